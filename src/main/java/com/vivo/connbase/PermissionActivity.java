@@ -1,0 +1,79 @@
+package com.vivo.connbase;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.obvezo.ConnLog;
+import com.vivo.connbase.event.IntStringEvent;
+import com.vivo.connbase.event.PayloadEvent;
+import com.vivo.connbase.permission.PermissionHelper;
+
+import d.a.a.c.i0;
+import d.a.a.g.g_2;
+
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Screen with no content of its own that asks for fine location permission, posts the outcome on
+ * the EventBus and then closes itself.
+ */
+public class PermissionActivity extends FragmentActivity {
+
+    private static final String[] permissions = new String[]{
+            android.Manifest.permission.ACCESS_FINE_LOCATION
+    };
+    String tag = "PermissionActivity";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // Unregistered in onDestroy. EventBus rejects a subscriber with no @Subscribe method,
+        // which is why the empty onEvent is kept.
+        EventBus.getDefault().register(this);
+        final PermissionHelper permissionHelper = new PermissionHelper(this);
+
+        i0.r(10L, TimeUnit.MILLISECONDS)
+                .a(permissionHelper.request(permissions))
+                .a(d.a.a.a.e.b_2.b())
+                .i(new g_2<Boolean>() {
+                    @Override
+                    public void a(Boolean integer) throws Exception {
+                        ConnLog.info(tag, "onNetStateChanged, isNetworkActive=1" + integer);
+                        // Granted posts payload code 3 and refused posts code 2. The activity
+                        // finishes in both cases.
+                        if (integer) {
+                            EventBus.getDefault().post(new PayloadEvent(3, null));
+                        } else {
+                            EventBus.getDefault().post(new PayloadEvent(2, null));
+                        }
+                        finish();
+                    }
+                });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(IntStringEvent event) {
+
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+
+    }
+}

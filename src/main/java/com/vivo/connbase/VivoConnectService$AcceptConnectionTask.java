@@ -1,0 +1,53 @@
+package com.vivo.connbase;
+
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import app.obvezo.ConnLog;
+
+import com.vivo.connbase.connect.ConnectionSession;
+
+/**
+ * Accepts one incoming connection. It starts the payload exchange with a listener for link events,
+ * then replies to the requester.
+ */
+class VivoConnectService$AcceptConnectionTask implements Runnable {
+
+    final VivoConnectService this_;
+    final String deviceId;
+    final String serviceId;
+    final IPayloadCallback payloadCallback;
+    final ConnectionSession session;
+    final Messenger replyTo;
+
+    VivoConnectService$AcceptConnectionTask(
+            VivoConnectService this_, String deviceId,
+            String serviceId,
+            IPayloadCallback payloadCallback,
+            ConnectionSession session,
+            Messenger replyTo) {
+        this.this_ = this_;
+        this.deviceId = deviceId;
+        this.serviceId = serviceId;
+        this.payloadCallback = payloadCallback;
+        this.session = session;
+        this.replyTo = replyTo;
+    }
+
+    @Override
+    public void run() {
+        ConnLog.debug("VivoConnectService", "acceptConnection: deviceId: " + deviceId);
+
+        this_.discoveryApi.sendPayload(
+                serviceId, deviceId,
+                payloadCallback,
+                new VivoConnectService$AcceptConnectionTask$ConnectionListener(this));
+        // The reply goes out right after sendPayload returns, not when the link is up. Link
+        // outcomes arrive later through the listener.
+        try {
+            replyTo.send(this_.messageFactory.create());
+        } catch (RemoteException e) {
+            ConnLog.error("VivoConnectService", "Send success msg err:" + e.toString());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.vivo.connbase;
+
+/**
+ * Only closes the session. Unlike the reply variant, it neither updates the transfer API nor sends
+ * a reply.
+ */
+class VivoConnectService$DisconnectCallback$DisconnectTask implements Runnable {
+
+    final VivoConnectService$DisconnectCallback callback;
+
+    VivoConnectService$DisconnectCallback$DisconnectTask(VivoConnectService$DisconnectCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.this_.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
+    }
+}

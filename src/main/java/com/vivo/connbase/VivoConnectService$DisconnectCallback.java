@@ -1,0 +1,36 @@
+package com.vivo.connbase;
+
+import app.obvezo.ConnLog;
+
+import com.vivo.connbase.ble.model.DiscoveryEngine;
+
+/**
+ * Disconnect result without a reply Messenger. Failure is only logged, and success posts the
+ * session close to commandHandler.
+ */
+class VivoConnectService$DisconnectCallback implements DiscoveryEngine.ResultCallback {
+
+    final VivoConnectService this_;
+    final String serviceId;
+    final String deviceId;
+
+    VivoConnectService$DisconnectCallback(
+            VivoConnectService service,
+            String serviceId,
+            String deviceId) {
+        this.this_ = service;
+        this.serviceId = serviceId;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public void onFailure(Throwable e) {
+        ConnLog.info("VivoConnectService", "send set disconnect message error:" + e.toString());
+    }
+
+    @Override
+    public void onSuccess() {
+        ConnLog.info("VivoConnectService", "send set disconnect message success");
+        this_.commandHandler.post(new VivoConnectService$DisconnectCallback$DisconnectTask(this));
+    }
+}

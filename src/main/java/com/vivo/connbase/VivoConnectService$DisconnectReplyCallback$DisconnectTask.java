@@ -1,0 +1,33 @@
+package com.vivo.connbase;
+
+import android.os.RemoteException;
+
+import app.obvezo.ConnLog;
+
+/**
+ * Closes the session and, when a transfer API exists, reports the session with state 0. Then it
+ * replies to the requester.
+ */
+class VivoConnectService$DisconnectReplyCallback$DisconnectTask implements Runnable {
+
+    final VivoConnectService$DisconnectReplyCallback callback;
+
+    VivoConnectService$DisconnectReplyCallback$DisconnectTask(VivoConnectService$DisconnectReplyCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.this_.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
+
+        if (callback.this_.transferApi != null) {
+            callback.this_.transferApi.onSessionUpdate(callback.deviceId, callback.serviceId, 0);
+        }
+        // A failed reply is only logged. The session is already closed at this point.
+        try {
+            callback.replyTo.send(callback.this_.messageFactory.create());
+        } catch (RemoteException e) {
+            ConnLog.error("VivoConnectService", "disconnect err:" + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.vivo.connbase;
+
+import android.app.AlarmManager;
+
+import app.obvezo.ConnLog;
+
+/**
+ * Runs when a scan's timeout alarm fires.
+ */
+class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener implements AlarmManager.OnAlarmListener {
+
+    final VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback resultCallback;
+
+    VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener(
+            VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void onAlarm() {
+        VivoConnectService$RequestProcessor$ScanTask task = resultCallback.task;
+        // A late alarm for a session that is already gone does nothing. Otherwise the listener is
+        // dropped, the remaining sessions are pushed to discovery, and scanning stops.
+        if (task.this_.this_.scanSessionMgr.findSession(task.channel, task.serviceId) != null) {
+            task.this_.this_.scanSessionMgr.removeTimeoutListener(task.serviceId);
+            task.this_.this_.discoveryApi.updateDiscoverySessions(task.this_.this_.scanSessionMgr.getAllSessions());
+            task.this_.this_.discoveryApi.stopScan();
+            ConnLog.info("VivoConnectService", "removed scan timeout listener:" + task.this_.this_.scanSessionMgr.getTimeoutListener(task.serviceId));
+            ConnLog.info("VivoConnectService", "===扫描超时，停止扫描=== sd:" + task.serviceId + ", this:" + this);
+        }
+    }
+}

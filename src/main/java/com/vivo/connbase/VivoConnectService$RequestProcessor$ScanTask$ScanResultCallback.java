@@ -1,0 +1,69 @@
+package com.vivo.connbase;
+
+import android.app.AlarmManager;
+import android.os.Message;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import androidx.annotation.RequiresApi;
+
+import app.obvezo.ConnLog;
+
+import com.vivo.connbase.ble.model.DiscoveryEngine;
+
+/**
+ * Answers the scan start on replyTo and arms the optional scan timeout.
+ */
+class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback implements DiscoveryEngine.ResultCallback {
+
+    final VivoConnectService$RequestProcessor$ScanTask task;
+
+    VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback(VivoConnectService$RequestProcessor$ScanTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure(Throwable throwable) {
+        try {
+            // Failure is answered with code 102. If the Messenger is gone, it is only logged.
+            task.replyTo.send(task.this_.this_.messageFactory.create(102, throwable));
+        } catch (RemoteException | IllegalStateException e) {
+            ConnLog.error("VivoConnectService", "startAdvertising onFailure:" + throwable.getMessage());
+        }
+    }
+
+    @Override
+    @RequiresApi(api = 24)
+    public void onSuccess() {
+        ConnLog.info("VivoConnectService", "start scan, onSuccess");
+
+        Message message;
+        try {
+            // If the session cannot be added, the reply is code 102 with an IllegalStateException
+            // instead of success.
+            if (task.this_.this_.scanSessionMgr.addSession(task.serviceId)) {
+                message = task.this_.this_.messageFactory.create();
+                task.replyTo.send(message);
+            } else {
+                message = task.this_.this_.messageFactory.create(102, new IllegalStateException("The session add failed."));
+                task.replyTo.send(message);
+            }
+        } catch (RemoteException | IllegalStateException e) {
+            ConnLog.error("VivoConnectService", "Reply success message error:" + e.toString());
+        }
+
+        //handle the scan timeout
+        long timeOut = task.options.getScanTimeOut();
+        // A timeout of 0 or less arms no alarm, so the scan runs until stopped.
+        if (timeOut > 0) {
+            VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener timeoutListener =
+                    new VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener(this);
+            task.this_.this_.scanSessionMgr.addTimeoutListener(task.serviceId, timeoutListener);
+            ConnLog.info("VivoConnectService", "add scan timeoutListener:" + timeoutListener);
+            // Uses the elapsed clock with wakeup, so sleep time counts. For example, 30000 fires
+            // 30 s after onSuccess. This listener overload of set needs API 24, and the listener
+            // runs on commandHandler.
+            task.this_.this_.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeOut, "scanTimeOut", timeoutListener, task.this_.this_.commandHandler);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.vivo.connbase;
+
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import app.obvezo.ConnLog;
+
+import com.vivo.connbase.ble.model.ScanOptions;
+import com.vivo.connbase.util.JsonUtils;
+
+/**
+ *  add scan request
+ */
+class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
+
+    final int channel;
+    final String serviceId;
+    final String scanOptionsJson;
+    final IScanCallback callback;
+    final int requestCode;
+    final Messenger replyTo;
+    final ScanOptions options;
+    final VivoConnectService.RequestProcessor this_;
+
+    VivoConnectService$RequestProcessor$ScanTask(VivoConnectService.RequestProcessor processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
+        this.this_ = processor;
+        this.channel = channel;
+        this.serviceId = serviceId;
+        this.scanOptionsJson = scanOptionsJson;
+        this.callback = callback;
+        this.requestCode = requestCode;
+        this.replyTo = replyTo;
+        this.options = options;
+    }
+
+    @Override
+    public void run() {
+        // Passing true creates the session when it is missing. A false result is answered with
+        // code 106 and no scan is started.
+        boolean result = this_.this_.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.parseScanRequest(scanOptionsJson), callback);
+        ConnLog.info("VivoConnectService", "addScanRequest=" + result);
+        if (result) {
+            // Discovery gets the updated sessions before the scan starts, so the new request is
+            // included.
+            this_.this_.discoveryApi.updateDiscoverySessions(this_.this_.scanSessionMgr.getAllSessions());
+            this_.this_.discoveryApi.startScanOnChannel(requestCode, new VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback(this));
+        } else {
+            try {
+                replyTo.send(this_.this_.messageFactory.create(106, new RuntimeException("Exist scan request with same service ID.")));
+            } catch (RemoteException e) {
+                ConnLog.error("VivoConnectService", "Reply failure message error:" + e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.vivo.connbase;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.vivo.handoff.core.app.SubApplication;
+
+/**
+ * Each lifecycle override only delegates to SubApplication and adds no behaviour of its own.
+ */
+public class VivoConnectSubApplication extends SubApplication {
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate(Application application) {
+        super.onCreate(application);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

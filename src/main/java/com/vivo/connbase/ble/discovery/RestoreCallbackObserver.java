@@ -1,0 +1,34 @@
+package com.vivo.connbase.ble.discovery;
+
+import android.bluetooth.le.AdvertiseCallback;
+
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+/**
+ * Restores the outer advertise callback once the Completable finishes.
+ */
+class RestoreCallbackObserver implements CompletableObserver {
+    final LeDiscoveryUseCaseImpl outer;
+    final AdvertiseCallback callback;
+
+    RestoreCallbackObserver(LeDiscoveryUseCaseImpl outer, AdvertiseCallback callback) {
+        this.outer = outer;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSubscribe(@NonNull Disposable d) {
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+    }
+
+    @Override
+    public void onComplete() {
+        // The callback is restored only on completion. An error leaves the current one unchanged.
+        outer.advertiseCallback = callback;
+    }
+}

@@ -1,0 +1,6 @@
+package com.vivo.connbase.event;
+
+/**
+ * 空事件
+ */
+public class EmptyEvent {}

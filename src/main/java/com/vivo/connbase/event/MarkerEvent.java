@@ -1,0 +1,7 @@
+package com.vivo.connbase.event;
+
+/**
+ * 标记Event
+ */
+public class MarkerEvent {
+}

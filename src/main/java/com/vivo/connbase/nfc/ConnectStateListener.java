@@ -1,0 +1,5 @@
+package com.vivo.connbase.nfc;
+
+public interface ConnectStateListener {
+    void onConnectStateChanged(@ConnectState int state);
+}

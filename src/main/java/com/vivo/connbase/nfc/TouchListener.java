@@ -1,0 +1,5 @@
+package com.vivo.connbase.nfc;
+
+public interface TouchListener {
+    void onTouched(long id);
+}

@@ -1,0 +1,10 @@
+package com.vivo.connect.tasks;
+
+import com.vivo.handoff.core.annotation.NonNull;
+
+/**
+ * Callback that receives the Task once it has finished. The argument is annotated non-null.
+ */
+public interface OnCompleteListener<ResultT> {
+    void onComplete(@NonNull Task<ResultT> task);
+}

@@ -1,0 +1,13 @@
+package com.vivo.connect.tasks;
+
+import com.vivo.handoff.core.annotation.NonNull;
+
+/**
+ * Package-private contract that pairs a cancellation hook with delivery of the finished Task.
+ */
+interface TaskListener<TResult> {
+    public abstract void cancel();
+
+    public abstract void onComplete(@NonNull final Task<TResult> task);
+
+}

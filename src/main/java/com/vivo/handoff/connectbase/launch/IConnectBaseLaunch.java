@@ -1,0 +1,15 @@
+package com.vivo.handoff.connectbase.launch;
+
+import android.content.Context;
+
+import androidx.annotation.h0;
+
+/**
+ *  app启动注册条件
+ */
+public interface IConnectBaseLaunch {
+    /**
+     *  app启动时回调
+     */
+    void onLaunch(@h0 Context ctx);
+}

@@ -1,0 +1,6 @@
+package com.vivo.handoff.keepalive;
+
+public interface IKeepAlive {
+    void startKeepAlive();
+    void cancelKeepAlive();
+}

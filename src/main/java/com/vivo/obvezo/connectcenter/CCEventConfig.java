@@ -1,0 +1,12 @@
+package com.vivo.obvezo.connectcenter;
+
+import com.vivo.handoff.core.web.AbsWebView;
+
+public class CCEventConfig extends AbsWebView
+{
+	public CCEventConfig(String pkg) //pkg 某个上报的APP
+	{
+		// Stores the reporting app's package in the inherited pkg field.
+		this.pkg = pkg;
+	}
+}

@@ -1,0 +1,9 @@
+package com.vivo.obvezo.util;
+
+/**
+ * User utils
+ */
+public class UserUtils {
+
+    private static final String tag = "UserUtilsTAG";
+}

@@ -1,0 +1,413 @@
+package com.vivo.pcsuite.pcconnect.ble;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.vivo.pcsuite.pcconnect.ConnectInfo;
+
+/**
+ * Binder callback interface for BLE connection events. Stub receives the calls and Proxy sends
+ * them over an IBinder. Transaction codes and parcel layout must match on both sides.
+ */
+public interface BluetoothLeObserver extends IInterface {
+
+    void onDeviceLost(ConnectInfo connectInfo) throws RemoteException;
+
+    void onDeviceMatch(ConnectInfo connectInfo) throws RemoteException;
+
+    void onFailure(int i, int i2) throws RemoteException;
+
+    void onSuccess(int i) throws RemoteException;
+
+    void receiverSendInfo(String str) throws RemoteException;
+
+    void request(String str, String str2, String str3, String str4, String str5, String str6, boolean z2, String str7) throws RemoteException;
+
+    void requestResult(String str, String str2, String str3) throws RemoteException;
+
+    void response(int i, int i2, String str, String str2, String str3, boolean z2) throws RemoteException;
+
+    /**
+     * Receiving-side base class. Each transaction code below is also written as a literal in the
+     * matching Proxy method. Renumbering one without the other routes calls to the wrong method.
+     */
+    public static abstract class Stub extends Binder implements BluetoothLeObserver {
+        private static final String DESCRIPTOR = "com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver";
+        static final int TRANSACTION_onDeviceLost = 4;
+        static final int TRANSACTION_onDeviceMatch = 3;
+        static final int TRANSACTION_onFailure = 2;
+        static final int TRANSACTION_onSuccess = 1;
+        static final int TRANSACTION_receiverSendInfo = 8;
+        static final int TRANSACTION_request = 5;
+        static final int TRANSACTION_requestResult = 6;
+        static final int TRANSACTION_response = 7;
+
+        public Stub() {
+            // Registers this object under the descriptor so that queryLocalInterface in
+            // asInterface finds it when the caller is in the same process.
+            attachInterface(this, "com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+        }
+
+        /**
+         * Returns null for a null binder. Returns the object itself when it lives in this process,
+         * so calls run directly without parceling. Otherwise returns a Proxy that marshals every
+         * call.
+         */
+        public static BluetoothLeObserver asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+            if (iin == null || !(iin instanceof BluetoothLeObserver)) {
+                return new Proxy(obj);
+            }
+            return (BluetoothLeObserver) iin;
+        }
+
+        public static BluetoothLeObserver getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        /**
+         * One-time fallback that Proxy uses when the remote does not handle a transaction code.
+         * Any call after a default is set throws, even with null. Passing null first returns false
+         * and leaves it unset.
+         */
+        public static boolean setDefaultImpl(BluetoothLeObserver impl) {
+            if (Proxy.sDefaultImpl != null) {
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            }
+            if (impl != null) {
+                Proxy.sDefaultImpl = impl;
+                return true;
+            }
+            return false;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // 1598968902 is IBinder.INTERFACE_TRANSACTION. Answering it with the descriptor lets
+            // callers check which interface this binder implements.
+            if (code != 1598968902) {
+                ConnectInfo connectInfo = null;
+                switch (code) {
+                    case 1:
+                        // Rejects parcels whose interface token does not match this descriptor.
+                        // Proxy writes that token first with writeInterfaceToken.
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        onSuccess(data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 2:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        onFailure(data.readInt(), data.readInt());
+                        reply.writeNoException();
+                        return true;
+                    case 3:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        // A nullable ConnectInfo arrives as an int flag, 0 meaning null. The
+                        // object follows only when the flag is nonzero, mirroring the write in
+                        // Proxy.onDeviceMatch.
+                        if (data.readInt() != 0) {
+                            connectInfo = ConnectInfo.CREATOR.createFromParcel(data);
+                        }
+                        onDeviceMatch(connectInfo);
+                        reply.writeNoException();
+                        return true;
+                    case 4:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        if (data.readInt() != 0) {
+                            connectInfo = ConnectInfo.CREATOR.createFromParcel(data);
+                        }
+                        onDeviceLost(connectInfo);
+                        reply.writeNoException();
+                        return true;
+                    case 5:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        // Java evaluates arguments left to right, so these reads follow the write
+                        // order in Proxy.request: six strings, the boolean as an int, then the
+                        // last string. Reordering parameters means changing both sides.
+                        request(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readInt() != 0, data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 6:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        requestResult(data.readString(), data.readString(), data.readString());
+                        reply.writeNoException();
+                        return true;
+                    case 7:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        // Read order must match Proxy.response: two ints, three strings, then a
+                        // boolean carried as an int, where nonzero means true.
+                        response(data.readInt(), data.readInt(), data.readString(), data.readString(), data.readString(), data.readInt() != 0);
+                        reply.writeNoException();
+                        return true;
+                    case 8:
+                        data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                        receiverSendInfo(data.readString());
+                        reply.writeNoException();
+                        return true;
+                }
+            } else {
+                reply.writeString("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                return true;
+            }
+            // Codes not handled above go to Binder's default handling, which returns false for
+            // codes it does not know. The calling Proxy sees that false from transact.
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        /**
+         * Caller-side marshaller. Each method writes the token and arguments and makes a
+         * synchronous transact with flags 0. It then reads back any exception the remote reported.
+         */
+        private static class Proxy implements BluetoothLeObserver {
+            /**
+             * Process-wide and shared by every Proxy instance. Set only through
+             * Stub.setDefaultImpl.
+             */
+            public static BluetoothLeObserver sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return "com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver";
+            }
+
+            @Override
+            public void onSuccess(int errorCode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    _data.writeInt(errorCode);
+                    // transact returns false when the remote did not handle the code. Only then,
+                    // and only if a default is set, is the call redirected to the local default.
+                    // Otherwise readException rethrows any exception the remote wrote into the
+                    // reply.
+                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().onSuccess(errorCode);
+                    }
+                } finally {
+                    // Both pooled parcels go back to the pool here, even when transact or
+                    // readException throws.
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onFailure(int error, int errMessage) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    _data.writeInt(error);
+                    _data.writeInt(errMessage);
+                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().onFailure(error, errMessage);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onDeviceMatch(ConnectInfo cInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    // Writes the 1/0 presence flag that Stub.onTransact reads before deciding
+                    // whether to unparcel a ConnectInfo.
+                    if (cInfo != null) {
+                        _data.writeInt(1);
+                        cInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().onDeviceMatch(cInfo);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onDeviceLost(ConnectInfo cInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    if (cInfo != null) {
+                        _data.writeInt(1);
+                        cInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().onDeviceLost(cInfo);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void request(String sourceGuid, String sourceMac, String sourceBanner, String missedMob, String sourceAlias, String suc, boolean isSynced, String direction) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    _data.writeString(sourceGuid);
+                    _data.writeString(sourceMac);
+                    _data.writeString(sourceBanner);
+                    _data.writeString(missedMob);
+                    _data.writeString(sourceAlias);
+                    _data.writeString(suc);
+                    // Booleans travel as int 1 or 0. The receiving side treats any nonzero value
+                    // as true.
+                    _data.writeInt(isSynced ? 1 : 0);
+                    _data.writeString(direction);
+                    if (this.mRemote.transact(5, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().request(sourceGuid, sourceMac, sourceBanner, missedMob, sourceAlias, suc, isSynced, direction);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void requestResult(String targetGuid, String targetBanner, String suc) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    _data.writeString(targetGuid);
+                    _data.writeString(targetBanner);
+                    _data.writeString(suc);
+                    if (this.mRemote.transact(6, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().requestResult(targetGuid, targetBanner, suc);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void response(int errorCode, int errMessage, String targetGuid, String targetBanner, String targetType, boolean missedMob) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    _data.writeInt(errorCode);
+                    _data.writeInt(errMessage);
+                    _data.writeString(targetGuid);
+                    _data.writeString(targetBanner);
+                    _data.writeString(targetType);
+                    _data.writeInt(missedMob ? 1 : 0);
+                    if (this.mRemote.transact(7, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().response(errorCode, errMessage, targetGuid, targetBanner, targetType, missedMob);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void receiverSendInfo(String info) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
+                    _data.writeString(info);
+                    if (this.mRemote.transact(8, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                    } else {
+                        Stub.getDefaultImpl().receiverSendInfo(info);
+                    }
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op implementation. asBinder returns null, so it has no binder of its own. It only serves
+     * as a local implementation, for example as the Stub default.
+     */
+    class Default implements BluetoothLeObserver {
+        @Override
+        public void onSuccess(int error) throws RemoteException {
+        }
+
+        @Override
+        public void onFailure(int error, int errMessage) throws RemoteException {
+        }
+
+        @Override
+        public void onDeviceMatch(ConnectInfo cInfo) throws RemoteException {
+        }
+
+        @Override
+        public void onDeviceLost(ConnectInfo cInfo) throws RemoteException {
+        }
+
+        @Override
+        public void request(String sourceGuid, String sourceMac, String sourceBanner, String missedMob, String sourceAlias, String suc, boolean isSynced, String direction) throws RemoteException {
+        }
+
+        @Override
+        public void requestResult(String targetGuid, String targetBanner, String suc) throws RemoteException {
+        }
+
+        @Override
+        public void response(int connectId, int networkType, String sourceGuid, String sourceMac, String ssid, boolean is5GHandshake) throws RemoteException {
+        }
+
+        @Override
+        public void receiverSendInfo(String info) throws RemoteException {
+        }
+
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.vivo.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A lazily created singleton. Double-checked locking depends on instance being volatile. The
+ * HashMap itself is unsynchronized.
+ */
+public class CacheManager {
+    private static volatile CacheManager instance = null;
+    private Map<String, CacheEntry> cache = new HashMap();
+
+    public static class CacheEntry {
+    }
+
+    private CacheManager() {
+    }
+
+    public static CacheManager getInstance() {
+        if (instance == null) {
+            synchronized (CacheManager.class) {
+                if (instance == null) {
+                    instance = new CacheManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void clear() {
+        this.cache.clear();
+    }
+
+    public void remove(String str) {
+        this.cache.remove(str);
+    }
+
+    public void put(String str, CacheEntry cacheEntry) {
+        this.cache.put(str, cacheEntry);
+    }
+
+    /**
+     * Removes and returns the entry, or null if absent; a second take of the same key returns
+     * null.
+     */
+    public CacheEntry take(String str) {
+        return this.cache.remove(str);
+    }
+}

@@ -1,0 +1,597 @@
+package com.vivo.vcodeimpl.config;
+
+import androidx.annotation.NonNull;
+
+import com.vivo.vcodecommon.DeviceInfo;
+import com.vivo.vcodecommon.TagUtil;
+import com.vivo.vcodeimpl.constants.ControlConstants;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds one module's control settings and its events, keyed by event id.
+ */
+public class ModuleConfigInfo {
+    public static final String TAG = TagUtil.getTagForName("ModuleConfig");
+
+    private ControlSettings settings;
+
+    /**
+     * ConcurrentHashMap rejects null keys and values, so an event whose id is null cannot be
+     * stored.
+     */
+    private Map<String, EventConfig> events = new ConcurrentHashMap<>();
+
+
+    private boolean enabled = false;
+    private long lastUpdateTime = 0L;
+    private long lastCheckTime = 0L;
+    private String moduleId;
+    private String moduleVersion;
+
+    public ModuleConfigInfo(@NonNull String moduleId) {
+        this.moduleId = moduleId;
+        settings = new ControlSettings();
+    }
+
+    public ModuleConfigInfo.EventConfig getEvent(String eventId) {
+        return events.get(eventId);
+    }
+
+    public @NonNull ControlSettings getSettings() {
+        return settings;
+    }
+
+    public void setLastUpdateTime(long tmp) {
+        lastUpdateTime = tmp;
+    }
+
+    public void setSettings(ControlSettings settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * This merges rather than replaces. Events with an existing id overwrite the old entry, new
+     * ids are added, and ids missing from the list stay. Only a null or empty list clears the map.
+     */
+    public void setEvents(List<EventConfig> events) {
+        if (events == null || events.size() == 0) {
+            this.events.clear();
+            return;
+        }
+        for (EventConfig event : events) {
+            if (null == event) {
+                continue;
+            }
+            this.events.put(event.getEventId(), event);
+        }
+    }
+
+    public void setEnabled(boolean enable) {
+        this.enabled = enable;
+    }
+
+    public void setLastCheckTime(long tmp) {
+        lastCheckTime = tmp;
+    }
+
+    public void setModuleVersion(String moduleVersion) {
+        this.moduleVersion = moduleVersion;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public long getLastUpdateTime() {
+        return this.lastUpdateTime;
+    }
+
+    public long getLastCheckTime() {
+        return this.lastCheckTime;
+    }
+
+    /**
+     * Returns null, not an empty list, when there are no events, so callers must check. The order
+     * follows the map, not the list passed to setEvents.
+     */
+    public List<EventConfig> getEventList() {
+        if (events.size() == 0) {
+            return null;
+        }
+
+        List<EventConfig> eventConfigs = new ArrayList<>(events.size());
+        for (String eventId : events.keySet()) {
+            if (null == eventId) {
+                continue;
+            }
+
+            // A concurrent setEvents(null) can clear a key after the iterator has produced it, so
+            // get may return null here.
+            EventConfig eventConfig = events.get(eventId);
+            if (null == eventConfig) {
+                continue;
+            }
+
+            eventConfigs.add(eventConfig);
+        }
+
+        return eventConfigs;
+    }
+
+    public @NonNull String getModuleId() {
+        return this.moduleId;
+    }
+
+    public String getModuleVersion() {
+        return moduleVersion;
+    }
+
+    @Override
+    public String toString() {
+        return "[moduleId :" + getModuleId()
+                + ", moduleVer = " + getModuleVersion()
+                + " events size = " + events.size() + "]";
+    }
+
+    /**
+     * Each field holds the default shown until a setter overwrites it. appId, appSecret,
+     * primaryUrl and backupUrl are filled from ConfigManager when the object is built.
+     */
+    public static class ControlSettings implements Serializable {
+
+        private int retryCount = 3;
+        private int batchSize = 100;
+        private int timeoutMs = 3000;
+        private long flushIntervalMs = 400L;
+        private long maxCacheSize = 20L;
+        private int sessionTimeoutSec = 60;
+        private int threadCount = 5;
+        private long sampleIntervalMs = 100L;
+        private long eventLimit = 5L;
+        private String switchFlag = "1";
+        private int logLevel = ControlConstants.DEFAULT_LOG_LEVEL;
+        private String reportUrl;
+        private String debugInfo;
+        private String appId;
+        private String appSecret;
+        private String primaryUrl;
+        private String backupUrl;
+
+        private ArrayList<String> whitelist;
+
+        public ControlSettings() {
+            loadDefaults();
+        }
+
+        /**
+         * Overwrites the four values taken from ConfigManager, discarding anything set through
+         * their setters.
+         */
+        public void loadDefaults() {
+            appId = ConfigManager.getPdUrl();
+            appSecret = ConfigManager.getPrUrl();
+            primaryUrl = ConfigManager.getOdUrl();
+            backupUrl = ConfigManager.getOrUrl();
+        }
+
+        public void setWhitelist(ArrayList<String> whitelist) {
+            this.whitelist = whitelist;
+        }
+
+        /**
+         * Reloads only on overseas devices. Elsewhere, values set through setters are kept.
+         */
+        public void reloadIfNeeded() {
+            if (DeviceInfo.isOverseas()) {
+                loadDefaults();
+            }
+        }
+
+        public void setRetryCount(int retryCount) {
+            this.retryCount = retryCount;
+        }
+
+
+        public void setBatchSize(int batchSize) {
+            this.batchSize = batchSize;
+        }
+
+        public void setTimeoutMs(int timeoutMs) {
+            this.timeoutMs = timeoutMs;
+        }
+
+        public void setFlushIntervalMs(long flushIntervalMs) {
+            this.flushIntervalMs = flushIntervalMs;
+        }
+
+
+        public void setMaxCacheSize(long maxCacheSize) {
+            this.maxCacheSize = maxCacheSize;
+        }
+
+        public void setSessionTimeoutSec(int sessionTimeoutSec) {
+            this.sessionTimeoutSec = sessionTimeoutSec;
+        }
+
+        public void setThreadCount(int threadCount) {
+            this.threadCount = threadCount;
+        }
+
+
+        public void setSampleIntervalMs(long sampleIntervalMs) {
+            this.sampleIntervalMs = sampleIntervalMs;
+        }
+
+
+        public void setEventLimit(long eventLimit) {
+            this.eventLimit = eventLimit;
+        }
+
+        public void setSwitchFlag(String switchFlag) {
+            this.switchFlag = switchFlag;
+        }
+
+        public void setLogLevel(int logLevel) {
+            this.logLevel = logLevel;
+        }
+
+
+        public void setReportUrl(String reportUrl) {
+            this.reportUrl = reportUrl;
+        }
+
+        public void setDebugInfo(String debugInfo) {
+            this.debugInfo = debugInfo;
+        }
+
+        public void setAppId(String appid) {
+            this.appId = appid;
+        }
+
+        public void setAppSecret(String appSecret) {
+            this.appSecret = appSecret;
+        }
+
+        public void setPrimaryUrl(String primaryUrl) {
+            this.primaryUrl = primaryUrl;
+        }
+
+        public void setBackupUrl(String backupUrl) {
+            this.backupUrl = backupUrl;
+        }
+
+        public int getRetryCount() {
+            return retryCount;
+        }
+
+        public int getBatchSize() {
+            return batchSize;
+        }
+
+        public int getTimeoutMs() {
+            return timeoutMs;
+        }
+
+        public long getFlushIntervalMs() {
+            return flushIntervalMs;
+        }
+
+        public long getMaxCacheSize() {
+            return maxCacheSize;
+        }
+
+        public int getSessionTimeoutSec() {
+            return sessionTimeoutSec;
+        }
+
+        public int getThreadCount() {
+            return threadCount;
+        }
+
+        public long getSampleIntervalMs() {
+            return sampleIntervalMs;
+        }
+
+        public long getEventLimit() {
+            return eventLimit;
+        }
+
+        public String getSwitchFlag() {
+            return switchFlag;
+        }
+
+        public int getLogLevel() {
+            return logLevel;
+        }
+
+
+        public String getReportUrl() {
+            return reportUrl;
+        }
+
+        public String getDebugInfo() {
+            return debugInfo;
+        }
+
+        public String getAppId() {
+            return appId;
+        }
+
+        public String getAppSecret() {
+            return appSecret;
+        }
+
+        public String getPrimaryUrl() {
+            return primaryUrl;
+        }
+
+        public String getBackupUrl() {
+            return backupUrl;
+        }
+
+        public ArrayList<String> getWhitelist() {
+            return whitelist;
+        }
+    }
+
+    public static class EventParam implements Serializable {
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+    }
+
+    /**
+     * The status, flag and rate fields are strings read by isActive, isRealtime, isOffline and
+     * getSampleRateValue. A new event starts active, not realtime, not offline, with sample rate
+     * 1.
+     */
+    public static class EventConfig implements Serializable {
+        private String eventId = "";
+        private String name;
+        private String status = "1";
+        private String priority = "0";
+        private String category = "0";
+        private String limit = "-1";
+        private String realtimeFlag = "0";
+        private String offlineFlag = "0";
+        private String sampleRate = String.valueOf(1);
+        private String description = "";
+        private List<EventParam> params;
+
+        private List<String> paramNames;
+        private int weight = 0;
+        private List<String> tags;
+        private boolean enabled = true;
+
+        public EventConfig(String eventId) {
+            this.eventId = eventId;
+        }
+
+        public void setWeight(int weight) {
+            this.weight = weight;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        /**
+         * The list is stored as given, not copied. getTags hands out a copy made under the same
+         * lock.
+         */
+        public void setTags(List<String> tags) {
+            synchronized (LOCK) {
+                this.tags = tags;
+            }
+        }
+
+        public void setEnabled(boolean enable) {
+            this.enabled = enable;
+        }
+
+        public boolean isEnabled() {
+            return this.enabled;
+        }
+
+        public List<String> getTags() {
+            synchronized (LOCK) {
+                if (tags != null) {
+                    return new ArrayList<>(tags);
+                }
+            }
+
+            return null;
+        }
+
+        public void setPriority(String priority) {
+            this.priority = priority;
+        }
+
+        /**
+         * paramNames is rebuilt under the lock in the same order as params, so the two lists
+         * always change together.
+         */
+        public void setParams(List<EventParam> params) {
+            synchronized (LOCK) {
+                this.params = params;
+                if (params != null) {
+                    paramNames = new ArrayList<>();
+                    for (int i = 0; i < params.size(); i++) {
+                        paramNames.add(params.get(i).name);
+                    }
+                } else {
+                    paramNames = null;
+                }
+            }
+        }
+
+        /**
+         * Each EventParam is copied, so editing the returned objects does not touch the stored
+         * ones. Returns null when no params are set.
+         */
+        public List<EventParam> getParams() {
+            synchronized (LOCK) {
+                List<EventParam> tmpParamList = null;
+                if (params != null) {
+                    tmpParamList = new ArrayList<>();
+                    for (EventParam param : params) {
+                        EventParam np = new EventParam();
+                        np.setValue(param.value);
+                        np.setName(param.name);
+                        tmpParamList.add(np);
+                    }
+                }
+                return tmpParamList;
+            }
+        }
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
+
+        /**
+         * Returns a copy, or null when setParams was last given null or never called.
+         */
+        public List<String> getParamNames() {
+            synchronized (LOCK) {
+                if (paramNames != null) {
+                    return new ArrayList<>(paramNames);
+                }
+            }
+
+            return null;
+        }
+
+        public void setLimit(String limit) {
+            this.limit = limit;
+        }
+
+        public String getEventId() {
+            return eventId;
+        }
+
+        public void setRealtimeFlag(String realtimeFlag) {
+            this.realtimeFlag = realtimeFlag;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setOfflineFlag(String offlineFlag) {
+            this.offlineFlag = offlineFlag;
+        }
+
+        public String getPriority() {
+            return priority;
+        }
+
+        public void setSampleRate(String sampleRate) {
+            this.sampleRate = sampleRate;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public String getLimit() {
+            return limit;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getRealtimeFlag() {
+            return realtimeFlag;
+        }
+
+        public String getOfflineFlag() {
+            return offlineFlag;
+        }
+
+        public String getSampleRate() {
+            return sampleRate;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        /**
+         * Only the exact string "1" is active. Null or any other value, such as "2", counts as
+         * inactive.
+         */
+        public boolean isActive() {
+            return "1".equals(getStatus());
+        }
+
+        /**
+         * Anything other than "0" counts as realtime, including null: "1" and "2" both give true.
+         */
+        public boolean isRealtime() {
+            return !"0".equals(realtimeFlag);
+        }
+
+        /**
+         * Anything other than "0", including null, counts as offline. ModuleEventEntry uses this
+         * to pick which event ids are written.
+         */
+        public boolean isOffline() {
+            return !"0".equals(offlineFlag);
+        }
+
+        public int getWeight() {
+            return weight;
+        }
+
+        // Only an explicit 0 is kept; any other or unparsable value counts as 1
+        public int getSampleRateValue() {
+            int sampleRatIntValue = 1;
+            try {
+                // Integer.valueOf throws on null or non-numeric text; the catch keeps the value at
+                // 1. For example, "50" gives 1, "0" gives 0 and "abc" gives 1.
+                sampleRatIntValue = Integer.valueOf(getSampleRate());
+                if (sampleRatIntValue != 0) {
+                    sampleRatIntValue = 1;
+                }
+            } catch (Exception e) {
+            }
+            return sampleRatIntValue;
+        }
+    }
+
+    /**
+     * The lock is static, so one lock serialises tag and param access across every EventConfig of
+     * every module.
+     */
+    protected final static Object LOCK = new Object();
+}

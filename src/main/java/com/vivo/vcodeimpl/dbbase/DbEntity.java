@@ -1,0 +1,85 @@
+package com.vivo.vcodeimpl.dbbase;
+
+import android.text.TextUtils;
+
+import com.vivo.vcode.d.z.c_2;
+import com.vivo.vcodecommon.TagUtil;
+import com.vivo.vcodecommon.log.LogUtil;
+
+/**
+ * Base row type for the DbDao stores. Subclasses give their kind through getType().
+ */
+public abstract class DbEntity {
+    @c_2("_id")
+    protected int id;
+    @c_2("eventId")
+    protected String eventId;
+    @c_2("moduleId")
+    protected String moduleId;
+    @c_2("eventTime")
+    protected long eventTime;
+    @c_2("delayTime")
+    protected int delayTime;
+
+    public abstract String getType();
+
+    public DbEntity() {
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setEventTime(long eventTime) {
+        this.eventTime = eventTime;
+    }
+
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setDelayTime(int delayTime) {
+        this.delayTime = delayTime;
+    }
+
+    public void setModuleId(String moduleId) {
+        this.moduleId = moduleId;
+    }
+
+    public String getEventId() {
+        return this.eventId;
+    }
+
+    public String getModuleId() {
+        return this.moduleId;
+    }
+
+    public long getEventTime() {
+        return this.eventTime;
+    }
+
+    /**
+     * The stored value is an int, and it is widened to long here.
+     */
+    public long getDelayTime() {
+        return (long)this.delayTime;
+    }
+
+    /**
+     * Never returns false. An empty or null eventId or moduleId throws instead, so callers cannot
+     * treat this as a soft check.
+     */
+    public final boolean validate() {
+        if (!TextUtils.isEmpty(this.eventId) && !TextUtils.isEmpty(this.moduleId)) {
+            return true;
+        } else {
+            LogUtil.logError(TagUtil.getTag(this.getClass()), "db entity invalid!!!");
+            // This is thrown even when the field is an empty string rather than null.
+            throw new NullPointerException("db entity, moduleId or eventId should not be null!");
+        }
+    }
+}

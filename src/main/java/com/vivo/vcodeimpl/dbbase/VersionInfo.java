@@ -1,0 +1,126 @@
+package com.vivo.vcodeimpl.dbbase;
+
+import com.vivo.vcode.d.z.c_2;
+import com.vivo.vcodecommon.StringUtils;
+
+/**
+ * Value object for five version strings. Equality and hashing are both based on all five.
+ */
+public class VersionInfo {
+    @c_2("sys")
+    protected String sys;
+    @c_2("sdk")
+    protected String sdk;
+    @c_2("implVer")
+    protected String implVer;
+    @c_2("mvc")
+    protected String mvc;
+    @c_2("mvn")
+    protected String mvn;
+
+    /**
+     * Null-safe comparison: two nulls are equal, and one null against a non-null value is not.
+     */
+    private boolean isEqual(String a, String b) {
+        if(a == b) {
+            return true;
+        } else if(a != null && b != null) {
+            return a.equals(b);
+        } else {
+            return false;
+        }
+    }
+
+    public VersionInfo() {
+    }
+
+    /**
+     * A null argument leaves every field null, the same result as the no-argument constructor.
+     */
+    public VersionInfo(VersionInfo versionInfo) {
+        if(versionInfo != null) {
+            this.sys = versionInfo.sys;
+            this.sdk = versionInfo.sdk;
+            this.implVer = versionInfo.implVer;
+            this.mvc = versionInfo.mvc;
+            this.mvn = versionInfo.mvn;
+        }
+
+    }
+
+    public String getSys() {
+        return this.sys;
+    }
+
+    public void setSys(String sys) {
+        this.sys = sys;
+    }
+
+    public String getSdk() {
+        return this.sdk;
+    }
+
+    public void setSdk(String sdk) {
+        this.sdk = sdk;
+    }
+
+    public String getImplVer() {
+        return this.implVer;
+    }
+
+    public void setImplVer(String implVer) {
+        this.implVer = implVer;
+    }
+
+    public String getMvc() {
+        return this.mvc;
+    }
+
+    public void setMvc(String mvc) {
+        this.mvc = mvc;
+    }
+
+    public String getMvn() {
+        return this.mvn;
+    }
+
+    public void setMvn(String mvn) {
+        this.mvn = mvn;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if(this == obj) {
+            return true;
+        } else if(obj != null && obj instanceof VersionInfo) {
+            boolean isEqual = true;
+            VersionInfo vi = (VersionInfo)obj;
+            isEqual = isEqual && this.isEqual(this.implVer, vi.getImplVer());
+            isEqual = isEqual && this.isEqual(this.mvc, vi.getMvc());
+            isEqual = isEqual && this.isEqual(this.mvn, vi.getMvn());
+            isEqual = isEqual && this.isEqual(this.sdk, vi.getSdk());
+            isEqual = isEqual && this.isEqual(this.sys, vi.getSys());
+            return isEqual;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same fields in the same order as equals, so equal objects always hash alike.
+        // With all fields null the result is 17·31^5 = 486695567.
+        byte result = 17;
+        int result1 = 31 * result + (this.implVer == null?0:this.implVer.hashCode());
+        result1 = 31 * result1 + (this.mvc == null?0:this.mvc.hashCode());
+        result1 = 31 * result1 + (this.mvn == null?0:this.mvn.hashCode());
+        result1 = 31 * result1 + (this.sdk == null?0:this.sdk.hashCode());
+        result1 = 31 * result1 + (this.sys == null?0:this.sys.hashCode());
+        return result1;
+    }
+
+    @Override
+    public String toString() {
+        return StringUtils.concatNonNull(new Object[]{"VersionInfo{", "implVer=", this.implVer, ", mvc='", this.mvc, ", mvn='", this.mvn, ", sdk='", this.sdk, ", sys=", this.sys, Character.valueOf('}')});
+    }
+}

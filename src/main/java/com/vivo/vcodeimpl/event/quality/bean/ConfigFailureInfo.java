@@ -1,0 +1,80 @@
+package com.vivo.vcodeimpl.event.quality.bean;
+
+import android.util.ArrayMap;
+
+import androidx.annotation.Keep;
+
+import com.vivo.vcode.json.annotations.FieldAlias;
+import com.vivo.vcodeimpl.event.quality.IIncrementation;
+
+import java.util.Map;
+
+@Keep
+public class ConfigFailureInfo
+  implements IIncrementation
+{
+  @FieldAlias("s")
+  private long mSuccess;
+  @FieldAlias("s5")
+  private long mSrv500;
+  @FieldAlias("sr")
+  private long mSrv501;
+  @FieldAlias("s4")
+  private long mSrv400;
+  @FieldAlias("sd")
+  private long mServerDataError;
+  @FieldAlias("dp")
+  private long mDataParse;
+  @FieldAlias("cf")
+  private long mConnectFail;
+  @FieldAlias("u")
+  private long mOthers;
+  @FieldAlias("rcr")
+  private Map<String, Long> requstConfReason;
+  
+  @Override
+  public boolean onIncrease(int paramInt, long paramLong)
+  {
+    switch (paramInt)
+    {
+    default: 
+      return false;
+    case 7: 
+      this.mSrv501 += paramLong;
+      return true;
+    case 6: 
+      this.mOthers += paramLong;
+      return true;
+    case 5: 
+      this.mConnectFail += paramLong;
+      return true;
+    case 4: 
+      this.mDataParse += paramLong;
+      return true;
+    case 3: 
+      this.mServerDataError += paramLong;
+      return true;
+    case 2: 
+      this.mSrv400 += paramLong;
+      return true;
+    case 1: 
+      this.mSrv500 += paramLong;
+      return true;
+    case 0: 
+      this.mSuccess += paramLong;
+      return true;
+    }
+  }
+  
+  /**
+   * Keeps only the latest time per reason: recording the same reason again overwrites its earlier
+   * timestamp. The map is created on first use.
+   */
+  public void recordReason(String paramString)
+  {
+    if (this.requstConfReason == null) {
+      this.requstConfReason = new ArrayMap();
+    }
+    this.requstConfReason.put(paramString, Long.valueOf(System.currentTimeMillis()));
+  }
+}

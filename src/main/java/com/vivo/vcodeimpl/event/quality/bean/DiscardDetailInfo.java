@@ -1,0 +1,259 @@
+package com.vivo.vcodeimpl.event.quality.bean;
+
+import android.text.TextUtils;
+import android.util.ArrayMap;
+
+import androidx.annotation.Keep;
+
+import com.vivo.vcode.json.annotations.FieldAlias;
+import com.vivo.vcodeimpl.event.quality.QualityBean;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Per-event-id counts, one map per reason or total; each map goes from an event id to how often
+ * that id was seen. Growth is bounded only through the sizeOver check.
+ */
+@Keep
+public class DiscardDetailInfo
+  implements QualityBean
+{
+  @FieldAlias("r")
+  private Map<String, Long> mReachSaveNumThreshold;
+  @FieldAlias("rs")
+  private Map<String, Long> mReachStNumThreshold;
+  @FieldAlias("n")
+  private Map<String, Long> mNoLeftSpace;
+  @FieldAlias("fnp")
+  private Map<String, Long> mFileNoPermission;
+  @FieldAlias("frm")
+  private Map<String, Long> mFileRetryMax;
+  @FieldAlias("de")
+  private Map<String, Long> mDbError;
+  @FieldAlias("dtn")
+  private Map<String, Long> mGetDbError;
+  @FieldAlias("e")
+  private Map<String, Long> mEventSizeOverLimit;
+  @FieldAlias("toof")
+  private Map<String, Long> mTooFrequently;
+  @FieldAlias("u")
+  private Map<String, Long> mOthers;
+  @FieldAlias("ts")
+  private Map<String, Long> mEventTriggerSum;
+  @FieldAlias("uss")
+  private Map<String, Long> mUploadSuccessSum;
+  @FieldAlias("ecn")
+  private Map<String, Long> mEventConfigIsNull;
+  @FieldAlias("eic")
+  private Map<String, Long> mEventIsClose;
+  @FieldAlias("t")
+  private long mTime = System.currentTimeMillis();
+  
+  /**
+   * Adds 1 per array entry, so an id listed twice counts 2. A null or empty array leaves the map
+   * untouched. The map must already exist, which onIncrease ensures.
+   */
+  private void calcEventCount(Map<String, Long> paramMap, String[] paramArrayOfString)
+  {
+    if ((paramArrayOfString == null) || (paramArrayOfString.length <= 0)) {
+      return;
+    }
+    int j = paramArrayOfString.length;
+    int i = 0;
+    while (i < j)
+    {
+      String str = paramArrayOfString[i];
+      Object localObject = (Long)paramMap.get(str);
+      if (localObject == null) {
+        localObject = Long.valueOf(0L);
+      }
+      paramMap.put(str, Long.valueOf(((Long)localObject).longValue() + 1L));
+      i += 1;
+    }
+  }
+  
+  /**
+   * Rough byte estimate: key bytes plus 8 per entry for the Long value. Keys "a1" and "xyz" give
+   * (2+8)+(3+8) = 21; an empty or null key adds only 8.
+   */
+  private long getMapLength(Map<String, Long> paramMap)
+  {
+    if ((paramMap == null) || (paramMap.isEmpty())) {
+      return 0L;
+    }
+    long l = 0L;
+    Iterator localIterator = paramMap.keySet().iterator();
+    while (localIterator.hasNext())
+    {
+      String str = (String)localIterator.next();
+      if (!TextUtils.isEmpty(str)) {
+        l += str.getBytes().length;
+      }
+      l += 8L;
+    }
+    return l;
+  }
+  
+  public Map<String, Long> getEventTriggerSum()
+  {
+    return this.mEventTriggerSum;
+  }
+  
+  public Map<String, Long> getUploadSuccessSum()
+  {
+    return this.mUploadSuccessSum;
+  }
+  
+  /**
+   * Each map is created on first use, so a reason never seen stays null. Codes 9, 10, 13, 14 and
+   * 16 return false like any unlisted code, including 4.
+   */
+  public boolean onIncrease(int paramInt, String[] paramArrayOfString)
+  {
+    switch (paramInt)
+    {
+    case 9: 
+    case 10: 
+    case 13: 
+    case 14: 
+    case 16: 
+    default: 
+      return false;
+    case 102: 
+      if (this.mUploadSuccessSum == null) {
+        this.mUploadSuccessSum = new ArrayMap();
+      }
+      calcEventCount(this.mUploadSuccessSum, paramArrayOfString);
+      return true;
+    case 101: 
+      if (this.mEventTriggerSum == null) {
+        this.mEventTriggerSum = new ArrayMap();
+      }
+      calcEventCount(this.mEventTriggerSum, paramArrayOfString);
+      return true;
+    case 100: 
+      if (this.mOthers == null) {
+        this.mOthers = new ArrayMap();
+      }
+      calcEventCount(this.mOthers, paramArrayOfString);
+      return true;
+    case 15: 
+      if (this.mGetDbError == null) {
+        this.mGetDbError = new ArrayMap();
+      }
+      calcEventCount(this.mGetDbError, paramArrayOfString);
+      return true;
+    case 12: 
+      if (this.mEventIsClose == null) {
+        this.mEventIsClose = new ArrayMap();
+      }
+      calcEventCount(this.mEventIsClose, paramArrayOfString);
+      return true;
+    case 11: 
+      if (this.mEventConfigIsNull == null) {
+        this.mEventConfigIsNull = new ArrayMap();
+      }
+      calcEventCount(this.mEventConfigIsNull, paramArrayOfString);
+      return true;
+    case 7: 
+      if (this.mTooFrequently == null) {
+        this.mTooFrequently = new ArrayMap();
+      }
+      calcEventCount(this.mTooFrequently, paramArrayOfString);
+      return true;
+    case 6: 
+      if (this.mFileRetryMax == null) {
+        this.mFileRetryMax = new ArrayMap();
+      }
+      calcEventCount(this.mFileRetryMax, paramArrayOfString);
+      return true;
+    case 5: 
+      if (this.mFileNoPermission == null) {
+        this.mFileNoPermission = new ArrayMap();
+      }
+      calcEventCount(this.mFileNoPermission, paramArrayOfString);
+      return true;
+    case 3: 
+      if (this.mDbError == null) {
+        this.mDbError = new ArrayMap();
+      }
+      calcEventCount(this.mDbError, paramArrayOfString);
+      return true;
+    case 2: 
+      if (this.mEventSizeOverLimit == null) {
+        this.mEventSizeOverLimit = new ArrayMap();
+      }
+      calcEventCount(this.mEventSizeOverLimit, paramArrayOfString);
+      return true;
+    // Code 1 counts the ids twice over: under no-left-space and in the get-db-error map.
+    case 1: 
+      if (this.mNoLeftSpace == null) {
+        this.mNoLeftSpace = new ArrayMap();
+      }
+      calcEventCount(this.mNoLeftSpace, paramArrayOfString);
+      if (this.mGetDbError == null) {
+        this.mGetDbError = new ArrayMap();
+      }
+      calcEventCount(this.mGetDbError, paramArrayOfString);
+      return true;
+    case 0: 
+      if (this.mReachSaveNumThreshold == null) {
+        this.mReachSaveNumThreshold = new ArrayMap();
+      }
+      calcEventCount(this.mReachSaveNumThreshold, paramArrayOfString);
+      return true;
+    }
+  }
+  
+  public void setEventTriggerSum(Map<String, Long> paramMap)
+  {
+    this.mEventTriggerSum = paramMap;
+  }
+  
+  public void setUploadSuccessSum(Map<String, Long> paramMap)
+  {
+    this.mUploadSuccessSum = paramMap;
+  }
+  
+  /**
+   * 524288 bytes is 512 KiB. The trigger and upload-success maps are each checked alone. Seven
+   * other maps share one running total, tested after each addition so the method stops at the
+   * first overflow. The reach-threshold, no-left-space, get-db-error and others maps are not
+   * counted at all.
+   */
+  public boolean sizeOver()
+  {
+    if (getMapLength(this.mEventTriggerSum) > 524288L) {
+      return true;
+    }
+    if (getMapLength(this.mUploadSuccessSum) > 524288L) {
+      return true;
+    }
+    long l = 0L + getMapLength(this.mEventSizeOverLimit);
+    if (l > 524288L) {
+      return true;
+    }
+    l += getMapLength(this.mDbError);
+    if (l > 524288L) {
+      return true;
+    }
+    l += getMapLength(this.mFileRetryMax);
+    if (l > 524288L) {
+      return true;
+    }
+    l += getMapLength(this.mFileNoPermission);
+    if (l > 524288L) {
+      return true;
+    }
+    l += getMapLength(this.mTooFrequently);
+    if (l > 524288L) {
+      return true;
+    }
+    l += getMapLength(this.mEventConfigIsNull);
+    if (l > 524288L) {
+      return true;
+    }
+    return l + getMapLength(this.mEventIsClose) > 524288L;
+  }
+}

@@ -1,0 +1,24 @@
+package com.vivo.vcodeimpl.event.quality.bean;
+
+import androidx.annotation.Keep;
+
+import com.vivo.vcode.json.annotations.FieldAlias;
+import com.vivo.vcodeimpl.event.quality.IIncrementation;
+
+@Keep
+public class ParamFailureInfo
+  implements IIncrementation
+{
+  @FieldAlias("ex")
+  private long mExtra;
+  
+  @Override
+  public boolean onIncrease(int paramInt, long paramLong)
+  {
+    if (paramInt != 0) {
+      return false;
+    }
+    this.mExtra += paramLong;
+    return true;
+  }
+}

@@ -1,0 +1,244 @@
+package com.vivo.vcodeimpl.event.quality.bean;
+
+import androidx.annotation.Keep;
+
+import com.vivo.vcode.json.annotations.FieldAlias;
+import com.vivo.vcodecommon.TagUtil;
+import com.vivo.vcodecommon.log.LogUtil;
+import com.vivo.vcodeimpl.process.DeepCopier;
+
+/**
+ * A module's thresholds, running counters and nested failure, discard and traffic records. Nested
+ * records start as empty objects, so a newly constructed instance has no null nested fields.
+ */
+@Keep
+public class QualityInfo
+{
+  @FieldAlias("aid")
+  private String mAppModuleId;
+  @FieldAlias("mid")
+  private String mModuleId;
+  @FieldAlias("mt")
+  private long mDataThreshold;
+  @FieldAlias("fd")
+  private long mFileDataThreshold;
+  @FieldAlias("wt")
+  private long mWifiThreshold;
+  @FieldAlias("fw")
+  private long mFileWifiThreshold;
+  @FieldAlias("st")
+  private long mSaveNumThreshold;
+  @FieldAlias("frq")
+  private long mFrequent;
+  @FieldAlias("cs")
+  private long mCurrentStorageSum;
+  @FieldAlias("tc")
+  private long mThreadCount;
+  @FieldAlias("ts")
+  private long mEventTriggerSum;
+  @FieldAlias("uss")
+  private long mUploadSuccessSum;
+  @FieldAlias("du")
+  private long mDelayUploadTime;
+  @FieldAlias("tu")
+  private long mTriggerUploadSize;
+  /**
+   * Creation time, fixed when the object is constructed.
+   */
+  @FieldAlias("t")
+  private long mTime = System.currentTimeMillis();
+  @FieldAlias("cf")
+  private CryptFailureInfo mCryptFailureInfo = new CryptFailureInfo();
+  @FieldAlias("uf")
+  private UploadFailureInfo mUploadFailureInfo = new UploadFailureInfo();
+  @FieldAlias("pf")
+  private ParamFailureInfo mParamFailureInfo = new ParamFailureInfo();
+  @FieldAlias("d")
+  private DiscardInfo mDiscardInfo = new DiscardInfo();
+  @FieldAlias("um")
+  private NetworkUsedInfo mDataUsed = new NetworkUsedInfo();
+  @FieldAlias("uw")
+  private NetworkUsedInfo mWifiUsed = new NetworkUsedInfo();
+  @FieldAlias("ci")
+  private ConfigFailureInfo mConfigFailureInfo = new ConfigFailureInfo();
+  @FieldAlias("ui")
+  private UpgradeFailureInfo mUpgradeFailureInfo = new UpgradeFailureInfo();
+  /**
+   * Stays -1 until setAlertReason is called.
+   */
+  @FieldAlias("ar")
+  private int mAlertReason = -1;
+  
+  /**
+   * Copies through a DeepCopier serialize/deserialize round trip rather than field by field. If
+   * that throws, the error is logged and a new QualityInfo is returned instead. It has null ids,
+   * zero counters and a fresh creation time.
+   */
+  public QualityInfo deepCopy()
+  {
+    DeepCopier localDeepCopier = new DeepCopier(QualityInfo.class).init();
+    try
+    {
+      QualityInfo localQualityInfo = (QualityInfo)localDeepCopier.deserialize(localDeepCopier.serialize(this));
+      return localQualityInfo;
+    }
+    catch (Exception localException)
+    {
+      LogUtil.logErrorWithThrowable(TagUtil.getTag(QualityInfo.class), "", localException);
+    }
+    return new QualityInfo();
+  }
+  
+  public String getAppModuleId()
+  {
+    return this.mAppModuleId;
+  }
+  
+  /**
+   * Getters for nested records return the held object itself, so calling onIncrease on the result
+   * changes this QualityInfo.
+   */
+  public ConfigFailureInfo getConfigFailureInfo()
+  {
+    return this.mConfigFailureInfo;
+  }
+  
+  public CryptFailureInfo getCryptFailureInfo()
+  {
+    return this.mCryptFailureInfo;
+  }
+  
+  public NetworkUsedInfo getDataUsed()
+  {
+    return this.mDataUsed;
+  }
+  
+  public DiscardInfo getDiscardInfo()
+  {
+    return this.mDiscardInfo;
+  }
+  
+  public long getFileDataThreshold()
+  {
+    return this.mFileDataThreshold;
+  }
+  
+  public long getFileWifiThreshold()
+  {
+    return this.mFileWifiThreshold;
+  }
+  
+  public long getFrequent()
+  {
+    return this.mFrequent;
+  }
+  
+  public String getModuleId()
+  {
+    return this.mModuleId;
+  }
+  
+  public ParamFailureInfo getParamFailureInfo()
+  {
+    return this.mParamFailureInfo;
+  }
+  
+  public UpgradeFailureInfo getUpgradeFailureInfo()
+  {
+    return this.mUpgradeFailureInfo;
+  }
+  
+  public UploadFailureInfo getUploadFailureInfo()
+  {
+    return this.mUploadFailureInfo;
+  }
+  
+  public long getUploadSuccessSum()
+  {
+    return this.mUploadSuccessSum;
+  }
+  
+  public NetworkUsedInfo getWifiUsed()
+  {
+    return this.mWifiUsed;
+  }
+  
+  /**
+   * Raised one at a time here, while the upload-success total is only ever replaced whole through
+   * setUploadSuccessSum.
+   */
+  public void onEventTriggerIncrease()
+  {
+    this.mEventTriggerSum += 1L;
+  }
+  
+  public void onThreadCountIncrease()
+  {
+    this.mThreadCount += 1L;
+  }
+  
+  public void setAlertReason(int paramInt)
+  {
+    this.mAlertReason = paramInt;
+  }
+  
+  public void setAppModuleId(String paramString)
+  {
+    this.mAppModuleId = paramString;
+  }
+  
+  public void setCurrentStorageSum(long paramLong)
+  {
+    this.mCurrentStorageSum = paramLong;
+  }
+  
+  public void setDataThreshold(long paramLong)
+  {
+    this.mDataThreshold = paramLong;
+  }
+  
+  public void setDelayUploadTime(long paramLong)
+  {
+    this.mDelayUploadTime = paramLong;
+  }
+  
+  public void setFileDataThreshold(long paramLong)
+  {
+    this.mFileDataThreshold = paramLong;
+  }
+  
+  public void setFileWifiThreshold(long paramLong)
+  {
+    this.mFileWifiThreshold = paramLong;
+  }
+  
+  public void setFrequent(long paramLong)
+  {
+    this.mFrequent = paramLong;
+  }
+  
+  public void setModuleId(String paramString)
+  {
+    this.mModuleId = paramString;
+  }
+  
+  public void setSaveNumThreshold(long paramLong)
+  {
+    this.mSaveNumThreshold = paramLong;
+  }
+  
+  public void setTriggerUploadSize(long paramLong)
+  {
+    this.mTriggerUploadSize = paramLong;
+  }
+  
+  public void setUploadSuccessSum(long paramLong)
+  {
+    this.mUploadSuccessSum = paramLong;
+  }
+  
+  public void setWifiThreshold(long paramLong)
+  {
+    this.mWifiThreshold = paramLong;
+  }
+}

@@ -1,0 +1,26 @@
+package com.vivo.vcodeimpl.event.session.duration;
+
+import com.vivo.vcode.serialization.annotations.FieldAlias;
+
+import java.util.ArrayList;
+
+/****************************************************************************************Description*
+ * 多次时间长度统计
+ ****************************************************************************************************/
+public class DurationInfos {
+
+    /**
+     * 会话记录
+     */
+    @FieldAlias("durs")
+    private final ArrayList<DurationSession> records = new ArrayList<DurationSession>();
+
+    /**
+     * Returns the live list. The lock here covers only this call, so callers must guard changes
+     * themselves; DurationEvent uses its mLock for this.
+     */
+    public synchronized ArrayList<DurationSession> getRecords() {
+        return records;
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.vivo.vcodeimpl.filedb;
+
+import androidx.annotation.h0;
+
+import com.vivo.vcodecommon.TagUtil;
+import com.vivo.vcodecommon.log.LogUtil;
+import com.vivo.vcodeimpl.dbbase.DbDao;
+import com.vivo.vcodeimpl.dbbase.SqlCipherSupport;
+import com.vivo.vcodeimpl.file.db.FileDao;
+import com.vivo.vcodeimpl.filedb2.FileEventDao;
+
+import java.util.List;
+
+/**
+ * Routes every DbDao call to one backing DAO, which is chosen once in init().
+ */
+public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity> {
+
+    private static final String TAG5 = TagUtil.getTag(FileDbStore.class);
+    /**
+     * This stays null until init() runs, so calling any delegating method earlier throws
+     * NullPointerException.
+     */
+    private DbDao<FileDbEntity> dao;
+
+    private FileDbStore() {}
+
+    /**
+     * The holder class is loaded on first call, which gives lazy creation that is thread-safe
+     * through class initialization.
+     */
+    public static FileDbStore getInstance() {
+        return FileDbStore.InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    public int insert(@h0 FileDbEntity dbEntity) {
+        return dao.insert(dbEntity);
+    }
+
+    @Override
+    public int insertBatch(@h0 String moduleId, @h0 List<FileDbEntity> dbEntityList) {
+        return dao.insertBatch(moduleId, dbEntityList);
+    }
+
+    @Override
+    public void init(String path) {
+        LogUtil.logDebug(TAG5, "start init file db");
+        // The availability result is cached for the whole process, so every later init() picks the
+        // same backing store.
+        if(isSqlCipherAvailable()) {
+            LogUtil.logDebug(TAG5, "start init file sqlcipher db!");
+            dao = FileDao.getInstance();
+        } else {
+            LogUtil.logDebug(TAG5, "start init file sqlite db!");
+            dao = FileEventDao.getInstance();
+        }
+
+        // The path is passed through unchanged to whichever DAO was selected.
+        dao.init(path);
+
+    }
+
+    @Override
+    public void update(@h0 FileDbEntity dbEntity) {
+        dao.update(dbEntity);
+    }
+
+    @Override
+    public void deleteByModule(String moduleId) {
+      dao.deleteByModule(moduleId);
+    }
+
+    @Override
+    public List<FileDbEntity> query(@h0 String moduleId) {
+        return dao.query(moduleId);
+    }
+
+    @Override
+    public void delete(@h0 FileDbEntity dbEntity) {
+        dao.delete(dbEntity);
+    }
+
+    @Override
+    public void clearModule(@h0 String moduleId) {
+    }
+
+    @Override
+    public int count(String moduleId) {
+        return dao.count(moduleId);
+    }
+
+    private static class InstanceHolder {
+        private static final FileDbStore INSTANCE = new FileDbStore();
+    }
+}

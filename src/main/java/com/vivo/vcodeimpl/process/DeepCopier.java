@@ -1,0 +1,67 @@
+package com.vivo.vcodeimpl.process;
+
+import com.vivo.vcode.d.f_2;
+import com.vivo.vcode.d.g_2;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Copies objects by converting them to JSON and back. Adapters must be added before build(). Any
+ * added later take effect only on the next build().
+ */
+public class DeepCopier<T> {
+    private final Class<T> clazz;
+    private ArrayList<Class<?>> adapterClasses;
+    private f_2 gson;
+
+    private final static Type MAP_TYPE = new com.vivo.vcode.d.b0.a_2<Map<String, String>>() {
+    }.b();
+
+    /**
+     * build() must run before fromJson, toJson or toMap, because gson is null until then.
+     */
+    public DeepCopier<T> build() {
+        g_2 builder = new g_2().d().b();
+        if(adapterClasses != null) {
+            for(Class<?> clazz : adapterClasses) {
+                // Every added class gets its own ObjectAdapter.
+                builder.a((Type) clazz, (Object) new ObjectAdapter(clazz));
+            }
+        }
+
+        gson = builder.a();
+        return this;
+    }
+
+    public DeepCopier(Class<T> clazz) {
+        this.clazz = clazz;
+    }
+
+    public DeepCopier<T> addAdapterClass(Class<?> clazz) {
+        if(adapterClasses == null) {
+            adapterClasses = new ArrayList<Class<?>>();
+        }
+
+        adapterClasses.add(clazz);
+        return this;
+    }
+
+    public T fromJson(String json) {
+        return gson.a(json, clazz);
+    }
+
+    public String toJson(T dataBeanForUser) {
+        return gson.a(dataBeanForUser);
+    }
+
+    /**
+     * Goes through a JSON string. The result is only a string-to-string map if the JSON of
+     * dataBeanForUser fits MAP_TYPE.
+     */
+    public Map<String,String> toMap(T dataBeanForUser) {
+        String json = toJson(dataBeanForUser);
+        return gson.a(json, MAP_TYPE);
+    }
+}

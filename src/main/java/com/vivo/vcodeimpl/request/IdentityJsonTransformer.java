@@ -1,0 +1,30 @@
+package com.vivo.vcodeimpl.request;
+
+import androidx.annotation.h0;
+
+import org.json.JSONObject;
+
+/**
+ * JSON转换handler
+ */
+public class IdentityJsonTransformer implements ResponseParser {
+
+    @Override
+    public @h0
+    Object parse(@h0 JSONObject jsonObject) {
+        return process(jsonObject);
+    }
+
+    /**
+     * 这里提供一个接口，让调用者可以动手脚
+     *
+     * @param jsonObject JSON对象
+     * @return 处理后的JSON对象
+     */
+    public @h0
+    JSONObject process(@h0 JSONObject jsonObject) {
+        // By default the same instance is returned unchanged. Subclasses override this to alter
+        // what parse returns.
+        return jsonObject;
+    }
+}

@@ -1,0 +1,94 @@
+package com.vivo.vcodeimpl.trace.db;
+
+import androidx.annotation.h0;
+
+import com.vivo.vcodecommon.TagUtil;
+import com.vivo.vcodecommon.log.LogUtil;
+import com.vivo.vcodeimpl.dbbase.DbDao;
+import com.vivo.vcodeimpl.dbbase.SqlCipherSupport;
+import com.vivo.vcodeimpl.trace.db2.TraceEventStore;
+import com.vivo.vcodeimpl.trace.db.event.TraceEventDao;
+
+import java.util.List;
+
+/**
+ * Routes every DbDao call to one backing store chosen in init. The encrypted store is used only
+ * when SqlCipher is available.
+ */
+public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEntity> {
+
+    private static final String TAG7 = TagUtil.getTag(TraceDbManager.class);
+    /**
+     * This is null until init runs, so calling any other method before init throws
+     * NullPointerException.
+     */
+    private DbDao<TraceDbEntity> delegate;
+
+    private TraceDbManager() {
+    }
+
+    /**
+     * The holder class creates the single instance lazily, and thread-safely, on first use.
+     */
+    public static TraceDbManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    @Override
+    public int insert(@h0 TraceDbEntity entity) {
+        return delegate.insert(entity);
+    }
+
+    @Override
+    public int insertBatch(@h0 String table, @h0 List entities) {
+        return delegate.insertBatch(table, entities);
+    }
+
+    @Override
+    public void init(String moduleName) {
+        LogUtil.logDebug(TAG7, "start init trace db");
+        if (isSqlCipherAvailable()) {
+            LogUtil.logDebug(TAG7, "start init trace sqlcipher db!");
+            delegate = TraceEventStore.getInstance();
+        } else {
+            LogUtil.logDebug(TAG7, "start init trace sqlite db!");
+            delegate = TraceEventDao.getInstance();
+        }
+        // The chosen store is initialised with the same module name it was selected for.
+        delegate.init(moduleName);
+    }
+
+    @Override
+    public void update(@h0 TraceDbEntity entity) {
+        delegate.update(entity);
+    }
+
+    @Override
+    public void deleteByModule(String moduleName) {
+        delegate.deleteByModule(moduleName);
+    }
+
+    @Override
+    public List<TraceDbEntity> query(@h0 String type) {
+        return delegate.query(type);
+    }
+
+    @Override
+    public void delete(@h0 TraceDbEntity entity) {
+        delegate.delete(entity);
+    }
+
+    @Override
+    public void clearModule(@h0 String module) {
+        delegate.clearModule(module);
+    }
+
+    @Override
+    public int count(String module) {
+        return delegate.count(module);
+    }
+
+    private static class SingletonHolder {
+        private static final TraceDbManager INSTANCE = new TraceDbManager();
+    }
+}

@@ -1,0 +1,4 @@
+package com.vivo.vcodetransfer;
+
+public final class EventTransferUtils {
+}
