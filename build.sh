@@ -22,13 +22,32 @@ unpack $T/aars $T/classes
 unpack $T/test-aars $T/test-classes
 # Every package the code imports R from, or uses R in without an import.
 R_PACKAGES=(
-  com.vivo.handoff com.vivo.handoff.setting com.vivo.core common.core.res
-  com.vivo.systemlighteffect com.vivo.privacycompliance com.vivo.upgradelibrary com.vivo.springkit
-  com.vivo.widget.hover com.vivo.pcsuite.pcconnect com.vivo.helpguide com.vivo.vivotitleview
-  com.torviria.core com.torviria.widget.toolbar com.torviria.widget.components com.torviria.widget.responsive
-  com.torviria.widget.recommend com.torviria.widget.guide com.torviria.widget.button com.torviria.widget.dialog
-  com.torviria.widget.listitem com.torviria.widget.recyclerview com.torviria.widget.selection
-  com.torviria.widget.tipscard com.torviria.widget.tipspopupwindow com.torviria.widget.vbadgedrawable
+  com.vivo.handoff
+  com.vivo.handoff.setting
+  com.vivo.core
+  common.core.res
+  com.vivo.systemlighteffect
+  com.vivo.privacycompliance
+  com.vivo.upgradelibrary
+  com.vivo.springkit
+  com.vivo.widget.hover
+  com.vivo.pcsuite.pcconnect
+  com.vivo.helpguide
+  com.vivo.vivotitleview
+  com.torviria.core
+  com.torviria.widget.toolbar
+  com.torviria.widget.components
+  com.torviria.widget.responsive
+  com.torviria.widget.recommend
+  com.torviria.widget.guide
+  com.torviria.widget.button
+  com.torviria.widget.dialog
+  com.torviria.widget.listitem
+  com.torviria.widget.recyclerview
+  com.torviria.widget.selection
+  com.torviria.widget.tipscard
+  com.torviria.widget.tipspopupwindow
+  com.torviria.widget.vbadgedrawable
   androidx.preference
 )
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \

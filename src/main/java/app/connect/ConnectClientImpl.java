@@ -18,7 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.vivo.obvezo.CheckAuthorizationCallback;
@@ -544,7 +544,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param advertiseCallback 结果回调
      */
     @Override
-    public Task<Void> startOriginalAdvertising(@h0 final String serviceId, final AdvertiseSettings advertiseSettings, final AdvertiseData advertiseData, final AdvertiseData scanResponse, final AdvertiseCallback advertiseCallback) {
+    public Task<Void> startOriginalAdvertising(@NonNull final String serviceId, final AdvertiseSettings advertiseSettings, final AdvertiseData advertiseData, final AdvertiseData scanResponse, final AdvertiseCallback advertiseCallback) {
         Logger.info(TAG, "startOriginalAdvertising, sd:" + serviceId + ", settings:" + advertiseSettings
                 + ", advertiseData:" + advertiseData + ", scanResponse:" + scanResponse + ", callback:" + advertiseCallback);
         TaskImpl<Void> task = new TaskImpl<>();
@@ -612,7 +612,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param accountLoginListener 提示结果回调
      */
     @Override
-    public Task<Void> showAccountLoginPrompt(@h0 final String serviceId, @h0 final AccountLoginListener accountLoginListener) {
+    public Task<Void> showAccountLoginPrompt(@NonNull final String serviceId, @NonNull final AccountLoginListener accountLoginListener) {
         Logger.info(TAG, "showAccountLoginPrompt, sd:" + serviceId + ", callback:" + accountLoginListener);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -670,7 +670,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param scanListener 扫描回调
      */
     @Override
-    public Task<Void> startScan(@h0 final String serviceId, @h0 final ScanOptions scanOptions, @h0 final ScanListener scanListener) {
+    public Task<Void> startScan(@NonNull final String serviceId, @NonNull final ScanOptions scanOptions, @NonNull final ScanListener scanListener) {
         Logger.info(TAG, "startScan:"+serviceId);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -739,7 +739,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param dataAmount 包大小
      */
     @Override
-    public Task<Void> switchTransferLayer(@h0 final String serviceId, @h0 final String deviceId, final int dataAmount){
+    public Task<Void> switchTransferLayer(@NonNull final String serviceId, @NonNull final String deviceId, final int dataAmount){
         Logger.info(TAG, "switchTransferLayer sd="+serviceId+", dd="+deviceId+", dataAmount="+dataAmount);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -777,7 +777,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param payloadId 数据标识
      */
     @Override
-    public Task<Void> cancelTransmit(@h0 final String serviceId,  @h0 final String deviceId, @h0 final long payloadId) {
+    public Task<Void> cancelTransmit(@NonNull final String serviceId,  @NonNull final String deviceId, @NonNull final long payloadId) {
         Logger.info(TAG, "cancel transmit:" + payloadId);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -829,7 +829,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param transmitFlag 传输方式
      */
     @Override
-    public Task<Void> sendPayload(@h0 final String deviceId, @h0 final String serviceId, @h0 final Payload payload, @Masked final int transmitFlag) {
+    public Task<Void> sendPayload(@NonNull final String deviceId, @NonNull final String serviceId, @NonNull final Payload payload, @Masked final int transmitFlag) {
         Logger.info(TAG, "sendPayload: " + deviceId + ", sd:" + serviceId);
         // Missing ids are filled from the call arguments before anything else, so stopPayloadFlush
         // can later match this payload by service and device.
@@ -905,7 +905,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param payloadCallback 数据回调
      */
     @Override
-    public Task<Void> acceptPayloadConnection(@h0 final String serviceId, @h0 final String endpointId, @h0 final PayloadCallback payloadCallback) {
+    public Task<Void> acceptPayloadConnection(@NonNull final String serviceId, @NonNull final String endpointId, @NonNull final PayloadCallback payloadCallback) {
         Logger.info(TAG, "acceptConnection:" + endpointId + ", payloadCallback:" + payloadCallback);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -972,7 +972,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param payloadCallback 数据回调
      */
     @Override
-    public Task<Void> acceptConnectionWithOptions(@h0 final CommonOptions commonOptions, @h0 final PayloadCallback payloadCallback) {
+    public Task<Void> acceptConnectionWithOptions(@NonNull final CommonOptions commonOptions, @NonNull final PayloadCallback payloadCallback) {
         Logger.info(TAG, "commonOptions:" + commonOptions.toString());
         Logger.info(TAG, "acceptConnection:" + commonOptions.getEndpointId() + ", payloadCallback:" + payloadCallback);
         TaskImpl<Void> task = new TaskImpl<>();
@@ -1041,7 +1041,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param checkCallback 检测结果回调
      */
     @Override
-    public Task<Void> checkConnectState(@h0 final String serviceId, @h0 final String deviceId, @h0 final CheckSessionCallback checkCallback) {
+    public Task<Void> checkConnectState(@NonNull final String serviceId, @NonNull final String deviceId, @NonNull final CheckSessionCallback checkCallback) {
         Logger.info(TAG, "checkConnectState sd="+serviceId+", td="+deviceId);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -1101,7 +1101,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param lifecycleCallback 连接回调
      */
     @Override
-    public Task<Void> connect(@h0 final String serviceId, @h0 final String endpointId, @h0 final ConnectOptions connectOptions, @h0 final ConnectionLifecycleCallback lifecycleCallback) {
+    public Task<Void> connect(@NonNull final String serviceId, @NonNull final String endpointId, @NonNull final ConnectOptions connectOptions, @NonNull final ConnectionLifecycleCallback lifecycleCallback) {
         Logger.info(TAG, "connect :" + endpointId + ", connectionCallback:" + lifecycleCallback);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -1206,7 +1206,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param lifecycleCallback 连接结果
      */
     @Override
-    public Task<Void> startAdvertising(@h0 final String deviceName, @h0 final String serviceId,  @h0 final AdvertiseOptions advertiseOptions, @h0 final ConnectionLifecycleCallback lifecycleCallback) {
+    public Task<Void> startAdvertising(@NonNull final String deviceName, @NonNull final String serviceId,  @NonNull final AdvertiseOptions advertiseOptions, @NonNull final ConnectionLifecycleCallback lifecycleCallback) {
         Logger.info(TAG, "startAdvertising, deviceName:" + deviceName + ", connectionCallback:" + lifecycleCallback+", sd:"+serviceId);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -1310,7 +1310,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param callback 检测结果回调
      */
     @Override
-    public TaskImpl<Void> checkConnectInfo(@h0 final ConnectBoolCallback callback) {
+    public TaskImpl<Void> checkConnectInfo(@NonNull final ConnectBoolCallback callback) {
         Logger.info(TAG, "checkConnectInfo " + callback);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -1366,7 +1366,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param useBleConnect 是否使用BLE
      */
     @Override
-    public TaskImpl<Void> notifyUseBleConnect(@h0 final boolean useBleConnect) {
+    public TaskImpl<Void> notifyUseBleConnect(@NonNull final boolean useBleConnect) {
         Logger.info(TAG, "notifyUseBleConnect: " + useBleConnect);
 
         TaskImpl<Void> task = new TaskImpl<>();
@@ -1460,7 +1460,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param advertiseRequest 发布配置
      */
     @Override
-    public void addAdvertiseConfig(@h0 final AdvertiseRequest advertiseRequest){
+    public void addAdvertiseConfig(@NonNull final AdvertiseRequest advertiseRequest){
         Logger.info(TAG, "addAdvertiseConfig:"+advertiseRequest.getServiceId());
         if (!tryBindService()) {
             Logger.error(TAG, "bindService error 403");
@@ -1529,7 +1529,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param lifecycleCallback 连接回调
      */
     @Override
-    public void setConnectionCallback(@h0  final String serviceId, @h0 final ConnectionLifecycleCallback lifecycleCallback) {
+    public void setConnectionCallback(@NonNull  final String serviceId, @NonNull final ConnectionLifecycleCallback lifecycleCallback) {
         Logger.info(TAG, "setConnectionCallback sd:" + serviceId + ", connectionCallback:" + lifecycleCallback);
         if (!tryBindService()) {
             Logger.error(TAG, "bindService error 403");
@@ -1623,7 +1623,7 @@ class ConnectClientImpl extends ConnectionClient {
     }
 
     @Override
-    public void setConnectionCallback(@h0 final ConnectOptions connectOptions, @h0 final ConnectionLifecycleCallback lifecycleCallback) {
+    public void setConnectionCallback(@NonNull final ConnectOptions connectOptions, @NonNull final ConnectionLifecycleCallback lifecycleCallback) {
         Logger.info(TAG, "setConnectionCallback connectOptions:" + connectOptions + ", connectionCallback:" + lifecycleCallback);
         if (!tryBindService()) {
             Logger.error(TAG, "bindService error 403");
@@ -1959,7 +1959,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param serviceId 服务标识
      */
     @Override
-    public Task<String> getAdvertiseConfig(@h0 final String serviceId){
+    public Task<String> getAdvertiseConfig(@NonNull final String serviceId){
         Logger.info(TAG, "getAdvertiseConfigBysd:"+serviceId);
         TaskImpl<String> task = new TaskImpl<>();
         // The messenger is created before the bind check and is never used if the bind fails.
@@ -2069,7 +2069,7 @@ class ConnectClientImpl extends ConnectionClient {
     }
 
     @Override
-    public void setAccountsUpdateCallback(@h0 final AccountsUpdatedListener listener) {
+    public void setAccountsUpdateCallback(@NonNull final AccountsUpdatedListener listener) {
         if (!tryBindService()) {
             Logger.error(TAG, "bindService error 403");
             return;
@@ -2124,7 +2124,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param serviceId 服务标识
      */
     @Override
-    public void removeAdvertiseConfig(@h0 final String serviceId){
+    public void removeAdvertiseConfig(@NonNull final String serviceId){
         Logger.info(TAG, "removeAdvertiseConfig:"+serviceId);
         if (!tryBindService()) {
             Logger.error(TAG, "bindService error 403");
@@ -2183,7 +2183,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param serviceId 服务标识
      */
     @Override
-    public void stopAdvertising(@h0 final String serviceId) {
+    public void stopAdvertising(@NonNull final String serviceId) {
         Logger.info(TAG, "stopAdvertising:" + serviceId);
 
         if (!tryBindService()) {
@@ -2226,7 +2226,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param serviceId 服务标识
      */
     @Override
-    public Task<Void> stopOriginalAdvertising(@h0 final String serviceId) {
+    public Task<Void> stopOriginalAdvertising(@NonNull final String serviceId) {
         Logger.info(TAG, "stopOriginalAdvertising, sd:" + serviceId);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
@@ -2263,7 +2263,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param serviceId 服务标识
      */
     @Override
-    public void stopScan(@h0 final String serviceId) {
+    public void stopScan(@NonNull final String serviceId) {
         Logger.info(TAG, "stopScan"+serviceId);
 
         if (!tryBindService()) {

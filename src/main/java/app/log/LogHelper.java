@@ -2,7 +2,7 @@ package app.log;
 
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -48,7 +48,7 @@ public class LogHelper {
         logLevel = level;
     }
 
-    public static void setTagPrefix(@h0 String tagPrefix) {
+    public static void setTagPrefix(@NonNull String tagPrefix) {
         // isEmpty also treats null as empty, so null yields "_" rather than "null_".
         if (TextUtils.isEmpty(tagPrefix)) {
             tagPrefix = "";
@@ -58,7 +58,7 @@ public class LogHelper {
         LogHelper.tagPrefix = tagPrefix + "_";
     }
 
-    public static void debug(@h0 String tag, String message) {
+    public static void debug(@NonNull String tag, String message) {
         // A call logs when logLevel is at or below its own level. With WARN (5) set, warn and
         // error pass and debug (3) is dropped.
         if (logLevel <= LEVEL_DEBUG) {
@@ -66,7 +66,7 @@ public class LogHelper {
         }
     }
 
-    public static void debug(@h0 String tag, String message, Throwable tr) {
+    public static void debug(@NonNull String tag, String message, Throwable tr) {
         if (logLevel <= LEVEL_DEBUG) {
             VLog.d(tagPrefix + tag, message, tr);
         }
@@ -102,13 +102,13 @@ public class LogHelper {
         }
     }
 
-    public static void verbose(@h0 String tag, String message) {
+    public static void verbose(@NonNull String tag, String message) {
         if (logLevel <= LEVEL_VERBOSE) {
             VLog.v(tagPrefix + tag, message);
         }
     }
 
-    public static void verbose(@h0 String tag, String message, Throwable tr) {
+    public static void verbose(@NonNull String tag, String message, Throwable tr) {
         if (logLevel <= LEVEL_VERBOSE) {
             VLog.v(tagPrefix + tag, message, tr);
         }

@@ -4,7 +4,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -59,7 +59,7 @@ public class ConnLog {
         logLevel = level;
     }
 
-    public static void setTagPrefix(@h0 String tagPrefix) {
+    public static void setTagPrefix(@NonNull String tagPrefix) {
         if (TextUtils.isEmpty(tagPrefix)) {
             tagPrefix = "";
         }
@@ -68,13 +68,13 @@ public class ConnLog {
         ConnLog.tagPrefix = tagPrefix;
     }
 
-    public static void debug(@h0 String tag, String message) {
+    public static void debug(@NonNull String tag, String message) {
         if (logLevel <= LEVEL_DEBUG) {
             VLog.d(tagPrefix + tag, message);
         }
     }
 
-    public static void debug(@h0 String tag, String message, Throwable tr) {
+    public static void debug(@NonNull String tag, String message, Throwable tr) {
         if (logLevel <= LEVEL_DEBUG) {
             VLog.d(tagPrefix + tag, message, tr);
         }
@@ -125,7 +125,7 @@ public class ConnLog {
         }
     }
 
-    public static void verbose(@h0 String tag, String message, Throwable tr) {
+    public static void verbose(@NonNull String tag, String message, Throwable tr) {
         if (logLevel <= LEVEL_VERBOSE) {
             VLog.v(tagPrefix + tag, message, tr);
         }
@@ -201,7 +201,7 @@ public class ConnLog {
         }
     }
 
-    public static void verbose(@h0 String tag, String message) {
+    public static void verbose(@NonNull String tag, String message) {
         if (logLevel <= LEVEL_VERBOSE) {
             VLog.v(tagPrefix + tag, message);
         }

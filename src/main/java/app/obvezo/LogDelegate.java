@@ -1,6 +1,6 @@
 package app.obvezo;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.log.LogHelper;
 
@@ -20,12 +20,12 @@ public final class LogDelegate {
     /**
      * LogHelper appends "_" to this prefix.
      */
-    public static void setTagPrefix(@h0 String tagPrefix) {
+    public static void setTagPrefix(@NonNull String tagPrefix) {
         LogHelper.setTagPrefix(tagPrefix);
 
     }
 
-    public static void debug(@h0 String tag, String format, Object... args) {
+    public static void debug(@NonNull String tag, String format, Object... args) {
         LogHelper.debug(tag, String.format(format, args));
     }
 
@@ -37,7 +37,7 @@ public final class LogDelegate {
      * The Throwable comes before the format. Passing it after the format string picks the plain
      * overload and treats it as a format argument.
      */
-    public static void debug(@h0 String tag, Throwable tr, String format, Object... args) {
+    public static void debug(@NonNull String tag, Throwable tr, String format, Object... args) {
         LogHelper.debug(tag, String.format(format, args), tr);
     }
 
@@ -57,11 +57,11 @@ public final class LogDelegate {
         LogHelper.info(tag, String.format(format, args), tr);
     }
 
-    public static void verbose(@h0 String tag, String format, Object... args) {
+    public static void verbose(@NonNull String tag, String format, Object... args) {
         LogHelper.verbose(tag, String.format(format, args));
     }
 
-    public static void verbose(@h0 String tag, Throwable tr, String format, Object... args) {
+    public static void verbose(@NonNull String tag, Throwable tr, String format, Object... args) {
         LogHelper.verbose(tag, String.format(format, args), tr);
     }
 

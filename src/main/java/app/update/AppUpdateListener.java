@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArraySet;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.obvezo.App;
 import com.vivo.utils.BackgroundHandlerThread;
@@ -21,7 +21,7 @@ public interface AppUpdateListener {
     String KEY_PACKAGE = "package";
     String KEY_STATUS  = "status";
 
-    void onAppUpdate(@h0 Bundle update);
+    void onAppUpdate(@NonNull Bundle update);
 
     class PackageReceiver extends BroadcastReceiver {
 
@@ -62,7 +62,7 @@ public interface AppUpdateListener {
                                      "android.permission.DELETE_PACKAGES", null);
         }
 
-        boolean addListener(@h0 AppUpdateListener l) {
+        boolean addListener(@NonNull AppUpdateListener l) {
             synchronized (listeners) {
                 boolean ret = listeners.add(l);
                 // Registers lazily on the first listener; later additions reuse the same
@@ -79,7 +79,7 @@ public interface AppUpdateListener {
             registered = false;
         }
 
-        boolean removeListener(@h0 AppUpdateListener l) {
+        boolean removeListener(@NonNull AppUpdateListener l) {
             synchronized (listeners) {
                 boolean ret = listeners.remove(l);
                 // Unregisters when the last listener leaves, so a later add registers again.

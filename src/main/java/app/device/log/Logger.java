@@ -2,7 +2,7 @@ package app.device.log;
 
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -64,7 +64,7 @@ public class Logger {
     /**
      * A null or empty prefix gives no prefix.
      */
-    public static void setTagPrefix(@h0 String prefix) {
+    public static void setTagPrefix(@NonNull String prefix) {
         tagPrefix = TextUtils.isEmpty(prefix) ? "" : prefix;
     }
 
@@ -75,7 +75,7 @@ public class Logger {
      *                the class or activity where the log call occurs.
      * @param message The message you would like logged.
      */
-    public static void verbose(@h0 String tag, String message) {
+    public static void verbose(@NonNull String tag, String message) {
         if (level <= LEVEL_VERBOSE) {
             v(tag, message);
         }
@@ -90,7 +90,7 @@ public class Logger {
      * @param throwable A throwable exception containing.
      */
     public static void verboseWithThrowable(
-            @h0 String tag, String message, Throwable throwable) {
+            @NonNull String tag, String message, Throwable throwable) {
         if (level <= LEVEL_VERBOSE) {
             v(tag, message, throwable);
         }
@@ -103,7 +103,7 @@ public class Logger {
      *                the class or activity where the log call occurs.
      * @param message The message you would like logged.
      */
-    public static void debug(@h0 String tag, String message) {
+    public static void debug(@NonNull String tag, String message) {
         if (level <= LEVEL_DEBUG) {
             d(tag, message);
         }
@@ -117,7 +117,7 @@ public class Logger {
      * @param message   The message you would like logged.
      * @param throwable A throwable exception containing.
      */
-    public static void debugWithThrowable(@h0 String tag, String message, Throwable throwable) {
+    public static void debugWithThrowable(@NonNull String tag, String message, Throwable throwable) {
         if (level <= LEVEL_DEBUG) {
             d(tag, message, throwable);
         }

@@ -1,6 +1,6 @@
 package app.device.model;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.device.util.Preconditions;
 
@@ -79,7 +79,7 @@ public final class AdvertiseOptions {
         /**
          * Copies only deviceType and strategy, so every other field starts at its default.
          */
-        public Builder(@h0 AdvertiseOptions advertiseOptions) {
+        public Builder(@NonNull AdvertiseOptions advertiseOptions) {
             options.deviceType = advertiseOptions.deviceType;
             options.strategy = advertiseOptions.strategy;
         }

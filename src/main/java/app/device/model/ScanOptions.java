@@ -1,6 +1,6 @@
 package app.device.model;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.device.util.Preconditions;
 
@@ -52,7 +52,7 @@ public final class ScanOptions {
         /**
          * Copies all six fields, unlike the AdvertiseOptions copy builder, which copies only two.
          */
-        public Builder(@h0 ScanOptions options) {
+        public Builder(@NonNull ScanOptions options) {
             this.options.strategy = options.strategy;
             this.options.deviceType = options.deviceType;
             this.options.scanMode = options.scanMode;

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcodetransfer.control.EventControl;
 
@@ -66,7 +66,7 @@ public class EventTransferClient {
       }
    }
 
-   public void reportActivityState(@h0 Bundle bundle) {
+   public void reportActivityState(@NonNull Bundle bundle) {
       IEventTransfer transfer = this.getTransfer();
       if (transfer != null) {
          try {

@@ -1,6 +1,6 @@
 package com.vivo.connbase.cipher;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 
@@ -33,7 +33,7 @@ public class CipherSession {
     private boolean ended;
     private final String remoteNodeId;
 
-    public CipherSession(@h0 String deviceId, @h0 SecureSession deviceSession, String remoteNodeId) {
+    public CipherSession(@NonNull String deviceId, @NonNull SecureSession deviceSession, String remoteNodeId) {
         this(deviceId, deviceSession, remoteNodeId, UUID.randomUUID().toString());
     }
 
@@ -44,7 +44,7 @@ public class CipherSession {
      * @param deviceSession device session
      * @param sessionId     会话id
      */
-    public CipherSession(@h0 String deviceId, @h0 SecureSession deviceSession, String remoteNodeId, String sessionId) {
+    public CipherSession(@NonNull String deviceId, @NonNull SecureSession deviceSession, String remoteNodeId, String sessionId) {
         this.deviceId = deviceId;
         this.deviceSession = deviceSession;
         this.sessionId = sessionId;

@@ -2,7 +2,7 @@ package com.vivo.connbase.connect;
 
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 import com.vivo.connbase.ICheckSessionCallback;
@@ -69,14 +69,14 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public IConnectionCallback getCallback(@h0 String targetName) {
+    public IConnectionCallback getCallback(@NonNull String targetName) {
         IConnectionCallback callback = this.nfcCallbacks.get(targetName);
         ConnLog.info(LOG_TAG, "getNfcConnectionCallback:" + callback + " serviceId:" + targetName);
         return callback;
     }
 
     @Override
-    public ConnectionSession findSession(@h0 ConnectSessionInfo key) {
+    public ConnectionSession findSession(@NonNull ConnectSessionInfo key) {
         // Returns null when no session is stored for the key.
         return sessions.containsKey(key) ? sessions.get(key) : null;
     }
@@ -151,7 +151,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public void notifyStateChanged(@ProtocolTypeAnnotation int channel, @h0 String deviceId, String p2pAddress, boolean isAsServer) {
+    public void notifyStateChanged(@ProtocolTypeAnnotation int channel, @NonNull String deviceId, String p2pAddress, boolean isAsServer) {
         ConnLog.info(LOG_TAG, "removeConnectInfo:dd:" + deviceId + ", service:" + p2pAddress + ", asServer:" + isAsServer);
         ConnectedDeviceInfo navigator;
         if (!TextUtils.isEmpty(p2pAddress)) {
@@ -216,7 +216,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public void registerCallback(@h0 String serviceId, @h0 IConnectionCallback callback) {
+    public void registerCallback(@NonNull String serviceId, @NonNull IConnectionCallback callback) {
         serverCallbacks.put(serviceId, callback);
     }
 
@@ -265,12 +265,12 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public boolean isSessionActive(@ProtocolTypeAnnotation int channel, @h0 String deviceId) {
+    public boolean isSessionActive(@ProtocolTypeAnnotation int channel, @NonNull String deviceId) {
         return deviceInfos.get(channel).containsKey(deviceId);
     }
 
     @Override
-    public boolean matchesSession(@ProtocolTypeAnnotation int channel, @h0 String targetDeviceId, @h0 String sourceDeviceId) {
+    public boolean matchesSession(@ProtocolTypeAnnotation int channel, @NonNull String targetDeviceId, @NonNull String sourceDeviceId) {
         // True when another service (a different service id) on the same device and channel still
         // has an active session.
         for (ConnectionSession session : sessions.values()) {
@@ -297,7 +297,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public IConnectionCallback removeCallback(@h0 String serviceId) {
+    public IConnectionCallback removeCallback(@NonNull String serviceId) {
         return callbacks.remove(serviceId);
     }
 
@@ -322,12 +322,12 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public void unregisterCallback(@h0 String serviceId, @h0 IConnectionCallback callback) {
+    public void unregisterCallback(@NonNull String serviceId, @NonNull IConnectionCallback callback) {
         callbacks.put(serviceId, callback);
     }
 
     @Override
-    public void setSessionKey(@h0 String deviceId, @h0 String p2pAddress) {
+    public void setSessionKey(@NonNull String deviceId, @NonNull String p2pAddress) {
         primaryKey = ConnectSessionInfo.of(deviceId, p2pAddress);
     }
 
@@ -337,7 +337,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public IConnectionCallback findCallback(@h0 String serviceId) {
+    public IConnectionCallback findCallback(@NonNull String serviceId) {
         // The general map takes precedence over serverCallbacks for the same service id.
         IConnectionCallback f = callbacks.get(serviceId);
         return f == null ? serverCallbacks.get(serviceId) : f;
@@ -356,13 +356,13 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public void replaceCallback(@h0 String serviceId, @h0 IConnectionCallback callback) {
+    public void replaceCallback(@NonNull String serviceId, @NonNull IConnectionCallback callback) {
         ConnLog.info(LOG_TAG, "addNfcTouchConnectionCallback:" + serviceId);
         nfcCallbacks.put(serviceId, callback);
     }
 
     @Override
-    public void setPeerId(@h0 String deviceId, @h0 String serviceId) {
+    public void setPeerId(@NonNull String deviceId, @NonNull String serviceId) {
         secondaryKey = ConnectSessionInfo.of(deviceId, serviceId);
     }
 
@@ -389,7 +389,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public void addCallback(@h0 String serviceId, @h0 IConnectionCallback callback) {
+    public void addCallback(@NonNull String serviceId, @NonNull IConnectionCallback callback) {
         ConnLog.info(LOG_TAG, "addWlanConnectionCallback:" + serviceId);
         wlanCallbacks.put(serviceId, callback);
     }
@@ -425,7 +425,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public boolean isSamePeer(@h0 String deviceId, @h0 String serviceId) {
+    public boolean isSamePeer(@NonNull String deviceId, @NonNull String serviceId) {
         ConnectSessionInfo key = buildKey(deviceId, serviceId);
         if (sessions.containsKey(key)) {
             ConnLog.warn(LOG_TAG, "connect session exist.");
@@ -444,7 +444,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public void disconnect(@h0 String serviceId) {
+    public void disconnect(@NonNull String serviceId) {
         ConnLog.info(LOG_TAG, "removeWlanConnectionCallback:" + serviceId);
         wlanCallbacks.remove(serviceId);
     }
@@ -470,7 +470,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public IConnectionCallback getCallbackById(@h0 String serviceId) {
+    public IConnectionCallback getCallbackById(@NonNull String serviceId) {
         IConnectionCallback callback = wlanCallbacks.get(serviceId);
         ConnLog.info(LOG_TAG, "getWlanConnectionCallback:" + callback + " sd:" + serviceId);
         return callback;
@@ -519,7 +519,7 @@ public class ConnectSessionManager implements ConnectManager {
     }
 
     @Override
-    public IConnectionCallback getDefaultCallback(@h0 String serviceId) {
+    public IConnectionCallback getDefaultCallback(@NonNull String serviceId) {
         ConnLog.info(LOG_TAG, "removeNfcTouchConnectionCallback:" + serviceId);
         return nfcCallbacks.remove(serviceId);
     }

@@ -3,7 +3,7 @@ package com.vivo.connbase.connect;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.connbase.util.AddressMasker;
 
@@ -21,7 +21,7 @@ public class ConnectedDeviceInfo {
     /**
      * get the instance of BluetoothGatt
      */
-    @h0
+    @NonNull
     public BluetoothGatt getGatt() {
         return gatt;
     }
@@ -56,7 +56,7 @@ public class ConnectedDeviceInfo {
     /**
      * get the instance of BluetoothDevice
      */
-    @h0
+    @NonNull
     public BluetoothDevice getDevice() {
         return this.device;
     }

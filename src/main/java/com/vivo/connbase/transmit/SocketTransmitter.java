@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 
@@ -157,7 +157,7 @@ public class SocketTransmitter implements ConnectionController {
 
     private ReceiveThread.ReceiveCallback p2pReceiveListener = new ReceiveThread.ReceiveCallback() {
         @Override
-        public void onReceiveFailed(int status, @h0 Payload payload, long payloadId) {
+        public void onReceiveFailed(int status, @NonNull Payload payload, long payloadId) {
             ConnLog.info(TAG, "onReceiveUpdate:" + payloadId + ", paylaodId:" + payload.getPayloadId() + ", status:" + status);
 
             if (p2pListener != null) {
@@ -198,7 +198,7 @@ public class SocketTransmitter implements ConnectionController {
 
     private ReceiveThread.ReceiveCallback wlanReceiveListener = new ReceiveThread.ReceiveCallback() {
         @Override
-        public void onReceiveFailed(int status, @h0 Payload payload, long payloadId) {
+        public void onReceiveFailed(int status, @NonNull Payload payload, long payloadId) {
             ConnLog.info(TAG, "onReceiveUpdate:" + payloadId + ", paylaodId:" + payload.getPayloadId());
 
             if (wlanListener != null) {

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import device.props.SystemProps;
 import app.log.LogHelper;
@@ -553,7 +553,7 @@ public class PadDockManagerImpl implements IPadDockManager {
     /**
      * Returns 1 for empty input, a missing key or any parse failure.
      */
-    private int tryGetAgreementTypeFromDockMsg(@i0 String recvMsg){
+    private int tryGetAgreementTypeFromDockMsg(@Nullable String recvMsg){
         int result = 1;
         try {
             if (!TextUtils.isEmpty(recvMsg)) {

@@ -1,6 +1,6 @@
 package com.vivo.obvezo.connect;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -235,7 +235,7 @@ public class ConnectParams {
       return this;
     }
 
-    public ParamsBuilder setKeyAgreementParams(@h0 String keyAgreementParams) {
+    public ParamsBuilder setKeyAgreementParams(@NonNull String keyAgreementParams) {
       params.setKeyAgreementParams(keyAgreementParams);
       return this;
     }

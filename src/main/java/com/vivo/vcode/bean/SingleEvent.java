@@ -1,7 +1,7 @@
 package com.vivo.vcode.bean;
 
 import androidx.annotation.Keep;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcodecommon.StringUtils;
 import com.vivo.vcodecommon.TagUtil;
@@ -22,11 +22,11 @@ public class SingleEvent {
     private final long mDuration;
     private Map<String, String> mParams;
 
-    public SingleEvent(@h0 String eventId, long startTime, long duration, Map<String, String> params) {
+    public SingleEvent(@NonNull String eventId, long startTime, long duration, Map<String, String> params) {
         this(null, eventId, startTime, duration, params);
     }
 
-    public SingleEvent(@h0 String eventId, long duration, Map<String, String> params) {
+    public SingleEvent(@NonNull String eventId, long duration, Map<String, String> params) {
         this(eventId, System.currentTimeMillis(), duration, params);
     }
 
@@ -35,7 +35,7 @@ public class SingleEvent {
      * map don't reach this event. A startTime rejected by TagUtil.isNonZero becomes the current
      * time.
      */
-    public SingleEvent(@h0 String moduleId, @h0 String eventId, long startTime, long duration, Map<String, String> params) {
+    public SingleEvent(@NonNull String moduleId, @NonNull String eventId, long startTime, long duration, Map<String, String> params) {
         mModuleId = moduleId;
         mEventId = eventId;
         if (TagUtil.isNonZero(startTime)) {
@@ -55,7 +55,7 @@ public class SingleEvent {
      * Unparsable strings become 0, so a bad start time falls back to the current time and a bad
      * duration to 0.
      */
-    public SingleEvent(@h0 String eventId, String startTime, String duration, Map<String, String> params) {
+    public SingleEvent(@NonNull String eventId, String startTime, String duration, Map<String, String> params) {
         this(eventId, StringUtils.parseLongOrDefault(startTime, 0L), StringUtils.parseLongOrDefault(duration, 0L), params);
     }
 

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.config;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodecommon.TagUtil;
@@ -23,7 +23,7 @@ public class ModuleConfigParser implements ResponseParser {
   }
 
   @Override
-  public Object parse(@h0 JSONObject result) {
+  public Object parse(@NonNull JSONObject result) {
     return parseConfigList(result);
   }
 
@@ -31,7 +31,7 @@ public class ModuleConfigParser implements ResponseParser {
    * Returns null when data is absent or empty. Entries with no module id, or with neither status
    * equal to "1", are dropped, so the returned list can be empty.
    */
-  public List<ModuleConfigInfo> parseConfigList(@h0 JSONObject result) {
+  public List<ModuleConfigInfo> parseConfigList(@NonNull JSONObject result) {
     if (TestUtil.isLogSensitiveTestMode()) {
       LogUtil.logInfoChunked(TAG, "config response = " + result.toString());
     }

@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.config;
 
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcode.bean.ModuleInfo;
 import com.vivo.vcode.tests.TestUtil;
@@ -28,7 +28,7 @@ import java.util.List;
 public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
   private static final String TAG4 = TagUtil.getTag(ModuleConfigRequest.class);
 
-  public ModuleConfigRequest(String moduleId, @h0 ResultCallback<List<ModuleConfigInfo>> callback) {
+  public ModuleConfigRequest(String moduleId, @NonNull ResultCallback<List<ModuleConfigInfo>> callback) {
     super(moduleId, callback);
   }
 
@@ -136,7 +136,7 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
     return 1;
   }
 
-  @h0
+  @NonNull
   @Override
   protected RequestConfig createConfig() {
     // The body is plain UTF-8 JSON, matching the encoding used in getPostData.
@@ -154,7 +154,7 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
     return null;
   }
 
-  @h0
+  @NonNull
   @Override
   protected ResponseParser<List<ModuleConfigInfo>> createParser() {
     return new ModuleConfigParser(moduleId);

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.dbbase;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -9,21 +9,21 @@ import java.util.List;
  * other method.
  */
 public interface DbDao<T extends DbEntity> {
-    int insert(@h0 T dbEntity);
+    int insert(@NonNull T dbEntity);
 
-    int insertBatch(@h0 String moduleId, @h0 List<T> dbEntityList);
+    int insertBatch(@NonNull String moduleId, @NonNull List<T> dbEntityList);
 
     void init(String path);
 
-    void update(@h0 T t);
+    void update(@NonNull T t);
 
     void deleteByModule(String moduleId);
 
-    List<T> query(@h0 String moduleId);
+    List<T> query(@NonNull String moduleId);
 
-    void delete(@h0 T dbEntity);
+    void delete(@NonNull T dbEntity);
 
-    void clearModule(@h0 String moduleId);
+    void clearModule(@NonNull String moduleId);
 
     int count(String moduleId);
 }

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.filedb;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
@@ -34,12 +34,12 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
     }
 
     @Override
-    public int insert(@h0 FileDbEntity dbEntity) {
+    public int insert(@NonNull FileDbEntity dbEntity) {
         return dao.insert(dbEntity);
     }
 
     @Override
-    public int insertBatch(@h0 String moduleId, @h0 List<FileDbEntity> dbEntityList) {
+    public int insertBatch(@NonNull String moduleId, @NonNull List<FileDbEntity> dbEntityList) {
         return dao.insertBatch(moduleId, dbEntityList);
     }
 
@@ -62,7 +62,7 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
     }
 
     @Override
-    public void update(@h0 FileDbEntity dbEntity) {
+    public void update(@NonNull FileDbEntity dbEntity) {
         dao.update(dbEntity);
     }
 
@@ -72,17 +72,17 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
     }
 
     @Override
-    public List<FileDbEntity> query(@h0 String moduleId) {
+    public List<FileDbEntity> query(@NonNull String moduleId) {
         return dao.query(moduleId);
     }
 
     @Override
-    public void delete(@h0 FileDbEntity dbEntity) {
+    public void delete(@NonNull FileDbEntity dbEntity) {
         dao.delete(dbEntity);
     }
 
     @Override
-    public void clearModule(@h0 String moduleId) {
+    public void clearModule(@NonNull String moduleId) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 public interface NetworkChangeListener {
 
-  void onNetworkChanged(@h0 Bundle data);
+  void onNetworkChanged(@NonNull Bundle data);
 
   /**
    * Single process-wide receiver shared by all listeners; it is registered with the system once,

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.request;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class IdentityJsonTransformer implements ResponseParser {
 
     @Override
-    public @h0
-    Object parse(@h0 JSONObject jsonObject) {
+    public @NonNull
+    Object parse(@NonNull JSONObject jsonObject) {
         return process(jsonObject);
     }
 
@@ -21,8 +21,8 @@ public class IdentityJsonTransformer implements ResponseParser {
      * @param jsonObject JSON对象
      * @return 处理后的JSON对象
      */
-    public @h0
-    JSONObject process(@h0 JSONObject jsonObject) {
+    public @NonNull
+    JSONObject process(@NonNull JSONObject jsonObject) {
         // By default the same instance is returned unchanged. Subclasses override this to alter
         // what parse returns.
         return jsonObject;

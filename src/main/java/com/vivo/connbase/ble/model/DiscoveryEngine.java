@@ -4,7 +4,7 @@ import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import base.meta.annotation.def.ServiceIdDef;
 
@@ -108,7 +108,7 @@ public interface DiscoveryEngine {
 
     void updateSession(String originalServiceData, String extra, String code);
 
-    void dispatchPayload(@h0 Payload payload);
+    void dispatchPayload(@NonNull Payload payload);
 
     void checkConnection(String originalServiceData, String address);
 

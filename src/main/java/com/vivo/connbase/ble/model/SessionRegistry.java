@@ -2,7 +2,7 @@ package com.vivo.connbase.ble.model;
 
 import android.app.AlarmManager;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -12,15 +12,15 @@ import java.util.List;
  */
 public interface SessionRegistry {
 
-    @i0
+    @Nullable
     DiscoverySession getSession(String appPackageName);
 
     List<DiscoverySession> getSessions();
 
-    @i0
+    @Nullable
     DiscoverySession getSession(int type,String originalServiceData);
 
-    @i0
+    @Nullable
     DiscoverySession getSession(int type,boolean isPermanent, String originalServiceData);
 
     boolean hasSession(String serviceData);

@@ -2,7 +2,7 @@ package com.vivo.handoff.connectbase.launch;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.LogDelegate;
 
@@ -61,7 +61,7 @@ public final class ConnectBaseLaunchManager implements IConnectBaseLaunch {
 
 
     @Override
-    public void onLaunch(@h0 Context ctx) {
+    public void onLaunch(@NonNull Context ctx) {
         debug("onLaunch---->");
         for (IConnectBaseLaunch iConnectBaseLaunch : mIConnectBaseLaunches) {
             dispatchOnLaunch(ctx.getApplicationContext(), iConnectBaseLaunch);

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.LogDelegate;
 import app.log.LogHelper;
@@ -51,7 +51,7 @@ public class HandOffSettingServiceLaunch implements IConnectBaseLaunch {
 
 
     @Override
-    public void onLaunch(@h0 Context ctx) {
+    public void onLaunch(@NonNull Context ctx) {
         startHandoffService(ctx);
     }
 }

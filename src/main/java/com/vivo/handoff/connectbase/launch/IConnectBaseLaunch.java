@@ -2,7 +2,7 @@ package com.vivo.handoff.connectbase.launch;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 /**
  *  app启动注册条件
@@ -11,5 +11,5 @@ public interface IConnectBaseLaunch {
     /**
      *  app启动时回调
      */
-    void onLaunch(@h0 Context ctx);
+    void onLaunch(@NonNull Context ctx);
 }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.LogDelegate;
 import app.connect.ConnectionInfo;
@@ -25,7 +25,7 @@ public class DefaultScanResultListener extends FoundDeviceApi.ScanResultListener
 
     private final Context mContext;
 
-    public DefaultScanResultListener(@h0 Context context) {
+    public DefaultScanResultListener(@NonNull Context context) {
         this.mContext = context.getApplicationContext();
         BleManager.init(mContext);
     }

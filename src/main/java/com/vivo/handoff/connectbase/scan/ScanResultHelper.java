@@ -2,7 +2,7 @@ package com.vivo.handoff.connectbase.scan;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.obvezo.LogDelegate;
 import device.props.SystemProps;
@@ -24,18 +24,18 @@ public final class ScanResultHelper {
     private static FoundDeviceApi sFoundDeviceApi;
 
 
-    public ScanResultHelper(@h0 Context context) {
+    public ScanResultHelper(@NonNull Context context) {
         this(context, null);
     }
 
-    public ScanResultHelper(@h0 Context context, @h0 FoundDeviceApi.ScanResultListener ResultListener, List<IConnectBaseLaunch> iLaunch) {
+    public ScanResultHelper(@NonNull Context context, @NonNull FoundDeviceApi.ScanResultListener ResultListener, List<IConnectBaseLaunch> iLaunch) {
         this.mContext = context.getApplicationContext();
         this.mScanResultListener = ResultListener;
         this.mIConnectBaseLaunches = iLaunch;
 
     }
 
-    public ScanResultHelper(@h0 Context context, List<IConnectBaseLaunch> iLaunch) {
+    public ScanResultHelper(@NonNull Context context, List<IConnectBaseLaunch> iLaunch) {
         this(context, new DefaultScanResultListener(context), iLaunch);
     }
 

@@ -2,7 +2,7 @@ package com.vivo.handoff.connectbase.tools;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.connect.AccountLoginListener;
 import app.connect.ConnectResultCallback;
@@ -55,7 +55,7 @@ public final class ConnectBasePermissionTools {
      * 初始化
      * @param ctx 上下文
      */
-    public static void init(@h0 Context ctx) {
+    public static void init(@NonNull Context ctx) {
         // Repeat calls and a null context are ignored, so the first non-null context passed wins
         // until release().
         if (null == sConnectBasePermissionTools && null != ctx) {

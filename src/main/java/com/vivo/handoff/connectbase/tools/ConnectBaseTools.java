@@ -2,7 +2,7 @@ package com.vivo.handoff.connectbase.tools;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.connect.ConnectionManager;
 import sdk.common.connect.payload.Payload;
@@ -23,7 +23,7 @@ public final class ConnectBaseTools {
      * @param payload 获取到的数据
      * @return AppId
      */
-    public static String getAppIdFromPayLoad(@h0 Payload payload) {
+    public static String getAppIdFromPayLoad(@NonNull Payload payload) {
         return new ConnectBaseDataPackage(payload).getExtraPackage().getAppId();
     }
 
@@ -33,7 +33,7 @@ public final class ConnectBaseTools {
      * @param update 获取到的数据
      * @return AppId
      */
-    public static String getAppIdFromPayloadUpdate(@h0 PayloadUpdate update) {
+    public static String getAppIdFromPayloadUpdate(@NonNull PayloadUpdate update) {
         return new ConnectBaseDataPackage(update).getExtraPackage().getAppId();
     }
 

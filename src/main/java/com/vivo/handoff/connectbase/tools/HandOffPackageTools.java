@@ -1,6 +1,6 @@
 package com.vivo.handoff.connectbase.tools;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import sdk.common.connect.payload.Masked;
 import sdk.common.connect.payload.Payload;
@@ -25,7 +25,7 @@ public final class HandOffPackageTools {
      * @param cont      控制标志位
      * @return 待传输的扩展数据
      */
-    private static String getExtraPackageJson(@h0 String receiveId, @h0 String appId,
+    private static String getExtraPackageJson(@NonNull String receiveId, @NonNull String appId,
                                               @Masked int cont, String customExtraJson) {
         ConnectBaseDataPackage.ExtraPackage extraPackage = new ConnectBaseDataPackage.ExtraPackage();
         extraPackage.setDeviceId(receiveId);
@@ -43,8 +43,8 @@ public final class HandOffPackageTools {
      * @param cont      控制标志位
      * @return 已包装的数据
      */
-    public static Payload packageAppSendBytes(@h0 String receiveId, @h0 String appId,
-                                              @h0 byte[] bytes, @Masked int cont, String customExtraJson) {
+    public static Payload packageAppSendBytes(@NonNull String receiveId, @NonNull String appId,
+                                              @NonNull byte[] bytes, @Masked int cont, String customExtraJson) {
         // The extra JSON is set after the payload is built so every payload type carries the same
         // routing data.
         Payload payload = Payload.fromBytes(bytes);
@@ -62,8 +62,8 @@ public final class HandOffPackageTools {
      * @param cont      控制标志位
      * @return 已包装的数据
      */
-    public static Payload packageAppSendFile(@h0 String receiveId, @h0 String appId,
-                                             @h0 File file, long size, @Masked int cont, String customExtraJson)
+    public static Payload packageAppSendFile(@NonNull String receiveId, @NonNull String appId,
+                                             @NonNull File file, long size, @Masked int cont, String customExtraJson)
             throws FileNotFoundException {
         // A negative size is clamped to 0, e.g. -1 becomes 0, before it reaches the payload.
         // Throws FileNotFoundException to the caller when the file cannot be opened.
@@ -81,8 +81,8 @@ public final class HandOffPackageTools {
      * @param cont      控制标志位
      * @return 待传输的数据
      */
-    public static Payload packageAppSendStream(@h0 String receiveId, @h0 String appId,
-                                               @h0 InputStream stream, String fileName, long size, @Masked int cont, String customExtraJson) {
+    public static Payload packageAppSendStream(@NonNull String receiveId, @NonNull String appId,
+                                               @NonNull InputStream stream, String fileName, long size, @Masked int cont, String customExtraJson) {
         // Unlike the file variant, size is handed over unchanged here, so callers must pass a
         // non-negative length.
         Payload payload = Payload.fromStream(stream, fileName, size);

@@ -3,7 +3,7 @@ package com.vivo.vcodeimpl.file.db;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcodecommon.file.IoUtils;
 import com.vivo.vcodecommon.log.LogUtil;
@@ -40,7 +40,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
     }
 
     @Override
-    public void clearModule(@h0 String moduleId) {
+    public void clearModule(@NonNull String moduleId) {
     }
 
     /**
@@ -159,7 +159,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
      * A null or empty params map is stored as "", and every new row starts with deleted = 0. A
      * duplicate file_id makes the insert fail, which returns −1.
      */
-    protected int insert(@h0 SQLiteDatabase db, @h0 String tableName, @h0 FileDbEntity entity) throws Exception {
+    protected int insert(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull FileDbEntity entity) throws Exception {
         ContentValues values = new ContentValues();
         values.put("event_id", entity.getEventId());
         values.put("start_time", entity.getEventTime());
@@ -178,7 +178,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
     }
 
     @Override
-    protected int updateRow(@h0 SQLiteDatabase db, @h0 String tableName, @h0 DbEntity entity) throws Exception {
+    protected int updateRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
         return update(db, tableName, (FileDbEntity) entity);
     }
 
@@ -186,7 +186,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
      * A result above 0 means the row was stored. A failed insert is reported to QualityManager as
      * a discard with that event id.
      */
-    protected void handleInsertResult(@h0 SQLiteDatabase db, @h0 FileDbEntity entity, int result) throws Exception {
+    protected void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull FileDbEntity entity, int result) throws Exception {
         if (result > 0) {
             boolean isWifi = NetworkUtils.isWifi(TrackerConfigImpl.getInstance().getContext());
             // Without Wi-Fi, rows are trimmed instead of uploaded.
@@ -208,7 +208,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
     }
 
     @Override
-    protected void onEntitiesDeleted(@h0 String moduleId, int affectedRows) throws Exception {
+    protected void onEntitiesDeleted(@NonNull String moduleId, int affectedRows) throws Exception {
 
     }
 
@@ -218,12 +218,12 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
     }
 
     @Override
-    protected void onRowInserted(@h0 SQLiteDatabase db, @h0 DbEntity entity, int result) throws Exception {
+    protected void onRowInserted(@NonNull SQLiteDatabase db, @NonNull DbEntity entity, int result) throws Exception {
         handleInsertResult(db, (FileDbEntity) entity, result);
     }
 
     @Override
-    protected List<FileDbEntity> loadEntities(@h0 SQLiteDatabase db, @h0 String tableName, @h0 String moduleId) throws Exception {
+    protected List<FileDbEntity> loadEntities(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull String moduleId) throws Exception {
         Cursor cursor = null;
         List<FileDbEntity> data = null;
         try {
@@ -275,7 +275,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
      * Only file_retry changes, and the row is matched by file_id; that column is UNIQUE, so at
      * most one row is updated.
      */
-    protected int update(@h0 SQLiteDatabase db, @h0 String tableName, @h0 FileDbEntity entity) throws Exception {
+    protected int update(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull FileDbEntity entity) throws Exception {
         ContentValues values = new ContentValues();
         values.put("file_retry", entity.getRetryTimes());
         return db.update(tableName, values, "file_id = ? ",
@@ -283,7 +283,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
     }
 
     @Override
-    protected int insertRow(@h0 SQLiteDatabase db, @h0 String tableName, @h0 DbEntity entity) throws Exception {
+    protected int insertRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
         return insert(db, tableName, (FileDbEntity) entity);
     }
 }

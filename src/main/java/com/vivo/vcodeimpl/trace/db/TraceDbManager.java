@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.trace.db;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
@@ -35,12 +35,12 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
     }
 
     @Override
-    public int insert(@h0 TraceDbEntity entity) {
+    public int insert(@NonNull TraceDbEntity entity) {
         return delegate.insert(entity);
     }
 
     @Override
-    public int insertBatch(@h0 String table, @h0 List entities) {
+    public int insertBatch(@NonNull String table, @NonNull List entities) {
         return delegate.insertBatch(table, entities);
     }
 
@@ -59,7 +59,7 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
     }
 
     @Override
-    public void update(@h0 TraceDbEntity entity) {
+    public void update(@NonNull TraceDbEntity entity) {
         delegate.update(entity);
     }
 
@@ -69,17 +69,17 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
     }
 
     @Override
-    public List<TraceDbEntity> query(@h0 String type) {
+    public List<TraceDbEntity> query(@NonNull String type) {
         return delegate.query(type);
     }
 
     @Override
-    public void delete(@h0 TraceDbEntity entity) {
+    public void delete(@NonNull TraceDbEntity entity) {
         delegate.delete(entity);
     }
 
     @Override
-    public void clearModule(@h0 String module) {
+    public void clearModule(@NonNull String module) {
         delegate.clearModule(module);
     }
 

@@ -1,6 +1,6 @@
 package com.vivo.handoff.setting.set.contact;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import app.connect.AccountLoginListener;
 import app.scene.task.OnFailureListener;
@@ -25,7 +25,7 @@ public interface HandOffSettingContact {
          */
         boolean getConnectBasePermissionStatus();
 
-        void getLoginStatus(@i0 OnSuccessListener<Boolean> successListener, @i0 OnFailureListener failureListener);
+        void getLoginStatus(@Nullable OnSuccessListener<Boolean> successListener, @Nullable OnFailureListener failureListener);
 
         void setHandOffSet(HandoffBaseSet handOffBaseSet, IHandOffSetManager.SetCallBack setCallBack);
     }
@@ -65,7 +65,7 @@ public interface HandOffSettingContact {
 
         void showHandOffSets(List<HandoffBaseSet> handOffBaseSets);
 
-        void showLoginDialog(@i0 AccountLoginListener loginListener);
+        void showLoginDialog(@Nullable AccountLoginListener loginListener);
 
         void showSystemLowAvailMemoryDialog();
     }

@@ -3,7 +3,7 @@ package com.vivo.handoff.setting.set.tools.filteritem;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.tools.AppTools;
@@ -19,7 +19,7 @@ public class CommonCheckAppItem implements ICheckHandOffAppItem{
      * handoff app ID is found.
      */
     @Override
-    public boolean checkItemEnable(@h0 Context context, @h0 HandOffAppSet item, boolean defaultEnable) {
+    public boolean checkItemEnable(@NonNull Context context, @NonNull HandOffAppSet item, boolean defaultEnable) {
         //应用已安装且能取到接续应用ID时可用
         boolean appInstall = AppTools.isAppInstall(context, item.getAppPackage());
         String handoffAppId = HandoffAppTools.getHandoffAppId(context.getPackageManager(), item.getAppPackage());
@@ -30,7 +30,7 @@ public class CommonCheckAppItem implements ICheckHandOffAppItem{
      * Visibility follows the enable check, so defaultVisisble is not used.
      */
     @Override
-    public boolean checkItemVisible(@h0 Context context, @h0 HandOffAppSet item, boolean defaultVisisble) {
+    public boolean checkItemVisible(@NonNull Context context, @NonNull HandOffAppSet item, boolean defaultVisisble) {
         return checkItemEnable(context,item,defaultVisisble);
     }
 }

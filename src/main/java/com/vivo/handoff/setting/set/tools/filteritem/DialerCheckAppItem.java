@@ -2,7 +2,7 @@ package com.vivo.handoff.setting.set.tools.filteritem;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import device.props.SystemProps;
 
@@ -14,13 +14,13 @@ import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 @HandOffItemAnnotation(appIds = {"90001"})
 public class DialerCheckAppItem implements ICheckHandOffAppItem{
     @Override
-    public boolean checkItemEnable(@h0 Context context, @h0 HandOffAppSet item, boolean defaultEnable) {
+    public boolean checkItemEnable(@NonNull Context context, @NonNull HandOffAppSet item, boolean defaultEnable) {
         // The enable state passes through unchanged.
         return defaultEnable;
     }
 
     @Override
-    public boolean checkItemVisible(@h0 Context context, @h0 HandOffAppSet item, boolean defaultVisisble) {
+    public boolean checkItemVisible(@NonNull Context context, @NonNull HandOffAppSet item, boolean defaultVisisble) {
         // Always hidden on pads. Otherwise keeps the caller's default.
         return !SystemProps.isPad && defaultVisisble;
     }

@@ -2,7 +2,7 @@ package com.vivo.handoff.setting.set.tools.filteritem;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.tools.AppTools;
@@ -13,13 +13,13 @@ import com.vivo.handoff.setting.core.tools.AppTools;
 @HandOffItemAnnotation(appIds = {"70001", "80001"})
 public class ViewAcrossDeviceCheckAppItem implements ICheckHandOffAppItem {
     @Override
-    public boolean checkItemEnable(@h0 Context context, @h0 HandOffAppSet item, boolean defaultEnable) {
+    public boolean checkItemEnable(@NonNull Context context, @NonNull HandOffAppSet item, boolean defaultEnable) {
         // Enabled only when the com.vivo.vdfs package is installed and the default allows it.
         return AppTools.isAppInstall(context, "com.vivo.vdfs") && defaultEnable;
     }
 
     @Override
-    public boolean checkItemVisible(@h0 Context context, @h0 HandOffAppSet item, boolean defaultVisisble) {
+    public boolean checkItemVisible(@NonNull Context context, @NonNull HandOffAppSet item, boolean defaultVisisble) {
         // Visibility uses the same install check, combined with the visibility default.
         return checkItemEnable(context,item,defaultVisisble);
     }
