@@ -271,7 +271,7 @@ public class App extends Application {
         return capabilityHelper;
     }
 
-    public String getDeviceId() {
+    public String getDeviceId_2() {
         return deviceId;
     }
 

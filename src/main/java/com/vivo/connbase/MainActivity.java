@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         TextView tvTips = (TextView) this.findViewById(R.id.tv_tips);
         String text = tvTips.getText().toString();
-        text += "\n deviceId=" + App.getInstance().getDeviceId();
+        text += "\n deviceId=" + App.getInstance().getDeviceId_2();
 
         freqText = (TextView) findViewById(R.id.tv_freq);
 

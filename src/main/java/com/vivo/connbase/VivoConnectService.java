@@ -648,7 +648,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             }
         } else {
             if (session.isAsServer() && session.getConnectOptions().getTransferMode() == 1) {
-                ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId() + ", no need disconnect on idle.");
+                ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId_2() + ", no need disconnect on idle.");
                 this.idleDisconnectEnabled = false;
             }
 
@@ -1979,7 +1979,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
                 if (session != null && session.getDataAmount() == 1) {
                     ConnLog.info(TAG, "session is not null and dataAmount is LARGE.");
-                    CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).setDeviceId(dd).setServiceId(sd).setLocalDeviceId(App.getInstance().getDeviceId()).setResult(0).build();
+                    CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).setDeviceId(dd).setServiceId(sd).setLocalDeviceId(App.getInstance().getDeviceId_2()).setResult(0).build();
                     ConnLog.info(TAG, "connection is not null. call onSessionChecked.");
                     callback.onSessionChecked(dd, JsonUtils.toJson(result));
                 } else {
@@ -1993,7 +1993,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void connect(Messenger messenger, String name, String dd, String opt, IConnectionCallback callback) throws RemoteException {
             ConnLog.info(TAG, "connect dd=" + dd + ", opt=" + opt + ", callback=" + callback);
-            ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId());
+            ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId_2());
             if (VivoConnectService.this.checkUserIdValid(messenger)) {
                 if (VivoConnectService.this.checkArgumentsNotNull(messenger, new IllegalArgumentException("deviceId or Options cannot be null."), dd, opt)) {
                     ConnectOptions options = JsonUtils.parseConnectOptions(opt);
@@ -2171,7 +2171,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         public void getDeviceId(Messenger messenger) throws RemoteException {
             ConnLog.debug(TAG, "enter getDeviceId");
             Bundle bundle = new Bundle();
-            bundle.putString("extra_1", App.getInstance().getDeviceId());
+            bundle.putString("extra_1", App.getInstance().getDeviceId_2());
             messenger.send(VivoConnectService.this.messageFactory.createBundleMessage(bundle));
             ConnLog.debug(TAG, "getDeviceId end.");
         }
@@ -2520,7 +2520,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void startAdvertising(final Messenger messenger, String name, final String serviceId, String opt, IConnectionCallback callback) {
             ConnLog.info(TAG, "startAdvertising, name=" + name + ", sd" + serviceId + ", opt=" + opt);
-            ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId());
+            ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId_2());
             if (VivoConnectService.this.checkUserIdValid(messenger)) {
                 try {
                     VivoConnectService.this.registerBinder(Binder.getCallingPid(), serviceId, callback.asBinder());

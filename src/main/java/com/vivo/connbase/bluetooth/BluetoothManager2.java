@@ -176,7 +176,7 @@ public class BluetoothManager2 {
 
         try {
             jsonObject.put("nfcchange", "peng");
-            jsonObject.put("deviceId", App.getInstance().getDeviceId());
+            jsonObject.put("deviceId", App.getInstance().getDeviceId_2());
             jsonObject.put("sequenceId", this.sequenceId);
         } catch (Exception e) {
             ConnLog.error(TAG, "generateResponseMessage:" + e.toString());

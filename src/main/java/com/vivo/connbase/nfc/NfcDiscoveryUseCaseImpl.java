@@ -158,7 +158,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     private void notifySwitchTransferLayer(ConnectionSession connectionSession,
                                            @ResultCodeAnnotation int code) {
         String gattMessage = MessageUtils.generateNotifySwitchLayerMessage(
-                connectionSession.getServiceId(), App.getInstance().getDeviceId(), code).toString();
+                connectionSession.getServiceId(), App.getInstance().getDeviceId_2(), code).toString();
         if (mSessionManager.getResult(4, connectionSession.getDeviceId()) == null
                 || mBluetoothTransport == null) {
             ConnLog.error(TAG, "notifySwitchTransferLayer device info null.");
@@ -261,7 +261,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         ConnLog.info(TAG, "requestMessage isSameOd: " + authInfo.isSameOpenId());
         try {
             String gattServerMessage = MessageUtils.generateResponseMessage(id,
-                    App.getInstance().getDeviceId(), connectionSession.getCipherNodeId(), null, null,
+                    App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), null, null,
                     false, null, "success", 4, false).put("self_open_id",
                     OpenIdUtils.getOpenId()).toString();
             TransferData2 value = new TransferData2(gattServerMessage, message_, connectOptions);
@@ -529,7 +529,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         e.toString());
             }
             Device deviceInfo = new Device.Builder()
-                    .setDeviceId(App.getInstance().getDeviceId())
+                    .setDeviceId(App.getInstance().getDeviceId_2())
                     .setDeviceName(Build.MODEL)
                     .setVersion(2)
                     .setDeviceType(PhoneUtils.isVivoPad() ? 1 : 0)
@@ -715,7 +715,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "p2pConnectWithSpecDevice=" + p2pConnectWithSpecDevice + "p2pConnectWithOtherDevice="
                     + p2pConnectWithOtherDevice);
             json.put("reConnState", "reConnState");
-            json.put("device_id", App.getInstance().getDeviceId());
+            json.put("device_id", App.getInstance().getDeviceId_2());
             json.put("service_id", whichServiceId);
             json.put("p2p_connect_specific", p2pConnectWithSpecDevice);
             json.put("p2p_connect_other", p2pConnectWithOtherDevice);
@@ -729,7 +729,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         if (mSessionManager.getResult(4, whichDeviceId) != null) {
             mBluetoothTransport.send(new TransferData2(
                     MessageUtils.generateFakeDisconnectMessage(whichServiceId,
-                            App.getInstance().getDeviceId()).toString(),
+                            App.getInstance().getDeviceId_2()).toString(),
                     4));
         }
     }
@@ -1390,7 +1390,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     mSessionManager.openSession(whichDeviceId, whichServiceId);
             ConnLog.trace(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
-                    MessageUtils.generateDataMessage(App.getInstance().getDeviceId(), whichServiceId,
+                    MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
                             payload.getTag(), bytes, payload.getPayloadId());
             ConnLog.info(TAG, "sendPayload");
             if (mBluetoothTransport != null) {
@@ -1491,7 +1491,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         connSessionForAuth.setPayloadCallback(payloadCallback);
         connSessionForAuth.setSwitchLayerCallback(switchLayerCallback);
         String serverAuthMessage =
-                generateAuthMessage(whichServiceId, App.getInstance().getDeviceId(),
+                generateAuthMessage(whichServiceId, App.getInstance().getDeviceId_2(),
                         "accept").toString();
         ConnectOptions connectOptions =
                 new ConnectOptions.ConnectOptionsBuilder().withServiceId(
@@ -1564,7 +1564,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         int clientFrequency = WifiUtils.getCurrentWifiFrequency(wifiManager);
         ConnectionSession uuidForSession = mSessionManager.openSession(whichDeviceId, options.getServiceId());
         String clientAuthMessage1 = JsonUtils.toJson(
-                MessageUtils.generateRequestMessage(App.getInstance().getDeviceId(),
+                MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
                         BluetoothUtils.getBleName(), pinCode, options, connSessionForAuth.getPackageName(),
                         null, null, clientFrequency,
                         uuidForSession == null ? 0L : uuidForSession.getTimestamp(), 4));
@@ -1625,7 +1625,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         + ", asServer=" + isAsServer);
         String jsonMessage =
                 MessageUtils.generateCallP2pSuccessMessage(serviceId,
-                        App.getInstance().getDeviceId()).toString();
+                        App.getInstance().getDeviceId_2()).toString();
         mBluetoothTransport.send(new TransferData2(jsonMessage, 1));
     }
 
@@ -1797,7 +1797,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
         str = type == AuthMessage.STATUS_REJECT ? "reject" : "timeout";
         String data = MessageUtils.generateRejectMessageWithErrorCode(whichServiceId,
-                App.getInstance().getDeviceId(), str, errorCode).toString();
+                App.getInstance().getDeviceId_2(), str, errorCode).toString();
         if (mSessionManager.getResult(4, whichDeviceId) == null) {
             ConnLog.warn(TAG, "Notify auth failure error.");
             disconnect(whichServiceId, whichDeviceId);
@@ -1964,7 +1964,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         int clientFrequency = WifiUtils.getCurrentWifiFrequency(wifiManager);
         String connectMessage = JsonUtils.toJson(
-                MessageUtils.generateRequestMessage(App.getInstance().getDeviceId(),
+                MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
                         BluetoothUtils.getBleName(), pinCode, connectOptions, uuidForSession.getPackageName(),
                         null, null, clientFrequency,
                         uuidForSession.getTimestamp(), 4));
@@ -2116,7 +2116,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "p2pChannelState=" + p2pChannelState);
             CheckSessionResult result =
                     new CheckSessionResult.CheckSessionResultBuilder().withSelfDeviceId(
-                            App.getInstance().getDeviceId()).withQueryDeviceId(deviceId).withServiceId(
+                            App.getInstance().getDeviceId_2()).withQueryDeviceId(deviceId).withServiceId(
                             serviceId).withP2pChannelState(p2pChannelState).build();
             ICheckSessionCallback callback = mSessionManager.getCheckCallback(serviceId);
             if (callback != null) {

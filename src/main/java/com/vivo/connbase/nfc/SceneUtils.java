@@ -100,7 +100,7 @@ public class SceneUtils {
                 .transferScene(scene.isTransferScene())
                 .serviceId(SceneUtils.getServiceId(serviceId))
                 .deviceName(BluetoothUtils.getBleName())
-                .deviceId(App.getInstance().getDeviceId())
+                .deviceId(App.getInstance().getDeviceId_2())
                 .openId(BBKAccountManager.getInstance(App.getInstance()).getOpenid())
                 .selfVivoNickName(OpenIdUtils.getUserName2())
                 .selfAvatarUrl(OpenIdUtils.getAvatarUrl())

@@ -65,7 +65,7 @@ public class HeartbeatSender {
             bytesPayload.setId(12345678L);
             bytesPayload.setDestId(destIdentifier);
             bytesPayload.setSourceId(selfId);
-            bytesPayload.setDeviceId(App.getInstance().getDeviceId());
+            bytesPayload.setDeviceId(App.getInstance().getDeviceId_2());
             bytesPayload.setType(1);
             return bytesPayload;
         } catch (Exception e) {

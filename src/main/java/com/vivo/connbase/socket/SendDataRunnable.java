@@ -317,7 +317,7 @@ public class SendDataRunnable implements Runnable {
             // The copy is what gets serialized; the original is reported to the listener.
             Payload sendPayload = Payload.copyOf(payload);
             ConnLog.info(TAG, "origin payload, SD: " + sendPayload.getSourceDeviceId() + ", DD:" + payload.getDestDeviceId() + ", pd:" + payload.getId() + ", type:" + payload.getType());
-            sendPayload.setSourceDeviceId(App.getInstance().getDeviceId());
+            sendPayload.setSourceDeviceId(App.getInstance().getDeviceId_2());
 
             String payloadStr = JsonUtils.toJson(sendPayload);
             ConnLog.info(TAG, "sendPayload:" + payloadStr);

@@ -618,7 +618,7 @@ public class WlanSsdpImpl implements SsdpController {
                             sdString = sdString.substring(0, sdString.length() - 2);
                         }
                         msg.setServiceId(sdString);
-                        msg.setDeviceId(App.getInstance().getDeviceId());
+                        msg.setDeviceId(App.getInstance().getDeviceId_2());
                         String openId = OpenIdUtils.getOpenId();
                         if (null != openId) {
                             msg.setOpenId(openId);
@@ -672,7 +672,7 @@ public class WlanSsdpImpl implements SsdpController {
                     } else {
                         msg.setOpenId("");
                     }
-                    msg.setDeviceId(App.getInstance().getDeviceId());
+                    msg.setDeviceId(App.getInstance().getDeviceId_2());
                     String accountName = OpenIdUtils.getAccountName(true);
                     if (null != accountName) {
                         msg.setAccount(accountName);

@@ -268,7 +268,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.error("LeDiscoveryUseCaseImpl", "parse short connect info error:" + ex.toString());
             }
             Device connectInfo = new Device.Builder()
-                    .setDeviceId(App.getInstance().getDeviceId())
+                    .setDeviceId(App.getInstance().getDeviceId_2())
                     .setDeviceName(Build.MODEL)
                     .setVersion(2)
                     .setDeviceType(PhoneUtils.isVivoPad() ? 1 : 0)
@@ -317,7 +317,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
      */
     private void notifySwitchTransferLayer(ConnectionSession connectionSession, @ResultCodeAnnotation int responseCode) {
         String message =
-                MessageUtils.generateNotifySwitchLayerMessage(connectionSession.getServiceId(), App.getInstance().getDeviceId(), responseCode).toString();
+                MessageUtils.generateNotifySwitchLayerMessage(connectionSession.getServiceId(), App.getInstance().getDeviceId_2(), responseCode).toString();
         ConnectedDeviceInfo deviceInfo = connectionManager.getResult(0, connectionSession.getDeviceId());
         if (deviceInfo != null) {
             gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
@@ -342,7 +342,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String serviceId = connectionSession.getServiceId();
             String deviceId = connectionSession.getDeviceId();
             // general response message that client will skip the cipher process.
-            String genRespMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(),
+            String genRespMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(),
                     connectionSession.getCipherNodeId(), null,
                     null, true, null, "key_sec_already_done", 4, createGoAsClient).toString();
             // write generated message to client.

@@ -384,7 +384,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         String status = reason == 1 ? "reject" : "timeout";
-        String message = MessageUtils.generateAuthMessageWithErrorCode(serviceId, App.getInstance().getDeviceId(), status, errorCode).toString();
+        String message = MessageUtils.generateAuthMessageWithErrorCode(serviceId, App.getInstance().getDeviceId_2(), status, errorCode).toString();
         ConnectedDeviceInfo info = connectionManager.getResult(0, deviceId);
 
         if (info == null) {
@@ -432,7 +432,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         int frequency = WifiUtils.getCurrentWifiFrequency(wifiManager);
         ConnLog.info2("LeDiscoveryUseCaseImpl", "isCipherSessionExist:" + session.hasRemoteSession() + ", cipher ud:" + session.getCipherSessionId());
         RequestMessage requestMsg =  MessageUtils.generateRequestMessage(
-                App.getInstance().getDeviceId(),
+                App.getInstance().getDeviceId_2(),
                 deviceName, token, options,
                 session.getRemoteNodeId(),
                 session.getCipherNodeId(),

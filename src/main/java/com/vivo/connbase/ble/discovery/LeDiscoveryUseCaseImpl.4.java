@@ -270,7 +270,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         String sessionName = TextUtils.isEmpty(appId) && !TextUtils.isEmpty(requestMessage.getPackageName()) ? requestMessage.getPackageName() : appId;
         if (requestMessage.getDataAmount() == 1 && hasOtherActiveConnection(deviceId)) {
             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID,
-                    MessageUtils.generateP2pBusyMessage(serviceId, App.getInstance().getDeviceId(), 0).toString().getBytes(StandardCharsets.UTF_8))
+                    MessageUtils.generateP2pBusyMessage(serviceId, App.getInstance().getDeviceId_2(), 0).toString().getBytes(StandardCharsets.UTF_8))
                     .b(() -> {
                     }, error -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifygenerateP2PBusyMessage error:" + error.getMessage()));
             ConnLog.error("LeDiscoveryUseCaseImpl", "STATUS_P2P_BUSY");
@@ -311,7 +311,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.info2("LeDiscoveryUseCaseImpl", "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
             if (!CipherUtils.checkCipherNodeReady()) {
                 ConnLog.warn2("LeDiscoveryUseCaseImpl", "cipher node is not ready, respone failed to remote");
-                String cipherNotReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), null, null, null, false, null, "cipher_not_ready", 4, createGoAsClient).toString();
+                String cipherNotReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherNotReadyMsg.getBytes(StandardCharsets.UTF_8))
                         .b(() -> {
                             ConnLog.info2("LeDiscoveryUseCaseImpl", "notify cipher not ready complete.");
@@ -358,7 +358,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         } catch (Exception e) {
                             ConnLog.error2("LeDiscoveryUseCaseImpl", "server getCipherSession failed:" + e.toString());
                             CipherExceptionManager.getInstance().reset();
-                            String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
+                            String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
                                     .b(() -> {
                                         ConnLog.info2("LeDiscoveryUseCaseImpl", "notify get device session failure complete.");
@@ -426,7 +426,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
                 ConnLog.info2("LeDiscoveryUseCaseImpl", "keyParams:" + localKeyParams);
                 ConnLog.info2("LeDiscoveryUseCaseImpl", "localDeviceSessionId:" + localDeviceId + ", localReadyForSC:" + isLocalCipherExist);
-                String cipherReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), connectionSession.getCipherNodeId(), localKeyParams, localDeviceId, isLocalCipherExist, connectionSession.getCipherSessionId(), "success", 4, createGoAsClient).toString();
+                String cipherReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), localKeyParams, localDeviceId, isLocalCipherExist, connectionSession.getCipherSessionId(), "success", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherReadyMsg.getBytes(StandardCharsets.UTF_8))
                         .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer complete."),
                                 error -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer error:" + error.getMessage()));

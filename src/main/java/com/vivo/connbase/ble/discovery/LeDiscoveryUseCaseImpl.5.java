@@ -253,7 +253,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ByteBuffer data = ByteBuffer.allocate(27);
             head.put((byte) 2);
 
-            String deviceId = App.getInstance().getDeviceId();
+            String deviceId = App.getInstance().getDeviceId_2();
             head.put(deviceId.getBytes());
             int deviceType = PhoneUtils.isVivoPad() ? 1 : 0;
             // Device type goes in bit 5 and the low bits hold 2, so a pad gives (1 << 5) | 2 = 34

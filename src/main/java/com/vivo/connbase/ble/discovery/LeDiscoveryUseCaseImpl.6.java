@@ -447,7 +447,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     "p2pConnectWithSpecDevice=" + p2pConnectWithSpecDevice
                             + "p2pConnectWithOtherDevice=" + p2pConnectWithOtherDevice);
             jsonObject.put("reConnState", "reConnState");
-            jsonObject.put("device_id", App.getInstance().getDeviceId());
+            jsonObject.put("device_id", App.getInstance().getDeviceId_2());
             jsonObject.put("service_id", clientService);
             jsonObject.put("p2p_connect_specific", p2pConnectWithSpecDevice);
             jsonObject.put("p2p_connect_other", p2pConnectWithOtherDevice);
@@ -462,7 +462,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         try {
             jsonObject.put("cipherMessage", message);
             jsonObject.put("service_id", serviceId);
-            jsonObject.put("device_id", App.getInstance().getDeviceId());
+            jsonObject.put("device_id", App.getInstance().getDeviceId_2());
             jsonObject.put("avatar_url", OpenIdUtils.getSelfAvatarUrl());
         } catch (JSONException e) {
             ConnLog.info2(TAG, "generateCipherMessage2Server error:" + e.toString());

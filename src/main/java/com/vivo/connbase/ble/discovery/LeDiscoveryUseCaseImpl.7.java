@@ -154,7 +154,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (deviceInfo.getDevice() != null) {
                     ConnLog.info(TAG, "gatt server handlerDisconnect start");
                     gattServer.sendNotification(deviceInfo.getDevice(), SERVICE_UUID, CHARACTERISTIC_UUID,
-                            MessageUtils.buildDisconnectMessage(sd, App.getInstance().getDeviceId()).toString().getBytes(StandardCharsets.UTF_8))
+                            MessageUtils.buildDisconnectMessage(sd, App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
                             .b(() -> ConnLog.info(TAG, "gatt server send disconnectMessage success"),
                                     e -> ConnLog.error(TAG, "gatt server send disconnectMessage error:" + e.toString()));
                 }
@@ -198,7 +198,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             ConnLog.info(TAG, "p2pChannelState=" + p2pChannelState);
             CheckSessionResult checkSessionResult = new CheckSessionResult.CheckSessionResultBuilder()
-                    .setLocalDeviceId(App.getInstance().getDeviceId())
+                    .setLocalDeviceId(App.getInstance().getDeviceId_2())
                     .setRemoteDeviceId(dd)
                     .setServiceId(sd)
                     .setP2pChannelState(p2pChannelState)

@@ -129,7 +129,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         serviceUuid,
                         CIPHER_CHARACTERISTIC_UUID,
                         MessageUtils.generateFakeDisconnectMessage(
-                                serviceId, App.getInstance().getDeviceId())
+                                serviceId, App.getInstance().getDeviceId_2())
                                 .toString().getBytes(StandardCharsets.UTF_8))
                         .b(() -> {
                         }, throwable ->
@@ -139,7 +139,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 this.gattClient.writeCharacteristic(
                         connectedDeviceInfo.getGatt(),
                         CLIENT_WRITE_UUID, MessageUtils.generateFakeDisconnectMessage(
-                                serviceId, App.getInstance().getDeviceId())
+                                serviceId, App.getInstance().getDeviceId_2())
                                 .toString().getBytes(StandardCharsets.UTF_8))
                         .b(() -> {
                         }, throwable ->
@@ -207,7 +207,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
             // Messages that carry this device's own id are ignored, so a device never discovers
             // itself.
-            if (TextUtils.equals(deviceId, App.getInstance().getDeviceId())) {
+            if (TextUtils.equals(deviceId, App.getInstance().getDeviceId_2())) {
                 ConnLog.error(TAG, "handleSimulationAdvertise: same deviceId");
                 return;
             }
@@ -362,7 +362,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // The GATT is removed from the registry only after the write succeeds. On failure it stays
         // registered and the error is only logged.
         this.gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, MessageUtils.generateDisShortConnectMessage(
-                App.getInstance().getDeviceId()).toString().getBytes(StandardCharsets.UTF_8))
+                App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
                 .b(() -> {
                     ConnLog.info(TAG, "write disShortConnect request success for " + remoteDeviceId);
                     BluetoothRegistry bluetoothRegistry = connectionListener;
@@ -506,7 +506,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             return;
         }
         ConnLog.debug(TAG, "after encrypt, len=" + tmp.length);
-        byte[] data = MessageUtils.generateTransferData(App.getInstance().getDeviceId(),
+        byte[] data = MessageUtils.generateTransferData(App.getInstance().getDeviceId_2(),
                 serviceId, payload.getSessionId(), tmp, payload.getSequenceNumber())
                 .toByteArray();
         // In the server role the bytes go through the GATT server to SERVER_PAYLOAD_UUID under

@@ -360,7 +360,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ByteBuffer bb2 = ByteBuffer.allocate(27);
 
             bb.put(((byte)advertiseVer));
-            String deviceId = App.getInstance().getDeviceId();
+            String deviceId = App.getInstance().getDeviceId_2();
             bb.put(deviceId.getBytes());
             int dataLength = Math.min(16,
                     session.getCustomizedData() == null ? 0 : session.getCustomizedData().length);

@@ -170,7 +170,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             ConnLog.info(TAG, "wlan server will skip the rest of sec process.");
             String serviceId = connectionSession.getServiceId();
             String deviceId = connectionSession.getDeviceId();
-            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), connectionSession.getCipherNodeId(), null, null, true, null, "key_sec_already_done", 4, false).toString();
+            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), null, null, true, null, "key_sec_already_done", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
             payload.setPayloadId(wlanPayloadId);
             payload.setServiceId(serviceId);
@@ -346,7 +346,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
         if (connectionSession != null) {
             String errorString = rejectType == 1 ? "reject" : "timeout";
-            String result = MessageUtils.generateAuthMessageWithErrorCode(serviceId, App.getInstance().getDeviceId(), errorString, level).toString();
+            String result = MessageUtils.generateAuthMessageWithErrorCode(serviceId, App.getInstance().getDeviceId_2(), errorString, level).toString();
             IConnectionCallback connectionCallback = null;
             if (sessionManager.getResult(1, deviceId) == null) {
                 ConnLog.warn(TAG, "Notify auth failure error.");
@@ -772,14 +772,14 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 ConnLog.warnDetail(TAG, "there is two socket, we need to close one of them...");
                 boolean shouldCloseSocket = false;
                 if(remoteConnRequestTime == localConnRequestTime) {
-                    shouldCloseSocket = App.getInstance().getDeviceId().compareTo(deviceId) > 0;
+                    shouldCloseSocket = App.getInstance().getDeviceId_2().compareTo(deviceId) > 0;
                 } else {
                     shouldCloseSocket = localConnRequestTime < remoteConnRequestTime;
                 }
                 ConnLog.infoDetail(TAG, "notifyRemoteCloseSocket:" + shouldCloseSocket);
                 if(shouldCloseSocket) {
                     ConnLog.infoDetail(TAG, "We need to notify the remote side to close its own socket。。。");
-                    String sequenceResult = MessageUtils.generateDuplicateChannelMessage(serviceId, App.getInstance().getDeviceId()).toString();
+                    String sequenceResult = MessageUtils.generateDuplicateChannelMessage(serviceId, App.getInstance().getDeviceId_2()).toString();
                     Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
                     payload.setPayloadId(wlanPayloadId);
                     payload.setServiceId(serviceId);
@@ -836,7 +836,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             boolean isCipherReady = CipherUtils.checkCipherNodeReady();
             if (!isCipherReady) {
                 ConnLog.warnDetail(TAG, "cipher node is not ready, respone failed to remote");
-                String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), null, null, null, false, null, "cipher_not_ready", 4, false).toString();
+                String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, false).toString();
                 Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
                 payload.setPayloadId(wlanPayloadId);
                 payload.setServiceId(serviceId);
@@ -890,7 +890,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     } catch (Exception e) {
                         ConnLog.errorDetail(TAG, "server getCipherSession failed:" + e.toString());
                         CipherExceptionManager.getInstance().resetGetDevSessionException();
-                        String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), null, null, null, false, null, "get_device_session_failed", 4, false).toString();
+                        String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, false).toString();
                         Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
                         payload.setPayloadId(wlanPayloadId);
                         payload.setServiceId(serviceId);
@@ -952,7 +952,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
             ConnLog.infoDetail(TAG, "keyParams:" + keyAgreementParams);
             ConnLog.infoDetail(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
-            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionUUID(), "success", 4, false).toString();
+            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionUUID(), "success", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
             payload.setPayloadId(wlanPayloadId);
             payload.setServiceId(serviceId);
@@ -1340,7 +1340,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     ConnLog.errorDetail(TAG, "client getCipherSession failed:" + e.toString());
                     CipherExceptionManager.getInstance().resetGetDevSessionException();
                     ConnLog.warnDetail(TAG, "do key agreement success.");
-                    String result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId(), requestMsg, null, null, false, "get_device_session_failed"));
+                    String result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, false, "get_device_session_failed"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
                     payload.setPayloadId(wlanPayloadId);
                     payload.setServiceId(serviceId);
@@ -1431,7 +1431,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             String result;
             if (!doKeyAgreementResult) {
                 ConnLog.warnDetail(TAG, "do key agreement failed.");
-                result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId(), requestMsg, null, null, false, "key_agreement_failed"));
+                result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, false, "key_agreement_failed"));
                 Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
                 payload.setPayloadId(wlanPayloadId);
                 payload.setServiceId(serviceId);
@@ -1450,7 +1450,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             } else {
                 ConnLog.infoDetail(TAG, "client do key agreement success. skipRestSecProcess:" + skipRestSecProcess);
                 if (skipRestSecProcess) {
-                    result = JsonUtils.toJson(MessageUtils.generateSkipSecMessage(App.getInstance().getDeviceId(), requestMsg, null, null, localReadyForSC, "success"));
+                    result = JsonUtils.toJson(MessageUtils.generateSkipSecMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, localReadyForSC, "success"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
                     payload.setPayloadId(wlanPayloadId);
                     payload.setServiceId(serviceId);
@@ -1478,7 +1478,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     }
                 } else {
                     // Send the local key agreement params to the remote side
-                    result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId(), requestMsg, keyParams, localDeviceSessionId, localReadyForSC, "success"));
+                    result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, keyParams, localDeviceSessionId, localReadyForSC, "success"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
                     payload.setPayloadId(wlanPayloadId);
                     payload.setServiceId(serviceId);
@@ -1563,7 +1563,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         payload.setPayloadId(wlanPayloadId);
         payload.setServiceId(serviceId);
         payload.setDeviceId(deviceId);
-        payload.setAccount(App.getInstance().getDeviceId());
+        payload.setAccount(App.getInstance().getDeviceId_2());
         payload.setType(1);
         payloadManager.addPayload(payload);
         payloadManager.triggerSendTask(deviceId, serviceId);
@@ -1687,7 +1687,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             session.setPayloadCallback(payloadCallback);
             session.setSwitchLayerCallback(connectCallback);
 
-            String response = MessageUtils.generateAuthMessage(serviceId, App.getInstance().getDeviceId(), "accept").toString();
+            String response = MessageUtils.generateAuthMessage(serviceId, App.getInstance().getDeviceId_2(), "accept").toString();
             if (session.getChannel() == 1) {
                 ConnLog.info(TAG, "isTimerRunning:" + heartbeatManager.isRunning());
                 if (!heartbeatManager.isRunning()) {
@@ -1769,7 +1769,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         sessionManager.notifyResult(1, ownerId, deviceInfo);
 
                         int frequency = WifiUtils.getCurrentWifiFrequency((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
-                        RequestMessage connectRequest = MessageUtils.generateRequestMessage(App.getInstance().getDeviceId(), deviceName, "pinCode", options, session.getSessionName(), session.getCipherNodeId(), null, frequency, session.getCreateTime(), 4);
+                        RequestMessage connectRequest = MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(), deviceName, "pinCode", options, session.getSessionName(), session.getCipherNodeId(), null, frequency, session.getCreateTime(), 4);
 
                         connectRequest.setIpAddress(udpDiscovery.getLocalIpAddress());
                         pendingRequests.put(connectRequest.getServiceId(), connectRequest);

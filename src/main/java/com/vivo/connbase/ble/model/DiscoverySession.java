@@ -107,7 +107,7 @@ public class DiscoverySession extends Session {
         }
 
         // 防止自己设备扫到自己
-        if (TextUtils.equals(device.getDeviceId(), App.getInstance().getDeviceId())) {
+        if (TextUtils.equals(device.getDeviceId(), App.getInstance().getDeviceId_2())) {
             return;
         }
 

@@ -109,7 +109,7 @@ public class MessageUtils {
                 data = (JSONObject) info;
             }
             message.put("simulation", "simulation");
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("service_id", data.getString("service_id"));
             message.put("fake_service_id", fakeServiceId);
             final String openId = BBKAccountManager.getInstance(App.getInstance()).getOpenid();
@@ -160,7 +160,7 @@ public class MessageUtils {
         try {
             message.put("cipherMessage", cipherMessage);
             message.put("service_id", serviceId);
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("avatar_url", OpenIdUtils.getAvatarUrl());
         } catch (JSONException e) {
             ConnLog.info2(TAG, "generateCipherMessage2Server error:" + e.toString());
@@ -208,7 +208,7 @@ public class MessageUtils {
             message.put("service_id", serviceId);
             message.put("p2pState", p2pState);
             message.put("switch_wifi", isSwitchWifi);
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
 
             // Also share the current Wi-Fi network configuration with the peer
             if (isSwitchWifi && wifiConfig != null) {
@@ -410,7 +410,7 @@ public class MessageUtils {
         JSONObject message = new JSONObject();
         try {
             message.put("diQueryConnection", "diQueryConnection");
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("service_id", serviceId);
         } catch (JSONException e) {
             ConnLog.error(TAG, "generateDisconnectQueryConnection error:" + e.toString());
@@ -434,7 +434,7 @@ public class MessageUtils {
         JSONObject message = new JSONObject();
         try {
             message.put("p2pconnectFail", "p2pconnectFail");
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("service_id", serviceId);
         } catch (JSONException e) {
             ConnLog.error(TAG, "generateP2pConnectFailMessage error:" + e.toString());
@@ -458,7 +458,7 @@ public class MessageUtils {
         JSONObject message = new JSONObject();
         try {
             message.put("queryConnState", "queryConnState");
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("service_id", serviceId);
         } catch (JSONException e) {
             ConnLog.error(TAG, "generateQueryConnectionStateMessage error:" + e.toString());
@@ -483,7 +483,7 @@ public class MessageUtils {
         try {
             message.put("setDisconnType", "setDisconnType");
             message.put("service_id", serviceId);
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
         } catch (JSONException e) {
             ConnLog.error(TAG, "generateSetDisconnectTypeMessage error:" + e.toString());
         }
@@ -505,7 +505,7 @@ public class MessageUtils {
         JSONObject message = new JSONObject();
         try {
             message.put("wifiDisable", "wifiDisable");
-            message.put("device_id", App.getInstance().getDeviceId());
+            message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("service_id", serviceId);
         } catch (JSONException e) {
             ConnLog.error(TAG, "generateWifiDisableMessage error:" + e.toString());

@@ -390,7 +390,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         connectSession.setConnectOptions(callback);
 
         String msg = MessageUtils.generateClientAuthMessage(localDeviceId,
-                App.getInstance().getDeviceId(), "accept",
+                App.getInstance().getDeviceId_2(), "accept",
                 connectSession.isAsServer(), connectSession).toString();
         // As server, the message goes out as a characteristic change on serviceUuid; as client, it
         // is written to CLIENT_WRITE_UUID.

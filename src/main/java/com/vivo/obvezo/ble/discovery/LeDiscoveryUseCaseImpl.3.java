@@ -94,7 +94,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             + ", asServer=" + asServer);
         // The message carries sd and this device's own id.
         String message = MessageUtils.generateCallP2pSuccessMessage(sd,
-            App.getInstance().getDeviceId()).toString();
+            App.getInstance().getDeviceId_2()).toString();
         d.a.a.c.j cp;
         if(asServer) {
             // As server, the message is written to the remote device on the cipher characteristic.
@@ -491,7 +491,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }, readError -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "shortConnect:" + readError.toString());
                     });
-                    String message = MessageUtils.generateShortConnectMessage(App.getInstance().getDeviceId()).toString();
+                    String message = MessageUtils.generateShortConnectMessage(App.getInstance().getDeviceId_2()).toString();
                     d.a.a.c.j observable = gattClient.enableNotification(gattConn, CIPHER_CHARACTERISTIC_UUID)
                         .b(
                             gattClient.writeCharacteristic(gattConn, CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))

@@ -185,7 +185,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     CipherExceptionManager.getInstance().resetGetDevSessionException();
                     ConnLog.warn2(TAG, "do key agreement success.");
                     String cipherRequest = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(
-                            App.getInstance().getDeviceId(),requestMessageNow, null, null,
+                            App.getInstance().getDeviceId_2(),requestMessageNow, null, null,
                             false, "get_device_session_failed"));
                     gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                     cipherRequest.getBytes(StandardCharsets.UTF_8))
@@ -294,7 +294,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (!keyAgreementDone) {
                 ConnLog.warn2(TAG, "do key agreement failed.");
                 String cipherRequest = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(
-                        App.getInstance().getDeviceId(),requestMessageNow, null, null,
+                        App.getInstance().getDeviceId_2(),requestMessageNow, null, null,
                         false, "key_agreement_failed"));
                 gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
@@ -323,7 +323,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
             if (skipRestSecProcess) {
                 String cipherRequest = JsonUtils.toJson(MessageUtils.generateSkipSecMessage(
-                        App.getInstance().getDeviceId(), requestMessageNow, null, null,
+                        App.getInstance().getDeviceId_2(), requestMessageNow, null, null,
                         isReadyForSC, "success"));
                 gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
@@ -364,7 +364,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
             String cipherResponse = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(
-                    App.getInstance().getDeviceId(), requestMessageNow, keyAgreementParams, localDeviceSessionID,
+                    App.getInstance().getDeviceId_2(), requestMessageNow, keyAgreementParams, localDeviceSessionID,
                     isReadyForSC, "success"));
             gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                             cipherResponse.getBytes(StandardCharsets.UTF_8))
