@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.obvezo.ConnLog;
 
 import com.google.gson.Gson;
-import com.vivo.connbase.consent.ConsentRecord;
+import com.vivo.obvezo.consent.ConsentRecord;
 import com.vivo.connbase.connection.control.ConnectionController;
 import com.vivo.connbase.event.IntStringEvent;
 import com.vivo.connbase.receiver.ActivityMonitor;

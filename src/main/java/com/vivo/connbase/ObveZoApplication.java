@@ -3,7 +3,7 @@ package com.vivo.connbase;
 import android.app.Application;
 import android.content.Context;
 
-import com.vivo.connbase.app.EmptyLifecycleCallback;
+import com.vivo.obvezo.app.EmptyLifecycleCallback;
 
 /**
  * Lifecycle callbacks for Application and its attached Context.

@@ -7,8 +7,8 @@ import app.obvezo.ConnLog;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
-import com.vivo.connbase.connect.ConnectionResult;
-import com.vivo.connbase.connect.ConnectionSession;
+import com.vivo.obvezo.connect.ConnectionResult;
+import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.connbase.wifi.utils.WifiUtils;
 
 import java.util.concurrent.CountDownLatch;

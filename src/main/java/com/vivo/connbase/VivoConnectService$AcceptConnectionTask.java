@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.connect.ConnectionSession;
+import com.vivo.obvezo.connect.ConnectionSession;
 
 /**
  * Accepts one incoming connection. It starts the payload exchange with a listener for link events,

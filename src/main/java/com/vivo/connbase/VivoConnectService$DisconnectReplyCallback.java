@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.obvezo.ConnLog;
 
 import com.vivo.connbase.ble.model.DiscoveryEngine;
-import com.vivo.connbase.connect.ConnectionSession;
+import com.vivo.obvezo.connect.ConnectionSession;
 
 /**
  * Result of a disconnect request that expects a Messenger reply. On success it may also tear down

@@ -14,11 +14,11 @@ import app.obvezo.ConnLog;
 import com.vivo.connbase.App;
 import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import com.vivo.connbase.bluetooth.io.IoUtils;
-import com.vivo.connbase.bluetooth.listener.DataListener;
-import com.vivo.connbase.bluetooth.listener.ExtendedCallback;
-import com.vivo.connbase.bluetooth.listener.StateCallback;
+import com.vivo.obvezo.bluetooth.listener.DataListener;
+import com.vivo.obvezo.bluetooth.listener.ExtendedCallback;
+import com.vivo.obvezo.bluetooth.listener.StateCallback;
 import com.vivo.connbase.nfc.BtAutoConnectManager;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 

@@ -9,7 +9,7 @@ import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.connbase.App;
 import com.vivo.connbase.util.CipherDateFormatter;
 import com.vivo.connbase.util.OpenIdUtils;
-import com.vivo.connbase.util.SharedPrefsUtils;
+import com.vivo.obvezo.util.SharedPrefsUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

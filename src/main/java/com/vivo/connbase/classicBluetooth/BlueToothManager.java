@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.R;
-import com.vivo.connbase.classicBluetooth.listener.OnConnectListener;
-import com.vivo.connbase.common.GlobalHandler;
-import com.vivo.connbase.connectcenter.ConnectCenterManager;
-import com.vivo.connbase.connectcenter.db.bean.BoundDevice;
-import com.vivo.connbase.dialog.IDialogDelegate;
+import com.vivo.obvezo.classicBluetooth.listener.OnConnectListener;
+import com.vivo.obvezo.common.GlobalHandler;
+import com.vivo.obvezo.connectcenter.ConnectCenterManager;
+import com.vivo.obvezo.connectcenter.db.bean.BoundDevice;
+import com.vivo.obvezo.dialog.IDialogDelegate;
 import com.vivo.connbase.nfc.NfcController;
 import com.vivo.connbase.nfc.NfcHolder;
 import com.vivo.connbase.wifi.utils.PhoneUtils;

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 import com.vivo.connbase.ICheckSessionCallback;
-import com.vivo.connbase.IConnectionCallback;
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.constants.ResultCodeAnnotation;
-import com.vivo.connbase.messaging.ErrorDescriber;
+import com.vivo.obvezo.IConnectionCallback;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.constants.ResultCodeAnnotation;
+import com.vivo.obvezo.messaging.ErrorDescriber;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 
 import java.util.ArrayList;

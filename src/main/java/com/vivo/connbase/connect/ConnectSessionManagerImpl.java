@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.ICheckSessionCallback;
-import com.vivo.connbase.IConnectionCallback;
-import com.vivo.connbase.IPayloadCallback;
+import com.vivo.obvezo.IConnectionCallback;
+import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.easy.logger.EasyLog;
 import com.vivo.handoff.core.annotation.NonNull2;

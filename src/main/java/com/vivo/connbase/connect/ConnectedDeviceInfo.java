@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 
 import androidx.annotation.NonNull;
 
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 /**
  * Per-device record stored by ConnectSessionManager per channel. Its name and address are matched

@@ -2,7 +2,7 @@ package com.vivo.connbase.connect;
 
 import android.os.Messenger;
 
-import com.vivo.connbase.IConnectionCallback;
+import com.vivo.obvezo.IConnectionCallback;
 
 import java.util.Objects;
 

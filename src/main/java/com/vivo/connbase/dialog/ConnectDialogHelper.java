@@ -24,7 +24,7 @@ import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.connbase.App;
 import com.vivo.connbase.R;
 import com.vivo.connbase.ServiceActivity;
-import com.vivo.connbase.ble.BluetoothUtils;
+import com.vivo.obvezo.ble.BluetoothUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.connbase.wifi.utils.WifiUtils;
 import com.vivo.utils.SpannableUtils;

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import app.obvezo.ConnLog;
-import com.vivo.connbase.messaging.ErrorDescriber;
+import com.vivo.obvezo.messaging.ErrorDescriber;
 
 import java.util.List;
 

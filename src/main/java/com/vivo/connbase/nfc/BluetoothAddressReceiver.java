@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 
 /**

@@ -10,8 +10,8 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.vivo.connbase.App;
 import com.vivo.connbase.bluetooth.BluetoothManager2;
-import com.vivo.connbase.util.AddressMasker;
-import com.vivo.connbase.util.SharedPrefsUtils;
+import com.vivo.obvezo.util.AddressMasker;
+import com.vivo.obvezo.util.SharedPrefsUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 
 import java.util.ArrayList;

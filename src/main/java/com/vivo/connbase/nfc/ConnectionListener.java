@@ -1,6 +1,6 @@
 package com.vivo.connbase.nfc;
 
-import com.vivo.connbase.connect.ConnectOptions;
+import com.vivo.obvezo.connect.ConnectOptions;
 
 public interface ConnectionListener {
     void onConnectionChanged(ConnectOptions options);

@@ -7,7 +7,7 @@ import app.obvezo.ConnLog;
 
 import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.connbase.App;
-import com.vivo.connbase.ble.BluetoothUtils;
+import com.vivo.obvezo.ble.BluetoothUtils;
 import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.connbase.wifi.utils.WifiUtils;

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.socket.payload.Payload;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.obvezo.ConnLog;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.transport.payload.Payload;

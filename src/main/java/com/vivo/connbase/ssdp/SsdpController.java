@@ -1,6 +1,6 @@
 package com.vivo.connbase.ssdp;
 
-import com.vivo.connbase.ble.model.AdvertiseSession;
+import com.vivo.obvezo.ble.model.AdvertiseSession;
 import com.vivo.connbase.ble.model.DiscoverySession;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.vivo.connbase.ssdp;
 
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 import java.util.Arrays;
 

@@ -8,12 +8,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.ble.model.AdvertiseSession;
+import com.vivo.obvezo.ble.model.AdvertiseSession;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
 import com.vivo.connbase.ssdp.message.SsdpSearchMsg;
 import com.vivo.connbase.ssdp.message.SsdpSocket;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;

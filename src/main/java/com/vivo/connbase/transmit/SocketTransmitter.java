@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.link.api.ConnectionController;
 import com.vivo.connbase.link.api.Payload;
 import com.vivo.connbase.link.api.TransmitListener;

@@ -3,20 +3,20 @@ package com.vivo.connbase.util;
 import com.google.gson.Gson;
 import com.vivo.connbase.account.model.AccountInfo;
 import com.vivo.connbase.account.model.Payload;
-import com.vivo.connbase.ble.model.AdvertiseOptions;
-import com.vivo.connbase.ble.model.Device;
+import com.vivo.obvezo.ble.model.AdvertiseOptions;
+import com.vivo.obvezo.ble.model.Device;
 import com.vivo.connbase.ble.model.ScanInfo;
 import com.vivo.connbase.ble.model.ScanOptions;
 import com.vivo.connbase.connect.AuthInfo;
-import com.vivo.connbase.connect.CheckSessionResult;
-import com.vivo.connbase.connect.ConnectInfo;
-import com.vivo.connbase.connect.ConnectOptions;
-import com.vivo.connbase.connect.ConnectParams;
-import com.vivo.connbase.connect.ConnectionResult;
-import com.vivo.connbase.connect.ConnectionStatus;
-import com.vivo.connbase.discovery.message.RequestMessage;
+import com.vivo.obvezo.connect.CheckSessionResult;
+import com.vivo.obvezo.connect.ConnectInfo;
+import com.vivo.obvezo.connect.ConnectOptions;
+import com.vivo.obvezo.connect.ConnectParams;
+import com.vivo.obvezo.connect.ConnectionResult;
+import com.vivo.obvezo.connect.ConnectionStatus;
+import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.nfc.NfcTouchedInfo;
-import com.vivo.connbase.options.CommonOptions;
+import com.vivo.obvezo.options.CommonOptions;
 
 /**
  * Json utils

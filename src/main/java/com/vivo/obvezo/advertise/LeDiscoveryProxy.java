@@ -12,7 +12,7 @@ import android.os.HandlerThread;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.easy.logger.EasyLog;
 import com.vivo.finddevice.BleDeviceScanner;
 import com.vivo.finddevice.DeviceScanManager;

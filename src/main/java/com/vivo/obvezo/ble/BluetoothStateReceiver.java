@@ -25,7 +25,7 @@ import java.util.Arrays;
 /**
  * Listens for adapter and device broadcasts. Every action is only logged.
  */
-class BluetoothStateReceiver extends BroadcastReceiver {
+public class BluetoothStateReceiver extends BroadcastReceiver {
 
   private final static String TAG = "BluetoothReceiver";
 

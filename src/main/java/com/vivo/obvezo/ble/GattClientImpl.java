@@ -12,9 +12,9 @@ import android.os.Bundle;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.util.AddressMasker;
-import com.vivo.obvezo.util.BytesUtils;
+import com.vivo.connbase.util.BytesUtils;
 import com.vivo.obvezo.ble.discovery.LeDiscoveryUseCaseImpl;
 
 import d.a.a.c.i_2;

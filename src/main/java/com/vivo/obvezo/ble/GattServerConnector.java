@@ -12,8 +12,8 @@ import android.os.Bundle;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.obvezo.event.MarkerEvent;
-import com.vivo.obvezo.util.BytesUtils;
+import com.vivo.connbase.event.MarkerEvent;
+import com.vivo.connbase.util.BytesUtils;
 
 import d.a.a.c.BackpressureStrategy;
 import d.a.a.c.Completable;

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.common.GlobalHandler;
 import com.vivo.obvezo.connectcenter.db.bean.BoundDevice;
 import com.vivo.easy.logger.EasyLog;

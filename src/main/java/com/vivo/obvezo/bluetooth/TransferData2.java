@@ -1,6 +1,6 @@
 package com.vivo.obvezo.bluetooth;
 
-import com.vivo.obvezo.ble.model.DiscoveryEngine;
+import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.obvezo.connect.ConnectOptions;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.obvezo.ConnLog;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 
 import org.json.JSONException;
 import org.json.JSONObject;

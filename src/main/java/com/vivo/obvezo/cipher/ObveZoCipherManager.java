@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.evmerel.account.base.BBKAccountManager;
 import app.obvezo.ConnLog;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.crypto.utils.ObveZoCipherNodeState;
-import com.vivo.obvezo.util.OpenIdUtils;
+import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.seckeysdk.SecurityKeyCipher;
 import com.vivo.seckeysdk.node.SecureNode;
 

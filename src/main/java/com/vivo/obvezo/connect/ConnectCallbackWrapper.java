@@ -3,11 +3,11 @@ package com.vivo.obvezo.connect;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.discovery.UseCaseSwitcher;
-import com.vivo.obvezo.nfc.DisconnectManager;
-import com.vivo.obvezo.util.JsonUtils;
+import com.vivo.connbase.nfc.DisconnectManager;
+import com.vivo.connbase.util.JsonUtils;
 
 public class ConnectCallbackWrapper extends IConnectionCallback.Stub {
   private static final String TAG = "ConnectCallbackWrapper";

@@ -2,7 +2,7 @@ package com.vivo.obvezo.connect;
 
 import androidx.annotation.NonNull;
 
-import com.vivo.obvezo.ICheckSessionCallback;
+import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.constants.ConnectStateType;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;

@@ -1,11 +1,11 @@
 package com.vivo.obvezo.connect;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.IPayloadCallback;
-import com.vivo.obvezo.ble.model.DiscoveryEngine;
-import com.vivo.obvezo.cipher.CipherNode;
-import com.vivo.obvezo.cipher.CipherSession;
+import com.vivo.connbase.ble.model.DiscoveryEngine;
+import com.vivo.connbase.cipher.CipherNode;
+import com.vivo.connbase.cipher.CipherSession;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
 import com.vivo.obvezo.constants.ChannelTypeAnnotation;
 import com.vivo.obvezo.constants.ConnectStateType;

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.obvezo.util.OpenIdUtils;
+import com.vivo.connbase.util.OpenIdUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.obvezo.ble.model.Device;
-import com.vivo.obvezo.ble.model.DiscoveryEngine;
+import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.obvezo.ble.discovery.LeDiscoveryUseCaseImpl;
-import com.vivo.obvezo.ble.discovery.WlanDiscoveryUseCase;
-import com.vivo.obvezo.nfc.NfcDiscoveryUseCaseImpl;
+import com.vivo.connbase.ble.discovery.WlanDiscoveryUseCase;
+import com.vivo.connbase.nfc.NfcDiscoveryUseCaseImpl;
 
 import java.util.HashSet;
 

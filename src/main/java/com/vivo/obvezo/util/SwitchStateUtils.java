@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import app.obvezo.ConnLog;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 
 /**
  * SwitchState util

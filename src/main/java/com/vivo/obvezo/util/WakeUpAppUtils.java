@@ -1,6 +1,6 @@
 package com.vivo.obvezo.util;
 
-import com.vivo.obvezo.ble.model.ScanInfo;
+import com.vivo.connbase.ble.model.ScanInfo;
 import com.vivo.finddevice.DeviceScanManager;
 import com.vivo.finddevice.ScanTask;
 import com.vivo.finddevice.config.ServiceConfig;

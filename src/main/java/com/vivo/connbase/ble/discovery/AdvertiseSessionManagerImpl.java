@@ -9,10 +9,10 @@ import androidx.collection.ArrayMap;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.ble.model.AdvertiseManager;
-import com.vivo.connbase.ble.model.AdvertiseOptions;
-import com.vivo.connbase.ble.model.AdvertiseSession;
-import com.vivo.connbase.messaging.ErrorDescriber;
+import com.vivo.obvezo.ble.model.AdvertiseManager;
+import com.vivo.obvezo.ble.model.AdvertiseOptions;
+import com.vivo.obvezo.ble.model.AdvertiseSession;
+import com.vivo.obvezo.messaging.ErrorDescriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import androidx.collection.ArrayMap;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.messaging.ErrorDescriber;
+import com.vivo.obvezo.messaging.ErrorDescriber;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ble.model.SessionRegistry;
 

@@ -4,8 +4,8 @@ import android.bluetooth.le.AdvertiseCallback;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.ble.model.AdvertiseManager;
-import com.vivo.connbase.ble.model.AdvertiseSession;
+import com.vivo.obvezo.ble.model.AdvertiseManager;
+import com.vivo.obvezo.ble.model.AdvertiseSession;
 
 import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.CompletableObserver;

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import base.meta.annotation.def.ServiceIdDef;
 
 import com.vivo.connbase.ICheckSessionCallback;
-import com.vivo.connbase.IPayloadCallback;
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.constants.ResultCodeAnnotation;
+import com.vivo.obvezo.IPayloadCallback;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.constants.ResultCodeAnnotation;
 import com.vivo.connbase.transfer.data.Payload;
 import com.vivo.finddevice.ScanTask;
 

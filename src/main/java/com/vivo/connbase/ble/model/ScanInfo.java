@@ -1,7 +1,7 @@
 package com.vivo.connbase.ble.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 import java.util.Arrays;
 

@@ -3,10 +3,10 @@ package com.vivo.connbase.ble.model;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connbase.constants.ChannelStateAnnotation;
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.constants.StateAnnotation;
-import com.vivo.connbase.util.ArgumentChecks;
+import com.vivo.obvezo.constants.ChannelStateAnnotation;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.constants.StateAnnotation;
+import com.vivo.obvezo.util.ArgumentChecks;
 
 /**
  * Scan options wrapper class for callers. It should be used to config a caller's scan options including
