@@ -34,7 +34,7 @@ public class AccountLoginLaunchActivity extends FragmentActivity {
         getWindow().addFlags(67108864);
         // A missing extra gives -1, which matches no case, so the activity just finishes.
         int startType = getIntent().getIntExtra("startType", -1);
-        ConnLog.log(TAG, "AccountLoginLaunchActivity enter" + startType);
+        ConnLog.info(TAG, "AccountLoginLaunchActivity enter" + startType);
         switch (startType) {
             case 0:
                 BBKAccountManager.getInstance(App.getInstance()).toVivoAccount(this);
@@ -55,6 +55,6 @@ public class AccountLoginLaunchActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ConnLog.log(TAG, "AccountLoginLaunchActivity onDestroy");
+        ConnLog.info(TAG, "AccountLoginLaunchActivity onDestroy");
     }
 }

@@ -18,16 +18,16 @@ class CancelLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ConnLog.log("VivoConnectService", "cancel button clicked.");
+        ConnLog.info("VivoConnectService", "cancel button clicked.");
         // Each login callback receives 2. A RemoteException from one client is logged and the
         // others are still called.
         for (Map.Entry<String, IAccountLoginCallback> entry : vcs.loginCallbacks.entrySet()) {
             try {
-                ConnLog.log("VivoConnectService", "call onAccountLogin cancel for " + entry.getKey() + ", callback:" + entry.getValue());
+                ConnLog.info("VivoConnectService", "call onAccountLogin cancel for " + entry.getKey() + ", callback:" + entry.getValue());
                 entry.getValue().onAccountLogin(2);
-                ConnLog.log("VivoConnectService", "call onAccountLogin end.");
+                ConnLog.info("VivoConnectService", "call onAccountLogin end.");
             } catch (RemoteException re) {
-                ConnLog.log("VivoConnectService", "call onAccountLogin error:" + re.toString());
+                ConnLog.info("VivoConnectService", "call onAccountLogin error:" + re.toString());
             }
         }
         // dismiss login tip

@@ -11,8 +11,8 @@ import com.vivo.connbase.event.IntStringEvent;
 import com.vivo.connbase.event.PayloadEvent;
 import com.vivo.connbase.permission.PermissionHelper;
 
-import d.a.a.c.i0;
-import d.a.a.g.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,10 +44,10 @@ public class PermissionActivity extends FragmentActivity {
         EventBus.getDefault().register(this);
         final PermissionHelper permissionHelper = new PermissionHelper(this);
 
-        i0.r(10L, TimeUnit.MILLISECONDS)
+        Observable.r(10L, TimeUnit.MILLISECONDS)
                 .a(permissionHelper.request(permissions))
-                .a(d.a.a.a.e.b_2.b())
-                .i(new g_2<Boolean>() {
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .i(new Consumer<Boolean>() {
                     @Override
                     public void a(Boolean integer) throws Exception {
                         ConnLog.info(tag, "onNetStateChanged, isNetworkActive=1" + integer);

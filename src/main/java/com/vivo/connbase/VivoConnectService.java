@@ -768,19 +768,19 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     }
 
     private void showAccountLoginDialog(final boolean isLogin) throws RemoteException {
-        ConnLog.infoAccount(TAG, "showAccountLoginPromtDialog");
+        ConnLog.info(TAG, "showAccountLoginPromtDialog");
         final boolean isWifiEnable = WifiUtils.isWifiEnable(App.getInstance().getApplicationContext());
         if (isLogin && isWifiEnable && BluetoothUtils.isBluetoothEnabled()) {
             return;
         }
         long curDateTime = System.currentTimeMillis();
-        ConnLog.infoAccount(TAG, "account dialog last show time:" + CipherUtils.getAccountDialogShowTime() + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
+        ConnLog.info(TAG, "account dialog last show time:" + CipherUtils.getAccountDialogShowTime() + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
         boolean show = CipherUtils.isAccountDialogShownRecently(curDateTime);
-        ConnLog.infoAccount(TAG, "account dialog showed in last 5 Days:" + show);
+        ConnLog.info(TAG, "account dialog showed in last 5 Days:" + show);
         if (!show) {
             SharedPrefsUtils.saveAccountDialogShowTime(App.getInstance(), curDateTime);
             this.commandHandler.post(() -> {
-                ConnLog.infoAccount(TAG, "ready to show account dialog");
+                ConnLog.info(TAG, "ready to show account dialog");
                 accountDialog = dialogManager.showAccountDialog(App.getInstance().getApplicationContext());
                 dialogManager.setSureListener(new AccountLoginSureListener(this, isLogin, isWifiEnable));
                 dialogManager.setCancelListener(new CancelLoginClickListener(this));
@@ -973,7 +973,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private boolean checkUserIdValid(Messenger messenger) {
         if (!UserSwitchManager.getInstance().isMyUserId()) {
-            ConnLog.infoUser(TAG, "it is not my user, do nothiong");
+            ConnLog.info(TAG, "it is not my user, do nothiong");
             if (messenger != null) {
                 try {
                     messenger.send(this.messageFactory.createErrorMessage(407, new IllegalStateException("It it not running in current user.")));
@@ -1175,7 +1175,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     public void onSuccess() {
                         ConnLog.info(VivoConnectService.TAG, "sendMessage as client success");
                         if (VivoConnectService.this.transferApi != null) {
-                            VivoConnectService.this.transferApi.connectSocket(dd, sd, 0, null).c(200L, TimeUnit.MILLISECONDS).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b()).b(() -> {
+                            VivoConnectService.this.transferApi.connectSocket(dd, sd, 0, null).c(200L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
                                 ConnLog.info(VivoConnectService.TAG, "buildSocketOnSend complete.");
                                 VivoConnectService.this.transferApi.sendPending(dd, sd);
                                 VivoConnectService.this.onSocketBuildFinished(3);
@@ -1265,7 +1265,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private void checkAccountLogin() {
         boolean isLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-        ConnLog.infoAccount(TAG, "isLogin:" + isLogin + ", mIsLogin:" + this.wasLoggedIn);
+        ConnLog.info(TAG, "isLogin:" + isLogin + ", mIsLogin:" + this.wasLoggedIn);
         if (!this.wasLoggedIn && isLogin) {
             Iterator<Map.Entry<String, IAccountLoginCallback>> iterator = this.loginCallbacks.entrySet().iterator();
 
@@ -1273,12 +1273,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 Map.Entry<String, IAccountLoginCallback> entry = iterator.next();
 
                 try {
-                    ConnLog.infoAccount(TAG, "call onAccountLogin success for " + entry.getKey() + ", callback:" + entry.getValue());
+                    ConnLog.info(TAG, "call onAccountLogin success for " + entry.getKey() + ", callback:" + entry.getValue());
                     IAccountLoginCallback callback = entry.getValue();
                     callback.onAccountLogin(0);
-                    ConnLog.infoAccount(TAG, "call onAccountLogin end.");
+                    ConnLog.info(TAG, "call onAccountLogin end.");
                 } catch (RemoteException e) {
-                    ConnLog.errorAccount(TAG, "call onAccountLogin error:" + e.toString());
+                    ConnLog.error(TAG, "call onAccountLogin error:" + e.toString());
                 }
             }
         }
@@ -1756,7 +1756,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 @Override
                 public void onUserSwitchComplete(int newUserId) throws RemoteException {
                     super.onUserSwitchComplete(newUserId);
-                    ConnLog.infoUser(TAG, "onUserSwitchComplete:" + newUserId);
+                    ConnLog.info(TAG, "onUserSwitchComplete:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
                     EventBus.getDefault().post(new UserSwitchEvent(1, newUserId));
                 }
@@ -1764,7 +1764,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 @Override
                 public void onUserSwitching(int newUserId, IRemoteCallback reply) throws RemoteException {
                     super.onUserSwitching(newUserId, reply);
-                    ConnLog.infoUser(TAG, "onUserSwitching:" + newUserId);
+                    ConnLog.info(TAG, "onUserSwitching:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
                     EventBus.getDefault().post(new UserSwitchEvent(0, newUserId));
                 }
@@ -1788,7 +1788,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         return;
                     }
                     ConnLog.info(TAG, "onReceiveMessageFromServer  >> jsonObject >> serviceId =" + serviceId);
-                    transferApi.connectSocket(p2pSession.getDeviceId(), serviceId, 0, null).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+                    transferApi.connectSocket(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .b(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
                                     err -> ConnLog.error(TAG, "onReceiveMessageFromServer:" + err.getMessage()));
                 }
@@ -2063,7 +2063,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     VivoConnectService.this.triggerConnect();
                                 }
                             } else {
-                                ConnLog.warnAccount(TAG, "cipher node is not ready, do nothing");
+                                ConnLog.warn(TAG, "cipher node is not ready, do nothing");
 
                                 try {
                                     messenger.send(VivoConnectService.this.messageFactory.createErrorMessage(228, new IllegalStateException("local cipher node has not been ready yet.")));
@@ -2178,17 +2178,17 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void isAccountLogin(Messenger messenger) throws RemoteException {
-            ConnLog.infoAccount(TAG, "isAccountLogin");
+            ConnLog.info(TAG, "isAccountLogin");
             boolean isAccountLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-            ConnLog.infoAccount(TAG, "isLogin:" + isAccountLogin);
+            ConnLog.info(TAG, "isLogin:" + isAccountLogin);
             boolean wifiEnable = WifiUtils.isWifiEnable(App.getInstance().getApplicationContext());
             boolean bluetoothEnabled = BluetoothUtils.isBluetoothEnabled();
-            ConnLog.infoAccount(TAG, "isLogin:" + isAccountLogin + ", wifiEnable:" + wifiEnable + ", bleEnable:" + bluetoothEnabled);
+            ConnLog.info(TAG, "isLogin:" + isAccountLogin + ", wifiEnable:" + wifiEnable + ", bleEnable:" + bluetoothEnabled);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("extra_1", isAccountLogin && wifiEnable && bluetoothEnabled);
             messenger.send(VivoConnectService.this.messageFactory.createBundleMessage(bundle));
-            ConnLog.infoAccount(TAG, "isAccountLogin end.");
+            ConnLog.info(TAG, "isAccountLogin end.");
         }
 
         @Override
@@ -2497,22 +2497,22 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void showAccountLoginPrompt(Messenger messenger, String serviceId, IAccountLoginCallback callback) {
-            ConnLog.infoAccount(TAG, "showAccountLoginPrompt, serviceID:" + serviceId + ", callback:" + callback);
+            ConnLog.info(TAG, "showAccountLoginPrompt, serviceID:" + serviceId + ", callback:" + callback);
             boolean isAccountLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-            ConnLog.infoAccount(TAG, "isLogin:" + isAccountLogin);
+            ConnLog.info(TAG, "isLogin:" + isAccountLogin);
             VivoConnectService.this.loginCallbacks.put(serviceId, callback);
 
             try {
                 messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
-                ConnLog.infoAccount(TAG, "messenger has sent success");
+                ConnLog.info(TAG, "messenger has sent success");
             } catch (RemoteException e) {
-                ConnLog.warnAccount(TAG, "messenger send fiiled:" + e.toString());
+                ConnLog.warn(TAG, "messenger send fiiled:" + e.toString());
             }
 
             try {
                 VivoConnectService.this.showAccountLoginDialog(isAccountLogin);
             } catch (RemoteException e) {
-                ConnLog.errorAccount(TAG, "showAccountLoginPromptDialog error:" + e.toString());
+                ConnLog.error(TAG, "showAccountLoginPromptDialog error:" + e.toString());
             }
 
         }

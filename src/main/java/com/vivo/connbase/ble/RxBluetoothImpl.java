@@ -19,13 +19,13 @@ import app.obvezo.ConnLog;
 
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 
-import d.a.a.c.j;
-import d.a.a.c.l;
-import d.a.a.c.n;
-import d.a.a.c.r0;
-import d.a.a.c.v0;
-import d.a.a.d.e_2;
-import d.a.a.g.a_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,15 +54,15 @@ public class RxBluetoothImpl implements AdvertiseController {
     }
 
     @Override
-    public j stopAllAdvertising() {
+    public Completable stopAllAdvertising() {
         return null;
     }
 
     @Override
-    public j stopAdvertising(AdvertiseCallback callback) {
+    public Completable stopAdvertising(AdvertiseCallback callback) {
         // Completes in every case, including when there is no advertiser or no callback. Only a
         // non-null callback with an available advertiser actually stops anything.
-        return j.a((n) emitter -> {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             ConnLog.info(TAG, "stopAdvertising with callback:" + callback);
             if (!ensureAdvertiser()) {
                 String err = "stopAdvertising: But advertiser is null. is this the right situation?";
@@ -78,11 +78,11 @@ public class RxBluetoothImpl implements AdvertiseController {
     }
 
     @Override
-    public j startAdvertising(AdvertiseSettings settings, AdvertiseData advertiseData,
+    public Completable startAdvertising(AdvertiseSettings settings, AdvertiseData advertiseData,
                                AdvertiseData scanResponse, AdvertiseCallback advertiseCallback) {
         // Completion here only means the start request was issued. Whether advertising really
         // began is reported to advertiseCallback.
-        return j.a((n) emitter -> {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             if (!ensureAdvertiser()) {
                 emitter.onError(new RuntimeException("getAdvertiser: Get advertiser return null."));
             } else {
@@ -94,11 +94,11 @@ public class RxBluetoothImpl implements AdvertiseController {
     }
 
     @Override
-    public r0<AdvertiseCallback> startAdvertisingWithMode(int advertiseMode, AdvertiseData advertiseData,
+    public Single<AdvertiseCallback> startAdvertisingWithMode(int advertiseMode, AdvertiseData advertiseData,
             AdvertiseData scanResponse) {
         // Nothing is emitted here on success. AdvertiseResultAdapter receives the subscriber and
         // settles it from the advertise result.
-        return r0.a((v0<AdvertiseCallback>) subscriber -> {
+        return Single.create((SingleOnSubscribe<AdvertiseCallback>) subscriber -> {
             if (!ensureAdvertiser()) {
                 subscriber.onError(new RuntimeException("getAdvertiser: Get advertiser return null."));
             } else {
@@ -127,14 +127,14 @@ public class RxBluetoothImpl implements AdvertiseController {
     }
 
     @Override
-    public j pauseAdvertising() {
+    public Completable pauseAdvertising() {
         return null;
     }
 
     @Override
-    public r0<Integer> getMaxAdvertisingDataLength() {
+    public Single<Integer> getMaxAdvertisingDataLength() {
         // The length is read from the adapter on every subscription and is not cached.
-        return r0.a((v0<Integer>) subscriber -> {
+        return Single.create((SingleOnSubscribe<Integer>) subscriber -> {
             Integer length = bluetoothAdapter.getLeMaximumAdvertisingDataLength();
             ConnLog.info(TAG, "getMaxAdvertisingDataLength: " + length);
             subscriber.onSuccess(length);
@@ -142,12 +142,12 @@ public class RxBluetoothImpl implements AdvertiseController {
     }
 
     @Override
-    public j disableBluetooth() {
+    public Completable disableBluetooth() {
         return setBluetoothEnable(false);
     }
 
     @Override
-    public j enableBluetooth() {
+    public Completable enableBluetooth() {
         return setBluetoothEnable(true);
     }
 
@@ -201,9 +201,9 @@ public class RxBluetoothImpl implements AdvertiseController {
         }
     }
 
-    private j setBluetoothEnable(boolean enabled) {
+    private Completable setBluetoothEnable(boolean enabled) {
         // 当切换蓝牙时，蓝牙状态有中间状态：当处于“打开中”、“关闭中”时，需要等到真正的“打开”或”关闭“才能继续操作。
-        return j.a((n) emitter -> {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             // If the adapter is already in the requested state, this completes at once without
             // registering a receiver or touching the adapter.
             if (bluetoothAdapter.isEnabled() == enabled) {
@@ -215,7 +215,7 @@ public class RxBluetoothImpl implements AdvertiseController {
         }).d(15L, TimeUnit.SECONDS);
     }
 
-    private void setBluetoothEnableActual(boolean enabled, final l emitter) {
+    private void setBluetoothEnableActual(boolean enabled, final CompletableEmitter emitter) {
         // 注册广播来等待蓝牙状态转换完毕
         ConnLog.info(TAG, "setBluetoothEnableActual: " + enabled);
         final BroadcastReceiver receiver = new BluetoothStateReceiver() {
@@ -240,7 +240,7 @@ public class RxBluetoothImpl implements AdvertiseController {
         // The action handed over here is what unregisters the receiver. Exceptions from
         // unregistering, such as IllegalArgumentException for a receiver that is already gone, are
         // swallowed.
-        emitter.a(e_2.a((a_2) () -> {
+        emitter.a(Disposable.fromAction((Action) () -> {
             try {
                 ConnLog.debug(TAG, "Disposable action called");
                 context.unregisterReceiver(receiver);

@@ -15,11 +15,11 @@ import com.vivo.connbase.App;
 import com.vivo.connbase.ble.discovery.UserSwitchManager;
 import com.vivo.connbase.util.bytes.ByteUtils;
 
-import d.a.a.c.l;
-import d.a.a.c.t0;
-import d.a.a.c.u;
-import d.a.a.d.e_2;
-import d.a.a.g.a_2;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -36,10 +36,10 @@ public class RxBtGattCallback extends BluetoothGattCallback {
     private static final String TAG = "RxBtGattCallback";
     private static final int MAX_RETRY_COUNT = 3;
     private static final long DELAY_MS = 300L;
-    private t0<Map.Entry<BluetoothGatt, RxBtGattCallback>> connectEmitter;
-    private t0<byte[]> readEmitter;
-    private l writeEmitter;
-    private u<Bundle> changedEmitter;
+    private SingleEmitter<Map.Entry<BluetoothGatt, RxBtGattCallback>> connectEmitter;
+    private SingleEmitter<byte[]> readEmitter;
+    private CompletableEmitter writeEmitter;
+    private FlowableEmitter<Bundle> changedEmitter;
     private GattWriteCallback writeCallback;
     private ConnectionListener connectionListener;
     /**
@@ -68,7 +68,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
             // For another user the event is dropped without setting connected. No MTU request
             // follows, so the connect emitter is never settled from this path.
             if (!UserSwitchManager.getInstance().isMyUser()) {
-                ConnLog.warn4(TAG,"it is not my user, do nothing.");
+                ConnLog.warn(TAG,"it is not my user, do nothing.");
                 return;
             }
             // Guards against repeated CONNECTED events. MTU is requested once per connection, and
@@ -95,7 +95,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
                     connectionListener.onDisconnected(gatt.getDevice().getAddress());
                 }
                 if (connectEmitter != null) {
-                    connectEmitter.a(e_2.a((a_2) () -> {
+                    connectEmitter.a(Disposable.fromAction((Action) () -> {
                     }));
                 }
             } else {
@@ -268,15 +268,15 @@ public class RxBtGattCallback extends BluetoothGattCallback {
         this.connectionListener = listener;
     }
 
-    public void setWriteEmitter(l emitter) {
+    public void setWriteEmitter(CompletableEmitter emitter) {
         this.writeEmitter = emitter;
     }
 
-    public void setConnectEmitter(t0<Map.Entry<BluetoothGatt, RxBtGattCallback>> emitter) {
+    public void setConnectEmitter(SingleEmitter<Map.Entry<BluetoothGatt, RxBtGattCallback>> emitter) {
         this.connectEmitter = emitter;
     }
 
-    public void setChangedEmitter(u<Bundle> emitter) {
+    public void setChangedEmitter(FlowableEmitter<Bundle> emitter) {
         this.changedEmitter = emitter;
     }
 
@@ -288,7 +288,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
         this.writeLatch = latch;
     }
 
-    public void setReadEmitter(t0<byte[]> emitter) {
+    public void setReadEmitter(SingleEmitter<byte[]> emitter) {
         this.readEmitter = emitter;
     }
 

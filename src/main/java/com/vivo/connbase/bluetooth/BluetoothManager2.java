@@ -162,7 +162,7 @@ public class BluetoothManager2 {
                     closeException.printStackTrace();
                 }
 
-                ConnLog.exception(TAG, "BlueToothManager ConnectedSocket error()!", e);
+                ConnLog.error(TAG, "BlueToothManager ConnectedSocket error()!", e);
                 this.status = ConnectionStatus.FREE;
             }
         } else {
@@ -611,7 +611,7 @@ public class BluetoothManager2 {
                     }
                 }
 
-                ConnLog.exception(TAG, "BlueToothManager ConnectDevice error()!", e);
+                ConnLog.error(TAG, "BlueToothManager ConnectDevice error()!", e);
                 BluetoothManager2.this.status = ConnectionStatus.FREE;
             }
 

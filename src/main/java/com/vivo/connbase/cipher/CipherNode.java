@@ -48,14 +48,14 @@ public class CipherNode {
     }
 
 
-    private void requestCert(SecureNode secureNode, d.a.a.c.l emitter) {
+    private void requestCert(SecureNode secureNode, io.reactivex.rxjava3.core.CompletableEmitter emitter) {
         ConnLog.info(LOG_TAG, "requestForCert deviceNode:" + secureNode
                 + ", emitter:" + emitter
                 + ", isCsrRequesting:" + csrRequesting);
         // Only one request may be in flight. A second caller gets an error straight away rather
         // than waiting for the first request.
         if (!csrRequesting.compareAndSet(false, true)) {
-            ConnLog.warn2(LOG_TAG, "csr is requesting, do nothing.");
+            ConnLog.warn(LOG_TAG, "csr is requesting, do nothing.");
             emitter.onError(new IllegalStateException("csr is requesting, do nothing."));
             return;
         }
@@ -65,17 +65,17 @@ public class CipherNode {
             // Injected failure for testing. It lands in the catch below, which resets the flag so
             // the failure happens only once.
             if (CipherExceptionManager.getInstance().isGeneCsrEnabled()) {
-                ConnLog.info2(LOG_TAG, "GeneCsrExceptionOpened, throw an exception");
+                ConnLog.info(LOG_TAG, "GeneCsrExceptionOpened, throw an exception");
                 throw new IllegalStateException("GeneCsrExceptionOpened, throw an exception");
             }
             bizId = nodeId;
             JSONObject params = buildCsrParams(bizId);
             String paramsStr = params.toString();
             // the params carry the account token, so only their size is logged
-            ConnLog.info2(LOG_TAG, "generateCipherRequest params length:" + paramsStr.length());
+            ConnLog.info(LOG_TAG, "generateCipherRequest params length:" + paramsStr.length());
             certParams = secureNode.getCsrParams(paramsStr);
         } catch (Exception e) {
-            ConnLog.error2(LOG_TAG, "getCsrParams error:" + e.toString());
+            ConnLog.error(LOG_TAG, "getCsrParams error:" + e.toString());
             CipherExceptionManager.getInstance().resetGeneCsrException();
             csrRequesting.set(false);
             emitter.onError(e);
@@ -86,36 +86,36 @@ public class CipherNode {
         // callback, which resets this flag.
         if (CipherExceptionManager.getInstance().isCsrHttpRequestEnabled()) {
             requestUrl = "https://cipher.example/v1/connectionBase/ota" + "wrong";
-            ConnLog.info2(LOG_TAG, "CsrHttpRequestExceptionOpened, use a wrong url");
+            ConnLog.info(LOG_TAG, "CsrHttpRequestExceptionOpened, use a wrong url");
         }
-        ConnLog.info2(LOG_TAG, "cipherUrl:" + requestUrl);
-        ConnLog.info2(LOG_TAG, "csr length:" + (certParams == null ? 0 : certParams.length()));
+        ConnLog.info(LOG_TAG, "cipherUrl:" + requestUrl);
+        ConnLog.info(LOG_TAG, "csr length:" + (certParams == null ? 0 : certParams.length()));
         // The callbacks run later, so csrRequesting stays true after this method returns. It stays
         // true until either the success or the error callback runs.
         n request = new n(1, requestUrl, certParams,
                 obj -> {
-                    ConnLog.info2(LOG_TAG, "cert request success, jsonObj:" + obj);
+                    ConnLog.info(LOG_TAG, "cert request success, jsonObj:" + obj);
                     // 导入证书
                     try {
                         // Injected import failure, reset in the catch so it fires once.
                         if (CipherExceptionManager.getInstance().isImportCertEnabled()) {
-                            ConnLog.info2(LOG_TAG, "isImportCertExceptionOpened, throw an exception");
+                            ConnLog.info(LOG_TAG, "isImportCertExceptionOpened, throw an exception");
                             throw new IllegalStateException("isImportCertExceptionOpened, throw an exception");
                         }
-                        ConnLog.info2(LOG_TAG, "importRet:" + secureNode.importCert(obj.toString()));
+                        ConnLog.info(LOG_TAG, "importRet:" + secureNode.importCert(obj.toString()));
                         // Cleared before onComplete so a subscriber that immediately asks again is
                         // not rejected as a duplicate.
                         csrRequesting.set(false);
                         emitter.onComplete();
                     } catch (Exception e) {
-                        ConnLog.error2(LOG_TAG, "importCert error:" + e.toString());
+                        ConnLog.error(LOG_TAG, "importCert error:" + e.toString());
                         CipherExceptionManager.getInstance().resetImportCertException();
                         csrRequesting.set(false);
                         emitter.onError(e);
                     }
                 },
                 error -> {
-                    ConnLog.error2(LOG_TAG, "cert request failed:" + error);
+                    ConnLog.error(LOG_TAG, "cert request failed:" + error);
                     CipherExceptionManager.getInstance().resetCsrHttpRequestException();
                     csrRequesting.set(false);
                     emitter.onError(error);
@@ -148,7 +148,7 @@ public class CipherNode {
         // Empty or null IDs are never looked up, so null means either a bad argument or no
         // session.
         if (TextUtils.isEmpty(remoteNodeId)) {
-            ConnLog.warn2(LOG_TAG, "remoteNodeId is empty");
+            ConnLog.warn(LOG_TAG, "remoteNodeId is empty");
             return null;
         }
 
@@ -157,7 +157,7 @@ public class CipherNode {
 
     public synchronized CipherSession getCipherSession(String serviceId, String deviceId, String remoteNodeId)
             throws SecurityKeyException {
-		ConnLog.info2(LOG_TAG, "getChiperSession serviceID:" + serviceId
+		ConnLog.info(LOG_TAG, "getChiperSession serviceID:" + serviceId
                 + ", deviceID:" + deviceId
                 + ", remoteNodeId:" + remoteNodeId);
         // A fresh random cipherId is drawn on every call, but it is used only when no session
@@ -169,17 +169,17 @@ public class CipherNode {
     public synchronized CipherSession getOrCreateCipherSession(String serviceId, String deviceId,
                                                                                  String remoteNodeId, String cipherId)
 			throws SecurityKeyException {
-		ConnLog.info2(LOG_TAG, "getChiperSession SD:" + serviceId + ", DD:" + deviceId + ", "
+		ConnLog.info(LOG_TAG, "getChiperSession SD:" + serviceId + ", DD:" + deviceId + ", "
 				+ "remoteND:" + remoteNodeId	+ ", UD:" + cipherId);
 
 		// An existing session keeps its original cipherId and service IDs; serviceId is not added
 		// to it. Only its SecureSession is replaced with the one the node returns now.
 		CipherSession session = nodeId2Sessions.get(remoteNodeId);
 		if (session != null) {
-			ConnLog.info2(LOG_TAG, "already exist a DeviceSession, deviceSessionD:" + session.getCipherId());
+			ConnLog.info(LOG_TAG, "already exist a DeviceSession, deviceSessionD:" + session.getCipherId());
 			session.setDeviceSession(deviceNode.getSession(remoteNodeId));
 		} else {
-			ConnLog.info2(LOG_TAG, "we will generate a new CipherSession...");
+			ConnLog.info(LOG_TAG, "we will generate a new CipherSession...");
 			SecureSession deviceSession = deviceNode.getSession(remoteNodeId);
 
 			session = new CipherSession(deviceId, deviceSession, remoteNodeId, cipherId);
@@ -198,26 +198,26 @@ public class CipherNode {
      * and does not stop the rest or the node clear.
      */
     public void clear() {
-        ConnLog.info2(LOG_TAG, "clear, mDeviceNode:" + deviceNode);
-        ConnLog.info2(LOG_TAG, "before clear, mNodeId2Sessions:" + nodeId2Sessions.size());
+        ConnLog.info(LOG_TAG, "clear, mDeviceNode:" + deviceNode);
+        ConnLog.info(LOG_TAG, "before clear, mNodeId2Sessions:" + nodeId2Sessions.size());
         List<CipherSession> cipherSessions = new ArrayList<>(nodeId2Sessions.values());
-        ConnLog.info2(LOG_TAG, "device sessions size:" + cipherSessions.size());
+        ConnLog.info(LOG_TAG, "device sessions size:" + cipherSessions.size());
         nodeId2Sessions.clear();
         for (CipherSession session : cipherSessions) {
             try {
                 session.end();
             } catch (SecurityKeyException e) {
-                ConnLog.error2(LOG_TAG, "endSession error:" + e.toString());
+                ConnLog.error(LOG_TAG, "endSession error:" + e.toString());
             }
         }
-        ConnLog.info2(LOG_TAG, "after clear, mNodeId2Sessions:" + nodeId2Sessions.size());
+        ConnLog.info(LOG_TAG, "after clear, mNodeId2Sessions:" + nodeId2Sessions.size());
         if (deviceNode != null) {
             try {
-                ConnLog.info2(LOG_TAG, "deviceNode clear start.");
+                ConnLog.info(LOG_TAG, "deviceNode clear start.");
                 deviceNode.clearNode();
-                ConnLog.info2(LOG_TAG, "deviceNode clear end.");
+                ConnLog.info(LOG_TAG, "deviceNode clear end.");
             } catch (SecurityKeyException e) {
-                ConnLog.error2(LOG_TAG, "clear failed:" + e.toString());
+                ConnLog.error(LOG_TAG, "clear failed:" + e.toString());
             }
         }
     }
@@ -227,9 +227,9 @@ public class CipherNode {
      * clearCipherSession or clear.
      */
     public boolean removeCipherSession(String serviceId, String deviceId) {
-        ConnLog.info2(LOG_TAG, "removeCipherSession serviceID:" + serviceId
+        ConnLog.info(LOG_TAG, "removeCipherSession serviceID:" + serviceId
                 + ", deviceID:" + deviceId);
-        ConnLog.warn2(LOG_TAG, "we now do not end session when connect session close.");
+        ConnLog.warn(LOG_TAG, "we now do not end session when connect session close.");
         return true;
     }
 
@@ -244,19 +244,19 @@ public class CipherNode {
         return nodeId2Sessions.containsKey(remoteNodeId);
     }
 
-    public d.a.a.c.j getNodeReadyObservable() {
+    public io.reactivex.rxjava3.core.Completable getNodeReadyObservable() {
         // State 0 counts as ready and completes without any network call. Any other state starts a
         // certificate request, which errors if one is already running.
-        return d.a.a.c.j.a((d.a.a.c.n) emitter -> {
-            ConnLog.info2(LOG_TAG, "getNodeReady " +
+        return io.reactivex.rxjava3.core.Completable.create((io.reactivex.rxjava3.core.CompletableOnSubscribe) emitter -> {
+            ConnLog.info(LOG_TAG, "getNodeReady " +
                     "enter.");
             if (deviceNode == null) {
                 emitter.onError(new IllegalStateException("mDeviceNode is null."));
                 return;
             }
-            ConnLog.info2(LOG_TAG, "mDeviceNode state:" + deviceNode.getState());
+            ConnLog.info(LOG_TAG, "mDeviceNode state:" + deviceNode.getState());
             if (deviceNode.getState() == 0) {
-                ConnLog.info2(LOG_TAG, "mDeviceNode has already got ready.");
+                ConnLog.info(LOG_TAG, "mDeviceNode has already got ready.");
                 emitter.onComplete();
                 return;
             }
@@ -265,15 +265,15 @@ public class CipherNode {
     }
 
     public synchronized void clearCipherSession(String remoteNodeId) {
-        ConnLog.info2(LOG_TAG, "clearCipherSession rnd:" + remoteNodeId);
+        ConnLog.info(LOG_TAG, "clearCipherSession rnd:" + remoteNodeId);
         if (TextUtils.isEmpty(remoteNodeId)) {
-            ConnLog.warn2(LOG_TAG, "rnd is empty, do nothing.");
+            ConnLog.warn(LOG_TAG, "rnd is empty, do nothing.");
             return;
         }
         CipherSession cipherSession = nodeId2Sessions.get(remoteNodeId);
-        ConnLog.info2(LOG_TAG, "cipherSession:" + cipherSession);
+        ConnLog.info(LOG_TAG, "cipherSession:" + cipherSession);
         if (cipherSession == null) {
-            ConnLog.warn2(LOG_TAG, "CipherSession is null, do nothing");
+            ConnLog.warn(LOG_TAG, "CipherSession is null, do nothing");
             return;
         }
 
@@ -282,10 +282,10 @@ public class CipherNode {
         try {
             cipherSession.end();
         } catch (SecurityKeyException e) {
-            ConnLog.error2(LOG_TAG, "end session failed:" + e.toString());
+            ConnLog.error(LOG_TAG, "end session failed:" + e.toString());
         }
         CipherSession removed = nodeId2Sessions.remove(remoteNodeId);
-        ConnLog.info2(LOG_TAG, "removed:" + (removed != null));
+        ConnLog.info(LOG_TAG, "removed:" + (removed != null));
     }
 
     public String getNodeId() {

@@ -49,7 +49,7 @@ public class CipherSession {
         this.deviceSession = deviceSession;
         this.sessionId = sessionId;
         this.remoteNodeId = remoteNodeId;
-        ConnLog.info2(LOG_TAG, "ObveZoCipherSession created, dd:" + deviceId + ", ud:" + sessionId
+        ConnLog.info(LOG_TAG, "ObveZoCipherSession created, dd:" + deviceId + ", ud:" + sessionId
                 + ", remoteND:" + remoteNodeId);
     }
 
@@ -59,12 +59,12 @@ public class CipherSession {
      * @throws SecurityKeyException
      */
     public void end() throws SecurityKeyException {
-        ConnLog.info2(LOG_TAG, "endCipherSession, mSession:" + deviceSession);
+        ConnLog.info(LOG_TAG, "endCipherSession, mSession:" + deviceSession);
         // Marked ended before closing, so isEnded() is true even if closeSession throws.
         ended = true;
         if (deviceSession != null) {
             deviceSession.closeSession();
-            ConnLog.info2(LOG_TAG, "end session success.");
+            ConnLog.info(LOG_TAG, "end session success.");
         }
     }
 
@@ -81,9 +81,9 @@ public class CipherSession {
         if (deviceSession == null) {
             throw new IllegalStateException("DeviceSession is null");
         }
-        ConnLog.info2(LOG_TAG, "decrypt start, encryptedData size:" + encryptedData.length);
+        ConnLog.info(LOG_TAG, "decrypt start, encryptedData size:" + encryptedData.length);
         byte[] data = deviceSession.encrypt(encryptedData);
-        ConnLog.info2(LOG_TAG, "decrypt end, data size:" + data.length);
+        ConnLog.info(LOG_TAG, "decrypt end, data size:" + data.length);
         return data;
     }
 
@@ -98,16 +98,16 @@ public class CipherSession {
      * @throws SecurityKeyException
      */
     public boolean doKeyAgreement(String deviceNodeStr) throws SecurityKeyException {
-        ConnLog.info2(LOG_TAG, "doKeyAgreement");
+        ConnLog.info(LOG_TAG, "doKeyAgreement");
         // Returns false without a SecureSession instead of throwing, unlike encrypt and decrypt.
         if (deviceSession == null) {
-            ConnLog.warn2(LOG_TAG, "DeviceSesion not exist.");
+            ConnLog.warn(LOG_TAG, "DeviceSesion not exist.");
             return false;
         }
 
-        ConnLog.info2(LOG_TAG, "before doKeyAgreement");
+        ConnLog.info(LOG_TAG, "before doKeyAgreement");
         boolean keyAgreementDone = deviceSession.doKeyAgreement(deviceNodeStr);
-        ConnLog.info2(LOG_TAG, "keyAgreementDone:" + keyAgreementDone);
+        ConnLog.info(LOG_TAG, "keyAgreementDone:" + keyAgreementDone);
         return keyAgreementDone;
     }
 
@@ -116,9 +116,9 @@ public class CipherSession {
         if (deviceSession == null) {
             throw new IllegalStateException("DeviceSession is null");
         }
-        ConnLog.info2(LOG_TAG, "encrypt start, data size:" + data.length);
+        ConnLog.info(LOG_TAG, "encrypt start, data size:" + data.length);
         byte[] encrypedData = deviceSession.decrypt(data);
-        ConnLog.info2(LOG_TAG, "encrypt end, encrypedData size:" + encrypedData.length);
+        ConnLog.info(LOG_TAG, "encrypt end, encrypedData size:" + encrypedData.length);
         return encrypedData;
     }
 
@@ -132,21 +132,21 @@ public class CipherSession {
      * remove a service ID, keysdk end session when no service ID remains
      */
     public boolean removeServiceId(String serviceId) {
-        ConnLog.info2(LOG_TAG, "removeServiceID serviceID:" + serviceId);
+        ConnLog.info(LOG_TAG, "removeServiceID serviceID:" + serviceId);
         boolean remove = serviceIds.remove(serviceId);
-        ConnLog.info2(LOG_TAG, "removed:" + remove + ", after removal, number of remaining serviceID:" + serviceIds.size());
+        ConnLog.info(LOG_TAG, "removed:" + remove + ", after removal, number of remaining serviceID:" + serviceIds.size());
         // Closes whenever the set ends up empty, including when serviceId was not present and the
         // set was already empty. Close failures are only logged.
         if (serviceIds.isEmpty()) {
             try {
-                ConnLog.info2(LOG_TAG, "mServiceIDs is empty, time to end session.");
+                ConnLog.info(LOG_TAG, "mServiceIDs is empty, time to end session.");
                 ConnLog.info(LOG_TAG, "mSession:" + deviceSession);
                 ended = true;
                 if (deviceSession != null) {
                     deviceSession.closeSession();
                 }
             } catch (SecurityKeyException e) {
-                ConnLog.error2(LOG_TAG, "endSession failed:" + e.toString());
+                ConnLog.error(LOG_TAG, "endSession failed:" + e.toString());
             }
         }
         return remove;
@@ -164,7 +164,7 @@ public class CipherSession {
         try {
             queryAgreement = deviceSession.queryAgreement();
         } catch (SecurityKeyException e) {
-            ConnLog.error2(LOG_TAG, "getKeyAgreementParams failed:" + e.toString());
+            ConnLog.error(LOG_TAG, "getKeyAgreementParams failed:" + e.toString());
         }
         return queryAgreement;
     }
@@ -196,9 +196,9 @@ public class CipherSession {
         try {
             deviceSession.decryptToBase64("t");
             sessionUsable = true;
-            ConnLog.info2(LOG_TAG, "encrypt temp data success.");
+            ConnLog.info(LOG_TAG, "encrypt temp data success.");
         } catch (SecurityKeyException e) {
-            ConnLog.error2(LOG_TAG, "encrypt temp data error:" + e.toString());
+            ConnLog.error(LOG_TAG, "encrypt temp data error:" + e.toString());
         }
         return deviceSession.isReady() && sessionUsable;
     }

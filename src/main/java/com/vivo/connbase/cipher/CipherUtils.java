@@ -49,17 +49,17 @@ public class CipherUtils {
     public static synchronized boolean checkCipherNodeReady(Messenger messenger) {
         ConnLog.info(LOG_TAG, "checkCipherNodeReady");
         boolean isCipherNodeReady = ObveZoCipherManager.getInstance().isNodeReady();
-        ConnLog.info2(LOG_TAG, "isCipherNodeReady:" + isCipherNodeReady
+        ConnLog.info(LOG_TAG, "isCipherNodeReady:" + isCipherNodeReady
                 + ", cipherNodeState:" + ObveZoCipherManager.getInstance().getNodeState());
 
         if (!isCipherNodeReady) {
             boolean userAccountNull = TextUtils.isEmpty(OpenIdUtils.getOpenId());
-            ConnLog.info2(LOG_TAG, "user account is null:" + userAccountNull);
+            ConnLog.info(LOG_TAG, "user account is null:" + userAccountNull);
             boolean accountLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
             ConnLog.info(LOG_TAG, "isLogin:" + accountLogin);
             // Only the open ID decides here; the login flag above is logged but not used.
             if (TextUtils.isEmpty(OpenIdUtils.getOpenId())) {
-                ConnLog.info2(LOG_TAG, "cipher node is empty, is account not login?");
+                ConnLog.info(LOG_TAG, "cipher node is empty, is account not login?");
                 return false;
             }
             CipherNode cipherNode = ObveZoCipherManager.getInstance().getOrCreateNode();
@@ -68,40 +68,40 @@ public class CipherUtils {
             // Reset before subscribing so a value left over from an earlier check is not returned.
             nodeReady = false;
             cipherNode.getNodeReadyObservable()
-                    .b(d.a.a.n.b_2.b())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .b(() -> {
-                        ConnLog.info2(LOG_TAG, "getNodeReady completed.");
+                        ConnLog.info(LOG_TAG, "getNodeReady completed.");
                         nodeReady = true;
-                        ConnLog.info2(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());
+                        ConnLog.info(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());
                         // The count guard keeps a second terminal callback from counting down
                         // again.
                         if (cipherLatch.getCount() > 0) {
                             cipherLatch.countDown();
-                            ConnLog.info2(LOG_TAG, "cipherLatch countdown end, count:"
+                            ConnLog.info(LOG_TAG, "cipherLatch countdown end, count:"
                                     + cipherLatch.getCount());
                         }
                     }, error -> {
-                        ConnLog.error2(LOG_TAG, "getNodeReady failed:" + error.toString());
+                        ConnLog.error(LOG_TAG, "getNodeReady failed:" + error.toString());
                         nodeReady = false;
-                        ConnLog.info2(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());
+                        ConnLog.info(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());
                         if (cipherLatch.getCount() > 0) {
                             cipherLatch.countDown();
-                            ConnLog.info2(LOG_TAG, "cipherLatch countdown end, count:"
+                            ConnLog.info(LOG_TAG, "cipherLatch countdown end, count:"
                                     + cipherLatch.getCount());
                         }
                     });
             try {
-                ConnLog.info2(LOG_TAG, "cipherLatch await start...");
+                ConnLog.info(LOG_TAG, "cipherLatch await start...");
                 // On timeout the request keeps running. The method returns whatever nodeReady
                 // holds at that moment, usually false.
                 boolean ret = cipherLatch.await(5000, TimeUnit.MILLISECONDS);
                 if (ret) {
-                    ConnLog.info2(LOG_TAG, "cipherLatch await end");
+                    ConnLog.info(LOG_TAG, "cipherLatch await end");
                 } else {
-                    ConnLog.warn2(LOG_TAG, "cipherLatch await timeout");
+                    ConnLog.warn(LOG_TAG, "cipherLatch await timeout");
                 }
             } catch (InterruptedException e) {
-                ConnLog.warn2(LOG_TAG, "cipherLatch await error:" + e.toString());
+                ConnLog.warn(LOG_TAG, "cipherLatch await error:" + e.toString());
                 nodeReady = false;
             }
 
@@ -120,7 +120,7 @@ public class CipherUtils {
         try {
             jsonObj = new JSONObject(request);
         } catch (JSONException e) {
-            ConnLog.info2(LOG_TAG, "parse request message failed:" + e.toString());
+            ConnLog.info(LOG_TAG, "parse request message failed:" + e.toString());
             jsonObj = null;
         }
 
@@ -133,7 +133,7 @@ public class CipherUtils {
                 hasSessionExistKey = true;
             } catch (Exception e) {
                 hasSessionExistKey = false;
-                ConnLog.info2(LOG_TAG, "parse seckey_session_exist failed:" + e.toString());
+                ConnLog.info(LOG_TAG, "parse seckey_session_exist failed:" + e.toString());
             }
 
             try {
@@ -141,7 +141,7 @@ public class CipherUtils {
                 hasRequestTimeKey = true;
             } catch (Exception e) {
                 hasRequestTimeKey = false;
-                ConnLog.info2(LOG_TAG, "parse request_time failed:" + e.toString());
+                ConnLog.info(LOG_TAG, "parse request_time failed:" + e.toString());
             }
 
             try {
@@ -149,10 +149,10 @@ public class CipherUtils {
                 hasVersion = true;
             } catch (Exception e) {
                 hasVersion = false;
-                ConnLog.info2(LOG_TAG, "parse request_time failed:" + e.toString());
+                ConnLog.info(LOG_TAG, "parse request_time failed:" + e.toString());
             }
         }
-        ConnLog.info2(LOG_TAG, "hasRequestTimeKey:" + hasRequestTimeKey
+        ConnLog.info(LOG_TAG, "hasRequestTimeKey:" + hasRequestTimeKey
                 + ", hasSessionExistKey:" + hasSessionExistKey
                 + ", hasVersion:" + hasVersion);
         // Examples: {"request_time":1} gives false, and

@@ -78,7 +78,7 @@ public class ConnectDialogHelper {
 				App.getInstance().getString(R.string.txt_wifi), App.getInstance().getString(R.string.txt_bluetooth),
 				App.getInstance().getResources().getString(R.string.using_help));
 		boolean isAccountLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-		ConnLog.info2(TAG, "isLogin " + isAccountLogin + "--" + wifiEnable + "--" + deviceTxt);
+		ConnLog.info(TAG, "isLogin " + isAccountLogin + "--" + wifiEnable + "--" + deviceTxt);
 		if (!isAccountLogin) {
 			logInTipsTxt = App.getInstance().getString(R.string.account_login_tips, App.getInstance().getString(deviceTxt),
 					App.getInstance().getString(R.string.txt_wifi), App.getInstance().getString(R.string.txt_bluetooth), App.getInstance().getResources().getString(R.string.using_help));
@@ -193,7 +193,7 @@ public class ConnectDialogHelper {
 	 * replacing any earlier one, and is shown by showDialog, setSureListener or setCancelListener.
 	 */
 	public AlertDialog showAccountLoginPromptDialog(Context mContext) {
-		ConnLog.info2(TAG, "showAccountLogInPromptDialog");
+		ConnLog.info(TAG, "showAccountLogInPromptDialog");
 		View contentView = View.inflate(App.getInstance(), R.layout.fragment_comm_dialog_function_not_available, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(App.getInstance(), R.style.Theme_Alert_Dialog).setView(contentView);
 		dialog = builder.create();

@@ -28,7 +28,7 @@ import com.vivo.connbase.payload.model.Payload;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.finddevice.ScanTask;
 
-import d.a.a.b.g_2;
+import io.reactivex.rxjava3.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -476,15 +476,15 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onProgressDied(IntStringEvent ev) {
         if (ev == null || TextUtils.isEmpty(ev.getLabel())) {
-            ConnLog.debug2(LOG_TAG, "ev == null || TextUtils.isEmpty(ev.getProcessName())");
+            ConnLog.debug(LOG_TAG, "ev == null || TextUtils.isEmpty(ev.getProcessName())");
             return;
         }
-        ConnLog.debug2(LOG_TAG, "onProgressDied, ss :" + ev.getLabel());
+        ConnLog.debug(LOG_TAG, "onProgressDied, ss :" + ev.getLabel());
         //如果集合中存在非持久化的discoverySession 则需要清理此session集合
         SessionRegistry sessionManager = App.getInstance().getSessionManager();
         List<DiscoverySession> discoverySessionList = sessionManager.listSessions();
         for (DiscoverySession discoverySession : discoverySessionList) {
-            ConnLog.debug2(LOG_TAG, "discovery session, sd: " + discoverySession.getSessionAddress() + " isPermanent:" + discoverySession.isPermanent() + ", process name:" + discoverySession.getProcessName());
+            ConnLog.debug(LOG_TAG, "discovery session, sd: " + discoverySession.getSessionAddress() + " isPermanent:" + discoverySession.isPermanent() + ", process name:" + discoverySession.getProcessName());
             // Only the first non-permanent match is removed. The channel lists are rebuilt before
             // stopScan, because stopScan halts a channel only when its list is already empty.
             if (!discoverySession.isPermanent() && TextUtils.equals(ev.getLabel(), discoverySession.getSessionAddress())) {
@@ -507,29 +507,29 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
         AdvertiseManager advertiseList = App.getInstance().getAdvertiser();
         List<AdvertiseSession> advertiseSessions = advertiseList.getPendingSessions();
         if (advertiseSessions != null && advertiseSessions.size() > 0) {
-            ConnLog.debug2(LOG_TAG, "before stop:" + advertiseSessions.size());
+            ConnLog.debug(LOG_TAG, "before stop:" + advertiseSessions.size());
             Iterator<AdvertiseSession> advertiseIterator = advertiseSessions.iterator();
             while (advertiseIterator.hasNext()) {
                 AdvertiseSession advertiseSession = advertiseIterator.next();
-                ConnLog.debug2(LOG_TAG, "advertise session, sd: " + advertiseSession.getSessionId2() + "isPermanentAdvertisement:" + advertiseSession.isNeedAdvertise() + ", processName:" + advertiseSession.getProcessName() + ", is the same ss:" + TextUtils.equals(ev.getLabel(), advertiseSession.getSessionId2()));
+                ConnLog.debug(LOG_TAG, "advertise session, sd: " + advertiseSession.getSessionId2() + "isPermanentAdvertisement:" + advertiseSession.isNeedAdvertise() + ", processName:" + advertiseSession.getProcessName() + ", is the same ss:" + TextUtils.equals(ev.getLabel(), advertiseSession.getSessionId2()));
                 // Only a session with isNeedAdvertise false is stopped, and only the first match.
                 // stopAdvertising also removes it from the advertiser, and the loop ends right
                 // after.
                 if (!advertiseSession.isNeedAdvertise() && TextUtils.equals(ev.getLabel(), advertiseSession.getSessionId2())) {
                     stopAdvertising(advertiseSession.getSessionId2());
-                    ConnLog.debug2(LOG_TAG, "stop advertise session " +advertiseSession);
+                    ConnLog.debug(LOG_TAG, "stop advertise session " +advertiseSession);
                     break;
                 }
             }
         } else {
-            ConnLog.debug2(LOG_TAG, "advertiseSessions == null || advertiseSessions.size() <= 0");
+            ConnLog.debug(LOG_TAG, "advertiseSessions == null || advertiseSessions.size() <= 0");
         }
-        ConnLog.debug2(LOG_TAG, "after stop:" + advertiseList.getPendingSessions().size());
+        ConnLog.debug(LOG_TAG, "after stop:" + advertiseList.getPendingSessions().size());
         //如果集合中存在非持久化的ConnectionSession 则需要清理此session集合
         ConnectManager connectManager = App.getInstance().getConnectionManager();
         List<ConnectionSession> connectionSessions = connectManager.listSessions();
         if (connectionSessions != null && connectionSessions.size() > 0) {
-            ConnLog.debug2(LOG_TAG, "before remove " + connectManager.listSessions().size());
+            ConnLog.debug(LOG_TAG, "before remove " + connectManager.listSessions().size());
             Iterator<ConnectionSession> connectionIterator = connectionSessions.iterator();
             while (connectionIterator.hasNext()) {
                 ConnectionSession connectionSession = connectionIterator.next();
@@ -551,9 +551,9 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
 
                 }
             }
-            ConnLog.debug2(LOG_TAG, "after remove " + connectManager.listSessions().size());
+            ConnLog.debug(LOG_TAG, "after remove " + connectManager.listSessions().size());
         } else {
-            ConnLog.debug2(LOG_TAG, "ConnectionSession == null || ConnectionSession.size() <= 0");
+            ConnLog.debug(LOG_TAG, "ConnectionSession == null || ConnectionSession.size() <= 0");
         }
     }
 
@@ -762,7 +762,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
     }
 
     @Override
-    public void updateBleSession(@g_2 String serviceId, String sessionId) {
+    public void updateBleSession(@Nullable String serviceId, String sessionId) {
         getBleUseCase().updateBleSession(serviceId, sessionId);
     }
 

@@ -190,9 +190,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         String avatarUrl = message.getAvatarUrl();
         int connectChannel = message.getRequestChannel();
         message.getCipherNodeId();
-        ConnLog.info2(TAG, "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
+        ConnLog.info(TAG, "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
         if (!ObveZoCipherManager.getInstance().isNodeReady()) {
-            ConnLog.warn2(TAG, "cipher node is not ready, respone failed to remote");
+            ConnLog.warn(TAG, "cipher node is not ready, respone failed to remote");
         }
         int deviceType = message.getDeviceType();
         mCreateGoAsClient = false;
@@ -917,7 +917,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
             @Override
             public void onConnectFailed(Exception e) {
-                ConnLog.trace(TAG, "blueConnect onConnectFailed", e);
+                ConnLog.debug(TAG, "blueConnect onConnectFailed", e);
                 mStateListener.onConnectStateChanged(300);
                 if (!PhoneUtils.isVivoPad()) {
                     showAbnormalDialog();
@@ -946,7 +946,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
             @Override
             public void onConnectionLost(ConnectOptions options, String message, Exception e) {
-                ConnLog.trace(TAG, "blueOnReceiveMessage onConnectionLost  = ", e);
+                ConnLog.debug(TAG, "blueOnReceiveMessage onConnectionLost  = ", e);
                 executeTimeOutTaskNow();
                 disconnectDevice(mRemoteDeviceId);
             }
@@ -1117,11 +1117,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             }
                             session.getConnectCallback().onConnectionResult(data.name, JsonUtils.toJson(result));
                         } catch (RemoteException ex) {
-                            ConnLog.trace(TAG, "connectionSession.getConnectCallback() = ", ex);
+                            ConnLog.debug(TAG, "connectionSession.getConnectCallback() = ", ex);
                         }
                     }
                 }
-                ConnLog.trace(TAG, "blueOnSendMessage onConnectionLost", e);
+                ConnLog.debug(TAG, "blueOnSendMessage onConnectionLost", e);
             }
         });
     }
@@ -1388,7 +1388,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "payload sd=" + whichServiceId + ", dd=" + whichDeviceId);
             ConnectionSession connectionSession =
                     mSessionManager.openSession(whichDeviceId, whichServiceId);
-            ConnLog.trace(TAG, "connectionSession = " + connectionSession);
+            ConnLog.debug(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
                     MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
                             payload.getTag(), bytes, payload.getPayloadId());

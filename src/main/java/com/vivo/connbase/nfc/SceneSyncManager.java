@@ -35,7 +35,7 @@ import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.finddevice.DeviceScanManager;
 import com.vivo.finddevice.ServiceScanner;
 
-import d.a.a.g.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class SceneSyncManager {
         BluetoothManager2.getInstance().connectDevice(new TransferData2(json));
     }
 
-    private void setBluetoothEnable(g_2<Boolean> callback) {
+    private void setBluetoothEnable(Consumer<Boolean> callback) {
         ConnLog.info(TAG, "setBluetoothEnable");
         if (bluetoothAdapter.isEnabled()) {
             try {

@@ -16,8 +16,8 @@ import com.vivo.connbase.socket.AcceptThread;
 import com.vivo.connbase.socket.ReceiveThread;
 import com.vivo.connbase.socket.SendDataRunnable;
 
-import d.a.a.c.j;
-import d.a.a.c.n;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -244,10 +244,10 @@ public class SocketTransmitter implements ConnectionController {
     }
 
     @Override
-    public j buildSocketOnSend(String deviceId, String serviceId, int mode, String address) {
+    public Completable buildSocketOnSend(String deviceId, String serviceId, int mode, String address) {
 
         ConnLog.info(TAG, "buildSocketOnSend for:" + serviceId + ", channel:" + mode + "dd:" + deviceId + ", ib:" + AddressMasker.mask(address));
-        return j.a((n) emitter -> {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             try {
                 // The code below executes when we require a connection to the host
                 Socket socket = new Socket();
@@ -676,7 +676,7 @@ public class SocketTransmitter implements ConnectionController {
 
     @Override
     public void triggerSendDuplicateChannelTask(String dd, String sd, Payload payload, Socket socket) {
-        ConnLog.info2(TAG, "triggerSendDuplicateChannelTask, dd:" + dd + ", sd:" + sd + ", payload:" + payload);
+        ConnLog.info(TAG, "triggerSendDuplicateChannelTask, dd:" + dd + ", sd:" + sd + ", payload:" + payload);
         SendDataRunnable sendDataRunnable = new SendDataRunnable(socket);
         if (1 == payload.getChannel()) {
 
@@ -684,12 +684,12 @@ public class SocketTransmitter implements ConnectionController {
 
                 @Override
                 public void onSendUpdate(int status, Payload payload, long payloadId, long bytesTransferred) {
-                    ConnLog.info2(TAG, "onSendUpdate, status:" + status);
+                    ConnLog.info(TAG, "onSendUpdate, status:" + status);
                 }
 
                 @Override
                 public void onCancelled(String serviceId) {
-                    ConnLog.info2(TAG, "onCancelComplete");
+                    ConnLog.info(TAG, "onCancelComplete");
                 }
             });
 
@@ -731,18 +731,18 @@ public class SocketTransmitter implements ConnectionController {
     public void clearReceiveThreadState(Socket socket) {
         ConnLog.info(TAG, "clearReceiveThreadState socket:" + socket);
         if (!receiveRunnables.containsKey(socket)) {
-            ConnLog.info2(TAG, "receiveThread not found.");
+            ConnLog.info(TAG, "receiveThread not found.");
             return;
         }
         ReceiveThread receDataRunnable = receiveRunnables.get(socket);
         if (receDataRunnable != null) {
-            ConnLog.info2(TAG, "receThread sd:" + receDataRunnable.getSourceId() + ", dd:" + receDataRunnable.getDestId());
+            ConnLog.info(TAG, "receThread sd:" + receDataRunnable.getSourceId() + ", dd:" + receDataRunnable.getDestId());
             receDataRunnable.setIds(null, null);
-            ConnLog.info2(TAG, "after reset, sd:" + receDataRunnable.getSourceId() + ", dd:" + receDataRunnable.getDestId());
+            ConnLog.info(TAG, "after reset, sd:" + receDataRunnable.getSourceId() + ", dd:" + receDataRunnable.getDestId());
             ReceiveThread receThread = receiveRunnables.remove(socket);
-            ConnLog.info2(TAG, "remove receThread:" + (receThread == null));
+            ConnLog.info(TAG, "remove receThread:" + (receThread == null));
         } else {
-            ConnLog.warn2(TAG, "receThread is null.");
+            ConnLog.warn(TAG, "receThread is null.");
         }
     }
 

@@ -17,17 +17,17 @@ import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.obvezo.ble.discovery.LeDiscoveryUseCaseImpl;
 
-import d.a.a.c.i_2;
-import d.a.a.c.j;
-import d.a.a.c.l;
-import d.a.a.c.n;
-import d.a.a.c.r;
-import d.a.a.c.r0;
-import d.a.a.c.s;
-import d.a.a.c.v;
-import d.a.a.c.v0;
-import d.a.a.d.e_2;
-import d.a.a.g.g_2;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     private final BluetoothAdapter bluetoothAdapter;
     private final Map<String, BluetoothGatt> gattByAddress = new b.d.a_2<>();
     private ExecutorService executor;
-    private HashMap<r, Integer> subscriberCounts;
+    private HashMap<FlowableEmitter, Integer> subscriberCounts;
     private BleCallback listener;
     /**
      * Set while a request is being written. The write callback clears it on success, and
@@ -81,9 +81,9 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
         BluetoothGatt gatt;
         UUID uuid;
         byte[] content;
-        l emitter;
+        CompletableEmitter emitter;
 
-        WriteRequest(BluetoothGatt g, UUID u, byte[] c, l e) {
+        WriteRequest(BluetoothGatt g, UUID u, byte[] c, CompletableEmitter e) {
             this.gatt = g;
             this.uuid = u;
             this.content = c;
@@ -97,8 +97,8 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public r0<Map.Entry<BluetoothGatt, RxBtGattCallback>> connect(Context context, String deviceAddress) {
-        return r0.a((v0<Map.Entry<BluetoothGatt, RxBtGattCallback>>) emitter -> {
+    public Single<Map.Entry<BluetoothGatt, RxBtGattCallback>> connect(Context context, String deviceAddress) {
+        return Single.create((SingleOnSubscribe<Map.Entry<BluetoothGatt, RxBtGattCallback>>) emitter -> {
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
             if (device == null) {
                 ConnLog.error(TAG, "connect: Can't find device: " + AddressMasker.maskMacAddress(deviceAddress));
@@ -135,8 +135,8 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             // dual-mode devices.
             device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
         }).c(15, TimeUnit.SECONDS)
-                .e((g_2<Map.Entry<BluetoothGatt, RxBtGattCallback>>) gatt -> {
-                    // The entry's gatt and callback are stored under the address so that later
+                .e((Consumer<Map.Entry<BluetoothGatt, RxBtGattCallback>>) gatt -> {
+                    // The entry'Flowable gatt and callback are stored under the address so that later
                     // writes and listeners can find them.
                     gattByAddress.put(deviceAddress, gatt.getKey());
                     callbacksByAddress.put(deviceAddress, gatt.getValue());
@@ -144,8 +144,8 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public j disconnect(BluetoothGatt gatt) {
-        return j.a((n) emitter -> {
+    public Completable disconnect(BluetoothGatt gatt) {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             if (gatt != null) {
                 // Both mappings are removed before disconnecting, so requests still queued for
                 // this address fail the callback lookup instead of writing to this gatt.
@@ -161,13 +161,13 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public r0<byte[]> readCharacteristic(BluetoothGatt gatt, UUID characteristicUuid) {
+    public Single<byte[]> readCharacteristic(BluetoothGatt gatt, UUID characteristicUuid) {
         return null;
     }
 
     @Override
-    public j writeCharacteristic(BluetoothGatt gatt, UUID characteristicUuid, byte[] content) {
-        return j.a((n) emitter -> {
+    public Completable writeCharacteristic(BluetoothGatt gatt, UUID characteristicUuid, byte[] content) {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             // Enqueueing runs on the same single thread as draining, so queue changes and the
             // writing flag are handled in one order.
             executor.execute(() -> {
@@ -262,7 +262,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             UUID uuid = request.uuid;
             byte[] content = request.content;
             BluetoothGatt gatt = request.gatt;
-            l emitter = request.emitter;
+            CompletableEmitter emitter = request.emitter;
             ConnLog.info(TAG, "writeCharacteristic: " + uuid + ", content len=" + content.length);
             BluetoothGattCharacteristic targetCharacteristic = null;
             // The first service that exposes the UUID is used; the same UUID in later services is
@@ -331,8 +331,8 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public j subscribeCharacteristic(BluetoothGatt gatt, UUID characteristicUuid) {
-        return j.a((n) emitter -> {
+    public Completable subscribeCharacteristic(BluetoothGatt gatt, UUID characteristicUuid) {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             BluetoothGattCharacteristic characteristic = null;
             for (BluetoothGattService service : gatt.getServices()) {
                 ConnLog.info(TAG, "subscribeCharacteristic, service UD:" + service.getUuid());
@@ -365,8 +365,8 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public s<Bundle> listenCharacteristicChanged(BluetoothGatt gatt) {
-        return s.a((v<Bundle>) emitter -> {
+    public Flowable<Bundle> listenCharacteristicChanged(BluetoothGatt gatt) {
+        return Flowable.create((FlowableOnSubscribe<Bundle>) emitter -> {
             // The first registration of an emitter stores 0, and each repeat adds one.
             subscriberCounts.put(emitter, subscriberCounts.get(emitter) == null ? 0 :
                     subscriberCounts.get(emitter) + 1);
@@ -376,7 +376,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 ConnLog.error(TAG, "listenCharacteristicChanged: Can't find callback.");
                 emitter.onError(new IllegalArgumentException("listenCharacteristicChanged: Can't find callback."));
             } else {
-                emitter.a(e_2.a((d.a.a.g.a_2) () -> {
+                emitter.a(Disposable.a((io.reactivex.rxjava3.functions.Action) () -> {
                     // Example: an emitter registered once holds 0, so teardown computes -1. That
                     // detaches it from the callback and stores 0 again.
                     int subscriberNum = subscriberCounts.get(emitter) - 1;

@@ -15,13 +15,13 @@ import app.obvezo.ConnLog;
 import com.vivo.connbase.event.MarkerEvent;
 import com.vivo.connbase.util.BytesUtils;
 
-import d.a.a.c.BackpressureStrategy;
-import d.a.a.c.Completable;
-import d.a.a.c.CompletableEmitter;
-import d.a.a.c.Flowable;
-import d.a.a.c.FlowableEmitter;
-import d.a.a.d.Disposable;
-import d.a.a.g.BiConsumer;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.BiConsumer;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 import android.os.Bundle;
 
-import d.a.a.c.j;
-import d.a.a.c.s;
-import d.a.a.g.b_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.BiConsumer;
 
 import java.util.UUID;
 
@@ -15,17 +15,17 @@ import java.util.UUID;
  * service and the characteristic UUID.
  */
 public interface RxGattService {
-    j connect(BluetoothDevice device);
+    Completable connect(BluetoothDevice device);
 
-    j writeCharacteristic(BluetoothDevice device,
+    Completable writeCharacteristic(BluetoothDevice device,
                                UUID serviceUuid,
                                UUID characteristicUuid, byte[] content);
 
-    j sendData(BluetoothDevice device, int channelId, byte[] content);
+    Completable sendData(BluetoothDevice device, int channelId, byte[] content);
 
     void addService(BluetoothGattService gattService);
 
-    s<Bundle> observeNotifications();
+    Flowable<Bundle> observeNotifications();
 
     boolean isConnected();
 
@@ -39,5 +39,5 @@ public interface RxGattService {
 
     void setCharacteristicCallback(BleGattCompat callback);
 
-    void setResultCallback(b_2<Bundle, Throwable> consumer);
+    void setResultCallback(BiConsumer<Bundle, Throwable> consumer);
 }

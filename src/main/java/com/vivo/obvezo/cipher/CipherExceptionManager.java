@@ -87,7 +87,7 @@ public class CipherExceptionManager {
         // A final copy is needed because the lambda cannot capture msg, which is assigned more
         // than once.
         String toastMsg = msg;
-        handler.post(()-> ConnLog.i(tag, "showToast:" + toastMsg));
+        handler.post(()-> ConnLog.info(tag, "showToast:" + toastMsg));
 
     }
 
@@ -110,9 +110,9 @@ public class CipherExceptionManager {
             obj.put(doAgreementKey, isDoAgreementEnabled());
             obj.put(decryptKey, isDecryptEnabled());
         } catch (JSONException e) {
-            ConnLog.e(tag, "getAllExceptionStates error:" + e.toString());
+            ConnLog.error(tag, "getAllExceptionStates error:" + e.toString());
         }
-        ConnLog.i(tag, "getAllExceptionStates, obj:" + obj);
+        ConnLog.info(tag, "getAllExceptionStates, obj:" + obj);
         return obj.toString();
     }
 
@@ -120,7 +120,7 @@ public class CipherExceptionManager {
      * To update exception switch state.
      */
     public void updateExceptionSwitch(String exceptionKey, boolean open) {
-        ConnLog.i(tag, "updateExceptionSwitch, exceptionKey:" + exceptionKey + ", open:" + open);
+        ConnLog.info(tag, "updateExceptionSwitch, exceptionKey:" + exceptionKey + ", open:" + open);
         // Any key is stored, but only the six known keys are reported by getAllExceptionStates.
         setExceptionFlag(App.getInstance(), exceptionKey, open);
     }

@@ -33,7 +33,7 @@ public class ObveZoCipherManager {
         // only once an open id exists; until then this returns null.
         if (node == null && !TextUtils.isEmpty(deviceId = OpenIdUtils.getOpenId())) {
             SecureNode deviceNode = cipher.getDeviceNode(deviceId);
-            ConnLog.i(tag, "deviceNode:" + deviceNode);
+            ConnLog.info(tag, "deviceNode:" + deviceNode);
             // Unlike updateDeviceNode, no readiness subscription is made for a node built here.
             node = new CipherNode(deviceId, deviceNode);
         }
@@ -62,7 +62,7 @@ public class ObveZoCipherManager {
 
     public void clearDeviceNode() {
         if (node != null) {
-            ConnLog.i(tag, "clear deviceNode start");
+            ConnLog.info(tag, "clear deviceNode start");
             // The node is cleared but kept, so getNodeState still asks it and does not report 1.
             node.clear();
         }
@@ -86,19 +86,19 @@ public class ObveZoCipherManager {
      * Rebuild the device node for the current account.
      */
     public synchronized void updateDeviceNode() {
-        ConnLog.i(tag, "updateDeviceNode");
+        ConnLog.info(tag, "updateDeviceNode");
         String oldName = this.deviceName;
         String oldId = this.deviceId;
         this.deviceName = BBKAccountManager.getInstance(context).getUserName();
         this.deviceId = OpenIdUtils.getOpenId();
-        ConnLog.i(tag, "old name:" + oldName
+        ConnLog.info(tag, "old name:" + oldName
                 + ", old iD:" + oldId
                 + ", new name:" + this.deviceName
                 + "， new id:" + this.deviceId);
 
         // Clear old cipher.
         if (node != null) {
-            ConnLog.i(tag, "mCipherNode is not null");
+            ConnLog.info(tag, "mCipherNode is not null");
             // The old node is cleared before it is replaced, whether or not a new id exists.
             node.clear();
         }
@@ -107,17 +107,17 @@ public class ObveZoCipherManager {
             node = null;
         } else {
             SecureNode deviceNode = cipher.getDeviceNode(deviceId);
-            ConnLog.i(tag, "deviceNode:" + deviceNode);
+            ConnLog.info(tag, "deviceNode:" + deviceNode);
             node = new CipherNode(deviceId, deviceNode);
             // The subscription only logs completion or error; node state is still read through
             // isReady().
             node.getNodeReadyObservable()
-                    .b(d.a.a.n.b_2.b())
-                    .a(d.a.a.a.e.b_2.b())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> {
-                                ConnLog.i(tag, "getNodeReady completed. deviceNode:" + deviceNode);
+                                ConnLog.info(tag, "getNodeReady completed. deviceNode:" + deviceNode);
                             },
-                            e -> ConnLog.e(tag, "getNodeReady error:" + e.toString()));
+                            e -> ConnLog.error(tag, "getNodeReady error:" + e.toString()));
         }
     }
 }

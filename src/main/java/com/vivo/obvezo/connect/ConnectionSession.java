@@ -100,9 +100,9 @@ public class ConnectionSession extends Session {
   }
 
   public void removeCipherSession() {
-    ConnLog.info2(TAG2, "removeCipherCipherSession");
+    ConnLog.info(TAG2, "removeCipherCipherSession");
     if (getCipherNode() == null) {
-      ConnLog.warn2(TAG2, "cipherNode is null, do nothing");
+      ConnLog.warn(TAG2, "cipherNode is null, do nothing");
       return;
     }
     getCipherNode().clearCipherSession(this.getRemoteNodeId());
@@ -114,11 +114,11 @@ public class ConnectionSession extends Session {
   public CipherSession generateCipherSession(String remoteDeviceId,
       String remoteDeviceName, boolean asServer) throws SecurityKeyException {
 
-    ConnLog.info2(TAG2, "generateCipherSession remoteND:" + remoteDeviceId
+    ConnLog.info(TAG2, "generateCipherSession remoteND:" + remoteDeviceId
         + ", remoteUD:" + remoteDeviceName + ", asServer:" + asServer);
 
     if (getCipherNode() == null) {
-      ConnLog.warn2(TAG2, "Cipher Node is null, do nothing.");
+      ConnLog.warn(TAG2, "Cipher Node is null, do nothing.");
       return null;
     }
     return getCipherNode().getCipherSession(getServiceId(),getDeviceId(), remoteDeviceId);
@@ -168,7 +168,7 @@ public class ConnectionSession extends Session {
   }
 
   public boolean performKeyAgreement(String keyAgreementParams) throws SecurityKeyException {
-    ConnLog.info2(TAG2,
+    ConnLog.info(TAG2,
         "doKeyAgreement, mCipherSession:" + getCipherSession());
     boolean result = false;
     if (getCipherSession() != null) {
@@ -204,7 +204,7 @@ public class ConnectionSession extends Session {
   }
 
   public String getCipherNodeId() {
-    ConnLog.info2(TAG2, "mCipherNode:" + getCipherNode());
+    ConnLog.info(TAG2, "mCipherNode:" + getCipherNode());
     return getCipherNode() == null
             ? null : getCipherNode().getDeviceNode().getCipherId();
   }
@@ -222,7 +222,7 @@ public class ConnectionSession extends Session {
   }
 
   public CipherSession getCipherSession() {
-    ConnLog.info2(TAG2, "get remoteNodeId:" + getRemoteNodeId());
+    ConnLog.info(TAG2, "get remoteNodeId:" + getRemoteNodeId());
     return getCipherNode() == null ? null
             : getCipherNode().getSession(getRemoteNodeId());
   }

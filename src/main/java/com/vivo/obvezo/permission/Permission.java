@@ -1,9 +1,9 @@
 package com.vivo.obvezo.permission;
 
-import d.a.a.c.i0;
-import d.a.a.g.b_2;
-import d.a.a.g.o;
-import d.a.a.g.r;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class Permission {
 	}
 
 	private Boolean anyGranted(List<Permission> from) {
-		return i0.g(from).a(new r<Permission>() {
+		return Observable.g(from).a(new Predicate<Permission>() {
 			@Override
 			public boolean test(Permission item) throws Exception {
 				return item.granted;
@@ -58,12 +58,12 @@ public class Permission {
 	}
 
 	private String joinNames(List<Permission> from) {
-		StringBuilder stringBuilder = i0.g(from).x(new o<Permission, String>() {
+		StringBuilder stringBuilder = Observable.g(from).x(new Function<Permission, String>() {
 			@Override
 			public String apply(Permission item) {
 				return item.name;
 			}
-		}).a(new StringBuilder(), new b_2<StringBuilder, String>() {
+		}).a(new StringBuilder(), new BiConsumer<StringBuilder, String>() {
 			@Override
 			public void accept(StringBuilder s, String name) {
 				// A separator goes only before the second and later names. For example, names A
@@ -78,7 +78,7 @@ public class Permission {
 	}
 
 	private Boolean anyShouldShowRationale(List<Permission> from) {
-		return i0.g(from).b(new r<Permission>() {
+		return Observable.g(from).b(new Predicate<Permission>() {
 			@Override
 			public boolean test(Permission item) throws Exception {
 				return item.shouldShowRequestPermissionRationale;
@@ -90,9 +90,9 @@ public class Permission {
 	 * name must not be null, since both equals and hashCode call methods on it.
 	 */
 	@Override
-	public boolean equals(Object o) {
+	public boolean equals(Object Function) {
 		//如果o为当前对象直接返回true
-		if (this == o) {
+		if (this == Function) {
 			return true;
 		}
 		//如果o为null 返回false
@@ -100,7 +100,7 @@ public class Permission {
 			return false;
 		}
 		//判断两个类型是否相同
-		if (Permission.class == o.getClass()) {
+		if (Permission.class == Function.getClass()) {
 
 			Permission that = (Permission) o;
 			if (granted != that.granted) {

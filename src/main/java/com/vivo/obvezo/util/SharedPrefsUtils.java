@@ -36,7 +36,7 @@ public class SharedPrefsUtils {
      * Get next key agreement next time of specified session id
      */
     public static long getDoKeyAgreementTime(Context context, String sessionId) {
-        ConnLog.i(tag, "getNextDoKeyAgreementTime sd:" + sessionId);
+        ConnLog.info(tag, "getNextDoKeyAgreementTime sd:" + sessionId);
         // Zero means no expiry is stored, both for an empty session id and for a session with no
         // saved entry.
         long invalidity = 0;
@@ -59,7 +59,7 @@ public class SharedPrefsUtils {
                 // the serial empty, and the id then comes from the random UUID alone.
                 serial = Build.getSerial();
             } catch (SecurityException e) {
-                ConnLog.errorWithCause(tag, "getSerial error", e);
+                ConnLog.error(tag, "getSerial error", e);
             }
         } else {
             serial = Build.SERIAL;
@@ -92,7 +92,7 @@ public class SharedPrefsUtils {
      * Save the time of account dialog show
      */
     public static void saveAccountDialogShowTime(Context context, long time) {
-        ConnLog.i(tag, "setAccountDialogShowTime millis:" + time + ", date time:" + CipherDateFormatter.format(time));
+        ConnLog.info(tag, "setAccountDialogShowTime millis:" + time + ", date time:" + CipherDateFormatter.format(time));
         SharedPreferences prefs = context.getSharedPreferences(appPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(keyAccountDialogShowTime, time);
@@ -103,7 +103,7 @@ public class SharedPrefsUtils {
      * Save the time at which the key agreement of the session expires.
      */
     public static void saveDoKeyAgreementTime(Context context, String sessionId, long time) {
-        ConnLog.i(tag, "saveDoKeyAgreementTime sd:" + sessionId + ", time:" + time);
+        ConnLog.info(tag, "saveDoKeyAgreementTime sd:" + sessionId + ", time:" + time);
         if (TextUtils.isEmpty(sessionId)) {
             return;
         }
@@ -113,7 +113,7 @@ public class SharedPrefsUtils {
         // 433,000,000.
         long invalidity = time + doKeyValidityMillis;
         editor.putLong(sessionId, invalidity);
-        ConnLog.i(tag, "saveDoKeyAgreementTime sessionD:" + sessionId
+        ConnLog.info(tag, "saveDoKeyAgreementTime sessionD:" + sessionId
                 + "invalidity time:" + invalidity + ", date:" + CipherDateFormatter.format(invalidity));
         editor.apply();
     }
@@ -130,7 +130,7 @@ public class SharedPrefsUtils {
      * Remove the next do key agreement time
      */
     public static void removeDoKeyAgreementTime(Context context, String sessionId) {
-        ConnLog.i(tag, "removeDoKeyAgreementTime, SD:" + sessionId);
+        ConnLog.info(tag, "removeDoKeyAgreementTime, SD:" + sessionId);
         if (TextUtils.isEmpty(sessionId)) {
             return;
         }
@@ -157,7 +157,7 @@ public class SharedPrefsUtils {
      * Save retry mac list
      */
     public static void saveRetryMacList(Context context, String macList) {
-        ConnLog.i(tag, "saveRetryMacList:" + macList);
+        ConnLog.info(tag, "saveRetryMacList:" + macList);
         // A null or empty list is ignored, so the list saved earlier stays in place.
         if (TextUtils.isEmpty(macList)) {
             return;
@@ -174,7 +174,7 @@ public class SharedPrefsUtils {
     public static String getRetryMacList(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(retryMacListPrefs, Context.MODE_PRIVATE);
         String macList = prefs.getString(keyMacList, "");
-        ConnLog.i(tag, "getRetryMacList:" + macList);
+        ConnLog.info(tag, "getRetryMacList:" + macList);
         return macList;
     }
 
@@ -195,7 +195,7 @@ public class SharedPrefsUtils {
         // This flag lives in the same file as the retry MAC list, not in the app file.
         SharedPreferences prefs = context.getSharedPreferences(retryMacListPrefs, Context.MODE_PRIVATE);
         boolean touched = prefs.getBoolean(keyEverTouched, false);
-        ConnLog.i(tag, "isEverTouched:" + touched);
+        ConnLog.info(tag, "isEverTouched:" + touched);
         return touched;
     }
 
@@ -203,7 +203,7 @@ public class SharedPrefsUtils {
      * Save the ever touched flag.
      */
     public static void saveEverTouchedFlag(Context context) {
-        ConnLog.i(tag, "saveEverTouchedFlag..");
+        ConnLog.info(tag, "saveEverTouchedFlag..");
         SharedPreferences prefs = context.getSharedPreferences(retryMacListPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(keyEverTouched, true);

@@ -29,9 +29,9 @@ import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import app.obvezo.ConnLog;
 
-import d.a.a.b.f_2;
-import d.a.a.d.e_2;
-import d.a.a.g.b_2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.BiConsumer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,9 +61,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private BluetoothRegistry connectionListener;
     private boolean createGoAsClient;
     private AuthInfo connectRequest;
-    private b_2<Bundle, Throwable> resultCallback;
+    private BiConsumer<Bundle, Throwable> resultCallback;
     private final Object lock = new Object();
-    private e_2 disposable;
+    private Disposable disposable;
     private int goIntent = -1;
 
     private void handleClientMessage(Bundle bundle) {
@@ -104,7 +104,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 // code 0: client accepted the connection
                 if (messageInfo.getCode() == 0) {
                     connectionSession = connectionManager.openSession(messageInfo.getTitle(), messageInfo.getName());
-                    ConnLog.info2("LeDiscoveryUseCaseImpl", "isAgreementDone:" + connectionSession.isRemoteVerified());
+                    ConnLog.info("LeDiscoveryUseCaseImpl", "isAgreementDone:" + connectionSession.isRemoteVerified());
                     String tagSelfOpenId = messageInfo.getSummary();
                     String selfOpenId = OpenIdUtils.getOpenId();
                     ConnLog.info("LeDiscoveryUseCaseImpl", "handleMessageFromClient tagSelfOpenId " + tagSelfOpenId + "--selfOpenId " + selfOpenId);
@@ -321,8 +321,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnectedDeviceInfo deviceInfo = connectionManager.getResult(0, connectionSession.getDeviceId());
         if (deviceInfo != null) {
             gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
-                    .b(d.a.a.n.b_2.b())
-                    .a(d.a.a.a.e.b_2.b())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer, writeCharacteristic success"),
                             ex -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer error:" + ex.getMessage()));
         } else {
@@ -330,7 +330,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
     }
 
-    private void skipServerSecurity(@f_2 ConnectionSession connectionSession, @f_2 RequestMessage requestMessage, BluetoothDevice bluetoothDevice) {
+    private void skipServerSecurity(@NonNull ConnectionSession connectionSession, @NonNull RequestMessage requestMessage, BluetoothDevice bluetoothDevice) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "skipServerSecProcess");
         if (connectionSession == null) {
             // do nothing
@@ -348,9 +348,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // write generated message to client.
             gattServer.writeCharacteristic(bluetoothDevice, serviceUuid, CIPHER_CHARACTERISTIC_UUID, genRespMsg.getBytes(StandardCharsets.UTF_8))
                     .b(() -> {
-                        ConnLog.info2("LeDiscoveryUseCaseImpl", "server notify sec already done complete.");
+                        ConnLog.info("LeDiscoveryUseCaseImpl", "server notify sec already done complete.");
                     }, ex -> {
-                        ConnLog.warn2("LeDiscoveryUseCaseImpl", "notify sec already done error:" + ex.getMessage());
+                        ConnLog.warn("LeDiscoveryUseCaseImpl", "notify sec already done error:" + ex.getMessage());
                         disconnectDevice(serviceId, deviceId);
                     });
             // build the connection request info for the app.
@@ -394,7 +394,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
      *
      * @param connectionSession connection session
      */
-    private void notifyClientConnectRequest(@f_2 ConnectionSession connectionSession, String remoteOpenId, String selfOpenId, String remoteAvatarUrl) {
+    private void notifyClientConnectRequest(@NonNull ConnectionSession connectionSession, String remoteOpenId, String selfOpenId, String remoteAvatarUrl) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "notifyClientConnectRequest");
         if (connectionSession == null) {
             // do nothing
@@ -416,11 +416,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         try {
-            ConnLog.info2("LeDiscoveryUseCaseImpl", "client call onConnectionRequest start:" + JsonUtils.toJson(connectRequest));
+            ConnLog.info("LeDiscoveryUseCaseImpl", "client call onConnectionRequest start:" + JsonUtils.toJson(connectRequest));
             connectionSession.getConnectCallback().onConnectionRequest(deviceId, JsonUtils.toJson(connectRequest));
-            ConnLog.info2("LeDiscoveryUseCaseImpl", "client call onConnectionRequest end");
+            ConnLog.info("LeDiscoveryUseCaseImpl", "client call onConnectionRequest end");
         } catch (RemoteException | NullPointerException e) {
-            ConnLog.error2("LeDiscoveryUseCaseImpl", "client call onConnectionRequest error:" + e.toString());
+            ConnLog.error("LeDiscoveryUseCaseImpl", "client call onConnectionRequest error:" + e.toString());
         }
         if (connectionSession.getConnectionState() == 1) {
             connectionSession.setConnectionState(2);

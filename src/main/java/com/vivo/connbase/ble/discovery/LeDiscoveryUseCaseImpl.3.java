@@ -86,7 +86,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private int lastScanMode = ScanSettings.SCAN_MODE_LOW_POWER;
     // 发起者的请求
     private Map<String, RequestMessage> pendingRequests = new HashMap<>();
-    private d.a.a.g.b_2<Bundle, Throwable> resultCallback;
+    private io.reactivex.rxjava3.functions.BiConsumer<Bundle, Throwable> resultCallback;
 
     private class AuthTimeoutTask implements Runnable {
 
@@ -149,13 +149,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
                             if (advertiseData == null || advertiseData.length < 20
                                     || (extraData == null || extraData.length < 27)) {
-                                ConnLog.debug2("LeDiscoveryUseCaseImpl", "not a target scanResult, skip");
+                                ConnLog.debug("LeDiscoveryUseCaseImpl", "not a target scanResult, skip");
                                 return;
                             }
                             // Last byte of the extra data: bit 0 clear marks common data, the bits above hold the device name length
                             isCommonData = ((extraData[extraData.length - 1]) & 1) == 0;
                             deviceNameLength = (extraData[extraData.length - 1] & 0xff) >> 1;
-                            ConnLog.debug2("LeDiscoveryUseCaseImpl", "It is a common scan result:" + isCommonData + ", deviceNameLen=" + deviceNameLength);
+                            ConnLog.debug("LeDiscoveryUseCaseImpl", "It is a common scan result:" + isCommonData + ", deviceNameLen=" + deviceNameLength);
                             advertiseVersion = (int) advertiseData[0];
                             advertiseDeviceId = new String(Arrays.copyOfRange(advertiseData, 1, 7));
                             flagsByte = advertiseData[7];
@@ -168,7 +168,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             deviceName = new String(Arrays.copyOfRange(deviceNameBuffer, 0,
                                     Math.min(deviceNameLength, deviceNameBuffer.length)));
                             isSameOpenId = OpenIdUtils.verifyOpenId(OpenIdUtils.getOpenId(), remoteOpenIdHash);
-                            ConnLog.debug2("LeDiscoveryUseCaseImpl", "manually scan result: advertiseVer=" + advertiseVersion + ", remoteMac:"
+                            ConnLog.debug("LeDiscoveryUseCaseImpl", "manually scan result: advertiseVer=" + advertiseVersion + ", remoteMac:"
                                     + AddressMasker.maskMacAddress(result.getDevice().getAddress()) + ", advertiseDeviceId=" + advertiseDeviceId
                                     + ", deviceType=" + deviceType + ", advHashOrCustomizedLen=" + customizedLength + ", remoteOpenIdHash="
                                     + Arrays.toString(remoteOpenIdHash) + ", selfOpenIdHash=" + Arrays.toString(selfOpenIdHash)
@@ -183,10 +183,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             serviceRecords = getServiceRecords(extraData);
                             boolean  mdc = (((extraData[extraData.length - 3] >> 1) & 0x1) == 1);
                             boolean check = PhoneUtils.isVivoPad();
-                            ConnLog.debug2("LeDiscoveryUseCaseImpl", "startScan isCommonData onScanResult mdc :" + mdc + "--" + check);
+                            ConnLog.debug("LeDiscoveryUseCaseImpl", "startScan isCommonData onScanResult mdc :" + mdc + "--" + check);
 
                             if (check && !mdc) {
-                                ConnLog.debug2("LeDiscoveryUseCaseImpl", "startScan isCommonData return " + mdc + "--" + check);
+                                ConnLog.debug("LeDiscoveryUseCaseImpl", "startScan isCommonData return " + mdc + "--" + check);
                                 return;
                             }
                         } else {
@@ -199,14 +199,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 }
                                 return;
                             }
-                            ConnLog.debug2("LeDiscoveryUseCaseImpl", "startScan generateServiceRecord mdc :" + record.getAckRequired());
+                            ConnLog.debug("LeDiscoveryUseCaseImpl", "startScan generateServiceRecord mdc :" + record.getAckRequired());
                             record.setCustomizedData(Arrays.copyOfRange(extraData, 10, 10 + customizedLength));
                             serviceRecords = Arrays.asList(record);
 
                             boolean check = PhoneUtils.isVivoPad();
-                            ConnLog.debug2("LeDiscoveryUseCaseImpl", "startScan not isCommonData " + record.getAckRequired() + "--" + check);
+                            ConnLog.debug("LeDiscoveryUseCaseImpl", "startScan not isCommonData " + record.getAckRequired() + "--" + check);
                             if (check && !record.getAckRequired()) {
-                                ConnLog.debug2("LeDiscoveryUseCaseImpl", "startScan not isCommonData return" + record.getAckRequired() + "--" + check);
+                                ConnLog.debug("LeDiscoveryUseCaseImpl", "startScan not isCommonData return" + record.getAckRequired() + "--" + check);
                                 return;
                             }
                         }
@@ -214,7 +214,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             peerKeyHashes.put(serviceRecord.getServiceData(), serviceRecord.getServiceHash());
                         }
 
-                        ConnLog.debug2("LeDiscoveryUseCaseImpl", "dd:" + advertiseDeviceId + ", scan serviceRecords="
+                        ConnLog.debug("LeDiscoveryUseCaseImpl", "dd:" + advertiseDeviceId + ", scan serviceRecords="
                                 + serviceRecords);
 
                         Device device = new Device.Builder().setDeviceId(advertiseDeviceId)
@@ -231,7 +231,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             // cache all service records
                             RecordManager.getInstance().save(advertiseDeviceId, serviceRecords);
                         } else {
-                            ConnLog.debug2("LeDiscoveryUseCaseImpl", "on device lost:" + advertiseDeviceId);
+                            ConnLog.debug("LeDiscoveryUseCaseImpl", "on device lost:" + advertiseDeviceId);
                         }
                     }
                 };
@@ -271,12 +271,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         byte[] decryptContent;
         try {
             if (CipherExceptionManager.getInstance().isDecryptEnabled()) {
-                ConnLog.info2("LeDiscoveryUseCaseImpl", "DecryptionExceptionOpened, throw an exception");
+                ConnLog.info("LeDiscoveryUseCaseImpl", "DecryptionExceptionOpened, throw an exception");
                 throw new IllegalStateException("DecryptionExceptionOpened, throw an exception");
             }
             decryptContent = session.decrypt(transferData.getContent().toByteArray());
         } catch (Exception e) {
-            ConnLog.error2("LeDiscoveryUseCaseImpl", "decrypted error:" + e.toString());
+            ConnLog.error("LeDiscoveryUseCaseImpl", "decrypted error:" + e.toString());
             CipherExceptionManager.getInstance().resetDecryptException();
             PayloadTransferUpdate update = new PayloadTransferUpdate.Builder()
                     .setPayloadId(transferData.getPayloadId())
@@ -393,11 +393,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             disconnectDevice(serviceId, deviceId);
             return;
         }
-        d.a.a.c.j observable;
+        io.reactivex.rxjava3.core.Completable observable;
         if (session.isAsServer()) { // As local device role is server
             observable = gattServer.writeCharacteristic(info.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, message.getBytes(StandardCharsets.UTF_8))
-                    .b(d.a.a.n.b_2.b())
-                    .a(d.a.a.a.e.b_2.b());
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             observable.b(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as server, notifyChanged complete.");
                         disconnectDevice(serviceId, deviceId);
@@ -406,8 +406,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             );
         } else {
             observable = gattClient.writeCharacteristic(info.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
-                    .b(d.a.a.n.b_2.b())
-                    .a(d.a.a.a.e.b_2.b());
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             observable.b(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as client, writeCharacteristic success");
                         disconnectDevice(serviceId, deviceId);
@@ -430,7 +430,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnectionSession session = connectionManager.openSession(deviceId, options.getServiceId());
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int frequency = WifiUtils.getCurrentWifiFrequency(wifiManager);
-        ConnLog.info2("LeDiscoveryUseCaseImpl", "isCipherSessionExist:" + session.hasRemoteSession() + ", cipher ud:" + session.getCipherSessionId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "isCipherSessionExist:" + session.hasRemoteSession() + ", cipher ud:" + session.getCipherSessionId());
         RequestMessage requestMsg =  MessageUtils.generateRequestMessage(
                 App.getInstance().getDeviceId_2(),
                 deviceName, token, options,
@@ -445,8 +445,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
         String json = JsonUtils.toJson(requestMsg);
         gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, json.getBytes(StandardCharsets.UTF_8))
-                .b(d.a.a.n.b_2.b())
-                .a(d.a.a.a.e.b_2.b())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication."), e -> {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "connect: Error in progress:" + e.getMessage());
                     ConnectionSession session2 = connectionManager.openSession(deviceId, options.getServiceId());

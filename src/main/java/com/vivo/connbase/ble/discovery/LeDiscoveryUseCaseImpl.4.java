@@ -34,7 +34,7 @@ import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.connbase.wifi.utils.WifiAddressEncoder;
 import com.vivo.connbase.wifi.utils.WifiUtils;
 
-import d.a.a.b.f_2;
+import io.reactivex.rxjava3.annotations.NonNull;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,9 +69,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private boolean createGoAsClient;
 
     private void sendMessage(String deviceId, boolean asServer, final ResultCallback resultCallback, String message) {
-        d.a.a.c.j completable;
-        d.a.a.g.a_2 action;
-        d.a.a.g.g_2 onError;
+        io.reactivex.rxjava3.core.Completable completable;
+        io.reactivex.rxjava3.functions.Action action;
+        io.reactivex.rxjava3.functions.Consumer onError;
         if (TextUtils.isEmpty(message)) {
             ConnLog.error("LeDiscoveryUseCaseImpl", "generateSendMessage is null.");
             if (resultCallback != null) {
@@ -86,17 +86,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (asServer) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage asServer");
                 completable = gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, bytes)
-                        .b(d.a.a.n.b_2.b())
-                        .a(d.a.a.n.b_2.b());
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .a(io.reactivex.rxjava3.schedulers.Schedulers.io());
                 action = resultCallback::onSuccess;
-                onError = (d.a.a.g.g_2<Throwable>) resultCallback::onFailure;
+                onError = (io.reactivex.rxjava3.functions.Consumer<Throwable>) resultCallback::onFailure;
             } else {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage asClient");
                 completable = gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID, bytes)
-                        .b(d.a.a.n.b_2.b())
-                        .a(d.a.a.n.b_2.b());
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .a(io.reactivex.rxjava3.schedulers.Schedulers.io());
                 action = resultCallback::onSuccess;
-                onError = (d.a.a.g.g_2<Throwable>) resultCallback::onFailure;
+                onError = (io.reactivex.rxjava3.functions.Consumer<Throwable>) resultCallback::onFailure;
             }
             completable.b(action, onError);
             return;
@@ -123,11 +123,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     private void startVdfsAdvertising() {
-        ConnLog.info3("LeDiscoveryUseCaseImpl", "startVdfsAdvertising");
+        ConnLog.info("LeDiscoveryUseCaseImpl", "startVdfsAdvertising");
         AdvertiseSession findSession = sessionStore.findSession("com.vivo.vdfs.device.discovery");
-        ConnLog.info3("LeDiscoveryUseCaseImpl", "session:" + findSession);
+        ConnLog.info("LeDiscoveryUseCaseImpl", "session:" + findSession);
         if (findSession == null) {
-            ConnLog.warn3("LeDiscoveryUseCaseImpl", "vdfs session is null, do nothing.");
+            ConnLog.warn("LeDiscoveryUseCaseImpl", "vdfs session is null, do nothing.");
             return;
         }
         String ipAddress = WifiUtils.getIpAddress(App.getInstance());
@@ -136,12 +136,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         startAdvertising(Arrays.asList(new AdvertiseSession[]{findSession}), new ResultCallback() {
             @Override
             public void onFailure(Throwable error) {
-                ConnLog.info3("LeDiscoveryUseCaseImpl", "start advertising for vdfs failed:" + error.toString());
+                ConnLog.info("LeDiscoveryUseCaseImpl", "start advertising for vdfs failed:" + error.toString());
             }
 
             @Override
             public void onSuccess() {
-                ConnLog.info3("LeDiscoveryUseCaseImpl", "start advertising for vdfs success.");
+                ConnLog.info("LeDiscoveryUseCaseImpl", "start advertising for vdfs success.");
             }
         }, 1);
     }
@@ -165,9 +165,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         return gattService;
     }
 
-    private d.a.a.c.j startAdvertisingForCommon(@f_2 final List<AdvertiseSession> commonSessions, final ResultCallback resultCallback) {
+    private io.reactivex.rxjava3.core.Completable startAdvertisingForCommon(@NonNull final List<AdvertiseSession> commonSessions, final ResultCallback resultCallback) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon session num=" + commonSessions.size());
-        return d.a.a.c.j.a((d.a.a.c.n) emitter -> {
+        return io.reactivex.rxjava3.core.Completable.create((io.reactivex.rxjava3.core.CompletableOnSubscribe) emitter -> {
             if (commonSessions.isEmpty()) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "commonSessions is Empty, skip advertise");
                 advertiseController.stopAdvertising(advertiseCallback)
@@ -181,19 +181,19 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             advertiseController.observeInterval()
                     .e(integer -> generateAdvertiseData(integer, commonSessions))
                     .e(list2 -> advertiseController.startAdvertising(interval, list2.get(0), list2.get(1)))
-                    .e((d.a.a.g.g_2<AdvertiseCallback>) callback -> {
+                    .e((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         advertiseController.stopAdvertising(advertiseCallback)
                                 .a(new RestoreCallbackObserver(this, callback));
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common: Success.");
                         for (AdvertiseSession session : commonSessions) {
                             session.setPermanent(true);
                         }
-                    }).b((d.a.a.g.g_2<AdvertiseCallback>) callback -> {
+                    }).b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common completed.");
                         resultCallback.onSuccess();
                         onCommonAdvertiseDone();
                         emitter.onComplete();
-                    }, (d.a.a.g.g_2<Throwable>) error -> {
+                    }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising failed.", error);
                         resultCallback.onFailure(error);
                         emitter.onError(error);
@@ -209,30 +209,30 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     private void stopVdfsAdvertising(final ResultCallback resultCallback) {
-        ConnLog.info3("LeDiscoveryUseCaseImpl", "stopVdfsAdvertising:" + resultCallback);
+        ConnLog.info("LeDiscoveryUseCaseImpl", "stopVdfsAdvertising:" + resultCallback);
         AdvertiseSession advertiseSession = sessionStore.findSession("com.vivo.vdfs.device.discovery");
-        ConnLog.info3("LeDiscoveryUseCaseImpl", "session:" + advertiseSession);
+        ConnLog.info("LeDiscoveryUseCaseImpl", "session:" + advertiseSession);
         if (advertiseSession == null) {
-            ConnLog.warn3("LeDiscoveryUseCaseImpl", "session is empty, do nothing.");
+            ConnLog.warn("LeDiscoveryUseCaseImpl", "session is empty, do nothing.");
         } else {
-            ConnLog.info3("LeDiscoveryUseCaseImpl", "isAdvertising:" + advertiseSession.isPermanent() + ", channel:" + advertiseSession.getAdvertiseChannel());
+            ConnLog.info("LeDiscoveryUseCaseImpl", "isAdvertising:" + advertiseSession.isPermanent() + ", channel:" + advertiseSession.getAdvertiseChannel());
             if (advertiseSession != null && advertiseSession.isBleChannel()) {
                 if (advertiseSession.isPermanent()) {
                     if (advertiseSession.getStrategy() == 1) {
                         advertiseController.stopAdvertising(sessionStore.getCallback(advertiseSession.getSessionId2()))
                                 .b(() -> {
-                                    ConnLog.info3("LeDiscoveryUseCaseImpl", "removed callback:" + sessionStore.getCallbackForId(advertiseSession.getSessionId2()));
+                                    ConnLog.info("LeDiscoveryUseCaseImpl", "removed callback:" + sessionStore.getCallbackForId(advertiseSession.getSessionId2()));
                                     if (resultCallback != null) {
                                         resultCallback.onSuccess();
                                     }
                                 }, error -> {
-                                    ConnLog.warn3("LeDiscoveryUseCaseImpl", "stopAdvertising error:" + error.toString());
+                                    ConnLog.warn("LeDiscoveryUseCaseImpl", "stopAdvertising error:" + error.toString());
                                     if (resultCallback != null) {
                                         resultCallback.onFailure(error);
                                     }
                                 });
                     } else {
-                        ConnLog.warn3("LeDiscoveryUseCaseImpl", "it is not a customized session, do nothing.");
+                        ConnLog.warn("LeDiscoveryUseCaseImpl", "it is not a customized session, do nothing.");
                         if (resultCallback != null) {
                             resultCallback.onSuccess();
                         }
@@ -240,7 +240,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
                 return;
             }
-            ConnLog.warn2("LeDiscoveryUseCaseImpl", "session is null or not in ble channel, do nothing");
+            ConnLog.warn("LeDiscoveryUseCaseImpl", "session is null or not in ble channel, do nothing");
         }
         resultCallback.onSuccess();
     }
@@ -308,16 +308,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     return;
                 }
             }
-            ConnLog.info2("LeDiscoveryUseCaseImpl", "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
+            ConnLog.info("LeDiscoveryUseCaseImpl", "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
             if (!CipherUtils.checkCipherNodeReady()) {
-                ConnLog.warn2("LeDiscoveryUseCaseImpl", "cipher node is not ready, respone failed to remote");
+                ConnLog.warn("LeDiscoveryUseCaseImpl", "cipher node is not ready, respone failed to remote");
                 String cipherNotReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherNotReadyMsg.getBytes(StandardCharsets.UTF_8))
                         .b(() -> {
-                            ConnLog.info2("LeDiscoveryUseCaseImpl", "notify cipher not ready complete.");
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "notify cipher not ready complete.");
                             disconnectDevice(serviceId, deviceId);
                         }, error -> {
-                            ConnLog.warn2("LeDiscoveryUseCaseImpl", "notify cipher not ready error:" + error.getMessage());
+                            ConnLog.warn("LeDiscoveryUseCaseImpl", "notify cipher not ready error:" + error.getMessage());
                             disconnectDevice(serviceId, deviceId);
                         });
                 try {
@@ -325,46 +325,46 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     connectionResult.setDeviceId(deviceId);
                     connectionResult.setServiceId(serviceId);
                     String jsonConnResult = JsonUtils.toJson(connectionResult);
-                    ConnLog.info2("LeDiscoveryUseCaseImpl", "server cipher not ready, call onConnectionResult start:" + jsonConnResult);
+                    ConnLog.info("LeDiscoveryUseCaseImpl", "server cipher not ready, call onConnectionResult start:" + jsonConnResult);
                     connectionSession.getConnectCallback().onConnectionResult(deviceId, jsonConnResult);
-                    ConnLog.info2("LeDiscoveryUseCaseImpl", "server cipher not ready, call onConnectionResult end");
+                    ConnLog.info("LeDiscoveryUseCaseImpl", "server cipher not ready, call onConnectionResult end");
                 } catch (RemoteException | NullPointerException e) {
-                    ConnLog.info2("LeDiscoveryUseCaseImpl", "server cipher not ready, call onConnectionResult error:" + e.toString());
+                    ConnLog.info("LeDiscoveryUseCaseImpl", "server cipher not ready, call onConnectionResult error:" + e.toString());
                 }
             } else {
                 boolean isLowerRemote = CipherUtils.isLegacyRequest(json);
-                ConnLog.info2("LeDiscoveryUseCaseImpl", "remotVersionLowerThan1_0_2_22:" + isLowerRemote);
+                ConnLog.info("LeDiscoveryUseCaseImpl", "remotVersionLowerThan1_0_2_22:" + isLowerRemote);
                 connectionSession.setEncrypted(isLowerRemote);
                 if (remotVersion == 0 && !isLowerRemote) {
-                    ConnLog.info2("LeDiscoveryUseCaseImpl", "remote is between 1.0.2.22 and 1.0.2.24");
+                    ConnLog.info("LeDiscoveryUseCaseImpl", "remote is between 1.0.2.22 and 1.0.2.24");
                     connectionSession.setSecureChannel(true);
                 }
                 boolean hasRemoteSession = connectionSession.hasRemoteSession();
                 String localCipherSessionUUID = connectionSession.getCipherSessionId();
-                ConnLog.info2("LeDiscoveryUseCaseImpl", "isLocalCipherSessionExist:" + hasRemoteSession + ", localCipherSessionUuid:" + localCipherSessionUUID);
-                ConnLog.info2("LeDiscoveryUseCaseImpl", "gatt server receiced remoteNodeId:" + remoteNodeId);
+                ConnLog.info("LeDiscoveryUseCaseImpl", "isLocalCipherSessionExist:" + hasRemoteSession + ", localCipherSessionUuid:" + localCipherSessionUUID);
+                ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server receiced remoteNodeId:" + remoteNodeId);
                 String localDeviceId = null;
                 boolean isLocalCipherExist = false;
                 String localKeyParams = null;
                 if (!TextUtils.isEmpty(remoteNodeId)) {
                     CipherNode cipherNode = connectionSession.getCipherNode();
-                    ConnLog.info2("LeDiscoveryUseCaseImpl", "cipher node:" + cipherNode);
+                    ConnLog.info("LeDiscoveryUseCaseImpl", "cipher node:" + cipherNode);
                     if (cipherNode != null) {
                         CipherSession cipherSession;
                         try {
-                            ConnLog.info2("LeDiscoveryUseCaseImpl", "remoteCipherSessionUD:" + remoteSessionUUID + ", localCipherSessionUD:" + localCipherSessionUUID);
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "remoteCipherSessionUD:" + remoteSessionUUID + ", localCipherSessionUD:" + localCipherSessionUUID);
                             cipherSession = connectionSession.generateCipherSession(remoteNodeId, remoteSessionUUID, true);
-                            ConnLog.info2("LeDiscoveryUseCaseImpl", "after generateCipherSession, cipherSession:" + cipherSession);
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "after generateCipherSession, cipherSession:" + cipherSession);
                         } catch (Exception e) {
-                            ConnLog.error2("LeDiscoveryUseCaseImpl", "server getCipherSession failed:" + e.toString());
+                            ConnLog.error("LeDiscoveryUseCaseImpl", "server getCipherSession failed:" + e.toString());
                             CipherExceptionManager.getInstance().reset();
                             String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
                                     .b(() -> {
-                                        ConnLog.info2("LeDiscoveryUseCaseImpl", "notify get device session failure complete.");
+                                        ConnLog.info("LeDiscoveryUseCaseImpl", "notify get device session failure complete.");
                                         disconnectDevice(serviceId, deviceId);
                                     }, error -> {
-                                        ConnLog.warn2("LeDiscoveryUseCaseImpl", "notify get device session failure error:" + error.toString());
+                                        ConnLog.warn("LeDiscoveryUseCaseImpl", "notify get device session failure error:" + error.toString());
                                         disconnectDevice(serviceId, deviceId);
                                     });
                             try {
@@ -372,28 +372,28 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 connectionResult.setDeviceId(deviceId);
                                 connectionResult.setServiceId(serviceId);
                                 String jsonConnResult = JsonUtils.toJson(connectionResult);
-                                ConnLog.info2("LeDiscoveryUseCaseImpl", "server get device session failed, call onConnectionResult start:" + jsonConnResult);
+                                ConnLog.info("LeDiscoveryUseCaseImpl", "server get device session failed, call onConnectionResult start:" + jsonConnResult);
                                 connectionSession.getConnectCallback().onConnectionResult(deviceId, jsonConnResult);
-                                ConnLog.info2("LeDiscoveryUseCaseImpl", "server get device session failed, call onConnectionResult end");
+                                ConnLog.info("LeDiscoveryUseCaseImpl", "server get device session failed, call onConnectionResult end");
                             } catch (RemoteException | NullPointerException ex) {
-                                ConnLog.info2("LeDiscoveryUseCaseImpl", "server get device session failed, call onConnectionResult error:" + ex.toString());
+                                ConnLog.info("LeDiscoveryUseCaseImpl", "server get device session failed, call onConnectionResult error:" + ex.toString());
                             }
                             return;
                         }
-                        ConnLog.info2("LeDiscoveryUseCaseImpl", "cipher session:" + cipherSession);
+                        ConnLog.info("LeDiscoveryUseCaseImpl", "cipher session:" + cipherSession);
                         if (cipherSession != null) {
-                            ConnLog.info2("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
                             cipherSession.isReadyForSC();
                             String sessionId = cipherSession.getSessionId();
                             long nextKeyAgreementTime = SharedPrefsUtils.getNextKeyAgreementTime(App.getInstance(), sessionId);
                             long currentTimeMillis = System.currentTimeMillis();
-                            ConnLog.info2("LeDiscoveryUseCaseImpl", "nextDoKeyAgreementTime:" + nextKeyAgreementTime + ", currentTimeMillis:" + currentTimeMillis);
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "nextDoKeyAgreementTime:" + nextKeyAgreementTime + ", currentTimeMillis:" + currentTimeMillis);
                             int needGetKeyParam;
                             if (connectionSession.isRemoteVersionLow()) {
-                                ConnLog.info2("LeDiscoveryUseCaseImpl", "remote version is lower than 1.0.22");
+                                ConnLog.info("LeDiscoveryUseCaseImpl", "remote version is lower than 1.0.22");
                                 boolean hasBleDiffConnection = connectionManager.hasDiffConnection(0, deviceId, serviceId);
                                 boolean hasWlanDiffConnection = connectionManager.hasDiffConnection(1, deviceId, serviceId);
-                                ConnLog.info2("LeDiscoveryUseCaseImpl", "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
+                                ConnLog.info("LeDiscoveryUseCaseImpl", "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                                 if (hasBleDiffConnection || hasWlanDiffConnection) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "client no need to getKeyParams1");
                                     localKeyParams = null;
@@ -407,12 +407,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     needGetKeyParam = 0;
                                     localKeyParams = null;
                                 } else {
-                                    ConnLog.info2("LeDiscoveryUseCaseImpl", "force or invalidity");
+                                    ConnLog.info("LeDiscoveryUseCaseImpl", "force or invalidity");
                                     localKeyParams = connectionSession.getKeyParams();
                                     needGetKeyParam = 1;
                                 }
                             } else {
-                                ConnLog.info2("LeDiscoveryUseCaseImpl", "1.0.2.22 to 1.0.2.24");
+                                ConnLog.info("LeDiscoveryUseCaseImpl", "1.0.2.22 to 1.0.2.24");
                                 localKeyParams = connectionSession.getKeyParams();
                                 needGetKeyParam = 0;
                             }
@@ -424,8 +424,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         }
                     }
                 }
-                ConnLog.info2("LeDiscoveryUseCaseImpl", "keyParams:" + localKeyParams);
-                ConnLog.info2("LeDiscoveryUseCaseImpl", "localDeviceSessionId:" + localDeviceId + ", localReadyForSC:" + isLocalCipherExist);
+                ConnLog.info("LeDiscoveryUseCaseImpl", "keyParams:" + localKeyParams);
+                ConnLog.info("LeDiscoveryUseCaseImpl", "localDeviceSessionId:" + localDeviceId + ", localReadyForSC:" + isLocalCipherExist);
                 String cipherReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), localKeyParams, localDeviceId, isLocalCipherExist, connectionSession.getCipherSessionId(), "success", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherReadyMsg.getBytes(StandardCharsets.UTF_8))
                         .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer complete."),

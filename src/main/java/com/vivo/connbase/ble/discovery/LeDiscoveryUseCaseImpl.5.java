@@ -38,11 +38,11 @@ import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.finddevice.DeviceScanManager;
 import com.vivo.finddevice.ScanTask;
 import com.vivo.finddevice.config.ServiceConfig;
-import d.a.a.c.p;
-import d.a.a.c.r0;
-import d.a.a.c.s;
-import d.a.a.c.v;
-import d.a.a.c.v0;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +93,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private List<DiscoverySession> services;
     private AdvertiseManager sessionStore;
-    private d.a.a.g.b_2<Bundle, Throwable> resultCallback;
+    private io.reactivex.rxjava3.functions.BiConsumer<Bundle, Throwable> resultCallback;
 
     /**
      * Keyed by session id; each value is the first 3 bytes of SHA-256 over that id, stored the
@@ -144,7 +144,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         bluetoothGatt, CLIENT_WRITE_UUID, MessageUtils
                                 .generateQueryConnectionStateMessage(serviceId).toString()
                                 .getBytes(StandardCharsets.UTF_8))
-                .b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server success"),
                         e -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server error:"
                                 + e.toString()));
@@ -232,10 +232,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
      * 20-byte head, index 1 carries the 27-byte data block under advertiseDataUuid. Callers read
      * them by position, so the order must not change.
      */
-    private r0<List<AdvertiseData>> generateAdvertiseData(final int interval,
+    private Single<List<AdvertiseData>> generateAdvertiseData(final int interval,
             final List<AdvertiseSession> sessions) {
 
-        return r0.a((v0<List<AdvertiseData>>) emitter -> {
+        return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
             ConnLog.info("LeDiscoveryUseCaseImpl", "generateAdvertiseData: Number of session: " + sessions.size());
 
             AdvertiseData.Builder brcData1 = new AdvertiseData.Builder();
@@ -361,7 +361,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         device, serviceUuid, CIPHER_CHARACTERISTIC_UUID,
                         MessageUtils.generateQueryConnectionStateMessage(serviceId).toString()
                                 .getBytes(StandardCharsets.UTF_8))
-                .b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage success"),
                         e -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage "
                                 + "error")
@@ -373,8 +373,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server");
         gattClient.writeCharacteristic(bluetoothGatt, CLIENT_WRITE_UUID,
                 msg.getBytes(StandardCharsets.UTF_8))
-                .b(d.a.a.n.b_2.b())
-                .a(d.a.a.a.e.b_2.b())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
                         + "success"), e -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
                         + "error:" + e.toString()));
@@ -471,7 +471,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             interval,
                             advertiseDatas.get(0),
                             advertiseDatas.get(1)))
-                    .e((d.a.a.g.g_2<AdvertiseCallback>) advertiseCallback -> {
+                    .e((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
                         // Once the new advertising has started, the callback previously stored
                         // under the same session id is stopped.
                         advertiseController
@@ -482,17 +482,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 .getSessionId2() + ": Success.");
                         session.setPermanent(true);
                     })
-                    .c((d.a.a.g.g_2<Throwable>) e -> {
+                    .c((io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
                         callback.onError(e);
                     })
-                    .b((d.a.a.g.g_2<AdvertiseCallback>) advertiseCallback -> {
+                    .b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " completed.");
                         callback.onSuccess();
                         onAdvertisingStarted();
-                    }, (d.a.a.g.g_2<Throwable>) e -> {
+                    }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
                     });
@@ -554,16 +554,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
      * The callbacks are fetched when this method runs. Each one is emitted and mapped to its own
      * stop operation.
      */
-    private d.a.a.c.j stopCustomizedAdvertising() {
+    private io.reactivex.rxjava3.core.Completable stopCustomizedAdvertising() {
         List<AdvertiseCallback> advertiseCallbacks = sessionStore.getAllCallbacks();
-        return s.a((v<AdvertiseCallback>) emitter -> {
+        return Flowable.create((FlowableOnSubscribe<AdvertiseCallback>) emitter -> {
             ConnLog.info("LeDiscoveryUseCaseImpl", "stopCustomizedAdvertising, callbacks:" + advertiseCallbacks);
             for (AdvertiseCallback callback : advertiseCallbacks) {
                 emitter.onNext(callback);
             }
             emitter.onComplete();
-        }, d.a.a.c.i_2.BUFFER)
-                .b((d.a.a.g.o<AdvertiseCallback, p>) advertiseCallback ->
+        }, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
+                .b((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
                         advertiseController.stopAdvertising(advertiseCallback));
     }
 
@@ -571,8 +571,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Client");
         gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID,
                 msg.getBytes(StandardCharsets.UTF_8))
-                .b(d.a.a.n.b_2.b())
-                .a(d.a.a.a.e.b_2.b())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server sendConnectionStateResponse2Client "
                         + "success"), e -> ConnLog.error("LeDiscoveryUseCaseImpl", "gatt server "
                         + "sendConnectionStateResponse2Client error:" + e.toString())

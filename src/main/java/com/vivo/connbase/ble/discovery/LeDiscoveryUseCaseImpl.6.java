@@ -184,7 +184,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     private void handleCipherMessageAsServer(String message) {
-        ConnLog.info2(TAG, "handleCipherMessageAsServer, message:" + message);
+        ConnLog.info(TAG, "handleCipherMessageAsServer, message:" + message);
         com.vivo.connbase.connect.ConnectInfo connectInfo =
                 com.vivo.connbase.util.JsonUtils.parseConnectInfo(message);
         String status = connectInfo.getStatus();
@@ -193,9 +193,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         String remoteKeyParams = connectInfo.getKeyParams();
         String deviceSessionD = connectInfo.getDeviceSessionId();
         boolean remoteReadyForSC = connectInfo.isReadyForSC();
-        ConnLog.info2(TAG, "server received status:" + status);
-        ConnLog.info2(TAG, "remoteKeyParams:" + remoteKeyParams);
-        ConnLog.info2(TAG, "remoteDeviceSessionD:" + deviceSessionD + ", remoteReadyForSC:" + remoteReadyForSC);
+        ConnLog.info(TAG, "server received status:" + status);
+        ConnLog.info(TAG, "remoteKeyParams:" + remoteKeyParams);
+        ConnLog.info(TAG, "remoteDeviceSessionD:" + deviceSessionD + ", remoteReadyForSC:" + remoteReadyForSC);
         ConnectionSession connectionSession = connectionManager.openSession(deviceId, serviceId);
         com.vivo.connbase.connect.ConnectedDeviceInfo connectedDeviceInfo =
                 connectionManager.getResult(0, deviceId);
@@ -207,11 +207,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectionResult.setDeviceId(deviceId);
                 connectionResult.setServiceId(serviceId);
                 arg = com.vivo.connbase.util.JsonUtils.toJson(connectionResult);
-                ConnLog.info2(TAG, "remote get device session failed, call onConnectionResult start:" + arg);
+                ConnLog.info(TAG, "remote get device session failed, call onConnectionResult start:" + arg);
                 connectionSession.getConnectCallback().onConnectionResult(deviceId, arg);
-                ConnLog.info2(TAG, "remote get device session failed, call onConnectionResult end");
+                ConnLog.info(TAG, "remote get device session failed, call onConnectionResult end");
             } catch (RemoteException | NullPointerException e) {
-                ConnLog.info2(TAG, "remote get device session failed, call onConnectionResult error:" + e.toString());
+                ConnLog.info(TAG, "remote get device session failed, call onConnectionResult error:" + e.toString());
             }
             return;
         } else if (TextUtils.equals(status, "key_agreement_failed")) {
@@ -222,50 +222,50 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectionResult.setDeviceId(deviceId);
                 connectionResult.setServiceId(serviceId);
                 arg = com.vivo.connbase.util.JsonUtils.toJson(connectionResult);
-                ConnLog.info2(TAG, "remote do key agreement failed, call onConnectionResult start:" + arg);
+                ConnLog.info(TAG, "remote do key agreement failed, call onConnectionResult start:" + arg);
                 connectionSession.getConnectCallback().onConnectionResult(deviceId, arg);
-                ConnLog.info2(TAG, "remote do key agreement failed, call onConnectionResult end");
+                ConnLog.info(TAG, "remote do key agreement failed, call onConnectionResult end");
             } catch (RemoteException | NullPointerException e) {
-                ConnLog.info2(TAG, "remote do key agreement failed, call onConnectionResult error:" + e.toString());
+                ConnLog.info(TAG, "remote do key agreement failed, call onConnectionResult error:" + e.toString());
             }
             return;
         }
 
         boolean keyAgreementDone = false;
         com.vivo.connbase.cipher.CipherSession cipherSession = connectionSession.getCipherSession();
-        ConnLog.info2(TAG, "cipherSession:" + cipherSession);
+        ConnLog.info(TAG, "cipherSession:" + cipherSession);
         if (null != cipherSession) {
             try {
                 boolean localReadyForSC = cipherSession.isReadyForSC();
                 String localDeviceSessionD = cipherSession.getDeviceSessionId();
-                ConnLog.info2(TAG, "localDeviceSessionId:" + localDeviceSessionD + ", localReadyForSC:" + localReadyForSC);
+                ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionD + ", localReadyForSC:" + localReadyForSC);
                 if (connectionSession.isLegacyVersion()) {
-                    ConnLog.info2(TAG, "version lower than 1.0.2.22");
+                    ConnLog.info(TAG, "version lower than 1.0.2.22");
                     boolean hasBleConnection =
                             connectionManager.matchesSession(0, deviceId, serviceId);
                     boolean hasWlanConnection =
                             connectionManager.matchesSession(1, deviceId, serviceId);
-                    ConnLog.info2(TAG, "hasBleDiffConnection:" + hasBleConnection + ", hasWlanDiffConnection:" + hasWlanConnection);
+                    ConnLog.info(TAG, "hasBleDiffConnection:" + hasBleConnection + ", hasWlanDiffConnection:" + hasWlanConnection);
                     if (hasBleConnection || hasWlanConnection) {
                         keyAgreementDone = true;
                     } else {
-                        ConnLog.info2(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
+                        ConnLog.info(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
                         keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
                     }
                 } else if (connectionSession.isTransitionVersion()) {
-                    ConnLog.info2(TAG, "version is between 1.0.2.22 and 1.0.2.24");
+                    ConnLog.info(TAG, "version is between 1.0.2.22 and 1.0.2.24");
                     keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
                 } else {
                     if (localReadyForSC && remoteReadyForSC
                             && null != localDeviceSessionD
                             && TextUtils.equals(localDeviceSessionD, deviceSessionD)) {
                         keyAgreementDone = true;
-                        ConnLog.info2(TAG, "server no need to doKeyAgreement");
+                        ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
                         keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
                         boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
                         String tempDeviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
-                        ConnLog.info2(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + tempDeviceSessionId);
+                        ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + tempDeviceSessionId);
                         if (keyAgreementDone
                                 && tempReady
                                 && deviceSessionD != null
@@ -280,11 +280,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         "after doKeyAgreement, localDeviceSessionId:" + localDeviceSessionD
                                 + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
-                ConnLog.error2(TAG, "server do key agreement failed:" + e.toString());
+                ConnLog.error(TAG, "server do key agreement failed:" + e.toString());
                 CipherExceptionManager.getInstance().onKeyAgreementFailed();
             }
         }
-        ConnLog.info2(TAG, "keyAgreementDone:" + keyAgreementDone);
+        ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
         String response = MessageUtils.buildCipherResponse(serviceId, keyAgreementDone ? "success" : "key_agreement_failed").toString();
         byte[] responseData = response.getBytes(StandardCharsets.UTF_8);
         // send cipher info
@@ -293,10 +293,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     responseData)
                     .b(
                             () -> {
-                                ConnLog.info2(TAG, "server send cipher response success");
+                                ConnLog.info(TAG, "server send cipher response success");
                             },
                             error -> {
-                                ConnLog.info2(TAG, "server send cipher response failed:" + error.toString());
+                                ConnLog.info(TAG, "server send cipher response failed:" + error.toString());
                                 disconnectDevice(serviceId, deviceId);
                             }
                     );
@@ -337,11 +337,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             gattServer.sendData(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, responseData)
                 .b(
                     () -> {
-                        ConnLog.info2(TAG, "server send cipher response success");
+                        ConnLog.info(TAG, "server send cipher response success");
                         disconnectDevice(serviceId, deviceId);
                     },
                     error -> {
-                        ConnLog.info2(TAG, "server send cipher response failed:" + error.toString());
+                        ConnLog.info(TAG, "server send cipher response failed:" + error.toString());
                         disconnectDevice(serviceId, deviceId);
                     }
                 );
@@ -358,10 +358,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String openId = jsonObject.optString("self_open_id");
             String selfOpenId = OpenIdUtils.getSelfOpenId();
             ConnectionSession connectionSession = connectionManager.openSession(deviceId, serviceId);
-            ConnLog.info2(TAG, "connectionSession:" + connectionSession);
+            ConnLog.info(TAG, "connectionSession:" + connectionSession);
             if (connectionSession != null) {
                 // ignore other status: get_device_session_failed
-                ConnLog.info2(TAG, "status:" + status);
+                ConnLog.info(TAG, "status:" + status);
                 if (TextUtils.equals(status, "success")) {
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAuthTimeout());
@@ -387,12 +387,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     String arg;
                     try {
                         arg = com.vivo.connbase.util.JsonUtils.toJson(connectRequest);
-                        ConnLog.info2(TAG, "client call onConnectionRequest start:" + arg);
+                        ConnLog.info(TAG, "client call onConnectionRequest start:" + arg);
                         connectionSession.getConnectCallback().onConnectionRequest(deviceId,
                                 com.vivo.connbase.util.JsonUtils.toJson(connectRequest));
-                        ConnLog.info2(TAG, "client call onConnectionRequest end");
+                        ConnLog.info(TAG, "client call onConnectionRequest end");
                     } catch (RemoteException | NullPointerException e) {
-                        ConnLog.error2(TAG, "client call onConnectionRequest error:" + e.toString());
+                        ConnLog.error(TAG, "client call onConnectionRequest error:" + e.toString());
                     }
                     if (connectionSession.getConnectionState() == 1) {
                         connectionSession.setConnectionState(2);
@@ -403,13 +403,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     connectionResult.setServiceId(serviceId);
                     connectionResult.setDeviceId(deviceId);
                     try {
-                        ConnLog.info2(TAG, "remote key agreenment failed, call onConnectionResult start:"
+                        ConnLog.info(TAG, "remote key agreenment failed, call onConnectionResult start:"
                                 + com.vivo.connbase.util.JsonUtils.toJson(connectionResult));
                         connectionSession.getConnectCallback().onConnectionResult(deviceId,
                                 com.vivo.connbase.util.JsonUtils.toJson(connectionResult));
-                        ConnLog.info2(TAG, "remote key agreenment failed, call onConnectionResult end");
+                        ConnLog.info(TAG, "remote key agreenment failed, call onConnectionResult end");
                     } catch (RemoteException | NullPointerException e) {
-                        ConnLog.info2(TAG, "remote key agreenment failed, call onConnectionResult error:" + e.toString());
+                        ConnLog.info(TAG, "remote key agreenment failed, call onConnectionResult error:" + e.toString());
                     }
                     if (listener != null) {
                         listener.onStatusChanged(225);
@@ -418,7 +418,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
         } catch (JSONException e) {
-            ConnLog.error2(TAG, "client parse cipher message failed:" + e.toString());
+            ConnLog.error(TAG, "client parse cipher message failed:" + e.toString());
         }
     }
 
@@ -465,7 +465,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             jsonObject.put("device_id", App.getInstance().getDeviceId_2());
             jsonObject.put("avatar_url", OpenIdUtils.getSelfAvatarUrl());
         } catch (JSONException e) {
-            ConnLog.info2(TAG, "generateCipherMessage2Server error:" + e.toString());
+            ConnLog.info(TAG, "generateCipherMessage2Server error:" + e.toString());
         }
         return jsonObject;
     }

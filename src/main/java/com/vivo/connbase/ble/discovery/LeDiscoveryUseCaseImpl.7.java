@@ -23,7 +23,7 @@ import com.vivo.connbase.event.MarkerEvent;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.wifi.utils.WifiConfigParser;
 import com.vivo.connbase.wifi.utils.WifiUtils;
-import d.a.a.d.e_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private final Context context;
     private ConnectManager connectManager;
     private Map<String, byte[]> dataMap = new HashMap<String, byte[]>();
-    private e_2 timer;
+    private Disposable timer;
 
     private void handleLayerSwitchMessage(String json, String iden) {
         try {

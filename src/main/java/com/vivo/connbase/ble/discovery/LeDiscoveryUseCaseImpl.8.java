@@ -36,9 +36,9 @@ import com.vivo.connbase.event.StringEvent;
 import com.vivo.connbase.payload.model.Payload;
 import com.vivo.connbase.payload.model.PayloadTransferUpdate;
 
-import d.a.a.b.f_2;
-import d.a.a.c.m;
-import d.a.a.d.e_2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -72,9 +72,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private DeviceCache advertiseData;
     private Handler handler;
     private BluetoothRegistry connectionListener;
-    private d.a.a.g.b_2<Bundle, Throwable> resultCallback;
+    private io.reactivex.rxjava3.functions.BiConsumer<Bundle, Throwable> resultCallback;
     private AuthInfo connectRequest;
-    private e_2 disposable;
+    private Disposable disposable;
     private ConnectManager connectionManager;
     private final Object lock = new Object();
     private Map<String, AuthTimeoutTask> timeOutTasks = new HashMap<>();
@@ -468,7 +468,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         String serviceId = payload.getServiceId();
         ConnLog.info(TAG, "payload sd=" + serviceId + ", dd=" + deviceId);
         ConnectionSession connectionSession = this.connectionManager.openSession(deviceId, serviceId);
-        ConnLog.debugDetail(TAG, "connectionSession = " +
+        ConnLog.debug(TAG, "connectionSession = " +
                 connectionSession);
         // Connected-device info is looked up under the same key 0 as in
         // notifyDisconnectOnOtherSide and handleConnMessageFromServer. Without it, nothing is sent
@@ -484,9 +484,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         byte[] tmp;
         try {
             tmp = connectionSession.encrypt(bytes);
-            ConnLog.infoDetail(TAG, "origin content:" + bytes.length + ", encrypted data:" + tmp.length);
+            ConnLog.info(TAG, "origin content:" + bytes.length + ", encrypted data:" + tmp.length);
         } catch (Exception e) {
-            ConnLog.errorDetail(TAG, "encrypt error:" + e.toString());
+            ConnLog.error(TAG, "encrypt error:" + e.toString());
             // On encryption failure the caller gets status 311 with 0 bytes sent. The cipher
             // session is then dropped and StringEvent type 2 is posted for the device, so the
             // peer's cipher state is not reused.
@@ -518,7 +518,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             SERVER_PAYLOAD_UUID, data)
                     .a(new m() {
                         @Override
-                        public void a(@f_2 e_2 disposable) {
+                        public void a(@NonNull Disposable disposable) {
                         }
 
                         @Override
@@ -542,7 +542,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         }
 
                         @Override
-                        public void onError(@f_2 Throwable e) {
+                        public void onError(@NonNull Throwable e) {
                             ConnLog.error(TAG, "BLE server sendBytes failed. error:" + e.getMessage());
                             // Status 302 reports a failed BLE write with 0 bytes transferred,
                             // unlike 311, which marks a failure before any write.
@@ -563,7 +563,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // In the client role, success and failure are reported in the lambdas below, which
             // repeat the 0 and 302 statuses of the server path.
             this.gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(),
-                    CLIENT_PAYLOAD_UUID, data).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+                    CLIENT_PAYLOAD_UUID, data).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> {
                         ConnLog.info(TAG, "BLE client sendBytes success,connectStatus = " + connectionSession.getConnectionState());
                         ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +

@@ -32,7 +32,7 @@ import com.vivo.obvezo.ble.RxGattService;
 import com.vivo.connbase.proto.TransferData;
 import com.vivo.connbase.wifi.utils.WifiConfigUtils;
 import com.vivo.connbase.wifi.utils.WifiUtils;
-import d.a.a.d.e_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -54,14 +54,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 	private BluetoothGatt gatt;
 	AdvertiseCallback advertiseCallback;
 	private Map<String, byte[]> pendingData = new HashMap<>();
-	private e_2 disposable;
+	private Disposable disposable;
 	private StatusCallback listener;
 	private final Object lock = new Object();
 	private AuthInfo connectRequest;
 	private int goIntent = -1;
 	private Map<String, RequestMessage> pendingRequests = new HashMap<>();
 	private List<DiscoverySession> services;
-	private d.a.a.g.b_2<Bundle, Throwable> resultCallback;
+	private io.reactivex.rxjava3.functions.BiConsumer<Bundle, Throwable> resultCallback;
 	private ConnectManager connectionManager;
 	private boolean createGoAsClient;
 	private final Context context;
@@ -99,7 +99,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 				gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
 						CIPHER_CHARACTERISTIC_UUID, MessageUtils.generateServerConnMessage(
 								App.getInstance().getContext(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
-				).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b()).b(() -> {
+				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for request message from client.");
 				}, error -> {
 					ConnLog.error("LeDiscoveryUseCaseImpl", "connect: notify change error:" + error.getMessage());
@@ -123,8 +123,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 		}
 		String address = App.getInstance().getDeviceRegistry().getAddress(deviceId);
 		ConnLog.info("LeDiscoveryUseCaseImpl", "begin to connect, mac address:" + AddressMasker.maskMacAddress(address));
-		gattClient.connect(context, address).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
-				.b((d.a.a.g.g_2<Map.Entry>) entry -> {
+		gattClient.connect(context, address).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+				.b((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, assign gatt client.");
 					gatt = (BluetoothGatt) entry.getKey();
 					ConnectedDeviceInfo connectedDeviceInfo2 = new ConnectedDeviceInfo();
@@ -132,7 +132,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectedDeviceInfo2.setServer(false);
 					connectedDeviceInfo2.setAddress(address);
 					connectionManager.notifyResult(0, deviceId, connectedDeviceInfo2);
-					disposable = gattClient.observeNotifications(gatt).b((d.a.a.g.g_2<Bundle>) bundle -> {
+					disposable = gattClient.observeNotifications(gatt).b((io.reactivex.rxjava3.functions.Consumer<Bundle>) bundle -> {
 						String uuid = bundle.getString("characteristic_uuid");
 						if (TextUtils.equals(uuid, CIPHER_CHARACTERISTIC_UUID.toString())) {
 							String gattCharValue = new String(bundle.getByteArray("characteristic_value"), StandardCharsets.UTF_8);
@@ -324,7 +324,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 							ConnLog.info("LeDiscoveryUseCaseImpl", "received TransferData from server");
 							handleTransferData(transferData);
 						}
-					}, (d.a.a.g.g_2<Throwable>) error -> {
+					}, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
 						ConnLog.error("LeDiscoveryUseCaseImpl", "connect:" + error.toString());
 					});
 					String credential = UUID.randomUUID().toString().substring(0, 6);
@@ -352,7 +352,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
 							.b(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
 							.b(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
-							.b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+							.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 							.b(() -> {
 								ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication.");
 							}, error -> {
@@ -376,7 +376,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 													error2 -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error2.toString()));
 								}
 							});
-				}, (d.a.a.g.g_2<Throwable>) error -> {
+				}, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
 					ConnLog.error("LeDiscoveryUseCaseImpl", "Connect failed:" + error.toString());
 					String msg = error.getMessage().trim();
 					ConnLog.error("LeDiscoveryUseCaseImpl", "Connect error message:" + msg);
@@ -423,9 +423,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 		ConnectSessionInfo connectSessionInfo = connectionManager.getSessionInfo();
 		if (connectSessionInfo != null){
 			ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient02 : " + createGoAsClient);
-			d.a.a.c.j completable;
-			d.a.a.g.a_2 onComplete;
-			d.a.a.g.g_2<Throwable> onError;
+			io.reactivex.rxjava3.core.Completable completable;
+			io.reactivex.rxjava3.functions.Action onComplete;
+			io.reactivex.rxjava3.functions.Consumer<Throwable> onError;
 			if(createGoAsClient){
 				completable = gattClient.writeCharacteristic(connectionManager.getResult(0, deviceId).getGatt(), CLIENT_WRITE_UUID, result.getBytes(StandardCharsets.UTF_8));
 				onComplete = () -> ConnLog.info("LeDiscoveryUseCaseImpl","gatt client send wifi p2p info success.");

@@ -38,9 +38,9 @@ import com.vivo.connbase.ble.model.ServiceRecord;
 import com.vivo.obvezo.ble.model.AdvertiseManager;
 import com.vivo.obvezo.ble.model.DeviceCache;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
-import d.a.a.c.r0;
-import d.a.a.c.v0;
-import d.a.a.d.e_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -90,8 +90,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final Context context;
     private AuthInfo connectRequest;
-    private d.a.a.g.b_2<Bundle, Throwable> bundleCallback;
-    private e_2 disposable;
+    private io.reactivex.rxjava3.functions.BiConsumer<Bundle, Throwable> bundleCallback;
+    private Disposable disposable;
     private Map<String, byte[]> pendingData = new HashMap<>();
     private Map<String, byte[]> peerKeyHashes = new HashMap<>();
     AdvertiseCallback advertiseCallback;
@@ -174,9 +174,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     private void restartVdfsAdvertising() {
-        ConnLog.info3(TAG, "restartVdfsAdvertising");
+        ConnLog.info(TAG, "restartVdfsAdvertising");
         if (advertiseManager.findSession("com.vivo.vdfs.device.discovery") == null) {
-            ConnLog.warn3(TAG, "vdfs session is empty, do thihng");
+            ConnLog.warn(TAG, "vdfs session is empty, do thihng");
             return;
         }
         // Advertising restarts whether the stop succeeded or failed. Without a vdfs session
@@ -184,12 +184,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         stopVdfsAdvertising(new ResultCallback() {
             @Override
             public void onSuccess() {
-                ConnLog.info3(TAG, "stop advertising for vdfs success.");
+                ConnLog.info(TAG, "stop advertising for vdfs success.");
                 startVdfsAdvertising();
             }
             @Override
             public void onError(Throwable t) {
-                ConnLog.info3(TAG, "stop advertising for vdfs failed:" + t.toString());
+                ConnLog.info(TAG, "stop advertising for vdfs failed:" + t.toString());
                 startVdfsAdvertising();
             }
         });
@@ -207,7 +207,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (gatt != null) {
                 gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
                         .b(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
-                        .b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .b(() -> {
                             ConnLog.info(TAG, "Connected, wait for authentication.");
                         }, e -> {
@@ -320,7 +320,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         boolean wakeupEnabled = ((attributes >> 2) & 0b01) == 0b01;
         int securityMode = (attributes) & 0b11;
         boolean autoConnect = ((attributes >> 4) & 0b01) == 0b01;
-        ConnLog.debug2(TAG, "ServiceRecord generateServiceRecord:" + autoConnect);
+        ConnLog.debug(TAG, "ServiceRecord generateServiceRecord:" + autoConnect);
 
         byte mapId = record[1];
         String serviceName = ServiceMappingManager.getInstance().getServiceName(mapId);
@@ -342,8 +342,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 (digest, 0, 3), autoConnect);
     }
 
-    private r0<List<AdvertiseData>> buildCustomizedAdvertiseData(final int mode, final AdvertiseSession session) {
-        return r0.a((v0<List<AdvertiseData>>) emitter -> {
+    private Single<List<AdvertiseData>> buildCustomizedAdvertiseData(final int mode, final AdvertiseSession session) {
+        return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
             ConnLog.info(TAG, "generateAdvertiseData for customized session: " + session);
             AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder();
             advertiseDataBuilder.addServiceUuid(ParcelUuid.fromString(ADVERTISE_UUID.toString()));

@@ -72,7 +72,7 @@ public final class UserSwitchManager {
      * @param userId current user id
      */
     public void updateCurrentUserId(final int userId) {
-        ConnLog.info4(TAG, "updateCurrentUserId curUserId:" + userId + ", mCurrentUserId:" + currentUserId);
+        ConnLog.info(TAG, "updateCurrentUserId curUserId:" + userId + ", mCurrentUserId:" + currentUserId);
         currentUserId = userId;
     }
 
@@ -83,7 +83,7 @@ public final class UserSwitchManager {
      * false - otherwise
      */
     public boolean isMyUserId() {
-        ConnLog.info4(TAG, "isMyUserId mMyUserId:" + myUserId + ", mCurrentUserId:" + currentUserId);
+        ConnLog.info(TAG, "isMyUserId mMyUserId:" + myUserId + ", mCurrentUserId:" + currentUserId);
         // This is true only when the last updated user id equals this process's user id.
         return currentUserId == myUserId;
     }

@@ -226,11 +226,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             ConnLog.error(TAG, "handleResponseMessage setSameOd:" + App.getInstance().getCapabilityHelper().getDevice(connectSession.getDeviceId()).isSameOpenId());
         }
         try {
-            ConnLog.infoDetail(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(requestMessage));
+            ConnLog.info(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(requestMessage));
             connectSession.getConnectCallback().onConnectionRequest(deviceId, JsonUtils.toJson(requestMessage));
-            ConnLog.infoDetail(TAG, "client call onConnectionRequest end");
+            ConnLog.info(TAG, "client call onConnectionRequest end");
         } catch (RemoteException e) {
-            ConnLog.errorDetail(TAG, "client call onConnectionRequest error:" + e.toString());
+            ConnLog.error(TAG, "client call onConnectionRequest error:" + e.toString());
         }
         if (connectSession.getConnectionState() == 1) {
             connectSession.setConnectionState(2);
@@ -414,17 +414,17 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     };
 
     private void handleDuplicateChannelMessage(String message, Socket socket) {
-        ConnLog.infoDetail(TAG, "handleDuplicateChannelMessage");
+        ConnLog.info(TAG, "handleDuplicateChannelMessage");
         try {
             JSONObject json = new JSONObject(message);
             String serviceId = json.getString("service_id");
             String deviceId = json.getString("device_id");
             ConnectionSession connectionSession = sessionManager.openSession(deviceId, serviceId);
-            ConnLog.infoDetail(TAG, "connect session:" + connectionSession);
+            ConnLog.info(TAG, "connect session:" + connectionSession);
             if (connectionSession != null) {
                 connectionSession.setAsServer(true);
                 IConnectionCallback connectionCallback = connectionSession.getConnectCallback();
-                ConnLog.infoDetail(TAG, "connectionCallback:" + connectionCallback);
+                ConnLog.info(TAG, "connectionCallback:" + connectionCallback);
                 if (connectionCallback != null) {
                     ConnectionResult connectResult = new ConnectionResult(202);
                     connectResult.setServiceId(serviceId);
@@ -433,10 +433,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         discoveryListener.onStatusChange(connectResult.getStatus());
                     }
                     try {
-                        ConnLog.infoDetail(TAG, "callback is not null and call onConnectionResult");
+                        ConnLog.info(TAG, "callback is not null and call onConnectionResult");
                         connectionCallback.onConnectionResult(deviceId, JsonUtils.toJson(connectResult));
                     } catch (Exception e) {
-                        ConnLog.errorDetail(TAG, "call onConnectionResult error:" + e.toString());
+                        ConnLog.error(TAG, "call onConnectionResult error:" + e.toString());
                     }
                 }
             }
@@ -444,7 +444,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             ConnLog.info(TAG, "close socket:" + socket.hashCode());
             socket.close();
         } catch (Exception e) {
-            ConnLog.infoDetail(TAG, "handleDuplicateChannelMessage error:" + e.toString());
+            ConnLog.info(TAG, "handleDuplicateChannelMessage error:" + e.toString());
         }
     }
 
@@ -534,7 +534,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         try {
                             boolean reseted = resetPayload(payload, false);
                             if (!reseted) {
-                                ConnLog.errorDetail(TAG, "decrypt reset failed, do nothing");
+                                ConnLog.error(TAG, "decrypt reset failed, do nothing");
                                 return;
                             }
                             session.getPayloadCallback().onPayloadReceived(session.getDeviceId(), JsonUtils.toJson(payload));
@@ -588,7 +588,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.info(TAG, "before encrypt, cipherSession:" + connectionSession.getCipherSession());
                         bytes = connectionSession.encrypt(bytes);
                     } catch (Exception e) {
-                        ConnLog.errorDetail(TAG, "encrypt data error:" + e.toString());
+                        ConnLog.error(TAG, "encrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
                                 .withStatus(311)
@@ -613,7 +613,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         bytes = connectionSession.decrypt(bytes);
                     } catch (Exception e) {
                         CipherExceptionManager.getInstance().resetDecryptException();
-                        ConnLog.errorDetail(TAG, "decrypt data error:" + e.toString());
+                        ConnLog.error(TAG, "decrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
                                 .withPayloadId(payload.getPayloadId())
@@ -625,7 +625,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(deviceId, JsonUtils.toJson(transferUpdate));
                         } catch (Exception e2) {
-                            ConnLog.errorDetail(TAG, "onPayloadTransferUpdate call error:" + e2.toString());
+                            ConnLog.error(TAG, "onPayloadTransferUpdate call error:" + e2.toString());
                         }
                         connectionSession.end();
                         EventBus.getDefault().post(new StringEvent(2, connectionSession.getDeviceId()));
@@ -719,21 +719,21 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         boolean force = requestMsg.isForceUpdateCipher();
         long remoteConnRequestTime = requestMsg.getRequestTimeMillis();
 
-        ConnLog.infoDetail(TAG, "remoteConnRequestTime:" + remoteConnRequestTime + ", date:" + CipherDateFormatter.format(remoteConnRequestTime) + "remoteConnVersion:" + remoteConnVersion + ", forceUpdateCipher:" + force);
-        ConnLog.infoDetail(TAG, "isConnectSessionExist:" + sessionManager.isSamePeer(deviceId, serviceId));
+        ConnLog.info(TAG, "remoteConnRequestTime:" + remoteConnRequestTime + ", date:" + CipherDateFormatter.format(remoteConnRequestTime) + "remoteConnVersion:" + remoteConnVersion + ", forceUpdateCipher:" + force);
+        ConnLog.info(TAG, "isConnectSessionExist:" + sessionManager.isSamePeer(deviceId, serviceId));
         if(sessionManager.isSamePeer(deviceId, serviceId)) {
             ConnectionSession oldConnectSession = sessionManager.openSession(deviceId, serviceId);
             long localConnRequestTime = oldConnectSession.getCreateTime();
-            ConnLog.infoDetail(TAG, "localRequestTime:" + localConnRequestTime + ", date:" + CipherDateFormatter.format(localConnRequestTime));
+            ConnLog.info(TAG, "localRequestTime:" + localConnRequestTime + ", date:" + CipherDateFormatter.format(localConnRequestTime));
             long timeDifference = remoteConnRequestTime - localConnRequestTime;
-            ConnLog.infoDetail(TAG, "timeDiff:" + timeDifference + "ms");
+            ConnLog.info(TAG, "timeDiff:" + timeDifference + "ms");
             if(timeDifference >= 1000) {
                 // The remote request is newer: drop the old session and wait for it to be gone
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 Completable.create(emitter -> {
-                    ConnLog.infoDetail(TAG, "ready to disconect the old connect session...");
+                    ConnLog.info(TAG, "ready to disconect the old connect session...");
                     disconnect(oldConnectSession.getServiceId(), oldConnectSession.getDeviceId());
-                    ConnLog.infoDetail(TAG, "disconect the old connect session end");
+                    ConnLog.info(TAG, "disconect the old connect session end");
                     emitter.onComplete();
                 }).delay(200, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
@@ -742,43 +742,43 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             boolean isConnectSessionExist = sessionManager.isSamePeer(deviceId, serviceId);
                             ConnLog.info(TAG, "200ms passed after disconnect, old session exist:" + isConnectSessionExist);
                             if (heartbeatManager != null && heartbeatManager.isRunning()) {
-                                ConnLog.infoDetail(TAG, "update time for " + deviceId);
+                                ConnLog.info(TAG, "update time for " + deviceId);
                                 heartbeatManager.recordReceiveTime(deviceId, serviceId, System.currentTimeMillis());
                             }
                             if (countDownLatch.getCount() > 0) {
-                                ConnLog.infoDetail(TAG, "latch counetDown");
+                                ConnLog.info(TAG, "latch counetDown");
                                 countDownLatch.countDown();
                             }
                         }, throwable -> {
-                            ConnLog.errorDetail(TAG, "disconenct old session error:" + throwable.toString());
+                            ConnLog.error(TAG, "disconenct old session error:" + throwable.toString());
                             if (countDownLatch.getCount() > 0) {
-                                ConnLog.infoDetail(TAG, "latch counetDown");
+                                ConnLog.info(TAG, "latch counetDown");
                                 countDownLatch.countDown();
                             }
                         });
                 try {
-                    ConnLog.infoDetail(TAG, "latch await...");
+                    ConnLog.info(TAG, "latch await...");
                     boolean result = countDownLatch.await(1000, TimeUnit.MILLISECONDS);
                     if (result) {
-                        ConnLog.infoDetail(TAG, "latch await end");
+                        ConnLog.info(TAG, "latch await end");
                     } else {
-                        ConnLog.warnDetail(TAG, "latch await timeout!");
+                        ConnLog.warn(TAG, "latch await timeout!");
                     }
                 } catch (Exception e) {
-                    ConnLog.errorDetail(TAG, "latch await error:" + e.toString());
+                    ConnLog.error(TAG, "latch await error:" + e.toString());
                 }
             } else {
-                ConnLog.infoDetail(TAG, "localConnRequestTime:" + localConnRequestTime + ", date:" + CipherDateFormatter.format(localConnRequestTime));
-                ConnLog.warnDetail(TAG, "there is two socket, we need to close one of them...");
+                ConnLog.info(TAG, "localConnRequestTime:" + localConnRequestTime + ", date:" + CipherDateFormatter.format(localConnRequestTime));
+                ConnLog.warn(TAG, "there is two socket, we need to close one of them...");
                 boolean shouldCloseSocket = false;
                 if(remoteConnRequestTime == localConnRequestTime) {
                     shouldCloseSocket = App.getInstance().getDeviceId_2().compareTo(deviceId) > 0;
                 } else {
                     shouldCloseSocket = localConnRequestTime < remoteConnRequestTime;
                 }
-                ConnLog.infoDetail(TAG, "notifyRemoteCloseSocket:" + shouldCloseSocket);
+                ConnLog.info(TAG, "notifyRemoteCloseSocket:" + shouldCloseSocket);
                 if(shouldCloseSocket) {
-                    ConnLog.infoDetail(TAG, "We need to notify the remote side to close its own socket。。。");
+                    ConnLog.info(TAG, "We need to notify the remote side to close its own socket。。。");
                     String sequenceResult = MessageUtils.generateDuplicateChannelMessage(serviceId, App.getInstance().getDeviceId_2()).toString();
                     Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
                     payload.setPayloadId(wlanPayloadId);
@@ -787,7 +787,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     payloadManager.triggerSendDuplicateChannelTask(deviceId, serviceId, payload, socket);
                     return;
                 } else {
-                    ConnLog.infoDetail(TAG, "I will go on.");
+                    ConnLog.info(TAG, "I will go on.");
                 }
             }
         }
@@ -832,10 +832,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     return;
                 }
             }
-            ConnLog.infoDetail(TAG, "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
+            ConnLog.info(TAG, "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
             boolean isCipherReady = CipherUtils.checkCipherNodeReady();
             if (!isCipherReady) {
-                ConnLog.warnDetail(TAG, "cipher node is not ready, respone failed to remote");
+                ConnLog.warn(TAG, "cipher node is not ready, respone failed to remote");
                 String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, false).toString();
                 Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
                 payload.setPayloadId(wlanPayloadId);
@@ -850,45 +850,45 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     connectionResult.setDeviceId(deviceId);
                     connectionResult.setServiceId(serviceId);
                     String result = JsonUtils.toJson(connectionResult);
-                    ConnLog.infoDetail(TAG, "server cipher not ready, call onConnectionResult start:" + result);
+                    ConnLog.info(TAG, "server cipher not ready, call onConnectionResult start:" + result);
                     connectionSession.getConnectCallback().onConnectionResult(deviceId, result);
-                    ConnLog.infoDetail(TAG,"server cipher not ready, call onConnectionResult end");
+                    ConnLog.info(TAG,"server cipher not ready, call onConnectionResult end");
                 } catch (RemoteException | NullPointerException e) {
-                    ConnLog.infoDetail(TAG,"server cipher not ready, call onConnectionResult error:" + e.toString());
+                    ConnLog.info(TAG,"server cipher not ready, call onConnectionResult error:" + e.toString());
                 }
                 return;
             }
 
             boolean remotVersionLowerThan1_0_2_22 = CipherUtils.isLegacyRequest(msgStr);
-            ConnLog.infoDetail(TAG, "remotVersionLowerThan1_0_2_22:" + remotVersionLowerThan1_0_2_22);
+            ConnLog.info(TAG, "remotVersionLowerThan1_0_2_22:" + remotVersionLowerThan1_0_2_22);
             connectionSession.setLowerThan1022(remotVersionLowerThan1_0_2_22);
 
             if(remoteConnVersion == 0 && !remotVersionLowerThan1_0_2_22) {
-                ConnLog.infoDetail(TAG, "remote is between 1.0.2.22 and 1.0.2.24");
+                ConnLog.info(TAG, "remote is between 1.0.2.22 and 1.0.2.24");
                 connectionSession.setBetween1022And1024(true);
             }
 
             boolean isLocalCipherSessionExist = connectionSession.hasCipherSession();
             String localSessionUuid = connectionSession.getCipherSessionUUID();
-            ConnLog.infoDetail(TAG, "isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
+            ConnLog.info(TAG, "isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
 
-            ConnLog.infoDetail(TAG, "wlan server received remoteNodeId:" + nodeId);
+            ConnLog.info(TAG, "wlan server received remoteNodeId:" + nodeId);
             String keyAgreementParams = null;
             String localDeviceSessionId = null;
             boolean localReadyForSC = false;
             if (!TextUtils.isEmpty(nodeId)) {
                 // 获取cipher node节点
                 CipherNode node = connectionSession.getCipherNode();
-                ConnLog.infoDetail(TAG, "cipher node:" + node);
+                ConnLog.info(TAG, "cipher node:" + node);
                 if(node != null) {
                     // 生成设备session
                     CipherSession cipherSession = null;
                     try {
-                        ConnLog.infoDetail(TAG, "remoteCipherSessionUD:" + remoteSessionUuid + ", localCipherSessionUD:" + localSessionUuid);
+                        ConnLog.info(TAG, "remoteCipherSessionUD:" + remoteSessionUuid + ", localCipherSessionUD:" + localSessionUuid);
                         cipherSession = connectionSession.generateCipherSession(nodeId, remoteSessionUuid, true);
-                        ConnLog.infoDetail(TAG, "after generateCipherSession, cipherSession:" + cipherSession);
+                        ConnLog.info(TAG, "after generateCipherSession, cipherSession:" + cipherSession);
                     } catch (Exception e) {
-                        ConnLog.errorDetail(TAG, "server getCipherSession failed:" + e.toString());
+                        ConnLog.error(TAG, "server getCipherSession failed:" + e.toString());
                         CipherExceptionManager.getInstance().resetGetDevSessionException();
                         String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, false).toString();
                         Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
@@ -904,41 +904,41 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             connectionResult.setDeviceId(deviceId);
                             connectionResult.setServiceId(serviceId);
                             String result = JsonUtils.toJson(connectionResult);
-                            ConnLog.infoDetail(TAG, "server get device session failed, call onConnectionResult start:" + result);
+                            ConnLog.info(TAG, "server get device session failed, call onConnectionResult start:" + result);
                             connectionSession.getConnectCallback().onConnectionResult(deviceId, result);
-                            ConnLog.infoDetail(TAG, "server get device session failed, call onConnectionResult end");
+                            ConnLog.info(TAG, "server get device session failed, call onConnectionResult end");
                         } catch (RemoteException | NullPointerException e1) {
-                            ConnLog.infoDetail(TAG, "server get device session failed, call onConnectionResult error:" + e1.toString());
+                            ConnLog.info(TAG, "server get device session failed, call onConnectionResult error:" + e1.toString());
                         }
                         return;
                     }
 
-                    ConnLog.infoDetail(TAG, "cipher session:" + cipherSession);
+                    ConnLog.info(TAG, "cipher session:" + cipherSession);
                     if(cipherSession != null) {
-                        ConnLog.infoDetail(TAG, "sessionD:" + cipherSession.getDeviceSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
+                        ConnLog.info(TAG, "sessionD:" + cipherSession.getDeviceSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
                         String deviceSessionId = cipherSession.getDeviceSessionId();
                         long localKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), deviceSessionId);
                         long time = System.currentTimeMillis();
                         // Set when a new key agreement is requested, the old device session is then not sent
                         boolean updateCipher = false;
                         if(connectionSession.isLowerThan1022()){
-                            ConnLog.infoDetail(TAG, "remote version is lower than 1.0.22");
+                            ConnLog.info(TAG, "remote version is lower than 1.0.22");
                             boolean hasBleDiffConnection = sessionManager.matchesSession(0, deviceId, serviceId);
                             boolean hasWlanDiffConnection = sessionManager.matchesSession(1, deviceId, serviceId);
-                            ConnLog.infoDetail(TAG, "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
+                            ConnLog.info(TAG, "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                             if(hasBleDiffConnection || hasWlanDiffConnection) {
                                 ConnLog.info(TAG, "server no need to getKeyParams1");
                             } else {
                                 keyAgreementParams = connectionSession.getKeyAgreementParams();
                             }
                         } else if(connectionSession.isBetween1022And1024()) {
-                            ConnLog.infoDetail(TAG, "1.0.2.22 to 1.0.2.24");
+                            ConnLog.info(TAG, "1.0.2.22 to 1.0.2.24");
                             keyAgreementParams = connectionSession.getKeyAgreementParams();
                         } else {
                             if (cipherSession.isReadyForSC() && !force && time <= localKeyAgreementTime) {
                                 ConnLog.info(TAG, "client no need to getKeyParams");
                             } else {
-                                ConnLog.infoDetail(TAG, "force or invalidity");
+                                ConnLog.info(TAG, "force or invalidity");
                                 keyAgreementParams = connectionSession.getKeyAgreementParams();
                                 updateCipher = true;
                             }
@@ -950,8 +950,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     }
                 }
             }
-            ConnLog.infoDetail(TAG, "keyParams:" + keyAgreementParams);
-            ConnLog.infoDetail(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
+            ConnLog.info(TAG, "keyParams:" + keyAgreementParams);
+            ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
             String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionUUID(), "success", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
             payload.setPayloadId(wlanPayloadId);
@@ -1053,7 +1053,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     private void handleCipherMessageAsServer(String message) {
-        ConnLog.infoDetail(TAG, "handleCipherMessageAsServer, message:" + message);
+        ConnLog.info(TAG, "handleCipherMessageAsServer, message:" + message);
         ConnectInfo connectInfo = JsonUtils.parseConnectInfo(message);
         String status = connectInfo.getStatus();
         String serviceId = connectInfo.getServiceId();
@@ -1061,9 +1061,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         String remoteDeviceSessionId = connectInfo.getDeviceSessionId();
         String remoteKeyParams = connectInfo.getKeyAgreementParams();
         boolean remoteReadyForSC = connectInfo.isReadyForSC();
-        ConnLog.infoDetail(TAG, "server received status:" + status);
-        ConnLog.infoDetail(TAG, "remoteKeyParams:" + remoteKeyParams);
-        ConnLog.infoDetail(TAG, "remoteDeviceSessionD:" + remoteDeviceSessionId + ", remoteReadyForSC:" + remoteReadyForSC);
+        ConnLog.info(TAG, "server received status:" + status);
+        ConnLog.info(TAG, "remoteKeyParams:" + remoteKeyParams);
+        ConnLog.info(TAG, "remoteDeviceSessionD:" + remoteDeviceSessionId + ", remoteReadyForSC:" + remoteReadyForSC);
         ConnectionSession connectionSession = sessionManager.openSession(deviceId, serviceId);
         sessionManager.getResult(1, deviceId);
         if (TextUtils.equals(status, "get_device_session_failed")) {
@@ -1072,11 +1072,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 connectionResult.setDeviceId(deviceId);
                 connectionResult.setServiceId(serviceId);
                 String result = JsonUtils.toJson(connectionResult);
-                ConnLog.infoDetail(TAG, "remote get device session failed, call onConnectionResult start:" + result);
+                ConnLog.info(TAG, "remote get device session failed, call onConnectionResult start:" + result);
                 connectionSession.getConnectCallback().onConnectionResult(deviceId, result);
-                ConnLog.infoDetail(TAG, "remote get device session failed, call onConnectionResult end");
+                ConnLog.info(TAG, "remote get device session failed, call onConnectionResult end");
             } catch (RemoteException | NullPointerException e) {
-                ConnLog.infoDetail(TAG, "remote get device session failed, call onConnectionResult error:" + e.toString());
+                ConnLog.info(TAG, "remote get device session failed, call onConnectionResult error:" + e.toString());
             }
             return;
         }
@@ -1087,58 +1087,58 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 connectionResult.setDeviceId(deviceId);
                 connectionResult.setServiceId(serviceId);
                 String result = JsonUtils.toJson(connectionResult);
-                ConnLog.infoDetail(TAG, "remote do key agreement failed, call onConnectionResult start:" + result);
+                ConnLog.info(TAG, "remote do key agreement failed, call onConnectionResult start:" + result);
                 connectionSession.getConnectCallback().onConnectionResult(deviceId, result);
-                ConnLog.infoDetail(TAG, "remote do key agreement failed, call onConnectionResult end");
+                ConnLog.info(TAG, "remote do key agreement failed, call onConnectionResult end");
             } catch (RemoteException | NullPointerException e) {
-                ConnLog.infoDetail(TAG, "remote do key agreement failed, call onConnectionResult error:" + e.toString());
+                ConnLog.info(TAG, "remote do key agreement failed, call onConnectionResult error:" + e.toString());
             }
             return;
         }
         CipherSession cipherSession = connectionSession.getCipherSession();
-        ConnLog.infoDetail(TAG, "cipherSession:" + cipherSession);
+        ConnLog.info(TAG, "cipherSession:" + cipherSession);
         boolean keyAgreementDone = false;
         if (cipherSession != null) {
             try {
                 boolean localReadyForSC = cipherSession.isReadyForSC();
                 String localDeviceSessionId = cipherSession.getDeviceSessionId();
-                ConnLog.infoDetail(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
+                ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
                 if (connectionSession.isLowerThan1022()) {
-                    ConnLog.infoDetail(TAG, "version lower than 1.0.2.22");
+                    ConnLog.info(TAG, "version lower than 1.0.2.22");
                     boolean hasBleDiffConnection = sessionManager.matchesSession(0, deviceId, serviceId);
                     boolean hasWlanDiffConnection = sessionManager.matchesSession(1, deviceId, serviceId);
-                    ConnLog.infoDetail(TAG, "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
+                    ConnLog.info(TAG, "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                     if (hasBleDiffConnection || hasWlanDiffConnection) {
                         keyAgreementDone = true;
                     } else {
-                        ConnLog.infoDetail(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
+                        ConnLog.info(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
                         keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
                     }
                 } else if (!connectionSession.isBetween1022And1024()) {
                     if (localReadyForSC && remoteReadyForSC && localDeviceSessionId != null
                             && TextUtils.equals(localDeviceSessionId, remoteDeviceSessionId)) {
                         keyAgreementDone = true;
-                        ConnLog.infoDetail(TAG, "server no need to doKeyAgreement");
+                        ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
                         keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
                         boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
                         String deviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
-                        ConnLog.infoDetail(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + deviceSessionId);
+                        ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + deviceSessionId);
                         // Both sides have to end up with the same device session
                         keyAgreementDone = keyAgreementDone && tempReady && remoteDeviceSessionId != null
                                 && TextUtils.equals(remoteDeviceSessionId, deviceSessionId);
                     }
                 } else {
-                    ConnLog.infoDetail(TAG, "version is between 1.0.2.22 and 1.0.2.24");
+                    ConnLog.info(TAG, "version is between 1.0.2.22 and 1.0.2.24");
                     keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
                 }
                 ConnLog.info(TAG, "after doKeyAgreement, localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
-                ConnLog.errorDetail(TAG, "server do key agreement failed:" + e.toString());
+                ConnLog.error(TAG, "server do key agreement failed:" + e.toString());
                 CipherExceptionManager.getInstance().resetKeyAgreementException();
             }
         }
-        ConnLog.infoDetail(TAG, "keyAgreementDone:" + keyAgreementDone);
+        ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
         String result = MessageUtils.generateCipherMessage(serviceId, keyAgreementDone ? "success" : failedStatus).toString();
         if (keyAgreementDone) {
             Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
@@ -1194,9 +1194,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             String deviceId = json.getString("device_id");
             String avatarUrl = json.optString("avatar_url", null);
             ConnectionSession connectionSession = sessionManager.openSession(deviceId, serviceId);
-            ConnLog.infoDetail(TAG, "connectionSession:" + connectionSession);
+            ConnLog.info(TAG, "connectionSession:" + connectionSession);
             if (connectionSession != null) {
-                ConnLog.infoDetail(TAG, "status:" + cipherMessage);
+                ConnLog.info(TAG, "status:" + cipherMessage);
                 if (TextUtils.equals(cipherMessage, "success")) {
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     postTimeOutTask(deviceId, serviceId, connectionSession.getConnectOptions().getAcceptTimeout());
@@ -1206,11 +1206,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "handleResponseMessage setSameOd:" + App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).isSameOpenId());
                     }
                     try {
-                        ConnLog.infoDetail(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(requestMessage));
+                        ConnLog.info(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(requestMessage));
                         connectionSession.getConnectCallback().onConnectionRequest(deviceId, JsonUtils.toJson(requestMessage));
-                        ConnLog.infoDetail(TAG, "client call onConnectionRequest end");
+                        ConnLog.info(TAG, "client call onConnectionRequest end");
                     } catch (RemoteException e) {
-                        ConnLog.errorDetail(TAG, "client call onConnectionRequest error:" + e.toString());
+                        ConnLog.error(TAG, "client call onConnectionRequest error:" + e.toString());
                     }
                     if (connectionSession.getConnectionState() == 1) {
                         connectionSession.setConnectionState(2);
@@ -1220,16 +1220,16 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     connectResult.setServiceId(serviceId);
                     connectResult.setDeviceId(deviceId);
                     try {
-                        ConnLog.infoDetail(TAG, "remote key agreenment failed, call onConnectionResult start:" + JsonUtils.toJson(connectResult));
+                        ConnLog.info(TAG, "remote key agreenment failed, call onConnectionResult start:" + JsonUtils.toJson(connectResult));
                         connectionSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(connectResult));
-                        ConnLog.infoDetail(TAG,"remote key agreenment failed, call onConnectionResult end");
+                        ConnLog.info(TAG,"remote key agreenment failed, call onConnectionResult end");
                     } catch (RemoteException | NullPointerException e) {
-                        ConnLog.infoDetail(TAG,"remote key agreenment failed, call onConnectionResult error:" + e.toString());
+                        ConnLog.info(TAG,"remote key agreenment failed, call onConnectionResult error:" + e.toString());
                     }
                 }
             }
         } catch (JSONException e) {
-            ConnLog.errorDetail(TAG, "client parse cipher message failed:" + e.toString());
+            ConnLog.error(TAG, "client parse cipher message failed:" + e.toString());
         }
     }
 
@@ -1263,36 +1263,36 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
             RequestMessage requestMsg = pendingRequests.get(serviceId);
             ConnLog.info(TAG, "client received response:" + response);
-            ConnLog.infoDetail(TAG, "client received cipher node :" + cipherNodeId  + ", remoteKeyAgreementParams:" + keyAgreementParams);
-            ConnLog.infoDetail(TAG, "client get remote cipher session UD:" + remoteSessionUuid  + ", remoteDeviceSessionId:" + remoteDeviceSessionId  + ", remoteReadyForSC:" + remoteReadyForSC  + ", remoteConnVersion:" + remoteConnVersion);
-            ConnLog.infoDetail(TAG, "requestMessage:" + requestMsg);
+            ConnLog.info(TAG, "client received cipher node :" + cipherNodeId  + ", remoteKeyAgreementParams:" + keyAgreementParams);
+            ConnLog.info(TAG, "client get remote cipher session UD:" + remoteSessionUuid  + ", remoteDeviceSessionId:" + remoteDeviceSessionId  + ", remoteReadyForSC:" + remoteReadyForSC  + ", remoteConnVersion:" + remoteConnVersion);
+            ConnLog.info(TAG, "requestMessage:" + requestMsg);
 
             ConnectionSession connectionSession = sessionManager.openSession(deviceId, serviceId);
             if (connectionSession == null) {
                 return;
             }
             if (TextUtils.equals(response, "cipher_not_ready")) {
-                ConnLog.warnDetail(TAG, "remote cipher node is not ready");
+                ConnLog.warn(TAG, "remote cipher node is not ready");
                 if(connectionSession.getConnectCallback() != null) {
                     ConnectionResult connectionResult = new ConnectionResult(223);
                     connectionResult.setServiceId(serviceId);
                     connectionResult.setDeviceId(deviceId);
-                    ConnLog.infoDetail(TAG, "ConnectCallback is not null and call onConntionResult, connectResult:" + JsonUtils.toJson(connectionResult));
+                    ConnLog.info(TAG, "ConnectCallback is not null and call onConntionResult, connectResult:" + JsonUtils.toJson(connectionResult));
                     connectionSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(connectionResult));
-                    ConnLog.infoDetail(TAG, "call onConntionResult end.");
+                    ConnLog.info(TAG, "call onConntionResult end.");
                 }
                 return;
             }
 
             if (TextUtils.equals(response, "get_device_session_failed")) {
-                ConnLog.warnDetail(TAG, "remote get device session failed.");
+                ConnLog.warn(TAG, "remote get device session failed.");
                 if(connectionSession.getConnectCallback() != null) {
                     ConnectionResult connectResult = new ConnectionResult(227);
                     connectResult.setServiceId(serviceId);
                     connectResult.setDeviceId(deviceId);
-                    ConnLog.infoDetail(TAG, "remote get device session failed, call onConntionResult start , connectResult:" + JsonUtils.toJson(connectResult));
+                    ConnLog.info(TAG, "remote get device session failed, call onConntionResult start , connectResult:" + JsonUtils.toJson(connectResult));
                     connectionSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(connectResult));
-                    ConnLog.infoDetail(TAG,"remote get device session failed, call onConntionResult end");
+                    ConnLog.info(TAG,"remote get device session failed, call onConntionResult end");
                 }
                 return;
             }
@@ -1307,11 +1307,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
             // A server without a cipher session uuid is older than 1.0.2.22
             boolean remotServerVersionLowerThan1_0_2_22 = TextUtils.isEmpty(remoteSessionUuid);
-            ConnLog.infoDetail(TAG, "remotServerVersionLowerThan1_0_2_22:" + remotServerVersionLowerThan1_0_2_22);
+            ConnLog.info(TAG, "remotServerVersionLowerThan1_0_2_22:" + remotServerVersionLowerThan1_0_2_22);
             connectionSession.setLowerThan1022(remotServerVersionLowerThan1_0_2_22);
 
             if(remoteConnVersion == 0 && !remotServerVersionLowerThan1_0_2_22) {
-                ConnLog.infoDetail(TAG, "remote server is between 1.0.2.22 and 1.0.2.24");
+                ConnLog.info(TAG, "remote server is between 1.0.2.22 and 1.0.2.24");
                 connectionSession.setBetween1022And1024(true);
             }
 
@@ -1320,7 +1320,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
             boolean isLocalCipherSessionExist = connectionSession.hasCipherSession();
             String localSessionUuid = connectionSession.getCipherSessionUUID();
-            ConnLog.infoDetail(TAG, "client isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
+            ConnLog.info(TAG, "client isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
 
             connectionSession.setRemoteDeviceName(deviceName);
             String localDeviceSessionId = null;
@@ -1330,16 +1330,16 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             String keyParams = null;
             // 节点存在则生成设备session
             if(connectionSession.getCipherNode() != null) {
-                ConnLog.infoDetail(TAG, "cipher node is not null");
+                ConnLog.info(TAG, "cipher node is not null");
                 CipherSession cipherSession = null;
                 try {
-                    ConnLog.infoDetail(TAG, "remoteCipherSessionUD:" + remoteSessionUuid  + ", localCipherSessionUD:" + localSessionUuid);
+                    ConnLog.info(TAG, "remoteCipherSessionUD:" + remoteSessionUuid  + ", localCipherSessionUD:" + localSessionUuid);
                     cipherSession = connectionSession.generateCipherSession(cipherNodeId, remoteSessionUuid, false);
-                    ConnLog.infoDetail(TAG, "after generateCipherSession, cipherSession:" + cipherSession + "-" + cipherSession);
+                    ConnLog.info(TAG, "after generateCipherSession, cipherSession:" + cipherSession + "-" + cipherSession);
                 } catch (Exception e) {
-                    ConnLog.errorDetail(TAG, "client getCipherSession failed:" + e.toString());
+                    ConnLog.error(TAG, "client getCipherSession failed:" + e.toString());
                     CipherExceptionManager.getInstance().resetGetDevSessionException();
-                    ConnLog.warnDetail(TAG, "do key agreement success.");
+                    ConnLog.warn(TAG, "do key agreement success.");
                     String result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, false, "get_device_session_failed"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
                     payload.setPayloadId(wlanPayloadId);
@@ -1354,15 +1354,15 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         connectionResult.setDeviceId(deviceId);
                         connectionResult.setServiceId(serviceId);
                         String connectionResultJson = JsonUtils.toJson(connectionResult);
-                        ConnLog.infoDetail(TAG, "client get device session failed, call onConnectionResult start:" + connectionResultJson);
+                        ConnLog.info(TAG, "client get device session failed, call onConnectionResult start:" + connectionResultJson);
                         connectionSession.getConnectCallback().onConnectionResult(deviceId, connectionResultJson);
-                        ConnLog.infoDetail(TAG, "client get device session failed, call onConnectionResult end");
+                        ConnLog.info(TAG, "client get device session failed, call onConnectionResult end");
                     } catch (RemoteException | NullPointerException e1) {
-                        ConnLog.infoDetail(TAG, "client get device session failed, call onConnectionResult error:" + e1.toString());
+                        ConnLog.info(TAG, "client get device session failed, call onConnectionResult error:" + e1.toString());
                     }
                     return;
                 }
-                ConnLog.infoDetail(TAG, "cipher session:" + cipherSession);
+                ConnLog.info(TAG, "cipher session:" + cipherSession);
                 if(cipherSession != null) {
                     boolean readyForSC = cipherSession.isReadyForSC();
                     String deviceSessionId = cipherSession.getDeviceSessionId();
@@ -1370,10 +1370,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     boolean expired = System.currentTimeMillis() > localKeyAgreementTime;
                     boolean needKeyAgreement = false;
                     if(connectionSession.isLowerThan1022()) {
-                        ConnLog.infoDetail(TAG, "remote server version is lower than 1.0.22");
+                        ConnLog.info(TAG, "remote server version is lower than 1.0.22");
                         boolean hasBleDiffConnection = sessionManager.matchesSession(0, deviceId, serviceId);
                         boolean hasWlanDiffConnection = sessionManager.matchesSession(1, deviceId, serviceId);
-                        ConnLog.infoDetail(TAG, "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
+                        ConnLog.info(TAG, "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                         if(hasBleDiffConnection || hasWlanDiffConnection) {
                             ConnLog.info(TAG, "client no need to getKeyParams1");
                             doKeyAgreementResult = true;
@@ -1382,14 +1382,14 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             needKeyAgreement = true;
                         }
                     } else if(connectionSession.isBetween1022And1024()) {
-                        ConnLog.infoDetail(TAG, "remote server version is 1.0.2.22 or 1.0.2.23");
+                        ConnLog.info(TAG, "remote server version is 1.0.2.22 or 1.0.2.23");
                         keyParams = connectionSession.getKeyAgreementParams();
                         needKeyAgreement = true;
                     } else {
                         // Remote is ready but the local session is not, or it has expired: request again with a forced update
                         boolean shouldUpdateCipherSessionId = ((!readyForSC && remoteReadyForSC) || (expired && remoteReadyForSC));
                         if (shouldUpdateCipherSessionId) {
-                            ConnLog.infoDetail(TAG, "We have to resend request message");
+                            ConnLog.info(TAG, "We have to resend request message");
                             connectionSession.end();
                             requestMsg.setForceUpdateCipher(true);
                             pendingRequestJson = JsonUtils.toJson(requestMsg);
@@ -1400,12 +1400,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
                         boolean sameDeviceSession = !expired && readyForSC && remoteReadyForSC && deviceSessionId != null && TextUtils.equals(remoteDeviceSessionId, deviceSessionId);
                         if(!sameDeviceSession) {
-                            ConnLog.infoDetail(TAG, "we should getKeyParams");
+                            ConnLog.info(TAG, "we should getKeyParams");
                             keyParams = connectionSession.getKeyAgreementParams();
                             needKeyAgreement = true;
                         } else {
-                            ConnLog.infoDetail(TAG, "we should getKeyParams");
-                            ConnLog.infoDetail(TAG, "no need to getKeyParams");
+                            ConnLog.info(TAG, "we should getKeyParams");
+                            ConnLog.info(TAG, "no need to getKeyParams");
                             ConnLog.info(TAG, "remoteConnVersion:" + remoteConnVersion);
                             doKeyAgreementResult = true;
                             skipRestSecProcess = 4 <= remoteConnVersion;
@@ -1415,7 +1415,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         try {
                             doKeyAgreementResult = connectionSession.doKeyAgreement(keyAgreementParams);
                         } catch (Exception e) {
-                            ConnLog.errorDetail(TAG, "client doKeyAgreement failed:" + e.toString());
+                            ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
                             CipherExceptionManager.getInstance().resetKeyAgreementException();
                             doKeyAgreementResult = false;
                         }
@@ -1425,12 +1425,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 }
             }
 
-            ConnLog.infoDetail(TAG, "client getKeyAgreementParams:" + keyParams + ", keyAgreementDone:" + doKeyAgreementResult);
-            ConnLog.infoDetail(TAG, "localDeviceSessionD:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
+            ConnLog.info(TAG, "client getKeyAgreementParams:" + keyParams + ", keyAgreementDone:" + doKeyAgreementResult);
+            ConnLog.info(TAG, "localDeviceSessionD:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
 
             String result;
             if (!doKeyAgreementResult) {
-                ConnLog.warnDetail(TAG, "do key agreement failed.");
+                ConnLog.warn(TAG, "do key agreement failed.");
                 result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, false, "key_agreement_failed"));
                 Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
                 payload.setPayloadId(wlanPayloadId);
@@ -1443,12 +1443,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     ConnectionResult connectResult = new ConnectionResult(224);
                     connectResult.setServiceId(serviceId);
                     connectResult.setDeviceId(deviceId);
-                    ConnLog.infoDetail(TAG, "client do key agreement failed and call onConntionResult, connectResult:" + JsonUtils.toJson(connectResult));
+                    ConnLog.info(TAG, "client do key agreement failed and call onConntionResult, connectResult:" + JsonUtils.toJson(connectResult));
                     connectionSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(connectResult));
-                    ConnLog.infoDetail(TAG, "client do key agreement failed and call onConntionResult");
+                    ConnLog.info(TAG, "client do key agreement failed and call onConntionResult");
                 }
             } else {
-                ConnLog.infoDetail(TAG, "client do key agreement success. skipRestSecProcess:" + skipRestSecProcess);
+                ConnLog.info(TAG, "client do key agreement success. skipRestSecProcess:" + skipRestSecProcess);
                 if (skipRestSecProcess) {
                     result = JsonUtils.toJson(MessageUtils.generateSkipSecMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, localReadyForSC, "success"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
@@ -1467,11 +1467,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "handleResponseMessage setSameOd:" + App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).isSameOpenId());
                     }
                     try {
-                        ConnLog.infoDetail(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(requestMessage));
+                        ConnLog.info(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(requestMessage));
                         connectionSession.getConnectCallback().onConnectionRequest(deviceId, JsonUtils.toJson(requestMessage));
-                        ConnLog.infoDetail(TAG, "client call onConnectionRequest end");
+                        ConnLog.info(TAG, "client call onConnectionRequest end");
                     } catch (RemoteException e) {
-                        ConnLog.errorDetail(TAG, "client call onConnectionRequest error:" + e.toString());
+                        ConnLog.error(TAG, "client call onConnectionRequest error:" + e.toString());
                     }
                     if (connectionSession.getConnectionState() == 1) {
                         connectionSession.setConnectionState(2);
@@ -1725,7 +1725,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         String deviceId = payload.getDeviceId();
         boolean reseted = resetPayload(payload, true);
         if (!reseted) {
-            ConnLog.warnDetail(TAG, "resetPayload failed, do nothing");
+            ConnLog.warn(TAG, "resetPayload failed, do nothing");
             return;
         }
         boolean socketExist = payloadManager.isSocketExist(deviceId, serviceId);
@@ -2028,7 +2028,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     @Subscribe
     public void onAccountUpdated(EmptyEvent event) {
-        ConnLog.infoDetail(TAG, "onAccountUpdatedEvent");
+        ConnLog.info(TAG, "onAccountUpdatedEvent");
         List<ConnectionSession> connectSessions = sessionManager.listSessions();
         if (connectSessions != null) {
             for (ConnectionSession session : connectSessions) {
@@ -2041,9 +2041,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDisconnectEvent(StringEvent event) {
-        ConnLog.infoDetail(TAG, "onDisconnect state:" + event.getCode() + ", dd:" + event.getMessage());
+        ConnLog.info(TAG, "onDisconnect state:" + event.getCode() + ", dd:" + event.getMessage());
         if (1 == event.getCode() || 2 == event.getCode()) {
-            ConnLog.infoDetail(TAG, "i am going to disconnect all wlan connections...");
+            ConnLog.info(TAG, "i am going to disconnect all wlan connections...");
             List<ConnectionSession> connectionSessions = sessionManager.listSessionsFor(event.getMessage());
             if (connectionSessions != null) {
                 for (ConnectionSession connectionSession : connectionSessions) {

@@ -190,7 +190,7 @@ public class DiscoverySession extends Session {
      */
     public void handleOnFoundServiceMatch(ScanTask scanTask,ServiceRecord serviceRecord, Device device,
             boolean isSameOpenId) {
-        ConnLog.trace(TAG, "handleOnFoundServuceMatch serviceId=" + serviceRecord.getServiceData()
+        ConnLog.debug(TAG, "handleOnFoundServuceMatch serviceId=" + serviceRecord.getServiceData()
                 + ",DiscoverySession.mServiceId:"+ getServiceId()
                 + ", deviceId=" + device.getDeviceId()
                 + ", isSameOpenId=" + isSameOpenId + " pp "+device.getIpAddress());
@@ -212,7 +212,7 @@ public class DiscoverySession extends Session {
             }
         }
 
-        ConnLog.trace(TAG, serviceRecord.getServiceData() + " matched.");
+        ConnLog.debug(TAG, serviceRecord.getServiceData() + " matched.");
 
         ScanInfo scanInfo = new ScanInfo.ScanInfoBuilder()
                 .serviceId(serviceRecord.getServiceData()).deviceType(device.getDeviceType())
@@ -228,9 +228,9 @@ public class DiscoverySession extends Session {
         try {
             {
                 //不是手动扫描(即永久扫描)
-                ConnLog.trace(TAG,"auto scan");
+                ConnLog.debug(TAG,"auto scan");
                 if(scanTask != null && scanTask.getNotifier() != null) {
-                    ConnLog.trace(TAG,"scanner and notifier are both not null");
+                    ConnLog.debug(TAG,"scanner and notifier are both not null");
                     // The config key is the hash in Arrays.toString form, so the bytes {12, -3, 7}
                     // are looked up as "[12, -3, 7]".
                     ServiceConfig serviceConfig = DeviceScanManager.getInstance().getServiceScanner().
@@ -353,12 +353,12 @@ public class DiscoverySession extends Session {
          */
         private static boolean checkWakeupEnabled() {
             if (!SwitchStateUtils.isWlanEnabled()) {
-                ConnLog.trace(TAG, "wlan is disable, we will not wakeup for vdfs");
+                ConnLog.debug(TAG, "wlan is disable, we will not wakeup for vdfs");
                 return false;
             }
 
             if (!SwitchStateUtils.isServiceEnabled()) {
-                ConnLog.trace(TAG, "cross device is disable, we will not wakeup for vdfs");
+                ConnLog.debug(TAG, "cross device is disable, we will not wakeup for vdfs");
                 return false;
             }
             return true;

@@ -32,7 +32,7 @@ public class MessageUtils {
     public static ConnectInfo generateCipherRequestMessage(String serviceId, RequestMessage request,
                                                      String keyAgreementParams, String cipherSessionId,
                                                      boolean readyForSc, String status) {
-        ConnLog.info2(TAG, "generateCipherRequestMessage, deviceSessionId:" + cipherSessionId
+        ConnLog.info(TAG, "generateCipherRequestMessage, deviceSessionId:" + cipherSessionId
                 + ", readyForSC:" + readyForSc + ", keyAgreementParams:" + keyAgreementParams);
         String openId = OpenIdUtils.getOpenId();
         return new ConnectInfo.ConnectInfoBuilder()
@@ -62,9 +62,9 @@ public class MessageUtils {
                                                         long requestTimeMillis, int version) {
         String openId = OpenIdUtils.getOpenId();
         ConnLog.info(TAG, "RequestMessage sod " + openId);
-        ConnLog.info2(TAG, "dd:" + deviceId + ", cipherUd:" + ud + ", requestTimeMillis:"
+        ConnLog.info(TAG, "dd:" + deviceId + ", cipherUd:" + ud + ", requestTimeMillis:"
                 + requestTimeMillis + ", version:" + version);
-        ConnLog.info2(TAG, "my nodeD:" + dd);
+        ConnLog.info(TAG, "my nodeD:" + dd);
         return new RequestMessage.Builder()
                 .deviceId(deviceId)
                 .deviceName(deviceName)
@@ -163,7 +163,7 @@ public class MessageUtils {
             message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("avatar_url", OpenIdUtils.getAvatarUrl());
         } catch (JSONException e) {
-            ConnLog.info2(TAG, "generateCipherMessage2Server error:" + e.toString());
+            ConnLog.info(TAG, "generateCipherMessage2Server error:" + e.toString());
         }
         return message;
     }
@@ -257,7 +257,7 @@ public class MessageUtils {
                                                      String cipherSessionId, boolean readyForSc,
                                                      String cipher_uuid, String res,
                                                      int connectionVersion, boolean isServer) {
-        ConnLog.info2(TAG, "generateResponseMessage dd:" + deviceId + ", cipherUD:" + cipher_uuid
+        ConnLog.info(TAG, "generateResponseMessage dd:" + deviceId + ", cipherUD:" + cipher_uuid
                 + ", sessionD:" + cipherSessionId + ", readyForSC:" + readyForSc);
         JSONObject message = new JSONObject();
         try {
@@ -305,7 +305,7 @@ public class MessageUtils {
     public static ConnectParams generateSkipSecMessage(String serviceId, RequestMessage request,
                                                        String keyAgreementParams, String cipherSessionId,
                                                        boolean readyForSc, String status) {
-        ConnLog.info2(TAG, "generateSkipSecMessage, deviceSessionId:" + cipherSessionId
+        ConnLog.info(TAG, "generateSkipSecMessage, deviceSessionId:" + cipherSessionId
                 + ", readyForSC:" + readyForSc + ", keyAgreementParams:" + keyAgreementParams);
         String openId = OpenIdUtils.getOpenId();
         return new ConnectParams.ParamsBuilder()

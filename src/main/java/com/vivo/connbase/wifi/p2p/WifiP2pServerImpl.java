@@ -339,16 +339,16 @@ public class WifiP2pServerImpl implements WifiP2pServer {
     public void createGroupForClient(int hostFrequency, int clientFrequency, String clientAddr) {
         ConnLog.info(TAG, "createGroupForClient");
         synchronized (sharedGroupConfig) {
-            ConnLog.debug6(TAG,
+            ConnLog.debug(TAG,
                     "Creating group for client: " + hostFrequency + ", " + MacAddressMasker.mask(clientAddr)
                             + ",clientMacAddress = " + clientAddr
                             + ", otherFrequency=" + clientFrequency);
 
             if (null != sharedGroupConfig && TextUtils.equals(clientAddr, clientAddress)) {
                 int status = sharedGroupConfig.getStatus();
-                ConnLog.debug6(TAG, "status = " + status);
+                ConnLog.debug(TAG, "status = " + status);
                 if (status == 501) {
-                    ConnLog.debug6(TAG, "status == STATUS_P2P_CREATING ");
+                    ConnLog.debug(TAG, "status == STATUS_P2P_CREATING ");
                     List<P2pObserver> observers = this.observers;
                     Iterator<P2pObserver> it = observers.iterator();
                     while (it.hasNext()) {
@@ -357,7 +357,7 @@ public class WifiP2pServerImpl implements WifiP2pServer {
                     return;
                 } else if (status == 502
                         && null != sharedGroupConfig.getGroup()) {
-                    ConnLog.debug6(TAG, "status == STATUS_P2P_CREATED" + new Gson().toJson(observers));
+                    ConnLog.debug(TAG, "status == STATUS_P2P_CREATED" + new Gson().toJson(observers));
                     Iterator<P2pObserver> it = observers.iterator();
                     while (it.hasNext()) {
                         it.next().onGroupCreated(sharedGroupConfig.getGroup(),
@@ -367,7 +367,7 @@ public class WifiP2pServerImpl implements WifiP2pServer {
                 }
             }
 
-            ConnLog.debug6(TAG, "created new");
+            ConnLog.debug(TAG, "created new");
             // Client address and creating status are set under the lock, so a concurrent call for
             // the same client sees 501 and returns early.
             setClientAddress(clientAddr).updateStatus(501);

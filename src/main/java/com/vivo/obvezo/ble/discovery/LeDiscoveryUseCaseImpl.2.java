@@ -109,7 +109,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Events that arrive while another user is active are ignored, including the switch-state
         // update below.
         if (!UserSwitchManager.getInstance().isMyUserId()) {
-            ConnLog.warn4(TAG, "It is not my user , do nothing");
+            ConnLog.warn(TAG, "It is not my user , do nothing");
             return;
         }
         if (event.getCode() == BluetoothAdapter.STATE_OFF) {
@@ -140,7 +140,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     public void onScreenStateChanged(TypedEvent event) {
         ConnLog.info(TAG, "on Screen event:" + event.getCode());
         if (!UserSwitchManager.getInstance().isMyUserId()) {
-            ConnLog.warn4(TAG, "It is not my user , do nothing");
+            ConnLog.warn(TAG, "It is not my user , do nothing");
             return;
         }
         if (event.getCode() == 1) {
@@ -163,17 +163,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     @Subscribe
     public void onAccountUpdated(EmptyEvent event) {
-        ConnLog.info2(TAG, "onAccountUpdatedEvent");
+        ConnLog.info(TAG, "onAccountUpdatedEvent");
         disconnectAllConnections();
         ObveZoCipherManager.getInstance().updateDeviceNode();
     }
 
     @Subscribe
     public void onServiceRecordLost(ResultEvent event) {
-        ConnLog.debug2(TAG, "onServiceRecordLost");
+        ConnLog.debug(TAG, "onServiceRecordLost");
         ServiceRecord serviceRecord = event.getResult();
         if (serviceRecord == null) {
-            ConnLog.debug2(TAG, "onServiceRecordLost serviceRecord == null");
+            ConnLog.debug(TAG, "onServiceRecordLost serviceRecord == null");
             return;
         }
         for (DiscoverySession session : services) {
@@ -182,7 +182,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (!isPeerHashMatched(serviceRecord.getServiceHash())) {
                 continue;
             }
-            ConnLog.debug2(TAG, "!onServiceRecordLost notifyScanOnLost");
+            ConnLog.debug(TAG, "!onServiceRecordLost notifyScanOnLost");
             String sd = serviceRecord.getServiceName();
             session.notifyScanOnLost(serviceRecord, sd);
             peerKeyHashes.remove(session.getSessionId());
@@ -209,12 +209,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     @Subscribe
     public void onUserSwitched(StatusEvent event) {
-        ConnLog.info4(TAG, "onUserSwitchEvent, state:" + event.getCode() +
+        ConnLog.info(TAG, "onUserSwitchEvent, state:" + event.getCode() +
                 ", newUserId:" + event.getStatus());
         // The current user id is updated before the check, so isMyUserId reflects the new user.
         UserSwitchManager.getInstance().updateCurrentUserId(event.getStatus());
         if (!UserSwitchManager.getInstance().isMyUserId()) {
-            ConnLog.info4(TAG, "Switched to another user and close all ble stuff ");
+            ConnLog.info(TAG, "Switched to another user and close all ble stuff ");
             stopScan();
             pauseAdvertising();
             disconnectAllConnections();
@@ -223,10 +223,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDisconnectEvent(StringEvent event) {
-        ConnLog.info2(TAG, "onDisconnect state:" + event.getCode() + ", dd:" + event.getMessage());
+        ConnLog.info(TAG, "onDisconnect state:" + event.getCode() + ", dd:" + event.getMessage());
         // Codes 0 and 2 disconnect only the device named in the event message.
         if (event.getCode() == 0 || 2 == event.getCode()) {
-            ConnLog.info2(TAG, "i am going to disconnect all ble connections...");
+            ConnLog.info(TAG, "i am going to disconnect all ble connections...");
             disconnectSpecDevice(event.getMessage());
         }
     }
@@ -322,7 +322,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     // 3、断开连接
                                     disconnectQueryConnection(localDeviceId, clientGatt);
                                     // 4、执行其他逻辑
-                                    d.a.a.c.j.a((d.a.a.c.n) emitter -> {
+                                    io.reactivex.rxjava3.core.Completable.create((io.reactivex.rxjava3.core.CompletableOnSubscribe) emitter -> {
                                         ConnLog.info(TAG, "await for ble disconnect:"
                                                 + clientGatt.getDevice().getAddress());
                                         // Blocks this worker thread until the latch is counted
@@ -337,8 +337,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                         ConnLog.info(TAG, "sleep 100 ms end and call handleResponseConnectionState");
                                         emitter.onComplete();
                                     })
-                                            .b(d.a.a.n.b_2.c())
-                                            .a(d.a.a.a.e.b_2.b())
+                                            .b(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                             .b(() -> {
                                                         // Runs only after the query connection has been torn
                                                         // down and the pause has elapsed.
@@ -397,16 +397,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (connectSession.isAsServer()) {
             gattServer.writeCharacteristic(result.getDevice(), serviceUuid,
                     CIPHER_CHARACTERISTIC_UUID, msg.getBytes(StandardCharsets.UTF_8))
-                    .b(d.a.a.n.b_2.b())
-                    .a(d.a.a.a.e.b_2.b())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> ConnLog.info(TAG, "acceptConnection as server, notifyChanged complete."), error -> {
                         ConnLog.warn(TAG, "acceptConnection as server error:" + error.getMessage());
                     });
         } else {
             gattClient.writeCharacteristic(result.getGatt(), CLIENT_WRITE_UUID,
                     msg.getBytes(StandardCharsets.UTF_8))
-                    .b(d.a.a.n.b_2.b())
-                    .a(d.a.a.a.e.b_2.b())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> ConnLog.info(TAG, "acceptConnection as client, writeCharacteristic success"), error -> {
                         // Only the client path reports failure (status 209) and disconnects; the
                         // server path just logs the error.

@@ -29,7 +29,7 @@ import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.connbase.discovery.message.MessageUtils;
 import com.vivo.connbase.event.MarkerEvent;
 import com.vivo.connbase.util.JsonUtils;
-import d.a.a.d.e_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // The message carries sd and this device's own id.
         String message = MessageUtils.generateCallP2pSuccessMessage(sd,
             App.getInstance().getDeviceId_2()).toString();
-        d.a.a.c.j cp;
+        io.reactivex.rxjava3.core.Completable cp;
         if(asServer) {
             // As server, the message is written to the remote device on the cipher characteristic.
             // As client, it is written to the client-write characteristic of the stored GATT.
@@ -112,7 +112,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }else{
             cp = gattClient.writeCharacteristic(connectionManager.getResult(0, dd).getGatt(),
                 CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8));
-            cp.b(d.a.a.n.b_2.b()).b(
+            cp.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).b(
                 () -> ConnLog.info("LeDiscoveryUseCaseImpl", "Gatt Client notifyRemoteCallSwitchP2pSuccess, writeCharacteristic success"),
                 throwable -> ConnLog.error("LeDiscoveryUseCaseImpl", "Gatt client notifyRemoteCallSwitchP2pSuccess error:" + throwable.getMessage()));
         }
@@ -133,7 +133,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     public void handleServiceRecordMatch(List<ServiceRecord> serviceRecords, Device device,
         boolean isSameAccount) {
-        ConnLog.debug2("LeDiscoveryUseCaseImpl", "handleServiceRecordMatch, device=" + device + ", serviceRecords=" + serviceRecords
+        ConnLog.debug("LeDiscoveryUseCaseImpl", "handleServiceRecordMatch, device=" + device + ", serviceRecords=" + serviceRecords
             + ", isSameOpenId=" + isSameAccount);
         List<ServiceRecord> matchedRecords = new ArrayList<>();
         matchedRecords.addAll(serviceRecords);
@@ -176,12 +176,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (advertisingSessions == null || advertisingSessions.isEmpty()) {
             advertiseController.stopOriginalAdvertising(advertiseCallback)
                 .b(stopCustomizedAdvertising())
-                .b(d.a.a.c.j.a(e -> {
+                .b(io.reactivex.rxjava3.core.Completable.create(e -> {
                     pendingData.clear();
                     e.onComplete();
                 }))
-                .b(d.a.a.n.b_2.b())
-                .a(d.a.a.a.e.b_2.b()).b(callback::onSuccess, callback::onFailure);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(callback::onSuccess, callback::onFailure);
             // While the connection manager holds a connection in state 0 or 2, the GATT server is
             // only marked for a later stop through the started flag. Otherwise it is reset now.
             if(connectionManager.containsState(new int[]{0, 2})) {
@@ -196,7 +196,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // The user check comes after the stop-all branch, so stopping works for any user, but
         // starting only works for the current one.
         if (!UserSwitchManager.getInstance().isMyUserId()) {
-            ConnLog.warn4("LeDiscoveryUseCaseImpl", "it is not my user, do nothing.");
+            ConnLog.warn("LeDiscoveryUseCaseImpl", "it is not my user, do nothing.");
             return;
         }
         for(AdvertiseSession session : advertisingSessions) {
@@ -336,11 +336,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // told. Otherwise a regular disconnect is done.
         if(connectionManager.matchesSession(0,
             deviceId, serviceId)){
-            ConnLog.debug4("LeDiscoveryUseCaseImpl", "disconnect1 sd = " + serviceId + "dd = " + deviceId);
+            ConnLog.debug("LeDiscoveryUseCaseImpl", "disconnect1 sd = " + serviceId + "dd = " + deviceId);
             handlerFakeDisconnect(deviceId, serviceId);
             notifyDisconnectOnOtherSide(deviceId, serviceId);
         }else{
-            ConnLog.debug4("LeDiscoveryUseCaseImpl", "disconnect2 sd = " + serviceId + "dd = " + deviceId);
+            ConnLog.debug("LeDiscoveryUseCaseImpl", "disconnect2 sd = " + serviceId + "dd = " + deviceId);
             handlerDisconnect(deviceId, serviceId);
         }
     }
@@ -418,7 +418,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void requestShortConnection(@d.a.a.b.g_2 String dd, String macAddress) {
+    public void requestShortConnection(@io.reactivex.rxjava3.annotations.Nullable String dd, String macAddress) {
         if(connectionListener.isConnecting(dd)){
             ConnLog.info("LeDiscoveryUseCaseImpl", "short connection request for " + dd
                 + " has alerady been created.");
@@ -468,7 +468,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // The notification observer is set up before the request is written below, so
                     // the reply on the cipher characteristic already has a listener when it
                     // arrives.
-                    e_2 t2 = gattClient.observeNotifications(gattConn).b(
+                    Disposable t2 = gattClient.observeNotifications(gattConn).b(
                         readBundle -> {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "short connect listen from server, dd: " + dd);
                             String suuid = readBundle.getString("characteristic_uuid");
@@ -492,7 +492,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "shortConnect:" + readError.toString());
                     });
                     String message = MessageUtils.generateShortConnectMessage(App.getInstance().getDeviceId_2()).toString();
-                    d.a.a.c.j observable = gattClient.enableNotification(gattConn, CIPHER_CHARACTERISTIC_UUID)
+                    io.reactivex.rxjava3.core.Completable observable = gattClient.enableNotification(gattConn, CIPHER_CHARACTERISTIC_UUID)
                         .b(
                             gattClient.writeCharacteristic(gattConn, CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                         );

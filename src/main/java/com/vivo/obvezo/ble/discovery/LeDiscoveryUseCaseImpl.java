@@ -90,11 +90,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             createGoAsClient = response.getBoolean("create_go_as_client");
             RequestMessage requestMessageNow = pendingRequests.get(sd);
             ConnLog.info(TAG, "client received response:" + responseString);
-            ConnLog.info2(TAG, "client received cipher node id:" + remoteNodeId
+            ConnLog.info(TAG, "client received cipher node id:" + remoteNodeId
                 + ", remoteKeyAgreementParams:" + remoteKeyAgreementParams);
-            ConnLog.info2(TAG, "client get remote cipher session UD:" + remoteCipherSessionUD + ", remoteDeviceSessionId:"
+            ConnLog.info(TAG, "client get remote cipher session UD:" + remoteCipherSessionUD + ", remoteDeviceSessionId:"
                 + remoteDeviceSessionId +", remoteReadyForSC:" + remoteReadyForSC + ", remoteConnVersion:" + remoteConnVersion);
-            ConnLog.info2(TAG, "requestMessage:" + requestMessageNow);
+            ConnLog.info(TAG, "requestMessage:" + requestMessageNow);
 
             ConnectionSession session = connectionManager.openSession(dd, sd);
             ConnectedDeviceInfo connectedDeviceInfo = connectionManager.getResult(0, dd);
@@ -103,14 +103,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 return;
             }
             if (TextUtils.equals("cipher_not_ready", responseString)) {
-                ConnLog.warn2(TAG, "remote cipher node is not ready");
+                ConnLog.warn(TAG, "remote cipher node is not ready");
                 if (session.getConnectCallback() != null) {
                     ConnectionResult connectionResult = new ConnectionResult(223);
                     connectionResult.setServiceId(sd);
                     connectionResult.setDeviceId(dd);
-                    ConnLog.info2(TAG, "ConnectCallback is not null and call onConntionResult, connectResult:" + JsonUtils.toJson(connectionResult));
+                    ConnLog.info(TAG, "ConnectCallback is not null and call onConntionResult, connectResult:" + JsonUtils.toJson(connectionResult));
                     session.getConnectCallback().onConnectionResult(dd, JsonUtils.toJson(connectionResult));
-                    ConnLog.info2(TAG, "call onConntionResult end.");
+                    ConnLog.info(TAG, "call onConntionResult end.");
                 }
                 if (listener != null) {
                     listener.onConnectionFailed(223);
@@ -119,14 +119,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
             if (TextUtils.equals("get_device_session_failed", responseString)) {
-                ConnLog.warn2(TAG, "remote get device session failed.");
+                ConnLog.warn(TAG, "remote get device session failed.");
                 if (session.getConnectCallback() != null) {
                     ConnectionResult connectionResult = new ConnectionResult(227);
                     connectionResult.setServiceId(sd);
                     connectionResult.setDeviceId(dd);
-                    ConnLog.info2(TAG, "remote get device session failed, call onConntionResult start , connectResult:" + JsonUtils.toJson(connectionResult));
+                    ConnLog.info(TAG, "remote get device session failed, call onConntionResult start , connectResult:" + JsonUtils.toJson(connectionResult));
                     session.getConnectCallback().onConnectionResult(dd, JsonUtils.toJson(connectionResult));
-                    ConnLog.info2(TAG, "remote get device session failed, call onConntionResult end");
+                    ConnLog.info(TAG, "remote get device session failed, call onConntionResult end");
                 }
                 if (listener != null) {
                     listener.onConnectionFailed(227);
@@ -150,11 +150,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
             // "remoteCipherSessionUD" is empty when remote version lower than 1.0.2.22
-            ConnLog.info2(TAG, "remotServerVersionLowerThan1_0_2_22:" + remoteServerVersionLowerThan1022);
+            ConnLog.info(TAG, "remotServerVersionLowerThan1_0_2_22:" + remoteServerVersionLowerThan1022);
             session.setEncrypted(remoteServerVersionLowerThan1022);
 
             if (remoteConnVersion == 0 && !remoteServerVersionLowerThan1022) {
-                ConnLog.info2(TAG, "remote server is between 1.0.2.22 and 1.0.2.24");
+                ConnLog.info(TAG, "remote server is between 1.0.2.22 and 1.0.2.24");
                 session.setSecureChannel(true);
             }
 
@@ -162,7 +162,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             session.setSwitchLayerCount(remoteConnVersion);
             boolean isLocalCipherSessionExist = session.hasRemoteSession();
             String localCipherSessionUUID = session.getCipherSessionId();
-            ConnLog.info2(TAG, "client isLocalCipherSessionExist:" + isLocalCipherSessionExist +
+            ConnLog.info(TAG, "client isLocalCipherSessionExist:" + isLocalCipherSessionExist +
                     ", localCipherSessionUuid:" + localCipherSessionUUID);
 
             session.setRemoteDeviceName(dm);
@@ -173,25 +173,25 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             boolean skipRestSecProcess = false;
 
             if (session.getCipherNode() != null) {
-                ConnLog.info2(TAG, "cipher node is not null");
+                ConnLog.info(TAG, "cipher node is not null");
                 CipherSession cipherSession = null;
                 try {
-                    ConnLog.info2(TAG, "remoteCipherSessionUD:" + remoteCipherSessionUD +
+                    ConnLog.info(TAG, "remoteCipherSessionUD:" + remoteCipherSessionUD +
                             ", localCipherSessionUD:" + localCipherSessionUUID);
                     cipherSession = session.generateCipherSession(remoteNodeId, remoteCipherSessionUD,false);
-                    ConnLog.info2(TAG, "after generateCipherSession, cipherSession:" + cipherSession);
+                    ConnLog.info(TAG, "after generateCipherSession, cipherSession:" + cipherSession);
                 } catch (Exception e) {
-                    ConnLog.error2(TAG, "client getCipherSession failed:" + e.toString());
+                    ConnLog.error(TAG, "client getCipherSession failed:" + e.toString());
                     CipherExceptionManager.getInstance().resetGetDevSessionException();
-                    ConnLog.warn2(TAG, "do key agreement success.");
+                    ConnLog.warn(TAG, "do key agreement success.");
                     String cipherRequest = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(
                             App.getInstance().getDeviceId_2(),requestMessageNow, null, null,
                             false, "get_device_session_failed"));
                     gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                     cipherRequest.getBytes(StandardCharsets.UTF_8))
-                            .b(() -> ConnLog.info2(TAG, "client send get device session failure completed."),
+                            .b(() -> ConnLog.info(TAG, "client send get device session failure completed."),
                                     error -> {
-                                ConnLog.error2(TAG, "client send get device session failure error:" + error.toString());
+                                ConnLog.error(TAG, "client send get device session failure error:" + error.toString());
                                 disconnectDevice(sd, dd);
                             });
                     try {
@@ -199,30 +199,30 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         connectionResult.setDeviceId(dd);
                         connectionResult.setServiceId(sd);
                         String connectResult = JsonUtils.toJson(connectionResult);
-                        ConnLog.info2(TAG, "client get device session failed, call onConnectionResult start:" + connectResult);
+                        ConnLog.info(TAG, "client get device session failed, call onConnectionResult start:" + connectResult);
                         session.getConnectCallback().onConnectionResult(dd, connectResult);
-                        ConnLog.info2(TAG, "client get device session failed, call onConnectionResult end");
+                        ConnLog.info(TAG, "client get device session failed, call onConnectionResult end");
                     } catch (NullPointerException | RemoteException e2) {
-                        ConnLog.info2(TAG, "client get device session failed, call onConnectionResult error:" + e2.toString());
+                        ConnLog.info(TAG, "client get device session failed, call onConnectionResult error:" + e2.toString());
                     }
 
                     return;
                 }
 
-                ConnLog.info2(TAG, "cipher session:" + cipherSession);
+                ConnLog.info(TAG, "cipher session:" + cipherSession);
                 if (cipherSession != null) {
                     final boolean isSessionUsable = cipherSession.isSessionUsable();
                     String localSessionID = cipherSession.getCipherId();
                     long nextDoKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), localSessionID);
-                    ConnLog.info2(TAG, "client nextDoKeyAgreementTime:" + nextDoKeyAgreementTime +
+                    ConnLog.info(TAG, "client nextDoKeyAgreementTime:" + nextDoKeyAgreementTime +
                             ", current:"+ System.currentTimeMillis());
                     boolean shouldDoKeyAgreement = System.currentTimeMillis() > nextDoKeyAgreementTime;
 
                     if (session.isEncrypted()) {
-                        ConnLog.info2(TAG, "remote server version is lower than 1.0.22");
+                        ConnLog.info(TAG, "remote server version is lower than 1.0.22");
                         boolean hasBleDiffConnection  = connectionManager.matchesSession(0, dd, sd);
                         boolean hasWlanDiffConnection  = connectionManager.matchesSession(1, dd, sd);
-                        ConnLog.info2(TAG, "hasBleDiffConnection:" + hasBleDiffConnection +
+                        ConnLog.info(TAG, "hasBleDiffConnection:" + hasBleDiffConnection +
                                 ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                         if (hasBleDiffConnection || hasWlanDiffConnection) {
                             keyAgreementDone = true;
@@ -232,24 +232,24 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             try {
                                 keyAgreementDone = session.performKeyAgreement(remoteKeyAgreementParams);
                             } catch (Exception e) {
-                                ConnLog.error2(TAG, "client doKeyAgreement failed:" + e.toString());
+                                ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
                                 CipherExceptionManager.getInstance().resetDoAgreementException();
                                 keyAgreementDone = false;
                             }
                         }
                     } else if(session.isSecureChannel()) {
-                        ConnLog.info2(TAG, "remote server version is 1.0.2.22 or 1.0.2.24");
+                        ConnLog.info(TAG, "remote server version is 1.0.2.22 or 1.0.2.24");
                         keyAgreementParams  = session.getCipherKeyInfo();
                         try {
                             keyAgreementDone = session.performKeyAgreement(remoteKeyAgreementParams);
                         } catch (Exception e) {
-                            ConnLog.error2(TAG, "client doKeyAgreement failed:" + e.toString());
+                            ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
                             CipherExceptionManager.getInstance().resetDoAgreementException();
                             keyAgreementDone = false;
                         }
                     } else if ((!isSessionUsable && remoteReadyForSC) ||
                             (shouldDoKeyAgreement && remoteReadyForSC) ) {
-                        ConnLog.info2(TAG, "We have to resend request message");
+                        ConnLog.info(TAG, "We have to resend request message");
                         session.removeCipherSession();
                         requestMessageNow.setForceUpdateCipher(true);
 
@@ -265,18 +265,18 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 && remoteReadyForSC
                                 && localSessionID != null
                                 && TextUtils.equals(remoteDeviceSessionId, localSessionID)) {
-                            ConnLog.info2(TAG, "no need to getKeyParams");
+                            ConnLog.info(TAG, "no need to getKeyParams");
                             keyAgreementDone = true;
                             ConnLog.info("LeDiscoveryUseCaseImpl", "remoteConnVersion:" + remoteConnVersion);
                             skipRestSecProcess = remoteConnVersion >= 4;
                         }
                         else {
-                            ConnLog.info2(TAG, "we should getKeyParams");
+                            ConnLog.info(TAG, "we should getKeyParams");
                             keyAgreementParams  = session.getCipherKeyInfo();
                             try {
                                 keyAgreementDone = session.performKeyAgreement(remoteKeyAgreementParams);
                             } catch (Exception e) {
-                                ConnLog.error2(TAG, "client doKeyAgreement failed:" + e.toString());
+                                ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
                                 CipherExceptionManager.getInstance().resetDoAgreementException();
                                 keyAgreementDone = false;
                             }
@@ -288,21 +288,21 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
             }
 
-            ConnLog.info2(TAG, "client getKeyAgreementParams:" + keyAgreementParams + ", keyAgreementDone:" + keyAgreementDone);
-            ConnLog.info2(TAG, "localDeviceSessionD:" + localDeviceSessionID + ", localReadyForSC:" + isReadyForSC);
+            ConnLog.info(TAG, "client getKeyAgreementParams:" + keyAgreementParams + ", keyAgreementDone:" + keyAgreementDone);
+            ConnLog.info(TAG, "localDeviceSessionD:" + localDeviceSessionID + ", localReadyForSC:" + isReadyForSC);
 
             if (!keyAgreementDone) {
-                ConnLog.warn2(TAG, "do key agreement failed.");
+                ConnLog.warn(TAG, "do key agreement failed.");
                 String cipherRequest = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(
                         App.getInstance().getDeviceId_2(),requestMessageNow, null, null,
                         false, "key_agreement_failed"));
                 gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
                         .b(() -> {
-                            ConnLog.info2(TAG, "client send cipherRequest success.");
+                            ConnLog.info(TAG, "client send cipherRequest success.");
                             disconnectDevice(sd, dd);
                         }, e -> {
-                            ConnLog.error2(TAG, "client send cipherRequest failed:" + e.toString());
+                            ConnLog.error(TAG, "client send cipherRequest failed:" + e.toString());
                             disconnectDevice(sd, dd);
                         });
 
@@ -310,16 +310,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnectionResult connectionResult = new ConnectionResult(224);
                     connectionResult.setServiceId(sd);
                     connectionResult.setDeviceId(dd);
-                    ConnLog.info2(TAG, "client do key agreement failed and call onConntionResult, connectResult:" + JsonUtils.toJson(connectionResult));
+                    ConnLog.info(TAG, "client do key agreement failed and call onConntionResult, connectResult:" + JsonUtils.toJson(connectionResult));
 
                     session.getConnectCallback().onConnectionResult(dd, JsonUtils.toJson(connectionResult));
-                    ConnLog.info2(TAG, "client do key agreement failed and call onConntionResult");
+                    ConnLog.info(TAG, "client do key agreement failed and call onConntionResult");
                 }
 
                 return;
             }
 
-            ConnLog.info2(TAG, "client do key agreement success. skipRestSecProcess:" + skipRestSecProcess);
+            ConnLog.info(TAG, "client do key agreement success. skipRestSecProcess:" + skipRestSecProcess);
 
             if (skipRestSecProcess) {
                 String cipherRequest = JsonUtils.toJson(MessageUtils.generateSkipSecMessage(
@@ -328,9 +328,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
                         .b(() -> {
-                            ConnLog.info2(TAG, "client send skip sec process message success.");
+                            ConnLog.info(TAG, "client send skip sec process message success.");
                         }, e -> {
-                            ConnLog.error2(TAG, "client send skip sec process message failed:" + e.toString());
+                            ConnLog.error(TAG, "client send skip sec process message failed:" + e.toString());
                             disconnectDevice(sd, dd);
                         });
 
@@ -349,11 +349,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             + App.getInstance().getCapabilityHelper().getCapability(session.getDeviceId()).isSameOpenId());
                 }
                 try {
-                    ConnLog.info2(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(connectRequest));
+                    ConnLog.info(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(connectRequest));
                     session.getConnectCallback().onConnectionRequest(dd, JsonUtils.toJson(connectRequest));
-                    ConnLog.info2(TAG, "client call onConnectionRequest end");
+                    ConnLog.info(TAG, "client call onConnectionRequest end");
                 } catch (RemoteException | NullPointerException e) {
-                    ConnLog.error2(TAG, "client call onConnectionRequest error:" + e.toString());
+                    ConnLog.error(TAG, "client call onConnectionRequest error:" + e.toString());
                 }
 
                 if (session.getConnectionState() == 1) {
@@ -369,9 +369,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             gatt.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                             cipherResponse.getBytes(StandardCharsets.UTF_8))
                     .b(() -> {
-                        ConnLog.info2(TAG, "client send cipherResponse success.");
+                        ConnLog.info(TAG, "client send cipherResponse success.");
                     }, e -> {
-                        ConnLog.error2(TAG, "client send cipherResponse failed:" + e.toString());
+                        ConnLog.error(TAG, "client send cipherResponse failed:" + e.toString());
                         disconnectDevice(sd, dd);
                     });
 
