@@ -20,9 +20,9 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
     final int requestCode;
     final Messenger replyTo;
     final ScanOptions options;
-    final VivoConnectService.RequestProcessor this_;
+    final VivoConnectService.ClientBinder this_;
 
-    VivoConnectService$RequestProcessor$ScanTask(VivoConnectService.RequestProcessor processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
+    VivoConnectService$RequestProcessor$ScanTask(VivoConnectService.ClientBinder processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
         this.this_ = processor;
         this.channel = channel;
         this.serviceId = serviceId;

@@ -653,7 +653,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             }
 
         }
-        this.commandHandler.post(new AcceptConnectionRunnable(this, dd, sd, callback, session, messenger));
+        this.commandHandler.post(new VivoConnectService$AcceptConnectionTask(this, dd, sd, callback, session, messenger));
     }
 
     private void handleDisconnect(Messenger messenger, String dd, String sd) throws RemoteException {
@@ -680,7 +680,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
                 });
             } else {
-                this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new DisconnectResultCallback(this, sd, dd, messenger));
+                this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new VivoConnectService$DisconnectReplyCallback(this, sd, dd, messenger));
             }
 
         } else {
@@ -1050,7 +1050,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "abnormalDisconnect: ConnectionSession is null");
         } else {
             connectionSession.setDisconnectType(2);
-            this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new AbnormalDisconnectCallback(this, sd, dd));
+            this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new VivoConnectService$DisconnectCallback(this, sd, dd));
         }
     }
 
@@ -1862,6 +1862,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     }
 
     public class ClientBinder extends IClient.Stub {
+        final VivoConnectService this_ = VivoConnectService.this;
         public ClientBinder() {
         }
 
@@ -2683,7 +2684,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 int callingPid = Binder.getCallingPid();
                                 int scanChannel = options.getScanChannel();
                                 ConnLog.info(TAG, "startScan, options:" + scanChannel);
-                                VivoConnectService.this.commandHandler.post(new StartScanRunnable(this, callingPid, serviceId, opt, callback, scanChannel, messenger, options));
+                                VivoConnectService.this.commandHandler.post(new VivoConnectService$RequestProcessor$ScanTask(this, callingPid, serviceId, opt, callback, scanChannel, messenger, options));
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package com.vivo.connbase.bluetooth;
 
+import com.vivo.obvezo.bluetooth.RxGattServerImpl;
+
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;

@@ -1,5 +1,7 @@
 package com.vivo.connbase.bluetooth;
 
+import com.vivo.obvezo.bluetooth.TransferData2;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;

@@ -1,5 +1,8 @@
 package com.vivo.connbase.connect;
 
+import com.vivo.obvezo.connect.ConnectManager;
+import com.vivo.obvezo.connect.ConnectionSession;
+
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,7 @@
 package com.vivo.connbase.connect;
 
+import com.vivo.obvezo.connect.ConnectManager;
+
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Handler;

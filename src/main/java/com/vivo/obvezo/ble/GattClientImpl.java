@@ -1,5 +1,8 @@
 package com.vivo.obvezo.ble;
 
+import com.vivo.connbase.ble.BluetoothGattApi;
+import com.vivo.connbase.ble.RxBtGattCallback;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -15,7 +18,7 @@ import app.obvezo.ConnLog;
 import com.vivo.connbase.App;
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
-import com.vivo.obvezo.ble.discovery.LeDiscoveryUseCaseImpl;
+import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Completable;

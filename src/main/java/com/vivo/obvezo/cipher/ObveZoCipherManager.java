@@ -1,5 +1,7 @@
 package com.vivo.obvezo.cipher;
 
+import com.vivo.connbase.cipher.CipherNode;
+
 import android.content.Context;
 import android.text.TextUtils;
 

@@ -11,7 +11,7 @@ import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.obvezo.ble.model.Device;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
-import com.vivo.obvezo.ble.discovery.LeDiscoveryUseCaseImpl;
+import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import com.vivo.connbase.ble.discovery.WlanDiscoveryUseCase;
 import com.vivo.connbase.nfc.NfcDiscoveryUseCaseImpl;
 

@@ -1,5 +1,7 @@
 package com.vivo.connbase.ble.model;
 
+import com.vivo.obvezo.ble.model.Device;
+
 import android.os.SystemClock;
 import android.text.TextUtils;
 

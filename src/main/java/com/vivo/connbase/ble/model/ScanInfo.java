@@ -1,5 +1,7 @@
 package com.vivo.connbase.ble.model;
 
+import com.vivo.obvezo.ble.model.DeviceType;
+
 import com.google.gson.annotations.SerializedName;
 import com.vivo.obvezo.util.AddressMasker;
 

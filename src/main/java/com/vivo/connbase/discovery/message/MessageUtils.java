@@ -1,5 +1,7 @@
 package com.vivo.connbase.discovery.message;
 
+import com.vivo.obvezo.discovery.message.RequestMessage;
+
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.text.TextUtils;
