@@ -82,7 +82,7 @@ import com.vivo.connbase.wifi.p2p.P2pObserver;
 import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;
 import com.vivo.connbase.transfer.PayloadCallbackWrapper;
 import com.vivo.connbase.transfer.api.ConnectionController;
-import com.vivo.connbase.transfer.api.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.api.TransferUpdate;
 import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;

@@ -15,6 +15,7 @@ import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.obvezo.ble.model.AdvertiseManager;
 import com.vivo.obvezo.ble.model.AdvertiseSession;
+import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ble.model.ScanOptions;
@@ -24,7 +25,7 @@ import com.vivo.obvezo.connect.ConnectOptions;
 import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.connbase.event.IntStringEvent;
-import com.vivo.connbase.payload.model.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.finddevice.ScanTask;
 
@@ -275,6 +276,13 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
     private void removeSessionFromManagers(String sessionId) {
         getUseCaseManager().removeLeService(sessionId);
         getUseCaseManager().removeNfcService(sessionId);
+    }
+
+    /**
+     * Opens a short BLE connection to the device at mac (ShortConnectIntentService).
+     */
+    public void connectDevice(String deviceId, String mac) {
+        ((LeDiscoveryUseCaseImpl) getUseCaseManager().getBleUseCase()).requestShortConnection(deviceId, mac);
     }
 
     private UseCaseSwitcher getUseCaseManager() {

@@ -59,7 +59,7 @@ import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.event.IntEvent;
 import com.vivo.connbase.event.TypedEvent;
 import com.vivo.connbase.transfer.payload.AccountInfo;
-import com.vivo.connbase.transfer.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.payload.PayloadData;
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.JsonUtils;

@@ -7,7 +7,7 @@ import app.obvezo.ConnLog;
 import com.vivo.connbase.App;
 import com.vivo.connbase.ble.discovery.WlanDiscoveryUseCase;
 import com.vivo.connbase.connect.ConnectSessionInfo;
-import com.vivo.connbase.socket.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transmit.SocketTransmitter;
 
 import java.net.Socket;

@@ -12,7 +12,7 @@ import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.util.JsonUtils;
-import com.vivo.connbase.socket.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

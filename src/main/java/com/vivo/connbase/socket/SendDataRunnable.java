@@ -9,7 +9,7 @@ import com.vivo.connbase.App;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.util.JsonUtils;
-import com.vivo.connbase.transport.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

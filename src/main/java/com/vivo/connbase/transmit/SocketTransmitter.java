@@ -10,7 +10,7 @@ import app.obvezo.ConnLog;
 
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.link.api.ConnectionController;
-import com.vivo.connbase.link.api.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.link.api.TransmitListener;
 import com.vivo.connbase.socket.AcceptThread;
 import com.vivo.connbase.socket.ReceiveThread;

@@ -2,7 +2,7 @@ package com.vivo.connbase.util;
 
 import com.google.gson.Gson;
 import com.vivo.connbase.account.model.AccountInfo;
-import com.vivo.connbase.account.model.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.obvezo.ble.model.AdvertiseOptions;
 import com.vivo.obvezo.ble.model.Device;
 import com.vivo.connbase.ble.model.ScanInfo;

@@ -6,13 +6,10 @@ import android.bluetooth.le.AdvertiseSettings;
 
 import androidx.annotation.NonNull;
 
-import base.meta.annotation.def.ServiceIdDef;
-
 import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.obvezo.IPayloadCallback;
-import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
-import com.vivo.obvezo.constants.ResultCodeAnnotation;
-import com.vivo.connbase.transfer.data.Payload;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.obvezo.ble.model.AdvertiseSession;
 import com.vivo.finddevice.ScanTask;
 
 import java.util.List;
@@ -75,66 +72,61 @@ public interface DiscoveryEngine {
     /**
      * launchMode is an int alongside the MODE_ flags above.
      */
-    void startAdvertiseSessions(List<AdvertiseSession> advertiseSessions,ResultCallback resultCallback,int launchMode);
+    List<DiscoverySession> getDiscoverySessions(int channel);
 
+    void release();
 
-    void startAdvertising(
-            AdvertiseSettings settings, AdvertiseData advertiseData,
-            AdvertiseData scanResponse, AdvertiseCallback callback);
+    void startBleAdvertising(AdvertiseCallback callback);
 
+    void startBleAdvertisingWithData(AdvertiseSettings advSettings, AdvertiseData advData,
+            AdvertiseData advScanRsp, AdvertiseCallback callback);
 
-    void addAdvertiseCallback(AdvertiseCallback advertiseCallback);
+    void startScan(ResultCallback callback);
 
     boolean isScanning();
 
     void stopScan();
 
     //一、连接相关
-    void startSession(String originalServiceData, String packageName, String processName,
-            String deviceAddress, int connMode, int launchMode, boolean needEcdh);
-    void setSessionEnabled(String deviceAddress, String address, boolean isEcdhVerifySuccess);
+    void registerStatusCallback(StatusCallback statusCallback);
 
-    void connectSession(String serviceName, String deviceAddress, boolean isSysReq,String flag,Object btName, ResultCallback resultCallback);
+    void initiateConnection(String sessionId, String deviceId, String connectOptions);
 
-    void cancelSession(String serviceName, String deviceAddress);
+    void checkSession(String sessionId, String deviceId, ICheckSessionCallback sr, ResultCallback resultCallback);
 
-    void setResultCallback(ResultCallback resultCallback);
+    void updateSessionState(String sessionId, String deviceId, boolean state);
 
-    void setStatusCallback(StatusCallback statusCallback);
+    void invokeCommand(String sessionId, String deviceId, boolean permanent, String command, Object extra,
+            ResultCallback resultCallback);
 
-    void reportDevice(@ServiceIdDef String mainServiceId, String mac);
+    void disconnectSession(String sessionId, String deviceId);
 
-    void updateStatus(String originalServiceData, String address, int status);
+    void setSessionMode(String sessionId, String deviceId, int sessionMode);
 
-    void updateSession(String originalServiceData, String extra, String code);
+    void removeSession(String sessionId, String peerId);
 
-    void dispatchPayload(@NonNull Payload payload);
+    void updateConnectSession(String sessionId, String deviceId, int status);
 
-    void checkConnection(String originalServiceData, String address);
+    void updateBleSession(String serviceId, String sessionId);
 
-    void checkConnection(String pkg, String address, @ResultCodeAnnotation int timeout);
-
-    void checkSession(String code, String reason, ICheckSessionCallback resultCallback, ResultCallback callback);
+    void onSessionUpdate(String sessionId, String deviceId, int channel);
 
     //二、传输相关
-    void notifyStatus(String pName1,String pName2, int status);
+    void dispatchRequest(@NonNull Payload payloadToSend);
 
-    void sendPayload(String serviceName, String deviceAddress, IPayloadCallback callback, ConnectionCallback connectionCallback);
+    void sendPayload(String sessionId, String deviceId, IPayloadCallback payloadSender, ConnectionCallback connectionCallback);
+
+    void sendData(String sessionId, String deviceId, String serviceId, String payloadData, int wantToSendLength,
+            int offset, boolean isLast);
 
     //三、扫描相关
-    void setChannel(int channel);
-    /**
-     * Scan tasks added here carry the notifier that DiscoverySession uses for service matches.
-     */
-    void addScanTask(ScanTask scanTask);
+    void onFindDeviceEvent(ScanTask task);
 
-    /**
-     * Sessions are filtered by a ProtocolTypeAnnotation value.
-     */
-    List<DiscoverySession> getSessionsByProtocol(@ProtocolTypeAnnotation int protocoltype);
+    void updateDiscoverySessions(List<DiscoverySession> discoverySessionList);
 
-    void start();
-    void updateSessions(List<DiscoverySession> sessions);
+    void startAdvertisingOnAllChannels(List<AdvertiseSession> aSessions, ResultCallback listener, int supportConnCount);
 
-    void removeSession(String pckName);
+    void cancelChannel(int channel);
+
+    void stopAdvertising(String sessionId);
 }

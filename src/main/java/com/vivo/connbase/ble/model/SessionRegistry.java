@@ -13,23 +13,23 @@ import java.util.List;
 public interface SessionRegistry {
 
     @Nullable
-    DiscoverySession getSession(String appPackageName);
+    DiscoverySession removeSession(String serviceId);
 
-    List<DiscoverySession> getSessions();
+    List<DiscoverySession> getAllSessions();
 
     @Nullable
     DiscoverySession getSession(int type,String originalServiceData);
 
     @Nullable
-    DiscoverySession getSession(int type,boolean isPermanent, String originalServiceData);
+    DiscoverySession getOrCreateSession(int type,boolean isPermanent, String originalServiceData);
 
     boolean hasSession(String serviceData);
 
-    AlarmManager.OnAlarmListener replaceAlarm(String key,AlarmManager.OnAlarmListener alarmListener);
+    AlarmManager.OnAlarmListener putAlarmListener(String key,AlarmManager.OnAlarmListener alarmListener);
 
-    AlarmManager.OnAlarmListener removeAlarm(String serviceData);
+    AlarmManager.OnAlarmListener removeAlarmListener(String serviceData);
 
-    List<DiscoverySession> getPendingSessions();
+    List<DiscoverySession> getWlanSessions();
 
-    List<DiscoverySession> getActiveSessions();
+    List<DiscoverySession> getConnectableSessions();
 }
