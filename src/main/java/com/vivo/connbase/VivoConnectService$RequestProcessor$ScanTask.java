@@ -37,7 +37,7 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
     public void run() {
         // Passing true creates the session when it is missing. A false result is answered with
         // code 106 and no scan is started.
-        boolean result = this_.this_.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.parseScanRequest(scanOptionsJson), callback);
+        boolean result = this_.this_.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.toScanOptions(scanOptionsJson), callback);
         ConnLog.info("VivoConnectService", "addScanRequest=" + result);
         if (result) {
             // Discovery gets the updated sessions before the scan starts, so the new request is

@@ -1019,7 +1019,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         this.wifiP2pApi.cancelTimeout();
         connectionSessionMgr.finishConnect();
         if (resultCode == -1 && this.pendingConnectRequest != null) {
-            ConnectOptions opt = JsonUtils.parseConnectOptions(this.pendingConnectRequest.getExtra());
+            ConnectOptions opt = JsonUtils.toConnectOptions(this.pendingConnectRequest.getExtra());
             opt.setConnectChannel(0);
             String jsonOpt = (new Gson()).toJson(opt);
             this.pendingConnectRequest.setExtra(jsonOpt);
@@ -1470,7 +1470,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 final String deviceId = connectionRequest.getServiceId();
                 final String name = connectionRequest.getRemoteDeviceId();
                 final String opt = connectionRequest.getExtra();
-                final ConnectOptions connectOptions = JsonUtils.parseConnectOptions(opt);
+                final ConnectOptions connectOptions = JsonUtils.toConnectOptions(opt);
                 if (this.bleBusy && connectOptions.getConnectChannel() == 0) {
                     ConnLog.info(TAG, "connect and wait otherUser use ble");
                     this.handleConnectFinished(7);
@@ -1886,7 +1886,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions = null;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "acceptConnectionParames commonOptions error:" + e.getMessage());
                     return;
@@ -1997,7 +1997,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId_2());
             if (VivoConnectService.this.checkUserIdValid(messenger)) {
                 if (VivoConnectService.this.checkArgumentsNotNull(messenger, new IllegalArgumentException("deviceId or Options cannot be null."), dd, opt)) {
-                    ConnectOptions options = JsonUtils.parseConnectOptions(opt);
+                    ConnectOptions options = JsonUtils.toConnectOptions(opt);
                     if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getConnectChannel(), 2)) {
                         if (VivoConnectService.this.bleBusy && options.getConnectChannel() == 0) {
                             ConnLog.info(TAG, "connect and wait otherUser use ble");
@@ -2111,7 +2111,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions = null;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "disconnectP2pParames commonOptions error:" + e.getMessage());
                     return;
@@ -2130,7 +2130,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions = null;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "disconnectParames commonOptions error:" + e.getMessage());
                     return;
@@ -2280,7 +2280,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "rejectConnectionParamError commonOptions error:" + e.getMessage());
                     return;
@@ -2341,7 +2341,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
 
                     int channel = connectionSession.getChannel();
-                    Payload payload = JsonUtils.parsePayload(json);
+                    Payload payload = JsonUtils.toPayload(json);
                     payload.setDeviceId(dd);
                     payload.setServiceId(sd);
                     payload.setChannel(channel);
@@ -2446,7 +2446,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnectOptions connectOptions = null;
 
                         try {
-                            connectOptions = JsonUtils.parseConnectOptions(serviceId);
+                            connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
                             connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
                         }
@@ -2478,7 +2478,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnectOptions connectOptions = null;
 
                         try {
-                            connectOptions = JsonUtils.parseConnectOptions(serviceId);
+                            connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
                             connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
                         }
@@ -2530,7 +2530,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 }
 
                 if (VivoConnectService.this.checkArgumentsNotNull(messenger, new Exception("Run time serviceId or opt is null"), serviceId, opt) && VivoConnectService.this.checkServiceIdValid(messenger, serviceId, new IllegalArgumentException("Service id is invalid."))) {
-                    final AdvertiseOptions options = JsonUtils.parseAdvertiseOptions(opt);
+                    final AdvertiseOptions options = JsonUtils.toAdvertiseOptions(opt);
                     ConnLog.info(TAG, "options permanent:" + options.isPermanent());
                     if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getAdvertiseChannel(), 0)) {
                         if (options.isScreenOffAllowed() || VivoConnectService.this.checkScreenOn(messenger)) {
@@ -2679,7 +2679,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 if (VivoConnectService.this.checkScreenOn(messenger)) {
                     if (VivoConnectService.this.checkArgumentsNotNull(messenger, new IllegalArgumentException("serviceId or options cannot be null."), serviceId, opt)) {
                         if (VivoConnectService.this.checkServiceIdValid(messenger, serviceId, new IllegalArgumentException("Service id is invalid."))) {
-                            ScanOptions options = JsonUtils.parseScanOptions(opt);
+                            ScanOptions options = JsonUtils.toScanOptions(opt);
                             if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getScanChannel(), 1)) {
                                 int callingPid = Binder.getCallingPid();
                                 int scanChannel = options.getScanChannel();

@@ -594,7 +594,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
         // addService registers the service for its channel before chooseDiscoveryUseCase picks the
         // engine. The engine is chosen by the service id from the options, not by sessionId.
         // Nothing is forwarded when no engine comes back.
-        ConnectOptions options = JsonUtils.fromJson7(connectOptions);
+        ConnectOptions options = JsonUtils.toConnectOptions(connectOptions);
         getUseCaseManager().addService(options.getConnectChannel(), options.getServiceId());
         DiscoveryEngine discoveryUserCase = getUseCaseForChannel(options.getConnectChannel(), options.getServiceId(), deviceId);
         if (discoveryUserCase != null) {

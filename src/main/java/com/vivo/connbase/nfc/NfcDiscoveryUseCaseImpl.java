@@ -1553,7 +1553,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     @Override
     public void connect(String whichServiceId, String whichDeviceId, String optionsJson) {
         ConnLog.info(TAG, "connect: name: " + whichServiceId + ", dd: " + whichDeviceId);
-        ConnectOptions options = JsonUtils.parseConnectOptions(optionsJson);
+        ConnectOptions options = JsonUtils.toConnectOptions(optionsJson);
         mSessionManager.getResult(4, whichDeviceId);
         ConnectionSession connSessionForAuth =
                 mSessionManager.openSession(whichDeviceId, options.getServiceId());
@@ -2008,7 +2008,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             String deviceId = json.getString("serverConn");
             String connOptions = json.getString("conn_opt");
             String packageName = json.getString("package");
-            ConnectOptions options = JsonUtils.parseConnectOptions(connOptions);
+            ConnectOptions options = JsonUtils.toConnectOptions(connOptions);
             String packageNameSave = options.getServiceId();
             ConnectionSession connectionSession =
                     mSessionManager.createSession(packageNameSave, -1, "unknown", deviceId,

@@ -28,7 +28,7 @@ public class ConnectCallbackWrapper extends IConnectionCallback.Stub {
 
   @Override
   public void onConnectionResult(String deviceId, String params) throws RemoteException {
-    ConnectionResult result = JsonUtils.fromJson9(params);
+    ConnectionResult result = JsonUtils.toConnectionResult(params);
 
     ConnectionSession session = this.connectionManager.openSession(result.getDeviceId(),
             result.getServiceId());

@@ -2334,7 +2334,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private void handleCipherMessageAsServer(String message) {
         ConnLog.info(TAG, "handleCipherMessageAsServer, message:" + message);
         com.vivo.connbase.connect.ConnectInfo connectInfo =
-                com.vivo.connbase.util.JsonUtils.parseConnectInfo(message);
+                com.vivo.connbase.util.JsonUtils.toConnectInfo(message);
         String status = connectInfo.getStatus();
         String serviceId = connectInfo.getServiceId();
         String deviceId = connectInfo.getDeviceId();
@@ -2987,7 +2987,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         try {
             // Any parse error ends handling here, before a session is opened or a timeout is
             // posted.
-            ConnectParams params = JsonUtils.parseConnectParams(jsonStr);
+            ConnectParams params = JsonUtils.toConnectParams(jsonStr);
             String serviceId = params.getServiceId();
             String deviceId = params.getDeviceId();
             ConnLog.info(TAG, "sd:" + serviceId + ", dd:" + deviceId);
@@ -3051,7 +3051,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String deviceId = object.getString("serverConn");
             String connOptStr = object.getString("conn_opt");
             String packageName = object.getString("package");
-            ConnectOptions connOpts = JsonUtils.parseConnectOptions(connOptStr);
+            ConnectOptions connOpts = JsonUtils.toConnectOptions(connOptStr);
             String serviceId = connOpts.getServiceId();
             String remoteDeviceName = Build.MODEL;
             // The session starts in connection state 1 with channel 0. It uses the service's
@@ -3326,7 +3326,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 	@Override
 	public void connect(String deviceName, String deviceId, String connectOptions) {
 		ConnLog.info("LeDiscoveryUseCaseImpl", "connect: name: " + deviceName+ ", dd: " + deviceId);
-		ConnectOptions options = JsonUtils.parseConnectOptions(connectOptions);
+		ConnectOptions options = JsonUtils.toConnectOptions(connectOptions);
 		ConnectedDeviceInfo connectedDeviceInfo = connectionManager.getResult(0, deviceId);
 		ConnectionSession connSession = connectionManager.openSession(deviceId, options.getServiceId());
 		connSession.setConnectionState(1);

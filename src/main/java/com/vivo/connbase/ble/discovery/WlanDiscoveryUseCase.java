@@ -706,7 +706,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     private void handleConnectRequestAsServer(String msgStr, Socket socket) {
-        RequestMessage requestMsg = JsonUtils.parseRequestMessage(msgStr);
+        RequestMessage requestMsg = JsonUtils.fromJson(msgStr);
         String deviceId = requestMsg.getDeviceId();
         String serviceId = requestMsg.getServiceId();
         String packageName = advertiseManager.getPackageName(serviceId);
@@ -1054,7 +1054,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     private void handleCipherMessageAsServer(String message) {
         ConnLog.info(TAG, "handleCipherMessageAsServer, message:" + message);
-        ConnectInfo connectInfo = JsonUtils.parseConnectInfo(message);
+        ConnectInfo connectInfo = JsonUtils.toConnectInfo(message);
         String status = connectInfo.getStatus();
         String serviceId = connectInfo.getServiceId();
         String deviceId = connectInfo.getDeviceId();
@@ -1506,7 +1506,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     private void handleSkipSecMessage(String message) {
         ConnLog.info(TAG, "handleSkipSecMessage");
         try {
-            ConnectParams connectParams = JsonUtils.parseConnectParams(message);
+            ConnectParams connectParams = JsonUtils.toConnectParams(message);
             String serviceId = connectParams.getServiceId();
             String deviceId = connectParams.getDeviceId();
             ConnLog.info(TAG, "sd:" + serviceId + ", dd:" + deviceId);
@@ -1739,7 +1739,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     @Override
     public void connect(String deviceName, String ownerId, String connectOptions) {
         ConnLog.info(TAG, "connect name:" + deviceName + ", dd:" + ownerId + ", opt:" + connectOptions);
-        ConnectOptions options = JsonUtils.parseConnectOptions(connectOptions);
+        ConnectOptions options = JsonUtils.toConnectOptions(connectOptions);
         ConnectionSession session = sessionManager.openSession(ownerId, options.getServiceId());
         session.setConnectionState(1);
         String remoteIp = deviceManager.getRemoteIp(ownerId);
