@@ -1,5 +1,7 @@
 package com.vivo.connbase.ble;
 
+import com.vivo.obvezo.ble.BleCallback;
+
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Bundle;

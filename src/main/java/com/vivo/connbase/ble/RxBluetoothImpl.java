@@ -18,6 +18,7 @@ import android.util.Log;
 import app.obvezo.ConnLog;
 
 import com.vivo.connbase.ble.model.DiscoveryEngine;
+import com.vivo.obvezo.ble.BluetoothStateReceiver;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
@@ -119,7 +120,7 @@ public class RxBluetoothImpl implements AdvertiseController {
         // Failure goes to errorCallback synchronously instead of being thrown, and no scan is
         // started.
         if (!ensureScanner()) {
-            errorCallback.onError(new RuntimeException("getScanner: Get scanner return null."));
+            errorCallback.onFailure(new RuntimeException("getScanner: Get scanner return null."));
         } else {
             ScanSettings.Builder builder = new ScanSettings.Builder().setScanMode(scanMode);
             scanner.startScan(filters, builder.build(), callback);
@@ -212,7 +213,7 @@ public class RxBluetoothImpl implements AdvertiseController {
             } else {
                 setBluetoothEnableActual(enabled, emitter);
             }
-        }).d(15L, TimeUnit.SECONDS);
+        }).timeout(15L, TimeUnit.SECONDS);
     }
 
     private void setBluetoothEnableActual(boolean enabled, final CompletableEmitter emitter) {
@@ -240,7 +241,7 @@ public class RxBluetoothImpl implements AdvertiseController {
         // The action handed over here is what unregisters the receiver. Exceptions from
         // unregistering, such as IllegalArgumentException for a receiver that is already gone, are
         // swallowed.
-        emitter.a(Disposable.fromAction((Action) () -> {
+        emitter.setDisposable(Disposable.fromAction((Action) () -> {
             try {
                 ConnLog.debug(TAG, "Disposable action called");
                 context.unregisterReceiver(receiver);

@@ -13,7 +13,7 @@ import app.obvezo.ConnLog;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.ble.discovery.UserSwitchManager;
-import com.vivo.connbase.util.bytes.ByteUtils;
+import com.vivo.connbase.util.BytesUtils;
 
 import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.core.SingleEmitter;
@@ -67,7 +67,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // For another user the event is dropped without setting connected. No MTU request
             // follows, so the connect emitter is never settled from this path.
-            if (!UserSwitchManager.getInstance().isMyUser()) {
+            if (!UserSwitchManager.getInstance().isMyUserId()) {
                 ConnLog.warn(TAG,"it is not my user, do nothing.");
                 return;
             }
@@ -95,14 +95,14 @@ public class RxBtGattCallback extends BluetoothGattCallback {
                     connectionListener.onDisconnected(gatt.getDevice().getAddress());
                 }
                 if (connectEmitter != null) {
-                    connectEmitter.a(Disposable.fromAction((Action) () -> {
+                    connectEmitter.setDisposable(Disposable.fromAction((Action) () -> {
                     }));
                 }
             } else {
                 // 连接成功前的断开，有可能是连接失败
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     // 连接异常
-                    if (connectEmitter != null && !connectEmitter.a()) {
+                    if (connectEmitter != null && !connectEmitter.isDisposed()) {
                         if (status == 133) {
                             ConnLog.warn(TAG, "get 133 error");
                             // Each retry closes this gatt and opens a new one with this same
@@ -184,7 +184,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
                 }
                 byte[] returnByte = null;
                 while(!packetQueue.isEmpty()){
-                    returnByte = ByteUtils.concat(returnByte,packetQueue.poll());
+                    returnByte = BytesUtils.concat(returnByte,packetQueue.poll());
                 }
                 ConnLog.debug(TAG,"received mergedBytes.len=" + returnByte.length);
 
@@ -230,7 +230,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
                 ConnLog.info(TAG, "remote server received slide.");
             } else {
                 ConnLog.error(TAG, "writeCharacteristic: Return error status: " + status);
-                if (writeEmitter != null && !writeEmitter.a()) {
+                if (writeEmitter != null && !writeEmitter.isDisposed()) {
                     writeEmitter.onError(new RuntimeException("writeCharacteristic: Return error status: " + status));
                 }
                 if (writeCallback != null) {

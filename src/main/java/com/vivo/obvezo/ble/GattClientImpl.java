@@ -59,9 +59,9 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
      * onDisconnected. Writes and change listeners look the callback up here and fail when it is
      * absent.
      */
-    private final Map<String, RxBtGattCallback> callbacksByAddress = new b.d.a_2<>();
+    private final Map<String, RxBtGattCallback> callbacksByAddress = new androidx.collection.ArrayMap<>();
     private final BluetoothAdapter bluetoothAdapter;
-    private final Map<String, BluetoothGatt> gattByAddress = new b.d.a_2<>();
+    private final Map<String, BluetoothGatt> gattByAddress = new androidx.collection.ArrayMap<>();
     private ExecutorService executor;
     private HashMap<FlowableEmitter, Integer> subscriberCounts;
     private BleCallback listener;
@@ -95,7 +95,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public void setListener(BleCallback callback) {
+    public void setCallback(BleCallback callback) {
         this.listener = callback;
     }
 
@@ -105,7 +105,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
             if (device == null) {
                 ConnLog.error(TAG, "connect: Can't find device: " + AddressMasker.maskMacAddress(deviceAddress));
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new IllegalArgumentException("cannot find device:" + deviceAddress));
                 }
                 return;
@@ -137,8 +137,8 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             // autoConnect false asks for a direct connection, and TRANSPORT_LE forces LE on
             // dual-mode devices.
             device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
-        }).c(15, TimeUnit.SECONDS)
-                .e((Consumer<Map.Entry<BluetoothGatt, RxBtGattCallback>>) gatt -> {
+        }).timeout(15, TimeUnit.SECONDS)
+                .doOnSuccess((Consumer<Map.Entry<BluetoothGatt, RxBtGattCallback>>) gatt -> {
                     // The entry'Flowable gatt and callback are stored under the address so that later
                     // writes and listeners can find them.
                     gattByAddress.put(deviceAddress, gatt.getKey());
@@ -282,7 +282,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
 
             if (targetCharacteristic == null) {
                 ConnLog.error(TAG, "writeCharacteristic: Unable to find characteristic: " + uuid);
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new RuntimeException("do not find service:" + uuid));
                 }
                 writing.set(false);
@@ -294,7 +294,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             final RxBtGattCallback callback = callbacksByAddress.get(gatt.getDevice().getAddress());
             if (callback == null) {
                 ConnLog.error(TAG, "writeCharacteristic: Gatt callback not exist.");
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new RuntimeException("writeCharacteristic: Gatt callback not exist."));
                 }
                 writing.set(false);
@@ -321,7 +321,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 return;
             } catch (Exception e) {
                 ConnLog.error(TAG, "writeLargeData error:" + e.toString());
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(e);
                 }
             }
@@ -334,7 +334,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public Completable subscribeCharacteristic(BluetoothGatt gatt, UUID characteristicUuid) {
+    public Completable enableNotification(BluetoothGatt gatt, UUID characteristicUuid) {
         return Completable.create((CompletableOnSubscribe) emitter -> {
             BluetoothGattCharacteristic characteristic = null;
             for (BluetoothGattService service : gatt.getServices()) {
@@ -353,7 +353,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 emitter.onComplete();
             } else {
                 ConnLog.error(TAG, "subscribeCharacteristic: Unable to find characteristic: " + characteristicUuid);
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new RuntimeException("do not find service:" + characteristicUuid));
                 }
             }
@@ -361,14 +361,14 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
     }
 
     @Override
-    public void notifyListener() {
+    public void onConnectionUpdated() {
         if (listener != null) {
             listener.onNotify();
         }
     }
 
     @Override
-    public Flowable<Bundle> listenCharacteristicChanged(BluetoothGatt gatt) {
+    public Flowable<Bundle> observeNotifications(BluetoothGatt gatt) {
         return Flowable.create((FlowableOnSubscribe<Bundle>) emitter -> {
             // The first registration of an emitter stores 0, and each repeat adds one.
             subscriberCounts.put(emitter, subscriberCounts.get(emitter) == null ? 0 :
@@ -379,7 +379,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 ConnLog.error(TAG, "listenCharacteristicChanged: Can't find callback.");
                 emitter.onError(new IllegalArgumentException("listenCharacteristicChanged: Can't find callback."));
             } else {
-                emitter.a(Disposable.a((io.reactivex.rxjava3.functions.Action) () -> {
+                emitter.setDisposable(Disposable.fromAction((io.reactivex.rxjava3.functions.Action) () -> {
                     // Example: an emitter registered once holds 0, so teardown computes -1. That
                     // detaches it from the callback and stores 0 again.
                     int subscriberNum = subscriberCounts.get(emitter) - 1;
@@ -391,7 +391,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 }));
                 callback.setChangedEmitter(emitter);
             }
-        }, i_2.BUFFER);
+        }, BackpressureStrategy.BUFFER);
     }
 
     @Override

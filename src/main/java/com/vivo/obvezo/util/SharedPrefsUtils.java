@@ -1,5 +1,7 @@
 package com.vivo.obvezo.util;
 
+import com.vivo.connbase.util.CipherDateFormatter;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;

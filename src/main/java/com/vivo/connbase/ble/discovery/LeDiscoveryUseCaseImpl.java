@@ -31,8 +31,8 @@ import com.vivo.connbase.App;
 import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.connbase.ble.AdvertiseController;
 import com.vivo.connbase.ble.BleAdvertiseCompat;
-import com.vivo.connbase.ble.BleCallback;
-import com.vivo.connbase.ble.BleGattCompat;
+import com.vivo.obvezo.ble.BleCallback;
+import com.vivo.obvezo.ble.BleGattCompat;
 import com.vivo.connbase.ble.BluetoothGattApi;
 import com.vivo.connbase.ble.RxBluetoothImpl;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
@@ -197,7 +197,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         this.context = context.getApplicationContext();
         advertiseController = new RxBluetoothImpl(context);
         gattServer = new GattServerConnector(context);
-        gattServer.setCallback(gattCompatCallback);
+        gattServer.setCharacteristicCallback(gattCompatCallback);
         gattClient = new GattClientImpl();
         gattClient.setCallback(bleCallback);
 
@@ -273,7 +273,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        public void onConnectionUpdated() {
+        public void onNotify() {
             ConnLog.info(TAG, "onConnectionUpdated client, reset notification:" + (gatt != null));
             // Cipher and payload notifications are chained so both are re-enabled on the same
             // gatt.
@@ -290,7 +290,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         @Override
-        public void onGattServerDisconnect(String address) {
+        public void onDeviceDisconnected(String address) {
             String sessionId = connectionManager.getSessionValue(0, address);
             ConnLog.info(TAG, "onGattServerDisconnect, mac:" + AddressMasker.maskMacAddress(address) + ", dd:" + sessionId);
 
@@ -316,7 +316,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private BleGattCompat gattCompatCallback = new BleGattCompat() {
 
         @Override
-        public void onGattClientDisconnect(String address) {
+        public void onDeviceDisconnected(String address) {
             String sessionId = connectionManager.getSessionValue(0, address);
             ConnLog.info(TAG, "onGattClientDisconnect, ma:" + AddressMasker.maskMacAddress(address) + ", dd:" + sessionId);
 

@@ -143,7 +143,7 @@ public class AdvertiseSession extends Session {
     }
 
     public Builder setSessionInfo(int uid, String processName, String packageName) {
-      session.setUid(uid);
+      session.setSessionId(uid);
       session.setSessionName(processName);
       session.setProcessName(packageName);
       return this;
