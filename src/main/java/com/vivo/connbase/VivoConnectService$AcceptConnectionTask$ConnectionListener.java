@@ -1,5 +1,7 @@
 package com.vivo.connbase;
 
+import com.vivo.obvezo.IConnectionCallback;
+
 import android.os.RemoteException;
 
 import app.obvezo.ConnLog;

@@ -1,5 +1,7 @@
 package com.vivo.connbase;
 
+import com.vivo.obvezo.IPayloadCallback;
+
 import android.os.Messenger;
 import android.os.RemoteException;
 

@@ -1,5 +1,10 @@
 package com.vivo.connbase;
 
+import com.vivo.obvezo.IClient;
+import com.vivo.obvezo.IConnectionCallback;
+import com.vivo.obvezo.IPayloadCallback;
+import com.vivo.obvezo.IScanCallback;
+
 import android.accounts.Account;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -355,7 +360,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void onConnected(String mac, boolean isOwner) {
-            ConnLog.info(TAG, "onConnected, ma:" + AddressMasker.mask(mac) + ", isOwner:" + isOwner);
+            ConnLog.info(TAG, "onConnected, ma:" + AddressMasker.maskIpAddress(mac) + ", isOwner:" + isOwner);
             ConnLog.info(TAG, "onConnected device for create p2p="
                     + VivoConnectService.this.connectionSessionMgr.getDeviceForCreateP2p());
             VivoConnectService.this.p2pState = 5;
@@ -363,12 +368,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 if (VivoConnectService.this.transferApi == null) {
                     VivoConnectService service = VivoConnectService.this;
                     service.transferApi = new SocketTransmitter(service);
-                    VivoConnectService.this.transferApi.addListener(VivoConnectService.this.transmitListener, 0);
+                    VivoConnectService.this.transferApi.setListener(VivoConnectService.this.transmitListener, 0);
                 }
                 if (isOwner) {
-                    VivoConnectService.this.transferApi.startServer(mac, 0);
+                    VivoConnectService.this.transferApi.initAsServer(mac, 0);
                 } else {
-                    VivoConnectService.this.transferApi.startClient(mac, 0);
+                    VivoConnectService.this.transferApi.initAsClient(mac, 0);
                 }
             }
         }
@@ -424,7 +429,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             VivoConnectService.this.clearP2pState();
             VivoConnectService.this.connectionSessionMgr.clearP2pSessions();
             if (VivoConnectService.this.transferApi != null) {
-                VivoConnectService.this.transferApi.release();
+                VivoConnectService.this.transferApi.disconnect();
                 VivoConnectService.this.transferApi = null;
             }
             if (VivoConnectService.this.p2pCloseLatch != null && VivoConnectService.this.p2pCloseLatch.getCount() > 0L) {
@@ -449,7 +454,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     payload.getServiceId());
             if (session != null && session.getPayloadCallback() != null) {
                 ConnLog.info(TAG, "onUpdateTransfer:" + status);
-                TransferUpdate update = new TransferUpdate.Builder().setPayloadId(payload.getPayloadId())
+                TransferUpdate update = new TransferUpdate.Builder().setPayloadId(payload.getId())
                         .setStatus(status).setTotalBytes(totalBytes).setTransferredBytes(transferredBytes)
                         .setTargetId(payload.getTargetId()).build();
                 try {
@@ -1136,7 +1141,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             DiscoveryUseCaseWrapper discovery;
             boolean asServer;
             if (this.p2pGroupCreated) {
-                this.transferApi.prepareSocket(dd, sd);
+                this.transferApi.preBuildSocket(dd, sd);
                 this.serverReadyLatch = new CountDownLatch(1);
                 discovery = this.discoveryApi;
                 asServer = session.isAsServer();
@@ -1152,7 +1157,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                         try {
                             VivoConnectService.this.serverReadyLatch.await();
-                            VivoConnectService.this.transferApi.sendPending(dd, sd);
+                            VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                             VivoConnectService.this.onSocketBuildFinished(0);
                         } catch (InterruptedException e) {
                             ConnLog.error(VivoConnectService.TAG, "send payload err:" + e.getMessage());
@@ -1162,7 +1167,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
                 };
             } else {
-                this.transferApi.prepareSocket(dd, sd);
+                this.transferApi.preBuildSocket(dd, sd);
                 discovery = this.discoveryApi;
                 asServer = session.isAsServer();
                 resultCallback = new DiscoveryEngine.ResultCallback() {
@@ -1175,9 +1180,9 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     public void onSuccess() {
                         ConnLog.info(VivoConnectService.TAG, "sendMessage as client success");
                         if (VivoConnectService.this.transferApi != null) {
-                            VivoConnectService.this.transferApi.connectSocket(dd, sd, 0, null).c(200L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
+                            VivoConnectService.this.transferApi.buildSocketOnSend(dd, sd, 0, null).delay(200L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
                                 ConnLog.info(VivoConnectService.TAG, "buildSocketOnSend complete.");
-                                VivoConnectService.this.transferApi.sendPending(dd, sd);
+                                VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                                 VivoConnectService.this.onSocketBuildFinished(3);
                             }, (err) -> {
                                 ConnLog.error(VivoConnectService.TAG, "buildSocketOnSend error:" + err.getMessage());
@@ -1740,7 +1745,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.info(TAG, "p2pSession is null");
                         return;
                     }
-                    transferApi.prepareSocket(p2pSession.getDeviceId(), serviceId);
+                    transferApi.preBuildSocket(p2pSession.getDeviceId(), serviceId);
                 } else {
                     ConnLog.info(TAG, "onReceiveMessageFromClient  mTransferApi is null");
                 }
@@ -1788,7 +1793,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         return;
                     }
                     ConnLog.info(TAG, "onReceiveMessageFromServer  >> jsonObject >> serviceId =" + serviceId);
-                    transferApi.connectSocket(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    transferApi.buildSocketOnSend(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .b(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
                                     err -> ConnLog.error(TAG, "onReceiveMessageFromServer:" + err.getMessage()));
                 }
@@ -2346,7 +2351,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     payload.setServiceId(sd);
                     payload.setChannel(channel);
                     if (payload.getType() == 3) {
-                        payload.getFileInfo().setDescriptors(pfdArr);
+                        payload.asFile().setDescriptors(pfdArr);
                     }
 
                     if (dataAmount != 1 && channel != 1) {
@@ -2393,7 +2398,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             ConnLog.info(TAG, "sendPayload via wifi p2p, channel on:" + socketExist);
                             if (!socketExist) {
                                 ConnLog.info(TAG, "sendPayload socket not exist:" + sd + ", is building:" + VivoConnectService.this.socketBuilding);
-                                VivoConnectService.this.transferApi.enqueue(payload);
+                                VivoConnectService.this.transferApi.addPayload(payload);
                                 messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
                                 if (!VivoConnectService.this.socketBuilding) {
                                     VivoConnectService.this.buildSocket(dd, sd);
@@ -2408,8 +2413,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 return;
                             }
 
-                            VivoConnectService.this.transferApi.enqueue(payload);
-                            VivoConnectService.this.transferApi.sendPending(dd, sd);
+                            VivoConnectService.this.transferApi.addPayload(payload);
+                            VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
                             return;
                         }

@@ -294,22 +294,22 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         payload.setTag(payloadData.getTag());
         payload.setPayloadId(payloadData.getPayloadId());
         ConnLog.info(TAG,
-                "call onPayloadReceived start, payloadId=" + payload.getPayloadId());
+                "call onPayloadReceived start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadReceived(deviceId_,
                 JsonUtils.toJson(payload));
         ConnLog.info(TAG,
-                "call onPayloadReceived end, payloadId=" + payload.getPayloadId());
+                "call onPayloadReceived end, payloadId=" + payload.getId());
         AccountInfo accountInfo =
                 new AccountInfo.TransferUpdateBuilder().withPayloadId(payloadData.getPayloadId())
                         .withStatus(0).withTotalBytes(
                                 payloadData.getBytes().length).withBytesTransferred(
                                 payloadData.getBytes().length).withTag(payload.getTag()).build();
         ConnLog.info(TAG,
-                "call onPayloadTransferUpdate start, payloadId=" + payload.getPayloadId());
+                "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadTransferUpdate(deviceId_,
                 JsonUtils.toJson(accountInfo));
         ConnLog.info(TAG,
-                "call onPayloadTransferUpdate end , payloadId=" + payload.getPayloadId());
+                "call onPayloadTransferUpdate end , payloadId=" + payload.getId());
     }
 
     private void sendReceiverCallback(String message) {
@@ -1381,7 +1381,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     public void sendPayload(@NonNull Payload payload) {
         ConnLog.info(TAG, "sendPayload payload " +
                 "dd=" + payload.getDeviceId() + ", sd=" + payload.getServiceId());
-        byte[] bytes = payload.getBytes();
+        byte[] bytes = payload.asBytes();
         if (bytes != null && bytes.length != 0) {
             String whichDeviceId = payload.getDeviceId();
             String whichServiceId = payload.getServiceId();
@@ -1391,7 +1391,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.debug(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
                     MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
-                            payload.getTag(), bytes, payload.getPayloadId());
+                            payload.getTag(), bytes, payload.getId());
             ConnLog.info(TAG, "sendPayload");
             if (mBluetoothTransport != null) {
                 JSONObject jSONObject = new JSONObject();

@@ -61,7 +61,7 @@ public class HeartbeatSender {
         }
         try {
             byte[] payload = content.getBytes(StandardCharsets.UTF_8);
-            Payload bytesPayload = Payload.create(payload);
+            Payload bytesPayload = Payload.fromBytes(payload);
             bytesPayload.setId(12345678L);
             bytesPayload.setDestId(destIdentifier);
             bytesPayload.setSourceId(selfId);
@@ -86,7 +86,7 @@ public class HeartbeatSender {
      * @param time      当前时间
      */
     public void recordReceiveTime(String deviceId, String sessionId, Long time) {
-        lastReceiveTimes.put(ConnectSessionInfo.create(deviceId, sessionId), time);
+        lastReceiveTimes.put(ConnectSessionInfo.of(deviceId, sessionId), time);
     }
 
     public void setRunning(boolean running) {

@@ -219,7 +219,7 @@ public class ReceiveThread implements Runnable {
                                 ConnLog.info(TAG, "received BYTES finished:" + currentPayload.getId());
                                 if (listener != null) {
                                     listener.onPayloadReceived(currentPayload, socket);
-                                    reportStatus(0, currentPayload.getBytes().length);
+                                    reportStatus(0, currentPayload.asBytes().length);
                                 }
                             } else {
                                 idle = false;
@@ -262,9 +262,9 @@ public class ReceiveThread implements Runnable {
                 long payloadSize = 0L;
                 long hasRead = 0L;
                 if (currentPayload.getType() == 2) {
-                    payloadSize = currentPayload.getFileInfo().getFileSize();
+                    payloadSize = currentPayload.asFile().getFileSize();
                 } else if (currentPayload.getType() == 3) {
-                    payloadSize = currentPayload.getStreamInfo().getStreamSize();
+                    payloadSize = currentPayload.asStream().getStreamSize();
                 }
                 if (saveResult) {
                     hasRead = copyFile(inputStream, outputStream, payloadSize);

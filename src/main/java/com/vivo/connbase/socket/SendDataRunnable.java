@@ -315,7 +315,7 @@ public class SendDataRunnable implements Runnable {
             Payload payload = payloadQueue.poll();
             currentPayloadId = payload.getId();
             // The copy is what gets serialized; the original is reported to the listener.
-            Payload sendPayload = Payload.copyOf(payload);
+            Payload sendPayload = Payload.copyFrom(payload);
             ConnLog.info(TAG, "origin payload, SD: " + sendPayload.getSourceDeviceId() + ", DD:" + payload.getDestDeviceId() + ", pd:" + payload.getId() + ", type:" + payload.getType());
             sendPayload.setSourceDeviceId(App.getInstance().getDeviceId_2());
 

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import app.obvezo.ConnLog;
 
 import com.vivo.obvezo.util.AddressMasker;
-import com.vivo.connbase.link.api.ConnectionController;
+import com.vivo.connbase.transfer.api.ConnectionController;
 import com.vivo.connect.transfer.Payload;
-import com.vivo.connbase.link.api.TransmitListener;
+import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.socket.AcceptThread;
 import com.vivo.connbase.socket.ReceiveThread;
 import com.vivo.connbase.socket.SendDataRunnable;
@@ -158,10 +158,10 @@ public class SocketTransmitter implements ConnectionController {
     private ReceiveThread.ReceiveCallback p2pReceiveListener = new ReceiveThread.ReceiveCallback() {
         @Override
         public void onReceiveFailed(int status, @NonNull Payload payload, long payloadId) {
-            ConnLog.info(TAG, "onReceiveUpdate:" + payloadId + ", paylaodId:" + payload.getPayloadId() + ", status:" + status);
+            ConnLog.info(TAG, "onReceiveUpdate:" + payloadId + ", paylaodId:" + payload.getId() + ", status:" + status);
 
             if (p2pListener != null) {
-                p2pListener.onTransmitUpdate(status, payload, payloadId, 0L);
+                p2pListener.onTransferUpdate(status, payload, payloadId, 0L);
             }
             if (status == 303 || status == 302) {
                 clearService(payload.getDeviceId(), payload.getServiceId());
@@ -170,9 +170,9 @@ public class SocketTransmitter implements ConnectionController {
 
         @Override
         public void onPayloadReceived(Payload payload, Socket socket) {
-            ConnLog.info(TAG, "onReceiveData:" + payload.getPayloadId());
+            ConnLog.info(TAG, "onReceiveData:" + payload.getId());
             if (p2pListener != null) {
-                p2pListener.onDataReceived(payload, socket);
+                p2pListener.onPayloadReceived(payload, socket);
             }
         }
 
@@ -188,7 +188,7 @@ public class SocketTransmitter implements ConnectionController {
 
         @Override
         public boolean onFileReceived(Payload payload, ParcelFileDescriptor payloadFile) {
-            ConnLog.info(TAG, "onFileReceived:" + payload.getPayloadId());
+            ConnLog.info(TAG, "onFileReceived:" + payload.getId());
             if (p2pListener != null) {
                 return p2pListener.onFileReceived(payload, payloadFile);
             }
@@ -199,10 +199,10 @@ public class SocketTransmitter implements ConnectionController {
     private ReceiveThread.ReceiveCallback wlanReceiveListener = new ReceiveThread.ReceiveCallback() {
         @Override
         public void onReceiveFailed(int status, @NonNull Payload payload, long payloadId) {
-            ConnLog.info(TAG, "onReceiveUpdate:" + payloadId + ", paylaodId:" + payload.getPayloadId());
+            ConnLog.info(TAG, "onReceiveUpdate:" + payloadId + ", paylaodId:" + payload.getId());
 
             if (wlanListener != null) {
-                wlanListener.onTransmitUpdate(status, payload, payloadId, 0L);
+                wlanListener.onTransferUpdate(status, payload, payloadId, 0L);
             }
             if (status == 303 || status == 302) {
                 clearService(payload.getDeviceId(), payload.getServiceId());
@@ -211,9 +211,9 @@ public class SocketTransmitter implements ConnectionController {
 
         @Override
         public void onPayloadReceived(Payload payload, Socket socket) {
-            ConnLog.info(TAG, "onReceiveData:" + payload.getPayloadId());
+            ConnLog.info(TAG, "onReceiveData:" + payload.getId());
             if (wlanListener != null) {
-                wlanListener.onDataReceived(payload, socket);
+                wlanListener.onPayloadReceived(payload, socket);
             }
         }
 
@@ -225,7 +225,7 @@ public class SocketTransmitter implements ConnectionController {
 
         @Override
         public boolean onFileReceived(Payload payload, ParcelFileDescriptor payloadFile) {
-            ConnLog.info(TAG, "onFileReceived:" + payload.getPayloadId());
+            ConnLog.info(TAG, "onFileReceived:" + payload.getId());
             if (wlanListener != null) {
                 return wlanListener.onFileReceived(payload, payloadFile);
             }
@@ -246,7 +246,7 @@ public class SocketTransmitter implements ConnectionController {
     @Override
     public Completable buildSocketOnSend(String deviceId, String serviceId, int mode, String address) {
 
-        ConnLog.info(TAG, "buildSocketOnSend for:" + serviceId + ", channel:" + mode + "dd:" + deviceId + ", ib:" + AddressMasker.mask(address));
+        ConnLog.info(TAG, "buildSocketOnSend for:" + serviceId + ", channel:" + mode + "dd:" + deviceId + ", ib:" + AddressMasker.maskIpAddress(address));
         return Completable.create((CompletableOnSubscribe) emitter -> {
             try {
                 // The code below executes when we require a connection to the host
@@ -270,11 +270,11 @@ public class SocketTransmitter implements ConnectionController {
                 } else if (mode == 1) {
                     ConnLog.info(TAG, "Opening wlan client socket");
                     socket.bind(null);
-                    ConnLog.debug(TAG, "before connect, ib:"+AddressMasker.mask(address)+", bort:"+WLAN_PORT);
+                    ConnLog.debug(TAG, "before connect, ib:"+AddressMasker.maskIpAddress(address)+", bort:"+WLAN_PORT);
                     socket.connect(new InetSocketAddress(address, WLAN_PORT), TIMEOUT_MS);
 
                     ConnLog.info(TAG, "Client socket connected- " + socket.isConnected() + "-" + serviceId + "-" + deviceId + ", socket:" + socket.hashCode());
-                    ConnLog.debug(TAG, "socket connectted, remote ib:"+AddressMasker.mask(socket.getRemoteSocketAddress().toString())+", remote bort:"+socket.getPort());
+                    ConnLog.debug(TAG, "socket connectted, remote ib:"+AddressMasker.maskIpAddress(socket.getRemoteSocketAddress().toString())+", remote bort:"+socket.getPort());
                     ReceiveThread recieveDataRunnble = new ReceiveThread(socket, false);
                     recieveDataRunnble.setIds(deviceId, serviceId);
                     recieveDataRunnble.setStopped(false);
@@ -451,7 +451,7 @@ public class SocketTransmitter implements ConnectionController {
                     clientHost = socket.getInetAddress().getHostAddress();
                     if (!preBuilding) {
                         if (p2pListener != null) {
-                            p2pListener.onPeerConnected(socket.getInetAddress().getHostAddress(), true);
+                            p2pListener.onChannelConnect(socket.getInetAddress().getHostAddress(), true);
                             preBuilding = true;
                         }
                     } else {
@@ -472,7 +472,7 @@ public class SocketTransmitter implements ConnectionController {
 
                         receiveRunnables.put(socket, recieveDataRunnble);
                         if (p2pListener != null) {
-                            p2pListener.onServiceConnected(serviceId, true);
+                            p2pListener.onSocketBuilt(serviceId, true);
                         }
                     }
                 }
@@ -491,8 +491,8 @@ public class SocketTransmitter implements ConnectionController {
                 ConnLog.info(TAG, "cancelTransmit sendDataThread is null, remove directly.");
                 ConcurrentLinkedDeque<Payload> pendingPayloads = new ConcurrentLinkedDeque<>(payloadQueues.get(deviceId).get(sd));
                 for (Payload payload : pendingPayloads) {
-                    if (payloadId == payload.getPayloadId()) {
-                        ConnLog.info(TAG, "cancelTransmit remove payload in queues:" + payload.getPayloadId());
+                    if (payloadId == payload.getId()) {
+                        ConnLog.info(TAG, "cancelTransmit remove payload in queues:" + payload.getId());
                         payloadQueues.get(deviceId).get(sd).remove(payload);
                     }
                 }
@@ -535,11 +535,11 @@ public class SocketTransmitter implements ConnectionController {
                         Payload payload = sendPayloads.peek();
                         if (payload.getChannel() == 1) {
                             if (wlanListener != null) {
-                                wlanListener.onSocketMissing(deviceId, serviceId);
+                                wlanListener.onSocketRequested(deviceId, serviceId);
                             }
                         } else {
                             if (p2pListener != null) {
-                                p2pListener.onSocketMissing(deviceId, serviceId);
+                                p2pListener.onSocketRequested(deviceId, serviceId);
                             }
                         }
                     }
@@ -550,11 +550,11 @@ public class SocketTransmitter implements ConnectionController {
                             public void onSendUpdate(int status, Payload payload, long payloadId, long bytesTransferred) {
                                 if (payload.getChannel() == 1) {
                                     if (wlanListener != null) {
-                                        wlanListener.onTransmitUpdate(status, payload, payloadId, bytesTransferred);
+                                        wlanListener.onTransferUpdate(status, payload, payloadId, bytesTransferred);
                                     }
                                 } else {
                                     if (p2pListener != null) {
-                                        p2pListener.onTransmitUpdate(status, payload, payloadId, bytesTransferred);
+                                        p2pListener.onTransferUpdate(status, payload, payloadId, bytesTransferred);
                                     }
                                 }
 
@@ -645,14 +645,14 @@ public class SocketTransmitter implements ConnectionController {
 
             if (socket != null) {
                 String host = socket.getInetAddress().getHostAddress();
-                ConnLog.info(TAG, "onServiceDisconnect close socket:" + serverMode+", rp:"+AddressMasker.mask(host));
+                ConnLog.info(TAG, "onServiceDisconnect close socket:" + serverMode+", rp:"+AddressMasker.maskIpAddress(host));
                 if(mode == 1) {
                     if (wlanListener != null) {
-                        wlanListener.onDisconnect(serviceId, host, serverMode);
+                        wlanListener.onSocketClosed(serviceId, host, serverMode);
                     }
                 }else {
                     if (p2pListener != null) {
-                        p2pListener.onDisconnect(serviceId, host, serverMode);
+                        p2pListener.onSocketClosed(serviceId, host, serverMode);
                     }
                 }
 
@@ -763,7 +763,7 @@ public class SocketTransmitter implements ConnectionController {
                     p2pClientSocket.connect(new InetSocketAddress(p2pHost, P2P_PORT), TIMEOUT_MS);
                     ConnLog.info(TAG, "P2p client socket connected- " + p2pClientSocket.isConnected());
                     if (p2pListener != null) {
-                        p2pListener.onPeerConnected(p2pClientSocket.getInetAddress().getHostAddress(),false);
+                        p2pListener.onChannelConnect(p2pClientSocket.getInetAddress().getHostAddress(),false);
                     }
                 } catch (IOException e) {
                     ConnLog.error(TAG, "initClient" + e.getMessage());
@@ -846,6 +846,7 @@ public class SocketTransmitter implements ConnectionController {
         return receiveDataRunnable.getSocket() != null;
     }
 
+    @Override
     public Map<Socket, ReceiveThread> getReceiveRunnables() {
         return receiveRunnables;
     }

@@ -1,5 +1,7 @@
 package com.vivo.obvezo.connect;
 
+import com.vivo.connbase.connect.ConnectSessionInfo;
+
 import com.vivo.connbase.connect.ConnectedDeviceInfo;
 
 import androidx.annotation.NonNull;

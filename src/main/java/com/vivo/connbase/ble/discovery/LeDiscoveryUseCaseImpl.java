@@ -1092,11 +1092,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.debug("LeDiscoveryUseCaseImpl", "decryptedContent len=" + decryptContent.length);
         Payload payload = Payload.fromBytes(decryptContent);
         payload.setExtraInfo(transferData.getExtraInfo());
-        payload.setPayloadId(transferData.getPayloadId());
+        payload.setId(transferData.getPayloadId());
 
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived start, payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived start, payloadId=" + payload.getId());
         session.getPayloadCallback().onPayloadReceived(dId, JsonUtils.toJson(payload));
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived end, payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived end, payloadId=" + payload.getId());
 
         PayloadTransferUpdate update = new PayloadTransferUpdate.Builder()
                 .setPayloadId(transferData.getPayloadId())
@@ -1104,9 +1104,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 .setTotalBytes(transferData.getContent().toByteArray().length)
                 .setTransferredBytes((long) transferData.getContent().toByteArray().length)
                 .setExtraInfo(payload.getExtraInfo()).build();
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate start, payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         session.getPayloadCallback().onPayloadTransferUpdate(dId, JsonUtils.toJson(update));
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate end , payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate end , payloadId=" + payload.getId());
     }
 
     private void handleDisconnectQuery(String message, BluetoothDevice device) {
@@ -3190,7 +3190,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     @Override
     public void sendPayload(Payload payload) {
         ConnLog.info(TAG, "sendPayload payload dd=" + payload.getTargetDeviceId() + ", sd=" + payload.getServiceId());
-        byte[] bytes = payload.getBytes();
+        byte[] bytes = payload.asBytes();
         // An empty or null payload is dropped with only a log line. No transfer update reaches the
         // caller.
         if (bytes == null || bytes.length == 0) {
@@ -3337,7 +3337,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 				gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
 						CIPHER_CHARACTERISTIC_UUID, MessageUtils.generateServerConnMessage(
 								App.getInstance().getContext(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
-				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
+				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for request message from client.");
 				}, error -> {
 					ConnLog.error("LeDiscoveryUseCaseImpl", "connect: notify change error:" + error.getMessage());
@@ -4082,7 +4082,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }else{
             cp = gattClient.writeCharacteristic(connectionManager.getResult(0, dd).getGatt(),
                 CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8));
-            cp.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).b(
+            cp.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(
                 () -> ConnLog.info("LeDiscoveryUseCaseImpl", "Gatt Client notifyRemoteCallSwitchP2pSuccess, writeCharacteristic success"),
                 throwable -> ConnLog.error("LeDiscoveryUseCaseImpl", "Gatt client notifyRemoteCallSwitchP2pSuccess error:" + throwable.getMessage()));
         }
@@ -4151,7 +4151,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     e.onComplete();
                 }))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(callback::onSuccess, callback::onFailure);
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(callback::onSuccess, callback::onFailure);
             // While the connection manager holds a connection in state 0 or 2, the GATT server is
             // only marked for a later stop through the started flag. Otherwise it is reset now.
             if(connectionManager.containsState(new int[]{0, 2})) {

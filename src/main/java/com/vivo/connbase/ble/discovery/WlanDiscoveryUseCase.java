@@ -62,10 +62,10 @@ import com.vivo.connbase.ssdp.SsdpController;
 import com.vivo.connbase.ssdp.WlanDeviceEntry;
 import com.vivo.connbase.ssdp.WlanSsdpImpl;
 import com.vivo.connbase.socket.HeartbeatSender;
-import com.vivo.connbase.transport.payload.ConnectionController;
+import com.vivo.connbase.transfer.api.ConnectionController;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
-import com.vivo.connbase.transport.payload.TransmitListener;
+import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.connbase.wifi.utils.WifiUtils;
@@ -172,7 +172,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             String deviceId = connectionSession.getDeviceId();
             String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), null, null, true, null, "key_sec_already_done", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
-            payload.setPayloadId(wlanPayloadId);
+            payload.setId(wlanPayloadId);
             payload.setServiceId(serviceId);
             payload.setDeviceId(deviceId);
             payloadManager.addPayload(payload);
@@ -355,7 +355,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
             if (connectionSession.getChannel() == 1) {
                 Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-                payload.setPayloadId(wlanPayloadId);
+                payload.setId(wlanPayloadId);
                 payload.setServiceId(serviceId);
                 payload.setDeviceId(deviceId);
                 payloadManager.addPayload(payload);
@@ -452,7 +452,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         ConnLog.info(TAG, "sendAcceptOrRejectMessage pcsuit accept:" + isAccept + " serviceId:" + serviceId + " deviceId:" + deviceId);
         byte[] bytes = new byte[]{(byte) (isAccept ? 1 : 2)};
         Payload payload = Payload.fromBytes(bytes);
-        payload.setPayloadId(pcSuitePayloadId);
+        payload.setId(pcSuitePayloadId);
         payload.setServiceId(serviceId);
         payload.setDeviceId(deviceId);
         payloadManager.addPayload(payload);
@@ -461,7 +461,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     TransmitListener payloadListener = new TransmitListener() {
         @Override
-        public void onRequestBuildSocket(String connectDeviceId, String serviceId) {
+        public void onSocketRequested(String connectDeviceId, String serviceId) {
             ConnLog.info(TAG, "requestBuildSocket");
         }
 
@@ -471,12 +471,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         @Override
-        public boolean onPayloadDescriptor(Payload payload, ParcelFileDescriptor parcelFileDescriptor) {
+        public boolean onFileReceived(Payload payload, ParcelFileDescriptor parcelFileDescriptor) {
             return false;
         }
 
         @Override
-        public void onChannelDisconnect(String serviceId, String channelKey, boolean serverMode) {
+        public void onSocketClosed(String serviceId, String channelKey, boolean serverMode) {
             String deviceId = sessionManager.findSessionValue(1, channelKey);
             ConnLog.info(TAG, "onChannelDisconnect:" + deviceId);
             if (TextUtils.isEmpty(deviceId)) {
@@ -490,20 +490,20 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         @Override
-        public void onChannelError(String currentSd, String targetSd, boolean serverMode, int reason) {
+        public void onSocketStateChanged(String currentSd, String targetSd, boolean serverMode, int reason) {
 
         }
 
         @Override
-        public void onUpdateTransfer(int connectType, Payload payload, long size, long totalOffset) {
+        public void onTransferUpdate(int connectType, Payload payload, long size, long totalOffset) {
             ConnLog.info(TAG, "onUpdateTransfer");
         }
 
         @Override
-        public void onReceivedPayload(Payload payload, Socket socket) {
-            String msgStr = new String(payload.getBytes(), StandardCharsets.UTF_8).trim();
+        public void onPayloadReceived(Payload payload, Socket socket) {
+            String msgStr = new String(payload.asBytes(), StandardCharsets.UTF_8).trim();
             ConnLog.info(TAG, "onReceivedPayload:" + payload + ", bytes:");
-            if (payload.getPayloadId() == wlanPayloadId) {
+            if (payload.getId() == wlanPayloadId) {
                 String msgType = msgStr.substring(2, 6);
                 ConnLog.info(TAG, "received msgType:" + msgType);
                 if (TextUtils.equals(msgType, "data")) {
@@ -525,7 +525,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 } else if (TextUtils.equals(msgType, "dupl")) {
                     handleDuplicateChannelMessage(msgStr, socket);
                 }
-            } else if (payload.getPayloadId() == pcSuitePayloadId) {
+            } else if (payload.getId() == pcSuitePayloadId) {
                handleMessageFromPcSuite(payload, socket);
             } else {
                 ConnectionSession session = sessionManager.openSession(payload.getDeviceId(), payload.getServiceId());
@@ -553,9 +553,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     };
 
     private boolean resetPayload(Payload payload, boolean encrypt) {
-        ConnLog.info(TAG, "resetPayload, type:" + payload.getType() + ", payload id:" + payload.getPayloadId() + ", eccrypted:" + encrypt);
+        ConnLog.info(TAG, "resetPayload, type:" + payload.getType() + ", payload id:" + payload.getId() + ", eccrypted:" + encrypt);
         // Only byte payloads of the application are encrypted, control messages are sent as they are
-        if (1 == payload.getType() && wlanPayloadId != payload.getPayloadId()) {
+        if (1 == payload.getType() && wlanPayloadId != payload.getId()) {
             String serviceId = payload.getServiceId();
             String deviceId = payload.getDeviceId();
             ConnLog.info(TAG, "serviceId:" + serviceId + ", deviceId:" + deviceId);
@@ -565,14 +565,14 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 ConnLog.info(TAG, "session is null");
                 return false;
             }
-            byte[] bytes = payload.getBytes();
+            byte[] bytes = payload.asBytes();
             if (bytes == null || bytes.length == 0) {
                 ConnLog.warn(TAG, "content is empty.");
                 PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
                         .withStatus(314)
                         .withTotalSize(bytes == null ? 0 : bytes.length)
                         .withBytesTransferred(0L)
-                        .withPayloadId(payload.getPayloadId())
+                        .withPayloadId(payload.getId())
                         .withDescription(payload.getExtra())
                         .build();
                 try {
@@ -594,7 +594,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                                 .withStatus(311)
                                 .withTotalSize(bytes.length)
                                 .withBytesTransferred(0L)
-                                .withPayloadId(payload.getPayloadId())
+                                .withPayloadId(payload.getId())
                                 .withDescription(payload.getExtra())
                                 .build();
                         try {
@@ -616,7 +616,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "decrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
-                                .withPayloadId(payload.getPayloadId())
+                                .withPayloadId(payload.getId())
                                 .withStatus(312)
                                 .withTotalSize(0L)
                                 .withBytesTransferred(0L)
@@ -659,11 +659,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     private void handleMessageFromPcSuite(Payload payload, Socket socket) {
         ConnLog.info(TAG, "handleMessageFromPcSuite, payload:" + payload);
-        if (payload == null || payload.getBytes() == null || payload.getBytes().length == 0) {
+        if (payload == null || payload.asBytes() == null || payload.asBytes().length == 0) {
             ConnLog.warn(TAG, "payload is null, do nothing");
             return;
         }
-        byte[] bytes = payload.getBytes();
+        byte[] bytes = payload.asBytes();
         byte receiveVal = bytes[0];
         ConnLog.info(TAG, "receivedval:" + receiveVal);
         switch (receiveVal) {
@@ -781,7 +781,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     ConnLog.info(TAG, "We need to notify the remote side to close its own socket。。。");
                     String sequenceResult = MessageUtils.generateDuplicateChannelMessage(serviceId, App.getInstance().getDeviceId_2()).toString();
                     Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
-                    payload.setPayloadId(wlanPayloadId);
+                    payload.setId(wlanPayloadId);
                     payload.setServiceId(serviceId);
                     payload.setType(1);
                     payloadManager.triggerSendDuplicateChannelTask(deviceId, serviceId, payload, socket);
@@ -838,7 +838,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 ConnLog.warn(TAG, "cipher node is not ready, respone failed to remote");
                 String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, false).toString();
                 Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
-                payload.setPayloadId(wlanPayloadId);
+                payload.setId(wlanPayloadId);
                 payload.setServiceId(serviceId);
                 payload.setDeviceId(deviceId);
                 payloadManager.addPayload(payload);
@@ -892,7 +892,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         CipherExceptionManager.getInstance().resetGetDevSessionException();
                         String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, false).toString();
                         Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
-                        payload.setPayloadId(wlanPayloadId);
+                        payload.setId(wlanPayloadId);
                         payload.setServiceId(serviceId);
                         payload.setDeviceId(deviceId);
                         payloadManager.addPayload(payload);
@@ -954,7 +954,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
             String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionUUID(), "success", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
-            payload.setPayloadId(wlanPayloadId);
+            payload.setId(wlanPayloadId);
             payload.setServiceId(serviceId);
             payload.setDeviceId(deviceId);
             payloadManager.addPayload(payload);
@@ -1142,7 +1142,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         String result = MessageUtils.generateCipherMessage(serviceId, keyAgreementDone ? "success" : failedStatus).toString();
         if (keyAgreementDone) {
             Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-            payload.setPayloadId(wlanPayloadId);
+            payload.setId(wlanPayloadId);
             payload.setServiceId(serviceId);
             payload.setDeviceId(deviceId);
             payloadManager.addPayload(payload);
@@ -1177,7 +1177,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
         } else {
             Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-            payload.setPayloadId(wlanPayloadId);
+            payload.setId(wlanPayloadId);
             payload.setServiceId(serviceId);
             payload.setDeviceId(deviceId);
             payloadManager.addPayload(payload);
@@ -1342,7 +1342,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     ConnLog.warn(TAG, "do key agreement success.");
                     String result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, false, "get_device_session_failed"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-                    payload.setPayloadId(wlanPayloadId);
+                    payload.setId(wlanPayloadId);
                     payload.setServiceId(serviceId);
                     payload.setDeviceId(deviceId);
                     payloadManager.addPayload(payload);
@@ -1433,7 +1433,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 ConnLog.warn(TAG, "do key agreement failed.");
                 result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, false, "key_agreement_failed"));
                 Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-                payload.setPayloadId(wlanPayloadId);
+                payload.setId(wlanPayloadId);
                 payload.setServiceId(serviceId);
                 payload.setDeviceId(deviceId);
                 payloadManager.addPayload(payload);
@@ -1452,7 +1452,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 if (skipRestSecProcess) {
                     result = JsonUtils.toJson(MessageUtils.generateSkipSecMessage(App.getInstance().getDeviceId_2(), requestMsg, null, null, localReadyForSC, "success"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-                    payload.setPayloadId(wlanPayloadId);
+                    payload.setId(wlanPayloadId);
                     payload.setServiceId(serviceId);
                     payload.setDeviceId(deviceId);
                     payloadManager.addPayload(payload);
@@ -1480,7 +1480,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     // Send the local key agreement params to the remote side
                     result = JsonUtils.toJson(MessageUtils.generateCipherRequestMessage(App.getInstance().getDeviceId_2(), requestMsg, keyParams, localDeviceSessionId, localReadyForSC, "success"));
                     Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
-                    payload.setPayloadId(wlanPayloadId);
+                    payload.setId(wlanPayloadId);
                     payload.setServiceId(serviceId);
                     payload.setDeviceId(deviceId);
                     payloadManager.addPayload(payload);
@@ -1560,7 +1560,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             return;
         }
         Payload payload = Payload.fromBytes("**ping-socketlwl".getBytes(StandardCharsets.UTF_8));
-        payload.setPayloadId(wlanPayloadId);
+        payload.setId(wlanPayloadId);
         payload.setServiceId(serviceId);
         payload.setDeviceId(deviceId);
         payload.setAccount(App.getInstance().getDeviceId_2());
@@ -1695,7 +1695,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 }
                 sendHeartPacket(serviceId, deviceId);
                 Payload payload = Payload.fromBytes(response.getBytes(StandardCharsets.UTF_8));
-                payload.setPayloadId(wlanPayloadId);
+                payload.setId(wlanPayloadId);
                 payload.setServiceId(serviceId);
                 payload.setDeviceId(deviceId);
                 payloadManager.addPayload(payload);
@@ -1746,7 +1746,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         session.setRemoteIp(remoteIp);
         ConnLog.info(TAG, "remote ib:" + AddressUtils.mask(remoteIp) + ", local ib:" + WifiUtils.getIpAddress(context));
         if (!TextUtils.isEmpty(remoteIp)) {
-            payloadManager.buildSocket(ownerId, options.getServiceId(), 1, remoteIp)
+            payloadManager.buildSocketOnSend(ownerId, options.getServiceId(), 1, remoteIp)
                     .delay(200, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1957,7 +1957,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         ConnLog.info(TAG, "uild.selfUserName:" + selfUserName);
         requestConnectPayload.setExtra(TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId);
         requestConnectPayload.setDeviceName(PhoneUtils.getMyDeviceName());
-        requestConnectPayload.setPayloadId(isPcSuiteService ? pcSuitePayloadId : wlanPayloadId);
+        requestConnectPayload.setId(isPcSuiteService ? pcSuitePayloadId : wlanPayloadId);
         requestConnectPayload.setType(1);
         return requestConnectPayload;
     }
