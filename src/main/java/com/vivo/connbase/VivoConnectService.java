@@ -253,7 +253,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     P2pObserver p2pCallback = new P2pObserver() {
         @Override
-        public void onGroupDisbanded() {
+        public void onGroupRemoved() {
             ConnLog.info(TAG, "onGroupDisbanded");
             VivoConnectService.this.p2pState = 7;
             VivoConnectService.this.p2pGroupCreated = false;
@@ -264,7 +264,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void onP2pGroupCreating(int frequency) {
+        public void onGroupCreating(int frequency) {
             ConnLog.info(TAG, "onP2pGroupCreating");
             VivoConnectService.this.p2pState = 2;
             if (VivoConnectService.this.connectionSessionMgr.getSession() != null) {
@@ -303,7 +303,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void onOpenSuccess(String name, int bandSupported, int p2pStrategy) {
+        public void onDeviceInfo(String name, int bandSupported, int p2pStrategy) {
             ConnLog.info(TAG, "onOpenSuccess, , bandSupported:" + bandSupported + ", p2pStrategy:" + p2pStrategy);
             VivoConnectService.this.p2pState = 0;
             if (VivoConnectService.this.p2pOpenLatch != null && VivoConnectService.this.p2pOpenLatch.getCount() > 0L) {
@@ -1716,7 +1716,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 }
 
                 this.backgroundHandler.post(() -> {
-                    if (!this.p2pManager.isOpened()) {
+                    if (!this.p2pManager.isAvailable()) {
                         try {
                             this.p2pOpenLatch = new CountDownLatch(1);
                             this.p2pManager.open();
@@ -1726,7 +1726,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
                     }
 
-                    this.p2pManager.createGroup(1, frequency, "" + lastP2pCreateTime);
+                    this.p2pManager.createGroupForClient(1, frequency, "" + lastP2pCreateTime);
                 });
             }
         }
