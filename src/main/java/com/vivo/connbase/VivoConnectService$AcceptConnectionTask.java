@@ -47,7 +47,7 @@ class VivoConnectService$AcceptConnectionTask implements Runnable {
         // The reply goes out right after sendPayload returns, not when the link is up. Link
         // outcomes arrive later through the listener.
         try {
-            replyTo.send(this_.messageFactory.create());
+            replyTo.send(this_.messageFactory.createEmptyMessage());
         } catch (RemoteException e) {
             ConnLog.error("VivoConnectService", "Send success msg err:" + e.toString());
         }

@@ -21,11 +21,11 @@ class VivoConnectService$DisconnectReplyCallback$DisconnectTask implements Runna
         callback.this_.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
 
         if (callback.this_.transferApi != null) {
-            callback.this_.transferApi.onSessionUpdate(callback.deviceId, callback.serviceId, 0);
+            callback.this_.transferApi.onServiceDisconnect(callback.deviceId, callback.serviceId, 0);
         }
         // A failed reply is only logged. The session is already closed at this point.
         try {
-            callback.replyTo.send(callback.this_.messageFactory.create());
+            callback.replyTo.send(callback.this_.messageFactory.createEmptyMessage());
         } catch (RemoteException e) {
             ConnLog.error("VivoConnectService", "disconnect err:" + e.getMessage());
         }

@@ -26,7 +26,7 @@ class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback implements
     public void onFailure(Throwable throwable) {
         try {
             // Failure is answered with code 102. If the Messenger is gone, it is only logged.
-            task.replyTo.send(task.this_.this_.messageFactory.create(102, throwable));
+            task.replyTo.send(task.this_.this_.messageFactory.createErrorMessage(102, throwable));
         } catch (RemoteException | IllegalStateException e) {
             ConnLog.error("VivoConnectService", "startAdvertising onFailure:" + throwable.getMessage());
         }
@@ -41,11 +41,11 @@ class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback implements
         try {
             // If the session cannot be added, the reply is code 102 with an IllegalStateException
             // instead of success.
-            if (task.this_.this_.scanSessionMgr.addSession(task.serviceId)) {
-                message = task.this_.this_.messageFactory.create();
+            if (task.this_.this_.scanSessionMgr.hasSession(task.serviceId)) {
+                message = task.this_.this_.messageFactory.createEmptyMessage();
                 task.replyTo.send(message);
             } else {
-                message = task.this_.this_.messageFactory.create(102, new IllegalStateException("The session add failed."));
+                message = task.this_.this_.messageFactory.createErrorMessage(102, new IllegalStateException("The session add failed."));
                 task.replyTo.send(message);
             }
         } catch (RemoteException | IllegalStateException e) {
@@ -58,7 +58,7 @@ class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback implements
         if (timeOut > 0) {
             VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener timeoutListener =
                     new VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener(this);
-            task.this_.this_.scanSessionMgr.addTimeoutListener(task.serviceId, timeoutListener);
+            task.this_.this_.scanSessionMgr.putAlarmListener(task.serviceId, timeoutListener);
             ConnLog.info("VivoConnectService", "add scan timeoutListener:" + timeoutListener);
             // Uses the elapsed clock with wakeup, so sleep time counts. For example, 30000 fires
             // 30 s after onSuccess. This listener overload of set needs API 24, and the listener

@@ -48,7 +48,7 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
             this_.this_.discoveryApi.startScanOnChannel(requestCode, new VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback(this));
         } else {
             try {
-                replyTo.send(this_.this_.messageFactory.create(106, new RuntimeException("Exist scan request with same service ID.")));
+                replyTo.send(this_.this_.messageFactory.createErrorMessage(106, new RuntimeException("Exist scan request with same service ID.")));
             } catch (RemoteException e) {
                 ConnLog.error("VivoConnectService", "Reply failure message error:" + e.getMessage());
             }

@@ -47,8 +47,8 @@ import com.vivo.connbase.cipher.CipherUtils;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
 import com.vivo.obvezo.constants.ErrorAnnotation;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.common.factory.DefaultMessageFactory;
-import com.vivo.connbase.common.message.ResponseMessageFactory;
+import com.vivo.connbase.ipc.ResponseMessageFactoryImpl;
+import com.vivo.obvezo.messaging.ResponseMessageFactory;
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.CipherDateFormatter;
 import com.vivo.connbase.util.HandoffSettings;
@@ -88,7 +88,7 @@ import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;
 import com.vivo.connbase.transfer.PayloadCallbackWrapper;
 import com.vivo.connbase.transfer.api.ConnectionController;
 import com.vivo.connect.transfer.Payload;
-import com.vivo.connbase.transfer.api.TransferUpdate;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
@@ -454,7 +454,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     payload.getServiceId());
             if (session != null && session.getPayloadCallback() != null) {
                 ConnLog.info(TAG, "onUpdateTransfer:" + status);
-                TransferUpdate update = new TransferUpdate.Builder().setPayloadId(payload.getId())
+                PayloadTransferUpdate update = new PayloadTransferUpdate.Builder().setPayloadId(payload.getId())
                         .setStatus(status).setTotalBytes(totalBytes).setTransferredBytes(transferredBytes)
                         .setTargetId(payload.getTargetId()).build();
                 try {
@@ -1794,7 +1794,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
                     ConnLog.info(TAG, "onReceiveMessageFromServer  >> jsonObject >> serviceId =" + serviceId);
                     transferApi.buildSocketOnSend(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .b(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
+                            .subscribe(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
                                     err -> ConnLog.error(TAG, "onReceiveMessageFromServer:" + err.getMessage()));
                 }
             } else {
@@ -1815,7 +1815,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     public void onCreate() {
         super.onCreate();
         registerEventBus("onCreate EventBus register");
-        messageFactory = new DefaultMessageFactory();
+        messageFactory = new ResponseMessageFactoryImpl();
         commandThread = new HandlerThread("CommandWorker");
         commandThread.start();
         commandHandler = new Handler(commandThread.getLooper());
@@ -2758,8 +2758,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 VivoConnectService.this.commandHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (VivoConnectService.this.scanSessionMgr.findSession(callingPid, serviceId) != null) {
-                            AlarmManager.OnAlarmListener alarmListener = VivoConnectService.this.scanSessionMgr.removeTimeoutListener(serviceId);
+                        if (VivoConnectService.this.scanSessionMgr.getSession(callingPid, serviceId) != null) {
+                            AlarmManager.OnAlarmListener alarmListener = VivoConnectService.this.scanSessionMgr.removeAlarmListener(serviceId);
                             ConnLog.info(TAG, "removed scan timeout listener:" + alarmListener);
                             if (alarmListener != null) {
                                 VivoConnectService.this.alarmManager.cancel(alarmListener);

@@ -1,5 +1,7 @@
 package com.vivo.connbase.cipher;
 
+import com.vivo.obvezo.cipher.ObveZoCipherManager;
+
 import android.os.Messenger;
 import android.text.TextUtils;
 
@@ -69,7 +71,7 @@ public class CipherUtils {
             nodeReady = false;
             cipherNode.getNodeReadyObservable()
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info(LOG_TAG, "getNodeReady completed.");
                         nodeReady = true;
                         ConnLog.info(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());

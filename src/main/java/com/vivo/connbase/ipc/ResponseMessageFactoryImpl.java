@@ -3,7 +3,7 @@ package com.vivo.connbase.ipc;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.vivo.connbase.common.messaging.ResponseMessageFactory;
+import com.vivo.obvezo.messaging.ResponseMessageFactory;
 
 public class ResponseMessageFactoryImpl implements ResponseMessageFactory {
   private static final int VERSION = 1;

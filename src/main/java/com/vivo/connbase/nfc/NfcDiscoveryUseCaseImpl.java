@@ -58,7 +58,7 @@ import com.vivo.connbase.discovery.message.MessageUtils;
 import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.event.IntEvent;
 import com.vivo.connbase.event.TypedEvent;
-import com.vivo.connbase.transfer.payload.AccountInfo;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.payload.PayloadData;
 import com.vivo.obvezo.util.AddressMasker;
@@ -299,11 +299,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 JsonUtils.toJson(payload));
         ConnLog.info(TAG,
                 "call onPayloadReceived end, payloadId=" + payload.getId());
-        AccountInfo accountInfo =
-                new AccountInfo.TransferUpdateBuilder().withPayloadId(payloadData.getPayloadId())
-                        .withStatus(0).withTotalBytes(
-                                payloadData.getBytes().length).withBytesTransferred(
-                                payloadData.getBytes().length).withTag(payload.getTag()).build();
+        PayloadTransferUpdate accountInfo =
+                new PayloadTransferUpdate.Builder().setPayloadId(payloadData.getPayloadId())
+                        .setStatus(0).setTotalBytes(
+                                payloadData.getBytes().length).setBytesTransferred(
+                                payloadData.getBytes().length).setExtraInfo(payload.getExtraInfo()).build();
         ConnLog.info(TAG,
                 "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadTransferUpdate(deviceId_,
@@ -1053,12 +1053,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                 try {
                                     String payloadJson = new JSONObject(data.text).optString("sendPayload");
                                     PayloadData payloadData = new Gson().fromJson(payloadJson, PayloadData.class);
-                                    AccountInfo accountInfo = new AccountInfo.TransferUpdateBuilder()
-                                            .withStatus(0)
-                                            .withTotalBytes(payloadData.getBytes().length)
-                                            .withBytesTransferred(payloadData.getBytes().length)
-                                            .withPayloadId(payloadData.getPayloadId())
-                                            .withTag(payloadData.getTag()).build();
+                                    PayloadTransferUpdate accountInfo = new PayloadTransferUpdate.Builder()
+                                            .setStatus(0)
+                                            .setTotalBytes(payloadData.getBytes().length)
+                                            .setBytesTransferred(payloadData.getBytes().length)
+                                            .setPayloadId(payloadData.getPayloadId())
+                                            .setExtraInfo(payloadData.getTag()).build();
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     session.getPayloadCallback().onPayloadTransferUpdate(session.getDeviceId(),
                                             JsonUtils.toJson(accountInfo));
@@ -1391,7 +1391,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.debug(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
                     MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
-                            payload.getTag(), bytes, payload.getId());
+                            payload.getExtraInfo(), bytes, payload.getId());
             ConnLog.info(TAG, "sendPayload");
             if (mBluetoothTransport != null) {
                 JSONObject jSONObject = new JSONObject();

@@ -165,7 +165,7 @@ public class SceneSyncManager {
         ConnLog.info(TAG, "setBluetoothEnable");
         if (bluetoothAdapter.isEnabled()) {
             try {
-                callback.a(true);
+                callback.accept(true);
             } catch (Throwable throwable) {
                 ConnLog.error(TAG, "setBluetoothEnable: " + throwable.toString());
             }
@@ -182,7 +182,7 @@ public class SceneSyncManager {
                     if (enabled) {
                         App.getInstance().unregisterReceiver(this);
                         try {
-                            callback.a(enabled);
+                            callback.accept(enabled);
                         } catch (Throwable throwable) {
                             ConnLog.error(TAG, "setBluetoothEnable: " + throwable.toString());
                         }

@@ -1,7 +1,7 @@
 package com.vivo.connbase.util;
 
 import com.google.gson.Gson;
-import com.vivo.connbase.account.model.AccountInfo;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.obvezo.ble.model.AdvertiseOptions;
 import com.vivo.obvezo.ble.model.Device;
@@ -99,7 +99,7 @@ public class JsonUtils {
     return gson.toJson(options);
   }
 
-  public static String toJson(AccountInfo info) {
+  public static String toJson(PayloadTransferUpdate info) {
     return gson.toJson(info);
   }
 
@@ -162,8 +162,8 @@ public class JsonUtils {
     return gson.fromJson(json, Device.class);
   }
 
-  public static AccountInfo toAccountInfo(String json) {
-    return gson.fromJson(json, AccountInfo.class);
+  public static PayloadTransferUpdate toAccountInfo(String json) {
+    return gson.fromJson(json, PayloadTransferUpdate.class);
   }
 
   public static Payload toPayload(String json) {

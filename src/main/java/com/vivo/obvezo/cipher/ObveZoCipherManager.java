@@ -116,7 +116,7 @@ public class ObveZoCipherManager {
             node.getNodeReadyObservable()
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> {
+                    .subscribe(() -> {
                                 ConnLog.info(tag, "getNodeReady completed. deviceNode:" + deviceNode);
                             },
                             e -> ConnLog.error(tag, "getNodeReady error:" + e.toString()));

@@ -332,7 +332,7 @@ public class AdvertiseSessionManagerImpl implements AdvertiseManager {
         // Only channel 0 and channel 2 sessions are checked, so a channel 1 session never makes
         // this true.
         for (final AdvertiseSession advertiseSession : getAdvertisingSessions()) {
-            if (advertiseSession.isAdvertising()) {
+            if (advertiseSession.isNeedAdvertise()) {
                 return true;
             }
         }

@@ -120,7 +120,7 @@ public class DiscoverySessionManagerImpl implements SessionRegistry {
             // reentrant.
             for (final DiscoverySession session : getAllSessions()) {
                 ConnLog.info(TAG,
-                        "getWlanSessions session sd" + "=" + session.getServiceData() + " --getScanOptions=" + session.getScanOptions());
+                        "getWlanSessions session sd" + "=" + session.getServiceId() + " --getScanOptions=" + session.getScanOptions());
                 // Sessions without scan options are skipped. Channel 2 sessions also appear in
                 // getConnectableSessions().
                 if (null != session.getScanOptions() && (1 == session.getScanOptions().getScanChannel() || 2 == session.getScanOptions().getScanChannel())) {

@@ -279,7 +279,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // gatt.
             if (gatt != null) {
                 gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
-                        .b(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
+                        .subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .b(() -> {
                             ConnLog.info(TAG, "Connected, wait for authentication.");
@@ -755,7 +755,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String msg = JsonUtils.toJson(connectInfo);
             String finalRemoteDeviceId = remoteDeviceId;
             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, msg.getBytes(StandardCharsets.UTF_8))
-                    .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "server response success for deviceId:" + finalRemoteDeviceId),
+                    .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "server response success for deviceId:" + finalRemoteDeviceId),
                             ex -> ConnLog.warn("LeDiscoveryUseCaseImpl", "server response error:" + ex.getMessage()));
         } else if (TextUtils.equals(msgType, "disS")) {
 // handle disconnect short connection message
@@ -800,7 +800,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer, writeCharacteristic success"),
+                    .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer, writeCharacteristic success"),
                             ex -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer error:" + ex.getMessage()));
         } else {
             ConnLog.error("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer device info null.");
@@ -824,7 +824,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     null, true, null, "key_sec_already_done", 4, createGoAsClient).toString();
             // write generated message to client.
             gattServer.writeCharacteristic(bluetoothDevice, serviceUuid, CIPHER_CHARACTERISTIC_UUID, genRespMsg.getBytes(StandardCharsets.UTF_8))
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "server notify sec already done complete.");
                     }, ex -> {
                         ConnLog.warn("LeDiscoveryUseCaseImpl", "notify sec already done error:" + ex.getMessage());
@@ -1115,7 +1115,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             JSONObject jsonObject = new JSONObject(message);
             jsonObject.getString("device_id");
             jsonObject.getString("service_id");
-            gattServer.connect(device).b(() -> {
+            gattServer.connect(device).subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "handleDisconnectQueryConnectionMessage success");
                     }, throwable -> {
                         ConnLog.warn("LeDiscoveryUseCaseImpl", "handleDisconnectQueryConnectionMessage error:" + throwable.getMessage());
@@ -1129,7 +1129,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private void disconnectQueryConnection(String message, BluetoothGatt gatt) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "disconnectQueryConnecion serviceId=" + message + ", gatt ma=" + AddressMasker.maskMacAddress(gatt.getDevice().getAddress()));
         gattClient.disconnect(gatt)
-                .b(
+                .subscribe(
                     () -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "gatt client disconnectQueryConnecion success");
                     }, (throwable -> {
@@ -1196,7 +1196,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             observable = gattServer.writeCharacteristic(info.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, message.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
-            observable.b(() -> {
+            observable.subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as server, notifyChanged complete.");
                         disconnectDevice(serviceId, deviceId);
                     },
@@ -1206,7 +1206,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             observable = gattClient.writeCharacteristic(info.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
-            observable.b(() -> {
+            observable.subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as client, writeCharacteristic success");
                         disconnectDevice(serviceId, deviceId);
                     },
@@ -1245,7 +1245,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, json.getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication."), e -> {
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication."), e -> {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "connect: Error in progress:" + e.getMessage());
                     ConnectionSession session2 = connectionManager.openSession(deviceId, options.getServiceId());
                     ConnectionResult result = new ConnectionResult();
@@ -1297,18 +1297,18 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage asServer");
                 completable = gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, bytes)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .a(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                 action = bundleCallback::onSuccess;
                 onError = (io.reactivex.rxjava3.functions.Consumer<Throwable>) bundleCallback::onFailure;
             } else {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage asClient");
                 completable = gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID, bytes)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .a(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                 action = bundleCallback::onSuccess;
                 onError = (io.reactivex.rxjava3.functions.Consumer<Throwable>) bundleCallback::onFailure;
             }
-            completable.b(action, onError);
+            completable.subscribe(action, onError);
             return;
         }
         ConnLog.error("LeDiscoveryUseCaseImpl", "sendMessage deviceInfo is null.");
@@ -1381,7 +1381,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (commonSessions.isEmpty()) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "commonSessions is Empty, skip advertise");
                 advertiseController.stopAdvertising(advertiseCallback)
-                        .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon success"),
+                        .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon success"),
                                 error -> ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon error:" + error.toString()));
                 emitter.onError(new RuntimeException("commonSessions is Empty, skip advertise"));
                 return;
@@ -1393,7 +1393,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .e(list2 -> advertiseController.startAdvertising(interval, list2.get(0), list2.get(1)))
                     .e((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         advertiseController.stopAdvertising(advertiseCallback)
-                                .a(new RestoreCallbackObserver(this, callback));
+                                .subscribe(new RestoreCallbackObserver(this, callback));
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common: Success.");
                         for (AdvertiseSession session : commonSessions) {
                             session.setPermanent(true);
@@ -1430,7 +1430,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (advertiseSession.isPermanent()) {
                     if (advertiseSession.getStrategy() == 1) {
                         advertiseController.stopAdvertising(advertiseManager.getCallback(advertiseSession.getSessionId2()))
-                                .b(() -> {
+                                .subscribe(() -> {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "removed callback:" + advertiseManager.getCallbackForId(advertiseSession.getSessionId2()));
                                     if (bundleCallback != null) {
                                         bundleCallback.onSuccess();
@@ -1481,7 +1481,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (requestMessage.getDataAmount() == 1 && hasOtherActiveConnection(deviceId)) {
             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID,
                     MessageUtils.generateP2pBusyMessage(serviceId, App.getInstance().getDeviceId_2(), 0).toString().getBytes(StandardCharsets.UTF_8))
-                    .b(() -> {
+                    .subscribe(() -> {
                     }, error -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifygenerateP2PBusyMessage error:" + error.getMessage()));
             ConnLog.error("LeDiscoveryUseCaseImpl", "STATUS_P2P_BUSY");
             return;
@@ -1523,7 +1523,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.warn("LeDiscoveryUseCaseImpl", "cipher node is not ready, respone failed to remote");
                 String cipherNotReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherNotReadyMsg.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "notify cipher not ready complete.");
                             disconnectDevice(serviceId, deviceId);
                         }, error -> {
@@ -1570,7 +1570,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             CipherExceptionManager.getInstance().reset();
                             String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
-                                    .b(() -> {
+                                    .subscribe(() -> {
                                         ConnLog.info("LeDiscoveryUseCaseImpl", "notify get device session failure complete.");
                                         disconnectDevice(serviceId, deviceId);
                                     }, error -> {
@@ -1638,7 +1638,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "localDeviceSessionId:" + localDeviceId + ", localReadyForSC:" + isLocalCipherExist);
                 String cipherReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), localKeyParams, localDeviceId, isLocalCipherExist, connectionSession.getCipherSessionId(), "success", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherReadyMsg.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer complete."),
+                        .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer complete."),
                                 error -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer error:" + error.getMessage()));
             }
         }
@@ -1657,7 +1657,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 .generateQueryConnectionStateMessage(serviceId).toString()
                                 .getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server success"),
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server success"),
                         e -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server error:"
                                 + e.toString()));
     }
@@ -1874,7 +1874,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         MessageUtils.generateQueryConnectionStateMessage(serviceId).toString()
                                 .getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage success"),
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage success"),
                         e -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage "
                                 + "error")
                 );
@@ -1887,7 +1887,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 msg.getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
                         + "success"), e -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
                         + "error:" + e.toString()));
     }
@@ -2075,7 +2075,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             emitter.onComplete();
         }, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-                .b((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
+                .subscribe((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
                         advertiseController.stopAdvertising(advertiseCallback));
     }
 
@@ -2085,7 +2085,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 msg.getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server sendConnectionStateResponse2Client "
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server sendConnectionStateResponse2Client "
                         + "success"), e -> ConnLog.error("LeDiscoveryUseCaseImpl", "gatt server "
                         + "sendConnectionStateResponse2Client error:" + e.toString())
                 );
@@ -2147,7 +2147,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (device != null) {
             ConnLog.info("LeDiscoveryUseCaseImpl", "mRxGattServer.disconnect");
             gattServer.connect(device)
-                    .b(() -> {
+                    .subscribe(() -> {
                         bluetoothRegistry.removeDevice(serviceId);
                         ConnLog.info("LeDiscoveryUseCaseImpl", "disShortconnect success for " +
                                 serviceId);
@@ -2757,7 +2757,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (deviceInfo.getGatt() != null) {
                     ConnLog.info(TAG, "gatt client disconnect start");
                     gattClient.disconnect(deviceInfo.getGatt())
-                            .b(() -> ConnLog.info(TAG, "gatt client disconnect success"), e -> ConnLog.info(TAG, "gatt client disconnect error:" + e.toString()));
+                            .subscribe(() -> ConnLog.info(TAG, "gatt client disconnect success"), e -> ConnLog.info(TAG, "gatt client disconnect error:" + e.toString()));
                 }
 
                 if (deviceInfo.getDevice() != null) {
@@ -2864,7 +2864,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         MessageUtils.generateFakeDisconnectMessage(
                                 serviceId, App.getInstance().getDeviceId_2())
                                 .toString().getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                         }, throwable ->
                                 ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:"
                                         + throwable.getMessage()));
@@ -2874,7 +2874,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         CLIENT_WRITE_UUID, MessageUtils.generateFakeDisconnectMessage(
                                 serviceId, App.getInstance().getDeviceId_2())
                                 .toString().getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                         }, throwable ->
                                 ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:"
                                         + throwable.getMessage()));
@@ -3096,7 +3096,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // registered and the error is only logged.
         this.gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, MessageUtils.generateDisShortConnectMessage(
                 App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
-                .b(() -> {
+                .subscribe(() -> {
                     ConnLog.info(TAG, "write disShortConnect request success for " + remoteDeviceId);
                     BluetoothRegistry bluetoothRegistry = bluetoothRegistry;
                     bluetoothRegistry.removeGatt(remoteDeviceId);
@@ -3149,7 +3149,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     public void stopOriginalAdvertising(AdvertiseCallback callback) {
         ConnLog.info(TAG, "stopOriginalAdvertising callback:" + callback);
         // Success and failure are only logged. The caller's callback is not told about either.
-        this.advertiseController.stopAdvertising(callback).b(() ->
+        this.advertiseController.stopAdvertising(callback).subscribe(() ->
                 ConnLog.info(TAG, "stopOriginalAdvertising success."),
                 throwable -> ConnLog.error(TAG,
                         "stopOriginalAdvertising error:" + throwable.toString()));
@@ -3163,7 +3163,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Completion and errors are only logged here. The platform still reports the advertising
         // result to the given callback.
         this.advertiseController.startAdvertising(settings, deviceCache, scanResponse, callback)
-                .b(() -> ConnLog.info(TAG, "startOriginalAdvertising completed"),
+                .subscribe(() -> ConnLog.info(TAG, "startOriginalAdvertising completed"),
                         throwable -> ConnLog.error(TAG, "startOriginalAdvertising error:" + throwable.toString()));
     }
 
@@ -3297,7 +3297,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // repeat the 0 and 302 statuses of the server path.
             this.gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(),
                     CLIENT_PAYLOAD_UUID, data).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info(TAG, "BLE client sendBytes success,connectStatus = " + connectionSession.getConnectionState());
                         ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +
                                 (connectionSession.getPayloadCallback() == null));
@@ -3362,7 +3362,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 		String address = App.getInstance().getDeviceRegistry().getAddress(deviceId);
 		ConnLog.info("LeDiscoveryUseCaseImpl", "begin to connect, mac address:" + AddressMasker.maskMacAddress(address));
 		gattClient.connect(context, address).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-				.b((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
+				.subscribe((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, assign gatt client.");
 					gatt = (BluetoothGatt) entry.getKey();
 					ConnectedDeviceInfo connectedDeviceInfo2 = new ConnectedDeviceInfo();
@@ -3370,7 +3370,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectedDeviceInfo2.setServer(false);
 					connectedDeviceInfo2.setAddress(address);
 					connectionManager.notifyResult(0, deviceId, connectedDeviceInfo2);
-					disposable = gattClient.observeNotifications(gatt).b((io.reactivex.rxjava3.functions.Consumer<Bundle>) bundle -> {
+					disposable = gattClient.observeNotifications(gatt).subscribe((io.reactivex.rxjava3.functions.Consumer<Bundle>) bundle -> {
 						String uuid = bundle.getString("characteristic_uuid");
 						if (TextUtils.equals(uuid, CIPHER_CHARACTERISTIC_UUID.toString())) {
 							String gattCharValue = new String(bundle.getByteArray("characteristic_value"), StandardCharsets.UTF_8);
@@ -3546,7 +3546,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 									if (p2pBusyStatus == 0){
 										//主动断开链接
 										gattClient.disconnect(connectedDeviceInfo2.getGatt())
-												.b(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
+												.subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
 														error -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error.toString()));
 									}
 								} catch (JSONException e) {
@@ -3588,7 +3588,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectRequest.setSelfNickName(OpenIdUtils.getNickName());
 					connectRequest.setExtraInfo(options.getExtraInfo());
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
-							.b(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
+							.subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
 							.b(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
 							.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 							.b(() -> {
@@ -3610,7 +3610,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								if (connectedDeviceInfo != null){
 									//主动断开链接
 									gattClient.disconnect(connectedDeviceInfo.getGatt())
-											.b(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
+											.subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
 													error2 -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error2.toString()));
 								}
 							});
@@ -3633,7 +3633,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					if (connectedDeviceInfo != null){
 						//主动断开链接
 						gattClient.disconnect(connectedDeviceInfo.getGatt())
-								.b(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
+								.subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
 										error2 -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error2.toString()));
 					}
 				});
@@ -3674,7 +3674,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 				onComplete = () -> ConnLog.info("LeDiscoveryUseCaseImpl","gatt server send wifi p2p info success.");
 				onError = error -> ConnLog.error("LeDiscoveryUseCaseImpl","gatt server send wifi p2p info error:" + error.toString());
 			}
-			completable.b(onComplete, onError);
+			completable.subscribe(onComplete, onError);
 		}
 	}
 
@@ -3869,11 +3869,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
         String address = deviceCache.getMac(remoteDeviceId);
         gattClient.connect(context, address)
-                .b(pair -> {
+                .subscribe(pair -> {
                     ConnLog.info(TAG, "queryDeviceConnectionState connected, assign gatt client.");
                     final BluetoothGatt clientGatt = pair.getKey();
                     gattClient.observeNotifications(clientGatt)
-                            .b(cipher -> {
+                            .subscribe(cipher -> {
                                 String characteristicUuid = cipher.getString("characteristic_uuid");
                                 // Only notifications from the cipher characteristic are handled;
                                 // all others are ignored.
@@ -3911,7 +3911,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                         ConnLog.info(TAG, "sleep 100 ms end and call handleResponseConnectionState");
                                         emitter.onComplete();
                                     })
-                                            .b(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                            .subscribe(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                             .b(() -> {
                                                         // Runs only after the query connection has been torn
@@ -3928,7 +3928,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // before the query is sent, so the server's reply cannot arrive unobserved.
                     gattClient
                             .enableNotification(clientGatt, CIPHER_CHARACTERISTIC_UUID)
-                            .b(() -> ConnLog.info(TAG, "subscribeCharacteristic success"),
+                            .subscribe(() -> ConnLog.info(TAG, "subscribeCharacteristic success"),
                                     error -> {
                                         ConnLog.error(TAG, "Connect failed:" + error.toString());
                                     });
@@ -3973,7 +3973,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     CIPHER_CHARACTERISTIC_UUID, msg.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> ConnLog.info(TAG, "acceptConnection as server, notifyChanged complete."), error -> {
+                    .subscribe(() -> ConnLog.info(TAG, "acceptConnection as server, notifyChanged complete."), error -> {
                         ConnLog.warn(TAG, "acceptConnection as server error:" + error.getMessage());
                     });
         } else {
@@ -3981,7 +3981,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     msg.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> ConnLog.info(TAG, "acceptConnection as client, writeCharacteristic success"), error -> {
+                    .subscribe(() -> ConnLog.info(TAG, "acceptConnection as client, writeCharacteristic success"), error -> {
                         // Only the client path reports failure (status 209) and disconnects; the
                         // server path just logs the error.
                         ConnLog.warn(TAG, "acceptConnection error:" + error.getMessage());
@@ -4074,7 +4074,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectionManager.getResult(0, dd).getDevice(),
                 SERVICE_UUID, CIPHER_CHARACTERISTIC_UUID,
                 message.getBytes(StandardCharsets.UTF_8));
-            cp.b(
+            cp.subscribe(
                 () -> ConnLog
                     .info("LeDiscoveryUseCaseImpl", "Gatt server notifyRemoteCallSwitchP2pSuccess, notifyChanged success"),
                 throwable -> ConnLog
@@ -4182,7 +4182,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // finished.
         if (advertisingMode == 0) {
             startAdvertisingForCommon(twoDimensionList.get(0), callback)
-                .b(
+                .subscribe(
                     () -> {
                     },
                     throwable -> ConnLog
@@ -4196,7 +4196,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
         } else {
             startAdvertisingForCommon(twoDimensionList.get(0), callback)
-                .c(() -> {
+                .doOnComplete(() -> {
                     ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon finished.");
                     startAdvertisingForCustomization(twoDimensionList.get(1), callback);
                 })
@@ -4237,7 +4237,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectSessionInfo.getSessionId(), result, 501).toString();
             gattServer.writeCharacteristic(connectionManager.getResult(0, connectSessionInfo.getDeviceId()).getDevice(),
                 SERVICE_UUID, CIPHER_CHARACTERISTIC_UUID,
-                message.getBytes(StandardCharsets.UTF_8)).b(
+                message.getBytes(StandardCharsets.UTF_8)).subscribe(
                     () -> {},
                     throwable -> ConnLog.warn("LeDiscoveryUseCaseImpl", "onP2PGroupCreating error:" + throwable.getMessage())
                 );
@@ -4425,7 +4425,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // dd is marked as connecting before the connect starts, so concurrent callers back off
             // at the isConnecting checks.
             bluetoothRegistry.addConnecting(dd);
-            gattClient.connect(context, macAddress).b(
+            gattClient.connect(context, macAddress).subscribe(
                 gattEntry -> {
                     ConnLog.info("LeDiscoveryUseCaseImpl", "short connected, assign gatt client. " + dd);
                     // The permit is released as soon as the link is up, not when the device info
@@ -4438,7 +4438,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // The notification observer is set up before the request is written below, so
                     // the reply on the cipher characteristic already has a listener when it
                     // arrives.
-                    Disposable t2 = gattClient.observeNotifications(gattConn).b(
+                    Disposable t2 = gattClient.observeNotifications(gattConn).subscribe(
                         readBundle -> {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "short connect listen from server, dd: " + dd);
                             String suuid = readBundle.getString("characteristic_uuid");
@@ -4463,18 +4463,18 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     });
                     String message = MessageUtils.generateShortConnectMessage(App.getInstance().getDeviceId_2()).toString();
                     io.reactivex.rxjava3.core.Completable observable = gattClient.enableNotification(gattConn, CIPHER_CHARACTERISTIC_UUID)
-                        .b(
+                        .subscribe(
                             gattClient.writeCharacteristic(gattConn, CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                         );
-                    observable.b(
+                    observable.subscribe(
                         () -> ConnLog.info("LeDiscoveryUseCaseImpl", "send request for gatt server device info success with " + dd),
                         writeError -> {
                             // If the request write fails, the link is dropped.
                             ConnLog.error("LeDiscoveryUseCaseImpl", "send request for gatt server device info error with " + dd + ", error: " + writeError.toString());
-                            gattClient.disconnect(gattConn).b(() -> ConnLog
+                            gattClient.disconnect(gattConn).subscribe(() -> ConnLog
                                     .info("LeDiscoveryUseCaseImpl", "disconnect success"),
                                 disconnectError -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + disconnectError.toString()));
-                            t2.g();
+                            t2.dispose();
                         });
                 }, connectError -> {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "short connect failed with " + dd
@@ -4633,7 +4633,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             false, "get_device_session_failed"));
                     gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                     cipherRequest.getBytes(StandardCharsets.UTF_8))
-                            .b(() -> ConnLog.info(TAG, "client send get device session failure completed."),
+                            .subscribe(() -> ConnLog.info(TAG, "client send get device session failure completed."),
                                     error -> {
                                 ConnLog.error(TAG, "client send get device session failure error:" + error.toString());
                                 disconnectDevice(sd, dd);
@@ -4700,7 +4700,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         String cipherRequest = JsonUtils.toJson(requestMessageNow);
                         gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                         cipherRequest.getBytes(StandardCharsets.UTF_8))
-                                .b(() -> ConnLog.info(TAG, "resend request message succeed"),
+                                .subscribe(() -> ConnLog.info(TAG, "resend request message succeed"),
                                         e -> ConnLog.error(TAG, "resend request message fail:" + e.toString()));
                         return;
 
@@ -4742,7 +4742,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         false, "key_agreement_failed"));
                 gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info(TAG, "client send cipherRequest success.");
                             disconnectDevice(sd, dd);
                         }, e -> {
@@ -4771,7 +4771,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         isReadyForSC, "success"));
                 gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info(TAG, "client send skip sec process message success.");
                         }, e -> {
                             ConnLog.error(TAG, "client send skip sec process message failed:" + e.toString());
@@ -4812,7 +4812,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     isReadyForSC, "success"));
             gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                             cipherResponse.getBytes(StandardCharsets.UTF_8))
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info(TAG, "client send cipherResponse success.");
                     }, e -> {
                         ConnLog.error(TAG, "client send cipherResponse failed:" + e.toString());

@@ -37,13 +37,13 @@ class StopSessionObserver implements CompletableObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         // On failure nothing is registered; the failure is only logged.
-        ConnLog.info("LeDiscoveryUseCaseImpl", "stopcus failed:" + session.getServiceId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "stopcus failed:" + session.getSessionId2());
     }
 
     @Override
     public void onComplete() {
-        ConnLog.info("LeDiscoveryUseCaseImpl", "stopcus success:" + session.getServiceId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "stopcus success:" + session.getSessionId2());
         // The callback is stored under the session's service ID only after the stop succeeds.
-        dataSource.addCallback(session.getServiceId(), callback);
+        dataSource.addCallback(session.getSessionId2(), callback);
     }
 }

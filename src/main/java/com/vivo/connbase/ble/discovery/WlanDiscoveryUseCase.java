@@ -969,7 +969,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             return;
         }
         for (AdvertiseSession session : sessions) {
-            advertiseManager.putPackageName(session.getServiceId(), session.getPackageName());
+            advertiseManager.putPackageName(session.getSessionId2(), session.getPackageName());
         }
     }
 

@@ -144,7 +144,7 @@ public class RecordManager {
                             if(currentTimeMillis - record.getLastScanTime()>15000L){
                                 ConnLog.verbose(TAG, "find lost:" + record);
                                 ResultEvent resultEvent = new ResultEvent(record);
-                                resultEvent.post();
+                                resultEvent.post2();
                                 records.get(key).remove(record);
 
                                 //删除空的record列表

@@ -3,6 +3,7 @@ package com.vivo.connbase.ble.model;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
+import com.vivo.obvezo.ble.model.DeviceType;
 import com.vivo.obvezo.constants.ChannelStateAnnotation;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.obvezo.constants.StateAnnotation;
