@@ -97,7 +97,7 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
         // Any existing P2P link is dropped before joining the remote group owner.
         task.this_.forceDisconnectWifiP2p();
         if (task.this_.p2pManager.isAvailable()) {
-            task.this_.p2pManager.connectGroupOwner(networkName, passphrase, null, frequency);
+            task.this_.p2pManager.connectToGroupOwner(networkName, passphrase, null, frequency);
         } else {
             try {
                 // await has no timeout, so this thread blocks until the latch is counted down. If
@@ -107,7 +107,7 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
                 task.this_.p2pOpenLatch.await();
 
                 ConnLog.info("VivoConnectService", "start connectGroupOwner");
-                task.this_.p2pManager.connectGroupOwner(networkName, passphrase, null, frequency);
+                task.this_.p2pManager.connectToGroupOwner(networkName, passphrase, null, frequency);
             } catch (InterruptedException e) {
                 ConnLog.error("VivoConnectService", "requestSwitchClient err:" + e.getMessage());
             }

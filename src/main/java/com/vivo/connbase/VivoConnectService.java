@@ -918,7 +918,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
     }
 
-    private boolean reuseWifiP2p(ConnectionSession connectionSession, String dd, String serviceId) {
+    boolean reuseWifiP2p(ConnectionSession connectionSession, String dd, String serviceId) {
         IConnectionCallback connectionCallback = null;
         ConnLog.info(TAG, "reuseWifiP2p, mP2pState=" + p2pState);
         if (this.p2pState == 5 && connectionSession.getDataAmount() == 1 && p2pBean != null && TextUtils.equals(dd, p2pBean.deviceId)) {
@@ -1215,7 +1215,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         return activityManager;
     }
 
-    private void notifyResultIfNeed(int code) {
+    void notifyResultIfNeed(int code) {
         if (this.pendingResultSession != null && (217 == code || 236 == code)) {
             int connectionState = this.pendingResultSession.getConnectionState();
             String dd = this.pendingResultSession.getDeviceId();

@@ -8,8 +8,8 @@ import java.util.Objects;
  * One connection of a service with a device: the key the socket and heartbeat tables use.
  */
 public class ConnectSessionInfo {
-    private final String deviceId;
-    private final String serviceId;
+    final String deviceId;
+    final String serviceId;
 
     public ConnectSessionInfo(String deviceId, String serviceId) {
         this.deviceId = deviceId;

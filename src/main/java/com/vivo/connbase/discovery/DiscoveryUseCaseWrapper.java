@@ -17,6 +17,7 @@ import com.vivo.obvezo.ble.model.AdvertiseManager;
 import com.vivo.obvezo.ble.model.AdvertiseSession;
 import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
+import com.vivo.obvezo.discovery.UseCaseSwitcher;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ble.model.ScanOptions;
 import com.vivo.connbase.ble.model.SessionRegistry;
@@ -475,7 +476,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
 
     @Override
     public void dispatchRequest(@NonNull Payload payloadToSend) {
-        DiscoveryEngine discoveryEngine = getUseCaseForConnection(payloadToSend.getSessionId(), payloadToSend.getPeerId());
+        DiscoveryEngine discoveryEngine = getUseCaseForConnection(payloadToSend.getServiceId(), payloadToSend.getTargetId());
         if (discoveryEngine != null) {
             discoveryEngine.dispatchRequest(payloadToSend);
         }
@@ -490,20 +491,20 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
         ConnLog.debug(LOG_TAG, "onProgressDied, ss :" + ev.getLabel());
         //如果集合中存在非持久化的discoverySession 则需要清理此session集合
         SessionRegistry sessionManager = App.getInstance().getSessionManager();
-        List<DiscoverySession> discoverySessionList = sessionManager.listSessions();
+        List<DiscoverySession> discoverySessionList = sessionManager.getAllSessions();
         for (DiscoverySession discoverySession : discoverySessionList) {
-            ConnLog.debug(LOG_TAG, "discovery session, sd: " + discoverySession.getSessionAddress() + " isPermanent:" + discoverySession.isPermanent() + ", process name:" + discoverySession.getProcessName());
+            ConnLog.debug(LOG_TAG, "discovery session, sd: " + discoverySession.getServiceId() + " isPermanent:" + discoverySession.isPermanent() + ", process name:" + discoverySession.getProcessName());
             // Only the first non-permanent match is removed. The channel lists are rebuilt before
             // stopScan, because stopScan halts a channel only when its list is already empty.
-            if (!discoverySession.isPermanent() && TextUtils.equals(ev.getLabel(), discoverySession.getSessionAddress())) {
-                boolean removed = sessionManager.removeSession(discoverySession.getSessionAddress());
+            if (!discoverySession.isPermanent() && TextUtils.equals(ev.getLabel(), discoverySession.getServiceId())) {
+                boolean removed = sessionManager.removeSession(discoverySession.getServiceId());
                 ConnLog.info(LOG_TAG, "remove discoverySession:" + removed);
-                updateDiscoverySessions(sessionManager.listSessions());
+                updateDiscoverySessions(sessionManager.getAllSessions());
                 // Scanning is stopped only when the removed session used WLAN or both channels and
                 // no active session remains.
                 int channel = discoverySession.getScanOptions().getScanChannel();
                 if (channel == CHANNEL_WLAN || channel == 2) {
-                    if (sessionManager.getActiveSessions().size() == 0) {
+                    if (sessionManager.getConnectableSessions().size() == 0) {
                         stopScan();
                     }
                 }

@@ -202,7 +202,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         ConnLog.info(TAG,
                 "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:" + message.getDataAmount());
         if (!mCreateGoAsClient && 1 == message.getDataAmount()) {
-            mDiscoveryListener.onStateChanged(message_, mFrequency);
+            mDiscoveryListener.onGoDetermined(message_, mFrequency);
         }
         mFrequency = message.getFrequency();
         String packageName = TextUtils.isEmpty(message.getPackageName()) ? "" : message.getPackageName();
@@ -374,12 +374,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             connSessionForAuth.setConnectionState(7);
                             if (switchLayerCallback != null) {
                                 if (connSessionForAuth.getDataAmount() == 0) {
-                                    switchLayerCallback.onAcceptResult(
+                                    switchLayerCallback.withoutRequestSwitch(
                                             connSessionForAuth.isAsServer());
                                 } else if (connSessionForAuth.getDataAmount() == 1) {
                                     mSessionManager.setSessionKey(authMessage.getDeviceId(),
                                             authMessage.getServiceId());
-                                    switchLayerCallback.onSwitchLayer(mFrequency);
+                                    switchLayerCallback.requestSwitchAsServer(mFrequency);
                                 }
                             }
                         } else {
@@ -419,7 +419,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                     JsonUtils.toJson(result));
                         }
                         if (mDiscoveryListener != null) {
-                            mDiscoveryListener.onStatusChanged(result.getStatus());
+                            mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
                     } catch (RemoteException e4) {
                         ConnLog.error(TAG, "handleMessageFromClient auth msg err:" +
@@ -452,7 +452,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 if (conn.getSwitchLayerCallback() != null) {
                     mSessionManager.setSessionKey(conn.getDeviceId(),
                             conn.getServiceId());
-                    conn.getSwitchLayerCallback().onSwitchLayer(mFrequency);
+                    conn.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
                 }
             } catch (JSONException e6) {
                 ConnLog.error(TAG, "parse layer message failed:" + e6.toString());
@@ -461,7 +461,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             sendReceiverCallback(value);
             StatusCallback statusCallback = mDiscoveryListener;
             if (statusCallback != null) {
-                statusCallback.onSocketMessage(value, "socket");
+                statusCallback.onReceiveMessageFromClient(value, "socket");
             }
         } else if (TextUtils.equals(sub, "rece")) {
             try {
@@ -761,7 +761,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                 e.toString());
                     }
                     if (mDiscoveryListener != null) {
-                        mDiscoveryListener.onStatusChanged(result.getStatus());
+                        mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
                 }
             }
@@ -812,7 +812,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                         }
                         if (mDiscoveryListener != null) {
-                            mDiscoveryListener.onStatusChanged(result.getStatus());
+                            mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
                     }
                 }
@@ -856,7 +856,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             mTimeOutTask.run();
             mTimeOutTask = null;
         } else if (mDiscoveryListener != null) {
-            mDiscoveryListener.onStatusChanged(236);
+            mDiscoveryListener.onConnectFinished(236);
         }
     }
 
@@ -1221,7 +1221,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     connectionCallback.onConnectionResult(authMessage.getDeviceId(),
                             JsonUtils.toJson(result));
                     if (mDiscoveryListener != null) {
-                        mDiscoveryListener.onStatusChanged(result.getStatus());
+                        mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
                 } catch (RemoteException e4) {
                     ConnLog.error(TAG, "handleMessageFromServer auth msg err:" + e4.getMessage());
@@ -1236,7 +1236,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             sendReceiverCallback(value);
             StatusCallback statusCallback = mDiscoveryListener;
             if (statusCallback != null) {
-                statusCallback.onSocketMessageReceived(value, "socket");
+                statusCallback.onReceiveMessageFromServer(value, "socket");
             }
         } else if (TextUtils.equals(sub, "rece")) {
             try {
@@ -1508,12 +1508,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     connSessionForAuth.setConnectionState(7);
                     if (connSessionForAuth.getDataAmount() == 0) {
                         if (switchLayerCallback != null) {
-                            switchLayerCallback.onAcceptResult(false);
+                            switchLayerCallback.withoutRequestSwitch(false);
                         }
                     } else if (connSessionForAuth.getDataAmount() == 1) {
                         mSessionManager.setSessionKey(connSessionForAuth.getDeviceId(),
                                 connSessionForAuth.getServiceId());
-                        switchLayerCallback.onSwitchReady();
+                        switchLayerCallback.onReuseWifiP2p();
                     }
                 } else {
                     connSessionForAuth.setConnectionState(4);
@@ -1534,11 +1534,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (switchLayerCallback != null) {
                         ConnLog.info(TAG, "connectionSession.getDataAmount() = " + connSessionForAuth.getDataAmount());
                         if (connSessionForAuth.getDataAmount() == 0) {
-                            switchLayerCallback.onAcceptResult(true);
+                            switchLayerCallback.withoutRequestSwitch(true);
                         } else if (connSessionForAuth.getDataAmount() == 1) {
                             mSessionManager.setSessionKey(connSessionForAuth.getDeviceId(),
                                     connSessionForAuth.getServiceId());
-                            switchLayerCallback.onSwitchLayer(mFrequency);
+                            switchLayerCallback.requestSwitchAsServer(mFrequency);
                         }
                     }
                 } else {
@@ -1789,7 +1789,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             }
 
             if (mDiscoveryListener != null) {
-                mDiscoveryListener.onStatusChanged(result.getStatus());
+                mDiscoveryListener.onConnectFinished(result.getStatus());
             }
         } catch (RemoteException e) {
             ConnLog.error(TAG, "handle auth failure msg err:" + e.getMessage());
@@ -1844,7 +1844,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 ConnLog.info(TAG, "as server");
                 mSessionManager.setSessionKey(connectionSession.getDeviceId(),
                         connectionSession.getServiceId());
-                connectionSession.getSwitchLayerCallback().onSwitchLayer(mFrequency);
+                connectionSession.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
             } else {
                 ConnLog.info(TAG, "as client");
                 notifySwitchTransferLayer(connectionSession, dataAmount);
@@ -2062,7 +2062,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 ConnLog.info(TAG, "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:"
                         + connSession.getDataAmount());
                 if (mCreateGoAsClient && 1 == connSession.getDataAmount()) {
-                    mDiscoveryListener.onStateChanged(deviceId, mFrequency);
+                    mDiscoveryListener.onGoDetermined(deviceId, mFrequency);
                 }
                 connSession.setRemoteDeviceName(deviceNameRemote);
                 ConnLog.info(TAG, "gatt client postTimeOutTask");

@@ -306,7 +306,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectionManager.notifyStateChanged(0, sessionId, null, false);
             }
             if (listener != null) {
-                listener.onDisconnected(sessionId);
+                listener.onBleDisconnect(sessionId);
             }
             // Release the gatt as a client connecting
             gatt = null;
@@ -336,7 +336,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
             }
             if (listener != null) {
-                listener.onDisconnected(sessionId);
+                listener.onBleDisconnect(sessionId);
             }
         }
     };
@@ -597,7 +597,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             if (connectionCallback != null) {
                                 // start the next process for the session's data amount
                                 if (connectionSession.getDataAmount() == 0) {
-                                    connectionCallback.onSmallDataLayerReady(connectionSession.isAsServer());
+                                    connectionCallback.withoutRequestSwitch(connectionSession.isAsServer());
                                 } else if (connectionSession.getDataAmount() == 1) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient07 : " + createGoAsClient);
                                     connectionManager.setSessionKey(messageInfo.getTitle(), messageInfo.getName());
@@ -676,9 +676,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             try {
                 if (listener != null) {
                     if (createGoAsClient) {
-                        listener.onSocketMessageAsGroupClient(value, "socket");
+                        listener.onReceiveMessageFromServer(value, "socket");
                     } else {
-                        listener.onSocketMessage(value, "socket");
+                        listener.onReceiveMessageFromClient(value, "socket");
                     }
                 }
             } catch (Exception ex) {
@@ -1170,7 +1170,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
 
                 if (listener != null) {
-                    listener.onStatusChanged(result.getStatus());
+                    listener.onConnectFinished(result.getStatus());
                 }
             }
 
@@ -1262,7 +1262,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }
 
                     if (listener != null) {
-                        listener.onStatusChanged(result.getStatus());
+                        listener.onConnectFinished(result.getStatus());
                     }
                     handlerDisconnect(deviceId, options.getServiceId());
                 });
@@ -1474,7 +1474,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient:" + createGoAsClient + ", dataAmount:" + requestMessage.getDataAmount());
         if (!createGoAsClient && 1 == requestMessage.getDataAmount()) {
-            listener.onStatusChanged(deviceId, goIntent);
+            listener.onGoDetermined(deviceId, goIntent);
         }
         ConnLog.info("LeDiscoveryUseCaseImpl", "remoteConnVersion:" + remotVersion + ", forceUpdateCipher:" + forceUpdateCipher);
         String sessionName = TextUtils.isEmpty(appId) && !TextUtils.isEmpty(requestMessage.getPackageName()) ? requestMessage.getPackageName() : appId;
@@ -2262,7 +2262,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         errorResult.setStatus(statusCode);
         if (null != listener) {
-            listener.onStatusChanged(errorResult.getStatus());
+            listener.onConnectFinished(errorResult.getStatus());
         }
         return errorResult;
     }
@@ -2302,7 +2302,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         if (listener != null) {
-            listener.onStatusChanged(236);
+            listener.onConnectFinished(236);
         }
     }
 
@@ -2560,7 +2560,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info(TAG, "remote key agreenment failed, call onConnectionResult error:" + e.toString());
                     }
                     if (listener != null) {
-                        listener.onStatusChanged(225);
+                        listener.onConnectFinished(225);
                     }
                 }
             }
@@ -2649,7 +2649,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                     }
                     if (listener != null) {
-                        listener.onStatusChanged(connectionResult.getStatus());
+                        listener.onConnectFinished(connectionResult.getStatus());
                     }
                 }
             }
@@ -2735,7 +2735,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                         }
                         if (this.listener != null) {
-                            this.listener.onStatusChanged(result.getErrorCode());
+                            this.listener.onConnectFinished(result.getErrorCode());
                         }
                     }
 
@@ -3225,7 +3225,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // peer's cipher state is not reused.
             PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(311)
                     .setDataAmount(bytes.length)
-                    .setBytesTransferred(0L).setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                    .setBytesTransferred(0L).setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
             try {
                 String jsonStr = JsonUtils.toJson(info);
                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3240,7 +3240,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         ConnLog.debug(TAG, "after encrypt, len=" + tmp.length);
         byte[] data = MessageUtils.generateTransferData(App.getInstance().getDeviceId_2(),
-                serviceId, payload.getSessionId(), tmp, payload.getSequenceNumber())
+                serviceId, payload.getServiceId(), tmp, payload.getSequenceNumber())
                 .toByteArray();
         // In the server role the bytes go through the GATT server to SERVER_PAYLOAD_UUID under
         // serviceUuid. In the client role they go through the client GATT to CLIENT_PAYLOAD_UUID.
@@ -3263,7 +3263,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
                                         .setDataAmount(bytes.length)
                                         .setBytesTransferred((long) bytes.length)
-                                        .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                        .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                                 try {
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
@@ -3282,7 +3282,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
                                     .setDataAmount(bytes.length)
                                     .setBytesTransferred(0L)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                             try {
                                 String jsonStr = JsonUtils.toJson(info);
                                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3305,7 +3305,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
                                     .setDataAmount(bytes.length)
                                     .setBytesTransferred((long) bytes.length)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                             ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
                             ConnLog.info(TAG, "onPayloadTransferUpdate called.");
@@ -3315,7 +3315,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
                                 .setDataAmount(bytes.length)
                                 .setBytesTransferred(0L)
-                                .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                         String jsonStr = JsonUtils.toJson(info);
                         connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
                         ConnLog.info(TAG, "onPayloadTransferUpdate called.");
@@ -3409,15 +3409,15 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 											connSessionForAuth.setConnectionState(7);
 											if (switchLayerCallback != null) {
 												if (connSessionForAuth.getDataAmount() == 0){
-													switchLayerCallback.onConnected(false);
+													switchLayerCallback.withoutRequestSwitch(false);
 												}else if(connSessionForAuth.getDataAmount() == 1){
-													switchLayerCallback.setGoAsClient(createGoAsClient);
+													switchLayerCallback.setUseBle(createGoAsClient);
 													ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient03 : " + createGoAsClient);
 													connectionManager.setSessionKey(connSessionForAuth.getDeviceId(), connSessionForAuth.getServiceId());
 													if(createGoAsClient){
-														switchLayerCallback.createGroup(goIntent);
+														switchLayerCallback.requestSwitchAsServer(goIntent);
 													}else {
-														switchLayerCallback.connectGroup();
+														switchLayerCallback.onReuseWifiP2p();
 													}
 												}
 											}
@@ -3449,7 +3449,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 												JsonUtils.toJson(result));
 									}
 									if (listener != null) {
-										listener.onConnectFailed(result.getStatus());
+										listener.onConnectFinished(result.getStatus());
 									}
 									connectionManager.connectDevice(info.getTitle(), info.getName());
 								}
@@ -3461,9 +3461,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								try {
 									if (LeDiscoveryUseCaseImpl.this.listener != null) {
 										if (createGoAsClient){
-											listener.onOwnerMessage(gattCharValue, "socket");
+											listener.onReceiveMessageFromClient(gattCharValue, "socket");
 										}else {
-											listener.onClientMessage(gattCharValue, "socket");
+											listener.onReceiveMessageFromServer(gattCharValue, "socket");
 										}
 									}
 								}catch (Exception e){
@@ -3541,7 +3541,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 										connectionManager.connectDevice(dd, sd);
 									}
 									if (listener != null) {
-										listener.onConnectFailed(508);
+										listener.onConnectFinished(508);
 									}
 									if (p2pBusyStatus == 0){
 										//主动断开链接
@@ -4002,7 +4002,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 ConnLog.error(TAG, "getConnectCallback is null");
                             }
                             if (listener != null) {
-                                listener.onStatusChanged(mr.getStatus());
+                                listener.onConnectFinished(mr.getStatus());
                             }
                         } catch (RemoteException e) {
                             ConnLog.error(TAG, "handle timeout err:" + e.getMessage());
@@ -4557,7 +4557,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "call onConntionResult end.");
                 }
                 if (listener != null) {
-                    listener.onConnectionFailed(223);
+                    listener.onConnectFinished(223);
                 }
                 return;
             }
@@ -4573,7 +4573,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "remote get device session failed, call onConntionResult end");
                 }
                 if (listener != null) {
-                    listener.onConnectionFailed(227);
+                    listener.onConnectFinished(227);
                 }
                 return;
             }
@@ -4581,7 +4581,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.info(TAG, "createGoAsClient:" + createGoAsClient + ", dataAmount:" + session.getDataAmount());
 
             if (createGoAsClient && 1 == session.getDataAmount()) {
-                listener.onCreateGroup(dd, goIntent);
+                listener.onGoDetermined(dd, goIntent);
             }
 
             session.setRemoteNodeId(remoteNodeId);

@@ -1708,7 +1708,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     if (connState == 5) {
                         session.setConnectionState(7);
                         if (connectCallback != null) {
-                            connectCallback.onAccept(session.isAsServer());
+                            connectCallback.withoutRequestSwitch(session.isAsServer());
                         }
                     } else {
                         session.setConnectionState(4);

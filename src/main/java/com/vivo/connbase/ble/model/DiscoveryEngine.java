@@ -24,34 +24,31 @@ public interface DiscoveryEngine {
      */
     interface StatusCallback {
 
-        void onStatusChanged(String originalServiceData, int status);
+        void onConnectFinished(int resultCode);
 
-        void onAddressChanged(String originalServiceData, String address);
+        void onBleDisconnect(String deviceId);
 
-        void onDataChanged(String originalServiceData, String data);
+        void onGoDetermined(String deviceId, int frequency);
 
-        void onCode(int code);
+        void onReceiveMessageFromClient(String message, String msgType);
 
-        void onMessage(String msg);
+        void onReceiveMessageFromServer(String message, String msgType);
     }
 
 
     interface ConnectionCallback {
 
-        void onStateChanged(boolean success);
+        void onReuseWifiP2p();
 
-        void onConnected();
+        void requestSwitchAsServer(int code);
 
-        void onError(int errorCode);
+        void requestSwitchClient(String networkName, String passphrase, int frequency);
 
-        void onEnabled(boolean success);
+        void setUseBle(boolean useBle);
 
-        void onProgress(String peerAddress, String peerInfo, int progress);
+        void withoutRequestSwitch(boolean asServer);
     }
 
-    /**
-     * onFailure carries the cause of the failed operation.
-     */
     interface ResultCallback {
         void onSuccess();
 
