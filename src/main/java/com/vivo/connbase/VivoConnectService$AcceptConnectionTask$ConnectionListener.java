@@ -37,14 +37,14 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
 
     @Override
     public void requestSwitchAsServer(int code) {
-        ConnLog.info("VivoConnectService", "requestSwitchAsServer, getDeviceForCreateP2P=" + task.this_.connectionSessionMgr.getDeviceForCreateP2p() + ", getCreatedP2pDevice=" + task.this_.connectionSessionMgr.getCreatedP2pDevice());
+        ConnLog.info("VivoConnectService", "requestSwitchAsServer, getDeviceForCreateP2P=" + task.this_.connectionSessionMgr.getSessionInfo() + ", getCreatedP2pDevice=" + task.this_.connectionSessionMgr.getLastSessionInfo());
         // With Wi-Fi off, the service is told and no group work happens.
         if (!WifiUtils.isWifiEnable(App.getInstance())) {
             ConnLog.info("VivoConnectService", "wifi disable");
             task.this_.handleLocalWifiDisable();
             return;
         }
-        ConnLog.info("VivoConnectService", "p2pSession=" + task.this_.connectionSessionMgr.getP2pSession() + ",isP2pWorking=" + task.this_.isP2pWorking() + ", isP2pAvailable=" + task.this_.p2pManager.isAvailable());
+        ConnLog.info("VivoConnectService", "p2pSession=" + task.this_.connectionSessionMgr.getActiveSession() + ",isP2pWorking=" + task.this_.isP2pWorking() + ", isP2pAvailable=" + task.this_.p2pManager.isAvailable());
         // The reuse check and the group info hand-off share groupLock, so two requests cannot both
         // send layer info for the same session.
         synchronized (task.this_.groupLock) {
@@ -52,7 +52,7 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
             if (task.this_.reuseWifiP2p(task.session, task.deviceId, task.serviceId)) {
                 return;
             }
-            ConnectionSession sessionForP2p = task.this_.connectionSessionMgr.getSessionForP2p();
+            ConnectionSession sessionForP2p = task.this_.connectionSessionMgr.getSession();
             ConnLog.info("VivoConnectService", "sessionForP2p: " + sessionForP2p);
             if (sessionForP2p != null) {
                 VivoConnectService.WifiP2pGroupInfo wifiP2pGroup = task.this_.p2pGroupInfo;

@@ -45,7 +45,7 @@ class VivoConnectService$DisconnectReplyCallback implements DiscoveryEngine.Resu
         boolean wifiUnConnected = true;
         // P2P stays up while any session with data amount 1 belongs to another service. With no
         // such session, including an empty list, the group is disconnected.
-        for (ConnectionSession session : this_.connectionSessionMgr.getSessions()) {
+        for (ConnectionSession session : this_.connectionSessionMgr.listSessions()) {
             if (session.getDataAmount() == 1) {
                 // 如果存在不是要断开的服务的Session，则认为Wifi是连接状态
                 if (!TextUtils.equals(session.getServiceId(), this.serviceId)) {

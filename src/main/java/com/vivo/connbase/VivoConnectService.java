@@ -277,7 +277,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "onGroupCreated, SD:" + group.getNetworkName() + ", Passphrase:***"
                     + ", frequency:" + frequency + ", needSwitch:" + needSwitch);
             ConnLog.info(TAG, "onGroupCreated, device for create p2p="
-                    + VivoConnectService.this.connectionSessionMgr.getDeviceForCreateP2p());
+                    + VivoConnectService.this.connectionSessionMgr.getSessionInfo());
             VivoConnectService.this.p2pState = 3;
             VivoConnectService.this.p2pGroupCreated = true;
             synchronized (VivoConnectService.this.groupLock) {
@@ -341,7 +341,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnLog.error(TAG, "onConnectFailed error:" + e.toString());
             }
             VivoConnectService.this.handleConnectFinished(result.getStatus());
-            VivoConnectService.this.connectionSessionMgr.pollDeviceServiceForCreate();
+            VivoConnectService.this.connectionSessionMgr.getCurrentSessionInfo();
             VivoConnectService.this.discoveryApi.invokeCommand(session.getServiceId(), session.getDeviceId(),
                     session.isAsServer(), "p2pconnectFail", null, new DiscoveryEngine.ResultCallback() {
                         @Override
@@ -362,7 +362,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         public void onConnected(String mac, boolean isOwner) {
             ConnLog.info(TAG, "onConnected, ma:" + AddressMasker.maskIpAddress(mac) + ", isOwner:" + isOwner);
             ConnLog.info(TAG, "onConnected device for create p2p="
-                    + VivoConnectService.this.connectionSessionMgr.getDeviceForCreateP2p());
+                    + VivoConnectService.this.connectionSessionMgr.getSessionInfo());
             VivoConnectService.this.p2pState = 5;
             if (VivoConnectService.this.channelMode != 1) {
                 if (VivoConnectService.this.transferApi == null) {
@@ -385,7 +385,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void onDisconnected() {
             ConnLog.info(TAG, "p2p onDisconnected, created p2p device="
-                    + VivoConnectService.this.connectionSessionMgr.getCreatedP2pDevice());
+                    + VivoConnectService.this.connectionSessionMgr.getLastSessionInfo());
             VivoConnectService.this.idleDisconnectEnabled = true;
             if (VivoConnectService.this.idleTimeoutListener != null) {
                 VivoConnectService.this.cancelIdleTimer();
@@ -427,7 +427,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             VivoConnectService.this.p2pIdleFlag = false;
             VivoConnectService.this.forceDisconnect = false;
             VivoConnectService.this.clearP2pState();
-            VivoConnectService.this.connectionSessionMgr.clearP2pSessions();
+            VivoConnectService.this.connectionSessionMgr.getPendingSessionInfo();
             if (VivoConnectService.this.transferApi != null) {
                 VivoConnectService.this.transferApi.disconnect();
                 VivoConnectService.this.transferApi = null;
@@ -561,10 +561,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 }
                 ConnLog.info(TAG, "change dataAmount to large");
                 p2pSession.setDataAmount(1);
-                ConnectSessionInfo info = VivoConnectService.this.connectionSessionMgr.pollDeviceServiceForCreate();
+                ConnectSessionInfo info = VivoConnectService.this.connectionSessionMgr.getCurrentSessionInfo();
                 ConnLog.info(TAG, "deviceServiceForCreate=" + info);
                 if (info != null) {
-                    VivoConnectService.this.connectionSessionMgr.markServiceCreated(info.getDeviceId(), info.getServiceId());
+                    VivoConnectService.this.connectionSessionMgr.setPeerId(info.getDeviceId(), info.getServiceId());
                 }
                 IConnectionCallback callback;
                 if (isServer ? !VivoConnectService.this.useBle : VivoConnectService.this.useBle) {
@@ -642,7 +642,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private void handleAcceptConnection(Messenger messenger, IPayloadCallback payloadCallback, String dd, String sd) {
         PayloadCallbackWrapper callback = new PayloadCallbackWrapper(payloadCallback);
         ConnLog.info(TAG, "acceptConnection sd=" + sd + ", dd=" + dd + ", IPayloadCallback:" + payloadCallback);
-        ConnectionSession session = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession session = this.connectionSessionMgr.openSession(dd, sd);
         if (session == null) {
             ConnLog.error(TAG, "connectSessionNotExist.");
 
@@ -667,7 +667,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             messenger.send(this.messageFactory.createErrorMessage(304, new IllegalStateException("Connection has not been established yet. Please call connect() first.")));
             return;
         }
-        ConnectionSession connectionSession = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession connectionSession = this.connectionSessionMgr.openSession(dd, sd);
         if (connectionSession != null && connectionSession.getConnectionState() == 8) {
             connectionSession.setDisconnectType(2);
             if (connectionSession.getChannel() == 1) {
@@ -956,7 +956,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "Ble connection for " + sd + " and " + dd + " has not been established yet.");
             msg = this.messageFactory.createErrorMessage(203, new Exception("Ble connection for " + sd + " and " + dd + " has not been established yet."));
         } else {
-            ConnectionSession connectionSession = this.connectionSessionMgr.findSession(dd, sd);
+            ConnectionSession connectionSession = this.connectionSessionMgr.openSession(dd, sd);
             if (connectionSession == null || connectionSession.getDataAmount() != 1) {
                 ConnLog.info(TAG, "p2p connection for " + sd + " and " + dd + " has not been established yet.");
                 msg = this.messageFactory.createErrorMessage(203, new Exception("p2p connection for " + sd + " and " + dd + " has not been established yet."));
@@ -1022,7 +1022,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private void handleConnectFinished(int resultCode) {
         ConnLog.info(TAG, "handlerOnFinishConnect:" + resultCode + ", queue size:" + this.connectRequestQueue.size());
         this.wifiP2pApi.cancelTimeout();
-        connectionSessionMgr.finishConnect();
+        connectionSessionMgr.getCurrentSessionInfo();
         if (resultCode == -1 && this.pendingConnectRequest != null) {
             ConnectOptions opt = JsonUtils.toConnectOptions(this.pendingConnectRequest.getExtra());
             opt.setConnectChannel(0);
@@ -1050,7 +1050,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private void abnormalDisconnect(String sd, String dd) {
         ConnLog.info(TAG, "abnormalDisconnect：" + sd + ", dd=" + dd);
-        ConnectionSession connectionSession = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession connectionSession = this.connectionSessionMgr.openSession(dd, sd);
         if (connectionSession == null) {
             ConnLog.info(TAG, "abnormalDisconnect: ConnectionSession is null");
         } else {
@@ -1134,7 +1134,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private void buildSocket(final String dd, final String sd) {
         ConnLog.info(TAG, "buildSocket:" + sd);
         this.socketBuilding = true;
-        ConnectionSession session = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession session = this.connectionSessionMgr.openSession(dd, sd);
         if (session != null) {
             ConnLog.info(TAG, "buildSocket, conn state:" + session.getConnectionState());
             DiscoveryEngine.ResultCallback resultCallback;
@@ -1251,7 +1251,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         boolean isSessionExist = this.connectionSessionMgr.isSamePeer(dd, opSD);
         ConnLog.info(TAG, "session exist:" + isSessionExist);
         if (isSessionExist) {
-            ConnectionSession session = this.connectionSessionMgr.findSession(dd, opSD);
+            ConnectionSession session = this.connectionSessionMgr.openSession(dd, opSD);
             ConnLog.info(TAG, "connect state:" + session.getConnectionState());
             if (400 != session.getConnectionState()) {
                 long requestTime = session.getCreateTime();
@@ -1342,7 +1342,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnLog.info(TAG, "handleLocalWifiDisable=" + session.getServiceId() + "-" + session.getDeviceId() + "--" + session.isAsServer());
             }
 
-            this.connectionSessionMgr.pollDeviceServiceForCreate();
+            this.connectionSessionMgr.getCurrentSessionInfo();
             this.disconnectWifiP2p();
             this.discoveryApi.invokeCommand(session.getServiceId(), session.getDeviceId(), session.isAsServer(), "wifiDisable", null, new DiscoveryEngine.ResultCallback() {
                 @Override
@@ -1482,7 +1482,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 } else {
                     if (this.connectionSessionMgr.isSamePeer(deviceId, connectOptions.getServiceId())) {
                         ConnectionResult result;
-                        ConnectionSession connectionSession = this.connectionSessionMgr.findSession(deviceId, connectOptions.getServiceId());
+                        ConnectionSession connectionSession = this.connectionSessionMgr.openSession(deviceId, connectOptions.getServiceId());
                         int cs = 0;
                         if (connectionSession != null) {
                             cs = connectionSession.getConnectionState();
@@ -1553,7 +1553,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     }
                                     VivoConnectService.this.handleConnectFinished(6);
                                 } else {
-                                    ConnectionSession session = VivoConnectService.this.connectionSessionMgr.createSessionWithTimeout(connectOptions.getServiceId(), connectionRequest.getRequestType(), name, deviceId, false, 0, connectOptions.getDataAmount(), connectOptions, connectionRequest.getCallback(), connectionRequest.getCreatedAt());
+                                    ConnectionSession session = VivoConnectService.this.connectionSessionMgr.createSession(connectOptions.getServiceId(), connectionRequest.getRequestType(), name, deviceId, false, 0, connectOptions.getDataAmount(), connectOptions, connectionRequest.getCallback(), connectionRequest.getCreatedAt());
                                     ConnLog.info(TAG, "connect: name: " + name + ", dd: " + deviceId + ", opt: " + opt);
                                     ConnLog.info(TAG, "connectionSession = " + (session == null ? "null" : "true"));
                                     VivoConnectService.this.pendingResultSession = session;
@@ -1669,8 +1669,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.debug(TAG, "onProgressDied=" + intStringEvent.getLabel());
             if (intStringEvent.getLabel() != null) {
                 ConnLog.info(TAG, "onProgressDied removeNfcTouchConnectionCallback:" + intStringEvent.getLabel());
-                connectionSessionMgr.removeNfcTouchCallback(intStringEvent.getLabel());
-                connectionSessionMgr.removeCallbacks(intStringEvent.getLabel());
+                connectionSessionMgr.getDefaultCallback(intStringEvent.getLabel());
+                connectionSessionMgr.removeCallback(intStringEvent.getLabel());
                 UseCaseSwitcher.getInstance().removeLeService(intStringEvent.getLabel());
                 UseCaseSwitcher.getInstance().removeNfcService(intStringEvent.getLabel());
             }
@@ -1982,7 +1982,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         public void checkSession(Messenger messenger, String dd, String sd, ICheckSessionCallback callback) throws RemoteException {
             if (VivoConnectService.this.checkAuthorization(messenger)) {
                 ConnLog.info(TAG, "checkSession sd=" + sd + ", dd=" + dd);
-                ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (session != null && session.getDataAmount() == 1) {
                     ConnLog.info(TAG, "session is not null and dataAmount is LARGE.");
                     CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).setDeviceId(dd).setServiceId(sd).setLocalDeviceId(App.getInstance().getDeviceId_2()).setResult(0).build();
@@ -2020,7 +2020,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 VivoConnectService.this.checkExistSessionValid(options.getServiceId(), dd);
                                 if (VivoConnectService.this.connectionSessionMgr.isSamePeer(dd, options.getServiceId())) {
                                     ConnectionResult result;
-                                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, options.getServiceId());
+                                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, options.getServiceId());
                                     int cs = 0;
                                     if (connectionSession != null) {
                                         cs = connectionSession.getConnectionState();
@@ -2251,7 +2251,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void rejectConnection(final Messenger messenger, final String sd, final String dd) throws RemoteException {
             if (VivoConnectService.this.checkAuthorization(messenger)) {
-                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (connectionSession == null) {
                     ConnLog.error(VivoConnectService.TAG, "connectSessionNotExist.");
 
@@ -2294,7 +2294,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnLog.info(TAG, "commonOptions " + commonOptions.toString());
                 String dd = commonOptions.getDeviceId();
                 String sd = commonOptions.getServiceId();
-                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (connectionSession == null) {
                     ConnLog.error(VivoConnectService.TAG, "connectSessionNotExist.");
 
@@ -2340,7 +2340,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 int errorCode = 0;
                 RuntimeException errorException = null;
                 if (VivoConnectService.this.connectionSessionMgr.isSamePeer(dd, sd)) {
-                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                     if (dataAmount == -1) {
                         dataAmount = connectionSession.getDataAmount();
                     }
@@ -2459,10 +2459,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.info(TAG, "setConnectionCallback connectOptions  " + connectOptions);
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.addBluetoothCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
                             UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
                         } else if (connectOptions.getConnectChannel() == 1 && !PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.addWlanCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         } else {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         }
@@ -2490,7 +2490,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.addBluetoothCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
                             UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
                         } else {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
@@ -2549,10 +2549,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     ConnLog.info(TAG, "add advertise session result:" + errorCode);
                                     if (errorCode == 0) {
                                         if (options.getAdvertiseChannel() == 1) {
-                                            VivoConnectService.this.connectionSessionMgr.addWlanCallback(serviceId, wrapper);
+                                            VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
                                         } else {
                                             if (2 == options.getAdvertiseChannel()) {
-                                                VivoConnectService.this.connectionSessionMgr.addWlanCallback(serviceId, wrapper);
+                                                VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
                                             }
 
                                             VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
@@ -2785,7 +2785,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     ConnLog.warn(TAG, "Currently does not support switch back to Ble.");
                     msg = VivoConnectService.this.messageFactory.createErrorMessage(308, new IllegalArgumentException("Currently does not support switch back to Ble."));
                 } else {
-                    final ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(deviceId, serviceId);
+                    final ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(deviceId, serviceId);
                     if (session == null) {
                         ConnLog.warn(TAG, "Connection for " + deviceId + " and " + serviceId + " has not been created yet.");
                         msg = VivoConnectService.this.messageFactory.createErrorMessage(304, new IllegalStateException("Connection has not been established yet. Please call connect() first."));
@@ -2871,7 +2871,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setDeviceId(deviceId);
                         result.setServiceId(serviceId);
                         result.setDataAmount(dataAmount);
-                        ConnectionSession currentSession = VivoConnectService.this.connectionSessionMgr.findSession(deviceId, serviceId);
+                        ConnectionSession currentSession = VivoConnectService.this.connectionSessionMgr.openSession(deviceId, serviceId);
                         ConnLog.info(TAG, "session.getConnectCallback() is null:" + (currentSession.getConnectCallback() == null));
                         if (currentSession.getConnectCallback() != null) {
                             currentSession.getConnectCallback().onTransferLayerSwitched(deviceId, JsonUtils.toJson(result));

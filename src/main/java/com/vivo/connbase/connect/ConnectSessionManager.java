@@ -1,5 +1,6 @@
 package com.vivo.connbase.connect;
 
+import com.vivo.obvezo.connect.ConnectOptions;
 import com.vivo.obvezo.connect.ConnectManager;
 import com.vivo.obvezo.connect.ConnectionSession;
 

@@ -1718,7 +1718,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         ConnLog.info(TAG, "disconnect sd=" + whichServiceId + ", dd=" + whichDeviceId);
         ConnLog.verbose(TAG, "disconnect1 sd = " + whichServiceId + "dd = " + whichDeviceId);
         boolean connectionExists =
-                mSessionManager.removeConnection(4, whichDeviceId, whichServiceId);
+                mSessionManager.notifyStateChanged(4, whichDeviceId, whichServiceId, false);
 
         handleFakeDisconnect(whichDeviceId, whichServiceId);
 

@@ -153,7 +153,7 @@ public interface ConnectManager {
      * @param callback     connection callback
      * @param timeout      timeout
      */
-    ConnectionSession createSessionWithTimeout(String deviceId, int protocol,
+    ConnectionSession createSession(String deviceId, int protocol,
                                                String serviceId,
                                                String extraInfo,
                                                boolean wantWake,
@@ -167,7 +167,7 @@ public interface ConnectManager {
     ConnectSessionInfo getPendingSessionInfo();
 
     /**
-     * Same parameters as createSessionWithTimeout, minus the explicit timeout.
+     * Same parameters as the createSession that takes a creation time, minus that time.
      */
     ConnectionSession createSession(String deviceId, int protocol,
                                     String serviceId,

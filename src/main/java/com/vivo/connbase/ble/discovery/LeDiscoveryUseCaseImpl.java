@@ -1601,8 +1601,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             int needGetKeyParam;
                             if (connectionSession.isRemoteVersionLow()) {
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "remote version is lower than 1.0.22");
-                                boolean hasBleDiffConnection = connectionManager.hasDiffConnection(0, deviceId, serviceId);
-                                boolean hasWlanDiffConnection = connectionManager.hasDiffConnection(1, deviceId, serviceId);
+                                boolean hasBleDiffConnection = connectionManager.matchesSession(0, deviceId, serviceId);
+                                boolean hasWlanDiffConnection = connectionManager.matchesSession(1, deviceId, serviceId);
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                                 if (hasBleDiffConnection || hasWlanDiffConnection) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "client no need to getKeyParams1");
@@ -2689,7 +2689,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnectionSession cs = connectionManager.getSession(iden, sd);
             ConnLog.info(TAG, "session is null:" + (cs == null));
             if (cs != null) {
-                connectionManager.markLayerSwitching(iden, sd);
+                connectionManager.setSessionKey(iden, sd);
                 cs.getLayerSwitcher().switchToWifi(ss, psk, freq);
             }
         } catch (JSONException e) {
@@ -2751,7 +2751,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnectionSession session = connectionManager.getSession(dd, sd);
         ConnLog.info(TAG, "connectionSession:" + session);
         if (session != null) {
-            ConnectedDeviceInfo deviceInfo = connectionManager.getConnectedDevice(0, dd);
+            ConnectedDeviceInfo deviceInfo = connectionManager.getResult(0, dd);
             ConnLog.info(TAG, "deviceInfo:" + deviceInfo);
             if (deviceInfo != null) {
                 if (deviceInfo.getGatt() != null) {
@@ -2768,13 +2768,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     e -> ConnLog.error(TAG, "gatt server send disconnectMessage error:" + e.toString()));
                 }
             }
-            if (connectionManager.isConnectedState(session.getConnectionState())) {
+            if (connectionManager.isStateConnected(session.getConnectionState())) {
                 try {
                     ConnLog.info(TAG, "asServer:" + session.isAsServer() + ", connectionCallback="
-                            + connectionManager.getServerCallback(sd));
-                    if (session.isAsServer()  && connectionManager.getServerCallback(sd) != null) {
+                            + connectionManager.findCallback(sd));
+                    if (session.isAsServer()  && connectionManager.findCallback(sd) != null) {
                         ConnLog.info(TAG, "call onDisconnect for server");
-                        connectionManager.getServerCallback(sd).onDisconnect(dd, sd, 0);
+                        connectionManager.findCallback(sd).onDisconnect(dd, sd, 0);
                     } else if (session.getConnectCallback() != null) {
                         ConnLog.info(TAG, "call onDisconnect for client");
                         session.getConnectCallback().onDisconnect(dd, sd, 0);
@@ -2783,7 +2783,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.error(TAG, "handlerDisconnect:" + e.getMessage());
                 }
             }
-            connectionManager.removeSession(0, dd, sd, session.isAsServer());
+            connectionManager.notifyStateChanged(0, dd, sd, session.isAsServer());
         }
         ConnLog.info(TAG, "disconnect end and post StopGattServerEvent");
         disconnectHandled.set(true);
@@ -2812,7 +2812,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .setServiceId(sd)
                     .setP2pChannelState(p2pChannelState)
                     .build();
-            ICheckSessionCallback sessionCallback = connectionManager.getCheckSessionCallback(sd);
+            ICheckSessionCallback sessionCallback = connectionManager.getCheckCallback(sd);
             if (sessionCallback != null) {
                 ConnLog.info(TAG, "callback is not null for " + checkSessionResult.getServiceId());
                 sessionCallback.onSessionChecked(dd, JsonUtils.toJson(checkSessionResult));
@@ -2828,13 +2828,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info(TAG, "connectionSession is null:" + (session == null));
         if (session != null) {
             ConnLog.info(TAG, "connectionSession.getConnectionState():" + session.getConnectionState());
-            if (connectionManager.isConnectedState(session.getConnectionState())) {
+            if (connectionManager.isStateConnected(session.getConnectionState())) {
                 try {
                     ConnLog.info(TAG, "isAsServer:" + session.isAsServer() + ", connectionCallback:"
-                            + connectionManager.getServerCallback(sd));
-                    if (session.isAsServer()  && connectionManager.getServerCallback(sd) != null) {
+                            + connectionManager.findCallback(sd));
+                    if (session.isAsServer()  && connectionManager.findCallback(sd) != null) {
                         ConnLog.info(TAG, "call onDisconnect for server");
-                        connectionManager.getServerCallback(sd).onDisconnect(dd, sd, 0);
+                        connectionManager.findCallback(sd).onDisconnect(dd, sd, 0);
                     } else if (session.getConnectCallback() != null) {
                         ConnLog.info(TAG, "call onDisconnect for client");
                         session.getConnectCallback().onDisconnect(dd, sd, 0);
@@ -2843,7 +2843,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.error(TAG, "handlerFakeDisconnect:" + e.getMessage());
                 }
             }
-            connectionManager.clearSession(dd, sd);
+            connectionManager.connectDevice(dd, sd);
         }
     }
 

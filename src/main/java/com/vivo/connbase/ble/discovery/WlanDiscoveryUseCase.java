@@ -825,7 +825,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
 
             if (4 <= remoteConnVersion) {
-                boolean isSecAlreadyDone = sessionManager.isSecAlreadyDone(deviceId);
+                boolean isSecAlreadyDone = sessionManager.hasSession(deviceId);
                 ConnLog.info(TAG, "isSecAlreadyDone:" + isSecAlreadyDone);
                 if (isSecAlreadyDone) {
                     skipServerSecProcess(connectionSession, requestMsg);
@@ -1585,7 +1585,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         ConnLog.info(TAG, "wlanSession size:" + wlanSessions.size());
         if (wlanSessions.size() == 0) {
             udpDiscovery.stopBroadcast();
-            boolean isAnyWlanSessionExists = sessionManager.isAnyWlanSessionExists();
+            boolean isAnyWlanSessionExists = sessionManager.isBusy();
             ConnLog.info(TAG, "isAnyWlanSessionExists:" + isAnyWlanSessionExists);
             if (!isAnyWlanSessionExists) {
                 payloadManager.stopWlanServer();
@@ -1780,14 +1780,14 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "buildSocketOnSend error:" + throwable.getMessage());
                         payloadManager.clearPayloads(ownerId, options.getServiceId());
                         if (options.getConnectChannel() == 2) {
-                            sessionManager.removeSession(session.getDeviceId(), session.getServiceId());
+                            sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
                             ConnLog.error(TAG, "buildSocketOnSend mDiscoveryUserListener:" + (discoveryListener == null));
                             if (discoveryListener != null) {
                                 discoveryListener.onStatusChange(-1);
                             }
                         } else {
                             notifyChannelConnectFailed(session, remoteIp);
-                            sessionManager.removeSession(session.getDeviceId(), session.getServiceId());
+                            sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
                             if (discoveryListener != null) {
                                 discoveryListener.onStatusChange(7);
                             }
@@ -1795,7 +1795,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     });
         } else {
             ConnLog.warn(TAG, "ipAddress is null.");
-            sessionManager.removeSession(session.getDeviceId(), session.getServiceId());
+            sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
             IConnectionCallback callback = session.getConnectCallback();
             ConnLog.info(TAG, "callback:" + callback);
             ConnectionResult connectResult = new ConnectionResult(230);
