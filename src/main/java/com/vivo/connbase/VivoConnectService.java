@@ -222,8 +222,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             VivoConnectService.this.commandHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    VivoConnectService.this.discoveryApi.startAdvertising(
-                            VivoConnectService.this.advertiseSessionMgr.getAdvertiseSessions(),
+                    VivoConnectService.this.discoveryApi.startAdvertisingOnAllChannels(
+                            VivoConnectService.this.advertiseSessionMgr.getSessions(),
                             new DiscoveryEngine.ResultCallback() {
                                 @Override
                                 public void onFailure(Throwable t) {
@@ -268,7 +268,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "onP2pGroupCreating");
             VivoConnectService.this.p2pState = 2;
             if (VivoConnectService.this.connectionSessionMgr.getSession() != null) {
-                VivoConnectService.this.discoveryApi.notifyGroupCreating(frequency);
+                VivoConnectService.this.discoveryApi.cancelChannel(frequency);
             }
         }
 
@@ -291,7 +291,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     ConnLog.info(TAG, "p2pLayerInfoSent:" + p2pLayerInfoSent + ", connState:" + connState);
                     if (!p2pLayerInfoSent && 7 == connState) {
                         ConnLog.info(TAG, "call onNewLayerAvailable in  onGroupCreated");
-                        VivoConnectService.this.discoveryApi.onNewLayerAvailable(p2pSession.getServiceId(),
+                        VivoConnectService.this.discoveryApi.sendData(p2pSession.getServiceId(),
                                 p2pSession.getDeviceId(), group.getNetworkName(), group.getPassphrase(), frequency,
                                 502, needSwitch);
                         p2pSession.setP2pLayerInfoSent(true);
@@ -1110,7 +1110,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     this.wifiP2pApi = ConnectTimeoutManager.getInstance();
                     this.p2pManager = new WifiP2pServerImpl(this);
                     this.p2pManager.addObserver(this.p2pCallback);
-                    this.discoveryApi.setListener(this);
+                    this.discoveryApi.registerStatusCallback(this);
                     this.registerAccountsListener();
                     this.registerUserSwitchObserver();
                     this.registerSwitchObserver();
@@ -2215,7 +2215,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 VivoConnectService.this.commandHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UseCaseSwitcher.getInstance().getBleUseCase().disconnect(session.getServiceId(), session.getDeviceId());
+                                        UseCaseSwitcher.getInstance().getBleUseCase().disconnectSession(session.getServiceId(), session.getDeviceId());
                                     }
                                 });
                                 break;
@@ -2265,7 +2265,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 VivoConnectService.this.commandHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        VivoConnectService.this.discoveryApi.rejectConnection(sd, dd);
+                        VivoConnectService.this.discoveryApi.removeSession(sd, dd);
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2309,7 +2309,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     @Override
                     public void run() {
                         ConnLog.info(TAG, "rejectConnectionParamError post");
-                        VivoConnectService.this.discoveryApi.rejectConnectionWithReason(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getReason().intValue());
+                        VivoConnectService.this.discoveryApi.setSessionMode(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getReason().intValue());
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2545,7 +2545,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             VivoConnectService.this.commandHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int errorCode = VivoConnectService.this.advertiseSessionMgr.addSession(callingPid, serviceId, name, options);
+                                    int errorCode = VivoConnectService.this.advertiseSessionMgr.startAdvertising(callingPid, serviceId, name, options);
                                     ConnLog.info(TAG, "add advertise session result:" + errorCode);
                                     if (errorCode == 0) {
                                         if (options.getAdvertiseChannel() == 1) {
@@ -2559,7 +2559,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         }
 
                                         VivoConnectService.this.sendSimulationAdvertise(serviceId, options);
-                                        VivoConnectService.this.discoveryApi.startAdvertisingOnChannel(VivoConnectService.this.advertiseSessionMgr.getAdvertiseSessions(), options.getAdvertiseChannel(), new DiscoveryEngine.ResultCallback() {
+                                        VivoConnectService.this.discoveryApi.startAdvertisingOnChannel(VivoConnectService.this.advertiseSessionMgr.getSessions(), options.getAdvertiseChannel(), new DiscoveryEngine.ResultCallback() {
                                             @Override
                                             public void onFailure(Throwable throwable) {
                                                 try {
@@ -2607,12 +2607,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 AlarmManager.OnAlarmListener advTimeoutListener = new AlarmManager.OnAlarmListener() {
                                     @Override
                                     public void onAlarm() {
-                                        ConnLog.info(TAG, "removed advertiseListener:" + VivoConnectService.this.advertiseSessionMgr.removeTimeoutListener(serviceId));
+                                        ConnLog.info(TAG, "removed advertiseListener:" + VivoConnectService.this.advertiseSessionMgr.getAlarm(serviceId));
                                         VivoConnectService.this.discoveryApi.stopAdvertising(serviceId);
                                         ConnLog.info(TAG, "===广播超时，停止广播===" + serviceId + ", timeout listener:" + this);
                                     }
                                 };
-                                VivoConnectService.this.advertiseSessionMgr.setTimeoutListener(serviceId, advTimeoutListener);
+                                VivoConnectService.this.advertiseSessionMgr.scheduleAlarm(serviceId, advTimeoutListener);
                                 ConnLog.info(TAG, "add advTimeoutListener:" + advTimeoutListener);
                                 VivoConnectService.this.alarmManager.set(2, SystemClock.elapsedRealtime() + advertisingTimeout, "advertiseTimeOut", advTimeoutListener, VivoConnectService.this.commandHandler);
                             }
@@ -2651,7 +2651,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                         super.onStartSuccess(settingsInEffect);
                         ConnLog.info(TAG, "onStartSuccess for:" + serviceId);
-                        VivoConnectService.this.advertiseSessionMgr.saveOriginalCallback(serviceId, this);
+                        VivoConnectService.this.advertiseSessionMgr.addCallback(serviceId, this);
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2712,7 +2712,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
 
                         VivoConnectService.this.discoveryApi.stopAdvertising(serviceId);
-                        VivoConnectService.this.advertiseSessionMgr.removeSession(serviceId);
+                        VivoConnectService.this.advertiseSessionMgr.getSession(serviceId);
 
                     }
                 });
@@ -2733,7 +2733,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
 
                 } else {
-                    AdvertiseCallback advertiseCallback = VivoConnectService.this.advertiseSessionMgr.removeOriginalCallback(serviceId);
+                    AdvertiseCallback advertiseCallback = VivoConnectService.this.advertiseSessionMgr.takeCallback(serviceId);
                     ConnLog.info(TAG, "get advertise callback:" + advertiseCallback);
 
                     try {
@@ -2766,8 +2766,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             }
 
                             VivoConnectService.this.scanSessionMgr.removeSession(serviceId);
-                            ConnLog.info(TAG, "stopScan, size:" + VivoConnectService.this.scanSessionMgr.getSessions().size());
-                            VivoConnectService.this.discoveryApi.updateDiscoverySessions(VivoConnectService.this.scanSessionMgr.getSessions());
+                            ConnLog.info(TAG, "stopScan, size:" + VivoConnectService.this.scanSessionMgr.getAllSessions().size());
+                            VivoConnectService.this.discoveryApi.updateDiscoverySessions(VivoConnectService.this.scanSessionMgr.getAllSessions());
                             VivoConnectService.this.discoveryApi.stopScan();
                         }
 
@@ -2822,7 +2822,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     session.getConnectCallback().onTransferLayerSwitched(deviceId, JsonUtils.toJson(result));
                                     if (session != p2pSession) {
                                         ConnLog.info(TAG, "curSession != p2pSession, mDiscoveryApi.notifyRemoteCallSwitchP2pSuccess called.");
-                                        VivoConnectService.this.discoveryApi.notifyRemoteSwitchP2pSuccess(serviceId, deviceId, session.isAsServer());
+                                        VivoConnectService.this.discoveryApi.updateSessionState(serviceId, deviceId, session.isAsServer());
                                     }
                                 }
 
@@ -2859,7 +2859,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             VivoConnectService.this.commandHandler.postDelayed(timeoutRunnable, 10000L);
                             VivoConnectService.this.commandHandler.post(() -> {
                                 ConnLog.info(TAG, "mDiscoveryApi.switchTransferLayer called.");
-                                VivoConnectService.this.discoveryApi.switchTransferLayer(serviceId, deviceId, dataAmount);
+                                VivoConnectService.this.discoveryApi.updateConnectSession(serviceId, deviceId, dataAmount);
                             });
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
                             return;

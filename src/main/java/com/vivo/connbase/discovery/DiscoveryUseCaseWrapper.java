@@ -15,7 +15,6 @@ import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.obvezo.ble.model.AdvertiseManager;
 import com.vivo.obvezo.ble.model.AdvertiseSession;
-import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.obvezo.discovery.UseCaseSwitcher;
 import com.vivo.connbase.ble.model.DiscoverySession;
@@ -283,7 +282,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
      * Opens a short BLE connection to the device at mac (ShortConnectIntentService).
      */
     public void connectDevice(String deviceId, String mac) {
-        ((LeDiscoveryUseCaseImpl) getUseCaseManager().getBleUseCase()).requestShortConnection(deviceId, mac);
+        updateBleSession(deviceId, mac);
     }
 
     private UseCaseSwitcher getUseCaseManager() {
@@ -393,8 +392,8 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
     }
 
     @Override
-    public void startBleAdvertising(AdvertiseCallback callback) {
-        getBleUseCase().startBleAdvertising(callback);
+    public void stopBleAdvertising(AdvertiseCallback callback) {
+        getBleUseCase().stopBleAdvertising(callback);
     }
 
     @Override
@@ -738,7 +737,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
         getAuxUseCase().stopAdvertising(sessionId);
         // The session is removed from the advertiser only after both engines have been told to
         // stop.
-        ConnLog.info(LOG_TAG, "stopAdvertising, removed session:" + advertiseSessionList.removeSession(sessionId));
+        ConnLog.info(LOG_TAG, "stopAdvertising, removed session:" + advertiseSessionList.getSession(sessionId));
     }
 
     @Override

@@ -684,7 +684,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public List<DiscoverySession> getDiscoverySession(int sessionType) {
+    public List<DiscoverySession> getDiscoverySessions(int sessionType) {
         throw new IllegalStateException(
                 "can not invoke getDiscoverySession in NfcDiscoveryUseCaseImpl");
     }
@@ -1372,13 +1372,13 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setDiscoveryUserInterface(StatusCallback discoveryListener) {
+    public void registerStatusCallback(StatusCallback discoveryListener) {
         ConnLog.info(TAG, "setDiscoveryUserInterface");
         mDiscoveryListener = discoveryListener;
     }
 
     @Override
-    public void sendPayload(@NonNull Payload payload) {
+    public void dispatchRequest(@NonNull Payload payload) {
         ConnLog.info(TAG, "sendPayload payload " +
                 "dd=" + payload.getDeviceId() + ", sd=" + payload.getServiceId());
         byte[] bytes = payload.asBytes();
@@ -1451,18 +1451,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setAbsScanner(ScanTask scanTask) {
+    public void onFindDeviceEvent(ScanTask scanTask) {
         throw new IllegalStateException(
                 "can not invoke setAbsScanner in NfcDiscoveryUseCaseImpl");
     }
 
     @Override
-    public void switchToNewLayer(String remoteDeviceId, String whichServiceId, int dataAmount) {
+    public void onSessionUpdate(String remoteDeviceId, String whichServiceId, int dataAmount) {
         ConnLog.info(TAG, "switchToNewLayer");
     }
 
     @Override
-    public void queryDeviceConnectionState(String whichServiceId, String whichDeviceId, ICheckSessionCallback callback,
+    public void checkSession(String whichServiceId, String whichDeviceId, ICheckSessionCallback callback,
                                            ResultCallback resultCallback) {
         ConnLog.info(TAG,
                 "queryDeviceConnectionState sd=" + whichServiceId + ", td=" + whichDeviceId);
@@ -1471,7 +1471,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void acceptConnection(String whichServiceId, String whichDeviceId, IPayloadCallback payloadCallback, ConnectionCallback switchLayerCallback) {
+    public void sendPayload(String whichServiceId, String whichDeviceId, IPayloadCallback payloadCallback, ConnectionCallback switchLayerCallback) {
         ConnLog.info(TAG, "acceptConnection local: sd=" + whichServiceId + ", dd="
                 + whichDeviceId + ", IPayloadCallback:" + payloadCallback);
         removeTimeOutTask();
@@ -1551,7 +1551,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void connect(String whichServiceId, String whichDeviceId, String optionsJson) {
+    public void initiateConnection(String whichServiceId, String whichDeviceId, String optionsJson) {
         ConnLog.info(TAG, "connect: name: " + whichServiceId + ", dd: " + whichDeviceId);
         ConnectOptions options = JsonUtils.toConnectOptions(optionsJson);
         mSessionManager.getResult(4, whichDeviceId);
@@ -1586,7 +1586,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void onNewLayerAvailable(String serviceId, String deviceName, String deviceId, String psk, int frequency, int dataAmount, boolean switchWifi) {
+    public void sendData(String serviceId, String deviceName, String deviceId, String psk, int frequency, int dataAmount, boolean switchWifi) {
         WifiManager wifiManager;
         WifiConfiguration config;
         WifiInfo connectionInfo;
@@ -1619,7 +1619,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void notifyRemoteCallSwitchP2pSuccess(String serviceId, String deviceId, boolean isAsServer) {
+    public void updateSessionState(String serviceId, String deviceId, boolean isAsServer) {
         ConnLog.info(TAG,
                 "notifyRemoteCallSwitchP2pSuccess sd=" + serviceId + ", dd=" + deviceId
                         + ", asServer=" + isAsServer);
@@ -1630,7 +1630,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void sendMessage(String whichServiceId, String whichDeviceId, boolean isAsServer, String typeInfo, Object mainInfo, ResultCallback resultCallback) {
+    public void invokeCommand(String whichServiceId, String whichDeviceId, boolean isAsServer, String typeInfo, Object mainInfo, ResultCallback resultCallback) {
         ConnLog.info(TAG, "sendMessage, sd:" + whichServiceId + ", dd:" + whichDeviceId
                 + ", msgType:" + typeInfo);
         if (mBluetoothTransport != null) {
@@ -1657,7 +1657,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setupScan(List<DiscoverySession> list) {
+    public void updateDiscoverySessions(List<DiscoverySession> list) {
         throw new IllegalStateException(
                 "can not invoke setupScan in NfcDiscoveryUseCaseImpl");
     }
@@ -1669,23 +1669,23 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void startAdvertising(AdvertiseCallback callback) {
+    public void stopBleAdvertising(AdvertiseCallback callback) {
 
     }
 
     @Override
-    public void startAdvertising(AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback advertiseCallback) {
+    public void startBleAdvertisingWithData(AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback advertiseCallback) {
 
     }
 
     @Override
-    public void startAdvertising(List<AdvertiseSession> list, ResultCallback resultCallback, int i) {
+    public void startAdvertisingOnAllChannels(List<AdvertiseSession> list, ResultCallback resultCallback, int i) {
         throw new IllegalStateException(
                 "can not invoke startAdvertising in NfcDiscoveryUseCaseImpl");
     }
 
     @Override
-    public void notifyLayerState(int dataAmount) {
+    public void cancelChannel(int dataAmount) {
         ConnectSessionInfo info = mSessionManager.getSessionInfo();
         if (info != null) {
             String message = MessageUtils.generateSwitchLayerMessage(info.getServiceId(),
@@ -1696,12 +1696,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void stopAdvertising() {
+    public void release() {
 
     }
 
     @Override
-    public void stopAdvertising(String s) {
+    public void release(String s) {
         throw new IllegalStateException(
                 "can not invoke stopAdvertising in NfcDiscoveryUseCaseImpl");
     }
@@ -1713,7 +1713,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void disconnect(String whichServiceId, String whichDeviceId) {
+    public void disconnectSession(String whichServiceId, String whichDeviceId) {
         ConnLog.info(TAG, "disconnect");
         ConnLog.info(TAG, "disconnect sd=" + whichServiceId + ", dd=" + whichDeviceId);
         ConnLog.verbose(TAG, "disconnect1 sd = " + whichServiceId + "dd = " + whichDeviceId);
@@ -1732,7 +1732,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void rejectConnection(String whichServiceId, String whichDeviceId, int status) {
+    public void setSessionMode(String whichServiceId, String whichDeviceId, int status) {
         removeTimeOutTask();
         ConnLog.info(TAG, "rejectConnection errorCode" + status);
         ConnectionSession connectionSession =
@@ -1811,7 +1811,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void rejectConnection(String whichServiceId, String whichDeviceId) {
+    public void removeSession(String whichServiceId, String whichDeviceId) {
         removeTimeOutTask();
         ConnLog.info(TAG, "rejectConnection");
         ConnectionSession connectionSession =
@@ -1826,7 +1826,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void switchTransferLayer(String whichServiceId, String whichDeviceId, int dataAmount) {
+    public void updateConnectSession(String whichServiceId, String whichDeviceId, int dataAmount) {
         ConnLog.info(TAG, "switchTransferLayer sd=" + whichServiceId + ", td=" +
                 whichDeviceId + ", dataAmount=" + dataAmount);
         ConnectionSession connectionSession =
@@ -1921,7 +1921,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void shortConnect(@NonNull String deviceId, String btMacAddress) {
+    public void updateBleSession(@NonNull String deviceId, String btMacAddress) {
         ConnLog.info(TAG, "shortConnect");
         ConnLog.info(TAG, "shortConnect dd=" + deviceId + ", ma=" + AddressMasker.maskMacAddress(btMacAddress));
         if (mShortConnServer.isConnecting(deviceId)) {

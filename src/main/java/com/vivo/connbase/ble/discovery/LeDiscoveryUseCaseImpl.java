@@ -828,7 +828,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "server notify sec already done complete.");
                     }, ex -> {
                         ConnLog.warn("LeDiscoveryUseCaseImpl", "notify sec already done error:" + ex.getMessage());
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     });
             // build the connection request info for the app.
             AuthInfo authInfo = new AuthInfo();
@@ -1188,7 +1188,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (info == null) {
             ConnLog.warn("LeDiscoveryUseCaseImpl", "Notify auth failure error.");
             // clean env
-            disconnectDevice(serviceId, deviceId);
+            disconnectSession(serviceId, deviceId);
             return;
         }
         io.reactivex.rxjava3.core.Completable observable;
@@ -1198,7 +1198,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             observable.subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as server, notifyChanged complete.");
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     },
                     throwable -> ConnLog.warn("LeDiscoveryUseCaseImpl", "Notify auth failure error:" + throwable.getMessage())
             );
@@ -1208,7 +1208,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             observable.subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as client, writeCharacteristic success");
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     },
                     throwable -> ConnLog.warn("LeDiscoveryUseCaseImpl", "Notify auth failure error:" + throwable.getMessage())
             );
@@ -1525,10 +1525,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherNotReadyMsg.getBytes(StandardCharsets.UTF_8))
                         .subscribe(() -> {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "notify cipher not ready complete.");
-                            disconnectDevice(serviceId, deviceId);
+                            disconnectSession(serviceId, deviceId);
                         }, error -> {
                             ConnLog.warn("LeDiscoveryUseCaseImpl", "notify cipher not ready error:" + error.getMessage());
-                            disconnectDevice(serviceId, deviceId);
+                            disconnectSession(serviceId, deviceId);
                         });
                 try {
                     ConnectionResult connectionResult = new ConnectionResult(228);
@@ -1572,10 +1572,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
                                     .subscribe(() -> {
                                         ConnLog.info("LeDiscoveryUseCaseImpl", "notify get device session failure complete.");
-                                        disconnectDevice(serviceId, deviceId);
+                                        disconnectSession(serviceId, deviceId);
                                     }, error -> {
                                         ConnLog.warn("LeDiscoveryUseCaseImpl", "notify get device session failure error:" + error.toString());
-                                        disconnectDevice(serviceId, deviceId);
+                                        disconnectSession(serviceId, deviceId);
                                     });
                             try {
                                 ConnectionResult connectionResult = new ConnectionResult(226);
@@ -2445,7 +2445,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             },
                             error -> {
                                 ConnLog.info(TAG, "server send cipher response failed:" + error.toString());
-                                disconnectDevice(serviceId, deviceId);
+                                disconnectSession(serviceId, deviceId);
                             }
                     );
 
@@ -2486,11 +2486,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 .b(
                     () -> {
                         ConnLog.info(TAG, "server send cipher response success");
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     },
                     error -> {
                         ConnLog.info(TAG, "server send cipher response failed:" + error.toString());
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     }
                 );
         }
@@ -3117,13 +3117,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public List<DiscoverySession> getServices(int scanMode) {
+    public List<DiscoverySession> getDiscoverySessions(int scanMode) {
         // The same list is returned for every scan mode.
         return services;
     }
 
     @Override
-    public void restartAdvertising() {
+    public void release() {
         ConnLog.info(TAG, "restartAdvertising");
         AdvertiseManager advertiseManager = App.getInstance().getAdvertiser();
         // Advertising is restarted only when there are pending sessions. The result callback is
@@ -3146,7 +3146,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void stopOriginalAdvertising(AdvertiseCallback callback) {
+    public void stopBleAdvertising(AdvertiseCallback callback) {
         ConnLog.info(TAG, "stopOriginalAdvertising callback:" + callback);
         // Success and failure are only logged. The caller's callback is not told about either.
         this.advertiseController.stopAdvertising(callback).subscribe(() ->
@@ -3156,7 +3156,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void startOriginalAdvertising(AdvertiseSettings settings,
+    public void startBleAdvertisingWithData(AdvertiseSettings settings,
                                          AdvertiseData deviceCache,
                                          AdvertiseData scanResponse, AdvertiseCallback callback) {
         ConnLog.info(TAG, "startOriginalAdvertising");
@@ -3183,12 +3183,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void setListener(DiscoveryEngine.StatusCallback listener) {
+    public void registerStatusCallback(DiscoveryEngine.StatusCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void sendPayload(Payload payload) {
+    public void dispatchRequest(Payload payload) {
         ConnLog.info(TAG, "sendPayload payload dd=" + payload.getTargetDeviceId() + ", sd=" + payload.getServiceId());
         byte[] bytes = payload.asBytes();
         // An empty or null payload is dropped with only a log line. No transfer update reaches the
@@ -3324,7 +3324,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
 	@Override
-	public void connect(String deviceName, String deviceId, String connectOptions) {
+	public void initiateConnection(String deviceName, String deviceId, String connectOptions) {
 		ConnLog.info("LeDiscoveryUseCaseImpl", "connect: name: " + deviceName+ ", dd: " + deviceId);
 		ConnectOptions options = JsonUtils.toConnectOptions(connectOptions);
 		ConnectedDeviceInfo connectedDeviceInfo = connectionManager.getResult(0, deviceId);
@@ -3515,7 +3515,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 									JSONObject jsonObject = new JSONObject(gattCharValue);
 									String sd = jsonObject.getString("service_id");
 									String dd = jsonObject.getString("device_id");
-									disconnectDevice(sd, dd);
+									disconnectSession(sd, dd);
 								} catch (JSONException e) {
 									ConnLog.error("LeDiscoveryUseCaseImpl", "handleMessageFromClient disc:" + e.getMessage());
 								}
@@ -3640,7 +3640,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 	}
 
 	@Override
-	public void sendWifiP2pInfo(String serviceId, String deviceId, String p2pNetworkName, String p2pPassphrase, int enetryExit, int serverPort, boolean isWifiSwitch) {
+	public void sendData(String serviceId, String deviceId, String p2pNetworkName, String p2pPassphrase, int enetryExit, int serverPort, boolean isWifiSwitch) {
 		WifiConfiguration configuration = null;
 		if (isWifiSwitch){
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -3719,7 +3719,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // on.
             if (isScreenOn2()) {
                 resumeScan();
-                restartAdvertising();
+                release();
             }
         }
 
@@ -3832,16 +3832,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void setAbsScanner(ScanTask absScanner) {
+    public void onFindDeviceEvent(ScanTask absScanner) {
         this.absScanner = absScanner;
     }
 
     @Override
-    public void onConnectionEvent(String localDeviceId, String remoteDeviceId, int event) {
+    public void onSessionUpdate(String localDeviceId, String remoteDeviceId, int event) {
     }
 
     @Override
-    public void queryDeviceConnectionState(String localDeviceId, String remoteDeviceId, ICheckSessionCallback checkSessionCallback, ResultCallback handler) {
+    public void checkSession(String localDeviceId, String remoteDeviceId, ICheckSessionCallback checkSessionCallback, ResultCallback handler) {
         ConnLog.info(TAG, "queryDeviceConnectionState sd=" + localDeviceId + ",td=" + remoteDeviceId);
 
         // 检查会话状态
@@ -3940,7 +3940,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
 
     @Override
-    public void acceptConnection(String localDeviceId, String remoteDeviceId, IPayloadCallback payloadCallback, ConnectionCallback callback) {
+    public void sendPayload(String localDeviceId, String remoteDeviceId, IPayloadCallback payloadCallback, ConnectionCallback callback) {
         ConnLog.info(TAG, "acceptConnection local: sd=" + localDeviceId + ", dd="
                 + remoteDeviceId + ", IPayloadCallback:" + payloadCallback);
         // The auth timeout is removed first so AuthTimeoutTask cannot report a failure for a
@@ -4008,7 +4008,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.error(TAG, "handle timeout err:" + e.getMessage());
                         }
                         // 发送失败，直接断开
-                        disconnectDevice(localDeviceId, remoteDeviceId);
+                        disconnectSession(localDeviceId, remoteDeviceId);
                     });
         }
 
@@ -4059,7 +4059,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void notifyP2pSwitchSuccess(final String sd, final String dd, boolean asServer){
+    public void updateSessionState(final String sd, final String dd, boolean asServer){
         ConnLog.info("LeDiscoveryUseCaseImpl", "notifyRemoteCallSwitchP2pSuccess sd=" + sd + ", dd=" + dd
             + ", asServer=" + asServer);
         // The message carries sd and this device's own id.
@@ -4089,7 +4089,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void sendMessage(String sd, String dd, boolean asServer, String type, Object data,
+    public void invokeCommand(String sd, String dd, boolean asServer, String type, Object data,
         DiscoveryEngine.ResultCallback callback) {
         String msg = buildMessage(sd, type, data);
         ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage:" + msg);
@@ -4097,7 +4097,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void setServiceHandlers(List<DiscoverySession> sessionList) {
+    public void updateDiscoverySessions(List<DiscoverySession> sessionList) {
         this.services = sessionList;
     }
 
@@ -4126,7 +4126,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void startAdvertising(List<AdvertiseSession> advertisingSessions,
+    public void startAdvertisingOnAllChannels(List<AdvertiseSession> advertisingSessions,
         DiscoveryEngine.ResultCallback callback, int advertisingMode) {
         int appAuthStatus = Settings.Global.getInt(App.getInstance().getContentResolver(),
             "app_auth_status", 0);
@@ -4229,7 +4229,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void notifyP2pGroupCreating(int result) {
+    public void cancelChannel(int result) {
         ConnectSessionInfo connectSessionInfo = connectionManager.getSessionInfo();
         // Nothing is sent without current session info. The message pairs result with code 501.
         if(connectSessionInfo != null){
@@ -4300,7 +4300,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
     }
 
-    @Override public void disconnectDevice(final String serviceId, final String deviceId) {
+    @Override public void disconnectSession(final String serviceId, final String deviceId) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect serviceId=" + serviceId + ", deviceId=" + deviceId);
         // For a session matching state 0, the disconnect is handled locally and the other side is
         // told. Otherwise a regular disconnect is done.
@@ -4316,7 +4316,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void rejectConnectionWithReason(String serviceId, String deviceId, int reason) {
+    public void setSessionMode(String serviceId, String deviceId, int reason) {
         // The auth timeout is removed first, so the timer cannot report a second failure (code 2)
         // after this rejection (code 1).
         removeTimeoutTask(deviceId, serviceId);
@@ -4331,7 +4331,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         notifyAuthFailure(deviceId, serviceId, 1, Integer.valueOf(reason));
     }
 
-    @Override public void rejectConnection(final String serviceId, final String deviceId) {
+    @Override public void removeSession(final String serviceId, final String deviceId) {
         removeTimeoutTask(deviceId, serviceId);
         ConnectionSession session = connectionManager
             .openSession(deviceId, serviceId);
@@ -4343,7 +4343,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         notifyAuthFailure(deviceId, serviceId, 1, null);
     }
 
-    @Override public void switchTransferLayer(final String sd, final String deviceId, final int dataAmount) {
+    @Override public void updateConnectSession(final String sd, final String deviceId, final int dataAmount) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "switchTransferLayer sd=" + sd + ", td=" + deviceId + ", dataAmount=" + dataAmount);
         ConnectionSession session = connectionManager
             .openSession(deviceId, sd);
@@ -4388,7 +4388,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void requestShortConnection(@io.reactivex.rxjava3.annotations.Nullable String dd, String macAddress) {
+    public void updateBleSession(@io.reactivex.rxjava3.annotations.Nullable String dd, String macAddress) {
         if(bluetoothRegistry.isConnecting(dd)){
             ConnLog.info("LeDiscoveryUseCaseImpl", "short connection request for " + dd
                 + " has alerady been created.");
@@ -4636,7 +4636,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             .subscribe(() -> ConnLog.info(TAG, "client send get device session failure completed."),
                                     error -> {
                                 ConnLog.error(TAG, "client send get device session failure error:" + error.toString());
-                                disconnectDevice(sd, dd);
+                                disconnectSession(sd, dd);
                             });
                     try {
                         ConnectionResult connectionResult = new ConnectionResult(226);
@@ -4744,10 +4744,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
                         .subscribe(() -> {
                             ConnLog.info(TAG, "client send cipherRequest success.");
-                            disconnectDevice(sd, dd);
+                            disconnectSession(sd, dd);
                         }, e -> {
                             ConnLog.error(TAG, "client send cipherRequest failed:" + e.toString());
-                            disconnectDevice(sd, dd);
+                            disconnectSession(sd, dd);
                         });
 
                 if (session.getConnectCallback() != null) {
@@ -4775,7 +4775,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.info(TAG, "client send skip sec process message success.");
                         }, e -> {
                             ConnLog.error(TAG, "client send skip sec process message failed:" + e.toString());
-                            disconnectDevice(sd, dd);
+                            disconnectSession(sd, dd);
                         });
 
                 ConnLog.info(TAG, "gattClient client postTimeOutTask");
@@ -4816,7 +4816,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info(TAG, "client send cipherResponse success.");
                     }, e -> {
                         ConnLog.error(TAG, "client send cipherResponse failed:" + e.toString());
-                        disconnectDevice(sd, dd);
+                        disconnectSession(sd, dd);
                     });
 
         } catch (JSONException | RemoteException e) {

@@ -117,7 +117,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     private Handler backHandler;
 
     @Override
-    public List<DiscoverySession> getSessionsByType(int type) {
+    public List<DiscoverySession> getDiscoverySessions(int type) {
         return null;
     }
 
@@ -1594,7 +1594,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void restartAdvertising() {
+    public void release() {
         List<AdvertiseSession> sessions = advertiseManager.getPendingSessions();
         if (sessions.size() == 0) {
             ConnLog.info(TAG, "no Advertising when restart");
@@ -1621,7 +1621,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void disconnect(String sd, String dd) {
+    public void disconnectSession(String sd, String dd) {
         ConnLog.info(TAG, "disconnect sd=" + sd + ", dd=" + dd);
         handlerDisconnect(dd, sd, false);
     }
@@ -1632,7 +1632,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void rejectConnection(String serviceId, String deviceId, int errorCode) {
+    public void setSessionMode(String serviceId, String deviceId, int errorCode) {
         removeTimeOutTask(deviceId, serviceId);
         boolean isPcSuiteService = (TextUtils.equals("com.vivo.pcsuite.SERVICE", serviceId)
                 || TextUtils.equals("com.vivo.share.CONNECT_PC", serviceId));
@@ -1649,7 +1649,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void rejectConnection(String serviceId, String deviceId) {
+    public void removeSession(String serviceId, String deviceId) {
         removeTimeOutTask(deviceId, serviceId);
         boolean isPcSuiteService = (TextUtils.equals("com.vivo.pcsuite.SERVICE", serviceId)
                 || TextUtils.equals("com.vivo.share.CONNECT_PC", serviceId));
@@ -1666,7 +1666,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void acceptConnection(String serviceId, String deviceId, IPayloadCallback payloadCallback, ConnectionCallback connectCallback) {
+    public void sendPayload(String serviceId, String deviceId, IPayloadCallback payloadCallback, ConnectionCallback connectCallback) {
         ConnLog.info(TAG, "acceptConnection local: sd=" + serviceId + ", dd=" + deviceId + ", IPayloadCallback:" + payloadCallback);
         removeTimeOutTask(deviceId, serviceId);
         ConnectionSession session = sessionManager.openSession(deviceId, serviceId);
@@ -1720,7 +1720,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void sendPayload(@NonNull Payload payload) {
+    public void dispatchRequest(@NonNull Payload payload) {
         String serviceId = payload.getServiceId();
         String deviceId = payload.getDeviceId();
         boolean reseted = resetPayload(payload, true);
@@ -1737,7 +1737,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void connect(String deviceName, String ownerId, String connectOptions) {
+    public void initiateConnection(String deviceName, String ownerId, String connectOptions) {
         ConnLog.info(TAG, "connect name:" + deviceName + ", dd:" + ownerId + ", opt:" + connectOptions);
         ConnectOptions options = JsonUtils.toConnectOptions(connectOptions);
         ConnectionSession session = sessionManager.openSession(ownerId, options.getServiceId());
@@ -1820,41 +1820,41 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void updateConnectionPriority(String serviceId, String deviceId, int priority) {
+    public void onSessionUpdate(String serviceId, String deviceId, int priority) {
 
     }
 
     @Override
-    public void updateTransferMode(String serviceId, String deviceId, int mode) {
+    public void updateConnectSession(String serviceId, String deviceId, int mode) {
 
     }
 
     @Override
-    public void setKeepAlive(String serviceId, String deviceId, boolean enabled) {
+    public void updateSessionState(String serviceId, String deviceId, boolean enabled) {
 
     }
 
     @Override
-    public void connectDirect(String deviceName, String deviceId, String address, String options,
+    public void sendData(String deviceName, String deviceId, String address, String options,
                               int channel, int timeout, boolean wakeUp) {
 
     }
 
     @Override
-    public void switchChannel(String serviceId, String deviceId, boolean toWlan, String extra, Object config,
+    public void invokeCommand(String serviceId, String deviceId, boolean toWlan, String extra, Object config,
                               ResultCallback resultCallback) {
 
     }
 
     @Override
-    public void setupScan(List<DiscoverySession> sessions) {
+    public void updateDiscoverySessions(List<DiscoverySession> sessions) {
         ConnLog.info(TAG, "setupScan size:" + (sessions != null ? sessions.size() : 0));
         this.scanSessions = sessions;
         udpDiscovery.setScanSessions(sessions);
     }
 
     @Override
-    public void startAdvertising(List<AdvertiseSession> serviceRecords, ResultCallback resultCallback, int actionType) {
+    public void startAdvertisingOnAllChannels(List<AdvertiseSession> serviceRecords, ResultCallback resultCallback, int actionType) {
         ConnLog.debug(TAG, "startAdvertising sessions=" + serviceRecords + ", action type:" + actionType);
         if (!WifiUtils.isWifiNetworkEnable()) {
             if (resultCallback != null) {
@@ -1910,32 +1910,32 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     }
 
     @Override
-    public void setStatusCallback(StatusCallback discoveryListener) {
+    public void registerStatusCallback(StatusCallback discoveryListener) {
         this.discoveryListener = discoveryListener;
     }
 
     @Override
-    public void onDeviceStatus(@Nullable String status, String serviceId) {
+    public void updateBleSession(@Nullable String status, String serviceId) {
     }
 
     @Override
-    public void startBleAdvertising(AdvertiseSettings settings, AdvertiseData advertiseData,
+    public void startBleAdvertisingWithData(AdvertiseSettings settings, AdvertiseData advertiseData,
                                     AdvertiseData advertiseScanResponse, AdvertiseCallback advertiseCallback) {
 
     }
 
     @Override
-    public void setAdvertiseMode(int advertiseMode) {
+    public void cancelChannel(int advertiseMode) {
 
     }
 
     @Override
-    public void addAdvertiseCallback(AdvertiseCallback advertiseCallback) {
+    public void stopBleAdvertising(AdvertiseCallback advertiseCallback) {
 
     }
 
     @Override
-    public void onScanTask(ScanTask task) {
+    public void onFindDeviceEvent(ScanTask task) {
 
     }
 
@@ -2061,7 +2061,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
         if (screenOn) {
             if (event.isEnabled() && !payloadManager.isWlanServerRunning()) {
-                restartAdvertising();
+                release();
             }
             udpDiscovery.setRunning(event.isEnabled());
         }

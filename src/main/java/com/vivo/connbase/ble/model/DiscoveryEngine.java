@@ -73,7 +73,7 @@ public interface DiscoveryEngine {
 
     void release();
 
-    void startBleAdvertising(AdvertiseCallback callback);
+    void stopBleAdvertising(AdvertiseCallback callback);
 
     void startBleAdvertisingWithData(AdvertiseSettings advSettings, AdvertiseData advData,
             AdvertiseData advScanRsp, AdvertiseCallback callback);
