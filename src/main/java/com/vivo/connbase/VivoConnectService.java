@@ -455,7 +455,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             if (session != null && session.getPayloadCallback() != null) {
                 ConnLog.info(TAG, "onUpdateTransfer:" + status);
                 PayloadTransferUpdate update = new PayloadTransferUpdate.Builder().setPayloadId(payload.getId())
-                        .setStatus(status).setTotalBytes(totalBytes).setTransferredBytes(transferredBytes)
+                        .setStatus(status).setTotalBytes(totalBytes).setBytesTransferred(transferredBytes)
                         .setTargetId(payload.getTargetId()).build();
                 try {
                     session.getPayloadCallback().onPayloadTransferUpdate(session.getDeviceId(), JsonUtils.toJson(update));

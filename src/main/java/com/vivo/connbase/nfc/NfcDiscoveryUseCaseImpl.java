@@ -1701,7 +1701,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void release(String s) {
+    public void stopAdvertising(String s) {
         throw new IllegalStateException(
                 "can not invoke stopAdvertising in NfcDiscoveryUseCaseImpl");
     }

@@ -235,7 +235,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private void restartScanAndLog() {
         startScan(new ResultCallback() {
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 ConnLog.error(TAG, "restart scan error:" + t.toString());
             }
 
@@ -261,7 +261,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 startVdfsAdvertising();
             }
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 ConnLog.info(TAG, "stop advertising for vdfs failed:" + t.toString());
                 startVdfsAdvertising();
             }
@@ -1079,7 +1079,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             PayloadTransferUpdate update = new PayloadTransferUpdate.Builder()
                     .setPayloadId(transferData.getPayloadId())
                     .setStatus(312)
-                    .setTotalBytes(0).setTransferredBytes(0).setExtraInfo(transferData.getExtraInfo()).build();
+                    .setTotalBytes(0).setBytesTransferred(0).setExtraInfo(transferData.getExtraInfo()).build();
             try {
                 session.getPayloadCallback().onPayloadTransferUpdate(dId, JsonUtils.toJson(update));
             } catch (Exception e2) {
@@ -1102,7 +1102,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 .setPayloadId(transferData.getPayloadId())
                 .setStatus(0)
                 .setTotalBytes(transferData.getContent().toByteArray().length)
-                .setTransferredBytes((long) transferData.getContent().toByteArray().length)
+                .setBytesTransferred((long) transferData.getContent().toByteArray().length)
                 .setExtraInfo(payload.getExtraInfo()).build();
         ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         session.getPayloadCallback().onPayloadTransferUpdate(dId, JsonUtils.toJson(update));
@@ -1732,7 +1732,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising after screen off error:" +
                         throwable.toString());
             }
@@ -1860,7 +1860,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 ConnLog.error("LeDiscoveryUseCaseImpl", "restart scan error:" + throwable.toString());
             }
         }, scanMode);
@@ -3136,7 +3136,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
 
                 @Override
-                public void onError(Throwable throwable) {
+                public void onFailure(Throwable throwable) {
 
                 }
             }, 2);
@@ -3223,9 +3223,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // On encryption failure the caller gets status 311 with 0 bytes sent. The cipher
             // session is then dropped and StringEvent type 2 is posted for the device, so the
             // peer's cipher state is not reused.
-            PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(311)
-                    .setDataAmount(bytes.length)
-                    .setBytesTransferred(0L).setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+            PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(311)
+                    .setTotalBytes(bytes.length)
+                    .setBytesTransferred(0L).setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
             try {
                 String jsonStr = JsonUtils.toJson(info);
                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3249,9 +3249,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             this.gattServer
                     .writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
                             SERVER_PAYLOAD_UUID, data)
-                    .a(new m() {
+                    .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                         @Override
-                        public void a(@NonNull Disposable disposable) {
+                        public void onSubscribe(@NonNull Disposable disposable) {
                         }
 
                         @Override
@@ -3260,10 +3260,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +
                                     (connectionSession.getPayloadCallback() == null));
                             if (connectionSession.getPayloadCallback() != null) {
-                                PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
-                                        .setDataAmount(bytes.length)
+                                PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(0)
+                                        .setTotalBytes(bytes.length)
                                         .setBytesTransferred((long) bytes.length)
-                                        .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                        .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                                 try {
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
@@ -3279,10 +3279,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.error(TAG, "BLE server sendBytes failed. error:" + e.getMessage());
                             // Status 302 reports a failed BLE write with 0 bytes transferred,
                             // unlike 311, which marks a failure before any write.
-                            PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
-                                    .setDataAmount(bytes.length)
+                            PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(302)
+                                    .setTotalBytes(bytes.length)
                                     .setBytesTransferred(0L)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                    .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                             try {
                                 String jsonStr = JsonUtils.toJson(info);
                                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3302,20 +3302,20 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +
                                 (connectionSession.getPayloadCallback() == null));
                         if (connectionSession.getPayloadCallback() != null) {
-                            PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
-                                    .setDataAmount(bytes.length)
+                            PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(0)
+                                    .setTotalBytes(bytes.length)
                                     .setBytesTransferred((long) bytes.length)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                    .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                             ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
                             ConnLog.info(TAG, "onPayloadTransferUpdate called.");
                         }
                     }, throwable -> {
                         ConnLog.error(TAG, "BLE client sendBytes failed. error:" + throwable.getMessage());
-                        PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
-                                .setDataAmount(bytes.length)
+                        PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(302)
+                                .setTotalBytes(bytes.length)
                                 .setBytesTransferred(0L)
-                                .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                         String jsonStr = JsonUtils.toJson(info);
                         connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
                         ConnLog.info(TAG, "onPayloadTransferUpdate called.");

@@ -568,7 +568,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             byte[] bytes = payload.asBytes();
             if (bytes == null || bytes.length == 0) {
                 ConnLog.warn(TAG, "content is empty.");
-                PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
+                PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                         .withStatus(314)
                         .withTotalSize(bytes == null ? 0 : bytes.length)
                         .withBytesTransferred(0L)
@@ -590,7 +590,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     } catch (Exception e) {
                         ConnLog.error(TAG, "encrypt data error:" + e.toString());
 
-                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
+                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                                 .withStatus(311)
                                 .withTotalSize(bytes.length)
                                 .withBytesTransferred(0L)
@@ -615,7 +615,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         CipherExceptionManager.getInstance().resetDecryptException();
                         ConnLog.error(TAG, "decrypt data error:" + e.toString());
 
-                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
+                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                                 .withPayloadId(payload.getId())
                                 .withStatus(312)
                                 .withTotalSize(0L)
