@@ -235,7 +235,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     ConnLog.info(TAG, "startAdvertising, onSuccess");
                                 }
                             }, 2);
-                    UseCaseSwitcher.getInstance().getScanUseCase().startScan(new DiscoveryEngine.ResultCallback() {
+                    UseCaseSwitcher.getInstance().getBleUseCase().startScan(new DiscoveryEngine.ResultCallback() {
                         @Override
                         public void onFailure(Throwable t) {
                             ConnLog.error(TAG, "startScan:" + t.toString());
@@ -2460,7 +2460,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
-                            UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
+                            UseCaseSwitcher.getInstance().getNfcUseCase().onConnectionChanged(connectOptions);
                         } else if (connectOptions.getConnectChannel() == 1 && !PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         } else {
@@ -2491,7 +2491,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
-                            UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
+                            UseCaseSwitcher.getInstance().getNfcUseCase().onConnectionChanged(connectOptions);
                         } else {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         }

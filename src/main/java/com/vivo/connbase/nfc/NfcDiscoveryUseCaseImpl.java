@@ -640,7 +640,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "session is null:" + (session == null));
             if (session != null) {
                 mSessionManager.setSessionKey(whichDeviceId, serviceId);
-                session.getSwitchLayerCallback().onSwitchLayerWifi(ssid, psk, frequency);
+                session.getSwitchLayerCallback().requestSwitchClient(ssid, psk, frequency);
             }
         } catch (JSONException e) {
             ConnLog.error(TAG, "handleLayerSwitchMessage:" + e.toString());
@@ -1180,12 +1180,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         connSessionForAuth.setConnectionState(7);
                         if (connSessionForAuth.getDataAmount() == 0) {
                             if (connSessionForAuth.getSwitchLayerCallback() != null) {
-                                connSessionForAuth.getSwitchLayerCallback().onAcceptResult(false);
+                                connSessionForAuth.getSwitchLayerCallback().withoutRequestSwitch(false);
                             }
                         } else if (connSessionForAuth.getDataAmount() == 1) {
                             mSessionManager.setSessionKey(authMessage.getDeviceId(),
                                     authMessage.getServiceId());
-                            connSessionForAuth.getSwitchLayerCallback().onSwitchReady();
+                            connSessionForAuth.getSwitchLayerCallback().onReuseWifiP2p();
                         }
                     } else {
                         connSessionForAuth.setConnectionState(5);
@@ -1293,7 +1293,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "gatt client received disconnect message");
             try {
                 JSONObject jsonObject = new JSONObject(value);
-                disconnect(jsonObject.optString("service_id"), jsonObject.optString("device_id"));
+                disconnectSession(jsonObject.optString("service_id"), jsonObject.optString("device_id"));
             } catch (JSONException e) {
                 ConnLog.error(TAG, "handleMessageFromClient disc:" + e.getMessage());
             }
@@ -1800,13 +1800,13 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 App.getInstance().getDeviceId_2(), str, errorCode).toString();
         if (mSessionManager.getResult(4, whichDeviceId) == null) {
             ConnLog.warn(TAG, "Notify auth failure error.");
-            disconnect(whichServiceId, whichDeviceId);
+            disconnectSession(whichServiceId, whichDeviceId);
             mSessionManager.connectDevice(whichDeviceId, whichServiceId);
             return;
         }
 
         mBluetoothTransport.send(new TransferData2(data, 2));
-        disconnect(whichServiceId, whichDeviceId);
+        disconnectSession(whichServiceId, whichDeviceId);
         mSessionManager.connectDevice(whichDeviceId, whichServiceId);
     }
 

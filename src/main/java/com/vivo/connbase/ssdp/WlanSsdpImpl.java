@@ -269,7 +269,7 @@ public class WlanSsdpImpl implements SsdpController {
      * @param advertiseSessions the advertiseSessions
      */
     @Override
-    public void setServiceRecords(List<AdvertiseSession> advertiseSessions) {
+    public void updateServiceRecords(List<AdvertiseSession> advertiseSessions) {
         this.advertiseSessions = advertiseSessions;
         if (hasAdvertiseSessions()) {
             sendProbeMsg(probeMsgType, probeCount);
@@ -532,14 +532,14 @@ public class WlanSsdpImpl implements SsdpController {
                                     }
                                     WlanDeviceEntry entry = new WlanDeviceEntry(ssdpResponseMsg.getDeviceId(),
                                             10191);
-                                    entry.setRemotePp(responseAddress);
+                                    entry.setRemoteIp(responseAddress);
                                     entry.setServiceId(sd);
                                     entry.setOpenId(ssdpResponseMsg.getOpenId());
                                     entry.setDeviceName(ssdpResponseMsg.getDeviceName());
                                     entry.setDeviceType(ssdpResponseMsg.getAccount());
                                     entry.setDeviceModel(ssdpResponseMsg.getDeviceType());
                                     if (responseMyCustomizedData != null) {
-                                        entry.setExtra(responseMyCustomizedData.optString(sd));
+                                        entry.setExtraInfo(responseMyCustomizedData.optString(sd));
                                     }
                                     scanCallback.onDeviceFound(entry);
                                 }

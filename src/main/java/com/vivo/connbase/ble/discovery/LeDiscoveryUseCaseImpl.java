@@ -602,9 +602,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient07 : " + createGoAsClient);
                                     connectionManager.setSessionKey(messageInfo.getTitle(), messageInfo.getName());
                                     if (createGoAsClient) {
-                                        connectionCallback.startP2pAsGroupClient();
+                                        connectionCallback.onReuseWifiP2p();
                                     } else {
-                                        connectionCallback.startP2p(goIntent);
+                                        connectionCallback.requestSwitchAsServer(goIntent);
                                     }
                                 }
                             }
@@ -636,7 +636,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             connectionManager.findCallback(messageInfo.getName()).onConnectionResult(messageInfo.getTitle(), JsonUtils.toJson(connectionResult));
                         }
                         if (listener != null) {
-                            listener.onConnectionResult(connectionResult.getStatus());
+                            listener.onConnectFinished(connectionResult.getStatus());
                         }
                         connectionManager.connectDevice(messageInfo.getTitle(), messageInfo.getName());
                     } catch (RemoteException ex) {
@@ -667,7 +667,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "connectionSession.getSwitchLayerCallback() == null:" + (connectionSession.getSwitchLayerCallback() == null));
                 if (connectionSession.getSwitchLayerCallback() != null) {
                     connectionManager.setSessionKey(connectionSession.getDeviceId(), connectionSession.getServiceId());
-                    connectionSession.getSwitchLayerCallback().startP2p(goIntent);
+                    connectionSession.getSwitchLayerCallback().requestSwitchAsServer(goIntent);
                 }
             } catch (JSONException ex) {
                 ConnLog.error("LeDiscoveryUseCaseImpl", "parse layer message failed:" + ex.toString());
@@ -1343,7 +1343,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         String ipAddress = WifiUtils.getIpAddress(App.getInstance());
         ConnLog.info("LeDiscoveryUseCaseImpl", "start ip advertising:" + ipAddress);
         findSession.setCustomizedData(WifiAddressEncoder.encode(ipAddress));
-        startAdvertising(Arrays.asList(new AdvertiseSession[]{findSession}), new ResultCallback() {
+        startAdvertisingOnAllChannels(Arrays.asList(new AdvertiseSession[]{findSession}), new ResultCallback() {
             @Override
             public void onFailure(Throwable error) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "start advertising for vdfs failed:" + error.toString());
@@ -1725,7 +1725,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info("LeDiscoveryUseCaseImpl", "screenOffEnableSessions size=" + screenOffEnableSessions.size());
 
         // start advertise
-        startAdvertising(screenOffEnableSessions, new ResultCallback() {
+        startAdvertisingOnAllChannels(screenOffEnableSessions, new ResultCallback() {
             @Override
             public void onSuccess() {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising after screen off suceess");
@@ -1997,7 +1997,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .c((io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
-                        callback.onError(e);
+                        callback.onFailure(e);
                     })
                     .b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
@@ -3129,7 +3129,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Advertising is restarted only when there are pending sessions. The result callback is
         // empty, so success or failure is not reported anywhere.
         if (advertiseManager != null && advertiseManager.getPendingSessions() != null && advertiseManager.getPendingSessions().size() > 0) {
-            startAdvertising(advertiseManager.getPendingSessions(), new DiscoveryEngine.ResultCallback() {
+            startAdvertisingOnAllChannels(advertiseManager.getPendingSessions(), new DiscoveryEngine.ResultCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -4026,7 +4026,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 // other value leaves the state at 7 with no callback.
                 if (connectSession.getDataAmount() == 0) {
                     if (callback != null) {
-                        callback.onConnectionReady(isServer);
+                        callback.withoutRequestSwitch(isServer);
                     }
                 } else if (connectSession.getDataAmount() == 1) {
                     connectionManager.setSessionKey(connectSession.getDeviceId(),
@@ -4037,16 +4037,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         // opposite calls: one side calls startP2p, the other
                         // startP2pWithIntent(goIntent).
                         if (createGoAsClient) {
-                            callback.startP2p();
+                            callback.onReuseWifiP2p();
                         } else {
-                            callback.startP2pWithIntent(goIntent);
+                            callback.requestSwitchAsServer(goIntent);
                         }
                     } else {
                         ConnLog.info(TAG, "createGoAsClient05 : " + createGoAsClient);
                         if (!createGoAsClient) {
-                            callback.startP2p();
+                            callback.onReuseWifiP2p();
                         } else {
-                            callback.startP2pWithIntent(goIntent);
+                            callback.requestSwitchAsServer(goIntent);
                         }
                     }
                 }
@@ -4144,7 +4144,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // A null or empty list means stop everything: original and customized advertising are
         // stopped, and pendingData is cleared.
         if (advertisingSessions == null || advertisingSessions.isEmpty()) {
-            advertiseController.stopOriginalAdvertising(advertiseCallback)
+            advertiseController.stopAdvertising(advertiseCallback)
                 .b(stopCustomizedAdvertising())
                 .b(io.reactivex.rxjava3.core.Completable.create(e -> {
                     pendingData.clear();
@@ -4219,7 +4219,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         AdvertiseManager m = App.getInstance().getAdvertiser();
         // Advertising is only stopped when the advertiser has pending sessions.
         if(m != null && m.getPendingSessions() != null && m.getPendingSessions().size() > 0) {
-            advertiseController.stopOriginalAdvertising(advertiseCallback).b(stopCustomizedAdvertising()).b(
+            advertiseController.stopAdvertising(advertiseCallback).b(stopCustomizedAdvertising()).b(
                 ()-> ConnLog.info("LeDiscoveryUseCaseImpl", "stop advertising success."),
                 throwable -> ConnLog.info("LeDiscoveryUseCaseImpl", "stop advertising error:" + throwable.toString())
             );
@@ -4275,7 +4275,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         // A strategy 1 session is stopped on its own, using the callback stored under its id.
         if(s.getStrategy() == 1){
-            advertiseController.stopOriginalAdvertising(advertiseManager.getCallback(s.getSessionId2()))
+            advertiseController.stopAdvertising(advertiseManager.getCallback(s.getSessionId2()))
                 .b(
                     ()-> advertiseManager.getCallbackForId(s.getSessionId2()),
                     throwable -> ConnLog.info("LeDiscoveryUseCaseImpl", "stopAdvertising error:" + throwable.toString()));
@@ -4286,7 +4286,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // Any other strategy restarts advertising in mode 0 with the remaining sessions. If
             // none remain, this goes through the stop-all branch of startAdvertising, and the
             // app_auth_status gate applies.
-            startAdvertising(aSessions, new DiscoveryEngine.ResultCallback() {
+            startAdvertisingOnAllChannels(aSessions, new DiscoveryEngine.ResultCallback() {
                 @Override
                 public void onFailure(Throwable throwable) {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "stopAdvertising failed:" + throwable.toString());
@@ -4371,7 +4371,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // The session key is set before onSwitchLayer, which receives goIntent (-1
                     // unless changed).
                     connectionManager.setSessionKey(session.getDeviceId(), session.getServiceId());
-                    session.getSwitchLayerCallback().onSwitchLayer(goIntent);
+                    session.getSwitchLayerCallback().requestSwitchAsServer(goIntent);
                     return;
                 }
             }else{
@@ -4379,7 +4379,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient01 : " + createGoAsClient);
                 if(createGoAsClient){
                     connectionManager.setSessionKey(session.getDeviceId(), session.getServiceId());
-                    session.getSwitchLayerCallback().onSwitchLayer(goIntent);
+                    session.getSwitchLayerCallback().requestSwitchAsServer(goIntent);
                     return;
                 }
             }

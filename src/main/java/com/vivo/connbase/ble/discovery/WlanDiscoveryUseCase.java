@@ -305,7 +305,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 .withAccount(payload.getAccount() != null ? payload.getAccount() : "")
                 .withAvatarUrl(OpenIdUtils.getSelfAvatarUrl())
                 .withNickName(OpenIdUtils.getSelfNickName())
-                .withCustomizedData(payload.getExtra() == null ? null : payload.getExtra().getBytes(StandardCharsets.UTF_8))
+                .withCustomizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
                 .build();
         ConnLog.info(TAG, "wakeup:" + WakeUpAppUtils.wakeUpApp(payload.getServiceId(), scanInfo));
 
@@ -350,7 +350,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             IConnectionCallback connectionCallback = null;
             if (sessionManager.getResult(1, deviceId) == null) {
                 ConnLog.warn(TAG, "Notify auth failure error.");
-                disconnect(serviceId, deviceId);
+                disconnectSession(serviceId, deviceId);
                 return;
             }
             if (connectionSession.getChannel() == 1) {
@@ -372,7 +372,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     connectionCallback.onConnectionResult(deviceId, JsonUtils.toJson(connectResult));
                 }
                 if (discoveryListener != null) {
-                    discoveryListener.onStatusChange(connectResult.getStatus());
+                    discoveryListener.onConnectFinished(connectResult.getStatus());
                 }
             } catch (RemoteException e) {
                 ConnLog.error(TAG, "handle auth failure msg err:" + e.getMessage());
@@ -430,7 +430,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     connectResult.setServiceId(serviceId);
                     connectResult.setDeviceId(deviceId);
                     if (discoveryListener != null) {
-                        discoveryListener.onStatusChange(connectResult.getStatus());
+                        discoveryListener.onConnectFinished(connectResult.getStatus());
                     }
                     try {
                         ConnLog.info(TAG, "callback is not null and call onConnectionResult");
@@ -485,7 +485,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 handlerDisconnect(deviceId, serviceId, true);
             }
             if(discoveryListener != null) {
-                discoveryListener.onStatusChange(8);
+                discoveryListener.onConnectFinished(8);
             }
         }
 
@@ -573,7 +573,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         .withTotalSize(bytes == null ? 0 : bytes.length)
                         .withBytesTransferred(0L)
                         .withPayloadId(payload.getId())
-                        .withDescription(payload.getExtra())
+                        .withDescription(payload.getExtraInfo())
                         .build();
                 try {
                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -595,7 +595,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                                 .withTotalSize(bytes.length)
                                 .withBytesTransferred(0L)
                                 .withPayloadId(payload.getId())
-                                .withDescription(payload.getExtra())
+                                .withDescription(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -620,7 +620,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                                 .withStatus(312)
                                 .withTotalSize(0L)
                                 .withBytesTransferred(0L)
-                                .withDescription(payload.getExtra())
+                                .withDescription(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(deviceId, JsonUtils.toJson(transferUpdate));
@@ -732,7 +732,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 Completable.create(emitter -> {
                     ConnLog.info(TAG, "ready to disconect the old connect session...");
-                    disconnect(oldConnectSession.getServiceId(), oldConnectSession.getDeviceId());
+                    disconnectSession(oldConnectSession.getServiceId(), oldConnectSession.getDeviceId());
                     ConnLog.info(TAG, "disconect the old connect session end");
                     emitter.onComplete();
                 }).delay(200, TimeUnit.MILLISECONDS)
@@ -1004,7 +1004,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 if (connState == 4) {
                     connSessionForAuth.setConnectionState(7);
                     if (connSessionForAuth.getSwitchLayerCallback() != null) {
-                        connSessionForAuth.getSwitchLayerCallback().onAccept(connSessionForAuth.isAsServer());
+                        connSessionForAuth.getSwitchLayerCallback().withoutRequestSwitch(connSessionForAuth.isAsServer());
                     }
                 } else {
                     connSessionForAuth.setConnectionState(5);
@@ -1581,7 +1581,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         List<AdvertiseSession> wlanSessions = advertiseManager.getSessions();
         boolean removed = wlanSessions.remove(advertiseSession);
         ConnLog.info(TAG, "session removed:" + removed);
-        udpDiscovery.setServiceRecords(wlanSessions);
+        udpDiscovery.updateServiceRecords(wlanSessions);
         ConnLog.info(TAG, "wlanSession size:" + wlanSessions.size());
         if (wlanSessions.size() == 0) {
             udpDiscovery.stopBroadcast();
@@ -1607,7 +1607,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
         }
         ConnLog.info(TAG, "filterAdvertiseSessions size= " + wlanSessions.size());
-        startAdvertising(wlanSessions, new ResultCallback() {
+        startAdvertisingOnAllChannels(wlanSessions, new ResultCallback() {
             @Override
             public void onSuccess() {
                 ConnLog.info(TAG, "startAdvertising onSuccess");
@@ -1771,7 +1771,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         int frequency = WifiUtils.getCurrentWifiFrequency((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
                         RequestMessage connectRequest = MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(), deviceName, "pinCode", options, session.getSessionName(), session.getCipherNodeId(), null, frequency, session.getCreateTime(), 4);
 
-                        connectRequest.setIpAddress(udpDiscovery.getLocalIpAddress());
+                        connectRequest.setIpAddress(udpDiscovery.getSearchMessage());
                         pendingRequests.put(connectRequest.getServiceId(), connectRequest);
                         pendingRequestJson = JsonUtils.toJson(connectRequest);
                         payloadManager.addPayload(generateConnectRequestPayload(options.getServiceId(), ownerId));
@@ -1783,13 +1783,13 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
                             ConnLog.error(TAG, "buildSocketOnSend mDiscoveryUserListener:" + (discoveryListener == null));
                             if (discoveryListener != null) {
-                                discoveryListener.onStatusChange(-1);
+                                discoveryListener.onConnectFinished(-1);
                             }
                         } else {
                             notifyChannelConnectFailed(session, remoteIp);
                             sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
                             if (discoveryListener != null) {
-                                discoveryListener.onStatusChange(7);
+                                discoveryListener.onConnectFinished(7);
                             }
                         }
                     });
@@ -1809,7 +1809,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 }
             }
             if (discoveryListener != null) {
-                discoveryListener.onStatusChange(connectResult.getStatus());
+                discoveryListener.onConnectFinished(connectResult.getStatus());
             }
         }
     }
@@ -1850,7 +1850,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     public void updateDiscoverySessions(List<DiscoverySession> sessions) {
         ConnLog.info(TAG, "setupScan size:" + (sessions != null ? sessions.size() : 0));
         this.scanSessions = sessions;
-        udpDiscovery.setScanSessions(sessions);
+        udpDiscovery.updateDevices(sessions);
     }
 
     @Override
@@ -1869,7 +1869,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
         addAdvertisePackageNames(serviceRecords);
 
-        boolean ret = udpDiscovery.startBroadcast(serviceRecords);
+        boolean ret = udpDiscovery.hasServiceRecords(serviceRecords);
         ConnLog.info(TAG, "result:" + ret);
 
         if (resultCallback != null) {
@@ -1886,7 +1886,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     public void startScan(ResultCallback resultCallback) {
         ConnLog.info(TAG, "startScan");
         if (scanSessions != null && scanSessions.size() > 0) {
-            boolean ret = udpDiscovery.startDiscovery(scanSessions);
+            boolean ret = udpDiscovery.hasDevices(scanSessions);
             if (ret) {
                 resultCallback.onSuccess();
             } else {
@@ -1901,7 +1901,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     @Override
     public void stopScan() {
         ConnLog.info(TAG, "stopScan");
-        udpDiscovery.stopDiscovery();
+        udpDiscovery.stopSearch();
     }
 
     @Override
@@ -1955,7 +1955,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         String selfUserName = OpenIdUtils.getSelfUserName(true);
         requestConnectPayload.setAccount(selfUserName != null ? selfUserName : "");
         ConnLog.info(TAG, "uild.selfUserName:" + selfUserName);
-        requestConnectPayload.setExtra(TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId);
+        requestConnectPayload.setExtraInfo(TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId);
         requestConnectPayload.setDeviceName(PhoneUtils.getMyDeviceName());
         requestConnectPayload.setId(isPcSuiteService ? pcSuitePayloadId : wlanPayloadId);
         requestConnectPayload.setType(1);
@@ -1972,12 +1972,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     .setDeviceName(deviceEntry.getDeviceName())
                     .setAccount(deviceEntry.getDeviceType())
                     .setDeviceTypeName(deviceEntry.getDeviceModel())
-                    .setCustomizedData(deviceEntry.getExtra())
+                    .setCustomizedData(deviceEntry.getExtraInfo())
                     .setIpAddress(deviceEntry.getRemoteIp())
                     .build();
 
             deviceManager.addDevice(device);
-            String extra = deviceEntry.getExtra();
+            String extra = deviceEntry.getExtraInfo();
             boolean isSelfOpenId = OpenIdUtils.isSelfOpenId(deviceEntry.getOpenId());
             ServiceRecord record = TextUtils.isEmpty(extra) ? new ServiceRecord(false, false, 3, deviceEntry.getServiceId(), deviceEntry.getServiceIdHash()) : new ServiceRecord(false, false, 3, deviceEntry.getServiceId(), deviceEntry.getServiceIdHash(), extra.getBytes(Charset.forName("utf-8")));
 
@@ -2033,7 +2033,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         if (connectSessions != null) {
             for (ConnectionSession session : connectSessions) {
                 if (session.getChannel() == 1) {
-                    disconnect(session.getServiceId(), session.getDeviceId());
+                    disconnectSession(session.getServiceId(), session.getDeviceId());
                 }
             }
         }
@@ -2048,7 +2048,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (connectionSessions != null) {
                 for (ConnectionSession connectionSession : connectionSessions) {
                     if (connectionSession.getChannel() == 1) {
-                        disconnect(connectionSession.getServiceId(), connectionSession.getDeviceId());
+                        disconnectSession(connectionSession.getServiceId(), connectionSession.getDeviceId());
                     }
                 }
             }
@@ -2074,7 +2074,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (connectSessions != null) {
                 for (ConnectionSession session : connectSessions) {
                     if (session.getChannel() == 1) {
-                        disconnect(session.getServiceId(), session.getDeviceId());
+                        disconnectSession(session.getServiceId(), session.getDeviceId());
                     }
                 }
             }
