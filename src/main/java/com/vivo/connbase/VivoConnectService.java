@@ -286,7 +286,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnectionSession p2pSession = VivoConnectService.this.connectionSessionMgr.getSession();
                 ConnLog.info(TAG, "p2pSession  data: " + p2pSession);
                 if (p2pSession != null) {
-                    boolean p2pLayerInfoSent = p2pSession.isP2pLayerInfoSent();
+                    boolean p2pLayerInfoSent = p2pSession.isKeyAgreed();
                     int connState = p2pSession.getConnectionState();
                     ConnLog.info(TAG, "p2pLayerInfoSent:" + p2pLayerInfoSent + ", connState:" + connState);
                     if (!p2pLayerInfoSent && 7 == connState) {
@@ -294,7 +294,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         VivoConnectService.this.discoveryApi.sendData(p2pSession.getServiceId(),
                                 p2pSession.getDeviceId(), group.getNetworkName(), group.getPassphrase(), frequency,
                                 502, needSwitch);
-                        p2pSession.setP2pLayerInfoSent(true);
+                        p2pSession.setKeyAgreed(true);
                     }
                 } else {
                     ConnLog.info(TAG, "p2pSession is null, do nothing.");
@@ -333,7 +333,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnectionResult result = new ConnectionResult(222);
             result.setServiceId(session.getServiceId());
             result.setDeviceId(session.getDeviceId());
-            result.setOptionData(session.getOptionData());
+            result.setOptionData(session.isOd());
             try {
                 ConnLog.error(TAG, "onConnectFailed onConnectionResult ");
                 session.getConnectCallback().onConnectionResult(session.getDeviceId(), JsonUtils.toJson(result));
@@ -585,9 +585,9 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setSelfVivoNickName(OpenIdUtils.getUserName2());
                         result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                         ConnLog.debug(TAG, "remoteDeviceName=" + p2pSession.getRemoteDeviceName());
-                        ConnLog.info(TAG, "onChannelConnect   od:" + p2pSession.getOptionData());
+                        ConnLog.info(TAG, "onChannelConnect   od:" + p2pSession.isOd());
                         result.setDeviceName(p2pSession.getRemoteDeviceName());
-                        result.setOptionData(p2pSession.getOptionData());
+                        result.setOptionData(p2pSession.isOd());
                         p2pSession.setConnectionState(8);
                         ConnLog.info(TAG, "connectionCallback.onConnectionResult called, result=" + result);
                         callback.onConnectionResult(p2pSession.getDeviceId(), JsonUtils.toJson(result));

@@ -1,8 +1,10 @@
 package com.vivo.connbase.cipher;
 
+import com.vivo.obvezo.cipher.CipherExceptionManager;
+
 import android.text.TextUtils;
 
-import app.net.toolbox.n;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.obvezo.ConnLog;
 
 import com.evmerel.account.base.BBKAccountManager;
@@ -92,7 +94,7 @@ public class CipherNode {
         ConnLog.info(LOG_TAG, "csr length:" + (certParams == null ? 0 : certParams.length()));
         // The callbacks run later, so csrRequesting stays true after this method returns. It stays
         // true until either the success or the error callback runs.
-        n request = new n(1, requestUrl, certParams,
+        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, certParams,
                 obj -> {
                     ConnLog.info(LOG_TAG, "cert request success, jsonObj:" + obj);
                     // 导入证书

@@ -1567,7 +1567,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
                         BluetoothUtils.getBleName(), pinCode, options, connSessionForAuth.getPackageName(),
                         null, null, clientFrequency,
-                        uuidForSession == null ? 0L : uuidForSession.getTimestamp(), 4));
+                        uuidForSession == null ? 0L : uuidForSession.getCreateTime(), 4));
         ConnLog.info(TAG, "requestConnectionMessage:" + clientAuthMessage1);
         mBluetoothTransport.send(new TransferData2(clientAuthMessage1, whichDeviceId, options));
         mConnectInfo = new AuthInfo();
@@ -1967,7 +1967,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
                         BluetoothUtils.getBleName(), pinCode, connectOptions, uuidForSession.getPackageName(),
                         null, null, clientFrequency,
-                        uuidForSession.getTimestamp(), 4));
+                        uuidForSession.getCreateTime(), 4));
         mBluetoothTransport.send(new TransferData2(connectMessage));
         mConnectInfo = new AuthInfo();
         mConnectInfo.setAuthToken(pinCode);

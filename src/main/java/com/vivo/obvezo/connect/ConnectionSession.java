@@ -45,6 +45,11 @@ public class ConnectionSession extends Session {
 
   private int switchLayerCount;
 
+  private String packageName;
+  private String remoteIp;
+  private boolean lowerThan1022;
+  private boolean between1022And1024;
+
   public ConnectionSession(int cid, String remoteEndpointId, String remoteServiceName,
       String deviceId, String targetName, String serviceId, @ConnectStateType int state,
       boolean asServer, @ResultCodeAnnotation int dataAmount,
@@ -352,6 +357,36 @@ public class ConnectionSession extends Session {
 
   public boolean isRemoteVerified() {
     return getCipherSession()!= null && getCipherSession().isSessionReady();
+  }
+
+  public String getPackageName() {
+    return packageName;
+  }
+
+  public void setPackageName(String packageName) {
+    this.packageName = packageName;
+  }
+
+  public void setRemoteIp(String remoteIp) {
+    this.remoteIp = remoteIp;
+  }
+
+  /** The peer runs a connect version below 1022. */
+  public boolean isLowerThan1022() {
+    return lowerThan1022;
+  }
+
+  public void setLowerThan1022(boolean lowerThan1022) {
+    this.lowerThan1022 = lowerThan1022;
+  }
+
+  /** The peer runs a connect version from 1022 up to 1024. */
+  public boolean isBetween1022And1024() {
+    return between1022And1024;
+  }
+
+  public void setBetween1022And1024(boolean between1022And1024) {
+    this.between1022And1024 = between1022And1024;
   }
 
   public static class SessionBuilder {

@@ -1599,7 +1599,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             long currentTimeMillis = System.currentTimeMillis();
                             ConnLog.info("LeDiscoveryUseCaseImpl", "nextDoKeyAgreementTime:" + nextKeyAgreementTime + ", currentTimeMillis:" + currentTimeMillis);
                             int needGetKeyParam;
-                            if (connectionSession.isRemoteVersionLow()) {
+                            if (connectionSession.isLowerThan1022()) {
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "remote version is lower than 1.0.22");
                                 boolean hasBleDiffConnection = connectionManager.matchesSession(0, deviceId, serviceId);
                                 boolean hasWlanDiffConnection = connectionManager.matchesSession(1, deviceId, serviceId);
@@ -1608,22 +1608,22 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "client no need to getKeyParams1");
                                     localKeyParams = null;
                                 } else {
-                                    localKeyParams = connectionSession.getKeyParams();
+                                    localKeyParams = connectionSession.getCipherKeyInfo();
                                 }
                                 needGetKeyParam = 0;
-                            } else if (!connectionSession.isRemoteVersionMiddle()) {
+                            } else if (!connectionSession.isBetween1022And1024()) {
                                 if (cipherSession.isReadyForSC() && !forceUpdateCipher && currentTimeMillis <= nextKeyAgreementTime) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "server no need to getKeyParams");
                                     needGetKeyParam = 0;
                                     localKeyParams = null;
                                 } else {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "force or invalidity");
-                                    localKeyParams = connectionSession.getKeyParams();
+                                    localKeyParams = connectionSession.getCipherKeyInfo();
                                     needGetKeyParam = 1;
                                 }
                             } else {
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "1.0.2.22 to 1.0.2.24");
-                                localKeyParams = connectionSession.getKeyParams();
+                                localKeyParams = connectionSession.getCipherKeyInfo();
                                 needGetKeyParam = 0;
                             }
                             // A fresh key agreement leaves the local session unannounced.
@@ -2387,7 +2387,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 boolean localReadyForSC = cipherSession.isReadyForSC();
                 String localDeviceSessionD = cipherSession.getDeviceSessionId();
                 ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionD + ", localReadyForSC:" + localReadyForSC);
-                if (connectionSession.isLegacyVersion()) {
+                if (connectionSession.isLowerThan1022()) {
                     ConnLog.info(TAG, "version lower than 1.0.2.22");
                     boolean hasBleConnection =
                             connectionManager.matchesSession(0, deviceId, serviceId);
@@ -2398,11 +2398,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         keyAgreementDone = true;
                     } else {
                         ConnLog.info(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                     }
-                } else if (connectionSession.isTransitionVersion()) {
+                } else if (connectionSession.isBetween1022And1024()) {
                     ConnLog.info(TAG, "version is between 1.0.2.22 and 1.0.2.24");
-                    keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                    keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                 } else {
                     if (localReadyForSC && remoteReadyForSC
                             && null != localDeviceSessionD
@@ -2410,7 +2410,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         keyAgreementDone = true;
                         ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                         boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
                         String tempDeviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
                         ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + tempDeviceSessionId);
@@ -2690,7 +2690,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.info(TAG, "session is null:" + (cs == null));
             if (cs != null) {
                 connectionManager.setSessionKey(iden, sd);
-                cs.getLayerSwitcher().switchToWifi(ss, psk, freq);
+                cs.getSwitchLayerCallback().switchToWifi(ss, psk, freq);
             }
         } catch (JSONException e) {
             ConnLog.error(TAG, "handleLayerSwitchMessage:" + e.toString());

@@ -603,7 +603,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         } catch (RemoteException e1) {
                             ConnLog.error(TAG, "call onPayloadTransferUpdate failed:" + e.getMessage());
                         }
-                        connectionSession.end();
+                        connectionSession.removeCipherSession();
                         EventBus.getDefault().post(new StringEvent(2, connectionSession.getDeviceId()));
                         return false;
                     }
@@ -627,7 +627,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         } catch (Exception e2) {
                             ConnLog.error(TAG, "onPayloadTransferUpdate call error:" + e2.toString());
                         }
-                        connectionSession.end();
+                        connectionSession.removeCipherSession();
                         EventBus.getDefault().post(new StringEvent(2, connectionSession.getDeviceId()));
                         return false;
                     }
@@ -868,8 +868,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 connectionSession.setBetween1022And1024(true);
             }
 
-            boolean isLocalCipherSessionExist = connectionSession.hasCipherSession();
-            String localSessionUuid = connectionSession.getCipherSessionUUID();
+            boolean isLocalCipherSessionExist = connectionSession.hasRemoteSession();
+            String localSessionUuid = connectionSession.getCipherSessionId();
             ConnLog.info(TAG, "isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
 
             ConnLog.info(TAG, "wlan server received remoteNodeId:" + nodeId);
@@ -929,17 +929,17 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             if(hasBleDiffConnection || hasWlanDiffConnection) {
                                 ConnLog.info(TAG, "server no need to getKeyParams1");
                             } else {
-                                keyAgreementParams = connectionSession.getKeyAgreementParams();
+                                keyAgreementParams = connectionSession.getCipherKeyInfo();
                             }
                         } else if(connectionSession.isBetween1022And1024()) {
                             ConnLog.info(TAG, "1.0.2.22 to 1.0.2.24");
-                            keyAgreementParams = connectionSession.getKeyAgreementParams();
+                            keyAgreementParams = connectionSession.getCipherKeyInfo();
                         } else {
                             if (cipherSession.isReadyForSC() && !force && time <= localKeyAgreementTime) {
                                 ConnLog.info(TAG, "client no need to getKeyParams");
                             } else {
                                 ConnLog.info(TAG, "force or invalidity");
-                                keyAgreementParams = connectionSession.getKeyAgreementParams();
+                                keyAgreementParams = connectionSession.getCipherKeyInfo();
                                 updateCipher = true;
                             }
                         }
@@ -952,7 +952,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
             ConnLog.info(TAG, "keyParams:" + keyAgreementParams);
             ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
-            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionUUID(), "success", 4, false).toString();
+            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionId(), "success", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
             payload.setId(wlanPayloadId);
             payload.setServiceId(serviceId);
@@ -1112,7 +1112,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         keyAgreementDone = true;
                     } else {
                         ConnLog.info(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                     }
                 } else if (!connectionSession.isBetween1022And1024()) {
                     if (localReadyForSC && remoteReadyForSC && localDeviceSessionId != null
@@ -1120,7 +1120,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         keyAgreementDone = true;
                         ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                         boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
                         String deviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
                         ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + deviceSessionId);
@@ -1130,7 +1130,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     }
                 } else {
                     ConnLog.info(TAG, "version is between 1.0.2.22 and 1.0.2.24");
-                    keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                    keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                 }
                 ConnLog.info(TAG, "after doKeyAgreement, localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
@@ -1318,8 +1318,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             // 设置版本
             connectionSession.setSwitchLayerCount(remoteConnVersion);
 
-            boolean isLocalCipherSessionExist = connectionSession.hasCipherSession();
-            String localSessionUuid = connectionSession.getCipherSessionUUID();
+            boolean isLocalCipherSessionExist = connectionSession.hasRemoteSession();
+            String localSessionUuid = connectionSession.getCipherSessionId();
             ConnLog.info(TAG, "client isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
 
             connectionSession.setRemoteDeviceName(deviceName);
@@ -1378,19 +1378,19 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             ConnLog.info(TAG, "client no need to getKeyParams1");
                             doKeyAgreementResult = true;
                         } else {
-                            keyParams = connectionSession.getKeyAgreementParams();
+                            keyParams = connectionSession.getCipherKeyInfo();
                             needKeyAgreement = true;
                         }
                     } else if(connectionSession.isBetween1022And1024()) {
                         ConnLog.info(TAG, "remote server version is 1.0.2.22 or 1.0.2.23");
-                        keyParams = connectionSession.getKeyAgreementParams();
+                        keyParams = connectionSession.getCipherKeyInfo();
                         needKeyAgreement = true;
                     } else {
                         // Remote is ready but the local session is not, or it has expired: request again with a forced update
                         boolean shouldUpdateCipherSessionId = ((!readyForSC && remoteReadyForSC) || (expired && remoteReadyForSC));
                         if (shouldUpdateCipherSessionId) {
                             ConnLog.info(TAG, "We have to resend request message");
-                            connectionSession.end();
+                            connectionSession.removeCipherSession();
                             requestMsg.setForceUpdateCipher(true);
                             pendingRequestJson = JsonUtils.toJson(requestMsg);
                             payloadManager.addPayload(generateConnectRequestPayload(serviceId, deviceId));
@@ -1401,7 +1401,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         boolean sameDeviceSession = !expired && readyForSC && remoteReadyForSC && deviceSessionId != null && TextUtils.equals(remoteDeviceSessionId, deviceSessionId);
                         if(!sameDeviceSession) {
                             ConnLog.info(TAG, "we should getKeyParams");
-                            keyParams = connectionSession.getKeyAgreementParams();
+                            keyParams = connectionSession.getCipherKeyInfo();
                             needKeyAgreement = true;
                         } else {
                             ConnLog.info(TAG, "we should getKeyParams");
@@ -1413,7 +1413,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     }
                     if (needKeyAgreement) {
                         try {
-                            doKeyAgreementResult = connectionSession.doKeyAgreement(keyAgreementParams);
+                            doKeyAgreementResult = connectionSession.performKeyAgreement(keyAgreementParams);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
                             CipherExceptionManager.getInstance().resetKeyAgreementException();

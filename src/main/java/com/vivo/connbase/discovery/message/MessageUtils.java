@@ -1,5 +1,7 @@
 package com.vivo.connbase.discovery.message;
 
+import com.vivo.obvezo.discovery.message.MessageInfo;
+
 import com.vivo.obvezo.discovery.message.RequestMessage;
 
 import android.net.wifi.WifiConfiguration;
@@ -19,7 +21,7 @@ import com.vivo.obvezo.connect.ConnectOptions;
 import com.vivo.obvezo.connect.ConnectParams;
 import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.obvezo.constants.ResultCodeAnnotation;
-import com.vivo.obvezo.messaging.Session;
+import com.vivo.connbase.transfer.payload.PayloadData;
 import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.connbase.proto.TransferData;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
@@ -91,9 +93,9 @@ public class MessageUtils {
                 .build();
     }
 
-    public static Session generateDataMessage(String deviceId, String serviceId, String extraInfo,
+    public static PayloadData generateDataMessage(String deviceId, String serviceId, String extraInfo,
                                               byte[] content, long type) {
-        return new Session.Builder()
+        return new PayloadData.Builder()
                 .withDeviceId(deviceId)
                 .withServiceId(serviceId)
                 .withExtraInfo(extraInfo)
