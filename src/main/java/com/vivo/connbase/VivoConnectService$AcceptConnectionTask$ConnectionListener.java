@@ -132,7 +132,7 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
         connectResult.setServiceId(task.serviceId);
         connectResult.setDeviceId(task.deviceId);
         connectResult.setSelfOpenId(OpenIdUtils.getOpenId());
-        connectResult.setSelfVivoNickName(OpenIdUtils.getNickName());
+        connectResult.setSelfVivoNickName(OpenIdUtils.getUserName());
         connectResult.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
 
         try {

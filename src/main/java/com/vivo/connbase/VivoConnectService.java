@@ -195,7 +195,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void onAccountsUpdated(Account[] accounts) {
             ConnLog.info(TAG, "onAccountsUpdated, accounts=" + Arrays.toString(accounts) + ",isInit:" + isInit);
-            OpenIdUtils.reset();
+            OpenIdUtils.updateSelfAvatarUrl();
             VivoConnectService.this.checkAccountLogin();
             EventBus.getDefault().post(new EmptyEvent());
             try {
@@ -582,7 +582,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setRemoteIp(remoteIp);
                         result.setServiceId(p2pSession.getServiceId());
                         result.setSelfOpenId(OpenIdUtils.getOpenId());
-                        result.setSelfVivoNickName(OpenIdUtils.getUserName2());
+                        result.setSelfVivoNickName(OpenIdUtils.getUserName());
                         result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                         ConnLog.debug(TAG, "remoteDeviceName=" + p2pSession.getRemoteDeviceName());
                         ConnLog.info(TAG, "onChannelConnect   od:" + p2pSession.isOd());
@@ -779,8 +779,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             return;
         }
         long curDateTime = System.currentTimeMillis();
-        ConnLog.info(TAG, "account dialog last show time:" + CipherUtils.getAccountDialogShowTime() + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
-        boolean show = CipherUtils.isAccountDialogShownRecently(curDateTime);
+        ConnLog.info(TAG, "account dialog last show time:" + SharedPrefsUtils.getAccountDialogShowTime(App.getInstance()) + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
+        boolean show = CipherUtils.isNearExpiry(curDateTime);
         ConnLog.info(TAG, "account dialog showed in last 5 Days:" + show);
         if (!show) {
             SharedPrefsUtils.saveAccountDialogShowTime(App.getInstance(), curDateTime);
@@ -1512,7 +1512,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setDeviceId(deviceId);
                         result.setServiceId(connectOptions.getServiceId());
                         result.setSelfOpenId(OpenIdUtils.getOpenId());
-                        result.setSelfVivoNickName(OpenIdUtils.getUserName2());
+                        result.setSelfVivoNickName(OpenIdUtils.getUserName());
                         result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                         if (App.getInstance().getCapabilityHelper().contains(deviceId)) {
                             result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getName());
@@ -1863,7 +1863,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         if (accountsListener != null) {
             BBKAccountManager.getInstance(App.getInstance()).unRegistBBKAccountsUpdateListener(accountsListener);
         }
-        ObveZoCipherManager.getInstance().release();
+        ObveZoCipherManager.getInstance().clearDeviceNode();
     }
 
     public class ClientBinder extends IClient.Stub {
@@ -2016,7 +2016,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         } else {
                             IConnectionCallback wrapper = new ConnectCallbackWrapper(callback);
                             boolean isPadConnectPc = TextUtils.equals("com.vivo.pcsuite.SERVICE", options.getServiceId()) || TextUtils.equals("com.vivo.share.CONNECT_PC", options.getServiceId());
-                            if (options.getConnectChannel() == 4 || isPadConnectPc || CipherUtils.isCipherNodeReady(messenger)) {
+                            if (options.getConnectChannel() == 4 || isPadConnectPc || CipherUtils.checkCipherNodeReady(messenger)) {
                                 VivoConnectService.this.checkExistSessionValid(options.getServiceId(), dd);
                                 if (VivoConnectService.this.connectionSessionMgr.isSamePeer(dd, options.getServiceId())) {
                                     ConnectionResult result;
@@ -2051,7 +2051,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     result.setDeviceId(dd);
                                     result.setServiceId(options.getServiceId());
                                     result.setSelfOpenId(OpenIdUtils.getOpenId());
-                                    result.setSelfVivoNickName(OpenIdUtils.getUserName2());
+                                    result.setSelfVivoNickName(OpenIdUtils.getUserName());
                                     result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                                     if (App.getInstance().getCapabilityHelper().contains(dd)) {
                                         result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(dd).getName());
@@ -2309,7 +2309,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     @Override
                     public void run() {
                         ConnLog.info(TAG, "rejectConnectionParamError post");
-                        VivoConnectService.this.discoveryApi.setSessionMode(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getReason().intValue());
+                        VivoConnectService.this.discoveryApi.setSessionMode(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getErrorCode().intValue());
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());

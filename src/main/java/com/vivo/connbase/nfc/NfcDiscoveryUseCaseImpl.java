@@ -247,7 +247,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         authInfo.setDeviceId(message_);
         authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
         authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-        authInfo.setSelfNickName(OpenIdUtils.getUserName2());
+        authInfo.setSelfNickName(OpenIdUtils.getUserName());
         authInfo.setExtraInfo(extraInfo);
         authInfo.setRemoteAvatarUrl(avatarUrl);
         String tagSelfOd = message.getSelfOpenId();
@@ -1578,7 +1578,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         mConnectInfo.setDeviceId(whichDeviceId);
         mConnectInfo.setSelfOpenId(OpenIdUtils.getOpenId());
         mConnectInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName2());
+        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName());
         mConnectInfo.setExtraInfo(options.getExtraInfo());
         ConnectedDeviceInfo connectedDeviceInfo = new ConnectedDeviceInfo();
         connectedDeviceInfo.setServer(false);
@@ -1976,7 +1976,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         mConnectInfo.setServiceId(connectOptions.getServiceId());
         mConnectInfo.setDeviceId(remoteDeviceId);
         mConnectInfo.setSelfOpenId(OpenIdUtils.getOpenId());
-        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName2());
+        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName());
         mConnectInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
         mConnectInfo.setNeedWakeUp(connectOptions.isNeedWakeUp());
     }

@@ -102,7 +102,7 @@ public class SceneUtils {
                 .deviceName(BluetoothUtils.getBleName())
                 .deviceId(App.getInstance().getDeviceId_2())
                 .openId(BBKAccountManager.getInstance(App.getInstance()).getOpenid())
-                .selfVivoNickName(OpenIdUtils.getUserName2())
+                .selfVivoNickName(OpenIdUtils.getUserName())
                 .selfAvatarUrl(OpenIdUtils.getAvatarUrl())
                 .deviceType(PhoneUtils.isVivoPad() ? 1 : 0)
                 .build();

@@ -840,7 +840,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             authInfo.setDeviceId(deviceId);
             authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
             authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-            authInfo.setSelfNickName(OpenIdUtils.getUserName2());
+            authInfo.setSelfNickName(OpenIdUtils.getUserName());
             authInfo.setExtraInfo(requestMessage.getConnectExtraInfo());
             authInfo.setRemoteAvatarUrl(requestMessage.getAvatarUrl());
 
@@ -1273,7 +1273,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         connectRequest.setServiceId(options.getServiceId());
         connectRequest.setDeviceId(deviceId);
         connectRequest.setSelfOpenId(OpenIdUtils.getOpenId());
-        connectRequest.setSelfNickName(OpenIdUtils.getNickName());
+        connectRequest.setSelfNickName(OpenIdUtils.getUserName());
         connectRequest.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
         connectRequest.setNeedWakeUp(options.isNeedWakeUp());
     }
@@ -1567,7 +1567,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "after generateCipherSession, cipherSession:" + cipherSession);
                         } catch (Exception e) {
                             ConnLog.error("LeDiscoveryUseCaseImpl", "server getCipherSession failed:" + e.toString());
-                            CipherExceptionManager.getInstance().reset();
+                            CipherExceptionManager.getInstance().resetGetDevSessionException();
                             String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
                                     .subscribe(() -> {
@@ -1592,8 +1592,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         }
                         ConnLog.info("LeDiscoveryUseCaseImpl", "cipher session:" + cipherSession);
                         if (cipherSession != null) {
-                            ConnLog.info("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
-                            cipherSession.isReadyForSC();
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isSessionReady());
+                            cipherSession.isSessionReady();
                             String sessionId = cipherSession.getSessionId();
                             long nextKeyAgreementTime = SharedPrefsUtils.getNextKeyAgreementTime(App.getInstance(), sessionId);
                             long currentTimeMillis = System.currentTimeMillis();
@@ -1612,7 +1612,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 }
                                 needGetKeyParam = 0;
                             } else if (!connectionSession.isBetween1022And1024()) {
-                                if (cipherSession.isReadyForSC() && !forceUpdateCipher && currentTimeMillis <= nextKeyAgreementTime) {
+                                if (cipherSession.isSessionReady() && !forceUpdateCipher && currentTimeMillis <= nextKeyAgreementTime) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "server no need to getKeyParams");
                                     needGetKeyParam = 0;
                                     localKeyParams = null;
@@ -1628,7 +1628,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             }
                             // A fresh key agreement leaves the local session unannounced.
                             if (needGetKeyParam == 0) {
-                                isLocalCipherExist = cipherSession.isReadyForSC();
+                                isLocalCipherExist = cipherSession.isSessionReady();
                                 localDeviceId = cipherSession.getSessionId();
                             }
                         }
@@ -2384,8 +2384,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info(TAG, "cipherSession:" + cipherSession);
         if (null != cipherSession) {
             try {
-                boolean localReadyForSC = cipherSession.isReadyForSC();
-                String localDeviceSessionD = cipherSession.getDeviceSessionId();
+                boolean localReadyForSC = cipherSession.isSessionReady();
+                String localDeviceSessionD = cipherSession.getSessionId();
                 ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionD + ", localReadyForSC:" + localReadyForSC);
                 if (connectionSession.isLowerThan1022()) {
                     ConnLog.info(TAG, "version lower than 1.0.2.22");
@@ -2411,8 +2411,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
                         keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
-                        boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
-                        String tempDeviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
+                        boolean tempReady = connectionSession.getCipherSession().isSessionReady();
+                        String tempDeviceSessionId = connectionSession.getCipherSession().getSessionId();
                         ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + tempDeviceSessionId);
                         if (keyAgreementDone
                                 && tempReady
@@ -2429,7 +2429,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
                 ConnLog.error(TAG, "server do key agreement failed:" + e.toString());
-                CipherExceptionManager.getInstance().onKeyAgreementFailed();
+                CipherExceptionManager.getInstance().resetDoAgreementException();
             }
         }
         ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
@@ -2453,17 +2453,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 AuthInfo authInfo = new AuthInfo();
                 authInfo.setDeviceName(connectInfo.getDeviceName());
                 authInfo.setProductModel(connectInfo.getProductModel());
-                authInfo.setServerSide(true);
+                authInfo.setIncomingConnection(true);
                 authInfo.setServiceId(serviceId);
                 authInfo.setDeviceType(connectInfo.getDeviceType());
                 authInfo.setDeviceId(deviceId);
-                authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+                authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+                authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                authInfo.setSelfNickName(OpenIdUtils.getUserName());
                 authInfo.setVersion(connectInfo.getVersion());
                 authInfo.setAvatarUrl(connectInfo.getAvatarUrl());
                 String openId = connectInfo.getOpenId();
-                String selfOpenId = OpenIdUtils.getSelfOpenId();
+                String selfOpenId = OpenIdUtils.getOpenId();
                 boolean isSameOpenId = !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId) && openId.equals(selfOpenId);
                 authInfo.setSameOpenId(isSameOpenId);
                 try {
@@ -2504,7 +2504,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String deviceId = jsonObject.getString("device_id");
             String avatarUrl = jsonObject.optString("avatar_url", null);
             String openId = jsonObject.optString("self_open_id");
-            String selfOpenId = OpenIdUtils.getSelfOpenId();
+            String selfOpenId = OpenIdUtils.getOpenId();
             ConnectionSession connectionSession = connectionManager.openSession(deviceId, serviceId);
             ConnLog.info(TAG, "connectionSession:" + connectionSession);
             if (connectionSession != null) {
@@ -2513,7 +2513,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (TextUtils.equals(status, "success")) {
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAuthTimeout());
-                    connectRequest.setAvatarUrl(avatarUrl);
+                    connectRequest.setSelfAvatarUrl(avatarUrl);
                     boolean isSameOpenId =
                             !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId)
                                     && openId.equals(selfOpenId);
@@ -2611,7 +2611,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             jsonObject.put("cipherMessage", message);
             jsonObject.put("service_id", serviceId);
             jsonObject.put("device_id", App.getInstance().getDeviceId_2());
-            jsonObject.put("avatar_url", OpenIdUtils.getSelfAvatarUrl());
+            jsonObject.put("avatar_url", OpenIdUtils.getAvatarUrl());
         } catch (JSONException e) {
             ConnLog.info(TAG, "generateCipherMessage2Server error:" + e.toString());
         }
@@ -2713,8 +2713,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "connection state=" + session.getConnectionState());
                     if (8 == session.getConnectionState()) {
                         ConnectionStatus status = new ConnectionStatus();
-                        status.setErrorCode(219);
-                        status.setErrorType(1);
+                        status.setStatus(219);
+                        status.setDataAmount(1);
                         status.setDeviceId(dd);
                         status.setServiceId(sd);
                         try {
@@ -2963,7 +2963,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .setMacAddress(macAddress).setDeviceId(deviceId).setAccount(username)
                     .setCustomizedData(customizedData).setSameOpenId(isSameOpenId)
                     .setPcCustomizedData(null).setAvatarUrl(OpenIdUtils.getAvatarUrl())
-                    .setNickName(OpenIdUtils.getNickName()).build();
+                    .setNickName(OpenIdUtils.getUserName()).build();
             // Only sessions whose service id equals the message's service id are notified. Several
             // matching sessions each get the same ScanInfo.
             for (DiscoverySession service : services) {
@@ -3005,7 +3005,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     authInfo.setDeviceId(deviceId);
                     authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
                     authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-                    authInfo.setSelfNickName(OpenIdUtils.getNickName());
+                    authInfo.setSelfNickName(OpenIdUtils.getUserName());
                     authInfo.setExtraInfo(params.getExtraInfo());
                     authInfo.setRemoteAvatarUrl(params.getAvatarUrl());
                     String remoteOpenId = params.getSelfOpenId();
@@ -3585,7 +3585,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectRequest.setDeviceId(deviceId);
 					connectRequest.setSelfOpenId(OpenIdUtils.getOpenId());
 					connectRequest.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-					connectRequest.setSelfNickName(OpenIdUtils.getNickName());
+					connectRequest.setSelfNickName(OpenIdUtils.getUserName());
 					connectRequest.setExtraInfo(options.getExtraInfo());
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
 							.subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))

@@ -185,13 +185,13 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             authInfo.setServiceId(serviceId);
             authInfo.setNeedWakeUp(requestMsg.isWakeUp());
             authInfo.setDeviceId(deviceId);
-            authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-            authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-            authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+            authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+            authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+            authInfo.setSelfNickName(OpenIdUtils.getUserName());
             authInfo.setExtraInfo(requestMsg.getConnectExtraInfo());
             authInfo.setRemoteAvatarUrl(requestMsg.getAvatarUrl());
             String otherOpenId = requestMsg.getSelfOpenId();
-            String selfOpenId = OpenIdUtils.getSelfOpenId();
+            String selfOpenId = OpenIdUtils.getOpenId();
             authInfo.setSameOpenId(!TextUtils.isEmpty(otherOpenId) && !TextUtils.isEmpty(selfOpenId)
                     && otherOpenId.equals(selfOpenId));
             try {
@@ -303,8 +303,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 .withDeviceName(payload.getDeviceName())
                 .withDeviceId(payload.getDeviceId())
                 .withAccount(payload.getAccount() != null ? payload.getAccount() : "")
-                .withAvatarUrl(OpenIdUtils.getSelfAvatarUrl())
-                .withNickName(OpenIdUtils.getSelfNickName())
+                .withAvatarUrl(OpenIdUtils.getAvatarUrl())
+                .withNickName(OpenIdUtils.getUserName())
                 .withCustomizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
                 .build();
         ConnLog.info(TAG, "wakeup:" + WakeUpAppUtils.wakeUpApp(payload.getServiceId(), scanInfo));
@@ -915,8 +915,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
                     ConnLog.info(TAG, "cipher session:" + cipherSession);
                     if(cipherSession != null) {
-                        ConnLog.info(TAG, "sessionD:" + cipherSession.getDeviceSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
-                        String deviceSessionId = cipherSession.getDeviceSessionId();
+                        ConnLog.info(TAG, "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isSessionReady());
+                        String deviceSessionId = cipherSession.getSessionId();
                         long localKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), deviceSessionId);
                         long time = System.currentTimeMillis();
                         // Set when a new key agreement is requested, the old device session is then not sent
@@ -935,7 +935,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             ConnLog.info(TAG, "1.0.2.22 to 1.0.2.24");
                             keyAgreementParams = connectionSession.getCipherKeyInfo();
                         } else {
-                            if (cipherSession.isReadyForSC() && !force && time <= localKeyAgreementTime) {
+                            if (cipherSession.isSessionReady() && !force && time <= localKeyAgreementTime) {
                                 ConnLog.info(TAG, "client no need to getKeyParams");
                             } else {
                                 ConnLog.info(TAG, "force or invalidity");
@@ -944,8 +944,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             }
                         }
                         if (!updateCipher) {
-                            localReadyForSC = cipherSession.isReadyForSC();
-                            localDeviceSessionId = cipherSession.getDeviceSessionId();
+                            localReadyForSC = cipherSession.isSessionReady();
+                            localDeviceSessionId = cipherSession.getSessionId();
                         }
                     }
                 }
@@ -994,7 +994,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         ConnLog.info(TAG, "acceptConnection remote:, isAccepted:" + info.getCode());
-        ConnectionSession connSessionForAuth = sessionManager.openSession(info.getDeviceId(), info.getServiceId());
+        ConnectionSession connSessionForAuth = sessionManager.openSession(info.getTitle(), info.getName());
 
         if (info.getCode() == 0) {
             // accept here
@@ -1014,27 +1014,27 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         } else {
             ConnectionResult connectResult = new ConnectionResult();
             if (info.getCode() == 1) {
-                removeTimeOutTask(info.getDeviceId(), info.getServiceId());
+                removeTimeOutTask(info.getTitle(), info.getName());
                 connectResult.setStatus(204);
             } else if (info.getCode() == 2) {
                 connectResult.setStatus(209);
             }
-            connectResult.setDeviceId(info.getDeviceId());
-            connectResult.setServiceId(info.getServiceId());
+            connectResult.setDeviceId(info.getTitle());
+            connectResult.setServiceId(info.getName());
 
-            if (deviceManager.containsId(info.getDeviceId())) {
-                connectResult.setDeviceName(deviceManager.getDevice(info.getDeviceId()).getDeviceName());
+            if (deviceManager.containsId(info.getTitle())) {
+                connectResult.setDeviceName(deviceManager.getDevice(info.getTitle()).getDeviceName());
             }
             if (info.getLevel() != null) {
                 connectResult.setStatus(info.getLevel());
             }
             ConnLog.info(TAG, "connSessionForAuth.getConnectCallback():" + connSessionForAuth.getConnectCallback());
             try {
-                connSessionForAuth.getConnectCallback().onConnectionResult(info.getDeviceId(), JsonUtils.toJson(connectResult));
+                connSessionForAuth.getConnectCallback().onConnectionResult(info.getTitle(), JsonUtils.toJson(connectResult));
             } catch (RemoteException | NullPointerException e) {
                 ConnLog.error(TAG, "handle reject err:" + e.getMessage());
             }
-            sessionManager.removeSession(info.getDeviceId(), info.getServiceId());
+            sessionManager.removeSession(info.getTitle(), info.getName());
         }
     }
 
@@ -1060,7 +1060,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         String deviceId = connectInfo.getDeviceId();
         String remoteDeviceSessionId = connectInfo.getDeviceSessionId();
         String remoteKeyParams = connectInfo.getKeyAgreementParams();
-        boolean remoteReadyForSC = connectInfo.isReadyForSC();
+        boolean remoteReadyForSC = connectInfo.isReadyForSc();
         ConnLog.info(TAG, "server received status:" + status);
         ConnLog.info(TAG, "remoteKeyParams:" + remoteKeyParams);
         ConnLog.info(TAG, "remoteDeviceSessionD:" + remoteDeviceSessionId + ", remoteReadyForSC:" + remoteReadyForSC);
@@ -1100,8 +1100,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         boolean keyAgreementDone = false;
         if (cipherSession != null) {
             try {
-                boolean localReadyForSC = cipherSession.isReadyForSC();
-                String localDeviceSessionId = cipherSession.getDeviceSessionId();
+                boolean localReadyForSC = cipherSession.isSessionReady();
+                String localDeviceSessionId = cipherSession.getSessionId();
                 ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
                 if (connectionSession.isLowerThan1022()) {
                     ConnLog.info(TAG, "version lower than 1.0.2.22");
@@ -1121,8 +1121,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
                         keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
-                        boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
-                        String deviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
+                        boolean tempReady = connectionSession.getCipherSession().isSessionReady();
+                        String deviceSessionId = connectionSession.getCipherSession().getSessionId();
                         ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + deviceSessionId);
                         // Both sides have to end up with the same device session
                         keyAgreementDone = keyAgreementDone && tempReady && remoteDeviceSessionId != null
@@ -1135,7 +1135,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 ConnLog.info(TAG, "after doKeyAgreement, localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
                 ConnLog.error(TAG, "server do key agreement failed:" + e.toString());
-                CipherExceptionManager.getInstance().resetKeyAgreementException();
+                CipherExceptionManager.getInstance().resetDoAgreementException();
             }
         }
         ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
@@ -1156,9 +1156,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 authInfo.setServiceId(serviceId);
                 authInfo.setNeedWakeUp(connectInfo.isWakeUp());
                 authInfo.setDeviceId(deviceId);
-                authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+                authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+                authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                authInfo.setSelfNickName(OpenIdUtils.getUserName());
                 authInfo.setExtraInfo(connectInfo.getExtraInfo());
                 authInfo.setRemoteAvatarUrl(connectInfo.getAvatarUrl());
                 try {
@@ -1257,7 +1257,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             String remoteSessionUuid = json.optString("key_cipher_session_uuid", null);
 
             json.optString("self_open_id");
-            OpenIdUtils.getSelfOpenId();
+            OpenIdUtils.getOpenId();
             // 连接版本
             int remoteConnVersion = json.optInt("connection_version", 1);
 
@@ -1364,8 +1364,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 }
                 ConnLog.info(TAG, "cipher session:" + cipherSession);
                 if(cipherSession != null) {
-                    boolean readyForSC = cipherSession.isReadyForSC();
-                    String deviceSessionId = cipherSession.getDeviceSessionId();
+                    boolean readyForSC = cipherSession.isSessionReady();
+                    String deviceSessionId = cipherSession.getSessionId();
                     long localKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), deviceSessionId);
                     boolean expired = System.currentTimeMillis() > localKeyAgreementTime;
                     boolean needKeyAgreement = false;
@@ -1416,12 +1416,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             doKeyAgreementResult = connectionSession.performKeyAgreement(keyAgreementParams);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
-                            CipherExceptionManager.getInstance().resetKeyAgreementException();
+                            CipherExceptionManager.getInstance().resetDoAgreementException();
                             doKeyAgreementResult = false;
                         }
                     }
-                    localReadyForSC = cipherSession.isReadyForSC();
-                    localDeviceSessionId = cipherSession.getDeviceSessionId();
+                    localReadyForSC = cipherSession.isSessionReady();
+                    localDeviceSessionId = cipherSession.getSessionId();
                 }
             }
 
@@ -1520,9 +1520,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     authInfo.setServiceId(serviceId);
                     authInfo.setNeedWakeUp(connectParams.isWakeUp());
                     authInfo.setDeviceId(deviceId);
-                    authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                    authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                    authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+                    authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+                    authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                    authInfo.setSelfNickName(OpenIdUtils.getUserName());
                     authInfo.setExtraInfo(connectParams.getExtraInfo());
                     authInfo.setRemoteAvatarUrl(connectParams.getAvatarUrl());
                     try {
@@ -1759,9 +1759,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         requestMessage.setIncomingConnection(false);
                         requestMessage.setServiceId(options.getServiceId());
                         requestMessage.setDeviceId(ownerId);
-                        requestMessage.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                        requestMessage.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                        requestMessage.setSelfNickName(OpenIdUtils.getSelfNickName());
+                        requestMessage.setSelfOpenId(OpenIdUtils.getOpenId());
+                        requestMessage.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                        requestMessage.setSelfNickName(OpenIdUtils.getUserName());
                         requestMessage.setExtraInfo(options.getExtraInfo());
                         ConnectedDeviceInfo deviceInfo = new ConnectedDeviceInfo();
                         deviceInfo.setServer(false);
@@ -1945,14 +1945,14 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 TextUtils.equals("com.vivo.share.CONNECT_PC", serviceId);
         ConnLog.info(TAG, "isPcSuiteService:" + isPcSuiteService);
 
-        String selfOpenId = OpenIdUtils.getSelfOpenId();
+        String selfOpenId = OpenIdUtils.getOpenId();
         ConnLog.info(TAG, "uild.getSelfod:" + selfOpenId);
         // The PC suite only expects a single request byte
         byte[] payloadBytes = isPcSuiteService ? new byte[]{(byte) 0x00} : pendingRequestJson.getBytes(StandardCharsets.UTF_8);
         Payload requestConnectPayload = Payload.fromBytes(payloadBytes);
         requestConnectPayload.setServiceId(serviceId);
         requestConnectPayload.setDeviceId(deviceId);
-        String selfUserName = OpenIdUtils.getSelfUserName(true);
+        String selfUserName = OpenIdUtils.getAccountName(true);
         requestConnectPayload.setAccount(selfUserName != null ? selfUserName : "");
         ConnLog.info(TAG, "uild.selfUserName:" + selfUserName);
         requestConnectPayload.setExtraInfo(TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId);

@@ -138,7 +138,7 @@ public class DiscoverySession extends Session {
                 .account(device.getAccount()).customizedData(serviceRecord.getCustomizedData())
                 .sameOpenId(isSameOpenId).remoteAvatarUrl(null)
                 .selfAvatarUrl(OpenIdUtils.getAvatarUrl())
-                .selfNickName(OpenIdUtils.getNickName())
+                .selfNickName(OpenIdUtils.getUserName())
                 .ipAddress(device.getIpAddress())
                 .build();
             // The record is renamed to the device id and stamped with elapsed realtime before
@@ -224,7 +224,7 @@ public class DiscoverySession extends Session {
                 .customizedData(serviceRecord.getCustomizedData())
                 .sameOpenId(isSameOpenId).remoteAvatarUrl(null)
                 .selfAvatarUrl(OpenIdUtils.getAvatarUrl())
-                .selfNickName(OpenIdUtils.getNickName())
+                .selfNickName(OpenIdUtils.getUserName())
                 .build();
 
         try {
