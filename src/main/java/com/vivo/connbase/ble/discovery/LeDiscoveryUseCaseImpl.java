@@ -1264,7 +1264,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     if (listener != null) {
                         listener.onConnectFinished(result.getStatus());
                     }
-                    handlerDisconnect(deviceId, options.getServiceId());
+                    handleDisconnect(deviceId, options.getServiceId());
                 });
         connectRequest = new AuthInfo();
         connectRequest.setAuthToken(token);
@@ -1401,7 +1401,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }).b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common completed.");
                         bundleCallback.onSuccess();
-                        onCommonAdvertiseDone();
+                        resetNeedStopGattServer();
                         emitter.onComplete();
                     }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising failed.", error);
@@ -1908,7 +1908,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // Matching compares against UUID.toString(), which is lowercase, so only
                     // lowercase characteristic ids reach a handler. Unknown ids are ignored.
                     if (CLIENT_WRITE_UUID.toString().equals(charaUUID)) {
-                        handleConnectionMessage(b);
+                        handleClientMessage(b);
                     } else if (TextUtils.equals(charaUUID, CLIENT_PAYLOAD_UUID.toString())) {
                         TransferData transferData = TransferData.parseFrom(
                                 b.getByteArray("characteristic_value"));
@@ -2003,7 +2003,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " completed.");
                         callback.onSuccess();
-                        onAdvertisingStarted();
+                        resetNeedStopGattServer();
                     }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
@@ -2218,7 +2218,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect");
         for (ConnectionSession session : connectionManager.listSessions()) {
             if (session.getChannel() == 0) {
-                handlerDisconnect(session.getDeviceId(), session.getServiceId());
+                handleDisconnect(session.getDeviceId(), session.getServiceId());
             }
         }
     }
@@ -3021,7 +3021,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         // The auth timeout is posted before the callback runs. The timer therefore
                         // also covers the time spent inside onConnectionRequest, and it is still
                         // pending if that call throws.
-                        postAuthTimeoutTask(deviceId, serviceId, params.getTimeOut());
+                        scheduleAuthTimeout(deviceId, serviceId, params.getTimeOut());
                         ConnLog.info(TAG, "onConnectionRequest call start");
                         session.getConnectCallback().onConnectionRequest(deviceId, JsonUtils.toJson(authInfo));
                         ConnLog.info(TAG, "onConnectionRequest call end");
@@ -3385,7 +3385,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								String pin = UUID.randomUUID().toString().substring(0, 6);
 								handleResponseMessage(gattCharValue);
 							} else if (TextUtils.equals(subType, "ciph")) {
-								handleCipherMessage(gattCharValue);
+								handleCipherMessageAsServer(gattCharValue);
 							} else if (TextUtils.equals(subType, "stat")) {
 								MessageInfo info = MessageUtils.parseAuthMessage(gattCharValue);
 								ConnLog.info("LeDiscoveryUseCaseImpl", "acceptConnection remote:, isAccepted:" + info.getCode());
@@ -3606,7 +3606,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								}else {
 									ConnLog.error("LeDiscoveryUseCaseImpl", "getConnectCallback is null");
 								}
-								handlerDisconnect(deviceId, options.getServiceId());
+								handleDisconnect(deviceId, options.getServiceId());
 								if (connectedDeviceInfo != null){
 									//主动断开链接
 									gattClient.disconnect(connectedDeviceInfo.getGatt())
@@ -3629,7 +3629,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					}else {
 						ConnLog.error("LeDiscoveryUseCaseImpl", "getConnectCallback is null");
 					}
-					handlerDisconnect(deviceId, options.getServiceId());
+					handleDisconnect(deviceId, options.getServiceId());
 					if (connectedDeviceInfo != null){
 						//主动断开链接
 						gattClient.disconnect(connectedDeviceInfo.getGatt())
@@ -3718,7 +3718,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // After Bluetooth comes on, scanning and advertising resume only while the screen is
             // on.
             if (isScreenOn2()) {
-                resumeScan();
+                restartScanAndLog();
                 release();
             }
         }
@@ -3746,7 +3746,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (adapter == null || !adapter.isEnabled()) {
                 return;
             }
-            resumeScan();
+            restartScanAndLog();
         } else {
             ConnLog.info(TAG, "screen off, stop scan and advertise.");
             stopScan();
@@ -3823,7 +3823,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Codes 0 and 2 disconnect only the device named in the event message.
         if (event.getCode() == 0 || 2 == event.getCode()) {
             ConnLog.info(TAG, "i am going to disconnect all ble connections...");
-            disconnectSpecDevice(event.getMessage());
+            disconnectWithSpecDevice(event.getMessage());
         }
     }
 
@@ -4091,7 +4091,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     @Override
     public void invokeCommand(String sd, String dd, boolean asServer, String type, Object data,
         DiscoveryEngine.ResultCallback callback) {
-        String msg = buildMessage(sd, type, data);
+        String msg = buildMessageByType(sd, type, data);
         ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage:" + msg);
         sendMessage(dd, asServer, callback, msg);
     }
@@ -4174,8 +4174,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // permanent sessions.
             session.setPermanent(true);
         }
-        prepareSessions(advertisingSessions);
-        checkSessions(advertisingSessions);
+        registerAdvertisePackages(advertisingSessions);
+        checkGattService(advertisingSessions);
         List<List<AdvertiseSession>> twoDimensionList = splitSessionsByType(advertisingSessions);
         // Mode 0 advertises common sessions (index 0) and mode 1 advertises customized sessions
         // (index 1). Any other mode advertises customized sessions only after the common ones have
@@ -4307,11 +4307,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if(connectionManager.matchesSession(0,
             deviceId, serviceId)){
             ConnLog.debug("LeDiscoveryUseCaseImpl", "disconnect1 sd = " + serviceId + "dd = " + deviceId);
-            handlerFakeDisconnect(deviceId, serviceId);
+            handleFakeDisconnect(deviceId, serviceId);
             notifyDisconnectOnOtherSide(deviceId, serviceId);
         }else{
             ConnLog.debug("LeDiscoveryUseCaseImpl", "disconnect2 sd = " + serviceId + "dd = " + deviceId);
-            handlerDisconnect(deviceId, serviceId);
+            handleDisconnect(deviceId, serviceId);
         }
     }
 
@@ -4589,7 +4589,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (4 <= remoteConnVersion
                     && TextUtils.equals("key_sec_already_done", responseString)) {
                 ConnLog.info(TAG, "sec already done, gattClient client skip the rest of sec process");
-                skipSecProcess(session, localOpenId, remoteOpenId, headImageURL);
+                notifyClientConnectRequest(session, localOpenId, remoteOpenId, headImageURL);
                 return;
             }
 
