@@ -1,4 +1,4 @@
-package com.torviria.widget.drawable;
+package com.torviria.core.utils;
 
 import vivo.util.VLog;
 
@@ -9,6 +9,8 @@ import vivo.util.VLog;
 public class VLogUtils {
     private final static String TAG = "TorviRiaDebug";
     private static boolean debuggable = true;
+    /** Read by callers that build extra, costly debug lines only when asked. */
+    public static boolean sIsDebugOn = false;
 
     public static void d(String msg) {
         if (debuggable) {
@@ -77,7 +79,7 @@ public class VLogUtils {
         }
     }
 
-    public static void e(String tag, String msg, Exception e) {
+    public static void e(String tag, String msg, Throwable e) {
         if (debuggable) {
             VLog.e(TAG + "/" + tag, msg, e);
         }
