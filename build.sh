@@ -48,6 +48,7 @@ R_PACKAGES=(
   com.torviria.widget.tipscard
   com.torviria.widget.tipspopupwindow
   com.torviria.widget.vbadgedrawable
+  com.torviria.widget.vclickdrawable
   androidx.preference
 )
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \

@@ -82,6 +82,7 @@ public class VListHeading extends VListBase {
     private int mSummaryMaxWidth;
     private int mMinHeightPaddingTop;
     private int mMinHeightPaddingBottom;
+    private VListHeadingCompatEx mVListHeadingCompatEx;
 
     public VListHeading(Context context) {
         this(context, null);
