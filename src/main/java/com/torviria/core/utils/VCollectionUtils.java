@@ -20,4 +20,8 @@ public class VCollectionUtils {
     public static <T> T getItem(List<T> list, int index, T def) {
         return list == null || index < 0 || index >= list.size() ? def : list.get(index);
     }
+
+    public static int getItem(int[] array, int index, int def) {
+        return array == null || index < 0 || index >= array.length ? def : array[index];
+    }
 }
