@@ -1,6 +1,6 @@
 package app.connect;
 
-import app.sdk.connect.payload.LoginStatus;
+import com.vivo.connect.transfer.LoginStatus;
 
 public interface AccountLoginListener {
 

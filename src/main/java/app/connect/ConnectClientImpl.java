@@ -21,16 +21,16 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.vivo.obvezo.CheckAuthorizationCallback;
-import com.vivo.obvezo.ConnectInfoCallback;
-import com.vivo.obvezo.IAccountLoginCallback;
-import com.vivo.obvezo.IAccountsUpdateCallback;
-import com.vivo.obvezo.ICheckSessionCallback;
+import com.vivo.connbase.CheckAuthorizationCallback;
+import com.vivo.connbase.ConnectInfoCallback;
+import com.vivo.connbase.IAccountLoginCallback;
+import com.vivo.connbase.IAccountsUpdateCallback;
+import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.obvezo.IClient;
 import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.obvezo.IScanCallback;
-import com.vivo.obvezo.OriginalAdvertiseCallback;
+import com.vivo.connbase.AdvertiseCallback2;
 
 import app.device.advertise.AdvertiseRequest;
 import app.device.log.Logger;
@@ -38,14 +38,14 @@ import app.device.model.AdvertiseOptions;
 import app.device.model.ScanListener;
 import app.device.model.ScanOptions;
 import app.scene.options.CommonOptions;
-import app.connect.payload.Masked;
-import app.connect.payload.Payload;
-import app.connect.payload.PayloadCallback;
+import com.vivo.connect.transfer.Masked;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadCallback;
 import app.scene.task.Task;
 import app.scene.task.TaskImpl;
 import app.connect.util.ConnectVersions;
 import app.connect.util.DataConverter;
-import app.connect.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -91,8 +91,8 @@ class ConnectClientImpl extends ConnectionClient {
      * Runnables check it before waiting on the latch.
      */
     private IClient connectApi;
-    private static final String CONNECT_PACKAGE = "com.vivo.obvezo";
-    private static final String CONNECT_SERVICE_CLASS = "com.vivo.obvezo.VivoConnectService";
+    private static final String CONNECT_PACKAGE = "com.vivo.connbase";
+    private static final String CONNECT_SERVICE_CLASS = "com.vivo.connbase.VivoConnectService";
     private static final String ACTION_CONNECT_SERVICE = "com.vivo.obvezo.action.VIVO_CONNECT_SERVICE";
     private static final String EXTRA_KEY_FLAG = "extra_1";
     /**
@@ -248,9 +248,9 @@ class ConnectClientImpl extends ConnectionClient {
         Payload pl = currentPayload;
         Logger.info(TAG, "payload:" + pl);
         if (null != pl){
-            Logger.info(TAG, "payload sd="+ pl.getServiceId()+", dd="+pl.getDeviceId());
-            if (TextUtils.equals(serviceId, pl.getServiceId()) && TextUtils.equals(deviceId, pl.getDeviceId())){
-                pl.getMasked().stopFlush();
+            Logger.info(TAG, "payload sd="+ pl.getServiceId()+", dd="+pl.getTargetId());
+            if (TextUtils.equals(serviceId, pl.getServiceId()) && TextUtils.equals(deviceId, pl.getTargetId())){
+                pl.asStream().stopFlush();
             }
         }
 
@@ -492,7 +492,7 @@ class ConnectClientImpl extends ConnectionClient {
             return task;
         }
         Messenger replyMessenger = createAuthorizationMessenger(task);
-        CheckAuthorizationCallback callback = new CheckAuthorizationCallback.Stub() {
+        CheckAuthorizationCallback callback = new CheckAuthorizationCallback.CheckAuthorizationCallbackStub() {
 
             @Override
             public void onResult(boolean authorizationGranted) throws RemoteException {
@@ -554,7 +554,7 @@ class ConnectClientImpl extends ConnectionClient {
         Messenger replyMessenger = createVoidMessenger(task);
         // Service callbacks are forwarded to the platform AdvertiseCallback. Exceptions from app
         // code are caught and logged so they are not thrown back into the binder call.
-        OriginalAdvertiseCallback callback = new OriginalAdvertiseCallback.Stub() {
+        AdvertiseCallback2 callback = new AdvertiseCallback2.AdvertiseCallbackStub() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.info(TAG, "onStartFailure callback:"+advertiseCallback);
@@ -803,7 +803,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                     }
                     Payload pl = currentPayload;
-                    if (null != pl && pl.getPayloadId() == payloadId){
+                    if (null != pl && pl.getId() == payloadId){
                         stopPayloadFlush(deviceId, serviceId);
                     }
 
@@ -834,7 +834,7 @@ class ConnectClientImpl extends ConnectionClient {
         // Missing ids are filled from the call arguments before anything else, so stopPayloadFlush
         // can later match this payload by service and device.
         if(TextUtils.isEmpty(payload.getServiceId())) payload.setServiceId(serviceId);
-        if(TextUtils.isEmpty(payload.getDeviceId())) payload.setDeviceId(deviceId);
+        if(TextUtils.isEmpty(payload.getTargetId())) payload.setTargetId(deviceId);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
             return task;
@@ -844,7 +844,7 @@ class ConnectClientImpl extends ConnectionClient {
         // If checkRange throws, the task fails with code 307 and nothing is posted.
         if (payload.getType() == 1){
             try {
-                Preconditions.checkRange(payload.getBytes().length, 0, 5120, "Bytes length");
+                Preconditions.checkArgumentInRange(payload.asBytes().length, 0, 5120, "Bytes length");
             }catch (Exception e){
                 task.setError(e, 307);
                 return task;
@@ -867,14 +867,14 @@ class ConnectClientImpl extends ConnectionClient {
                     if (connectApi != null) {
                         // Only type 3 payloads send file descriptors across the binder; every
                         // other type sends null.
-                        ParcelFileDescriptor[] descriptors = (payload.getType() == 3)?payload.getMasked().getDescriptors():null;
+                        ParcelFileDescriptor[] descriptors = (payload.getType() == 3)?payload.asStream().getParcelFileDescriptors():null;
                         connectApi.sendPayload(replyMessenger, deviceId, serviceId, jsonPayload, transmitFlag, descriptors);
                     } else {
                         Logger.info(TAG, "send payload await():" + connectedLatch.getCount());
                         if (connectedLatch.getCount() != 0) {
                             connectedLatch.await();
                         }
-                        ParcelFileDescriptor[] descriptors = (payload.getType() == 3)?payload.getMasked().getDescriptors():null;
+                        ParcelFileDescriptor[] descriptors = (payload.getType() == 3)?payload.asStream().getParcelFileDescriptors():null;
                         connectApi.sendPayload(replyMessenger, deviceId, serviceId, jsonPayload, transmitFlag, descriptors);
                     }
                     // For type 3, currentPayload points at this payload only while close() runs.
@@ -882,7 +882,7 @@ class ConnectClientImpl extends ConnectionClient {
                     // callback can reach it.
                     if (payload.getType() == 3){
                         currentPayload = payload;
-                        payload.getMasked().close();
+                        payload.asStream().flush();
                         currentPayload = null;
                     }
 
@@ -974,7 +974,7 @@ class ConnectClientImpl extends ConnectionClient {
     @Override
     public Task<Void> acceptConnectionWithOptions(@NonNull final CommonOptions commonOptions, @NonNull final PayloadCallback payloadCallback) {
         Logger.info(TAG, "commonOptions:" + commonOptions.toString());
-        Logger.info(TAG, "acceptConnection:" + commonOptions.getEndpointId() + ", payloadCallback:" + payloadCallback);
+        Logger.info(TAG, "acceptConnection:" + commonOptions.getDeviceId() + ", payloadCallback:" + payloadCallback);
         TaskImpl<Void> task = new TaskImpl<>();
         if (!ensureServiceBound(task)) {
             return task;
@@ -1318,7 +1318,7 @@ class ConnectClientImpl extends ConnectionClient {
         }
 
         final Messenger replyMessenger = createVoidMessenger(task);
-        ConnectInfoCallback callback1 = new ConnectInfoCallback.Stub() {
+        ConnectInfoCallback callback1 = new ConnectInfoCallback.ConnectInfoCallbackStub() {
             @Override
             public void onResult(boolean isSuppot) throws RemoteException {
                 if (null != callback) {
@@ -1406,7 +1406,7 @@ class ConnectClientImpl extends ConnectionClient {
 
 
     @Override
-    public void disconnect(final CommonOptions commonOptions) {
+    public void setCommonOptions(final CommonOptions commonOptions) {
         Logger.info(TAG, "disconnect, commonOptions:" + commonOptions.toString());
         // Without a Task to report to, a failed bind is only logged and the call is dropped.
         if (!tryBindService()) {
@@ -1450,7 +1450,7 @@ class ConnectClientImpl extends ConnectionClient {
     }
 
     @Override
-    public void setServiceDisconnectListener(ServiceDisconnectListener listener) {
+    public void createAuthorizationMessenger(ServiceDisconnectListener listener) {
         disconnectListener = listener;
     }
 
@@ -1529,7 +1529,7 @@ class ConnectClientImpl extends ConnectionClient {
      * @param lifecycleCallback 连接回调
      */
     @Override
-    public void setConnectionCallback(@NonNull  final String serviceId, @NonNull final ConnectionLifecycleCallback lifecycleCallback) {
+    public void setConnectionCallbackForService(@NonNull  final String serviceId, @NonNull final ConnectionLifecycleCallback lifecycleCallback) {
         Logger.info(TAG, "setConnectionCallback sd:" + serviceId + ", connectionCallback:" + lifecycleCallback);
         if (!tryBindService()) {
             Logger.error(TAG, "bindService error 403");

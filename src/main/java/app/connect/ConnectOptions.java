@@ -2,8 +2,8 @@ package app.connect;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.sdk.connect.payload.Masked;
-import app.sdk.connect.payload.TransferMode;
+import com.vivo.connect.transfer.Masked;
+import com.vivo.connect.transfer.TransferMode;
 
 /**
  * Used to set up connection interface connection parameters

@@ -11,9 +11,9 @@ import app.device.model.AdvertiseOptions;
 import app.device.model.ScanListener;
 import app.device.model.ScanOptions;
 import app.scene.options.CommonOptions;
-import app.sdk.connect.payload.Masked;
-import app.sdk.connect.payload.Payload;
-import app.sdk.connect.payload.PayloadCallback;
+import com.vivo.connect.transfer.Masked;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadCallback;
 import app.scene.task.Task;
 import app.scene.task.TaskImpl;
 

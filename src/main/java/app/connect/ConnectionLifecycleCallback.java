@@ -2,7 +2,7 @@ package app.connect;
 
 import androidx.annotation.NonNull;
 
-import app.sdk.connect.payload.Masked;
+import com.vivo.connect.transfer.Masked;
 
 public interface ConnectionLifecycleCallback {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.device.log.Logger;
-import app.sdk.connect.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class ConnectionManager {
 

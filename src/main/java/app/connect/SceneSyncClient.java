@@ -22,9 +22,9 @@ import java.util.concurrent.CountDownLatch;
  * threads, which wait on a latch until the binder arrives.
  */
 public class SceneSyncClient implements SceneSyncCallback {
-    private static final String PACKAGE_NAME = "com.vivo.obvezo";
+    private static final String PACKAGE_NAME = "com.vivo.connbase";
     private static final String ACTION_SCENE_SYNC = "com.vivo.obvezo.action.VIVO_SCENE_SYNC_SERVICE";
-    private static final String SERVICE_CLASS_NAME = "com.vivo.obvezo.nfc.SceneSyncService";
+    private static final String SERVICE_CLASS_NAME = "com.vivo.connbase.nfc.SceneSyncService";
 
     /**
      * BIND_AUTO_CREATE starts the service if needed and keeps it running while this binding

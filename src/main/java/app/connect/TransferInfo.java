@@ -1,6 +1,6 @@
 package app.connect;
 
-import app.scene.connect.mask.Masked;
+import com.vivo.connect.transfer.Masked;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -10,7 +10,7 @@ import android.util.ArraySet;
 
 import androidx.annotation.NonNull;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.utils.BackgroundHandlerThread;
 import com.vivo.utils.TimestampBundle;
 

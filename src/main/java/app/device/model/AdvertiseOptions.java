@@ -2,7 +2,7 @@ package app.device.model;
 
 import androidx.annotation.NonNull;
 
-import app.device.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,6 +1,6 @@
 package app.device.model;
 
-import app.device.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -252,7 +252,7 @@ public class ScanInfo {
                 ", sd='" + serviceId + '\'' +
                 ", deviceType=" + deviceType +
                 ", od='" + openId + '\'' +
-                ", mac='" + AddressMasker.mask(macAddress) + '\'' +
+                ", mac='" + AddressMasker.maskMacAddress(macAddress) + '\'' +
                 ", dd='" + deviceId + '\'' +
                 ", customizedData=" + Arrays.toString(customizedData) +
                 ", sd:" + isSameOpenId +

@@ -4,7 +4,7 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 
 import app.device.log.Logger;
-import app.scene.connect.util.Preconditions;
+import androidx.core.util.Preconditions;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
@@ -104,7 +104,7 @@ public final class TaskImpl<TResult> extends Task<TResult> {
      * Completes the task only once. A second completion, or an earlier cancel, fails
      * ensureNotComplete. errorCode is set only here and stays 0 otherwise.
      */
-    public void setException(@NonNull Exception exception, int errorCode) {
+    public void setError(@NonNull Exception exception, int errorCode) {
         Preconditions.checkNotNull(exception, "Exception must not be null");
         Logger.error(TAG, "Set exception:" + exception.getMessage());
         synchronized (this.lock) {

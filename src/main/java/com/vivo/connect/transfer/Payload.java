@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.google.gson.annotations.SerializedName;
 import com.vivo.connect.logger.EasyLog;
-import com.vivo.connect.utils.Preconditions;
+import androidx.core.util.Preconditions;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
 
