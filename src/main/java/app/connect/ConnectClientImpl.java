@@ -804,7 +804,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                     Payload pl = currentPayload;
                     if (null != pl && pl.getId() == payloadId){
-                        stopPayloadFlush(deviceId, serviceId);
+                        stopPayloadFlush(serviceId, deviceId);
                     }
 
                 } catch (Exception e) {
