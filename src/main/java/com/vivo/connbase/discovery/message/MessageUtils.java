@@ -1,5 +1,7 @@
 package com.vivo.connbase.discovery.message;
 
+import com.vivo.obvezo.discovery.message.RequestMessage;
+
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.text.TextUtils;
@@ -11,13 +13,13 @@ import app.obvezo.ConnLog;
 import com.evmerel.account.base.BBKAccountManager;
 import com.google.protobuf.ByteString;
 import com.vivo.connbase.App;
-import com.vivo.connbase.ble.BluetoothUtils;
-import com.vivo.connbase.connect.ConnectInfo;
-import com.vivo.connbase.connect.ConnectOptions;
-import com.vivo.connbase.connect.ConnectParams;
-import com.vivo.connbase.connect.ConnectionSession;
-import com.vivo.connbase.constants.ResultCodeAnnotation;
-import com.vivo.connbase.messaging.Session;
+import com.vivo.obvezo.ble.BluetoothUtils;
+import com.vivo.obvezo.connect.ConnectInfo;
+import com.vivo.obvezo.connect.ConnectOptions;
+import com.vivo.obvezo.connect.ConnectParams;
+import com.vivo.obvezo.connect.ConnectionSession;
+import com.vivo.obvezo.constants.ResultCodeAnnotation;
+import com.vivo.obvezo.messaging.Session;
 import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.connbase.proto.TransferData;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
@@ -32,7 +34,7 @@ public class MessageUtils {
     public static ConnectInfo generateCipherRequestMessage(String serviceId, RequestMessage request,
                                                      String keyAgreementParams, String cipherSessionId,
                                                      boolean readyForSc, String status) {
-        ConnLog.info2(TAG, "generateCipherRequestMessage, deviceSessionId:" + cipherSessionId
+        ConnLog.info(TAG, "generateCipherRequestMessage, deviceSessionId:" + cipherSessionId
                 + ", readyForSC:" + readyForSc + ", keyAgreementParams:" + keyAgreementParams);
         String openId = OpenIdUtils.getOpenId();
         return new ConnectInfo.ConnectInfoBuilder()
@@ -62,9 +64,9 @@ public class MessageUtils {
                                                         long requestTimeMillis, int version) {
         String openId = OpenIdUtils.getOpenId();
         ConnLog.info(TAG, "RequestMessage sod " + openId);
-        ConnLog.info2(TAG, "dd:" + deviceId + ", cipherUd:" + ud + ", requestTimeMillis:"
+        ConnLog.info(TAG, "dd:" + deviceId + ", cipherUd:" + ud + ", requestTimeMillis:"
                 + requestTimeMillis + ", version:" + version);
-        ConnLog.info2(TAG, "my nodeD:" + dd);
+        ConnLog.info(TAG, "my nodeD:" + dd);
         return new RequestMessage.Builder()
                 .deviceId(deviceId)
                 .deviceName(deviceName)
@@ -163,7 +165,7 @@ public class MessageUtils {
             message.put("device_id", App.getInstance().getDeviceId_2());
             message.put("avatar_url", OpenIdUtils.getAvatarUrl());
         } catch (JSONException e) {
-            ConnLog.info2(TAG, "generateCipherMessage2Server error:" + e.toString());
+            ConnLog.info(TAG, "generateCipherMessage2Server error:" + e.toString());
         }
         return message;
     }
@@ -257,7 +259,7 @@ public class MessageUtils {
                                                      String cipherSessionId, boolean readyForSc,
                                                      String cipher_uuid, String res,
                                                      int connectionVersion, boolean isServer) {
-        ConnLog.info2(TAG, "generateResponseMessage dd:" + deviceId + ", cipherUD:" + cipher_uuid
+        ConnLog.info(TAG, "generateResponseMessage dd:" + deviceId + ", cipherUD:" + cipher_uuid
                 + ", sessionD:" + cipherSessionId + ", readyForSC:" + readyForSc);
         JSONObject message = new JSONObject();
         try {
@@ -305,7 +307,7 @@ public class MessageUtils {
     public static ConnectParams generateSkipSecMessage(String serviceId, RequestMessage request,
                                                        String keyAgreementParams, String cipherSessionId,
                                                        boolean readyForSc, String status) {
-        ConnLog.info2(TAG, "generateSkipSecMessage, deviceSessionId:" + cipherSessionId
+        ConnLog.info(TAG, "generateSkipSecMessage, deviceSessionId:" + cipherSessionId
                 + ", readyForSC:" + readyForSc + ", keyAgreementParams:" + keyAgreementParams);
         String openId = OpenIdUtils.getOpenId();
         return new ConnectParams.ParamsBuilder()
