@@ -36,36 +36,36 @@ import app.obvezo.ConnLog;
 import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.account.base.OnBBKAccountsUpdateListener;
 import com.google.gson.Gson;
-import com.vivo.connbase.ble.BluetoothUtils;
+import com.vivo.obvezo.ble.BluetoothUtils;
 import com.vivo.connbase.bluetooth.BluetoothManager2;
 import com.vivo.connbase.cipher.CipherUtils;
-import com.vivo.connbase.cipher.ObveZoCipherManager;
-import com.vivo.connbase.constants.ErrorAnnotation;
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.cipher.ObveZoCipherManager;
+import com.vivo.obvezo.constants.ErrorAnnotation;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
 import com.vivo.connbase.common.factory.DefaultMessageFactory;
 import com.vivo.connbase.common.message.ResponseMessageFactory;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.CipherDateFormatter;
 import com.vivo.connbase.util.HandoffSettings;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
-import com.vivo.connbase.util.SharedPrefsUtils;
-import com.vivo.connbase.connect.CheckSessionResult;
-import com.vivo.connbase.connect.ConnectCallbackWrapper;
-import com.vivo.connbase.connect.ConnectManager;
-import com.vivo.connbase.connect.ConnectOptions;
+import com.vivo.obvezo.util.SharedPrefsUtils;
+import com.vivo.obvezo.connect.CheckSessionResult;
+import com.vivo.obvezo.connect.ConnectCallbackWrapper;
+import com.vivo.obvezo.connect.ConnectManager;
+import com.vivo.obvezo.connect.ConnectOptions;
 import com.vivo.connbase.connect.ConnectSessionInfo;
 import com.vivo.connbase.connect.ConnectTimeoutManager;
 import com.vivo.connbase.connect.ConnectionRequest;
-import com.vivo.connbase.connect.ConnectionResult;
-import com.vivo.connbase.connect.ConnectionSession;
-import com.vivo.connbase.connect.ConnectionStatus;
-import com.vivo.connbase.consent.ConsentRecord;
+import com.vivo.obvezo.connect.ConnectionResult;
+import com.vivo.obvezo.connect.ConnectionSession;
+import com.vivo.obvezo.connect.ConnectionStatus;
+import com.vivo.obvezo.consent.ConsentRecord;
 import com.vivo.connbase.dialog.ConnectDialogHelper;
 import com.vivo.connbase.discovery.DiscoveryUseCaseWrapper;
-import com.vivo.connbase.discovery.UseCaseSwitcher;
-import com.vivo.connbase.ble.model.AdvertiseManager;
-import com.vivo.connbase.ble.model.AdvertiseOptions;
+import com.vivo.obvezo.discovery.UseCaseSwitcher;
+import com.vivo.obvezo.ble.model.AdvertiseManager;
+import com.vivo.obvezo.ble.model.AdvertiseOptions;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.connbase.ble.model.ScanOptions;
 import com.vivo.connbase.ble.model.ServiceMappingManager;
@@ -77,12 +77,12 @@ import com.vivo.connbase.event.IntStringEvent;
 import com.vivo.connbase.event.PayloadEvent;
 import com.vivo.connbase.event.TwoStringEvent;
 import com.vivo.connbase.event.UserSwitchEvent;
-import com.vivo.connbase.options.CommonOptions;
+import com.vivo.obvezo.options.CommonOptions;
 import com.vivo.connbase.wifi.p2p.P2pObserver;
 import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;
 import com.vivo.connbase.transfer.PayloadCallbackWrapper;
 import com.vivo.connbase.transfer.api.ConnectionController;
-import com.vivo.connbase.transfer.api.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.api.TransferUpdate;
 import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;
@@ -653,7 +653,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             }
 
         }
-        this.commandHandler.post(new AcceptConnectionRunnable(this, dd, sd, callback, session, messenger));
+        this.commandHandler.post(new VivoConnectService$AcceptConnectionTask(this, dd, sd, callback, session, messenger));
     }
 
     private void handleDisconnect(Messenger messenger, String dd, String sd) throws RemoteException {
@@ -680,7 +680,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
                 });
             } else {
-                this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new DisconnectResultCallback(this, sd, dd, messenger));
+                this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new VivoConnectService$DisconnectReplyCallback(this, sd, dd, messenger));
             }
 
         } else {
@@ -768,19 +768,19 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     }
 
     private void showAccountLoginDialog(final boolean isLogin) throws RemoteException {
-        ConnLog.infoAccount(TAG, "showAccountLoginPromtDialog");
+        ConnLog.info(TAG, "showAccountLoginPromtDialog");
         final boolean isWifiEnable = WifiUtils.isWifiEnable(App.getInstance().getApplicationContext());
         if (isLogin && isWifiEnable && BluetoothUtils.isBluetoothEnabled()) {
             return;
         }
         long curDateTime = System.currentTimeMillis();
-        ConnLog.infoAccount(TAG, "account dialog last show time:" + CipherUtils.getAccountDialogShowTime() + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
+        ConnLog.info(TAG, "account dialog last show time:" + CipherUtils.getAccountDialogShowTime() + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
         boolean show = CipherUtils.isAccountDialogShownRecently(curDateTime);
-        ConnLog.infoAccount(TAG, "account dialog showed in last 5 Days:" + show);
+        ConnLog.info(TAG, "account dialog showed in last 5 Days:" + show);
         if (!show) {
             SharedPrefsUtils.saveAccountDialogShowTime(App.getInstance(), curDateTime);
             this.commandHandler.post(() -> {
-                ConnLog.infoAccount(TAG, "ready to show account dialog");
+                ConnLog.info(TAG, "ready to show account dialog");
                 accountDialog = dialogManager.showAccountDialog(App.getInstance().getApplicationContext());
                 dialogManager.setSureListener(new AccountLoginSureListener(this, isLogin, isWifiEnable));
                 dialogManager.setCancelListener(new CancelLoginClickListener(this));
@@ -973,7 +973,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private boolean checkUserIdValid(Messenger messenger) {
         if (!UserSwitchManager.getInstance().isMyUserId()) {
-            ConnLog.infoUser(TAG, "it is not my user, do nothiong");
+            ConnLog.info(TAG, "it is not my user, do nothiong");
             if (messenger != null) {
                 try {
                     messenger.send(this.messageFactory.createErrorMessage(407, new IllegalStateException("It it not running in current user.")));
@@ -1019,7 +1019,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         this.wifiP2pApi.cancelTimeout();
         connectionSessionMgr.finishConnect();
         if (resultCode == -1 && this.pendingConnectRequest != null) {
-            ConnectOptions opt = JsonUtils.parseConnectOptions(this.pendingConnectRequest.getExtra());
+            ConnectOptions opt = JsonUtils.toConnectOptions(this.pendingConnectRequest.getExtra());
             opt.setConnectChannel(0);
             String jsonOpt = (new Gson()).toJson(opt);
             this.pendingConnectRequest.setExtra(jsonOpt);
@@ -1050,7 +1050,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "abnormalDisconnect: ConnectionSession is null");
         } else {
             connectionSession.setDisconnectType(2);
-            this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new AbnormalDisconnectCallback(this, sd, dd));
+            this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new VivoConnectService$DisconnectCallback(this, sd, dd));
         }
     }
 
@@ -1175,7 +1175,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     public void onSuccess() {
                         ConnLog.info(VivoConnectService.TAG, "sendMessage as client success");
                         if (VivoConnectService.this.transferApi != null) {
-                            VivoConnectService.this.transferApi.connectSocket(dd, sd, 0, null).c(200L, TimeUnit.MILLISECONDS).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b()).b(() -> {
+                            VivoConnectService.this.transferApi.connectSocket(dd, sd, 0, null).c(200L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
                                 ConnLog.info(VivoConnectService.TAG, "buildSocketOnSend complete.");
                                 VivoConnectService.this.transferApi.sendPending(dd, sd);
                                 VivoConnectService.this.onSocketBuildFinished(3);
@@ -1265,7 +1265,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private void checkAccountLogin() {
         boolean isLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-        ConnLog.infoAccount(TAG, "isLogin:" + isLogin + ", mIsLogin:" + this.wasLoggedIn);
+        ConnLog.info(TAG, "isLogin:" + isLogin + ", mIsLogin:" + this.wasLoggedIn);
         if (!this.wasLoggedIn && isLogin) {
             Iterator<Map.Entry<String, IAccountLoginCallback>> iterator = this.loginCallbacks.entrySet().iterator();
 
@@ -1273,12 +1273,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 Map.Entry<String, IAccountLoginCallback> entry = iterator.next();
 
                 try {
-                    ConnLog.infoAccount(TAG, "call onAccountLogin success for " + entry.getKey() + ", callback:" + entry.getValue());
+                    ConnLog.info(TAG, "call onAccountLogin success for " + entry.getKey() + ", callback:" + entry.getValue());
                     IAccountLoginCallback callback = entry.getValue();
                     callback.onAccountLogin(0);
-                    ConnLog.infoAccount(TAG, "call onAccountLogin end.");
+                    ConnLog.info(TAG, "call onAccountLogin end.");
                 } catch (RemoteException e) {
-                    ConnLog.errorAccount(TAG, "call onAccountLogin error:" + e.toString());
+                    ConnLog.error(TAG, "call onAccountLogin error:" + e.toString());
                 }
             }
         }
@@ -1470,7 +1470,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 final String deviceId = connectionRequest.getServiceId();
                 final String name = connectionRequest.getRemoteDeviceId();
                 final String opt = connectionRequest.getExtra();
-                final ConnectOptions connectOptions = JsonUtils.parseConnectOptions(opt);
+                final ConnectOptions connectOptions = JsonUtils.toConnectOptions(opt);
                 if (this.bleBusy && connectOptions.getConnectChannel() == 0) {
                     ConnLog.info(TAG, "connect and wait otherUser use ble");
                     this.handleConnectFinished(7);
@@ -1756,7 +1756,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 @Override
                 public void onUserSwitchComplete(int newUserId) throws RemoteException {
                     super.onUserSwitchComplete(newUserId);
-                    ConnLog.infoUser(TAG, "onUserSwitchComplete:" + newUserId);
+                    ConnLog.info(TAG, "onUserSwitchComplete:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
                     EventBus.getDefault().post(new UserSwitchEvent(1, newUserId));
                 }
@@ -1764,7 +1764,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 @Override
                 public void onUserSwitching(int newUserId, IRemoteCallback reply) throws RemoteException {
                     super.onUserSwitching(newUserId, reply);
-                    ConnLog.infoUser(TAG, "onUserSwitching:" + newUserId);
+                    ConnLog.info(TAG, "onUserSwitching:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
                     EventBus.getDefault().post(new UserSwitchEvent(0, newUserId));
                 }
@@ -1788,7 +1788,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         return;
                     }
                     ConnLog.info(TAG, "onReceiveMessageFromServer  >> jsonObject >> serviceId =" + serviceId);
-                    transferApi.connectSocket(p2pSession.getDeviceId(), serviceId, 0, null).b(d.a.a.n.b_2.b()).a(d.a.a.a.e.b_2.b())
+                    transferApi.connectSocket(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .b(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
                                     err -> ConnLog.error(TAG, "onReceiveMessageFromServer:" + err.getMessage()));
                 }
@@ -1862,6 +1862,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     }
 
     public class ClientBinder extends IClient.Stub {
+        final VivoConnectService this_ = VivoConnectService.this;
         public ClientBinder() {
         }
 
@@ -1885,7 +1886,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions = null;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "acceptConnectionParames commonOptions error:" + e.getMessage());
                     return;
@@ -1996,7 +1997,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "my dd=" + App.getInstance().getDeviceId_2());
             if (VivoConnectService.this.checkUserIdValid(messenger)) {
                 if (VivoConnectService.this.checkArgumentsNotNull(messenger, new IllegalArgumentException("deviceId or Options cannot be null."), dd, opt)) {
-                    ConnectOptions options = JsonUtils.parseConnectOptions(opt);
+                    ConnectOptions options = JsonUtils.toConnectOptions(opt);
                     if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getConnectChannel(), 2)) {
                         if (VivoConnectService.this.bleBusy && options.getConnectChannel() == 0) {
                             ConnLog.info(TAG, "connect and wait otherUser use ble");
@@ -2063,7 +2064,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     VivoConnectService.this.triggerConnect();
                                 }
                             } else {
-                                ConnLog.warnAccount(TAG, "cipher node is not ready, do nothing");
+                                ConnLog.warn(TAG, "cipher node is not ready, do nothing");
 
                                 try {
                                     messenger.send(VivoConnectService.this.messageFactory.createErrorMessage(228, new IllegalStateException("local cipher node has not been ready yet.")));
@@ -2110,7 +2111,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions = null;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "disconnectP2pParames commonOptions error:" + e.getMessage());
                     return;
@@ -2129,7 +2130,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions = null;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "disconnectParames commonOptions error:" + e.getMessage());
                     return;
@@ -2178,17 +2179,17 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void isAccountLogin(Messenger messenger) throws RemoteException {
-            ConnLog.infoAccount(TAG, "isAccountLogin");
+            ConnLog.info(TAG, "isAccountLogin");
             boolean isAccountLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-            ConnLog.infoAccount(TAG, "isLogin:" + isAccountLogin);
+            ConnLog.info(TAG, "isLogin:" + isAccountLogin);
             boolean wifiEnable = WifiUtils.isWifiEnable(App.getInstance().getApplicationContext());
             boolean bluetoothEnabled = BluetoothUtils.isBluetoothEnabled();
-            ConnLog.infoAccount(TAG, "isLogin:" + isAccountLogin + ", wifiEnable:" + wifiEnable + ", bleEnable:" + bluetoothEnabled);
+            ConnLog.info(TAG, "isLogin:" + isAccountLogin + ", wifiEnable:" + wifiEnable + ", bleEnable:" + bluetoothEnabled);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("extra_1", isAccountLogin && wifiEnable && bluetoothEnabled);
             messenger.send(VivoConnectService.this.messageFactory.createBundleMessage(bundle));
-            ConnLog.infoAccount(TAG, "isAccountLogin end.");
+            ConnLog.info(TAG, "isAccountLogin end.");
         }
 
         @Override
@@ -2279,7 +2280,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 CommonOptions commonOptions;
 
                 try {
-                    commonOptions = JsonUtils.parseCommonOptions(opt);
+                    commonOptions = JsonUtils.toCommonOptions(opt);
                 } catch (Exception e) {
                     ConnLog.info(TAG, "rejectConnectionParamError commonOptions error:" + e.getMessage());
                     return;
@@ -2340,7 +2341,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
 
                     int channel = connectionSession.getChannel();
-                    Payload payload = JsonUtils.parsePayload(json);
+                    Payload payload = JsonUtils.toPayload(json);
                     payload.setDeviceId(dd);
                     payload.setServiceId(sd);
                     payload.setChannel(channel);
@@ -2445,7 +2446,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnectOptions connectOptions = null;
 
                         try {
-                            connectOptions = JsonUtils.parseConnectOptions(serviceId);
+                            connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
                             connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
                         }
@@ -2477,7 +2478,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnectOptions connectOptions = null;
 
                         try {
-                            connectOptions = JsonUtils.parseConnectOptions(serviceId);
+                            connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
                             connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
                         }
@@ -2497,22 +2498,22 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void showAccountLoginPrompt(Messenger messenger, String serviceId, IAccountLoginCallback callback) {
-            ConnLog.infoAccount(TAG, "showAccountLoginPrompt, serviceID:" + serviceId + ", callback:" + callback);
+            ConnLog.info(TAG, "showAccountLoginPrompt, serviceID:" + serviceId + ", callback:" + callback);
             boolean isAccountLogin = BBKAccountManager.getInstance(App.getInstance()).isLogin();
-            ConnLog.infoAccount(TAG, "isLogin:" + isAccountLogin);
+            ConnLog.info(TAG, "isLogin:" + isAccountLogin);
             VivoConnectService.this.loginCallbacks.put(serviceId, callback);
 
             try {
                 messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
-                ConnLog.infoAccount(TAG, "messenger has sent success");
+                ConnLog.info(TAG, "messenger has sent success");
             } catch (RemoteException e) {
-                ConnLog.warnAccount(TAG, "messenger send fiiled:" + e.toString());
+                ConnLog.warn(TAG, "messenger send fiiled:" + e.toString());
             }
 
             try {
                 VivoConnectService.this.showAccountLoginDialog(isAccountLogin);
             } catch (RemoteException e) {
-                ConnLog.errorAccount(TAG, "showAccountLoginPromptDialog error:" + e.toString());
+                ConnLog.error(TAG, "showAccountLoginPromptDialog error:" + e.toString());
             }
 
         }
@@ -2529,7 +2530,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 }
 
                 if (VivoConnectService.this.checkArgumentsNotNull(messenger, new Exception("Run time serviceId or opt is null"), serviceId, opt) && VivoConnectService.this.checkServiceIdValid(messenger, serviceId, new IllegalArgumentException("Service id is invalid."))) {
-                    final AdvertiseOptions options = JsonUtils.parseAdvertiseOptions(opt);
+                    final AdvertiseOptions options = JsonUtils.toAdvertiseOptions(opt);
                     ConnLog.info(TAG, "options permanent:" + options.isPermanent());
                     if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getAdvertiseChannel(), 0)) {
                         if (options.isScreenOffAllowed() || VivoConnectService.this.checkScreenOn(messenger)) {
@@ -2678,12 +2679,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 if (VivoConnectService.this.checkScreenOn(messenger)) {
                     if (VivoConnectService.this.checkArgumentsNotNull(messenger, new IllegalArgumentException("serviceId or options cannot be null."), serviceId, opt)) {
                         if (VivoConnectService.this.checkServiceIdValid(messenger, serviceId, new IllegalArgumentException("Service id is invalid."))) {
-                            ScanOptions options = JsonUtils.parseScanOptions(opt);
+                            ScanOptions options = JsonUtils.toScanOptions(opt);
                             if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getScanChannel(), 1)) {
                                 int callingPid = Binder.getCallingPid();
                                 int scanChannel = options.getScanChannel();
                                 ConnLog.info(TAG, "startScan, options:" + scanChannel);
-                                VivoConnectService.this.commandHandler.post(new StartScanRunnable(this, callingPid, serviceId, opt, callback, scanChannel, messenger, options));
+                                VivoConnectService.this.commandHandler.post(new VivoConnectService$RequestProcessor$ScanTask(this, callingPid, serviceId, opt, callback, scanChannel, messenger, options));
                             }
                         }
                     }

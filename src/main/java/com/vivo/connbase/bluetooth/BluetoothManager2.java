@@ -1,5 +1,7 @@
 package com.vivo.connbase.bluetooth;
 
+import com.vivo.obvezo.bluetooth.TransferData2;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -14,11 +16,11 @@ import app.obvezo.ConnLog;
 import com.vivo.connbase.App;
 import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import com.vivo.connbase.bluetooth.io.IoUtils;
-import com.vivo.connbase.bluetooth.listener.DataListener;
-import com.vivo.connbase.bluetooth.listener.ExtendedCallback;
-import com.vivo.connbase.bluetooth.listener.StateCallback;
+import com.vivo.obvezo.bluetooth.listener.DataListener;
+import com.vivo.obvezo.bluetooth.listener.ExtendedCallback;
+import com.vivo.obvezo.bluetooth.listener.StateCallback;
 import com.vivo.connbase.nfc.BtAutoConnectManager;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 
@@ -162,7 +164,7 @@ public class BluetoothManager2 {
                     closeException.printStackTrace();
                 }
 
-                ConnLog.exception(TAG, "BlueToothManager ConnectedSocket error()!", e);
+                ConnLog.error(TAG, "BlueToothManager ConnectedSocket error()!", e);
                 this.status = ConnectionStatus.FREE;
             }
         } else {
@@ -611,7 +613,7 @@ public class BluetoothManager2 {
                     }
                 }
 
-                ConnLog.exception(TAG, "BlueToothManager ConnectDevice error()!", e);
+                ConnLog.error(TAG, "BlueToothManager ConnectDevice error()!", e);
                 BluetoothManager2.this.status = ConnectionStatus.FREE;
             }
 

@@ -22,20 +22,20 @@ import android.widget.Toast;
 import app.obvezo.ConnLog;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.ISceneSync;
-import com.vivo.connbase.ITagTouchedCallback;
+import com.vivo.obvezo.ISceneSync;
+import com.vivo.obvezo.ITagTouchedCallback;
 import com.vivo.connbase.R;
 import com.vivo.connbase.bluetooth.BluetoothManager2;
-import com.vivo.connbase.bluetooth.TransferData2;
+import com.vivo.obvezo.bluetooth.TransferData2;
 import com.vivo.connbase.util.JsonUtils;
-import com.vivo.connbase.connect.ConnectManager;
-import com.vivo.connbase.connect.ConnectionSession;
-import com.vivo.connbase.discovery.UseCaseSwitcher;
+import com.vivo.obvezo.connect.ConnectManager;
+import com.vivo.obvezo.connect.ConnectionSession;
+import com.vivo.obvezo.discovery.UseCaseSwitcher;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.finddevice.DeviceScanManager;
 import com.vivo.finddevice.ServiceScanner;
 
-import d.a.a.g.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class SceneSyncManager {
         BluetoothManager2.getInstance().connectDevice(new TransferData2(json));
     }
 
-    private void setBluetoothEnable(g_2<Boolean> callback) {
+    private void setBluetoothEnable(Consumer<Boolean> callback) {
         ConnLog.info(TAG, "setBluetoothEnable");
         if (bluetoothAdapter.isEnabled()) {
             try {

@@ -1,7 +1,9 @@
 package com.vivo.connbase.ble.model;
 
+import com.vivo.obvezo.ble.model.DeviceType;
+
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 import java.util.Arrays;
 
