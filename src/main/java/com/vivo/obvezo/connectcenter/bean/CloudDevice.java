@@ -3,6 +3,9 @@ package com.vivo.obvezo.connectcenter.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.vivo.obvezo.connectcenter.db.bean.ConnSwitch;
+import com.vivo.obvezo.connectcenter.db.bean.InetInfo;
+
 /**
  * Cloud-side device record. inetInfo and connSwitch travel as nested Parcelables after the eight
  * strings, in the order shared by the three Parcel methods.

@@ -3,7 +3,7 @@ package com.vivo.obvezo.connectcenter.db;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.connectcenter.db.bean.BoundDevice;
 import com.vivo.obvezo.connectcenter.db.bean.DeviceInfoExt;
 import com.vivo.obvezo.connectcenter.db.bean.OperateFailed;
@@ -17,8 +17,8 @@ import com.vivo.handoff.core.dao.OperateFailedDao;
 import com.vivo.handoff.core.dao.SeedDao;
 import com.vivo.handoff.core.dao.ServiceSwitchInfoDao;
 import com.vivo.handoff.core.dao.UserConfigInfoDao;
-import com.vivo.handoff.core.room.Database;
-import com.vivo.handoff.core.sqlite.SupportSQLiteDatabase;
+import androidx.room.Database;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Version 9 and the entity list define the schema, and changing either alters what DaoSession_Impl
@@ -36,17 +36,17 @@ public abstract class DaoSession extends RoomDatabase {
         return Room.databaseBuilder(App.getInstance(), DaoSession.class, DB_NAME)
                 .addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void a(@NonNull SupportSQLiteDatabase db) {
-                        super.a(db);
+                    public void onCreate(@NonNull SupportSQLiteDatabase db) {
+                        super.onCreate(db);
                     }
 
                     @Override
-                    public void c(@NonNull SupportSQLiteDatabase db) {
-                        super.c(db);
+                    public void onOpen(@NonNull SupportSQLiteDatabase db) {
+                        super.onOpen(db);
                     }
                 })
-                .n()
-                .f();
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     // The outer check skips the lock once the database is built. The inner one stops two racing

@@ -17,12 +17,12 @@ import com.vivo.handoff.core.dao.ServiceSwitchInfoDao;
 import com.vivo.handoff.core.dao.ServiceSwitchInfoDao_Impl;
 import com.vivo.handoff.core.dao.UserConfigInfoDao;
 import com.vivo.handoff.core.dao.UserConfigInfoDao_Impl;
-import com.vivo.handoff.core.migration.AutoMigrationSpec;
-import com.vivo.handoff.core.migration.Migration;
-import com.vivo.handoff.core.sqlite.SupportSQLiteDatabase;
-import com.vivo.handoff.core.sqlite.SupportSQLiteOpenHelper;
-import com.vivo.handoff.core.util.DBUtil;
-import com.vivo.handoff.core.util.TableInfo;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -138,36 +138,37 @@ public final class DaoSession_Impl extends DaoSession {
     }
 
     /**
-     * Empties all six tables. The deletes run between super.e() and super.K(). The finally block
-     * runs even when a delete throws, so super.k() and the checkpoint are always reached.
+     * Empties all six tables. The deletes run between beginTransaction() and setTransactionSuccessful(). The
+     * finally block runs even when a delete throws, so endTransaction() and the checkpoint are
+     * always reached.
      */
     @Override
-    public void f() {
-        super.c();
-        final SupportSQLiteDatabase _db = super.p().q0();
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.e();
+            super.beginTransaction();
             // No table declares a foreign key, and every foreign key set in the validation below
             // is empty, so the delete order does not matter.
-            _db.d("DELETE FROM `BoundDevice`");
-            _db.d("DELETE FROM `ServiceSwitchInfo`");
-            _db.d("DELETE FROM `OperateFailed`");
-            _db.d("DELETE FROM `DeviceInfoExt`");
-            _db.d("DELETE FROM `UserConfigInfo`");
-            _db.d("DELETE FROM `Seed`");
-            super.K();
+            _db.execSQL("DELETE FROM `BoundDevice`");
+            _db.execSQL("DELETE FROM `ServiceSwitchInfo`");
+            _db.execSQL("DELETE FROM `OperateFailed`");
+            _db.execSQL("DELETE FROM `DeviceInfoExt`");
+            _db.execSQL("DELETE FROM `UserConfigInfo`");
+            _db.execSQL("DELETE FROM `Seed`");
+            super.setTransactionSuccessful();
         } finally {
-            super.k();
+            super.endTransaction();
             // Checkpoint the WAL and reclaim space once the deletes are done.
-            _db.s0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.q()) {
-                _db.d("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    protected InvalidationTracker i() {
+    protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Table names given here must match the entity tables exactly, or changes to a left-out
@@ -177,80 +178,80 @@ public final class DaoSession_Impl extends DaoSession {
     }
 
     @Override
-    protected SupportSQLiteOpenHelper j(DatabaseConfiguration config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The 9 passed to the delegate must equal the version in the @Database annotation on
         // DaoSession.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(9) {
             @Override
-            public void a(SupportSQLiteDatabase db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // Each CREATE statement must produce exactly the columns, types, NOT NULL flags
                 // and key order that g() expects further down. Any drift makes validation fail on
                 // the next open. IF NOT EXISTS keeps a rerun from failing on tables already
                 // present.
-                db.d("CREATE TABLE IF NOT EXISTS `BoundDevice` (`deviceId` TEXT NOT NULL, `deviceName` TEXT, `mac` TEXT, `userId` TEXT, `type` INTEGER NOT NULL, `secondaryType` INTEGER NOT NULL, `tertiaryType` INTEGER NOT NULL, `pkgName` TEXT, `manufacturer` TEXT, `reportTime` TEXT, `model` TEXT, `businessKey` TEXT, `businessId` TEXT, `sort` INTEGER NOT NULL, `earphoneType` INTEGER NOT NULL, `isBizAuth` INTEGER NOT NULL, `ext` TEXT, `inetInfo` TEXT, `connSwitch` TEXT, `isBind` INTEGER NOT NULL, `bindDeviceId` TEXT, `bindDeviceName` TEXT, `bluetooth` TEXT, `company` TEXT, `bindDeviceSelf` INTEGER NOT NULL, PRIMARY KEY(`deviceId`))");
-                db.d("CREATE TABLE IF NOT EXISTS `ServiceSwitchInfo` (`deviceId` TEXT NOT NULL, `serviceId` TEXT NOT NULL, `switchState` INTEGER NOT NULL, `connDeviceId` TEXT, `packageName` TEXT, `resourceId` INTEGER NOT NULL, `stateCode` INTEGER NOT NULL, PRIMARY KEY(`deviceId`, `serviceId`))");
-                db.d("CREATE TABLE IF NOT EXISTS `OperateFailed` (`deviceId` TEXT NOT NULL, `operateType` TEXT, `bindJson` TEXT, PRIMARY KEY(`deviceId`))");
-                db.d("CREATE TABLE IF NOT EXISTS `DeviceInfoExt` (`deviceId` TEXT NOT NULL, `serviceList` TEXT, `propertyJson` TEXT, `wifi` INTEGER, `bluetooth` INTEGER, `nfc` INTEGER, `nfcReader` INTEGER, `nfcTag` INTEGER, PRIMARY KEY(`deviceId`))");
-                db.d("CREATE TABLE IF NOT EXISTS `UserConfigInfo` (`userId` TEXT NOT NULL, `isPush` INTEGER NOT NULL, `extInfoJson` TEXT, PRIMARY KEY(`userId`))");
-                db.d("CREATE TABLE IF NOT EXISTS `Seed` (`ip` TEXT NOT NULL, `seed` TEXT, PRIMARY KEY(`ip`))");
-                db.d("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `BoundDevice` (`deviceId` TEXT NOT NULL, `deviceName` TEXT, `mac` TEXT, `userId` TEXT, `type` INTEGER NOT NULL, `secondaryType` INTEGER NOT NULL, `tertiaryType` INTEGER NOT NULL, `pkgName` TEXT, `manufacturer` TEXT, `reportTime` TEXT, `model` TEXT, `businessKey` TEXT, `businessId` TEXT, `sort` INTEGER NOT NULL, `earphoneType` INTEGER NOT NULL, `isBizAuth` INTEGER NOT NULL, `ext` TEXT, `inetInfo` TEXT, `connSwitch` TEXT, `isBind` INTEGER NOT NULL, `bindDeviceId` TEXT, `bindDeviceName` TEXT, `bluetooth` TEXT, `company` TEXT, `bindDeviceSelf` INTEGER NOT NULL, PRIMARY KEY(`deviceId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `ServiceSwitchInfo` (`deviceId` TEXT NOT NULL, `serviceId` TEXT NOT NULL, `switchState` INTEGER NOT NULL, `connDeviceId` TEXT, `packageName` TEXT, `resourceId` INTEGER NOT NULL, `stateCode` INTEGER NOT NULL, PRIMARY KEY(`deviceId`, `serviceId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `OperateFailed` (`deviceId` TEXT NOT NULL, `operateType` TEXT, `bindJson` TEXT, PRIMARY KEY(`deviceId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceInfoExt` (`deviceId` TEXT NOT NULL, `serviceList` TEXT, `propertyJson` TEXT, `wifi` INTEGER, `bluetooth` INTEGER, `nfc` INTEGER, `nfcReader` INTEGER, `nfcTag` INTEGER, PRIMARY KEY(`deviceId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `UserConfigInfo` (`userId` TEXT NOT NULL, `isPush` INTEGER NOT NULL, `extInfoJson` TEXT, PRIMARY KEY(`userId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `Seed` (`ip` TEXT NOT NULL, `seed` TEXT, PRIMARY KEY(`ip`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Stores the schema identity hash in row 42. It must equal the first hash passed
                 // to RoomOpenHelper below. INSERT OR REPLACE keeps a single row even if this runs
                 // again.
-                db.d("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '28e5ff97d606ede6d2d8a74844f12ed7')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '28e5ff97d606ede6d2d8a74844f12ed7')");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase db) {
-                // Drops all six tables, then notifies every entry of h_3 through b(db). IF EXISTS
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                // Drops all six tables, then notifies every entry of mCallbacks through onDestructiveMigration(db). IF EXISTS
                 // lets this run on a file where some tables were never created.
-                db.d("DROP TABLE IF EXISTS `BoundDevice`");
-                db.d("DROP TABLE IF EXISTS `ServiceSwitchInfo`");
-                db.d("DROP TABLE IF EXISTS `OperateFailed`");
-                db.d("DROP TABLE IF EXISTS `DeviceInfoExt`");
-                db.d("DROP TABLE IF EXISTS `UserConfigInfo`");
-                db.d("DROP TABLE IF EXISTS `Seed`");
-                if (h_3 != null) {
-                    for (int i = 0, size = h_3.size(); i < size; i++) {
-                        h_3.get(i).b(db);
+                db.execSQL("DROP TABLE IF EXISTS `BoundDevice`");
+                db.execSQL("DROP TABLE IF EXISTS `ServiceSwitchInfo`");
+                db.execSQL("DROP TABLE IF EXISTS `OperateFailed`");
+                db.execSQL("DROP TABLE IF EXISTS `DeviceInfoExt`");
+                db.execSQL("DROP TABLE IF EXISTS `UserConfigInfo`");
+                db.execSQL("DROP TABLE IF EXISTS `Seed`");
+                if (mCallbacks != null) {
+                    for (int i = 0, size = mCallbacks.size(); i < size; i++) {
+                        mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase db) {
-                // Only entries of h_3 are notified, and the loop is skipped entirely when h_3 is
+            protected void onCreate(SupportSQLiteDatabase db) {
+                // Only entries of mCallbacks are notified, and the loop is skipped entirely when mCallbacks is
                 // null. The size is read once before the loop.
-                if (h_3 != null) {
-                    for (int i = 0, size = h_3.size(); i < size; i++) {
-                        h_3.get(i).a(db);
+                if (mCallbacks != null) {
+                    for (int i = 0, size = mCallbacks.size(); i < size; i++) {
+                        mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase db) {
-                // a_4 is assigned before the invalidation tracker is initialized and before any
-                // entry of h_3 receives c(db), so all of them see the same opened database.
-                a_4 = db;
+            public void onOpen(SupportSQLiteDatabase db) {
+                // mDatabase is assigned before the invalidation tracker is initialized and before any
+                // entry of mCallbacks receives onOpen(db), so all of them see the same opened database.
+                mDatabase = db;
                 internalInitInvalidationTracker(db);
-                if (h_3 != null) {
-                    for (int i = 0, size = h_3.size(); i < size; i++) {
-                        h_3.get(i).c(db);
+                if (mCallbacks != null) {
+                    for (int i = 0, size = mCallbacks.size(); i < size; i++) {
+                        mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(SupportSQLiteDatabase db) {}
+            public void onPreMigrate(SupportSQLiteDatabase db) {}
 
             @Override
-            public void f(SupportSQLiteDatabase db) {
-                DBUtil.b(db);
+            public void onPostMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Initial capacity 25 equals the BoundDevice column count. The Column arguments
                 // start with name, SQL type, NOT NULL flag, position in the primary key (0 when
                 // not part of it) and default value (none here).
@@ -285,7 +286,7 @@ public final class DaoSession_Impl extends DaoSession {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysBoundDevice = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesBoundDevice = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoBoundDevice = new TableInfo("BoundDevice", _columnsBoundDevice, _foreignKeysBoundDevice, _indicesBoundDevice);
-                final TableInfo _existingBoundDevice = TableInfo.a(db, "BoundDevice");
+                final TableInfo _existingBoundDevice = TableInfo.read(db, "BoundDevice");
                 // Checking stops at the first table whose stored layout differs, and later tables
                 // are not inspected. The message names that table and prints the expected and
                 // found layouts.
@@ -308,7 +309,7 @@ public final class DaoSession_Impl extends DaoSession {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysServiceSwitchInfo = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesServiceSwitchInfo = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoServiceSwitchInfo = new TableInfo("ServiceSwitchInfo", _columnsServiceSwitchInfo, _foreignKeysServiceSwitchInfo, _indicesServiceSwitchInfo);
-                final TableInfo _existingServiceSwitchInfo = TableInfo.a(db, "ServiceSwitchInfo");
+                final TableInfo _existingServiceSwitchInfo = TableInfo.read(db, "ServiceSwitchInfo");
                 if (!_infoServiceSwitchInfo.equals(_existingServiceSwitchInfo)) {
                     return new RoomOpenHelper.ValidationResult(false, "ServiceSwitchInfo(com.vivo.obvezo.connectcenter.db.bean.ServiceSwitchInfo).\n"
                             + " Expected:\n" + _infoServiceSwitchInfo + "\n"
@@ -321,7 +322,7 @@ public final class DaoSession_Impl extends DaoSession {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysOperateFailed = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesOperateFailed = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoOperateFailed = new TableInfo("OperateFailed", _columnsOperateFailed, _foreignKeysOperateFailed, _indicesOperateFailed);
-                final TableInfo _existingOperateFailed = TableInfo.a(db, "OperateFailed");
+                final TableInfo _existingOperateFailed = TableInfo.read(db, "OperateFailed");
                 if (!_infoOperateFailed.equals(_existingOperateFailed)) {
                     return new RoomOpenHelper.ValidationResult(false, "OperateFailed(com.vivo.obvezo.connectcenter.db.bean.OperateFailed).\n"
                             + " Expected:\n" + _infoOperateFailed + "\n"
@@ -341,7 +342,7 @@ public final class DaoSession_Impl extends DaoSession {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysDeviceInfoExt = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesDeviceInfoExt = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoDeviceInfoExt = new TableInfo("DeviceInfoExt", _columnsDeviceInfoExt, _foreignKeysDeviceInfoExt, _indicesDeviceInfoExt);
-                final TableInfo _existingDeviceInfoExt = TableInfo.a(db, "DeviceInfoExt");
+                final TableInfo _existingDeviceInfoExt = TableInfo.read(db, "DeviceInfoExt");
                 if (!_infoDeviceInfoExt.equals(_existingDeviceInfoExt)) {
                     return new RoomOpenHelper.ValidationResult(false, "DeviceInfoExt(com.vivo.obvezo.connectcenter.db.bean.DeviceInfoExt).\n"
                             + " Expected:\n" + _infoDeviceInfoExt + "\n"
@@ -354,7 +355,7 @@ public final class DaoSession_Impl extends DaoSession {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysUserConfigInfo = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesUserConfigInfo = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoUserConfigInfo = new TableInfo("UserConfigInfo", _columnsUserConfigInfo, _foreignKeysUserConfigInfo, _indicesUserConfigInfo);
-                final TableInfo _existingUserConfigInfo = TableInfo.a(db, "UserConfigInfo");
+                final TableInfo _existingUserConfigInfo = TableInfo.read(db, "UserConfigInfo");
                 if (!_infoUserConfigInfo.equals(_existingUserConfigInfo)) {
                     return new RoomOpenHelper.ValidationResult(false, "UserConfigInfo(com.vivo.obvezo.connectcenter.db.bean.UserConfigInfo).\n"
                             + " Expected:\n" + _infoUserConfigInfo + "\n"
@@ -366,7 +367,7 @@ public final class DaoSession_Impl extends DaoSession {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysSeed = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesSeed = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoSeed = new TableInfo("Seed", _columnsSeed, _foreignKeysSeed, _indicesSeed);
-                final TableInfo _existingSeed = TableInfo.a(db, "Seed");
+                final TableInfo _existingSeed = TableInfo.read(db, "Seed");
                 if (!_infoSeed.equals(_existingSeed)) {
                     return new RoomOpenHelper.ValidationResult(false, "Seed(com.vivo.obvezo.connectcenter.db.bean.Seed).\n"
                             + " Expected:\n" + _infoSeed + "\n"
@@ -376,15 +377,15 @@ public final class DaoSession_Impl extends DaoSession {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "28e5ff97d606ede6d2d8a74844f12ed7", "d3d39a292236f4ed171bfcc435200dc9");
-        final SupportSQLiteOpenHelper.Configuration _builder = SupportSQLiteOpenHelper.Configuration.a(config.b)
-                .c(config.c)
-                .b(_openCallback)
-                .a();
-        return config.a.a(_builder);
+        final SupportSQLiteOpenHelper.Configuration _builder = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+                .name(config.name)
+                .callback(_openCallback)
+                .build();
+        return config.sqliteOpenHelperFactory.create(_builder);
     }
 
     /**
-     * No auto-migrations are defined, so this list and the spec set returned by r() are both
+     * No auto-migrations are defined, so this list and the spec set returned by getRequiredAutoMigrationSpecs() are both
      * empty.
      */
     @Override
@@ -393,13 +394,13 @@ public final class DaoSession_Impl extends DaoSession {
     }
 
     @Override
-    public Set<Class<? extends AutoMigrationSpec>> r() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> s() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         // Maps each DAO interface to the converter classes its implementation reports needing, one
         // entry per DAO, six in all.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();

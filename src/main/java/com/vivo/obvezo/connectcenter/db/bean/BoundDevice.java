@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.converter.Converter;
-import com.vivo.handoff.core.db.Converters;
-import com.vivo.handoff.core.db.PrimaryKey;
-import com.vivo.handoff.core.db.Table;
+import androidx.room.TypeConverters;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 import com.vivo.handoff.core.mask.StringMask;
 import com.vivo.handoff.core.text.TextUtil;
 
@@ -17,7 +17,7 @@ import java.util.Objects;
  * Stored as a table row keyed by deviceId, and also passed between processes as a Parcelable. A
  * new field needs matching steps in writeToParcel and in the Parcel constructor.
  */
-@Table
+@Entity
 public class BoundDevice implements Parcelable {
     /**
      * Primary key. equals, and the mask in both toString forms, assume it is set.
@@ -38,9 +38,9 @@ public class BoundDevice implements Parcelable {
      * inetInfo and connSwitch are objects, not plain columns, so they are stored through the
      * Converter named here.
      */
-    @Converters(value = Converter.class)
+    @TypeConverters(value = Converter.class)
     private InetInfo inetInfo; //设备inet网络信息
-    @Converters(value = Converter.class)
+    @TypeConverters(value = Converter.class)
     private ConnSwitch connSwitch;
     private int secondaryType;
     private int tertiaryType;

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.db.PrimaryKey;
-import com.vivo.handoff.core.db.Table;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 /**
  * One row per deviceId. It holds the service list, property JSON and per-radio state values.
  */
-@Table
+@Entity
 public class DeviceInfoExt implements Parcelable {
     @NonNull
     @PrimaryKey

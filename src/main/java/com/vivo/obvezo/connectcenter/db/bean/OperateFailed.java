@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.db.PrimaryKey;
-import com.vivo.handoff.core.db.Table;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 /**
  * Records a failed operation for a device. The table keys on deviceId alone, so two operateType
  * values for one device share the same key.
  */
-@Table
+@Entity
 public class OperateFailed implements Parcelable {
     @NonNull
     @PrimaryKey

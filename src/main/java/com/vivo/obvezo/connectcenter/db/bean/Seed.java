@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.db.PrimaryKey;
-import com.vivo.handoff.core.db.Table;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 /**
  * A key/value row keyed by seedKey, so there is one value per key.
  */
-@Table
+@Entity
 public class Seed implements Parcelable {
     @NonNull
     @PrimaryKey

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.db.Table;
+import androidx.room.Entity;
 
 /**
  * Composite key: one row per pair of deviceId and serviceId. The same service on two devices gives
  * two rows.
  */
-@Table(primaryKeys = {"deviceId", "serviceId"})
+@Entity(primaryKeys = {"deviceId", "serviceId"})
 public class ServiceSwitchInfo implements Parcelable {
     @NonNull
     String deviceId;

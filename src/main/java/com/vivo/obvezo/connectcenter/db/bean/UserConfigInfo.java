@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.db.PrimaryKey;
-import com.vivo.handoff.core.db.Table;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 /**
  * Keyed by deviceId only, so each device has one row whatever its configType.
  */
-@Table
+@Entity
 public class UserConfigInfo implements Parcelable {
     @NonNull
     @PrimaryKey

@@ -1,0 +1,10 @@
+package com.vivo.handoff.core.dao;
+
+import androidx.room.Dao;
+
+/**
+ * The Seed table's DAO. The program reads and writes no row of it yet.
+ */
+@Dao
+public interface SeedDao {
+}
