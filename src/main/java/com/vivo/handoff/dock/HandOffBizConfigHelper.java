@@ -8,7 +8,7 @@ import device.props.SystemProps;
 
 import com.vivo.handoff.dock.bean.HandOffBizConfig;
 import com.vivo.handoff.service.agreement.tools.LauncherServiceTools;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import app.log.LogHelper;
 import com.vivo.handoff.service.agreement.HandOffAgreementAdapterManager;
 import com.vivo.handoff.service.agreement.entity.AgreementAdapterParams;
 import com.vivo.handoff.service.aidl.HandoffMsg;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 
 import java.util.HashMap;
 

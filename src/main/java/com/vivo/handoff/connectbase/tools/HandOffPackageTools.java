@@ -6,7 +6,7 @@ import sdk.common.connect.payload.Masked;
 import sdk.common.connect.payload.Payload;
 
 import com.vivo.handoff.connectbase.connect.device.ble.entity.ConnectBaseDataPackage;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

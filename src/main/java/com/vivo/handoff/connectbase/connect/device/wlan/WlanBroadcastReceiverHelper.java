@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.vivo.easy.logger.L;
+import app.obvezo.LogDelegate;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.thread.ThreadPoolUtils;
 
@@ -68,9 +68,9 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
             } else {
                 context.registerReceiver(WlanBroadcastReceiverHelper.this, filter, Context.RECEIVER_EXPORTED);
             }
-            L.d(TAG, "registerBroadCast------>");
+            LogDelegate.debug(TAG, "registerBroadCast------>");
         } else {
-            L.d(TAG, "registerBroadCast context:%s isRegisted:%s", context, isRegistered.get());
+            LogDelegate.debug(TAG, "registerBroadCast context:%s isRegisted:%s", context, isRegistered.get());
         }
     }
 
@@ -146,7 +146,7 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
     @SuppressLint("SecDev_Quality_DR_25")
     public void release() {
         this.listeners.clear();
-        L.d(TAG, "release unregisterBroadCast context:%s isRegister:%s", this.context, isRegistered.get());
+        LogDelegate.debug(TAG, "release unregisterBroadCast context:%s isRegister:%s", this.context, isRegistered.get());
         // Only the call that flips isRegistered unregisters, so a repeated release() does not
         // unregister again.
         if (null != this.context && isRegistered.compareAndSet(true, false)) {
@@ -165,7 +165,7 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
         if (TextUtils.equals(intent.getAction(), WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             // A missing extra is treated as disabled.
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
-            L.d(TAG, "onReceive WIFI_STATE_CHANGED_ACTION wifiState:%s firstWiFiStatusReceiver：%s", wifiState, isFirstReceive.get());
+            LogDelegate.debug(TAG, "onReceive WIFI_STATE_CHANGED_ACTION wifiState:%s firstWiFiStatusReceiver：%s", wifiState, isFirstReceive.get());
             // The first wifi state broadcast after registering is not passed on
             if (!isFirstReceive.get()) {
                 notifyWlanStatus(wifiState);
@@ -180,7 +180,7 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
             if (activeNetInfo != null && activeNetInfo.isAvailable()) {
                 isEnabled = true;
             }
-            L.d(TAG, "onReceive CONNECTIVITY_ACTION networkInfo:%s isNetworkActive：%s", activeNetInfo, isEnabled);
+            LogDelegate.debug(TAG, "onReceive CONNECTIVITY_ACTION networkInfo:%s isNetworkActive：%s", activeNetInfo, isEnabled);
             notifyNetworkStatus(isEnabled);
         }
     }

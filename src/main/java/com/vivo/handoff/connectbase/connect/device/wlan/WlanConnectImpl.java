@@ -21,7 +21,7 @@ import com.vivo.handoff.connectbase.connect.device.io.ConnectWlanBaseIoControl;
 import com.vivo.handoff.connectbase.connect.device.io.IWlanIoControl;
 import com.vivo.handoff.connectbase.tools.DeviceTools;
 import com.vivo.handoff.connectbase.tools.IoTools;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -8,7 +8,7 @@ import app.connect.sdk.payload.Payload;
 import app.connect.sdk.payload.PayloadTransferUpdate;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 
 /**
  * Connect Payload-数据类
