@@ -660,9 +660,10 @@ public class HandOffServiceActivity extends AppCompatActivity {
         // current Android. The action only labels the intent.
         handOffServiceIntent.setAction("com.vivo.handoffserviceremote");
         handOffServiceIntent.setComponent(new ComponentName(getPackageName(), "com.vivo.handoff.service.HandoffServiceRemote"));
-        // Started rather than only bound, so the remote service keeps running when this screen
-        // closes.
+        // Started as well as bound, so the remote service keeps running when this screen closes;
+        // the binding hands handOffConnection the binder that the buttons call.
         startService(handOffServiceIntent);
+        bindService(handOffServiceIntent, handOffConnection, Context.BIND_AUTO_CREATE);
 
         SharedPreferences map = getSharedPreferences("data", Context.MODE_PRIVATE);
         // The default is "true", so on a first run with nothing saved no device id is filtered.

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.log.LogHelper;
 
+import com.squareup.leakcanary.LeakCanary;
 import com.vivo.obvezo.app.EmptyLifecycleCallback;
 import com.vivo.handoff.commonutil.CommonUtil;
 import com.vivo.handoff.connectbase.launch.HandOffSettingServiceLaunch;
@@ -38,8 +39,8 @@ public class HandoffApplication extends EmptyLifecycleCallback {
     }
 
     private void initLeakCanary(Application application) {
-        if (!c.b.a.a_2.a((Context) application)) {
-            c.b.a.a_2.a(application);
+        if (!LeakCanary.isInAnalyzerProcess((Context) application)) {
+            LeakCanary.install(application);
         }
     }
 

@@ -98,7 +98,7 @@ public class BleManager implements IBleManager {
         mBleBroadcastConnect = new BleBroadcastConnectImpl(mContext, ConnectBaseConstant.CONNECT_BASE_SERVICE_ID);
 
         // 获取deviceId
-        ConnectionManager.getInstance(mContext).getDeviceId()
+        ConnectionManager.getConnectionClient(mContext).getDeviceId()
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String deviceId) {
@@ -356,7 +356,7 @@ public class BleManager implements IBleManager {
         } finally {
             // The finally block always releases ConnectionManager and clears the singleton, even
             // if an earlier step throws.
-            ConnectionManager.getInstance(mContext).release();
+            ConnectionManager.getConnectionClient(mContext).release();
             mContext = null;
             sHandOffManager = null;
         }

@@ -31,7 +31,7 @@ public final class ConnectBasePermissionTools {
      * shorter-lived context such as an Activity.
      */
     private ConnectBasePermissionTools(Context context) {
-        mConnectClient = ConnectionManager.getInstance(context.getApplicationContext());
+        mConnectClient = ConnectionManager.getConnectionClient(context.getApplicationContext());
     }
 
     private void debug(String fmt, Object... args) {
@@ -79,7 +79,7 @@ public final class ConnectBasePermissionTools {
     public boolean checkConnectBasePermission(OnSuccessListener<Boolean> success, OnFailureListener failed) {
         try {
             if (null != mConnectClient) {
-                mConnectClient.getConnectBasePermission().addOnSuccessListener(success).addOnFailureListener(failed);
+                mConnectClient.checkAppAuthorization().addOnSuccessListener(success).addOnFailureListener(failed);
                 return true;
             } else if (null != failed) {
                 failed.onFailure(new NullPointerException("ConnectClient is null"));
@@ -99,7 +99,7 @@ public final class ConnectBasePermissionTools {
         // Returns false without calling back when the client is missing, so callback never fires
         // in that case.
         if (null != mConnectClient) {
-            mConnectClient.showConnectBasePermissionDialog(callback);
+            mConnectClient.openAuthorization(callback);
             return true;
         }
         return false;
@@ -114,7 +114,7 @@ public final class ConnectBasePermissionTools {
     public boolean showLoginDialog(AccountLoginListener callback) {
         debug("showConnectBasePermissionDialog--->");
         if (null != mConnectClient) {
-            mConnectClient.showLoginDialog("com.vivo.handoff.SERVICE", callback);
+            mConnectClient.showAccountLoginPrompt("com.vivo.handoff.SERVICE", callback);
             return true;
         }
         return false;
@@ -129,7 +129,7 @@ public final class ConnectBasePermissionTools {
         debug("showConnectBasePermissionDialog--->");
         try {
             if (null != mConnectClient) {
-                mConnectClient.checkLogin().addOnSuccessListener(success).addOnFailureListener(failed);
+                mConnectClient.isAccountLogin().addOnSuccessListener(success).addOnFailureListener(failed);
                 return true;
             } else if (null != failed) {
                 failed.onFailure(new NullPointerException("ConnectClient is null"));

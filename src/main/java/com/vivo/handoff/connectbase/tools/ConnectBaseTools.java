@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.connect.ConnectionManager;
-import sdk.common.connect.payload.Payload;
-import sdk.common.connect.payload.PayloadUpdate;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import app.scene.task.OnFailureListener;
 import app.scene.task.OnSuccessListener;
 
@@ -33,7 +33,7 @@ public final class ConnectBaseTools {
      * @param update 获取到的数据
      * @return AppId
      */
-    public static String getAppIdFromPayloadUpdate(@NonNull PayloadUpdate update) {
+    public static String getAppIdFromPayloadUpdate(@NonNull PayloadTransferUpdate update) {
         return new ConnectBaseDataPackage(update).getExtraPackage().getAppId();
     }
 
@@ -48,7 +48,7 @@ public final class ConnectBaseTools {
         // With a null context nothing is requested, and neither success nor failure is ever
         // called.
         if (null != context) {
-            ConnectionManager.getInstance(context).getLocalDeviceId().addOnSuccessListener(success).addOnFailureListener(failure);
+            ConnectionManager.getConnectionClient(context).getDeviceId().addOnSuccessListener(success).addOnFailureListener(failure);
         }
     }
 

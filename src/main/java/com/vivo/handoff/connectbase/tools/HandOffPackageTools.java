@@ -2,8 +2,8 @@ package com.vivo.handoff.connectbase.tools;
 
 import androidx.annotation.NonNull;
 
-import sdk.common.connect.payload.Masked;
-import sdk.common.connect.payload.Payload;
+import com.vivo.connect.transfer.Masked;
+import com.vivo.connect.transfer.Payload;
 
 import com.vivo.handoff.connectbase.connect.device.ble.entity.ConnectBaseDataPackage;
 import com.vivo.handoff.linksocket.GsonUtil;
@@ -48,7 +48,7 @@ public final class HandOffPackageTools {
         // The extra JSON is set after the payload is built so every payload type carries the same
         // routing data.
         Payload payload = Payload.fromBytes(bytes);
-        payload.setExtraJson(getExtraPackageJson(receiveId, appId, cont, customExtraJson));
+        payload.setExtraInfo(getExtraPackageJson(receiveId, appId, cont, customExtraJson));
         return payload;
     }
 
@@ -68,7 +68,7 @@ public final class HandOffPackageTools {
         // A negative size is clamped to 0, e.g. -1 becomes 0, before it reaches the payload.
         // Throws FileNotFoundException to the caller when the file cannot be opened.
         Payload payload = Payload.fromFile(file, Math.max(size, 0));
-        payload.setExtraJson(getExtraPackageJson(receiveId, appId, cont, customExtraJson));
+        payload.setExtraInfo(getExtraPackageJson(receiveId, appId, cont, customExtraJson));
         return payload;
     }
 
@@ -86,7 +86,7 @@ public final class HandOffPackageTools {
         // Unlike the file variant, size is handed over unchanged here, so callers must pass a
         // non-negative length.
         Payload payload = Payload.fromStream(stream, fileName, size);
-        payload.setExtraJson(getExtraPackageJson(receiveId, appId, cont, customExtraJson));
+        payload.setExtraInfo(getExtraPackageJson(receiveId, appId, cont, customExtraJson));
         return payload;
     }
 

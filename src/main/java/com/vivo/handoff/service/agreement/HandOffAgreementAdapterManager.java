@@ -197,7 +197,7 @@ public final class HandOffAgreementAdapterManager implements IHandOffAgreementMa
         // This manager is the observer's only listener and fans the reports out to
         // mChangeListeners.
         SettingObserverUtil.startSettingObserver(this);
-        ConnectionManager.getInstance(context).addDisconnectListener(this);
+        ConnectionManager.getConnectionClient(context).createAuthorizationMessenger(this);
         BleManager.getInstance().getHandOffAccountManager().addAccountChangeListener(new DefaultAccountChangeListener());
     }
 

@@ -28,7 +28,7 @@ public final class HandOffAccountManager implements AccountsUpdatedListener, IHa
         debug("IHandOffAccountManager ConnectionClient.setAccountsUpdateCallback---->");
         // The manager registers itself as the accounts callback as soon as it is built, so changes
         // can arrive before any listener is added.
-        ConnectionManager.getInstance(context).setAccountsUpdateCallback(this);
+        ConnectionManager.getConnectionClient(context).setAccountsUpdateCallback(this);
     }
 
     private void debug(String msg, Object... obj) {

@@ -48,7 +48,7 @@ public class ConnectBaseDeviceControl implements IDeviceControl {
         mBleServiceId = bleServiceId;
         mWlanServiceId = bleServiceId;
         mConnectDevice = scanDevice;
-        mConnectClient = ConnectionManager.getInstance(context);
+        mConnectClient = ConnectionManager.getConnectionClient(context);
         mIWiFiP2PConnect = new WiFip2pConnectImpl(this, mBleServiceId);
         mIBLEConnect = new BleConnectImpl(this, mBleServiceId);
         mIWlanConnect = new WlanConnectImpl(this, mWlanServiceId);
@@ -68,7 +68,7 @@ public class ConnectBaseDeviceControl implements IDeviceControl {
         mBleServiceId = bleServiceId;
         mWlanServiceId = wlanServiceId;
         mConnectDevice = scanDevice;
-        mConnectClient = ConnectionManager.getInstance(context);
+        mConnectClient = ConnectionManager.getConnectionClient(context);
         mIWiFiP2PConnect = new WiFip2pConnectImpl(this, mBleServiceId);
         mIBLEConnect = new BleConnectImpl(this, mBleServiceId);
         mIWlanConnect = new WlanConnectImpl(this, mWlanServiceId);

@@ -10,7 +10,7 @@ import app.connect.ConnectionInfo;
 import app.connect.ConnectionLifecycleCallback;
 import app.connect.EndpointInfo;
 import app.device.model.ScanInfo;
-import app.obvezo.LogDelegate;
+import app.log.LogHelper;
 
 import com.vivo.handoff.connectbase.connect.device.ble.entity.HandOffConnectInfo;
 import com.vivo.handoff.connectbase.connect.device.entity.ConnectBaseDevice;
@@ -58,7 +58,7 @@ public final class ConnectBaseDeviceManager {
     }
 
     private void debug(String format, Object... args) {
-        LogDelegate.d(TAG, String.format(format, args));
+        LogHelper.debug(TAG, String.format(format, args));
     }
 
     /**

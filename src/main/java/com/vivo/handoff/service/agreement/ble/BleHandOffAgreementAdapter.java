@@ -1435,7 +1435,7 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
                         setLocalAppOffline(appID);
                         LogHelper.debug(TAG, "IServiceManager setMsgCallback binder appidStr onUnbind:" + appID);
                     }
-                    unlinkToDeath(this, 0);
+                    callback.asBinder().unlinkToDeath(this, 0);
                 }
             };
             callback.asBinder().linkToDeath(deathRecipient, 0);

@@ -1232,7 +1232,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                         setLocalAppOffline(appidStr);
                         debug("IServiceManager setMsgCallback binder appidStr onUnbind:" + appidStr);
                     }
-                    unlinkToDeath(this, 0);
+                    mIAppMsgRecvListener.asBinder().unlinkToDeath(this, 0);
                 }
             };
             mIAppMsgRecvListener.asBinder().linkToDeath(mothers, 0);

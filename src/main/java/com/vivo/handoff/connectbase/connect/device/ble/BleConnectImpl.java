@@ -312,7 +312,7 @@ public class BleConnectImpl implements IBleConnect, ConnectionLifecycleCallback,
         // to the client, but the timeout is still stopped above.
         if (isConnected.compareAndSet(true, false)) {
             LogHelper.info(TAG, String.format("mConnectClient.disconnect dd:%s--->", mTargetDeviceId));
-            mDeviceControl.getConnectClient().disconnect(mServiceId, mTargetDeviceId);
+            mDeviceControl.getConnectClient().disconnectP2p(mServiceId, mTargetDeviceId);
         }
     }
 
@@ -433,7 +433,7 @@ public class BleConnectImpl implements IBleConnect, ConnectionLifecycleCallback,
         mBleIoControl = new ConnectBleBaseIoControl(mDeviceControl, mServiceId);
         LogHelper.debug(TAG, "onConnectionInitiated acceptConnection mBleIoControl--->" + mBleIoControl);
         mDeviceControl.getConnectClient()
-                .acceptConnection(mServiceId, deviceId, mBleIoControl)
+                .acceptPayloadConnection(mServiceId, deviceId, mBleIoControl)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

@@ -58,8 +58,8 @@ public class ConnectBaseDevice {
      */
     public ConnectBaseDevice(@NonNull ConnectionInfo connectionInfo) {
         deviceId = connectionInfo.getDeviceId();
-        deviceName = connectionInfo.getEndPointName();
-        selfVivoNickName = connectionInfo.getSelfVivoNickName();
+        deviceName = connectionInfo.getDeviceName();
+        selfVivoNickName = connectionInfo.getSelfNickName();
         selfAvatarUrl = connectionInfo.getSelfAvatarUrl();
         remoteAvatarUrl = connectionInfo.getRemoteAvatarUrl();
         selfOpenId = connectionInfo.getSelfOpenId();
@@ -72,7 +72,7 @@ public class ConnectBaseDevice {
         // copies its type as is.
         deviceType = DeviceTools.transforObveZoDeviceType(scanInfo.getDeviceType());
         macAddress = scanInfo.getMacAddress();
-        selfVivoNickName = scanInfo.getSelfVivoNickName();
+        selfVivoNickName = scanInfo.getSelfNickName();
         selfAvatarUrl = scanInfo.getSelfAvatarUrl();
         remoteAvatarUrl = scanInfo.getRemoteAvatarUrl();
         remoteIp = scanInfo.getIpAddress();
@@ -175,7 +175,7 @@ public class ConnectBaseDevice {
         if (connectionInfo != null) {
             selfAvatarUrl = connectionInfo.getSelfAvatarUrl();
             remoteAvatarUrl = connectionInfo.getRemoteAvatarUrl();
-            selfVivoNickName = connectionInfo.getSelfVivoNickName();
+            selfVivoNickName = connectionInfo.getSelfNickName();
             selfOpenId = connectionInfo.getSelfOpenId();
         }
         // This block runs last, so whenever endpointInfo is non-null its selfOpenId replaces the

@@ -1,6 +1,6 @@
 package com.vivo.handoff.connectbase.connect.device.entity;
 
-import app.connect.sdk.payload.PayloadTransferUpdate;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 
 import app.scene.task.OnFailureListener;
 import app.scene.task.OnSuccessListener;
-import sdk.core.connect.payload.Payload;
-import sdk.core.connect.payload.PayloadCallback;
-import sdk.core.connect.payload.PayloadTransferUpdate;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadCallback;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import app.obvezo.LogDelegate;
 
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceControl;
@@ -140,7 +140,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
         for (ReadCallBack readCallBack : mReadCallBacks) {
             // Every callback receives the same byte array instance and the app id taken from the
             // payload.
-            dispatchOnReadBytes(dd, ConnectBaseTools.getAppIdFromPayLoad(payload), payload.getId(), payload.getBytes(), readCallBack);
+            dispatchOnReadBytes(dd, ConnectBaseTools.getAppIdFromPayLoad(payload), payload.getId(), payload.asBytes(), readCallBack);
         }
     }
 

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import app.scene.task.OnSuccessListener;
 import app.scene.task.OnFailureListener;
-import app.connect.core.payload.Payload;
-import app.connect.core.payload.PayloadCallback;
-import app.connect.core.payload.PayloadTransferUpdate;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadCallback;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import app.obvezo.LogDelegate;
 
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceControl;
@@ -265,7 +265,7 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
 
     private void onReadFile(String deviceId, Payload payload, InputStream inputStream) {
         debug("onPayloadReceived onReadFile dd:%s payloadId:%s", deviceId, payload.getId());
-        Payload.FileInfo fileInfo = payload.asFile();
+        Payload.File fileInfo = payload.asFile();
         ConnectBaseDataPackage connectBaseDataPackage =
                 new ConnectBaseDataPackage(payload);
         // appId is resolved before the null check so the failure branch can report it too.
@@ -301,12 +301,12 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
 
     private void onReadFileStream(String deviceId, Payload payload, InputStream inputStream) {
         info("onPayloadReceived onReadFileStream dd:%s payloadId:%s", deviceId, payload.getId());
-        Payload.StreamInfo streamInfo = payload.asStream();
+        Payload.Stream streamInfo = payload.asStream();
         ConnectBaseDataPackage connectBaseDataPackage =
                 new ConnectBaseDataPackage(payload);
         String appId = ConnectBaseTools.getAppIdFromPayLoad(payload);
         if (streamInfo != null) {
-            String fileName = streamInfo.getName();
+            String fileName = streamInfo.getFileName();
             long streamSize = streamInfo.getSize();
 
             debug(

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.obvezo.LogDelegate;
-import app.connect.core.payload.Payload;
-import app.connect.core.payload.PayloadTransferUpdate;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import app.scene.task.OnFailureListener;
 import app.scene.task.OnSuccessListener;
 

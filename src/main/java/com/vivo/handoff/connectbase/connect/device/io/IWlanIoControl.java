@@ -3,7 +3,7 @@ package com.vivo.handoff.connectbase.connect.device.io;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.connect.core.payload.PayloadCallback;
+import com.vivo.connect.transfer.PayloadCallback;
 
 import com.vivo.handoff.connectbase.connect.device.wrapper.PayloadWrapper;
 

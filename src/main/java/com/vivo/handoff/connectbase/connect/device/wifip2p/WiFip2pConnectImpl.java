@@ -146,8 +146,8 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
                         + "serviceId:%s", device.getDeviceName(), mTargetDeviceId, mServiceId));
 
         ConnectOptions connectOptions = new ConnectOptions.Builder()
-                .setConnectType(0)
-                .setLinkType(1)
+                .setConnectChannel(0)
+                .setTransferMode(1)
                 .setServiceId(mServiceId)
                 .build();
 
@@ -161,7 +161,7 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
         // onConnectionResult.
         mDeviceControl
                 .getConnectClient()
-                .requestConnection(DeviceTools.getDeviceName(), mTargetDeviceId, connectOptions, this)
+                .connect(mServiceId, mTargetDeviceId, connectOptions, this)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -267,7 +267,7 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
     public void disConnect() {
         if (this.isConnected.get()) {
             LogHelper.debug(TAG, "WiFip2pConnectImpl.disConnect");
-            mDeviceControl.getConnectClient().disconnectFromEndpoint(mServiceId, mTargetDeviceId);
+            mDeviceControl.getConnectClient().disconnectP2p(mServiceId, mTargetDeviceId);
         }
         isConnecting.set(false);
     }
@@ -331,7 +331,7 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
                         + "mWiFiIoControl:%s WiFiConnect:%s--->", dd, mWiFiIoControl, this));
         mDeviceControl
                 .getConnectClient()
-                .acceptConnection(mServiceId, dd, mWiFiIoControl)
+                .acceptPayloadConnection(mServiceId, dd, mWiFiIoControl)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -407,7 +407,7 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
     @Override
     public void setConnectCallback(ConnectWiFip2pCallBack wiFip2pCallBack) {
         mConnectWiFip2pCallBack = new WeakReference<>(wiFip2pCallBack);
-        mDeviceControl.getConnectClient().registerConnectionCallback(mServiceId, this);
+        mDeviceControl.getConnectClient().setConnectionCallbackForService(mServiceId, this);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.vivo.handoff.connectbase.connect.device.io.ConnectWlanBaseIoControl;
 import com.vivo.handoff.connectbase.connect.device.io.IWlanIoControl;
 import com.vivo.handoff.connectbase.tools.DeviceTools;
 import com.vivo.handoff.connectbase.tools.IoTools;
-import com.vivo.handoff.linksocket.GsonUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -151,7 +150,7 @@ public class WlanConnectImpl implements IWlanConnect {
         }
         // The success listener only logs. State moves on only through the lifecycle callbacks on
         // this.
-        mConnectBaseDeviceControl.getConnectClient().requestConnection(DeviceTools.getDeviceName(), mTargetDeviceId, transferOptions, this)
+        mConnectBaseDeviceControl.getConnectClient().connect(mServiceId, mTargetDeviceId, transferOptions, this)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
@@ -224,7 +223,7 @@ public class WlanConnectImpl implements IWlanConnect {
         }
         if (isConnected.get()) {
             debug("disConnect disconnect");
-            mConnectBaseDeviceControl.getConnectClient().disconnect(mServiceId, mTargetDeviceId);
+            mConnectBaseDeviceControl.getConnectClient().disconnectP2p(mServiceId, mTargetDeviceId);
         } else {
             debug("disConnect not connected, ignore");
         }
@@ -300,7 +299,7 @@ public class WlanConnectImpl implements IWlanConnect {
 
         mWlanIoControl = new ConnectWlanBaseIoControl(mConnectBaseDeviceControl, mServiceId);
         LogDelegate.debug(TAG, String.format("onConnectionInitiated acceptConnection mServiceId:%s--->", mServiceId));
-        mConnectBaseDeviceControl.getConnectClient().acceptConnection(mServiceId, deviceId, mWlanIoControl)
+        mConnectBaseDeviceControl.getConnectClient().acceptPayloadConnection(mServiceId, deviceId, mWlanIoControl)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
@@ -378,7 +377,7 @@ public class WlanConnectImpl implements IWlanConnect {
         debug("WlanConnectImpl setWlanConnectCallBack mServiceId:%s", mServiceId);
         mWlanConnectCallBack = new WeakReference<>(connectCallBack);
 
-        // Each call opens again, with the options sent as Gson JSON and this receiving the
+        // Each call opens again, with the options and this receiving the
         // lifecycle events.
         if (isDirectConnection) {
             debug("WlanConnectImpl isDirectConnection setWlanConnectCallBack mServiceId:%s", mServiceId);
@@ -386,8 +385,7 @@ public class WlanConnectImpl implements IWlanConnect {
                     .setTransferMode(1)
                     .setServiceId(mServiceId)
                     .build();
-            String messageSend = GsonUtil.gson.toJson(transferOptions);
-            mConnectBaseDeviceControl.getConnectClient().openConnection(messageSend, this);
+            mConnectBaseDeviceControl.getConnectClient().setConnectionCallback(transferOptions, this);
         } else {
             debug("WlanConnectImpl not is DirectConnection setWlanConnectCallBack mServiceId:%s", mServiceId);
         }

@@ -94,7 +94,7 @@ public class WlanFoundHelp implements IWlanFound, ConnectionLifecycleCallback, S
     public void cancelScan() {
         debug("cancelScan ---->");
         if (isScanning.compareAndSet(true, false)) {
-            mConnectClient.cancelScan(mWlanServiceId);
+            mConnectClient.stopScan(mWlanServiceId);
             debug("do ConnectClient.cancelScan success---->");
         } else {
             debug("ConnectClient.cancelScan canceled, ignore");

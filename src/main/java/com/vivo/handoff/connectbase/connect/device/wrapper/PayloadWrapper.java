@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.scene.task.OnFailureListener;
 import app.scene.task.OnSuccessListener;
-import app.obvezo.connect.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 import app.connect.ConnectionClient;
 import app.obvezo.LogDelegate;
 

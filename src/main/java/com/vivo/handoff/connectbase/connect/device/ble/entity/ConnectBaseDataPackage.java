@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.connect.sdk.payload.Payload;
-import app.connect.sdk.payload.PayloadTransferUpdate;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 
 import com.google.gson.annotations.SerializedName;
 import com.vivo.handoff.linksocket.GsonUtil;
@@ -50,7 +50,7 @@ public class ConnectBaseDataPackage {
         if (payload == null) {
             return;
         }
-        String json = payload.getBody();
+        String json = payload.getExtraInfo();
         // A null or empty body leaves mExtraPackage null, so callers must null-check
         // getExtraPackage. Malformed JSON makes Gson throw out of the constructor.
         if (!TextUtils.isEmpty(json)) {
