@@ -343,7 +343,7 @@ public class WifiConnector {
                     ConnLog.info(TAG, "disconnect: removeNetwork() return " + wifiManager.removeNetwork(info.getNetworkId()));
                 }
             }
-        }).setTimeout(8000).onResult2();
+        }).setTimeout(8000).startCounting();
 
         tempReceiver.setConnectionListener(new WifiReceiver.ConnectionListener() {
             @Override

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vivo.core.logger.EasyLog;
+import com.vivo.easy.logger.EasyLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.vivo.core.logger.EasyLog;
+import com.vivo.easy.logger.EasyLog;
 import com.vivo.handoff.core.annotation.floatDef;
 
 import java.io.File;

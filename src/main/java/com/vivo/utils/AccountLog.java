@@ -17,7 +17,7 @@ public class AccountLog {
      * Debug output is off unless the system property reads exactly "yes". The other levels start
      * on.
      */
-    static boolean debugEnabled = TelephonyUtils.getSystemProperty("persist.sys.log.ctrl", "no").equals("yes");
+    static boolean debugEnabled = DeviceProperties.getSystemProperty("persist.sys.log.ctrl", "no").equals("yes");
 
     static boolean infoEnabled = true;
 
@@ -34,7 +34,7 @@ public class AccountLog {
         if (!TextUtils.isEmpty(prefix)) {
             logPrefix = prefix;
             // The new prefix is also used as the property key that switches debug output.
-            debugEnabled = TelephonyUtils.getSystemProperty(logPrefix, "no").equals("yes");
+            debugEnabled = DeviceProperties.getSystemProperty(logPrefix, "no").equals("yes");
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 
 import java.lang.reflect.Method;
 

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 
 import java.util.Locale;
 
