@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.pcsuite.pcconnect.ble.BleUtils;
+import com.vivo.pcsuite.pcconnect.ble.ByteUtils;
 import com.vivo.pcsuite.pcconnect.ble.EmojiUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -72,12 +72,12 @@ public class PhoneUtils {
      * time until it fits alongside the "…" bytes, then the ellipsis is appended.
      */
     public static String getName(String name) {
-        byte[] nameBytes = BleUtils.stringToBytes(name);
+        byte[] nameBytes = ByteUtils.toUtf8Bytes(name);
         if (nameBytes.length > 11) {
-            while (nameBytes.length > (11 - BleUtils.stringToBytes("…").length)) {
-                int nameLen = EmojiUtils.length(name);
-                name = EmojiUtils.substring(name, 0, nameLen - 1);
-                nameBytes = BleUtils.stringToBytes(name);
+            while (nameBytes.length > (11 - ByteUtils.toUtf8Bytes("…").length)) {
+                int nameLen = EmojiUtils.getCodePointLength(name);
+                name = EmojiUtils.substringByCodePoints(name, 0, nameLen - 1);
+                nameBytes = ByteUtils.toUtf8Bytes(name);
             }
             name = name + "…";
         }

@@ -1308,7 +1308,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         }
 
         @Override
-        public void onProcessDiedPackage(int ppid, int puid, String packageName, String processName) {
+        public void onProcessDied(int ppid, int puid, String packageName, String processName) {
             ConnLog.error(TAG, "onProcessDied packages pid: " + ppid + ", uid : " + puid + " packageName: " + packageName);
             if (PCSUITE_PACKAGE.equals(packageName)) {
                 restoreConnectState();

@@ -50,8 +50,8 @@ public class SharedPreferencesUtils {
         // A stored id that is null, empty or any length other than 12 is replaced by a new one and
         // saved.
         if (TextUtils.isEmpty(uniqueId) || uniqueId.length() != 12) {
-            byte[] idBytes = BleUtils.stringToBytes(generateUniqueId(4), 4);
-            uniqueId = BleUtils.bytes2HexLowerCase(idBytes);
+            byte[] idBytes = ByteUtils.toFixedBytes(generateUniqueId(4), 4);
+            uniqueId = ByteUtils.toHexLower(idBytes);
             setUniqueId(context, uniqueId);
         }
         EasyLog.d(TAG, "UniqueId: " + uniqueId);

@@ -1,7 +1,7 @@
 package com.vivo.pcsuite.pcconnect.process;
 
 import android.app.IProcessObserver;
-import android.app.a_2;
+import android.app.IVivoProcessObserver;
 import android.content.ComponentName;
 import android.os.IBinder;
 
@@ -12,7 +12,7 @@ import app.obvezo.ConnLog;
 
 /**
  * Lazy singleton that registers one adapter with the activity manager through reflection. It tries
- * the a_2 observer first and falls back to the standard IProcessObserver.
+ * the IVivoProcessObserver first and falls back to the standard IProcessObserver.
  */
 public class ProcessObserverManager {
 
@@ -35,6 +35,14 @@ public class ProcessObserverManager {
      * Each callback logs and then forwards to the current adapter.
      */
     private final IProcessObserver processObserver = new IProcessObserver.Stub() {
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+            ConnLog.info(TAG, "onProcessStarted");
+            if (observer != null) {
+                observer.onProcessStarted(pid, processUid, packageUid, packageName, processName);
+            }
+        }
 
         @Override
         public void onForegroundActivitiesChanged(int pid, int uid, boolean foreground) {
@@ -62,36 +70,36 @@ public class ProcessObserverManager {
     };
 
     /**
-     * Forwards all four a_2 callbacks to the same adapter as the standard stub.
+     * Forwards all four IVivoProcessObserver callbacks to the same adapter as the standard stub.
      */
-    private final a_2 vivoProcessObserver = new a_2.b_2() {
+    private final IVivoProcessObserver vivoProcessObserver = new IVivoProcessObserver.Stub() {
 
         @Override
-        public void a(final int pid,
+        public void onProcessCreated(final int pid,
                 final int uid,
                 final String packageName,
                 final String processName) {
             ConnLog.info(TAG, "onProcessCreated pid=" + pid + ",uid=" + uid
                     + ",packageName=" + packageName + ",processName=" + processName);
             if (observer != null) {
-                observer.a(pid, uid, packageName, processName);
+                observer.onProcessCreated(pid, uid, packageName, processName);
             }
         }
 
         @Override
-        public void b(final int pid,
+        public void onProcessDied(final int pid,
                 final int uid,
                 final String packageName,
                 final String processName) {
             ConnLog.info(TAG, "onProcessDied pid=" + pid + ",uid=" + uid
                     + ",packageName=" + packageName + ",processName=" + processName);
             if (observer != null) {
-                observer.b(pid, uid, packageName, processName);
+                observer.onProcessDied(pid, uid, packageName, processName);
             }
         }
 
         @Override
-        public void a(final int pid,
+        public void onForegroundActivitiesChanged(final int pid,
                 final int uid,
                 final boolean foregroundActivities,
                 final String packageName,
@@ -102,12 +110,12 @@ public class ProcessObserverManager {
                     + ",packageName=" + packageName + ",processName=" + processName
                     + ",cpn=" + cpn);
             if (observer != null) {
-                observer.a(pid, uid, foregroundActivities, packageName, processName, cpn);
+                observer.onForegroundActivitiesChanged(pid, uid, foregroundActivities, packageName, processName, cpn);
             }
         }
 
         @Override
-        public void b(final int pid,
+        public void onForegroundServicesChanged(final int pid,
                 final int uid,
                 final int foregroundServices,
                 final String packageName,
@@ -116,7 +124,7 @@ public class ProcessObserverManager {
                     + ",serviceTypes=" + foregroundServices
                     + ",packageName=" + packageName + ",processName=" + processName);
             if (observer != null) {
-                observer.b(pid, uid, foregroundServices, packageName, processName);
+                observer.onForegroundServicesChanged(pid, uid, foregroundServices, packageName, processName);
             }
         }
     };
@@ -166,7 +174,7 @@ public class ProcessObserverManager {
             try {
                 if (unregisterVivoMethod == null) {
                     unregisterVivoMethod = activityManagerClass
-                            .getDeclaredMethod("unregisterVivoProcessObserver", a_2.class);
+                            .getDeclaredMethod("unregisterVivoProcessObserver", IVivoProcessObserver.class);
                     unregisterVivoMethod.setAccessible(true);
                 }
                 unregisterVivoMethod.invoke(activityManager, vivoProcessObserver);
@@ -209,7 +217,7 @@ public class ProcessObserverManager {
                 if (registerVivoMethod == null) {
                     registerVivoMethod = activityManagerClass
                             .getDeclaredMethod("registerVivoProcessObserverWithPkg",
-                                    a_2.class, int.class, String[].class);
+                                    IVivoProcessObserver.class, int.class, String[].class);
                     registerVivoMethod.setAccessible(true);
                 }
                 registerVivoMethod.invoke(activityManager, vivoProcessObserver, userId,
@@ -244,7 +252,7 @@ public class ProcessObserverManager {
      * because only the internal stubs are handed to the system.
      */
     public static class ProcessObserverAdapter implements IProcessObserver,
-        a_2 {
+        IVivoProcessObserver {
 
         public IBinder asBinder() {
             return null;
@@ -261,19 +269,22 @@ public class ProcessObserverManager {
         public void onProcessDied(int i, int i1) {
         }
 
-        public void a(final int pid,
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+        }
+
+        public void onProcessCreated(final int pid,
                 final int uid,
                 final String packageName,
                 final String processName) {
         }
 
-        public void b(final int pid,
+        public void onProcessDied(final int pid,
                 final int uid,
                 final String packageName,
                 final String processName) {
         }
 
-        public void a(final int pid,
+        public void onForegroundActivitiesChanged(final int pid,
                 final int uid,
                 final boolean foregroundActivities,
                 final String packageName,
@@ -281,7 +292,7 @@ public class ProcessObserverManager {
                 ComponentName cpn) {
         }
 
-        public void b(final int pid,
+        public void onForegroundServicesChanged(final int pid,
                 final int uid,
                 final int foregroundServices,
                 final String packageName,
