@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareLinkService extends Service implements LinkObserverManager.LinkStateCallback {
+public class ShareLinkService extends Service implements ShareObservers.IObserverStateListener {
 
     private static final String TAG = "pcsuite_" + ShareLinkService.class.getSimpleName();
 
@@ -165,7 +165,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         public void open(String shortDeviceId, String shortUserId) {
             ConnLog.info(TAG, "Stub.open()");
             mShareState = ShareState.OPENING;
-            mLinkObservers.notifyStateChanged();
+            mLinkObservers.notifyShareStateChanged();
         }
 
         @Override
@@ -203,7 +203,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         @Override
         public void connect(final String shortDeviceId) throws RemoteException {
             mConnectState = ConnectState.CONNECTING;
-            mLinkObservers.notifyConnecting();
+            mLinkObservers.notifyConnectStateChanged();
             mTargetDevice = shortDeviceId;
             mFromPcConnect = true;
             if (mBluetoothLe != null) {
@@ -221,7 +221,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
             ConnLog.info(TAG, "connectbyrfcomm flag: " + flag + ", version: " + version);
             mConnectState = ConnectState.CONNECTING;
             mConnectFlag = flag;
-            mLinkObservers.notifyConnecting();
+            mLinkObservers.notifyConnectStateChanged();
             mTargetDevice = shortDeviceId;
             if (NFC_MARKER.equals(pairCode)) {
                 mConnectFrom = CODE_ONE;
@@ -314,7 +314,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
                     ConnLog.debug(TAG, "registerLinkObserver package: " + packages[i]);
                 }
             }
-            mLinkObservers.registerObserver(observer);
+            mLinkObservers.add(observer);
             if (mBluetoothLe != null) {
                 mBluetoothLe.onClientBind();
             }
@@ -322,7 +322,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
 
         @Override
         public void unregisterLinkObserver(ShareLinkObserver observer) {
-            mLinkObservers.unregisterObserver(observer);
+            mLinkObservers.remove(observer);
         }
 
         @Override
@@ -392,7 +392,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         public void run() {
             ConnLog.warn(TAG, "open before No response in " + timeoutMs + "ms, take this as open failure.");
             disconnectInternal();
-            mLinkObservers.notifyErrorCode(5);
+            mLinkObservers.notifyConnectFailed(5);
         }
     };
     private ServiceConnection bleConnection = new ServiceConnection() {
@@ -597,27 +597,27 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
     private void setClosedState() {
         ConnLog.debug(TAG, "closeState called");
         mShareState = ShareState.CLOSED;
-        mLinkObservers.notifyStateChanged();
+        mLinkObservers.notifyShareStateChanged();
     }
 
     private void closeStateBt() {
         ConnLog.debug(TAG, "closeStateBt mConnectState: " + mConnectState);
         if (mConnectState == ConnectState.CONNECTING) {
-            mLinkObservers.notifyErrorCode(4);
+            mLinkObservers.notifyConnectFailed(4);
         }
         if (mShareState == ShareState.OPENING) {
             mShareState = ShareState.CLOSED;
         } else if (mShareState == ShareState.OPENED) {
             mShareState = ShareState.CLOSED_BT;
         }
-        mLinkObservers.notifyStateChanged();
+        mLinkObservers.notifyShareStateChanged();
     }
 
     private void closeStateWifi() {
         ConnLog.debug(TAG, "closeStateWifi mConnectState: " + mConnectState + ", isConnectingP2p: " + mIsConnectingP2p);
         if (mConnectState == ConnectState.CONNECTED || mIsConnectingP2p) {
             if (mIsConnectingP2p) {
-                mLinkObservers.notifyErrorCode(5);
+                mLinkObservers.notifyConnectFailed(5);
             } else if (mConnectState == ConnectState.CONNECTED) {
                 P2pSessionHelper.release();
                 ConnLog.error(TAG, "wifi off and disconnect");
@@ -643,16 +643,16 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
                 if (connected) {
                     DeputyWifiController.disable(this);
                 } else {
-                    mLinkObservers.notifyErrorCode(4);
+                    mLinkObservers.notifyConnectFailed(4);
                 }
             } catch (Exception e) {
                 ConnLog.error(TAG, "Connect devices failed", e);
                 // Connect failed: Notify user.
-                mLinkObservers.notifyErrorCode(4);
+                mLinkObservers.notifyConnectFailed(4);
             }
         } else {
             ConnLog.error(TAG, "Connect invoked before init.");
-            mLinkObservers.notifyErrorCode(0);
+            mLinkObservers.notifyConnectFailed(0);
         }
     }
 
@@ -691,14 +691,14 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         }
     };
 
-    private LinkObserverManager mLinkObservers;
+    private ShareObservers mLinkObservers;
 
     private void registerAccountsListener() {
         BBKAccountManager.getInstance(this).registBBKAccountsUpdateListener(accountsListener);
     }
 
     @Override
-    public void onBindObserverEmpty() {
+    public void onObserversEmpty() {
         ConnLog.info(TAG, "bind observer empty");
         stopScanAndDisconnect();
     }
@@ -724,7 +724,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         } catch (Exception e) {
             ConnLog.error(TAG, "initBeforeConnect failed", e);
             setOpenBeforeConnectTimeout(false);
-            mLinkObservers.notifyErrorCode(5);
+            mLinkObservers.notifyConnectFailed(5);
         }
     }
 
@@ -759,14 +759,14 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         public void onAcceptFailed() {
             ConnLog.warn(logTag, "onAcceptFailed");
             disconnectInternal();
-            mLinkObservers.notifyErrorCode(5);
+            mLinkObservers.notifyConnectFailed(5);
         }
 
         @Override
         public void onConnectFailed() {
             ConnLog.warn(logTag, "onConnectFailed");
             disconnectInternal();
-            mLinkObservers.notifyErrorCode(5);
+            mLinkObservers.notifyConnectFailed(5);
 
         }
 
@@ -774,7 +774,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         public void onConnectTimeout() {
             ConnLog.warn(logTag, "onConnectTimeout");
             disconnectInternal();
-            mLinkObservers.notifyErrorCode(7);
+            mLinkObservers.notifyConnectFailed(7);
 
         }
 
@@ -783,7 +783,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
             ConnLog.debug(logTag, "onOpenFailed");
             disconnectInternal();
             setOpenBeforeConnectTimeout(false);
-            mLinkObservers.notifyErrorCode(5);
+            mLinkObservers.notifyConnectFailed(5);
         }
 
         @Override
@@ -815,7 +815,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         @Override
         public void onOpenWifi() {
             ConnLog.debug(logTag, "onOpenWifi");
-            mLinkObservers.notifyWifiOpening();
+            mLinkObservers.notifyOpenWifi();
         }
 
         @Override
@@ -824,7 +824,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
             P2pSessionHelper.attach(ShareLinkService.this);
             mIsConnectingP2p = false;
             mConnectState = ConnectState.CONNECTED;
-            mLinkObservers.notifyConnecting();
+            mLinkObservers.notifyConnectStateChanged();
             if (mBluetoothLe != null) {
                 mBluetoothLe.connectDone();
             }
@@ -848,12 +848,12 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         private final String logTag = "pcsuite_" + TAG + "-BleObserver";
 
         @Override
-        public void onDeviceLost(ShareLinkDevice device) {
+        public void onDeviceLost(ConnectInfo device) {
             mLinkObservers.notifyDeviceLost(device);
         }
 
         @Override
-        public void onDeviceMatch(ShareLinkDevice device) throws RemoteException {
+        public void onDeviceMatch(ConnectInfo device) throws RemoteException {
             if (mLinkObservers == null) {
                 ConnLog.debug(logTag, "onDeviceMatch mObservers == null");
             }
@@ -870,7 +870,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
                 }
                 mLinkObservers.notifyOpenResult(true);
                 mShareState = ShareState.OPENED;
-                mLinkObservers.notifyStateChanged();
+                mLinkObservers.notifyShareStateChanged();
             } else if (opCode == 4) {
                 JSONObject info = new JSONObject();
                 try {
@@ -878,7 +878,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
                 } catch (JSONException e) {
                     ConnLog.error(logTag, "onSuccess " + e);
                 }
-                mLinkObservers.notifyInfo(info.toString());
+                mLinkObservers.notifyReceiverSendInfo(info.toString());
             }
         }
 
@@ -899,19 +899,19 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
                 case 5:
                 case 6: // 连接失败，按 errorCode 转换后通知
                     if (errorCode == 6) {
-                        mLinkObservers.notifyErrorCode(2);
+                        mLinkObservers.notifyConnectFailed(2);
                     } else if (errorCode == 5) {
-                        mLinkObservers.notifyErrorCode(1);
+                        mLinkObservers.notifyConnectFailed(1);
                     } else if (errorCode == 7) {
-                        mLinkObservers.notifyErrorCode(3);
+                        mLinkObservers.notifyConnectFailed(3);
                     } else if (errorCode == 8) {
-                        mLinkObservers.notifyErrorCode(6);
+                        mLinkObservers.notifyConnectFailed(6);
                     } else if (errorCode == 10) {
-                        mLinkObservers.notifyErrorCode(8);
+                        mLinkObservers.notifyConnectFailed(8);
                     } else if (errorCode == 11) {
-                        mLinkObservers.notifyErrorCode(9);
+                        mLinkObservers.notifyConnectFailed(9);
                     } else {
-                        mLinkObservers.notifyErrorCode(4);
+                        mLinkObservers.notifyConnectFailed(4);
                     }
                     disconnectInternal();
                     break;
@@ -927,7 +927,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         @Override
         public void receiverSendInfo(String info) {
             if (mLinkObservers != null) {
-                mLinkObservers.notifyInfo(info);
+                mLinkObservers.notifyReceiverSendInfo(info);
             } else {
                 ConnLog.info(logTag, "receiverSendInfo observer is null");
             }
@@ -947,7 +947,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
             ConnLog.debug(logTag, "request isConnectingP2p: " + mIsConnectingP2p + ", mConnectState: " + mConnectState + ", ssid: " + ssId);
             ConnLog.info(logTag, "request from pc start");
             mConnectState = ConnectState.CONNECTING;
-            mLinkObservers.notifyConnecting();
+            mLinkObservers.notifyConnectStateChanged();
             mFromPcConnect = false;
             ssid = ssId;
             ssidPassword = passwd;
@@ -976,7 +976,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
                 }
             } else if (1 == stateCode) {//pc refuse
                 ConnLog.error(logTag ,"remote device refuse");
-                mLinkObservers.notifyErrorCode(3);
+                mLinkObservers.notifyConnectFailed(3);
                 disconnectInternal();
             }
         }
@@ -1157,7 +1157,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         mLocalDeviceId = PcSuitePrefs.getOrCreateUniqueId(this);
         mWifiApi = new WifiApi(this);
         ProcessObserverManager.getInstance().registerObserver(processDeathListener, 13, new String[]{PCSUITE_PACKAGE});
-        mLinkObservers = new LinkObserverManager(this);
+        mLinkObservers = new ShareObservers(this);
     }
 
     @Override
@@ -1167,7 +1167,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         closeAll();
         mConnectState = ConnectState.DISCONNECTED;
         mShareState = ShareState.CLOSED;
-        mLinkObservers.release();
+        mLinkObservers.clear();
         unregisterBtWifiReceiver();
         removeScanTimer();
         if (null != accountsListener) {
@@ -1231,7 +1231,7 @@ public class ShareLinkService extends Service implements LinkObserverManager.Lin
         mWifiEnabled = false;
         mPairCode = null;
         mConnectState = ConnectState.DISCONNECTED;
-        mLinkObservers.notifyConnecting();
+        mLinkObservers.notifyConnectStateChanged();
         try {
             DeputyWifiController.enable(this);
             if (mBluetoothLe != null) {

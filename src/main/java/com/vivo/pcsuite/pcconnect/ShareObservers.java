@@ -79,7 +79,7 @@ public class ShareObservers {
         EasyLog.i(TAG, "observers cleared");
     }
 
-    void notifyAutoStatus(final boolean isShow, final boolean isConnect, final boolean isAuto, final Device device) {
+    void notifyAutoStatus(final boolean isShow, final boolean isConnect, final boolean isAuto, final ConnectInfo device) {
         EasyLog.i(TAG, "notifyAutoStatus = isConnect" + isConnect + " isAuto\uff1a" + isAuto);
         if (checkObserverQuit()) {
             return;
@@ -157,7 +157,7 @@ public class ShareObservers {
 
     void notifyConnected(final String remoteAddress, final boolean isOwner, final boolean cause, final int networkType) {
         // The remote address is masked before logging.
-        EasyLog.i(TAG, "notifyConnected: " + Mask.mask(remoteAddress) + ", " + isOwner + ", " + cause);
+        EasyLog.i(TAG, "notifyConnected: " + BleUtils.mask(remoteAddress) + ", " + isOwner + ", " + cause);
         if (checkObserverQuit()) {
             return;
         }
@@ -179,7 +179,7 @@ public class ShareObservers {
         });
     }
 
-    void notifyDeviceLost(final Device device) {
+    void notifyDeviceLost(final ConnectInfo device) {
         if (checkObserverQuit()) {
             return;
         }
@@ -192,9 +192,9 @@ public class ShareObservers {
                     try {
                         ShareLinkObserver shareLinkObserver = (ShareLinkObserver) ShareObservers.this.mObservers.getBroadcastItem(beginBroadcast);
                         // A lost device reaches observers as a discover event with the flag false.
-                        // They receive a new Device that carries only the lost device's id, with
+                        // They receive a new ConnectInfo that carries only the lost device's id, with
                         // fixed values for the other fields.
-                        shareLinkObserver.onDeviceDiscover(false, new Device(device.getDeviceId(), null, -127, 0));
+                        shareLinkObserver.onDeviceDiscover(false, new ConnectInfo(device.getDeviceId(), null, -127, 0));
                     } catch (Exception e) {
                         EasyLog.e(ShareObservers.TAG, "notifyDeviceLost Error: " + e.getCause());
                     }
@@ -204,7 +204,7 @@ public class ShareObservers {
         });
     }
 
-    void notifyDeviceMatch(final Device device) {
+    void notifyDeviceMatch(final ConnectInfo device) {
         if (checkObserverQuit()) {
             return;
         }
@@ -363,6 +363,11 @@ public class ShareObservers {
                 ShareObservers.this.mObservers.finishBroadcast();
             }
         });
+    }
+
+    /** A connect request from a PC, as the observers' request(hostname, hostId, userName). */
+    void notifyRequestResult(final String hostname, final String hostId, final String userName) {
+        notifyRequest(hostname, hostId, userName, 0, 1, null);
     }
 
     void notifyScanResult(final boolean isSuccess) {

@@ -34,7 +34,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import androidx.annotation.y0;
+import androidx.annotation.WorkerThread;
 
 import app.obvezo.ConnLog;
 
@@ -158,7 +158,7 @@ public class BluetoothLeService extends Service {
         ConnLog.debug(TAG, "buildVivoAdvertiseData : " + isFull);
         if (isFull) {
             byte[] infoVerify = {1, 2, 3, 4};
-            byte[] infoModel = ByteUtils.toBytes("1234**56789");
+            byte[] infoModel = ByteUtils.toUtf8Bytes("1234**56789");
 
             byte[] tResult = new byte[7 + infoModel.length];
             fillAdvertiseBytes(tResult, isphoneSupportBleDiscover);
@@ -231,7 +231,7 @@ public class BluetoothLeService extends Service {
     }
 
     private String trimToByteLength(String text, int max) {
-        while (ByteUtils.toBytes(text).length > max) {
+        while (ByteUtils.toUtf8Bytes(text).length > max) {
             text = text.substring(0, text.length() - 1);
         }
         ConnLog.debug(TAG, "Trim string: " + text);
@@ -272,7 +272,7 @@ public class BluetoothLeService extends Service {
         try {
             JSONObject jsonObject = new JSONObject();
             String name = BBKAccountManager.getInstance(this).getUserName(true);
-            String openid = ByteUtils.toHex(ByteUtils.digest(BBKAccountManager.getInstance(this).getOpenid()));
+            String openid = ByteUtils.toHexLower(ByteUtils.sha256Head(BBKAccountManager.getInstance(this).getOpenid()));
             jsonObject.put("hostname", PhoneUtils2.getModel());
             jsonObject.put("host_id", hostID);
             jsonObject.put("ssid", ssid);
@@ -415,7 +415,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    private void notifyDeviceChange(boolean isMatch, DeviceCache.DeviceInfo device) {
+    private void notifyDeviceChange(boolean isMatch, DeviceCache.BtDevice device) {
         synchronized (observers) {
             if (observers == null || observers.size() <= 0) {
                 ConnLog.error(TAG, "notifyDeviceChange isMatch: " + isMatch + ", device: " + device + ", observer 0");
@@ -478,7 +478,7 @@ public class BluetoothLeService extends Service {
         mResult[2] = 0x02;
         StringBuffer stateBuffer = new StringBuffer();
         stateBuffer.append(10);
-        System.arraycopy(ByteUtils.toBytes(uniqueId), 0, mResult, 3, 4);
+        System.arraycopy(ByteUtils.toUtf8Bytes(uniqueId), 0, mResult, 3, 4);
 
         String hostName = PhoneUtils2.getModel();
         if (!TextUtils.isEmpty(hostName)) {
@@ -486,10 +486,10 @@ public class BluetoothLeService extends Service {
             if (length > 6) {
                 String name = hostName.substring(0, 3) + hostName.substring(length - 3, length);
                 stateBuffer.append(1);
-                System.arraycopy(ByteUtils.toBytes(name), 0, mResult, 7, 6);
+                System.arraycopy(ByteUtils.toUtf8Bytes(name), 0, mResult, 7, 6);
             } else {
                 stateBuffer.append(0);
-                byte[] src = ByteUtils.toBytes(hostName);
+                byte[] src = ByteUtils.toUtf8Bytes(hostName);
                 byte[] dst = new byte[]{0, 0, 0, 0, 0, 0};
                 System.arraycopy(src, 0, dst, 0, src.length);
                 System.arraycopy(dst, 0, mResult, 7, 6);
@@ -500,7 +500,7 @@ public class BluetoothLeService extends Service {
         }
 
         if (BBKAccountManager.getInstance(this).isLogin()) {
-            System.arraycopy(ByteUtils.digest(BBKAccountManager.getInstance(this).getOpenid()), 0, mResult, 13, 4);
+            System.arraycopy(ByteUtils.sha256Head(BBKAccountManager.getInstance(this).getOpenid()), 0, mResult, 13, 4);
         } else {
             System.arraycopy(new byte[]{0, 0, 0, 0}, 0, mResult, 13, 4);
         }
@@ -510,9 +510,9 @@ public class BluetoothLeService extends Service {
             if (name_len > 6) {
                 String name = username.substring(0, 3) + username.substring(name_len - 3, name_len);
                 stateBuffer.append(1);
-                System.arraycopy(ByteUtils.toBytes(name), 0, mResult, 17, 6);
+                System.arraycopy(ByteUtils.toUtf8Bytes(name), 0, mResult, 17, 6);
             } else {
-                byte[] src2 = ByteUtils.toBytes(username);
+                byte[] src2 = ByteUtils.toUtf8Bytes(username);
                 byte[] dst2 = new byte[]{0, 0, 0, 0, 0, 0};
                 stateBuffer.append(0);
                 System.arraycopy(src2, 0, dst2, 0, src2.length);
@@ -522,7 +522,7 @@ public class BluetoothLeService extends Service {
             stateBuffer.append(0);
             System.arraycopy(new byte[]{0, 0, 0, 0, 0, 0}, 0, mResult, 17, 6);
         }
-        stateBuffer.append(ByteUtils.toBinary(1, 4));
+        stateBuffer.append(ByteUtils.toBitString(1, 4));
 
         int deviceState = Integer.valueOf(stateBuffer.toString(), 2);
         String deviceStateHex = Integer.toHexString(deviceState);
@@ -537,7 +537,7 @@ public class BluetoothLeService extends Service {
     }
 
     private byte[] getWifiStateBytes() {
-        return ByteUtils.intToBytes(WifiP2pAddressUtil.isEnabled((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)) ? 1 : 0);
+        return ByteUtils.shortToBytes(WifiP2pAddressUtil.isEnabled((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)) ? 1 : 0);
     }
 
     private void stopAdvertising() {
@@ -630,7 +630,7 @@ public class BluetoothLeService extends Service {
     /**
      * Handler on a worker thread that handles connect and disconnect messages.
      */
-    @y0
+    @WorkerThread
     private class DelayHandler extends Handler {
         private static final String DELAYER_TAG = TAG + "-Delayer";
 
@@ -821,7 +821,7 @@ public class BluetoothLeService extends Service {
                     outputStream = new DataOutputStream(bluetoothSocket.getOutputStream());
                     inputStream = new DataInputStream(bluetoothSocket.getInputStream());
                     JSONObject jsonrequestInfo = buildVersionRequest(MIN_VERSION, MAX_VERSION, VERSION);
-                    byte[] datas = ByteUtils.toBytes(jsonrequestInfo.toString());
+                    byte[] datas = ByteUtils.toUtf8Bytes(jsonrequestInfo.toString());
                     outputStream.writeByte(1);
                     outputStream.writeInt(datas.length);
                     outputStream.write(datas);
@@ -886,7 +886,7 @@ public class BluetoothLeService extends Service {
                                 } else {
                                     connectInfoLocal = buildConnectRequest(username, uniqueId, "", hostId, "", null, null).toString();
                                 }
-                                byte[] infodatas = ByteUtils.toBytes(connectInfoLocal);
+                                byte[] infodatas = ByteUtils.toUtf8Bytes(connectInfoLocal);
                                 outputStream.writeByte(2);
                                 outputStream.writeInt(infodatas.length);
                                 outputStream.write(infodatas);
@@ -1033,10 +1033,10 @@ public class BluetoothLeService extends Service {
                 }
                 if (gattServer.notifyCharacteristicChanged(device, charac, confirm)) {
                     isSucess = true;
-                    ConnLog.debug(TAG, "notifyCharacteristicChanged: " + charac.getUuid() + ", " + ByteUtils.toHex(charac.getValue()));
+                    ConnLog.debug(TAG, "notifyCharacteristicChanged: " + charac.getUuid() + ", " + ByteUtils.toHexLower(charac.getValue()));
 
                 } else {
-                    ConnLog.warn(TAG, "notifyCharacteristicChanged: " + charac.getUuid() + ", " + ByteUtils.toHex(charac.getValue()) + " failed.");
+                    ConnLog.warn(TAG, "notifyCharacteristicChanged: " + charac.getUuid() + ", " + ByteUtils.toHexLower(charac.getValue()) + " failed.");
                 }
                 return isSucess;
             } else {
@@ -1059,14 +1059,14 @@ public class BluetoothLeService extends Service {
                 String macAddr = WifiP2pAddressUtil.getAddress(getApplicationContext());
                 JSONObject res = buildResponseInfo(0, 2, macAddr, null, null);
                 ConnLog.error(TAG, "onCharacteristicReadRequest: " + res.toString());
-                byte[] resBytes = ByteUtils.toBytes(res.toString());
+                byte[] resBytes = ByteUtils.toUtf8Bytes(res.toString());
 
                 gattServer.sendResponse(device, requestId, 0, offset, resBytes);
             } else {
                 byte[] resBytes = null;
                 JSONObject res = buildResponseInfo(0, (isPhoneCancelled ? 3 : 5),
                         null, null, null);
-                resBytes = ByteUtils.toBytes(res.toString());
+                resBytes = ByteUtils.toUtf8Bytes(res.toString());
                 ConnLog.error(TAG, "onCharacteristicReadRequest 11: " + res.toString());
                 gattServer.sendResponse(device, requestId, 0, offset, resBytes);
             }
@@ -1083,7 +1083,7 @@ public class BluetoothLeService extends Service {
                     + ", offset=" + offset
                     + ", preparedWrite=" + preparedWrite
                     + ", responseNeeded=" + responseNeeded
-                    + ", characteristic={" + charac.getUuid() + ", " + ByteUtils.toHex(value) + "}");
+                    + ", characteristic={" + charac.getUuid() + ", " + ByteUtils.toHexLower(value) + "}");
 
             if (gattServer != null && responseNeeded) {
                 gattServer.sendResponse(device, requestId, 0, offset, value);
@@ -1114,7 +1114,7 @@ public class BluetoothLeService extends Service {
                     }
                 } else {
                     ConnLog.debug(TAG, "onCharacteristicWriteRequest 11");
-                    deliverRequestInfo(ByteUtils.bytesToString(value));
+                    deliverRequestInfo(ByteUtils.bytesToUtf8String(value));
                 }
             } else if (SensitiveLogUtil.GattUuids.SEND_EXTRA.getUuid().equals(charac.getUuid())) {
                 if (preparedWrite) {
@@ -1133,7 +1133,7 @@ public class BluetoothLeService extends Service {
                     }
                 } else {
                     ConnLog.info(TAG, "SEND_EXTRA_UUID");
-                    notifySendInfo(ByteUtils.bytesToString(value));
+                    notifySendInfo(ByteUtils.bytesToUtf8String(value));
                 }
             }
         }
@@ -1191,7 +1191,7 @@ public class BluetoothLeService extends Service {
                     + ", offset=" + offset
                     + ", preparedWrite=" + preparedWrite
                     + ", responseNeeded=" + responseNeeded
-                    + ", characteristic={" + descriptor.getUuid() + ", " + ByteUtils.toHex(value) + "}");
+                    + ", characteristic={" + descriptor.getUuid() + ", " + ByteUtils.toHexLower(value) + "}");
             if (gattServer != null) {
                 gattServer.sendResponse(device, requestId, 0, offset, value);
             }
@@ -1209,17 +1209,17 @@ public class BluetoothLeService extends Service {
             } else if (cache == null) {
                 info = "Cache byte[] is null.";
             } else {
-                ConnLog.info(TAG, "Cache byte: " + ByteUtils.toHex(cache));
+                ConnLog.info(TAG, "Cache byte: " + ByteUtils.toHexLower(cache));
                 if (TextUtils.equals(targetClientMac, device.getAddress())) {
                     if (gattServer != null) {
                         gattServer.sendResponse(device, requestId, 0, 0, null);
                     }
                     if (SensitiveLogUtil.GattUuids.SHARE_REQUEST.getUuid().equals(charUuid)) {
-                        info = ByteUtils.bytesToString(ByteUtils.trimBytes(cache));
+                        info = ByteUtils.bytesToUtf8String(ByteUtils.trimTrailingZeros(cache));
                         ConnLog.debug(TAG, "onExecuteWrite value: " + BleUtils.mask(info));
                         deliverRequestInfo(info);
                     } else if (SensitiveLogUtil.GattUuids.SEND_EXTRA.getUuid().equals(charUuid)) {
-                        info = ByteUtils.bytesToString(ByteUtils.trimBytes(cache));
+                        info = ByteUtils.bytesToUtf8String(ByteUtils.trimTrailingZeros(cache));
                         notifySendInfo(info);
                     }
                     return;
@@ -1266,7 +1266,7 @@ public class BluetoothLeService extends Service {
         @Override
         public int getVersionById(String address) throws RemoteException {
             if (deviceCache != null) {
-                return deviceCache.getVersion(address);
+                return deviceCache.getMainVersionById(address);
             }
             return -1;
         }
@@ -1274,7 +1274,7 @@ public class BluetoothLeService extends Service {
         @Override
         public int getBandById(String address) throws RemoteException {
             if (deviceCache != null) {
-                return deviceCache.getBand(address);
+                return deviceCache.getBandById(address);
             }
             return 0;
         }
@@ -1328,7 +1328,7 @@ public class BluetoothLeService extends Service {
         @Override
         public boolean isDeviceInMatch(String address) {
             if (deviceCache != null) {
-                return deviceCache.isInMatch(address);
+                return deviceCache.containsId(address);
             }
             return false;
         }
@@ -1341,7 +1341,7 @@ public class BluetoothLeService extends Service {
             }
             if (start == 0 || deviceSignals.isEmpty()) {
                 deviceSignals.clear();
-                deviceSignals = deviceCache.getSignals();
+                deviceSignals = deviceCache.getSignalMap();
             }
 
             if (deviceSignals.size() <= start) {
@@ -1490,7 +1490,7 @@ public class BluetoothLeService extends Service {
                     if (service != null) {
                         BluetoothGattCharacteristic chara = service.getCharacteristic(SensitiveLogUtil.GattUuids.RESPONSE_CONNECT.getUuid());
                         if (chara != null) {
-                            chara.setValue(ByteUtils.toBytes(responseInfo.toString()));
+                            chara.setValue(ByteUtils.toUtf8Bytes(responseInfo.toString()));
                             ConnLog.info(TAG, "writeResponse notifyCharacteristicChanged RESPONSE_CONNECT_UUID ...");
                             if (!gattCallback.notifyCharacteristicChanged(bluetoothAdapter.getRemoteDevice(targetClientMac), chara, true, state, respCode)) {
                                 ConnLog.error(TAG, "writeResponse notifyCharacteristicChanged RESPONSE_CONNECT_UUID failed .");
@@ -1535,7 +1535,7 @@ public class BluetoothLeService extends Service {
             return;
         }
         String connectInfo = buildConnectRequest(username, uniqueId, "", hostId, "", WifiP2pAddressUtil.getAddress(getApplicationContext()), "direct_ip").toString();
-        byte[] datas = ByteUtils.toBytes(connectInfo);
+        byte[] datas = ByteUtils.toUtf8Bytes(connectInfo);
         try {
             if (outputStream != null) {
                 outputStream.writeByte(2);
@@ -1958,17 +1958,17 @@ public class BluetoothLeService extends Service {
         ConnLog.info(TAG, "Starting scan...");
 
         String openid = BBKAccountManager.getInstance(this).getOpenid();
-        String myOpenIdHash = ByteUtils.toHex(ByteUtils.digest(openid)).trim();
+        String myOpenIdHash = ByteUtils.toHexSpaced(ByteUtils.sha256Head(openid)).trim();
         ConnLog.info(TAG, "openid : " + openid + " ");
-        deviceCache.setOpenIdHash(myOpenIdHash);
-        deviceCache.setListener(new DeviceCache.DeviceListener() {
+        deviceCache.setbleOpenId(myOpenIdHash);
+        deviceCache.setOnDeviceChangeCallback(new DeviceCache.OnDeviceChangeCallback() {
             @Override
-            public void onDeviceLost(DeviceCache.DeviceInfo device) {
+            public void onDeviceLost(DeviceCache.BtDevice device) {
                 notifyDeviceChange(false, device);
             }
 
             @Override
-            public void onDeviceMatch(DeviceCache.DeviceInfo device) {
+            public void onDeviceMatch(DeviceCache.BtDevice device) {
                 notifyDeviceChange(true, device);
             }
         });
@@ -1986,9 +1986,9 @@ public class BluetoothLeService extends Service {
                         public void onScanResult(int type, ScanResult result) {
                             if (deviceCache != null) {
                                 if (type == 1) {
-                                    deviceCache.removeResult(result);
+                                    deviceCache.lost(result);
                                 } else if (type == 0) {
-                                    deviceCache.addResult(result);
+                                    deviceCache.match(result);
                                 }
                             } else {
                                 ConnLog.warn(TAG, "onScanResult invoked when mDeviceCache is null.");

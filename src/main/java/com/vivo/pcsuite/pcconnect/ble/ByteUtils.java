@@ -107,6 +107,21 @@ public class ByteUtils {
     }
 
     /**
+     * Each two hex digits become one decimal number, joined by separator: "c0a80001" with "."
+     * gives "192.168.0.1".
+     */
+    public static String HexStringToString(String hex, String separator) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i + 1 < hex.length(); i += 2) {
+            if (i > 0) {
+                builder.append(separator);
+            }
+            builder.append(Integer.parseInt(hex.substring(i, i + 2), 16));
+        }
+        return builder.toString();
+    }
+
+    /**
      * Little-endian signed 16-bit read of the first two bytes: {0xFE, 0xFF} gives -2. Needs at
      * least two bytes.
      */

@@ -12,7 +12,8 @@ import android.util.ArrayMap;
 
 import com.vivo.easy.logger.EasyLog;
 import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.pcsuite.pcconnect.Device;
+import com.vivo.pcsuite.pcconnect.ConnectInfo;
+import com.vivo.pcsuite.pcconnect.ble.Constants.VivoShare;
 import com.vivo.pcsuite.pcconnect.PhoneUtils;
 
 import java.net.InetSocketAddress;
@@ -94,8 +95,8 @@ class DeviceCache {
 
         byte[] versionArray = new byte[1];
         versionArray[0] = data[1];
-        String versionString = BleUtils.bytes2HexLowerCase(versionArray);  // data[1] 转16进制字符串
-        String version2String = BleUtils.hexStringToByte(versionString); // 转2进制字符串
+        String versionString = ByteUtils.toHexLower(versionArray);  // data[1] 转16进制字符串
+        String version2String = ByteUtils.hexToBinary(versionString); // 转2进制字符串
 
         EasyLog.d(TAG, "analysisData versionString: " + versionString + ", version2String: " + version2String);
 
@@ -116,18 +117,18 @@ class DeviceCache {
             System.arraycopy(data, 15, opdArray, 0, 4);
             byte[] userNameArray = new byte[6];
             System.arraycopy(data, 19, userNameArray, 0, 6);
-            String bleMac = BleUtils.byteToMac(macArray).trim();
-            String deviceName = BleUtils.bytesToString(bleNameArray).trim();
-            String userNameString = BleUtils.bytesToString(userNameArray).trim();
-            String opdString = BleUtils.bytes2Hex(opdArray).trim();
-            String maskString = BleUtils.bytes2HexLowerCase(maskArray).trim();
+            String bleMac = ByteUtils.toHexColon(macArray).trim();
+            String deviceName = ByteUtils.bytesToUtf8String(bleNameArray).trim();
+            String userNameString = ByteUtils.bytesToUtf8String(userNameArray).trim();
+            String opdString = ByteUtils.toHexSpaced(opdArray).trim();
+            String maskString = ByteUtils.toHexLower(maskArray).trim();
 
             // Characters 2 and 3 of the version string are the flags passed to getMaskString for
             // the name and the user name.
             String notify_device_name = version2String.substring(2, 3);
             String hive_nickname = version2String.substring(3, 4);
-            String ddn = BleUtils.getMaskString(notify_device_name, deviceName);
-            String userNameString2 = BleUtils.getMaskString(hive_nickname, userNameString);
+            String ddn = ByteUtils.maskSegment(notify_device_name, deviceName);
+            String userNameString2 = ByteUtils.maskSegment(hive_nickname, userNameString);
 
             boolean isowner = false;
             // The literal "00 00 00 00" on either side counts as no id, so two unset ids never
@@ -153,7 +154,7 @@ class DeviceCache {
                 device.setOwnerId(isowner);
             } else {
                 EasyLog.w(TAG, "Package data missing, illegal content:\n"
-                        + BleUtils.bytes2Hex(result.getScanRecord().getBytes()));
+                        + ByteUtils.toHexSpaced(result.getScanRecord().getBytes()));
             }
             EasyLog.w(TAG," opdString:"+opdString+" userOd:"+bleOpenId+" version2String:"+ version2String + " ,maskString:" + maskString + " ,bleMac: " + bleMac + ", deviceName: " + deviceName + ", userNameString: " + userNameString);
             return device;
@@ -315,7 +316,7 @@ class DeviceCache {
 
             if (getMacInfo.length() >= 8) {
                 String getipHex = getMacInfo.substring(0, 8);
-                final String ip = BleUtils.HexStringToString(getipHex, ".");
+                final String ip = ByteUtils.HexStringToString(getipHex, ".");
                 // Compared with realOpenId, which setRealOpenId() cuts to 8 characters.
                 String getOpenId = getMacInfo.substring(8, getMacInfo.length());
 
@@ -551,7 +552,7 @@ class DeviceCache {
      * Both discovery paths use this type: the BLE path sets bleAddr and band, the TCP path sets
      * macInfo and macDeviceName.
      */
-    public static final class BtDevice extends Device {
+    public static final class BtDevice extends ConnectInfo {
         int band = -1;
 
         String mac;
