@@ -195,6 +195,10 @@ public abstract class VListBase extends ViewGroup {
     }
 
     public void setWidgetType(int widgetType) {
+        applyWidgetType(widgetType);
+    }
+
+    private void applyWidgetType(int widgetType) {
         mWidgetType = widgetType;
         if (mArrowView != null) {
             mArrowView.setVisibility(widgetType == WIDGET_ARROW ? VISIBLE : GONE);
@@ -219,7 +223,7 @@ public abstract class VListBase extends ViewGroup {
                 setSubViewEnable(view, false);
             }
         }
-        setWidgetType(widgetType);
+        applyWidgetType(widgetType);
     }
 
     public void setWidgetType(int widgetType, int layoutRes) {
