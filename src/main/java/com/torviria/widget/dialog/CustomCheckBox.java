@@ -1,4 +1,4 @@
-package com.torviria.widget.privacycompliance;
+package com.torviria.widget.dialog;
 
 import android.content.Context;
 import android.view.View;
@@ -19,8 +19,8 @@ public class CustomCheckBox {
         this.mView = initCheckBox(context);
     }
 
-    public static com.torviria.widget.dialog.CustomCheckBox createCheckBox(Context context) {
-        return new com.torviria.widget.dialog.VCustomCheckBox(context);
+    public static CustomCheckBox createCheckBox(Context context) {
+        return new VCustomCheckBox(context);
     }
 
     public void changeCheckBoxColor(Context context, int primaryColor, int secondaryColor) {

@@ -1,11 +1,11 @@
-package com.torviria.widget.privacycompliance;
+package com.torviria.widget.dialog;
 
 import android.content.Context;
 import android.view.View;
 
 import com.torviria.widget.selection.VCheckBox;
 
-public class VCustomCheckBox extends com.torviria.widget.dialog.CustomCheckBox {
+public class VCustomCheckBox extends CustomCheckBox {
     /**
      * Set by initCheckBox during the super constructor. It has no initializer, so that value
      * survives; adding one, even = null, would wipe it afterwards.
