@@ -19,8 +19,11 @@ import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogSwitch;
 import com.vivo.vcodecommon.log.LogUtil;
 import com.vivo.vcodecommon.module.ModuleHelper;
+import com.vivo.vcodeimpl.identifier.IIdentifier;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @Keep
@@ -40,6 +43,8 @@ public final class TrackerConfig {
    */
   private static long sSessionTimeoutMillis = 30 * 1000L;
   private static boolean sTrackerEnabled = true;
+  private static IIdentifier sIdentifier;
+  private static final Map<String, Integer> sIdentifierMasks = new ConcurrentHashMap<>();
 
   private TrackerConfig() {
   }
@@ -89,6 +94,27 @@ public final class TrackerConfig {
       SdkCrashTester.registerCrashReceiver(application);
     } else {
       LogUtil.logInfoChunked(TAG, "has already init! not init again!");
+    }
+  }
+
+  /**
+   * Like init, with the device identifiers supplied by the app instead of the system's services.
+   */
+  public static void init(final Application application, boolean isAsync, IIdentifier identifier) {
+    sIdentifier = identifier;
+    init(application, isAsync);
+  }
+
+  public static IIdentifier getIdentifier() {
+    return sIdentifier;
+  }
+
+  /**
+   * Records which of the supplied identifiers (bit mask) the module's events may carry.
+   */
+  public static void setIdentifier(String moduleId, int mask) {
+    if (moduleId != null) {
+      sIdentifierMasks.put(moduleId, mask);
     }
   }
 

@@ -102,7 +102,7 @@ public final class TrackerConfigImpl implements ITrackerConfig {
         long t1 = System.currentTimeMillis();
         ModuleIdManager.init();
         long t2 = System.currentTimeMillis();
-        LogUtil.logInfo(TAG, "moduleId init cost = " + (t2 - t1));
+        LogUtil.logInfoChunked(TAG, "moduleId init cost = " + (t2 - t1));
 
         FuseManager.getInstance().init();
         AnotherDayManager.getInstance().init();
@@ -117,7 +117,7 @@ public final class TrackerConfigImpl implements ITrackerConfig {
         t1 = System.currentTimeMillis();
         EventDispatcher2.getInstance().init();
         t2 = System.currentTimeMillis();
-        LogUtil.logInfo(TAG, "core init cost = " + (t2 - t1));
+        LogUtil.logInfoChunked(TAG, "core init cost = " + (t2 - t1));
 
         DurationEvent.getInstance().init();
         QualityManager.getInstance().init();
@@ -125,7 +125,7 @@ public final class TrackerConfigImpl implements ITrackerConfig {
         AieStatusClient.getInstance().start();
 
         long end = System.currentTimeMillis();
-        LogUtil.logInfo(TAG, "init cost = " + (end - start));
+        LogUtil.logInfoChunked(TAG, "init cost = " + (end - start));
         TraceUtil.end(TAG, "init");
     }
 
@@ -149,7 +149,7 @@ public final class TrackerConfigImpl implements ITrackerConfig {
             // check if module has inited
             if (ModuleIdManager.getOtherModuleIds() != null
                     && ModuleIdManager.getOtherModuleIds().contains(moduleInfo.getModuleId())) {
-                LogUtil.logInfo(TAG, "module " + moduleInfo.getModuleId() + " has init before!");
+                LogUtil.logInfoChunked(TAG, "module " + moduleInfo.getModuleId() + " has init before!");
                 return;
             }
             EventDispatcher2.getInstance().initModule(moduleInfo);
@@ -200,7 +200,7 @@ public final class TrackerConfigImpl implements ITrackerConfig {
     public void setFirstLaunchEvent(ArrayList<String> eventId) {
         // A null or empty list is ignored and the previous list is kept.
         if (eventId == null || eventId.size() <= 0) {
-            LogUtil.logWarn(TAG,"setFirstLaunchEvent invalid params");
+            LogUtil.logWarning(TAG,"setFirstLaunchEvent invalid params");
             return;
         }
         if (mFirstLaunchConfigListener != null) {

@@ -103,7 +103,7 @@ public final class TrackerImpl implements ITracker {
             // 该API产生的事件为免API调用限制事件
             return true;
         } else {
-            long timeout = RequestThrottler.getInstance().tryAcquire(moduleId, configInfo.getSettings().getApiCallLimit());
+            long timeout = RequestThrottler.getInstance().tryAcquire(moduleId, configInfo.getSettings().getSessionTimeoutSec());
             // A negative result from tryAcquire means the limit is exceeded; the discard is
             // recorded with reason 7 and the event is dropped.
             if (timeout < 0) {
@@ -165,7 +165,7 @@ public final class TrackerImpl implements ITracker {
             mEventTriggerListener.onTrigger(dataEvent.getEventId());
         }
         if (DeviceInfo.isVcodeToolEnabled()) {
-            new DataReportTask(dataEvent).execute();
+            new DataReportTask(dataEvent).submit();
         }
 
         // Unlike the lifecycle callbacks, this path does not consult isTrackerEnabled here.
@@ -294,7 +294,7 @@ public final class TrackerImpl implements ITracker {
         }
 
         if (DeviceInfo.isVcodeToolEnabled()) {
-            new SingleReportTask(singleEvent).execute();
+            new SingleReportTask(singleEvent).submit();
         }
 
         // Same order as onDataEvent: counting and tool reporting happen before the limit check.
@@ -332,7 +332,7 @@ public final class TrackerImpl implements ITracker {
         }
 
         if (DeviceInfo.isVcodeToolEnabled()) {
-            new TraceReportTask(traceEvent).execute();
+            new TraceReportTask(traceEvent).submit();
         }
         // 限额判断
         if (!isOk2Call(traceEvent.getModuleId(), traceEvent.getEventId())) {

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.text.TextUtils;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.vcodetransfer.utils.LogUtil;
 
 import java.util.Map;

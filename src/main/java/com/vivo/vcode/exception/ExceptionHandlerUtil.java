@@ -3,8 +3,8 @@ package com.vivo.vcode.exception;
 import androidx.annotation.Keep;
 
 import com.vivo.vcode.interf.exception.IExceptionHandler;
-import com.vivo.vcode.provider.trackerProvider.ProviderHolder;
-import com.vivo.vcode.task.TaskExecutor;
+import com.vivo.vcode.core.provider.ProviderHolder;
+import com.vivo.vcode.executor.TaskExecutor;
 import com.vivo.vcodecommon.StringUtils;
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.vivo.vcode.TrackerConfig;
-import com.vivo.vcode.task.TaskExecutor;
+import com.vivo.vcode.executor.TaskExecutor;
 import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;

@@ -10,7 +10,7 @@ import com.vivo.vcodecommon.log.LogUtil;
 @Keep
 public class DirectBootCompat {
 
-    private static final String TAG = TagUtil.getTag("DirectBootCompat");
+    private static final String TAG = TagUtil.getTagForName("DirectBootCompat");
 
     private static Context gContext;
 

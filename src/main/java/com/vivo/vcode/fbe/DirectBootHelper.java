@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class DirectBootHelper {
-    private static final String TAG = TagUtil.getTag("VCodeContextCompat");
+    private static final String TAG = TagUtil.getTagForName("VCodeContextCompat");
 
 
     /**

@@ -1,7 +1,7 @@
 package com.vivo.vcodecommon.cache;
 
-import com.vivo.vcode.json.P2pSessionHelper;
-import com.vivo.vcode.json.SensitiveLogUtil;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.vivo.vcodecommon.StringUtils;
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.file.FileUtils;
@@ -21,7 +21,7 @@ public class FileCache<T> implements Cache<T> {
      * value to save
      */
     private T value;
-    private P2pSessionHelper serializer;
+    private Gson serializer;
 
     /**
      * With a null file every method does nothing and the serializer is never created, since write
@@ -34,7 +34,7 @@ public class FileCache<T> implements Cache<T> {
         if (file == null) {
             LogUtil.logError(logTag, "CacheImpl invalid params");
         } else {
-            serializer = new SensitiveLogUtil().setup().configure().customize().create();
+            serializer = new GsonBuilder().create();
             try {
                 // This is the default that read returns until a file is parsed. It stays null if
                 // the type has no accessible no-arg constructor.

@@ -1,18 +1,18 @@
 package com.vivo.vcodeimpl.bean;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.params.JsonUtils;
 
 import java.util.List;
 
 public class AppPriorityList {
-    @FieldAlias("F")
+    @SerializedName("F")
     private List<String> highPriorityApps;
 
-    @FieldAlias("N")
+    @SerializedName("N")
     private List<String> normalPriorityApps;
 
-    @FieldAlias("K")
+    @SerializedName("K")
     private List<String> lowPriorityApps;
 
     /**

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.cache;
 
-import com.vivo.vcode.json.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.params.CommonParams;
 import com.vivo.vcodeimpl.dbbase.DbEntity;
 
@@ -9,25 +9,25 @@ import com.vivo.vcodeimpl.dbbase.DbEntity;
  */
 public class CacheEntry extends DbEntity {
 
-    @FieldAlias("rid")
+    @SerializedName("rid")
     private String requestId;
 
-    @FieldAlias("no")
+    @SerializedName("no")
     private String number;
 
-    @FieldAlias("ms")
+    @SerializedName("ms")
     private String timeMs;
 
-    @FieldAlias("size")
+    @SerializedName("size")
     private long size;
 
-    @FieldAlias("versionInfo")
+    @SerializedName("versionInfo")
     protected String versionInfo;
 
-    @FieldAlias("netLimit")
+    @SerializedName("netLimit")
     private int netLimit;
 
-    @FieldAlias("event")
+    @SerializedName("event")
     private String event;
 
     @Override

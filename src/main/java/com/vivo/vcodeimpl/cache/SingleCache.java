@@ -54,7 +54,7 @@ public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
             delegate = com.vivo.vcodeimpl.db.sqlcipher.single.SingleEventStore.getInstance();
         } else {
             LogUtil.logDebug(TAG6, "start init single db sqlite db!");
-            delegate = com.vivo.vcodeimpl.storage.sqlite.single.SingleEventStore.getInstance();
+            delegate = com.vivo.vcodeimpl.singleevent.storage.SingleEventStore.getInstance();
         }
         // Initialises the chosen store for the module only after it has been assigned.
         delegate.init(moduleId);
@@ -76,8 +76,8 @@ public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
     }
 
     @Override
-    public void remove(@NonNull CacheEntry entry) {
-        delegate.remove(entry);
+    public void delete(@NonNull CacheEntry entry) {
+        delegate.delete(entry);
     }
 
     @Override

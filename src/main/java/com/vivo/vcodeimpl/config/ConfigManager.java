@@ -71,7 +71,7 @@ public class ConfigManager {
         long delayTime = new Random().nextInt(60)* 60 * 1000;
         int interval = ControlConstants.DEFAULT_INTERVAL_HOURS;
         if(moduleConfig != null){
-            interval = moduleConfig.getSettings().getIntervalHours();
+            interval = moduleConfig.getSettings().getLogLevel();
         }
         return delayTime + interval * 3600000L;
     }
@@ -183,7 +183,7 @@ public class ConfigManager {
         if (moduleConfig == null) {
             moduleConfig = new ModuleConfigInfo(moduleId);
             moduleConfig.setModuleVersion(item.getVersionCode());
-            moduleConfig.setSettings(DefaultSdkEventConfigs.getDefaultConfigs(moduleId));
+            moduleConfig.setEvents(DefaultSdkEventConfigs.getDefaultConfigs(moduleId));
             moduleConfigs.put(moduleId, moduleConfig);
         }
         return moduleConfig;
@@ -407,7 +407,7 @@ public class ConfigManager {
             if(config == null){
                 continue;
             }
-            String reportTag = config.getSettings().getReportTag();
+            String reportTag = config.getSettings().getReportUrl();
             if(!TextUtils.isEmpty(reportTag)){
                 strings.add(reportTag);
             }
@@ -565,14 +565,22 @@ public class ConfigManager {
             hostDelay = "od.cn-report.example";
             configHost = "api.cn-report.example";
         }
+        // One setting sends every request to another host over plain http, e.g. a local test
+        // server ("127.0.0.1:8080").
+        String scheme = "https://";
+        String hostOverride = P2pSessionHelper.getInstance().getConfigValue("com.vivo.vcode_host_key", null, "com.vivo.vcodeimpl");
+        if (hostOverride != null) {
+            scheme = "http://";
+            traceHostDelay = traceHostImmediate = hostDelay = hostimmediate = configHost = hostOverride;
+        }
         // The report and rule URLs are built from the hosts chosen above. The rule and upload URLs
         // share configHost.
-        pdUrl = StringUtils.concatNonNull("https://",traceHostDelay,"/api/v1/data/reportpd");
-        prUrl = StringUtils.concatNonNull("https://",traceHostImmediate,"/api/v1/data/reportpr");
-        odUrl = StringUtils.concatNonNull("https://",hostDelay,"/api/v1/data/reportod");
-        orUrl = StringUtils.concatNonNull("https://",hostimmediate,"/api/v1/data/reportor");
-        ruleUrl = StringUtils.concatNonNull("https://",configHost,"/api/v1/rule/get.do");
-        uploadUrl = StringUtils.concatNonNull("https://",configHost,"/api/v1/file/upload");
+        pdUrl = StringUtils.concatNonNull(scheme,traceHostDelay,"/api/v1/data/reportpd");
+        prUrl = StringUtils.concatNonNull(scheme,traceHostImmediate,"/api/v1/data/reportpr");
+        odUrl = StringUtils.concatNonNull(scheme,hostDelay,"/api/v1/data/reportod");
+        orUrl = StringUtils.concatNonNull(scheme,hostimmediate,"/api/v1/data/reportor");
+        ruleUrl = StringUtils.concatNonNull(scheme,configHost,"/api/v1/rule/get.do");
+        uploadUrl = StringUtils.concatNonNull(scheme,configHost,"/api/v1/file/upload");
     }
 
 }

@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import androidx.annotation.NonNull;
 
 import com.vivo.vcode.bean.ModuleInfo;
-import com.vivo.vcode.json.JsonSerializer;
+import com.google.gson.Gson;
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.file.IoUtils;
 import com.vivo.vcodecommon.log.LogUtil;
@@ -174,7 +174,7 @@ public class ConfigWriter {
                 restrictFilePermissions(fnkConfigFile);
             }
 
-            String jsonStr = new JsonSerializer().toJson(dataList);
+            String jsonStr = new Gson().toJson(dataList);
 
             SensitiveLogUtil.logInfo(TAG, "update fnk config = " + jsonStr);
             if (jsonStr != null) {

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.config;
 
-import com.vivo.vcodecommon.CommonUtils;
+import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 
 public class DefaultSdkEventConfigs {
 
-    private static final String logTag = CommonUtils.buildLogTag("SDKSEConfigUtil");
+    private static final String logTag = TagUtil.getTagForName("SDKSEConfigUtil");
 
     // Event config keys have the form "<moduleId>|<eventId>"
     private static String joinKey(String moduleId, String eventId) {
@@ -23,7 +23,7 @@ public class DefaultSdkEventConfigs {
     public static List<ModuleConfigInfo.EventConfig> getDefaultConfigs(String moduleId) {
         // An illegal moduleId yields null rather than an empty list, so callers must check for
         // null before iterating.
-        if (!CommonUtils.isLegalModuleId(moduleId)) {
+        if (!TagUtil.isValidShortName(moduleId)) {
             LogUtil.logInfoChunked(logTag, "getDefSDKSelfEventConfigs moduleId illegal");
             return null;
         }
@@ -39,74 +39,74 @@ public class DefaultSdkEventConfigs {
     }
 
     /**
-     * Only this event sets enable to "0". It also sets isCache to "0", while 00041 sets it to "1".
+     * Only this event sets enable to "0". It also sets priority (isCache) to "0", while 00041 sets it to "1".
      * The other events leave both fields at the EventConfig defaults.
      */
     private static ModuleConfigInfo.EventConfig createConfig00002(String moduleId) {
         // For a moduleId "M", the key is "M|00002".
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00002"));
         // String.valueOf(0) stores the text "0", since every field here is held as a String.
-        eventConfig.setIsCache(String.valueOf(0));
-        eventConfig.setThreshold("1");
-        eventConfig.setMaxDayCount("1");
-        eventConfig.setEnable("0");
-        eventConfig.setCanClear("1");
-        eventConfig.setExtraInfo("");
+        eventConfig.setPriority(String.valueOf(0));
+        eventConfig.setOfflineFlag("1");
+        eventConfig.setLimit("1");
+        eventConfig.setRealtimeFlag("0");
+        eventConfig.setStatus("1");
+        eventConfig.setDescription("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00003(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00003"));
-        eventConfig.setThreshold("1");
-        eventConfig.setMaxDayCount("1");
-        eventConfig.setCanClear("1");
-        eventConfig.setExtraInfo("");
+        eventConfig.setOfflineFlag("1");
+        eventConfig.setLimit("1");
+        eventConfig.setStatus("1");
+        eventConfig.setDescription("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00004(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00004"));
-        eventConfig.setThreshold("1");
-        eventConfig.setMaxDayCount("1");
-        eventConfig.setCanClear("1");
-        eventConfig.setExtraInfo("");
+        eventConfig.setOfflineFlag("1");
+        eventConfig.setLimit("1");
+        eventConfig.setStatus("1");
+        eventConfig.setDescription("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00005(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00005"));
-        eventConfig.setThreshold("1");
-        eventConfig.setMaxDayCount("1");
-        eventConfig.setCanClear("1");
-        eventConfig.setExtraInfo("");
+        eventConfig.setOfflineFlag("1");
+        eventConfig.setLimit("1");
+        eventConfig.setStatus("1");
+        eventConfig.setDescription("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00006(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00006"));
-        eventConfig.setThreshold("1");
-        eventConfig.setMaxDayCount("1");
-        eventConfig.setCanClear("1");
-        eventConfig.setExtraInfo("");
+        eventConfig.setOfflineFlag("1");
+        eventConfig.setLimit("1");
+        eventConfig.setStatus("1");
+        eventConfig.setDescription("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00007(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00007"));
-        eventConfig.setThreshold("1");
-        eventConfig.setMaxDayCount("1");
-        eventConfig.setCanClear("1");
-        eventConfig.setExtraInfo("");
+        eventConfig.setOfflineFlag("1");
+        eventConfig.setLimit("1");
+        eventConfig.setStatus("1");
+        eventConfig.setDescription("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00041(String moduleId) {
         ModuleConfigInfo.EventConfig config = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00041"));
-        config.setThreshold("1");
-        config.setMaxDayCount("1");
-        config.setCanClear("1");
-        config.setExtraInfo("");
-        config.setIsCache(String.valueOf(1));
+        config.setOfflineFlag("1");
+        config.setLimit("1");
+        config.setStatus("1");
+        config.setDescription("");
+        config.setPriority(String.valueOf(1));
         return config;
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.vivo.vcodecommon.DeviceInfo;
 import com.vivo.vcodecommon.TagUtil;
-import com.vivo.vcodeimpl.constants.ControlConstants;
+import com.vivo.vcodeimpl.control.ControlConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -92,10 +92,10 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
         ArrayList<RequestConfigDto.ModuleConfig> configList = new ArrayList(1);
         RequestConfigDto.ModuleConfig module = new RequestConfigDto.ModuleConfig();
 
-        module.setLastUpdateTime(0L);
-        module.setLastCheckTime(0L);
+        module.setBeginTime(0L);
+        module.setEndTime(0L);
         module.setModuleId(moduleInfo.getModuleId());
-        module.setModuleVersion(moduleInfo.getVersionCode());
+        module.setName(moduleInfo.getVersionCode());
         configList.add(module);
         dto.setMdls(configList);
       }
@@ -109,13 +109,13 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
         // A config stored for a different version code is sent with zero timestamps and the
         // current version, the same as when nothing is stored.
         if (!TextUtils.equals(moduleInfo.getVersionCode(), localModuleConfig.getModuleVersion())) {
-          module.setLastUpdateTime(0L);
-          module.setLastCheckTime(0L);
-          module.setModuleVersion(moduleInfo.getVersionCode());
+          module.setBeginTime(0L);
+          module.setEndTime(0L);
+          module.setName(moduleInfo.getVersionCode());
         } else {
-          module.setLastUpdateTime(localModuleConfig.getLastUpdateTime());
-          module.setLastCheckTime(localModuleConfig.getLastCheckTime());
-          module.setModuleVersion(localModuleConfig.getModuleVersion());
+          module.setBeginTime(localModuleConfig.getLastUpdateTime());
+          module.setEndTime(localModuleConfig.getLastCheckTime());
+          module.setName(localModuleConfig.getModuleVersion());
         }
 
         module.setModuleId(localModuleConfig.getModuleId());

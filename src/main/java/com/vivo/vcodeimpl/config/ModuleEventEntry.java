@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.config;
 
 import androidx.annotation.NonNull;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,10 +12,10 @@ import java.util.List;
  * an empty list.
  */
 public class ModuleEventEntry {
-    @FieldAlias("mid")
+    @SerializedName("mid")
     private String moduleId;
 
-    @FieldAlias("events")
+    @SerializedName("events")
     private List<String> events = new ArrayList<>();
 
     public ModuleEventEntry() {

@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.dbbase;
 
 import android.text.TextUtils;
 
-import com.vivo.vcode.d.z.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
 
@@ -10,15 +10,15 @@ import com.vivo.vcodecommon.log.LogUtil;
  * Base row type for the DbDao stores. Subclasses give their kind through getType().
  */
 public abstract class DbEntity {
-    @c_2("_id")
+    @SerializedName("_id")
     protected int id;
-    @c_2("eventId")
+    @SerializedName("eventId")
     protected String eventId;
-    @c_2("moduleId")
+    @SerializedName("moduleId")
     protected String moduleId;
-    @c_2("eventTime")
+    @SerializedName("eventTime")
     protected long eventTime;
-    @c_2("delayTime")
+    @SerializedName("delayTime")
     protected int delayTime;
 
     public abstract String getType();

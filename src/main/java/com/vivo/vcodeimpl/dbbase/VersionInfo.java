@@ -1,21 +1,21 @@
 package com.vivo.vcodeimpl.dbbase;
 
-import com.vivo.vcode.d.z.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodecommon.StringUtils;
 
 /**
  * Value object for five version strings. Equality and hashing are both based on all five.
  */
 public class VersionInfo {
-    @c_2("sys")
+    @SerializedName("sys")
     protected String sys;
-    @c_2("sdk")
+    @SerializedName("sdk")
     protected String sdk;
-    @c_2("implVer")
+    @SerializedName("implVer")
     protected String implVer;
-    @c_2("mvc")
+    @SerializedName("mvc")
     protected String mvc;
-    @c_2("mvn")
+    @SerializedName("mvn")
     protected String mvn;
 
     /**

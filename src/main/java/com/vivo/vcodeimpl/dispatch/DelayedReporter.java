@@ -10,7 +10,7 @@ import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ModuleConfigInfo;
-import com.vivo.vcodeimpl.config.ModuleSettings;
+import com.vivo.vcodeimpl.config.ModuleConfigInfo.ControlSettings;
 import com.vivo.vcodeimpl.log.SensitiveLogger;
 import com.vivo.vcodeimpl.network.NetworkChangeListener;
 import com.vivo.vcodeimpl.network.NetworkChangeRegistrar;
@@ -79,8 +79,8 @@ class DelayedReporter implements NetworkChangeListener {
             }
             logSb.append("startDelay: ").append(moduleId).append("; ");
             DelayRunnable runnable = new DelayRunnable(moduleId);
-            ModuleSettings moduleSettings = moduleConfigInfo.getSettings();
-            long report_delay = moduleSettings.getReportDelay();
+            ControlSettings moduleSettings = moduleConfigInfo.getSettings();
+            long report_delay = moduleSettings.getRetryCount();
             logSb.append(" report delay time = ").append(report_delay).append("; ");
             SensitiveLogger.logInfo(TAG, logSb.toString());
             delayTasks.put(moduleId, runnable);

@@ -13,7 +13,7 @@ import com.vivo.vcodecommon.log.LogUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ConfigWriter;
-import com.vivo.vcodeimpl.config.EventSizeChecker;
+import com.vivo.vcodeimpl.config.ConfigUtils;
 import com.vivo.vcodeimpl.config.ModuleConfigInfo;
 import com.vivo.vcodeimpl.config.ModuleConfigInfo.EventConfig;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
@@ -162,7 +162,7 @@ public final class EventDispatcher2 {
      */
     private void reportDataEvent(DataEvent dataEvent) {
         // 立即上报
-        dataReporter.onFileImmediateEvent(dataEvent);
+        dataReporter.dispatchImmediateFileEvent(dataEvent);
         // 触发文件上传
         delayReporter.delayReport(dataEvent.getModuleId(), true);
     }
@@ -180,7 +180,7 @@ public final class EventDispatcher2 {
 
     private void saveDataEvent(DataEvent dataEvent) {
         // 延迟上报
-        dataReporter.onFileDelayEvent(dataEvent);
+        dataReporter.dispatchDelayedFileEvent(dataEvent);
     }
 
     public static EventDispatcher2 getInstance() {
@@ -275,7 +275,7 @@ public final class EventDispatcher2 {
             case 1:
                 // Size is measured before common params are added, so those added bytes do not
                 // count toward the limit.
-                if (EventSizeChecker.isLargeFile(MapUtils.getByteSize(singleEvent.getParams()))) {
+                if (ConfigUtils.isLargeFile(MapUtils.getByteSize(singleEvent.getParams()))) {
                     LogUtil.logError(TAG, "params length is oversize, event id:" + singleEvent.getEventId());
                     QualityManager.getInstance().onDiscard(singleEvent.getModuleId(), 2, singleEvent.getEventId());
                     return;
@@ -283,7 +283,7 @@ public final class EventDispatcher2 {
                 // 2.if event is update type, then add "time_record"="0_1_xx", which count occurrence times of event for current day
                 EventParamsHelper.addCommonParams(singleEvent);
                 // 3.插入到指定event(key=moduleId+eventId)db表中
-                dataReporter.onSingleImmediateEvent(singleEvent);
+                dataReporter.dispatchImmediateSingleEvent(singleEvent);
                 // 4.触发上报
                 delayReporter.delayReport(singleEvent.getModuleId(), true);
                 // Forwarded to the AI engine only after the event has been stored and the report
@@ -298,7 +298,7 @@ public final class EventDispatcher2 {
             case 2:
                 // Same size check and discard reason 2 as the immediate path; this path stores the
                 // event but does not restart the report timer.
-                if (EventSizeChecker.isLargeFile(MapUtils.getByteSize(singleEvent.getParams()))) {
+                if (ConfigUtils.isLargeFile(MapUtils.getByteSize(singleEvent.getParams()))) {
                     LogUtil.logError(TAG, "params length is oversize, event id:" + singleEvent.getEventId());
                     QualityManager.getInstance().onDiscard(singleEvent.getModuleId(), 2, singleEvent.getEventId());
                     return;
@@ -306,7 +306,7 @@ public final class EventDispatcher2 {
                 // 2.if event is update type, then add "time_record"="0_1_xx", which count occurrence times of event for current day
                 EventParamsHelper.addCommonParams(singleEvent);
                 // 3.插入到指定event(key=moduleId+eventId)db表中
-                dataReporter.onSingleEvent(singleEvent);
+                dataReporter.dispatchDelayedSingleEvent(singleEvent);
                 EventConfig eventConfig1 = ConfigManager.getInstance().getConfigItem(singleEvent.getModuleId(), singleEvent.getEventId());
                 if (eventConfig1 != null) {
                     if (eventConfig1.isRealtime()) {
@@ -339,7 +339,7 @@ public final class EventDispatcher2 {
                 EventParamsHelper.addCommonParams(traceEvent);
                 // 3.插入到指定event(key=moduleId+eventId)db表中
                 com.vivo.vcodeimpl.trace.db.TraceDbEntity reportBean = toTraceBean(traceEvent);
-                dataReporter.onTraceImmediateEvent(reportBean);
+                dataReporter.dispatchImmediateTraceEvent(reportBean);
                 // 4.触发上报
                 delayReporter.delayReport(reportBean.getModuleId(), true);
                 break;
@@ -348,7 +348,7 @@ public final class EventDispatcher2 {
                 EventParamsHelper.addCommonParams(traceEvent);
                 // 3.插入到指定event(key=moduleId+eventId)db表中
                 com.vivo.vcodeimpl.trace.db.TraceDbEntity reportBean2 = toTraceBean(traceEvent);
-                dataReporter.onTraceDelayEvent(reportBean2);
+                dataReporter.dispatchDelayedTraceEvent(reportBean2);
                 break;
             default:
                 LogUtil.logWarning(TAG, "onTraceEvent not support reportType " + configCode);

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.filedb;
 
-import com.vivo.vcode.d.z.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodecommon.StringUtils;
 import com.vivo.vcodeimpl.dbbase.DbEntity;
 
@@ -10,13 +10,13 @@ import java.util.Map;
  * Adds the file id, retry count, url and params to the common DbEntity fields.
  */
 public class FileDbEntity extends DbEntity {
-    @c_2("fileId")
+    @SerializedName("fileId")
     private String fileId;
-    @c_2("retry")
+    @SerializedName("retry")
     private int retryTimes;
-    @c_2("url")
+    @SerializedName("url")
     private String url;
-    @c_2("params")
+    @SerializedName("params")
     private Map<String, String> params;
 
     @Override

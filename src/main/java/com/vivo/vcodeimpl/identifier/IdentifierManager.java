@@ -94,7 +94,10 @@ public class IdentifierManager {
      */
     public void init(Context context) {
         this.context = context;
-        if (hasMiitLibrary() && !DeviceInfo.isOverseas()) {
+        IIdentifier custom = com.vivo.vcode.TrackerConfig.getIdentifier();
+        if (custom != null) {
+            provider = new CustomIdProvider(custom);
+        } else if (hasMiitLibrary() && !DeviceInfo.isOverseas()) {
             provider = new MsaIdProvider();
         } else {
             provider = new ReflectiveIdProvider();

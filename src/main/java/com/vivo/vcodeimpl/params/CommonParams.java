@@ -295,13 +295,13 @@ public class CommonParams {
         if (moduleInfo == null) {
             LogUtil.logError(tag, "setCommonParams moduleInfo is null!!");
         }
-        ArrayList<String> settings = configInfo.getSettings().getCommonParamList();
+        ArrayList<String> settings = configInfo.getSettings().getWhitelist();
         // A missing list becomes ["*ALL*"] and is written back into the config, so later calls
         // reuse it.
         if (settings == null) {
             settings = new ArrayList<>();
             settings.add("*ALL*");
-            configInfo.getSettings().setCommonParamList(settings);
+            configInfo.getSettings().setWhitelist(settings);
         }
         if (versionInfo == null) {
             // Reads the cache directly without loading, so this can stay null for a module never

@@ -1,17 +1,17 @@
 package com.vivo.vcodeimpl.params;
 
-import com.vivo.vcode.json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
- * Each call creates a new JsonConverter; no converter state is shared.
+ * Each call creates a new Gson; no converter state is shared.
  */
 public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> classT) {
-        return new JsonConverter().fromJson(json, classT);
+        return new Gson().fromJson(json, classT);
     }
 
     public static String toJson(Object object) {
-        return new JsonConverter().toJson(object);
+        return new Gson().toJson(object);
     }
 
 }

@@ -92,7 +92,7 @@ public class MapUtils {
             JSONObject jsonObject = new JSONObject(dataMap);
             return jsonObject.toString();
         } catch (Exception e) {
-            LogUtil.logError(tag, "map2json parse error ", e);
+            LogUtil.logErrorWithThrowable(tag, "map2json parse error ", e);
         }
         return null;
     }
@@ -106,7 +106,7 @@ public class MapUtils {
             jsonObject = new JSONObject(dataMap);
             return jsonObject;
         } catch (Exception e) {
-            LogUtil.logError(tag, "map2json parse error ", e);
+            LogUtil.logErrorWithThrowable(tag, "map2json parse error ", e);
         }
         return null;
     }

@@ -158,7 +158,7 @@ public final class ModuleFileManager {
             int deletedCount = deleteOutdatedFiles(temDir, currentTime, invalidTime, maxSize);
             QualityManager.getInstance().onDiscard(moduleId, 1, deletedCount);
         } catch (Exception e) {
-            LogUtil.logError(tag, "deleteInvalidFile error ", e);
+            LogUtil.logErrorWithThrowable(tag, "deleteInvalidFile error ", e);
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.vivo.vcodeimpl.process;
 
-import com.vivo.vcode.d.f_2;
-import com.vivo.vcode.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,24 +15,24 @@ import java.util.Map;
 public class DeepCopier<T> {
     private final Class<T> clazz;
     private ArrayList<Class<?>> adapterClasses;
-    private f_2 gson;
+    private Gson gson;
 
-    private final static Type MAP_TYPE = new com.vivo.vcode.d.b0.a_2<Map<String, String>>() {
-    }.b();
+    private final static Type MAP_TYPE = new TypeToken<Map<String, String>>() {
+    }.getType();
 
     /**
      * build() must run before fromJson, toJson or toMap, because gson is null until then.
      */
     public DeepCopier<T> build() {
-        g_2 builder = new g_2().d().b();
+        GsonBuilder builder = new GsonBuilder();
         if(adapterClasses != null) {
             for(Class<?> clazz : adapterClasses) {
                 // Every added class gets its own ObjectAdapter.
-                builder.a((Type) clazz, (Object) new ObjectAdapter(clazz));
+                builder.registerTypeAdapter((Type) clazz, (Object) new ObjectAdapter(clazz));
             }
         }
 
-        gson = builder.a();
+        gson = builder.create();
         return this;
     }
 
@@ -49,11 +50,11 @@ public class DeepCopier<T> {
     }
 
     public T fromJson(String json) {
-        return gson.a(json, clazz);
+        return gson.fromJson(json, clazz);
     }
 
     public String toJson(T dataBeanForUser) {
-        return gson.a(dataBeanForUser);
+        return gson.toJson(dataBeanForUser);
     }
 
     /**
@@ -62,6 +63,6 @@ public class DeepCopier<T> {
      */
     public Map<String,String> toMap(T dataBeanForUser) {
         String json = toJson(dataBeanForUser);
-        return gson.a(json, MAP_TYPE);
+        return gson.fromJson(json, MAP_TYPE);
     }
 }

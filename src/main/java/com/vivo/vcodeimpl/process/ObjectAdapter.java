@@ -1,13 +1,13 @@
 package com.vivo.vcodeimpl.process;
 
-import com.vivo.vcode.d.f_2;
-import com.vivo.vcode.d.j;
-import com.vivo.vcode.d.k;
-import com.vivo.vcode.d.l;
-import com.vivo.vcode.d.p;
-import com.vivo.vcode.d.r;
-import com.vivo.vcode.d.s;
-import com.vivo.vcode.d.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.vivo.vcodecommon.TagUtil;
 
 import java.lang.reflect.Type;
@@ -15,28 +15,28 @@ import java.lang.reflect.Type;
 /**
  * Writes a value as a single string holding its JSON, and reads it back from that string.
  */
-public class ObjectAdapter<T> implements k<T>, t<T> {
+public class ObjectAdapter<T> implements JsonDeserializer<T>, JsonSerializer<T> {
     private static final String TAG = TagUtil.getTag(ObjectAdapter.class);
 
     private Class<T> clazz;
-    private f_2 gson;
+    private Gson gson;
 
     public ObjectAdapter(Class<T> clazz) {
         this.clazz = clazz;
         // This inner instance has no adapters registered, so it never calls back into an
         // ObjectAdapter.
-        this.gson = new f_2();
+        this.gson = new Gson();
     }
 
     @Override
-    public l a(T src, Type typeOfSrc, s context) {
-        String vivoVcodeJson = gson.a(src);
-        return new r(vivoVcodeJson);
+    public JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context) {
+        String vivoVcodeJson = gson.toJson(src);
+        return new JsonPrimitive(vivoVcodeJson);
     }
 
     @Override
-    public T a(l json, Type typeOfT, j context) throws p {
+    public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Reads the string form produced by the other a() and parses it as clazz.
-        return gson.a(json.r(), clazz);
+        return gson.fromJson(json.getAsString(), clazz);
     }
 }

@@ -77,6 +77,18 @@ public class AppPrefs {
     }
   }
 
+  public static class FlagPrefs {
+
+    public static String getTriggeredFlags() {
+      // "&"-joined flags already reported; empty until one is stored.
+      return prefs.getString("triggered_flags", "");
+    }
+
+    public static void setTriggeredFlags(String flags) {
+      prefs.edit().putString("triggered_flags", flags).apply();
+    }
+  }
+
   public static class CommonParamsPrefs {
 
     public static String getUfsid() {

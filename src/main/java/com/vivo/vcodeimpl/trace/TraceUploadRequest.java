@@ -73,16 +73,16 @@ public class TraceUploadRequest extends HttpRequest<JSONObject> {
             }
             PostEventDataDto.EventEntry eventEntry = new PostEventDataDto.EventEntry();
             eventEntry.setEventId(entity.getEventId());
-            eventEntry.setRid(entity.getRid());
+            eventEntry.setRequestId(entity.getRid());
             eventEntry.setPlanCode(CommonParams.getPlanCode(entity.getEventId()));
-            eventEntry.setSequenceNo(String.valueOf(entity.getSequenceNo()));
+            eventEntry.setNumber(String.valueOf(entity.getSequenceNo()));
             eventEntry.setTimeMs(String.valueOf(entity.getTimeMs()));
             eventEntry.setParams(MapUtils.mapToJsonString(params));
-            eventEntry.setPreParams(MapUtils.mapToJsonString(entity.getPreParams()));
+            eventEntry.setSpare1(MapUtils.mapToJsonString(entity.getPreParams()));
             eventEntry.setEventStatus(ConfigUtils.getEventStatus(moduleId, entity.getEventId()));
-            eventEntry.setEventTime(String.valueOf(entity.getEventTime()));
-            eventEntry.setSessionId(entity.getSessionId());
-            eventEntry.setTraceId(entity.getTraceId());
+            eventEntry.setStartTime(String.valueOf(entity.getEventTime()));
+            eventEntry.setSpare2(entity.getSessionId());
+            eventEntry.setSpare3(entity.getTraceId());
             eventEntries.add(eventEntry);
         }
         postEventData.setEvents(eventEntries);

@@ -39,7 +39,7 @@ public final class AccountEventTracker {
      */
     private void reportEvent(String id, int type, boolean fi, long time) {
         String moduleId = TrackerConfigImpl.getInstance().getModuleId();
-        String moduleCode = FieldCodec.encodeAccountEventId(moduleId);
+        String moduleCode = FieldCodec.encodeSegmentE(moduleId);
         HashMap<String, String> fis = new HashMap<>(4);
         fis.put("v", "1");
         fis.put("id", id);

@@ -68,7 +68,7 @@ public class SingleEventUtils {
 
         // 获取事件配置
         ModuleConfigInfo.EventConfig eventConfig = ConfigManager.getInstance()
-                .getEventConfig(cacheEntry.getModuleId(), cacheEntry.getEventId());
+                .getConfigItem(cacheEntry.getModuleId(), cacheEntry.getEventId());
         // Without an event config netLimit defaults to 1.
         int netLimit = eventConfig != null ? eventConfig.getSampleRateValue() : 1;
         cacheEntry.setNetLimit(netLimit);

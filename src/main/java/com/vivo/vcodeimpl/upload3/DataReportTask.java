@@ -38,10 +38,10 @@ public class DataReportTask extends ReportPoster {
         }
         Map<String, String> params = event.getParams();
         PostEventDataDto.EventEntry eventEntry = new PostEventDataDto.EventEntry();
-        eventEntry.setNetworkType(String.valueOf(
+        eventEntry.setNumber(String.valueOf(
                 NetworkUtils.getNetworkType(TrackerConfigImpl.getInstance().getContext())));
         eventEntry.setEventId(event.getEventId());
-        eventEntry.setSubId(SimInfo.getSubIdString(TrackerConfigImpl.getInstance().getContext()));
+        eventEntry.setTimeMs(SimInfo.getSubIdString(TrackerConfigImpl.getInstance().getContext()));
         eventEntry.setPlanCode(CommonParams.getPlanCode(event.getEventId()));
         eventEntry.setParams(MapUtils.mapToJsonString(params));
         eventEntry.setStartTime(String.valueOf(event.getStartTime()));

@@ -38,11 +38,11 @@ public class SingleReportTask extends ReportPoster {
         }
         Map<String, String> params = event.getParams();
         PostEventDataDto.EventEntry eventEntry = new PostEventDataDto.EventEntry();
-        eventEntry.setNetworkType(
+        eventEntry.setNumber(
                 String.valueOf(NetworkUtils.getNetworkType(TrackerConfigImpl.getInstance().getContext())));
         eventEntry.setEventId(event.getEventId());
         eventEntry.setDuration(event.getDuration());
-        eventEntry.setSubId(SimInfo.getSubIdString(TrackerConfigImpl.getInstance().getContext()));
+        eventEntry.setTimeMs(SimInfo.getSubIdString(TrackerConfigImpl.getInstance().getContext()));
         eventEntry.setPlanCode(CommonParams.getPlanCode(event.getEventId()));
         eventEntry.setParams(MapUtils.mapToJsonString(params));
         eventEntry.setStartTime(String.valueOf(event.getStartTime()));

@@ -40,11 +40,11 @@ public class TraceReportTask extends ReportPoster {
         PostEventDataDto.EventEntry eventEntry = new PostEventDataDto.EventEntry();
         eventEntry.setEventId(event.getEventId());
         eventEntry.setPlanCode(CommonParams.getPlanCode(event.getEventId()));
-        eventEntry.setNetworkType(String.valueOf(
+        eventEntry.setNumber(String.valueOf(
                 String.valueOf(NetworkUtils.getNetworkType(TrackerConfigImpl.getInstance().getContext()))));
-        eventEntry.setSubId(String.valueOf(SimInfo.getSubIdString(TrackerConfigImpl.getInstance().getContext())));
+        eventEntry.setTimeMs(String.valueOf(SimInfo.getSubIdString(TrackerConfigImpl.getInstance().getContext())));
         eventEntry.setParams(MapUtils.mapToJsonString(params));
-        eventEntry.setPierceParams(MapUtils.mapToJsonString(event.getPierceParams()));
+        eventEntry.setSpare1(MapUtils.mapToJsonString(event.getPierceParams()));
         eventEntry.setStartTime(String.valueOf(event.getStartTime()));
         eventList.add(eventEntry);
         postEventDto.setEvents(eventList);

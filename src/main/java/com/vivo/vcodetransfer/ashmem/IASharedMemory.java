@@ -2,7 +2,7 @@ package com.vivo.vcodetransfer.ashmem;
 
 import android.os.Parcel;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Moves a byte payload through a Parcel via shared memory. The writer holds the region until

@@ -4,7 +4,7 @@ import android.os.MemoryFile;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.vcodetransfer.utils.IoUtils;
 import com.vivo.vcodetransfer.utils.LogUtil;
 

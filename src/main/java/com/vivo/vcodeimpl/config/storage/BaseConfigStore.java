@@ -138,6 +138,6 @@ public abstract class BaseConfigStore {
     }
 
     protected void remove(String key) {
-        SharedPrefs.remove2(this.prefs, key);
+        SharedPrefs.remove(this.prefs, key);
     }
 }

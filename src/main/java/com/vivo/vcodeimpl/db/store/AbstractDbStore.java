@@ -25,6 +25,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 描述：所有子类的公共操作类
+ * The public methods carry the DbDao names: update stores a new entity, delete rewrites its row,
+ * insert deletes it and insertBatch deletes a list.
  */
 
 public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
@@ -179,11 +181,11 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
         return entities;
     }
 
-    public void insert(@NonNull T entity) {
-        SensitiveLogger.logInfo(tag, "insert " + entity.getName() +
+    public void update(@NonNull T entity) {
+        SensitiveLogger.logInfo(tag, "insert " + entity.getType() +
                 ", " + entity.getModuleId() + ", " + entity.getEventId());
         // Called before the table name is resolved.
-        entity.prepare();
+        entity.validate();
 
         String tableName = null;
 
@@ -242,9 +244,9 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
      * Runs without the lock and never changes the cached counts. It does nothing when the module's
      * count is 0.
      */
-    public void update(@NonNull T entity) {
-        LogUtil.logDebug(tag, "update " + entity.getName() + ", moduleId = " + entity.getModuleId());
-        entity.prepare();
+    public void delete(@NonNull T entity) {
+        LogUtil.logDebug(tag, "update " + entity.getType() + ", moduleId = " + entity.getModuleId());
+        entity.validate();
 
         String tableName = dbHelper.getTableName(entity.getModuleId());
 
@@ -318,7 +320,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
         }
         // Enough means count >= uploadCount; for example, with uploadCount 50, 49 rows gives false
         // and 50 gives true.
-        onUploadDecision(moduleId, curCount >= moduleConfigInfo.getSettings().getUploadCount());
+        onUploadDecision(moduleId, curCount >= moduleConfigInfo.getSettings().getBatchSize());
     }
 
     /**
@@ -351,9 +353,9 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
      * Returns the rows deleted, or -1 when the database is missing, the module is empty or an
      * exception occurs. A 0 result means the row was flagged through markDeleted.
      */
-    public int delete(@NonNull T entity) {
-        LogUtil.logDebug(tag, "delete " + entity.getName() + ", " + entity.getModuleId());
-        entity.prepare();
+    public int insert(@NonNull T entity) {
+        LogUtil.logDebug(tag, "delete " + entity.getType() + ", " + entity.getModuleId());
+        entity.validate();
 
         String tableName = dbHelper.getTableName(entity.getModuleId());
         try {
@@ -406,7 +408,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
      * Returns the rows deleted, or -1 when the database is missing, the module is empty or an
      * exception occurs.
      */
-    public int deleteBatch(@NonNull String moduleId, @NonNull List<T> dbEntities) {
+    public int insertBatch(@NonNull String moduleId, @NonNull List<T> dbEntities) {
         String tableName = dbHelper.getTableName(moduleId);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();

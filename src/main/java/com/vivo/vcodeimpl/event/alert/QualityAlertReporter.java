@@ -24,12 +24,12 @@ public class QualityAlertReporter implements AlertListener {
         // Every QualityInfo subclass this may receive is registered with the copier so it can be
         // turned into a field map.
         DeepCopier deepCopier = new DeepCopier<>(QualityInfo.class)
-                .addClass(CryptFailureInfo.class).addClass(UploadFailureInfo.class).addClass(DiscardInfo.class)
-                .addClass(NetworkUsedInfo.class).addClass(ConfigFailureInfo.class).addClass(UpgradeFailureInfo.class)
-                .addClass(ParamFailureInfo.class).build();
+                .addAdapterClass(CryptFailureInfo.class).addAdapterClass(UploadFailureInfo.class).addAdapterClass(DiscardInfo.class)
+                .addAdapterClass(NetworkUsedInfo.class).addAdapterClass(ConfigFailureInfo.class).addAdapterClass(UpgradeFailureInfo.class)
+                .addAdapterClass(ParamFailureInfo.class).build();
         final String segB = FieldCodec.encodeSegmentB(moduleId);
         final long t = System.currentTimeMillis();
-        final Map<String, Object> generatedMap = deepCopier.copy(qualityInfo);
+        final Map<String, String> generatedMap = deepCopier.toMap(qualityInfo);
         final SingleEvent dstObj = new SingleEvent(moduleId, segB, t, 0, generatedMap);
         TrackerImpl.getInstance().onSingleEvent(dstObj);
     }

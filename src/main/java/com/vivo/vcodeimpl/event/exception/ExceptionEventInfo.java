@@ -5,7 +5,7 @@ import android.os.Process;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodecommon.DeviceInfo;
 import com.vivo.vcodecommon.PackageUtil;
 import com.vivo.vcodecommon.ProcessUtil;
@@ -15,44 +15,44 @@ import com.vivo.vcodeimpl.params.CommonParams;
 @Keep
 public class ExceptionEventInfo {
     // runtime
-    @FieldAlias("t")
+    @SerializedName("t")
     private long mTime;
 
     // common
-    @FieldAlias("vs")
+    @SerializedName("vs")
     private long mVCodeSDkVerCode;
-    @FieldAlias("vi")
+    @SerializedName("vi")
     private long mVCodeImplVerCode;
-    @FieldAlias("sv")
+    @SerializedName("sv")
     private String mSoftVersion;
-    @FieldAlias("pid")
+    @SerializedName("pid")
     private int mPid;
-    @FieldAlias("pkg")
+    @SerializedName("pkg")
     private String mPkgName;
-    @FieldAlias("vn")
+    @SerializedName("vn")
     private String mVersionName;
-    @FieldAlias("vc")
+    @SerializedName("vc")
     private long mVersionCode;
 
     // exception
-    @FieldAlias("tp")
+    @SerializedName("tp")
     private int mCrashType;
-    @FieldAlias("fg")
+    @SerializedName("fg")
     private int mForeground;
-    @FieldAlias("ct")
+    @SerializedName("ct")
     private String mThreadName;
-    @FieldAlias("pn")
+    @SerializedName("pn")
     private String mProcessName;
-    @FieldAlias("sth")
+    @SerializedName("sth")
     private String mStackTraceHash;
-    @FieldAlias("st")
+    @SerializedName("st")
     private String mStackTrace;
-    @FieldAlias("fh")
+    @SerializedName("fh")
     private String mFullHash;
-    @FieldAlias("mid")
+    @SerializedName("mid")
     private String mModuleId;
 
-    @FieldAlias("no")
+    @SerializedName("no")
     private int mNumber;
 
     /**

@@ -174,7 +174,7 @@ public class JavaExceptionHandler implements IKillProcess, IExceptionHandler {
                         if (info == null) {
                             continue;
                         }
-                        Map<String, Object> map = deepCopier.copy(info);
+                        Map<String, String> map = deepCopier.toMap(info);
                         final String moduleId = TrackerConfigImpl.getInstance().getModuleId();
                         final String segC = FieldCodec.encodeSegmentC(moduleId);
                         final long t = System.currentTimeMillis();

@@ -381,14 +381,14 @@ public class QualityManager implements IKillProcess, INetworkTraffic, IUpgradeFa
             // The listed bean classes are the nested types the copier converts into the event
             // parameter map.
             Map map = new DeepCopier<>(QualityInfo.class)
-                    .addClass(CryptFailureInfo.class)
-                    .addClass(UploadFailureInfo.class)
-                    .addClass(DiscardInfo.class)
-                    .addClass(NetworkUsedInfo.class)
-                    .addClass(ConfigFailureInfo.class)
-                    .addClass(UpgradeFailureInfo.class)
-                    .addClass(ParamFailureInfo.class)
-                    .addClass(DiscardDetailInfo.class)
+                    .addAdapterClass(CryptFailureInfo.class)
+                    .addAdapterClass(UploadFailureInfo.class)
+                    .addAdapterClass(DiscardInfo.class)
+                    .addAdapterClass(NetworkUsedInfo.class)
+                    .addAdapterClass(ConfigFailureInfo.class)
+                    .addAdapterClass(UpgradeFailureInfo.class)
+                    .addAdapterClass(ParamFailureInfo.class)
+                    .addAdapterClass(DiscardDetailInfo.class)
                     .build()
                     .toMap(info);
 

@@ -31,7 +31,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Stores file events per module. After each successful insert it either trims old rows when Wi-Fi
  * is absent or checks whether enough rows are waiting to upload.
  */
-public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity> {
+public final class FileDao extends AbstractDbStore implements DbDao {
     private FileDao() {
     }
 
@@ -55,11 +55,11 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
             return;
         }
         int curCount = count(entity.getModuleId());
-        if (curCount < configInfo.getSettings().getMaxCount()) {
+        if (curCount < configInfo.getSettings().getTimeoutMs()) {
             return;
         }
         String moduleTag = entity.getModuleId();
-        String tableName = ((FileDbHelper) helper).getTableName(moduleTag);
+        String tableName = ((FileDbHelper) dbHelper).getTableName(moduleTag);
         // rows older than 15 days are expired
         long expireTime = System.currentTimeMillis() - 1296000000L;
         String whereClause = "start_time <= ? ";
@@ -74,10 +74,10 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
                 curCount -= delCount;
                 LogUtil.logDebug(tag, "del expire count = " + delCount + ", curCount = " + curCount);
             }
-            if (curCount >= configInfo.getSettings().getMaxCount()) {
+            if (curCount >= configInfo.getSettings().getTimeoutMs()) {
                 // drop the oldest rows until the count is 10% below the maximum
-                int limit = curCount - configInfo.getSettings().getMaxCount()
-                        + (int) (configInfo.getSettings().getMaxCount() * 0.1);
+                int limit = curCount - configInfo.getSettings().getTimeoutMs()
+                        + (int) (configInfo.getSettings().getTimeoutMs() * 0.1);
                 String clearWhereClause = "_id in (select _id from " + tableName + " order by _id limit " + limit + ")";
                 IoUtils.close(cursor);
                 cursor = db.query(tableName, new String[]{"event_id"}, clearWhereClause,
@@ -148,7 +148,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
         }
         // An upload starts only when count minus getReguCount reaches the configured upload count.
         int needUploadCount = count(moduleTag) - getReguCount(moduleTag);
-        if (needUploadCount < configInfo.getSettings().getUploadCount()) {
+        if (needUploadCount < configInfo.getSettings().getBatchSize()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
@@ -235,7 +235,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
                     null,
                     null,
                     "start_time desc",
-                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getUploadCount()));
+                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getBatchSize()));
             // Newest rows come first, limited to the module's upload count, or DEFAULT_COUNT (100)
             // when the module has no config.
             cursor = db.query(tableName,
@@ -245,7 +245,7 @@ public final class FileDao extends AbstractDbStore implements DbDao<FileDbEntity
                     null,
                     null,
                     "start_time desc",
-                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getUploadCount()));
+                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getBatchSize()));
             // Returns null rather than an empty list when the query yields no rows.
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.logDebug(tag, "query FileDbEntity, cursor.count = " + cursor.getCount());

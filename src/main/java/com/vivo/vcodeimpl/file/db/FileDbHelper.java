@@ -9,7 +9,7 @@ import com.vivo.vcodeimpl.db.store.DbHelper;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import net.sqlcipher.SQLException;
+import android.database.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**

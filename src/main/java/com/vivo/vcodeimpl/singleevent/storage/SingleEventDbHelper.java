@@ -90,7 +90,7 @@ final class SingleEventDbHelper extends DatabaseHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        LogUtil.logDebug(TAG, StringUtils.concat("onUpgrade oldVersion :", oldVersion, ", newVersion: " + newVersion));
+        LogUtil.logDebug(TAG, StringUtils.concatNonNull("onUpgrade oldVersion :", oldVersion, ", newVersion: " + newVersion));
         // The steps are cumulative and run in this order, so an old database receives every later
         // column. After the drop, the later steps find no tables and skip.
         if (oldVersion < 2) {

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 单事件数据库存储类。扩展{@link EntityDao}抽象类
  */
-public final class SingleEventStore extends EntityDao implements DbDao<CacheEntry> {
+public final class SingleEventStore extends EntityDao implements DbDao {
 
     /**
      * Private so the only instance is the one held by Holder.
@@ -61,7 +61,7 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
 
     @Override
     protected int insertRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
-        return updateRecord(db, tableName, (CacheEntry) entity);
+        return insert(db, tableName, (CacheEntry) entity);
     }
 
     protected int insert(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull CacheEntry entity) throws Exception {
@@ -102,7 +102,7 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
             }
             ModuleConfigInfo config = ConfigManager.getInstance().getModuleConfig(tag);
             // Falls back to a batch of 100 when the module has no config.
-            int limit = config != null ? config.getSettings().getUploadCount() : 100;
+            int limit = config != null ? config.getSettings().getBatchSize() : 100;
             // A row is picked only if its net_limit does not exceed the current level (0 or 1), it
             // is not marked deleted, and its delay has passed. A delay_time of 0 makes it eligible
             // at once. Newest rows come first, up to the limit.
@@ -137,7 +137,7 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
 
     @Override
     protected int updateRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
-        return insert(db, tableName, (CacheEntry) entity);
+        return updateRecord(db, tableName, (CacheEntry) entity);
     }
 
     protected int updateRecord(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull CacheEntry entity)
@@ -179,7 +179,7 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
         // 未上传可上传数目
         int availableNum = count(module) - countDelayedEntities(module);
         // An upload starts only once a full batch (uploadCount) is waiting.
-        if (!(availableNum >= config.getSettings().getUploadCount())) {
+        if (!(availableNum >= config.getSettings().getBatchSize())) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
@@ -238,7 +238,7 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
         }
         int curCount = count(module);
         // Below maxCount this method does nothing, and the cached counts are left as they are.
-        if (curCount >= config.getSettings().getMaxCount()) {
+        if (curCount >= config.getSettings().getTimeoutMs()) {
             LogUtil.logDebug(tag, "delete expireData!!!");
             // 表中数据大于最大值就删除
             SingleEventDbHelper sPlaceHolder = (SingleEventDbHelper) this.helper;
@@ -260,12 +260,12 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
                     // curCount is adjusted locally so no second count query is needed.
                     curCount -= delCount;
                 }
-                if (curCount >= config.getSettings().getMaxCount()) {
+                if (curCount >= config.getSettings().getTimeoutMs()) {
                     LogUtil.logInfoChunked(tag, "table " + module + " is full! delete more!!!");
                     // 除超出部分外再删除最早的10%，前10%如果大于100，也只删除100条
-                    int deleteCount = (int) (config.getSettings().getMaxCount() * 0.1F);
+                    int deleteCount = (int) (config.getSettings().getTimeoutMs() * 0.1F);
                     int oldestCount = Math.min(deleteCount, 100);
-                    int needDeleteCount = curCount - config.getSettings().getMaxCount() + oldestCount;
+                    int needDeleteCount = curCount - config.getSettings().getTimeoutMs() + oldestCount;
                     // The lowest _id values are the earliest inserted rows.
                     whereClause = "_id in (select _id from " + tableName + " order by _id limit " + needDeleteCount + ")";
 
@@ -288,7 +288,7 @@ public final class SingleEventStore extends EntityDao implements DbDao<CacheEntr
                 // The caches are refreshed here so that later count() and countDelayedEntities()
                 // calls match the trimmed table.
                 counts.put(module, curCount);
-                delayedCounts.put(module, countDelayedRows(db, module));
+                delayedCounts.put(module, queryDelayedRowCount(db, module));
             } catch (Exception e) {
                 LogUtil.logError(tag, "maybeDeleteExpireData error " + e.getMessage());
             } finally {

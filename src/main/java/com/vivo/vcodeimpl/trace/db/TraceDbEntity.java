@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.trace.db;
 
-import com.vivo.vcode.json.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.dbbase.DbEntity;
 import com.vivo.vcodeimpl.params.CommonParams;
 
@@ -12,30 +12,30 @@ import java.util.Map;
  */
 public class TraceDbEntity extends DbEntity {
 
-    @FieldAlias("params")
+    @SerializedName("params")
     private Map<String, String> params;
-    @FieldAlias("versionInfo")
+    @SerializedName("versionInfo")
     protected String versionInfo;
 
-    @FieldAlias("traceId")
+    @SerializedName("traceId")
     private String traceId = "";
-    @FieldAlias("netLimit")
+    @SerializedName("netLimit")
     private int netLimit;
-    @FieldAlias("sessionId")
+    @SerializedName("sessionId")
     private String sessionId;
-    @FieldAlias("size")
+    @SerializedName("size")
     private long size;
-    @FieldAlias("setup")
+    @SerializedName("setup")
     private boolean setup;
-    @FieldAlias("no")
+    @SerializedName("no")
     private String sequenceNo;
-    @FieldAlias("ms")
+    @SerializedName("ms")
     private String timeMs;
-    @FieldAlias("rid")
+    @SerializedName("rid")
     private String rid = CommonParams.randomUuid();
-    @FieldAlias("pierceParams")
+    @SerializedName("pierceParams")
     private Map<String, String> pierceParams;
-    @FieldAlias("preParams")
+    @SerializedName("preParams")
     private Map<String, String> preParams;
 
     @Override

@@ -29,7 +29,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Singleton store for trace events, with one table per module in the SQLCipher database that
  * TraceDbHelper describes. It implements the trace-specific queries, inserts and size trimming.
  */
-public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements DbDao<TraceDbEntity> {
+public class TraceEventStore extends AbstractDbStore<TraceDbEntity, DbHelper> implements DbDao<TraceDbEntity> {
 
     private TraceEventStore() {
         super();
@@ -58,7 +58,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
     }
 
     @Override
-    protected List<TraceDbEntity> queryEvents(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull String moduleId) throws Exception {
+    protected List<TraceDbEntity> loadEntities(@NonNull SQLiteDatabase db, @NonNull String table, @NonNull String moduleId) throws Exception {
         Cursor cursor = null;
         try {
             int networkType = getNetworkType();
@@ -78,7 +78,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
                     "net_limit <= ? and deleted =? and abs ( ? - event_time ) >= delay_time",
                     new String[]{String.valueOf(networkType), String.valueOf(0), String.valueOf(System.currentTimeMillis())},
                     null, null,
-                    "event_time desc", config == null ? String.valueOf(100) : String.valueOf(config.getSettings().getUploadThreshold()));
+                    "event_time desc", config == null ? String.valueOf(100) : String.valueOf(config.getSettings().getBatchSize()));
 
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.logDebug(tag, "query traceEntity, cursor.count = " + cursor.getCount());
@@ -134,7 +134,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
     }
 
     @Override
-    protected void handleInsertResult(@NonNull SQLiteDatabase db, @NonNull TraceDbEntity t, int result) throws Exception {
+    protected void onRowInserted(@NonNull SQLiteDatabase db, @NonNull TraceDbEntity t, int result) throws Exception {
         // result is the new row id, which is -1 on failure. When offline the table is trimmed to
         // its cap; when online an upload may be triggered.
         if (result > 0) {
@@ -151,7 +151,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
     }
 
     @Override
-    protected int insert(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull TraceDbEntity traceEntity) throws Exception {
+    protected int insertRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull TraceDbEntity traceEntity) throws Exception {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("event_id", traceEntity.getEventId());
@@ -181,8 +181,8 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
      * trace插入不需要实现该方法
      */
     @Override
-    protected int insertRecord(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull TraceDbEntity t) throws Exception {
-        // Not used for trace events; inserts go through insert().
+    protected int updateRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull TraceDbEntity t) throws Exception {
+        // Not used for trace events; inserts go through insertRow().
         return 0;
     }
 
@@ -203,7 +203,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
 
     @Override
     public void clearModule(@NonNull String moduleId) {
-        super.clearModule(moduleId);
+        super.checkUpload(moduleId);
     }
 
     /**
@@ -217,7 +217,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
         }
         int curCount = count(moduleId);
         Cursor cursor = null;
-        if (curCount < config.getSettings().getMaxCount()) {
+        if (curCount < config.getSettings().getTimeoutMs()) {
             return;
         }
         LogUtil.logDebug(tag, "delete expireData!!!");
@@ -244,13 +244,13 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
             // This deletes the oldest rows by _id: the excess plus headroom of min(10% of max,
             // 100). For example, with max 5000 and count 5200, 200 + 100 = 300 rows go, leaving
             // 4900.
-            if (curCount >= config.getSettings().getMaxCount()) {
+            if (curCount >= config.getSettings().getTimeoutMs()) {
                 //再按_id优先级进行删除
                 LogUtil.logInfoChunked(tag, "table " + moduleId + " is full! delete more!!!");
                 String mMoreDelete = "_id" + " in (select _id from " + tableName + " order by _id" +
                         " limit " +
-                        (curCount - config.getSettings().getMaxCount() +
-                                Math.min((int) (config.getSettings().getMaxCount() * 0.1f), 100)) + ")";
+                        (curCount - config.getSettings().getTimeoutMs() +
+                                Math.min((int) (config.getSettings().getTimeoutMs() * 0.1f), 100)) + ")";
                 // The first cursor is closed before the variable is reused, since the finally
                 // block closes only the last one.
                 IoUtils.closeQuietly(cursor);
@@ -329,7 +329,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity> implements D
         int count = count(moduleId);
         int reguCount = getReguCount(moduleId);
         // An upload is triggered only when count minus getReguCount reaches the upload threshold.
-        if ((count - reguCount) < config.getSettings().getUploadThreshold()) {
+        if ((count - reguCount) < config.getSettings().getBatchSize()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");

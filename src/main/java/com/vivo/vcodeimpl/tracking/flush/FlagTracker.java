@@ -109,7 +109,7 @@ public final class FlagTracker implements TriggerListener, FlagListListener {
 
         long time = System.currentTimeMillis();
         SingleEvent event = new SingleEvent(originModuleId,
-            FieldCodec.encodeFlagEventId(originModuleId), time, 0L, extras);
+            FieldCodec.encodeSegmentG(originModuleId), time, 0L, extras);
 
         // The flag is saved only after onSingleEvent returns. If that throws, the flag is not
         // recorded and can be reported again.

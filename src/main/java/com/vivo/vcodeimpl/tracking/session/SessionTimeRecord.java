@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.tracking.session;
 
-import com.vivo.vcode.json.annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Session Time Record
@@ -9,11 +9,11 @@ public class SessionTimeRecord {
     /**
      * JSON aliases t, u and e are the serialized names; changing them changes the serialized form.
      */
-    @FieldAlias(value = "t")
+    @SerializedName(value = "t")
     private long startTime;
-    @FieldAlias(value = "u")
+    @SerializedName(value = "u")
     private long endTime;
-    @FieldAlias(value = "e")
+    @SerializedName(value = "e")
     private long elapsedTime;
 
     // constructor

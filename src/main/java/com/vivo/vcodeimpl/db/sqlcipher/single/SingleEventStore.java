@@ -28,7 +28,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * 存储单事件
  */
-public final class SingleEventStore extends AbstractDbStore implements DbDao<CacheEntry> {
+public final class SingleEventStore extends AbstractDbStore implements DbDao {
 
     private static class InstanceHolder {
         private static final SingleEventStore INSTANCE = new SingleEventStore();
@@ -70,16 +70,16 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
     private void countRows(SQLiteDatabase db, String moduleId) {
         ModuleConfigInfo config = ConfigManager.getInstance().getModuleConfig(moduleId);
         if (config == null) {
-            LogUtil.logError(TAG, "may delete single data error, config is null");
+            LogUtil.logError(tag, "may delete single data error, config is null");
             return;
         }
 
         int curCount = count(moduleId);
-        if (curCount < config.getSettings().getMaxStoreCount()) {
+        if (curCount < config.getSettings().getTimeoutMs()) {
             return;
         }
 
-        LogUtil.logDebug(TAG, "delete expireData!!!");
+        LogUtil.logDebug(tag, "delete expireData!!!");
         Cursor cursor = null;
         //进行滤除,同时调整curCount
         String tableName = ((SqlcipherSingleDbHelper) dbHelper).getTableName(moduleId);
@@ -97,13 +97,13 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
                 curCount -= delCount;
             }
 
-            if (curCount >= config.getSettings().getMaxStoreCount()) {
+            if (curCount >= config.getSettings().getTimeoutMs()) {
                 // 额外滤除10%,并且不超过100条
-                LogUtil.logWarningThrowable(TAG, "table " + moduleId + " is full! delete more!!!");
+                LogUtil.logWarning(tag, "table " + moduleId + " is full! delete more!!!");
                 // Removes the overflow plus 10% of the cap, at most 100 rows. With a cap of 500
                 // and 520 rows: 20 + 50 = 70 rows. With a cap of 5000 and 5000 rows: 0 + 100 = 100
                 // rows.
-                int del = curCount - config.getSettings().getMaxStoreCount() + Math.min((int) (config.getSettings().getMaxStoreCount() * 0.1f), 100);
+                int del = curCount - config.getSettings().getTimeoutMs() + Math.min((int) (config.getSettings().getTimeoutMs() * 0.1f), 100);
                 // Lowest _id values go first, which are the oldest inserted rows.
                 String where = "_id in (select _id from " + tableName + " order by _id limit " + del + ")";
                 // The first cursor is closed here because the variable is about to be reused;
@@ -117,7 +117,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
                 if (delCount > 0) {
                     QualityManager.getInstance().onDiscard(moduleId, 0, eventIds);
                     curCount -= delCount;
-                    LogUtil.logDebug(TAG, "delCount = " + delCount + ", curCount = " + curCount);
+                    LogUtil.logDebug(tag, "delCount = " + delCount + ", curCount = " + curCount);
                 }
             }
 
@@ -126,7 +126,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
             curCounts.put(moduleId, curCount);
             reguCounts.put(moduleId, countReguEntities(db,moduleId));
         } catch (Exception e) {
-            LogUtil.logError(TAG, "maybeDeleteExpireData error " + e.getMessage());
+            LogUtil.logError(tag, "maybeDeleteExpireData error " + e.getMessage());
         } finally {
             IoUtils.close(cursor);
         }
@@ -155,21 +155,21 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
     private void uploadIfNeeded(String moduleId) {
         ModuleConfigInfo config = ConfigManager.getInstance().getModuleConfig(moduleId);
         if (config == null) {
-            LogUtil.logError(TAG, "may upload single data error, config is null");
+            LogUtil.logError(tag, "may upload single data error, config is null");
             return;
         }
         // Regu rows are subtracted, so only the remaining rows count toward the upload batch size.
         final int curCount = count(moduleId) - getReguCount(moduleId);
-        if (curCount < config.getSettings().getUploadBatchSize()) {
+        if (curCount < config.getSettings().getBatchSize()) {
             return;
         }
-        LogUtil.logDebug(TAG, "trigger upload data");
+        LogUtil.logDebug(tag, "trigger upload data");
         SingleEventReporter.getInstance().reportDbEvents(moduleId, false);
     }
 
     @Override
-    protected int insert(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
-        return update(db, tableName, (CacheEntry) entity);
+    protected int insertRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
+        return insertEntry(db, tableName, (CacheEntry) entity);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
             int curNet = getNetworkType();
             // Returns null rather than an empty list, both here and when no rows match.
             if (curNet == -1) {
-                LogUtil.logError(TAG, "cur network unavailable!, query return null!");
+                LogUtil.logError(tag, "cur network unavailable!, query return null!");
                 return null;
             }
             //进行查询
@@ -217,9 +217,9 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
             // batch size, or 100 when there is no config.
             cursor = db.query(tableName, null, "net_limit <= ? and deleted =? and abs ( ? - event_time ) >= delay_time",
                     new String[]{String.valueOf(curNet), String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null, "event_time desc",
-                    String.valueOf(config == null ? 100 : config.getSettings().getUploadBatchSize()));
+                    String.valueOf(config == null ? 100 : config.getSettings().getBatchSize()));
             if (cursor != null && cursor.moveToFirst()) {
-                LogUtil.logDebug(TAG, "query singleEntity, cursor.count = " + cursor.getCount());
+                LogUtil.logDebug(tag, "query singleEntity, cursor.count = " + cursor.getCount());
                 List<CacheEntry> entities = new ArrayList<>(cursor.getCount());
                 do {
                     CacheEntry entity = new CacheEntry();
@@ -258,7 +258,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
     }
 
     @Override
-    protected void onInsertResult(@NonNull SQLiteDatabase db, @NonNull DbEntity entity, int result) throws Exception {
+    protected void onRowInserted(@NonNull SQLiteDatabase db, @NonNull DbEntity entity, int result) throws Exception {
         onInsertResult(db, (CacheEntry) entity, result);
     }
 
@@ -275,19 +275,19 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
                 uploadIfNeeded(entity.getModuleId());
             }
         } else { // 插入失败，进行本地统计上报
-            LogUtil.logError(TAG, "insert single error!!!");
+            LogUtil.logError(tag, "insert single error!!!");
             // Failed inserts are reported as discarded with reason code 3.
             QualityManager.getInstance().onDiscard(entity.getModuleId(), 3, entity.getEventId());
         }
     }
 
     @Override
-    protected int update(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
-        return insertEntry(db, tableName, (CacheEntry) entity);
+    protected int updateRow(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
+        return update(db, tableName, (CacheEntry) entity);
     }
 
     protected int update(@NonNull SQLiteDatabase db, @NonNull String tableName, @NonNull CacheEntry entity) throws Exception {
-        LogUtil.logWarning(TAG, "update not impl!!");
+        LogUtil.logWarning(tag, "update not impl!!");
         return 0;
     }
 
@@ -299,13 +299,13 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
         try {
             SQLiteDatabase db = ((SqlcipherSingleDbHelper)dbHelper).getWritableDatabase();
             if (db == null) {
-                LogUtil.logWarning(TAG, "onUploadSingleFail get db null!");
+                LogUtil.logWarning(tag, "onUploadSingleFail get db null!");
                 return;
             }
 
             countRows(db, moduleId);
         } catch (Exception e) {
-            LogUtil.logError(TAG, "onUploadSingleFail get db error! " + e.getMessage());
+            LogUtil.logError(tag, "onUploadSingleFail get db error! " + e.getMessage());
         }
     }
 
@@ -315,6 +315,6 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao<Cac
 
     @Override
     public void clearModule(@NonNull String moduleId) {
-        super.clearModule(moduleId);
+        super.checkUpload(moduleId);
     }
 }

@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 import java.util.Map;
@@ -13,23 +13,23 @@ import java.util.Map;
 public class ConfigFailureInfo
   implements IIncrementation
 {
-  @FieldAlias("s")
+  @SerializedName("s")
   private long mSuccess;
-  @FieldAlias("s5")
+  @SerializedName("s5")
   private long mSrv500;
-  @FieldAlias("sr")
+  @SerializedName("sr")
   private long mSrv501;
-  @FieldAlias("s4")
+  @SerializedName("s4")
   private long mSrv400;
-  @FieldAlias("sd")
+  @SerializedName("sd")
   private long mServerDataError;
-  @FieldAlias("dp")
+  @SerializedName("dp")
   private long mDataParse;
-  @FieldAlias("cf")
+  @SerializedName("cf")
   private long mConnectFail;
-  @FieldAlias("u")
+  @SerializedName("u")
   private long mOthers;
-  @FieldAlias("rcr")
+  @SerializedName("rcr")
   private Map<String, Long> requstConfReason;
   
   @Override

@@ -2,24 +2,24 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 @Keep
 public class CryptFailureInfo
   implements IIncrementation
 {
-  @FieldAlias("gs")
+  @SerializedName("gs")
   private long mGenRsa;
-  @FieldAlias("ac")
+  @SerializedName("ac")
   private long mAesCrypt;
-  @FieldAlias("rc")
+  @SerializedName("rc")
   private long mRsaCrypt;
-  @FieldAlias("ip")
+  @SerializedName("ip")
   private long mInvalidParams;
-  @FieldAlias("np")
+  @SerializedName("np")
   private long mNoPermission;
-  @FieldAlias("u")
+  @SerializedName("u")
   private long mOthers;
   
   @Override

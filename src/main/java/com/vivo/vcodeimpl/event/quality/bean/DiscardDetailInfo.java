@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.QualityBean;
 
 import java.util.Iterator;
@@ -19,35 +19,35 @@ import java.util.Map;
 public class DiscardDetailInfo
   implements QualityBean
 {
-  @FieldAlias("r")
+  @SerializedName("r")
   private Map<String, Long> mReachSaveNumThreshold;
-  @FieldAlias("rs")
+  @SerializedName("rs")
   private Map<String, Long> mReachStNumThreshold;
-  @FieldAlias("n")
+  @SerializedName("n")
   private Map<String, Long> mNoLeftSpace;
-  @FieldAlias("fnp")
+  @SerializedName("fnp")
   private Map<String, Long> mFileNoPermission;
-  @FieldAlias("frm")
+  @SerializedName("frm")
   private Map<String, Long> mFileRetryMax;
-  @FieldAlias("de")
+  @SerializedName("de")
   private Map<String, Long> mDbError;
-  @FieldAlias("dtn")
+  @SerializedName("dtn")
   private Map<String, Long> mGetDbError;
-  @FieldAlias("e")
+  @SerializedName("e")
   private Map<String, Long> mEventSizeOverLimit;
-  @FieldAlias("toof")
+  @SerializedName("toof")
   private Map<String, Long> mTooFrequently;
-  @FieldAlias("u")
+  @SerializedName("u")
   private Map<String, Long> mOthers;
-  @FieldAlias("ts")
+  @SerializedName("ts")
   private Map<String, Long> mEventTriggerSum;
-  @FieldAlias("uss")
+  @SerializedName("uss")
   private Map<String, Long> mUploadSuccessSum;
-  @FieldAlias("ecn")
+  @SerializedName("ecn")
   private Map<String, Long> mEventConfigIsNull;
-  @FieldAlias("eic")
+  @SerializedName("eic")
   private Map<String, Long> mEventIsClose;
-  @FieldAlias("t")
+  @SerializedName("t")
   private long mTime = System.currentTimeMillis();
   
   /**

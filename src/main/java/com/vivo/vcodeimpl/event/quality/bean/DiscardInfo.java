@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 /**
@@ -13,37 +13,37 @@ import com.vivo.vcodeimpl.event.quality.IIncrementation;
 public class DiscardInfo
   implements IIncrementation
 {
-  @FieldAlias("r")
+  @SerializedName("r")
   private long mReachSaveNumThreshold;
-  @FieldAlias("rs")
+  @SerializedName("rs")
   private long mReachStNumThreshold;
-  @FieldAlias("n")
+  @SerializedName("n")
   private long mNoLeftSpace;
-  @FieldAlias("e")
+  @SerializedName("e")
   private long mEventSizeOverLimit;
-  @FieldAlias("fne")
+  @SerializedName("fne")
   private long mFileNotExist;
-  @FieldAlias("fnr")
+  @SerializedName("fnr")
   private long mFileCannotRead;
-  @FieldAlias("fioe")
+  @SerializedName("fioe")
   private long mFileIOExcetion;
-  @FieldAlias("fdiv")
+  @SerializedName("fdiv")
   private long mFileDeleteInvalid;
-  @FieldAlias("de")
+  @SerializedName("de")
   private long mDbError;
-  @FieldAlias("dtn")
+  @SerializedName("dtn")
   private long mGetDbError;
-  @FieldAlias("fnp")
+  @SerializedName("fnp")
   private long mFileNoPermission;
-  @FieldAlias("frm")
+  @SerializedName("frm")
   private long mFileRetryMax;
-  @FieldAlias("toof")
+  @SerializedName("toof")
   private long mTooFrequently;
-  @FieldAlias("u")
+  @SerializedName("u")
   private long mOthers;
-  @FieldAlias("ecn")
+  @SerializedName("ecn")
   private long mEventConfigIsNull;
-  @FieldAlias("eic")
+  @SerializedName("eic")
   private long mEventIsClose;
   
   @Override

@@ -2,24 +2,24 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 @Keep
 public class NetworkUsedInfo
   implements IIncrementation
 {
-  @FieldAlias("t")
+  @SerializedName("t")
   private long mTotal;
-  @FieldAlias("u")
+  @SerializedName("u")
   private long mUpload;
-  @FieldAlias("c")
+  @SerializedName("c")
   private long mConfig;
-  @FieldAlias("o")
+  @SerializedName("o")
   private long mOthers;
-  @FieldAlias("h")
+  @SerializedName("h")
   private long mHotfix;
-  @FieldAlias("f")
+  @SerializedName("f")
   private long mFile;
   
   public long getFile()

@@ -2,14 +2,14 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 @Keep
 public class ParamFailureInfo
   implements IIncrementation
 {
-  @FieldAlias("ex")
+  @SerializedName("ex")
   private long mExtra;
   
   @Override

@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.json.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodecommon.TagUtil;
 import com.vivo.vcodecommon.log.LogUtil;
 import com.vivo.vcodeimpl.process.DeepCopier;
@@ -14,59 +14,59 @@ import com.vivo.vcodeimpl.process.DeepCopier;
 @Keep
 public class QualityInfo
 {
-  @FieldAlias("aid")
+  @SerializedName("aid")
   private String mAppModuleId;
-  @FieldAlias("mid")
+  @SerializedName("mid")
   private String mModuleId;
-  @FieldAlias("mt")
+  @SerializedName("mt")
   private long mDataThreshold;
-  @FieldAlias("fd")
+  @SerializedName("fd")
   private long mFileDataThreshold;
-  @FieldAlias("wt")
+  @SerializedName("wt")
   private long mWifiThreshold;
-  @FieldAlias("fw")
+  @SerializedName("fw")
   private long mFileWifiThreshold;
-  @FieldAlias("st")
+  @SerializedName("st")
   private long mSaveNumThreshold;
-  @FieldAlias("frq")
+  @SerializedName("frq")
   private long mFrequent;
-  @FieldAlias("cs")
+  @SerializedName("cs")
   private long mCurrentStorageSum;
-  @FieldAlias("tc")
+  @SerializedName("tc")
   private long mThreadCount;
-  @FieldAlias("ts")
+  @SerializedName("ts")
   private long mEventTriggerSum;
-  @FieldAlias("uss")
+  @SerializedName("uss")
   private long mUploadSuccessSum;
-  @FieldAlias("du")
+  @SerializedName("du")
   private long mDelayUploadTime;
-  @FieldAlias("tu")
+  @SerializedName("tu")
   private long mTriggerUploadSize;
   /**
    * Creation time, fixed when the object is constructed.
    */
-  @FieldAlias("t")
+  @SerializedName("t")
   private long mTime = System.currentTimeMillis();
-  @FieldAlias("cf")
+  @SerializedName("cf")
   private CryptFailureInfo mCryptFailureInfo = new CryptFailureInfo();
-  @FieldAlias("uf")
+  @SerializedName("uf")
   private UploadFailureInfo mUploadFailureInfo = new UploadFailureInfo();
-  @FieldAlias("pf")
+  @SerializedName("pf")
   private ParamFailureInfo mParamFailureInfo = new ParamFailureInfo();
-  @FieldAlias("d")
+  @SerializedName("d")
   private DiscardInfo mDiscardInfo = new DiscardInfo();
-  @FieldAlias("um")
+  @SerializedName("um")
   private NetworkUsedInfo mDataUsed = new NetworkUsedInfo();
-  @FieldAlias("uw")
+  @SerializedName("uw")
   private NetworkUsedInfo mWifiUsed = new NetworkUsedInfo();
-  @FieldAlias("ci")
+  @SerializedName("ci")
   private ConfigFailureInfo mConfigFailureInfo = new ConfigFailureInfo();
-  @FieldAlias("ui")
+  @SerializedName("ui")
   private UpgradeFailureInfo mUpgradeFailureInfo = new UpgradeFailureInfo();
   /**
    * Stays -1 until setAlertReason is called.
    */
-  @FieldAlias("ar")
+  @SerializedName("ar")
   private int mAlertReason = -1;
   
   /**
@@ -76,10 +76,10 @@ public class QualityInfo
    */
   public QualityInfo deepCopy()
   {
-    DeepCopier localDeepCopier = new DeepCopier(QualityInfo.class).init();
+    DeepCopier localDeepCopier = new DeepCopier(QualityInfo.class).build();
     try
     {
-      QualityInfo localQualityInfo = (QualityInfo)localDeepCopier.deserialize(localDeepCopier.serialize(this));
+      QualityInfo localQualityInfo = (QualityInfo)localDeepCopier.fromJson(localDeepCopier.toJson(this));
       return localQualityInfo;
     }
     catch (Exception localException)

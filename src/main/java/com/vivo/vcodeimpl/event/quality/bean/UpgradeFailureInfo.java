@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.serialization.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 /******************************************************************************
@@ -14,49 +14,49 @@ public class UpgradeFailureInfo implements IIncrementation {
     /**
      * 写在网上的字段不可以被混淆，升级成功计数
      */
-    @FieldAlias("s")
+    @SerializedName("s")
     private long mSuccess;
 
     /**
      * 写在网上的字段不可以被混淆，升级磁盘空间不足导致失败计数
      */
-    @FieldAlias("n")
+    @SerializedName("n")
     private long mNoLeftSpace;
 
     /**
      * 写在网上的字段不可以被混淆，升级获取锁失败计数
      */
-    @FieldAlias("g")
+    @SerializedName("g")
     private long mGetLockFail;
 
     /**
      * 写在网上的字段不可以被混淆，升级消息错误失败计数
      */
-    @FieldAlias("um")
+    @SerializedName("um")
     private long mUpgradeMsgErr;
 
     /**
      * 写在网上的字段不可以被混淆，检查升级失败计数
      */
-    @FieldAlias("cf")
+    @SerializedName("cf")
     private long mCheckUpgradeFail;
 
     /**
      * 写在网上的字段不可以被混淆，升级下载取消计数
      */
-    @FieldAlias("dc")
+    @SerializedName("dc")
     private long mDownloadCancel;
 
     /**
      * 写在网上的字段不可以被混淆，升级下载失败计数
      */
-    @FieldAlias("df")
+    @SerializedName("df")
     private long mDownloadFail;
 
     /**
      * 写在网上的字段不可以被混淆，升级文件校验失败计数
      */
-    @FieldAlias("v")
+    @SerializedName("v")
     private long mVerifyFail;
 
 

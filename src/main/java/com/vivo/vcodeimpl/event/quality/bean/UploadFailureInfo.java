@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.event.quality.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.serialization.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 /*********************************************************************************
@@ -14,55 +14,55 @@ public class UploadFailureInfo implements IIncrementation {
     /**
      * 未上传计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("n")
+    @SerializedName("n")
     private long mNotUploaded;
 
     /**
      * 网络出错计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("ne")
+    @SerializedName("ne")
     private long mNetErr;
 
     /**
      * 不满足上传网络要求计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("nnm")
+    @SerializedName("nnm")
     private long mNetNotMatch;
 
     /**
      * 认证失败，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("af")
+    @SerializedName("af")
     private long mAuthenticationFail;
 
     /**
      * 超过上传频率计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("rl")
+    @SerializedName("rl")
     private long mRateLimit;
 
     /**
      * 其他失败原因计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("u")
+    @SerializedName("u")
     private long mOthers;
 
     /**
      * 压缩失败计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("cm")
+    @SerializedName("cm")
     private long mCompress;
 
     /**
      * 加密出错计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("ct")
+    @SerializedName("ct")
     private long mCrypto;
 
     /**
      * 参数非法出错计数，写在网上的字段不可以被混淆，
      */
-    @FieldAlias("pi")
+    @SerializedName("pi")
     private long mParamsIllegal;
 
 

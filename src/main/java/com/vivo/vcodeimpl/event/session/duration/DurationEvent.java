@@ -32,7 +32,7 @@ import java.util.HashMap;
 @Keep
 public final class DurationEvent implements IKillProcess {
 
-    private static final String TAG = TagUtil.getModuleTag(DurationEvent.class);
+    private static final String TAG = TagUtil.getTag(DurationEvent.class);
 
     /**
      * First report after init, in milliseconds (30 s).

@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.event.session.duration;
 
-import com.vivo.vcode.serialization.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ public class DurationInfos {
     /**
      * 会话记录
      */
-    @FieldAlias("durs")
+    @SerializedName("durs")
     private final ArrayList<DurationSession> records = new ArrayList<DurationSession>();
 
     /**

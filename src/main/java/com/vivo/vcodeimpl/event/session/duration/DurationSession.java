@@ -1,6 +1,6 @@
 package com.vivo.vcodeimpl.event.session.duration;
 
-import com.vivo.vcode.serialization.annotations.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.vivo.vcodeimpl.tracking.session.SessionTimeRecord;
 
 /*****************************************************************************************************
@@ -11,13 +11,13 @@ public class DurationSession {
     /**
      * The aliases are the keys in the saved file, so changing them stops older files from loading.
      */
-    @FieldAlias("b")
+    @SerializedName("b")
     private final SessionTimeRecord startRecord;
 
-    @FieldAlias("e")
+    @SerializedName("e")
     private final SessionTimeRecord endRecord;
 
-    @FieldAlias("dur")
+    @SerializedName("dur")
     private long duration;
 
     public DurationSession() {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * DAO for the per-module trace event tables; one shared instance comes from getInstance().
  */
-public class TraceEventDao extends EntityDao implements DbDao<TraceDbEntity> {
+public class TraceEventDao extends EntityDao implements DbDao {
     @Override
     protected int updateRow(@NonNull SQLiteDatabase database, @NonNull String tableName, @NonNull DbEntity entity) throws Exception {
         // Updates go through insertEventHook, which writes nothing here and returns 0, so a
@@ -131,7 +131,7 @@ public class TraceEventDao extends EntityDao implements DbDao<TraceDbEntity> {
                     null,
                     TraceDbHelper.Table.COLUMN_EVENT_TIME + " desc",
                     String.valueOf(moduleConfigInfo ==
-                            null ? 100 : moduleConfigInfo.getSettings().getUploadThreshold())
+                            null ? 100 : moduleConfigInfo.getSettings().getBatchSize())
             );
 
             // An empty result gives null, not an empty list.
@@ -272,7 +272,7 @@ public class TraceEventDao extends EntityDao implements DbDao<TraceDbEntity> {
         }
         int curCount = count(moduleId);
         // Below the max cache count nothing is deleted.
-        if (curCount < moduleConfigInfo.getSettings().getMaxCacheCount()) {
+        if (curCount < moduleConfigInfo.getSettings().getTimeoutMs()) {
             return;
         }
 
@@ -310,12 +310,12 @@ public class TraceEventDao extends EntityDao implements DbDao<TraceDbEntity> {
             }
 
             // delete more data this time
-            if (curCount >= moduleConfigInfo.getSettings().getMaxCacheCount()) {
+            if (curCount >= moduleConfigInfo.getSettings().getTimeoutMs()) {
                 LogUtil.logInfoChunked(tag, "table " + moduleId + " is full! delete more!!!");
 
                 //delete more
-                int lastIndex = curCount - moduleConfigInfo.getSettings().getMaxCacheCount() + Math.min(
-                        (int) (moduleConfigInfo.getSettings().getMaxCacheCount() * 0.1f), 100);
+                int lastIndex = curCount - moduleConfigInfo.getSettings().getTimeoutMs() + Math.min(
+                        (int) (moduleConfigInfo.getSettings().getTimeoutMs() * 0.1f), 100);
                 // The lowest _id values are removed first.
                 String where = BaseColumns._ID + " in (select " + BaseColumns._ID + " from "
                         + tableName + " order by " + BaseColumns._ID + " limit " + lastIndex + ")";
@@ -364,7 +364,7 @@ public class TraceEventDao extends EntityDao implements DbDao<TraceDbEntity> {
         int totalCount = count(moduleId);
         int loadingCount = countDelayedEntities(moduleId);
 
-        if ((totalCount - loadingCount) < moduleConfigInfo.getSettings().getUploadThreshold()) {
+        if ((totalCount - loadingCount) < moduleConfigInfo.getSettings().getBatchSize()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");

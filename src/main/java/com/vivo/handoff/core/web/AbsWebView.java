@@ -1,0 +1,8 @@
+package com.vivo.handoff.core.web;
+
+/**
+ * Base of the per-app event configs (CCEventConfig): holds the package of the app that reports.
+ */
+public class AbsWebView {
+    protected String pkg;
+}

@@ -1,0 +1,8 @@
+package com.vivo.vcodeimpl.desen;
+
+/**
+ * How a sensitive piece of text is replaced.
+ */
+public interface DesenStrategy {
+    String desen(String sensitive);
+}
