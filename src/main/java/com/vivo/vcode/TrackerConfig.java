@@ -78,6 +78,7 @@ public final class TrackerConfig {
           final Context app = DirectBootCompat.getGlobalContext();
           LogUtil.logInfoChunked(TAG, "init sdk :" + 2435L);
           ProviderHolder.init(app);
+          com.vivo.vcode.config.EventConfig.init(app);
           final ITrackerConfig config = ProviderHolder.getTrackerConfig();
           if (config != null) {
             // sTrackerEnabled is read when this task runs, so a setTrackerEnable call made before

@@ -1,5 +1,6 @@
 package com.vivo.vcode.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.vivo.vcodecommon.TagUtil;
@@ -9,6 +10,7 @@ import com.vivo.vcodecommon.log.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,6 +65,23 @@ public class EventConfig {
         }
 
         return result;
+    }
+
+    /**
+     * Opens the SDK's module config stores ("SdkConfigs", "AppConfigs"), loads them and follows
+     * their changes. Runs once; until then every answer is the caller's default.
+     */
+    public static synchronized void init(Context context) {
+        if (eventMap != null) {
+            return;
+        }
+        eventMap = new ConcurrentHashMap<>();
+        sdkPrefs = context.getSharedPreferences("SdkConfigs", Context.MODE_PRIVATE);
+        appPrefs = context.getSharedPreferences("AppConfigs", Context.MODE_PRIVATE);
+        loadConfig(sdkPrefs);
+        loadConfig(appPrefs);
+        sdkPrefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
+        appPrefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
     }
 
     /**

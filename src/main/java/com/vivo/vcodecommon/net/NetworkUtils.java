@@ -92,6 +92,14 @@ public final class NetworkUtils {
         return info != null && info.isAvailable();
     }
 
+    /**
+     * isNetworkAvailable for the SDK's own context; false until TrackerConfig.init has set it.
+     */
+    public static boolean isAvailable() {
+        Context context = com.vivo.vcode.fbe.DirectBootCompat.getGlobalContext();
+        return context != null && isNetworkAvailable(context);
+    }
+
     public static boolean isWifi(Context context) {
         // Any other result, including -1, gives false.
         return getNetworkType(context) == ConnectivityManager.TYPE_WIFI;

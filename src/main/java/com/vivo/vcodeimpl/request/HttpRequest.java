@@ -172,6 +172,8 @@ public abstract class HttpRequest<T> {
         connection.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
         connection.setRequestProperty("Cache-Control", "no-cache");
         connection.setUseCaches(false);
+        // Every request posts a body; the JDK's connection (the host's) refuses one without this.
+        connection.setDoOutput(true);
     }
 
     /**

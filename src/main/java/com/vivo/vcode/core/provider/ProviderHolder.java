@@ -18,20 +18,25 @@ import com.vivo.vcodeimpl.event.quality.QualityManager;
 public final class ProviderHolder {
     private static volatile ITrackerConfig sTrackerConfig;
     private static volatile ITracker sTracker;
+    private static volatile IExceptionHandler sExceptionHandler;
+    private static volatile INetworkTraffic sNetworkTraffic;
 
     private ProviderHolder() {
     }
 
     /**
-     * The config is built first: TrackerImpl, AppPrefs and the stores read its context.
+     * The config is built first: the others, AppPrefs and the stores read its context.
      */
     public static synchronized void init(Context context) {
         if (sTrackerConfig != null) {
             return;
         }
-        sTrackerConfig = new TrackerConfigImpl(context);
-        sTracker = new TrackerImpl();
+        TrackerConfigImpl config = new TrackerConfigImpl(context);
+        sNetworkTraffic = new QualityManager();
+        sExceptionHandler = new JavaExceptionHandler();
         new ModuleConfigManager();
+        sTracker = new TrackerImpl();
+        sTrackerConfig = config;
     }
 
     public static ITracker getTracker() {
@@ -47,10 +52,10 @@ public final class ProviderHolder {
     }
 
     public static IExceptionHandler getExceptionHandler() {
-        return sTracker == null ? null : JavaExceptionHandler.getInstance();
+        return sExceptionHandler;
     }
 
     public static INetworkTraffic getNetworkTraffic() {
-        return sTracker == null ? null : QualityManager.getInstance();
+        return sNetworkTraffic;
     }
 }

@@ -75,7 +75,8 @@ public class VCodeUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
         sDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Only logs when the previous handler is not the platform's; it is kept and chained either
         // way.
-        if (!sDefaultUncaughtExceptionHandler.toString().startsWith(ANDROID_DEFAULT)) {
+        if (sDefaultUncaughtExceptionHandler != null
+                && !sDefaultUncaughtExceptionHandler.toString().startsWith(ANDROID_DEFAULT)) {
             LogUtil.logInfoChunked(TAG,
                     "Host has self UncaughtExceptionHandler:" + sDefaultUncaughtExceptionHandler);
         }
