@@ -39,27 +39,39 @@ public class UnifiedConfigProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        AssetManager assets = getContext().getAssets();
         try {
-            String[] modules = assets.list(ASSET_DIR);
-            for (String module : modules == null ? new String[0] : modules) {
-                String[] files = assets.list(ASSET_DIR + "/" + module);
-                for (String file : files == null ? new String[0] : files) {
-                    Config config = new Config();
-                    config.module = module;
-                    config.identifier = file.endsWith(".xml") ? file.substring(0, file.length() - 4) : file;
-                    config.id = 1;
-                    config.version = "1";
-                    try (InputStream in = assets.open(ASSET_DIR + "/" + module + "/" + file)) {
-                        config.content = readAll(in);
-                    }
-                    configs.add(config);
-                }
-            }
+            load(getContext().getAssets(), "");
         } catch (IOException e) {
             return false;
         }
         return true;
+    }
+
+    /** Loads each asset file under unifiedconfig/, path relative to it: module/identifier.xml. */
+    private void load(AssetManager assets, String path) throws IOException {
+        String[] entries = assets.list(path.isEmpty() ? ASSET_DIR : ASSET_DIR + "/" + path);
+        for (String entry : entries == null ? new String[0] : entries) {
+            String relative = path.isEmpty() ? entry : path + "/" + entry;
+            byte[] content;
+            try (InputStream in = assets.open(ASSET_DIR + "/" + relative)) {
+                content = readAll(in);
+            } catch (IOException notAFile) {
+                load(assets, relative);
+                continue;
+            }
+            int slash = relative.indexOf('/');
+            if (slash <= 0) {
+                continue;
+            }
+            String file = relative.substring(slash + 1);
+            Config config = new Config();
+            config.module = relative.substring(0, slash);
+            config.identifier = file.endsWith(".xml") ? file.substring(0, file.length() - 4) : file;
+            config.id = 1;
+            config.version = "1";
+            config.content = content;
+            configs.add(config);
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -38,7 +38,7 @@ public class PayloadWrapper {
     public void cancelSend() {
         debug("cancelSend-> ConnectClient.cancelTransmit connectClient:%s dd:%s serviceId:%s payloadId:%s", mConnectClient, mDeviceId, mServiceId, mPayload.getId());
         if (mConnectClient != null) {
-            mConnectClient.cancelTransmit(mDeviceId, mServiceId, mPayload.getId())
+            mConnectClient.cancelTransmit(mServiceId, mDeviceId, mPayload.getId())
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
