@@ -26,42 +26,42 @@ import com.evmerel.account.base.BBKAccountManager;
 import com.google.gson.Gson;
 import com.vivo.connbase.App;
 import com.vivo.connbase.ICheckSessionCallback;
-import com.vivo.connbase.IConnectionCallback;
-import com.vivo.connbase.IPayloadCallback;
+import com.vivo.obvezo.IConnectionCallback;
+import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.connbase.R;
-import com.vivo.connbase.ble.model.AdvertiseSession;
-import com.vivo.connbase.ble.model.Device;
-import com.vivo.connbase.ble.model.DeviceCache;
+import com.vivo.obvezo.ble.model.AdvertiseSession;
+import com.vivo.obvezo.ble.model.Device;
+import com.vivo.obvezo.ble.model.DeviceCache;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.bluetooth.BluetoothManager2;
-import com.vivo.connbase.bluetooth.TransferData2;
-import com.vivo.connbase.bluetooth.listener.DataListener;
+import com.vivo.obvezo.bluetooth.TransferData2;
+import com.vivo.obvezo.bluetooth.listener.DataListener;
 import com.vivo.connbase.bluetooth.listener.SendCallback;
-import com.vivo.connbase.bluetooth.listener.StateCallback;
-import com.vivo.connbase.ble.BluetoothUtils;
-import com.vivo.connbase.cipher.ObveZoCipherManager;
+import com.vivo.obvezo.bluetooth.listener.StateCallback;
+import com.vivo.obvezo.ble.BluetoothUtils;
+import com.vivo.obvezo.cipher.ObveZoCipherManager;
 import com.vivo.connbase.connect.AuthInfo;
-import com.vivo.connbase.connect.BluetoothRegistry;
-import com.vivo.connbase.connect.BluetoothRegistryImpl;
-import com.vivo.connbase.connect.CheckSessionResult;
-import com.vivo.connbase.connect.ConnectManager;
-import com.vivo.connbase.connect.ConnectOptions;
+import com.vivo.obvezo.connect.BluetoothRegistry;
+import com.vivo.obvezo.connect.BluetoothRegistryImpl;
+import com.vivo.obvezo.connect.CheckSessionResult;
+import com.vivo.obvezo.connect.ConnectManager;
+import com.vivo.obvezo.connect.ConnectOptions;
 import com.vivo.connbase.connect.ConnectSessionInfo;
 import com.vivo.connbase.connect.ConnectedDeviceInfo;
-import com.vivo.connbase.connect.ConnectionResult;
-import com.vivo.connbase.connect.ConnectionSession;
-import com.vivo.connbase.connect.ConnectionStatus;
-import com.vivo.connbase.constants.ResultCodeAnnotation;
+import com.vivo.obvezo.connect.ConnectionResult;
+import com.vivo.obvezo.connect.ConnectionSession;
+import com.vivo.obvezo.connect.ConnectionStatus;
+import com.vivo.obvezo.constants.ResultCodeAnnotation;
 import com.vivo.connbase.dialog.ConnectDialogHelper;
 import com.vivo.connbase.discovery.message.MessageUtils;
-import com.vivo.connbase.discovery.message.RequestMessage;
+import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.event.IntEvent;
 import com.vivo.connbase.event.TypedEvent;
 import com.vivo.connbase.transfer.payload.AccountInfo;
-import com.vivo.connbase.transfer.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.payload.PayloadData;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
@@ -190,9 +190,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         String avatarUrl = message.getAvatarUrl();
         int connectChannel = message.getRequestChannel();
         message.getCipherNodeId();
-        ConnLog.info2(TAG, "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
+        ConnLog.info(TAG, "cipher node state:" + ObveZoCipherManager.getInstance().getNodeState());
         if (!ObveZoCipherManager.getInstance().isNodeReady()) {
-            ConnLog.warn2(TAG, "cipher node is not ready, respone failed to remote");
+            ConnLog.warn(TAG, "cipher node is not ready, respone failed to remote");
         }
         int deviceType = message.getDeviceType();
         mCreateGoAsClient = false;
@@ -917,7 +917,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
             @Override
             public void onConnectFailed(Exception e) {
-                ConnLog.trace(TAG, "blueConnect onConnectFailed", e);
+                ConnLog.debug(TAG, "blueConnect onConnectFailed", e);
                 mStateListener.onConnectStateChanged(300);
                 if (!PhoneUtils.isVivoPad()) {
                     showAbnormalDialog();
@@ -946,7 +946,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
             @Override
             public void onConnectionLost(ConnectOptions options, String message, Exception e) {
-                ConnLog.trace(TAG, "blueOnReceiveMessage onConnectionLost  = ", e);
+                ConnLog.debug(TAG, "blueOnReceiveMessage onConnectionLost  = ", e);
                 executeTimeOutTaskNow();
                 disconnectDevice(mRemoteDeviceId);
             }
@@ -1117,11 +1117,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             }
                             session.getConnectCallback().onConnectionResult(data.name, JsonUtils.toJson(result));
                         } catch (RemoteException ex) {
-                            ConnLog.trace(TAG, "connectionSession.getConnectCallback() = ", ex);
+                            ConnLog.debug(TAG, "connectionSession.getConnectCallback() = ", ex);
                         }
                     }
                 }
-                ConnLog.trace(TAG, "blueOnSendMessage onConnectionLost", e);
+                ConnLog.debug(TAG, "blueOnSendMessage onConnectionLost", e);
             }
         });
     }
@@ -1388,7 +1388,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "payload sd=" + whichServiceId + ", dd=" + whichDeviceId);
             ConnectionSession connectionSession =
                     mSessionManager.openSession(whichDeviceId, whichServiceId);
-            ConnLog.trace(TAG, "connectionSession = " + connectionSession);
+            ConnLog.debug(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
                     MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
                             payload.getTag(), bytes, payload.getPayloadId());
@@ -1553,7 +1553,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     @Override
     public void connect(String whichServiceId, String whichDeviceId, String optionsJson) {
         ConnLog.info(TAG, "connect: name: " + whichServiceId + ", dd: " + whichDeviceId);
-        ConnectOptions options = JsonUtils.parseConnectOptions(optionsJson);
+        ConnectOptions options = JsonUtils.toConnectOptions(optionsJson);
         mSessionManager.getResult(4, whichDeviceId);
         ConnectionSession connSessionForAuth =
                 mSessionManager.openSession(whichDeviceId, options.getServiceId());
@@ -2008,7 +2008,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             String deviceId = json.getString("serverConn");
             String connOptions = json.getString("conn_opt");
             String packageName = json.getString("package");
-            ConnectOptions options = JsonUtils.parseConnectOptions(connOptions);
+            ConnectOptions options = JsonUtils.toConnectOptions(connOptions);
             String packageNameSave = options.getServiceId();
             ConnectionSession connectionSession =
                     mSessionManager.createSession(packageNameSave, -1, "unknown", deviceId,
