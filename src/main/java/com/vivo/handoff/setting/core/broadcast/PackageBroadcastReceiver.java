@@ -17,7 +17,7 @@ public class PackageBroadcastReceiver
     private void onPackageAdd(Intent intent)
     {
         String action = intent.getAction();
-        String dataString = intent.getDataString();
+        String dataString = intent.getData().getSchemeSpecificPart();
         // Skipped only when both the action is PACKAGE_REPLACED and REPLACING is true.
         // PACKAGE_ADDED always adds, even during a replace.
         if ((!intent.getBooleanExtra("android.intent.extra.REPLACING", false)) || (!"android.intent.action.PACKAGE_REPLACED".equals(action))) {
@@ -27,9 +27,11 @@ public class PackageBroadcastReceiver
 
     private void onPackageRemove(Intent intent)
     {
-        String dataString = intent.getDataString();
+        String dataString = intent.getData().getSchemeSpecificPart();
         HandOffAppSet appSet = new HandOffAppSet();
         appSet.setAppPackage(dataString);
+        // The delete matches by package; an id of -1 would mark a failed insert and be refused.
+        appSet.setId(0);
         // Deletes every stored set whose package matches the intent data.
         HandOffSetManagerImpl.getInstance().deleteHandOffSets(null, appSet);
     }

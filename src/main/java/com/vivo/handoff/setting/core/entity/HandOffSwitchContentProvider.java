@@ -15,15 +15,15 @@ import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.ComponentUpdater;
 import com.vivo.handoff.core.config.CursorFactory;
 import com.vivo.handoff.core.config.PackageFeatureReader;
-import com.vivo.handoff.core.config.SwitchState;
 import com.vivo.handoff.core.manager.HandOffManager;
-import com.vivo.handoff.core.network.BaseSetManager;
 import com.vivo.handoff.core.network.ShareStateManager;
 import com.vivo.handoff.core.network.ShareStateManagers;
 import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
+import com.vivo.handoff.setting.core.entity.db.HandOffSetDBHelper;
+import com.vivo.handoff.setting.core.tools.ConnectBasePermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,19 +100,19 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
     }
     private final String tag = "HandOffSwitchContentProvider";
     private Supplier<HandOffManager> settingsSupplier;
-    private Supplier<BaseSetManager> baseSetSupplier;
+    private Supplier<HandOffSetDBHelper> baseSetSupplier;
     private Supplier<ShareStateManager> shareStateSupplier;
-    private Supplier<SwitchState> switchStateSupplier;
+    private Supplier<ConnectBasePermissionHelper> switchStateSupplier;
 
     private Cursor queryAppSet(Uri uri, String[] projection, String selection, String[] selectionArgs,
                                String sortOrder) {
         String appId = uri.getLastPathSegment();
         if (isValidId(appId)) {
-            HandOffAppSet handOffAppSet = getBaseSetManager().getAppSetById(appId);
+            HandOffAppSet handOffAppSet = getBaseSetManager().queryHandOffAppSet(appId);
             if (handOffAppSet != null) {
                 // The three gates are read once per request and passed down, so every item handled
                 // in one request sees the same values.
-                boolean obvezoPermission = getSwitchState().isEnabled();
+                boolean obvezoPermission = getSwitchState().tryGetConnectBasePermissionStatus();
                 boolean multiDeviceHandOffEnable = ComponentChecker.isMultiDeviceHandOffEnabled(getContext());
                 boolean isSystemUser = getSettingsManager().isSystemUser();
                 checkAppSetEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, handOffAppSet);
@@ -132,12 +132,16 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
                                 String sortOrder) {
         String setKey = uri.getLastPathSegment();
         if (isValidId(setKey)) {
-            HandOffSetting handOffSetting = getBaseSetManager().getSettingByKey(setKey);
+            HandOffSetting handOffSetting = getBaseSetManager().queryHandOffSet(setKey);
             if (handOffSetting != null) {
-                boolean obvezoPermission = getSwitchState().isEnabled();
+                boolean obvezoPermission = getSwitchState().tryGetConnectBasePermissionStatus();
                 boolean multiDeviceHandOffEnable = ComponentChecker.isMultiDeviceHandOffEnabled(getContext());
                 boolean isSystemUser = getSettingsManager().isSystemUser();
-                checkSettingEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, handOffSetting);
+                if (isAcrossDeviceClipboardSupported(CallerResolver.resolveCallPkg(this), setKey)) {
+                    checkClipboardEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, handOffSetting);
+                } else {
+                    checkSettingEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, handOffSetting);
+                }
                 Cursor cursor = CursorFactory.fromSettings(Collections.singletonList(handOffSetting));
                 return cursor;
             } else {
@@ -170,9 +174,9 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         logDebug("updateHandOffAppSet getChangeEnableOfChildOrParentItem updateAppId:%s updateEnable:%s",
                 updateAppId, updateEnable);
         if (isValidId(updateAppId) && updateEnable != null) {
-            HandoffBaseSet updateHandOffAppSet = getBaseSetManager().getAppSetById(updateAppId);
+            HandoffBaseSet updateHandOffAppSet = getBaseSetManager().queryHandOffAppSet(updateAppId);
             if (updateHandOffAppSet != null) {
-                boolean obvezoPermission = getSwitchState().isEnabled();
+                boolean obvezoPermission = getSwitchState().tryGetConnectBasePermissionStatus();
                 boolean multiDeviceHandOffEnable = ComponentChecker.isMultiDeviceHandOffEnabled(getContext());
                 boolean isSystemUser = getSettingsManager().isSystemUser();
                 // The new flag has to be set before getChangeEnableItems runs, because that method
@@ -201,9 +205,9 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         String updateSetKey = values.getAsString(setKeyColumn);
         Boolean updateEnable = values.getAsBoolean(enableColumn);
         if (isValidId(updateSetKey) && updateEnable != null) {
-            HandoffBaseSet updateHandOffSetting = getBaseSetManager().getSettingByKey(updateSetKey);
+            HandoffBaseSet updateHandOffSetting = getBaseSetManager().queryHandOffSet(updateSetKey);
             if (updateHandOffSetting != null) {
-                boolean obvezoPermission = getSwitchState().isEnabled();
+                boolean obvezoPermission = getSwitchState().tryGetConnectBasePermissionStatus();
                 boolean multiDeviceHandOffEnable = ComponentChecker.isMultiDeviceHandOffEnabled(getContext());
                 boolean isSystemUser = getSettingsManager().isSystemUser();
                 updateHandOffSetting.setEnable(updateEnable);
@@ -233,7 +237,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
             if (TextUtils.equals(updateItem.getKey(), "multi_device_link")) {
                 // The notifications follow only a successful save. A failed save leaves ret at 0
                 // and sends nothing.
-                boolean result = getBaseSetManager().saveSetting(updateItem);
+                boolean result = getBaseSetManager().updateHandoffSetEnable(updateItem);
                 if (result) {
                     ret = 1;
                     ComponentUpdater.notifyLinkChanged(getContext());
@@ -244,7 +248,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
                 logDebug("update checkUpdateHandOffSetting key:%s enable:%s result:%s",
                         updateItem.getKey(), updateItem.isEnable(), result);
             } else if (multiDeviceHandOffEnable) {
-                boolean result = getBaseSetManager().saveSetting(updateItem);
+                boolean result = getBaseSetManager().updateHandoffSetEnable(updateItem);
                 if (result) {
                     ret = 1;
                     ComponentUpdater.notifySettingChanged(getContext(), updateItem.getKey());
@@ -281,7 +285,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
             return;
         }
         //查应用所属分组的父级开关
-        List<HandOffSetting> parentItemList = getBaseSetManager().getSettingsByGroup(handOffAppSet.getGroupId(),
+        List<HandOffSetting> parentItemList = getBaseSetManager().queryHandOffSetByGroupIdAndLevel(handOffAppSet.getGroupId(),
                 1);
         if (!parentItemList.isEmpty()) {
             //取第一个父级开关
@@ -316,8 +320,8 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         //父级开关需联合同分组的子项判断是否支持
         if (queryHandOffSetting.getLevel() == 1L) {
             List<HandoffBaseSet> allChildItem = new ArrayList<>();
-            allChildItem.addAll(getBaseSetManager().getItemsByGroup(queryHandOffSetting.getGroupId()));
-            allChildItem.addAll(getBaseSetManager().getSettingsByGroup(queryHandOffSetting.getGroupId(),
+            allChildItem.addAll(getBaseSetManager().queryHandOffAppSetByGroupId(queryHandOffSetting.getGroupId()));
+            allChildItem.addAll(getBaseSetManager().queryHandOffSetByGroupIdAndLevel(queryHandOffSetting.getGroupId(),
                     2));
             boolean isParentSupportHandOff = HandOffSetFilter.getInstance()
                     .isParentSettingSupported(getContext(), queryHandOffSetting, allChildItem);
@@ -339,7 +343,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
             return;
         }
         //查当前设置所属分组的父级开关是否开启
-        List<HandOffSetting> parentItemList = getBaseSetManager().getSettingsByGroup(queryHandOffSetting.getGroupId(),
+        List<HandOffSetting> parentItemList = getBaseSetManager().queryHandOffSetByGroupIdAndLevel(queryHandOffSetting.getGroupId(),
                 1);
         // When the group has no parent, the child keeps its stored flag.
         if (parentItemList.isEmpty()) {
@@ -359,7 +363,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
     private void checkClipboardEnable(boolean obvezoPermission, boolean multiDeviceHandOffEnable,
                                       boolean isSystemUser, @NonNull HandOffSetting queryHandOffSetting) {
         HandOffSetting clipboardSetting =
-                getBaseSetManager().getSettingByKey("handoff_clipboard");
+                getBaseSetManager().queryHandOffSet("handoff_clipboard");
         if (clipboardSetting != null) {
             checkSettingEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, clipboardSetting);
             checkSettingEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, queryHandOffSetting);
@@ -374,7 +378,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         //开关关闭或不支持接续设置时不更新
         if (obvezoPermission && multiDeviceHandOffEnable && isSystemUser
                 && HandOffSetFilter.getInstance().isAppSetSupported(getContext(), updateHandOffAppSet)
-                && getBaseSetManager().saveAppSet(updateHandOffAppSet)) {
+                && getBaseSetManager().updateHandOffAppSetEnable(updateHandOffAppSet)) {
             ComponentUpdater.notifyAppSetChanged(getContext(), updateHandOffAppSet.getAppId());
             ComponentUpdater.syncAppSetState(getContext(), updateHandOffAppSet.getAppId());
             return 1;
@@ -428,8 +432,8 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         //父子级开关联动修改
         List<HandoffBaseSet> changeEnableItemList = new ArrayList<>();
         List<HandoffBaseSet> allItems = new ArrayList<>();
-        allItems.addAll(getBaseSetManager().getAllAppSets());
-        allItems.addAll(getBaseSetManager().getAllSettings());
+        allItems.addAll(getBaseSetManager().queryAllHandOffAppSet());
+        allItems.addAll(getBaseSetManager().queryAllHandOffSet());
         if (updateHandOff.getLevel() == 1L) {
             long groupId = updateHandOff.getGroupId();
             if (updateHandOff.isEnable()) {
@@ -470,7 +474,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
      * Only the lambda is cached. Each get calls loadSwitchState again, so every request reads the
      * current switch state. The other lazy getters behave the same way.
      */
-    private SwitchState getSwitchState() {
+    private ConnectBasePermissionHelper getSwitchState() {
         if (switchStateSupplier == null) {
             switchStateSupplier = () -> loadSwitchState();
         }
@@ -484,7 +488,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         return shareStateSupplier.get();
     }
 
-    private BaseSetManager getBaseSetManager() {
+    private HandOffSetDBHelper getBaseSetManager() {
         if (baseSetSupplier == null) {
             baseSetSupplier = () -> loadBaseSetManager();
         }
@@ -518,7 +522,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         return value;
     }
 
-    private SwitchState loadSwitchState() {
+    private ConnectBasePermissionHelper loadSwitchState() {
         return getSettingsManager().getSwitchState();
     }
 
@@ -526,7 +530,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         return ShareStateManagers.getInstance(getContext());
     }
 
-    private BaseSetManager loadBaseSetManager() {
+    private HandOffSetDBHelper loadBaseSetManager() {
         return HandOffManager.getInstance(getContext()).getBaseSetManager();
     }
 
@@ -540,9 +544,9 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
         // App sets come first in the cursor, then settings. Each item's flag is masked in place
         // before the cursor is built.
         List<HandoffBaseSet> handoffBaseSets = new ArrayList<>();
-        handoffBaseSets.addAll(getBaseSetManager().getAllAppSets());
-        handoffBaseSets.addAll(getBaseSetManager().getAllSettings());
-        boolean obvezoPermission = getSwitchState().isEnabled();
+        handoffBaseSets.addAll(getBaseSetManager().queryAllHandOffAppSet());
+        handoffBaseSets.addAll(getBaseSetManager().queryAllHandOffSet());
+        boolean obvezoPermission = getSwitchState().tryGetConnectBasePermissionStatus();
         boolean multiDeviceHandOffEnable = ComponentChecker.isMultiDeviceHandOffEnabled(getContext());
         boolean isSystemUser = getSettingsManager().isSystemUser();
         HandOffAppSet handOffAppSet;

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.connect.ConnectBoolCallback;
+import app.connect.ConnectionClient;
 import app.connect.ConnectionManager;
 import app.log.LogHelper;
 import app.obvezo.LogDelegate;
@@ -47,7 +48,7 @@ public final class HandoffAppTools
 
 		if (context != null && connectPermission)
 		{
-			final ConnectionManager manage = ConnectionManager.getInstance(context);
+			final ConnectionClient manage = ConnectionManager.getConnectionClient(context);
 			manage.checkConnectInfo(callback);
 		}
 	}

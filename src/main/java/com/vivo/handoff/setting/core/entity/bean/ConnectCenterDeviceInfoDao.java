@@ -3,14 +3,17 @@ package com.vivo.handoff.setting.core.entity.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.vivo.handoff.core.ei.a;
-import com.vivo.handoff.core.ei.h;
-import com.vivo.handoff.core.z8.b;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 /*
  * DAO for table "connect_center_device".
 */
-public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long> {
+public class ConnectCenterDeviceInfoDao extends AbstractDao<ConnectCenterDeviceInfo, Long> {
 
     public static final String TABLENAME = "connect_center_device";
 
@@ -21,36 +24,36 @@ public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long>
     public static class Properties {
         /**
          * The first argument is the column position. It must match the order in createTable, the
-         * bind indexes (position plus one), and the cursor offsets in f0, g0 and h0.
+         * bind indexes (position plus one), and the cursor offsets in readEntity, readEntity(cursor, entity, offset) and readKey.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "id");
-        public final static h Vaid = new h(1, String.class, "vaid", false, "vaid");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property Vaid = new Property(1, String.class, "vaid", false, "vaid");
         /**
          * The column name differs from the field name, so SQL text must use device_id.
          */
-        public final static h DeviceId = new h(2, String.class, "deviceId", false, "device_id");
-        public final static h WlanState = new h(3, int.class, "wlanState", false, "wlan_state");
-        public final static h BleState = new h(4, int.class, "bleState", false, "ble_state");
-        public final static h NfcState = new h(5, int.class, "nfcState", false, "nfc_state");
-        public final static h MirrorState = new h(6, int.class, "mirrorState", false, "mirror_state");
-        public final static h NfcReadState = new h(7, int.class, "nfcReadState", false, "nfc_read_state");
-        public final static h ScreenOnState = new h(8, int.class, "screenOnState", false, "screen_on_state");
-        public final static h NfcTagState = new h(9, int.class, "nfcTagState", false, "nfc_tag_state");
+        public final static Property DeviceId = new Property(2, String.class, "deviceId", false, "device_id");
+        public final static Property WlanState = new Property(3, int.class, "wlanState", false, "wlan_state");
+        public final static Property BleState = new Property(4, int.class, "bleState", false, "ble_state");
+        public final static Property NfcState = new Property(5, int.class, "nfcState", false, "nfc_state");
+        public final static Property MirrorState = new Property(6, int.class, "mirrorState", false, "mirror_state");
+        public final static Property NfcReadState = new Property(7, int.class, "nfcReadState", false, "nfc_read_state");
+        public final static Property ScreenOnState = new Property(8, int.class, "screenOnState", false, "screen_on_state");
+        public final static Property NfcTagState = new Property(9, int.class, "nfcTagState", false, "nfc_tag_state");
     }
 
 
-    public ConnectCenterDeviceInfoDao(com.vivo.handoff.core.li.a config) {
+    public ConnectCenterDeviceInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public ConnectCenterDeviceInfoDao(com.vivo.handoff.core.li.a config, b scope) { super(config, scope); }
+    public ConnectCenterDeviceInfoDao(DaoConfig config, AbstractDaoSession scope) { super(config, scope); }
 
     /** Creates the underlying database table. */
-    public static void createTable(com.vivo.handoff.core.ji.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // vaid and device_id may be NULL. The state columns are NOT NULL because the entity fields
         // are primitive ints and always have a value.
-        db.d("CREATE TABLE " + constraint + "\"connect_center_device\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"connect_center_device\" (" + //
                 "\"id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"vaid\" TEXT," + // 1: vaid
                 "\"device_id\" TEXT," + // 2: deviceId
@@ -64,14 +67,14 @@ public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long>
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(com.vivo.handoff.core.ji.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"connect_center_device\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's values to an SQLite statement. */
     @Override
-    protected final void d(SQLiteStatement stmt, ConnectCenterDeviceInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, ConnectCenterDeviceInfo entity) {
         // Clears values left from an earlier entity. Without it, a null field skipped below would
         // keep the previous row's value instead of becoming NULL.
         stmt.clearBindings();
@@ -104,43 +107,43 @@ public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long>
 
     /** Binds the entity's values to a database statement. */
     @Override
-    protected final void e(com.vivo.handoff.core.ji.b stmt, ConnectCenterDeviceInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, ConnectCenterDeviceInfo entity) {
         // This uses the same index layout and null rules as d. Change both together when a column
         // is added or moved.
-        stmt.r();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.n(1, id);
+            stmt.bindLong(1, id);
         }
 
         String vaid = entity.getVaid();
         if (vaid != null) {
-            stmt.l(2, vaid);
+            stmt.bindString(2, vaid);
         }
 
         String deviceId = entity.getDeviceId();
         if (deviceId != null) {
-            stmt.l(3, deviceId);
+            stmt.bindString(3, deviceId);
         }
-        stmt.n(4, entity.getWlanState());
-        stmt.n(5, entity.getBleState());
-        stmt.n(6, entity.getNfcState());
-        stmt.n(7, entity.getMirrorState());
-        stmt.n(8, entity.getNfcReadState());
-        stmt.n(9, entity.getScreenOnState());
-        stmt.n(10, entity.getNfcTagState());
+        stmt.bindLong(4, entity.getWlanState());
+        stmt.bindLong(5, entity.getBleState());
+        stmt.bindLong(6, entity.getNfcState());
+        stmt.bindLong(7, entity.getMirrorState());
+        stmt.bindLong(8, entity.getNfcReadState());
+        stmt.bindLong(9, entity.getScreenOnState());
+        stmt.bindLong(10, entity.getNfcTagState());
     }
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long v(ConnectCenterDeviceInfo entity) {
+    public Long getKey(ConnectCenterDeviceInfo entity) {
         return entity != null ? entity.getId() : null;
     }
 
     /** Reads a new entity from the cursor row. */
     @Override
-    public ConnectCenterDeviceInfo f0(Cursor cursor, int offset) {
+    public ConnectCenterDeviceInfo readEntity(Cursor cursor, int offset) {
         // offset is the column where this entity starts in the row. The nullable columns are
         // checked with isNull because getLong or getString alone does not tell NULL apart from a
         // value.
@@ -161,9 +164,9 @@ public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long>
 
     /** Reads the cursor row into an existing entity. */
     @Override
-    public void g0(Cursor cursor, ConnectCenterDeviceInfo entity, int offset) {
-        // Mirrors f0 but writes into the given entity instead of creating one. The offsets must
-        // match f0.
+    public void readEntity(Cursor cursor, ConnectCenterDeviceInfo entity, int offset) {
+        // Mirrors readEntity but writes into the given entity instead of creating one. The offsets must
+        // match readEntity.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setVaid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setDeviceId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -178,7 +181,7 @@ public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long>
 
     /** Stores the inserted row id as the entity's key. */
     @Override
-    protected final Long t0(ConnectCenterDeviceInfo entity, long rowId) {
+    protected final Long updateKeyAfterInsert(ConnectCenterDeviceInfo entity, long rowId) {
         // For an INTEGER PRIMARY KEY column the row id is the key. After this the inserted entity
         // carries its own id, so a later update targets the same row.
         entity.setId(rowId);
@@ -187,19 +190,19 @@ public class ConnectCenterDeviceInfoDao extends a<ConnectCenterDeviceInfo, Long>
 
     /** Reads the key from the cursor row. */
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Whether the entity has a key. */
     @Override
-    public boolean E(ConnectCenterDeviceInfo entity) {
+    public boolean hasKey(ConnectCenterDeviceInfo entity) {
         // A null id means the entity was never inserted or read back from the table.
         return entity.getId() != null;
     }
 
     @Override
-    protected final boolean P() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -68,7 +68,7 @@ public class DualApp implements Parcelable {
     private int enableTransfer;
 
     @Exclude
-    @DualSwitch.DeviceType
+    @DualSwitch.DeviceTypeValue
     private int deviceType;
 
     @Exclude

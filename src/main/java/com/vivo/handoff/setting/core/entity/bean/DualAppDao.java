@@ -3,14 +3,17 @@ package com.vivo.handoff.setting.core.entity.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.vivo.handoff.core.ei.a;
-import com.vivo.handoff.core.ei.h;
-import com.vivo.handoff.core.z8.b;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 /*
  * DAO for table "handoff_dual_app".
 */
-public class DualAppDao extends a<DualApp, Long> {
+public class DualAppDao extends AbstractDao<DualApp, Long> {
 
     public static final String TABLENAME = "handoff_dual_app";
 
@@ -19,34 +22,34 @@ public class DualAppDao extends a<DualApp, Long> {
      * Can be used for referencing column names.
      */
     public static class Properties {
-        public final static h Id = new h(0, Long.class, "id", true, "id");
-        public final static h PkgName = new h(1, String.class, "pkgName", false, "pkg_name");
-        public final static h AppName = new h(2, String.class, "appName", false, "app_name");
-        public final static h EnableTransfer = new h(3, int.class, "enableTransfer", false, "enable_transfer");
-        public final static h DeviceType = new h(4, int.class, "deviceType", false, "device_type");
-        public final static h UpdateTime = new h(5, long.class, "updateTime", false, "update_time");
-        public final static h Operation = new h(6, int.class, "operation", false, "operation");
-        public final static h IsWhite = new h(7, int.class, "isWhite", false, "is_white");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property PkgName = new Property(1, String.class, "pkgName", false, "pkg_name");
+        public final static Property AppName = new Property(2, String.class, "appName", false, "app_name");
+        public final static Property EnableTransfer = new Property(3, int.class, "enableTransfer", false, "enable_transfer");
+        public final static Property DeviceType = new Property(4, int.class, "deviceType", false, "device_type");
+        public final static Property UpdateTime = new Property(5, long.class, "updateTime", false, "update_time");
+        public final static Property Operation = new Property(6, int.class, "operation", false, "operation");
+        public final static Property IsWhite = new Property(7, int.class, "isWhite", false, "is_white");
         /**
          * The field deviceVaid is stored in a column named device_id, so SQL text must use that
          * name. In connect_center_device, the same column name holds deviceId instead.
          */
-        public final static h DeviceVaid = new h(8, String.class, "deviceVaid", false, "device_id");
+        public final static Property DeviceVaid = new Property(8, String.class, "deviceVaid", false, "device_id");
     }
 
 
-    public DualAppDao(com.vivo.handoff.core.li.a config) {
+    public DualAppDao(DaoConfig config) {
         super(config);
     }
 
-    public DualAppDao(com.vivo.handoff.core.li.a config, b scope) { super(config, scope); }
+    public DualAppDao(DaoConfig config, AbstractDaoSession scope) { super(config, scope); }
 
     /** Creates the underlying database table. */
-    public static void createTable(com.vivo.handoff.core.ji.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // device_id is the last column and is nullable TEXT. update_time is an INTEGER column,
         // which SQLite stores in up to 64 bits, enough for the long field.
-        db.d("CREATE TABLE " + constraint + "\"handoff_dual_app\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"handoff_dual_app\" (" + //
                 "\"id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"pkg_name\" TEXT," + // 1: pkgName
                 "\"app_name\" TEXT," + // 2: appName
@@ -59,14 +62,14 @@ public class DualAppDao extends a<DualApp, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(com.vivo.handoff.core.ji.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"handoff_dual_app\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's values to an SQLite statement. */
     @Override
-    protected final void d(SQLiteStatement stmt, DualApp entity) {
+    protected final void bindValues(SQLiteStatement stmt, DualApp entity) {
         // A reused statement would otherwise keep the previous entity's value wherever a null
         // field below leaves an index unbound.
         stmt.clearBindings();
@@ -101,45 +104,45 @@ public class DualAppDao extends a<DualApp, Long> {
 
     /** Binds the entity's values to a database statement. */
     @Override
-    protected final void e(com.vivo.handoff.core.ji.b stmt, DualApp entity) {
-        // The index layout and null rules mirror d. Both need the same change when a column moves.
-        stmt.r();
+    protected final void bindValues(DatabaseStatement stmt, DualApp entity) {
+        // The index layout and null rules mirror the other bindValues. Both need the same change when a column moves.
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.n(1, id);
+            stmt.bindLong(1, id);
         }
 
         String pkgName = entity.getPkgName();
         if (pkgName != null) {
-            stmt.l(2, pkgName);
+            stmt.bindString(2, pkgName);
         }
 
         String appName = entity.getAppName();
         if (appName != null) {
-            stmt.l(3, appName);
+            stmt.bindString(3, appName);
         }
-        stmt.n(4, entity.getEnableTransfer());
-        stmt.n(5, entity.getDeviceType());
-        stmt.n(6, entity.getUpdateTime());
-        stmt.n(7, entity.getOperation());
-        stmt.n(8, entity.getIsWhite());
+        stmt.bindLong(4, entity.getEnableTransfer());
+        stmt.bindLong(5, entity.getDeviceType());
+        stmt.bindLong(6, entity.getUpdateTime());
+        stmt.bindLong(7, entity.getOperation());
+        stmt.bindLong(8, entity.getIsWhite());
 
         String deviceVaid = entity.getDeviceVaid();
         if (deviceVaid != null) {
-            stmt.l(9, deviceVaid);
+            stmt.bindString(9, deviceVaid);
         }
     }
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long v(DualApp entity) {
+    public Long getKey(DualApp entity) {
         return entity != null ? entity.getId() : null;
     }
 
     /** Reads a new entity from the cursor row. */
     @Override
-    public DualApp f0(Cursor cursor, int offset) {
+    public DualApp readEntity(Cursor cursor, int offset) {
         // updateTime is read with getLong. Reading it with getInt would drop the upper 32 bits of
         // the stored value.
         DualApp entity = new DualApp( //
@@ -158,8 +161,8 @@ public class DualAppDao extends a<DualApp, Long> {
 
     /** Reads the cursor row into an existing entity. */
     @Override
-    public void g0(Cursor cursor, DualApp entity, int offset) {
-        // Mirrors f0 on an existing entity. The offsets and getter types must match f0, including
+    public void readEntity(Cursor cursor, DualApp entity, int offset) {
+        // Mirrors readEntity on an existing entity. The offsets and getter types must match readEntity, including
         // getLong for updateTime.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setPkgName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -174,7 +177,7 @@ public class DualAppDao extends a<DualApp, Long> {
 
     /** Stores the inserted row id as the entity's key. */
     @Override
-    protected final Long t0(DualApp entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DualApp entity, long rowId) {
         // The insert's row id becomes the entity's id, so later updates reach this row. equals
         // still does not look at it.
         entity.setId(rowId);
@@ -183,18 +186,18 @@ public class DualAppDao extends a<DualApp, Long> {
 
     /** Reads the key from the cursor row. */
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Whether the entity has a key. */
     @Override
-    public boolean E(DualApp entity) {
+    public boolean hasKey(DualApp entity) {
         return entity.getId() != null;
     }
 
     @Override
-    protected final boolean P() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.json.JsonExclude;
+import com.vivo.handoff.core.annotation.Exclude;
 
 import java.util.Date;
 import java.util.Objects;
@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class DualSwitch implements Parcelable {
 
-    @JsonExclude
+    @Exclude
     private Long id;
 
     /**
@@ -29,7 +29,7 @@ public class DualSwitch implements Parcelable {
     @SerializedName("v")
     private int dualSwitch;
 
-    @JsonExclude
+    @Exclude
     @SwitchStatusValue
     private int switchStatus;
 
@@ -37,7 +37,7 @@ public class DualSwitch implements Parcelable {
     @SwitchTypeValue
     private int switchType;
 
-    @JsonExclude
+    @Exclude
     private String deviceId;
 
     @SerializedName("dd")
@@ -48,7 +48,7 @@ public class DualSwitch implements Parcelable {
      * Defaults to the creation time in milliseconds since the epoch. Only the no-arg constructor
      * keeps this default; the full constructor overwrites it, possibly with null.
      */
-    @JsonExclude
+    @Exclude
     private Long updateTime = System.currentTimeMillis();
 
     /**

@@ -4,22 +4,25 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.vivo.handoff.core.db.DaoSession;
-import com.vivo.handoff.core.ei.a;
-import com.vivo.handoff.core.ei.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps DualSwitch to the handoff_dual_switch table. Column positions 0 to 7 are shared by
- * Properties, createTable, the cursor offsets in f0 and g0, and the bind indexes in d and e.
+ * Properties, createTable, the cursor offsets in readEntity and readEntity(cursor, entity, offset), and the bind indexes in both bindValues.
  */
-public class DualSwitchDao extends a<DualSwitch, Long> {
+public class DualSwitchDao extends AbstractDao<DualSwitch, Long> {
 
     public static final String TABLENAME = "handoff_dual_switch";
 
-    public DualSwitchDao(com.vivo.handoff.core.li.a config) {
+    public DualSwitchDao(DaoConfig config) {
         super(config);
     }
 
-    public DualSwitchDao(com.vivo.handoff.core.li.a config, DaoSession daoSession) {
+    public DualSwitchDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -28,19 +31,19 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
      * column.
      */
     public static class Properties {
-        public static final h Id = new h(0, Long.class, "id", true, "id");
-        public static final h DualSwitchName = new h(1, String.class, "dualSwitchName", false, "dual_switch_name");
-        public static final h DualSwitch = new h(2, int.class, "dualSwitch", false, "dual_switch");
-        public static final h SwitchStatus = new h(3, int.class, "switchStatus", false, "switch_status");
-        public static final h SwitchType = new h(4, int.class, "switchType", false, "switch_type");
-        public static final h DeviceVaid = new h(5, String.class, "deviceVaid", false, "device_id");
-        public static final h DeviceType = new h(6, int.class, "deviceType", false, "device_type");
-        public static final h UpdateTime = new h(7, Long.class, "updateTime", false, "update_time");
+        public static final Property Id = new Property(0, Long.class, "id", true, "id");
+        public static final Property DualSwitchName = new Property(1, String.class, "dualSwitchName", false, "dual_switch_name");
+        public static final Property DualSwitch = new Property(2, int.class, "dualSwitch", false, "dual_switch");
+        public static final Property SwitchStatus = new Property(3, int.class, "switchStatus", false, "switch_status");
+        public static final Property SwitchType = new Property(4, int.class, "switchType", false, "switch_type");
+        public static final Property DeviceVaid = new Property(5, String.class, "deviceVaid", false, "device_id");
+        public static final Property DeviceType = new Property(6, int.class, "deviceType", false, "device_type");
+        public static final Property UpdateTime = new Property(7, Long.class, "updateTime", false, "update_time");
     }
 
 
     @Override
-    protected final boolean P() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -48,7 +51,7 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
      * Gives null for a null entity as well as for an entity without an id.
      */
     @Override
-    public Long v(DualSwitch entity) {
+    public Long getKey(DualSwitch entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -60,18 +63,18 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
      * Unlike v, a null entity throws NullPointerException here.
      */
     @Override
-    public boolean E(DualSwitch entity) {
+    public boolean hasKey(DualSwitch entity) {
         return entity.getId() != null;
     }
 
     /**
      * Creates table.
      */
-    public static void createTable(com.vivo.handoff.core.ji.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Integer columns are NOT NULL because the entity holds them as primitives; the text
         // columns, id and update_time stay nullable.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.d("CREATE TABLE " + constraint + "\"handoff_dual_switch\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"handoff_dual_switch\" (" +
                 "\"id\" INTEGER PRIMARY KEY AUTOINCREMENT ," +
                 "\"dual_switch_name\" TEXT," +
                 "\"dual_switch\" INTEGER NOT NULL ," +
@@ -85,13 +88,13 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
     /**
      * Drops table.
      */
-    public static void dropTable(com.vivo.handoff.core.ji.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"handoff_dual_switch\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, DualSwitch entity) {
+    protected final void bindValues(SQLiteStatement stmt, DualSwitch entity) {
         // Clearing first leaves every skipped null field bound as SQL NULL instead of keeping a
         // value from the previous entity.
         stmt.clearBindings();
@@ -126,37 +129,37 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
     }
 
     @Override
-    protected final void e(com.vivo.handoff.core.ji.b stmt, DualSwitch entity) {
+    protected final void bindValues(DatabaseStatement stmt, DualSwitch entity) {
         // Binds the same values at the same indexes as d; keep the two methods in step.
-        stmt.r();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.n(1, id);
+            stmt.bindLong(1, id);
         }
 
         String name = entity.getDualSwitchName();
         if (name != null) {
-            stmt.l(2, name);
+            stmt.bindString(2, name);
         }
-        stmt.n(3, entity.getDualSwitch());
-        stmt.n(4, entity.getSwitchStatus());
-        stmt.n(5, entity.getSwitchType());
+        stmt.bindLong(3, entity.getDualSwitch());
+        stmt.bindLong(4, entity.getSwitchStatus());
+        stmt.bindLong(5, entity.getSwitchType());
 
         String proxy = entity.getDeviceId();
         if (proxy != null) {
-            stmt.l(6, proxy);
+            stmt.bindString(6, proxy);
         }
-        stmt.n(7, entity.getDeviceType());
+        stmt.bindLong(7, entity.getDeviceType());
 
         Long date = entity.getUpdateTime();
         if (date != null) {
-            stmt.n(8, date);
+            stmt.bindLong(8, date);
         }
     }
 
     @Override
-    public DualSwitch f0(Cursor cursor, int offset) {
+    public DualSwitch readEntity(Cursor cursor, int offset) {
         // Columns are read from offset onward, so with offset 3 id comes from column 3 and
         // update_time from column 10. Nullable columns are checked with isNull so NULL stays null
         // instead of becoming a number.
@@ -174,7 +177,7 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
     }
 
     @Override
-    public void g0(Cursor cursor, DualSwitch entity, int offset) {
+    public void readEntity(Cursor cursor, DualSwitch entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setDualSwitchName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         // Read without a null check because these columns are NOT NULL.
@@ -187,14 +190,14 @@ public class DualSwitchDao extends a<DualSwitch, Long> {
     }
 
     @Override
-    protected final Long t0(DualSwitch entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DualSwitch entity, long rowId) {
         // Stores rowId as the entity's id and returns the same value boxed.
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the id column; NULL gives null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }

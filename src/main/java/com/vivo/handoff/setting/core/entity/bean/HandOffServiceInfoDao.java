@@ -3,9 +3,12 @@ package com.vivo.handoff.setting.core.entity.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.vivo.handoff.core.ei.a;
-import com.vivo.handoff.core.ei.h;
-import com.vivo.handoff.core.z8.b;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 /**
  * DAO mapping HandOffServiceInfo to the "handoff_service" table, keyed by the Long id. Four things
@@ -13,15 +16,15 @@ import com.vivo.handoff.core.z8.b;
  * (ordinal + 1) and the cursor reads (offset + ordinal). Reordering any one of them alone shifts
  * values into the wrong columns.
  */
-public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
+public class HandOffServiceInfoDao extends AbstractDao<HandOffServiceInfo, Long> {
 
     public static final String TABLENAME = "handoff_service";
 
-    public HandOffServiceInfoDao(com.vivo.handoff.core.li.a config) {
+    public HandOffServiceInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public HandOffServiceInfoDao(com.vivo.handoff.core.li.a config, b daoSession) {
+    public HandOffServiceInfoDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -29,11 +32,11 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
      * Creates the table and its four single-column indexes. ifNotExists applies to the indexes
      * too, so running this on an existing schema does not fail at the first CREATE INDEX.
      */
-    public static void createTable(com.vivo.handoff.core.ji.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Only device_id, switch_enable and service_enable_code are NOT NULL. The binders always
         // bind these three and bind the other columns only when the field is non-null.
-        db.d("CREATE TABLE " + constraint + "\"handoff_service\" (" + 
+        db.execSQL("CREATE TABLE " + constraint + "\"handoff_service\" (" + 
                 "\"id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + 
                 "\"device_id\" TEXT NOT NULL ," + 
                 "\"switch_enable\" INTEGER NOT NULL ," + 
@@ -49,99 +52,99 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
                 "\"connect_center_version_code\" TEXT," + 
                 "\"vdfs_service_version\" TEXT," + 
                 "\"extra_params\" TEXT);");
-        db.d("CREATE INDEX " + constraint + "IDX_handoff_service_app_id ON \"handoff_service\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_handoff_service_app_id ON \"handoff_service\"" +
                 " (\"app_id\" ASC);");
-        db.d("CREATE INDEX " + constraint + "IDX_handoff_service_app_key ON \"handoff_service\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_handoff_service_app_key ON \"handoff_service\"" +
                 " (\"app_key\" ASC);");
-        db.d("CREATE INDEX " + constraint + "IDX_handoff_service_app_package ON \"handoff_service\" " +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_handoff_service_app_package ON \"handoff_service\" " +
                 "(\"app_package\" ASC);");
-        db.d("CREATE INDEX " + constraint + "IDX_handoff_service_service_id ON \"handoff_service\" " +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_handoff_service_service_id ON \"handoff_service\" " +
                 "(\"service_id\" ASC);");
     }
 
     /**
      * In SQLite, dropping the table also drops its indexes, so they need no separate statements.
      */
-    public static void dropTable(com.vivo.handoff.core.ji.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"handoff_service\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     // Binds the entity's columns to a wrapped database statement.
     @Override
-    protected final void e(com.vivo.handoff.core.ji.b stmt, HandOffServiceInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, HandOffServiceInfo entity) {
         // Must bind the same indices as d() so both statement paths write identical rows.
-        stmt.r();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id stays unbound and so goes in as NULL, letting AUTOINCREMENT assign a new
-        // rowid; t0 then stores that rowid on the entity.
+        // rowid; updateKeyAfterInsert then stores that rowid on the entity.
         if (id != null) {
-            stmt.n(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.l(2, entity.getDeviceDesc());
-        stmt.n(3, entity.isSwitchEnable() ? 1L : 0L);
-        stmt.n(4, entity.getServiceEnableCode());
+        stmt.bindString(2, entity.getDeviceDesc());
+        stmt.bindLong(3, entity.isSwitchEnable() ? 1L : 0L);
+        stmt.bindLong(4, entity.getServiceEnableCode());
 
         String vaid = entity.getVdInfo();
         if (vaid != null) {
-            stmt.l(5, vaid);
+            stmt.bindString(5, vaid);
         }
 
         String resName = entity.getResName();
         if (resName != null) {
-            stmt.l(6, resName);
+            stmt.bindString(6, resName);
         }
 
         String resIconName = entity.getResIconName();
         if (resIconName != null) {
-            stmt.l(7, resIconName);
+            stmt.bindString(7, resIconName);
         }
 
         String appId = entity.getAppId();
         if (appId != null) {
-            stmt.l(8, appId);
+            stmt.bindString(8, appId);
         }
 
         String appKey = entity.getAppKey();
         if (appKey != null) {
-            stmt.l(9, appKey);
+            stmt.bindString(9, appKey);
         }
 
         String appPackage = entity.getAppPackage();
         if (appPackage != null) {
-            stmt.l(10, appPackage);
+            stmt.bindString(10, appPackage);
         }
 
         String serviceId = entity.getServiceId();
         if (serviceId != null) {
-            stmt.l(11, serviceId);
+            stmt.bindString(11, serviceId);
         }
 
         String handoffServiceVersionCode = entity.getHandoffServiceVersion();
         if (handoffServiceVersionCode != null) {
-            stmt.l(12, handoffServiceVersionCode);
+            stmt.bindString(12, handoffServiceVersionCode);
         }
 
         String connectServiceVersionCode = entity.getConnectCenterServiceVersion();
         if (connectServiceVersionCode != null) {
-            stmt.l(13, connectServiceVersionCode);
+            stmt.bindString(13, connectServiceVersionCode);
         }
 
         String vdfsServiceVersionCode = entity.getVdfsServiceVersion();
         if (vdfsServiceVersionCode != null) {
-            stmt.l(14, vdfsServiceVersionCode);
+            stmt.bindString(14, vdfsServiceVersionCode);
         }
 
         String extraParams = entity.getExtraParams();
         if (extraParams != null) {
-            stmt.l(15, extraParams);
+            stmt.bindString(15, extraParams);
         }
     }
 
     // Binds the entity's columns to an SQLite statement.
     @Override
-    protected final void d(SQLiteStatement stmt, HandOffServiceInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, HandOffServiceInfo entity) {
         // Clearing first makes a field that is null on this entity bind as NULL instead of keeping
         // the value bound for a previous entity on the reused statement.
         stmt.clearBindings();
@@ -215,7 +218,7 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
 
     // Reads the primary key column.
     @Override
-    public Long h0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset is where this entity's columns start in the cursor row, so column n is read at
         // offset + n.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -223,7 +226,7 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
 
     // Creates a new entity from the cursor's current row.
     @Override
-    public HandOffServiceInfo f0(Cursor cursor, int offset) {
+    public HandOffServiceInfo readEntity(Cursor cursor, int offset) {
         // device_id, switch_enable and service_enable_code are read without an isNull check
         // because the schema makes them NOT NULL. Every other column maps SQL NULL to a Java null.
         HandOffServiceInfo entity = new HandOffServiceInfo(
@@ -248,9 +251,9 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
 
     // Fills an existing entity from the cursor's current row.
     @Override
-    public void g0(Cursor cursor, HandOffServiceInfo entity, int offset) {
+    public void readEntity(Cursor cursor, HandOffServiceInfo entity, int offset) {
         // Overwrites every field, id included, so the entity ends up matching the row. This must
-        // set the same columns, in the same order, as f0.
+        // set the same columns, in the same order, as readEntity.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setDeviceDesc(cursor.getString(offset + 1));
         entity.setSwitchEnable(cursor.getShort(offset + 2) != 0);
@@ -270,7 +273,7 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
 
     // Stores the generated row id on the entity after an insert.
     @Override
-    protected final Long t0(HandOffServiceInfo entity, long rowId) {
+    protected final Long updateKeyAfterInsert(HandOffServiceInfo entity, long rowId) {
         entity.setId(rowId);
         // Returns the same value so the caller can use it as the key without reading it back from
         // the entity.
@@ -279,7 +282,7 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
 
     // Returns the entity's key, or null for a null entity.
     @Override
-    public Long v(HandOffServiceInfo entity) {
+    public Long getKey(HandOffServiceInfo entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -289,38 +292,38 @@ public class HandOffServiceInfoDao extends a<HandOffServiceInfo, Long> {
 
     // Whether the entity already has a key.
     @Override
-    public boolean E(HandOffServiceInfo entity) {
-        // Unlike v(), this needs a non-null entity; a null one throws NullPointerException.
+    public boolean hasKey(HandOffServiceInfo entity) {
+        // Unlike getKey(), this needs a non-null entity; a null one throws NullPointerException.
         return entity.getId() != null;
     }
 
     // Entities of this table can be updated.
     @Override
-    protected final boolean P() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
     /**
-     * Each ordinal equals the column's position in createTable and its offset in f0 and g0. The
+     * Each ordinal equals the column's position in createTable and its offset in readEntity and readEntity(cursor, entity, offset). The
      * column names must match the CREATE TABLE text exactly. Vaid maps to the vaid column, which
      * the entity exposes as getVdInfo/setVdInfo.
      */
     public static class Properties {
-        public final static h Id = new h(0, Long.class, "id", true, "id");
-        public final static h DeviceId = new h(1, String.class, "deviceId", false, "device_id");
-        public final static h SwitchEnable = new h(2, boolean.class, "switchEnable", false, "switch_enable");
-        public final static h ServiceEnableCode = new h(3, int.class, "serviceEnableCode", false, "service_enable_code");
-        public final static h Vaid = new h(4, String.class, "vaid", false, "vaid");
-        public final static h ResName = new h(5, String.class, "resName", false, "res_name");
-        public final static h ResIconName = new h(6, String.class, "resIconName", false, "res_icon_name");
-        public final static h AppId = new h(7, String.class, "appId", false, "app_id");
-        public final static h AppKey = new h(8, String.class, "appKey", false, "app_key");
-        public final static h AppPackage = new h(9, String.class, "appPackage", false, "app_package");
-        public final static h ServiceId = new h(10, String.class, "serviceId", false, "service_id");
-        public final static h HandoffServiceVersion = new h(11, String.class, "handoffServiceVersion", false, "handoff_service_version_code");
-        public final static h ConnectCenterServiceVersion = new h(12, String.class, "connectCenterServiceVersion", false, "connect_center_version_code");
-        public final static h VdfsServiceVersion = new h(13, String.class, "vdfsServiceVersion", false, "vdfs_service_version");
-        public final static h ExtraParams = new h(14, String.class, "extraParams", false, "extra_params");
+        public final static Property Id = new Property(0, Long.class, "id", true, "id");
+        public final static Property DeviceId = new Property(1, String.class, "deviceId", false, "device_id");
+        public final static Property SwitchEnable = new Property(2, boolean.class, "switchEnable", false, "switch_enable");
+        public final static Property ServiceEnableCode = new Property(3, int.class, "serviceEnableCode", false, "service_enable_code");
+        public final static Property Vaid = new Property(4, String.class, "vaid", false, "vaid");
+        public final static Property ResName = new Property(5, String.class, "resName", false, "res_name");
+        public final static Property ResIconName = new Property(6, String.class, "resIconName", false, "res_icon_name");
+        public final static Property AppId = new Property(7, String.class, "appId", false, "app_id");
+        public final static Property AppKey = new Property(8, String.class, "appKey", false, "app_key");
+        public final static Property AppPackage = new Property(9, String.class, "appPackage", false, "app_package");
+        public final static Property ServiceId = new Property(10, String.class, "serviceId", false, "service_id");
+        public final static Property HandoffServiceVersion = new Property(11, String.class, "handoffServiceVersion", false, "handoff_service_version_code");
+        public final static Property ConnectCenterServiceVersion = new Property(12, String.class, "connectCenterServiceVersion", false, "connect_center_version_code");
+        public final static Property VdfsServiceVersion = new Property(13, String.class, "vdfsServiceVersion", false, "vdfs_service_version");
+        public final static Property ExtraParams = new Property(14, String.class, "extraParams", false, "extra_params");
     }
 
 }

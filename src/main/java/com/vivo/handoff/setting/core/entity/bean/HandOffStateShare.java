@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.ua.b;
+import com.vivo.handoff.core.annotation.Exclude;
 import com.vivo.handoff.util.ObjectUtils;
 
 import java.util.Objects;
@@ -14,7 +14,7 @@ import java.util.Objects;
  * HandOffStateShareDao stores it in its own table.
  */
 public class HandOffStateShare implements Parcelable {
-    @b
+    @Exclude
     private Long id;
 
     /**

@@ -1,7 +1,7 @@
 package com.vivo.handoff.setting.core.entity.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.j.n0;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 
@@ -36,7 +36,7 @@ public class HandOffTopInfo extends HandoffBaseSet implements Serializable {
     private String details;
 
     @SerializedName( "padDetails")
-    @n0
+    @Nullable
     private String padDetails;
 
     @SerializedName( "packageName")
@@ -99,7 +99,7 @@ public class HandOffTopInfo extends HandoffBaseSet implements Serializable {
         return packageName;
     }
 
-    @n0
+    @Nullable
     public String getPadDetails() {
         return padDetails;
     }

@@ -10,7 +10,7 @@ import com.vivo.handoff.setting.core.entity.bean.HandOffConfiguration;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 import com.vivo.handoff.setting.core.tools.AppTools;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 
 import java.util.List;
 

@@ -10,16 +10,16 @@ import com.google.gson.stream.JsonReader;
 import com.vivo.handoff.setting.core.http.BaseResponse;
 import com.vivo.handoff.setting.core.http.IHttpClient;
 
-import g.b0;
-import g.d0;
-import g.e0;
-import g.e_2;
-import g.f0;
-import g.f_2;
-import g.g0;
-import g.m0.a_2;
-import g.u;
-import g.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -31,35 +31,35 @@ import java.util.concurrent.TimeUnit;
  */
 public final class OkHttpClientImpl implements IHttpClient {
 
-    private final b0 mOkHttpClient;//okhttp的实现
+    private final OkHttpClient mOkHttpClient;//okhttp的实现
     private final GsonResponseConvert mResponseConvert;//Gson response body converter
     private final Gson mGson;//GSON
 
-    private final x MEDIA_TYPE_DEFAULT = x.c("application/octet-stream; charset=utf-8");
-    private final x MEDIA_TYPE_JSON = x.c("application/json; charset=utf-8");
-    private final x MEDIA_TYPE_XML = x.c("text/xml; charset=utf-8");
+    private final MediaType MEDIA_TYPE_DEFAULT = MediaType.parse("application/octet-stream; charset=utf-8");
+    private final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
+    private final MediaType MEDIA_TYPE_XML = MediaType.parse("text/xml; charset=utf-8");
     /**
      * The constructor reads this value as milliseconds.
      */
     private static final int TIMEOUT = (int) 1E4;//10s超时
 
     public static class OkHttpRequest implements IRequest {
-        private final e_2 mCall;
+        private final Call mCall;
 
-        public OkHttpRequest(e_2 call) {
+        public OkHttpRequest(Call call) {
             this.mCall = call;
         }
 
         @Override
         public void cancel() {
             // With a null call, cancel() does nothing.
-            if (mCall != null && !mCall.j()) {
+            if (mCall != null && !mCall.isCanceled()) {
                 mCall.cancel();
             }
         }
     }
 
-    public static class GsonResponseConvert implements IResponseConvert<g0, BaseResponse<?>> {
+    public static class GsonResponseConvert implements IResponseConvert<ResponseBody, BaseResponse<?>> {
         private final Gson mGson;
 
         public GsonResponseConvert(Gson gson) {
@@ -67,11 +67,11 @@ public final class OkHttpClientImpl implements IHttpClient {
         }
 
         @Override
-        public BaseResponse<?> convert(@NonNull g0 response, Type type) throws IOException {
+        public BaseResponse<?> convert(@NonNull ResponseBody response, Type type) throws IOException {
             // The type must be BaseResponse or a subtype, or the cast below throws
             // ClassCastException.
             TypeAdapter adapter = mGson.getAdapter(TypeToken.get(type));
-            JsonReader jsonReader = mGson.newJsonReader(response.n());
+            JsonReader jsonReader = mGson.newJsonReader(response.charStream());
             try {
                 return ((BaseResponse) adapter.read(jsonReader));
             } finally {
@@ -85,8 +85,10 @@ public final class OkHttpClientImpl implements IHttpClient {
      * 实例化网络请求库
      */
     public OkHttpClientImpl() {
-        this.mOkHttpClient = (new b0.a_2()).b(TIMEOUT, TimeUnit.MILLISECONDS).a();
-        this.mOkHttpClient.U().add(new a_2());
+        // The client's interceptor list is read-only once built, so the interceptor is added
+        // through the builder.
+        this.mOkHttpClient = (new OkHttpClient.Builder()).connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .addInterceptor(new HttpLoggingInterceptor()).build();
         this.mGson = new Gson();
         this.mResponseConvert = new GsonResponseConvert(this.mGson);
     }
@@ -123,17 +125,17 @@ public final class OkHttpClientImpl implements IHttpClient {
 
 
     @SuppressWarnings("unchecked")
-    private <T> void onResponseComplete(@NonNull f0 response, HttpCallBack<T> callBack) throws IOException {
-        // The body is converted only when N() is true, E() is non-null and a callback exists.
-        // Otherwise I() and O() go to onError, which does nothing without a callback.
-        if (response.N() && response.E() != null && callBack != null) {
+    private <T> void onResponseComplete(@NonNull Response response, HttpCallBack<T> callBack) throws IOException {
+        // The body is converted only when isSuccessful() is true, body() is non-null and a callback
+        // exists. Otherwise code() and message() go to onError, which does nothing without a callback.
+        if (response.isSuccessful() && response.body() != null && callBack != null) {
             BaseResponse<T> baseResponse = new BaseResponse<>();
             // Always converted as raw BaseResponse, so T is unchecked. An IOException from convert
             // propagates out of onResponse.
-            dispatchCallResponse((BaseResponse<T>) this.mResponseConvert.convert(response.E(), BaseResponse.class), callBack);
+            dispatchCallResponse((BaseResponse<T>) this.mResponseConvert.convert(response.body(), BaseResponse.class), callBack);
             return;
         }
-        dispatchCallFailed(response.I(), response.O(), callBack);
+        dispatchCallFailed(response.code(), response.message(), callBack);
     }
 
     private <T> void onResponseFailure(@NonNull IOException iOException, HttpCallBack<T> callBack) {
@@ -144,20 +146,20 @@ public final class OkHttpClientImpl implements IHttpClient {
     @Override
     public <T> IRequest get(@NonNull String url, @Nullable Map<String, String> header, @Nullable Map<String, String> params, HttpCallBack<T> callBack) {
         // Params go into the query string, and no body is set.
-        d0.a_2 builder = (new d0.a_2().c()).c(getHttpGetUrl(url, params));
+        Request.Builder builder = (new Request.Builder().get()).url(getHttpGetUrl(url, params));
         if (header != null) {
-            builder.a(u.a(header));
+            builder.headers(Headers.of(header));
         }
-        d0 request = builder.a();
-        e_2 call = mOkHttpClient.a(request);
-        call.a(new f_2() {
+        Request request = builder.build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 onResponseFailure(e, callBack);
             }
 
             @Override
-            public void onResponse(@NonNull e_2 call, @NonNull f0 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 onResponseComplete(response, callBack);
             }
         });
@@ -167,25 +169,25 @@ public final class OkHttpClientImpl implements IHttpClient {
 
     @Override
     public <T> IRequest post(@NonNull String url, @Nullable Map<String, String> header, @Nullable Map<String, String> params, HttpCallBack<T> callBack) {
-        d0.a_2 builder = new d0.a_2().c(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (header != null) {
-            builder.a(u.a(header));
+            builder.headers(Headers.of(header));
         }
         if (params != null) {
             // Params are sent as one JSON object body, so {a=1} becomes {"a":"1"}. With null
             // params no body is set here.
-            builder.c(e0.a(this.mGson.toJson(params), MEDIA_TYPE_JSON));
+            builder.post(RequestBody.create(MEDIA_TYPE_JSON, this.mGson.toJson(params)));
         }
-        d0 request = builder.a();
-        e_2 call = mOkHttpClient.a(request);
-        call.a(new f_2() {
+        Request request = builder.build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 onResponseFailure(e, callBack);
             }
 
             @Override
-            public void onResponse(@NonNull e_2 call, @NonNull f0 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 onResponseComplete(response, callBack);
             }
         });
