@@ -112,6 +112,8 @@ public class BluetoothLeService extends Service {
     private AtomicBoolean isClientConnected = new AtomicBoolean(false);
     private AtomicInteger state = new AtomicInteger(0);
     private boolean isOpen = false;
+    /** True while the PC-link advertisement runs (read by PCDiscoveryManager). */
+    public static volatile boolean isPcConnectAdvertising;
     private BleServiceStub binder = new BleServiceStub();
     private final List<BluetoothLeObserver> observers = new ArrayList<BluetoothLeObserver>();
     private BluetoothSocket bluetoothSocket = null;
@@ -460,6 +462,7 @@ public class BluetoothLeService extends Service {
                     @Override
                     public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                         ConnLog.info(TAG, "Start vivo advertising success with setting: " + settingsInEffect);
+                        isPcConnectAdvertising = true;
                         if (isshow) {
                             markAdvertiseStarted(callbacks, advertiseCallback);
                         }
@@ -543,6 +546,7 @@ public class BluetoothLeService extends Service {
     private void stopAdvertising() {
         if (advertiser != null && advertiseCallback != null) {
             ConnLog.info(TAG, "Stopping advertisers.");
+            isPcConnectAdvertising = false;
             try {
                 advertiser.stopAdvertising(advertiseCallback);
             } catch (Exception ex) {

@@ -20,6 +20,8 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.vivo.pcsuite.pcconnect.wifip2p.util.WifiP2pUtils;
+
 import app.obvezo.ConnLog;
 
 /**
@@ -251,7 +253,7 @@ public class WifiP2pService extends Service {
         observers.kill();
         if (channel != null) {
             p2pManager.removeGroup(channel, new WifiP2pActionListener(TAG, "Remove group"));
-            channel.close();
+            WifiP2pUtils.resetChannel(p2pManager, channel);
             channel = null;
         }
     }

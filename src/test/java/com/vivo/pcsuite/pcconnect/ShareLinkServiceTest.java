@@ -1,0 +1,139 @@
+package com.vivo.pcsuite.pcconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.vivo.pcsuite.pcconnect.ble.BluetoothLeService;
+import com.vivo.pcsuite.pcconnect.ble.SensitiveLogUtil;
+import com.vivo.pcsuite.pcconnect.wifip2p.WifiP2pService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareLinkServiceTest {
+    private Application app;
+    private BluetoothLeService bleService;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final ShareLinkObserver observer = new ShareLinkObserver.Stub() {
+        @Override public void onConnectFailed(int reason) { events.add("failed " + reason); }
+        @Override public void onConnectStateChanged() { events.add("connectState"); }
+        @Override public void onConnected(String remoteAddress, boolean isOwner, boolean cause, int networkType) {
+            events.add("connected " + remoteAddress + " " + isOwner);
+        }
+        @Override public void onDisconnected() { events.add("disconnected"); }
+        @Override public void onOpenResult(boolean isSuccess) { events.add("open " + isSuccess); }
+        @Override public void onScanResult(boolean isSuccess) { }
+        @Override public void onShareStateChanged() { events.add("shareState"); }
+        @Override public void onWifiEnabled() { events.add("wifiEnabled"); }
+        @Override public void onOpenWifi() { }
+        @Override public String onExOne(String key, String value) { return null; }
+        @Override public String onExTwo(String key, byte[] data) { return null; }
+        @Override public void onDeviceDiscover(boolean found, ConnectInfo connectInfo) { }
+        @Override public void onIsAutoStatus(boolean isShow, boolean isConnect, boolean isAuto, ConnectInfo connectInfo) { }
+        @Override public void receiverSendInfo(String info) { }
+        @Override public void request(String hostname, String hostId, String userName) { events.add("request " + hostname); }
+        @Override public void requestWithOpenId(String hostname, String hostId, String userName, int openidVerify) { }
+        @Override public void requestWithExtra(String hostname, String hostId, String userName, int openidVerify, String extra) { }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        // The host binds the link's two helper services as the system would.
+        bleService = Robolectric.buildService(BluetoothLeService.class).create().get();
+        host(BluetoothLeService.class, bleService.onBind(new Intent()));
+        host(WifiP2pService.class, Robolectric.buildService(WifiP2pService.class).create().get().onBind(new Intent()));
+    }
+
+    private void host(Class<?> cls, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, cls),
+                new ComponentName(app, cls), binder);
+    }
+
+    private void waitFor(String event) throws InterruptedException {
+        for (int i = 0; i < 200 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(event + " not in " + events, events.contains(event));
+    }
+
+    @Test
+    public void advertisesAndConnectsAPcThatRequestsTheLink() throws Exception {
+        Intent intent = new Intent(ShareLinkService.SHARE_ACTION).putExtra("deviceId", "a1b2c3d4");
+        ShareLinkService service = Robolectric.buildService(ShareLinkService.class, intent).create().get();
+        IShareLinkManager link = IShareLinkManager.Stub.asInterface(service.onBind(intent));
+        link.registerLinkObserver(observer);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Bluetooth side opened: GATT server up and advertising started through BluetoothLeService.
+        waitFor("open true");
+        link.startAdvertising(false);
+        ShadowBluetoothLeAdvertiser advertiser = shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser());
+        assertEquals(1, advertiser.getAdvertisementRequestCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BluetoothLeService.isPcConnectAdvertising);
+
+        // A PC writes its connect request to the share characteristic.
+        BluetoothGattServer gattServer = ReflectionHelpers.getField(bleService, "gattServer");
+        BluetoothGattCharacteristic request = gattServer.getService(SensitiveLogUtil.GattUuids.SHARE_SERVICE.getUuid())
+                .getCharacteristic(SensitiveLogUtil.GattUuids.SHARE_REQUEST.getUuid());
+        BluetoothDevice pc = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        JSONObject json = new JSONObject().put("hostname", "DESKTOP-1").put("username", "alice").put("host_id", "001122334455")
+                .put("ssid", "DIRECT-pc").put("psk", "12345678").put("mac", "02:11:22:33:44:55").put("connect_mode", "p2p");
+        shadowOf(gattServer).notifyOnCharacteristicWriteRequest(pc, 1, request, false, false, 0, json.toString().getBytes());
+        waitFor("connectState");
+        assertTrue(link.isConnecting());
+
+        // The user accepts: Wi-Fi is on, the phone joins the PC's Wi-Fi Direct group.
+        link.appResponse(0);
+        waitFor("wifiEnabled");
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
+        WifiP2pInfo group = new WifiP2pInfo();
+        group.groupFormed = true;
+        group.isGroupOwner = false;
+        group.groupOwnerAddress = InetAddress.getByName("192.168.49.1");
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, group));
+        waitFor("connected 192.168.49.1 false");
+        assertTrue(link.isConnected());
+    }
+}
