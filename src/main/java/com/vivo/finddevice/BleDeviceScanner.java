@@ -28,16 +28,16 @@ import app.obvezo.ConnLog;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
-import com.vivo.connbase.ble.model.Device;
-import com.vivo.connbase.ble.model.DeviceCache;
+import com.vivo.obvezo.ble.model.Device;
+import com.vivo.obvezo.ble.model.DeviceCache;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ble.model.ServiceRecord;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.OpenIdUtils;
-import com.vivo.connbase.wifi.utils.PhoneUtils;
+import com.vivo.pcsuite.pcconnect.PhoneUtils;
 import com.vivo.connbase.wifi.utils.WifiAddressEncoder;
-import com.vivo.finddevice.config.BaseConfig;
+import com.vivo.finddevice.config.ScanConfig;
 import com.vivo.finddevice.config.BleConfig;
 import com.vivo.finddevice.config.ScanConfigManager;
 import com.vivo.finddevice.config.ServiceConfig;
@@ -855,7 +855,7 @@ public class BleDeviceScanner extends ScanTask {
     }
 
     @Override
-    protected boolean allowsBackgroundScan() {
+    public boolean allowsBackgroundScan() {
         // With the screen off, one config that allows screen-off scanning is enough.
         if (this.scanManager.isScreenOn()) {
             return true;
@@ -924,7 +924,7 @@ public class BleDeviceScanner extends ScanTask {
 
             this.serviceUuidGroups.clear();
             // The config whose filter was added last
-            BaseConfig lastFilterConfig = null;
+            ScanConfig lastFilterConfig = null;
 
             for (BleConfig config : bleConfigs) {
                 IoTLog.logVerbose("BleDeviceScanner", "------------------------------");

@@ -33,13 +33,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.vivo.obvezo.event.BaseEvent;
-import com.vivo.obvezo.event.BoolDataEvent;
-import com.vivo.obvezo.event.IntEvent;
-import com.vivo.obvezo.event.ObjectDataEvent;
-import com.vivo.obvezo.event.TwoStringEvent;
-import com.vivo.obvezo.event.TypedEvent;
-import com.vivo.obvezo.util.OpenIdUtils;
+import com.vivo.connbase.event.BaseEvent;
+import com.vivo.connbase.event.BoolDataEvent;
+import com.vivo.connbase.event.IntEvent;
+import com.vivo.connbase.event.ObjectDataEvent;
+import com.vivo.connbase.event.TwoStringEvent;
+import com.vivo.connbase.event.TypedEvent;
+import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.finddevice.config.ScanConfigManager;
 import com.vivo.finddevice.reflect.ActivityManagerDelegate;
 import com.vivo.finddevice.util.IoTLog;
@@ -309,7 +309,7 @@ public class DeviceScanManager implements AppUpdateListener {
         }
 
         @Override
-        public void onProcessStateChanged(int pid, int uid, int procState) throws RemoteException {
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
         }
     };
 
@@ -468,13 +468,13 @@ public class DeviceScanManager implements AppUpdateListener {
         }
         // 1: ble, 2: wifi, 3: service
         if (scanType == 1) {
-            return !isScreenOn() && mBleScanner.isAllowScanUnderScreenOff();
+            return !isScreenOn() && mBleScanner.allowsBackgroundScan();
         }
         if (scanType == 2) {
-            return !isScreenOn() && mWifiScanner.isAllowScanUnderScreenOff();
+            return !isScreenOn() && mWifiScanner.allowsBackgroundScan();
         }
         if (scanType == 3) {
-            return !isScreenOn() && mServiceScanner.isAllowScanUnderScreenOff();
+            return !isScreenOn() && mServiceScanner.allowsBackgroundScan();
         }
         return false;
     }
@@ -845,7 +845,7 @@ public class DeviceScanManager implements AppUpdateListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mBleScanner.stopScan();
+                        mBleScanner.stopScanning();
                         mBleScanner.startPreScan();
                     }
                 });
@@ -859,7 +859,7 @@ public class DeviceScanManager implements AppUpdateListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mWifiScanner.stopScan();
+                        mWifiScanner.stopScanning();
                         mWifiScanner.startPreScan();
                     }
                 });
@@ -935,9 +935,9 @@ public class DeviceScanManager implements AppUpdateListener {
                     // The trigger is detached first, so no new requests arrive while the scanners
                     // stop. quitHandler must stay last.
                     ScanTrigger2.getInstance().init(null, null);
-                    mServiceScanner.stopScan();
-                    mBleScanner.stopScan();
-                    mWifiScanner.stopScan();
+                    mServiceScanner.stopScanning();
+                    mBleScanner.stopScanning();
+                    mWifiScanner.stopScanning();
                     quitHandler();
                     break;
                 case MSG_UNLOCK:
@@ -971,12 +971,12 @@ public class DeviceScanManager implements AppUpdateListener {
                     }
                     // Wi-Fi scanning survives screen off only when its configs allow it; the
                     // service scanner is always stopped.
-                    if (mWifiScanner.isAllowScanUnderScreenOff()) {
+                    if (mWifiScanner.allowsBackgroundScan()) {
                         IoTLog.logVerbose(TAG, "wifi configs allow scan under screen off");
-                        mServiceScanner.stopScan();
+                        mServiceScanner.stopScanning();
                     } else {
-                        mWifiScanner.stopScan();
-                        mServiceScanner.stopScan();
+                        mWifiScanner.stopScanning();
+                        mServiceScanner.stopScanning();
                     }
                     break;
                 case MSG_START_SCAN:
@@ -986,23 +986,23 @@ public class DeviceScanManager implements AppUpdateListener {
                     mWifiScanner.startPreScan();
                     break;
                 case MSG_STOP_SCAN:
-                    mServiceScanner.stopScan();
-                    mBleScanner.stopScan();
-                    mWifiScanner.stopScan();
+                    mServiceScanner.stopScanning();
+                    mBleScanner.stopScanning();
+                    mWifiScanner.stopScanning();
                     break;
                 case MSG_START_BLE_SCAN:
                     mBleScanner.startPreScan();
                     mServiceScanner.startPreScan();
                     break;
                 case MSG_STOP_BLE_SCAN:
-                    mBleScanner.stopScan();
-                    mServiceScanner.stopScan();
+                    mBleScanner.stopScanning();
+                    mServiceScanner.stopScanning();
                     break;
                 case MSG_START_WIFI_SCAN:
                     mWifiScanner.startPreScan();
                     break;
                 case MSG_STOP_WIFI_SCAN:
-                    mWifiScanner.stopScan();
+                    mWifiScanner.stopScanning();
                     break;
                 case MSG_ACTIVITY_CHANGED:
                     // Leaving the launcher stops only Wi-Fi; BLE keeps its current state.
@@ -1012,7 +1012,7 @@ public class DeviceScanManager implements AppUpdateListener {
                             mWifiScanner.startPreScan();
                             mBleScanner.startPreScan();
                         } else {
-                            mWifiScanner.stopScan();
+                            mWifiScanner.stopScanning();
                         }
                     }
                     break;
@@ -1043,7 +1043,7 @@ public class DeviceScanManager implements AppUpdateListener {
                 case MSG_SENSOR_WORK:
                     // Reached only after the phone has lain still for 5 minutes with the sensor
                     // registered.
-                    mBleScanner.stopScan();
+                    mBleScanner.stopScanning();
                     break;
                 default:
                     break;

@@ -59,7 +59,20 @@ public abstract class ScanTask {
      * Default false, so a scan starts only while the screen is unlocked unless a subclass
      * overrides this.
      */
-    protected boolean allowsBackgroundScan() {
+    public boolean allowsBackgroundScan() {
+        return false;
+    }
+
+    /** The screen came on; a scan kind that scans differently with the screen on overrides this. */
+    public void onScreenOn() {
+    }
+
+    /** The screen went off. */
+    public void onScreenOff() {
+    }
+
+    /** Whether this scan kind waits for the motion sensor before scanning with the screen off. */
+    public boolean isMotionSensorNeeded() {
         return false;
     }
 

@@ -9,18 +9,18 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.ble.model.AdvertiseManager;
 import com.vivo.obvezo.ble.model.AdvertiseSession;
-import com.vivo.obvezo.ble.model.DiscoveryEngine;
-import com.vivo.obvezo.ble.model.ScanOptions;
-import com.vivo.obvezo.connect.AuthInfo;
+import com.vivo.connbase.ble.model.DiscoveryEngine;
+import com.vivo.connbase.ble.model.ScanOptions;
+import com.vivo.connbase.connect.AuthInfo;
 import com.vivo.obvezo.connect.ConnectCallbackWrapper;
 import com.vivo.obvezo.connect.ConnectionResult;
 import com.vivo.obvezo.connect.ConnectionStatus;
-import com.vivo.obvezo.event.FlagEvent;
-import com.vivo.obvezo.util.JsonUtils;
+import com.vivo.connbase.event.FlagEvent;
+import com.vivo.connbase.util.JsonUtils;
 import com.vivo.finddevice.config.BleConfig;
 import com.vivo.finddevice.config.ScanConfigManager;
 import com.vivo.finddevice.config.ServiceConfig;
@@ -79,7 +79,7 @@ public class ServiceScanner extends ScanTask {
                         throws RemoteException {
                     ConnLog.info(TAG, "onConnectionRequest : " + sessionId + ", " + connectionInfoJson);
                     AuthInfo connectionInfo =
-                            JsonUtils.parseAuthInfo(connectionInfoJson);
+                            JsonUtils.fromJson(connectionInfoJson, AuthInfo.class);
                     ConnLog.info(TAG, "connectionInfo:" + connectionInfo);
                     // Nothing is notified unless the request asks for a wake-up.
                     if (connectionInfo != null && connectionInfo.isNeedWakeUp()) {
@@ -113,7 +113,7 @@ public class ServiceScanner extends ScanTask {
                 public void onConnectionResult(String sessionId, String connectionResultJson)
                         throws RemoteException {
                     ConnLog.info(TAG, "onConnectionResult : " + sessionId + ", " + connectionResultJson);
-                    ConnectionResult connResult = JsonUtils.parseConnectionResult(connectionResultJson);
+                    ConnectionResult connResult = JsonUtils.fromJson(connectionResultJson, ConnectionResult.class);
                     if (connResult == null) {
                         ConnLog.error(TAG, "connectionResult is null");
                         return;
@@ -159,7 +159,7 @@ public class ServiceScanner extends ScanTask {
                 public void onTransferLayerSwitched(String errorCode, String json)
                         throws RemoteException {
                     ConnLog.info(TAG, "onConnectionSwitchSuccess " + errorCode);
-                    ConnectionStatus connData = JsonUtils.parseConnectionStatus(json);
+                    ConnectionStatus connData = JsonUtils.fromJson(json, ConnectionStatus.class);
                     ServiceConfig advertisingConfig = getConfigById(connData.getServiceId());
                     if (advertisingConfig == null) {
                         ConnLog.warn(TAG, "advertisingConfig is null, skip wakeup app.");
@@ -357,7 +357,7 @@ public class ServiceScanner extends ScanTask {
                 if (!config.getOptions().isAdvertiseEnabled()) {
                     continue;
                 }
-                if (!ScreenState.isScreenOn() && !config.getOptions().isScreenOffEnabled()) {
+                if (!scanManager.isScreenOn() && !config.getOptions().isScreenOffEnabled()) {
                     ConnLog.info(TAG, "screen off and screenOffEnable == false, ServiceID:"
                             + config.getSignature());
                     continue;
@@ -368,7 +368,7 @@ public class ServiceScanner extends ScanTask {
         List<AdvertiseSession> needAdvertiseSessions = new ArrayList<>();
         // Includes sessions added by this run and any still pending from before.
         List<AdvertiseSession> pendingSessions = adManager.getPendingSessions();
-        if (ScreenState.isScreenOn()) {
+        if (scanManager.isScreenOn()) {
             needAdvertiseSessions.addAll(pendingSessions);
         } else {
             // Any exception during filtering ends the loop. Sessions already collected are still
@@ -493,7 +493,7 @@ public class ServiceScanner extends ScanTask {
 
     @Override
     protected boolean isScreenUnlocked() {
-        boolean screenLocked = ScreenState.isScreenLocked();
+        boolean screenLocked = scanManager.isScreenLocked();
         // True when unlocked, or when locked but at least one config is strict.
         return !screenLocked || screenLocked && hasAnyWakeConfig();
     }
@@ -526,8 +526,8 @@ public class ServiceScanner extends ScanTask {
      * enabled is enough.
      */
     @Override
-    protected boolean allowsBackgroundScan() {
-        if (ScreenState.isScreenOn()) {
+    public boolean allowsBackgroundScan() {
+        if (scanManager.isScreenOn()) {
             return true;
         }
         final List<ServiceConfig> configs = this.configStore.getServiceConfigs();

@@ -205,7 +205,7 @@ public class WifiDeviceScanner extends ScanTask {
      * screen-off scanning is enough.
      */
     @Override
-    protected boolean allowsBackgroundScan() {
+    public boolean allowsBackgroundScan() {
         if (scanManager.isScreenOn()) {
             return true;
         }

@@ -700,7 +700,7 @@ public class ScanConfigManager {
 
                 int advertiseType = obj.optInt(KEY_ADVERTISE_TYPE, 0);
 
-                ServiceConfig conf = ServiceConfig.builder().setName(name)
+                ServiceConfig conf = ServiceConfig.builder2().setName(name)
                                                   .setUuid(uuid)
                                                   .setMinRssi(minRssi)
                                                   .setIncludeConnected(includeConnected)

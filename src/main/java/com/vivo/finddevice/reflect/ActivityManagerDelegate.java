@@ -32,7 +32,7 @@ public class ActivityManagerDelegate {
     private ActivityManagerDelegate() {
         try {
             Class<?> amnClass = BaseReflectUtils.getClass("android.app.ActivityManagerNative");
-            mIamClass = BaseReflectUtils.getClass("android.app.IActivityManager");            Object amn = BaseReflectUtils.callStaticObjectMethod(amnClass, mIamClass, "getDefault", (Object[]) null);
+            mIamClass = BaseReflectUtils.getClass("android.app.IActivityManager");            Object amn = BaseReflectUtils.callStaticObjectMethod(amnClass, mIamClass, "getDefault", (Class<?>[]) null);
             mActivityManagerService = amn;
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             ConnLog.error(TAG, "ActivityManagerDelegate error :" + e.getMessage());
