@@ -41,10 +41,10 @@ public class ConnectRequestDialog {
 
     private ConnectRequestDialog initView() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(R.Layouts.dialog_pc_request_connect, null);
-        computerNameView = contentView.findViewById(R.ViewIds.connect_computer_name_tv);
-        userNameView = contentView.findViewById(R.ViewIds.connect_user_name_tv);
-        autoConnectCheck = contentView.findViewById(R.ViewIds.keep_auto_connect_ck);
+        View contentView = inflater.inflate(R.layout.dialog_pc_request_connect, null);
+        computerNameView = contentView.findViewById(R.id.connect_computer_name_tv);
+        userNameView = contentView.findViewById(R.id.connect_user_name_tv);
+        autoConnectCheck = contentView.findViewById(R.id.keep_auto_connect_ck);
         // The value is loaded and set before the change listener is attached, so this setChecked
         // does not write the preference back.
         autoConnect = PcSuitePrefs.isAutoConnect(context);
@@ -61,7 +61,7 @@ public class ConnectRequestDialog {
                 });
 
         contentView
-                .findViewById(R.ViewIds.connect_btn)
+                .findViewById(R.id.connect_btn)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -75,7 +75,7 @@ public class ConnectRequestDialog {
                             }
                         });
         contentView
-                .findViewById(R.ViewIds.cancel_btn)
+                .findViewById(R.id.cancel_btn)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
