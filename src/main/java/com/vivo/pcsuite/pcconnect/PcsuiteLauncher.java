@@ -51,7 +51,7 @@ public class PcsuiteLauncher {
         }
     };
 
-    private void bindService(Context context, Device device, ServiceConnection serviceConnection) {
+    private void bindService(Context context, ConnectInfo device, ServiceConnection serviceConnection) {
         Intent intent = new Intent("com.pcsuite.test.upservice");
         intent.setPackage("com.vivo.pcsuite");
         intent.putExtra("deviceId", device.getDeviceId());
@@ -68,7 +68,7 @@ public class PcsuiteLauncher {
     }
 
     @Keep
-    public boolean launchAndWaitConnected(Context context, Device device) {
+    public boolean launchAndWaitConnected(Context context, ConnectInfo device) {
         boolean bool = isBindSucess.get();
         try {
             EasyLog.i(TAG, "LaunchPcsuiteAndWait:" + bool);
