@@ -173,25 +173,25 @@ public class BleDeviceScanner extends ScanTask {
         } else {
             ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
             boolean filterIsEmpty = true;
-            if (!TextUtils.isEmpty(config.getMacAddress())) {
-                filterBuilder.setDeviceAddress(config.getMacAddress());
+            if (!TextUtils.isEmpty(config.getMac())) {
+                filterBuilder.setDeviceAddress(config.getMac());
                 filterIsEmpty = false;
-                IoTLog.logVerbose("BleDeviceScanner", "set mac " + config.getMacAddress());
+                IoTLog.logVerbose("BleDeviceScanner", "set mac " + config.getMac());
             }
 
-            if (!TextUtils.isEmpty(config.getServiceUuid())) {
+            if (!TextUtils.isEmpty(config.getUuid())) {
                 // ParcelUuid.fromString throws IllegalArgumentException for a malformed UUID, and
                 // that is not caught in this method.
-                filterBuilder.setServiceUuid(ParcelUuid.fromString(config.getServiceUuid()));
+                filterBuilder.setServiceUuid(ParcelUuid.fromString(config.getUuid()));
                 filterIsEmpty = false;
-                IoTLog.logVerbose("BleDeviceScanner", "set uuid " + config.getServiceUuid());
+                IoTLog.logVerbose("BleDeviceScanner", "set uuid " + config.getUuid());
             }
 
             if (!TextUtils.isEmpty(config.getManufacturerId())) {
                 try {
-                    if (!TextUtils.isEmpty(config.getManufacturerData()) && !TextUtils.isEmpty(config.getManufacturerDataMask())) {
+                    if (!TextUtils.isEmpty(config.getManufacturerData()) && !TextUtils.isEmpty(config.getManufacturerMask())) {
                         byte[] data = HexUtils.fromHexString(config.getManufacturerData());
-                        byte[] dataMask = HexUtils.fromHexString(config.getManufacturerDataMask());
+                        byte[] dataMask = HexUtils.fromHexString(config.getManufacturerMask());
                         filterBuilder.setManufacturerData(Integer.valueOf(config.getManufacturerId()).intValue(), data, dataMask);
                         IoTLog.logVerbose("BleDeviceScanner", "#set manufacture id " + config.getManufacturerId());
                     } else {
@@ -233,7 +233,7 @@ public class BleDeviceScanner extends ScanTask {
             }
 
             // A lower priority value wins
-            if ((!defConnected || curConfig.isIncludeConnected()) && (this.scanManager.isScreenOn() || curConfig.isScreenOffScanAllowed()) && this.matchesDevice(parcelUuids, name, address, curConfig) && (bestConfig == null || curConfig.getPriority() < bestConfig.getPriority())) {
+            if ((!defConnected || curConfig.isIncludeConnected()) && (this.scanManager.isScreenOn() || curConfig.isScreenOffScan()) && this.matchesDevice(parcelUuids, name, address, curConfig) && (bestConfig == null || curConfig.getPriority() < bestConfig.getPriority())) {
                 bestConfig = curConfig;
             }
         }
@@ -388,8 +388,8 @@ public class BleDeviceScanner extends ScanTask {
      */
     private boolean matchesDevice(List<ParcelUuid> parcelUuids, String name, String address, BleConfig config) {
         String origin;
-        if (!TextUtils.isEmpty(config.getMacAddress())) {
-            origin = config.getMacAddress();
+        if (!TextUtils.isEmpty(config.getMac())) {
+            origin = config.getMac();
             return TextUtils.equals(address, origin);
         } else {
             boolean isUuidMatch = false;
@@ -399,9 +399,9 @@ public class BleDeviceScanner extends ScanTask {
                 while(iterator.hasNext()) {
                     ParcelUuid parcelUuid = iterator.next();
                     UUID uuid = parcelUuid.getUuid();
-                    if (uuid != null && !TextUtils.isEmpty(uuid.toString()) && !TextUtils.isEmpty(config.getServiceUuid())) {
+                    if (uuid != null && !TextUtils.isEmpty(uuid.toString()) && !TextUtils.isEmpty(config.getUuid())) {
                         String uuidStrOutput = uuid.toString().toLowerCase();
-                        String serviceUuid = config.getServiceUuid().toLowerCase();
+                        String serviceUuid = config.getUuid().toLowerCase();
                         if (TextUtils.equals(uuidStrOutput, serviceUuid)) {
                             isUuidMatch = true;
                             break;
@@ -412,17 +412,17 @@ public class BleDeviceScanner extends ScanTask {
 
             if (isUuidMatch) {
                 boolean nameMatch;
-                if (TextUtils.isEmpty(config.getNamePattern())) {
+                if (TextUtils.isEmpty(config.getNameRegex())) {
                     nameMatch = true;
                 } else {
-                    nameMatch = name != null && name.matches(config.getNamePattern());
+                    nameMatch = name != null && name.matches(config.getNameRegex());
                 }
 
                 boolean addressMatch;
-                if (TextUtils.isEmpty(config.getMacAddress())) {
+                if (TextUtils.isEmpty(config.getMac())) {
                     addressMatch = true;
                 } else {
-                    origin = config.getMacAddress();
+                    origin = config.getMac();
                     addressMatch = TextUtils.equals(address, origin);
                 }
 
@@ -456,11 +456,11 @@ public class BleDeviceScanner extends ScanTask {
      * UUID. The groups are cleared at the start of each onPreScan.
      */
     private boolean registerUuidGroup(BleConfig config) {
-        if (config != null && !TextUtils.isEmpty(config.getServiceUuid()) && TextUtils.isEmpty(config.getMacAddress()) && TextUtils.isEmpty(config.getManufacturerId())) {
-            List<BleConfig> serviceUuidList = this.serviceUuidGroups.get(config.getServiceUuid());
+        if (config != null && !TextUtils.isEmpty(config.getUuid()) && TextUtils.isEmpty(config.getMac()) && TextUtils.isEmpty(config.getManufacturerId())) {
+            List<BleConfig> serviceUuidList = this.serviceUuidGroups.get(config.getUuid());
             if (serviceUuidList == null) {
                 List<BleConfig> uuidConfigs = new ArrayList();
-                this.serviceUuidGroups.put(config.getServiceUuid(), uuidConfigs);
+                this.serviceUuidGroups.put(config.getUuid(), uuidConfigs);
                 uuidConfigs.add(config);
                 return false;
             } else {
@@ -491,7 +491,7 @@ public class BleDeviceScanner extends ScanTask {
                     // and the name copy below throws. A length over 16 is zero-padded by
                     // copyOfRange.
                     int deviceNameLen = advertiseData[advertiseData.length - 1] >> 1;
-                    ConnLog.debug5("BleDeviceScanner", "It is a common scan result:" + isCommonData + ", deviceNameLen=" + deviceNameLen);
+                    ConnLog.debug("BleDeviceScanner", "It is a common scan result:" + isCommonData + ", deviceNameLen=" + deviceNameLen);
                     byte advertiseVersion = serviceData[0];
                     // Bytes 1 to 6 of the service data, decoded with the platform default charset.
                     String advertiseDeviceId = new String(Arrays.copyOfRange(serviceData, 1, 7));
@@ -510,7 +510,7 @@ public class BleDeviceScanner extends ScanTask {
                     String deviceName = new String(Arrays.copyOfRange(aesCbcCiphertext, 0, deviceNameLen));
                     byte[] selfOpenIdHash = OpenIdUtils.hashOpenId(OpenIdUtils.getOpenId());
                     boolean isSameOpenId = OpenIdUtils.verifyOpenId(OpenIdUtils.getOpenId(), remoteOpenIdHash);
-                    ConnLog.debug5("BleDeviceScanner", "auto scan result: advertiseVer=" + advertiseVersion + ", remoteMac:" + AddressMasker.maskMacAddress(scanResult.getDevice().getAddress()) + ", advertiseDeviceId=" + advertiseDeviceId + ", deviceType=" + deviceType + ", advHashOrCustomizedLen=" + advHashOrCustomizedDataLen + ", remoteOpenIdHash=" + Arrays.toString(remoteOpenIdHash) + ", selfOpenIdHash=" + Arrays.toString(selfOpenIdHash) + ", deviceName=" + deviceName + ", isSameOpenId=" + isSameOpenId);
+                    ConnLog.debug("BleDeviceScanner", "auto scan result: advertiseVer=" + advertiseVersion + ", remoteMac:" + AddressMasker.maskMacAddress(scanResult.getDevice().getAddress()) + ", advertiseDeviceId=" + advertiseDeviceId + ", deviceType=" + deviceType + ", advHashOrCustomizedLen=" + advHashOrCustomizedDataLen + ", remoteOpenIdHash=" + Arrays.toString(remoteOpenIdHash) + ", selfOpenIdHash=" + Arrays.toString(selfOpenIdHash) + ", deviceName=" + deviceName + ", isSameOpenId=" + isSameOpenId);
                     String mdcAesCbcCiphertext = null;
                     List serviceRecords;
                     int mdcy;
@@ -522,9 +522,9 @@ public class BleDeviceScanner extends ScanTask {
                         mdcy = advertiseData[advertiseData.length - 3] >> 1 & 1;
                         isVivoPhone = 1 == mdcy;
                         boolean isPadMdc = PhoneUtils.isVivoPad();
-                        ConnLog.debug5("BleDeviceScanner", "handleServiceParse onScanResult mdc :" + isVivoPhone + "-" + isPadMdc);
+                        ConnLog.debug("BleDeviceScanner", "handleServiceParse onScanResult mdc :" + isVivoPhone + "-" + isPadMdc);
                         if (isPadMdc && !isVivoPhone) {
-                            ConnLog.debug5("BleDeviceScanner", "handleServiceParse isCommonData return " + isVivoPhone + "--" + isPadMdc);
+                            ConnLog.debug("BleDeviceScanner", "handleServiceParse isCommonData return " + isVivoPhone + "--" + isPadMdc);
                             return;
                         }
                     } else {
@@ -541,34 +541,34 @@ public class BleDeviceScanner extends ScanTask {
                         final byte[] customizedData = Arrays.copyOfRange(advertiseData, 10, 10 + advHashOrCustomizedDataLen);
                         serviceRecord.setCustomizedData(customizedData);
                         serviceRecords = Arrays.asList(serviceRecord);
-                        ConnLog.debug5("BleDeviceScanner", "handleServiceParse  not isCommonData mdc:" + serviceRecord.getAckRequired());
+                        ConnLog.debug("BleDeviceScanner", "handleServiceParse  not isCommonData mdc:" + serviceRecord.getAckRequired());
                         if (serviceRecord.getServiceData().equals("com.vivo.vdfs.device.discovery")) {
                             String mdcCipherPath = null;
                             // Only a decoded address that passes isValidAddress becomes the
                             // device's IP address; otherwise it stays null.
                             if (WifiAddressEncoder.decodeAddress(customizedData) != null && WifiAddressEncoder.isValidAddress(WifiAddressEncoder.decodeAddress(customizedData))) {
                                 mdcCipherPath = WifiAddressEncoder.decodeAddress(customizedData);
-                                ConnLog.debug5("BleDeviceScanner", "vdfs  my pp" + AddressMasker.maskIpAddress(mdcCipherPath));
+                                ConnLog.debug("BleDeviceScanner", "vdfs  my pp" + AddressMasker.maskIpAddress(mdcCipherPath));
                                 if (WifiAddressEncoder.isValidAddress(mdcCipherPath)) {
                                     mdcAesCbcCiphertext = mdcCipherPath;
                                 }
                             }
 
-                            ConnLog.debug5("BleDeviceScanner", "vdfs " + Arrays.toString(customizedData) + " pp=" + AddressMasker.maskIpAddress(mdcAesCbcCiphertext) + "sd:" + serviceRecord.getServiceData());
+                            ConnLog.debug("BleDeviceScanner", "vdfs " + Arrays.toString(customizedData) + " pp=" + AddressMasker.maskIpAddress(mdcAesCbcCiphertext) + "sd:" + serviceRecord.getServiceData());
                             isVDFS = true;
                         }
 
                         // This holds the pad check. On a pad, records that do not require an ack
                         // are dropped.
                         isVivoPhone = PhoneUtils.isVivoPad();
-                        ConnLog.debug5("BleDeviceScanner", "handleServiceParse " + isVivoPhone + "-" + serviceRecord.getAckRequired());
+                        ConnLog.debug("BleDeviceScanner", "handleServiceParse " + isVivoPhone + "-" + serviceRecord.getAckRequired());
                         if (isVivoPhone && !serviceRecord.getAckRequired()) {
-                            ConnLog.debug5("BleDeviceScanner", "handleServiceParse not isCommonData return" + serviceRecord.getAckRequired() + "--" + isVivoPhone);
+                            ConnLog.debug("BleDeviceScanner", "handleServiceParse not isCommonData return" + serviceRecord.getAckRequired() + "--" + isVivoPhone);
                             return;
                         }
                     }
 
-                    ConnLog.debug5("BleDeviceScanner", "dd:" + advertiseDeviceId + ", auto scan serviceRecords=" + serviceRecords);
+                    ConnLog.debug("BleDeviceScanner", "dd:" + advertiseDeviceId + ", auto scan serviceRecords=" + serviceRecords);
                     Device device = (new Device.Builder()).setDeviceId(advertiseDeviceId).setDeviceType(deviceType).setDeviceName(deviceName).setVersion(advertiseVersion).setIpAddress(mdcAesCbcCiphertext).setMacAddress(scanResult.getDevice().getAddress()).setOpenId(Arrays.toString(remoteOpenIdHash)).setSameOpenId(isSameOpenId).build();
                     DeviceCache deviceCache = App.getInstance().getCapabilityHelper();
                     // A device from the discovery-service record replaces its cached entry; every
@@ -600,7 +600,7 @@ public class BleDeviceScanner extends ScanTask {
 
         while(iterator.hasNext()) {
             BleConfig config = iterator.next();
-            if (this.scanManager.isScreenOn() || config.isScreenOffScanAllowed()) {
+            if (this.scanManager.isScreenOn() || config.isScreenOffScan()) {
                 synchronized(this.connectedConfigs) {
                     if (this.connectedConfigs.contains(config)) {
                         continue;
@@ -611,32 +611,32 @@ public class BleDeviceScanner extends ScanTask {
                 if (record == null) {
                     IoTLog.logVerbose("BleDeviceScanner", "record is null return");
                 } else {
-                    if (TextUtils.isEmpty(config.getManufacturerDataMask()) || TextUtils.isEmpty(config.getManufacturerData()) || TextUtils.isEmpty(config.getManufacturerId())) {
+                    if (TextUtils.isEmpty(config.getManufacturerMask()) || TextUtils.isEmpty(config.getManufacturerData()) || TextUtils.isEmpty(config.getManufacturerId())) {
                         if (!TextUtils.isEmpty(config.getManufacturerId())) {
                             scanData = record.getManufacturerSpecificData(Integer.valueOf(config.getManufacturerId()).intValue());
                             // The payload must be strictly longer than offset plus length, so a
                             // payload of exactly that size is rejected.
-                            if (scanData != null && config.getDataOffset() > -1 && config.getDataLength() > -1 && scanData.length > config.getDataOffset() + config.getDataLength()) {
+                            if (scanData != null && config.getManufacturerDataPosStart() > -1 && config.getManufacturerDataLen() > -1 && scanData.length > config.getManufacturerDataPosStart() + config.getManufacturerDataLen()) {
                                 ByteBuffer buffer = ByteBuffer.wrap(scanData);
                                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                                 byte[] bytes = buffer.array();
                                 int valueInt = 0;
-                                int end = config.getDataOffset() + config.getDataLength();
+                                int end = config.getManufacturerDataPosStart() + config.getManufacturerDataLen();
                                 // Only the "int" data type is compared, and only when offset plus
                                 // length is 1 to 4; anything else never matches. For example,
                                 // length 2 with bytes 0x34 0x12 gives 0x1234, which is 4660.
-                                if ("int".equals(config.getDataType()) && end > 0 && end <= 4) {
+                                if ("int".equals(config.getManufacturerId()) && end > 0 && end <= 4) {
                                     int index = 0;
 
                                     // Little-endian value assembled from the leading bytes of the manufacturer data
-                                    for(int i = config.getDataOffset(); i < end; ++i) {
-                                        valueInt |= (bytes[index++] & 255) << 8 * (i - config.getDataOffset());
+                                    for(int i = config.getManufacturerDataPosStart(); i < end; ++i) {
+                                        valueInt |= (bytes[index++] & 255) << 8 * (i - config.getManufacturerDataPosStart());
                                     }
 
                                     // Integer.valueOf throws on a non-numeric data value.
                                     // handleScanResult catches that and treats the result as
                                     // unmatched.
-                                    if (valueInt == Integer.valueOf(config.getDataValue()).intValue()) {
+                                    if (valueInt == Integer.valueOf(config.getManufacturerData()).intValue()) {
                                         appConfig = config;
                                         IoTLog.logVendorVerbose("BleDeviceScanner", "found = " + config + "\n\t-> " + result.getDevice());
                                         break;
@@ -646,10 +646,10 @@ public class BleDeviceScanner extends ScanTask {
                         }
                     } else {
                         scanData = record.getManufacturerSpecificData(Integer.valueOf(config.getManufacturerId()).intValue());
-                        byte[] manufacturerDataBytes = HexUtils.fromHexString(config.getManufacturerDataMask());
+                        byte[] manufacturerDataBytes = HexUtils.fromHexString(config.getManufacturerMask());
                         byte[] manufacturerDataPre = HexUtils.fromHexString(config.getManufacturerData());
                         if (scanData != null && manufacturerDataBytes != null && manufacturerDataPre != null) {
-                            IoTLog.logVerbose("BleDeviceScanner", "scanData: " + HexUtils.toHexString(scanData) + " manufacturerDataArg: " + config.getManufacturerDataMask());
+                            IoTLog.logVerbose("BleDeviceScanner", "scanData: " + HexUtils.toHexString(scanData) + " manufacturerDataArg: " + config.getManufacturerMask());
                             boolean isFound = true;
 
                             // Only the overlap of payload, data and mask is compared, so a shorter
@@ -802,7 +802,7 @@ public class BleDeviceScanner extends ScanTask {
      * record needs it, and onServiceFound is always called.
      */
     public void handleOnFoundServiceMatch(List<ServiceRecord> serviceRecords, Device device, boolean isSameOpenId) {
-        ConnLog.debug5("BleDeviceScanner", "auto handleOnFoundServiceMatch, device=" + device + ", serviceRecords=" + serviceRecords + ", isSameOpenId=" + isSameOpenId +" pp"+device.getIpAddress());
+        ConnLog.debug("BleDeviceScanner", "auto handleOnFoundServiceMatch, device=" + device + ", serviceRecords=" + serviceRecords + ", isSameOpenId=" + isSameOpenId +" pp"+device.getIpAddress());
         Iterator<ServiceRecord> recordIterator = serviceRecords.iterator();
 
         while(recordIterator.hasNext()) {
@@ -815,10 +815,10 @@ public class BleDeviceScanner extends ScanTask {
                 if (serviceRecord.isNeedWakeUp()) {
                     session.onWakeUp(this, serviceRecord, device, isSameOpenId);
                 } else {
-                    ConnLog.debug5("BleDeviceScanner", "no need to wake up for " + serviceRecord);
+                    ConnLog.debug("BleDeviceScanner", "no need to wake up for " + serviceRecord);
                 }
 
-                ConnLog.debug5("BleDeviceScanner", "auto handleOnFoundServiceMatch : Call the manual scan callback in the auto scan result.");
+                ConnLog.debug("BleDeviceScanner", "auto handleOnFoundServiceMatch : Call the manual scan callback in the auto scan result.");
                 session.onServiceFound(serviceRecord, device, isSameOpenId);
             }
         }
@@ -870,7 +870,7 @@ public class BleDeviceScanner extends ScanTask {
                 }
 
                 config = iterator.next();
-            } while(!config.isScreenOffScanAllowed());
+            } while(!config.isScreenOffScan());
 
             IoTLog.logVerbose("BleDeviceScanner", "allow screenOff scan");
             return true;
@@ -917,7 +917,7 @@ public class BleDeviceScanner extends ScanTask {
             // Enabled service configs that have a UUID and a supported app version are added to
             // the list from getEnabledBleConfigs before filters are built.
             for (ServiceConfig serviceConfig : this.configStore.getServiceConfigs()) {
-                if (!TextUtils.isEmpty(serviceConfig.getServiceUuid()) && serviceConfig.isEnabled() && this.configStore.getConfigSource().isSupported(serviceConfig.getPackageName(), serviceConfig.getMinVersion(), this.context)) {
+                if (!TextUtils.isEmpty(serviceConfig.getUuid()) && serviceConfig.isEnabled() && this.configStore.getConfigSource().isSupported(serviceConfig.getPackageName(), serviceConfig.getMinVersionCode(), this.context)) {
                     bleConfigs.add(serviceConfig);
                 }
             }
@@ -928,17 +928,17 @@ public class BleDeviceScanner extends ScanTask {
 
             for (BleConfig config : bleConfigs) {
                 IoTLog.logVerbose("BleDeviceScanner", "------------------------------");
-                if (!config.isScreenOffScanAllowed() && !this.scanManager.isScreenOn()) {
+                if (!config.isScreenOffScan() && !this.scanManager.isScreenOn()) {
                     IoTLog.logVerbose("BleDeviceScanner", "ignore when screen is off " + config.getPackageName());
-                } else if (this.scanManager.isScreenOn() || !config.isScreenOffScanAllowed() || this.isVivoAppPackage(config.getPackageName())) {
+                } else if (this.scanManager.isScreenOn() || !config.isScreenOffScan() || this.isVivoAppPackage(config.getPackageName())) {
                     ScanFilter.Builder filterBuilder = this.createScanFilter(config);
                     if (filterBuilder != null) {
                         if (this.registerUuidGroup(config)) {
-                            IoTLog.logVerbose("BleDeviceScanner", "[startScanInner]Repeated uuid:" + config.getServiceUuid());
+                            IoTLog.logVerbose("BleDeviceScanner", "[startScanInner]Repeated uuid:" + config.getUuid());
                         } else {
                             ScanFilter filter = filterBuilder.build();
                             if (IoTLog.isLogEnabled()) {
-                                IoTLog.logVerbose("BleDeviceScanner", "data: " + Arrays.toString(filter.getManufacturerData()) + "\n mask: " + Arrays.toString(filter.getManufacturerDataMask()) + "\n config = " + config);
+                                IoTLog.logVerbose("BleDeviceScanner", "data: " + Arrays.toString(filter.getManufacturerData()) + "\n mask: " + Arrays.toString(filter.getManufacturerMask()) + "\n config = " + config);
                             }
 
                             filterList.add(filter);

@@ -132,7 +132,7 @@ public class WifiDeviceScanner extends ScanTask {
             return;
         }
 
-        List<ExtendedConfig> wifiConfigs = configStore.getWifiConfigs();
+        List<ExtendedConfig> wifiConfigs = configStore.getEnabledWifiConfigs();
         for (ScanResult item : list) {
             if (item == null) {
                 continue;
@@ -197,7 +197,7 @@ public class WifiDeviceScanner extends ScanTask {
      */
     @Override
     protected boolean checkPrecondition() {
-        return wifiManager != null && wifiManager.isWifiEnabled() && !configStore.getWifiConfigs().isEmpty();
+        return wifiManager != null && wifiManager.isWifiEnabled() && !configStore.getEnabledWifiConfigs().isEmpty();
     }
 
     /**
@@ -209,7 +209,7 @@ public class WifiDeviceScanner extends ScanTask {
         if (scanManager.isScreenOn()) {
             return true;
         }
-        List<ExtendedConfig> wifiConfigs = configStore.getWifiConfigs();
+        List<ExtendedConfig> wifiConfigs = configStore.getEnabledWifiConfigs();
         for (ExtendedConfig wifiConfig : wifiConfigs) {
             if (wifiConfig.isScreenOffScan()) {
                 IoTLog.logVerbose(TAG, "screenOff scan");
