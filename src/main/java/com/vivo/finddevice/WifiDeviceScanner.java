@@ -132,7 +132,7 @@ public class WifiDeviceScanner extends ScanTask {
             return;
         }
 
-        List<ExtendedConfig> wifiConfigs = configStore.getWifiConfigs();
+        List<ExtendedConfig> wifiConfigs = configStore.getEnabledWifiConfigs();
         for (ScanResult item : list) {
             if (item == null) {
                 continue;
@@ -197,7 +197,7 @@ public class WifiDeviceScanner extends ScanTask {
      */
     @Override
     protected boolean checkPrecondition() {
-        return wifiManager != null && wifiManager.isWifiEnabled() && !configStore.getWifiConfigs().isEmpty();
+        return wifiManager != null && wifiManager.isWifiEnabled() && !configStore.getEnabledWifiConfigs().isEmpty();
     }
 
     /**
@@ -205,11 +205,11 @@ public class WifiDeviceScanner extends ScanTask {
      * screen-off scanning is enough.
      */
     @Override
-    protected boolean allowsBackgroundScan() {
+    public boolean allowsBackgroundScan() {
         if (scanManager.isScreenOn()) {
             return true;
         }
-        List<ExtendedConfig> wifiConfigs = configStore.getWifiConfigs();
+        List<ExtendedConfig> wifiConfigs = configStore.getEnabledWifiConfigs();
         for (ExtendedConfig wifiConfig : wifiConfigs) {
             if (wifiConfig.isScreenOffScan()) {
                 IoTLog.logVerbose(TAG, "screenOff scan");

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.scene.task.OnFailureListener;
 import app.scene.task.OnSuccessListener;
-import app.obvezo.connect.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 import app.connect.ConnectionClient;
 import app.obvezo.LogDelegate;
 
@@ -38,7 +38,7 @@ public class PayloadWrapper {
     public void cancelSend() {
         debug("cancelSend-> ConnectClient.cancelTransmit connectClient:%s dd:%s serviceId:%s payloadId:%s", mConnectClient, mDeviceId, mServiceId, mPayload.getId());
         if (mConnectClient != null) {
-            mConnectClient.cancelTransmit(mDeviceId, mServiceId, mPayload.getId())
+            mConnectClient.cancelTransmit(mServiceId, mDeviceId, mPayload.getId())
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
