@@ -81,7 +81,7 @@ import com.vivo.connbase.event.FlagEvent;
 import com.vivo.connbase.event.IntStringEvent;
 import com.vivo.connbase.event.PayloadEvent;
 import com.vivo.connbase.event.TwoStringEvent;
-import com.vivo.connbase.event.UserSwitchEvent;
+import com.vivo.connbase.event.StatusEvent;
 import com.vivo.obvezo.options.CommonOptions;
 import com.vivo.connbase.wifi.p2p.P2pObserver;
 import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;
@@ -1540,7 +1540,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         ConnLog.error(TAG, "callback.onConnectionResult error:" + e.toString());
                                     }
                                     VivoConnectService.this.handleConnectFinished(4);
-                                } else if (connectOptions.getConnectChannel() == 4 && BluetoothManager2.getInstance().status != BluetoothManager2.BluetoothState.CONNECTED) {
+                                } else if (connectOptions.getConnectChannel() == 4 && BluetoothManager2.getInstance().status != BluetoothManager2.ConnectionStatus.CONNECTED) {
                                     ConnLog.warn(TAG, "bluetooth disable.");
                                     ConnectionResult result = new ConnectionResult(235);
                                     result.setDeviceId(deviceId);
@@ -1763,7 +1763,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     super.onUserSwitchComplete(newUserId);
                     ConnLog.info(TAG, "onUserSwitchComplete:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
-                    EventBus.getDefault().post(new UserSwitchEvent(1, newUserId));
+                    EventBus.getDefault().post(new StatusEvent(1, newUserId));
                 }
 
                 @Override
@@ -1771,7 +1771,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     super.onUserSwitching(newUserId, reply);
                     ConnLog.info(TAG, "onUserSwitching:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
-                    EventBus.getDefault().post(new UserSwitchEvent(0, newUserId));
+                    EventBus.getDefault().post(new StatusEvent(0, newUserId));
                 }
             }, "onObvezo");
         } catch (Exception e) {

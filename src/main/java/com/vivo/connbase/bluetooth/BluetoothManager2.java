@@ -378,6 +378,10 @@ public class BluetoothManager2 {
         return this.socket;
     }
 
+    public boolean isServer() {
+        return serverMode;
+    }
+
     public boolean isPad() {
         return PhoneUtils.isVivoPad();
     }

@@ -37,7 +37,7 @@ import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.bluetooth.BluetoothManager2;
 import com.vivo.obvezo.bluetooth.TransferData2;
 import com.vivo.obvezo.bluetooth.listener.DataListener;
-import com.vivo.connbase.bluetooth.listener.SendCallback;
+import com.vivo.obvezo.bluetooth.listener.ExtendedCallback;
 import com.vivo.obvezo.bluetooth.listener.StateCallback;
 import com.vivo.obvezo.ble.BluetoothUtils;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
@@ -164,7 +164,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.error(TAG, "notifySwitchTransferLayer device info null.");
             return;
         }
-        mBluetoothTransport.send(new TransferData2(gattMessage));
+        mBluetoothTransport.sendMessage(new TransferData2(gattMessage));
         ConnLog.info(TAG, "notifySwitchTransferLayer, " + "writeCharacteristic success");
     }
 
@@ -272,7 +272,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             if (connectionSession.getConnectionState() == 1) {
                 connectionSession.setConnectionState(2);
             }
-            mBluetoothTransport.send(value);
+            mBluetoothTransport.sendMessage(value);
         } catch (JSONException e2) {
             ConnLog.error(TAG, "notifyConnectRequestAsServer json err:" + e2.getMessage());
         } catch (RemoteException e3) {
@@ -318,7 +318,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("receiverCallback", messageIdNeedResultCallback);
             TransferData2 value = new TransferData2(jsonObject.toString());
-            mBluetoothTransport.send(value);
+            mBluetoothTransport.sendMessage(value);
         } catch (JSONException e) {
             ConnLog.error(TAG, "parse message error:" + e.toString());
         }
@@ -537,7 +537,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     .setAvatarUrl(null)
                     .build();
             TransferData2 sendData = new TransferData2(JsonUtils.toJson(deviceInfo));
-            mBluetoothTransport.send(sendData);
+            mBluetoothTransport.sendMessage(sendData);
         } else if (TextUtils.equals(sub, "disS")) {
             ConnLog.info(TAG,
                     "gatt server received disShortConn request:" + value);
@@ -727,7 +727,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
     private void notifyRemoteDisconnect(String whichDeviceId, String whichServiceId) {
         if (mSessionManager.getResult(4, whichDeviceId) != null) {
-            mBluetoothTransport.send(new TransferData2(
+            mBluetoothTransport.sendMessage(new TransferData2(
                     MessageUtils.generateFakeDisconnectMessage(whichServiceId,
                             App.getInstance().getDeviceId_2()).toString(),
                     4));
@@ -844,7 +844,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
     private void sendConnectionStateResponse(String response, BluetoothDevice device) {
         ConnLog.info(TAG, "sendConnectionStateResponse2Client");
-        mBluetoothTransport.send(new TransferData2(response, 3));
+        mBluetoothTransport.sendMessage(new TransferData2(response, 3));
     }
 
     private void executeTimeOutTaskNow() {
@@ -908,15 +908,15 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     private void registerBluetoothCallbacks() {
-        mBluetoothTransport.setStateCallback(new StateCallback() {
+        mBluetoothTransport.setConnectListener(new StateCallback() {
             @Override
-            public void onConnectStart() {
+            public void onCancel() {
                 mStateListener.onConnectStateChanged(100);
                 ConnLog.info(TAG, "blueConnect onConnectStart");
             }
 
             @Override
-            public void onConnectFailed(Exception e) {
+            public void onFailure(Exception e) {
                 ConnLog.debug(TAG, "blueConnect onConnectFailed", e);
                 mStateListener.onConnectStateChanged(300);
                 if (!PhoneUtils.isVivoPad()) {
@@ -926,44 +926,44 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             }
 
             @Override
-            public void onConnectSuccess(String address) {
+            public void onResult(String address) {
                 ConnLog.info(TAG,
                         "blueConnect onConectSuccess and Mac = " + AddressMasker.maskMacAddress(address));
                 mStateListener.onConnectStateChanged(400);
             }
 
             @Override
-            public void onConnecting() {
+            public void onSuccess() {
                 mStateListener.onConnectStateChanged(200);
                 ConnLog.info(TAG, "blueConnect onConnectting");
             }
         });
-        mBluetoothTransport.setDataListener(new DataListener() {
+        mBluetoothTransport.setReceiveMessageListener(new ExtendedCallback() {
             @Override
-            public void onDetectDataFinish() {
+            public void onStart() {
                 ConnLog.info(TAG, "blueOnReceiveMessage onDetectDataFinish");
             }
 
             @Override
-            public void onConnectionLost(ConnectOptions options, String message, Exception e) {
+            public void onResult(ConnectOptions options, String message, Exception e) {
                 ConnLog.debug(TAG, "blueOnReceiveMessage onConnectionLost  = ", e);
                 executeTimeOutTaskNow();
                 disconnectDevice(mRemoteDeviceId);
             }
 
             @Override
-            public void onNewLine(String line) {
+            public void onFinish(String line) {
                 ConnLog.info(TAG, "blueOnReceiveMessage onNewLine  = " + line);
             }
 
             @Override
-            public void onProgressUpdate(String what, int progress) {
+            public void onProgress(String what, int progress) {
                 ConnLog.info(TAG,
                         "blueOnReceiveMessage onProgressUpdate  what= " + what + " progress = " + progress);
             }
 
             @Override
-            public void onMessageReceived(String message) {
+            public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message) && message.length() > 6) {
                     // the message type is carried in characters 2..5 of the raw text
                     String msgType = message.substring(2, 6);
@@ -976,7 +976,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mSequenceListener.onSequenceReceived(sequenceId);
+                        mSequenceListener.onTouched(sequenceId);
                     } else if (TextUtils.equals(msgType, "send")) {
                         try {
                             String payloadJson = new JSONObject(message).optString("sendPayload");
@@ -990,7 +990,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         NfcTouchedInfo info = new Gson().fromJson(message, NfcTouchedInfo.class);
                         mRemoteDeviceId = info.getDeviceId();
                         ConnLog.info(TAG, "do onReceive!");
-                        mNfcTouchedListener.onNfcTouched(info);
+                        mNfcTouchedListener.onTouchedInfo(info);
                     } else if (mBluetoothTransport != null) {
                         if (mBluetoothTransport.isServer()) {
                             handleMessageFromClient(message, msgType);
@@ -1001,11 +1001,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 }
             }
         });
-        mBluetoothTransport.setSendCallback(new SendCallback() {
+        mBluetoothTransport.setSendMessageListener(new DataListener() {
             @Override
             public void onSuccess(TransferData2 data) {
                 ConnLog.info(TAG, "SendMessage onSuccess = " + data.text);
-                int type = data.type;
+                int type = data.flags;
                 String log;
                 if (type == 1) {
                     log = "Gatt server notifyRemoteCallSwitchP2pSuccess, notifyChanged success";
@@ -1014,18 +1014,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 } else if (type == 3) {
                     log = "gatt server sendConnectionStateResponse2Client success";
                 } else {
-                    if (data.resultCallback != null) {
+                    if (data.option != null) {
                         if (!TextUtils.isEmpty(data.text) && data.text.length() > 6) {
                             try {
                                 String id = new JSONObject(data.text).optString("id");
                                 if (!TextUtils.isEmpty(id)) {
                                     // wait for the remote receiver callback before reporting success
-                                    mSendCallbacks.put(id, data.resultCallback);
+                                    mSendCallbacks.put(id, data.option);
                                     return;
                                 }
-                                data.resultCallback.onSuccess();
+                                data.option.onSuccess();
                             } catch (JSONException e) {
-                                data.resultCallback.onFailure(e);
+                                data.option.onFailure(e);
                             }
                         }
                         return;
@@ -1033,7 +1033,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (!TextUtils.isEmpty(data.text)) {
                         String msgType = data.text.substring(2, 6);
                         ConnLog.info(TAG, "success msgType = " + msgType
-                                + "   messageBean.connectOptions = " + (data.options == null));
+                                + "   messageBean.connectOptions = " + (data.listener == null));
                         if (TextUtils.equals(msgType, "nfcc")) {
                             long sequenceId = 0L;
                             try {
@@ -1041,12 +1041,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mSequenceListener.onSequenceReceived(sequenceId);
+                            mSequenceListener.onTouched(sequenceId);
                             return;
                         }
-                        if (TextUtils.equals(msgType, "send") && data.options != null) {
+                        if (TextUtils.equals(msgType, "send") && data.listener != null) {
                             ConnectionSession session =
-                                    mSessionManager.openSession(data.name, data.options.getServiceId());
+                                    mSessionManager.openSession(data.name, data.listener.getServiceId());
                             ConnLog.info(TAG,
                                     "success connectionSession.getPayloadCallback() = " + session.getPayloadCallback());
                             if (session.getPayloadCallback() != null) {
@@ -1091,7 +1091,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 if (!handled) {
                     handleNoDevicesClose(data);
                 }
-                int type = data.type;
+                int type = data.flags;
                 if (type == 1) {
                     ConnLog.error(TAG, "Gatt client notifyRemoteCallSwitchP2pSuccess error:" + e.getMessage());
                 } else if (type == 2) {
@@ -1101,16 +1101,16 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 } else if (type == 4) {
                     ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:" + e.getMessage());
                 } else {
-                    ResultCallback resultCallback = data.resultCallback;
+                    ResultCallback resultCallback = data.option;
                     if (resultCallback != null) {
                         resultCallback.onFailure(e);
-                    } else if (data.options != null) {
+                    } else if (data.listener != null) {
                         try {
                             ConnectionSession session =
-                                    mSessionManager.openSession(data.name, data.options.getServiceId());
+                                    mSessionManager.openSession(data.name, data.listener.getServiceId());
                             ConnectionResult result = createErrorResult("notify change error");
                             result.setDeviceId(data.name);
-                            result.setServiceId(data.options.getServiceId());
+                            result.setServiceId(data.listener.getServiceId());
                             if (App.getInstance().getCapabilityHelper().containsId(data.name)) {
                                 result.setDeviceName(
                                         App.getInstance().getCapabilityHelper().getDevice(data.name).getDeviceName());
@@ -1399,7 +1399,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     jSONObject.put("sendPayload", new Gson().toJson(sendMessage));
                     ConnLog.info(TAG, "payload sd=" + whichServiceId + ", dd=" + whichDeviceId);
                     ConnectOptions connectOptions = connectionSession.getConnectOptions();
-                    mBluetoothTransport.send(
+                    mBluetoothTransport.sendMessage(
                             new TransferData2(jSONObject.toString(), whichDeviceId, connectOptions));
                 } catch (JSONException e3) {
                     e3.printStackTrace();
@@ -1497,7 +1497,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 new ConnectOptions.ConnectOptionsBuilder().withServiceId(
                         whichServiceId).build();
         if (!connSessionForAuth.isAsServer() && !PhoneUtils.isVivoPad()) {
-            mBluetoothTransport.send(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
+            mBluetoothTransport.sendMessage(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
             ConnLog.info(TAG,
                     "acceptConnection as client, writeCharacteristic success");
             synchronized (mSwitchLock) {
@@ -1523,7 +1523,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         connSessionForAuth.getConnectionState());
             }
         } else {
-            mBluetoothTransport.send(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
+            mBluetoothTransport.sendMessage(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
             synchronized (mSwitchLock) {
                 int connState = connSessionForAuth.getConnectionState();
                 ConnLog.info(TAG,
@@ -1569,7 +1569,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         null, null, clientFrequency,
                         uuidForSession == null ? 0L : uuidForSession.getCreateTime(), 4));
         ConnLog.info(TAG, "requestConnectionMessage:" + clientAuthMessage1);
-        mBluetoothTransport.send(new TransferData2(clientAuthMessage1, whichDeviceId, options));
+        mBluetoothTransport.sendMessage(new TransferData2(clientAuthMessage1, whichDeviceId, options));
         mConnectInfo = new AuthInfo();
         mConnectInfo.setAuthToken(pinCode);
         mConnectInfo.setDeviceName(whichServiceId);
@@ -1612,7 +1612,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             String jsonObject = MessageUtils.generateSwitchLayerWifiMessage(serviceId,
                     deviceId, psk, frequency, dataAmount, switchWifi, config).toString();
             ConnectOptions options = new ConnectOptions.ConnectOptionsBuilder().withServiceId(serviceId).build();
-            mBluetoothTransport.send(new TransferData2(jsonObject,
+            mBluetoothTransport.sendMessage(new TransferData2(jsonObject,
                     info.getDeviceId(), options));
             ConnLog.info(TAG, "gatt server send wifi p2p info success.");
         }
@@ -1626,7 +1626,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         String jsonMessage =
                 MessageUtils.generateCallP2pSuccessMessage(serviceId,
                         App.getInstance().getDeviceId_2()).toString();
-        mBluetoothTransport.send(new TransferData2(jsonMessage, 1));
+        mBluetoothTransport.sendMessage(new TransferData2(jsonMessage, 1));
     }
 
     @Override
@@ -1649,7 +1649,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             } else {
                 ConnLog.info(TAG,
                         isAsServer ? "sendMessage asServer" : "sendMessage asClient");
-                mBluetoothTransport.send(new TransferData2(gattMessage, resultCallback));
+                mBluetoothTransport.sendMessage(new TransferData2(gattMessage, resultCallback));
             }
             ConnLog.info(TAG, "sendMessage," + whichServiceId + ", asServer:" + isAsServer
                     + ", sendKey:" + typeInfo);
@@ -1691,7 +1691,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             String message = MessageUtils.generateSwitchLayerMessage(info.getServiceId(),
                     dataAmount,
                     501).toString();
-            mBluetoothTransport.send(new TransferData2(message));
+            mBluetoothTransport.sendMessage(new TransferData2(message));
         }
     }
 
@@ -1718,7 +1718,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         ConnLog.info(TAG, "disconnect sd=" + whichServiceId + ", dd=" + whichDeviceId);
         ConnLog.verbose(TAG, "disconnect1 sd = " + whichServiceId + "dd = " + whichDeviceId);
         boolean connectionExists =
-                mSessionManager.notifyStateChanged(4, whichDeviceId, whichServiceId, false);
+                mSessionManager.matchesSession(4, whichDeviceId, whichServiceId);
 
         handleFakeDisconnect(whichDeviceId, whichServiceId);
 
@@ -1805,7 +1805,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             return;
         }
 
-        mBluetoothTransport.send(new TransferData2(data, 2));
+        mBluetoothTransport.sendMessage(new TransferData2(data, 2));
         disconnectSession(whichServiceId, whichDeviceId);
         mSessionManager.connectDevice(whichDeviceId, whichServiceId);
     }
@@ -1968,7 +1968,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         BluetoothUtils.getBleName(), pinCode, connectOptions, uuidForSession.getPackageName(),
                         null, null, clientFrequency,
                         uuidForSession.getCreateTime(), 4));
-        mBluetoothTransport.send(new TransferData2(connectMessage));
+        mBluetoothTransport.sendMessage(new TransferData2(connectMessage));
         mConnectInfo = new AuthInfo();
         mConnectInfo.setAuthToken(pinCode);
         mConnectInfo.setDeviceName(whichDeviceId);

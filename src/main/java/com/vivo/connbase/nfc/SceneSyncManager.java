@@ -158,7 +158,7 @@ public class SceneSyncManager {
             return;
         }
         notifyDestinationIfNeed(nfcTouchedInfo);
-        BluetoothManager2.getInstance().connectDevice(new TransferData2(json));
+        BluetoothManager2.getInstance().sendMessage(new TransferData2(json));
     }
 
     private void setBluetoothEnable(Consumer<Boolean> callback) {
@@ -387,7 +387,7 @@ public class SceneSyncManager {
                     if (success1) {
                         BluetoothManager2.getInstance().connectDevice(touchedPackage, touchTime);
                         String json = JsonUtils.toJson(otherTouchedInfo);
-                        BluetoothManager2.getInstance().connectDevice(new TransferData2(json));
+                        BluetoothManager2.getInstance().sendMessage(new TransferData2(json));
                     }
                 });
             } else {

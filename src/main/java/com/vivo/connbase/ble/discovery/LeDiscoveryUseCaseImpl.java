@@ -58,7 +58,6 @@ import com.vivo.connbase.event.ResultEvent;
 import com.vivo.connbase.event.StatusEvent;
 import com.vivo.connbase.event.StringEvent;
 import com.vivo.connbase.event.TypedEvent;
-import com.vivo.connbase.gatt.BleScanner;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connbase.proto.TransferData;
@@ -2222,7 +2221,6 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
         }
     }
-    private BleScanner bleScanner;
     public static final UUID SECONDARY_SERVICE_UUID = UUID.fromString("00000839-0000-1000-8000-00805F9B34FB");
 
     private void disconnectWithSpecDevice(String deviceId) {

@@ -1,5 +1,6 @@
 package com.vivo.connbase.ble.discovery;
 
+import com.vivo.obvezo.util.AddressMasker;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -1744,7 +1745,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         session.setConnectionState(1);
         String remoteIp = deviceManager.getRemoteIp(ownerId);
         session.setRemoteIp(remoteIp);
-        ConnLog.info(TAG, "remote ib:" + AddressUtils.mask(remoteIp) + ", local ib:" + WifiUtils.getIpAddress(context));
+        ConnLog.info(TAG, "remote ib:" + AddressMasker.maskIpAddress(remoteIp) + ", local ib:" + WifiUtils.getIpAddress(context));
         if (!TextUtils.isEmpty(remoteIp)) {
             payloadManager.buildSocketOnSend(ownerId, options.getServiceId(), 1, remoteIp)
                     .delay(200, TimeUnit.MILLISECONDS)
