@@ -155,11 +155,11 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
                     ConnLog.info("VivoConnectService", "withoutRequestSwitch asServer od:" + connection.isOd());
 
                     // Without a server callback for this service, the result is dropped silently.
-                    if (task.this_.getServerCallback(connection, task.serviceId) == null) {
+                    if (task.this_.connectionSessionMgr.findCallback(task.serviceId) == null) {
                         return;
                     }
                     ConnLog.info("VivoConnectService", "server call getConnectionCallback, result=" + connectResult);
-                    connectionCallback = task.this_.getServerCallback(connection, task.serviceId);
+                    connectionCallback = task.this_.connectionSessionMgr.findCallback(task.serviceId);
                     connectionCallback.onConnectionResult(task.deviceId, JsonUtils.toJson(connectResult));
                 } else {
                     ConnLog.info("VivoConnectService", "client call getConnectionCallback, result=" + connectResult);

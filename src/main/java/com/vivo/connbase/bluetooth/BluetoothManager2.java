@@ -1,5 +1,6 @@
 package com.vivo.connbase.bluetooth;
 
+import com.vivo.obvezo.connect.ConnectOptions;
 import com.vivo.obvezo.bluetooth.TransferData2;
 
 import android.bluetooth.BluetoothAdapter;
@@ -640,7 +641,7 @@ public class BluetoothManager2 {
             } catch (Exception e) {
                 e.printStackTrace();
                 BluetoothManager2.this.readable = false;
-                BluetoothManager2.this.receiveMessageListener.onResult((String) null, "Read", e);
+                BluetoothManager2.this.receiveMessageListener.onResult((ConnectOptions) null, "Read", e);
                 return;
             }
 
@@ -659,7 +660,7 @@ public class BluetoothManager2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     BluetoothManager2.this.readable = false;
-                    BluetoothManager2.this.receiveMessageListener.onResult((String) null, "Read", e);
+                    BluetoothManager2.this.receiveMessageListener.onResult((ConnectOptions) null, "Read", e);
                     return;
                 }
                 try {
@@ -736,7 +737,7 @@ public class BluetoothManager2 {
                             } catch (Exception e) {
                                 ConnLog.error(TAG, "payload transfer err:", e);
                                 BluetoothManager2.this.readable = false;
-                                BluetoothManager2.this.receiveMessageListener.onResult((String) null, "Read", e);
+                                BluetoothManager2.this.receiveMessageListener.onResult((ConnectOptions) null, "Read", e);
                                 return;
                             }
                             mReceiveMsg = "";
@@ -746,12 +747,12 @@ public class BluetoothManager2 {
                     e.printStackTrace();
                     ConnLog.error(TAG, "io error:", e);
                     BluetoothManager2.this.readable = false;
-                    BluetoothManager2.this.receiveMessageListener.onResult((String) null, "Read", e);
+                    BluetoothManager2.this.receiveMessageListener.onResult((ConnectOptions) null, "Read", e);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     BluetoothManager2.this.readable = false;
-                    BluetoothManager2.this.receiveMessageListener.onResult((String) null, "Read", e);
+                    BluetoothManager2.this.receiveMessageListener.onResult((ConnectOptions) null, "Read", e);
                     return;
                 }
             }

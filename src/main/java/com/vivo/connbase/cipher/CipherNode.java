@@ -94,7 +94,7 @@ public class CipherNode {
         ConnLog.info(LOG_TAG, "csr length:" + (certParams == null ? 0 : certParams.length()));
         // The callbacks run later, so csrRequesting stays true after this method returns. It stays
         // true until either the success or the error callback runs.
-        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, certParams,
+        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, toJsonBody(certParams),
                 obj -> {
                     ConnLog.info(LOG_TAG, "cert request success, jsonObj:" + obj);
                     // 导入证书
@@ -122,7 +122,7 @@ public class CipherNode {
                     csrRequesting.set(false);
                     emitter.onError(error);
                 });
-        App.getInstance().getHub().a(request);
+        App.getInstance().getHub().add(request);
     }
 
 
@@ -296,5 +296,15 @@ public class CipherNode {
 
     public boolean isReady() {
         return deviceNode.isReady();
+    }
+
+    /** The CSR request body as the JSON object the HTTP request sends. */
+    private static JSONObject toJsonBody(String certParams) {
+        try {
+            return new JSONObject(certParams);
+        } catch (JSONException | NullPointerException e) {
+            ConnLog.error(LOG_TAG, "csr params are no json: " + e);
+            return null;
+        }
     }
 }

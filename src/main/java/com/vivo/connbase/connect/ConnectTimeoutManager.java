@@ -1,5 +1,7 @@
 package com.vivo.connbase.connect;
 
+import com.vivo.obvezo.connect.ConnectionResult;
+import com.vivo.obvezo.connect.ConnectionSession;
 import com.vivo.obvezo.connect.ConnectManager;
 
 import android.app.AlarmManager;

@@ -496,7 +496,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
             // Only the first non-permanent match is removed. The channel lists are rebuilt before
             // stopScan, because stopScan halts a channel only when its list is already empty.
             if (!discoverySession.isPermanent() && TextUtils.equals(ev.getLabel(), discoverySession.getServiceId())) {
-                boolean removed = sessionManager.removeSession(discoverySession.getServiceId());
+                boolean removed = sessionManager.removeSession(discoverySession.getServiceId()) != null;
                 ConnLog.info(LOG_TAG, "remove discoverySession:" + removed);
                 updateDiscoverySessions(sessionManager.getAllSessions());
                 // Scanning is stopped only when the removed session used WLAN or both channels and

@@ -1,5 +1,6 @@
 package com.vivo.connbase.nfc;
 
+import com.vivo.obvezo.nfc.Scene;
 import static com.vivo.connbase.nfc.ConnectState.STATE_CONNECTED;
 import static com.vivo.connbase.nfc.ConnectState.STATE_DISCONNECTED;
 import static com.vivo.connbase.nfc.ConnectState.STATE_FAILED;
@@ -96,7 +97,7 @@ public class SceneSyncManager {
         isVivoPad = PhoneUtils.isVivoPad();
         connectionManager = App.getInstance().getConnectionManager();
 
-        NfcDiscoveryUseCase useCase = UseCaseSwitcher.getInstance().getNfcUseCase();
+        NfcDiscoveryUseCaseImpl useCase = UseCaseSwitcher.getInstance().getNfcUseCase();
 
         NfcTouchedListener touchedInfoListener = new NfcTouchedListener() {
             @Override

@@ -207,7 +207,7 @@ public class HeartbeatSender {
             }
             if (HeartbeatSender.this.transferApi.isSocketExist(heartPayload.getDestId(), heartPayload.getSourceId())) {
                 ConnLog.info(TAG, "ready to send heart payload...");
-                sender.sendPayload(heartPayload);
+                sender.dispatchRequest(heartPayload);
             } else {
                 ConnLog.info(TAG, "ready to send heart payload,but socket not exist");
             }
@@ -219,7 +219,7 @@ public class HeartbeatSender {
             if (socketHeartInfo != null && System.currentTimeMillis() - socketHeartInfo.getValue() > 10000) {
                 ConnLog.info(TAG, "socketHeartInfoValue is :" + String.valueOf(socketHeartInfo.getValue()));
                 String deviceId = socketHeartInfo.getKey().getDeviceId();
-                String sessionId = socketHeartInfo.getKey().getSessionId();
+                String sessionId = socketHeartInfo.getKey().getServiceId();
                 ConnLog.error(TAG, "sendHeartPacket, checkHeartPacketReceiveTime is call:" + String.valueOf(socketHeartInfo.getKey()));
                 if (listener != null) {
                     lastReceiveTimes.remove(socketHeartInfo.getKey());

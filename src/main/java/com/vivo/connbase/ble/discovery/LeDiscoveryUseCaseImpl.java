@@ -154,6 +154,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private static final UUID CIPHER_CHARACTERISTIC_UUID = UUID.fromString("bda65297-d43b-4e22-b424-012345678901");
     public static final UUID CLIENT_PAYLOAD_UUID =
             UUID.fromString("982a921c-c083-47ea-b6be-f2d637969d91");
+    /** The classic Bluetooth serial-port (RFCOMM) service that BluetoothManager2 listens on and connects to. */
+    public static final UUID RFCOMM_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static final UUID SERVER_PAYLOAD_UUID =
             UUID.fromString("5aa977ef-aa32-4e4d-8f45-e381dc479eea");
 
