@@ -333,7 +333,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnectionResult result = new ConnectionResult(222);
             result.setServiceId(session.getServiceId());
             result.setDeviceId(session.getDeviceId());
-            result.setOptionData(session.isOd());
+            result.setSameOpenId(session.isOd());
             try {
                 ConnLog.error(TAG, "onConnectFailed onConnectionResult ");
                 session.getConnectCallback().onConnectionResult(session.getDeviceId(), JsonUtils.toJson(result));
@@ -587,7 +587,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.debug(TAG, "remoteDeviceName=" + p2pSession.getRemoteDeviceName());
                         ConnLog.info(TAG, "onChannelConnect   od:" + p2pSession.isOd());
                         result.setDeviceName(p2pSession.getRemoteDeviceName());
-                        result.setOptionData(p2pSession.isOd());
+                        result.setSameOpenId(p2pSession.isOd());
                         p2pSession.setConnectionState(8);
                         ConnLog.info(TAG, "connectionCallback.onConnectionResult called, result=" + result);
                         callback.onConnectionResult(p2pSession.getDeviceId(), JsonUtils.toJson(result));
@@ -1985,7 +1985,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (session != null && session.getDataAmount() == 1) {
                     ConnLog.info(TAG, "session is not null and dataAmount is LARGE.");
-                    CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).setDeviceId(dd).setServiceId(sd).setLocalDeviceId(App.getInstance().getDeviceId_2()).setResult(0).build();
+                    CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).withQueryDeviceId(dd).withServiceId(sd).withSelfDeviceId(App.getInstance().getDeviceId_2()).withP2pChannelState(0).build();
                     ConnLog.info(TAG, "connection is not null. call onSessionChecked.");
                     callback.onSessionChecked(dd, JsonUtils.toJson(result));
                 } else {
@@ -2048,8 +2048,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         result = new ConnectionResult(202);
                                     }
 
-                                    result.setDeviceId(dd);
-                                    result.setServiceId(options.getServiceId());
+                                    result.withQueryDeviceId(dd);
+                                    result.withServiceId(options.getServiceId());
                                     result.setSelfOpenId(OpenIdUtils.getOpenId());
                                     result.setSelfVivoNickName(OpenIdUtils.getUserName());
                                     result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
@@ -2347,8 +2347,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                     int channel = connectionSession.getChannel();
                     Payload payload = JsonUtils.toPayload(json);
-                    payload.setDeviceId(dd);
-                    payload.setServiceId(sd);
+                    payload.withQueryDeviceId(dd);
+                    payload.withServiceId(sd);
                     payload.setChannel(channel);
                     if (payload.getType() == 3) {
                         payload.asFile().setDescriptors(pfdArr);
@@ -2453,7 +2453,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         try {
                             connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
-                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
+                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).withConnectChannel(0).withServiceId(serviceId).build();
                         }
 
                         ConnLog.info(TAG, "setConnectionCallback connectOptions  " + connectOptions);
@@ -2485,7 +2485,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         try {
                             connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
-                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
+                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).withConnectChannel(0).withServiceId(serviceId).build();
                         }
 
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
@@ -2538,7 +2538,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     final AdvertiseOptions options = JsonUtils.toAdvertiseOptions(opt);
                     ConnLog.info(TAG, "options permanent:" + options.isPermanent());
                     if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getAdvertiseChannel(), 0)) {
-                        if (options.isScreenOffAllowed() || VivoConnectService.this.checkScreenOn(messenger)) {
+                        if (options.isScreenOffEnable() || VivoConnectService.this.checkScreenOn(messenger)) {
                             final IConnectionCallback wrapper = new ConnectCallbackWrapper(callback);
                             final int callingPid = Binder.getCallingPid();
                             ConnLog.info(TAG, "startAdvertising, options:" + options);
@@ -2602,7 +2602,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                                 }
                             });
-                            long advertisingTimeout = options.getTimeout();
+                            long advertisingTimeout = options.getTimeOut();
                             if (advertisingTimeout > 0L) {
                                 AlarmManager.OnAlarmListener advTimeoutListener = new AlarmManager.OnAlarmListener() {
                                     @Override
@@ -2623,10 +2623,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void startOriginalAdvertising(final Messenger messenger, final String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, StartOriginalAdvertiseCallback iStartOriginalBleAdvertiseCallback) {
+        public void startOriginalAdvertising(final Messenger messenger, final String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback2 iStartOriginalBleAdvertiseCallback) {
             ConnLog.info(TAG, "startOriginalAdvertising, settings:" + advertiseSettings + ", serviceId:" + serviceId + ", advertiseData:" + advertiseData + ", scanResponse:" + advertiseData1 + ", callback:" + iStartOriginalBleAdvertiseCallback);
             if (VivoConnectService.this.checkAuthorization(messenger)) {
-                final StartOriginalAdvertiseCallback callback = iStartOriginalBleAdvertiseCallback;
+                final AdvertiseCallback2 callback = iStartOriginalBleAdvertiseCallback;
                 AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
                     @Override
                     public void onStartFailure(int errorCode) {
@@ -2640,7 +2640,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
 
                         try {
-                            callback.onStartFailure(errorCode);
+                            callback.onFailure(errorCode);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "call onStartFailure error:" + e.toString());
                         }
@@ -2660,7 +2660,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
 
                         try {
-                            callback.onStartSuccess(settingsInEffect);
+                            callback.onSuccess(settingsInEffect);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "call onStartSuccess error:" + e.toString());
                         }

@@ -1,5 +1,6 @@
 package com.vivo.connbase.nfc;
 
+import com.vivo.obvezo.nfc.Scene;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 

@@ -2807,10 +2807,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             ConnLog.info(TAG, "p2pChannelState=" + p2pChannelState);
             CheckSessionResult checkSessionResult = new CheckSessionResult.CheckSessionResultBuilder()
-                    .setLocalDeviceId(App.getInstance().getDeviceId_2())
-                    .setRemoteDeviceId(dd)
-                    .setServiceId(sd)
-                    .setP2pChannelState(p2pChannelState)
+                    .withSelfDeviceId(App.getInstance().getDeviceId_2())
+                    .withQueryDeviceId(dd)
+                    .withServiceId(sd)
+                    .withP2pChannelState(p2pChannelState)
                     .build();
             ICheckSessionCallback sessionCallback = connectionManager.getCheckCallback(sd);
             if (sessionCallback != null) {
