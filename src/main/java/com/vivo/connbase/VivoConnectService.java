@@ -786,7 +786,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             SharedPrefsUtils.saveAccountDialogShowTime(App.getInstance(), curDateTime);
             this.commandHandler.post(() -> {
                 ConnLog.info(TAG, "ready to show account dialog");
-                accountDialog = dialogManager.showAccountDialog(App.getInstance().getApplicationContext());
+                accountDialog = dialogManager.showAccountLoginPromptDialog(App.getInstance().getApplicationContext());
                 dialogManager.setSureListener(new AccountLoginSureListener(this, isLogin, isWifiEnable));
                 dialogManager.setCancelListener(new CancelLoginClickListener(this));
             });

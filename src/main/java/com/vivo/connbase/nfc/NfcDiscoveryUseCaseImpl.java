@@ -1313,13 +1313,13 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 final AlertDialog dialog = mAbnormalDialogHelper.showDialog(
                         App.getInstance().getString(R.string.txt_abnormal_content),
                         App.getInstance().getString(R.string.txt_abnormal_title));
-                mAbnormalDialogHelper.setPositiveListener(new View.OnClickListener() {
+                mAbnormalDialogHelper.setSureListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                     }
                 });
-                mAbnormalDialogHelper.setNegativeListener(new View.OnClickListener() {
+                mAbnormalDialogHelper.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
