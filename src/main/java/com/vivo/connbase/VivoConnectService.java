@@ -2048,8 +2048,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         result = new ConnectionResult(202);
                                     }
 
-                                    result.withQueryDeviceId(dd);
-                                    result.withServiceId(options.getServiceId());
+                                    result.setDeviceId(dd);
+                                    result.setServiceId(options.getServiceId());
                                     result.setSelfOpenId(OpenIdUtils.getOpenId());
                                     result.setSelfVivoNickName(OpenIdUtils.getUserName());
                                     result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());

@@ -262,9 +262,9 @@ public class ReceiveThread implements Runnable {
                 long payloadSize = 0L;
                 long hasRead = 0L;
                 if (currentPayload.getType() == 2) {
-                    payloadSize = currentPayload.asFile().getFileSize();
+                    payloadSize = currentPayload.asFile().getSize();
                 } else if (currentPayload.getType() == 3) {
-                    payloadSize = currentPayload.asStream().getStreamSize();
+                    payloadSize = currentPayload.asStream().getSize();
                 }
                 if (saveResult) {
                     hasRead = copyFile(inputStream, outputStream, payloadSize);

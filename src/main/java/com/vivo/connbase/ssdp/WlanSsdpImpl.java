@@ -145,7 +145,7 @@ public class WlanSsdpImpl implements SsdpController {
         return false;
     }
 
-    private void stopBroadcast() {
+    public void stopBroadcast() {
         if (broadcasting.get()) {
             broadcasting.set(false);
             ConnLog.info(TAG, "stopBroadcastThread");

@@ -66,7 +66,6 @@ import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.connbase.wifi.utils.WifiAddressEncoder;
-import com.vivo.connbase.wifi.utils.WifiConfigParser;
 import com.vivo.connbase.wifi.utils.WifiConfigUtils;
 import com.vivo.connbase.wifi.utils.WifiUtils;
 import com.vivo.finddevice.DeviceScanManager;
@@ -650,7 +649,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             return;
         } else if (TextUtils.equals(msgType, "fake")) {
             // handle fake device disconnect message from client
-            handleFakeDisconnect(value);
+            handleFakeDisconnectMessage(value);
             return;
         } else if (TextUtils.equals(msgType, "swit")) {
 // switch transfer layer message
@@ -882,7 +881,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         String serviceId = connectionSession.getServiceId();
         String deviceId = connectionSession.getDeviceId();
         ConnLog.info("LeDiscoveryUseCaseImpl", "gatt client postTimeOutTask");
-        scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getConnectTimeout());
+        scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAcceptTimeout());
         connectRequest.setRemoteAvatarUrl(remoteAvatarUrl);
         boolean isSameOpenid = !TextUtils.isEmpty(selfOpenId) && !TextUtils.isEmpty(remoteOpenId) && (selfOpenId.equals(remoteOpenId));
         connectRequest.setSameOpenId(isSameOpenid);
@@ -1043,10 +1042,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 Collection<Device> devices = map.values();
                 for (Device device : devices) {
                     if (device != null && !TextUtils.isEmpty(device.getDeviceId())) {
-                        if (recordManager.getRecords(device.getDeviceId()) != null
-                                && recordManager.getRecords(device.getDeviceId()).size() > 0) {
-                            recordManager.save(device.getDeviceId(), recordManager.getRecords(device.getDeviceId()));
-                            handleServiceRecordMatch(recordManager.getRecords(device.getDeviceId()), device, device.isSameOpenId());
+                        if (recordManager.getRecordsById(device.getDeviceId()) != null
+                                && recordManager.getRecordsById(device.getDeviceId()).size() > 0) {
+                            recordManager.save(device.getDeviceId(), recordManager.getRecordsById(device.getDeviceId()));
+                            handleServiceRecordMatch(recordManager.getRecordsById(device.getDeviceId()), device, device.isSameOpenId());
                         }
                     }
                 }
@@ -1671,7 +1670,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         for (AdvertiseSession session : sessions) {
-            advertiseManager.setSessionAddress(session.getSessionId2(), session.getSessionAddress());
+            advertiseManager.setSessionAddress(session.getSessionId2(), session.getProcessName());
         }
     }
 
@@ -2512,7 +2511,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info(TAG, "status:" + status);
                 if (TextUtils.equals(status, "success")) {
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
-                    scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAuthTimeout());
+                    scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAcceptTimeout());
                     connectRequest.setSelfAvatarUrl(avatarUrl);
                     boolean isSameOpenId =
                             !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId)
@@ -2675,7 +2674,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String sd = jsonObject.getString("service_id");
             boolean needSwitchWiFi = jsonObject.getBoolean("switch_wifi");
             if (needSwitchWiFi) {
-                WifiConfiguration wifiConfiguration = WifiConfigParser.parseWifiConfiguration(json);
+                WifiConfiguration wifiConfiguration = WifiConfigUtils.parseWifiConfiguration(json);
                 if (wifiConfiguration != null) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -2686,7 +2685,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
             }
 
-            ConnectionSession cs = connectionManager.getSession(iden, sd);
+            ConnectionSession cs = connectionManager.openSession(iden, sd);
             ConnLog.info(TAG, "session is null:" + (cs == null));
             if (cs != null) {
                 connectionManager.setSessionKey(iden, sd);
@@ -2705,9 +2704,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String dd = jsonObject.getString("device_id");
             ConnLog.info(TAG, "sd=" + sd + ", dd=" + dd);
 
-            if (connectionManager.hasSession(dd, sd)) {
+            if (connectionManager.isSamePeer(dd, sd)) {
                 ConnLog.info(TAG, "session exist.");
-                ConnectionSession session = connectionManager.getSession(dd, sd);
+                ConnectionSession session = connectionManager.openSession(dd, sd);
                 ConnLog.info(TAG, "session.getConnectCallback() is null:" + (session.getConnectCallback() == null));
                 if (session.getConnectCallback() != null) {
                     ConnLog.info(TAG, "connection state=" + session.getConnectionState());
@@ -2748,7 +2747,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private void handleDisconnect(String dd, String sd) {
         ConnLog.info(TAG, "handlerDisconnect,dd:" + dd + ", sd:" + sd);
-        ConnectionSession session = connectionManager.getSession(dd, sd);
+        ConnectionSession session = connectionManager.openSession(dd, sd);
         ConnLog.info(TAG, "connectionSession:" + session);
         if (session != null) {
             ConnectedDeviceInfo deviceInfo = connectionManager.getResult(0, dd);
@@ -2824,7 +2823,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private void handleFakeDisconnect(String dd, String sd) {
         ConnLog.info(TAG, "handlerFakeDisconnect,dd:" + dd + ", sd:" + sd);
-        ConnectionSession session = connectionManager.getSession(dd, sd);
+        ConnectionSession session = connectionManager.openSession(dd, sd);
         ConnLog.info(TAG, "connectionSession is null:" + (session == null));
         if (session != null) {
             ConnLog.info(TAG, "connectionSession.getConnectionState():" + session.getConnectionState());
@@ -2890,7 +2889,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String serviceId = object.getString("service_id");
             // The session is checked before openSession, so a message for an unknown pair returns
             // here and nothing is opened for it.
-            if (!connectionManager.hasSession(deviceId, serviceId)) {
+            if (!connectionManager.isSamePeer(deviceId, serviceId)) {
                 ConnLog.error(TAG, "connect session for " + deviceId + " and " + serviceId
                         + " is null.");
                 return;
@@ -2958,7 +2957,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (openid != null && selfOpenId != null && openid.equals(selfOpenId)) {
                 isSameOpenId = true;
             }
-            ScanInfo serviceInfo = new ScanInfo.ScanInfoBuilder().setServiceId(serviceId)
+            ScanInfo serviceInfo = new ScanInfo.ScanInfoBuilder().serviceId(serviceId)
                     .setDeviceType(deviceType).setDeviceName(deviceName).setSelfOpenId(selfOpenId)
                     .setMacAddress(macAddress).setDeviceId(deviceId).setAccount(username)
                     .setCustomizedData(customizedData).setSameOpenId(isSameOpenId)
@@ -3456,7 +3455,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 							} else if (TextUtils.equals(subType, "ssid")) {
 								handleLayerSwitchMessage(gattCharValue, deviceId);
 							} else if (TextUtils.equals(subType, "fake")) {
-								handleFakeDisconnect(gattCharValue);
+								handleFakeDisconnectMessage(gattCharValue);
 							}else if (TextUtils.equals(subType, "sock")) {
 								try {
 									if (LeDiscoveryUseCaseImpl.this.listener != null) {
@@ -3753,7 +3752,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // Screen off stops both scanning and advertising and marks the record manager
             // inactive.
             stopAdvertisingForScreenOff();
-            RecordManager.getInstance().setActive(false);
+            RecordManager.getInstance().onScreenEvent(false);
         }
     }
 
@@ -4234,7 +4233,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Nothing is sent without current session info. The message pairs result with code 501.
         if(connectSessionInfo != null){
             String message = MessageUtils.generateSwitchLayerMessage(
-                connectSessionInfo.getSessionId(), result, 501).toString();
+                connectSessionInfo.getServiceId(), result, 501).toString();
             gattServer.writeCharacteristic(connectionManager.getResult(0, connectSessionInfo.getDeviceId()).getDevice(),
                 SERVICE_UUID, CIPHER_CHARACTERISTIC_UUID,
                 message.getBytes(StandardCharsets.UTF_8)).subscribe(
@@ -4779,7 +4778,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         });
 
                 ConnLog.info(TAG, "gattClient client postTimeOutTask");
-                scheduleAuthTimeout(dd, sd, session.getConnectOptions().getTimeout());
+                scheduleAuthTimeout(dd, sd, session.getConnectOptions().getAcceptTimeout());
 
                 connectRequest.setRemoteAvatarUrl(headImageURL);
                 boolean openIdMatched = false;

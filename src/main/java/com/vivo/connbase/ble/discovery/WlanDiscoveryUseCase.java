@@ -299,7 +299,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         UseCaseSwitcher.getInstance().addService(1, serviceId);
 
         ScanInfo scanInfo = new ScanInfo.ScanInfoBuilder()
-                .withServiceId(payload.getServiceId())
+                .serviceId(payload.getServiceId())
                 .withVersion(4)
                 .withDeviceName(payload.getDeviceName())
                 .withDeviceId(payload.getDeviceId())
@@ -409,7 +409,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         @Override
-        public void onConnected(String s) {
+        public void onConnectionLost(String s) {
             ConnLog.info(TAG, "SocketStatus is connected:" + s);
         }
     };
@@ -570,7 +570,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (bytes == null || bytes.length == 0) {
                 ConnLog.warn(TAG, "content is empty.");
                 PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
-                        .withStatus(314)
+                        .setStatus(314)
                         .withTotalSize(bytes == null ? 0 : bytes.length)
                         .withBytesTransferred(0L)
                         .withPayloadId(payload.getId())
@@ -592,7 +592,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "encrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
-                                .withStatus(311)
+                                .setStatus(311)
                                 .withTotalSize(bytes.length)
                                 .withBytesTransferred(0L)
                                 .withPayloadId(payload.getId())
@@ -617,7 +617,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "decrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
-                                .withPayloadId(payload.getId())
+                                .setPayloadId(payload.getId())
                                 .withStatus(312)
                                 .withTotalSize(0L)
                                 .withBytesTransferred(0L)
@@ -710,7 +710,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         RequestMessage requestMsg = JsonUtils.fromJson(msgStr);
         String deviceId = requestMsg.getDeviceId();
         String serviceId = requestMsg.getServiceId();
-        String packageName = advertiseManager.getPackageName(serviceId);
+        String packageName = advertiseManager.resolveAddress(serviceId);
         requestMsg.getConnectExtraInfo();
         requestMsg.getAvatarUrl();
 
@@ -970,7 +970,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             return;
         }
         for (AdvertiseSession session : sessions) {
-            advertiseManager.putPackageName(session.getSessionId2(), session.getPackageName());
+            advertiseManager.putPackageName(session.getSessionId2(), session.getProcessName());
         }
     }
 
@@ -1035,7 +1035,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             } catch (RemoteException | NullPointerException e) {
                 ConnLog.error(TAG, "handle reject err:" + e.getMessage());
             }
-            sessionManager.removeSession(info.getTitle(), info.getName());
+            sessionManager.connectDevice(info.getTitle(), info.getName());
         }
     }
 
