@@ -1310,7 +1310,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final AlertDialog dialog = mAbnormalDialogHelper.showDialog(
+                final AlertDialog dialog = mAbnormalDialogHelper.showPcSharePromptDialog(
                         App.getInstance().getString(R.string.txt_abnormal_content),
                         App.getInstance().getString(R.string.txt_abnormal_title));
                 mAbnormalDialogHelper.setSureListener(new View.OnClickListener() {

@@ -162,7 +162,7 @@ public interface ConnectManager {
                                                IConnectionCallback callback,
                                                long timeout);
 
-    ConnectionSession createSession(@NonNull ConnectSessionInfo sessionInfo);
+    ConnectionSession findSession(@NonNull ConnectSessionInfo sessionInfo);
 
     ConnectSessionInfo getPendingSessionInfo();
 

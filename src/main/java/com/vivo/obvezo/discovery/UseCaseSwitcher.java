@@ -53,7 +53,7 @@ public class UseCaseSwitcher {
     ConnLog.info(LOG_TAG, "chooseDiscoveryUsercase channel:" + channel + ", sd:" + sd + ", dd:" + dd);
     // Looked up for every channel but only written to in case 2, where the concrete channel picked
     // is recorded on it.
-    ConnectionSession session = App.getInstance().getConnectionManager().getSession(dd, sd);
+    ConnectionSession session = App.getInstance().getConnectionManager().openSession(dd, sd);
     switch (channel) {
       case 0: // BLE
         ConnLog.info(LOG_TAG, "getDiscoveryUseCase, ble");

@@ -1697,7 +1697,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             "temp_name");
                 }
 
-                namedService.handleServiceRecord(sr, device, isGatt);
+                namedService.handleOnFoundMatch(sr, device, isGatt);
             }
         }
     }
@@ -1956,7 +1956,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ns.handleWakeupServiceRecord(sr, device, absScanner, manualServiceConfig, isGatt);
                     }
                 } else {
-                    ns.handleServiceRecord(sr, device, isGatt);
+                    ns.handleOnFoundMatch(sr, device, isGatt);
                 }
             }
         }
@@ -2320,7 +2320,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info(TAG, "mLowLatencyScanModeSupportList = " + lowLatencyServiceIds.toString());
         int scanMode = ScanSettings.SCAN_MODE_LOW_POWER;
         for (DiscoverySession browser : services) {
-            if (browser.getService() != null) {
+            if (browser.getScanOptions() != null) {
                 if (lowLatencyServiceIds.contains(browser.getServiceId())) {
                     ConnLog.info(TAG, "scanMode ServiceId = " + browser.getServiceId());
                     scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
@@ -2970,7 +2970,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ScanOptions options = service.getScanOptions();
                     // Account-checked services only see devices of the same account
                     if (options == null || !options.isCheckAccount() || isSameOpenId) {
-                        service.notifyService(serviceInfo);
+                        service.notifyOnFound(serviceInfo);
                         ConnLog.info(TAG, "handleSimulationAdvertise:notifyService = " +
                                 serviceInfo.toString());
                     }
@@ -3779,7 +3779,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             ConnLog.debug(TAG, "!onServiceRecordLost notifyScanOnLost");
             String sd = serviceRecord.getServiceName();
-            session.notifyScanOnLost(serviceRecord, sd);
+            session.notifyOnLost(serviceRecord, sd);
             peerKeyHashes.remove(session.getSessionId());
         }
     }
@@ -4119,7 +4119,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }
                     device.putValue(session.getServiceId(), option.getStrategy(), "temp_name");
                 }
-                session.matchServiceRecord(serviceRecord, device, isSameAccount);
+                session.notifyScanCallback(serviceRecord, device, isSameAccount);
             }
         }
     }

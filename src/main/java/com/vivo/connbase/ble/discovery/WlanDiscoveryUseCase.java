@@ -35,7 +35,6 @@ import com.vivo.connbase.cipher.CipherNode;
 import com.vivo.connbase.cipher.CipherSession;
 import com.vivo.connbase.cipher.CipherUtils;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
-import com.vivo.connbase.common.util.AddressUtils;
 import com.vivo.connbase.util.CipherDateFormatter;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
@@ -300,13 +299,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
         ScanInfo scanInfo = new ScanInfo.ScanInfoBuilder()
                 .serviceId(payload.getServiceId())
-                .withVersion(4)
-                .withDeviceName(payload.getDeviceName())
-                .withDeviceId(payload.getDeviceId())
-                .withAccount(payload.getAccount() != null ? payload.getAccount() : "")
-                .withAvatarUrl(OpenIdUtils.getAvatarUrl())
-                .withNickName(OpenIdUtils.getUserName())
-                .withCustomizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
+                .deviceName(payload.getDeviceName())
+                .deviceId(payload.getDeviceId())
+                .account(payload.getAccount() != null ? payload.getAccount() : "")
+                .selfAvatarUrl(OpenIdUtils.getAvatarUrl())
+                .selfNickName(OpenIdUtils.getUserName())
+                .customizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
                 .build();
         ConnLog.info(TAG, "wakeup:" + WakeUpAppUtils.wakeUpApp(payload.getServiceId(), scanInfo));
 
@@ -382,7 +380,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             backHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    disconnect(serviceId, deviceId);
+                    disconnectSession(serviceId, deviceId);
                 }
             }, 2000L);
         }
@@ -571,10 +569,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 ConnLog.warn(TAG, "content is empty.");
                 PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                         .setStatus(314)
-                        .withTotalSize(bytes == null ? 0 : bytes.length)
-                        .withBytesTransferred(0L)
-                        .withPayloadId(payload.getId())
-                        .withDescription(payload.getExtraInfo())
+                        .setTotalBytes(bytes == null ? 0 : bytes.length)
+                        .setBytesTransferred(0L)
+                        .setPayloadId(payload.getId())
+                        .setExtraInfo(payload.getExtraInfo())
                         .build();
                 try {
                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -593,10 +591,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                                 .setStatus(311)
-                                .withTotalSize(bytes.length)
-                                .withBytesTransferred(0L)
-                                .withPayloadId(payload.getId())
-                                .withDescription(payload.getExtraInfo())
+                                .setTotalBytes(bytes.length)
+                                .setBytesTransferred(0L)
+                                .setPayloadId(payload.getId())
+                                .setExtraInfo(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -618,10 +616,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                                 .setPayloadId(payload.getId())
-                                .withStatus(312)
-                                .withTotalSize(0L)
-                                .withBytesTransferred(0L)
-                                .withDescription(payload.getExtraInfo())
+                                .setStatus(312)
+                                .setTotalBytes(0L)
+                                .setBytesTransferred(0L)
+                                .setExtraInfo(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(deviceId, JsonUtils.toJson(transferUpdate));
@@ -970,7 +968,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             return;
         }
         for (AdvertiseSession session : sessions) {
-            advertiseManager.putPackageName(session.getSessionId2(), session.getProcessName());
+            advertiseManager.setSessionAddress(session.getSessionId2(), session.getProcessName());
         }
     }
 
