@@ -279,9 +279,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // gatt.
             if (gatt != null) {
                 gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
-                        .subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
+                        .andThen(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info(TAG, "Connected, wait for authentication.");
                         }, e -> {
                             ConnLog.error(TAG, "Connect failed:" + e.toString());
@@ -2075,7 +2075,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             emitter.onComplete();
         }, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-                .subscribe((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
+                .flatMapCompletable((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
                         advertiseController.stopAdvertising(advertiseCallback));
     }
 
@@ -3587,8 +3587,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectRequest.setSelfNickName(OpenIdUtils.getUserName());
 					connectRequest.setExtraInfo(options.getExtraInfo());
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
-							.subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
-							.b(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
+							.andThen(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
+							.subscribe(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
 							.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 							.b(() -> {
 								ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication.");
@@ -3910,9 +3910,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                         ConnLog.info(TAG, "sleep 100 ms end and call handleResponseConnectionState");
                                         emitter.onComplete();
                                     })
-                                            .subscribe(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                            .b(() -> {
+                                            .subscribe(() -> {
                                                         // Runs only after the query connection has been torn
                                                         // down and the pause has elapsed.
                                                         handleResponseConnectionState(msg);
@@ -4144,8 +4144,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // stopped, and pendingData is cleared.
         if (advertisingSessions == null || advertisingSessions.isEmpty()) {
             advertiseController.stopAdvertising(advertiseCallback)
-                .b(stopCustomizedAdvertising())
-                .b(io.reactivex.rxjava3.core.Completable.create(e -> {
+                .andThen(stopCustomizedAdvertising())
+                .subscribe(io.reactivex.rxjava3.core.Completable.create(e -> {
                     pendingData.clear();
                     e.onComplete();
                 }))
@@ -4199,7 +4199,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon finished.");
                     startAdvertisingForCustomization(twoDimensionList.get(1), callback);
                 })
-                .b(
+                .subscribe(
                     () -> {
                     },
                     throwable -> ConnLog
@@ -4218,7 +4218,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         AdvertiseManager m = App.getInstance().getAdvertiser();
         // Advertising is only stopped when the advertiser has pending sessions.
         if(m != null && m.getPendingSessions() != null && m.getPendingSessions().size() > 0) {
-            advertiseController.stopAdvertising(advertiseCallback).b(stopCustomizedAdvertising()).b(
+            advertiseController.stopAdvertising(advertiseCallback).andThen(stopCustomizedAdvertising()).subscribe(
                 ()-> ConnLog.info("LeDiscoveryUseCaseImpl", "stop advertising success."),
                 throwable -> ConnLog.info("LeDiscoveryUseCaseImpl", "stop advertising error:" + throwable.toString())
             );
@@ -4275,7 +4275,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // A strategy 1 session is stopped on its own, using the callback stored under its id.
         if(s.getStrategy() == 1){
             advertiseController.stopAdvertising(advertiseManager.getCallback(s.getSessionId2()))
-                .b(
+                .subscribe(
                     ()-> advertiseManager.getCallbackForId(s.getSessionId2()),
                     throwable -> ConnLog.info("LeDiscoveryUseCaseImpl", "stopAdvertising error:" + throwable.toString()));
         }else {
@@ -4462,7 +4462,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     });
                     String message = MessageUtils.generateShortConnectMessage(App.getInstance().getDeviceId_2()).toString();
                     io.reactivex.rxjava3.core.Completable observable = gattClient.enableNotification(gattConn, CIPHER_CHARACTERISTIC_UUID)
-                        .subscribe(
+                        .andThen(
                             gattClient.writeCharacteristic(gattConn, CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                         );
                     observable.subscribe(
