@@ -1595,7 +1595,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isSessionReady());
                             cipherSession.isSessionReady();
                             String sessionId = cipherSession.getSessionId();
-                            long nextKeyAgreementTime = SharedPrefsUtils.getNextKeyAgreementTime(App.getInstance(), sessionId);
+                            long nextKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), sessionId);
                             long currentTimeMillis = System.currentTimeMillis();
                             ConnLog.info("LeDiscoveryUseCaseImpl", "nextDoKeyAgreementTime:" + nextKeyAgreementTime + ", currentTimeMillis:" + currentTimeMillis);
                             int needGetKeyParam;
@@ -2266,11 +2266,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         return errorResult;
     }
 
-    private List<List<ConnectInfo>> splitSessionsByType(List<ConnectInfo> sessions) {
-        List<ConnectInfo> commonSessions = new ArrayList<>();
-        List<ConnectInfo> customizedSessions = new ArrayList<>();
-        for (ConnectInfo item : sessions) {
-            if (item.getType() != 0) {
+    private List<List<AdvertiseSession>> splitSessionsByType(List<AdvertiseSession> sessions) {
+        List<AdvertiseSession> commonSessions = new ArrayList<>();
+        List<AdvertiseSession> customizedSessions = new ArrayList<>();
+        for (AdvertiseSession item : sessions) {
+            if (item.getAdvertiseType() != 0) {
                 customizedSessions.add(item);
             } else {
                 commonSessions.add(item);
@@ -2281,7 +2281,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 "commonSessions.size=" + commonSessions.size() + ", customizedSessions.size="
                         + customizedSessions.size());
 
-        List<List<ConnectInfo>> connectInfos = new ArrayList<>();
+        List<List<AdvertiseSession>> connectInfos = new ArrayList<>();
         connectInfos.add(commonSessions);
         connectInfos.add(customizedSessions);
         return connectInfos;
@@ -2332,14 +2332,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private void handleCipherMessageAsServer(String message) {
         ConnLog.info(TAG, "handleCipherMessageAsServer, message:" + message);
-        com.vivo.connbase.connect.ConnectInfo connectInfo =
+        com.vivo.obvezo.connect.ConnectInfo connectInfo =
                 com.vivo.connbase.util.JsonUtils.toConnectInfo(message);
         String status = connectInfo.getStatus();
         String serviceId = connectInfo.getServiceId();
         String deviceId = connectInfo.getDeviceId();
-        String remoteKeyParams = connectInfo.getKeyParams();
+        String remoteKeyParams = connectInfo.getKeyAgreementParams();
         String deviceSessionD = connectInfo.getDeviceSessionId();
-        boolean remoteReadyForSC = connectInfo.isReadyForSC();
+        boolean remoteReadyForSC = connectInfo.isReadyForSc();
         ConnLog.info(TAG, "server received status:" + status);
         ConnLog.info(TAG, "remoteKeyParams:" + remoteKeyParams);
         ConnLog.info(TAG, "remoteDeviceSessionD:" + deviceSessionD + ", remoteReadyForSC:" + remoteReadyForSC);
@@ -2432,11 +2432,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
         }
         ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
-        String response = MessageUtils.buildCipherResponse(serviceId, keyAgreementDone ? "success" : "key_agreement_failed").toString();
+        String response = MessageUtils.generateCipherMessageToServer(serviceId, keyAgreementDone ? "success" : "key_agreement_failed").toString();
         byte[] responseData = response.getBytes(StandardCharsets.UTF_8);
         // send cipher info
         if (keyAgreementDone) {
-            gattServer.sendData(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID,
+            gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID,
                     responseData)
                     .b(
                             () -> {
@@ -2460,15 +2460,15 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                 authInfo.setSelfNickName(OpenIdUtils.getUserName());
                 authInfo.setVersion(connectInfo.getVersion());
-                authInfo.setAvatarUrl(connectInfo.getAvatarUrl());
-                String openId = connectInfo.getOpenId();
+                authInfo.setSelfAvatarUrl(connectInfo.getAvatarUrl());
+                String openId = connectInfo.getSelfOpenId();
                 String selfOpenId = OpenIdUtils.getOpenId();
                 boolean isSameOpenId = !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId) && openId.equals(selfOpenId);
                 authInfo.setSameOpenId(isSameOpenId);
                 try {
                     ConnLog.info(TAG, "handleCipherRequestMessageAsServer enter:");
                     ConnLog.info(TAG, "gatt server postTimeOutTask");
-                    scheduleAuthTimeout(deviceId, serviceId, connectInfo.getAuthTimeout());
+                    scheduleAuthTimeout(deviceId, serviceId, connectInfo.getTimeOut());
                     ConnLog.info(TAG, "onConnectionRequest call start");
                     connectionSession.getConnectCallback().onConnectionRequest(deviceId,
                             com.vivo.connbase.util.JsonUtils.toJson(authInfo));
@@ -2481,7 +2481,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
             }
         } else {
-            gattServer.sendData(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, responseData)
+            gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, responseData)
                 .b(
                     () -> {
                         ConnLog.info(TAG, "server send cipher response success");
@@ -2689,7 +2689,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.info(TAG, "session is null:" + (cs == null));
             if (cs != null) {
                 connectionManager.setSessionKey(iden, sd);
-                cs.getSwitchLayerCallback().switchToWifi(ss, psk, freq);
+                cs.getSwitchLayerCallback().requestSwitchClient(ss, psk, freq);
             }
         } catch (JSONException e) {
             ConnLog.error(TAG, "handleLayerSwitchMessage:" + e.toString());
@@ -2761,8 +2761,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
                 if (deviceInfo.getDevice() != null) {
                     ConnLog.info(TAG, "gatt server handlerDisconnect start");
-                    gattServer.sendNotification(deviceInfo.getDevice(), SERVICE_UUID, CHARACTERISTIC_UUID,
-                            MessageUtils.buildDisconnectMessage(sd, App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
+                    gattServer.writeCharacteristic(deviceInfo.getDevice(), SERVICE_UUID, CHARACTERISTIC_UUID,
+                            MessageUtils.generateDisconnectMessage(sd, App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
                             .b(() -> ConnLog.info(TAG, "gatt server send disconnectMessage success"),
                                     e -> ConnLog.error(TAG, "gatt server send disconnectMessage error:" + e.toString()));
                 }
@@ -2958,11 +2958,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 isSameOpenId = true;
             }
             ScanInfo serviceInfo = new ScanInfo.ScanInfoBuilder().serviceId(serviceId)
-                    .setDeviceType(deviceType).setDeviceName(deviceName).setSelfOpenId(selfOpenId)
-                    .setMacAddress(macAddress).setDeviceId(deviceId).setAccount(username)
-                    .setCustomizedData(customizedData).setSameOpenId(isSameOpenId)
-                    .setPcCustomizedData(null).setAvatarUrl(OpenIdUtils.getAvatarUrl())
-                    .setNickName(OpenIdUtils.getUserName()).build();
+                    .deviceType(deviceType).deviceName(deviceName).openId(selfOpenId)
+                    .macAddress(macAddress).deviceId(deviceId).account(username)
+                    .customizedData(customizedData).sameOpenId(isSameOpenId).selfAvatarUrl(OpenIdUtils.getAvatarUrl())
+                    .selfNickName(OpenIdUtils.getUserName()).build();
             // Only sessions whose service id equals the message's service id are notified. Several
             // matching sessions each get the same ScanInfo.
             for (DiscoverySession service : services) {
@@ -3588,7 +3587,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectRequest.setExtraInfo(options.getExtraInfo());
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
 							.andThen(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
-							.subscribe(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
+							.andThen(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
 							.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 							.b(() -> {
 								ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication.");
@@ -3960,7 +3959,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         connectSession.setPayloadCallback(payloadCallback);
-        connectSession.setConnectOptions(callback);
+        connectSession.setSwitchLayerCallback(callback);
 
         String msg = MessageUtils.generateClientAuthMessage(localDeviceId,
                 App.getInstance().getDeviceId_2(), "accept",
@@ -4145,7 +4144,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (advertisingSessions == null || advertisingSessions.isEmpty()) {
             advertiseController.stopAdvertising(advertiseCallback)
                 .andThen(stopCustomizedAdvertising())
-                .subscribe(io.reactivex.rxjava3.core.Completable.create(e -> {
+                .andThen(io.reactivex.rxjava3.core.Completable.create(e -> {
                     pendingData.clear();
                     e.onComplete();
                 }))
@@ -4447,7 +4446,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             if(TextUtils.equals(suuid, CIPHER_CHARACTERISTIC_UUID.toString())) {
                                 byte[] result = readBundle.getByteArray("characteristic_value");
                                 String data = new String(result, StandardCharsets.UTF_8);
-                                Device dev = JsonUtils.fromJson(data);
+                                Device dev = JsonUtils.toDevice(data);
                                 dev.setMacAddress(macAddress);
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "get device info all end for dd:" + dd);
                                 deviceCache.addDevice(dev);

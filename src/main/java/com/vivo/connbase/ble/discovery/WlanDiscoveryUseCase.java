@@ -245,11 +245,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 // Sessions that only accept the same account skip devices of other accounts
                 needDispatch = !options.isCheckAccount() || isSelf;
                 if (needDispatch) {
-                    device.putValue(session.getDeviceId(), options.getStrategy(), "temp_name");
+                    device.putValue(session.getProcessName(), options.getStrategy(), "temp_name");
                 }
             }
             if (needDispatch) {
-                session.dispatchServiceRecord(record, device, isSelf);
+                session.handleOnFoundMatch(record, device, isSelf);
             }
         }
     }
@@ -1138,7 +1138,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
         }
         ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
-        String result = MessageUtils.generateCipherMessage(serviceId, keyAgreementDone ? "success" : failedStatus).toString();
+        String result = MessageUtils.generateCipherMessageToServer(serviceId, keyAgreementDone ? "success" : failedStatus).toString();
         if (keyAgreementDone) {
             Payload payload = Payload.fromBytes(result.getBytes(StandardCharsets.UTF_8));
             payload.setId(wlanPayloadId);
@@ -1992,8 +1992,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     @Override
     public void onDeviceInfo(String deviceName, String deviceId) {
         for (DiscoverySession session : scanSessions) {
-            if (deviceId.equals(session.getDeviceId())) {
-                session.updateName(deviceName);
+            if (deviceId.equals(session.getProcessName())) {
+                session.setSessionName(deviceName);
             }
         }
     }
