@@ -993,7 +993,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             if (record == null) {
                                 ConnLog.warn("LeDiscoveryUseCaseImpl", "service record is null, skip");
                                 if (callbackType == ScanSettings.CALLBACK_TYPE_ALL_MATCHES) {
-                                    RecordManager.getInstance().save(advertiseDeviceId, null);
+                                    RecordManager.getInstance().findLost(advertiseDeviceId, null);
                                 }
                                 return;
                             }
@@ -1027,7 +1027,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             handleServiceRecordMatch(serviceRecords, device, isSameOpenId);
 
                             // cache all service records
-                            RecordManager.getInstance().save(advertiseDeviceId, serviceRecords);
+                            RecordManager.getInstance().findLost(advertiseDeviceId, serviceRecords);
                         } else {
                             ConnLog.debug("LeDiscoveryUseCaseImpl", "on device lost:" + advertiseDeviceId);
                         }
@@ -1044,7 +1044,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     if (device != null && !TextUtils.isEmpty(device.getDeviceId())) {
                         if (recordManager.getRecordsById(device.getDeviceId()) != null
                                 && recordManager.getRecordsById(device.getDeviceId()).size() > 0) {
-                            recordManager.save(device.getDeviceId(), recordManager.getRecordsById(device.getDeviceId()));
+                            recordManager.findLost(device.getDeviceId(), recordManager.getRecordsById(device.getDeviceId()));
                             handleServiceRecordMatch(recordManager.getRecordsById(device.getDeviceId()), device, device.isSameOpenId());
                         }
                     }
@@ -1388,17 +1388,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             int interval = commonSessions.get(0).getAdvertiseInterval();
             ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising: the interval:" + interval);
-            advertiseController.observeInterval()
-                    .e(integer -> generateAdvertiseData(integer, commonSessions))
-                    .e(list2 -> advertiseController.startAdvertising(interval, list2.get(0), list2.get(1)))
-                    .e((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
+            advertiseController.getMaxAdvertisingDataLength()
+                    .flatMap(integer -> generateAdvertiseData(integer, commonSessions))
+                    .flatMap(list2 -> advertiseController.startAdvertisingWithMode(interval, list2.get(0), list2.get(1)))
+                    .doOnSuccess((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         advertiseController.stopAdvertising(advertiseCallback)
                                 .subscribe(new RestoreCallbackObserver(this, callback));
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common: Success.");
                         for (AdvertiseSession session : commonSessions) {
                             session.setPermanent(true);
                         }
-                    }).b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
+                    }).subscribe((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common completed.");
                         bundleCallback.onSuccess();
                         resetNeedStopGattServer();
@@ -1977,29 +1977,29 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         for (AdvertiseSession session : customizedSessions) {
             int interval = session.getAdvertiseInterval();
             ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising: the interval:" + interval);
-            advertiseController.prepareAdvertise()
-                    .e(integer -> generateCustomizedAdvertiseData(integer.intValue(), session))
-                    .e(advertiseDatas -> advertiseController.startAdvertising(
+            advertiseController.getMaxAdvertisingDataLength()
+                    .flatMap(integer -> buildCustomizedAdvertiseData(integer.intValue(), session))
+                    .flatMap(advertiseDatas -> advertiseController.startAdvertisingWithMode(
                             interval,
                             advertiseDatas.get(0),
                             advertiseDatas.get(1)))
-                    .e((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
+                    .doOnSuccess((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
                         // Once the new advertising has started, the callback previously stored
                         // under the same session id is stopped.
                         advertiseController
                                 .stopAdvertising(advertiseManager.getCallback(session.getSessionId2()))
-                                .a(new CustomizedAdvertiseObserver(this, session, advertiseManager,
+                                .subscribe(new CustomizedAdvertiseObserver(this, session, advertiseManager,
                                         advertiseCallback));
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session " + session
                                 .getSessionId2() + ": Success.");
                         session.setPermanent(true);
                     })
-                    .c((io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
+                    .doOnError((io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
                         callback.onFailure(e);
                     })
-                    .b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
+                    .subscribe((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " completed.");
                         callback.onSuccess();
@@ -2438,7 +2438,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (keyAgreementDone) {
             gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID,
                     responseData)
-                    .b(
+                    .subscribe(
                             () -> {
                                 ConnLog.info(TAG, "server send cipher response success");
                             },
@@ -2482,7 +2482,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
         } else {
             gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, responseData)
-                .b(
+                .subscribe(
                     () -> {
                         ConnLog.info(TAG, "server send cipher response success");
                         disconnectSession(serviceId, deviceId);
@@ -2763,7 +2763,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "gatt server handlerDisconnect start");
                     gattServer.writeCharacteristic(deviceInfo.getDevice(), SERVICE_UUID, CHARACTERISTIC_UUID,
                             MessageUtils.generateDisconnectMessage(sd, App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
-                            .b(() -> ConnLog.info(TAG, "gatt server send disconnectMessage success"),
+                            .subscribe(() -> ConnLog.info(TAG, "gatt server send disconnectMessage success"),
                                     e -> ConnLog.error(TAG, "gatt server send disconnectMessage error:" + e.toString()));
                 }
             }
@@ -3589,7 +3589,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 							.andThen(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
 							.andThen(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
 							.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-							.b(() -> {
+							.subscribe(() -> {
 								ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication.");
 							}, error -> {
 								ConnLog.error("LeDiscoveryUseCaseImpl", "Connect failed:" + error.toString());
