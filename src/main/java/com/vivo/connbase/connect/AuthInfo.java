@@ -36,6 +36,12 @@ public class AuthInfo {
     @SerializedName("service_id")
     private String serviceId;
 
+    private String productModel;
+
+    private int deviceType;
+
+    private int version;
+
     public String getAuthToken() {
         return authToken;
     }
@@ -184,5 +190,17 @@ public class AuthInfo {
 
     public boolean isSameOpenId() {
         return sameOpenId;
+    }
+
+    public void setProductModel(String productModel) {
+        this.productModel = productModel;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

@@ -391,7 +391,7 @@ public class SendDataRunnable implements Runnable {
                             } else if (payload.getType() == 3) {
                                 // The auto-close wrapper closes the payload's descriptor together
                                 // with the stream when copyStream closes it.
-                                ParcelFileDescriptor.AutoCloseInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(payload.asStream().asParcelFileDescriptor());
+                                ParcelFileDescriptor.AutoCloseInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(payload.asStream().getPipeInputFd());
                                 ConnLog.info(TAG, "begin send stream. pd:" + sendPayload.getId());
                                 boolean isFinished = copyStream(inputStream, outputStream, payload);
                                 ConnLog.info(TAG, "after send stream:" + isFinished + ", stop:" + cancelled);

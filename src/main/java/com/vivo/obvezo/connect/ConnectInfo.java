@@ -75,6 +75,12 @@ public class ConnectInfo {
     @SerializedName("ready_for_SC")
     private boolean readyForSc;
 
+    private String productModel;
+
+    private int deviceType;
+
+    private int version;
+
     public String getAvatarUrl() {
         return avatarUrl;
     }
@@ -328,5 +334,17 @@ public class ConnectInfo {
             info.setWakeUp(wakeUp);
             return this;
         }
+    }
+
+    public String getProductModel() {
+        return productModel;
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    public int getVersion() {
+        return version;
     }
 }

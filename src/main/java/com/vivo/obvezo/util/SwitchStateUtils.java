@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 
 import app.obvezo.ConnLog;
 import com.vivo.connbase.App;
+import com.vivo.connbase.util.HandoffSettings;
 
 /**
  * SwitchState util
@@ -70,7 +71,7 @@ public final class SwitchStateUtils {
     }
 
     public static boolean isServiceEnabled() {
-        return BleDeviceInfo.isServiceEnabled(App.getInstance()
+        return HandoffSettings.isViewAcrossEnabled(App.getInstance()
                 .getApplicationContext());
     }
 
