@@ -2347,8 +2347,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                     int channel = connectionSession.getChannel();
                     Payload payload = JsonUtils.toPayload(json);
-                    payload.withQueryDeviceId(dd);
-                    payload.withServiceId(sd);
+                    payload.setDeviceId(dd);
+                    payload.setServiceId(sd);
                     payload.setChannel(channel);
                     if (payload.getType() == 3) {
                         payload.asFile().setDescriptors(pfdArr);

@@ -291,8 +291,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         }
         ConnLog.info(TAG, "session and callback are not null");
         Payload payload = Payload.fromBytes(payloadData.getBytes());
-        payload.setTag(payloadData.getTag());
-        payload.setPayloadId(payloadData.getPayloadId());
+        payload.setExtraInfo(payloadData.getTag());
+        payload.setId(payloadData.getPayloadId());
         ConnLog.info(TAG,
                 "call onPayloadReceived start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadReceived(deviceId_,
