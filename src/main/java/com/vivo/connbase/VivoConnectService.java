@@ -1514,8 +1514,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setSelfOpenId(OpenIdUtils.getOpenId());
                         result.setSelfVivoNickName(OpenIdUtils.getUserName());
                         result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-                        if (App.getInstance().getCapabilityHelper().contains(deviceId)) {
-                            result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getName());
+                        if (App.getInstance().getCapabilityHelper().containsId(deviceId)) {
+                            result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getDeviceName());
                         }
 
                         try {
@@ -2053,8 +2053,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     result.setSelfOpenId(OpenIdUtils.getOpenId());
                                     result.setSelfVivoNickName(OpenIdUtils.getUserName());
                                     result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-                                    if (App.getInstance().getCapabilityHelper().contains(dd)) {
-                                        result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(dd).getName());
+                                    if (App.getInstance().getCapabilityHelper().containsId(dd)) {
+                                        result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(dd).getDeviceName());
                                     }
 
                                     try {

@@ -625,8 +625,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }
                     connectionResult.setDeviceId(messageInfo.getTitle());
                     connectionResult.setServiceId(messageInfo.getName());
-                    if (App.getInstance().getCapabilityHelper().contains(messageInfo.getTitle())) {
-                        connectionResult.setDeviceName(App.getInstance().getCapabilityHelper().getCapability(messageInfo.getTitle()).getDeviceName());
+                    if (App.getInstance().getCapabilityHelper().containsId(messageInfo.getTitle())) {
+                        connectionResult.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(messageInfo.getTitle()).getDeviceName());
                     }
                     if (messageInfo.getLevel() != null) {
                         connectionResult.setStatus(messageInfo.getLevel().intValue());
@@ -885,11 +885,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         connectRequest.setRemoteAvatarUrl(remoteAvatarUrl);
         boolean isSameOpenid = !TextUtils.isEmpty(selfOpenId) && !TextUtils.isEmpty(remoteOpenId) && (selfOpenId.equals(remoteOpenId));
         connectRequest.setSameOpenId(isSameOpenid);
-        if (App.getInstance().getCapabilityHelper().contains(connectionSession.getDeviceId())) {
+        if (App.getInstance().getCapabilityHelper().containsId(connectionSession.getDeviceId())) {
             connectRequest.setSameOpenId(App.getInstance().getCapabilityHelper()
                     .getCapability(connectionSession.getDeviceId()).getSameOpenId().booleanValue());
             ConnLog.error("LeDiscoveryUseCaseImpl", "handleResponseMessage setSameOpenId:"
-                    + App.getInstance().getCapabilityHelper().getCapability(connectionSession.getDeviceId()).getSameOpenId());
+                    + App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).getSameOpenId());
         }
 
         try {
@@ -1149,8 +1149,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         result.setDeviceId(deviceId);
         result.setServiceId(serviceId);
-        if (App.getInstance().getCapabilityHelper().hasDevice(deviceId)) {
-            result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getName());
+        if (App.getInstance().getCapabilityHelper().containsId(deviceId)) {
+            result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getDeviceName());
         }
         if (errorCode != null) {
             result.setStatus(errorCode);
@@ -1252,8 +1252,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     result.setStatus(212);
                     result.setDeviceId(deviceId);
                     result.setServiceId(options.getServiceId());
-                    if (App.getInstance().getCapabilityHelper().hasDevice(deviceId)) {
-                        result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getName());
+                    if (App.getInstance().getCapabilityHelper().containsId(deviceId)) {
+                        result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getDeviceName());
                     }
                     if (session2.getConnectCallback() != null) {
                         session2.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(result));
@@ -2944,7 +2944,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 return;
             }
             // A device without a known MAC address cannot be reported, so the message is dropped.
-            String macAddress = App.getInstance().getCapabilityHelper().getMacAddress(deviceId);
+            String macAddress = App.getInstance().getCapabilityHelper().getMac(deviceId);
             if (TextUtils.isEmpty(macAddress)) {
                 ConnLog.error(TAG, "handleSimulationAdvertise: macAddress is null");
                 return;
@@ -3334,7 +3334,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 			if(connectedDeviceInfo.isServer()){
 				gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
 						CIPHER_CHARACTERISTIC_UUID, MessageUtils.generateServerConnMessage(
-								App.getInstance().getContext(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
+								App.getInstance(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
 				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for request message from client.");
 				}, error -> {
@@ -3342,8 +3342,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					ConnectionResult result = buildErrorResult("notify change error");
 					result.setDeviceId(deviceId);
 					result.setServiceId(options.getServiceId());
-					if (App.getInstance().getDeviceRegistry().contains(deviceId)){
-						result.setDeviceName(App.getInstance().getDeviceRegistry().getDevice(deviceId).getName());
+					if (App.getInstance().getCapabilityHelper().containsId(deviceId)){
+						result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getDeviceName());
 					}
 					if (connSession.getConnectCallback() != null){
 						connSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(result));
@@ -3357,7 +3357,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 			}
 			return;
 		}
-		String address = App.getInstance().getDeviceRegistry().getAddress(deviceId);
+		String address = App.getInstance().getCapabilityHelper().getMac(deviceId);
 		ConnLog.info("LeDiscoveryUseCaseImpl", "begin to connect, mac address:" + AddressMasker.maskMacAddress(address));
 		gattClient.connect(context, address).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
@@ -3438,8 +3438,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 									}
 									result.setDeviceId(info.getTitle());
 									result.setServiceId(info.getName());
-									if (App.getInstance().getDeviceRegistry().contains(info.getTitle())){
-										result.setDeviceName(App.getInstance().getDeviceRegistry().getDevice(info.getTitle()).getName());
+									if (App.getInstance().getCapabilityHelper().containsId(info.getTitle())){
+										result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(info.getTitle()).getName());
 									}
 									ConnLog.info("LeDiscoveryUseCaseImpl", "connSessionForAuth.getConnectCallback():" + connSessionForAuth.getConnectCallback());
 									if (connSessionForAuth.getConnectCallback() != null){
@@ -3567,7 +3567,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					int frequency = WifiUtils.getCurrentWifiFrequency(wifiManager);
 					ConnLog.debug("LeDiscoveryUseCaseImpl", "isCipherSessionExist:"+connSession.hasRemoteSession() + ", cipher ud:"+ connSession.getCipherSessionId());
-					RequestMessage cipherMessage = MessageUtils.generateRequestMessage(App.getInstance().getContext(),
+					RequestMessage cipherMessage = MessageUtils.generateRequestMessage(App.getInstance(),
 							deviceName, credential, options,
 							connSession.getSessionId(),
 							connSession.getCipherNodeId(), null,
@@ -3596,8 +3596,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								final ConnectionResult result = buildErrorResult(error.getMessage().trim());
 								result.setDeviceId(deviceId);
 								result.setServiceId(options.getServiceId());
-								if (App.getInstance().getDeviceRegistry().contains(deviceId)){
-									result.setDeviceName(App.getInstance().getDeviceRegistry().getDevice(deviceId).getName());
+								if (App.getInstance().getCapabilityHelper().containsId(deviceId)){
+									result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getDeviceName());
 								}
 								if (connSession.getConnectCallback() != null){
 									connSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(result));
@@ -3619,8 +3619,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					ConnectionResult result = buildErrorResult(msg);
 					result.setDeviceId(deviceId);
 					result.setServiceId(options.getServiceId());
-					if (App.getInstance().getDeviceRegistry().contains(deviceId)){
-						result.setDeviceName(App.getInstance().getDeviceRegistry().getDevice(deviceId).getName());
+					if (App.getInstance().getCapabilityHelper().containsId(deviceId)){
+						result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getDeviceName());
 					}
 					if (connSession.getConnectCallback() != null){
 						connSession.getConnectCallback().onConnectionResult(deviceId, JsonUtils.toJson(result));
@@ -3989,7 +3989,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         mr.setServiceId(localDeviceId);
                         // The device name is filled in only when the capability helper knows the
                         // device.
-                        if (App.getInstance().getCapabilityHelper().containsDevice(remoteDeviceId)) {
+                        if (App.getInstance().getCapabilityHelper().containsId(remoteDeviceId)) {
                             mr.setDeviceName(App.getInstance().getCapabilityHelper()
                                     .getDevice(remoteDeviceId).getDeviceName());
                         }
@@ -4392,7 +4392,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 + " has alerady been created.");
             return;
         }
-        if(App.getInstance().getCapabilityHelper().isSupported(dd)){
+        if(App.getInstance().getCapabilityHelper().containsId(dd)){
             ConnLog.info("LeDiscoveryUseCaseImpl", dd + " is already in device cache.");
             return;
         }
@@ -4785,10 +4785,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     openIdMatched = true;
                 }
                 connectRequest.setSameOpenId(openIdMatched);
-                if (App.getInstance().getCapabilityHelper().hasCapability(session.getDeviceId())) {
-                    connectRequest.setSameOpenId(App.getInstance().getCapabilityHelper().getCapability(session.getDeviceId()).isSameOpenId());
+                if (App.getInstance().getCapabilityHelper().containsId(session.getDeviceId())) {
+                    connectRequest.setSameOpenId(App.getInstance().getCapabilityHelper().getDevice(session.getDeviceId()).isSameOpenId());
                     ConnLog.error(TAG,"handleResponseMessage setSameOpenId:"
-                            + App.getInstance().getCapabilityHelper().getCapability(session.getDeviceId()).isSameOpenId());
+                            + App.getInstance().getCapabilityHelper().getDevice(session.getDeviceId()).isSameOpenId());
                 }
                 try {
                     ConnLog.info(TAG, "client call onConnectionRequest start:" + JsonUtils.toJson(connectRequest));

@@ -1986,7 +1986,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     @Override
     public void onError(String errorMsg) {
-        payloadManager.closeSocket(errorMsg, 1);
+        payloadManager.stopWlanServer();
     }
 
     @Override

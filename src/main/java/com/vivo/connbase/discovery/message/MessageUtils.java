@@ -294,9 +294,9 @@ public class MessageUtils {
             message.put("self_open_id", openId);
             ConnLog.info(TAG, "generateAuthMessage:selfOpenId2 = " + openId);
             if (!isServer) {
-                if (App.getInstance().getCapabilityHelper().containsDevice(connectionSession.getDeviceId())) {
-                    message.put("is_sameopen_id", App.getInstance().getCapabilityHelper().getDeviceCapability(connectionSession.getDeviceId()).isSameOpenId());
-                    ConnLog.info(TAG, "generateAuthMessage client :" + App.getInstance().getCapabilityHelper().getDeviceCapability(connectionSession.getDeviceId()).isSameOpenId() + "---" + connectionSession.getDeviceId());
+                if (App.getInstance().getCapabilityHelper().containsId(connectionSession.getDeviceId())) {
+                    message.put("is_sameopen_id", App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).isSameOpenId());
+                    ConnLog.info(TAG, "generateAuthMessage client :" + App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).isSameOpenId() + "---" + connectionSession.getDeviceId());
                 }
                 ConnLog.info(TAG, "generateAuthMessage:");
             }
