@@ -11,7 +11,7 @@ import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.config.ConnBasePermission;
 import com.vivo.handoff.core.config.DeviceTypeChecker;
 import com.vivo.handoff.core.manager.AccountSession;
-import com.vivo.handoff.core.manager.HandoffSetUpdater;
+import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 
@@ -196,7 +196,7 @@ public class RequestPermissionActivity extends FragmentActivity {
      */
     private void updateHandOffBaseSet(HandoffBaseSet handOffAppSet) {
         logDebug("updateHandOffBaseSet handoffBaseSet：%s", handOffAppSet);
-        AccountSession.getInstance().updateBaseSet(new HandoffSetUpdater.BaseSetUpdateCallback() {
+        AccountSession.getInstance().updateBaseSet(new IHandOffSetManager.SetCallBack() {
             @Override
             public void onFailed() {
                 logDebug("updateHandOffBaseSet onFailed");

@@ -15,9 +15,9 @@ import com.vivo.handoff.core.broadcast.BroadcastRegistry;
 import com.vivo.handoff.core.capability.DeviceCapability;
 import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.core.manager.HandoffController;
-import com.vivo.handoff.core.manager.HandoffSettingWriter;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.store.HandoffSetStore;
+import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 
@@ -102,7 +102,7 @@ public class SettingModuleBridge extends BroadcastReceiver {
                     serviceId, handoffBaseSet.isEnable());
 
             // 更新handoff基础设置项
-            HandoffController.getInstance().updateBaseSet(new HandoffSettingWriter.SettingWriteCallback() {
+            HandoffController.getInstance().updateBaseSet(new IHandOffSetManager.SetCallBack() {
                 // The callbacks only log. A failed write is not retried, and the setEnable above
                 // is not undone.
                 @Override
@@ -228,7 +228,7 @@ public class SettingModuleBridge extends BroadcastReceiver {
                 if (baseSet != null) {
                     baseSet.setEnable(enable);
                     // 更新handoff基础设置项
-                    HandoffController.getInstance().updateBaseSet(new HandoffSettingWriter.SettingWriteCallback() {
+                    HandoffController.getInstance().updateBaseSet(new IHandOffSetManager.SetCallBack() {
                         @Override
                         public void onFailed() {
                             logDebug("updateMultiDeviceEnable enable:%s failed", enable);

@@ -1,0 +1,24 @@
+package com.vivo.handoff.core.config;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * What kind of device this is, as far as the handoff settings care.
+ */
+public final class DeviceTypeChecker {
+    private static final String PHONE_HANDOFF_PACKAGE = "com.vivo.phonehandoff";
+    private static final String AUTH_DIALOG_ACTION = "com.vivo.phonehandoff.AuthDialogActivity";
+
+    private DeviceTypeChecker() {
+    }
+
+    /**
+     * A new phone's phone-handoff app answers the authorisation dialog action; an older one only
+     * has its settings page.
+     */
+    public static boolean isNewPhone(Context context) {
+        Intent intent = new Intent(AUTH_DIALOG_ACTION).setPackage(PHONE_HANDOFF_PACKAGE);
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+}
