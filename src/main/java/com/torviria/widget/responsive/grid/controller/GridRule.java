@@ -60,8 +60,10 @@ public class GridRule {
         return level;
     }
 
-    /** The grid option of each level at the given window width. */
-    public List<GridOp> getGridOps(int windowWidthPx) {
+    /** The grid option of each level, at the width last applied (the screen's before any). */
+    public List<GridOp> getGridOps() {
+        int windowWidthPx = mCurrentOp != null ? mCurrentOp.getGridLayout().getWindowWidth()
+                : android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
         List<GridOp> ops = new ArrayList<>();
         for (int level = 0; level < LEVELS; level++) {
             ops.add(opOf(level, windowWidthPx));
