@@ -43,6 +43,13 @@ public class VListItemSelectorDrawable extends Drawable {
         return true;
     }
 
+    /** Redraws; a component of the selector asks for it (force: even while nothing is shown). */
+    public void invalidateSelf(boolean force) {
+        if (force || mPressed || mHighlight > 0f) {
+            invalidateSelf();
+        }
+    }
+
     @Override
     public boolean isStateful() {
         return true;
