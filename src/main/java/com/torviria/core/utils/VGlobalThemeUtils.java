@@ -21,4 +21,9 @@ public class VGlobalThemeUtils {
         int id = context.getResources().getIdentifier(name, type, pkg);
         return id != 0 ? id : resId;
     }
+
+    /** The named resource of the global theme, 0 when it is absent. */
+    public static int getGlobalIdentifier(Context context, String name, String type, String pkg) {
+        return context.getResources().getIdentifier(name, type, pkg);
+    }
 }

@@ -11,6 +11,11 @@ public class VPixelUtils {
                 Resources.getSystem().getDisplayMetrics()));
     }
 
+    public static int dp2Px(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
     public static float px2dp(float px) {
         return px / Resources.getSystem().getDisplayMetrics().density;
     }

@@ -26,6 +26,11 @@ public class VRomVersionUtils {
         return sRomVersion;
     }
 
+    /** The domestic style: a domestic build, or the merged style the overseas build has from ROM 14. */
+    public static boolean isDomesticStyle(Context context) {
+        return !VReflectionUtils.isOverSeas() || getMergedRomVersion(context) >= 14.0f;
+    }
+
     /** Domestic (not overseas) build of ROM 15 or later. */
     public static boolean isDomesticStyle15(Context context) {
         return !VReflectionUtils.isOverSeas() && getMergedRomVersion(context) >= 15.0f;

@@ -44,6 +44,12 @@ public class VThemeIconUtils {
         }
     }
 
+    /** Whether the user picked wallpaper (Material You) colours: the platform's theme overlay setting. */
+    public static boolean isMyDynamicColorEnable(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                "theme_customization_overlay_packages") != null;
+    }
+
     public static boolean getFollowSystemColor() {
         return true;
     }

@@ -19,6 +19,7 @@ public class VButton extends FrameLayout {
     private final TextView mTextView;
     private final GradientDrawable mBackground = new GradientDrawable();
     private int mDrawType = 2;
+    private int mStrokeColor;
 
     public VButton(Context context) {
         this(context, null);
@@ -69,8 +70,20 @@ public class VButton extends FrameLayout {
         setMinimumWidth(minWidth);
     }
 
+    /** Outline colour of a stroked (draw type 1) button. */
+    public void setStrokeColor(int color) {
+        mStrokeColor = color;
+        updateBackground();
+    }
+
+    /** Re-applies the button's colours and corner radius. */
+    public void updateColorAndFillet() {
+        mBackground.setCornerRadius(Math.round(24 * getResources().getDisplayMetrics().density));
+        updateBackground();
+    }
+
     private void updateBackground() {
-        int color = mTextView.getCurrentTextColor();
+        int color = mStrokeColor != 0 ? mStrokeColor : mTextView.getCurrentTextColor();
         int stroke = Math.round(getResources().getDisplayMetrics().density);
         if (mDrawType == 1) {
             mBackground.setColor(0);

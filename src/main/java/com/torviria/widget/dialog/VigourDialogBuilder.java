@@ -1,15 +1,19 @@
 package com.torviria.widget.dialog;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Builder of the kit's dialogs: an AlertDialog.Builder. A style that is a theme resource is used as
- * the dialog's theme; the kit's style codes (small negatives such as -2, a custom-view dialog) keep
- * the context's default dialog theme.
+ * Builder of the kit's dialogs (a VDialog). The style is a theme resource, or one of the kit's
+ * style codes (-1, -2...), which keep the context's dialog theme.
  */
-public class VigourDialogBuilder extends AlertDialog.Builder {
+public class VigourDialogBuilder extends BaseDialogBuilder {
     public VigourDialogBuilder(Context context, int style) {
-        super(context, (style >>> 24) != 0 ? style : 0);
+        super(context, style);
+    }
+
+    @Override
+    public Dialog create() {
+        return createVDialog();
     }
 }
