@@ -1,5 +1,7 @@
 package com.vivo.connbase;
 
+import com.vivo.obvezo.IPayloadCallback;
+
 import android.os.Messenger;
 import android.os.RemoteException;
 
@@ -45,7 +47,7 @@ class VivoConnectService$AcceptConnectionTask implements Runnable {
         // The reply goes out right after sendPayload returns, not when the link is up. Link
         // outcomes arrive later through the listener.
         try {
-            replyTo.send(this_.messageFactory.create());
+            replyTo.send(this_.messageFactory.createEmptyMessage());
         } catch (RemoteException e) {
             ConnLog.error("VivoConnectService", "Send success msg err:" + e.toString());
         }

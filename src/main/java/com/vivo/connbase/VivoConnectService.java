@@ -1,5 +1,10 @@
 package com.vivo.connbase;
 
+import com.vivo.obvezo.IClient;
+import com.vivo.obvezo.IConnectionCallback;
+import com.vivo.obvezo.IPayloadCallback;
+import com.vivo.obvezo.IScanCallback;
+
 import android.accounts.Account;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -42,8 +47,8 @@ import com.vivo.connbase.cipher.CipherUtils;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
 import com.vivo.obvezo.constants.ErrorAnnotation;
 import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.common.factory.DefaultMessageFactory;
-import com.vivo.connbase.common.message.ResponseMessageFactory;
+import com.vivo.connbase.ipc.ResponseMessageFactoryImpl;
+import com.vivo.obvezo.messaging.ResponseMessageFactory;
 import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.CipherDateFormatter;
 import com.vivo.connbase.util.HandoffSettings;
@@ -83,7 +88,7 @@ import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;
 import com.vivo.connbase.transfer.PayloadCallbackWrapper;
 import com.vivo.connbase.transfer.api.ConnectionController;
 import com.vivo.connect.transfer.Payload;
-import com.vivo.connbase.transfer.api.TransferUpdate;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
@@ -217,8 +222,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             VivoConnectService.this.commandHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    VivoConnectService.this.discoveryApi.startAdvertising(
-                            VivoConnectService.this.advertiseSessionMgr.getAdvertiseSessions(),
+                    VivoConnectService.this.discoveryApi.startAdvertisingOnAllChannels(
+                            VivoConnectService.this.advertiseSessionMgr.getSessions(),
                             new DiscoveryEngine.ResultCallback() {
                                 @Override
                                 public void onFailure(Throwable t) {
@@ -248,7 +253,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     P2pObserver p2pCallback = new P2pObserver() {
         @Override
-        public void onGroupDisbanded() {
+        public void onGroupRemoved() {
             ConnLog.info(TAG, "onGroupDisbanded");
             VivoConnectService.this.p2pState = 7;
             VivoConnectService.this.p2pGroupCreated = false;
@@ -259,11 +264,11 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void onP2pGroupCreating(int frequency) {
+        public void onGroupCreating(int frequency) {
             ConnLog.info(TAG, "onP2pGroupCreating");
             VivoConnectService.this.p2pState = 2;
             if (VivoConnectService.this.connectionSessionMgr.getSession() != null) {
-                VivoConnectService.this.discoveryApi.notifyGroupCreating(frequency);
+                VivoConnectService.this.discoveryApi.cancelChannel(frequency);
             }
         }
 
@@ -272,7 +277,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "onGroupCreated, SD:" + group.getNetworkName() + ", Passphrase:***"
                     + ", frequency:" + frequency + ", needSwitch:" + needSwitch);
             ConnLog.info(TAG, "onGroupCreated, device for create p2p="
-                    + VivoConnectService.this.connectionSessionMgr.getDeviceForCreateP2p());
+                    + VivoConnectService.this.connectionSessionMgr.getSessionInfo());
             VivoConnectService.this.p2pState = 3;
             VivoConnectService.this.p2pGroupCreated = true;
             synchronized (VivoConnectService.this.groupLock) {
@@ -286,7 +291,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     ConnLog.info(TAG, "p2pLayerInfoSent:" + p2pLayerInfoSent + ", connState:" + connState);
                     if (!p2pLayerInfoSent && 7 == connState) {
                         ConnLog.info(TAG, "call onNewLayerAvailable in  onGroupCreated");
-                        VivoConnectService.this.discoveryApi.onNewLayerAvailable(p2pSession.getServiceId(),
+                        VivoConnectService.this.discoveryApi.sendData(p2pSession.getServiceId(),
                                 p2pSession.getDeviceId(), group.getNetworkName(), group.getPassphrase(), frequency,
                                 502, needSwitch);
                         p2pSession.setP2pLayerInfoSent(true);
@@ -298,7 +303,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void onOpenSuccess(String name, int bandSupported, int p2pStrategy) {
+        public void onDeviceInfo(String name, int bandSupported, int p2pStrategy) {
             ConnLog.info(TAG, "onOpenSuccess, , bandSupported:" + bandSupported + ", p2pStrategy:" + p2pStrategy);
             VivoConnectService.this.p2pState = 0;
             if (VivoConnectService.this.p2pOpenLatch != null && VivoConnectService.this.p2pOpenLatch.getCount() > 0L) {
@@ -336,7 +341,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnLog.error(TAG, "onConnectFailed error:" + e.toString());
             }
             VivoConnectService.this.handleConnectFinished(result.getStatus());
-            VivoConnectService.this.connectionSessionMgr.pollDeviceServiceForCreate();
+            VivoConnectService.this.connectionSessionMgr.getCurrentSessionInfo();
             VivoConnectService.this.discoveryApi.invokeCommand(session.getServiceId(), session.getDeviceId(),
                     session.isAsServer(), "p2pconnectFail", null, new DiscoveryEngine.ResultCallback() {
                         @Override
@@ -355,20 +360,20 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void onConnected(String mac, boolean isOwner) {
-            ConnLog.info(TAG, "onConnected, ma:" + AddressMasker.mask(mac) + ", isOwner:" + isOwner);
+            ConnLog.info(TAG, "onConnected, ma:" + AddressMasker.maskIpAddress(mac) + ", isOwner:" + isOwner);
             ConnLog.info(TAG, "onConnected device for create p2p="
-                    + VivoConnectService.this.connectionSessionMgr.getDeviceForCreateP2p());
+                    + VivoConnectService.this.connectionSessionMgr.getSessionInfo());
             VivoConnectService.this.p2pState = 5;
             if (VivoConnectService.this.channelMode != 1) {
                 if (VivoConnectService.this.transferApi == null) {
                     VivoConnectService service = VivoConnectService.this;
                     service.transferApi = new SocketTransmitter(service);
-                    VivoConnectService.this.transferApi.addListener(VivoConnectService.this.transmitListener, 0);
+                    VivoConnectService.this.transferApi.setListener(VivoConnectService.this.transmitListener, 0);
                 }
                 if (isOwner) {
-                    VivoConnectService.this.transferApi.startServer(mac, 0);
+                    VivoConnectService.this.transferApi.initAsServer(mac, 0);
                 } else {
-                    VivoConnectService.this.transferApi.startClient(mac, 0);
+                    VivoConnectService.this.transferApi.initAsClient(mac, 0);
                 }
             }
         }
@@ -380,7 +385,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void onDisconnected() {
             ConnLog.info(TAG, "p2p onDisconnected, created p2p device="
-                    + VivoConnectService.this.connectionSessionMgr.getCreatedP2pDevice());
+                    + VivoConnectService.this.connectionSessionMgr.getLastSessionInfo());
             VivoConnectService.this.idleDisconnectEnabled = true;
             if (VivoConnectService.this.idleTimeoutListener != null) {
                 VivoConnectService.this.cancelIdleTimer();
@@ -422,9 +427,9 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             VivoConnectService.this.p2pIdleFlag = false;
             VivoConnectService.this.forceDisconnect = false;
             VivoConnectService.this.clearP2pState();
-            VivoConnectService.this.connectionSessionMgr.clearP2pSessions();
+            VivoConnectService.this.connectionSessionMgr.getPendingSessionInfo();
             if (VivoConnectService.this.transferApi != null) {
-                VivoConnectService.this.transferApi.release();
+                VivoConnectService.this.transferApi.disconnect();
                 VivoConnectService.this.transferApi = null;
             }
             if (VivoConnectService.this.p2pCloseLatch != null && VivoConnectService.this.p2pCloseLatch.getCount() > 0L) {
@@ -449,7 +454,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     payload.getServiceId());
             if (session != null && session.getPayloadCallback() != null) {
                 ConnLog.info(TAG, "onUpdateTransfer:" + status);
-                TransferUpdate update = new TransferUpdate.Builder().setPayloadId(payload.getPayloadId())
+                PayloadTransferUpdate update = new PayloadTransferUpdate.Builder().setPayloadId(payload.getId())
                         .setStatus(status).setTotalBytes(totalBytes).setTransferredBytes(transferredBytes)
                         .setTargetId(payload.getTargetId()).build();
                 try {
@@ -556,10 +561,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 }
                 ConnLog.info(TAG, "change dataAmount to large");
                 p2pSession.setDataAmount(1);
-                ConnectSessionInfo info = VivoConnectService.this.connectionSessionMgr.pollDeviceServiceForCreate();
+                ConnectSessionInfo info = VivoConnectService.this.connectionSessionMgr.getCurrentSessionInfo();
                 ConnLog.info(TAG, "deviceServiceForCreate=" + info);
                 if (info != null) {
-                    VivoConnectService.this.connectionSessionMgr.markServiceCreated(info.getDeviceId(), info.getServiceId());
+                    VivoConnectService.this.connectionSessionMgr.setPeerId(info.getDeviceId(), info.getServiceId());
                 }
                 IConnectionCallback callback;
                 if (isServer ? !VivoConnectService.this.useBle : VivoConnectService.this.useBle) {
@@ -637,7 +642,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private void handleAcceptConnection(Messenger messenger, IPayloadCallback payloadCallback, String dd, String sd) {
         PayloadCallbackWrapper callback = new PayloadCallbackWrapper(payloadCallback);
         ConnLog.info(TAG, "acceptConnection sd=" + sd + ", dd=" + dd + ", IPayloadCallback:" + payloadCallback);
-        ConnectionSession session = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession session = this.connectionSessionMgr.openSession(dd, sd);
         if (session == null) {
             ConnLog.error(TAG, "connectSessionNotExist.");
 
@@ -662,7 +667,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             messenger.send(this.messageFactory.createErrorMessage(304, new IllegalStateException("Connection has not been established yet. Please call connect() first.")));
             return;
         }
-        ConnectionSession connectionSession = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession connectionSession = this.connectionSessionMgr.openSession(dd, sd);
         if (connectionSession != null && connectionSession.getConnectionState() == 8) {
             connectionSession.setDisconnectType(2);
             if (connectionSession.getChannel() == 1) {
@@ -913,7 +918,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
     }
 
-    private boolean reuseWifiP2p(ConnectionSession connectionSession, String dd, String serviceId) {
+    boolean reuseWifiP2p(ConnectionSession connectionSession, String dd, String serviceId) {
         IConnectionCallback connectionCallback = null;
         ConnLog.info(TAG, "reuseWifiP2p, mP2pState=" + p2pState);
         if (this.p2pState == 5 && connectionSession.getDataAmount() == 1 && p2pBean != null && TextUtils.equals(dd, p2pBean.deviceId)) {
@@ -951,7 +956,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "Ble connection for " + sd + " and " + dd + " has not been established yet.");
             msg = this.messageFactory.createErrorMessage(203, new Exception("Ble connection for " + sd + " and " + dd + " has not been established yet."));
         } else {
-            ConnectionSession connectionSession = this.connectionSessionMgr.findSession(dd, sd);
+            ConnectionSession connectionSession = this.connectionSessionMgr.openSession(dd, sd);
             if (connectionSession == null || connectionSession.getDataAmount() != 1) {
                 ConnLog.info(TAG, "p2p connection for " + sd + " and " + dd + " has not been established yet.");
                 msg = this.messageFactory.createErrorMessage(203, new Exception("p2p connection for " + sd + " and " + dd + " has not been established yet."));
@@ -1017,7 +1022,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private void handleConnectFinished(int resultCode) {
         ConnLog.info(TAG, "handlerOnFinishConnect:" + resultCode + ", queue size:" + this.connectRequestQueue.size());
         this.wifiP2pApi.cancelTimeout();
-        connectionSessionMgr.finishConnect();
+        connectionSessionMgr.getCurrentSessionInfo();
         if (resultCode == -1 && this.pendingConnectRequest != null) {
             ConnectOptions opt = JsonUtils.toConnectOptions(this.pendingConnectRequest.getExtra());
             opt.setConnectChannel(0);
@@ -1045,7 +1050,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private void abnormalDisconnect(String sd, String dd) {
         ConnLog.info(TAG, "abnormalDisconnect：" + sd + ", dd=" + dd);
-        ConnectionSession connectionSession = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession connectionSession = this.connectionSessionMgr.openSession(dd, sd);
         if (connectionSession == null) {
             ConnLog.info(TAG, "abnormalDisconnect: ConnectionSession is null");
         } else {
@@ -1105,7 +1110,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     this.wifiP2pApi = ConnectTimeoutManager.getInstance();
                     this.p2pManager = new WifiP2pServerImpl(this);
                     this.p2pManager.addObserver(this.p2pCallback);
-                    this.discoveryApi.setListener(this);
+                    this.discoveryApi.registerStatusCallback(this);
                     this.registerAccountsListener();
                     this.registerUserSwitchObserver();
                     this.registerSwitchObserver();
@@ -1129,14 +1134,14 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private void buildSocket(final String dd, final String sd) {
         ConnLog.info(TAG, "buildSocket:" + sd);
         this.socketBuilding = true;
-        ConnectionSession session = this.connectionSessionMgr.findSession(dd, sd);
+        ConnectionSession session = this.connectionSessionMgr.openSession(dd, sd);
         if (session != null) {
             ConnLog.info(TAG, "buildSocket, conn state:" + session.getConnectionState());
             DiscoveryEngine.ResultCallback resultCallback;
             DiscoveryUseCaseWrapper discovery;
             boolean asServer;
             if (this.p2pGroupCreated) {
-                this.transferApi.prepareSocket(dd, sd);
+                this.transferApi.preBuildSocket(dd, sd);
                 this.serverReadyLatch = new CountDownLatch(1);
                 discovery = this.discoveryApi;
                 asServer = session.isAsServer();
@@ -1152,7 +1157,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                         try {
                             VivoConnectService.this.serverReadyLatch.await();
-                            VivoConnectService.this.transferApi.sendPending(dd, sd);
+                            VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                             VivoConnectService.this.onSocketBuildFinished(0);
                         } catch (InterruptedException e) {
                             ConnLog.error(VivoConnectService.TAG, "send payload err:" + e.getMessage());
@@ -1162,7 +1167,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
                 };
             } else {
-                this.transferApi.prepareSocket(dd, sd);
+                this.transferApi.preBuildSocket(dd, sd);
                 discovery = this.discoveryApi;
                 asServer = session.isAsServer();
                 resultCallback = new DiscoveryEngine.ResultCallback() {
@@ -1175,9 +1180,9 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     public void onSuccess() {
                         ConnLog.info(VivoConnectService.TAG, "sendMessage as client success");
                         if (VivoConnectService.this.transferApi != null) {
-                            VivoConnectService.this.transferApi.connectSocket(dd, sd, 0, null).c(200L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
+                            VivoConnectService.this.transferApi.buildSocketOnSend(dd, sd, 0, null).delay(200L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
                                 ConnLog.info(VivoConnectService.TAG, "buildSocketOnSend complete.");
-                                VivoConnectService.this.transferApi.sendPending(dd, sd);
+                                VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                                 VivoConnectService.this.onSocketBuildFinished(3);
                             }, (err) -> {
                                 ConnLog.error(VivoConnectService.TAG, "buildSocketOnSend error:" + err.getMessage());
@@ -1210,7 +1215,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         return activityManager;
     }
 
-    private void notifyResultIfNeed(int code) {
+    void notifyResultIfNeed(int code) {
         if (this.pendingResultSession != null && (217 == code || 236 == code)) {
             int connectionState = this.pendingResultSession.getConnectionState();
             String dd = this.pendingResultSession.getDeviceId();
@@ -1246,7 +1251,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         boolean isSessionExist = this.connectionSessionMgr.isSamePeer(dd, opSD);
         ConnLog.info(TAG, "session exist:" + isSessionExist);
         if (isSessionExist) {
-            ConnectionSession session = this.connectionSessionMgr.findSession(dd, opSD);
+            ConnectionSession session = this.connectionSessionMgr.openSession(dd, opSD);
             ConnLog.info(TAG, "connect state:" + session.getConnectionState());
             if (400 != session.getConnectionState()) {
                 long requestTime = session.getCreateTime();
@@ -1337,7 +1342,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnLog.info(TAG, "handleLocalWifiDisable=" + session.getServiceId() + "-" + session.getDeviceId() + "--" + session.isAsServer());
             }
 
-            this.connectionSessionMgr.pollDeviceServiceForCreate();
+            this.connectionSessionMgr.getCurrentSessionInfo();
             this.disconnectWifiP2p();
             this.discoveryApi.invokeCommand(session.getServiceId(), session.getDeviceId(), session.isAsServer(), "wifiDisable", null, new DiscoveryEngine.ResultCallback() {
                 @Override
@@ -1477,7 +1482,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 } else {
                     if (this.connectionSessionMgr.isSamePeer(deviceId, connectOptions.getServiceId())) {
                         ConnectionResult result;
-                        ConnectionSession connectionSession = this.connectionSessionMgr.findSession(deviceId, connectOptions.getServiceId());
+                        ConnectionSession connectionSession = this.connectionSessionMgr.openSession(deviceId, connectOptions.getServiceId());
                         int cs = 0;
                         if (connectionSession != null) {
                             cs = connectionSession.getConnectionState();
@@ -1548,7 +1553,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     }
                                     VivoConnectService.this.handleConnectFinished(6);
                                 } else {
-                                    ConnectionSession session = VivoConnectService.this.connectionSessionMgr.createSessionWithTimeout(connectOptions.getServiceId(), connectionRequest.getRequestType(), name, deviceId, false, 0, connectOptions.getDataAmount(), connectOptions, connectionRequest.getCallback(), connectionRequest.getCreatedAt());
+                                    ConnectionSession session = VivoConnectService.this.connectionSessionMgr.createSession(connectOptions.getServiceId(), connectionRequest.getRequestType(), name, deviceId, false, 0, connectOptions.getDataAmount(), connectOptions, connectionRequest.getCallback(), connectionRequest.getCreatedAt());
                                     ConnLog.info(TAG, "connect: name: " + name + ", dd: " + deviceId + ", opt: " + opt);
                                     ConnLog.info(TAG, "connectionSession = " + (session == null ? "null" : "true"));
                                     VivoConnectService.this.pendingResultSession = session;
@@ -1664,8 +1669,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.debug(TAG, "onProgressDied=" + intStringEvent.getLabel());
             if (intStringEvent.getLabel() != null) {
                 ConnLog.info(TAG, "onProgressDied removeNfcTouchConnectionCallback:" + intStringEvent.getLabel());
-                connectionSessionMgr.removeNfcTouchCallback(intStringEvent.getLabel());
-                connectionSessionMgr.removeCallbacks(intStringEvent.getLabel());
+                connectionSessionMgr.getDefaultCallback(intStringEvent.getLabel());
+                connectionSessionMgr.removeCallback(intStringEvent.getLabel());
                 UseCaseSwitcher.getInstance().removeLeService(intStringEvent.getLabel());
                 UseCaseSwitcher.getInstance().removeNfcService(intStringEvent.getLabel());
             }
@@ -1711,7 +1716,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 }
 
                 this.backgroundHandler.post(() -> {
-                    if (!this.p2pManager.isOpened()) {
+                    if (!this.p2pManager.isAvailable()) {
                         try {
                             this.p2pOpenLatch = new CountDownLatch(1);
                             this.p2pManager.open();
@@ -1721,7 +1726,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
                     }
 
-                    this.p2pManager.createGroup(1, frequency, "" + lastP2pCreateTime);
+                    this.p2pManager.createGroupForClient(1, frequency, "" + lastP2pCreateTime);
                 });
             }
         }
@@ -1740,7 +1745,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.info(TAG, "p2pSession is null");
                         return;
                     }
-                    transferApi.prepareSocket(p2pSession.getDeviceId(), serviceId);
+                    transferApi.preBuildSocket(p2pSession.getDeviceId(), serviceId);
                 } else {
                     ConnLog.info(TAG, "onReceiveMessageFromClient  mTransferApi is null");
                 }
@@ -1788,8 +1793,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         return;
                     }
                     ConnLog.info(TAG, "onReceiveMessageFromServer  >> jsonObject >> serviceId =" + serviceId);
-                    transferApi.connectSocket(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .b(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
+                    transferApi.buildSocketOnSend(p2pSession.getDeviceId(), serviceId, 0, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(() -> ConnLog.info(TAG, "onReceiveMessageFromServer complete."),
                                     err -> ConnLog.error(TAG, "onReceiveMessageFromServer:" + err.getMessage()));
                 }
             } else {
@@ -1810,7 +1815,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     public void onCreate() {
         super.onCreate();
         registerEventBus("onCreate EventBus register");
-        messageFactory = new DefaultMessageFactory();
+        messageFactory = new ResponseMessageFactoryImpl();
         commandThread = new HandlerThread("CommandWorker");
         commandThread.start();
         commandHandler = new Handler(commandThread.getLooper());
@@ -1977,7 +1982,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         public void checkSession(Messenger messenger, String dd, String sd, ICheckSessionCallback callback) throws RemoteException {
             if (VivoConnectService.this.checkAuthorization(messenger)) {
                 ConnLog.info(TAG, "checkSession sd=" + sd + ", dd=" + dd);
-                ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (session != null && session.getDataAmount() == 1) {
                     ConnLog.info(TAG, "session is not null and dataAmount is LARGE.");
                     CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).setDeviceId(dd).setServiceId(sd).setLocalDeviceId(App.getInstance().getDeviceId_2()).setResult(0).build();
@@ -2015,7 +2020,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 VivoConnectService.this.checkExistSessionValid(options.getServiceId(), dd);
                                 if (VivoConnectService.this.connectionSessionMgr.isSamePeer(dd, options.getServiceId())) {
                                     ConnectionResult result;
-                                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, options.getServiceId());
+                                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, options.getServiceId());
                                     int cs = 0;
                                     if (connectionSession != null) {
                                         cs = connectionSession.getConnectionState();
@@ -2210,7 +2215,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 VivoConnectService.this.commandHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UseCaseSwitcher.getInstance().getBleUseCase().disconnect(session.getServiceId(), session.getDeviceId());
+                                        UseCaseSwitcher.getInstance().getBleUseCase().disconnectSession(session.getServiceId(), session.getDeviceId());
                                     }
                                 });
                                 break;
@@ -2246,7 +2251,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void rejectConnection(final Messenger messenger, final String sd, final String dd) throws RemoteException {
             if (VivoConnectService.this.checkAuthorization(messenger)) {
-                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (connectionSession == null) {
                     ConnLog.error(VivoConnectService.TAG, "connectSessionNotExist.");
 
@@ -2260,7 +2265,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 VivoConnectService.this.commandHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        VivoConnectService.this.discoveryApi.rejectConnection(sd, dd);
+                        VivoConnectService.this.discoveryApi.removeSession(sd, dd);
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2289,7 +2294,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnLog.info(TAG, "commonOptions " + commonOptions.toString());
                 String dd = commonOptions.getDeviceId();
                 String sd = commonOptions.getServiceId();
-                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (connectionSession == null) {
                     ConnLog.error(VivoConnectService.TAG, "connectSessionNotExist.");
 
@@ -2304,7 +2309,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     @Override
                     public void run() {
                         ConnLog.info(TAG, "rejectConnectionParamError post");
-                        VivoConnectService.this.discoveryApi.rejectConnectionWithReason(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getReason().intValue());
+                        VivoConnectService.this.discoveryApi.setSessionMode(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getReason().intValue());
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2335,7 +2340,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 int errorCode = 0;
                 RuntimeException errorException = null;
                 if (VivoConnectService.this.connectionSessionMgr.isSamePeer(dd, sd)) {
-                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.findSession(dd, sd);
+                    ConnectionSession connectionSession = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                     if (dataAmount == -1) {
                         dataAmount = connectionSession.getDataAmount();
                     }
@@ -2346,7 +2351,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     payload.setServiceId(sd);
                     payload.setChannel(channel);
                     if (payload.getType() == 3) {
-                        payload.getFileInfo().setDescriptors(pfdArr);
+                        payload.asFile().setDescriptors(pfdArr);
                     }
 
                     if (dataAmount != 1 && channel != 1) {
@@ -2393,7 +2398,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             ConnLog.info(TAG, "sendPayload via wifi p2p, channel on:" + socketExist);
                             if (!socketExist) {
                                 ConnLog.info(TAG, "sendPayload socket not exist:" + sd + ", is building:" + VivoConnectService.this.socketBuilding);
-                                VivoConnectService.this.transferApi.enqueue(payload);
+                                VivoConnectService.this.transferApi.addPayload(payload);
                                 messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
                                 if (!VivoConnectService.this.socketBuilding) {
                                     VivoConnectService.this.buildSocket(dd, sd);
@@ -2408,8 +2413,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 return;
                             }
 
-                            VivoConnectService.this.transferApi.enqueue(payload);
-                            VivoConnectService.this.transferApi.sendPending(dd, sd);
+                            VivoConnectService.this.transferApi.addPayload(payload);
+                            VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
                             return;
                         }
@@ -2454,10 +2459,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.info(TAG, "setConnectionCallback connectOptions  " + connectOptions);
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.addBluetoothCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
                             UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
                         } else if (connectOptions.getConnectChannel() == 1 && !PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.addWlanCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         } else {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         }
@@ -2485,7 +2490,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.addBluetoothCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
                             UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
                         } else {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
@@ -2540,21 +2545,21 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             VivoConnectService.this.commandHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int errorCode = VivoConnectService.this.advertiseSessionMgr.addSession(callingPid, serviceId, name, options);
+                                    int errorCode = VivoConnectService.this.advertiseSessionMgr.startAdvertising(callingPid, serviceId, name, options);
                                     ConnLog.info(TAG, "add advertise session result:" + errorCode);
                                     if (errorCode == 0) {
                                         if (options.getAdvertiseChannel() == 1) {
-                                            VivoConnectService.this.connectionSessionMgr.addWlanCallback(serviceId, wrapper);
+                                            VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
                                         } else {
                                             if (2 == options.getAdvertiseChannel()) {
-                                                VivoConnectService.this.connectionSessionMgr.addWlanCallback(serviceId, wrapper);
+                                                VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
                                             }
 
                                             VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
                                         }
 
                                         VivoConnectService.this.sendSimulationAdvertise(serviceId, options);
-                                        VivoConnectService.this.discoveryApi.startAdvertisingOnChannel(VivoConnectService.this.advertiseSessionMgr.getAdvertiseSessions(), options.getAdvertiseChannel(), new DiscoveryEngine.ResultCallback() {
+                                        VivoConnectService.this.discoveryApi.startAdvertisingOnChannel(VivoConnectService.this.advertiseSessionMgr.getSessions(), options.getAdvertiseChannel(), new DiscoveryEngine.ResultCallback() {
                                             @Override
                                             public void onFailure(Throwable throwable) {
                                                 try {
@@ -2602,12 +2607,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 AlarmManager.OnAlarmListener advTimeoutListener = new AlarmManager.OnAlarmListener() {
                                     @Override
                                     public void onAlarm() {
-                                        ConnLog.info(TAG, "removed advertiseListener:" + VivoConnectService.this.advertiseSessionMgr.removeTimeoutListener(serviceId));
+                                        ConnLog.info(TAG, "removed advertiseListener:" + VivoConnectService.this.advertiseSessionMgr.getAlarm(serviceId));
                                         VivoConnectService.this.discoveryApi.stopAdvertising(serviceId);
                                         ConnLog.info(TAG, "===广播超时，停止广播===" + serviceId + ", timeout listener:" + this);
                                     }
                                 };
-                                VivoConnectService.this.advertiseSessionMgr.setTimeoutListener(serviceId, advTimeoutListener);
+                                VivoConnectService.this.advertiseSessionMgr.scheduleAlarm(serviceId, advTimeoutListener);
                                 ConnLog.info(TAG, "add advTimeoutListener:" + advTimeoutListener);
                                 VivoConnectService.this.alarmManager.set(2, SystemClock.elapsedRealtime() + advertisingTimeout, "advertiseTimeOut", advTimeoutListener, VivoConnectService.this.commandHandler);
                             }
@@ -2646,7 +2651,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                         super.onStartSuccess(settingsInEffect);
                         ConnLog.info(TAG, "onStartSuccess for:" + serviceId);
-                        VivoConnectService.this.advertiseSessionMgr.saveOriginalCallback(serviceId, this);
+                        VivoConnectService.this.advertiseSessionMgr.addCallback(serviceId, this);
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2707,7 +2712,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
 
                         VivoConnectService.this.discoveryApi.stopAdvertising(serviceId);
-                        VivoConnectService.this.advertiseSessionMgr.removeSession(serviceId);
+                        VivoConnectService.this.advertiseSessionMgr.getSession(serviceId);
 
                     }
                 });
@@ -2728,7 +2733,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
 
                 } else {
-                    AdvertiseCallback advertiseCallback = VivoConnectService.this.advertiseSessionMgr.removeOriginalCallback(serviceId);
+                    AdvertiseCallback advertiseCallback = VivoConnectService.this.advertiseSessionMgr.takeCallback(serviceId);
                     ConnLog.info(TAG, "get advertise callback:" + advertiseCallback);
 
                     try {
@@ -2753,16 +2758,16 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 VivoConnectService.this.commandHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (VivoConnectService.this.scanSessionMgr.findSession(callingPid, serviceId) != null) {
-                            AlarmManager.OnAlarmListener alarmListener = VivoConnectService.this.scanSessionMgr.removeTimeoutListener(serviceId);
+                        if (VivoConnectService.this.scanSessionMgr.getSession(callingPid, serviceId) != null) {
+                            AlarmManager.OnAlarmListener alarmListener = VivoConnectService.this.scanSessionMgr.removeAlarmListener(serviceId);
                             ConnLog.info(TAG, "removed scan timeout listener:" + alarmListener);
                             if (alarmListener != null) {
                                 VivoConnectService.this.alarmManager.cancel(alarmListener);
                             }
 
                             VivoConnectService.this.scanSessionMgr.removeSession(serviceId);
-                            ConnLog.info(TAG, "stopScan, size:" + VivoConnectService.this.scanSessionMgr.getSessions().size());
-                            VivoConnectService.this.discoveryApi.updateDiscoverySessions(VivoConnectService.this.scanSessionMgr.getSessions());
+                            ConnLog.info(TAG, "stopScan, size:" + VivoConnectService.this.scanSessionMgr.getAllSessions().size());
+                            VivoConnectService.this.discoveryApi.updateDiscoverySessions(VivoConnectService.this.scanSessionMgr.getAllSessions());
                             VivoConnectService.this.discoveryApi.stopScan();
                         }
 
@@ -2780,7 +2785,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     ConnLog.warn(TAG, "Currently does not support switch back to Ble.");
                     msg = VivoConnectService.this.messageFactory.createErrorMessage(308, new IllegalArgumentException("Currently does not support switch back to Ble."));
                 } else {
-                    final ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(deviceId, serviceId);
+                    final ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(deviceId, serviceId);
                     if (session == null) {
                         ConnLog.warn(TAG, "Connection for " + deviceId + " and " + serviceId + " has not been created yet.");
                         msg = VivoConnectService.this.messageFactory.createErrorMessage(304, new IllegalStateException("Connection has not been established yet. Please call connect() first."));
@@ -2817,7 +2822,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     session.getConnectCallback().onTransferLayerSwitched(deviceId, JsonUtils.toJson(result));
                                     if (session != p2pSession) {
                                         ConnLog.info(TAG, "curSession != p2pSession, mDiscoveryApi.notifyRemoteCallSwitchP2pSuccess called.");
-                                        VivoConnectService.this.discoveryApi.notifyRemoteSwitchP2pSuccess(serviceId, deviceId, session.isAsServer());
+                                        VivoConnectService.this.discoveryApi.updateSessionState(serviceId, deviceId, session.isAsServer());
                                     }
                                 }
 
@@ -2854,7 +2859,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                             VivoConnectService.this.commandHandler.postDelayed(timeoutRunnable, 10000L);
                             VivoConnectService.this.commandHandler.post(() -> {
                                 ConnLog.info(TAG, "mDiscoveryApi.switchTransferLayer called.");
-                                VivoConnectService.this.discoveryApi.switchTransferLayer(serviceId, deviceId, dataAmount);
+                                VivoConnectService.this.discoveryApi.updateConnectSession(serviceId, deviceId, dataAmount);
                             });
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
                             return;
@@ -2866,7 +2871,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setDeviceId(deviceId);
                         result.setServiceId(serviceId);
                         result.setDataAmount(dataAmount);
-                        ConnectionSession currentSession = VivoConnectService.this.connectionSessionMgr.findSession(deviceId, serviceId);
+                        ConnectionSession currentSession = VivoConnectService.this.connectionSessionMgr.openSession(deviceId, serviceId);
                         ConnLog.info(TAG, "session.getConnectCallback() is null:" + (currentSession.getConnectCallback() == null));
                         if (currentSession.getConnectCallback() != null) {
                             currentSession.getConnectCallback().onTransferLayerSwitched(deviceId, JsonUtils.toJson(result));

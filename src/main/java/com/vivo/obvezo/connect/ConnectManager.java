@@ -1,5 +1,7 @@
 package com.vivo.obvezo.connect;
 
+import com.vivo.connbase.connect.ConnectSessionInfo;
+
 import com.vivo.connbase.connect.ConnectedDeviceInfo;
 
 import androidx.annotation.NonNull;
@@ -151,7 +153,7 @@ public interface ConnectManager {
      * @param callback     connection callback
      * @param timeout      timeout
      */
-    ConnectionSession createSessionWithTimeout(String deviceId, int protocol,
+    ConnectionSession createSession(String deviceId, int protocol,
                                                String serviceId,
                                                String extraInfo,
                                                boolean wantWake,
@@ -165,7 +167,7 @@ public interface ConnectManager {
     ConnectSessionInfo getPendingSessionInfo();
 
     /**
-     * Same parameters as createSessionWithTimeout, minus the explicit timeout.
+     * Same parameters as the createSession that takes a creation time, minus that time.
      */
     ConnectionSession createSession(String deviceId, int protocol,
                                     String serviceId,
