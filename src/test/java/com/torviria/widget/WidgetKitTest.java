@@ -232,6 +232,37 @@ public class WidgetKitTest {
     }
 
     @Test
+    public void privacyDialogShowsTheStatementAndReportsTheChoice() {
+        List<String> calls = new ArrayList<>();
+        com.torviria.widget.privacycompliance.VPrivacyComplianceDialog dialog =
+                new com.torviria.widget.privacycompliance.VBasePrivacyComplianceDialog.PrivacyComplianceDialogBuilder(activity)
+                        .setAppName("Connect")
+                        .setPrivacyState("We use your device name.")
+                        .setPositiveText("Agree")
+                        .setNegativeText("Disagree")
+                        .setPrivacyComplianceDialogClickListener(new com.torviria.widget.privacycompliance.VPrivacyComplianceDialogClickListener() {
+                            @Override
+                            public void onPositiveButtonClick() {
+                                calls.add("agree");
+                            }
+
+                            @Override
+                            public void onNegativeButtonClick() {
+                                calls.add("disagree");
+                            }
+                        })
+                        .show();
+        idle(0);
+        android.app.Dialog shown = dialog.getDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("We use your device name.", dialog.getPrivacyStateView().getText().toString());
+        ((com.torviria.widget.dialog.VDialog) shown).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(List.of("agree"), calls);
+        assertFalse(shown.isShowing());
+    }
+
+    @Test
     public void blurLayoutKeepsItsBackgroundWhereTheSystemCannotBlur() {
         VBlurLinearLayout layout = new VBlurLinearLayout(activity);
         View child = new View(activity);
