@@ -190,6 +190,14 @@ public class WidgetKitTest {
         list.smoothScrollToPositionWithOffset(80, 40);
         idle(5000);
         assertEquals(-40, list.findViewHolderForAdapterPosition(80).itemView.getTop());
+
+        // Grid indent: the list's sides become the grid's margin (16dp on a narrow screen).
+        list.setGridIndent(true);
+        int margin = Math.round(16 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(margin, list.getPaddingStart());
+        assertEquals(margin, list.getPaddingEnd());
+        list.setGridIndent(false);
+        assertEquals(0, list.getPaddingStart());
     }
 
     @Test

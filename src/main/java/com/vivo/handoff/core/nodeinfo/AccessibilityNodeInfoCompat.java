@@ -11,6 +11,11 @@ public class AccessibilityNodeInfoCompat extends androidx.core.view.accessibilit
         super(info);
     }
 
+    /** The node's state in words ("on", "off"...), read out after its name. */
+    public void setStateDescription(CharSequence description) {
+        ((AccessibilityNodeInfo) unwrap()).setStateDescription(description);
+    }
+
     /** An action of a node: an id (AccessibilityNodeInfo.ACTION_*) and a label. */
     public static class AccessibilityAction extends AccessibilityActionCompat {
         public static final AccessibilityAction ACTION_CLICK = new AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
