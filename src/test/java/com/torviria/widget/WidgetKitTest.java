@@ -48,7 +48,6 @@ public class WidgetKitTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         root = new FrameLayout(activity);
         activity.setContentView(root);
     }
