@@ -28,12 +28,13 @@ import java.util.Collections;
 @Config(instrumentedPackages = "com.vivo.vcode.sandbox.tracker")
 public class TrackerTest {
     /**
-     * The rule server's config for module A648: 10019 and 10020 report on any network, 10022 only
+     * The rule server's config for module A648: 10019 (phone numbers masked) and 10020 report on any network, 10022 only
      * on Wi-Fi (so it waits in the database on the test's mobile network), 10021 is switched off.
      */
     private static final String CONFIG = "{\"code\":200,\"data\":[{\"mid\":\"A648\",\"mvs\":\"0\","
             + "\"pstatus\":\"1\",\"cstatus\":\"1\",\"ptime\":1,\"ctime\":1,\"module\":{},\"events\":["
-            + "{\"eventId\":\"10019\",\"postSwitch\":\"1\",\"postType\":\"1\",\"netType\":\"0\"},"
+            + "{\"eventId\":\"10019\",\"postSwitch\":\"1\",\"postType\":\"1\",\"netType\":\"0\","
+            + "\"desensitize\":\"{\\\"phoneNum\\\":\\\"mask\\\"}\"},"
             + "{\"eventId\":\"10020\",\"postSwitch\":\"1\",\"postType\":\"1\",\"netType\":\"0\"},"
             + "{\"eventId\":\"10022\",\"postSwitch\":\"1\",\"postType\":\"1\"},"
             + "{\"eventId\":\"10021\",\"postSwitch\":\"0\"}]}]}";
@@ -66,13 +67,13 @@ public class TrackerTest {
         Tracker.onSingleEvent(new SingleEvent("A", "10019", 1L, 0L, Collections.singletonMap("k", "bad")));
         Tracker.onSingleEvent(new SingleEvent("A648", "1", 1L, 0L, Collections.singletonMap("k", "bad")));
         Tracker.onSingleEvent(new SingleEvent("A648", "10019", System.currentTimeMillis(), 0L,
-                Collections.singletonMap("k", "single")));
+                Collections.singletonMap("_s_k", "single 13812345678")));
         Tracker.onTraceEvent(new TraceEvent("A648", "10020", Collections.singletonMap("k", "trace")));
         Tracker.onSingleEvent(new SingleEvent("A648", "10022", System.currentTimeMillis(), 0L,
                 Collections.singletonMap("k", "stored")));
 
         String single = server.awaitRequest("/api/v1/data/reportor");
-        assertTrue(single, single.contains("10019") && single.contains("single"));
+        assertTrue(single, single.contains("10019") && single.contains("single ***********"));
         String trace = server.awaitRequest("/api/v1/data/reportpr");
         assertTrue(trace, trace.contains("10020") && trace.contains("trace"));
 
