@@ -81,7 +81,7 @@ import com.vivo.connbase.event.FlagEvent;
 import com.vivo.connbase.event.IntStringEvent;
 import com.vivo.connbase.event.PayloadEvent;
 import com.vivo.connbase.event.TwoStringEvent;
-import com.vivo.connbase.event.UserSwitchEvent;
+import com.vivo.connbase.event.StatusEvent;
 import com.vivo.obvezo.options.CommonOptions;
 import com.vivo.connbase.wifi.p2p.P2pObserver;
 import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;
@@ -195,7 +195,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         @Override
         public void onAccountsUpdated(Account[] accounts) {
             ConnLog.info(TAG, "onAccountsUpdated, accounts=" + Arrays.toString(accounts) + ",isInit:" + isInit);
-            OpenIdUtils.reset();
+            OpenIdUtils.updateSelfAvatarUrl();
             VivoConnectService.this.checkAccountLogin();
             EventBus.getDefault().post(new EmptyEvent());
             try {
@@ -235,7 +235,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                     ConnLog.info(TAG, "startAdvertising, onSuccess");
                                 }
                             }, 2);
-                    UseCaseSwitcher.getInstance().getScanUseCase().startScan(new DiscoveryEngine.ResultCallback() {
+                    UseCaseSwitcher.getInstance().getBleUseCase().startScan(new DiscoveryEngine.ResultCallback() {
                         @Override
                         public void onFailure(Throwable t) {
                             ConnLog.error(TAG, "startScan:" + t.toString());
@@ -286,7 +286,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnectionSession p2pSession = VivoConnectService.this.connectionSessionMgr.getSession();
                 ConnLog.info(TAG, "p2pSession  data: " + p2pSession);
                 if (p2pSession != null) {
-                    boolean p2pLayerInfoSent = p2pSession.isP2pLayerInfoSent();
+                    boolean p2pLayerInfoSent = p2pSession.isKeyAgreed();
                     int connState = p2pSession.getConnectionState();
                     ConnLog.info(TAG, "p2pLayerInfoSent:" + p2pLayerInfoSent + ", connState:" + connState);
                     if (!p2pLayerInfoSent && 7 == connState) {
@@ -294,7 +294,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         VivoConnectService.this.discoveryApi.sendData(p2pSession.getServiceId(),
                                 p2pSession.getDeviceId(), group.getNetworkName(), group.getPassphrase(), frequency,
                                 502, needSwitch);
-                        p2pSession.setP2pLayerInfoSent(true);
+                        p2pSession.setKeyAgreed(true);
                     }
                 } else {
                     ConnLog.info(TAG, "p2pSession is null, do nothing.");
@@ -333,7 +333,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnectionResult result = new ConnectionResult(222);
             result.setServiceId(session.getServiceId());
             result.setDeviceId(session.getDeviceId());
-            result.setOptionData(session.getOptionData());
+            result.setSameOpenId(session.isOd());
             try {
                 ConnLog.error(TAG, "onConnectFailed onConnectionResult ");
                 session.getConnectCallback().onConnectionResult(session.getDeviceId(), JsonUtils.toJson(result));
@@ -455,7 +455,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             if (session != null && session.getPayloadCallback() != null) {
                 ConnLog.info(TAG, "onUpdateTransfer:" + status);
                 PayloadTransferUpdate update = new PayloadTransferUpdate.Builder().setPayloadId(payload.getId())
-                        .setStatus(status).setTotalBytes(totalBytes).setTransferredBytes(transferredBytes)
+                        .setStatus(status).setTotalBytes(totalBytes).setBytesTransferred(transferredBytes)
                         .setTargetId(payload.getTargetId()).build();
                 try {
                     session.getPayloadCallback().onPayloadTransferUpdate(session.getDeviceId(), JsonUtils.toJson(update));
@@ -582,12 +582,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setRemoteIp(remoteIp);
                         result.setServiceId(p2pSession.getServiceId());
                         result.setSelfOpenId(OpenIdUtils.getOpenId());
-                        result.setSelfVivoNickName(OpenIdUtils.getUserName2());
+                        result.setSelfVivoNickName(OpenIdUtils.getUserName());
                         result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                         ConnLog.debug(TAG, "remoteDeviceName=" + p2pSession.getRemoteDeviceName());
-                        ConnLog.info(TAG, "onChannelConnect   od:" + p2pSession.getOptionData());
+                        ConnLog.info(TAG, "onChannelConnect   od:" + p2pSession.isOd());
                         result.setDeviceName(p2pSession.getRemoteDeviceName());
-                        result.setOptionData(p2pSession.getOptionData());
+                        result.setSameOpenId(p2pSession.isOd());
                         p2pSession.setConnectionState(8);
                         ConnLog.info(TAG, "connectionCallback.onConnectionResult called, result=" + result);
                         callback.onConnectionResult(p2pSession.getDeviceId(), JsonUtils.toJson(result));
@@ -779,8 +779,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             return;
         }
         long curDateTime = System.currentTimeMillis();
-        ConnLog.info(TAG, "account dialog last show time:" + CipherUtils.getAccountDialogShowTime() + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
-        boolean show = CipherUtils.isAccountDialogShownRecently(curDateTime);
+        ConnLog.info(TAG, "account dialog last show time:" + SharedPrefsUtils.getAccountDialogShowTime(App.getInstance()) + ", curDateTime:" + CipherDateFormatter.format(curDateTime));
+        boolean show = CipherUtils.isNearExpiry(curDateTime);
         ConnLog.info(TAG, "account dialog showed in last 5 Days:" + show);
         if (!show) {
             SharedPrefsUtils.saveAccountDialogShowTime(App.getInstance(), curDateTime);
@@ -1512,7 +1512,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         result.setDeviceId(deviceId);
                         result.setServiceId(connectOptions.getServiceId());
                         result.setSelfOpenId(OpenIdUtils.getOpenId());
-                        result.setSelfVivoNickName(OpenIdUtils.getUserName2());
+                        result.setSelfVivoNickName(OpenIdUtils.getUserName());
                         result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                         if (App.getInstance().getCapabilityHelper().contains(deviceId)) {
                             result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(deviceId).getName());
@@ -1540,7 +1540,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         ConnLog.error(TAG, "callback.onConnectionResult error:" + e.toString());
                                     }
                                     VivoConnectService.this.handleConnectFinished(4);
-                                } else if (connectOptions.getConnectChannel() == 4 && BluetoothManager2.getInstance().status != BluetoothManager2.BluetoothState.CONNECTED) {
+                                } else if (connectOptions.getConnectChannel() == 4 && BluetoothManager2.getInstance().status != BluetoothManager2.ConnectionStatus.CONNECTED) {
                                     ConnLog.warn(TAG, "bluetooth disable.");
                                     ConnectionResult result = new ConnectionResult(235);
                                     result.setDeviceId(deviceId);
@@ -1763,7 +1763,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     super.onUserSwitchComplete(newUserId);
                     ConnLog.info(TAG, "onUserSwitchComplete:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
-                    EventBus.getDefault().post(new UserSwitchEvent(1, newUserId));
+                    EventBus.getDefault().post(new StatusEvent(1, newUserId));
                 }
 
                 @Override
@@ -1771,7 +1771,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     super.onUserSwitching(newUserId, reply);
                     ConnLog.info(TAG, "onUserSwitching:" + newUserId);
                     VivoConnectService.this.connectRequestQueue.clear();
-                    EventBus.getDefault().post(new UserSwitchEvent(0, newUserId));
+                    EventBus.getDefault().post(new StatusEvent(0, newUserId));
                 }
             }, "onObvezo");
         } catch (Exception e) {
@@ -1863,7 +1863,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         if (accountsListener != null) {
             BBKAccountManager.getInstance(App.getInstance()).unRegistBBKAccountsUpdateListener(accountsListener);
         }
-        ObveZoCipherManager.getInstance().release();
+        ObveZoCipherManager.getInstance().clearDeviceNode();
     }
 
     public class ClientBinder extends IClient.Stub {
@@ -1985,7 +1985,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(dd, sd);
                 if (session != null && session.getDataAmount() == 1) {
                     ConnLog.info(TAG, "session is not null and dataAmount is LARGE.");
-                    CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).setDeviceId(dd).setServiceId(sd).setLocalDeviceId(App.getInstance().getDeviceId_2()).setResult(0).build();
+                    CheckSessionResult result = (new CheckSessionResult.CheckSessionResultBuilder()).withQueryDeviceId(dd).withServiceId(sd).withSelfDeviceId(App.getInstance().getDeviceId_2()).withP2pChannelState(0).build();
                     ConnLog.info(TAG, "connection is not null. call onSessionChecked.");
                     callback.onSessionChecked(dd, JsonUtils.toJson(result));
                 } else {
@@ -2016,7 +2016,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         } else {
                             IConnectionCallback wrapper = new ConnectCallbackWrapper(callback);
                             boolean isPadConnectPc = TextUtils.equals("com.vivo.pcsuite.SERVICE", options.getServiceId()) || TextUtils.equals("com.vivo.share.CONNECT_PC", options.getServiceId());
-                            if (options.getConnectChannel() == 4 || isPadConnectPc || CipherUtils.isCipherNodeReady(messenger)) {
+                            if (options.getConnectChannel() == 4 || isPadConnectPc || CipherUtils.checkCipherNodeReady(messenger)) {
                                 VivoConnectService.this.checkExistSessionValid(options.getServiceId(), dd);
                                 if (VivoConnectService.this.connectionSessionMgr.isSamePeer(dd, options.getServiceId())) {
                                     ConnectionResult result;
@@ -2048,10 +2048,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         result = new ConnectionResult(202);
                                     }
 
-                                    result.setDeviceId(dd);
-                                    result.setServiceId(options.getServiceId());
+                                    result.withQueryDeviceId(dd);
+                                    result.withServiceId(options.getServiceId());
                                     result.setSelfOpenId(OpenIdUtils.getOpenId());
-                                    result.setSelfVivoNickName(OpenIdUtils.getUserName2());
+                                    result.setSelfVivoNickName(OpenIdUtils.getUserName());
                                     result.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                                     if (App.getInstance().getCapabilityHelper().contains(dd)) {
                                         result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(dd).getName());
@@ -2309,7 +2309,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     @Override
                     public void run() {
                         ConnLog.info(TAG, "rejectConnectionParamError post");
-                        VivoConnectService.this.discoveryApi.setSessionMode(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getReason().intValue());
+                        VivoConnectService.this.discoveryApi.setSessionMode(commonOptions.getServiceId(), commonOptions.getDeviceId(), commonOptions.getErrorCode().intValue());
 
                         try {
                             messenger.send(VivoConnectService.this.messageFactory.createEmptyMessage());
@@ -2347,8 +2347,8 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                     int channel = connectionSession.getChannel();
                     Payload payload = JsonUtils.toPayload(json);
-                    payload.setDeviceId(dd);
-                    payload.setServiceId(sd);
+                    payload.withQueryDeviceId(dd);
+                    payload.withServiceId(sd);
                     payload.setChannel(channel);
                     if (payload.getType() == 3) {
                         payload.asFile().setDescriptors(pfdArr);
@@ -2453,14 +2453,14 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         try {
                             connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
-                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
+                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).withConnectChannel(0).withServiceId(serviceId).build();
                         }
 
                         ConnLog.info(TAG, "setConnectionCallback connectOptions  " + connectOptions);
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
-                            UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
+                            UseCaseSwitcher.getInstance().getNfcUseCase().onConnectionChanged(connectOptions);
                         } else if (connectOptions.getConnectChannel() == 1 && !PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         } else {
@@ -2485,13 +2485,13 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         try {
                             connectOptions = JsonUtils.toConnectOptions(serviceId);
                         } catch (Exception e) {
-                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).setConnectChannel(0).setServiceId(serviceId).build();
+                            connectOptions = (new ConnectOptions.ConnectOptionsBuilder()).withConnectChannel(0).withServiceId(serviceId).build();
                         }
 
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
-                            UseCaseSwitcher.getInstance().getBluetoothUseCase().registerService(connectOptions);
+                            UseCaseSwitcher.getInstance().getNfcUseCase().onConnectionChanged(connectOptions);
                         } else {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         }
@@ -2538,7 +2538,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     final AdvertiseOptions options = JsonUtils.toAdvertiseOptions(opt);
                     ConnLog.info(TAG, "options permanent:" + options.isPermanent());
                     if (VivoConnectService.this.checkChannelPreconditions(messenger, options.getAdvertiseChannel(), 0)) {
-                        if (options.isScreenOffAllowed() || VivoConnectService.this.checkScreenOn(messenger)) {
+                        if (options.isScreenOffEnable() || VivoConnectService.this.checkScreenOn(messenger)) {
                             final IConnectionCallback wrapper = new ConnectCallbackWrapper(callback);
                             final int callingPid = Binder.getCallingPid();
                             ConnLog.info(TAG, "startAdvertising, options:" + options);
@@ -2602,7 +2602,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                                 }
                             });
-                            long advertisingTimeout = options.getTimeout();
+                            long advertisingTimeout = options.getTimeOut();
                             if (advertisingTimeout > 0L) {
                                 AlarmManager.OnAlarmListener advTimeoutListener = new AlarmManager.OnAlarmListener() {
                                     @Override
@@ -2623,10 +2623,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void startOriginalAdvertising(final Messenger messenger, final String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, StartOriginalAdvertiseCallback iStartOriginalBleAdvertiseCallback) {
+        public void startOriginalAdvertising(final Messenger messenger, final String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback2 iStartOriginalBleAdvertiseCallback) {
             ConnLog.info(TAG, "startOriginalAdvertising, settings:" + advertiseSettings + ", serviceId:" + serviceId + ", advertiseData:" + advertiseData + ", scanResponse:" + advertiseData1 + ", callback:" + iStartOriginalBleAdvertiseCallback);
             if (VivoConnectService.this.checkAuthorization(messenger)) {
-                final StartOriginalAdvertiseCallback callback = iStartOriginalBleAdvertiseCallback;
+                final AdvertiseCallback2 callback = iStartOriginalBleAdvertiseCallback;
                 AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
                     @Override
                     public void onStartFailure(int errorCode) {
@@ -2640,7 +2640,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
 
                         try {
-                            callback.onStartFailure(errorCode);
+                            callback.onFailure(errorCode);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "call onStartFailure error:" + e.toString());
                         }
@@ -2660,7 +2660,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         }
 
                         try {
-                            callback.onStartSuccess(settingsInEffect);
+                            callback.onSuccess(settingsInEffect);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "call onStartSuccess error:" + e.toString());
                         }

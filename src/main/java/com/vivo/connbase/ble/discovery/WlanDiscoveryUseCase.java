@@ -1,5 +1,6 @@
 package com.vivo.connbase.ble.discovery;
 
+import com.vivo.obvezo.util.AddressMasker;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -185,13 +186,13 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             authInfo.setServiceId(serviceId);
             authInfo.setNeedWakeUp(requestMsg.isWakeUp());
             authInfo.setDeviceId(deviceId);
-            authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-            authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-            authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+            authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+            authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+            authInfo.setSelfNickName(OpenIdUtils.getUserName());
             authInfo.setExtraInfo(requestMsg.getConnectExtraInfo());
             authInfo.setRemoteAvatarUrl(requestMsg.getAvatarUrl());
             String otherOpenId = requestMsg.getSelfOpenId();
-            String selfOpenId = OpenIdUtils.getSelfOpenId();
+            String selfOpenId = OpenIdUtils.getOpenId();
             authInfo.setSameOpenId(!TextUtils.isEmpty(otherOpenId) && !TextUtils.isEmpty(selfOpenId)
                     && otherOpenId.equals(selfOpenId));
             try {
@@ -303,9 +304,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 .withDeviceName(payload.getDeviceName())
                 .withDeviceId(payload.getDeviceId())
                 .withAccount(payload.getAccount() != null ? payload.getAccount() : "")
-                .withAvatarUrl(OpenIdUtils.getSelfAvatarUrl())
-                .withNickName(OpenIdUtils.getSelfNickName())
-                .withCustomizedData(payload.getExtra() == null ? null : payload.getExtra().getBytes(StandardCharsets.UTF_8))
+                .withAvatarUrl(OpenIdUtils.getAvatarUrl())
+                .withNickName(OpenIdUtils.getUserName())
+                .withCustomizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
                 .build();
         ConnLog.info(TAG, "wakeup:" + WakeUpAppUtils.wakeUpApp(payload.getServiceId(), scanInfo));
 
@@ -350,7 +351,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             IConnectionCallback connectionCallback = null;
             if (sessionManager.getResult(1, deviceId) == null) {
                 ConnLog.warn(TAG, "Notify auth failure error.");
-                disconnect(serviceId, deviceId);
+                disconnectSession(serviceId, deviceId);
                 return;
             }
             if (connectionSession.getChannel() == 1) {
@@ -372,7 +373,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     connectionCallback.onConnectionResult(deviceId, JsonUtils.toJson(connectResult));
                 }
                 if (discoveryListener != null) {
-                    discoveryListener.onStatusChange(connectResult.getStatus());
+                    discoveryListener.onConnectFinished(connectResult.getStatus());
                 }
             } catch (RemoteException e) {
                 ConnLog.error(TAG, "handle auth failure msg err:" + e.getMessage());
@@ -430,7 +431,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     connectResult.setServiceId(serviceId);
                     connectResult.setDeviceId(deviceId);
                     if (discoveryListener != null) {
-                        discoveryListener.onStatusChange(connectResult.getStatus());
+                        discoveryListener.onConnectFinished(connectResult.getStatus());
                     }
                     try {
                         ConnLog.info(TAG, "callback is not null and call onConnectionResult");
@@ -485,7 +486,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 handlerDisconnect(deviceId, serviceId, true);
             }
             if(discoveryListener != null) {
-                discoveryListener.onStatusChange(8);
+                discoveryListener.onConnectFinished(8);
             }
         }
 
@@ -568,12 +569,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             byte[] bytes = payload.asBytes();
             if (bytes == null || bytes.length == 0) {
                 ConnLog.warn(TAG, "content is empty.");
-                PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
+                PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                         .withStatus(314)
                         .withTotalSize(bytes == null ? 0 : bytes.length)
                         .withBytesTransferred(0L)
                         .withPayloadId(payload.getId())
-                        .withDescription(payload.getExtra())
+                        .withDescription(payload.getExtraInfo())
                         .build();
                 try {
                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -590,12 +591,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     } catch (Exception e) {
                         ConnLog.error(TAG, "encrypt data error:" + e.toString());
 
-                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
+                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                                 .withStatus(311)
                                 .withTotalSize(bytes.length)
                                 .withBytesTransferred(0L)
                                 .withPayloadId(payload.getId())
-                                .withDescription(payload.getExtra())
+                                .withDescription(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -603,7 +604,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         } catch (RemoteException e1) {
                             ConnLog.error(TAG, "call onPayloadTransferUpdate failed:" + e.getMessage());
                         }
-                        connectionSession.end();
+                        connectionSession.removeCipherSession();
                         EventBus.getDefault().post(new StringEvent(2, connectionSession.getDeviceId()));
                         return false;
                     }
@@ -615,19 +616,19 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         CipherExceptionManager.getInstance().resetDecryptException();
                         ConnLog.error(TAG, "decrypt data error:" + e.toString());
 
-                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.TransferUpdateBuilder()
+                        PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
                                 .withPayloadId(payload.getId())
                                 .withStatus(312)
                                 .withTotalSize(0L)
                                 .withBytesTransferred(0L)
-                                .withDescription(payload.getExtra())
+                                .withDescription(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(deviceId, JsonUtils.toJson(transferUpdate));
                         } catch (Exception e2) {
                             ConnLog.error(TAG, "onPayloadTransferUpdate call error:" + e2.toString());
                         }
-                        connectionSession.end();
+                        connectionSession.removeCipherSession();
                         EventBus.getDefault().post(new StringEvent(2, connectionSession.getDeviceId()));
                         return false;
                     }
@@ -732,7 +733,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 Completable.create(emitter -> {
                     ConnLog.info(TAG, "ready to disconect the old connect session...");
-                    disconnect(oldConnectSession.getServiceId(), oldConnectSession.getDeviceId());
+                    disconnectSession(oldConnectSession.getServiceId(), oldConnectSession.getDeviceId());
                     ConnLog.info(TAG, "disconect the old connect session end");
                     emitter.onComplete();
                 }).delay(200, TimeUnit.MILLISECONDS)
@@ -868,8 +869,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 connectionSession.setBetween1022And1024(true);
             }
 
-            boolean isLocalCipherSessionExist = connectionSession.hasCipherSession();
-            String localSessionUuid = connectionSession.getCipherSessionUUID();
+            boolean isLocalCipherSessionExist = connectionSession.hasRemoteSession();
+            String localSessionUuid = connectionSession.getCipherSessionId();
             ConnLog.info(TAG, "isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
 
             ConnLog.info(TAG, "wlan server received remoteNodeId:" + nodeId);
@@ -915,8 +916,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
                     ConnLog.info(TAG, "cipher session:" + cipherSession);
                     if(cipherSession != null) {
-                        ConnLog.info(TAG, "sessionD:" + cipherSession.getDeviceSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
-                        String deviceSessionId = cipherSession.getDeviceSessionId();
+                        ConnLog.info(TAG, "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isSessionReady());
+                        String deviceSessionId = cipherSession.getSessionId();
                         long localKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), deviceSessionId);
                         long time = System.currentTimeMillis();
                         // Set when a new key agreement is requested, the old device session is then not sent
@@ -929,30 +930,30 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             if(hasBleDiffConnection || hasWlanDiffConnection) {
                                 ConnLog.info(TAG, "server no need to getKeyParams1");
                             } else {
-                                keyAgreementParams = connectionSession.getKeyAgreementParams();
+                                keyAgreementParams = connectionSession.getCipherKeyInfo();
                             }
                         } else if(connectionSession.isBetween1022And1024()) {
                             ConnLog.info(TAG, "1.0.2.22 to 1.0.2.24");
-                            keyAgreementParams = connectionSession.getKeyAgreementParams();
+                            keyAgreementParams = connectionSession.getCipherKeyInfo();
                         } else {
-                            if (cipherSession.isReadyForSC() && !force && time <= localKeyAgreementTime) {
+                            if (cipherSession.isSessionReady() && !force && time <= localKeyAgreementTime) {
                                 ConnLog.info(TAG, "client no need to getKeyParams");
                             } else {
                                 ConnLog.info(TAG, "force or invalidity");
-                                keyAgreementParams = connectionSession.getKeyAgreementParams();
+                                keyAgreementParams = connectionSession.getCipherKeyInfo();
                                 updateCipher = true;
                             }
                         }
                         if (!updateCipher) {
-                            localReadyForSC = cipherSession.isReadyForSC();
-                            localDeviceSessionId = cipherSession.getDeviceSessionId();
+                            localReadyForSC = cipherSession.isSessionReady();
+                            localDeviceSessionId = cipherSession.getSessionId();
                         }
                     }
                 }
             }
             ConnLog.info(TAG, "keyParams:" + keyAgreementParams);
             ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
-            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionUUID(), "success", 4, false).toString();
+            String sequenceResult = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), keyAgreementParams, localDeviceSessionId, localReadyForSC, connectionSession.getCipherSessionId(), "success", 4, false).toString();
             Payload payload = Payload.fromBytes(sequenceResult.getBytes(StandardCharsets.UTF_8));
             payload.setId(wlanPayloadId);
             payload.setServiceId(serviceId);
@@ -994,7 +995,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         ConnLog.info(TAG, "acceptConnection remote:, isAccepted:" + info.getCode());
-        ConnectionSession connSessionForAuth = sessionManager.openSession(info.getDeviceId(), info.getServiceId());
+        ConnectionSession connSessionForAuth = sessionManager.openSession(info.getTitle(), info.getName());
 
         if (info.getCode() == 0) {
             // accept here
@@ -1004,7 +1005,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 if (connState == 4) {
                     connSessionForAuth.setConnectionState(7);
                     if (connSessionForAuth.getSwitchLayerCallback() != null) {
-                        connSessionForAuth.getSwitchLayerCallback().onAccept(connSessionForAuth.isAsServer());
+                        connSessionForAuth.getSwitchLayerCallback().withoutRequestSwitch(connSessionForAuth.isAsServer());
                     }
                 } else {
                     connSessionForAuth.setConnectionState(5);
@@ -1014,27 +1015,27 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         } else {
             ConnectionResult connectResult = new ConnectionResult();
             if (info.getCode() == 1) {
-                removeTimeOutTask(info.getDeviceId(), info.getServiceId());
+                removeTimeOutTask(info.getTitle(), info.getName());
                 connectResult.setStatus(204);
             } else if (info.getCode() == 2) {
                 connectResult.setStatus(209);
             }
-            connectResult.setDeviceId(info.getDeviceId());
-            connectResult.setServiceId(info.getServiceId());
+            connectResult.setDeviceId(info.getTitle());
+            connectResult.setServiceId(info.getName());
 
-            if (deviceManager.containsId(info.getDeviceId())) {
-                connectResult.setDeviceName(deviceManager.getDevice(info.getDeviceId()).getDeviceName());
+            if (deviceManager.containsId(info.getTitle())) {
+                connectResult.setDeviceName(deviceManager.getDevice(info.getTitle()).getDeviceName());
             }
             if (info.getLevel() != null) {
                 connectResult.setStatus(info.getLevel());
             }
             ConnLog.info(TAG, "connSessionForAuth.getConnectCallback():" + connSessionForAuth.getConnectCallback());
             try {
-                connSessionForAuth.getConnectCallback().onConnectionResult(info.getDeviceId(), JsonUtils.toJson(connectResult));
+                connSessionForAuth.getConnectCallback().onConnectionResult(info.getTitle(), JsonUtils.toJson(connectResult));
             } catch (RemoteException | NullPointerException e) {
                 ConnLog.error(TAG, "handle reject err:" + e.getMessage());
             }
-            sessionManager.removeSession(info.getDeviceId(), info.getServiceId());
+            sessionManager.removeSession(info.getTitle(), info.getName());
         }
     }
 
@@ -1060,7 +1061,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         String deviceId = connectInfo.getDeviceId();
         String remoteDeviceSessionId = connectInfo.getDeviceSessionId();
         String remoteKeyParams = connectInfo.getKeyAgreementParams();
-        boolean remoteReadyForSC = connectInfo.isReadyForSC();
+        boolean remoteReadyForSC = connectInfo.isReadyForSc();
         ConnLog.info(TAG, "server received status:" + status);
         ConnLog.info(TAG, "remoteKeyParams:" + remoteKeyParams);
         ConnLog.info(TAG, "remoteDeviceSessionD:" + remoteDeviceSessionId + ", remoteReadyForSC:" + remoteReadyForSC);
@@ -1100,8 +1101,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         boolean keyAgreementDone = false;
         if (cipherSession != null) {
             try {
-                boolean localReadyForSC = cipherSession.isReadyForSC();
-                String localDeviceSessionId = cipherSession.getDeviceSessionId();
+                boolean localReadyForSC = cipherSession.isSessionReady();
+                String localDeviceSessionId = cipherSession.getSessionId();
                 ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
                 if (connectionSession.isLowerThan1022()) {
                     ConnLog.info(TAG, "version lower than 1.0.2.22");
@@ -1112,7 +1113,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         keyAgreementDone = true;
                     } else {
                         ConnLog.info(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                     }
                 } else if (!connectionSession.isBetween1022And1024()) {
                     if (localReadyForSC && remoteReadyForSC && localDeviceSessionId != null
@@ -1120,9 +1121,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         keyAgreementDone = true;
                         ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
-                        boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
-                        String deviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
+                        boolean tempReady = connectionSession.getCipherSession().isSessionReady();
+                        String deviceSessionId = connectionSession.getCipherSession().getSessionId();
                         ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + deviceSessionId);
                         // Both sides have to end up with the same device session
                         keyAgreementDone = keyAgreementDone && tempReady && remoteDeviceSessionId != null
@@ -1130,12 +1131,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     }
                 } else {
                     ConnLog.info(TAG, "version is between 1.0.2.22 and 1.0.2.24");
-                    keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                    keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                 }
                 ConnLog.info(TAG, "after doKeyAgreement, localDeviceSessionId:" + localDeviceSessionId + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
                 ConnLog.error(TAG, "server do key agreement failed:" + e.toString());
-                CipherExceptionManager.getInstance().resetKeyAgreementException();
+                CipherExceptionManager.getInstance().resetDoAgreementException();
             }
         }
         ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
@@ -1156,9 +1157,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 authInfo.setServiceId(serviceId);
                 authInfo.setNeedWakeUp(connectInfo.isWakeUp());
                 authInfo.setDeviceId(deviceId);
-                authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+                authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+                authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                authInfo.setSelfNickName(OpenIdUtils.getUserName());
                 authInfo.setExtraInfo(connectInfo.getExtraInfo());
                 authInfo.setRemoteAvatarUrl(connectInfo.getAvatarUrl());
                 try {
@@ -1257,7 +1258,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             String remoteSessionUuid = json.optString("key_cipher_session_uuid", null);
 
             json.optString("self_open_id");
-            OpenIdUtils.getSelfOpenId();
+            OpenIdUtils.getOpenId();
             // 连接版本
             int remoteConnVersion = json.optInt("connection_version", 1);
 
@@ -1318,8 +1319,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             // 设置版本
             connectionSession.setSwitchLayerCount(remoteConnVersion);
 
-            boolean isLocalCipherSessionExist = connectionSession.hasCipherSession();
-            String localSessionUuid = connectionSession.getCipherSessionUUID();
+            boolean isLocalCipherSessionExist = connectionSession.hasRemoteSession();
+            String localSessionUuid = connectionSession.getCipherSessionId();
             ConnLog.info(TAG, "client isLocalCipherSessionExist:" + isLocalCipherSessionExist + ", localCipherSessionUuid:" + localSessionUuid);
 
             connectionSession.setRemoteDeviceName(deviceName);
@@ -1364,8 +1365,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 }
                 ConnLog.info(TAG, "cipher session:" + cipherSession);
                 if(cipherSession != null) {
-                    boolean readyForSC = cipherSession.isReadyForSC();
-                    String deviceSessionId = cipherSession.getDeviceSessionId();
+                    boolean readyForSC = cipherSession.isSessionReady();
+                    String deviceSessionId = cipherSession.getSessionId();
                     long localKeyAgreementTime = SharedPrefsUtils.getDoKeyAgreementTime(App.getInstance(), deviceSessionId);
                     boolean expired = System.currentTimeMillis() > localKeyAgreementTime;
                     boolean needKeyAgreement = false;
@@ -1378,19 +1379,19 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             ConnLog.info(TAG, "client no need to getKeyParams1");
                             doKeyAgreementResult = true;
                         } else {
-                            keyParams = connectionSession.getKeyAgreementParams();
+                            keyParams = connectionSession.getCipherKeyInfo();
                             needKeyAgreement = true;
                         }
                     } else if(connectionSession.isBetween1022And1024()) {
                         ConnLog.info(TAG, "remote server version is 1.0.2.22 or 1.0.2.23");
-                        keyParams = connectionSession.getKeyAgreementParams();
+                        keyParams = connectionSession.getCipherKeyInfo();
                         needKeyAgreement = true;
                     } else {
                         // Remote is ready but the local session is not, or it has expired: request again with a forced update
                         boolean shouldUpdateCipherSessionId = ((!readyForSC && remoteReadyForSC) || (expired && remoteReadyForSC));
                         if (shouldUpdateCipherSessionId) {
                             ConnLog.info(TAG, "We have to resend request message");
-                            connectionSession.end();
+                            connectionSession.removeCipherSession();
                             requestMsg.setForceUpdateCipher(true);
                             pendingRequestJson = JsonUtils.toJson(requestMsg);
                             payloadManager.addPayload(generateConnectRequestPayload(serviceId, deviceId));
@@ -1401,7 +1402,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         boolean sameDeviceSession = !expired && readyForSC && remoteReadyForSC && deviceSessionId != null && TextUtils.equals(remoteDeviceSessionId, deviceSessionId);
                         if(!sameDeviceSession) {
                             ConnLog.info(TAG, "we should getKeyParams");
-                            keyParams = connectionSession.getKeyAgreementParams();
+                            keyParams = connectionSession.getCipherKeyInfo();
                             needKeyAgreement = true;
                         } else {
                             ConnLog.info(TAG, "we should getKeyParams");
@@ -1413,15 +1414,15 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     }
                     if (needKeyAgreement) {
                         try {
-                            doKeyAgreementResult = connectionSession.doKeyAgreement(keyAgreementParams);
+                            doKeyAgreementResult = connectionSession.performKeyAgreement(keyAgreementParams);
                         } catch (Exception e) {
                             ConnLog.error(TAG, "client doKeyAgreement failed:" + e.toString());
-                            CipherExceptionManager.getInstance().resetKeyAgreementException();
+                            CipherExceptionManager.getInstance().resetDoAgreementException();
                             doKeyAgreementResult = false;
                         }
                     }
-                    localReadyForSC = cipherSession.isReadyForSC();
-                    localDeviceSessionId = cipherSession.getDeviceSessionId();
+                    localReadyForSC = cipherSession.isSessionReady();
+                    localDeviceSessionId = cipherSession.getSessionId();
                 }
             }
 
@@ -1520,9 +1521,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     authInfo.setServiceId(serviceId);
                     authInfo.setNeedWakeUp(connectParams.isWakeUp());
                     authInfo.setDeviceId(deviceId);
-                    authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                    authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                    authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+                    authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+                    authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                    authInfo.setSelfNickName(OpenIdUtils.getUserName());
                     authInfo.setExtraInfo(connectParams.getExtraInfo());
                     authInfo.setRemoteAvatarUrl(connectParams.getAvatarUrl());
                     try {
@@ -1581,7 +1582,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         List<AdvertiseSession> wlanSessions = advertiseManager.getSessions();
         boolean removed = wlanSessions.remove(advertiseSession);
         ConnLog.info(TAG, "session removed:" + removed);
-        udpDiscovery.setServiceRecords(wlanSessions);
+        udpDiscovery.updateServiceRecords(wlanSessions);
         ConnLog.info(TAG, "wlanSession size:" + wlanSessions.size());
         if (wlanSessions.size() == 0) {
             udpDiscovery.stopBroadcast();
@@ -1607,7 +1608,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             }
         }
         ConnLog.info(TAG, "filterAdvertiseSessions size= " + wlanSessions.size());
-        startAdvertising(wlanSessions, new ResultCallback() {
+        startAdvertisingOnAllChannels(wlanSessions, new ResultCallback() {
             @Override
             public void onSuccess() {
                 ConnLog.info(TAG, "startAdvertising onSuccess");
@@ -1744,7 +1745,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         session.setConnectionState(1);
         String remoteIp = deviceManager.getRemoteIp(ownerId);
         session.setRemoteIp(remoteIp);
-        ConnLog.info(TAG, "remote ib:" + AddressUtils.mask(remoteIp) + ", local ib:" + WifiUtils.getIpAddress(context));
+        ConnLog.info(TAG, "remote ib:" + AddressMasker.maskIpAddress(remoteIp) + ", local ib:" + WifiUtils.getIpAddress(context));
         if (!TextUtils.isEmpty(remoteIp)) {
             payloadManager.buildSocketOnSend(ownerId, options.getServiceId(), 1, remoteIp)
                     .delay(200, TimeUnit.MILLISECONDS)
@@ -1759,9 +1760,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         requestMessage.setIncomingConnection(false);
                         requestMessage.setServiceId(options.getServiceId());
                         requestMessage.setDeviceId(ownerId);
-                        requestMessage.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                        requestMessage.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                        requestMessage.setSelfNickName(OpenIdUtils.getSelfNickName());
+                        requestMessage.setSelfOpenId(OpenIdUtils.getOpenId());
+                        requestMessage.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                        requestMessage.setSelfNickName(OpenIdUtils.getUserName());
                         requestMessage.setExtraInfo(options.getExtraInfo());
                         ConnectedDeviceInfo deviceInfo = new ConnectedDeviceInfo();
                         deviceInfo.setServer(false);
@@ -1771,7 +1772,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         int frequency = WifiUtils.getCurrentWifiFrequency((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
                         RequestMessage connectRequest = MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(), deviceName, "pinCode", options, session.getSessionName(), session.getCipherNodeId(), null, frequency, session.getCreateTime(), 4);
 
-                        connectRequest.setIpAddress(udpDiscovery.getLocalIpAddress());
+                        connectRequest.setIpAddress(udpDiscovery.getSearchMessage());
                         pendingRequests.put(connectRequest.getServiceId(), connectRequest);
                         pendingRequestJson = JsonUtils.toJson(connectRequest);
                         payloadManager.addPayload(generateConnectRequestPayload(options.getServiceId(), ownerId));
@@ -1783,13 +1784,13 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                             sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
                             ConnLog.error(TAG, "buildSocketOnSend mDiscoveryUserListener:" + (discoveryListener == null));
                             if (discoveryListener != null) {
-                                discoveryListener.onStatusChange(-1);
+                                discoveryListener.onConnectFinished(-1);
                             }
                         } else {
                             notifyChannelConnectFailed(session, remoteIp);
                             sessionManager.connectDevice(session.getDeviceId(), session.getServiceId());
                             if (discoveryListener != null) {
-                                discoveryListener.onStatusChange(7);
+                                discoveryListener.onConnectFinished(7);
                             }
                         }
                     });
@@ -1809,7 +1810,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 }
             }
             if (discoveryListener != null) {
-                discoveryListener.onStatusChange(connectResult.getStatus());
+                discoveryListener.onConnectFinished(connectResult.getStatus());
             }
         }
     }
@@ -1850,7 +1851,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     public void updateDiscoverySessions(List<DiscoverySession> sessions) {
         ConnLog.info(TAG, "setupScan size:" + (sessions != null ? sessions.size() : 0));
         this.scanSessions = sessions;
-        udpDiscovery.setScanSessions(sessions);
+        udpDiscovery.updateDevices(sessions);
     }
 
     @Override
@@ -1869,7 +1870,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
         addAdvertisePackageNames(serviceRecords);
 
-        boolean ret = udpDiscovery.startBroadcast(serviceRecords);
+        boolean ret = udpDiscovery.hasServiceRecords(serviceRecords);
         ConnLog.info(TAG, "result:" + ret);
 
         if (resultCallback != null) {
@@ -1886,7 +1887,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     public void startScan(ResultCallback resultCallback) {
         ConnLog.info(TAG, "startScan");
         if (scanSessions != null && scanSessions.size() > 0) {
-            boolean ret = udpDiscovery.startDiscovery(scanSessions);
+            boolean ret = udpDiscovery.hasDevices(scanSessions);
             if (ret) {
                 resultCallback.onSuccess();
             } else {
@@ -1901,7 +1902,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     @Override
     public void stopScan() {
         ConnLog.info(TAG, "stopScan");
-        udpDiscovery.stopDiscovery();
+        udpDiscovery.stopSearch();
     }
 
     @Override
@@ -1945,17 +1946,17 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                 TextUtils.equals("com.vivo.share.CONNECT_PC", serviceId);
         ConnLog.info(TAG, "isPcSuiteService:" + isPcSuiteService);
 
-        String selfOpenId = OpenIdUtils.getSelfOpenId();
+        String selfOpenId = OpenIdUtils.getOpenId();
         ConnLog.info(TAG, "uild.getSelfod:" + selfOpenId);
         // The PC suite only expects a single request byte
         byte[] payloadBytes = isPcSuiteService ? new byte[]{(byte) 0x00} : pendingRequestJson.getBytes(StandardCharsets.UTF_8);
         Payload requestConnectPayload = Payload.fromBytes(payloadBytes);
         requestConnectPayload.setServiceId(serviceId);
         requestConnectPayload.setDeviceId(deviceId);
-        String selfUserName = OpenIdUtils.getSelfUserName(true);
+        String selfUserName = OpenIdUtils.getAccountName(true);
         requestConnectPayload.setAccount(selfUserName != null ? selfUserName : "");
         ConnLog.info(TAG, "uild.selfUserName:" + selfUserName);
-        requestConnectPayload.setExtra(TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId);
+        requestConnectPayload.setExtraInfo(TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId);
         requestConnectPayload.setDeviceName(PhoneUtils.getMyDeviceName());
         requestConnectPayload.setId(isPcSuiteService ? pcSuitePayloadId : wlanPayloadId);
         requestConnectPayload.setType(1);
@@ -1972,12 +1973,12 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     .setDeviceName(deviceEntry.getDeviceName())
                     .setAccount(deviceEntry.getDeviceType())
                     .setDeviceTypeName(deviceEntry.getDeviceModel())
-                    .setCustomizedData(deviceEntry.getExtra())
+                    .setCustomizedData(deviceEntry.getExtraInfo())
                     .setIpAddress(deviceEntry.getRemoteIp())
                     .build();
 
             deviceManager.addDevice(device);
-            String extra = deviceEntry.getExtra();
+            String extra = deviceEntry.getExtraInfo();
             boolean isSelfOpenId = OpenIdUtils.isSelfOpenId(deviceEntry.getOpenId());
             ServiceRecord record = TextUtils.isEmpty(extra) ? new ServiceRecord(false, false, 3, deviceEntry.getServiceId(), deviceEntry.getServiceIdHash()) : new ServiceRecord(false, false, 3, deviceEntry.getServiceId(), deviceEntry.getServiceIdHash(), extra.getBytes(Charset.forName("utf-8")));
 
@@ -2033,7 +2034,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         if (connectSessions != null) {
             for (ConnectionSession session : connectSessions) {
                 if (session.getChannel() == 1) {
-                    disconnect(session.getServiceId(), session.getDeviceId());
+                    disconnectSession(session.getServiceId(), session.getDeviceId());
                 }
             }
         }
@@ -2048,7 +2049,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (connectionSessions != null) {
                 for (ConnectionSession connectionSession : connectionSessions) {
                     if (connectionSession.getChannel() == 1) {
-                        disconnect(connectionSession.getServiceId(), connectionSession.getDeviceId());
+                        disconnectSession(connectionSession.getServiceId(), connectionSession.getDeviceId());
                     }
                 }
             }
@@ -2074,7 +2075,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (connectSessions != null) {
                 for (ConnectionSession session : connectSessions) {
                     if (session.getChannel() == 1) {
-                        disconnect(session.getServiceId(), session.getDeviceId());
+                        disconnectSession(session.getServiceId(), session.getDeviceId());
                     }
                 }
             }
