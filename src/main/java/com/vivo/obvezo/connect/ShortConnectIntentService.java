@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 
 /**
  * IntentService handles intents one at a time on a single worker thread, so connect requests

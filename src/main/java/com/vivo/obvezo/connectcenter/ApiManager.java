@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.evmerel.account.base.BBKAccountManager;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.connectcenter.bean.BoundDeviceInfo;
 import com.vivo.obvezo.connectcenter.bean.ConnectCenterVersion;
 import com.vivo.obvezo.connectcenter.bean.DeviceInfo;
@@ -23,7 +23,7 @@ import com.vivo.handoff.core.annotation.DeviceTypeDef;
 import com.vivo.handoff.core.callback.ResultCallback;
 import com.vivo.handoff.core.convert.DeviceConverter;
 import com.vivo.handoff.core.manager.BizRequestManager;
-import com.vivo.handoff.core.manager.BoundManager;
+import com.vivo.handoff.core.manager.BoundDeviceManager;
 import com.vivo.handoff.core.manager.BusinessInfoProcessor;
 import com.vivo.handoff.core.manager.HomeDetector;
 import com.vivo.handoff.core.manager.ServiceSwitchManager;
@@ -33,10 +33,10 @@ import com.vivo.handoff.core.system.BluetoothUtils;
 import com.vivo.handoff.core.system.ConfigUtils;
 import com.vivo.handoff.core.system.RegionUtils;
 import com.vivo.handoff.core.token.ConnTokenManager;
-import com.vivo.handoff.core.tools.BizLogger;
-import com.vivo.handoff.core.tools.ConnLog;
+import com.vivo.handoff.core.log.BizLogger;
+import app.obvezo.ConnLog;
 import com.vivo.handoff.core.tools.IdMasker;
-import com.vivo.handoff.core.tools.PackageUtils;
+import com.vivo.handoff.core.pkg.PackageUtils;
 import com.vivo.utils.AnalyticsScene;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ApiManager {
     private static final String TAG = "ApiManager";
     private final BusinessInfoProcessor mBusinessInfoProcessor;
     private final ServiceSwitchManager mServiceSwitchManager;
-    private final BoundManager mBoundManager;
+    private final BoundDeviceManager mBoundManager;
     private final ConnDeviceManager mConnDeviceMgr;
     private final BizRequestManager mBizRequestMgr;
     private final IObveZoService mObveZoApi;
@@ -64,7 +64,7 @@ public class ApiManager {
      * The three stubs are created once here, so every accepted caller shares the same instance.
      * The managers are stored as given, which is why many methods below still null-check them.
      */
-    public ApiManager(BoundManager boundManager, ConnDeviceManager connDeviceMgr,
+    public ApiManager(BoundDeviceManager boundManager, ConnDeviceManager connDeviceMgr,
             BizRequestManager bizRequestMgr, ServiceSwitchManager serviceSwitchManager,
             BusinessInfoProcessor businessInfoProcessor, ScanDeviceManager scanDeviceManager) {
         mBusinessInfoProcessor = businessInfoProcessor;
@@ -311,7 +311,7 @@ public class ApiManager {
                     // Token and login states are read even when there is no callback to receive
                     // them.
                     boolean isObveZoToken = ConnTokenManager.getInstance().isTokenValid();
-                    boolean isLoggedIn = BBKAccountManager.getInstance().isLogin();
+                    boolean isLoggedIn = BBKAccountManager.getInstance(ConnectCenterManager.getContext()).isLogin();
                     if (callback != null) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("TokenValid", isObveZoToken);

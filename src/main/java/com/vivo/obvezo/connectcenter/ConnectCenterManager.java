@@ -15,7 +15,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.connectcenter.device.ConnDeviceManager;
 import com.vivo.obvezo.connectcenter.device.DeviceDisconnectReceiver;
 import com.vivo.obvezo.connectcenter.device.PackageDataClearReceiver;
@@ -24,14 +24,14 @@ import com.vivo.handoff.core.account.AccountManager;
 import com.vivo.handoff.core.auth.AuthStateHelper;
 import com.vivo.handoff.core.authorization.AuthUtils;
 import com.vivo.handoff.core.biz.ApplicationHelper;
-import com.vivo.handoff.core.biz.BizInfoProcessor;
-import com.vivo.handoff.core.biz.BizRequestManager;
-import com.vivo.handoff.core.biz.BoundDeviceManager;
-import com.vivo.handoff.core.biz.ServiceSwitchManager;
 import com.vivo.handoff.core.biz.VHomeAuthManager;
 import com.vivo.handoff.core.log.AppLog;
 import com.vivo.handoff.core.log.BizLogger;
 import com.vivo.handoff.core.log.ConnectCenterInit;
+import com.vivo.handoff.core.manager.BizRequestManager;
+import com.vivo.handoff.core.manager.BoundDeviceManager;
+import com.vivo.handoff.core.manager.BusinessInfoProcessor;
+import com.vivo.handoff.core.manager.ServiceSwitchManager;
 import com.vivo.handoff.core.receiver.ReceiverRegistrar;
 import com.vivo.handoff.core.region.OverseaChecker;
 import com.vivo.handoff.core.scan.ScanDeviceManager;
@@ -63,7 +63,7 @@ public class ConnectCenterManager {
     private ConnDeviceManager mConnDeviceManager;
     private ApiManager mApiManager;
     private BizRequestManager mBizRequestManager;
-    private BizInfoProcessor mBizInfoProcessor;
+    private BusinessInfoProcessor mBizInfoProcessor;
 
     private ScanDeviceManager mScanDeviceManager;
     HandlerThread mConnectCenterThread;
@@ -243,7 +243,7 @@ public class ConnectCenterManager {
 
         // Each manager receives only managers built above it, so this order follows their
         // dependencies.
-        mBizInfoProcessor = new BizInfoProcessor();
+        mBizInfoProcessor = new BusinessInfoProcessor();
         mAccountManager = new AccountManager();
         mBizRequestManager = new BizRequestManager(mCChandler);
         mBoundDeviceManager = new BoundDeviceManager(mAccountManager, mCChandler);
@@ -317,7 +317,7 @@ public class ConnectCenterManager {
         return mApiManager;
     }
 
-    public BizInfoProcessor getBizInfoProcessor() {
+    public BusinessInfoProcessor getBizInfoProcessor() {
         return mBizInfoProcessor;
     }
 

@@ -56,6 +56,22 @@ public class ConnectCenterService extends Service {
             // The first call here may create the manager and run realInit on this binder thread.
             return ConnectCenterManager.getInstance().getApiManager().getConnectCenterApi();
         }
+
+        @Override
+        public IConnCoworkService getConnCoworkService() {
+            if (!PermissionChecker.isCallerAllowed(Binder.getCallingPid(), Binder.getCallingUid())) {
+                return null;
+            }
+            return ConnectCenterManager.getInstance().getApiManager().getConnCoworkApi();
+        }
+
+        @Override
+        public IObveZoService getObveZoService() {
+            if (!PermissionChecker.isCallerAllowed(Binder.getCallingPid(), Binder.getCallingUid())) {
+                return null;
+            }
+            return ConnectCenterManager.getInstance().getApiManager().getObveZoApi();
+        }
     }
 
 }

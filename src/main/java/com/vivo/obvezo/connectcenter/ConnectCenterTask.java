@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
-import com.vivo.obvezo.IClient;
 
 /**
  * Runnable that binds to the connection center and forwards a single call. Subclasses supply the
@@ -32,7 +31,7 @@ abstract class ConnectCenterTask<ICallback> implements Runnable {
         release();
     }
 
-    public abstract void callConnectCenterMethod(IClient client, ICallback callback) throws RemoteException;
+    public abstract void callConnectCenterMethod(IConnCenterClient client, ICallback callback) throws RemoteException;
 
     public abstract void callError() throws RemoteException;
 
@@ -66,7 +65,7 @@ abstract class ConnectCenterTask<ICallback> implements Runnable {
                 return;
             }
 
-            IClient client = mConnection.getConnectCenterService();
+            IConnCenterClient client = mConnection.getConnectCenterService();
             if (client == null) {
                 LogUtil.e(TAG, "[ConnectCenterTask] Cannot get IClient = null.");
                 callError();

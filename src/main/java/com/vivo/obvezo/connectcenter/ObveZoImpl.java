@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
-import com.vivo.obvezo.IClient;
 import com.vivo.obvezo.connectcenter.bean.BoundDeviceInfo;
 
 import java.util.ArrayList;
@@ -31,7 +30,8 @@ public class ObveZoImpl extends ObveZoApi
 	@Override
 	public IBinder asBinder()
 	{
-		return asBinder();
+		IConnCenterClient client = ConnectCenterConnection.getInstance(mContext).getConnectCenterService();
+		return client == null ? null : client.asBinder();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ObveZoImpl extends ObveZoApi
 		new ConnectCenterTask<String>(mContext)
 		{
 			@Override
-			public void callConnectCenterMethod(IClient client, String param) throws RemoteException
+			public void callConnectCenterMethod(IConnCenterClient client, String param) throws RemoteException
 			{
 				LogUtil.e(TAG, "callConnectCenterMethod start");
 				List<BoundDeviceInfo> infoList = client.getObveZoService().getAllBoundDevice();
@@ -78,7 +78,7 @@ public class ObveZoImpl extends ObveZoApi
 		new ConnectCenterTask<String>(mContext)
 		{
 			@Override
-			public void callConnectCenterMethod(IClient client, String param) throws RemoteException
+			public void callConnectCenterMethod(IConnCenterClient client, String param) throws RemoteException
 			{
 				String mac = client.getObveZoService().getMacByDeviceId(deviceId);
 				if(TextUtils.isEmpty(mac))
@@ -107,7 +107,7 @@ public class ObveZoImpl extends ObveZoApi
 		mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback)
 		{
 			@Override
-			public void callConnectCenterMethod(IClient client, ICallbackResult param) throws RemoteException
+			public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult param) throws RemoteException
 			{
 				client.getObveZoService().checkAndBindDevice(deviceId, callback);
 			}
@@ -130,7 +130,7 @@ public class ObveZoImpl extends ObveZoApi
 		mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback)
 		{
 			@Override
-			public void callConnectCenterMethod(IClient client, ICallbackResult param) throws RemoteException
+			public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult param) throws RemoteException
 			{
 				client.getObveZoService().unbindDevice(deviceId, callback);
 			}
@@ -155,7 +155,7 @@ public class ObveZoImpl extends ObveZoApi
 		mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback)
 		{
 			@Override
-			public void callConnectCenterMethod(IClient client, ICallbackResult param) throws RemoteException
+			public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult param) throws RemoteException
 			{
 				client.getObveZoService().onDeviceOrderChange(deviceIds, callback);
 			}
@@ -184,7 +184,7 @@ public class ObveZoImpl extends ObveZoApi
 			mExecutorService.submit(new ConnectCenterTask<IObveZoObserver>(mContext, observer)
 			{
 				@Override
-				public void callConnectCenterMethod(IClient client, IObveZoObserver param) throws RemoteException
+				public void callConnectCenterMethod(IConnCenterClient client, IObveZoObserver param) throws RemoteException
 				{
 					LogUtil.i(TAG, "[callConnectCenterMethod] start");
 					if(null == client)

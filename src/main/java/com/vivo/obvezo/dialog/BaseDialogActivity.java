@@ -4,11 +4,11 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.j.l0;
-import com.vivo.handoff.core.j.n0;
 
 public abstract class BaseDialogActivity extends AppCompatActivity {
     private static final String TAG = "BaseDialogActivity";
@@ -46,7 +46,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onConfigurationChanged(@l0 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         EasyLog.i(TAG, "onConfigurationChanged");
         // Only a real uiMode change triggers onUiModeChanged. Other configuration changes are only
@@ -58,7 +58,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@n0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainHandler = new Handler(getMainLooper());
         // uiMode is recorded before initViews, so the first comparison is against the mode the

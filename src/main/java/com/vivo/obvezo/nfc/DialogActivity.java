@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Messenger;
 
 import com.vivo.common.HomeReceiver;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.connectcenter.ConnectCenterManager;
 import com.vivo.obvezo.connectcenter.json.BusinessInfo;
 import com.vivo.obvezo.dialog.BaseDialogActivity;

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.torviria.core.utils.VCollectionUtils;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.obvezo.connectcenter.ConnectCenterManager;
 import com.vivo.obvezo.connectcenter.utils.HeavyWorkerThread;
 import com.vivo.obvezo.connectcenter.utils.bizLog.BizLogType;

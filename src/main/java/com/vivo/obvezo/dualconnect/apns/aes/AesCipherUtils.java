@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.vivo.obvezo.App;
+import com.vivo.connbase.App;
 import com.vivo.easy.logger.EasyLog;
 
 import java.security.InvalidAlgorithmParameterException;
