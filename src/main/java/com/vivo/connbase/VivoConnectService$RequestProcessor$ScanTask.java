@@ -20,9 +20,9 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
     final int requestCode;
     final Messenger replyTo;
     final ScanOptions options;
-    final VivoConnectService.RequestProcessor this_;
+    final VivoConnectService.ClientBinder this_;
 
-    VivoConnectService$RequestProcessor$ScanTask(VivoConnectService.RequestProcessor processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
+    VivoConnectService$RequestProcessor$ScanTask(VivoConnectService.ClientBinder processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
         this.this_ = processor;
         this.channel = channel;
         this.serviceId = serviceId;
@@ -37,7 +37,7 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
     public void run() {
         // Passing true creates the session when it is missing. A false result is answered with
         // code 106 and no scan is started.
-        boolean result = this_.this_.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.parseScanRequest(scanOptionsJson), callback);
+        boolean result = this_.this_.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.toScanOptions(scanOptionsJson), callback);
         ConnLog.info("VivoConnectService", "addScanRequest=" + result);
         if (result) {
             // Discovery gets the updated sessions before the scan starts, so the new request is

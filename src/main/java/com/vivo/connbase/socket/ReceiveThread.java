@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.constants.ProtocolTypeAnnotation;
-import com.vivo.connbase.util.AddressMasker;
+import com.vivo.obvezo.constants.ProtocolTypeAnnotation;
+import com.vivo.obvezo.util.AddressMasker;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.util.JsonUtils;
-import com.vivo.connbase.socket.payload.Payload;
+import com.vivo.connect.transfer.Payload;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,7 +212,7 @@ public class ReceiveThread implements Runnable {
                         }
                         ConnLog.debug(TAG, "received str:" + payloadStr);
                         try {
-                            currentPayload = JsonUtils.parsePayload(payloadStr);
+                            currentPayload = JsonUtils.toPayload(payloadStr);
                             ConnLog.info(TAG, "received pd:" + currentPayload.getId() + ", sd:" + currentPayload.getSourceId() + ", dd:" + currentPayload.getDestId());
                             ConnLog.info(TAG, "payload type:" + currentPayload.getType());
                             if (currentPayload.getType() == 1) {
