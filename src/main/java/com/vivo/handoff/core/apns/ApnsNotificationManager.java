@@ -15,7 +15,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Sends a notification to the bound iPhone: its JSON is POSTed to the push gateway named by the
+ * Stand-in for the APNs push to the bound iPhone (Apple's server can't be had): a notification's JSON
+ * is POSTed to the push gateway named by the
  * Settings.Global value "apns_push_url" (by default one on this machine).
  */
 public class ApnsNotificationManager {
