@@ -31,8 +31,8 @@ import com.vivo.connbase.App;
 import com.vivo.connbase.ICheckSessionCallback;
 import com.vivo.connbase.ble.AdvertiseController;
 import com.vivo.connbase.ble.BleAdvertiseCompat;
-import com.vivo.connbase.ble.BleCallback;
-import com.vivo.connbase.ble.BleGattCompat;
+import com.vivo.obvezo.ble.BleCallback;
+import com.vivo.obvezo.ble.BleGattCompat;
 import com.vivo.connbase.ble.BluetoothGattApi;
 import com.vivo.connbase.ble.RxBluetoothImpl;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
@@ -197,7 +197,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         this.context = context.getApplicationContext();
         advertiseController = new RxBluetoothImpl(context);
         gattServer = new GattServerConnector(context);
-        gattServer.setCallback(gattCompatCallback);
+        gattServer.setCharacteristicCallback(gattCompatCallback);
         gattClient = new GattClientImpl();
         gattClient.setCallback(bleCallback);
 
@@ -273,13 +273,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private BleCallback bleCallback = new BleCallback() {
         @Override
-        public void onConnectionUpdated() {
+        public void onNotify() {
             ConnLog.info(TAG, "onConnectionUpdated client, reset notification:" + (gatt != null));
             // Cipher and payload notifications are chained so both are re-enabled on the same
             // gatt.
             if (gatt != null) {
                 gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
-                        .b(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
+                        .subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .b(() -> {
                             ConnLog.info(TAG, "Connected, wait for authentication.");
@@ -290,7 +290,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         @Override
-        public void onGattServerDisconnect(String address) {
+        public void onDeviceDisconnected(String address) {
             String sessionId = connectionManager.getSessionValue(0, address);
             ConnLog.info(TAG, "onGattServerDisconnect, mac:" + AddressMasker.maskMacAddress(address) + ", dd:" + sessionId);
 
@@ -306,7 +306,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectionManager.notifyStateChanged(0, sessionId, null, false);
             }
             if (listener != null) {
-                listener.onDisconnected(sessionId);
+                listener.onBleDisconnect(sessionId);
             }
             // Release the gatt as a client connecting
             gatt = null;
@@ -316,7 +316,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private BleGattCompat gattCompatCallback = new BleGattCompat() {
 
         @Override
-        public void onGattClientDisconnect(String address) {
+        public void onDeviceDisconnected(String address) {
             String sessionId = connectionManager.getSessionValue(0, address);
             ConnLog.info(TAG, "onGattClientDisconnect, ma:" + AddressMasker.maskMacAddress(address) + ", dd:" + sessionId);
 
@@ -336,7 +336,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
             }
             if (listener != null) {
-                listener.onDisconnected(sessionId);
+                listener.onBleDisconnect(sessionId);
             }
         }
     };
@@ -597,7 +597,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             if (connectionCallback != null) {
                                 // start the next process for the session's data amount
                                 if (connectionSession.getDataAmount() == 0) {
-                                    connectionCallback.onSmallDataLayerReady(connectionSession.isAsServer());
+                                    connectionCallback.withoutRequestSwitch(connectionSession.isAsServer());
                                 } else if (connectionSession.getDataAmount() == 1) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient07 : " + createGoAsClient);
                                     connectionManager.setSessionKey(messageInfo.getTitle(), messageInfo.getName());
@@ -676,9 +676,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             try {
                 if (listener != null) {
                     if (createGoAsClient) {
-                        listener.onSocketMessageAsGroupClient(value, "socket");
+                        listener.onReceiveMessageFromServer(value, "socket");
                     } else {
-                        listener.onSocketMessage(value, "socket");
+                        listener.onReceiveMessageFromClient(value, "socket");
                     }
                 }
             } catch (Exception ex) {
@@ -755,7 +755,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String msg = JsonUtils.toJson(connectInfo);
             String finalRemoteDeviceId = remoteDeviceId;
             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, msg.getBytes(StandardCharsets.UTF_8))
-                    .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "server response success for deviceId:" + finalRemoteDeviceId),
+                    .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "server response success for deviceId:" + finalRemoteDeviceId),
                             ex -> ConnLog.warn("LeDiscoveryUseCaseImpl", "server response error:" + ex.getMessage()));
         } else if (TextUtils.equals(msgType, "disS")) {
 // handle disconnect short connection message
@@ -800,7 +800,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer, writeCharacteristic success"),
+                    .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer, writeCharacteristic success"),
                             ex -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer error:" + ex.getMessage()));
         } else {
             ConnLog.error("LeDiscoveryUseCaseImpl", "notifySwitchTransferLayer device info null.");
@@ -824,11 +824,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     null, true, null, "key_sec_already_done", 4, createGoAsClient).toString();
             // write generated message to client.
             gattServer.writeCharacteristic(bluetoothDevice, serviceUuid, CIPHER_CHARACTERISTIC_UUID, genRespMsg.getBytes(StandardCharsets.UTF_8))
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "server notify sec already done complete.");
                     }, ex -> {
                         ConnLog.warn("LeDiscoveryUseCaseImpl", "notify sec already done error:" + ex.getMessage());
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     });
             // build the connection request info for the app.
             AuthInfo authInfo = new AuthInfo();
@@ -1092,11 +1092,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.debug("LeDiscoveryUseCaseImpl", "decryptedContent len=" + decryptContent.length);
         Payload payload = Payload.fromBytes(decryptContent);
         payload.setExtraInfo(transferData.getExtraInfo());
-        payload.setPayloadId(transferData.getPayloadId());
+        payload.setId(transferData.getPayloadId());
 
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived start, payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived start, payloadId=" + payload.getId());
         session.getPayloadCallback().onPayloadReceived(dId, JsonUtils.toJson(payload));
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived end, payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadReceived end, payloadId=" + payload.getId());
 
         PayloadTransferUpdate update = new PayloadTransferUpdate.Builder()
                 .setPayloadId(transferData.getPayloadId())
@@ -1104,9 +1104,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 .setTotalBytes(transferData.getContent().toByteArray().length)
                 .setTransferredBytes((long) transferData.getContent().toByteArray().length)
                 .setExtraInfo(payload.getExtraInfo()).build();
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate start, payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         session.getPayloadCallback().onPayloadTransferUpdate(dId, JsonUtils.toJson(update));
-        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate end , payloadId=" + payload.getPayloadId());
+        ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate end , payloadId=" + payload.getId());
     }
 
     private void handleDisconnectQuery(String message, BluetoothDevice device) {
@@ -1115,7 +1115,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             JSONObject jsonObject = new JSONObject(message);
             jsonObject.getString("device_id");
             jsonObject.getString("service_id");
-            gattServer.connect(device).b(() -> {
+            gattServer.connect(device).subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "handleDisconnectQueryConnectionMessage success");
                     }, throwable -> {
                         ConnLog.warn("LeDiscoveryUseCaseImpl", "handleDisconnectQueryConnectionMessage error:" + throwable.getMessage());
@@ -1129,7 +1129,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private void disconnectQueryConnection(String message, BluetoothGatt gatt) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "disconnectQueryConnecion serviceId=" + message + ", gatt ma=" + AddressMasker.maskMacAddress(gatt.getDevice().getAddress()));
         gattClient.disconnect(gatt)
-                .b(
+                .subscribe(
                     () -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "gatt client disconnectQueryConnecion success");
                     }, (throwable -> {
@@ -1170,7 +1170,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 }
 
                 if (listener != null) {
-                    listener.onStatusChanged(result.getStatus());
+                    listener.onConnectFinished(result.getStatus());
                 }
             }
 
@@ -1188,7 +1188,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (info == null) {
             ConnLog.warn("LeDiscoveryUseCaseImpl", "Notify auth failure error.");
             // clean env
-            disconnectDevice(serviceId, deviceId);
+            disconnectSession(serviceId, deviceId);
             return;
         }
         io.reactivex.rxjava3.core.Completable observable;
@@ -1196,9 +1196,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             observable = gattServer.writeCharacteristic(info.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, message.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
-            observable.b(() -> {
+            observable.subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as server, notifyChanged complete.");
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     },
                     throwable -> ConnLog.warn("LeDiscoveryUseCaseImpl", "Notify auth failure error:" + throwable.getMessage())
             );
@@ -1206,9 +1206,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             observable = gattClient.writeCharacteristic(info.getGatt(), CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
-            observable.b(() -> {
+            observable.subscribe(() -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "Notify auth failure as client, writeCharacteristic success");
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     },
                     throwable -> ConnLog.warn("LeDiscoveryUseCaseImpl", "Notify auth failure error:" + throwable.getMessage())
             );
@@ -1245,7 +1245,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         gattClient.writeCharacteristic(deviceInfo.getGatt(), CLIENT_WRITE_UUID, json.getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication."), e -> {
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for authentication."), e -> {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "connect: Error in progress:" + e.getMessage());
                     ConnectionSession session2 = connectionManager.openSession(deviceId, options.getServiceId());
                     ConnectionResult result = new ConnectionResult();
@@ -1262,7 +1262,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }
 
                     if (listener != null) {
-                        listener.onStatusChanged(result.getStatus());
+                        listener.onConnectFinished(result.getStatus());
                     }
                     handlerDisconnect(deviceId, options.getServiceId());
                 });
@@ -1297,18 +1297,18 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage asServer");
                 completable = gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid, CIPHER_CHARACTERISTIC_UUID, bytes)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .a(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                 action = bundleCallback::onSuccess;
                 onError = (io.reactivex.rxjava3.functions.Consumer<Throwable>) bundleCallback::onFailure;
             } else {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage asClient");
                 completable = gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID, bytes)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .a(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                 action = bundleCallback::onSuccess;
                 onError = (io.reactivex.rxjava3.functions.Consumer<Throwable>) bundleCallback::onFailure;
             }
-            completable.b(action, onError);
+            completable.subscribe(action, onError);
             return;
         }
         ConnLog.error("LeDiscoveryUseCaseImpl", "sendMessage deviceInfo is null.");
@@ -1381,7 +1381,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (commonSessions.isEmpty()) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "commonSessions is Empty, skip advertise");
                 advertiseController.stopAdvertising(advertiseCallback)
-                        .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon success"),
+                        .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon success"),
                                 error -> ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon error:" + error.toString()));
                 emitter.onError(new RuntimeException("commonSessions is Empty, skip advertise"));
                 return;
@@ -1393,7 +1393,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .e(list2 -> advertiseController.startAdvertising(interval, list2.get(0), list2.get(1)))
                     .e((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         advertiseController.stopAdvertising(advertiseCallback)
-                                .a(new RestoreCallbackObserver(this, callback));
+                                .subscribe(new RestoreCallbackObserver(this, callback));
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common: Success.");
                         for (AdvertiseSession session : commonSessions) {
                             session.setPermanent(true);
@@ -1430,7 +1430,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (advertiseSession.isPermanent()) {
                     if (advertiseSession.getStrategy() == 1) {
                         advertiseController.stopAdvertising(advertiseManager.getCallback(advertiseSession.getSessionId2()))
-                                .b(() -> {
+                                .subscribe(() -> {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "removed callback:" + advertiseManager.getCallbackForId(advertiseSession.getSessionId2()));
                                     if (bundleCallback != null) {
                                         bundleCallback.onSuccess();
@@ -1474,14 +1474,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient:" + createGoAsClient + ", dataAmount:" + requestMessage.getDataAmount());
         if (!createGoAsClient && 1 == requestMessage.getDataAmount()) {
-            listener.onStatusChanged(deviceId, goIntent);
+            listener.onGoDetermined(deviceId, goIntent);
         }
         ConnLog.info("LeDiscoveryUseCaseImpl", "remoteConnVersion:" + remotVersion + ", forceUpdateCipher:" + forceUpdateCipher);
         String sessionName = TextUtils.isEmpty(appId) && !TextUtils.isEmpty(requestMessage.getPackageName()) ? requestMessage.getPackageName() : appId;
         if (requestMessage.getDataAmount() == 1 && hasOtherActiveConnection(deviceId)) {
             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID,
                     MessageUtils.generateP2pBusyMessage(serviceId, App.getInstance().getDeviceId_2(), 0).toString().getBytes(StandardCharsets.UTF_8))
-                    .b(() -> {
+                    .subscribe(() -> {
                     }, error -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifygenerateP2PBusyMessage error:" + error.getMessage()));
             ConnLog.error("LeDiscoveryUseCaseImpl", "STATUS_P2P_BUSY");
             return;
@@ -1523,12 +1523,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.warn("LeDiscoveryUseCaseImpl", "cipher node is not ready, respone failed to remote");
                 String cipherNotReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "cipher_not_ready", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherNotReadyMsg.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "notify cipher not ready complete.");
-                            disconnectDevice(serviceId, deviceId);
+                            disconnectSession(serviceId, deviceId);
                         }, error -> {
                             ConnLog.warn("LeDiscoveryUseCaseImpl", "notify cipher not ready error:" + error.getMessage());
-                            disconnectDevice(serviceId, deviceId);
+                            disconnectSession(serviceId, deviceId);
                         });
                 try {
                     ConnectionResult connectionResult = new ConnectionResult(228);
@@ -1570,12 +1570,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             CipherExceptionManager.getInstance().reset();
                             String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
-                                    .b(() -> {
+                                    .subscribe(() -> {
                                         ConnLog.info("LeDiscoveryUseCaseImpl", "notify get device session failure complete.");
-                                        disconnectDevice(serviceId, deviceId);
+                                        disconnectSession(serviceId, deviceId);
                                     }, error -> {
                                         ConnLog.warn("LeDiscoveryUseCaseImpl", "notify get device session failure error:" + error.toString());
-                                        disconnectDevice(serviceId, deviceId);
+                                        disconnectSession(serviceId, deviceId);
                                     });
                             try {
                                 ConnectionResult connectionResult = new ConnectionResult(226);
@@ -1601,8 +1601,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             int needGetKeyParam;
                             if (connectionSession.isRemoteVersionLow()) {
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "remote version is lower than 1.0.22");
-                                boolean hasBleDiffConnection = connectionManager.hasDiffConnection(0, deviceId, serviceId);
-                                boolean hasWlanDiffConnection = connectionManager.hasDiffConnection(1, deviceId, serviceId);
+                                boolean hasBleDiffConnection = connectionManager.matchesSession(0, deviceId, serviceId);
+                                boolean hasWlanDiffConnection = connectionManager.matchesSession(1, deviceId, serviceId);
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "hasBleDiffConnection:" + hasBleDiffConnection + ", hasWlanDiffConnection:" + hasWlanDiffConnection);
                                 if (hasBleDiffConnection || hasWlanDiffConnection) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "client no need to getKeyParams1");
@@ -1638,7 +1638,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "localDeviceSessionId:" + localDeviceId + ", localReadyForSC:" + isLocalCipherExist);
                 String cipherReadyMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), localKeyParams, localDeviceId, isLocalCipherExist, connectionSession.getCipherSessionId(), "success", 4, createGoAsClient).toString();
                 gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, cipherReadyMsg.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer complete."),
+                        .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer complete."),
                                 error -> ConnLog.warn("LeDiscoveryUseCaseImpl", "notifyConnectRequestAsServer error:" + error.getMessage()));
             }
         }
@@ -1657,7 +1657,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 .generateQueryConnectionStateMessage(serviceId).toString()
                                 .getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server success"),
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server success"),
                         e -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateQuery2Server error:"
                                 + e.toString()));
     }
@@ -1874,7 +1874,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         MessageUtils.generateQueryConnectionStateMessage(serviceId).toString()
                                 .getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage success"),
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage success"),
                         e -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server send QueryConnectionStateMessage "
                                 + "error")
                 );
@@ -1887,7 +1887,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 msg.getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
                         + "success"), e -> ConnLog.info("LeDiscoveryUseCaseImpl", "sendConnectionStateResponse2Server "
                         + "error:" + e.toString()));
     }
@@ -2075,7 +2075,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             emitter.onComplete();
         }, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-                .b((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
+                .subscribe((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
                         advertiseController.stopAdvertising(advertiseCallback));
     }
 
@@ -2085,7 +2085,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 msg.getBytes(StandardCharsets.UTF_8))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server sendConnectionStateResponse2Client "
+                .subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl", "gatt server sendConnectionStateResponse2Client "
                         + "success"), e -> ConnLog.error("LeDiscoveryUseCaseImpl", "gatt server "
                         + "sendConnectionStateResponse2Client error:" + e.toString())
                 );
@@ -2147,7 +2147,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if (device != null) {
             ConnLog.info("LeDiscoveryUseCaseImpl", "mRxGattServer.disconnect");
             gattServer.connect(device)
-                    .b(() -> {
+                    .subscribe(() -> {
                         bluetoothRegistry.removeDevice(serviceId);
                         ConnLog.info("LeDiscoveryUseCaseImpl", "disShortconnect success for " +
                                 serviceId);
@@ -2262,7 +2262,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         errorResult.setStatus(statusCode);
         if (null != listener) {
-            listener.onStatusChanged(errorResult.getStatus());
+            listener.onConnectFinished(errorResult.getStatus());
         }
         return errorResult;
     }
@@ -2302,7 +2302,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
 
         if (listener != null) {
-            listener.onStatusChanged(236);
+            listener.onConnectFinished(236);
         }
     }
 
@@ -2445,7 +2445,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             },
                             error -> {
                                 ConnLog.info(TAG, "server send cipher response failed:" + error.toString());
-                                disconnectDevice(serviceId, deviceId);
+                                disconnectSession(serviceId, deviceId);
                             }
                     );
 
@@ -2486,11 +2486,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 .b(
                     () -> {
                         ConnLog.info(TAG, "server send cipher response success");
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     },
                     error -> {
                         ConnLog.info(TAG, "server send cipher response failed:" + error.toString());
-                        disconnectDevice(serviceId, deviceId);
+                        disconnectSession(serviceId, deviceId);
                     }
                 );
         }
@@ -2560,7 +2560,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info(TAG, "remote key agreenment failed, call onConnectionResult error:" + e.toString());
                     }
                     if (listener != null) {
-                        listener.onStatusChanged(225);
+                        listener.onConnectFinished(225);
                     }
                 }
             }
@@ -2649,7 +2649,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                     }
                     if (listener != null) {
-                        listener.onStatusChanged(connectionResult.getStatus());
+                        listener.onConnectFinished(connectionResult.getStatus());
                     }
                 }
             }
@@ -2689,7 +2689,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnectionSession cs = connectionManager.getSession(iden, sd);
             ConnLog.info(TAG, "session is null:" + (cs == null));
             if (cs != null) {
-                connectionManager.markLayerSwitching(iden, sd);
+                connectionManager.setSessionKey(iden, sd);
                 cs.getLayerSwitcher().switchToWifi(ss, psk, freq);
             }
         } catch (JSONException e) {
@@ -2735,7 +2735,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                         }
                         if (this.listener != null) {
-                            this.listener.onStatusChanged(result.getErrorCode());
+                            this.listener.onConnectFinished(result.getErrorCode());
                         }
                     }
 
@@ -2751,13 +2751,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnectionSession session = connectionManager.getSession(dd, sd);
         ConnLog.info(TAG, "connectionSession:" + session);
         if (session != null) {
-            ConnectedDeviceInfo deviceInfo = connectionManager.getConnectedDevice(0, dd);
+            ConnectedDeviceInfo deviceInfo = connectionManager.getResult(0, dd);
             ConnLog.info(TAG, "deviceInfo:" + deviceInfo);
             if (deviceInfo != null) {
                 if (deviceInfo.getGatt() != null) {
                     ConnLog.info(TAG, "gatt client disconnect start");
                     gattClient.disconnect(deviceInfo.getGatt())
-                            .b(() -> ConnLog.info(TAG, "gatt client disconnect success"), e -> ConnLog.info(TAG, "gatt client disconnect error:" + e.toString()));
+                            .subscribe(() -> ConnLog.info(TAG, "gatt client disconnect success"), e -> ConnLog.info(TAG, "gatt client disconnect error:" + e.toString()));
                 }
 
                 if (deviceInfo.getDevice() != null) {
@@ -2768,13 +2768,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     e -> ConnLog.error(TAG, "gatt server send disconnectMessage error:" + e.toString()));
                 }
             }
-            if (connectionManager.isConnectedState(session.getConnectionState())) {
+            if (connectionManager.isStateConnected(session.getConnectionState())) {
                 try {
                     ConnLog.info(TAG, "asServer:" + session.isAsServer() + ", connectionCallback="
-                            + connectionManager.getServerCallback(sd));
-                    if (session.isAsServer()  && connectionManager.getServerCallback(sd) != null) {
+                            + connectionManager.findCallback(sd));
+                    if (session.isAsServer()  && connectionManager.findCallback(sd) != null) {
                         ConnLog.info(TAG, "call onDisconnect for server");
-                        connectionManager.getServerCallback(sd).onDisconnect(dd, sd, 0);
+                        connectionManager.findCallback(sd).onDisconnect(dd, sd, 0);
                     } else if (session.getConnectCallback() != null) {
                         ConnLog.info(TAG, "call onDisconnect for client");
                         session.getConnectCallback().onDisconnect(dd, sd, 0);
@@ -2783,7 +2783,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.error(TAG, "handlerDisconnect:" + e.getMessage());
                 }
             }
-            connectionManager.removeSession(0, dd, sd, session.isAsServer());
+            connectionManager.notifyStateChanged(0, dd, sd, session.isAsServer());
         }
         ConnLog.info(TAG, "disconnect end and post StopGattServerEvent");
         disconnectHandled.set(true);
@@ -2812,7 +2812,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .setServiceId(sd)
                     .setP2pChannelState(p2pChannelState)
                     .build();
-            ICheckSessionCallback sessionCallback = connectionManager.getCheckSessionCallback(sd);
+            ICheckSessionCallback sessionCallback = connectionManager.getCheckCallback(sd);
             if (sessionCallback != null) {
                 ConnLog.info(TAG, "callback is not null for " + checkSessionResult.getServiceId());
                 sessionCallback.onSessionChecked(dd, JsonUtils.toJson(checkSessionResult));
@@ -2828,13 +2828,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info(TAG, "connectionSession is null:" + (session == null));
         if (session != null) {
             ConnLog.info(TAG, "connectionSession.getConnectionState():" + session.getConnectionState());
-            if (connectionManager.isConnectedState(session.getConnectionState())) {
+            if (connectionManager.isStateConnected(session.getConnectionState())) {
                 try {
                     ConnLog.info(TAG, "isAsServer:" + session.isAsServer() + ", connectionCallback:"
-                            + connectionManager.getServerCallback(sd));
-                    if (session.isAsServer()  && connectionManager.getServerCallback(sd) != null) {
+                            + connectionManager.findCallback(sd));
+                    if (session.isAsServer()  && connectionManager.findCallback(sd) != null) {
                         ConnLog.info(TAG, "call onDisconnect for server");
-                        connectionManager.getServerCallback(sd).onDisconnect(dd, sd, 0);
+                        connectionManager.findCallback(sd).onDisconnect(dd, sd, 0);
                     } else if (session.getConnectCallback() != null) {
                         ConnLog.info(TAG, "call onDisconnect for client");
                         session.getConnectCallback().onDisconnect(dd, sd, 0);
@@ -2843,7 +2843,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.error(TAG, "handlerFakeDisconnect:" + e.getMessage());
                 }
             }
-            connectionManager.clearSession(dd, sd);
+            connectionManager.connectDevice(dd, sd);
         }
     }
 
@@ -2864,7 +2864,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         MessageUtils.generateFakeDisconnectMessage(
                                 serviceId, App.getInstance().getDeviceId_2())
                                 .toString().getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                         }, throwable ->
                                 ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:"
                                         + throwable.getMessage()));
@@ -2874,7 +2874,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         CLIENT_WRITE_UUID, MessageUtils.generateFakeDisconnectMessage(
                                 serviceId, App.getInstance().getDeviceId_2())
                                 .toString().getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                         }, throwable ->
                                 ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:"
                                         + throwable.getMessage()));
@@ -3096,7 +3096,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // registered and the error is only logged.
         this.gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, MessageUtils.generateDisShortConnectMessage(
                 App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
-                .b(() -> {
+                .subscribe(() -> {
                     ConnLog.info(TAG, "write disShortConnect request success for " + remoteDeviceId);
                     BluetoothRegistry bluetoothRegistry = bluetoothRegistry;
                     bluetoothRegistry.removeGatt(remoteDeviceId);
@@ -3117,13 +3117,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public List<DiscoverySession> getServices(int scanMode) {
+    public List<DiscoverySession> getDiscoverySessions(int scanMode) {
         // The same list is returned for every scan mode.
         return services;
     }
 
     @Override
-    public void restartAdvertising() {
+    public void release() {
         ConnLog.info(TAG, "restartAdvertising");
         AdvertiseManager advertiseManager = App.getInstance().getAdvertiser();
         // Advertising is restarted only when there are pending sessions. The result callback is
@@ -3146,24 +3146,24 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void stopOriginalAdvertising(AdvertiseCallback callback) {
+    public void stopBleAdvertising(AdvertiseCallback callback) {
         ConnLog.info(TAG, "stopOriginalAdvertising callback:" + callback);
         // Success and failure are only logged. The caller's callback is not told about either.
-        this.advertiseController.stopAdvertising(callback).b(() ->
+        this.advertiseController.stopAdvertising(callback).subscribe(() ->
                 ConnLog.info(TAG, "stopOriginalAdvertising success."),
                 throwable -> ConnLog.error(TAG,
                         "stopOriginalAdvertising error:" + throwable.toString()));
     }
 
     @Override
-    public void startOriginalAdvertising(AdvertiseSettings settings,
+    public void startBleAdvertisingWithData(AdvertiseSettings settings,
                                          AdvertiseData deviceCache,
                                          AdvertiseData scanResponse, AdvertiseCallback callback) {
         ConnLog.info(TAG, "startOriginalAdvertising");
         // Completion and errors are only logged here. The platform still reports the advertising
         // result to the given callback.
         this.advertiseController.startAdvertising(settings, deviceCache, scanResponse, callback)
-                .b(() -> ConnLog.info(TAG, "startOriginalAdvertising completed"),
+                .subscribe(() -> ConnLog.info(TAG, "startOriginalAdvertising completed"),
                         throwable -> ConnLog.error(TAG, "startOriginalAdvertising error:" + throwable.toString()));
     }
 
@@ -3183,14 +3183,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void setListener(DiscoveryEngine.StatusCallback listener) {
+    public void registerStatusCallback(DiscoveryEngine.StatusCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void sendPayload(Payload payload) {
+    public void dispatchRequest(Payload payload) {
         ConnLog.info(TAG, "sendPayload payload dd=" + payload.getTargetDeviceId() + ", sd=" + payload.getServiceId());
-        byte[] bytes = payload.getBytes();
+        byte[] bytes = payload.asBytes();
         // An empty or null payload is dropped with only a log line. No transfer update reaches the
         // caller.
         if (bytes == null || bytes.length == 0) {
@@ -3225,7 +3225,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // peer's cipher state is not reused.
             PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(311)
                     .setDataAmount(bytes.length)
-                    .setBytesTransferred(0L).setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                    .setBytesTransferred(0L).setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
             try {
                 String jsonStr = JsonUtils.toJson(info);
                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3240,7 +3240,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         ConnLog.debug(TAG, "after encrypt, len=" + tmp.length);
         byte[] data = MessageUtils.generateTransferData(App.getInstance().getDeviceId_2(),
-                serviceId, payload.getSessionId(), tmp, payload.getSequenceNumber())
+                serviceId, payload.getServiceId(), tmp, payload.getSequenceNumber())
                 .toByteArray();
         // In the server role the bytes go through the GATT server to SERVER_PAYLOAD_UUID under
         // serviceUuid. In the client role they go through the client GATT to CLIENT_PAYLOAD_UUID.
@@ -3263,7 +3263,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
                                         .setDataAmount(bytes.length)
                                         .setBytesTransferred((long) bytes.length)
-                                        .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                        .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                                 try {
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
@@ -3282,7 +3282,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
                                     .setDataAmount(bytes.length)
                                     .setBytesTransferred(0L)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                             try {
                                 String jsonStr = JsonUtils.toJson(info);
                                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3297,7 +3297,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // repeat the 0 and 302 statuses of the server path.
             this.gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(),
                     CLIENT_PAYLOAD_UUID, data).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info(TAG, "BLE client sendBytes success,connectStatus = " + connectionSession.getConnectionState());
                         ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +
                                 (connectionSession.getPayloadCallback() == null));
@@ -3305,7 +3305,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
                                     .setDataAmount(bytes.length)
                                     .setBytesTransferred((long) bytes.length)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                             ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
                             ConnLog.info(TAG, "onPayloadTransferUpdate called.");
@@ -3315,7 +3315,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
                                 .setDataAmount(bytes.length)
                                 .setBytesTransferred(0L)
-                                .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getSessionId()).build();
+                                .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
                         String jsonStr = JsonUtils.toJson(info);
                         connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
                         ConnLog.info(TAG, "onPayloadTransferUpdate called.");
@@ -3324,7 +3324,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
 	@Override
-	public void connect(String deviceName, String deviceId, String connectOptions) {
+	public void initiateConnection(String deviceName, String deviceId, String connectOptions) {
 		ConnLog.info("LeDiscoveryUseCaseImpl", "connect: name: " + deviceName+ ", dd: " + deviceId);
 		ConnectOptions options = JsonUtils.toConnectOptions(connectOptions);
 		ConnectedDeviceInfo connectedDeviceInfo = connectionManager.getResult(0, deviceId);
@@ -3337,7 +3337,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 				gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
 						CIPHER_CHARACTERISTIC_UUID, MessageUtils.generateServerConnMessage(
 								App.getInstance().getContext(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
-				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
+				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for request message from client.");
 				}, error -> {
 					ConnLog.error("LeDiscoveryUseCaseImpl", "connect: notify change error:" + error.getMessage());
@@ -3362,7 +3362,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 		String address = App.getInstance().getDeviceRegistry().getAddress(deviceId);
 		ConnLog.info("LeDiscoveryUseCaseImpl", "begin to connect, mac address:" + AddressMasker.maskMacAddress(address));
 		gattClient.connect(context, address).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-				.b((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
+				.subscribe((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, assign gatt client.");
 					gatt = (BluetoothGatt) entry.getKey();
 					ConnectedDeviceInfo connectedDeviceInfo2 = new ConnectedDeviceInfo();
@@ -3370,7 +3370,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectedDeviceInfo2.setServer(false);
 					connectedDeviceInfo2.setAddress(address);
 					connectionManager.notifyResult(0, deviceId, connectedDeviceInfo2);
-					disposable = gattClient.observeNotifications(gatt).b((io.reactivex.rxjava3.functions.Consumer<Bundle>) bundle -> {
+					disposable = gattClient.observeNotifications(gatt).subscribe((io.reactivex.rxjava3.functions.Consumer<Bundle>) bundle -> {
 						String uuid = bundle.getString("characteristic_uuid");
 						if (TextUtils.equals(uuid, CIPHER_CHARACTERISTIC_UUID.toString())) {
 							String gattCharValue = new String(bundle.getByteArray("characteristic_value"), StandardCharsets.UTF_8);
@@ -3409,15 +3409,15 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 											connSessionForAuth.setConnectionState(7);
 											if (switchLayerCallback != null) {
 												if (connSessionForAuth.getDataAmount() == 0){
-													switchLayerCallback.onConnected(false);
+													switchLayerCallback.withoutRequestSwitch(false);
 												}else if(connSessionForAuth.getDataAmount() == 1){
-													switchLayerCallback.setGoAsClient(createGoAsClient);
+													switchLayerCallback.setUseBle(createGoAsClient);
 													ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient03 : " + createGoAsClient);
 													connectionManager.setSessionKey(connSessionForAuth.getDeviceId(), connSessionForAuth.getServiceId());
 													if(createGoAsClient){
-														switchLayerCallback.createGroup(goIntent);
+														switchLayerCallback.requestSwitchAsServer(goIntent);
 													}else {
-														switchLayerCallback.connectGroup();
+														switchLayerCallback.onReuseWifiP2p();
 													}
 												}
 											}
@@ -3449,7 +3449,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 												JsonUtils.toJson(result));
 									}
 									if (listener != null) {
-										listener.onConnectFailed(result.getStatus());
+										listener.onConnectFinished(result.getStatus());
 									}
 									connectionManager.connectDevice(info.getTitle(), info.getName());
 								}
@@ -3461,9 +3461,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								try {
 									if (LeDiscoveryUseCaseImpl.this.listener != null) {
 										if (createGoAsClient){
-											listener.onOwnerMessage(gattCharValue, "socket");
+											listener.onReceiveMessageFromClient(gattCharValue, "socket");
 										}else {
-											listener.onClientMessage(gattCharValue, "socket");
+											listener.onReceiveMessageFromServer(gattCharValue, "socket");
 										}
 									}
 								}catch (Exception e){
@@ -3515,7 +3515,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 									JSONObject jsonObject = new JSONObject(gattCharValue);
 									String sd = jsonObject.getString("service_id");
 									String dd = jsonObject.getString("device_id");
-									disconnectDevice(sd, dd);
+									disconnectSession(sd, dd);
 								} catch (JSONException e) {
 									ConnLog.error("LeDiscoveryUseCaseImpl", "handleMessageFromClient disc:" + e.getMessage());
 								}
@@ -3541,12 +3541,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 										connectionManager.connectDevice(dd, sd);
 									}
 									if (listener != null) {
-										listener.onConnectFailed(508);
+										listener.onConnectFinished(508);
 									}
 									if (p2pBusyStatus == 0){
 										//主动断开链接
 										gattClient.disconnect(connectedDeviceInfo2.getGatt())
-												.b(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
+												.subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
 														error -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error.toString()));
 									}
 								} catch (JSONException e) {
@@ -3588,7 +3588,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectRequest.setSelfNickName(OpenIdUtils.getNickName());
 					connectRequest.setExtraInfo(options.getExtraInfo());
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
-							.b(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
+							.subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
 							.b(gattClient.writeCharacteristic(gatt, CLIENT_WRITE_UUID, gattData.getBytes(StandardCharsets.UTF_8)))
 							.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 							.b(() -> {
@@ -3610,7 +3610,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								if (connectedDeviceInfo != null){
 									//主动断开链接
 									gattClient.disconnect(connectedDeviceInfo.getGatt())
-											.b(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
+											.subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
 													error2 -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error2.toString()));
 								}
 							});
@@ -3633,14 +3633,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					if (connectedDeviceInfo != null){
 						//主动断开链接
 						gattClient.disconnect(connectedDeviceInfo.getGatt())
-								.b(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
+								.subscribe(() -> ConnLog.info("LeDiscoveryUseCaseImpl","disconnect success"),
 										error2 -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error2.toString()));
 					}
 				});
 	}
 
 	@Override
-	public void sendWifiP2pInfo(String serviceId, String deviceId, String p2pNetworkName, String p2pPassphrase, int enetryExit, int serverPort, boolean isWifiSwitch) {
+	public void sendData(String serviceId, String deviceId, String p2pNetworkName, String p2pPassphrase, int enetryExit, int serverPort, boolean isWifiSwitch) {
 		WifiConfiguration configuration = null;
 		if (isWifiSwitch){
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -3674,7 +3674,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 				onComplete = () -> ConnLog.info("LeDiscoveryUseCaseImpl","gatt server send wifi p2p info success.");
 				onError = error -> ConnLog.error("LeDiscoveryUseCaseImpl","gatt server send wifi p2p info error:" + error.toString());
 			}
-			completable.b(onComplete, onError);
+			completable.subscribe(onComplete, onError);
 		}
 	}
 
@@ -3719,7 +3719,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // on.
             if (isScreenOn2()) {
                 resumeScan();
-                restartAdvertising();
+                release();
             }
         }
 
@@ -3832,16 +3832,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void setAbsScanner(ScanTask absScanner) {
+    public void onFindDeviceEvent(ScanTask absScanner) {
         this.absScanner = absScanner;
     }
 
     @Override
-    public void onConnectionEvent(String localDeviceId, String remoteDeviceId, int event) {
+    public void onSessionUpdate(String localDeviceId, String remoteDeviceId, int event) {
     }
 
     @Override
-    public void queryDeviceConnectionState(String localDeviceId, String remoteDeviceId, ICheckSessionCallback checkSessionCallback, ResultCallback handler) {
+    public void checkSession(String localDeviceId, String remoteDeviceId, ICheckSessionCallback checkSessionCallback, ResultCallback handler) {
         ConnLog.info(TAG, "queryDeviceConnectionState sd=" + localDeviceId + ",td=" + remoteDeviceId);
 
         // 检查会话状态
@@ -3869,11 +3869,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
         String address = deviceCache.getMac(remoteDeviceId);
         gattClient.connect(context, address)
-                .b(pair -> {
+                .subscribe(pair -> {
                     ConnLog.info(TAG, "queryDeviceConnectionState connected, assign gatt client.");
                     final BluetoothGatt clientGatt = pair.getKey();
                     gattClient.observeNotifications(clientGatt)
-                            .b(cipher -> {
+                            .subscribe(cipher -> {
                                 String characteristicUuid = cipher.getString("characteristic_uuid");
                                 // Only notifications from the cipher characteristic are handled;
                                 // all others are ignored.
@@ -3911,7 +3911,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                         ConnLog.info(TAG, "sleep 100 ms end and call handleResponseConnectionState");
                                         emitter.onComplete();
                                     })
-                                            .b(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                            .subscribe(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                             .b(() -> {
                                                         // Runs only after the query connection has been torn
@@ -3928,7 +3928,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // before the query is sent, so the server's reply cannot arrive unobserved.
                     gattClient
                             .enableNotification(clientGatt, CIPHER_CHARACTERISTIC_UUID)
-                            .b(() -> ConnLog.info(TAG, "subscribeCharacteristic success"),
+                            .subscribe(() -> ConnLog.info(TAG, "subscribeCharacteristic success"),
                                     error -> {
                                         ConnLog.error(TAG, "Connect failed:" + error.toString());
                                     });
@@ -3940,7 +3940,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
 
     @Override
-    public void acceptConnection(String localDeviceId, String remoteDeviceId, IPayloadCallback payloadCallback, ConnectionCallback callback) {
+    public void sendPayload(String localDeviceId, String remoteDeviceId, IPayloadCallback payloadCallback, ConnectionCallback callback) {
         ConnLog.info(TAG, "acceptConnection local: sd=" + localDeviceId + ", dd="
                 + remoteDeviceId + ", IPayloadCallback:" + payloadCallback);
         // The auth timeout is removed first so AuthTimeoutTask cannot report a failure for a
@@ -3973,7 +3973,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     CIPHER_CHARACTERISTIC_UUID, msg.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> ConnLog.info(TAG, "acceptConnection as server, notifyChanged complete."), error -> {
+                    .subscribe(() -> ConnLog.info(TAG, "acceptConnection as server, notifyChanged complete."), error -> {
                         ConnLog.warn(TAG, "acceptConnection as server error:" + error.getMessage());
                     });
         } else {
@@ -3981,7 +3981,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     msg.getBytes(StandardCharsets.UTF_8))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> ConnLog.info(TAG, "acceptConnection as client, writeCharacteristic success"), error -> {
+                    .subscribe(() -> ConnLog.info(TAG, "acceptConnection as client, writeCharacteristic success"), error -> {
                         // Only the client path reports failure (status 209) and disconnects; the
                         // server path just logs the error.
                         ConnLog.warn(TAG, "acceptConnection error:" + error.getMessage());
@@ -4002,13 +4002,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 ConnLog.error(TAG, "getConnectCallback is null");
                             }
                             if (listener != null) {
-                                listener.onStatusChanged(mr.getStatus());
+                                listener.onConnectFinished(mr.getStatus());
                             }
                         } catch (RemoteException e) {
                             ConnLog.error(TAG, "handle timeout err:" + e.getMessage());
                         }
                         // 发送失败，直接断开
-                        disconnectDevice(localDeviceId, remoteDeviceId);
+                        disconnectSession(localDeviceId, remoteDeviceId);
                     });
         }
 
@@ -4059,7 +4059,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void notifyP2pSwitchSuccess(final String sd, final String dd, boolean asServer){
+    public void updateSessionState(final String sd, final String dd, boolean asServer){
         ConnLog.info("LeDiscoveryUseCaseImpl", "notifyRemoteCallSwitchP2pSuccess sd=" + sd + ", dd=" + dd
             + ", asServer=" + asServer);
         // The message carries sd and this device's own id.
@@ -4074,7 +4074,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectionManager.getResult(0, dd).getDevice(),
                 SERVICE_UUID, CIPHER_CHARACTERISTIC_UUID,
                 message.getBytes(StandardCharsets.UTF_8));
-            cp.b(
+            cp.subscribe(
                 () -> ConnLog
                     .info("LeDiscoveryUseCaseImpl", "Gatt server notifyRemoteCallSwitchP2pSuccess, notifyChanged success"),
                 throwable -> ConnLog
@@ -4082,14 +4082,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }else{
             cp = gattClient.writeCharacteristic(connectionManager.getResult(0, dd).getGatt(),
                 CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8));
-            cp.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).b(
+            cp.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(
                 () -> ConnLog.info("LeDiscoveryUseCaseImpl", "Gatt Client notifyRemoteCallSwitchP2pSuccess, writeCharacteristic success"),
                 throwable -> ConnLog.error("LeDiscoveryUseCaseImpl", "Gatt client notifyRemoteCallSwitchP2pSuccess error:" + throwable.getMessage()));
         }
     }
 
     @Override
-    public void sendMessage(String sd, String dd, boolean asServer, String type, Object data,
+    public void invokeCommand(String sd, String dd, boolean asServer, String type, Object data,
         DiscoveryEngine.ResultCallback callback) {
         String msg = buildMessage(sd, type, data);
         ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage:" + msg);
@@ -4097,7 +4097,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void setServiceHandlers(List<DiscoverySession> sessionList) {
+    public void updateDiscoverySessions(List<DiscoverySession> sessionList) {
         this.services = sessionList;
     }
 
@@ -4126,7 +4126,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void startAdvertising(List<AdvertiseSession> advertisingSessions,
+    public void startAdvertisingOnAllChannels(List<AdvertiseSession> advertisingSessions,
         DiscoveryEngine.ResultCallback callback, int advertisingMode) {
         int appAuthStatus = Settings.Global.getInt(App.getInstance().getContentResolver(),
             "app_auth_status", 0);
@@ -4151,7 +4151,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     e.onComplete();
                 }))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(callback::onSuccess, callback::onFailure);
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(callback::onSuccess, callback::onFailure);
             // While the connection manager holds a connection in state 0 or 2, the GATT server is
             // only marked for a later stop through the started flag. Otherwise it is reset now.
             if(connectionManager.containsState(new int[]{0, 2})) {
@@ -4182,7 +4182,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // finished.
         if (advertisingMode == 0) {
             startAdvertisingForCommon(twoDimensionList.get(0), callback)
-                .b(
+                .subscribe(
                     () -> {
                     },
                     throwable -> ConnLog
@@ -4196,7 +4196,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
         } else {
             startAdvertisingForCommon(twoDimensionList.get(0), callback)
-                .c(() -> {
+                .doOnComplete(() -> {
                     ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon finished.");
                     startAdvertisingForCustomization(twoDimensionList.get(1), callback);
                 })
@@ -4229,7 +4229,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void notifyP2pGroupCreating(int result) {
+    public void cancelChannel(int result) {
         ConnectSessionInfo connectSessionInfo = connectionManager.getSessionInfo();
         // Nothing is sent without current session info. The message pairs result with code 501.
         if(connectSessionInfo != null){
@@ -4237,7 +4237,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 connectSessionInfo.getSessionId(), result, 501).toString();
             gattServer.writeCharacteristic(connectionManager.getResult(0, connectSessionInfo.getDeviceId()).getDevice(),
                 SERVICE_UUID, CIPHER_CHARACTERISTIC_UUID,
-                message.getBytes(StandardCharsets.UTF_8)).b(
+                message.getBytes(StandardCharsets.UTF_8)).subscribe(
                     () -> {},
                     throwable -> ConnLog.warn("LeDiscoveryUseCaseImpl", "onP2PGroupCreating error:" + throwable.getMessage())
                 );
@@ -4300,7 +4300,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
     }
 
-    @Override public void disconnectDevice(final String serviceId, final String deviceId) {
+    @Override public void disconnectSession(final String serviceId, final String deviceId) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect serviceId=" + serviceId + ", deviceId=" + deviceId);
         // For a session matching state 0, the disconnect is handled locally and the other side is
         // told. Otherwise a regular disconnect is done.
@@ -4316,7 +4316,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void rejectConnectionWithReason(String serviceId, String deviceId, int reason) {
+    public void setSessionMode(String serviceId, String deviceId, int reason) {
         // The auth timeout is removed first, so the timer cannot report a second failure (code 2)
         // after this rejection (code 1).
         removeTimeoutTask(deviceId, serviceId);
@@ -4331,7 +4331,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         notifyAuthFailure(deviceId, serviceId, 1, Integer.valueOf(reason));
     }
 
-    @Override public void rejectConnection(final String serviceId, final String deviceId) {
+    @Override public void removeSession(final String serviceId, final String deviceId) {
         removeTimeoutTask(deviceId, serviceId);
         ConnectionSession session = connectionManager
             .openSession(deviceId, serviceId);
@@ -4343,7 +4343,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         notifyAuthFailure(deviceId, serviceId, 1, null);
     }
 
-    @Override public void switchTransferLayer(final String sd, final String deviceId, final int dataAmount) {
+    @Override public void updateConnectSession(final String sd, final String deviceId, final int dataAmount) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "switchTransferLayer sd=" + sd + ", td=" + deviceId + ", dataAmount=" + dataAmount);
         ConnectionSession session = connectionManager
             .openSession(deviceId, sd);
@@ -4388,7 +4388,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     @Override
-    public void requestShortConnection(@io.reactivex.rxjava3.annotations.Nullable String dd, String macAddress) {
+    public void updateBleSession(@io.reactivex.rxjava3.annotations.Nullable String dd, String macAddress) {
         if(bluetoothRegistry.isConnecting(dd)){
             ConnLog.info("LeDiscoveryUseCaseImpl", "short connection request for " + dd
                 + " has alerady been created.");
@@ -4425,7 +4425,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // dd is marked as connecting before the connect starts, so concurrent callers back off
             // at the isConnecting checks.
             bluetoothRegistry.addConnecting(dd);
-            gattClient.connect(context, macAddress).b(
+            gattClient.connect(context, macAddress).subscribe(
                 gattEntry -> {
                     ConnLog.info("LeDiscoveryUseCaseImpl", "short connected, assign gatt client. " + dd);
                     // The permit is released as soon as the link is up, not when the device info
@@ -4438,7 +4438,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // The notification observer is set up before the request is written below, so
                     // the reply on the cipher characteristic already has a listener when it
                     // arrives.
-                    Disposable t2 = gattClient.observeNotifications(gattConn).b(
+                    Disposable t2 = gattClient.observeNotifications(gattConn).subscribe(
                         readBundle -> {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "short connect listen from server, dd: " + dd);
                             String suuid = readBundle.getString("characteristic_uuid");
@@ -4463,18 +4463,18 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     });
                     String message = MessageUtils.generateShortConnectMessage(App.getInstance().getDeviceId_2()).toString();
                     io.reactivex.rxjava3.core.Completable observable = gattClient.enableNotification(gattConn, CIPHER_CHARACTERISTIC_UUID)
-                        .b(
+                        .subscribe(
                             gattClient.writeCharacteristic(gattConn, CLIENT_WRITE_UUID, message.getBytes(StandardCharsets.UTF_8))
                         );
-                    observable.b(
+                    observable.subscribe(
                         () -> ConnLog.info("LeDiscoveryUseCaseImpl", "send request for gatt server device info success with " + dd),
                         writeError -> {
                             // If the request write fails, the link is dropped.
                             ConnLog.error("LeDiscoveryUseCaseImpl", "send request for gatt server device info error with " + dd + ", error: " + writeError.toString());
-                            gattClient.disconnect(gattConn).b(() -> ConnLog
+                            gattClient.disconnect(gattConn).subscribe(() -> ConnLog
                                     .info("LeDiscoveryUseCaseImpl", "disconnect success"),
                                 disconnectError -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + disconnectError.toString()));
-                            t2.g();
+                            t2.dispose();
                         });
                 }, connectError -> {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "short connect failed with " + dd
@@ -4557,7 +4557,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "call onConntionResult end.");
                 }
                 if (listener != null) {
-                    listener.onConnectionFailed(223);
+                    listener.onConnectFinished(223);
                 }
                 return;
             }
@@ -4573,7 +4573,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "remote get device session failed, call onConntionResult end");
                 }
                 if (listener != null) {
-                    listener.onConnectionFailed(227);
+                    listener.onConnectFinished(227);
                 }
                 return;
             }
@@ -4581,7 +4581,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.info(TAG, "createGoAsClient:" + createGoAsClient + ", dataAmount:" + session.getDataAmount());
 
             if (createGoAsClient && 1 == session.getDataAmount()) {
-                listener.onCreateGroup(dd, goIntent);
+                listener.onGoDetermined(dd, goIntent);
             }
 
             session.setRemoteNodeId(remoteNodeId);
@@ -4633,10 +4633,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             false, "get_device_session_failed"));
                     gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                     cipherRequest.getBytes(StandardCharsets.UTF_8))
-                            .b(() -> ConnLog.info(TAG, "client send get device session failure completed."),
+                            .subscribe(() -> ConnLog.info(TAG, "client send get device session failure completed."),
                                     error -> {
                                 ConnLog.error(TAG, "client send get device session failure error:" + error.toString());
-                                disconnectDevice(sd, dd);
+                                disconnectSession(sd, dd);
                             });
                     try {
                         ConnectionResult connectionResult = new ConnectionResult(226);
@@ -4700,7 +4700,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         String cipherRequest = JsonUtils.toJson(requestMessageNow);
                         gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                         cipherRequest.getBytes(StandardCharsets.UTF_8))
-                                .b(() -> ConnLog.info(TAG, "resend request message succeed"),
+                                .subscribe(() -> ConnLog.info(TAG, "resend request message succeed"),
                                         e -> ConnLog.error(TAG, "resend request message fail:" + e.toString()));
                         return;
 
@@ -4742,12 +4742,12 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         false, "key_agreement_failed"));
                 gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info(TAG, "client send cipherRequest success.");
-                            disconnectDevice(sd, dd);
+                            disconnectSession(sd, dd);
                         }, e -> {
                             ConnLog.error(TAG, "client send cipherRequest failed:" + e.toString());
-                            disconnectDevice(sd, dd);
+                            disconnectSession(sd, dd);
                         });
 
                 if (session.getConnectCallback() != null) {
@@ -4771,11 +4771,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         isReadyForSC, "success"));
                 gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                                 cipherRequest.getBytes(StandardCharsets.UTF_8))
-                        .b(() -> {
+                        .subscribe(() -> {
                             ConnLog.info(TAG, "client send skip sec process message success.");
                         }, e -> {
                             ConnLog.error(TAG, "client send skip sec process message failed:" + e.toString());
-                            disconnectDevice(sd, dd);
+                            disconnectSession(sd, dd);
                         });
 
                 ConnLog.info(TAG, "gattClient client postTimeOutTask");
@@ -4812,11 +4812,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     isReadyForSC, "success"));
             gattClient.writeCharacteristic(connectedDeviceInfo.getGatt(), CLIENT_WRITE_UUID,
                             cipherResponse.getBytes(StandardCharsets.UTF_8))
-                    .b(() -> {
+                    .subscribe(() -> {
                         ConnLog.info(TAG, "client send cipherResponse success.");
                     }, e -> {
                         ConnLog.error(TAG, "client send cipherResponse failed:" + e.toString());
-                        disconnectDevice(sd, dd);
+                        disconnectSession(sd, dd);
                     });
 
         } catch (JSONException | RemoteException e) {
