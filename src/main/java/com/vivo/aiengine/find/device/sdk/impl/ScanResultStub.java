@@ -13,7 +13,7 @@ import app.connect.ConnectionInfo;
 import app.connect.EndpointInfo;
 import app.connect.TransferInfo;
 import app.device.model.ScanInfo;
-import app.connect.core.util.DataConverter;
+import app.connect.util.DataConverter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ import com.vivo.aiengine.find.device.sdk.IClientRequest;
 import com.vivo.aiengine.find.device.sdk.IFoundDevice;
 import com.vivo.aiengine.find.device.sdk.MessageCallback;
 import com.vivo.aiengine.find.device.sdk.impl.helpers.SdkLog;
-import com.vivo.obvezo.nfc.NfcTouchedInfo;
+import com.vivo.connbase.nfc.NfcTouchedInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -146,7 +146,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         private void dispatchTransferLayerSwitched(String t, TransferInfo result, long timeStamp) {
             try {
                 this.listener.onTransferLayerSwitched(t, result);
-                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceTransferLayerSwitched end, d=" + t + ", switchResult=" + DataConverter.format((Object) result) + ", timeStamp = " + timeStamp);
+                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceTransferLayerSwitched end, d=" + t + ", switchResult=" + DataConverter.toJson(result) + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
                 SdkLog.logError(ScanResultStub.TAG, "invoke function onServiceTransferLayerSwitched end, error:" + e.toString());
             }
@@ -353,7 +353,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
     private void notifyTransferLayerSwitched(String device, String result, long timeStamp) {
         // Unlike the other notify methods, this one has no emptiness check. Whatever
         // DataConverter.parse returns is forwarded to every listener.
-        TransferInfo switchResult = DataConverter.parse(result);
+        TransferInfo switchResult = DataConverter.fromJsonTransferInfo(result);
         List<ScanListenerProxy> listenerList = new ArrayList(listeners);
         SdkLog.debug(TAG, "listener size = " + listenerList.size());
         for (ScanListenerProxy l : listenerList) {
