@@ -65,6 +65,12 @@ public final class HandoffTestHost {
         ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
         installHandoffApp(app, DEMO_PACKAGE, DEMO_APP_ID);
         Robolectric.setupContentProvider(UnifiedConfigProvider.class, "com.vivo.abe.unifiedconfig.provider");
+        // A process starts its content providers before Application.onCreate.
+        android.content.ContentProviderClient settings =
+                app.getContentResolver().acquireContentProviderClient("com.vivo.handoff.settings");
+        if (settings != null) {
+            settings.close();
+        }
         LifecycleManager.getInstance().setProcessName("com.vivo.connbase");
         LifecycleManager.getInstance().registerCallback("com.vivo.handoff", HandoffApplication.class);
         LifecycleManager.getInstance().dispatchOnCreate(app);
