@@ -1,5 +1,6 @@
 package com.vivo.connbase.nfc;
 
+import com.vivo.obvezo.nfc.Scene;
 import static com.vivo.connbase.nfc.ConnectState.STATE_CONNECTED;
 import static com.vivo.connbase.nfc.ConnectState.STATE_DISCONNECTED;
 import static com.vivo.connbase.nfc.ConnectState.STATE_FAILED;
@@ -96,7 +97,7 @@ public class SceneSyncManager {
         isVivoPad = PhoneUtils.isVivoPad();
         connectionManager = App.getInstance().getConnectionManager();
 
-        NfcDiscoveryUseCase useCase = UseCaseSwitcher.getInstance().getNfcUseCase();
+        NfcDiscoveryUseCaseImpl useCase = UseCaseSwitcher.getInstance().getNfcUseCase();
 
         NfcTouchedListener touchedInfoListener = new NfcTouchedListener() {
             @Override
@@ -158,7 +159,7 @@ public class SceneSyncManager {
             return;
         }
         notifyDestinationIfNeed(nfcTouchedInfo);
-        BluetoothManager2.getInstance().connectDevice(new TransferData2(json));
+        BluetoothManager2.getInstance().sendMessage(new TransferData2(json));
     }
 
     private void setBluetoothEnable(Consumer<Boolean> callback) {
@@ -387,7 +388,7 @@ public class SceneSyncManager {
                     if (success1) {
                         BluetoothManager2.getInstance().connectDevice(touchedPackage, touchTime);
                         String json = JsonUtils.toJson(otherTouchedInfo);
-                        BluetoothManager2.getInstance().connectDevice(new TransferData2(json));
+                        BluetoothManager2.getInstance().sendMessage(new TransferData2(json));
                     }
                 });
             } else {

@@ -58,7 +58,6 @@ import com.vivo.connbase.event.ResultEvent;
 import com.vivo.connbase.event.StatusEvent;
 import com.vivo.connbase.event.StringEvent;
 import com.vivo.connbase.event.TypedEvent;
-import com.vivo.connbase.gatt.BleScanner;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connbase.proto.TransferData;
@@ -155,6 +154,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private static final UUID CIPHER_CHARACTERISTIC_UUID = UUID.fromString("bda65297-d43b-4e22-b424-012345678901");
     public static final UUID CLIENT_PAYLOAD_UUID =
             UUID.fromString("982a921c-c083-47ea-b6be-f2d637969d91");
+    /** The classic Bluetooth serial-port (RFCOMM) service that BluetoothManager2 listens on and connects to. */
+    public static final UUID RFCOMM_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static final UUID SERVER_PAYLOAD_UUID =
             UUID.fromString("5aa977ef-aa32-4e4d-8f45-e381dc479eea");
 
@@ -235,7 +236,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private void restartScanAndLog() {
         startScan(new ResultCallback() {
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 ConnLog.error(TAG, "restart scan error:" + t.toString());
             }
 
@@ -261,7 +262,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 startVdfsAdvertising();
             }
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 ConnLog.info(TAG, "stop advertising for vdfs failed:" + t.toString());
                 startVdfsAdvertising();
             }
@@ -602,9 +603,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient07 : " + createGoAsClient);
                                     connectionManager.setSessionKey(messageInfo.getTitle(), messageInfo.getName());
                                     if (createGoAsClient) {
-                                        connectionCallback.startP2pAsGroupClient();
+                                        connectionCallback.onReuseWifiP2p();
                                     } else {
-                                        connectionCallback.startP2p(goIntent);
+                                        connectionCallback.requestSwitchAsServer(goIntent);
                                     }
                                 }
                             }
@@ -636,7 +637,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             connectionManager.findCallback(messageInfo.getName()).onConnectionResult(messageInfo.getTitle(), JsonUtils.toJson(connectionResult));
                         }
                         if (listener != null) {
-                            listener.onConnectionResult(connectionResult.getStatus());
+                            listener.onConnectFinished(connectionResult.getStatus());
                         }
                         connectionManager.connectDevice(messageInfo.getTitle(), messageInfo.getName());
                     } catch (RemoteException ex) {
@@ -667,7 +668,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "connectionSession.getSwitchLayerCallback() == null:" + (connectionSession.getSwitchLayerCallback() == null));
                 if (connectionSession.getSwitchLayerCallback() != null) {
                     connectionManager.setSessionKey(connectionSession.getDeviceId(), connectionSession.getServiceId());
-                    connectionSession.getSwitchLayerCallback().startP2p(goIntent);
+                    connectionSession.getSwitchLayerCallback().requestSwitchAsServer(goIntent);
                 }
             } catch (JSONException ex) {
                 ConnLog.error("LeDiscoveryUseCaseImpl", "parse layer message failed:" + ex.toString());
@@ -840,7 +841,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             authInfo.setDeviceId(deviceId);
             authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
             authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-            authInfo.setSelfNickName(OpenIdUtils.getUserName2());
+            authInfo.setSelfNickName(OpenIdUtils.getUserName());
             authInfo.setExtraInfo(requestMessage.getConnectExtraInfo());
             authInfo.setRemoteAvatarUrl(requestMessage.getAvatarUrl());
 
@@ -1079,7 +1080,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             PayloadTransferUpdate update = new PayloadTransferUpdate.Builder()
                     .setPayloadId(transferData.getPayloadId())
                     .setStatus(312)
-                    .setTotalBytes(0).setTransferredBytes(0).setExtraInfo(transferData.getExtraInfo()).build();
+                    .setTotalBytes(0).setBytesTransferred(0).setExtraInfo(transferData.getExtraInfo()).build();
             try {
                 session.getPayloadCallback().onPayloadTransferUpdate(dId, JsonUtils.toJson(update));
             } catch (Exception e2) {
@@ -1102,7 +1103,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 .setPayloadId(transferData.getPayloadId())
                 .setStatus(0)
                 .setTotalBytes(transferData.getContent().toByteArray().length)
-                .setTransferredBytes((long) transferData.getContent().toByteArray().length)
+                .setBytesTransferred((long) transferData.getContent().toByteArray().length)
                 .setExtraInfo(payload.getExtraInfo()).build();
         ConnLog.info("LeDiscoveryUseCaseImpl", "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         session.getPayloadCallback().onPayloadTransferUpdate(dId, JsonUtils.toJson(update));
@@ -1264,7 +1265,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     if (listener != null) {
                         listener.onConnectFinished(result.getStatus());
                     }
-                    handlerDisconnect(deviceId, options.getServiceId());
+                    handleDisconnect(deviceId, options.getServiceId());
                 });
         connectRequest = new AuthInfo();
         connectRequest.setAuthToken(token);
@@ -1273,7 +1274,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         connectRequest.setServiceId(options.getServiceId());
         connectRequest.setDeviceId(deviceId);
         connectRequest.setSelfOpenId(OpenIdUtils.getOpenId());
-        connectRequest.setSelfNickName(OpenIdUtils.getNickName());
+        connectRequest.setSelfNickName(OpenIdUtils.getUserName());
         connectRequest.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
         connectRequest.setNeedWakeUp(options.isNeedWakeUp());
     }
@@ -1343,7 +1344,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         String ipAddress = WifiUtils.getIpAddress(App.getInstance());
         ConnLog.info("LeDiscoveryUseCaseImpl", "start ip advertising:" + ipAddress);
         findSession.setCustomizedData(WifiAddressEncoder.encode(ipAddress));
-        startAdvertising(Arrays.asList(new AdvertiseSession[]{findSession}), new ResultCallback() {
+        startAdvertisingOnAllChannels(Arrays.asList(new AdvertiseSession[]{findSession}), new ResultCallback() {
             @Override
             public void onFailure(Throwable error) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "start advertising for vdfs failed:" + error.toString());
@@ -1401,7 +1402,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }).b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common completed.");
                         bundleCallback.onSuccess();
-                        onCommonAdvertiseDone();
+                        resetNeedStopGattServer();
                         emitter.onComplete();
                     }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising failed.", error);
@@ -1567,7 +1568,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.info("LeDiscoveryUseCaseImpl", "after generateCipherSession, cipherSession:" + cipherSession);
                         } catch (Exception e) {
                             ConnLog.error("LeDiscoveryUseCaseImpl", "server getCipherSession failed:" + e.toString());
-                            CipherExceptionManager.getInstance().reset();
+                            CipherExceptionManager.getInstance().resetGetDevSessionException();
                             String sessionFailedMsg = MessageUtils.generateResponseMessage(serviceId, App.getInstance().getDeviceId_2(), null, null, null, false, null, "get_device_session_failed", 4, createGoAsClient).toString();
                             gattServer.writeCharacteristic(device, serviceUuid, CIPHER_CHARACTERISTIC_UUID, sessionFailedMsg.getBytes(StandardCharsets.UTF_8))
                                     .subscribe(() -> {
@@ -1592,14 +1593,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         }
                         ConnLog.info("LeDiscoveryUseCaseImpl", "cipher session:" + cipherSession);
                         if (cipherSession != null) {
-                            ConnLog.info("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isReadyForSC());
-                            cipherSession.isReadyForSC();
+                            ConnLog.info("LeDiscoveryUseCaseImpl", "sessionD:" + cipherSession.getSessionId() + ", isReadyForSC:" + cipherSession.isSessionReady());
+                            cipherSession.isSessionReady();
                             String sessionId = cipherSession.getSessionId();
                             long nextKeyAgreementTime = SharedPrefsUtils.getNextKeyAgreementTime(App.getInstance(), sessionId);
                             long currentTimeMillis = System.currentTimeMillis();
                             ConnLog.info("LeDiscoveryUseCaseImpl", "nextDoKeyAgreementTime:" + nextKeyAgreementTime + ", currentTimeMillis:" + currentTimeMillis);
                             int needGetKeyParam;
-                            if (connectionSession.isRemoteVersionLow()) {
+                            if (connectionSession.isLowerThan1022()) {
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "remote version is lower than 1.0.22");
                                 boolean hasBleDiffConnection = connectionManager.matchesSession(0, deviceId, serviceId);
                                 boolean hasWlanDiffConnection = connectionManager.matchesSession(1, deviceId, serviceId);
@@ -1608,27 +1609,27 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "client no need to getKeyParams1");
                                     localKeyParams = null;
                                 } else {
-                                    localKeyParams = connectionSession.getKeyParams();
+                                    localKeyParams = connectionSession.getCipherKeyInfo();
                                 }
                                 needGetKeyParam = 0;
-                            } else if (!connectionSession.isRemoteVersionMiddle()) {
-                                if (cipherSession.isReadyForSC() && !forceUpdateCipher && currentTimeMillis <= nextKeyAgreementTime) {
+                            } else if (!connectionSession.isBetween1022And1024()) {
+                                if (cipherSession.isSessionReady() && !forceUpdateCipher && currentTimeMillis <= nextKeyAgreementTime) {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "server no need to getKeyParams");
                                     needGetKeyParam = 0;
                                     localKeyParams = null;
                                 } else {
                                     ConnLog.info("LeDiscoveryUseCaseImpl", "force or invalidity");
-                                    localKeyParams = connectionSession.getKeyParams();
+                                    localKeyParams = connectionSession.getCipherKeyInfo();
                                     needGetKeyParam = 1;
                                 }
                             } else {
                                 ConnLog.info("LeDiscoveryUseCaseImpl", "1.0.2.22 to 1.0.2.24");
-                                localKeyParams = connectionSession.getKeyParams();
+                                localKeyParams = connectionSession.getCipherKeyInfo();
                                 needGetKeyParam = 0;
                             }
                             // A fresh key agreement leaves the local session unannounced.
                             if (needGetKeyParam == 0) {
-                                isLocalCipherExist = cipherSession.isReadyForSC();
+                                isLocalCipherExist = cipherSession.isSessionReady();
                                 localDeviceId = cipherSession.getSessionId();
                             }
                         }
@@ -1725,14 +1726,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info("LeDiscoveryUseCaseImpl", "screenOffEnableSessions size=" + screenOffEnableSessions.size());
 
         // start advertise
-        startAdvertising(screenOffEnableSessions, new ResultCallback() {
+        startAdvertisingOnAllChannels(screenOffEnableSessions, new ResultCallback() {
             @Override
             public void onSuccess() {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising after screen off suceess");
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising after screen off error:" +
                         throwable.toString());
             }
@@ -1860,7 +1861,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 ConnLog.error("LeDiscoveryUseCaseImpl", "restart scan error:" + throwable.toString());
             }
         }, scanMode);
@@ -1908,7 +1909,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // Matching compares against UUID.toString(), which is lowercase, so only
                     // lowercase characteristic ids reach a handler. Unknown ids are ignored.
                     if (CLIENT_WRITE_UUID.toString().equals(charaUUID)) {
-                        handleConnectionMessage(b);
+                        handleClientMessage(b);
                     } else if (TextUtils.equals(charaUUID, CLIENT_PAYLOAD_UUID.toString())) {
                         TransferData transferData = TransferData.parseFrom(
                                 b.getByteArray("characteristic_value"));
@@ -1997,13 +1998,13 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .c((io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
-                        callback.onError(e);
+                        callback.onFailure(e);
                     })
                     .b((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " completed.");
                         callback.onSuccess();
-                        onAdvertisingStarted();
+                        resetNeedStopGattServer();
                     }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
@@ -2218,11 +2219,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect");
         for (ConnectionSession session : connectionManager.listSessions()) {
             if (session.getChannel() == 0) {
-                handlerDisconnect(session.getDeviceId(), session.getServiceId());
+                handleDisconnect(session.getDeviceId(), session.getServiceId());
             }
         }
     }
-    private BleScanner bleScanner;
     public static final UUID SECONDARY_SERVICE_UUID = UUID.fromString("00000839-0000-1000-8000-00805F9B34FB");
 
     private void disconnectWithSpecDevice(String deviceId) {
@@ -2384,10 +2384,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         ConnLog.info(TAG, "cipherSession:" + cipherSession);
         if (null != cipherSession) {
             try {
-                boolean localReadyForSC = cipherSession.isReadyForSC();
-                String localDeviceSessionD = cipherSession.getDeviceSessionId();
+                boolean localReadyForSC = cipherSession.isSessionReady();
+                String localDeviceSessionD = cipherSession.getSessionId();
                 ConnLog.info(TAG, "localDeviceSessionId:" + localDeviceSessionD + ", localReadyForSC:" + localReadyForSC);
-                if (connectionSession.isLegacyVersion()) {
+                if (connectionSession.isLowerThan1022()) {
                     ConnLog.info(TAG, "version lower than 1.0.2.22");
                     boolean hasBleConnection =
                             connectionManager.matchesSession(0, deviceId, serviceId);
@@ -2398,11 +2398,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         keyAgreementDone = true;
                     } else {
                         ConnLog.info(TAG, "Thre is no any session connected with the same device id, I will doKeyParams");
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                     }
-                } else if (connectionSession.isTransitionVersion()) {
+                } else if (connectionSession.isBetween1022And1024()) {
                     ConnLog.info(TAG, "version is between 1.0.2.22 and 1.0.2.24");
-                    keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
+                    keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
                 } else {
                     if (localReadyForSC && remoteReadyForSC
                             && null != localDeviceSessionD
@@ -2410,9 +2410,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         keyAgreementDone = true;
                         ConnLog.info(TAG, "server no need to doKeyAgreement");
                     } else {
-                        keyAgreementDone = connectionSession.doKeyAgreement(remoteKeyParams);
-                        boolean tempReady = connectionSession.getCipherSession().isReadyForSC();
-                        String tempDeviceSessionId = connectionSession.getCipherSession().getDeviceSessionId();
+                        keyAgreementDone = connectionSession.performKeyAgreement(remoteKeyParams);
+                        boolean tempReady = connectionSession.getCipherSession().isSessionReady();
+                        String tempDeviceSessionId = connectionSession.getCipherSession().getSessionId();
                         ConnLog.info(TAG, "tempReady:" + tempReady + ", deviceSessionId:" + tempDeviceSessionId);
                         if (keyAgreementDone
                                 && tempReady
@@ -2429,7 +2429,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 + ", localReadyForSC:" + localReadyForSC);
             } catch (Exception e) {
                 ConnLog.error(TAG, "server do key agreement failed:" + e.toString());
-                CipherExceptionManager.getInstance().onKeyAgreementFailed();
+                CipherExceptionManager.getInstance().resetDoAgreementException();
             }
         }
         ConnLog.info(TAG, "keyAgreementDone:" + keyAgreementDone);
@@ -2453,17 +2453,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 AuthInfo authInfo = new AuthInfo();
                 authInfo.setDeviceName(connectInfo.getDeviceName());
                 authInfo.setProductModel(connectInfo.getProductModel());
-                authInfo.setServerSide(true);
+                authInfo.setIncomingConnection(true);
                 authInfo.setServiceId(serviceId);
                 authInfo.setDeviceType(connectInfo.getDeviceType());
                 authInfo.setDeviceId(deviceId);
-                authInfo.setSelfOpenId(OpenIdUtils.getSelfOpenId());
-                authInfo.setSelfAvatarUrl(OpenIdUtils.getSelfAvatarUrl());
-                authInfo.setSelfNickName(OpenIdUtils.getSelfNickName());
+                authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
+                authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
+                authInfo.setSelfNickName(OpenIdUtils.getUserName());
                 authInfo.setVersion(connectInfo.getVersion());
                 authInfo.setAvatarUrl(connectInfo.getAvatarUrl());
                 String openId = connectInfo.getOpenId();
-                String selfOpenId = OpenIdUtils.getSelfOpenId();
+                String selfOpenId = OpenIdUtils.getOpenId();
                 boolean isSameOpenId = !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId) && openId.equals(selfOpenId);
                 authInfo.setSameOpenId(isSameOpenId);
                 try {
@@ -2504,7 +2504,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             String deviceId = jsonObject.getString("device_id");
             String avatarUrl = jsonObject.optString("avatar_url", null);
             String openId = jsonObject.optString("self_open_id");
-            String selfOpenId = OpenIdUtils.getSelfOpenId();
+            String selfOpenId = OpenIdUtils.getOpenId();
             ConnectionSession connectionSession = connectionManager.openSession(deviceId, serviceId);
             ConnLog.info(TAG, "connectionSession:" + connectionSession);
             if (connectionSession != null) {
@@ -2513,7 +2513,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (TextUtils.equals(status, "success")) {
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAuthTimeout());
-                    connectRequest.setAvatarUrl(avatarUrl);
+                    connectRequest.setSelfAvatarUrl(avatarUrl);
                     boolean isSameOpenId =
                             !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId)
                                     && openId.equals(selfOpenId);
@@ -2611,7 +2611,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             jsonObject.put("cipherMessage", message);
             jsonObject.put("service_id", serviceId);
             jsonObject.put("device_id", App.getInstance().getDeviceId_2());
-            jsonObject.put("avatar_url", OpenIdUtils.getSelfAvatarUrl());
+            jsonObject.put("avatar_url", OpenIdUtils.getAvatarUrl());
         } catch (JSONException e) {
             ConnLog.info(TAG, "generateCipherMessage2Server error:" + e.toString());
         }
@@ -2690,7 +2690,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.info(TAG, "session is null:" + (cs == null));
             if (cs != null) {
                 connectionManager.setSessionKey(iden, sd);
-                cs.getLayerSwitcher().switchToWifi(ss, psk, freq);
+                cs.getSwitchLayerCallback().switchToWifi(ss, psk, freq);
             }
         } catch (JSONException e) {
             ConnLog.error(TAG, "handleLayerSwitchMessage:" + e.toString());
@@ -2713,8 +2713,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     ConnLog.info(TAG, "connection state=" + session.getConnectionState());
                     if (8 == session.getConnectionState()) {
                         ConnectionStatus status = new ConnectionStatus();
-                        status.setErrorCode(219);
-                        status.setErrorType(1);
+                        status.setStatus(219);
+                        status.setDataAmount(1);
                         status.setDeviceId(dd);
                         status.setServiceId(sd);
                         try {
@@ -2807,10 +2807,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             ConnLog.info(TAG, "p2pChannelState=" + p2pChannelState);
             CheckSessionResult checkSessionResult = new CheckSessionResult.CheckSessionResultBuilder()
-                    .setLocalDeviceId(App.getInstance().getDeviceId_2())
-                    .setRemoteDeviceId(dd)
-                    .setServiceId(sd)
-                    .setP2pChannelState(p2pChannelState)
+                    .withSelfDeviceId(App.getInstance().getDeviceId_2())
+                    .withQueryDeviceId(dd)
+                    .withServiceId(sd)
+                    .withP2pChannelState(p2pChannelState)
                     .build();
             ICheckSessionCallback sessionCallback = connectionManager.getCheckCallback(sd);
             if (sessionCallback != null) {
@@ -2963,7 +2963,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     .setMacAddress(macAddress).setDeviceId(deviceId).setAccount(username)
                     .setCustomizedData(customizedData).setSameOpenId(isSameOpenId)
                     .setPcCustomizedData(null).setAvatarUrl(OpenIdUtils.getAvatarUrl())
-                    .setNickName(OpenIdUtils.getNickName()).build();
+                    .setNickName(OpenIdUtils.getUserName()).build();
             // Only sessions whose service id equals the message's service id are notified. Several
             // matching sessions each get the same ScanInfo.
             for (DiscoverySession service : services) {
@@ -3005,7 +3005,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     authInfo.setDeviceId(deviceId);
                     authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
                     authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-                    authInfo.setSelfNickName(OpenIdUtils.getNickName());
+                    authInfo.setSelfNickName(OpenIdUtils.getUserName());
                     authInfo.setExtraInfo(params.getExtraInfo());
                     authInfo.setRemoteAvatarUrl(params.getAvatarUrl());
                     String remoteOpenId = params.getSelfOpenId();
@@ -3021,7 +3021,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         // The auth timeout is posted before the callback runs. The timer therefore
                         // also covers the time spent inside onConnectionRequest, and it is still
                         // pending if that call throws.
-                        postAuthTimeoutTask(deviceId, serviceId, params.getTimeOut());
+                        scheduleAuthTimeout(deviceId, serviceId, params.getTimeOut());
                         ConnLog.info(TAG, "onConnectionRequest call start");
                         session.getConnectCallback().onConnectionRequest(deviceId, JsonUtils.toJson(authInfo));
                         ConnLog.info(TAG, "onConnectionRequest call end");
@@ -3129,14 +3129,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Advertising is restarted only when there are pending sessions. The result callback is
         // empty, so success or failure is not reported anywhere.
         if (advertiseManager != null && advertiseManager.getPendingSessions() != null && advertiseManager.getPendingSessions().size() > 0) {
-            startAdvertising(advertiseManager.getPendingSessions(), new DiscoveryEngine.ResultCallback() {
+            startAdvertisingOnAllChannels(advertiseManager.getPendingSessions(), new DiscoveryEngine.ResultCallback() {
                 @Override
                 public void onSuccess() {
 
                 }
 
                 @Override
-                public void onError(Throwable throwable) {
+                public void onFailure(Throwable throwable) {
 
                 }
             }, 2);
@@ -3223,9 +3223,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // On encryption failure the caller gets status 311 with 0 bytes sent. The cipher
             // session is then dropped and StringEvent type 2 is posted for the device, so the
             // peer's cipher state is not reused.
-            PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(311)
-                    .setDataAmount(bytes.length)
-                    .setBytesTransferred(0L).setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+            PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(311)
+                    .setTotalBytes(bytes.length)
+                    .setBytesTransferred(0L).setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
             try {
                 String jsonStr = JsonUtils.toJson(info);
                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3249,9 +3249,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             this.gattServer
                     .writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
                             SERVER_PAYLOAD_UUID, data)
-                    .a(new m() {
+                    .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                         @Override
-                        public void a(@NonNull Disposable disposable) {
+                        public void onSubscribe(@NonNull Disposable disposable) {
                         }
 
                         @Override
@@ -3260,10 +3260,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +
                                     (connectionSession.getPayloadCallback() == null));
                             if (connectionSession.getPayloadCallback() != null) {
-                                PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
-                                        .setDataAmount(bytes.length)
+                                PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(0)
+                                        .setTotalBytes(bytes.length)
                                         .setBytesTransferred((long) bytes.length)
-                                        .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                        .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                                 try {
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
@@ -3279,10 +3279,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             ConnLog.error(TAG, "BLE server sendBytes failed. error:" + e.getMessage());
                             // Status 302 reports a failed BLE write with 0 bytes transferred,
                             // unlike 311, which marks a failure before any write.
-                            PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
-                                    .setDataAmount(bytes.length)
+                            PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(302)
+                                    .setTotalBytes(bytes.length)
                                     .setBytesTransferred(0L)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                    .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                             try {
                                 String jsonStr = JsonUtils.toJson(info);
                                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3302,20 +3302,20 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         ConnLog.info(TAG, "connectionSession.getPayloadCallback() is null:" +
                                 (connectionSession.getPayloadCallback() == null));
                         if (connectionSession.getPayloadCallback() != null) {
-                            PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(0)
-                                    .setDataAmount(bytes.length)
+                            PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(0)
+                                    .setTotalBytes(bytes.length)
                                     .setBytesTransferred((long) bytes.length)
-                                    .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                    .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                             ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
                             ConnLog.info(TAG, "onPayloadTransferUpdate called.");
                         }
                     }, throwable -> {
                         ConnLog.error(TAG, "BLE client sendBytes failed. error:" + throwable.getMessage());
-                        PayloadTransferUpdate info = new PayloadTransferUpdate.TransferUpdateBuilder().setStatus(302)
-                                .setDataAmount(bytes.length)
+                        PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(302)
+                                .setTotalBytes(bytes.length)
                                 .setBytesTransferred(0L)
-                                .setSequenceNumber(payload.getSequenceNumber()).setSessionId(payload.getServiceId()).build();
+                                .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
                         String jsonStr = JsonUtils.toJson(info);
                         connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
                         ConnLog.info(TAG, "onPayloadTransferUpdate called.");
@@ -3385,7 +3385,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								String pin = UUID.randomUUID().toString().substring(0, 6);
 								handleResponseMessage(gattCharValue);
 							} else if (TextUtils.equals(subType, "ciph")) {
-								handleCipherMessage(gattCharValue);
+								handleCipherMessageAsServer(gattCharValue);
 							} else if (TextUtils.equals(subType, "stat")) {
 								MessageInfo info = MessageUtils.parseAuthMessage(gattCharValue);
 								ConnLog.info("LeDiscoveryUseCaseImpl", "acceptConnection remote:, isAccepted:" + info.getCode());
@@ -3585,7 +3585,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectRequest.setDeviceId(deviceId);
 					connectRequest.setSelfOpenId(OpenIdUtils.getOpenId());
 					connectRequest.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-					connectRequest.setSelfNickName(OpenIdUtils.getNickName());
+					connectRequest.setSelfNickName(OpenIdUtils.getUserName());
 					connectRequest.setExtraInfo(options.getExtraInfo());
 					gattClient.enableNotification(gatt, CIPHER_CHARACTERISTIC_UUID)
 							.subscribe(gattClient.enableNotification(gatt, SERVER_PAYLOAD_UUID))
@@ -3606,7 +3606,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 								}else {
 									ConnLog.error("LeDiscoveryUseCaseImpl", "getConnectCallback is null");
 								}
-								handlerDisconnect(deviceId, options.getServiceId());
+								handleDisconnect(deviceId, options.getServiceId());
 								if (connectedDeviceInfo != null){
 									//主动断开链接
 									gattClient.disconnect(connectedDeviceInfo.getGatt())
@@ -3629,7 +3629,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					}else {
 						ConnLog.error("LeDiscoveryUseCaseImpl", "getConnectCallback is null");
 					}
-					handlerDisconnect(deviceId, options.getServiceId());
+					handleDisconnect(deviceId, options.getServiceId());
 					if (connectedDeviceInfo != null){
 						//主动断开链接
 						gattClient.disconnect(connectedDeviceInfo.getGatt())
@@ -3718,7 +3718,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // After Bluetooth comes on, scanning and advertising resume only while the screen is
             // on.
             if (isScreenOn2()) {
-                resumeScan();
+                restartScanAndLog();
                 release();
             }
         }
@@ -3746,7 +3746,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (adapter == null || !adapter.isEnabled()) {
                 return;
             }
-            resumeScan();
+            restartScanAndLog();
         } else {
             ConnLog.info(TAG, "screen off, stop scan and advertise.");
             stopScan();
@@ -3823,7 +3823,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // Codes 0 and 2 disconnect only the device named in the event message.
         if (event.getCode() == 0 || 2 == event.getCode()) {
             ConnLog.info(TAG, "i am going to disconnect all ble connections...");
-            disconnectSpecDevice(event.getMessage());
+            disconnectWithSpecDevice(event.getMessage());
         }
     }
 
@@ -4026,7 +4026,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 // other value leaves the state at 7 with no callback.
                 if (connectSession.getDataAmount() == 0) {
                     if (callback != null) {
-                        callback.onConnectionReady(isServer);
+                        callback.withoutRequestSwitch(isServer);
                     }
                 } else if (connectSession.getDataAmount() == 1) {
                     connectionManager.setSessionKey(connectSession.getDeviceId(),
@@ -4037,16 +4037,16 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         // opposite calls: one side calls startP2p, the other
                         // startP2pWithIntent(goIntent).
                         if (createGoAsClient) {
-                            callback.startP2p();
+                            callback.onReuseWifiP2p();
                         } else {
-                            callback.startP2pWithIntent(goIntent);
+                            callback.requestSwitchAsServer(goIntent);
                         }
                     } else {
                         ConnLog.info(TAG, "createGoAsClient05 : " + createGoAsClient);
                         if (!createGoAsClient) {
-                            callback.startP2p();
+                            callback.onReuseWifiP2p();
                         } else {
-                            callback.startP2pWithIntent(goIntent);
+                            callback.requestSwitchAsServer(goIntent);
                         }
                     }
                 }
@@ -4091,7 +4091,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     @Override
     public void invokeCommand(String sd, String dd, boolean asServer, String type, Object data,
         DiscoveryEngine.ResultCallback callback) {
-        String msg = buildMessage(sd, type, data);
+        String msg = buildMessageByType(sd, type, data);
         ConnLog.info("LeDiscoveryUseCaseImpl", "sendMessage:" + msg);
         sendMessage(dd, asServer, callback, msg);
     }
@@ -4144,7 +4144,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         // A null or empty list means stop everything: original and customized advertising are
         // stopped, and pendingData is cleared.
         if (advertisingSessions == null || advertisingSessions.isEmpty()) {
-            advertiseController.stopOriginalAdvertising(advertiseCallback)
+            advertiseController.stopAdvertising(advertiseCallback)
                 .b(stopCustomizedAdvertising())
                 .b(io.reactivex.rxjava3.core.Completable.create(e -> {
                     pendingData.clear();
@@ -4174,8 +4174,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // permanent sessions.
             session.setPermanent(true);
         }
-        prepareSessions(advertisingSessions);
-        checkSessions(advertisingSessions);
+        registerAdvertisePackages(advertisingSessions);
+        checkGattService(advertisingSessions);
         List<List<AdvertiseSession>> twoDimensionList = splitSessionsByType(advertisingSessions);
         // Mode 0 advertises common sessions (index 0) and mode 1 advertises customized sessions
         // (index 1). Any other mode advertises customized sessions only after the common ones have
@@ -4219,7 +4219,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         AdvertiseManager m = App.getInstance().getAdvertiser();
         // Advertising is only stopped when the advertiser has pending sessions.
         if(m != null && m.getPendingSessions() != null && m.getPendingSessions().size() > 0) {
-            advertiseController.stopOriginalAdvertising(advertiseCallback).b(stopCustomizedAdvertising()).b(
+            advertiseController.stopAdvertising(advertiseCallback).b(stopCustomizedAdvertising()).b(
                 ()-> ConnLog.info("LeDiscoveryUseCaseImpl", "stop advertising success."),
                 throwable -> ConnLog.info("LeDiscoveryUseCaseImpl", "stop advertising error:" + throwable.toString())
             );
@@ -4275,7 +4275,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         // A strategy 1 session is stopped on its own, using the callback stored under its id.
         if(s.getStrategy() == 1){
-            advertiseController.stopOriginalAdvertising(advertiseManager.getCallback(s.getSessionId2()))
+            advertiseController.stopAdvertising(advertiseManager.getCallback(s.getSessionId2()))
                 .b(
                     ()-> advertiseManager.getCallbackForId(s.getSessionId2()),
                     throwable -> ConnLog.info("LeDiscoveryUseCaseImpl", "stopAdvertising error:" + throwable.toString()));
@@ -4286,7 +4286,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // Any other strategy restarts advertising in mode 0 with the remaining sessions. If
             // none remain, this goes through the stop-all branch of startAdvertising, and the
             // app_auth_status gate applies.
-            startAdvertising(aSessions, new DiscoveryEngine.ResultCallback() {
+            startAdvertisingOnAllChannels(aSessions, new DiscoveryEngine.ResultCallback() {
                 @Override
                 public void onFailure(Throwable throwable) {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "stopAdvertising failed:" + throwable.toString());
@@ -4307,11 +4307,11 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         if(connectionManager.matchesSession(0,
             deviceId, serviceId)){
             ConnLog.debug("LeDiscoveryUseCaseImpl", "disconnect1 sd = " + serviceId + "dd = " + deviceId);
-            handlerFakeDisconnect(deviceId, serviceId);
+            handleFakeDisconnect(deviceId, serviceId);
             notifyDisconnectOnOtherSide(deviceId, serviceId);
         }else{
             ConnLog.debug("LeDiscoveryUseCaseImpl", "disconnect2 sd = " + serviceId + "dd = " + deviceId);
-            handlerDisconnect(deviceId, serviceId);
+            handleDisconnect(deviceId, serviceId);
         }
     }
 
@@ -4371,7 +4371,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     // The session key is set before onSwitchLayer, which receives goIntent (-1
                     // unless changed).
                     connectionManager.setSessionKey(session.getDeviceId(), session.getServiceId());
-                    session.getSwitchLayerCallback().onSwitchLayer(goIntent);
+                    session.getSwitchLayerCallback().requestSwitchAsServer(goIntent);
                     return;
                 }
             }else{
@@ -4379,7 +4379,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "createGoAsClient01 : " + createGoAsClient);
                 if(createGoAsClient){
                     connectionManager.setSessionKey(session.getDeviceId(), session.getServiceId());
-                    session.getSwitchLayerCallback().onSwitchLayer(goIntent);
+                    session.getSwitchLayerCallback().requestSwitchAsServer(goIntent);
                     return;
                 }
             }
@@ -4589,7 +4589,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             if (4 <= remoteConnVersion
                     && TextUtils.equals("key_sec_already_done", responseString)) {
                 ConnLog.info(TAG, "sec already done, gattClient client skip the rest of sec process");
-                skipSecProcess(session, localOpenId, remoteOpenId, headImageURL);
+                notifyClientConnectRequest(session, localOpenId, remoteOpenId, headImageURL);
                 return;
             }
 
