@@ -48,7 +48,6 @@ public class WidgetKitTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         root = new FrameLayout(activity);
         activity.setContentView(root);
     }
@@ -190,6 +189,14 @@ public class WidgetKitTest {
         list.smoothScrollToPositionWithOffset(80, 40);
         idle(5000);
         assertEquals(-40, list.findViewHolderForAdapterPosition(80).itemView.getTop());
+
+        // Grid indent: the list's sides become the grid's margin (16dp on a narrow screen).
+        list.setGridIndent(true);
+        int margin = Math.round(16 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(margin, list.getPaddingStart());
+        assertEquals(margin, list.getPaddingEnd());
+        list.setGridIndent(false);
+        assertEquals(0, list.getPaddingStart());
     }
 
     @Test
@@ -229,6 +236,37 @@ public class WidgetKitTest {
         assertEquals(View.VISIBLE, heading.getArrowView().getVisibility());
         assertTrue("summary before the arrow", heading.getSummaryView().getRight() <= heading.getArrowView().getLeft());
         assertTrue(heading.isAccessibilityHeading());
+    }
+
+    @Test
+    public void privacyDialogShowsTheStatementAndReportsTheChoice() {
+        List<String> calls = new ArrayList<>();
+        com.torviria.widget.privacycompliance.VPrivacyComplianceDialog dialog =
+                new com.torviria.widget.privacycompliance.VBasePrivacyComplianceDialog.PrivacyComplianceDialogBuilder(activity)
+                        .setAppName("Connect")
+                        .setPrivacyState("We use your device name.")
+                        .setPositiveText("Agree")
+                        .setNegativeText("Disagree")
+                        .setPrivacyComplianceDialogClickListener(new com.torviria.widget.privacycompliance.VPrivacyComplianceDialogClickListener() {
+                            @Override
+                            public void onPositiveButtonClick() {
+                                calls.add("agree");
+                            }
+
+                            @Override
+                            public void onNegativeButtonClick() {
+                                calls.add("disagree");
+                            }
+                        })
+                        .show();
+        idle(0);
+        android.app.Dialog shown = dialog.getDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("We use your device name.", dialog.getPrivacyStateView().getText().toString());
+        ((com.torviria.widget.dialog.VDialog) shown).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(List.of("agree"), calls);
+        assertFalse(shown.isShowing());
     }
 
     @Test

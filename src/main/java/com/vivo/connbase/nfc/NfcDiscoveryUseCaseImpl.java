@@ -37,7 +37,7 @@ import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.bluetooth.BluetoothManager2;
 import com.vivo.obvezo.bluetooth.TransferData2;
 import com.vivo.obvezo.bluetooth.listener.DataListener;
-import com.vivo.connbase.bluetooth.listener.SendCallback;
+import com.vivo.obvezo.bluetooth.listener.ExtendedCallback;
 import com.vivo.obvezo.bluetooth.listener.StateCallback;
 import com.vivo.obvezo.ble.BluetoothUtils;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
@@ -58,7 +58,7 @@ import com.vivo.connbase.discovery.message.MessageUtils;
 import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.event.IntEvent;
 import com.vivo.connbase.event.TypedEvent;
-import com.vivo.connbase.transfer.payload.AccountInfo;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.payload.PayloadData;
 import com.vivo.obvezo.util.AddressMasker;
@@ -164,7 +164,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.error(TAG, "notifySwitchTransferLayer device info null.");
             return;
         }
-        mBluetoothTransport.send(new TransferData2(gattMessage));
+        mBluetoothTransport.sendMessage(new TransferData2(gattMessage));
         ConnLog.info(TAG, "notifySwitchTransferLayer, " + "writeCharacteristic success");
     }
 
@@ -202,7 +202,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         ConnLog.info(TAG,
                 "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:" + message.getDataAmount());
         if (!mCreateGoAsClient && 1 == message.getDataAmount()) {
-            mDiscoveryListener.onStateChanged(message_, mFrequency);
+            mDiscoveryListener.onGoDetermined(message_, mFrequency);
         }
         mFrequency = message.getFrequency();
         String packageName = TextUtils.isEmpty(message.getPackageName()) ? "" : message.getPackageName();
@@ -247,7 +247,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         authInfo.setDeviceId(message_);
         authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
         authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-        authInfo.setSelfNickName(OpenIdUtils.getUserName2());
+        authInfo.setSelfNickName(OpenIdUtils.getUserName());
         authInfo.setExtraInfo(extraInfo);
         authInfo.setRemoteAvatarUrl(avatarUrl);
         String tagSelfOd = message.getSelfOpenId();
@@ -272,7 +272,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             if (connectionSession.getConnectionState() == 1) {
                 connectionSession.setConnectionState(2);
             }
-            mBluetoothTransport.send(value);
+            mBluetoothTransport.sendMessage(value);
         } catch (JSONException e2) {
             ConnLog.error(TAG, "notifyConnectRequestAsServer json err:" + e2.getMessage());
         } catch (RemoteException e3) {
@@ -294,22 +294,22 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         payload.setTag(payloadData.getTag());
         payload.setPayloadId(payloadData.getPayloadId());
         ConnLog.info(TAG,
-                "call onPayloadReceived start, payloadId=" + payload.getPayloadId());
+                "call onPayloadReceived start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadReceived(deviceId_,
                 JsonUtils.toJson(payload));
         ConnLog.info(TAG,
-                "call onPayloadReceived end, payloadId=" + payload.getPayloadId());
-        AccountInfo accountInfo =
-                new AccountInfo.TransferUpdateBuilder().withPayloadId(payloadData.getPayloadId())
-                        .withStatus(0).withTotalBytes(
-                                payloadData.getBytes().length).withBytesTransferred(
-                                payloadData.getBytes().length).withTag(payload.getTag()).build();
+                "call onPayloadReceived end, payloadId=" + payload.getId());
+        PayloadTransferUpdate accountInfo =
+                new PayloadTransferUpdate.Builder().setPayloadId(payloadData.getPayloadId())
+                        .setStatus(0).setTotalBytes(
+                                payloadData.getBytes().length).setBytesTransferred(
+                                payloadData.getBytes().length).setExtraInfo(payload.getExtraInfo()).build();
         ConnLog.info(TAG,
-                "call onPayloadTransferUpdate start, payloadId=" + payload.getPayloadId());
+                "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadTransferUpdate(deviceId_,
                 JsonUtils.toJson(accountInfo));
         ConnLog.info(TAG,
-                "call onPayloadTransferUpdate end , payloadId=" + payload.getPayloadId());
+                "call onPayloadTransferUpdate end , payloadId=" + payload.getId());
     }
 
     private void sendReceiverCallback(String message) {
@@ -318,7 +318,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("receiverCallback", messageIdNeedResultCallback);
             TransferData2 value = new TransferData2(jsonObject.toString());
-            mBluetoothTransport.send(value);
+            mBluetoothTransport.sendMessage(value);
         } catch (JSONException e) {
             ConnLog.error(TAG, "parse message error:" + e.toString());
         }
@@ -374,12 +374,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             connSessionForAuth.setConnectionState(7);
                             if (switchLayerCallback != null) {
                                 if (connSessionForAuth.getDataAmount() == 0) {
-                                    switchLayerCallback.onAcceptResult(
+                                    switchLayerCallback.withoutRequestSwitch(
                                             connSessionForAuth.isAsServer());
                                 } else if (connSessionForAuth.getDataAmount() == 1) {
                                     mSessionManager.setSessionKey(authMessage.getDeviceId(),
                                             authMessage.getServiceId());
-                                    switchLayerCallback.onSwitchLayer(mFrequency);
+                                    switchLayerCallback.requestSwitchAsServer(mFrequency);
                                 }
                             }
                         } else {
@@ -419,7 +419,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                     JsonUtils.toJson(result));
                         }
                         if (mDiscoveryListener != null) {
-                            mDiscoveryListener.onStatusChanged(result.getStatus());
+                            mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
                     } catch (RemoteException e4) {
                         ConnLog.error(TAG, "handleMessageFromClient auth msg err:" +
@@ -452,7 +452,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 if (conn.getSwitchLayerCallback() != null) {
                     mSessionManager.setSessionKey(conn.getDeviceId(),
                             conn.getServiceId());
-                    conn.getSwitchLayerCallback().onSwitchLayer(mFrequency);
+                    conn.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
                 }
             } catch (JSONException e6) {
                 ConnLog.error(TAG, "parse layer message failed:" + e6.toString());
@@ -461,7 +461,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             sendReceiverCallback(value);
             StatusCallback statusCallback = mDiscoveryListener;
             if (statusCallback != null) {
-                statusCallback.onSocketMessage(value, "socket");
+                statusCallback.onReceiveMessageFromClient(value, "socket");
             }
         } else if (TextUtils.equals(sub, "rece")) {
             try {
@@ -537,7 +537,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     .setAvatarUrl(null)
                     .build();
             TransferData2 sendData = new TransferData2(JsonUtils.toJson(deviceInfo));
-            mBluetoothTransport.send(sendData);
+            mBluetoothTransport.sendMessage(sendData);
         } else if (TextUtils.equals(sub, "disS")) {
             ConnLog.info(TAG,
                     "gatt server received disShortConn request:" + value);
@@ -640,7 +640,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "session is null:" + (session == null));
             if (session != null) {
                 mSessionManager.setSessionKey(whichDeviceId, serviceId);
-                session.getSwitchLayerCallback().onSwitchLayerWifi(ssid, psk, frequency);
+                session.getSwitchLayerCallback().requestSwitchClient(ssid, psk, frequency);
             }
         } catch (JSONException e) {
             ConnLog.error(TAG, "handleLayerSwitchMessage:" + e.toString());
@@ -684,7 +684,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public List<DiscoverySession> getDiscoverySession(int sessionType) {
+    public List<DiscoverySession> getDiscoverySessions(int sessionType) {
         throw new IllegalStateException(
                 "can not invoke getDiscoverySession in NfcDiscoveryUseCaseImpl");
     }
@@ -727,7 +727,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
     private void notifyRemoteDisconnect(String whichDeviceId, String whichServiceId) {
         if (mSessionManager.getResult(4, whichDeviceId) != null) {
-            mBluetoothTransport.send(new TransferData2(
+            mBluetoothTransport.sendMessage(new TransferData2(
                     MessageUtils.generateFakeDisconnectMessage(whichServiceId,
                             App.getInstance().getDeviceId_2()).toString(),
                     4));
@@ -761,7 +761,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                 e.toString());
                     }
                     if (mDiscoveryListener != null) {
-                        mDiscoveryListener.onStatusChanged(result.getStatus());
+                        mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
                 }
             }
@@ -812,7 +812,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                         }
                         if (mDiscoveryListener != null) {
-                            mDiscoveryListener.onStatusChanged(result.getStatus());
+                            mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
                     }
                 }
@@ -844,7 +844,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
 
     private void sendConnectionStateResponse(String response, BluetoothDevice device) {
         ConnLog.info(TAG, "sendConnectionStateResponse2Client");
-        mBluetoothTransport.send(new TransferData2(response, 3));
+        mBluetoothTransport.sendMessage(new TransferData2(response, 3));
     }
 
     private void executeTimeOutTaskNow() {
@@ -856,7 +856,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             mTimeOutTask.run();
             mTimeOutTask = null;
         } else if (mDiscoveryListener != null) {
-            mDiscoveryListener.onStatusChanged(236);
+            mDiscoveryListener.onConnectFinished(236);
         }
     }
 
@@ -908,15 +908,15 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     private void registerBluetoothCallbacks() {
-        mBluetoothTransport.setStateCallback(new StateCallback() {
+        mBluetoothTransport.setConnectListener(new StateCallback() {
             @Override
-            public void onConnectStart() {
+            public void onCancel() {
                 mStateListener.onConnectStateChanged(100);
                 ConnLog.info(TAG, "blueConnect onConnectStart");
             }
 
             @Override
-            public void onConnectFailed(Exception e) {
+            public void onFailure(Exception e) {
                 ConnLog.debug(TAG, "blueConnect onConnectFailed", e);
                 mStateListener.onConnectStateChanged(300);
                 if (!PhoneUtils.isVivoPad()) {
@@ -926,44 +926,44 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             }
 
             @Override
-            public void onConnectSuccess(String address) {
+            public void onResult(String address) {
                 ConnLog.info(TAG,
                         "blueConnect onConectSuccess and Mac = " + AddressMasker.maskMacAddress(address));
                 mStateListener.onConnectStateChanged(400);
             }
 
             @Override
-            public void onConnecting() {
+            public void onSuccess() {
                 mStateListener.onConnectStateChanged(200);
                 ConnLog.info(TAG, "blueConnect onConnectting");
             }
         });
-        mBluetoothTransport.setDataListener(new DataListener() {
+        mBluetoothTransport.setReceiveMessageListener(new ExtendedCallback() {
             @Override
-            public void onDetectDataFinish() {
+            public void onStart() {
                 ConnLog.info(TAG, "blueOnReceiveMessage onDetectDataFinish");
             }
 
             @Override
-            public void onConnectionLost(ConnectOptions options, String message, Exception e) {
+            public void onResult(ConnectOptions options, String message, Exception e) {
                 ConnLog.debug(TAG, "blueOnReceiveMessage onConnectionLost  = ", e);
                 executeTimeOutTaskNow();
                 disconnectDevice(mRemoteDeviceId);
             }
 
             @Override
-            public void onNewLine(String line) {
+            public void onFinish(String line) {
                 ConnLog.info(TAG, "blueOnReceiveMessage onNewLine  = " + line);
             }
 
             @Override
-            public void onProgressUpdate(String what, int progress) {
+            public void onProgress(String what, int progress) {
                 ConnLog.info(TAG,
                         "blueOnReceiveMessage onProgressUpdate  what= " + what + " progress = " + progress);
             }
 
             @Override
-            public void onMessageReceived(String message) {
+            public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message) && message.length() > 6) {
                     // the message type is carried in characters 2..5 of the raw text
                     String msgType = message.substring(2, 6);
@@ -976,7 +976,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mSequenceListener.onSequenceReceived(sequenceId);
+                        mSequenceListener.onTouched(sequenceId);
                     } else if (TextUtils.equals(msgType, "send")) {
                         try {
                             String payloadJson = new JSONObject(message).optString("sendPayload");
@@ -990,7 +990,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         NfcTouchedInfo info = new Gson().fromJson(message, NfcTouchedInfo.class);
                         mRemoteDeviceId = info.getDeviceId();
                         ConnLog.info(TAG, "do onReceive!");
-                        mNfcTouchedListener.onNfcTouched(info);
+                        mNfcTouchedListener.onTouchedInfo(info);
                     } else if (mBluetoothTransport != null) {
                         if (mBluetoothTransport.isServer()) {
                             handleMessageFromClient(message, msgType);
@@ -1001,11 +1001,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 }
             }
         });
-        mBluetoothTransport.setSendCallback(new SendCallback() {
+        mBluetoothTransport.setSendMessageListener(new DataListener() {
             @Override
             public void onSuccess(TransferData2 data) {
                 ConnLog.info(TAG, "SendMessage onSuccess = " + data.text);
-                int type = data.type;
+                int type = data.flags;
                 String log;
                 if (type == 1) {
                     log = "Gatt server notifyRemoteCallSwitchP2pSuccess, notifyChanged success";
@@ -1014,18 +1014,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 } else if (type == 3) {
                     log = "gatt server sendConnectionStateResponse2Client success";
                 } else {
-                    if (data.resultCallback != null) {
+                    if (data.option != null) {
                         if (!TextUtils.isEmpty(data.text) && data.text.length() > 6) {
                             try {
                                 String id = new JSONObject(data.text).optString("id");
                                 if (!TextUtils.isEmpty(id)) {
                                     // wait for the remote receiver callback before reporting success
-                                    mSendCallbacks.put(id, data.resultCallback);
+                                    mSendCallbacks.put(id, data.option);
                                     return;
                                 }
-                                data.resultCallback.onSuccess();
+                                data.option.onSuccess();
                             } catch (JSONException e) {
-                                data.resultCallback.onFailure(e);
+                                data.option.onFailure(e);
                             }
                         }
                         return;
@@ -1033,7 +1033,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (!TextUtils.isEmpty(data.text)) {
                         String msgType = data.text.substring(2, 6);
                         ConnLog.info(TAG, "success msgType = " + msgType
-                                + "   messageBean.connectOptions = " + (data.options == null));
+                                + "   messageBean.connectOptions = " + (data.listener == null));
                         if (TextUtils.equals(msgType, "nfcc")) {
                             long sequenceId = 0L;
                             try {
@@ -1041,24 +1041,24 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mSequenceListener.onSequenceReceived(sequenceId);
+                            mSequenceListener.onTouched(sequenceId);
                             return;
                         }
-                        if (TextUtils.equals(msgType, "send") && data.options != null) {
+                        if (TextUtils.equals(msgType, "send") && data.listener != null) {
                             ConnectionSession session =
-                                    mSessionManager.openSession(data.name, data.options.getServiceId());
+                                    mSessionManager.openSession(data.name, data.listener.getServiceId());
                             ConnLog.info(TAG,
                                     "success connectionSession.getPayloadCallback() = " + session.getPayloadCallback());
                             if (session.getPayloadCallback() != null) {
                                 try {
                                     String payloadJson = new JSONObject(data.text).optString("sendPayload");
                                     PayloadData payloadData = new Gson().fromJson(payloadJson, PayloadData.class);
-                                    AccountInfo accountInfo = new AccountInfo.TransferUpdateBuilder()
-                                            .withStatus(0)
-                                            .withTotalBytes(payloadData.getBytes().length)
-                                            .withBytesTransferred(payloadData.getBytes().length)
-                                            .withPayloadId(payloadData.getPayloadId())
-                                            .withTag(payloadData.getTag()).build();
+                                    PayloadTransferUpdate accountInfo = new PayloadTransferUpdate.Builder()
+                                            .setStatus(0)
+                                            .setTotalBytes(payloadData.getBytes().length)
+                                            .setBytesTransferred(payloadData.getBytes().length)
+                                            .setPayloadId(payloadData.getPayloadId())
+                                            .setExtraInfo(payloadData.getTag()).build();
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     session.getPayloadCallback().onPayloadTransferUpdate(session.getDeviceId(),
                                             JsonUtils.toJson(accountInfo));
@@ -1091,7 +1091,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 if (!handled) {
                     handleNoDevicesClose(data);
                 }
-                int type = data.type;
+                int type = data.flags;
                 if (type == 1) {
                     ConnLog.error(TAG, "Gatt client notifyRemoteCallSwitchP2pSuccess error:" + e.getMessage());
                 } else if (type == 2) {
@@ -1101,16 +1101,16 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 } else if (type == 4) {
                     ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:" + e.getMessage());
                 } else {
-                    ResultCallback resultCallback = data.resultCallback;
+                    ResultCallback resultCallback = data.option;
                     if (resultCallback != null) {
                         resultCallback.onFailure(e);
-                    } else if (data.options != null) {
+                    } else if (data.listener != null) {
                         try {
                             ConnectionSession session =
-                                    mSessionManager.openSession(data.name, data.options.getServiceId());
+                                    mSessionManager.openSession(data.name, data.listener.getServiceId());
                             ConnectionResult result = createErrorResult("notify change error");
                             result.setDeviceId(data.name);
-                            result.setServiceId(data.options.getServiceId());
+                            result.setServiceId(data.listener.getServiceId());
                             if (App.getInstance().getCapabilityHelper().containsId(data.name)) {
                                 result.setDeviceName(
                                         App.getInstance().getCapabilityHelper().getDevice(data.name).getDeviceName());
@@ -1180,12 +1180,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         connSessionForAuth.setConnectionState(7);
                         if (connSessionForAuth.getDataAmount() == 0) {
                             if (connSessionForAuth.getSwitchLayerCallback() != null) {
-                                connSessionForAuth.getSwitchLayerCallback().onAcceptResult(false);
+                                connSessionForAuth.getSwitchLayerCallback().withoutRequestSwitch(false);
                             }
                         } else if (connSessionForAuth.getDataAmount() == 1) {
                             mSessionManager.setSessionKey(authMessage.getDeviceId(),
                                     authMessage.getServiceId());
-                            connSessionForAuth.getSwitchLayerCallback().onSwitchReady();
+                            connSessionForAuth.getSwitchLayerCallback().onReuseWifiP2p();
                         }
                     } else {
                         connSessionForAuth.setConnectionState(5);
@@ -1221,7 +1221,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     connectionCallback.onConnectionResult(authMessage.getDeviceId(),
                             JsonUtils.toJson(result));
                     if (mDiscoveryListener != null) {
-                        mDiscoveryListener.onStatusChanged(result.getStatus());
+                        mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
                 } catch (RemoteException e4) {
                     ConnLog.error(TAG, "handleMessageFromServer auth msg err:" + e4.getMessage());
@@ -1236,7 +1236,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             sendReceiverCallback(value);
             StatusCallback statusCallback = mDiscoveryListener;
             if (statusCallback != null) {
-                statusCallback.onSocketMessageReceived(value, "socket");
+                statusCallback.onReceiveMessageFromServer(value, "socket");
             }
         } else if (TextUtils.equals(sub, "rece")) {
             try {
@@ -1293,7 +1293,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.info(TAG, "gatt client received disconnect message");
             try {
                 JSONObject jsonObject = new JSONObject(value);
-                disconnect(jsonObject.optString("service_id"), jsonObject.optString("device_id"));
+                disconnectSession(jsonObject.optString("service_id"), jsonObject.optString("device_id"));
             } catch (JSONException e) {
                 ConnLog.error(TAG, "handleMessageFromClient disc:" + e.getMessage());
             }
@@ -1372,16 +1372,16 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setDiscoveryUserInterface(StatusCallback discoveryListener) {
+    public void registerStatusCallback(StatusCallback discoveryListener) {
         ConnLog.info(TAG, "setDiscoveryUserInterface");
         mDiscoveryListener = discoveryListener;
     }
 
     @Override
-    public void sendPayload(@NonNull Payload payload) {
+    public void dispatchRequest(@NonNull Payload payload) {
         ConnLog.info(TAG, "sendPayload payload " +
                 "dd=" + payload.getDeviceId() + ", sd=" + payload.getServiceId());
-        byte[] bytes = payload.getBytes();
+        byte[] bytes = payload.asBytes();
         if (bytes != null && bytes.length != 0) {
             String whichDeviceId = payload.getDeviceId();
             String whichServiceId = payload.getServiceId();
@@ -1391,7 +1391,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.debug(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
                     MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
-                            payload.getTag(), bytes, payload.getPayloadId());
+                            payload.getExtraInfo(), bytes, payload.getId());
             ConnLog.info(TAG, "sendPayload");
             if (mBluetoothTransport != null) {
                 JSONObject jSONObject = new JSONObject();
@@ -1399,7 +1399,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     jSONObject.put("sendPayload", new Gson().toJson(sendMessage));
                     ConnLog.info(TAG, "payload sd=" + whichServiceId + ", dd=" + whichDeviceId);
                     ConnectOptions connectOptions = connectionSession.getConnectOptions();
-                    mBluetoothTransport.send(
+                    mBluetoothTransport.sendMessage(
                             new TransferData2(jSONObject.toString(), whichDeviceId, connectOptions));
                 } catch (JSONException e3) {
                     e3.printStackTrace();
@@ -1451,18 +1451,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setAbsScanner(ScanTask scanTask) {
+    public void onFindDeviceEvent(ScanTask scanTask) {
         throw new IllegalStateException(
                 "can not invoke setAbsScanner in NfcDiscoveryUseCaseImpl");
     }
 
     @Override
-    public void switchToNewLayer(String remoteDeviceId, String whichServiceId, int dataAmount) {
+    public void onSessionUpdate(String remoteDeviceId, String whichServiceId, int dataAmount) {
         ConnLog.info(TAG, "switchToNewLayer");
     }
 
     @Override
-    public void queryDeviceConnectionState(String whichServiceId, String whichDeviceId, ICheckSessionCallback callback,
+    public void checkSession(String whichServiceId, String whichDeviceId, ICheckSessionCallback callback,
                                            ResultCallback resultCallback) {
         ConnLog.info(TAG,
                 "queryDeviceConnectionState sd=" + whichServiceId + ", td=" + whichDeviceId);
@@ -1471,7 +1471,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void acceptConnection(String whichServiceId, String whichDeviceId, IPayloadCallback payloadCallback, ConnectionCallback switchLayerCallback) {
+    public void sendPayload(String whichServiceId, String whichDeviceId, IPayloadCallback payloadCallback, ConnectionCallback switchLayerCallback) {
         ConnLog.info(TAG, "acceptConnection local: sd=" + whichServiceId + ", dd="
                 + whichDeviceId + ", IPayloadCallback:" + payloadCallback);
         removeTimeOutTask();
@@ -1497,7 +1497,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 new ConnectOptions.ConnectOptionsBuilder().withServiceId(
                         whichServiceId).build();
         if (!connSessionForAuth.isAsServer() && !PhoneUtils.isVivoPad()) {
-            mBluetoothTransport.send(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
+            mBluetoothTransport.sendMessage(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
             ConnLog.info(TAG,
                     "acceptConnection as client, writeCharacteristic success");
             synchronized (mSwitchLock) {
@@ -1508,12 +1508,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     connSessionForAuth.setConnectionState(7);
                     if (connSessionForAuth.getDataAmount() == 0) {
                         if (switchLayerCallback != null) {
-                            switchLayerCallback.onAcceptResult(false);
+                            switchLayerCallback.withoutRequestSwitch(false);
                         }
                     } else if (connSessionForAuth.getDataAmount() == 1) {
                         mSessionManager.setSessionKey(connSessionForAuth.getDeviceId(),
                                 connSessionForAuth.getServiceId());
-                        switchLayerCallback.onSwitchReady();
+                        switchLayerCallback.onReuseWifiP2p();
                     }
                 } else {
                     connSessionForAuth.setConnectionState(4);
@@ -1523,7 +1523,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         connSessionForAuth.getConnectionState());
             }
         } else {
-            mBluetoothTransport.send(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
+            mBluetoothTransport.sendMessage(new TransferData2(serverAuthMessage, whichDeviceId, connectOptions));
             synchronized (mSwitchLock) {
                 int connState = connSessionForAuth.getConnectionState();
                 ConnLog.info(TAG,
@@ -1534,11 +1534,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (switchLayerCallback != null) {
                         ConnLog.info(TAG, "connectionSession.getDataAmount() = " + connSessionForAuth.getDataAmount());
                         if (connSessionForAuth.getDataAmount() == 0) {
-                            switchLayerCallback.onAcceptResult(true);
+                            switchLayerCallback.withoutRequestSwitch(true);
                         } else if (connSessionForAuth.getDataAmount() == 1) {
                             mSessionManager.setSessionKey(connSessionForAuth.getDeviceId(),
                                     connSessionForAuth.getServiceId());
-                            switchLayerCallback.onSwitchLayer(mFrequency);
+                            switchLayerCallback.requestSwitchAsServer(mFrequency);
                         }
                     }
                 } else {
@@ -1551,7 +1551,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void connect(String whichServiceId, String whichDeviceId, String optionsJson) {
+    public void initiateConnection(String whichServiceId, String whichDeviceId, String optionsJson) {
         ConnLog.info(TAG, "connect: name: " + whichServiceId + ", dd: " + whichDeviceId);
         ConnectOptions options = JsonUtils.toConnectOptions(optionsJson);
         mSessionManager.getResult(4, whichDeviceId);
@@ -1567,9 +1567,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
                         BluetoothUtils.getBleName(), pinCode, options, connSessionForAuth.getPackageName(),
                         null, null, clientFrequency,
-                        uuidForSession == null ? 0L : uuidForSession.getTimestamp(), 4));
+                        uuidForSession == null ? 0L : uuidForSession.getCreateTime(), 4));
         ConnLog.info(TAG, "requestConnectionMessage:" + clientAuthMessage1);
-        mBluetoothTransport.send(new TransferData2(clientAuthMessage1, whichDeviceId, options));
+        mBluetoothTransport.sendMessage(new TransferData2(clientAuthMessage1, whichDeviceId, options));
         mConnectInfo = new AuthInfo();
         mConnectInfo.setAuthToken(pinCode);
         mConnectInfo.setDeviceName(whichServiceId);
@@ -1578,7 +1578,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         mConnectInfo.setDeviceId(whichDeviceId);
         mConnectInfo.setSelfOpenId(OpenIdUtils.getOpenId());
         mConnectInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
-        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName2());
+        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName());
         mConnectInfo.setExtraInfo(options.getExtraInfo());
         ConnectedDeviceInfo connectedDeviceInfo = new ConnectedDeviceInfo();
         connectedDeviceInfo.setServer(false);
@@ -1586,7 +1586,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void onNewLayerAvailable(String serviceId, String deviceName, String deviceId, String psk, int frequency, int dataAmount, boolean switchWifi) {
+    public void sendData(String serviceId, String deviceName, String deviceId, String psk, int frequency, int dataAmount, boolean switchWifi) {
         WifiManager wifiManager;
         WifiConfiguration config;
         WifiInfo connectionInfo;
@@ -1612,25 +1612,25 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             String jsonObject = MessageUtils.generateSwitchLayerWifiMessage(serviceId,
                     deviceId, psk, frequency, dataAmount, switchWifi, config).toString();
             ConnectOptions options = new ConnectOptions.ConnectOptionsBuilder().withServiceId(serviceId).build();
-            mBluetoothTransport.send(new TransferData2(jsonObject,
+            mBluetoothTransport.sendMessage(new TransferData2(jsonObject,
                     info.getDeviceId(), options));
             ConnLog.info(TAG, "gatt server send wifi p2p info success.");
         }
     }
 
     @Override
-    public void notifyRemoteCallSwitchP2pSuccess(String serviceId, String deviceId, boolean isAsServer) {
+    public void updateSessionState(String serviceId, String deviceId, boolean isAsServer) {
         ConnLog.info(TAG,
                 "notifyRemoteCallSwitchP2pSuccess sd=" + serviceId + ", dd=" + deviceId
                         + ", asServer=" + isAsServer);
         String jsonMessage =
                 MessageUtils.generateCallP2pSuccessMessage(serviceId,
                         App.getInstance().getDeviceId_2()).toString();
-        mBluetoothTransport.send(new TransferData2(jsonMessage, 1));
+        mBluetoothTransport.sendMessage(new TransferData2(jsonMessage, 1));
     }
 
     @Override
-    public void sendMessage(String whichServiceId, String whichDeviceId, boolean isAsServer, String typeInfo, Object mainInfo, ResultCallback resultCallback) {
+    public void invokeCommand(String whichServiceId, String whichDeviceId, boolean isAsServer, String typeInfo, Object mainInfo, ResultCallback resultCallback) {
         ConnLog.info(TAG, "sendMessage, sd:" + whichServiceId + ", dd:" + whichDeviceId
                 + ", msgType:" + typeInfo);
         if (mBluetoothTransport != null) {
@@ -1649,7 +1649,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             } else {
                 ConnLog.info(TAG,
                         isAsServer ? "sendMessage asServer" : "sendMessage asClient");
-                mBluetoothTransport.send(new TransferData2(gattMessage, resultCallback));
+                mBluetoothTransport.sendMessage(new TransferData2(gattMessage, resultCallback));
             }
             ConnLog.info(TAG, "sendMessage," + whichServiceId + ", asServer:" + isAsServer
                     + ", sendKey:" + typeInfo);
@@ -1657,7 +1657,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setupScan(List<DiscoverySession> list) {
+    public void updateDiscoverySessions(List<DiscoverySession> list) {
         throw new IllegalStateException(
                 "can not invoke setupScan in NfcDiscoveryUseCaseImpl");
     }
@@ -1669,34 +1669,34 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void startAdvertising(AdvertiseCallback callback) {
+    public void stopBleAdvertising(AdvertiseCallback callback) {
 
     }
 
     @Override
-    public void startAdvertising(AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback advertiseCallback) {
+    public void startBleAdvertisingWithData(AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback advertiseCallback) {
 
     }
 
     @Override
-    public void startAdvertising(List<AdvertiseSession> list, ResultCallback resultCallback, int i) {
+    public void startAdvertisingOnAllChannels(List<AdvertiseSession> list, ResultCallback resultCallback, int i) {
         throw new IllegalStateException(
                 "can not invoke startAdvertising in NfcDiscoveryUseCaseImpl");
     }
 
     @Override
-    public void notifyLayerState(int dataAmount) {
+    public void cancelChannel(int dataAmount) {
         ConnectSessionInfo info = mSessionManager.getSessionInfo();
         if (info != null) {
             String message = MessageUtils.generateSwitchLayerMessage(info.getServiceId(),
                     dataAmount,
                     501).toString();
-            mBluetoothTransport.send(new TransferData2(message));
+            mBluetoothTransport.sendMessage(new TransferData2(message));
         }
     }
 
     @Override
-    public void stopAdvertising() {
+    public void release() {
 
     }
 
@@ -1713,12 +1713,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void disconnect(String whichServiceId, String whichDeviceId) {
+    public void disconnectSession(String whichServiceId, String whichDeviceId) {
         ConnLog.info(TAG, "disconnect");
         ConnLog.info(TAG, "disconnect sd=" + whichServiceId + ", dd=" + whichDeviceId);
         ConnLog.verbose(TAG, "disconnect1 sd = " + whichServiceId + "dd = " + whichDeviceId);
         boolean connectionExists =
-                mSessionManager.removeConnection(4, whichDeviceId, whichServiceId);
+                mSessionManager.matchesSession(4, whichDeviceId, whichServiceId);
 
         handleFakeDisconnect(whichDeviceId, whichServiceId);
 
@@ -1732,7 +1732,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void rejectConnection(String whichServiceId, String whichDeviceId, int status) {
+    public void setSessionMode(String whichServiceId, String whichDeviceId, int status) {
         removeTimeOutTask();
         ConnLog.info(TAG, "rejectConnection errorCode" + status);
         ConnectionSession connectionSession =
@@ -1789,7 +1789,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             }
 
             if (mDiscoveryListener != null) {
-                mDiscoveryListener.onStatusChanged(result.getStatus());
+                mDiscoveryListener.onConnectFinished(result.getStatus());
             }
         } catch (RemoteException e) {
             ConnLog.error(TAG, "handle auth failure msg err:" + e.getMessage());
@@ -1800,18 +1800,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 App.getInstance().getDeviceId_2(), str, errorCode).toString();
         if (mSessionManager.getResult(4, whichDeviceId) == null) {
             ConnLog.warn(TAG, "Notify auth failure error.");
-            disconnect(whichServiceId, whichDeviceId);
+            disconnectSession(whichServiceId, whichDeviceId);
             mSessionManager.connectDevice(whichDeviceId, whichServiceId);
             return;
         }
 
-        mBluetoothTransport.send(new TransferData2(data, 2));
-        disconnect(whichServiceId, whichDeviceId);
+        mBluetoothTransport.sendMessage(new TransferData2(data, 2));
+        disconnectSession(whichServiceId, whichDeviceId);
         mSessionManager.connectDevice(whichDeviceId, whichServiceId);
     }
 
     @Override
-    public void rejectConnection(String whichServiceId, String whichDeviceId) {
+    public void removeSession(String whichServiceId, String whichDeviceId) {
         removeTimeOutTask();
         ConnLog.info(TAG, "rejectConnection");
         ConnectionSession connectionSession =
@@ -1826,7 +1826,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void switchTransferLayer(String whichServiceId, String whichDeviceId, int dataAmount) {
+    public void updateConnectSession(String whichServiceId, String whichDeviceId, int dataAmount) {
         ConnLog.info(TAG, "switchTransferLayer sd=" + whichServiceId + ", td=" +
                 whichDeviceId + ", dataAmount=" + dataAmount);
         ConnectionSession connectionSession =
@@ -1844,7 +1844,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 ConnLog.info(TAG, "as server");
                 mSessionManager.setSessionKey(connectionSession.getDeviceId(),
                         connectionSession.getServiceId());
-                connectionSession.getSwitchLayerCallback().onSwitchLayer(mFrequency);
+                connectionSession.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
             } else {
                 ConnLog.info(TAG, "as client");
                 notifySwitchTransferLayer(connectionSession, dataAmount);
@@ -1921,7 +1921,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void shortConnect(@NonNull String deviceId, String btMacAddress) {
+    public void updateBleSession(@NonNull String deviceId, String btMacAddress) {
         ConnLog.info(TAG, "shortConnect");
         ConnLog.info(TAG, "shortConnect dd=" + deviceId + ", ma=" + AddressMasker.maskMacAddress(btMacAddress));
         if (mShortConnServer.isConnecting(deviceId)) {
@@ -1967,8 +1967,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
                         BluetoothUtils.getBleName(), pinCode, connectOptions, uuidForSession.getPackageName(),
                         null, null, clientFrequency,
-                        uuidForSession.getTimestamp(), 4));
-        mBluetoothTransport.send(new TransferData2(connectMessage));
+                        uuidForSession.getCreateTime(), 4));
+        mBluetoothTransport.sendMessage(new TransferData2(connectMessage));
         mConnectInfo = new AuthInfo();
         mConnectInfo.setAuthToken(pinCode);
         mConnectInfo.setDeviceName(whichDeviceId);
@@ -1976,7 +1976,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         mConnectInfo.setServiceId(connectOptions.getServiceId());
         mConnectInfo.setDeviceId(remoteDeviceId);
         mConnectInfo.setSelfOpenId(OpenIdUtils.getOpenId());
-        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName2());
+        mConnectInfo.setSelfNickName(OpenIdUtils.getUserName());
         mConnectInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
         mConnectInfo.setNeedWakeUp(connectOptions.isNeedWakeUp());
     }
@@ -2062,7 +2062,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 ConnLog.info(TAG, "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:"
                         + connSession.getDataAmount());
                 if (mCreateGoAsClient && 1 == connSession.getDataAmount()) {
-                    mDiscoveryListener.onStateChanged(deviceId, mFrequency);
+                    mDiscoveryListener.onGoDetermined(deviceId, mFrequency);
                 }
                 connSession.setRemoteDeviceName(deviceNameRemote);
                 ConnLog.info(TAG, "gatt client postTimeOutTask");

@@ -61,7 +61,7 @@ public class HeartbeatSender {
         }
         try {
             byte[] payload = content.getBytes(StandardCharsets.UTF_8);
-            Payload bytesPayload = Payload.create(payload);
+            Payload bytesPayload = Payload.fromBytes(payload);
             bytesPayload.setId(12345678L);
             bytesPayload.setDestId(destIdentifier);
             bytesPayload.setSourceId(selfId);
@@ -86,7 +86,7 @@ public class HeartbeatSender {
      * @param time      当前时间
      */
     public void recordReceiveTime(String deviceId, String sessionId, Long time) {
-        lastReceiveTimes.put(ConnectSessionInfo.create(deviceId, sessionId), time);
+        lastReceiveTimes.put(ConnectSessionInfo.of(deviceId, sessionId), time);
     }
 
     public void setRunning(boolean running) {
@@ -207,7 +207,7 @@ public class HeartbeatSender {
             }
             if (HeartbeatSender.this.transferApi.isSocketExist(heartPayload.getDestId(), heartPayload.getSourceId())) {
                 ConnLog.info(TAG, "ready to send heart payload...");
-                sender.sendPayload(heartPayload);
+                sender.dispatchRequest(heartPayload);
             } else {
                 ConnLog.info(TAG, "ready to send heart payload,but socket not exist");
             }
@@ -219,7 +219,7 @@ public class HeartbeatSender {
             if (socketHeartInfo != null && System.currentTimeMillis() - socketHeartInfo.getValue() > 10000) {
                 ConnLog.info(TAG, "socketHeartInfoValue is :" + String.valueOf(socketHeartInfo.getValue()));
                 String deviceId = socketHeartInfo.getKey().getDeviceId();
-                String sessionId = socketHeartInfo.getKey().getSessionId();
+                String sessionId = socketHeartInfo.getKey().getServiceId();
                 ConnLog.error(TAG, "sendHeartPacket, checkHeartPacketReceiveTime is call:" + String.valueOf(socketHeartInfo.getKey()));
                 if (listener != null) {
                     lastReceiveTimes.remove(socketHeartInfo.getKey());
