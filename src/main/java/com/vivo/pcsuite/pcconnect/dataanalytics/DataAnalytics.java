@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.util.RegionUtils;
+import com.torviria.core.utils.VReflectionUtils;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.bean.SingleEvent;
@@ -54,7 +54,7 @@ public class DataAnalytics {
     private static final DataAnalytics instance = new DataAnalytics();
 
     private DataAnalytics() {
-        isOverSeas = RegionUtils.isOverSeas();
+        isOverSeas = VReflectionUtils.isOverSeas();
     }
 
     public static DataAnalytics getInstance() {

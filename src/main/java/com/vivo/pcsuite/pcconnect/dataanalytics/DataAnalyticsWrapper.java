@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.format.DateUtils;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.e4.b;
+import com.torviria.core.utils.VReflectionUtils;
 import com.vivo.pcsuite.pcconnect.PhoneUtils;
 
 import java.util.HashMap;
@@ -300,8 +300,8 @@ public class DataAnalyticsWrapper {
     }
 
     public static void networkDataAnalytics(long j, String str, int i, int i2, int i3, long j2) {
-        // Nothing is logged or reported when b.c() is true.
-        if (b.c()) {
+        // Nothing is logged or reported on an overseas build.
+        if (VReflectionUtils.isOverSeas()) {
             return;
         }
         EasyLog.i("DataAnalyticsWrapper", "url : " + str + " request_scene : " + i);
