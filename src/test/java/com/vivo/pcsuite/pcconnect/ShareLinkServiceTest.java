@@ -32,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +45,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareLinkServiceTest.NotifyingGattServer.class)
 public class ShareLinkServiceTest {
+    /** Robolectric's GATT server shadow lacks notifications: this one delivers them to connected devices. */
+    @Implements(BluetoothGattServer.class)
+    public static class NotifyingGattServer extends ShadowBluetoothGattServer {
+        @Implementation
+        protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic, boolean confirm) {
+            return isConnectedToDevice(device);
+        }
+    }
+
     private Application app;
     private BluetoothLeService bleService;
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -95,6 +109,44 @@ public class ShareLinkServiceTest {
         assertTrue(event + " not in " + events, events.contains(event));
     }
 
+    /** Opens the link and lets a PC ask to join over Wi-Fi Direct; returns the link's binder. */
+    private IShareLinkManager openAndRequest() throws Exception {
+        Intent intent = new Intent(ShareLinkService.SHARE_ACTION).putExtra("deviceId", "a1b2c3d4");
+        ShareLinkService service = Robolectric.buildService(ShareLinkService.class, intent).create().get();
+        IShareLinkManager link = IShareLinkManager.Stub.asInterface(service.onBind(intent));
+        link.registerLinkObserver(observer);
+        waitFor("open true");
+        BluetoothGattServer gattServer = ReflectionHelpers.getField(bleService, "gattServer");
+        BluetoothGattCharacteristic request = gattServer.getService(SensitiveLogUtil.GattUuids.SHARE_SERVICE.getUuid())
+                .getCharacteristic(SensitiveLogUtil.GattUuids.SHARE_REQUEST.getUuid());
+        BluetoothDevice pc = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        JSONObject json = new JSONObject().put("hostname", "DESKTOP-1").put("username", "alice").put("host_id", "001122334455")
+                .put("ssid", "DIRECT-pc").put("psk", "12345678").put("mac", "02:11:22:33:44:55").put("connect_mode", "p2p");
+        shadowOf(gattServer).notifyConnection(pc);
+        shadowOf(gattServer).notifyOnCharacteristicWriteRequest(pc, 1, request, false, false, 0, json.toString().getBytes());
+        waitFor("connectState");
+        return link;
+    }
+
+    @Test
+    public void aRefusedGroupJoinEndsTheRequest() throws Exception {
+        IShareLinkManager link = openAndRequest();
+        shadowOf(app.getSystemService(WifiP2pManager.class)).setNextActionFailure(WifiP2pManager.BUSY);
+        link.appResponse(0);
+        waitFor("failed 5");
+        assertTrue(!link.isConnecting() && !link.isConnected());
+    }
+
+    @Test
+    public void aGroupThatNeverFormsTimesOut() throws Exception {
+        IShareLinkManager link = openAndRequest();
+        link.appResponse(0);
+        waitFor("wifiEnabled");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        waitFor("failed 7");
+        assertTrue(!link.isConnected());
+    }
+
     @Test
     public void advertisesAndConnectsAPcThatRequestsTheLink() throws Exception {
         Intent intent = new Intent(ShareLinkService.SHARE_ACTION).putExtra("deviceId", "a1b2c3d4");
@@ -118,6 +170,7 @@ public class ShareLinkServiceTest {
         BluetoothDevice pc = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         JSONObject json = new JSONObject().put("hostname", "DESKTOP-1").put("username", "alice").put("host_id", "001122334455")
                 .put("ssid", "DIRECT-pc").put("psk", "12345678").put("mac", "02:11:22:33:44:55").put("connect_mode", "p2p");
+        shadowOf(gattServer).notifyConnection(pc);
         shadowOf(gattServer).notifyOnCharacteristicWriteRequest(pc, 1, request, false, false, 0, json.toString().getBytes());
         waitFor("connectState");
         assertTrue(link.isConnecting());
@@ -135,5 +188,6 @@ public class ShareLinkServiceTest {
                 .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, group));
         waitFor("connected 192.168.49.1 false");
         assertTrue(link.isConnected());
+        assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("failed")));
     }
 }

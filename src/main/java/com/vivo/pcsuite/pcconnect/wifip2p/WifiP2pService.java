@@ -221,7 +221,6 @@ public class WifiP2pService extends Service {
                 connecting = false;
                 connected = false;
                 if (channel != null) {
-                    p2pManager.cancelConnect(channel, new WifiP2pActionListener(TAG, "Cancel connect"));
                     p2pManager.removeGroup(channel, new WifiP2pActionListener(TAG, "Remove group"));
                 }
             });
