@@ -358,7 +358,7 @@ public class BleDeviceScanner extends ScanTask {
                             IoTLog.logInfo("BleDeviceScanner", "handleResultL match: " + config.getPackageName() + ", " + device.getAddress() + ", " + device.getName() + ", rssi: " + result.getRssi());
                             // Only results strictly below the threshold are dropped, so an RSSI
                             // equal to it is reported.
-                            boolean rssiLow = result.getRssi() < config.getRssiThreshold();
+                            boolean rssiLow = result.getRssi() < config.getScanType();
                             if (rssiLow) {
                                 return false;
                             } else {
@@ -625,7 +625,7 @@ public class BleDeviceScanner extends ScanTask {
                                 // Only the "int" data type is compared, and only when offset plus
                                 // length is 1 to 4; anything else never matches. For example,
                                 // length 2 with bytes 0x34 0x12 gives 0x1234, which is 4660.
-                                if ("int".equals(config.getManufacturerId()) && end > 0 && end <= 4) {
+                                if ("int".equals(config.getServicePayload()) && end > 0 && end <= 4) {
                                     int index = 0;
 
                                     // Little-endian value assembled from the leading bytes of the manufacturer data
@@ -636,7 +636,7 @@ public class BleDeviceScanner extends ScanTask {
                                     // Integer.valueOf throws on a non-numeric data value.
                                     // handleScanResult catches that and treats the result as
                                     // unmatched.
-                                    if (valueInt == Integer.valueOf(config.getManufacturerData()).intValue()) {
+                                    if (valueInt == Integer.valueOf(config.getServiceMask()).intValue()) {
                                         appConfig = config;
                                         IoTLog.logVendorVerbose("BleDeviceScanner", "found = " + config + "\n\t-> " + result.getDevice());
                                         break;
@@ -700,7 +700,7 @@ public class BleDeviceScanner extends ScanTask {
 
             while(iterator.hasNext()) {
                 BleConfig config = iterator.next();
-                if (config.isScreenLockScanAllowed()) {
+                if (config.isStrict()) {
                     return true;
                 }
             }
@@ -938,7 +938,7 @@ public class BleDeviceScanner extends ScanTask {
                         } else {
                             ScanFilter filter = filterBuilder.build();
                             if (IoTLog.isLogEnabled()) {
-                                IoTLog.logVerbose("BleDeviceScanner", "data: " + Arrays.toString(filter.getManufacturerData()) + "\n mask: " + Arrays.toString(filter.getManufacturerMask()) + "\n config = " + config);
+                                IoTLog.logVerbose("BleDeviceScanner", "data: " + Arrays.toString(filter.getManufacturerData()) + "\n mask: " + Arrays.toString(filter.getManufacturerDataMask()) + "\n config = " + config);
                             }
 
                             filterList.add(filter);

@@ -241,7 +241,7 @@ public class FindDeviceNotifier {
         // the skip time set after delivery lands on this object, which nothing else keeps.
         ScanConfig scanConfig = ServiceConfig
                 .builder()
-                .packageName(packageName)
+                .setPackageName(packageName)
                 .build();
         IoTLog.logVendorVerbose(TAG, "send event to " + scanConfig.getPackageName() + ", match" + String.valueOf(scanConfig));
         dispatchToService(scanConfig, bundle);

@@ -179,6 +179,15 @@ public class ServiceConfigStore {
      * A signature with no stored choice counts as enabled. Empty arguments or a null context give
      * false.
      */
+    /** Whether pkgName is installed at minVersionCode or later. */
+    public boolean isSupported(String pkgName, long minVersionCode, Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(pkgName, 0).getLongVersionCode() >= minVersionCode;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public boolean isUserEnabled(String pkgName, String sn, Context context) {
         if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(sn) || context == null) {
             return false;
