@@ -58,7 +58,7 @@ import com.vivo.connbase.discovery.message.MessageUtils;
 import com.vivo.obvezo.discovery.message.RequestMessage;
 import com.vivo.connbase.event.IntEvent;
 import com.vivo.connbase.event.TypedEvent;
-import com.vivo.connbase.transfer.payload.AccountInfo;
+import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connbase.transfer.payload.PayloadData;
 import com.vivo.obvezo.util.AddressMasker;
@@ -202,7 +202,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         ConnLog.info(TAG,
                 "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:" + message.getDataAmount());
         if (!mCreateGoAsClient && 1 == message.getDataAmount()) {
-            mDiscoveryListener.onStateChanged(message_, mFrequency);
+            mDiscoveryListener.onGoDetermined(message_, mFrequency);
         }
         mFrequency = message.getFrequency();
         String packageName = TextUtils.isEmpty(message.getPackageName()) ? "" : message.getPackageName();
@@ -294,22 +294,22 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         payload.setTag(payloadData.getTag());
         payload.setPayloadId(payloadData.getPayloadId());
         ConnLog.info(TAG,
-                "call onPayloadReceived start, payloadId=" + payload.getPayloadId());
+                "call onPayloadReceived start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadReceived(deviceId_,
                 JsonUtils.toJson(payload));
         ConnLog.info(TAG,
-                "call onPayloadReceived end, payloadId=" + payload.getPayloadId());
-        AccountInfo accountInfo =
-                new AccountInfo.TransferUpdateBuilder().withPayloadId(payloadData.getPayloadId())
-                        .withStatus(0).withTotalBytes(
-                                payloadData.getBytes().length).withBytesTransferred(
-                                payloadData.getBytes().length).withTag(payload.getTag()).build();
+                "call onPayloadReceived end, payloadId=" + payload.getId());
+        PayloadTransferUpdate accountInfo =
+                new PayloadTransferUpdate.Builder().setPayloadId(payloadData.getPayloadId())
+                        .setStatus(0).setTotalBytes(
+                                payloadData.getBytes().length).setBytesTransferred(
+                                payloadData.getBytes().length).setExtraInfo(payload.getExtraInfo()).build();
         ConnLog.info(TAG,
-                "call onPayloadTransferUpdate start, payloadId=" + payload.getPayloadId());
+                "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
         connSession.getPayloadCallback().onPayloadTransferUpdate(deviceId_,
                 JsonUtils.toJson(accountInfo));
         ConnLog.info(TAG,
-                "call onPayloadTransferUpdate end , payloadId=" + payload.getPayloadId());
+                "call onPayloadTransferUpdate end , payloadId=" + payload.getId());
     }
 
     private void sendReceiverCallback(String message) {
@@ -374,12 +374,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             connSessionForAuth.setConnectionState(7);
                             if (switchLayerCallback != null) {
                                 if (connSessionForAuth.getDataAmount() == 0) {
-                                    switchLayerCallback.onAcceptResult(
+                                    switchLayerCallback.withoutRequestSwitch(
                                             connSessionForAuth.isAsServer());
                                 } else if (connSessionForAuth.getDataAmount() == 1) {
                                     mSessionManager.setSessionKey(authMessage.getDeviceId(),
                                             authMessage.getServiceId());
-                                    switchLayerCallback.onSwitchLayer(mFrequency);
+                                    switchLayerCallback.requestSwitchAsServer(mFrequency);
                                 }
                             }
                         } else {
@@ -419,7 +419,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                     JsonUtils.toJson(result));
                         }
                         if (mDiscoveryListener != null) {
-                            mDiscoveryListener.onStatusChanged(result.getStatus());
+                            mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
                     } catch (RemoteException e4) {
                         ConnLog.error(TAG, "handleMessageFromClient auth msg err:" +
@@ -452,7 +452,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 if (conn.getSwitchLayerCallback() != null) {
                     mSessionManager.setSessionKey(conn.getDeviceId(),
                             conn.getServiceId());
-                    conn.getSwitchLayerCallback().onSwitchLayer(mFrequency);
+                    conn.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
                 }
             } catch (JSONException e6) {
                 ConnLog.error(TAG, "parse layer message failed:" + e6.toString());
@@ -461,7 +461,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             sendReceiverCallback(value);
             StatusCallback statusCallback = mDiscoveryListener;
             if (statusCallback != null) {
-                statusCallback.onSocketMessage(value, "socket");
+                statusCallback.onReceiveMessageFromClient(value, "socket");
             }
         } else if (TextUtils.equals(sub, "rece")) {
             try {
@@ -684,7 +684,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public List<DiscoverySession> getDiscoverySession(int sessionType) {
+    public List<DiscoverySession> getDiscoverySessions(int sessionType) {
         throw new IllegalStateException(
                 "can not invoke getDiscoverySession in NfcDiscoveryUseCaseImpl");
     }
@@ -761,7 +761,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                 e.toString());
                     }
                     if (mDiscoveryListener != null) {
-                        mDiscoveryListener.onStatusChanged(result.getStatus());
+                        mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
                 }
             }
@@ -812,7 +812,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             ConnLog.error(TAG, "onConnectionResult error:" + e.toString());
                         }
                         if (mDiscoveryListener != null) {
-                            mDiscoveryListener.onStatusChanged(result.getStatus());
+                            mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
                     }
                 }
@@ -856,7 +856,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             mTimeOutTask.run();
             mTimeOutTask = null;
         } else if (mDiscoveryListener != null) {
-            mDiscoveryListener.onStatusChanged(236);
+            mDiscoveryListener.onConnectFinished(236);
         }
     }
 
@@ -1053,12 +1053,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                 try {
                                     String payloadJson = new JSONObject(data.text).optString("sendPayload");
                                     PayloadData payloadData = new Gson().fromJson(payloadJson, PayloadData.class);
-                                    AccountInfo accountInfo = new AccountInfo.TransferUpdateBuilder()
-                                            .withStatus(0)
-                                            .withTotalBytes(payloadData.getBytes().length)
-                                            .withBytesTransferred(payloadData.getBytes().length)
-                                            .withPayloadId(payloadData.getPayloadId())
-                                            .withTag(payloadData.getTag()).build();
+                                    PayloadTransferUpdate accountInfo = new PayloadTransferUpdate.Builder()
+                                            .setStatus(0)
+                                            .setTotalBytes(payloadData.getBytes().length)
+                                            .setBytesTransferred(payloadData.getBytes().length)
+                                            .setPayloadId(payloadData.getPayloadId())
+                                            .setExtraInfo(payloadData.getTag()).build();
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     session.getPayloadCallback().onPayloadTransferUpdate(session.getDeviceId(),
                                             JsonUtils.toJson(accountInfo));
@@ -1221,7 +1221,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     connectionCallback.onConnectionResult(authMessage.getDeviceId(),
                             JsonUtils.toJson(result));
                     if (mDiscoveryListener != null) {
-                        mDiscoveryListener.onStatusChanged(result.getStatus());
+                        mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
                 } catch (RemoteException e4) {
                     ConnLog.error(TAG, "handleMessageFromServer auth msg err:" + e4.getMessage());
@@ -1236,7 +1236,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             sendReceiverCallback(value);
             StatusCallback statusCallback = mDiscoveryListener;
             if (statusCallback != null) {
-                statusCallback.onSocketMessageReceived(value, "socket");
+                statusCallback.onReceiveMessageFromServer(value, "socket");
             }
         } else if (TextUtils.equals(sub, "rece")) {
             try {
@@ -1372,16 +1372,16 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setDiscoveryUserInterface(StatusCallback discoveryListener) {
+    public void registerStatusCallback(StatusCallback discoveryListener) {
         ConnLog.info(TAG, "setDiscoveryUserInterface");
         mDiscoveryListener = discoveryListener;
     }
 
     @Override
-    public void sendPayload(@NonNull Payload payload) {
+    public void dispatchRequest(@NonNull Payload payload) {
         ConnLog.info(TAG, "sendPayload payload " +
                 "dd=" + payload.getDeviceId() + ", sd=" + payload.getServiceId());
-        byte[] bytes = payload.getBytes();
+        byte[] bytes = payload.asBytes();
         if (bytes != null && bytes.length != 0) {
             String whichDeviceId = payload.getDeviceId();
             String whichServiceId = payload.getServiceId();
@@ -1391,7 +1391,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             ConnLog.debug(TAG, "connectionSession = " + connectionSession);
             PayloadData sendMessage =
                     MessageUtils.generateDataMessage(App.getInstance().getDeviceId_2(), whichServiceId,
-                            payload.getTag(), bytes, payload.getPayloadId());
+                            payload.getExtraInfo(), bytes, payload.getId());
             ConnLog.info(TAG, "sendPayload");
             if (mBluetoothTransport != null) {
                 JSONObject jSONObject = new JSONObject();
@@ -1451,18 +1451,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setAbsScanner(ScanTask scanTask) {
+    public void onFindDeviceEvent(ScanTask scanTask) {
         throw new IllegalStateException(
                 "can not invoke setAbsScanner in NfcDiscoveryUseCaseImpl");
     }
 
     @Override
-    public void switchToNewLayer(String remoteDeviceId, String whichServiceId, int dataAmount) {
+    public void onSessionUpdate(String remoteDeviceId, String whichServiceId, int dataAmount) {
         ConnLog.info(TAG, "switchToNewLayer");
     }
 
     @Override
-    public void queryDeviceConnectionState(String whichServiceId, String whichDeviceId, ICheckSessionCallback callback,
+    public void checkSession(String whichServiceId, String whichDeviceId, ICheckSessionCallback callback,
                                            ResultCallback resultCallback) {
         ConnLog.info(TAG,
                 "queryDeviceConnectionState sd=" + whichServiceId + ", td=" + whichDeviceId);
@@ -1471,7 +1471,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void acceptConnection(String whichServiceId, String whichDeviceId, IPayloadCallback payloadCallback, ConnectionCallback switchLayerCallback) {
+    public void sendPayload(String whichServiceId, String whichDeviceId, IPayloadCallback payloadCallback, ConnectionCallback switchLayerCallback) {
         ConnLog.info(TAG, "acceptConnection local: sd=" + whichServiceId + ", dd="
                 + whichDeviceId + ", IPayloadCallback:" + payloadCallback);
         removeTimeOutTask();
@@ -1508,12 +1508,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     connSessionForAuth.setConnectionState(7);
                     if (connSessionForAuth.getDataAmount() == 0) {
                         if (switchLayerCallback != null) {
-                            switchLayerCallback.onAcceptResult(false);
+                            switchLayerCallback.withoutRequestSwitch(false);
                         }
                     } else if (connSessionForAuth.getDataAmount() == 1) {
                         mSessionManager.setSessionKey(connSessionForAuth.getDeviceId(),
                                 connSessionForAuth.getServiceId());
-                        switchLayerCallback.onSwitchReady();
+                        switchLayerCallback.onReuseWifiP2p();
                     }
                 } else {
                     connSessionForAuth.setConnectionState(4);
@@ -1534,11 +1534,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (switchLayerCallback != null) {
                         ConnLog.info(TAG, "connectionSession.getDataAmount() = " + connSessionForAuth.getDataAmount());
                         if (connSessionForAuth.getDataAmount() == 0) {
-                            switchLayerCallback.onAcceptResult(true);
+                            switchLayerCallback.withoutRequestSwitch(true);
                         } else if (connSessionForAuth.getDataAmount() == 1) {
                             mSessionManager.setSessionKey(connSessionForAuth.getDeviceId(),
                                     connSessionForAuth.getServiceId());
-                            switchLayerCallback.onSwitchLayer(mFrequency);
+                            switchLayerCallback.requestSwitchAsServer(mFrequency);
                         }
                     }
                 } else {
@@ -1551,7 +1551,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void connect(String whichServiceId, String whichDeviceId, String optionsJson) {
+    public void initiateConnection(String whichServiceId, String whichDeviceId, String optionsJson) {
         ConnLog.info(TAG, "connect: name: " + whichServiceId + ", dd: " + whichDeviceId);
         ConnectOptions options = JsonUtils.toConnectOptions(optionsJson);
         mSessionManager.getResult(4, whichDeviceId);
@@ -1586,7 +1586,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void onNewLayerAvailable(String serviceId, String deviceName, String deviceId, String psk, int frequency, int dataAmount, boolean switchWifi) {
+    public void sendData(String serviceId, String deviceName, String deviceId, String psk, int frequency, int dataAmount, boolean switchWifi) {
         WifiManager wifiManager;
         WifiConfiguration config;
         WifiInfo connectionInfo;
@@ -1619,7 +1619,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void notifyRemoteCallSwitchP2pSuccess(String serviceId, String deviceId, boolean isAsServer) {
+    public void updateSessionState(String serviceId, String deviceId, boolean isAsServer) {
         ConnLog.info(TAG,
                 "notifyRemoteCallSwitchP2pSuccess sd=" + serviceId + ", dd=" + deviceId
                         + ", asServer=" + isAsServer);
@@ -1630,7 +1630,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void sendMessage(String whichServiceId, String whichDeviceId, boolean isAsServer, String typeInfo, Object mainInfo, ResultCallback resultCallback) {
+    public void invokeCommand(String whichServiceId, String whichDeviceId, boolean isAsServer, String typeInfo, Object mainInfo, ResultCallback resultCallback) {
         ConnLog.info(TAG, "sendMessage, sd:" + whichServiceId + ", dd:" + whichDeviceId
                 + ", msgType:" + typeInfo);
         if (mBluetoothTransport != null) {
@@ -1657,7 +1657,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void setupScan(List<DiscoverySession> list) {
+    public void updateDiscoverySessions(List<DiscoverySession> list) {
         throw new IllegalStateException(
                 "can not invoke setupScan in NfcDiscoveryUseCaseImpl");
     }
@@ -1669,23 +1669,23 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void startAdvertising(AdvertiseCallback callback) {
+    public void stopBleAdvertising(AdvertiseCallback callback) {
 
     }
 
     @Override
-    public void startAdvertising(AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback advertiseCallback) {
+    public void startBleAdvertisingWithData(AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback advertiseCallback) {
 
     }
 
     @Override
-    public void startAdvertising(List<AdvertiseSession> list, ResultCallback resultCallback, int i) {
+    public void startAdvertisingOnAllChannels(List<AdvertiseSession> list, ResultCallback resultCallback, int i) {
         throw new IllegalStateException(
                 "can not invoke startAdvertising in NfcDiscoveryUseCaseImpl");
     }
 
     @Override
-    public void notifyLayerState(int dataAmount) {
+    public void cancelChannel(int dataAmount) {
         ConnectSessionInfo info = mSessionManager.getSessionInfo();
         if (info != null) {
             String message = MessageUtils.generateSwitchLayerMessage(info.getServiceId(),
@@ -1696,12 +1696,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void stopAdvertising() {
+    public void release() {
 
     }
 
     @Override
-    public void stopAdvertising(String s) {
+    public void release(String s) {
         throw new IllegalStateException(
                 "can not invoke stopAdvertising in NfcDiscoveryUseCaseImpl");
     }
@@ -1713,12 +1713,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void disconnect(String whichServiceId, String whichDeviceId) {
+    public void disconnectSession(String whichServiceId, String whichDeviceId) {
         ConnLog.info(TAG, "disconnect");
         ConnLog.info(TAG, "disconnect sd=" + whichServiceId + ", dd=" + whichDeviceId);
         ConnLog.verbose(TAG, "disconnect1 sd = " + whichServiceId + "dd = " + whichDeviceId);
         boolean connectionExists =
-                mSessionManager.removeConnection(4, whichDeviceId, whichServiceId);
+                mSessionManager.notifyStateChanged(4, whichDeviceId, whichServiceId, false);
 
         handleFakeDisconnect(whichDeviceId, whichServiceId);
 
@@ -1732,7 +1732,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void rejectConnection(String whichServiceId, String whichDeviceId, int status) {
+    public void setSessionMode(String whichServiceId, String whichDeviceId, int status) {
         removeTimeOutTask();
         ConnLog.info(TAG, "rejectConnection errorCode" + status);
         ConnectionSession connectionSession =
@@ -1789,7 +1789,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             }
 
             if (mDiscoveryListener != null) {
-                mDiscoveryListener.onStatusChanged(result.getStatus());
+                mDiscoveryListener.onConnectFinished(result.getStatus());
             }
         } catch (RemoteException e) {
             ConnLog.error(TAG, "handle auth failure msg err:" + e.getMessage());
@@ -1811,7 +1811,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void rejectConnection(String whichServiceId, String whichDeviceId) {
+    public void removeSession(String whichServiceId, String whichDeviceId) {
         removeTimeOutTask();
         ConnLog.info(TAG, "rejectConnection");
         ConnectionSession connectionSession =
@@ -1826,7 +1826,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void switchTransferLayer(String whichServiceId, String whichDeviceId, int dataAmount) {
+    public void updateConnectSession(String whichServiceId, String whichDeviceId, int dataAmount) {
         ConnLog.info(TAG, "switchTransferLayer sd=" + whichServiceId + ", td=" +
                 whichDeviceId + ", dataAmount=" + dataAmount);
         ConnectionSession connectionSession =
@@ -1844,7 +1844,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 ConnLog.info(TAG, "as server");
                 mSessionManager.setSessionKey(connectionSession.getDeviceId(),
                         connectionSession.getServiceId());
-                connectionSession.getSwitchLayerCallback().onSwitchLayer(mFrequency);
+                connectionSession.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
             } else {
                 ConnLog.info(TAG, "as client");
                 notifySwitchTransferLayer(connectionSession, dataAmount);
@@ -1921,7 +1921,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void shortConnect(@NonNull String deviceId, String btMacAddress) {
+    public void updateBleSession(@NonNull String deviceId, String btMacAddress) {
         ConnLog.info(TAG, "shortConnect");
         ConnLog.info(TAG, "shortConnect dd=" + deviceId + ", ma=" + AddressMasker.maskMacAddress(btMacAddress));
         if (mShortConnServer.isConnecting(deviceId)) {
@@ -2062,7 +2062,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 ConnLog.info(TAG, "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:"
                         + connSession.getDataAmount());
                 if (mCreateGoAsClient && 1 == connSession.getDataAmount()) {
-                    mDiscoveryListener.onStateChanged(deviceId, mFrequency);
+                    mDiscoveryListener.onGoDetermined(deviceId, mFrequency);
                 }
                 connSession.setRemoteDeviceName(deviceNameRemote);
                 ConnLog.info(TAG, "gatt client postTimeOutTask");
