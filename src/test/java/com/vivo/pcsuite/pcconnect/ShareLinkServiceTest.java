@@ -19,6 +19,10 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.IBinder;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.vivo.pcsuite.pcconnect.ble.BluetoothLeService;
@@ -26,6 +30,7 @@ import com.vivo.pcsuite.pcconnect.ble.SensitiveLogUtil;
 import com.vivo.pcsuite.pcconnect.wifip2p.WifiP2pService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +45,13 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.evmerel.account.base.AccountBase;
+import com.evmerel.account.base.BBKAccountManager;
+
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,7 +85,9 @@ public class ShareLinkServiceTest {
         @Override public void onOpenWifi() { }
         @Override public String onExOne(String key, String value) { return null; }
         @Override public String onExTwo(String key, byte[] data) { return null; }
-        @Override public void onDeviceDiscover(boolean found, ConnectInfo connectInfo) { }
+        @Override public void onDeviceDiscover(boolean found, ConnectInfo connectInfo) {
+            events.add((found ? "found " : "lost ") + connectInfo.getDeviceName() + " owner=" + connectInfo.isOwnerId());
+        }
         @Override public void onIsAutoStatus(boolean isShow, boolean isConnect, boolean isAuto, ConnectInfo connectInfo) { }
         @Override public void receiverSendInfo(String info) { }
         @Override public void request(String hostname, String hostId, String userName) { events.add("request " + hostname); }
@@ -94,6 +107,12 @@ public class ShareLinkServiceTest {
         bleService = Robolectric.buildService(BluetoothLeService.class).create().get();
         host(BluetoothLeService.class, bleService.onBind(new Intent()));
         host(WifiP2pService.class, Robolectric.buildService(WifiP2pService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void signOut() {
+        // The account stand-in lives as long as the test JVM's sandbox.
+        AccountBase.getInstance().logout();
     }
 
     private void host(Class<?> cls, IBinder binder) {
@@ -189,5 +208,49 @@ public class ShareLinkServiceTest {
         waitFor("connected 192.168.49.1 false");
         assertTrue(link.isConnected());
         assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("failed")));
+    }
+
+    /** A PC's advertisement: app id 0x20, version 2, state 1, MAC, name, open-id hash, user name. */
+    private static ScanResult pcAdvertisement(String address, String name, byte[] openIdHash) {
+        byte[] payload = new byte[25];
+        payload[0] = 0x20;
+        payload[1] = (byte) 0x82;
+        payload[2] = 1;
+        byte[] mac = {0x10, 0x20, 0x30, 0x40, 0x50, 0x60};
+        System.arraycopy(mac, 0, payload, 3, 6);
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(nameBytes, 0, payload, 9, Math.min(6, nameBytes.length));
+        System.arraycopy(openIdHash, 0, payload, 15, 4);
+        byte[] record = new byte[payload.length + 4];
+        record[0] = (byte) (payload.length + 3);
+        record[1] = (byte) 0xFF;
+        record[2] = 0x37;
+        record[3] = 0x08;
+        System.arraycopy(payload, 0, record, 4, payload.length);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        return new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0);
+    }
+
+    @Test
+    public void scanReportsPcsAndMarksTheOnesOfTheSignedInAccount() throws Exception {
+        BBKAccountManager account = BBKAccountManager.getInstance(app);
+        account.accountLogin("alice", "secret", null, null);
+        Intent intent = new Intent(ShareLinkService.SHARE_ACTION).putExtra("deviceId", "a1b2c3d4");
+        ShareLinkService service = Robolectric.buildService(ShareLinkService.class, intent).create().get();
+        IShareLinkManager link = IShareLinkManager.Stub.asInterface(service.onBind(intent));
+        link.registerLinkObserver(observer);
+        waitFor("open true");
+        link.startScan();
+        assertTrue(link.isScanning());
+
+        ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .getScanCallbacks().iterator().next();
+        byte[] ownHash = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
+                .digest(account.getOpenid().getBytes(StandardCharsets.UTF_8)), 4);
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, pcAdvertisement("00:11:22:33:44:01", "MYPC", ownHash));
+        waitFor("found MYPC owner=true");
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, pcAdvertisement("00:11:22:33:44:02", "HERPC", new byte[]{1, 2, 3, 4}));
+        waitFor("found HERPC owner=false");
+        assertTrue(link.isDeviceInMatch("10:20:30:40:50:60"));
     }
 }
