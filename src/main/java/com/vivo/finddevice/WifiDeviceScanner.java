@@ -160,10 +160,10 @@ public class WifiDeviceScanner extends ScanTask {
      * match the regex, not just part of it.
      */
     private boolean matchesTarget(String SSID, boolean is5G, ExtendedConfig wifiConfig) {
-        if(wifiConfig.is5G() != null && !wifiConfig.is5G().equals(is5G)) {
+        if(wifiConfig.getVerified() != null && !wifiConfig.getVerified().equals(is5G)) {
             return false;
         }
-        String devRegex = wifiConfig.getSsidRegex();
+        String devRegex = wifiConfig.getLabel();
         return SSID.matches(devRegex);
     }
 

@@ -74,12 +74,12 @@ public class ServiceConfig extends BleConfig {
      */
     public static Builder toBuilder(ServiceConfig mapper) {
         Builder ma = new Builder();
-        ma.active = mapper.isActive();
-        ma.visible = mapper.isVisible();
-        ma.timestamp = mapper.getTimestamp();
-        ma.address = mapper.getAddress();
-        ma.paired = mapper.isPaired();
-        ma.type = mapper.getType();
+        ma.active = mapper.isFilterHidden();
+        ma.visible = mapper.isScreenOffScan();
+        ma.timestamp = mapper.getLastScanTime();
+        ma.address = mapper.getPackageName();
+        ma.paired = mapper.isRequiresConnection();
+        ma.type = mapper.getScanType();
         ma.interval = mapper.getInterval();
         ma.encrypted = mapper.isEnabled();
         ma.deviceName = mapper.getUuid();
@@ -96,7 +96,7 @@ public class ServiceConfig extends BleConfig {
         ma.extra = mapper.getServicePayload();
         ma.version = mapper.getServiceMask();
         ma.trusted = mapper.isStrict();
-        ma.deadline = mapper.getDeadline();
+        ma.deadline = mapper.getInterval();
         ma.level = mapper.level;
         return ma;
     }
