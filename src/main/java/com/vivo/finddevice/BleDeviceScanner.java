@@ -855,6 +855,12 @@ public class BleDeviceScanner extends ScanTask {
     }
 
     @Override
+    /** Stops the running BLE scan and starts it again under the current conditions. */
+    public void restartScan() {
+        stopScanning();
+        startPreScan();
+    }
+
     public boolean allowsBackgroundScan() {
         // With the screen off, one config that allows screen-off scanning is enough.
         if (this.scanManager.isScreenOn()) {
