@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcode.bean.TraceEvent;
+import com.vivo.vcodeimpl.identifier.IIdentifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,18 @@ public class TrackerTest {
         server.pointSdkHere(app);
         assertTrue("default before any config", Tracker.isEventEnabled("A648", "10019", true));
 
-        TrackerConfig.init(app, false);
+        // The app hands in its own device identifiers; they travel with the uploads.
+        TrackerConfig.init(app, false, new IIdentifier() {
+            @Override public String getAaid() { return null; }
+            @Override public String getAsid() { return null; }
+            @Override public String getDid() { return null; }
+            @Override public String getEmmcid() { return null; }
+            @Override public String getGaid() { return null; }
+            @Override public String getGuid() { return null; }
+            @Override public String getOaid() { return null; }
+            @Override public String getSN() { return null; }
+            @Override public String getVaid() { return "app-vaid"; }
+        });
         // The module config comes from the rule server; isEventEnabled answers from it.
         ReportServer.await(() -> Tracker.isEventEnabled("A648", "10019", false));
         assertFalse(Tracker.isEventEnabled("A648", "10021", true));
@@ -73,7 +85,8 @@ public class TrackerTest {
                 Collections.singletonMap("k", "stored")));
 
         String single = server.awaitRequest("/api/v1/data/reportor");
-        assertTrue(single, single.contains("10019") && single.contains("single ***********"));
+        assertTrue(single, single.contains("10019") && single.contains("single ***********")
+                && single.contains("\"vaid\":\"app-vaid\""));
         String trace = server.awaitRequest("/api/v1/data/reportpr");
         assertTrue(trace, trace.contains("10020") && trace.contains("trace"));
 
