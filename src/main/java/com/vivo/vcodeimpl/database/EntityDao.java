@@ -303,7 +303,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
                     if (entities.size() != count) {
                         LogUtil.logWarning(tag, "some records can not be deleted!");
                         if (delayedCount > 0) {
-                            regCount = queryDelayedRowCount(db, tableName);
+                            regCount = queryDelayedRowCount(db, moduleId);
                             delayedCounts.put(moduleId, regCount);
                         }
                         markDeletedEntities(db, tableName, moduleId, entities);

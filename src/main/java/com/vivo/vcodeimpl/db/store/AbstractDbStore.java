@@ -460,7 +460,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
                     if (dbEntities.size() != count) {
                         LogUtil.logWarning(tag, "some records can not be deleted!");
                         if (needDelete > 0){
-                            int reguCountDB = countReguEntities(db, tableName);
+                            int reguCountDB = countReguEntities(db, moduleId);
                             reguCounts.put(moduleId, reguCountDB);
                         }
                         recoverFailedDelete(db, tableName, moduleId, dbEntities);
