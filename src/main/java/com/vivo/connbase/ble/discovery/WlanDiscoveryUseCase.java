@@ -35,7 +35,6 @@ import com.vivo.connbase.cipher.CipherNode;
 import com.vivo.connbase.cipher.CipherSession;
 import com.vivo.connbase.cipher.CipherUtils;
 import com.vivo.obvezo.cipher.ObveZoCipherManager;
-import com.vivo.connbase.common.util.AddressUtils;
 import com.vivo.connbase.util.CipherDateFormatter;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connbase.util.OpenIdUtils;
@@ -299,14 +298,13 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         UseCaseSwitcher.getInstance().addService(1, serviceId);
 
         ScanInfo scanInfo = new ScanInfo.ScanInfoBuilder()
-                .withServiceId(payload.getServiceId())
-                .withVersion(4)
-                .withDeviceName(payload.getDeviceName())
-                .withDeviceId(payload.getDeviceId())
-                .withAccount(payload.getAccount() != null ? payload.getAccount() : "")
-                .withAvatarUrl(OpenIdUtils.getAvatarUrl())
-                .withNickName(OpenIdUtils.getUserName())
-                .withCustomizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
+                .serviceId(payload.getServiceId())
+                .deviceName(payload.getDeviceName())
+                .deviceId(payload.getDeviceId())
+                .account(payload.getAccount() != null ? payload.getAccount() : "")
+                .selfAvatarUrl(OpenIdUtils.getAvatarUrl())
+                .selfNickName(OpenIdUtils.getUserName())
+                .customizedData(payload.getExtraInfo() == null ? null : payload.getExtraInfo().getBytes(StandardCharsets.UTF_8))
                 .build();
         ConnLog.info(TAG, "wakeup:" + WakeUpAppUtils.wakeUpApp(payload.getServiceId(), scanInfo));
 
@@ -382,7 +380,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             backHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    disconnect(serviceId, deviceId);
+                    disconnectSession(serviceId, deviceId);
                 }
             }, 2000L);
         }
@@ -409,7 +407,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         @Override
-        public void onConnected(String s) {
+        public void onConnectionLost(String s) {
             ConnLog.info(TAG, "SocketStatus is connected:" + s);
         }
     };
@@ -570,11 +568,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (bytes == null || bytes.length == 0) {
                 ConnLog.warn(TAG, "content is empty.");
                 PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
-                        .withStatus(314)
-                        .withTotalSize(bytes == null ? 0 : bytes.length)
-                        .withBytesTransferred(0L)
-                        .withPayloadId(payload.getId())
-                        .withDescription(payload.getExtraInfo())
+                        .setStatus(314)
+                        .setTotalBytes(bytes == null ? 0 : bytes.length)
+                        .setBytesTransferred(0L)
+                        .setPayloadId(payload.getId())
+                        .setExtraInfo(payload.getExtraInfo())
                         .build();
                 try {
                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -592,11 +590,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "encrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
-                                .withStatus(311)
-                                .withTotalSize(bytes.length)
-                                .withBytesTransferred(0L)
-                                .withPayloadId(payload.getId())
-                                .withDescription(payload.getExtraInfo())
+                                .setStatus(311)
+                                .setTotalBytes(bytes.length)
+                                .setBytesTransferred(0L)
+                                .setPayloadId(payload.getId())
+                                .setExtraInfo(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(transferUpdate));
@@ -617,11 +615,11 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         ConnLog.error(TAG, "decrypt data error:" + e.toString());
 
                         PayloadTransferUpdate transferUpdate = new PayloadTransferUpdate.Builder()
-                                .withPayloadId(payload.getId())
-                                .withStatus(312)
-                                .withTotalSize(0L)
-                                .withBytesTransferred(0L)
-                                .withDescription(payload.getExtraInfo())
+                                .setPayloadId(payload.getId())
+                                .setStatus(312)
+                                .setTotalBytes(0L)
+                                .setBytesTransferred(0L)
+                                .setExtraInfo(payload.getExtraInfo())
                                 .build();
                         try {
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(deviceId, JsonUtils.toJson(transferUpdate));
@@ -710,7 +708,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         RequestMessage requestMsg = JsonUtils.fromJson(msgStr);
         String deviceId = requestMsg.getDeviceId();
         String serviceId = requestMsg.getServiceId();
-        String packageName = advertiseManager.getPackageName(serviceId);
+        String packageName = advertiseManager.resolveAddress(serviceId);
         requestMsg.getConnectExtraInfo();
         requestMsg.getAvatarUrl();
 
@@ -970,7 +968,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             return;
         }
         for (AdvertiseSession session : sessions) {
-            advertiseManager.putPackageName(session.getSessionId2(), session.getPackageName());
+            advertiseManager.setSessionAddress(session.getSessionId2(), session.getProcessName());
         }
     }
 
@@ -1035,7 +1033,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             } catch (RemoteException | NullPointerException e) {
                 ConnLog.error(TAG, "handle reject err:" + e.getMessage());
             }
-            sessionManager.removeSession(info.getTitle(), info.getName());
+            sessionManager.connectDevice(info.getTitle(), info.getName());
         }
     }
 
