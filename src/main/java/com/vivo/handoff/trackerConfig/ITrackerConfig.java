@@ -2,9 +2,14 @@ package com.vivo.handoff.trackerConfig;
 
 import android.app.Application;
 
+import androidx.annotation.IntDef;
+
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.util.List;
+import java.util.Map;
 
 public interface ITrackerConfig {
 
@@ -29,4 +34,33 @@ public interface ITrackerConfig {
      */
     void trackerOnShowHandOffSetting();
 
+
+    /**
+     * Sends one analytics event with its parameters.
+     */
+    void trackEvent(String eventId, Map<String, String> params);
+
+    /**
+     * The kind of a bound device in the events: phone, pad, PC, watch, earphone, TV, car, other.
+     */
+    @IntDef({0, 1, 2, 3, 4, 5, 6, 7})
+    @Retention(RetentionPolicy.SOURCE)
+    @interface DeviceType {
+    }
+
+    /**
+     * Why the reminder banner shows: 1 for condition 8, 2 for every other condition.
+     */
+    @IntDef({1, 2})
+    @Retention(RetentionPolicy.SOURCE)
+    @interface ReminderType {
+    }
+
+    /**
+     * Which part of the reminder banner was clicked, as its type.
+     */
+    @IntDef({1, 2})
+    @Retention(RetentionPolicy.SOURCE)
+    @interface ReminderClickType {
+    }
 }

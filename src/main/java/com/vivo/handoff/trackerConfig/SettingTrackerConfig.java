@@ -87,4 +87,10 @@ public class SettingTrackerConfig implements ITrackerConfig {
     traceParams.put("uuid", UUID.randomUUID().toString());
     Tracker.onTraceEvent(new TraceEvent(mModuleId, SHOW_HAND_OFF_SETTING_EVENT_ID, traceParams));
   }
+
+  @Override
+  public void trackEvent(String eventId, Map<String, String> params) {
+    debug("trackEvent eventId:%s params:%s ----->", eventId, params);
+    Tracker.onSingleEvent(new SingleEvent(mModuleId, eventId, System.currentTimeMillis(), DEFAULT_DURATION, params));
+  }
 }

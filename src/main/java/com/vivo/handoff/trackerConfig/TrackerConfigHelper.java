@@ -1,6 +1,7 @@
 package com.vivo.handoff.trackerConfig;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -9,7 +10,9 @@ import app.obvezo.LogDelegate;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs every tracking call on one background thread, in the order the calls are posted.
@@ -22,6 +25,17 @@ public class TrackerConfigHelper implements ITrackerConfig {
     private final ITrackerConfig mITrackerConfig;
     private HandlerThread mHandlerThread;
     private Handler mHandler;
+
+    /**
+     * The one helper the settings screens share; it is created on first use.
+     */
+    public static TrackerConfigHelper getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    private static final class Holder {
+        private static final TrackerConfigHelper INSTANCE = new TrackerConfigHelper();
+    }
 
     public TrackerConfigHelper() {
         mHandlerThread = new HandlerThread(HAND_OFF_TRACKER_THREAD_NAME);
@@ -94,5 +108,108 @@ public class TrackerConfigHelper implements ITrackerConfig {
                 }
             });
         }
+    }
+
+    @Override
+    public void trackEvent(final String eventId, final Map<String, String> params) {
+        debug("trackEvent %s", eventId);
+        if (mHandler != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    boolean b = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
+                    if (b && mITrackerConfig != null) {
+                        mITrackerConfig.trackEvent(eventId, params);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The settings screens' events, each sent as "A648|<event name>" with its parameters.
+     */
+    private void track(String event, Object... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put(String.valueOf(keysAndValues[i]), String.valueOf(keysAndValues[i + 1]));
+        }
+        trackEvent("A648|" + event, params);
+    }
+
+    private static int status(boolean on) {
+        return on ? TrackerKeyTools.STATUS_OPEN : TrackerKeyTools.STATUS_CLOSE;
+    }
+
+    public void trackerOnShowHandOffSetting(boolean bleEnabled, boolean wlanEnabled, boolean loggedIn,
+                                            boolean multiDeviceEnabled, Intent intent) {
+        track("show_setting", "ble_status", status(bleEnabled), "wlan_status", status(wlanEnabled),
+                "login_status", status(loggedIn), "multidevice_status", status(multiDeviceEnabled),
+                "launch_from", TrackerKeyTools.getLaunchFrom(intent));
+    }
+
+    public void trackerOnShowHandOffSettingDuration(String sourceId, long duration) {
+        track("show_setting_duration", "source", sourceId, "duration", duration);
+    }
+
+    public void trackerOnShowHandOffSettingDetails(HandoffBaseSet handoffBaseSet, boolean autoConnectEnabled,
+                                                   boolean loggedIn, boolean nfcLoggedIn, boolean connectAvailable,
+                                                   Intent intent) {
+        track("show_setting_details", "status", status(handoffBaseSet.isEnable()),
+                "auto_connect_status", status(autoConnectEnabled), "login_status", status(loggedIn),
+                "nfc_login_status", status(nfcLoggedIn), "connect_status", status(connectAvailable),
+                "launch_from", TrackerKeyTools.getLaunchFrom(intent));
+    }
+
+    public void trackerOnClickHandOffSettingDetailsSwitch(String key, boolean isOpen, String sourceId, String page) {
+        track("click_details_switch", "key", key, "status", status(isOpen), "source", sourceId, "page", page);
+    }
+
+    public void trackerOnShowHandOffSettingMore() {
+        track("show_setting_more");
+    }
+
+    public void trackerOnClickHandOffSettingMoreSub(int item, int status) {
+        track("click_setting_more_sub", "item", item, "status", status);
+    }
+
+    public void trackOnClickHandOffSetting(int entry) {
+        track("click_setting", "entry", entry);
+    }
+
+    public void trackOnShowCommShare() {
+        track("show_comm_share");
+    }
+
+    public void trackerOnShowCommShareDialog() {
+        track("show_comm_share_dialog");
+    }
+
+    public void trackerOnCommShareDialogClick(int button) {
+        track("click_comm_share_dialog", "button", button);
+    }
+
+    public void tracOnShowCommShareTipsBanner(boolean connected) {
+        track("show_comm_share_banner", "connect_status", status(connected));
+    }
+
+    public void trackOnClickCommShareTipsBanner(boolean connected) {
+        track("click_comm_share_banner", "connect_status", status(connected));
+    }
+
+    public void trackOnShowComShareAnySwitchOpenDialog() {
+        track("show_comm_share_switch_dialog");
+    }
+
+    public void trackOnClickComShareAnySwitchOpenDialog(int button) {
+        track("click_comm_share_switch_dialog", "button", button);
+    }
+
+    public void trackOnShowReminderBanner(@ReminderType int reminderType) {
+        track("show_reminder_banner", "type", reminderType);
+    }
+
+    public void trackOnClickReminderBanner(@ReminderType int reminderType, @ReminderClickType int clickType) {
+        track("click_reminder_banner", "type", reminderType, "click", clickType);
     }
 }

@@ -1,5 +1,7 @@
 package com.vivo.handoff.trackerConfig;
 
+import android.content.Intent;
+
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
@@ -134,5 +136,20 @@ public final class TrackerKeyTools {
       }
     }
     return settingStatusChanged;
+  }
+
+  /**
+   * Where a settings screen was opened from: the launcher's "launch_from" extra, else the
+   * Settings search ("search") when the intent carries its highlight key, else "other".
+   */
+  public static String getLaunchFrom(Intent intent) {
+    if (intent == null) {
+      return "other";
+    }
+    String launchFrom = intent.getStringExtra("launch_from");
+    if (launchFrom != null) {
+      return launchFrom;
+    }
+    return intent.hasExtra(":settings:fragment_args_key") ? "search" : "other";
   }
 }

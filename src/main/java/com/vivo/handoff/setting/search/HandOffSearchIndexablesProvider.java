@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Handler;
+import android.provider.SearchIndexablesContract;
 import android.provider.SearchIndexablesProvider;
 import android.text.TextUtils;
 import android.util.ArraySet;
@@ -16,7 +17,6 @@ import com.vivo.handoff.setting.search.search.ResultPayloadUtils;
 import com.vivo.handoff.setting.search.search.SearchIndexableRaw;
 import com.vivo.handoff.setting.search.search.SearchIndexableResources;
 import com.vivo.handoff.setting.search.search.SearchIndexableSite;
-import com.vivo.handoff.setting.search.search.SearchIndexablesContract;
 import com.vivo.handoff.setting.search.search.VivoSearchIndexableResource;
 import com.vivo.handoff.setting.set.tools.SettingSearchTools;
 

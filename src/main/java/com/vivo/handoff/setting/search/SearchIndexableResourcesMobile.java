@@ -18,7 +18,7 @@ public class SearchIndexableResourcesMobile implements SearchIndexableResources 
     /**
      * A HashSet drops a class registered twice, and its iteration order is not defined.
      */
-    private final Set<Class> mProviders = new HashSet<>();
+    private final Set<Class<?>> mProviders = new HashSet<>();
 
     /**
      * The entrance activity depends on the context. The help activity is always added.
@@ -35,7 +35,7 @@ public class SearchIndexableResourcesMobile implements SearchIndexableResources 
     }
 
     @Override
-    public Collection<Class> getProviderValues() {
+    public Collection<Class<?>> getProviderValues() {
         return mProviders;
     }
 

@@ -10,5 +10,5 @@ public interface SearchIndexableResources {
      * Classes added here are the ones getProviderValues returns.
      */
     void addIndex(Class clazz);
-    Collection<Class> getProviderValues();
+    Collection<Class<?>> getProviderValues();
 }

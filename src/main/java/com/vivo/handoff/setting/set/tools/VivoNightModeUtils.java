@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.m;
-import androidx.annotation.q;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 
 import java.lang.reflect.Method;
 
@@ -105,7 +105,7 @@ public class VivoNightModeUtils {
     /**
      * Any mode other than MODE_NIGHT uses the day resource. A null view is logged and ignored.
      */
-    public static void setBackgroundResource(View view, @m @q int day, @m @q int night) {
+    public static void setBackgroundResource(View view, @ColorRes @DrawableRes int day, @ColorRes @DrawableRes int night) {
         try {
             int mode = getCurrentMode(view.getContext());
             view.setBackgroundResource(mode == MODE_NIGHT ? night : day);
@@ -114,7 +114,7 @@ public class VivoNightModeUtils {
         }
     }
 
-    public static void setHintTextColor(Context context, EditText editText, @m int dayTres, @m int nightRes) {
+    public static void setHintTextColor(Context context, EditText editText, @ColorRes int dayTres, @ColorRes int nightRes) {
         try {
             int mode = getCurrentMode(editText.getContext());
             // The mode is read from the EditText's context, but the color is resolved through the
@@ -125,7 +125,7 @@ public class VivoNightModeUtils {
         }
     }
 
-    public static void setImageResource(ImageView imageView, @m @q int dayRes, @m @q int nightRes) {
+    public static void setImageResource(ImageView imageView, @ColorRes @DrawableRes int dayRes, @ColorRes @DrawableRes int nightRes) {
         try {
             int mode = getCurrentMode(imageView.getContext());
             imageView.setImageResource(mode == MODE_NIGHT ? nightRes : dayRes);
@@ -163,7 +163,7 @@ public class VivoNightModeUtils {
         }
     }
 
-    public static void setTextColor(Context context, TextView textView, @m int dayTres, @m int nightRes) {
+    public static void setTextColor(Context context, TextView textView, @ColorRes int dayTres, @ColorRes int nightRes) {
         try {
             int mode = getCurrentMode(textView.getContext());
             textView.setTextColor(context.getResources().getColor(mode == MODE_NIGHT ? nightRes : dayTres));

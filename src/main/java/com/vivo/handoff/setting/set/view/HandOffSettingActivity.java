@@ -2,14 +2,14 @@ package com.vivo.handoff.setting.set.view;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.search.HandOffSettingActivitySearchProvider;
 import com.vivo.handoff.setting.search.search.Indexable;
 import com.vivo.handoff.setting.set.tools.ScreenOrientationUtil;
 
-public class HandOffSettingActivity extends e_2 {
+public class HandOffSettingActivity extends AppCompatActivity {
 
     /**
      * Uses the same provider class and layout as HandOffFirstLevelSettingActivity. Each activity

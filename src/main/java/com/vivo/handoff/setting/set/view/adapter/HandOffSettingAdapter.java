@@ -24,7 +24,7 @@ import com.vivo.handoff.setting.set.model.entity.HandOffLine;
 import com.vivo.handoff.setting.set.tools.VivoNightModeUtils;
 import com.vivo.vivowidget.BbkMoveBoolButton;
 
-import lang.common.annotations.NeverNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void onBindSettingTitleViewHolder(@NonNull @NeverNull HandOffSettingTitleViewHolder viewHolder, int position, @Nullable List payloads) {
+    private void onBindSettingTitleViewHolder(@NonNull HandOffSettingTitleViewHolder viewHolder, int position, @Nullable List payloads) {
         // The cast holds because getItemViewType returns VIEW_TYPE_TITLE only for a HandOffSetting
         // at level 1.
         HandOffSetting item = (HandOffSetting) mDatas.get(position);
@@ -231,7 +231,7 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull @NeverNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (type == VIEW_TYPE_ITEM)
             onBindSettingItemViewHolder((HandOffSettingItemViewHolder) holder, position, null);
@@ -240,7 +240,7 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull @NeverNull RecyclerView.ViewHolder holder, int position, @NonNull @NeverNull List payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         // Neither binder reads the payload contents, so a partial bind redraws the whole row.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
@@ -254,9 +254,8 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    @NeverNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull @NeverNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ITEM) {
             return new HandOffSettingItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_setting_item, parent, false));
         } else if (viewType == VIEW_TYPE_TITLE) {
@@ -291,7 +290,7 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
         private TextView appNameTv;
         private BbkMoveBoolButton checkBox;
 
-        public HandOffSettingItemViewHolder(@NonNull @NeverNull View itemView) {
+        public HandOffSettingItemViewHolder(@NonNull View itemView) {
             super(itemView);
             initView(itemView);
         }
@@ -317,7 +316,7 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
         private BbkMoveBoolButton checkBox;
         private View lineView;
 
-        public HandOffSettingTitleViewHolder(@NonNull @NeverNull View itemView) {
+        public HandOffSettingTitleViewHolder(@NonNull View itemView) {
             super(itemView);
             initView(itemView);
         }
@@ -342,7 +341,7 @@ public class HandOffSettingAdapter extends RecyclerView.Adapter {
 
     private static class HandOffSettingLineViewHolder extends RecyclerView.ViewHolder {
 
-        public HandOffSettingLineViewHolder(@NonNull @NeverNull View itemView) {
+        public HandOffSettingLineViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 

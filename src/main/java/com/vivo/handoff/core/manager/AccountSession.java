@@ -1,0 +1,69 @@
+package com.vivo.handoff.core.manager;
+
+import android.content.Context;
+
+import com.vivo.handoff.core.config.ConnBasePermission;
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
+import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
+import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
+
+/**
+ * The settings screens' one way into the handoff settings and the ObveZo permission; it hands on
+ * to {@link HandOffSetManagerImpl}. init (or the first getInstance with a context) opens it.
+ */
+public class AccountSession {
+    private static volatile AccountSession sInstance;
+    private final Context mContext;
+
+    AccountSession(Context context) {
+        mContext = context.getApplicationContext();
+        HandOffSetManagerImpl.initManager(mContext);
+    }
+
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
+    public static AccountSession getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (AccountSession.class) {
+                if (sInstance == null) {
+                    sInstance = new AccountSession(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Throws IllegalStateException before init.
+     */
+    public static AccountSession getInstance() {
+        if (sInstance == null) {
+            throw new IllegalStateException("AccountSession.init(context) was not called");
+        }
+        return sInstance;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public ConnBasePermission getObveZoPermission() {
+        return new ConnBasePermission(HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper());
+    }
+
+    /**
+     * The app sets stored under appId (one, or a null entry when there is none), on the main thread.
+     */
+    public void queryAppSets(IHandOffSetManager.GetAppCallBack callBack, String appId) {
+        HandOffSetManagerImpl.getInstance().getHandOffAppSet(callBack, appId);
+    }
+
+    /**
+     * Writes the item's enable flag and the flags that follow from it (its group or children).
+     */
+    public void updateBaseSet(IHandOffSetManager.SetCallBack callBack, HandoffBaseSet baseSet) {
+        HandOffSetManagerImpl.getInstance().setHandOffSetsEnable(callBack, baseSet);
+    }
+}
