@@ -13,6 +13,7 @@ import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.statistics.StatisticsManager;
 import com.vivo.handoff.core.util.ActivityLifecycleTracker;
 import com.vivo.handoff.core.util.ApplicationHolder;
+import com.vivo.handoff.setting.business.SettingModuleBridge;
 import com.vivo.handoff.setting.center.device.ConnectCenterDeviceStateImpl;
 import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.setting.set.model.AnyWhereControlHelper;
@@ -47,6 +48,8 @@ public class HandOffSetUIApplication extends ApplicationDelegate {
         initEasyLog();
         BleManager.init(sApplication);
         AccountSession.init(sApplication);
+        // Other modules switch handoff items through this bridge's in-process broadcasts.
+        SettingModuleBridge.getInstance(sApplication).register();
         TrackerConfigHelper.getInstance().init(sApplication);
         TrackerConfigHelperEx.getInstance().setHandler(AppContext.getInstance().getHandler());
         TrackerConfigHelperEx.getInstance().init(sApplication);
@@ -70,6 +73,7 @@ public class HandOffSetUIApplication extends ApplicationDelegate {
         TrackerConfigHelper.getInstance().release();
         TrackerConfigHelperEx.getInstance().release();
         AnyWhereControlHelper.getInstance().release();
+        SettingModuleBridge.getInstance(getApplication()).unregister();
         // Looks up the instance through the static application set in onCreate.
         ConnectCenterDeviceStateImpl.getInstance(getApplication()).release();
         VivoNfcAdapter.getInstance().release();
