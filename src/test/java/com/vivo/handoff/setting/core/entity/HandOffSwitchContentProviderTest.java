@@ -3,11 +3,17 @@ package com.vivo.handoff.setting.core.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -19,7 +25,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The switch provider, as the manifest declares it: a switch written through it is read back,
- * masked while the ObveZo permission or the multi-device link is off.
+ * masked while the ObveZo permission or the multi-device link is off; the cross-device service
+ * (caller com.vivo.vdfs, version 5 or later) reads the view switch through the clipboard rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandOffSwitchContentProviderTest {
@@ -66,6 +73,25 @@ public class HandOffSwitchContentProviderTest {
 
         HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(false);
         assertEquals(0, readEnable("hoffsetting_sms_share"));
+    }
+
+    @Test
+    public void theCrossDeviceServiceSeesTheViewSwitchUnmasked() {
+        PackageInfo vdfs = new PackageInfo();
+        vdfs.packageName = "com.vivo.vdfs";
+        vdfs.applicationInfo = new ApplicationInfo();
+        vdfs.applicationInfo.packageName = "com.vivo.vdfs";
+        vdfs.applicationInfo.metaData = new Bundle();
+        vdfs.applicationInfo.metaData.putInt("vivo.vdfs.service.version", 5);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vdfs);
+        assertEquals(1, write("hoffsetting_view_across_devices", true));
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(false);
+        try (ContentProviderClient client = mResolver.acquireContentProviderClient("com.vivo.handoff.settings.switch")) {
+            ContentProvider provider = client.getLocalContentProvider();
+            assertEquals(0, readEnable("hoffsetting_view_across_devices"));
+            shadowOf(provider).setCallingPackage("com.vivo.vdfs");
+            assertEquals(1, readEnable("hoffsetting_view_across_devices"));
+        }
     }
 
     @Test
