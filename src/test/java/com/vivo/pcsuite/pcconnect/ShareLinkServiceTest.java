@@ -12,6 +12,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +30,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.vivo.pcsuite.pcconnect.ble.BluetoothLeService;
+import com.vivo.pcsuite.pcconnect.process.ProcessObserverManager;
 import com.vivo.pcsuite.pcconnect.ble.SensitiveLogUtil;
 import com.vivo.pcsuite.pcconnect.wifip2p.WifiP2pService;
 
@@ -252,5 +257,37 @@ public class ShareLinkServiceTest {
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, pcAdvertisement("00:11:22:33:44:02", "HERPC", new byte[]{1, 2, 3, 4}));
         waitFor("found HERPC owner=false");
         assertTrue(link.isDeviceInMatch("10:20:30:40:50:60"));
+    }
+
+    /** The PC-suite app's connect-state table, as the phone's PC-suite app would serve it. */
+    public static class ConnectStateProvider extends ContentProvider {
+        static final List<ContentValues> updates = new CopyOnWriteArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) {
+            updates.add(values);
+            return 1;
+        }
+    }
+
+    @Test
+    public void theDeathOfThePcSuiteAppResetsItsConnectState() throws Exception {
+        Robolectric.setupContentProvider(ConnectStateProvider.class, "com.vivo.pcsuite");
+        ConnectStateProvider.updates.clear();
+        ShareLinkService service = Robolectric.buildService(ShareLinkService.class).create().get();
+        ProcessObserverManager.ProcessObserverAdapter listener = ReflectionHelpers.getField(service, "processDeathListener");
+        shadowOf(app.getPackageManager()).setPackagesForUid(10099, "com.example.other");
+        listener.onProcessDied(1, 10099);
+        assertEquals(0, ConnectStateProvider.updates.size());
+        shadowOf(app.getPackageManager()).setPackagesForUid(10100, ShareLinkService.PCSUITE_PACKAGE);
+        listener.onProcessDied(2, 10100);
+        assertEquals(1, ConnectStateProvider.updates.size());
+        assertEquals(0, (int) ConnectStateProvider.updates.get(0).getAsInteger("connected"));
+        listener.onProcessDied(3, 10100, ShareLinkService.PCSUITE_PACKAGE, ShareLinkService.PCSUITE_PACKAGE);
+        assertEquals(2, ConnectStateProvider.updates.size());
     }
 }
