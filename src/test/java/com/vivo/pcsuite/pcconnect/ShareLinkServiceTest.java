@@ -30,6 +30,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.vivo.pcsuite.pcconnect.ble.BluetoothLeService;
+import com.vivo.pcsuite.pcconnect.ble.PcSuitePrefs;
 import com.vivo.pcsuite.pcconnect.process.ProcessObserverManager;
 import com.vivo.pcsuite.pcconnect.ble.SensitiveLogUtil;
 import com.vivo.pcsuite.pcconnect.wifip2p.WifiP2pService;
@@ -289,5 +290,12 @@ public class ShareLinkServiceTest {
         assertEquals(0, (int) ConnectStateProvider.updates.get(0).getAsInteger("connected"));
         listener.onProcessDied(3, 10100, ShareLinkService.PCSUITE_PACKAGE, ShareLinkService.PCSUITE_PACKAGE);
         assertEquals(2, ConnectStateProvider.updates.size());
+    }
+
+    @Test
+    public void thePhonesLinkIdStaysAcrossStarts() {
+        String id = PcSuitePrefs.getOrCreateUniqueId(app);
+        assertEquals(12, id.length());
+        assertEquals(id, PcSuitePrefs.getOrCreateUniqueId(app));
     }
 }

@@ -80,7 +80,7 @@ public class PcSuitePrefs {
         // A stored id that is null, empty or not exactly 12 chars long is regenerated and saved.
         if (TextUtils.isEmpty(uniqueId) || uniqueId.length() != 12) {
             String r = randomString(4);
-            uniqueId = ByteUtils.toHexLower(ByteUtils.toFixedBytes(r, 4));
+            uniqueId = ByteUtils.toHexSpaced(ByteUtils.toFixedBytes(r, 4));
             saveUniqueId(context, uniqueId);
         }
         ConnLog.debug(TAG, "UniqueId: " + uniqueId);

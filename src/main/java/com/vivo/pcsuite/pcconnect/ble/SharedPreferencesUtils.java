@@ -51,7 +51,7 @@ public class SharedPreferencesUtils {
         // saved.
         if (TextUtils.isEmpty(uniqueId) || uniqueId.length() != 12) {
             byte[] idBytes = ByteUtils.toFixedBytes(generateUniqueId(4), 4);
-            uniqueId = ByteUtils.toHexLower(idBytes);
+            uniqueId = ByteUtils.toHexSpaced(idBytes);
             setUniqueId(context, uniqueId);
         }
         EasyLog.d(TAG, "UniqueId: " + uniqueId);
