@@ -76,8 +76,8 @@ public class TrackerTest {
         assertTrue(server.requests.get(0).startsWith("/api/v1/rule/get.do"));
 
         // Too short a module id or event id is refused.
-        Tracker.onSingleEvent(new SingleEvent("A", "10019", 1L, 0L, Collections.singletonMap("k", "bad")));
-        Tracker.onSingleEvent(new SingleEvent("A648", "1", 1L, 0L, Collections.singletonMap("k", "bad")));
+        Tracker.onSingleEvent(new SingleEvent("A", "10019", 1L, 0L, Collections.singletonMap("k", "tooShortId")));
+        Tracker.onSingleEvent(new SingleEvent("A648", "1", 1L, 0L, Collections.singletonMap("k", "tooShortId")));
         Tracker.onSingleEvent(new SingleEvent("A648", "10019", System.currentTimeMillis(), 0L,
                 Collections.singletonMap("_s_k", "single 13812345678")));
         Tracker.onTraceEvent(new TraceEvent("A648", "10020", Collections.singletonMap("k", "trace")));
@@ -93,7 +93,7 @@ public class TrackerTest {
         // 10022 waits in the module's table of the SDK's SQLite file.
         ReportServer.await(() -> "10022".equals(ReportServer.storedSingleEvents()));
         for (String r : server.requests) {
-            assertFalse(r, r.contains("bad"));
+            assertFalse(r, r.contains("tooShortId"));
         }
     }
 }
