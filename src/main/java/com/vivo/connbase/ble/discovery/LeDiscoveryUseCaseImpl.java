@@ -887,9 +887,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         connectRequest.setSameOpenId(isSameOpenid);
         if (App.getInstance().getCapabilityHelper().containsId(connectionSession.getDeviceId())) {
             connectRequest.setSameOpenId(App.getInstance().getCapabilityHelper()
-                    .getCapability(connectionSession.getDeviceId()).getSameOpenId().booleanValue());
+                    .getDevice(connectionSession.getDeviceId()).isSameOpenId().booleanValue());
             ConnLog.error("LeDiscoveryUseCaseImpl", "handleResponseMessage setSameOpenId:"
-                    + App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).getSameOpenId());
+                    + App.getInstance().getCapabilityHelper().getDevice(connectionSession.getDeviceId()).isSameOpenId());
         }
 
         try {
@@ -2519,17 +2519,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     connectRequest.setSameOpenId(isSameOpenId);
                     if (App.getInstance()
                             .getCapabilityHelper()
-                            .hasCapability(connectionSession.getDeviceId())) {
+                            .containsId(connectionSession.getDeviceId())) {
                         boolean isSameSceneInfo = App.getInstance()
                                 .getCapabilityHelper()
-                                .getCapability(connectionSession.getDeviceId())
-                                .getSameOpenId();
+                                .getDevice(connectionSession.getDeviceId())
+                                .isSameOpenId();
                         connectRequest.setSameOpenId(isSameSceneInfo);
                         ConnLog.error(TAG, "handleResponseMessage setSameOpenId:"
                                 + App.getInstance()
                                 .getCapabilityHelper()
-                                .getCapability(connectionSession.getDeviceId())
-                                .getSameOpenId());
+                                .getDevice(connectionSession.getDeviceId())
+                                .isSameOpenId());
                     }
                     String arg;
                     try {
