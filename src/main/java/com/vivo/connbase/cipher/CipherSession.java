@@ -194,7 +194,7 @@ public class CipherSession {
         }
         boolean sessionUsable = false;
         try {
-            deviceSession.decryptToBase64("t");
+            deviceSession.decryptFromBase64("t");
             sessionUsable = true;
             ConnLog.info(LOG_TAG, "encrypt temp data success.");
         } catch (SecurityKeyException e) {

@@ -211,7 +211,7 @@ public class ConnectionSession extends Session {
   public String getCipherNodeId() {
     ConnLog.info(TAG2, "mCipherNode:" + getCipherNode());
     return getCipherNode() == null
-            ? null : getCipherNode().getDeviceNode().getCipherId();
+            ? null : getCipherNode().getDeviceNode().getNodeId();
   }
 
   public void setRemoteUuid(String remoteUuid) {
