@@ -1910,7 +1910,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 ServiceScanner scanner = DeviceScanManager.getInstance().getServiceScanner();
                 if (scanner != null) {
                     ConnLog.info(TAG, "addAdvertisingConfig:" + cfg);
-                    scanner.addAdvertisingConfig(cfg);
+                    scanner.insertConfigJson(cfg);
                 }
             }
         }
@@ -2089,7 +2089,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             if (VivoConnectService.this.checkAuthorization(messenger)) {
                 ServiceScanner scanner = DeviceScanManager.getInstance().getServiceScanner();
                 if (scanner != null) {
-                    scanner.disableAdvertisingConfig(serviceId);
+                    scanner.disableConfig(serviceId);
                 }
             }
         }
@@ -2154,7 +2154,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             if (VivoConnectService.this.checkAuthorization(messenger)) {
                 ServiceScanner scanner = DeviceScanManager.getInstance().getServiceScanner();
                 if (scanner != null) {
-                    scanner.enableAdvertisingConfig(serviceId);
+                    scanner.enableConfig(serviceId);
                 }
             }
         }
@@ -2164,7 +2164,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             if (VivoConnectService.this.checkAuthorization(messenger)) {
                 ServiceScanner scanner = DeviceScanManager.getInstance().getServiceScanner();
                 if (scanner != null) {
-                    ServiceConfig config = scanner.getAdvertisingConfig(serviceId);
+                    ServiceConfig config = scanner.getConfigForService(serviceId);
                     Gson gson = new Gson();
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_1", gson.toJson(config));
@@ -2328,7 +2328,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             if (VivoConnectService.this.checkAuthorization(messenger)) {
                 ServiceScanner scanner = DeviceScanManager.getInstance().getServiceScanner();
                 if (scanner != null) {
-                    scanner.removeAdvertisingConfig(serviceId);
+                    scanner.deleteConfig(serviceId);
                 }
             }
         }

@@ -53,7 +53,7 @@ public final class WakeUpAppUtils {
         // The key string comes from Arrays.toString, so the config must be registered under that
         // same format.
         ServiceConfig advertiseConfig = DeviceScanManager.getInstance()
-                .getServiceScanner().getAdvertiseConfig(Arrays.toString(pick));
+                .getServiceScanner().getConfigByHash(Arrays.toString(pick));
         ConnLog.info("WakeUpAppUtilsTAG", "advertiseConfig:" + advertiseConfig);
         if (advertiseConfig == null) {
             ConnLog.warn("WakeUpAppUtilsTAG", "advertiseConfig is null, do nothing.");
@@ -61,7 +61,7 @@ public final class WakeUpAppUtils {
         }
         ConnLog.info("WakeUpAppUtilsTAG", "call onFoundService for " + sessionId);
         // The current wall-clock time is used as the found time of the service.
-        scanner.getNotifier().onFoundService(scanner, scanInfo, advertiseConfig, System.currentTimeMillis());
+        scanner.getNotifier().notifyServiceConnection(scanner, scanInfo, advertiseConfig, System.currentTimeMillis());
         return true;
     }
 }

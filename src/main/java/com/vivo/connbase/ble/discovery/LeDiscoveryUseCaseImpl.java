@@ -1950,10 +1950,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                     }
 
                     ServiceConfig manualServiceConfig = DeviceScanManager.getInstance()
-                            .getServiceScanner().findServiceConfig(Arrays.toString(
+                            .getServiceScanner().getConfigByHash(Arrays.toString(
                                             sr.getServiceHash()));
                     if (manualServiceConfig != null) {
-                        ns.handleWakeupServiceRecord(sr, device, absScanner, manualServiceConfig, isGatt);
+                        ns.notifyServiceOnMatch(sr, device, absScanner, manualServiceConfig, isGatt);
                     }
                 } else {
                     ns.handleOnFoundMatch(sr, device, isGatt);
@@ -3334,7 +3334,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 			if(connectedDeviceInfo.isServer()){
 				gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
 						CIPHER_CHARACTERISTIC_UUID, MessageUtils.generateServerConnMessage(
-								App.getInstance(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
+								App.getInstance().getDeviceId_2(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
 				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for request message from client.");
 				}, error -> {
@@ -3567,7 +3567,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					int frequency = WifiUtils.getCurrentWifiFrequency(wifiManager);
 					ConnLog.debug("LeDiscoveryUseCaseImpl", "isCipherSessionExist:"+connSession.hasRemoteSession() + ", cipher ud:"+ connSession.getCipherSessionId());
-					RequestMessage cipherMessage = MessageUtils.generateRequestMessage(App.getInstance(),
+					RequestMessage cipherMessage = MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
 							deviceName, credential, options,
 							connSession.getSessionId(),
 							connSession.getCipherNodeId(), null,

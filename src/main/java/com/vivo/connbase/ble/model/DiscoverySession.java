@@ -83,7 +83,7 @@ public class DiscoverySession extends Session {
                 // Without a notifier the match is dropped silently.
                 if(scanTask.getNotifier() != null) {
                     ConnLog.info(TAG, "start notifyService for " + serviceId);
-                    scanTask.getNotifier().onServiceFound(scanTask, scanInfo, serviceConfig ,System.currentTimeMillis());
+                    scanTask.getNotifier().notifyServiceConnection(scanTask, scanInfo, serviceConfig ,System.currentTimeMillis());
                 }
             } catch (Exception e) {
                 ConnLog.error(TAG, "notifyServiceOnMatch error:" + e.toString());
@@ -236,13 +236,13 @@ public class DiscoverySession extends Session {
                     // The config key is the hash in Arrays.toString form, so the bytes {12, -3, 7}
                     // are looked up as "[12, -3, 7]".
                     ServiceConfig serviceConfig = DeviceScanManager.getInstance().getServiceScanner().
-                            getServiceConfig(Arrays.toString(serviceRecord.getServiceHash()));
+                            getConfigByHash(Arrays.toString(serviceRecord.getServiceHash()));
                     // With no config for this hash nothing is sent.
                     if (serviceConfig != null) {
                         ConnLog.info(TAG, "onFoundService called for " + serviceRecord.getServiceData()
                                 + " pp " + AddressMasker.maskIpAddress(scanInfo.getIpAddress()) + "--"
                                 + device.getDeviceId());
-                        scanTask.getNotifier().onServiceFound(scanTask, scanInfo, serviceConfig,
+                        scanTask.getNotifier().notifyServiceConnection(scanTask, scanInfo, serviceConfig,
                                 System.currentTimeMillis());
                     }
                 }
