@@ -63,7 +63,7 @@ public class HeartbeatSender {
             byte[] payload = content.getBytes(StandardCharsets.UTF_8);
             Payload bytesPayload = Payload.fromBytes(payload);
             bytesPayload.setId(12345678L);
-            bytesPayload.setDestId(destIdentifier);
+            bytesPayload.setTargetId(destIdentifier);
             bytesPayload.setSourceId(selfId);
             bytesPayload.setDeviceId(App.getInstance().getDeviceId_2());
             bytesPayload.setType(1);
@@ -198,14 +198,14 @@ public class HeartbeatSender {
                 if (listener != null) {
                     ConnLog.warn(TAG, "sendHeartPacket payload" + String.valueOf(heartPayload == null));
                     if (heartPayload != null) {
-                        ConnLog.warn(TAG, "sendHeartPacket deviceId" + String.valueOf(heartPayload.getDestId()));
-                        listener.onConnectionLost(heartPayload.getDestId(), heartPayload.getSourceId());
+                        ConnLog.warn(TAG, "sendHeartPacket deviceId" + String.valueOf(heartPayload.getTargetId()));
+                        listener.onConnectionLost(heartPayload.getTargetId(), heartPayload.getSourceId());
                     }
                 }
                 ConnLog.error(TAG, "sendHeartPacket, clientSocket is null.");
                 return;
             }
-            if (HeartbeatSender.this.transferApi.isSocketExist(heartPayload.getDestId(), heartPayload.getSourceId())) {
+            if (HeartbeatSender.this.transferApi.isSocketExist(heartPayload.getTargetId(), heartPayload.getSourceId())) {
                 ConnLog.info(TAG, "ready to send heart payload...");
                 sender.dispatchRequest(heartPayload);
             } else {

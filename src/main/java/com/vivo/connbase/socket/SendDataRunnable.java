@@ -316,7 +316,7 @@ public class SendDataRunnable implements Runnable {
             currentPayloadId = payload.getId();
             // The copy is what gets serialized; the original is reported to the listener.
             Payload sendPayload = Payload.copyFrom(payload);
-            ConnLog.info(TAG, "origin payload, SD: " + sendPayload.getSourceDeviceId() + ", DD:" + payload.getDestDeviceId() + ", pd:" + payload.getId() + ", type:" + payload.getType());
+            ConnLog.info(TAG, "origin payload, SD: " + sendPayload.getSourceDeviceId() + ", DD:" + payload.getTargetId() + ", pd:" + payload.getId() + ", type:" + payload.getType());
             sendPayload.setSourceDeviceId(App.getInstance().getDeviceId_2());
 
             String payloadStr = JsonUtils.toJson(sendPayload);

@@ -3187,7 +3187,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     @Override
     public void dispatchRequest(Payload payload) {
-        ConnLog.info(TAG, "sendPayload payload dd=" + payload.getTargetDeviceId() + ", sd=" + payload.getServiceId());
+        ConnLog.info(TAG, "sendPayload payload dd=" + payload.getTargetId() + ", sd=" + payload.getServiceId());
         byte[] bytes = payload.asBytes();
         // An empty or null payload is dropped with only a log line. No transfer update reaches the
         // caller.
@@ -3195,7 +3195,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             ConnLog.warn(TAG, "bytes is empty.");
             return;
         }
-        String deviceId = payload.getTargetDeviceId();
+        String deviceId = payload.getTargetId();
         String serviceId = payload.getServiceId();
         ConnLog.info(TAG, "payload sd=" + serviceId + ", dd=" + deviceId);
         ConnectionSession connectionSession = this.connectionManager.openSession(deviceId, serviceId);
@@ -3334,7 +3334,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 			if(connectedDeviceInfo.isServer()){
 				gattServer.writeCharacteristic(connectedDeviceInfo.getDevice(), serviceUuid,
 						CIPHER_CHARACTERISTIC_UUID, MessageUtils.generateServerConnMessage(
-								App.getInstance().getDeviceId_2(), connSession.getSessionId(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
+								App.getInstance().getDeviceId_2(), connSession.getPackageName(), connectOptions).toString().getBytes(StandardCharsets.UTF_8)
 				).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, wait for request message from client.");
 				}, error -> {
@@ -3569,7 +3569,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					ConnLog.debug("LeDiscoveryUseCaseImpl", "isCipherSessionExist:"+connSession.hasRemoteSession() + ", cipher ud:"+ connSession.getCipherSessionId());
 					RequestMessage cipherMessage = MessageUtils.generateRequestMessage(App.getInstance().getDeviceId_2(),
 							deviceName, credential, options,
-							connSession.getSessionId(),
+							connSession.getPackageName(),
 							connSession.getCipherNodeId(), null,
 							frequency, connSession.getCreateTime(), 4);
 					pendingRequests.put(cipherMessage.getServiceId(), cipherMessage);
