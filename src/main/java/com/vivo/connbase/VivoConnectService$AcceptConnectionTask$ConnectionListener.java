@@ -136,7 +136,7 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
         connectResult.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
 
         try {
-            ConnectionSession connection = App.getInstance().getConnectionManager().getConnection(task.deviceId, task.serviceId);
+            ConnectionSession connection = App.getInstance().getConnectionManager().openSession(task.deviceId, task.serviceId);
             // The remote IP field carries the remote UUID only on channel 1. Otherwise it stays
             // null.
             if (connection != null && connection.getChannel() == 1) {

@@ -3439,7 +3439,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 									result.setDeviceId(info.getTitle());
 									result.setServiceId(info.getName());
 									if (App.getInstance().getCapabilityHelper().containsId(info.getTitle())){
-										result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(info.getTitle()).getName());
+										result.setDeviceName(App.getInstance().getCapabilityHelper().getDevice(info.getTitle()).getDeviceName());
 									}
 									ConnLog.info("LeDiscoveryUseCaseImpl", "connSessionForAuth.getConnectCallback():" + connSessionForAuth.getConnectCallback());
 									if (connSessionForAuth.getConnectCallback() != null){
