@@ -2351,7 +2351,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     payload.setServiceId(sd);
                     payload.setChannel(channel);
                     if (payload.getType() == 3) {
-                        payload.asFile().setDescriptors(pfdArr);
+                        payload.asStream().setParcelFileDescriptors(pfdArr);
                     }
 
                     if (dataAmount != 1 && channel != 1) {
