@@ -64,7 +64,7 @@ public class HeartbeatSender {
             Payload bytesPayload = Payload.fromBytes(payload);
             bytesPayload.setId(12345678L);
             bytesPayload.setTargetId(destIdentifier);
-            bytesPayload.setSourceId(selfId);
+            bytesPayload.setServiceId(selfId);
             bytesPayload.setDeviceId(App.getInstance().getDeviceId_2());
             bytesPayload.setType(1);
             return bytesPayload;
@@ -199,13 +199,13 @@ public class HeartbeatSender {
                     ConnLog.warn(TAG, "sendHeartPacket payload" + String.valueOf(heartPayload == null));
                     if (heartPayload != null) {
                         ConnLog.warn(TAG, "sendHeartPacket deviceId" + String.valueOf(heartPayload.getTargetId()));
-                        listener.onConnectionLost(heartPayload.getTargetId(), heartPayload.getSourceId());
+                        listener.onConnectionLost(heartPayload.getTargetId(), heartPayload.getServiceId());
                     }
                 }
                 ConnLog.error(TAG, "sendHeartPacket, clientSocket is null.");
                 return;
             }
-            if (HeartbeatSender.this.transferApi.isSocketExist(heartPayload.getTargetId(), heartPayload.getSourceId())) {
+            if (HeartbeatSender.this.transferApi.isSocketExist(heartPayload.getTargetId(), heartPayload.getServiceId())) {
                 ConnLog.info(TAG, "ready to send heart payload...");
                 sender.dispatchRequest(heartPayload);
             } else {

@@ -213,7 +213,7 @@ public class ReceiveThread implements Runnable {
                         ConnLog.debug(TAG, "received str:" + payloadStr);
                         try {
                             currentPayload = JsonUtils.toPayload(payloadStr);
-                            ConnLog.info(TAG, "received pd:" + currentPayload.getId() + ", sd:" + currentPayload.getSourceId() + ", dd:" + currentPayload.getTargetId());
+                            ConnLog.info(TAG, "received pd:" + currentPayload.getId() + ", sd:" + currentPayload.getServiceId() + ", dd:" + currentPayload.getTargetId());
                             ConnLog.info(TAG, "payload type:" + currentPayload.getType());
                             if (currentPayload.getType() == 1) {
                                 ConnLog.info(TAG, "received BYTES finished:" + currentPayload.getId());

@@ -316,8 +316,8 @@ public class SendDataRunnable implements Runnable {
             currentPayloadId = payload.getId();
             // The copy is what gets serialized; the original is reported to the listener.
             Payload sendPayload = Payload.copyFrom(payload);
-            ConnLog.info(TAG, "origin payload, SD: " + sendPayload.getSourceDeviceId() + ", DD:" + payload.getTargetId() + ", pd:" + payload.getId() + ", type:" + payload.getType());
-            sendPayload.setSourceDeviceId(App.getInstance().getDeviceId_2());
+            ConnLog.info(TAG, "origin payload, SD: " + sendPayload.getDeviceId() + ", DD:" + payload.getTargetId() + ", pd:" + payload.getId() + ", type:" + payload.getType());
+            sendPayload.setDeviceId(App.getInstance().getDeviceId_2());
 
             String payloadStr = JsonUtils.toJson(sendPayload);
             ConnLog.info(TAG, "sendPayload:" + payloadStr);
@@ -375,7 +375,7 @@ public class SendDataRunnable implements Runnable {
                                     this.cancelled = false;
                                     this.setSending(false);
                                     if (this.listener != null) {
-                                        this.listener.onCancelled(payload.getSourceDeviceId());
+                                        this.listener.onCancelled(payload.getDeviceId());
                                     }
                                     this.stopped = true;
                                 }
@@ -399,7 +399,7 @@ public class SendDataRunnable implements Runnable {
                                     this.setSending(false);
                                     cancelled = false;
                                     if (listener != null) {
-                                        listener.onCancelled(payload.getSourceDeviceId());
+                                        listener.onCancelled(payload.getDeviceId());
                                     }
                                 }
                                 if (!isFinished) {

@@ -3223,7 +3223,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // peer's cipher state is not reused.
             PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(311)
                     .setTotalBytes(bytes.length)
-                    .setBytesTransferred(0L).setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
+                    .setBytesTransferred(0L).setPayloadId(payload.getId()).setExtraInfo(payload.getServiceId()).build();
             try {
                 String jsonStr = JsonUtils.toJson(info);
                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3238,7 +3238,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
         ConnLog.debug(TAG, "after encrypt, len=" + tmp.length);
         byte[] data = MessageUtils.generateTransferData(App.getInstance().getDeviceId_2(),
-                serviceId, payload.getServiceId(), tmp, payload.getSequenceNumber())
+                serviceId, payload.getServiceId(), tmp, payload.getId())
                 .toByteArray();
         // In the server role the bytes go through the GATT server to SERVER_PAYLOAD_UUID under
         // serviceUuid. In the client role they go through the client GATT to CLIENT_PAYLOAD_UUID.
@@ -3261,7 +3261,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(0)
                                         .setTotalBytes(bytes.length)
                                         .setBytesTransferred((long) bytes.length)
-                                        .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
+                                        .setPayloadId(payload.getId()).setExtraInfo(payload.getServiceId()).build();
                                 try {
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
@@ -3280,7 +3280,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(302)
                                     .setTotalBytes(bytes.length)
                                     .setBytesTransferred(0L)
-                                    .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
+                                    .setPayloadId(payload.getId()).setExtraInfo(payload.getServiceId()).build();
                             try {
                                 String jsonStr = JsonUtils.toJson(info);
                                 connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
@@ -3303,7 +3303,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(0)
                                     .setTotalBytes(bytes.length)
                                     .setBytesTransferred((long) bytes.length)
-                                    .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
+                                    .setPayloadId(payload.getId()).setExtraInfo(payload.getServiceId()).build();
                             ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                             connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
                             ConnLog.info(TAG, "onPayloadTransferUpdate called.");
@@ -3313,7 +3313,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         PayloadTransferUpdate info = new PayloadTransferUpdate.Builder().setStatus(302)
                                 .setTotalBytes(bytes.length)
                                 .setBytesTransferred(0L)
-                                .setPayloadId(payload.getSequenceNumber()).setExtraInfo(payload.getServiceId()).build();
+                                .setPayloadId(payload.getId()).setExtraInfo(payload.getServiceId()).build();
                         String jsonStr = JsonUtils.toJson(info);
                         connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), jsonStr);
                         ConnLog.info(TAG, "onPayloadTransferUpdate called.");
