@@ -78,9 +78,21 @@ public final class HandoffTestHost {
         return app;
     }
 
+    /**
+     * Runs the main looper until condition holds or 5 s pass (the SDK works on its own threads),
+     * and returns the condition's last value.
+     */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Lets the SDK's binder threads and the main looper finish what is queued. */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

@@ -1,0 +1,114 @@
+package com.vivo.handoff.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.vivo.handoff.FakeConnectEngine;
+import com.vivo.handoff.HandoffTestHost;
+import com.vivo.handoff.IMsgRecvListener;
+import com.vivo.handoff.IOnlineListener;
+import com.vivo.handoff.IServiceManager;
+import com.vivo.handoff.service.agreement.ble.BleHandOffAgreementAdapter;
+import com.vivo.handoff.service.agreement.wlan.WlanHandOffAgreementAdapter;
+import com.vivo.handoff.service.aidl.HandoffMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A handoff app binds HandoffServiceRemote, logs in, sees a peer device come and go, and trades a
+ * message and bytes with the peer's app of the same id (the engine carries each payload back as
+ * that peer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.vivo.handoff.service.HandoffServiceRemoteTest")
+public class HandoffServiceRemoteTest {
+    private static final String SERVICE_BLE = "com.vivo.handoff.SERVICE";
+    private static final String PEER = "peer-device";
+
+    private static Intent bindIntent(String appId, int agreementType) {
+        return new Intent("com.vivo.handoffserviceremote")
+                .putExtra("appid", appId)
+                .putExtra("handoff_agreement_type", agreementType);
+    }
+
+    @Test
+    public void appBindsLogsInAndTradesMessagesWithPeer() throws Exception {
+        FakeConnectEngine engine = new FakeConnectEngine();
+        HandoffTestHost.start(engine);
+        Intent ble = bindIntent(HandoffTestHost.DEMO_APP_ID, 1);
+        HandoffServiceRemote service = Robolectric.buildService(HandoffServiceRemote.class, ble).create().get();
+        IBinder binder = service.onBind(ble);
+        assertTrue(binder instanceof BleHandOffAgreementAdapter);
+        assertTrue(service.onBind(bindIntent(HandoffTestHost.DEMO_APP_ID, 2)) instanceof WlanHandOffAgreementAdapter);
+
+        IServiceManager manager = IServiceManager.Stub.asInterface(binder);
+        String demoApp = "{\"appId\":\"30001\",\"pkgName\":\"" + HandoffTestHost.DEMO_PACKAGE + "\"}";
+        assertEquals(1, manager.initApp(HandoffTestHost.DEMO_APP_ID, demoApp));
+        assertEquals(-2, manager.initApp("99999", "{\"appId\":\"99999\",\"pkgName\":\"com.example.other\"}"));
+
+        List<String> online = new ArrayList<>();
+        manager.setOnlineCallback(HandoffTestHost.DEMO_APP_ID, new IOnlineListener.Stub() {
+            @Override
+            public void onRemoteDeviceOnOffline(String deviceId, int reason, String errMsg, HandoffMsg extra) {
+                if (deviceId != null) {
+                    online.add(deviceId + ":" + reason);
+                }
+            }
+
+            @Override
+            public void onRemoteAppOnOffline(String deviceId, String appPkg, int reason, String errMsg, HandoffMsg extra) {
+            }
+
+            @Override
+            public void onRemoteDockOnOffline(String appPkg, int reason, String errMsg, HandoffMsg extra) {
+            }
+
+            @Override
+            public void onLocalOffline(int reason, String errMsg) {
+            }
+        });
+        List<String> received = new ArrayList<>();
+        List<byte[]> bytes = new ArrayList<>();
+        manager.setMsgCallback(HandoffTestHost.DEMO_APP_ID, new IMsgRecvListener.Stub() {
+            @Override
+            public void onMsgReceive(String appId, String deviceId, int msgType, String msg, HandoffMsg handoffMsg) {
+                received.add(appId + ":" + deviceId + ":" + msgType + ":" + msg);
+            }
+
+            @Override
+            public void onBytesReceive(String appId, String deviceId, byte[] data) {
+                bytes.add(data);
+            }
+        });
+
+        engine.connectPeer(SERVICE_BLE, PEER);
+        assertTrue(online.toString(), HandoffTestHost.await(() -> online.contains(PEER + ":1000")));
+        assertTrue(manager.getOnlineDeviceList().contains(PEER));
+
+        assertEquals(0, manager.sendMsg(HandoffTestHost.DEMO_APP_ID, 201, "hello", null));
+        assertEquals(0, manager.sendBytes(HandoffTestHost.DEMO_APP_ID, new byte[]{1, 2, 3}));
+        assertTrue(received.toString(), HandoffTestHost.await(
+                () -> received.contains("30001:" + FakeConnectEngine.LOCAL_ID + ":201:hello") && bytes.size() == 1));
+        assertArrayEquals(new byte[]{1, 2, 3}, bytes.get(0));
+
+        engine.disconnectPeer(SERVICE_BLE, PEER);
+        assertTrue(online.toString(), HandoffTestHost.await(() -> online.contains(PEER + ":1001")));
+        assertFalse(manager.getOnlineDeviceList().contains(PEER));
+
+        assertEquals(0, manager.exitApp(HandoffTestHost.DEMO_APP_ID));
+        assertEquals(-1, manager.sendMsg(HandoffTestHost.DEMO_APP_ID, 201, "after exit", null));
+        assertTrue(service.onUnbind(ble));
+    }
+}
