@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.vivo.handoff.FakeConnectEngine;
 import com.vivo.handoff.HandoffTestHost;
@@ -43,6 +46,16 @@ public class HandoffServiceRemoteTest {
                 .putExtra("handoff_agreement_type", agreementType);
     }
 
+    /** The app runs in its own process: its calls reach the service through IServiceManager's proxy. */
+    private static IBinder fromAppProcess(IBinder service) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        };
+    }
+
     @Test
     public void appBindsLogsInAndTradesMessagesWithPeer() throws Exception {
         FakeConnectEngine engine = new FakeConnectEngine();
@@ -53,7 +66,7 @@ public class HandoffServiceRemoteTest {
         assertTrue(binder instanceof BleHandOffAgreementAdapter);
         assertTrue(service.onBind(bindIntent(HandoffTestHost.DEMO_APP_ID, 2)) instanceof WlanHandOffAgreementAdapter);
 
-        IServiceManager manager = IServiceManager.Stub.asInterface(binder);
+        IServiceManager manager = IServiceManager.Stub.asInterface(fromAppProcess(binder));
         String demoApp = "{\"appId\":\"30001\",\"pkgName\":\"" + HandoffTestHost.DEMO_PACKAGE + "\"}";
         assertEquals(1, manager.initApp(HandoffTestHost.DEMO_APP_ID, demoApp));
         assertEquals(-2, manager.initApp("99999", "{\"appId\":\"99999\",\"pkgName\":\"com.example.other\"}"));
