@@ -3,6 +3,8 @@ package com.vivo.handoff.core.capability;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.vivo.handoff.core.config.DeviceTypeChecker;
+
 /**
  * Whether this device shares communication (SMS, calls, network) with its other devices: that
  * takes the cross-device service, com.vivo.vdfs.
@@ -17,6 +19,13 @@ public final class DeviceCapability {
 
     public static DeviceCapability getInstance(Context context) {
         return new DeviceCapability(context);
+    }
+
+    /**
+     * The newer phone handoff: the phone-handoff app answers its authorisation dialog.
+     */
+    public boolean isSupportNewHandOff() {
+        return DeviceTypeChecker.isNewPhone(mContext);
     }
 
     public boolean isSupported() {

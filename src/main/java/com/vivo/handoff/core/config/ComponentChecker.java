@@ -1,9 +1,12 @@
 package com.vivo.handoff.core.config;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
+import com.vivo.handoff.setting.core.tools.AppTools;
 
 /**
  * Checks on the settings and components the handoff screens and providers depend on.
@@ -24,5 +27,19 @@ public final class ComponentChecker {
         HandOffSetManagerImpl.initManager(context);
         HandOffSetting link = HandOffSetManagerImpl.getInstance().getDBHelper().queryHandOffSet(KEY_MULTI_DEVICE_LINK);
         return link == null || link.isEnable();
+    }
+
+    /**
+     * True when an activity answers the action.
+     */
+    public static boolean isActionSupport(Context context, String action) {
+        return AppTools.isActionSupport(context, action);
+    }
+
+    /**
+     * True when an activity answers the intent, so starting it cannot fail for want of one.
+     */
+    public static boolean startActivitySafely(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 }

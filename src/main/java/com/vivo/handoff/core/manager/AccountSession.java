@@ -1,6 +1,7 @@
 package com.vivo.handoff.core.manager;
 
 import android.content.Context;
+import android.os.Process;
 
 import com.vivo.handoff.core.config.ConnBasePermission;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
@@ -14,10 +15,14 @@ import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 public class AccountSession {
     private static volatile AccountSession sInstance;
     private final Context mContext;
+    private volatile boolean mLoggedIn;
 
     AccountSession(Context context) {
         mContext = context.getApplicationContext();
         HandOffSetManagerImpl.initManager(mContext);
+        // The connection base answers whether an account is signed in; until it does, none is.
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper()
+                .getLoginStatus(loggedIn -> mLoggedIn = Boolean.TRUE.equals(loggedIn), e -> mLoggedIn = false);
     }
 
     public static void init(Context context) {
@@ -43,6 +48,17 @@ public class AccountSession {
             throw new IllegalStateException("AccountSession.init(context) was not called");
         }
         return sInstance;
+    }
+
+    public boolean isLoggedIn() {
+        return mLoggedIn;
+    }
+
+    /**
+     * Handoff settings belong to the device's main (system) user.
+     */
+    public boolean isSystemUser() {
+        return Process.myUserHandle().isSystem();
     }
 
     public Context getContext() {

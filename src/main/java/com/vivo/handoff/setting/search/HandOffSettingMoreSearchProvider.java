@@ -7,7 +7,7 @@ import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.annotation.NonNull2;
 import com.vivo.handoff.core.manager.AccountSession;
-import com.vivo.handoff.core.call.PhoneCallSupport;
+import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.capability.DeviceCapability;
 import com.vivo.handoff.core.util.DeviceNameHelper;
 import com.vivo.handoff.setting.R;
@@ -176,7 +176,7 @@ public class HandOffSettingMoreSearchProvider extends BaseSearchIndexProvider {
                     });
         }
         // The AnyWhere entry is hidden on its own, even while handoff is enabled.
-        if (!AnyWhereControlHelper.isAnyWhereEnabled(context)) {
+        if (!AnyWhereControlHelper.getInstance().isServiceEnabled()) {
             nonIndexables.add(String.format("providerSettingMoreRawData_%s", "SETTING_SEARCH_RESOURCE_1016"));
         }
 

@@ -26,7 +26,7 @@ import com.vivo.handoff.core.util.DeviceUtils;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.config.ScreenUtils;
-import com.vivo.handoff.core.context.AppContext;
+import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.core.ui.CommonViewUtils;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.core.observer.GestureObserverHost;

@@ -11,12 +11,12 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.network.HandOffSetDbHelper;
 import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.manager.CcuSetDbHelper;
 import com.vivo.handoff.core.config.ComponentChecker;
-import com.vivo.handoff.core.app.AppContext;
+import com.vivo.handoff.core.executor.AppContext;
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
+import com.vivo.handoff.setting.core.entity.db.HandOffSetDBHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -194,17 +194,16 @@ public final class AnyWhereControlHelper extends BroadcastReceiver {
             log("updateAnyWhereControlEnable mContext is null");
             return;
         }
-        CcuSetDbHelper ccuSetDBHelper
-                = CcuSetDbHelper.getInstance(context);
-        HandOffSetDbHelper handOffSetDBHelper
-                = ccuSetDBHelper.getHandOffSetDbHelper();
+        HandOffSetManagerImpl.initManager(context);
+        HandOffSetDBHelper handOffSetDBHelper
+                = HandOffSetManagerImpl.getInstance().getDBHelper();
         if (handOffSetDBHelper != null) {
             final HandoffBaseSet handOffAppSet
-                    = handOffSetDBHelper.querySet("50002");
+                    = handOffSetDBHelper.queryHandOffAppSet("50002");
             final boolean isEnable = resetEnable ? false : isServiceEnabled();
             if (handOffAppSet != null && handOffAppSet.isEnable() != isEnable) {
                 handOffAppSet.setEnable(isEnable);
-                ccuSetDBHelper.updateSet(null, handOffAppSet);
+                HandOffSetManagerImpl.getInstance().setHandOffSetsEnable(null, handOffAppSet);
                 log("updateAnyWhereControlEnable updateHandOffAppSetEnable isEnable:%s", handOffAppSet.isEnable());
                 return;
             }

@@ -1,0 +1,48 @@
+package com.vivo.handoff.core.config;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.res.TypedArray;
+
+/**
+ * Reads the settings texts that the resources keep as "*_array" entries: typed arrays whose first
+ * item is the string to show.
+ */
+public final class ResourceProvider {
+    private static volatile ResourceProvider sInstance;
+    private final Context mContext;
+
+    private ResourceProvider(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static ResourceProvider getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (ResourceProvider.class) {
+                if (sInstance == null) {
+                    sInstance = new ResourceProvider(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * The provider of this process's application.
+     */
+    public static ResourceProvider getInstance() {
+        return getInstance(ActivityThread.currentApplication());
+    }
+
+    /**
+     * The string resource an "*_array" entry points at (0 when it points at none).
+     */
+    public int getStringId(int arrayId) {
+        TypedArray array = mContext.getResources().obtainTypedArray(arrayId);
+        try {
+            return array.getResourceId(0, 0);
+        } finally {
+            array.recycle();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.vivo.handoff.core.theme;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.widget.TextView;
+
+/**
+ * Applies the day or night variant of a colour to a view.
+ */
+public final class HandOffStateHelper {
+    private static final HandOffStateHelper INSTANCE = new HandOffStateHelper();
+
+    private HandOffStateHelper() {
+    }
+
+    public static HandOffStateHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void applyTextColor(Context context, TextView view, int dayColorRes, int nightColorRes) {
+        boolean night = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+        view.setTextColor(context.getColor(night ? nightColorRes : dayColorRes));
+    }
+}

@@ -1,0 +1,23 @@
+package com.vivo.handoff.core.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.vivo.handoff.setting.R;
+import com.vivo.handoff.setting.set.tools.SettingSearchTools;
+
+/**
+ * The screen Settings search shows as the parent of the handoff sub-screens, and its title.
+ */
+public final class DeviceNameHelper {
+    private DeviceNameHelper() {
+    }
+
+    public static Class<? extends Activity> getParentActivityClass(Context context) {
+        return SettingSearchTools.getHandOffEntranceActivityClazz(context);
+    }
+
+    public static int getParentTitleRes(Context context) {
+        return R.string.handoff;
+    }
+}
