@@ -1310,16 +1310,16 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final AlertDialog dialog = mAbnormalDialogHelper.showDialog(
+                final AlertDialog dialog = mAbnormalDialogHelper.showPcSharePromptDialog(
                         App.getInstance().getString(R.string.txt_abnormal_content),
                         App.getInstance().getString(R.string.txt_abnormal_title));
-                mAbnormalDialogHelper.setPositiveListener(new View.OnClickListener() {
+                mAbnormalDialogHelper.setSureListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                     }
                 });
-                mAbnormalDialogHelper.setNegativeListener(new View.OnClickListener() {
+                mAbnormalDialogHelper.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
