@@ -450,7 +450,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     TransmitListener transmitListener = new TransmitListener() {
         @Override
         public void onTransferUpdate(int status, Payload payload, long transferredBytes, long totalBytes) {
-            ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(payload.getDeviceId(),
+            ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(payload.getDeviceId(),
                     payload.getServiceId());
             if (session != null && session.getPayloadCallback() != null) {
                 ConnLog.info(TAG, "onUpdateTransfer:" + status);
@@ -473,7 +473,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public void onPayloadReceived(Payload payload, Socket socket) {
-            ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(payload.getDeviceId(),
+            ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(payload.getDeviceId(),
                     payload.getServiceId());
             if (session != null && session.getPayloadCallback() != null) {
                 try {
@@ -516,7 +516,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
         @Override
         public boolean onFileReceived(Payload payload, ParcelFileDescriptor descriptor) {
-            ConnectionSession session = VivoConnectService.this.connectionSessionMgr.findSession(payload.getDeviceId(),
+            ConnectionSession session = VivoConnectService.this.connectionSessionMgr.openSession(payload.getDeviceId(),
                     payload.getServiceId());
             boolean delivered = false;
             if (session != null && session.getPayloadCallback() != null) {
