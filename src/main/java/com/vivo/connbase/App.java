@@ -22,21 +22,21 @@ import com.android.volley.toolbox.Volley;
 
 import app.obvezo.ConnLog;
 
-import com.vivo.connbase.app.LifecycleManager;
+import com.vivo.obvezo.app.LifecycleManager;
 import com.vivo.connbase.ipc.ActivityProcessSource;
 import com.vivo.connbase.util.OpenIdUtils;
-import com.vivo.connbase.util.SharedPrefsUtils;
+import com.vivo.obvezo.util.SharedPrefsUtils;
 import com.vivo.connbase.discovery.DiscoveryUseCaseWrapper;
 import com.vivo.connbase.ble.discovery.AdvertiseSessionManagerImpl;
 import com.vivo.connbase.ble.discovery.DiscoverySessionManagerImpl;
-import com.vivo.connbase.ble.model.AdvertiseManager;
-import com.vivo.connbase.ble.model.AdvertiseOptions;
-import com.vivo.connbase.ble.model.DeviceCache;
+import com.vivo.obvezo.ble.model.AdvertiseManager;
+import com.vivo.obvezo.ble.model.AdvertiseOptions;
+import com.vivo.obvezo.ble.model.DeviceCache;
 import com.vivo.connbase.ble.model.DiscoveryEngine;
 import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ble.model.ServiceMappingManager;
 import com.vivo.connbase.ble.model.SessionRegistry;
-import com.vivo.connbase.connect.ConnectManager;
+import com.vivo.obvezo.connect.ConnectManager;
 import com.vivo.connbase.connect.ConnectSessionManager;
 import com.vivo.connbase.nfc.SceneSyncManager;
 import com.vivo.connbase.nfc.SceneSyncService;
@@ -298,11 +298,11 @@ public class App extends Application {
     public void setupWlanBroadcast() {
         ConnLog.info(TAG, "setupWlanBrocast");
         AdvertiseOptions advertiseOptions = new AdvertiseOptions.Builder()
-                .setMedium(0).setStrategy(3)
-                .setInterval(1600).setMode(1).build();
+                .setAdvertiseChannel(0).setStrategy(3)
+                .setAdvertiseInterval(1600).build();
         // The session is keyed by this process's pid and the service string. The returned result
         // is only logged.
-        boolean result = advertiser.addAdvertiseSession(android.os.Process.myPid(),
+        boolean result = 0 == advertiser.startAdvertising(android.os.Process.myPid(),
                 "com.vivo.pcsuite.SERVICE", Build.MODEL, advertiseOptions);
         ConnLog.info(TAG,"add advertise session result:" + result);
     }
@@ -313,8 +313,8 @@ public class App extends Application {
             ConnLog.info(TAG, "allSession   :" + session);
             // Only sessions whose options use medium 1 or 2 pass. Sessions with null options are
             // skipped. The list is handed on even when empty.
-            if ((session.getOptions() != null && session.getOptions().getMedium() == 2)
-                    || (session.getOptions() != null && session.getOptions().getMedium() == 1)) {
+            if ((session.getScanOptions() != null && session.getScanOptions().getScanChannel() == 2)
+                    || (session.getScanOptions() != null && session.getScanOptions().getScanChannel() == 1)) {
                 scannableSessions.add(session);
             }
         }

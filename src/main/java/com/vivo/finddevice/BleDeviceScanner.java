@@ -798,8 +798,8 @@ public class BleDeviceScanner extends ScanTask {
     }
 
     /**
-     * Every record goes to every session returned by getSessions(0). onWakeUp comes first when the
-     * record needs it, and onServiceFound is always called.
+     * Every record goes to every session returned by getDiscoverySessions(0). The wake-up match
+     * comes first when the record needs it, and handleOnFoundMatch is always called.
      */
     public void handleOnFoundServiceMatch(List<ServiceRecord> serviceRecords, Device device, boolean isSameOpenId) {
         ConnLog.debug("BleDeviceScanner", "auto handleOnFoundServiceMatch, device=" + device + ", serviceRecords=" + serviceRecords + ", isSameOpenId=" + isSameOpenId +" pp"+device.getIpAddress());
@@ -807,19 +807,19 @@ public class BleDeviceScanner extends ScanTask {
 
         while(recordIterator.hasNext()) {
             ServiceRecord serviceRecord = recordIterator.next();
-            List<DiscoverySession> sessionList = this.discoveryManager.getSessions(0);
+            List<DiscoverySession> sessionList = this.discoveryManager.getDiscoverySessions(0);
             Iterator<DiscoverySession> sessionIterator = sessionList.iterator();
 
             while(sessionIterator.hasNext()) {
                 DiscoverySession session = sessionIterator.next();
                 if (serviceRecord.isNeedWakeUp()) {
-                    session.onWakeUp(this, serviceRecord, device, isSameOpenId);
+                    session.handleOnFoundServiceMatch(this, serviceRecord, device, isSameOpenId);
                 } else {
                     ConnLog.debug("BleDeviceScanner", "no need to wake up for " + serviceRecord);
                 }
 
                 ConnLog.debug("BleDeviceScanner", "auto handleOnFoundServiceMatch : Call the manual scan callback in the auto scan result.");
-                session.onServiceFound(serviceRecord, device, isSameOpenId);
+                session.handleOnFoundMatch(serviceRecord, device, isSameOpenId);
             }
         }
 
@@ -854,7 +854,6 @@ public class BleDeviceScanner extends ScanTask {
         return !isScreenLocked || isScreenLocked && this.hasWakeableDevice();
     }
 
-    @Override
     /** Stops the running BLE scan and starts it again under the current conditions. */
     public void restartScan() {
         stopScanning();
@@ -974,10 +973,10 @@ public class BleDeviceScanner extends ScanTask {
                 // An empty filter list would report every advertisement, so no scan starts without
                 // a filter.
                 if (scanner != null && filterList.size() > 0) {
-                    List<DiscoverySession> discSessionList = App.getInstance().getSessionManager().getSessions();
+                    List<DiscoverySession> discSessionList = App.getInstance().getSessionManager().getAllSessions();
                     if (discSessionList != null && !discSessionList.isEmpty()) {
                         for (DiscoverySession discSession : discSessionList) {
-                            ConnLog.info("BleDeviceScanner", "before auto scan, sd:" + discSession.getServiceData());
+                            ConnLog.info("BleDeviceScanner", "before auto scan, sd:" + discSession.getServiceId());
                         }
                     } else {
                         ConnLog.info("BleDeviceScanner", "before auto scan, discovery session list is empty");

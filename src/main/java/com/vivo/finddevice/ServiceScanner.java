@@ -205,7 +205,7 @@ public class ServiceScanner extends ScanTask {
                     svcCfg.getPackageName());
             String msg;
             if (errCode == 0) {
-                App.getInstance().getConnectionManager().registerConnectionCallback(svcCfg.getSignature(),
+                App.getInstance().getConnectionManager().registerCallback(svcCfg.getSignature(),
                         connectionCallback);
                 msg = "addSession success : " + errCode;
             } else {
@@ -273,14 +273,14 @@ public class ServiceScanner extends ScanTask {
     }
 
     /**
-     * Signature, name and package must be non-empty. Options must exist, and scan channel, wake-up
+     * Signature, name and package must be non-empty. Options must exist, and advertise channel, strategy
      * and scan interval must all be above 0.
      */
     private boolean isConfigValid(ServiceConfig cfg) {
         return cfg != null && !TextUtils.isEmpty(cfg.getSignature()) && !TextUtils.isEmpty(
                 cfg.getName()) && !TextUtils.isEmpty(cfg.getPackageName()) && cfg.getOptions() != null && cfg.getOptions()
-                .getScanChannel() > 0 && cfg.getOptions().isNeedWakeUp() > 0 && cfg.getOptions()
-                .getScanInterval() > 0;
+                .getAdvertiseChannel() > 0 && cfg.getOptions().getStrategy() > 0 && cfg.getOptions()
+                .getAdvertiseInterval() > 0;
     }
 
     @Override
@@ -354,10 +354,10 @@ public class ServiceScanner extends ScanTask {
         // and a scan start.
         synchronized (this) {
             for (ServiceConfig config : configsById.values()) {
-                if (!config.getOptions().isAdvertiseEnabled()) {
+                if (!config.getOptions().isNeedAdvertise()) {
                     continue;
                 }
-                if (!scanManager.isScreenOn() && !config.getOptions().isScreenOffEnabled()) {
+                if (!scanManager.isScreenOn() && !config.getOptions().isScreenOffEnable()) {
                     ConnLog.info(TAG, "screen off and screenOffEnable == false, ServiceID:"
                             + config.getSignature());
                     continue;
@@ -375,10 +375,10 @@ public class ServiceScanner extends ScanTask {
             // advertised.
             try {
                 for (AdvertiseSession session : pendingSessions) {
-                    if (configsById.get(session.getServiceId()).getOptions().isScreenOffEnabled()) {
+                    if (configsById.get(session.getSessionId2()).getOptions().isScreenOffEnable()) {
                         needAdvertiseSessions.add(session);
                         ConnLog.info(TAG, "screen off and screenOffEnable == true, ServiceID:"
-                                + session.getServiceId());
+                                + session.getSessionId2());
                     }
                 }
             } catch (Exception e) {
@@ -391,11 +391,11 @@ public class ServiceScanner extends ScanTask {
             return;
         }
         for (AdvertiseSession session : needAdvertiseSessions) {
-            ConnLog.info(TAG, "before auto advertise, sd:" + session.getServiceId());
+            ConnLog.info(TAG, "before auto advertise, sd:" + session.getSessionId2());
         }
         final List<AdvertiseSession> toAdvertise = needAdvertiseSessions;
         App.getInstance().getDiscovery()
-                .startAdvertising(needAdvertiseSessions, 2, new DiscoveryEngine.ResultCallback() {
+                .startAdvertisingOnChannel(needAdvertiseSessions, 2, new DiscoveryEngine.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         ConnLog.info(TAG, "startAdvertising success "
@@ -420,7 +420,7 @@ public class ServiceScanner extends ScanTask {
         sdSet.addAll(configsById.keySet());
         for (Map.Entry<String, ServiceConfig> entry : configsById.entrySet()) {
             ConnLog.info(TAG, "sd=" + entry.getKey() + ", pkg=" + entry.getValue().getPackageName());
-            if (!entry.getValue().getOptions().isPermanentScan()) {
+            if (!entry.getValue().getOptions().isPermanent()) {
                 ConnLog.info(TAG, "it is no need to permanent scan for " + entry.getKey());
                 continue;
             }
@@ -433,7 +433,7 @@ public class ServiceScanner extends ScanTask {
                     .build();
             boolean scanningResult =
                     App.getInstance().getSessionManager()
-                            .getScanSession(Process.myPid(), true, entry.getKey())
+                            .getOrCreateSession(Process.myPid(), true, entry.getKey())
                             .addScanRequest(entry.getKey(), options, null);
             if (!scanningResult) {
                 ConnLog.error(TAG, "addScanRequest failed.");
@@ -441,7 +441,7 @@ public class ServiceScanner extends ScanTask {
             }
         }
         App.getInstance().getDiscovery()
-                .applyScanRequests(App.getInstance().getSessionManager().getScanRequests());
+                .updateDiscoverySessions(App.getInstance().getSessionManager().getAllSessions());
     }
 
     /**

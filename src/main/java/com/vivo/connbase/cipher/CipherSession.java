@@ -82,7 +82,7 @@ public class CipherSession {
             throw new IllegalStateException("DeviceSession is null");
         }
         ConnLog.info(LOG_TAG, "decrypt start, encryptedData size:" + encryptedData.length);
-        byte[] data = deviceSession.encrypt(encryptedData);
+        byte[] data = deviceSession.decrypt(encryptedData);
         ConnLog.info(LOG_TAG, "decrypt end, data size:" + data.length);
         return data;
     }
@@ -117,7 +117,7 @@ public class CipherSession {
             throw new IllegalStateException("DeviceSession is null");
         }
         ConnLog.info(LOG_TAG, "encrypt start, data size:" + data.length);
-        byte[] encrypedData = deviceSession.decrypt(data);
+        byte[] encrypedData = deviceSession.encrypt(data);
         ConnLog.info(LOG_TAG, "encrypt end, encrypedData size:" + encrypedData.length);
         return encrypedData;
     }
@@ -194,7 +194,7 @@ public class CipherSession {
         }
         boolean sessionUsable = false;
         try {
-            deviceSession.decryptFromBase64("t");
+            deviceSession.encryptToBase64("t");
             sessionUsable = true;
             ConnLog.info(LOG_TAG, "encrypt temp data success.");
         } catch (SecurityKeyException e) {

@@ -32,11 +32,11 @@ public class Payload {
      */
     @SerializedName("type")
     @Type
-    private final int type;
+    private int type;
 
     @SerializedName("bytes")
     @Nullable
-    private final byte[] bytes;
+    private byte[] bytes;
 
     @SerializedName("file")
     @Nullable
@@ -59,6 +59,18 @@ public class Payload {
 
     @SerializedName("target_id")
     private String targetId;
+
+    @SerializedName("device_id")
+    private String deviceId;
+
+    @SerializedName("channel")
+    private int channel;
+
+    @SerializedName("account")
+    private String account;
+
+    @SerializedName("device_name")
+    private String deviceName;
 
     public @interface Type {
         int BYTES = 1;
@@ -192,6 +204,46 @@ public class Payload {
 
     public void setTargetId(String targetId) {
         this.targetId = targetId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setType(@Type int type) {
+        this.type = type;
+    }
+
+    public void setBytes(@Nullable byte[] bytes) {
+        this.bytes = bytes;
     }
 
     @Override

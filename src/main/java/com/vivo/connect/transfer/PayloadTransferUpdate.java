@@ -26,6 +26,9 @@ public class PayloadTransferUpdate {
     @SerializedName("extra_info")
     private String extraInfo;
 
+    @SerializedName("target_id")
+    private String targetId;
+
     /**
      * Argument order is totalBytes, bytesTransferred, payloadId, status, which differs from the
      * field order.
@@ -133,6 +136,11 @@ public class PayloadTransferUpdate {
 
         public Builder setExtraInfo(String extraInfo) {
             transferUpdate.setExtraInfo2(extraInfo);
+            return this;
+        }
+
+        public Builder setTargetId(String targetId) {
+            transferUpdate.targetId = targetId;
             return this;
         }
 

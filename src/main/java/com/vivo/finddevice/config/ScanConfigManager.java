@@ -689,13 +689,12 @@ public class ScanConfigManager {
 
                 AdvertiseOptions advertiseOptions =
                     new AdvertiseOptions.Builder()
-                                        .setFlagEnabled((flag & 1) == 1)
-                                        .setAdvertiseEnabled(advertiseEnable == 1)
+                                        .setPermanent((flag & 1) == 1)
+                                        .setChangeData(advertiseEnable == 1)
                                         .setAdvertiseInterval(advertiseInterval)
                                         .setDeviceType(deviceType)
                                         .setStrategy(strategy)
-                                        .setChannel(channel)
-                                        .setFromConfig(true)
+                                        .setAdvertiseChannel(channel)
                                         .build();
 
                 int advertiseType = obj.optInt(KEY_ADVERTISE_TYPE, 0);

@@ -3096,7 +3096,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 App.getInstance().getDeviceId_2()).toString().getBytes(StandardCharsets.UTF_8))
                 .subscribe(() -> {
                     ConnLog.info(TAG, "write disShortConnect request success for " + remoteDeviceId);
-                    BluetoothRegistry bluetoothRegistry = bluetoothRegistry;
+                    BluetoothRegistry bluetoothRegistry = LeDiscoveryUseCaseImpl.this.bluetoothRegistry;
                     bluetoothRegistry.removeGatt(remoteDeviceId);
                 }, throwable -> ConnLog.warn(TAG, "requestForDisShortConnect error:" + throwable.getMessage()));
     }
