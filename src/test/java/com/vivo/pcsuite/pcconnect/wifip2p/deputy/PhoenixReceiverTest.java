@@ -30,7 +30,8 @@ public class PhoenixReceiverTest {
         app.sendBroadcast(new Intent("com.vivo.easyshare.intent.action.PROCESS_KILLED"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(ShadowLog.getLogsForTag("Phoenix").stream().anyMatch(l -> l.msg.equals("Remove group: success")));
+        // App's start sets ConnLog's tag prefix.
+        assertTrue(ShadowLog.getLogsForTag("vConn_Phoenix").stream().anyMatch(l -> l.msg.equals("Remove group: success")));
         assertEquals(1, Settings.Global.getInt(resolver, "dualwifi_speedup_on", -1));
         assertEquals(0, Settings.Global.getInt(resolver, "vivoshare_close_dualwifi", -1));
         assertEquals(-1, Settings.Global.getInt(resolver, "preview_state_by_vivoshare", 0));
