@@ -954,12 +954,12 @@ public class DeviceScanManager implements AppUpdateListener {
                         mHandler.removeMessages(MSG_MOTION_SENSOR_OFF);
                         mHandler.sendEmptyMessageDelayed(MSG_MOTION_SENSOR_OFF, SCREEN_OFF_ON_INTERVAL);
                     }
-                    mBleScanner.onScreenOn();
+                    mBleScanner.onScanStart();
                     mWifiScanner.startPreScan();
                     mServiceScanner.startPreScan();
                     break;
                 case MSG_SCREEN_OFF:
-                    mBleScanner.onScreenOff();
+                    mBleScanner.onScanEnd();
                     if (mBleScanner.isMotionSensorNeeded()) {
                         // Registration waits 3 s so a quick off/on does not register and
                         // unregister the sensor. It is skipped when the motion sensor type is 0.

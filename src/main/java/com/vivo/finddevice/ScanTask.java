@@ -63,14 +63,6 @@ public abstract class ScanTask {
         return false;
     }
 
-    /** The screen came on; a scan kind that scans differently with the screen on overrides this. */
-    public void onScreenOn() {
-    }
-
-    /** The screen went off. */
-    public void onScreenOff() {
-    }
-
     /** Whether this scan kind waits for the motion sensor before scanning with the screen off. */
     public boolean isMotionSensorNeeded() {
         return false;
@@ -82,9 +74,11 @@ public abstract class ScanTask {
 
     public abstract void startScan();
 
+    /** The screen came on; a scan kind that scans differently with the screen on overrides this. */
     protected void onScanStart() {
     }
 
+    /** The screen went off. */
     protected void onScanEnd() {
     }
 
