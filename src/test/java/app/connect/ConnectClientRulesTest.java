@@ -17,6 +17,9 @@ import android.os.ParcelFileDescriptor;
 
 import com.vivo.connect.transfer.Payload;
 import com.vivo.obvezo.IClient;
+import com.vivo.obvezo.ISceneSync;
+import com.vivo.obvezo.ITagTouchedCallback;
+import com.vivo.obvezo.nfc.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import app.scene.task.Task;
 
 /**
- * The client SDK's own rules: which service it binds, what it refuses before calling it, how it
+ * The client SDK's own rules: which services it binds, what it refuses before calling it, how it
  * answers a failed bind, a client for another Context, and stopping a stream that is being sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,39 @@ public class ConnectClientRulesTest {
 
         waitFor(() -> source.closed);
         assertTrue(calls.contains("cancelTransmit"));
+    }
+
+    @Test
+    public void theSceneSyncClientReachesThisAppsSceneSyncService() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        ISceneSync.Stub service = new ISceneSync.Stub() {
+            @Override
+            public void localBtOn(boolean success) {
+                received.add("bt " + success);
+            }
+
+            @Override
+            public void setTagTouchedCallback(String packageName, ITagTouchedCallback callback) throws android.os.RemoteException {
+                received.add("tag " + packageName);
+                callback.onTouched();
+            }
+
+            @Override
+            public void sync(Scene scene) {
+                received.add("sync " + scene.getPackageName());
+            }
+        };
+        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_SCENE_SYNC_SERVICE")
+                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.nfc.SceneSyncService"));
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service);
+        SceneSyncCallback client = ConnectionManager.getSceneSync(app);
+
+        client.onSceneResult("com.example", () -> received.add("touched"));
+        client.sync(new Scene("com.example", true, "extra"));
+        client.onSync(true);
+
+        waitFor(() -> received.size() == 4);
+        assertEquals(List.of("tag com.example", "touched", "sync com.example", "bt true"), received);
     }
 
     /** A source that never ends on its own: only stopping the flush closes it. */
