@@ -21,8 +21,10 @@ public final class LifecycleManager {
      * Created lazily in getInstance and kept for the life of the process.
      */
     private static LifecycleManager instance = null;
-    // 记录已经注册的LifecycleCallback, 以进程名为key
-    private final ConcurrentHashMap<String, LifecycleCallback> callbacks =
+    // 记录已经注册的LifecycleCallback及其进程名, 以回调类型为key
+    private final ConcurrentHashMap<Class<? extends LifecycleCallback>, LifecycleCallback> callbacks =
+            new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Class<? extends LifecycleCallback>, String> processes =
             new ConcurrentHashMap<>();
     // 主进程名
     private String processName;
@@ -96,10 +98,11 @@ public final class LifecycleManager {
         LifecycleCallback callback = null;
         try {
             // Needs a public no-arg constructor, or the failure is printed and nothing is added. A
-            // null process makes put throw, which the same catch handles. A second class for the
-            // same process replaces the first, since the map is keyed by process name.
+            // null process makes put throw, which the same catch handles. Several classes may
+            // share one process; each gets the dispatches of that process.
             callback = mCallbackCls.newInstance();
-            callbacks.put(process, callback);
+            processes.put(mCallbackCls, process);
+            callbacks.put(mCallbackCls, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,8 +122,8 @@ public final class LifecycleManager {
 
         boolean res = false;
 
-        for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
-            if (isProcessMatch(entry.getKey(), app)) {
+        for (Map.Entry<Class<? extends LifecycleCallback>, LifecycleCallback> entry : callbacks.entrySet()) {
+            if (isProcessMatch(processes.get(entry.getKey()), app)) {
                 // res is set before the call, so a callback that throws still counts as
                 // dispatched. Its exception is printed and the loop moves on to the next entry.
                 try {
@@ -147,8 +150,8 @@ public final class LifecycleManager {
         }
 
         boolean res = false;
-        for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
-            if (isProcessMatch(entry.getKey(), base)) {
+        for (Map.Entry<Class<? extends LifecycleCallback>, LifecycleCallback> entry : callbacks.entrySet()) {
+            if (isProcessMatch(processes.get(entry.getKey()), base)) {
                 try {
                     res = true;
                     entry.getValue().attachBaseContext(base);
@@ -173,8 +176,8 @@ public final class LifecycleManager {
         }
 
         boolean res = false;
-        for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
-            if (isProcessMatch(entry.getKey(), app)) {
+        for (Map.Entry<Class<? extends LifecycleCallback>, LifecycleCallback> entry : callbacks.entrySet()) {
+            if (isProcessMatch(processes.get(entry.getKey()), app)) {
                 try {
                     res = true;
                     entry.getValue().onTerminate();

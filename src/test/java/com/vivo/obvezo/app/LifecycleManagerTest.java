@@ -37,6 +37,13 @@ public class LifecycleManagerTest {
         }
     }
 
+    public static class SettingsPart extends EmptyLifecycleCallback {
+        @Override
+        public void onCreate(Application app) {
+            CALLS.add("settings onCreate");
+        }
+    }
+
     private static void runIn(Application app, String processName) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         info.pid = Process.myPid();
@@ -50,6 +57,10 @@ public class LifecycleManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         LifecycleManager manager = LifecycleManager.getInstance();
         manager.setProcessName("com.vivo.connbase");
+        manager.registerCallback("com.vivo.handoff", HandoffPart.class);
+        // A second part of the same process is kept beside the first; a class registered again
+        // is not added twice.
+        manager.registerCallback("com.vivo.handoff", SettingsPart.class);
         manager.registerCallback("com.vivo.handoff", HandoffPart.class);
         CALLS.clear();
 
@@ -66,7 +77,10 @@ public class LifecycleManagerTest {
         runIn(app, "com.vivo.handoff");
         assertFalse(manager.isMainProcess(app));
         assertTrue(manager.dispatchAttachBaseContext(app));
+        assertEquals(List.of("attach"), CALLS);
+        CALLS.clear();
         assertTrue(manager.dispatchOnCreate(app));
-        assertEquals(List.of("attach", "onCreate"), CALLS);
+        assertEquals(2, CALLS.size());
+        assertTrue(CALLS.containsAll(List.of("onCreate", "settings onCreate")));
     }
 }
