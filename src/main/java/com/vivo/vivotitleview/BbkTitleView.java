@@ -37,12 +37,14 @@ public class BbkTitleView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         setMinimumHeight(dp(52));
         mLeftButton = newButton();
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_START);
+        lp.addRule(CENTER_VERTICAL);
         addView(mLeftButton, lp);
         mRightButton = newButton();
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_END);
+        lp.addRule(CENTER_VERTICAL);
         addView(mRightButton, lp);
         LinearLayout center = new LinearLayout(context);
         center.setOrientation(LinearLayout.VERTICAL);
@@ -57,7 +59,7 @@ public class BbkTitleView extends RelativeLayout {
         mCenterSubView.setSingleLine();
         mCenterSubView.setVisibility(GONE);
         center.addView(mCenterSubView);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
         addView(center, lp);
         resetTitleBar();
