@@ -2,18 +2,13 @@ package com.vivo.handoff.core.config;
 
 import com.vivo.handoff.setting.core.tools.ConnectBasePermissionHelper;
 
+import app.connect.ConnectResultCallback;
+
 /**
  * The ObveZo (connection base) permission, as the settings screens ask for it; it hands on to
  * {@link ConnectBasePermissionHelper}.
  */
 public class ConnBasePermission {
-    /**
-     * Told whether the user granted the permission.
-     */
-    public interface PermissionCallback {
-        void onResult(boolean granted);
-    }
-
     private final ConnectBasePermissionHelper mHelper;
 
     public ConnBasePermission(ConnectBasePermissionHelper helper) {
@@ -31,7 +26,7 @@ public class ConnBasePermission {
     /**
      * Opens the connection base's permission dialog; the answer comes back through callback.
      */
-    public void request(PermissionCallback callback) {
-        mHelper.showRequestPermission(callback::onResult);
+    public void request(ConnectResultCallback callback) {
+        mHelper.showRequestPermission(callback);
     }
 }

@@ -45,4 +45,11 @@ public final class ResourceProvider {
             array.recycle();
         }
     }
+
+    /**
+     * The string an "*_array" entry points at.
+     */
+    public String getArrayString(int arrayId) {
+        return mContext.getString(getStringId(arrayId));
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.vivo.handoff.core.config.ConnBasePermission;
+import com.vivo.handoff.core.config.ConnectManager;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
@@ -16,6 +17,7 @@ public class AccountSession {
     private static volatile AccountSession sInstance;
     private final Context mContext;
     private volatile boolean mLoggedIn;
+    private ConnectManager mConnectManager;
 
     AccountSession(Context context) {
         mContext = context.getApplicationContext();
@@ -67,6 +69,16 @@ public class AccountSession {
 
     public ConnBasePermission getObveZoPermission() {
         return new ConnBasePermission(HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper());
+    }
+
+    /**
+     * One per process, so its listeners hear of answers recorded by any screen.
+     */
+    public synchronized ConnectManager getConnectManager() {
+        if (mConnectManager == null) {
+            mConnectManager = new ConnectManager(HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper());
+        }
+        return mConnectManager;
     }
 
     /**

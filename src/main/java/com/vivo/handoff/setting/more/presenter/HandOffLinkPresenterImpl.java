@@ -9,9 +9,9 @@ import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.config.ConnectManager;
 import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.manager.AccountSession;
-import com.vivo.handoff.core.manager.SettingsManager;
-import com.vivo.handoff.core.network.NetworkUtils2;
+import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.model.HandOffLinkModel;
+import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 import com.vivo.handoff.setting.core.mvp.BasePresenter;
@@ -130,7 +130,7 @@ public class HandOffLinkPresenterImpl extends BasePresenter<HandOffLinkActivity,
     private void refreshEnableFromSystem() {
         if (getView() != null && handOffSet != null) {
             // The system value overwrites the local enable state.
-            boolean isEnabled = NetworkUtils2.isEnabled(appContext);
+            boolean isEnabled = ComponentChecker.isMultiDeviceHandOffEnabled(appContext);
             handOffSet.setEnable(isEnabled);
             getView().onHandoffBaseSetLoaded(handOffSet);
         }
@@ -170,7 +170,7 @@ public class HandOffLinkPresenterImpl extends BasePresenter<HandOffLinkActivity,
 
     public void setHandOffSet(HandoffBaseSet handOffSet) {
         if (getModel() != null) {
-            getModel().setHandOffSet(handOffSet, new SettingsManager.SetCallback() {
+            getModel().setHandOffSet(handOffSet, new IHandOffSetManager.SetCallBack() {
                 @Override
                 public void onFailed() {
                     debug("setHandOffSet fail");

@@ -24,10 +24,10 @@ import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.anim.CommonViewUtils;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.contract.HandOffLinkContract;
-import com.vivo.handoff.core.instance.HandoffInstance;
+import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.network.NetworkUtils2;
-import com.vivo.handoff.core.nodeinfo.AccessibilityNode;
+import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.theme.ThemeConfig;
 import com.vivo.handoff.core.theme.ThemeConfigProvider;
 import com.vivo.handoff.core.util.DeviceUtils;
@@ -55,6 +55,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
      */
     private WeakReference<VLoadingMoveBoolButton> loadingButtonRef;
     private final String TAG = "HandOffLinkActivity";
+    private static final String ACTION_CONNECTION_CENTER = "com.vivo.obvezo.deviceaccessory.ACTION_MORE_CONNECTION_CENTER_ACTIVITY";
     private NestedScrollLayout scrollRoot;
     private BackTopNestedScrollView scrollView;
 
@@ -100,12 +101,12 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
     public void requestConnectPermission(final int requestCode) {
         // The result goes to the presenter with the caller's request code. The switch spinner then
         // ends whether or not permission was granted.
-        AccountSession.getInstance().getPermissionHelper().showPermissionDialog(new AuthCallback() {
+        AccountSession.getInstance().getObveZoPermission().request(new AuthCallback() {
             @Override
             public void onResult(boolean isGranted) {
                 logDebug("ConnectBasePermissionHelper showConnectBasePermissionDialog onResult grantedPermission:%s", isGranted);
                 if (getPresenter() != null) {
-                    getPresenter().onPermissionResult(isGranted, requestCode);
+                    getPresenter().connectBaseRequestPermissionResult(isGranted, requestCode);
                 }
                 stopLoading(isGranted);
             }
@@ -128,7 +129,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         }
         // Must be computed before initListItem, which rounds only the top corners when the smart
         // upgrade row sits below it.
-        showSmartUpgrade = HandoffInstance.getInstance().isSmartUpgradeSupported() && !DeviceUtils.isSmartUpgradeDisabled();
+        showSmartUpgrade = ComponentChecker.isActionSupport(this, ACTION_CONNECTION_CENTER) && !DeviceUtils.isSmartUpgradeDisabled();
         initTitleBar();
         initListItem();
         initSmartUpgradeItem();
@@ -137,18 +138,18 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
 
     private void initTitleBar() {
         toolbar = findViewById(R.id.bbk_link_title_view);
-        CommonViewUtils.setupToolbar(toolbar, false);
+        CommonViewUtils.initToolbarStyle(toolbar, false);
         toolbar.setTitle(ResourceProvider.getInstance().getArrayString(R.array.handoff_setting_link_array));
         toolbar.setNavigationContentDescription(getString(R.string.back));
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         View rootView = findViewById(R.id.content_ll);
-        CommonViewUtils.applyContentPadding(true, rootView);
+        CommonViewUtils.adaptContentView(true, rootView);
         adaptContentView(rootView);
 
-        CommonViewUtils.adaptWindowInsets(getWindow(), toolbar, rootView);
+        CommonViewUtils.adaptWindow(getWindow(), toolbar, rootView);
 
-        CommonViewUtils.bindScrollToToolbar(toolbar, scrollRoot, scrollView);
+        CommonViewUtils.bindScrollViews(toolbar, scrollRoot, scrollView);
 
     }
 
@@ -184,12 +185,12 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         loadingButtonRef = new WeakReference<>(loadingSwitch);
         // Starts on only when the network is available and permission is held.
         // onHandoffBaseSetLoaded later aligns it with the stored setting.
-        loadingSwitch.setChecked(NetworkUtils2.isAvailable(this) && AccountSession.getInstance().getPermissionHelper().hasPermission());
+        loadingSwitch.setChecked(NetworkUtils2.isAvailable(this) && AccountSession.getInstance().getObveZoPermission().isGranted());
         loadingSwitch.setComptCheckedChangedListener(this::onSwitchCheckedChanged);
         loadingSwitch.enableFollowSystemColor(true);
         AccessibilityHelper.setAccessibilityDelegate(loadingSwitch, new AccessibilityDelegate() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNode info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 VLoadingMoveBoolButton loadingMoveBoolButton = (VLoadingMoveBoolButton) host;
                 Object object = loadingMoveBoolButton.getCompatibleMoveBoolButton();
@@ -205,9 +206,9 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
                     // Simplified Chinese gets an explicit click action label; other locales pass
                     // no label.
                     if (SystemProperties.isSimpleChinese()) {
-                        info.addAction(new AccessibilityNode.Action(AccessibilityNodeInfo.ACTION_CLICK, "切换"));
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, "切换"));
                     } else {
-                        info.addAction(new AccessibilityNode.Action(AccessibilityNodeInfo.ACTION_CLICK, null));
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null));
                     }
                 }
             }
@@ -244,7 +245,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
      */
     private void onSwitchCheckedChanged(View buttonView, boolean isChecked) {
         logDebug("setOnBBKCheckedChangeListener isChecked:%s", isChecked);
-        boolean hasPermission = AccountSession.getInstance().getPermissionHelper().hasPermission();
+        boolean hasPermission = AccountSession.getInstance().getObveZoPermission().isGranted();
         if (hasPermission) {
             handoffBaseSet.setEnable(loadingSwitch.isChecked());
             if (getPresenter() != null) {
@@ -372,7 +373,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         // is logged, so the tap then does nothing.
         try {
             Intent intent = new Intent();
-            intent.setAction("com.vivo.obvezo.deviceaccessory.ACTION_MORE_CONNECTION_CENTER_ACTIVITY");
+            intent.setAction(ACTION_CONNECTION_CENTER);
             intent.setPackage("com.vivo.obvezo.deviceaccessory");
             startActivity(intent);
         } catch (Exception e) {
