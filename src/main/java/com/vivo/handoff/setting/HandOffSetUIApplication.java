@@ -3,11 +3,10 @@ package com.vivo.handoff.setting;
 import android.app.Application;
 import android.webkit.WebView;
 
-import com.vivo.core.logger.EasyLog;
+import com.vivo.easy.logger.EasyLog;
 import com.vivo.handoff.connectbase.connect.BleManager;
-import com.vivo.handoff.core.app.ApplicationDelegate;
 import com.vivo.handoff.core.component.ComponentChecker;
-import com.vivo.handoff.core.context.AppContext;
+import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.core.init.AppInitializer;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.statistics.StatisticsManager;
@@ -19,8 +18,9 @@ import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.setting.set.model.AnyWhereControlHelper;
 import com.vivo.handoff.trackerConfig.TrackerConfigHelper;
 import com.vivo.handoff.trackerConfig.TrackerConfigHelperEx;
+import com.vivo.obvezo.app.EmptyLifecycleCallback;
 
-public class HandOffSetUIApplication extends ApplicationDelegate {
+public class HandOffSetUIApplication extends EmptyLifecycleCallback {
 
     /**
      * Set in onCreate; null before it runs.

@@ -26,7 +26,7 @@ import com.vivo.handoff.connectbase.connect.device.wlan.WlanBroadcastReceiverHel
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.callback.CallbackHelper;
-import com.vivo.handoff.core.thread.AppContext;
+import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.setting.core.nfc.INfcControl;
 import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.setting.core.screen.ScreenChangeHelper;
@@ -154,7 +154,7 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
     boolean isSupportWifi = isWlanSupported(context);
     if (isSupportWifi) {
       boolean isWifiEnable =
-          WlanBroadcastReceiverHelper.getInstance(context).isWlanEnabled();
+          WlanBroadcastReceiverHelper.getInstance(context).isWifiEnabled();
       deviceStates.put(2, isWifiEnable ? 4 : 2);
     } else {
       deviceStates.put(2, 8);
@@ -205,7 +205,7 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
   }
 
   public static boolean isWlanSupported(Context context) {
-    return WlanBroadcastReceiverHelper.isWlanSupported(context);
+    return WlanBroadcastReceiverHelper.isWifiSupported(context);
   }
 
   private void postBoundResult(final BoundResultCallback callback, final boolean success) {
@@ -409,11 +409,11 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
   }
 
   private void addScreenListener(@NonNull Context context) {
-    ScreenChangeHelper.getInstance(context).addListener(this);
+    ScreenChangeHelper.getInstance(context).addScreenListener(this);
   }
 
   private void removeScreenListener(@NonNull Context context) {
-    ScreenChangeHelper.getInstance(context).removeListener(this);
+    ScreenChangeHelper.getInstance(context).removeScreenListener(this);
   }
 
   /**
@@ -509,7 +509,7 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
   public void registerReceivers() {
     if (context != null) {
       if (isWlanSupported(context)) {
-        WlanBroadcastReceiverHelper.getInstance(context).registerListener(this);
+        WlanBroadcastReceiverHelper.getInstance(context).addListener(this);
       }
       IntentFilter filter = new IntentFilter();
       INfcControl nfcControl = VivoNfcAdapter.getInstance();
@@ -532,7 +532,7 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
   public void unregisterReceivers() {
     if (context != null) {
       if (isWlanSupported(context)) {
-        WlanBroadcastReceiverHelper.getInstance(context).unregisterListener(this);
+        WlanBroadcastReceiverHelper.getInstance(context).removeListener(this);
       }
       INfcControl nfcControl = VivoNfcAdapter.getInstance();
       nfcControl.removeNfcStateChangeListener(this);

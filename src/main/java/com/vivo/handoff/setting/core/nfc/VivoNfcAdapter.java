@@ -16,10 +16,10 @@ import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.app.AppContext;
+import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.PackageFeatureReader;
-import com.vivo.handoff.util.GsonUtil;
+import com.vivo.handoff.linksocket.GsonUtil;
 import com.vivo.nfc.IVivoNfcAdapter;
 
 import java.io.File;
@@ -161,8 +161,8 @@ public final class VivoNfcAdapter extends BroadcastReceiver implements INfcContr
     public boolean checkNewNfc(@NonNull Context context) {
         // The feature value is a flag string and only index 3 is checked. For example, "0001"
         // gives true, while "001" (too short) or null gives false.
-        final String value = (String) PackageFeatureReader.getPackageFeature(context,
-                "com.android.nfc", "com.android.nfc.new.features", null);
+        final String value = (String) PackageFeatureReader.readFeature(context,
+                "com.android.nfc", "com.android.nfc.new.features");
         boolean result = value != null && value.length() > FEATURES_ENABLE_INDEX
                 && value.charAt(FEATURES_ENABLE_INDEX) == '1';
         debug("checkNewNfc value:%s result:%s", value, result);
@@ -459,7 +459,7 @@ public final class VivoNfcAdapter extends BroadcastReceiver implements INfcContr
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If the action is missing or the launch throws, it falls back to the system NFC
             // first-open activity.
-            if (ComponentChecker.isActionExists(context, ACTION_NFC_BASE_FIRST_OPEN)) {
+            if (ComponentChecker.isActionSupport(context, ACTION_NFC_BASE_FIRST_OPEN)) {
                 context.startActivity(intent);
                 debug("goNfcBaseFirstOpen success");
             } else {
@@ -479,8 +479,7 @@ public final class VivoNfcAdapter extends BroadcastReceiver implements INfcContr
                     , "com.android.nfc.VivoFirstOpenNfcActivity");
             intent.setComponent(componentName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (ComponentChecker.isActivityExists(context, componentName.getPackageName()
-                    , componentName.getClassName())) {
+            if (ComponentChecker.startActivitySafely(context, intent)) {
                 context.startActivity(intent);
                 debug("goNfcFirstOpen success");
             } else {
