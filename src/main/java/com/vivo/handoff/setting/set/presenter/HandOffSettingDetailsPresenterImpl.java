@@ -300,7 +300,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             long availableMemory = PackageFeatureReader.getAvailableMemory(context);
             showLowMemory = availableMemory <= LOW_MEMORY_THRESHOLD;
             if (showLowMemory && getView() != null) {
-                getView().showLowMemory();
+                getView().showSystemLowAvailMemoryDialog();
             } else {
                 checkLogin();
             }
@@ -392,7 +392,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             List<HandoffBaseSet> items = Collections.singletonList(setItem);
             boolean isShare = isCommShareSet(setItem);
             setSmsIconName(items, isShare);
-            getView().updateSetItem(setItem);
+            getView().refreshHandOffSet(setItem);
         }
     }
 
@@ -409,14 +409,14 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                     , commShareAnySwitchOpen, useCommShareBindDevices.size() );
             if (commShareAnySwitchOpen) {
                 if (useCommShareBindDevices.isEmpty()) {
-                    getView().updateCommShareBanner(null);
+                    getView().initTipsBanner(null);
                 } else {
                     BindDevice dbDevice = useCommShareBindDevices.get(0);
                     Object[] tipText = getBindDeviceTipText(context, useCommShareBindDevices.get(0));
-                    getView().updateCommShareBanner(dbDevice, tipText);
+                    getView().initTipsBanner(dbDevice, tipText);
                 }
             } else {
-                getView().hideCommShareBanner();
+                getView().hideTipsBanner();
             }
         }
     }
@@ -588,7 +588,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         if (SystemProperties.IS_PAD && useCommShareBindDevices.isEmpty()
                 && !CommShareManager.getInstance(context).isAutoConnectEnabled()) {
             if (getView() != null) {
-                getView().showCommShareAnySwitchDialog();
+                getView().tryShowCommShareAnySwitchOpen();
             }
         }
     }
@@ -599,7 +599,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         // one showing per presenter instance. The flag is set even when the view is already gone.
         if (!isShowedCompatibleCommShareDialog && hasShownCompatibleDialog.compareAndSet(false, true)
                 && getView() != null) {
-            getView().showCompatibleShareDialog();
+            getView().showCompatibleCommShareDialog();
             return true;
         }
         logDebug("doTryShowConnShareDialog tryShowCompatibleCommShareDialog failed;" +
@@ -631,7 +631,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     private boolean tryShowNewGuidDialog() {
         boolean isShowedNewGuideCommShareDialog = ComponentChecker.isNewGuidCommShareDialogShown(context);
         if (!isShowedNewGuideCommShareDialog && getView() != null) {
-            getView().showNewGuidDialog();
+            getView().showNewGuidCommShareDialog();
             return true;
         } else {
             logDebug("doTryShowConnShareDialog tryShowNewGuidCommShareDialog isShowedNewGuidCommShareDialog:%s"
@@ -668,7 +668,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     private boolean tryShowOldUpdateDialog() {
         boolean isShowedUpdateCommShareDialog = ComponentChecker.isOldUpdateCommShareDialogShown(context);
         if (!isShowedUpdateCommShareDialog && getView() != null) {
-            getView().showOldUpdateDialog();
+            getView().showOldUpdateCommShareDialog();
             return true;
         } else {
             logDebug("doTryShowConnShareDialog tryShowOldUpdateCommShareDialog failed;" +
@@ -729,13 +729,13 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
 
     private void updateSetView(List<HandoffBaseSet> dataList) {
         if (getView() != null) {
-            ((HandOffSettingDetailsActivity)getView()).setDetailList(dataList);
+            ((HandOffSettingDetailsActivity)getView()).updateAppDataList(dataList);
             // Called on every list update. It does nothing unless the current item is comm share.
             tryShowCommShareDialog();
             // No scroll for custom items, for an empty key, or when launched with launchFrom "10".
             if (!(handoffBaseSet instanceof CustomHandOffItem) && !TextUtils.isEmpty(settingKey)
                     && !TextUtils.equals(launchFrom, "10")) {
-                getView().scrollToSetting(settingKey);
+                getView().highlightSetting(settingKey);
             }
             getView().onDataChanged();
         }
@@ -758,7 +758,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         logDebug("checkShowFloatingPrecondition showFloatingPreconditions launchKey:%s isFlatingPreconditions:%s"
                 , launchKey, isFlatingPreconditions);
         if (getView() != null) {
-            getView().setFloatingPrecondition(isFlatingPreconditions);
+            getView().showFloatingPreconditions(isFlatingPreconditions);
         }
         showSearchResourceTip(launchKey);
     }
@@ -835,9 +835,9 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 if (1 == requestCode) {
                     getView().goPhoneSetting(DeviceTypeChecker.isPermissionGranted(context));
                 } else if (2 == requestCode) {
-                    getView().showAuthDialog();
+                    getView().openHelpPage();
                 } else if (6 == requestCode) {
-                    getView().showHandoffTipDialog();
+                    getView().goCommShareSupportDeviceList();
                 } else if (-1 == requestCode) {
                     // Code -1 re-enables the current item and submits it again through
                     // setHandOffSet, which checks permission once more.
@@ -849,7 +849,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             }
         } else if (getView() != null && requestSet != null) {
             requestSet.setEnable(false);
-            getView().onSetUpdateFailed(requestSet);
+            getView().showHandOffSetFailed(requestSet);
         }
     }
 
@@ -867,14 +867,14 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 // The banner uses the argument list here. updateCommShareBanner uses the stored
                 // copy instead.
                 if (bindDevices.isEmpty()) {
-                    getView().updateCommShareBanner(null);
+                    getView().initTipsBanner(null);
                 } else {
                     BindDevice dbDevice = bindDevices.get(0);
                     Object[] tipText = getBindDeviceTipText(context, bindDevices.get(0));
-                    getView().updateCommShareBanner(dbDevice, tipText);
+                    getView().initTipsBanner(dbDevice, tipText);
                 }
             } else {
-                getView().hideCommShareBanner();
+                getView().hideTipsBanner();
             }
         }
     }
@@ -936,7 +936,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                     handOffSetting.setEnable(!handOffSetting.isEnable());
                     logDebug("setHandOffSet is failed; handOffBaseSet:%s",handOffSetting);
                     if (getView() != null) {
-                        getView().onSetUpdateFailed(handOffSetting);
+                        getView().showHandOffSetFailed(handOffSetting);
                     }
                 }
 
@@ -944,7 +944,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 public void onSuccess() {
                     logDebug("setHandOffSet is success; handOffBaseSet:%s",handOffSetting);
                     if (getView() != null) {
-                        getView().onSetUpdateSuccess(handOffSetting);
+                        getView().showHandOffSetSuccess(handOffSetting);
                         // A memory check follows only a successful enable of app 80001 or of the
                         // across-devices setting.
                         refreshOnEnable(handOffSetting);
@@ -954,7 +954,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         } else if (getView() != null) {
             // Without connect permission nothing is saved. The dialog is shown with request code
             // -1, and a granted result comes back through handleConnectPermissionResult.
-            getView().showConnectPermissionDialog(handOffSetting, -1);
+            getView().showConnectBasePermissionDialog(handOffSetting, -1);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     public void onNetworkStatusChanged(NetworkInfo.State wifiState) {
         logDebug(" onNetworkStatusChanged networkState is  %s:",wifiState);
         if (getView() != null) {
-            getView().setNetworkState(wifiState == NetworkInfo.State.CONNECTED);
+            getView().onNetworkChanged(wifiState == NetworkInfo.State.CONNECTED);
         }
     }
 
@@ -1128,7 +1128,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     public void onBleStatusChanged(int blueState) {
         logDebug(" onBleStatusChanged blueState is  %s:",blueState);
         if (getView() != null) {
-            getView().setBleState(blueState == BluetoothAdapter.STATE_ON);
+            getView().onBleChanged(blueState == BluetoothAdapter.STATE_ON);
         }
     }
 
@@ -1238,7 +1238,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     public void onNfcStatusChanged(boolean enabled) {
         logDebug(" onNfcStatusChanged nfcState is open:%s",enabled);
         if (getView() != null) {
-            getView().setNfcState(enabled);
+            getView().onNfcEnableChanged(enabled);
         }
     }
 
@@ -1300,7 +1300,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         logDebug("onVDFSServiceDisconnected-->");
         useCommShareBindDevices.clear();
         if (getView() != null) {
-            getView().hideCommShareBanner();
+            getView().hideTipsBanner();
         }
     }
 
@@ -1448,7 +1448,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     public void onWifiStatusChanged(int wifiState) {
         logDebug(" onWiFiStatusChanged wifistate is  %s:",wifiState);
         if (getView() != null) {
-            getView().setWifiState(wifiState == WifiManager.WIFI_STATE_ENABLED);
+            getView().onWlanChanged(wifiState == WifiManager.WIFI_STATE_ENABLED);
         }
     }
 

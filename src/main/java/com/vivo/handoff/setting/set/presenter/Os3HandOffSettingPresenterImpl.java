@@ -116,7 +116,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
             // The comparison uses <=, so a value exactly at 2,000,000,000 counts as low. If the
             // view is gone, the flow falls through to checkLogin instead of warning.
             if (availMemorySize <= LOW_MEMORY_THRESHOLD && getView() != null) {
-                getView().showLowMemory();
+                getView().showLowMemoryDialog();
             } else {
                 checkLogin();
             }
@@ -138,8 +138,8 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
         list = sortHandOffSets(list);
 
         if (getView() != null) {
-            getView().showMultiDeviceSet(multiDeviceSet);
-            getView().showHandOffSets(list);
+            getView().onMultiDeviceChanged(multiDeviceSet);
+            getView().onSettingsLoaded(list);
         }
         trackShowSetting(multiDeviceSet);
         getModel().requestBoundDevices(context, this);
@@ -155,16 +155,16 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
         multiDeviceSet = data.get(0);
         HandOffSetting multiDeviceHandOff = (HandOffSetting) multiDeviceSet;
         multiDeviceHandOff.setTitleResName(ResourceProvider.getInstance().getResName(R.array.multidevice_link_array));
-        getView().showMultiDeviceSet(multiDeviceSet);
+        getView().onMultiDeviceChanged(multiDeviceSet);
         ArrayList<HandoffBaseSet> data1 = new ArrayList<>();
         ((HandOffSettingModel) getModel()).setHandOffSetList(data1);
-        getView().showHandOffSets(data1);
+        getView().onSettingsLoaded(data1);
     }
 
     private void onUpgradeResult(int upgradeResult) {
         logDebug("HandoffAppTools.checkUpgrade result:%s", upgradeResult);
         if (getView() != null) {
-            getView().showUpgradeResult(upgradeResult);
+            getView().onUpgradeResult(upgradeResult);
             // connected is written by onConnectCheckResult before it starts the upgrade check. So
             // the ready state appears only when the connect check reported a connection for the
             // same round.
@@ -176,7 +176,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
 
     private void updateViewEnable(boolean enable) {
         if (getView() != null) {
-            getView().setAnyWhereEnable(enable);
+            getView().onAnyWhereControlChanged(enable);
         }
     }
 
@@ -189,9 +189,9 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
                 // Replacing multiDeviceSet keeps later permission updates and resume tracking
                 // working on the entry the view currently shows.
                 multiDeviceSet = handOff;
-                getView().showMultiDeviceSet(handOff);
+                getView().onMultiDeviceChanged(handOff);
             } else {
-                getView().updateHandOffSet(handoffBaseSet);
+                getView().onHandOffSetUpdated(handoffBaseSet);
             }
         }
     }
@@ -263,7 +263,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
             // it as it was, and a refused one always clears it.
             multiDeviceSet.setEnable(multiDeviceSet.isEnable() && grantedPermission);
             if (getView() != null) {
-                getView().showMultiDeviceSet(multiDeviceSet);
+                getView().onMultiDeviceChanged(multiDeviceSet);
             }
         }
     }
@@ -376,7 +376,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     public void onBleStatusChanged(int blueState) {
         logDebug(" onBleStatusChanged blueState is  %s:", blueState);
         if (getView() != null) {
-            getView().updateBleState(blueState == BluetoothAdapter.STATE_ON);
+            getView().onBleChanged(blueState == BluetoothAdapter.STATE_ON);
         }
     }
 
@@ -389,7 +389,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     public void onWifiStatusChanged(int wifiState) {
         logDebug(" onWiFiStatusChanged wifistate is  %s:", wifiState);
         if (getView() != null) {
-            getView().updateWifiState(wifiState == WifiManager.WIFI_STATE_ENABLED);
+            getView().onWlanChanged(wifiState == WifiManager.WIFI_STATE_ENABLED);
         }
     }
 
@@ -416,7 +416,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
                 public void onFailed() {
                     logDebug("setHandOffSet fail");
                     if (getView() != null) {
-                        getView().onSetHandOffSetFailed();
+                        getView().onMultiDeviceToggleFailed();
                     }
                 }
 

@@ -42,7 +42,7 @@ public class HandOffFirstLevelOs5SettingActivity extends BaseOs5StatusBarActivit
         if (fragment instanceof HandOffSettingFragment) {
             ((HandOffSettingFragment) fragment).handleNewIntent(intent);
         } else if (fragment instanceof Os3HandOffSettingFragment) {
-            ((Os3HandOffSettingFragment) fragment).handleNewIntent(intent);
+            ((Os3HandOffSettingFragment) fragment).onNewIntent(intent);
         }
     }
 

@@ -265,7 +265,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                 getPresenter().requestUpgrade(UpgradeType.LOAD);
             }
             bleEnabled = getPresenter().isBleEnabled();
-            wlanEnabled = getPresenter().isWlanEnabled();
+            wlanEnabled = getPresenter().isWifiEnabled();
             loginState = accountHelper.getLoginState(requireContext());
         }
         logDebug("resetAllStatistics of WLAN");
@@ -338,7 +338,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         adapter.setSettingItemClickListener(this::onItemClick);
         getLifecycle().a(adapter);
         if (getPresenter() != null) {
-            getPresenter().setAdapter(adapter);
+            getPresenter().attachOs3Adapter(adapter);
         }
         handoffSwitch = view.findViewById(R.id.first_check);
         boolean isAuth = AccountSession.getInstance().getPermissionHelper().hasPermission();
@@ -395,7 +395,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         updateCornerRadius(colorHelper.getColorVariant());
         initToolbar(view);
         if (getPresenter() != null) {
-            getPresenter().initData();
+            getPresenter().loadData();
         }
         tryScrollToSearchItem();
         highlightController = new HighlightablePreferenceController(requireContext());
@@ -515,7 +515,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      */
     private void onCancelClick(View v) {
         if (AccountSession.getInstance().isMainUser()) {
-            int conditionCode = getPresenter().getConditionCode(bleEnabled, wlanEnabled, loginState);
+            int conditionCode = getPresenter().getConditionState(bleEnabled, wlanEnabled, loginState);
             ComponentChecker.dismissReminder(getContext(), conditionCode);
             trackReminderClick(conditionCode, 4);
 
@@ -536,13 +536,13 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             wifiManager = getPresenter().getWifiManager();
             // currentState is refreshed only when a presenter exists. Without one, the previous
             // value decides the branch below.
-            currentState = getPresenter().getConditionFlags(bleEnabled, wlanEnabled, loginState);
+            currentState = getPresenter().getInitFailState(bleEnabled, wlanEnabled, loginState);
             trackReminderClick(currentState, getClickType(currentState));
         }
         if (AccountSession.getInstance().isMainUser()) {
             if (currentState == 1) {
                 if (getPresenter() != null) {
-                    getPresenter().refreshBleState();
+                    getPresenter().enableBle();
                     Toast.makeText(getActivity(), getResources().getString(R.string.handoff_use_ble_switch), Toast.LENGTH_SHORT).show();
                 }
             } else if (currentState == 2) {
@@ -556,11 +556,11 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                     boolean needAuthorize = connectBaseManager.isAuthorized(requireContext(), wifiManager);
                     if (needAuthorize) {
                         connectBaseManager.authorize(requireContext(), wifiManager);
-                        getPresenter().refreshBleState();
+                        getPresenter().enableBle();
                         Toast.makeText(getActivity(), getResources().getString(R.string.handoff_use_ble_switch), Toast.LENGTH_SHORT).show();
                     } else {
-                        getPresenter().refreshBleState();
-                        getPresenter().refreshWlanState();
+                        getPresenter().enableBle();
+                        getPresenter().enableWifi();
                         Toast.makeText(getActivity(), getResources().getString(R.string.handoff_setting_toast_message), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -572,7 +572,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                     if (needAuthorize) {
                         connectBaseManager.authorize(requireContext(), wifiManager);
                     } else {
-                        getPresenter().refreshWlanState();
+                        getPresenter().enableWifi();
                         Toast.makeText(getActivity(), getResources().getString(R.string.handoff_use_wlan_switch), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -731,7 +731,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             handoffSet.setEnable(isChecked);
             adapter.notifyMultiDeviceEnable(handoffSet.isEnable());
             if (getPresenter() != null) {
-                getPresenter().updateHandoffSet(handoffSet);
+                getPresenter().setHandOffSet(handoffSet);
             }
             return false;
         } else {
@@ -793,11 +793,11 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         if (bleEnabled && wlanEnabled && loginState) {
             showConnectTip(false, isWithoutAnimation);
         } else {
-            int conditionCode = getPresenter().getConditionCode(bleEnabled, wlanEnabled, loginState);
+            int conditionCode = getPresenter().getConditionState(bleEnabled, wlanEnabled, loginState);
             if (handoffEnabled && ComponentChecker.isReminderEnabled(getContext(), conditionCode)) {
                 if (getPresenter() != null) {
-                    String handOffBtnStr = getPresenter().getConditionDetailText(bleEnabled, wlanEnabled, loginState);
-                    connectTipsText.setText(getPresenter().getConnectTipText(bleEnabled, wlanEnabled, loginState));
+                    String handOffBtnStr = getPresenter().getConditionMessage(bleEnabled, wlanEnabled, loginState);
+                    connectTipsText.setText(getPresenter().getConnectTips(bleEnabled, wlanEnabled, loginState));
                     if (!TextUtils.isEmpty(handOffBtnStr)) {
                         connectButtonText.setText(handOffBtnStr);
                         showConnectTip(true, isWithoutAnimation);
@@ -1145,7 +1145,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     public void onWlanStatusChanged(boolean isEnable) {
         logDebug(" onWlanStatusChanged is %s", isEnable);
         if (getPresenter() != null) {
-            getPresenter().refreshWlanState();
+            getPresenter().enableWifi();
         }
         Toast.makeText(requireContext(), getResources().getString(R.string.handoff_use_wlan_switch), Toast.LENGTH_SHORT)
                 .show();
@@ -1179,7 +1179,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         }
         if (AccountSession.getInstance().isMainUser()) {
             if (getPresenter() != null) {
-                if (getPresenter().isConnectBasePermissionGranted()) {
+                if (getPresenter().getConnectBasePermissionStatus()) {
                     startActivity(new Intent(getContext(), HandOffSettingHelpActivity.class));
                     TrackerConfigHelper.getInstance().trackOnClickHandOffSetting(1);
                 } else {
@@ -1257,7 +1257,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                         "ConnectBasePermissionHelper showConnectBasePermissionDialog onResult grantedPermission:%s",
                         grantedPermission);
                 if (getPresenter() != null) {
-                    getPresenter().handlePermissionResult(grantedPermission, frompage);
+                    getPresenter().onConnectBaseRequestPermissionResult(grantedPermission, frompage);
                 }
             }
         });
