@@ -295,7 +295,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             public void onResult(boolean isGranted) {
                 logDebug("ConnectBasePermissionHelper showConnectBasePermissionDialog onResult grantedPermission:%s", isGranted);
                 if (getPresenter() != null) {
-                    getPresenter().onConnectBasePermissionResult(isGranted, handoffBaseSet, setType);
+                    getPresenter().onPermissionResult(isGranted, handoffBaseSet, setType);
                 }
             }
         };
@@ -534,7 +534,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      */
     @Override
     public void onWlanChanged(boolean isOpen) {
-        mWlanStatus = getPresenter().getWlanStatus(isOpen);
+        mWlanStatus = getPresenter().adjustNetworkAvailable(isOpen);
         logDebug(" mBtnState onWlan is %s ", mBtnState);
         if (!sIsNeedCheckHuoNengStatus && !sIsNeedCheckWLANStatus && !sIsNeedCheckNfcStatus) {
             refreshBottomView();
@@ -550,7 +550,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         super.initData();
         if (getPresenter() != null) {
             mBluetoothStatus = getPresenter().isBluetoothOpen();
-            mWlanStatus = getPresenter().getWlanStatus(getPresenter().isWlanOpen());
+            mWlanStatus = getPresenter().adjustNetworkAvailable(getPresenter().isWlanOpen());
             mNfcReadCardStatus = getPresenter().isNfcReadCardOpen();
         }
         mAdapter = new HandOffSettingDetailsAdapter(this, primaryColor, mColorMode, colorVariant);
@@ -572,7 +572,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
 
         // An empty local list leaves the adapter as it is, waiting for updateAppDataList.
         if (getPresenter() != null) {
-            List<HandoffBaseSet> localHandoffBaseSets = ((HandOffSettingDetailsPresenterImpl) this.getPresenter()).getLocalHandoffSets();
+            List<HandoffBaseSet> localHandoffBaseSets = ((HandOffSettingDetailsPresenterImpl) this.getPresenter()).getDataList();
             if (!localHandoffBaseSets.isEmpty()) {
                 mAdapter.setItems(localHandoffBaseSets);
             }
@@ -843,7 +843,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         super.onNewIntent(intent);
         logDebug(" onNewIntent  ");
         if (getPresenter() != null) {
-            getPresenter().handleIntent(intent);
+            getPresenter().parseIntent(intent);
         }
     }
 
@@ -888,7 +888,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     public void openHelpPage() {
         if (AccountSession.getInstance().isMainAccount()) {
             if (getPresenter() != null) {
-                if (getPresenter().hasConnectBasePermission()) {
+                if (getPresenter().isConnectBasePermissionGranted()) {
                     final Intent intent = new Intent(this, HandOffSettingHelpActivity.class);
                     startActivity(intent);
                     resetAdapterState();
@@ -917,7 +917,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             appName = getPresenter().getAppName();
             sourceId = getPresenter().getSourceId();
             mBluetoothStatus = getPresenter().isBluetoothOpen();
-            mWlanStatus = getPresenter().getWlanStatus(getPresenter().isWlanOpen());
+            mWlanStatus = getPresenter().adjustNetworkAvailable(getPresenter().isWlanOpen());
             mNfcReadCardStatus = getPresenter().isNfcReadCardOpen();
             // The open check runs on the adapter's data after setItems, not on the raw dataList.
             if (mAdapter != null) {
@@ -1114,7 +1114,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     @Override
     public void goCommShareSupportDeviceList() {
         if (getPresenter() != null) {
-            if (getPresenter().hasConnectBasePermission()) {
+            if (getPresenter().isConnectBasePermissionGranted()) {
                 final Intent intent = new Intent(this, HandOffSettingHelpActivity.class);
                 intent.putExtra("extra_load_url_type", 1);
                 startActivity(intent);
@@ -1318,7 +1318,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         // The intent is handled before initToolbar, which reads the app name and source id from
         // the presenter.
         if (getPresenter() != null) {
-            getPresenter().handleIntent(getIntent());
+            getPresenter().parseIntent(getIntent());
         }
 
         initToolbar();
@@ -1463,7 +1463,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         }
         if (getPresenter() != null) {
             mWifiManager = getPresenter().getWifiManager();
-            mBtnState = getPresenter().getBtnState(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
+            mBtnState = getPresenter().computeSwitchStateCode(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
         }
         logDebug("HandOffSettingDetailsActivity", "  mBtnState is %s", mBtnState);
         // Set before the branches. Branches that leave the page (WLAN settings, login) clear it
@@ -1620,7 +1620,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         // The previous state is kept because the toast describes what the tap was meant to open.
         int oldBtnState = mBtnState;
         if (getPresenter() != null) {
-            mBtnState = getPresenter().getBtnState(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
+            mBtnState = getPresenter().computeSwitchStateCode(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
         }
         logDebug("setBottomView mBleStatus:%s mWlanStatus:%s mLoginState:%s mNfcReadCardStatus:%s " + "mBtnState:%s mOpenBtnClicked:%s", mBluetoothStatus, mWlanStatus, mLoginStatus, mNfcReadCardStatus, mBtnState, isOpenBtnClicked);
 
@@ -1635,8 +1635,8 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             openingStateBtn.setVisibility(View.GONE);
             mPreconditionsLayout.setVisibility(View.GONE);
         } else if (getPresenter() != null) {
-            String openingStateBtnStr = getPresenter().getButtonText(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
-            openingPreconditionsTv.setText(getPresenter().getConditionsText(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus));
+            String openingStateBtnStr = getPresenter().getErrorText(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
+            openingPreconditionsTv.setText(getPresenter().getConditionText(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus));
 
             // An empty button text from the presenter hides the bar even when a condition is
             // unmet.
@@ -1763,7 +1763,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
 
     private void goNfcSupportDevices() {
         if (getPresenter() != null) {
-            if (getPresenter().hasConnectBasePermission()) {
+            if (getPresenter().isConnectBasePermissionGranted()) {
                 Intent intent = new Intent(HandOffSettingDetailsActivity.this, HandOffSettingHelpActivity.class);
                 intent.putExtra("extra_load_url_type", 2);
                 HandOffSettingDetailsActivity.this.startActivity(intent);
@@ -1792,7 +1792,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
 
     private void onAppSetClicked(int position, HandoffBaseSet set) {
         if (getPresenter() != null) {
-            getPresenter().changeHandoffSet(set);
+            getPresenter().setHandOffSet(set);
         }
     }
 
