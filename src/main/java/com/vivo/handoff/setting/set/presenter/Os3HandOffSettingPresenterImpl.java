@@ -513,10 +513,10 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
                 PackageFeatureReader.checkConnectInfo(context,
                     isConnect -> Os3HandOffSettingPresenterImpl.this.onConnectCheckResult(config, isConnect));
             } else {
-                // The permission tip is shown only for checks started from the settings screen. A
+                // The permission is asked for only on checks started from the settings screen. A
                 // check started by a permission grant skips it.
                 if (getView() != null && config == HandoffAppTools.CONFIG_SETTING) {
-                    getView().showPermissionTip(1);
+                    getView().requestConnectBasePermission(1);
                 }
             }
         } else {
@@ -625,12 +625,12 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     private void handlePermissionResult(boolean grantedPermission, int state) {
         if (grantedPermission) {
             logDebug("connectBaseRequestPermissionResult is true");
-            // Granted states map as follows: 2 shows connected, 3 shows a low version, 4 shows
+            // Granted states map as follows: 2 opens help, 3 shows a low version, 4 shows
             // upgrade, and 1 refreshes the multi-device switch. Any other value shows nothing, but
             // the connect check below still runs for every granted state.
             if (2 == state) {
                 if (getView() != null) {
-                    getView().showConnectedState();
+                    getView().openHelp();
                 }
             } else if (3 == state) {
                 if (getView() != null) {
