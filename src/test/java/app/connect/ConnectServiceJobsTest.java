@@ -1,0 +1,108 @@
+package app.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.vivo.connbase.App;
+import com.vivo.connbase.VivoConnectService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import app.device.model.ScanInfo;
+import app.device.model.ScanListener;
+import app.device.model.ScanOptions;
+import app.scene.task.Task;
+
+/**
+ * The client SDK's jobs against the connect service that Robolectric creates from the manifest,
+ * its binder handed to the client for the intent the client binds, as the host does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ConnectServiceJobsTest {
+    private App app;
+    private ConnectionClient client;
+
+    @Before
+    public void setUp() {
+        app = (App) RuntimeEnvironment.getApplication();
+        // The user agreed to the permission page: the service serves authorized calls.
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
+                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
+        assertNotNull(app.getPackageManager().resolveService(intent, 0));
+        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        client = ConnectionManager.getConnectionClient(app);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
+        waitFor(task::isComplete);
+        return task;
+    }
+
+    @Test
+    public void getDeviceIdAnswersThisDevicesId() throws Exception {
+        Task<String> task = done(client.getDeviceId());
+
+        assertTrue(task.isSuccessful());
+        assertEquals(app.getDeviceId_2(), task.getResult());
+    }
+
+    @Test
+    public void checkAppAuthorizationAndIsAccountLoginAnswer() throws Exception {
+        Task<Boolean> authorization = done(client.checkAppAuthorization());
+        Task<Boolean> login = done(client.isAccountLogin());
+
+        assertTrue(authorization.getResult());
+        assertTrue(login.isSuccessful());
+        // The account stand-in is signed out.
+        assertFalse(login.getResult());
+    }
+
+    @Test
+    public void anEmptyServiceIdIsRefusedWith404() throws Exception {
+        ScanListener listener = new ScanListener() {
+            @Override
+            public void onFound(String serviceId, ScanInfo info) {
+            }
+
+            @Override
+            public void onLost(String serviceId) {
+            }
+        };
+
+        Task<Void> task = done(client.startScan("", new ScanOptions.Builder().build(), listener));
+
+        assertFalse(task.isSuccessful());
+        assertEquals(404, task.getErrorCode());
+    }
+}
