@@ -127,9 +127,14 @@ public class ConnectClientRulesTest {
 
     @Test
     public void aServiceThatCannotBeBoundFailsTheTaskWith403() {
-        shadowApp.declareComponentUnbindable(connectIntent().getComponent());
+        ContextWrapper unbindable = new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, android.content.ServiceConnection conn, int flags) {
+                return false;
+            }
+        };
 
-        Task<Boolean> task = ConnectionManager.getConnectionClient(app).isAccountLogin();
+        Task<Boolean> task = ConnectionManager.getConnectionClient(unbindable).isAccountLogin();
 
         assertTrue(task.isComplete());
         assertFalse(task.isSuccessful());

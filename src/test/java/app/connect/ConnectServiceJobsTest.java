@@ -11,9 +11,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import app.obvezo.ConnLog;
+
 import com.vivo.connbase.App;
 import com.vivo.connbase.VivoConnectService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,13 @@ public class ConnectServiceJobsTest {
         IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         client = ConnectionManager.getConnectionClient(app);
+    }
+
+    @After
+    public void tearDown() {
+        // App's class init gives every ConnLog tag its prefix; later test classes in this sandbox
+        // read log tags without it.
+        ConnLog.setTagPrefix("");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
