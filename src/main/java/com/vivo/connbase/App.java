@@ -43,6 +43,7 @@ import com.vivo.connbase.nfc.SceneSyncService;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.finddevice.DeviceScanManager;
 import com.vivo.handoff.HandoffApplication;
+import com.vivo.handoff.setting.HandOffSetUIApplication;
 import com.vivo.pcsuite.pcconnect.ShareLinkService;
 import com.vivo.utils.ComponentUtils;
 import com.vivo.utils.SystemHelper;
@@ -91,6 +92,7 @@ public class App extends Application {
         // init lifecycle manager
         LifecycleManager.getInstance().setProcessName("com.vivo.connbase");
         LifecycleManager.getInstance().registerCallback("com.vivo.handoff", HandoffApplication.class);
+        LifecycleManager.getInstance().registerCallback("com.vivo.handoff", HandOffSetUIApplication.class);
     }
 
     // obvezo sharelink

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -53,6 +54,8 @@ public class ProgramStart {
         ResolveInfo resolved = app.getPackageManager().resolveActivity(entry, 0);
         ActivityInfo screen = resolved.activityInfo;
         System.out.println("main settings screen: " + screen.name + " in process " + screen.processName);
+        // The analytics SDK that the settings process starts talks to this machine only.
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_host_key", "127.0.0.1:9");
         startProcess(app, screen.processName);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(screen.name).asSubclass(Activity.class), entry).setup().get();

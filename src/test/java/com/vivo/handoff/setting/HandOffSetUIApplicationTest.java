@@ -55,6 +55,8 @@ public class HandOffSetUIApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        // The analytics SDK the delegate starts talks to this machine only.
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_host_key", "127.0.0.1:9");
         HandOffSetManagerImpl.initManager(app);
         HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(true);
         HandOffSetDBHelper db = HandOffSetManagerImpl.getInstance().getDBHelper();
