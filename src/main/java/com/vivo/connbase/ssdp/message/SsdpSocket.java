@@ -3,11 +3,14 @@ package com.vivo.connbase.ssdp.message;
 import static com.vivo.connbase.ssdp.message.SsdpConstants.MULTICAST_ADDRESS;
 import static com.vivo.connbase.ssdp.message.SsdpConstants.MULTICAST_PORT;
 
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
 import app.obvezo.ConnLog;
+
+import com.vivo.connbase.App;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -28,6 +31,8 @@ import java.net.MulticastSocket;
  * @see SsdpConstants SSDP 常量定义（组播地址、端口等）
  */
 public class SsdpSocket {
+    /** Settings.Global key naming the host SSDP messages for the group go to instead of the group. */
+    public static final String GROUP_HOST_SETTING = "ssdp_group_host";
     /** 底层多播 Socket 实例 */
     private MulticastSocket socket;
     /** 组播组的 IP 地址（{@link SsdpConstants#MULTICAST_ADDRESS}） */
@@ -42,8 +47,13 @@ public class SsdpSocket {
         // Binding to MULTICAST_PORT lets this socket receive what peers send to that port.
         // joinGroup is what admits datagrams addressed to the group.
         socket = new MulticastSocket(MULTICAST_PORT);
-        group = InetAddress.getByName(MULTICAST_ADDRESS);
-        socket.joinGroup(group);
+        // A host without a multicast network points the group at itself (127.0.0.1) through this
+        // setting; only a multicast group is joined.
+        String groupHost = Settings.Global.getString(App.getInstance().getContentResolver(), GROUP_HOST_SETTING);
+        group = InetAddress.getByName(TextUtils.isEmpty(groupHost) ? MULTICAST_ADDRESS : groupHost);
+        if (group.isMulticastAddress()) {
+            socket.joinGroup(group);
+        }
     }
 
     /**

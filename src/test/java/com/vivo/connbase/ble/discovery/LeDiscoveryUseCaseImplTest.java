@@ -19,7 +19,6 @@ import com.vivo.connbase.ble.model.DiscoverySession;
 import com.vivo.connbase.ble.model.ScanOptions;
 import com.vivo.obvezo.IScanCallback;
 import com.vivo.obvezo.ble.model.AdvertiseOptions;
-import com.vivo.obvezo.discovery.UseCaseSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,8 @@ public class LeDiscoveryUseCaseImplTest {
         App app = (App) RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        LeDiscoveryUseCaseImpl ble = (LeDiscoveryUseCaseImpl) UseCaseSwitcher.getInstance().getBleUseCase();
+        // Built on this test's App: the sandbox outlives App instances, the switcher singleton too.
+        LeDiscoveryUseCaseImpl ble = new LeDiscoveryUseCaseImpl(app);
 
         // Advertising: a session registered with the advertiser goes on air, and comes off again.
         Settings.Global.putInt(app.getContentResolver(), "app_auth_status", 1);

@@ -1,0 +1,72 @@
+package com.vivo.connbase.ble.discovery;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+import android.provider.Settings;
+
+import com.vivo.connbase.App;
+import com.vivo.connbase.ble.model.DiscoveryEngine;
+import com.vivo.connbase.ble.model.DiscoverySession;
+import com.vivo.connbase.ble.model.ScanOptions;
+import com.vivo.connbase.ssdp.message.SsdpSocket;
+import com.vivo.obvezo.IScanCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class WlanDiscoveryUseCaseTest {
+    static final String SERVICE = "com.vivo.cast.SERVICE";
+
+    @Test
+    public void findsADeviceAnnouncedOnLoopback() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Settings.Global.putString(app.getContentResolver(), SsdpSocket.GROUP_HOST_SETTING, "127.0.0.1");
+        // Built on this test's App: the sandbox outlives App instances, the switcher singleton too.
+        WlanDiscoveryUseCase wlan = new WlanDiscoveryUseCase(app);
+        LinkedBlockingQueue<String> found = new LinkedBlockingQueue<>();
+        DiscoverySession session = app.getSessionManager().getOrCreateSession(Process.myPid(), true, SERVICE);
+        session.addScanRequest(SERVICE, new ScanOptions.Builder().build(), new IScanCallback.Stub() {
+            @Override
+            public void onFound(String deviceId, String info) {
+                found.add(deviceId + " " + info);
+            }
+
+            @Override
+            public void onLost(String deviceId) {
+            }
+        });
+        wlan.updateDiscoverySessions(Collections.singletonList(session));
+        wlan.startScan(LeDiscoveryUseCaseImplTest.IGNORE);
+
+        // A peer answers the search with its services, on this machine.
+        String json = "{\"deviceId\":\"peer-wlan\",\"serviceRecord\":\"" + SERVICE
+                + "\",\"deviceName\":\"Desk Pad\",\"deviceType\":\"pad\"}";
+        byte[] response = ("RESPONSE * HTTP/1.1\r\ncompatGsonStr:"
+                + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)))
+                .getBytes(StandardCharsets.UTF_8);
+        String hit = null;
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            for (int i = 0; i < 50 && hit == null; i++) {
+                peer.send(new DatagramPacket(response, response.length, InetAddress.getByName("127.0.0.1"), 2200));
+                hit = found.poll(100, TimeUnit.MILLISECONDS);
+            }
+        } finally {
+            wlan.stopScan();
+        }
+        assertTrue("the session's callback hears of the peer", hit != null);
+        assertTrue(hit, hit.startsWith("peer-wlan ") && hit.contains("127.0.0.1") && hit.contains("Desk Pad"));
+    }
+}
