@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -15,6 +16,9 @@ import app.obvezo.ConnLog;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.VivoConnectService;
+import com.vivo.connbase.nfc.SceneSyncService;
+import com.vivo.connbase.nfc.SceneUtils;
+import com.vivo.obvezo.nfc.Scene;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.device.model.ScanInfo;
@@ -114,5 +121,29 @@ public class ConnectServiceJobsTest {
 
         assertFalse(task.isSuccessful());
         assertEquals(404, task.getErrorCode());
+    }
+
+    @Test
+    public void theSceneSyncClientSyncsAndHearsItsTagTouched() throws Exception {
+        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_SCENE_SYNC_SERVICE")
+                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.nfc.SceneSyncService"));
+        IBinder binder = Robolectric.buildService(SceneSyncService.class, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        // The gallery is in front when the tag is touched.
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.vivo.gallery", "com.vivo.gallery.Gallery");
+        Shadows.shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        AtomicBoolean touched = new AtomicBoolean();
+        SceneSyncClient client = new SceneSyncClient(app);
+
+        client.onSceneResult("com.vivo.gallery", () -> touched.set(true));
+        client.sync(new Scene("com.vivo.gallery", true, ""));
+        waitFor(() -> SceneUtils.isRegistered("com.vivo.gallery"));
+        app.sendBroadcast(new Intent("com.vivo.connbase.nfc.BTMACRECEIVER").putExtra("extra_bluetooth_mac", "00:11:22:AA:BB:CC"));
+
+        waitFor(touched::get);
+        // The manager logs each scene it is handed.
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.tag.endsWith("SceneSyncManager")
+                && l.msg.startsWith("sync:Scene{packageName='com.vivo.gallery'")));
     }
 }
