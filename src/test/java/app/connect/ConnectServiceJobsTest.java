@@ -12,15 +12,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
-import app.obvezo.ConnLog;
-
 import com.vivo.connbase.App;
 import com.vivo.connbase.VivoConnectService;
 import com.vivo.connbase.nfc.SceneSyncService;
 import com.vivo.connbase.nfc.SceneUtils;
 import com.vivo.obvezo.nfc.Scene;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +42,9 @@ import app.scene.task.Task;
  * its binder handed to the client for the intent the client binds, as the host does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+// App starts the whole program (engines, threads, receivers): its own sandbox keeps that from the
+// other test classes, which a changed instrumentation configuration gives it.
+@Config(application = App.class, instrumentedPackages = "app.connect")
 public class ConnectServiceJobsTest {
     private App app;
     private ConnectionClient client;
@@ -61,13 +60,6 @@ public class ConnectServiceJobsTest {
         IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         client = ConnectionManager.getConnectionClient(app);
-    }
-
-    @After
-    public void tearDown() {
-        // App's class init gives every ConnLog tag its prefix; later test classes in this sandbox
-        // read log tags without it.
-        ConnLog.setTagPrefix("");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
