@@ -42,9 +42,7 @@ import app.scene.task.Task;
  * its binder handed to the client for the intent the client binds, as the host does.
  */
 @RunWith(RobolectricTestRunner.class)
-// App starts the whole program (engines, threads, receivers): its own sandbox keeps that from the
-// other test classes, which a changed instrumentation configuration gives it.
-@Config(application = App.class, instrumentedPackages = "app.connect")
+@Config(application = App.class)
 public class ConnectServiceJobsTest {
     private App app;
     private ConnectionClient client;
