@@ -13,6 +13,11 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.vivo.connbase.App;
+import com.vivo.obvezo.connectcenter.bean.BoundDeviceInfo;
+import com.vivo.obvezo.connectcenter.bean.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +54,29 @@ public class ConnectCenterServiceTest {
 
         ShadowBinder.setCallingUid(Process.myUid());
         assertNotNull(client.getConnectCenterService());
-        assertNotNull(client.getObveZoService());
+        List<DeviceInfo> states = new ArrayList<>();
+        client.getObveZoService().setCallbackObserver(new IObveZoObserver.Stub() {
+            @Override
+            public void onBoundDeviceChanged(BoundDeviceInfo info) {
+            }
+
+            @Override
+            public void onBoundDeviceSortChanged(List<BoundDeviceInfo> infos) {
+            }
+
+            @Override
+            public void onDeviceStateChanged(String connDeviceId, DeviceInfo info) {
+                states.add(info);
+            }
+        });
+        CCTestSupport.Result result = new CCTestSupport.Result();
+        client.getConnectCenterService().reportBusinessInfo("car-1",
+                "{\"connectionList\":[{\"connectType\":\"BT\",\"address\":\"car-bt\",\"state\":1}]}", result);
+        assertEquals(412, result.next());
+        CCTestSupport.idleCC();
+        CCTestSupport.idleCC();
+        assertEquals("car-1", states.get(0).getDeviceId());
+        assertEquals("BT", states.get(0).getConnectStates().get(0).connectType);
 
         shadowOf(app.getPackageManager()).setPackagesForUid(10124, "com.vivo.health");
         ShadowBinder.setCallingUid(10124);

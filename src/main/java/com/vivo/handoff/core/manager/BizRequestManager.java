@@ -9,6 +9,7 @@ import com.vivo.obvezo.connectcenter.IConnectCenterObserver;
 import com.vivo.obvezo.connectcenter.IObveZoObserver;
 import com.vivo.obvezo.connectcenter.IServiceCallback;
 import com.vivo.obvezo.connectcenter.bean.BoundDeviceInfo;
+import com.vivo.obvezo.connectcenter.bean.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,6 +149,26 @@ public class BizRequestManager {
             for (IConnCoworkObserver observer : mCoworkObservers) {
                 try {
                     observer.onDeviceOrderChange(ids);
+                } catch (RemoteException e) {
+                    mCoworkObservers.remove(observer);
+                }
+            }
+        });
+    }
+
+    /** A device's connections changed: the observers hear its new state. */
+    public void notifyDeviceStateChanged(final String connDeviceId, final DeviceInfo info) {
+        mHandler.post(() -> {
+            for (IObveZoObserver observer : mObveZoObservers) {
+                try {
+                    observer.onDeviceStateChanged(connDeviceId, info);
+                } catch (RemoteException e) {
+                    mObveZoObservers.remove(observer);
+                }
+            }
+            for (IConnCoworkObserver observer : mCoworkObservers) {
+                try {
+                    observer.onDeviceStateChanged(info);
                 } catch (RemoteException e) {
                     mCoworkObservers.remove(observer);
                 }

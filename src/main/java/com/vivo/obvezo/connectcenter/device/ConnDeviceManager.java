@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.easy.logger.EasyLog;
 import com.vivo.handoff.core.convert.DeviceConverter;
+import com.vivo.handoff.core.manager.BizRequestManager;
 import com.vivo.handoff.core.manager.BoundDeviceManager;
 import com.vivo.handoff.core.manager.BusinessInfoProcessor;
 import com.vivo.obvezo.connectcenter.ConnectCenterManager;
@@ -70,6 +71,10 @@ public class ConnDeviceManager {
             if (data.getConnDeviceId() == null) {
                 data.setConnDeviceId(connection.address);
             }
+        }
+        BizRequestManager bizRequestManager = ConnectCenterManager.getInstance().getBizRequestManager();
+        if (bizRequestManager != null) {
+            bizRequestManager.notifyDeviceStateChanged(data.getConnDeviceId(), DeviceConverter.toDeviceInfo(data));
         }
     }
 
