@@ -38,6 +38,7 @@ import com.vivo.connbase.ble.model.ServiceMappingManager;
 import com.vivo.connbase.ble.model.SessionRegistry;
 import com.vivo.obvezo.connect.ConnectManager;
 import com.vivo.connbase.connect.ConnectSessionManager;
+import com.vivo.connbase.connect.ConnectStateManager;
 import com.vivo.connbase.nfc.SceneSyncManager;
 import com.vivo.connbase.nfc.SceneSyncService;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
@@ -70,6 +71,7 @@ public class App extends Application {
     private DiscoveryUseCaseWrapper discovery;
     private ConnectManager connectionManager;
     private DeviceCache capabilityHelper;
+    private ConnectStateManager connectStateManager;
     private ServiceMappingManager scanState;
     private String deviceId;
     private RequestQueue hub;
@@ -269,6 +271,10 @@ public class App extends Application {
         return connectionManager;
     }
 
+    public ConnectStateManager getConnectStateManager() {
+        return connectStateManager;
+    }
+
     public DeviceCache getCapabilityHelper() {
         return capabilityHelper;
     }
@@ -364,6 +370,7 @@ public class App extends Application {
             sessionManager = new DiscoverySessionManagerImpl(source);
             connectionManager = new ConnectSessionManager(source);
             capabilityHelper = new DeviceCache();
+            connectStateManager = new ConnectStateManager();
             discovery = new DiscoveryUseCaseWrapper(this);
             scanState = ServiceMappingManager.getInstance();
             DeviceScanManager.getInstance();

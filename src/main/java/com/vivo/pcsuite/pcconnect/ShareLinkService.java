@@ -25,6 +25,7 @@ import android.text.TextUtils;
 
 import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.account.base.OnBBKAccountsUpdateListener;
+import com.vivo.pcsuite.pcconnect.dataanalytics.DataAnalytics;
 import com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver;
 import com.vivo.pcsuite.pcconnect.ble.BluetoothLeService;
 import com.vivo.pcsuite.pcconnect.ble.IBluetoothLe;
@@ -1155,6 +1156,7 @@ public class ShareLinkService extends Service implements ShareObservers.IObserve
         super.onCreate();
         ConnLog.debug(TAG, "onCreate");
         mLocalDeviceId = PcSuitePrefs.getOrCreateUniqueId(this);
+        DataAnalytics.getInstance().init(getApplication(), "A648", false, mLocalDeviceId);
         mWifiApi = new WifiApi(this);
         ProcessObserverManager.getInstance().registerObserver(processDeathListener, 13, new String[]{PCSUITE_PACKAGE});
         mLinkObservers = new ShareObservers(this);

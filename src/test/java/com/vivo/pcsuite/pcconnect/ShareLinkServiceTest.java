@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.provider.Settings;
 import android.os.IBinder;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -104,6 +105,8 @@ public class ShareLinkServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The analytics SDK the link starts talks to this machine only.
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_host_key", "127.0.0.1:9");
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
