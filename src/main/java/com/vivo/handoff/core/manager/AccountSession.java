@@ -63,6 +63,27 @@ public class AccountSession {
         return Process.myUserHandle().isSystem();
     }
 
+    /**
+     * The device's main (system) user; other users and sub-accounts may not change handoff.
+     */
+    public boolean isMainAccount() {
+        return isSystemUser();
+    }
+
+    /**
+     * The handoff configuration as the screens check it: whether the ObveZo permission is granted.
+     */
+    public ConnectManager getHandOffConfig() {
+        return getConnectManager();
+    }
+
+    /**
+     * Where a screen records the user's answer to the ObveZo permission request.
+     */
+    public ConnectManager getPermissionHelper() {
+        return getConnectManager();
+    }
+
     public Context getContext() {
         return mContext;
     }

@@ -27,4 +27,11 @@ public final class StatisticsManager {
             mApplication = null;
         }
     }
+
+    /**
+     * Starts the session's counts afresh (a screen that shows usage calls it when it opens); the
+     * counts live in the device's network service, so this host keeps none to reset.
+     */
+    public void resetAll() {
+    }
 }

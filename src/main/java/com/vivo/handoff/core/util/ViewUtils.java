@@ -1,6 +1,7 @@
 package com.vivo.handoff.core.util;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -12,5 +13,12 @@ public final class ViewUtils {
 
     public static void setTextStyle(TextView view, int style) {
         view.setTypeface(Typeface.create(view.getTypeface(), style == 1 ? Typeface.BOLD : Typeface.NORMAL));
+    }
+
+    /**
+     * The vendor framework's per-view night-mode switch (0 keeps a view's own colours at night).
+     * This host's framework draws no night variant of its own, so there is nothing to switch.
+     */
+    public static void setNightMode(View view, int mode) {
     }
 }

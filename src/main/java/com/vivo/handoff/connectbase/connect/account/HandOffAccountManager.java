@@ -23,6 +23,7 @@ public final class HandOffAccountManager implements AccountsUpdatedListener, IHa
      * then do nothing.
      */
     private List<AccountChangeListener> mAccountChangeListeners = new ArrayList<>();
+    private volatile boolean mIsLogin;
 
     public HandOffAccountManager(@NonNull Context context) {
         debug("IHandOffAccountManager ConnectionClient.setAccountsUpdateCallback---->");
@@ -76,7 +77,13 @@ public final class HandOffAccountManager implements AccountsUpdatedListener, IHa
         // Only isLogin reaches listeners. The account list is used for the log alone, and a null
         // list counts as size 0.
         debug("onAccountsUpdated accountList.size:%s isLogin:%s---->", (accountList == null ? 0 : accountList.size()), isLogin);
+        mIsLogin = isLogin;
         dispatchAllOnLoginChanged(isLogin);
+    }
+
+    @Override
+    public boolean isLogin() {
+        return mIsLogin;
     }
 
     @Override

@@ -12,6 +12,11 @@ public interface IHandOffAccountManager {
     /**
      * Drops every listener. Later additions are then ignored.
      */
+    /**
+     * Whether an account is signed in, as the connection base last reported.
+     */
+    boolean isLogin();
+
     void release();
 
     /**
