@@ -3,6 +3,9 @@ package com.vivo.handoff.core.anim;
 import androidx.annotation.IntDef;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torviria.widget.listitem.VListContent;
+import com.vivo.handoff.core.theme.ThemeConfigProvider;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
@@ -35,6 +38,27 @@ public interface SectionedAdapter<VH extends RecyclerView.ViewHolder> {
      * The sections in list order.
      */
     List<SectionItem> getSectionItems();
+
+    /**
+     * The row view of a holder, which a card section draws with rounded corners.
+     */
+    VListContent getListContent(VH holder);
+
+    /**
+     * Draws the row as its place in its card wants: the card's outer corners rounded (by the
+     * theme's default rounding); a row outside any card keeps its own background.
+     */
+    default void bindSectionStyle(VH holder, int position, List<Object> payloads) {
+        int type = getRoundedCornerType(position);
+        if (type == ROUND_NONE) {
+            return;
+        }
+        VListContent listContent = getListContent(holder);
+        int radius = ThemeConfigProvider.getCornerRadius(listContent.getContext(), 1);
+        boolean top = type == ROUND_TOP || type == ROUND_ALL;
+        boolean bottom = type == ROUND_BOTTOM || type == ROUND_ALL;
+        listContent.setCornerRadius(radius, top, top, bottom, bottom);
+    }
 
     @RoundedCornerType
     default int getRoundedCornerType(int position) {

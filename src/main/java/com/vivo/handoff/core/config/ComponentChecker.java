@@ -42,4 +42,54 @@ public final class ComponentChecker {
     public static boolean startActivitySafely(Context context, Intent intent) {
         return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
+
+    /*
+     * The comm-share dialogs of the details screen remember, per user, whether each was shown
+     * (or, for the compatibility dialog, whether the user asked not to be reminded).
+     */
+    private static final String COMM_SHARE_PREFS = "handoff_comm_share_dialog";
+    private static final String KEY_NEW_GUIDE_SHOWN = "new_guide_shown";
+    private static final String KEY_OLD_UPDATE_SHOWN = "old_update_shown";
+    private static final String KEY_ANY_SWITCH_OPEN_SHOWN = "any_switch_open_shown";
+    private static final String KEY_COMPATIBLE_NOT_REMIND = "compatible_not_remind";
+
+    public static boolean isShowedNewGuidCommShareDialog(Context context) {
+        return getFlag(context, KEY_NEW_GUIDE_SHOWN);
+    }
+
+    public static void setShowedNewGuidCommShareDialog(Context context, boolean shown) {
+        setFlag(context, KEY_NEW_GUIDE_SHOWN, shown);
+    }
+
+    public static boolean isShowedOldUpdateCommShareDialog(Context context) {
+        return getFlag(context, KEY_OLD_UPDATE_SHOWN);
+    }
+
+    public static void setShowedOldUpdateCommShareDialog(Context context, boolean shown) {
+        setFlag(context, KEY_OLD_UPDATE_SHOWN, shown);
+    }
+
+    public static boolean isShowedAnySwitchOpenOfCommShareDialog(Context context) {
+        return getFlag(context, KEY_ANY_SWITCH_OPEN_SHOWN);
+    }
+
+    public static void setShowedAnySwitchOpenOfCommShareDialog(Context context, boolean shown) {
+        setFlag(context, KEY_ANY_SWITCH_OPEN_SHOWN, shown);
+    }
+
+    public static boolean isNotRemindCompatibleCommShareDialog(Context context) {
+        return getFlag(context, KEY_COMPATIBLE_NOT_REMIND);
+    }
+
+    public static void setNotRemindCompatibleCommShareDialog(Context context, boolean notRemind) {
+        setFlag(context, KEY_COMPATIBLE_NOT_REMIND, notRemind);
+    }
+
+    private static boolean getFlag(Context context, String key) {
+        return context.getSharedPreferences(COMM_SHARE_PREFS, Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    private static void setFlag(Context context, String key, boolean value) {
+        context.getSharedPreferences(COMM_SHARE_PREFS, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
 }

@@ -46,6 +46,36 @@ public final class ResourceProvider {
         }
     }
 
+    public String getString(int resId) {
+        return mContext.getString(resId);
+    }
+
+    /**
+     * The string resource of this app named name ("" when there is none).
+     */
+    public String getString(String name) {
+        int id = getStringId(name);
+        return id == 0 ? "" : mContext.getString(id);
+    }
+
+    /** The id of this app's resource of the type named name, 0 when there is none. */
+    public int getStringId(String name) {
+        return getId(name, "string");
+    }
+
+    public int getDrawableId(String name) {
+        return getId(name, "drawable");
+    }
+
+    public int getRawId(String name) {
+        return getId(name, "raw");
+    }
+
+    private int getId(String name, String type) {
+        return name == null || name.isEmpty() ? 0
+                : mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+    }
+
     /**
      * The string an "*_array" entry points at.
      */

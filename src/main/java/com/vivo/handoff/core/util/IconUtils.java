@@ -19,7 +19,7 @@ public final class IconUtils {
     }
 
     /**
-     * The entry's title: the call entry's own name, else the installed app's label (null when the
+     * The entry's title: the call entry's own name, else the installed app's label ("" when the
      * package is not installed).
      */
     public static CharSequence getAppLabel(Context context, String packageName, String appId) {
@@ -27,7 +27,8 @@ public final class IconUtils {
             return context.getString(PhoneCallSupport.isCallShareSupported(context)
                     ? R.string.handoff_call_share : R.string.handoff_set_phone_app_name);
         }
-        return AppTools.getAppName(context, packageName);
+        CharSequence label = AppTools.getAppName(context, packageName);
+        return label == null ? "" : label;
     }
 
     /**

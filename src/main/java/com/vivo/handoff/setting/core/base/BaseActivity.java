@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.vivo.handoff.setting.core.mvp.IPresenter;
 import com.vivo.handoff.setting.core.mvp.IView;
@@ -56,6 +57,9 @@ public abstract class BaseActivity<Presenter extends IPresenter> extends BaseOs5
         mPresenter = createPresenter();
         if (mPresenter != null) {
             mPresenter.attachView(this);
+            if (mPresenter instanceof LifecycleObserver) {
+                getLifecycle().addObserver((LifecycleObserver) mPresenter);
+            }
         }
     }
 

@@ -44,6 +44,12 @@ public interface BaseActivityCallbacks {
     /**
      * A screen may act on a key before it is dispatched; true when it did.
      */
+    /**
+     * Charging or super power saving started (true) or ended; screens may dim their animations.
+     */
+    default void onPowerModeChanged(boolean isChargingOrSuperPowerSaving) {
+    }
+
     default boolean handleKeyEvent(KeyEvent event) {
         return false;
     }

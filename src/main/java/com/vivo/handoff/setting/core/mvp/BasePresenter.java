@@ -1,11 +1,18 @@
 package com.vivo.handoff.setting.core.mvp;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 /**
- * 基础类
+ * 基础类. It follows its screen's lifecycle (the screen adds it as an observer): onStart and
+ * onStop are there for presenters to override.
  */
-public abstract class BasePresenter<View extends IView, Model extends IModel> implements IPresenter<View, Model> {
+public abstract class BasePresenter<View extends IView, Model extends IModel> implements IPresenter<View, Model>,
+        LifecycleObserver {
 
     @Nullable
     private View mView;
@@ -50,6 +57,14 @@ public abstract class BasePresenter<View extends IView, Model extends IModel> im
 
     @Override
     public void init() {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart(@NonNull LifecycleOwner owner) {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    public void onStop(@NonNull LifecycleOwner owner) {
     }
 
     @Override

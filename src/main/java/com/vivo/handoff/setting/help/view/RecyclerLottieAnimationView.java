@@ -11,7 +11,7 @@ import com.airbnb.lottie.utils.LottieValueAnimator;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.webview.AbsWebView;
+import com.torviria.core.utils.VPixelUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -96,7 +96,7 @@ public class RecyclerLottieAnimationView extends LottieAnimationView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        debug("onMeasure width:%s height:%s drawable.isNull:%s", AbsWebView.px2dp(getContext().getApplicationContext(), MeasureSpec.getSize(widthMeasureSpec)), AbsWebView.px2dp(getContext().getApplicationContext(), MeasureSpec.getSize(heightMeasureSpec)), getDrawable() == null);
+        debug("onMeasure width:%s height:%s drawable.isNull:%s", VPixelUtils.px2dp(MeasureSpec.getSize(widthMeasureSpec)), VPixelUtils.px2dp(MeasureSpec.getSize(heightMeasureSpec)), getDrawable() == null);
         if (autoScale) {
             int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);

@@ -12,35 +12,36 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import com.vivo.core.SystemProperties;
 import com.vivo.cowork.servicemanager.BindDevice;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.callback.LifecycleHost;
 import com.vivo.handoff.core.commshare.CommShareCallback;
 import com.vivo.handoff.core.commshare.CommShareManager;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.DeviceTypeChecker;
-import com.vivo.handoff.core.config.PackageFeatureReader;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.constant.HandoffSetType;
 import com.vivo.handoff.core.contract.SettingDetailsContract;
 import com.vivo.handoff.core.manager.AccountSession;
-import com.vivo.handoff.core.manager.SetStateManager;
-import com.vivo.handoff.core.model.HandOffSettingModel;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.core.util.IconUtils;
 import com.vivo.handoff.core.vdfs.VdfsHelper;
 import com.vivo.handoff.core.vdfs.VdfsManager;
 import com.vivo.handoff.setting.R;
+import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandOffTopInfo;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 import com.vivo.handoff.setting.core.mvp.BasePresenter;
+import com.vivo.handoff.setting.core.tools.HandoffAppTools;
+import com.vivo.handoff.setting.set.model.HandOffSettingModel;
 import com.vivo.handoff.setting.set.model.entity.CustomHandOffItem;
 import com.vivo.handoff.setting.set.view.HandOffSettingDetailsActivity;
 import com.vivo.handoff.trackerConfig.TrackerConfigHelper;
@@ -157,7 +158,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             if (SystemProperties.IS_PAD) {
                 connectErrorDesc = context.getString(R.string.handoff_one_touch_pass_pad_message2);
             } else {
-                connectErrorDesc = ResourceProvider.getInstance().getStringFromArray(R.array.handoff_one_touch_pass_message3_array);
+                connectErrorDesc = ResourceProvider.getInstance().getArrayString(R.array.handoff_one_touch_pass_message3_array);
             }
         } else {
             connectErrorDesc = context.getString(R.string.handoff_one_touch_pass_message4);
@@ -186,7 +187,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             VdfsManager mVDFSManager = VdfsHelper.getVdfsManager(context);
             mVDFSManager.addDeviceListener(this);
             mVDFSManager.addStateListener(this);
-            // Set only after both listeners are added. The d override re-registers them only when
+            // Set only after both listeners are added. onStart re-registers them only when
             // this is true.
             vdfsInitialized.set(true);
         }
@@ -204,7 +205,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 // For app sets the group is ignored. Only app id 90001 counts, and only when phone
                 // calls are supported.
                 if (TextUtils.equals(handOffAppSet.getAppId(), "90001")
-                        && PhoneCallSupport.isPhoneCallSupported(context)) {
+                        && PhoneCallSupport.isSupported(context)) {
                     commShare = true;
                 }
             } else if (setItem instanceof HandOffSetting) {
@@ -297,7 +298,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         // LOW_MEMORY_THRESHOLD. In every other case, including a missing view, checkLogin runs
         // instead.
         if (acrossViewEnabled && fileItemEnabled) {
-            long availableMemory = PackageFeatureReader.getAvailableMemory(context);
+            long availableMemory = HandoffAppTools.getSystemAvailMemory(context);
             showLowMemory = availableMemory <= LOW_MEMORY_THRESHOLD;
             if (showLowMemory && getView() != null) {
                 getView().showSystemLowAvailMemoryDialog();
@@ -594,7 +595,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     }
 
     private boolean tryShowCompatibleDialog() {
-        boolean isShowedCompatibleCommShareDialog = ComponentChecker.isNotRemindCompatibleDialog(context);
+        boolean isShowedCompatibleCommShareDialog = ComponentChecker.isNotRemindCompatibleCommShareDialog(context);
         // The not-remind flag is checked first. compareAndSet then limits the compatible dialog to
         // one showing per presenter instance. The flag is set even when the view is already gone.
         if (!isShowedCompatibleCommShareDialog && hasShownCompatibleDialog.compareAndSet(false, true)
@@ -611,7 +612,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     private void showSearchResourceTip(String launchKey) {
         if (TextUtils.equals(launchKey, "CUSTOM_SETTING_SEARCH_RESOURCE_1008")
                 && getView() != null) {
-            getView().showSearchResourceDialog();
+            getView().showNfcSupportDevices();
         }
     }
 
@@ -629,7 +630,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     }
 
     private boolean tryShowNewGuidDialog() {
-        boolean isShowedNewGuideCommShareDialog = ComponentChecker.isNewGuidCommShareDialogShown(context);
+        boolean isShowedNewGuideCommShareDialog = ComponentChecker.isShowedNewGuidCommShareDialog(context);
         if (!isShowedNewGuideCommShareDialog && getView() != null) {
             getView().showNewGuidCommShareDialog();
             return true;
@@ -666,7 +667,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     }
 
     private boolean tryShowOldUpdateDialog() {
-        boolean isShowedUpdateCommShareDialog = ComponentChecker.isOldUpdateCommShareDialogShown(context);
+        boolean isShowedUpdateCommShareDialog = ComponentChecker.isShowedOldUpdateCommShareDialog(context);
         if (!isShowedUpdateCommShareDialog && getView() != null) {
             getView().showOldUpdateCommShareDialog();
             return true;
@@ -699,7 +700,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 // In group 2 the 90001 app entry is kept whatever its level, but only when phone
                 // calls are supported.
                 if (isCommShare && isFileManagerAppSet(setItem)
-                        && PhoneCallSupport.isPhoneCallSupported(context)) {
+                        && PhoneCallSupport.isSupported(context)) {
                     map2.put(((HandOffAppSet) setItem).getAppId(), setItem);
                     logDebug("addAppDataList temp: %s ", setItem);
                 } else if (isLevelTwoInGroup(setGroupId, setItem)) {
@@ -737,7 +738,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                     && !TextUtils.equals(launchFrom, "10")) {
                 getView().highlightSetting(settingKey);
             }
-            getView().onDataChanged();
+            getView().onStatusChanged();
         }
     }
 
@@ -810,7 +811,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             logDebug("VDFSServiceImpl updateCommShareAnySwitchOpen commShareAnySwitchOpen:%s", anySwitchOpen);
             // When no comm-share switch is on, the stored dialog flag is reset to false.
             if (!commShareAnySwitchOpen) {
-                ComponentChecker.setCommShareDialogFlag(context, false);
+                ComponentChecker.setShowedAnySwitchOpenOfCommShareDialog(context, false);
             }
         }
     }
@@ -821,19 +822,19 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
 
     private void refreshCommShareHint(HandoffBaseSet set) {
         if (SystemProperties.IS_PAD && isCommShareSet(set) && getView() != null) {
-            getView().showCommShareHint();
+            getView().refreshList();
         }
     }
 
     private void handleConnectPermissionResult(boolean result, @Nullable HandoffBaseSet requestSet,
                                                @HandoffSetType int requestCode) {
         // The result is recorded before any branching, whether the view still exists or not.
-        AccountSession.getInstance().getPermissionHelper().setPermissionResult(result);
+        AccountSession.getInstance().getPermissionHelper().setPermissionGranted(result);
         if (result) {
             logDebug("connectBaseRequestPermissionResult is true %s：", requestCode);
             if (getView() != null) {
                 if (1 == requestCode) {
-                    getView().goPhoneSetting(DeviceTypeChecker.isPermissionGranted(context));
+                    getView().toPhoneDialogActivity(DeviceTypeChecker.isNewPhone(context));
                 } else if (2 == requestCode) {
                     getView().openHelpPage();
                 } else if (6 == requestCode) {
@@ -928,7 +929,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                     tryShowCommShareAnySwitch();
                 }
             }
-            getModel().updateSetState(handOffSetting, new SetStateManager.StateCallback() {
+            getModel().updateSetState(handOffSetting, new IHandOffSetManager.SetCallBack() {
                 @Override
                 public void onFailed() {
                     // A failed update is reverted by negating the current flag, then reported to
@@ -1041,7 +1042,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
 
     public boolean isConnectBasePermissionGranted() {
         if (getModel() != null) {
-            return getModel().isConnectBasePermissionGranted();
+            return getModel().getConnectBasePermissionStatus();
         }
         return false;
     }
@@ -1054,7 +1055,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             title = ResourceProvider.getInstance().getString(settingsInfo.getTitleResNameRes());
         } else if (handoffBaseSet instanceof HandOffAppSet) {
             HandOffAppSet appSettingsInfo = (HandOffAppSet) handoffBaseSet;
-            title = IconUtils.getAppTitle(context, appSettingsInfo.getAppPackage(), appSettingsInfo.getAppId());
+            title = String.valueOf(IconUtils.getAppLabel(context, appSettingsInfo.getAppPackage(), appSettingsInfo.getAppId()));
         } else if (handoffBaseSet instanceof CustomHandOffItem) {
             CustomHandOffItem customHandOffItem = (CustomHandOffItem) handoffBaseSet;
             title = ResourceProvider.getInstance().getString(customHandOffItem.getNameRes());
@@ -1224,7 +1225,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                     if (SystemProperties.IS_PAD) {
                         connectErrorDesc = context.getString(R.string.handoff_one_touch_throw_pad_message2);
                     } else {
-                        connectErrorDesc = ResourceProvider.getInstance().getStringFromArray(R.array.handoff_one_touch_throw_message4_array);
+                        connectErrorDesc = ResourceProvider.getInstance().getArrayString(R.array.handoff_one_touch_throw_message4_array);
                     }
                 }
             }
@@ -1317,7 +1318,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         }
 
         if (getModel() != null) {
-            boolean connectBaseGrantedPermission = getModel().isConnectBasePermissionGranted();
+            boolean connectBaseGrantedPermission = getModel().getConnectBasePermissionStatus();
             logDebug("setHandOffSet handOffBaseSet connectBaseGrantedPermission:%s",handOffSetting,connectBaseGrantedPermission);
             applyHandOffSet(handOffSetting, connectBaseGrantedPermission);
         } else {
@@ -1343,21 +1344,21 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             } else if (!blueState && !wlanState && !nfcState) {
                 conditionText = isBigScreen ?
                         context.getString(R.string.handoff_setting_open_ble_wlan_message) :
-                        ResourceProvider.getInstance().getStringFromArray(R.array.handoff_open_ble_wlan_nfc_message_array);
+                        ResourceProvider.getInstance().getArrayString(R.array.handoff_open_ble_wlan_nfc_message_array);
             } else if (blueState && !wlanState && nfcState) {
                 conditionText = context.getString(R.string.handoff_condition_detail3);
             } else if (blueState && !wlanState && !nfcState) {
                 conditionText = isBigScreen ?
                         context.getString(R.string.handoff_condition_detail3) :
-                        ResourceProvider.getInstance().getStringFromArray(R.array.handoff_open_wlan_nfc_message_array);
+                        ResourceProvider.getInstance().getArrayString(R.array.handoff_open_wlan_nfc_message_array);
             } else if (blueState && wlanState && !nfcState) {
                 if (!isBigScreen) {
-                    conditionText = ResourceProvider.getInstance().getStringFromArray(R.array.handoff_open_nfc_message_array);
+                    conditionText = ResourceProvider.getInstance().getArrayString(R.array.handoff_open_nfc_message_array);
                 }
             } else if (!blueState && wlanState && !nfcState) {
                 conditionText = isBigScreen ?
                         context.getString(R.string.handoff_condition_detail2) :
-                        ResourceProvider.getInstance().getStringFromArray(R.array.handoff_open_ble_nfc_message_array);
+                        ResourceProvider.getInstance().getArrayString(R.array.handoff_open_ble_nfc_message_array);
             }
         } else if (!blueState && wlanState) {
             if (handoffBaseSet instanceof HandOffAppSet) {
@@ -1482,9 +1483,9 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     }
 
     @Override
-    public void d(@NonNull LifecycleHost lifecycleHost) {
-        super.d(lifecycleHost);
-        // canKillVdfs is true only between g and the next d.
+    public void onStart(@NonNull LifecycleOwner lifecycleHost) {
+        super.onStart(lifecycleHost);
+        // canKillVdfs is true only between onStop and the next onStart.
         canKillVdfs = false;
         // Listeners are added again here only if they were registered before, so screens that are
         // not comm share never register.
@@ -1534,8 +1535,8 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     }
 
     @Override
-    public void g(@NonNull LifecycleHost lifecycleHost) {
-        super.g(lifecycleHost);
+    public void onStop(@NonNull LifecycleOwner lifecycleHost) {
+        super.onStop(lifecycleHost);
         canKillVdfs = true;
     }
 
@@ -1591,7 +1592,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
     @Override
     public void checkLogin() {
         if (getModel() != null) {
-            if (getModel().isConnectBasePermissionGranted()) {
+            if (getModel().getConnectBasePermissionStatus()) {
                 logDebug("checkLogin getModel().getConnectBasePermissionStatus() is true");
             }
         } else {
