@@ -37,6 +37,14 @@ public final class ComponentChecker {
     }
 
     /**
+     * True when the package holds the activity named className.
+     */
+    public static boolean hasActivity(Context context, String packageName, String className) {
+        Intent intent = new Intent().setClassName(packageName, className);
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /**
      * True when an activity answers the intent, so starting it cannot fail for want of one.
      */
     public static boolean startActivitySafely(Context context, Intent intent) {

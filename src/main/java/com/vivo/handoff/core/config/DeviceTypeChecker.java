@@ -3,6 +3,9 @@ package com.vivo.handoff.core.config;
 import android.content.Context;
 import android.content.Intent;
 
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
+import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
+
 /**
  * What kind of device this is, as far as the handoff settings care.
  */
@@ -20,5 +23,14 @@ public final class DeviceTypeChecker {
     public static boolean isNewPhone(Context context) {
         Intent intent = new Intent(AUTH_DIALOG_ACTION).setPackage(PHONE_HANDOFF_PACKAGE);
         return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /**
+     * The one-touch (phone handoff) feature: its entry, app 90001, is switched on in the settings DB.
+     */
+    public static boolean isFeatureSwitchOn(Context context) {
+        HandOffSetManagerImpl.initManager(context);
+        HandOffAppSet phone = HandOffSetManagerImpl.getInstance().getDBHelper().queryHandOffAppSet("90001");
+        return phone != null && phone.isEnable();
     }
 }

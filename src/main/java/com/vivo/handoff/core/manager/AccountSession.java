@@ -3,6 +3,9 @@ package com.vivo.handoff.core.manager;
 import android.content.Context;
 import android.os.Process;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.vivo.handoff.core.config.ConnBasePermission;
 import com.vivo.handoff.core.config.ConnectManager;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
@@ -82,6 +85,19 @@ public class AccountSession {
      */
     public ConnectManager getPermissionHelper() {
         return getConnectManager();
+    }
+
+    /**
+     * Every app entry and setting of the settings DB, read on the calling thread.
+     */
+    public List<HandoffBaseSet> getHandOffSets() {
+        List<HandoffBaseSet> sets = new ArrayList<>(HandOffSetManagerImpl.getInstance().getDBHelper().queryAllHandOffAppSet());
+        sets.addAll(HandOffSetManagerImpl.getInstance().getDBHelper().queryAllHandOffSet());
+        return sets;
+    }
+
+    public PhoneConnection getPhoneConnection() {
+        return new PhoneConnection();
     }
 
     public Context getContext() {

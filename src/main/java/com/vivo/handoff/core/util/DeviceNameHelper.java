@@ -20,4 +20,11 @@ public final class DeviceNameHelper {
     public static int getParentTitleRes(Context context) {
         return R.string.handoff;
     }
+
+    /**
+     * The title of the details screen's low-storage dialog.
+     */
+    public static String getDialogTitle(Context context) {
+        return context.getString(R.string.handoff_low_memory_title);
+    }
 }

@@ -9,6 +9,7 @@ import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 import com.vivo.handoff.setting.set.tools.HandOffBaseSetHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -46,6 +47,15 @@ public final class HandOffSetFilter {
             List<HandoffBaseSet> result = filter(context, handOffSets);
             mMainHandler.post(() -> callback.onFiltered(result));
         });
+    }
+
+    /**
+     * The items of the list that this device does not show (those filter drops).
+     */
+    public List<HandoffBaseSet> getNotSupportedSets(Context context, List<HandoffBaseSet> handOffSets) {
+        List<HandoffBaseSet> notSupported = new ArrayList<>(handOffSets);
+        notSupported.removeAll(filter(context, new ArrayList<>(handOffSets)));
+        return notSupported;
     }
 
     public boolean isAppSetSupported(Context context, HandOffAppSet appSet) {

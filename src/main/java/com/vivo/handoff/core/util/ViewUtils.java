@@ -1,8 +1,14 @@
 package com.vivo.handoff.core.util;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.torviria.widget.button.VButton;
 
 /**
  * Text styles of the settings screens: 0 regular, 1 medium (bold).
@@ -20,5 +26,37 @@ public final class ViewUtils {
      * This host's framework draws no night variant of its own, so there is nothing to switch.
      */
     public static void setNightMode(View view, int mode) {
+    }
+
+    public static boolean isNightMode(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * The text style (0 regular, 1 medium) of a text view, or of a button's text.
+     */
+    public static void applyStyle(View view, int style) {
+        if (view instanceof TextView) {
+            setTextStyle((TextView) view, style);
+        } else if (view instanceof VButton) {
+            setTextStyle(((VButton) view).getButtonTextView(), style);
+        }
+    }
+
+    /**
+     * The view shrinks a little while pressed; its own click handling is kept.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public static void setClickAnimByTouchListener(View view) {
+        view.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).start();
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                v.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+            }
+            return false;
+        });
     }
 }

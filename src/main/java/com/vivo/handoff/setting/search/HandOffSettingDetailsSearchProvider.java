@@ -10,7 +10,6 @@ import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.core.util.DeviceNameHelper;
 import com.vivo.handoff.core.annotation.NonNull2;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
-import com.vivo.handoff.core.config.DeviceTypeChecker;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.clipboard.ClipboardSupport;
 import com.vivo.handoff.core.manager.AccountSession;
@@ -21,6 +20,7 @@ import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
+import com.vivo.handoff.setting.core.tools.AppTools;
 import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.setting.search.search.BaseSearchIndexProvider;
 import com.vivo.handoff.setting.search.search.SearchIndexableRaw;
@@ -224,7 +224,7 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         Iterator<Map.Entry<String, List<Integer>>> it = resMaps.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, List<Integer>> item = it.next();
-            if (Objects.equals(item.getKey(), DeviceTypeChecker.isPad(context)
+            if (Objects.equals(item.getKey(), SystemProperties.IS_PAD
                     ? "SETTING_SEARCH_RESOURCE_1011" : "SETTING_SEARCH_RESOURCE_1012")) {
                 String filterSearchKey = it.next().getKey();
                 filterSearchKeyList.add(filterSearchKey);
@@ -282,7 +282,7 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         // The cached title is reused for every raw entry in one pass, until getRawDataToIndex
         // clears it.
         if (TextUtils.isEmpty(mScreenTitle)) {
-            mScreenTitle = context.getString(DeviceNameHelper.getDeviceNameResId(context));
+            mScreenTitle = context.getString(DeviceNameHelper.getParentTitleRes(context));
         }
         searchIndexableRaw.screenTitle = mScreenTitle;
         searchIndexableRaw.intentAction = ACTION_SETTING;
@@ -307,7 +307,7 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         Stream<HandOffAppSet> stream;
         // On a pad without phone call support, the "90001" entry is dropped before indexing.
         if (SystemProperties.IS_PAD
-                && !com.vivo.handoff.core.device.DeviceCapability.getInstance(context).isPhoneCallSupported()) {
+                && !PhoneCallSupport.isSupported(context)) {
             stream = filterHandOffAppSetList.stream().filter(HandOffSettingDetailsSearchProvider::isNotPhoneAppSet);
         } else {
             stream = filterHandOffAppSetList.stream();
@@ -318,7 +318,7 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
             SearchIndexableRaw searchIndexableRaw = providerSetDefaultSearch(context);
             // A null label becomes empty, so toString below cannot fail. An empty title also keeps
             // handoff_dec from being appended later.
-            CharSequence title = ComponentChecker.getAppLabel(context, appSet.getAppPackage());
+            CharSequence title = AppTools.getAppName(context, appSet.getAppPackage());
             if (title == null) {
                 title = "";
             }
@@ -448,8 +448,8 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         // non-indexable. Each key is built with the same "prefix_suffix" format the providers use,
         // so the strings match exactly.
         if (SystemProperties.isHandOffEnable()
-                && tryGetHandOffSetManager(context).getHandOffConfig().isEnabled()
-                && NetworkUtils2.isNetworkReady(context)) {
+                && tryGetHandOffSetManager(context).getHandOffConfig().hasPermission()
+                && NetworkUtils2.isAvailable(context)) {
             List<String> filterSearchKeyList = providerNewPhoneHandoffNonIndexableKeys(context,
                     originalHandoffBaseSetList);
             filterSearchKeyList.addAll(providerNotSupportHandOffItemIndexableKeys(
@@ -521,7 +521,7 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         searchIndexableSite.parentClass = HandOffSettingDetailsActivity.class.getName();
         // Uses the same resource as the screenTitle in providerSetDefaultSearch, so the site title
         // and the entry screen titles agree.
-        searchIndexableSite.parentTitle = context.getString(DeviceNameHelper.getDeviceNameResId(context));
+        searchIndexableSite.parentTitle = context.getString(DeviceNameHelper.getParentTitleRes(context));
         siteMap.add(searchIndexableSite);
         return siteMap;
     }

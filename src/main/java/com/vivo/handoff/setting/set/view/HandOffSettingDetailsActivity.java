@@ -61,27 +61,27 @@ import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.callback.CoreActivityCallbacks;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.ResourceProvider;
-import com.vivo.handoff.core.details.SettingDetailsContract.SettingDetailsView;
+import com.vivo.handoff.core.contract.SettingDetailsContract.SettingDetailsView;
 import com.vivo.handoff.core.manager.AccountSession;
-import com.vivo.handoff.core.state.HandOffStateHelper;
+import com.vivo.handoff.core.theme.HandOffStateHelper;
 import com.vivo.handoff.core.statistics.StatisticsManager;
 import com.vivo.handoff.core.theme.ThemeConfigProvider;
-import com.vivo.handoff.core.theme.ThemeContract.ColorModeType;
-import com.vivo.handoff.core.theme.ThemeContract.DisplayStateListener;
-import com.vivo.handoff.core.theme.ThemeContract.ThemeChangeListener;
+import com.vivo.handoff.core.theme.ThemeConfig.ColorModeType;
+import com.vivo.handoff.core.theme.ThemeConfig.DisplayStateListener;
+import com.vivo.handoff.core.theme.ThemeConfig.ThemeChangeListener;
 import com.vivo.handoff.core.toast.ToastHelper;
-import com.vivo.handoff.core.type.HandoffSetType;
+import com.vivo.handoff.core.constant.HandoffSetType;
 import com.vivo.handoff.core.util.AuthManagerHolder;
 import com.vivo.handoff.core.util.CommShareDialogFactory;
 import com.vivo.handoff.core.util.DeviceNameHelper;
 import com.vivo.handoff.core.util.DeviceUtils;
 import com.vivo.handoff.core.util.LaunchSourceHelper;
-import com.vivo.handoff.core.util.LinkClickableSpan;
 import com.vivo.handoff.core.util.LinkMovementHandler;
 import com.vivo.handoff.core.util.ViewUtils;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.base.BaseActivity;
 import com.vivo.handoff.setting.core.base.BaseActivityCallbacks;
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
@@ -97,6 +97,7 @@ import com.vivo.handoff.setting.search.search.Indexable;
 import com.vivo.handoff.setting.set.presenter.HandOffSettingDetailsPresenterImpl;
 import com.vivo.handoff.setting.set.tools.BackTopNestedScrollView;
 import com.vivo.handoff.setting.set.tools.HanYiTypeTextViewTools;
+import com.vivo.handoff.setting.set.tools.UnderlineTextClickableSpan;
 import com.vivo.handoff.setting.set.view.adapter.HandOffSettingDetailsAdapter;
 import com.vivo.handoff.trackerConfig.TrackerConfigHelper;
 import com.vivo.handoff.trackerConfig.TrackerKeyTools;
@@ -255,8 +256,8 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     @Override
     public void refreshHandOffSet(HandoffBaseSet appHandoffBaseSet) {
         if (mAdapter != null) {
-            mAdapter.updateItem(appHandoffBaseSet);
-            mAdapter.refresh();
+            mAdapter.updateSet(appHandoffBaseSet);
+            mAdapter.refreshAutoConnectState();
         }
     }
 
@@ -266,7 +267,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      */
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onThemeChanged(@ColorModeType int colorMode, int nightMode) {
+    public void onRadiusChanged(@ColorModeType int colorMode, int nightMode) {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -300,7 +301,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             }
         };
         callback.handoffBaseSet = handoffBaseSet;
-        AccountSession.getInstance().getConnectClient().checkAuthorization(callback);
+        AccountSession.getInstance().getObveZoPermission().request(callback);
     }
 
     /**
@@ -311,15 +312,15 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         logDebug("showHandOffSetFailed handoffBaseSet:%s", handoffBaseSet);
         if (mAdapter != null) {
             // 刷新开关
-            mAdapter.refreshSwitch(handoffBaseSet);
+            mAdapter.showSetFailed(handoffBaseSet);
         }
     }
 
     @Override
-    public void onSystemColorChanged(int colorMode, int primaryColor, int nightMode) {
+    public void onColorChanged(int colorMode, int primaryColor, int nightMode) {
         logDebug("onSystemColorChanged primaryColor:%s mode:%s", primaryColor, colorMode);
         if (mAdapter != null) {
-            mAdapter.updateColor(primaryColor, colorMode);
+            mAdapter.setStyle(primaryColor, colorMode);
         }
     }
 
@@ -330,7 +331,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     public void onWlanStatusChanged(boolean isOpen) {
         logDebug(" onWlanStatusChanged is %s", isOpen);
         if (getPresenter() != null) {
-            getPresenter().openWlan();
+            getPresenter().getModel().openWlan();
         }
         Toast.makeText(this, getResources().getString(R.string.handoff_setting_toast_message_WLAN), Toast.LENGTH_SHORT).show();
 
@@ -338,7 +339,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
 
     @Override
     public void onPowerModeChanged(boolean isChargingOrSuperPoswer) {
-        BaseActivityCallbacks.super.onPowerModeChanged(isChargingOrSuperPoswer);
+        super.onPowerModeChanged(isChargingOrSuperPoswer);
         CommonViewUtils.updateToolbarForPowerMode(isChargingOrSuperPoswer, mTitleBarView);
         CommonViewUtils.updateDialogsForPowerMode(isChargingOrSuperPoswer, mNetErrorDialog, mNewGuidCommShareDialog, mCompatibleShareDialog, mOldUpdateShareDialog, mAnySwitchOpenOfCommShareDialog);
     }
@@ -390,7 +391,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             findViewById(R.id.ll_preconditions).setVisibility(View.GONE);
             mPreconditionsLayout = findViewById(R.id.ll_preconditions2);
             mPreconditionsLayout.setVisibility(View.VISIBLE);
-            applyWindowPadding(mPreconditionsLayout);
+            adaptContentView(mPreconditionsLayout);
             openingStateBtn = findViewById(R.id.btn_opening_state2_tv);
             openingStateBtn.setMinWidth(CommonViewUtils.getButtonMinWidth(this));
             openingStateBtn.setVisibility(View.VISIBLE);
@@ -476,7 +477,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     @Override
     public void onNfcEnableChanged(boolean isNfcEnable) {
         if (mAdapter != null) {
-            mAdapter.setNfcEnable(isNfcEnable);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -525,8 +526,8 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      */
     @Override
     public void requestAccountLogin(@Nullable AccountLoginCallback accountLoginCallback) {
-        AccountSession.getInstance().getConnectClient().login(accountLoginCallback);
-        ComponentChecker.launchAccountLogin(this);
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().showLoginDialog(accountLoginCallback);
+        goAccountLogin();
     }
 
     /**
@@ -549,9 +550,9 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     protected void initData() {
         super.initData();
         if (getPresenter() != null) {
-            mBluetoothStatus = getPresenter().isBluetoothOpen();
-            mWlanStatus = getPresenter().adjustNetworkAvailable(getPresenter().isWlanOpen());
-            mNfcReadCardStatus = getPresenter().isNfcReadCardOpen();
+            mBluetoothStatus = getPresenter().getModel().isBluetoothOpen();
+            mWlanStatus = getPresenter().adjustNetworkAvailable(getPresenter().getModel().isWlanOpen());
+            mNfcReadCardStatus = getPresenter().getModel().isNfcReadCardOpen();
         }
         mAdapter = new HandOffSettingDetailsAdapter(this, primaryColor, mColorMode, colorVariant);
         mHighlightController = new HighlightablePreferenceController(this);
@@ -597,7 +598,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     @Override
     protected void initListener() {
         super.initListener();
-        ScreenChangeHelper.getInstance(getApplicationContext()).register(this);
+        ScreenChangeHelper.getInstance(getApplicationContext()).addScreenListener(this);
         HomeReceiver.register(this);
         // Bound to whichever button initView or showFloatingPreconditions set before this point.
         openingStateBtn.setOnClickListener(v -> {
@@ -678,7 +679,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         CharSequence nfcSupport = getString(R.string.handoff_support_one_touch_pass_device_list);
         int size = nfcSupport.length();
         SpannableStringBuilder spString = new SpannableStringBuilder(nfcSupport);
-        spString.setSpan(new LinkClickableSpan(false, mThemeProvider.getPrimaryColor()) {
+        spString.setSpan(new UnderlineTextClickableSpan(false, mThemeProvider.getPrimaryColor()) {
             @Override
             public void onClick(View widget) {
                 goNfcSupportDevices();
@@ -720,7 +721,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         // the adapter.
         if (requestCode == REQUEST_PHONE_SETTING || requestCode == REQUEST_AUTH) {
             logDebug("onActivityResult: PhoneSetting isPass %s", isAuthenticationPass);
-            mAdapter.updateAuthState(true, isAuthenticationPass);
+            mAdapter.updateFeatureSwitch(true, isAuthenticationPass);
         }
     }
 
@@ -736,9 +737,9 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         logDebug(" onConfigurationChanged is %s", newConfig.smallestScreenWidthDp);
         applyOrientationLayout(newConfig);
         if (mAdapter != null) {
-            mAdapter.updateConfiguration(newConfig);
+            mAdapter.setConfiguration(newConfig);
         }
-        applyWindowPadding(detailLl);
+        adaptContentView(detailLl);
     }
 
     /**
@@ -816,7 +817,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         }
         mThemeProvider.release();
         mHighlightController = null;
-        ScreenChangeHelper.getInstance(getApplicationContext()).unregister(this);
+        ScreenChangeHelper.getInstance(getApplicationContext()).removeScreenListener(this);
         HomeReceiver.unregister(this);
 
         mHandOffStateHelper = null;
@@ -915,13 +916,13 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         }
         if (getPresenter() != null) {
             appName = getPresenter().getAppName();
-            sourceId = getPresenter().getSourceId();
-            mBluetoothStatus = getPresenter().isBluetoothOpen();
-            mWlanStatus = getPresenter().adjustNetworkAvailable(getPresenter().isWlanOpen());
-            mNfcReadCardStatus = getPresenter().isNfcReadCardOpen();
+            sourceId = TrackerKeyTools.getLaunchFrom(getIntent());
+            mBluetoothStatus = getPresenter().getModel().isBluetoothOpen();
+            mWlanStatus = getPresenter().adjustNetworkAvailable(getPresenter().getModel().isWlanOpen());
+            mNfcReadCardStatus = getPresenter().getModel().isNfcReadCardOpen();
             // The open check runs on the adapter's data after setItems, not on the raw dataList.
             if (mAdapter != null) {
-                mHasCallBack = ((HandOffSettingDetailsPresenterImpl) this.getPresenter()).checkOpen(mAdapter.getData());
+                mHasCallBack = ((HandOffSettingDetailsPresenterImpl) this.getPresenter()).isAllSwitchesOn(mAdapter.getItems());
             }
         }
         if (mTitleBarView != null) {
@@ -950,10 +951,20 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     }
 
 
+    /**
+     * A comm-share list marks its rows with the comm-share tips badge.
+     */
+    @Override
+    public void setCommShareViewState(boolean show) {
+        if (mAdapter != null) {
+            mAdapter.setBadgeVisible(show);
+        }
+    }
+
     @Override
     public void refreshList() {
         if (mAdapter != null) {
-            mAdapter.refresh();
+            mAdapter.refreshAutoConnectState();
         }
     }
 
@@ -1024,7 +1035,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                             ComponentChecker.setShowedNewGuidCommShareDialog(getApplicationContext(), true);
                         }
                         if (getPresenter() != null) {
-                            getPresenter().onCommShareDialogClosed();
+                            getPresenter().refreshModel();
                         }
                     }
                 });
@@ -1054,7 +1065,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      * and are then dismissed.
      */
     @Override
-    public void onHomeKeyPressed() {
+    public void onHomePressed() {
         if (mNewGuidCommShareDialog != null && mNewGuidCommShareDialog.isShowing()) {
             ComponentChecker.setShowedNewGuidCommShareDialog(getApplicationContext(), true);
         }
@@ -1093,7 +1104,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                     @Override
                     public void onButtonClicked(DialogInterface dialog, int button) {
                         if (getPresenter() != null) {
-                            getPresenter().onCommShareDialogClosed();
+                            getPresenter().refreshModel();
                         }
                         if (button == DialogInterface.BUTTON_NEGATIVE) {
                             TrackerConfigHelper.getInstance().trackerOnCommShareDialogClick(2);
@@ -1155,7 +1166,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                             ComponentChecker.setShowedOldUpdateCommShareDialog(getApplicationContext(), true);
                         }
                         if (getPresenter() != null) {
-                            getPresenter().onCommShareDialogClosed();
+                            getPresenter().refreshModel();
                         }
                     }
                 });
@@ -1182,14 +1193,14 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         final boolean iSConnect = bindDevice != null;
         // Order matters: index k holds the text for k+1 arguments.
         final List<Integer> tipsContentID = Arrays.asList(
-                ResourceProvider.getInstance().getArrayTextId(R.array.handoff_comm_share_connect_content_array),
-                ResourceProvider.getInstance().getArrayTextId(R.array.handoff_comm_share_connect_content1_array),
-                ResourceProvider.getInstance().getArrayTextId(R.array.handoff_comm_share_connect_content2_array),
-                ResourceProvider.getInstance().getArrayTextId(R.array.handoff_comm_share_connect_content3_array));
+                ResourceProvider.getInstance().getStringId(R.array.handoff_comm_share_connect_content_array),
+                ResourceProvider.getInstance().getStringId(R.array.handoff_comm_share_connect_content1_array),
+                ResourceProvider.getInstance().getStringId(R.array.handoff_comm_share_connect_content2_array),
+                ResourceProvider.getInstance().getStringId(R.array.handoff_comm_share_connect_content3_array));
         // 已连接时按参数个数选择文案
         final int contentId = (iSConnect && objects != null)
                 ? tipsContentID.get(Math.min(objects.length, tipsContentID.size()) - 1)
-                : !iSConnect ? ResourceProvider.getInstance().getArrayTextId(R.array.handoff_comm_share_not_connect_content_array) : -1;
+                : !iSConnect ? ResourceProvider.getInstance().getStringId(R.array.handoff_comm_share_not_connect_content_array) : -1;
         // Only text with a "click" annotation is rebuilt. The text before the annotation is used
         // as a format string for the args, and the annotated text is appended unformatted. The
         // rebuilt text ends where the annotation ends.
@@ -1225,7 +1236,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                             // The tag is stored on the text view because the span reads it back
                             // from the clicked widget for logging.
                             mTipsBannerCstv.setTag(tag);
-                            spBuilder.setSpan(new LinkClickableSpan(false, mThemeProvider.getPrimaryColor()) {
+                            spBuilder.setSpan(new UnderlineTextClickableSpan(false, mThemeProvider.getPrimaryColor()) {
                                 @Override
                                 public void onClick(View widget) {
                                     final String clickTag = (String) widget.getTag();
@@ -1267,14 +1278,14 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         switchNfcSupportView(false);
         mTipsBannerCstv = findViewById(R.id.tips_banner_content_cstv);
         detailLl = findViewById(R.id.detail_ll);
-        CommonViewUtils.adaptPadding(true, detailLl);
-        applyWindowPadding(detailLl);
+        CommonViewUtils.adaptContentView(true, detailLl);
+        adaptContentView(detailLl);
         arrowImage = findViewById(R.id.arrow_iv);
         ViewUtils.applyStyle(mTipsBannerRl, 0);
         ViewUtils.applyStyle(mTipsBannerCstv, 0);
         ViewUtils.applyStyle(nfcSupportText, 0);
         huoNengRecycler = findViewById(R.id.handoff_details_rv);
-        CommonViewUtils.adaptPadding(true, detailLl);
+        CommonViewUtils.adaptContentView(true, detailLl);
         huoNengRecycler.setVerticalScrollBarEnabled(false);
         huoNengRecycler.setNestedScrollingEnabled(false);
 
@@ -1292,7 +1303,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         mHandOffStateHelper = HandOffStateHelper.getInstance();
 
         mAuthManagerHolder = AuthManagerHolder.getInstance();
-        mAuthManagerHolder.setListener(this);
+        mAuthManagerHolder.addAuthListener(this);
         if (!DeviceUtils.isOs1Style()) {
             mHandOffStateHelper.applyButtonStyle(openingStateBtn.getButtonTextView());
         }
@@ -1331,10 +1342,10 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      */
     private void initToolbar() {
         mTitleBarView = findViewById(R.id.bbk_titleview);
-        CommonViewUtils.setupToolbar(mTitleBarView, false);
+        CommonViewUtils.initToolbarStyle(mTitleBarView, false);
         if (getPresenter() != null) {
             appName = getPresenter().getAppName();
-            sourceId = getPresenter().getSourceId();
+            sourceId = TrackerKeyTools.getLaunchFrom(getIntent());
         }
         mTitleBarView.setTitle(appName);
         mTitleBarView.setNavigationContentDescription(getString(R.string.back));
@@ -1360,14 +1371,14 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
 
         mTitleBarView.endAddMenu();
         mTitleBarView.setMenuItemClickListener(v -> onMenuItemClicked(v));
-        CommonViewUtils.bindToolbarWithWindow(getWindow(), mTitleBarView, findViewById(R.id.tips_banner_ll));
+        CommonViewUtils.adaptWindow(getWindow(), mTitleBarView, findViewById(R.id.tips_banner_ll));
 
         // mPreconditionsLayout is set only by showFloatingPreconditions. While it is null or not a
         // blur layout, the plain scroll effect is used.
         if (mPreconditionsLayout instanceof VBlurLinearLayout) {
             CommonViewUtils.bindBlurScrollEffect(mTitleBarView, (VBlurLinearLayout) mPreconditionsLayout, mScrollRoot, mScrollView);
         } else {
-            CommonViewUtils.bindScrollEffect(mTitleBarView, mScrollRoot, mScrollView);
+            CommonViewUtils.bindScrollViews(mTitleBarView, mScrollRoot, mScrollView);
         }
 
         setTitle(",");
@@ -1472,7 +1483,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         if (AccountSession.getInstance().isMainAccount()) { //子账号可点击状态
             if (mBtnState == 1) {
                 if (getPresenter() != null) {
-                    getPresenter().openBluetooth();
+                    getPresenter().getModel().openBluetooth();
                 }
             } else if (mBtnState == 2) {
                 // Marks the WLAN wait so onWlanChanged and onNetworkChanged hold back until
@@ -1481,10 +1492,10 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                 if (getPresenter() != null) {
                     if (mAuthManagerHolder.shouldRequest(HandOffSettingDetailsActivity.this, mWifiManager)) {
                         mAuthManagerHolder.request(HandOffSettingDetailsActivity.this, mWifiManager);
-                        getPresenter().openBluetooth();
+                        getPresenter().getModel().openBluetooth();
                     } else {
-                        getPresenter().openBluetooth();
-                        getPresenter().openWlan();
+                        getPresenter().getModel().openBluetooth();
+                        getPresenter().getModel().openWlan();
                     }
                 }
             } else if (mBtnState == 3) {
@@ -1492,12 +1503,12 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                 if (getPresenter() != null) {
                     if (mAuthManagerHolder.shouldRequest(this, mWifiManager)) {
                         mAuthManagerHolder.request(this, mWifiManager);
-                        getPresenter().openBluetooth();
-                        getPresenter().openNfc();
+                        getPresenter().getModel().openBluetooth();
+                        getPresenter().getModel().openNfc();
                     } else {
-                        getPresenter().openBluetooth();
-                        getPresenter().openWlan();
-                        getPresenter().openNfc();
+                        getPresenter().getModel().openBluetooth();
+                        getPresenter().getModel().openWlan();
+                        getPresenter().getModel().openNfc();
                     }
                 }
             } else if (mBtnState == 4 || mBtnState == 9) {
@@ -1510,7 +1521,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                     if (mAuthManagerHolder.shouldRequest(this, mWifiManager)) {
                         mAuthManagerHolder.request(this, mWifiManager);
                     } else {
-                        getPresenter().openWlan();
+                        getPresenter().getModel().openWlan();
                     }
                 }
             } else if (mBtnState == 5) {
@@ -1518,21 +1529,21 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                 if (getPresenter() != null) {
                     if (mAuthManagerHolder.shouldRequest(this, mWifiManager)) {
                         mAuthManagerHolder.request(this, mWifiManager);
-                        getPresenter().openNfc();
+                        getPresenter().getModel().openNfc();
                     } else {
-                        getPresenter().openWlan();
-                        getPresenter().openNfc();
+                        getPresenter().getModel().openWlan();
+                        getPresenter().getModel().openNfc();
                     }
                 }
             } else if (mBtnState == 6) {
                 if (getPresenter() != null) {
-                    getPresenter().openNfc();
+                    getPresenter().getModel().openNfc();
                 }
             } else if (mBtnState == 7) {
                 sIsNeedCheckLogin = true;
                 if (getPresenter() != null) {
-                    getPresenter().openBluetooth();
-                    getPresenter().openNfc();
+                    getPresenter().getModel().openBluetooth();
+                    getPresenter().getModel().openNfc();
                 }
             } else if (mBtnState == 8) {
                 // Login happens in another activity, so the guard is cleared at once.
@@ -1570,19 +1581,19 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
 
                 break;
             case 3:
-                toastStrIndex = ResourceProvider.getInstance().getArrayStringId(R.array.handoff_open_ble_wlan_nfc_message1_array);
+                toastStrIndex = ResourceProvider.getInstance().getStringId(R.array.handoff_open_ble_wlan_nfc_message1_array);
                 break;
             case 4:
                 toastStrIndex = R.string.handoff_setting_toast_message_WLAN;
                 break;
             case 5:
-                toastStrIndex = ResourceProvider.getInstance().getArrayStringId(R.array.handoff_open_wlan_nfc_message1_array);
+                toastStrIndex = ResourceProvider.getInstance().getStringId(R.array.handoff_open_wlan_nfc_message1_array);
                 break;
             case 6:
-                toastStrIndex = ResourceProvider.getInstance().getArrayStringId(R.array.handoff_open_nfc_array);
+                toastStrIndex = ResourceProvider.getInstance().getStringId(R.array.handoff_open_nfc_array);
                 break;
             case 7:
-                toastStrIndex = ResourceProvider.getInstance().getArrayStringId(R.array.handoff_open_ble_nfc_message1_array);
+                toastStrIndex = ResourceProvider.getInstance().getStringId(R.array.handoff_open_ble_nfc_message1_array);
                 break;
             default:
                 break;
@@ -1682,7 +1693,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     private void onNetErrorCancelClicked(View v) {
         mHelpMenuClicked = false;
         if (getPresenter() != null) {
-            getPresenter().onLowMemoryDialogCancel();
+            getPresenter().checkLogin();
         }
         dismissAllDialogs();
     }
@@ -1694,7 +1705,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     private void applyScreenState(boolean isScreenOn) {
         final boolean state = !isScreenOn;
         if (mAdapter != null) {
-            mAdapter.setAnimationPaused(state);
+            mAdapter.setLottieLockState(state);
         }
     }
 
@@ -1704,7 +1715,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     private void resetAdapterState() {
         final boolean state = true;
         if (mAdapter != null) {
-            mAdapter.setAnimationPaused(state);
+            mAdapter.setLottieLockState(state);
         }
     }
 
@@ -1855,7 +1866,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      */
     private int findItemIndex(String key) {
         if (mAdapter != null) {
-            final List<HandoffBaseSet> items = mAdapter.getData();
+            final List<HandoffBaseSet> items = mAdapter.getItems();
             for (int index = 0; index < items.size(); index++) {
                 final HandoffBaseSet set = items.get(index);
                 if (set instanceof HandOffAppSet) {
@@ -1911,7 +1922,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         // help text gives a span from 20 to 24.
         spString.append(message).append(resources.getString(R.string.user_help));
         // 末尾的帮助文字可点击，跳转帮助页
-        spString.setSpan(new LinkClickableSpan(false, mThemeProvider.getPrimaryColor()) {
+        spString.setSpan(new UnderlineTextClickableSpan(false, mThemeProvider.getPrimaryColor()) {
             @Override
             public void onClick(View widget) {
                 mHelpMenuClicked = true;
@@ -1932,8 +1943,8 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         cancelBtn.setText(getString(R.string.cancel));
         manageSpaceBtn.setText(getString(R.string.manage_space));
         if (!isOs1Style) {
-            titleTv.setTypeface(HanYiTypeTextViewTools.createTypeface(75, 0, true, true));
-            contentTv.setTypeface(HanYiTypeTextViewTools.createTypeface(55, 0, true, true));
+            titleTv.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(75, 0));
+            contentTv.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(55, 0));
         }
         try {
             contentTv.setMovementMethod(new LinkMovementHandler());
@@ -1958,13 +1969,13 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     public void showHandOffSetSuccess(HandoffBaseSet handoffBaseSet) {
         logDebug("showHandOffSetSuccess handoffBaseSet:%s", handoffBaseSet);
         if (getPresenter() != null && mAdapter != null) {
-            mHasCallBack = ((HandOffSettingDetailsPresenterImpl) this.getPresenter()).checkOpen(mAdapter.getData());
+            mHasCallBack = ((HandOffSettingDetailsPresenterImpl) this.getPresenter()).isAllSwitchesOn(mAdapter.getItems());
         }
         refreshBottomView();
     }
 
     @Override
-    public void onAccountsUpdated(boolean isLogin) {
+    public void onLoginChanged(boolean isLogin) {
         mLoginStatus = isLogin;
         logDebug(" onAccountsUpdated mLoginState is %s", isLogin);
         refreshBottomView();

@@ -1,6 +1,7 @@
 package com.vivo.handoff.setting.set.view.adapter;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -39,7 +40,6 @@ import com.vivo.handoff.core.accessibility.AccessibilityHelper;
 import com.vivo.handoff.core.anim.CommonViewUtils;
 import com.vivo.handoff.core.anim.SectionedAdapter;
 import com.vivo.handoff.core.anim.SectionedAdapter.SectionItem;
-import com.vivo.handoff.core.animator.SimpleAnimatorListener;
 import com.vivo.handoff.core.annotation.ColorValue;
 import com.vivo.handoff.core.annotation.NonNull2;
 import com.vivo.handoff.core.annotation.Nullable;
@@ -51,10 +51,11 @@ import com.vivo.handoff.core.holder.ListContentViewHolder;
 import com.vivo.handoff.core.holder.SettingItemViewHolder;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.netshare.NetShareManager;
+import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.progress.ProgressDrawableUtils;
-import com.vivo.handoff.core.state.HandoffSetType;
-import com.vivo.handoff.core.theme.annotation.ColorModeType;
-import com.vivo.handoff.core.theme.annotation.StyleType;
+import com.vivo.handoff.core.constant.HandoffSetType;
+import com.vivo.handoff.core.theme.ThemeConfig.ColorMode;
+import com.vivo.handoff.core.theme.ThemeConfig.ColorModeType;
 import com.vivo.handoff.core.toast.ToastHelper;
 import com.vivo.handoff.core.util.AccessibilityUtils;
 import com.vivo.handoff.core.util.CommShareDialogFactory;
@@ -65,6 +66,7 @@ import com.vivo.handoff.core.util.PhoneToPhoneChecker;
 import com.vivo.handoff.core.util.ViewUtils;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
+import com.vivo.handoff.setting.core.tools.AppTools;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandOffTopInfo;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
@@ -131,7 +133,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     private boolean autoConnectEnabled = true;
     @ColorValue
     private int themeColor;
-    @StyleType
+    @ColorMode
     private int styleType;
     private boolean badgeVisible = false;
     /**
@@ -176,7 +178,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         onBindViewHolder(holder, position, Collections.emptyList());
     }
 
-    public HandOffSettingDetailsAdapter(Context context, @ColorValue int themeColor, @StyleType int styleType
+    public HandOffSettingDetailsAdapter(Context context, @ColorValue int themeColor, @ColorMode int styleType
             , @ColorModeType int cornerLevel) {
         this.context = context;
         this.themeColor = themeColor;
@@ -200,10 +202,10 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         if (TextUtils.equals(handOffSetting.getKey(), MOVIE_KEY)) {
             if (SystemProperties.IS_PAD) {
                 //pad独有设置
-                holder.listContent.setIcon(ComponentChecker.getAppIcon(context, VIDEO_WIDGET_PACKAGE));
+                holder.listContent.setIcon(AppTools.getAppIcon(context, VIDEO_WIDGET_PACKAGE));
             } else {
                 //手机设置
-                holder.listContent.setIcon(ComponentChecker.getIconDrawable(context, R.drawable.ic_phone_video));
+                holder.listContent.setIcon(ProgressDrawableUtils.getDrawable(context, R.drawable.ic_phone_video));
             }
         } else if (handOffSetting.getIconDrawableNameRes() != 0) {
             //默认设置
@@ -264,7 +266,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             }
         }
         //去除蒙层
-        holder.listContent.setSelectable(false);
+        holder.listContent.setForeground(null);
         holder.listContent.setWidgetType(3);
         VLoadingMoveBoolButton switchView = (VLoadingMoveBoolButton) holder.listContent.getSwitchView();
         // A null tag marks a switch that has no listeners yet. The listeners read the row position
@@ -367,7 +369,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             if (holder.topLottieView.getTag() == null) {
                 holder.topLottieView.setRepeatMode(1);
                 holder.topLottieView.setRepeatCount(LOTTIE_REPEAT_COUNT);
-                holder.topLottieView.addAnimatorListener(new SimpleAnimatorListener() {
+                holder.topLottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -395,14 +397,14 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         // listeners. Later binds only log.
         if (isAuthorized.compareAndSet(true, false)) {
             // 获取当前一碰传能力开关状态
-            boolean isFeatureSwitchOn = clickListener != null && clickListener.isFeatureSwitchOn();
+            boolean isFeatureSwitchOn = clickListener != null && clickListener.isAuthPass();
             handOffAppSet.setEnable(isFeatureSwitchOn);
             // 更新开关的状态
             ((VLoadingMoveBoolButton) holder.listContent.getSwitchView()).setChecked(isFeatureSwitchOn);
             log("isFeatureSwitchOn:%s", isFeatureSwitchOn);
             notifyEnableListener(position, handOffAppSet);
             if (clickListener != null && isFeatureSwitchOn && itemTitles.containsKey(position)) {
-                clickListener.onAppEnableChanged(itemTitles.get(position), true);
+                clickListener.onSwitchClicked(itemTitles.get(position), true);
             }
         } else {
             log("isPhoneHandOffApp mIsAuthor:%s", isAuthorized.get());
@@ -442,7 +444,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
      * the row shows an opened/closed status label instead.
      */
     private void bindPhoneAppSwitch(SettingItemViewHolder holder, int position, HandOffAppSet app) {
-        if (DeviceTypeChecker.isPrivacyAuthRequired(context)) {
+        if (DeviceTypeChecker.isNewPhone(context)) {
             bindPhoneAppViewHolder(holder, position, app);
         } else {
             bindPhoneOpenedState(holder, position, app);
@@ -453,13 +455,13 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         if (AccountSession.getInstance().isMainAccount()) {
             if (clickListener != null) {
                 log("onWhereNfcClick onWhereNfcClick ");
-                clickListener.onNfcClick(v);
+                clickListener.goNfcSetting(v);
             } else {
                 log("onWhereNfcClick mClickListener is null ");
             }
         } else {
             lottieHelper.show(context,
-                    ResourceProvider.getInstance().getStringArray(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -556,23 +558,23 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         if (handoffBaseSet instanceof HandOffAppSet) {
             String appId = ((HandOffAppSet) handoffBaseSet).getAppId();
             if (TextUtils.equals(appId, "90001")
-                    && !NetShareManager.getInstance(context).isCallShareEnabled()) {
+                    && !PhoneCallSupport.isCallShareSupported(context)) {
                 if (isPhoneConnected) {
                     // The toggle is applied directly when switching off (isChecked is true), on a
                     // pad, or when privacy auth is not required.
-                    if (isChecked || SystemProperties.IS_PAD || !DeviceTypeChecker.isPrivacyAuthRequired(context)) {
+                    if (isChecked || SystemProperties.IS_PAD || !DeviceTypeChecker.isNewPhone(context)) {
                         handoffBaseSet.setEnable(!isChecked);
                         notifyItemChanged(position);
                         notifyEnableListener(position, handoffBaseSet);
                         if (clickListener != null && itemTitles.containsKey(position)) {
-                            clickListener.onAppEnableChanged(itemTitles.get(position), !isChecked);
+                            clickListener.onSwitchClicked(itemTitles.get(position), !isChecked);
                         }
                     } else {
                         notifyFeatureSwitch(context);
                     }
                 } else {
                     if (clickListener != null) {
-                        clickListener.onSetStateRequest(handoffBaseSet, 1);
+                        clickListener.requestPermission(handoffBaseSet, 1);
                     }
                 }
             } else {
@@ -603,11 +605,11 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             }
             notifyEnableListener(position, handoffBaseSet);
             if (clickListener != null && itemTitles.containsKey(position)) {
-                clickListener.onAppEnableChanged(itemTitles.get(position), !isChecked);
+                clickListener.onSwitchClicked(itemTitles.get(position), !isChecked);
             }
         } else {
             if (clickListener != null) {
-                clickListener.onSetStateRequest(handoffBaseSet, -1);
+                clickListener.requestPermission(handoffBaseSet, -1);
             }
         }
     }
@@ -620,7 +622,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
 
     private void notifyBadgeClick(HandoffBaseSet item, View view) {
         if (clickListener != null) {
-            clickListener.onBadgeItemClick(item, view);
+            clickListener.showCommShareTips(item, view);
         }
     }
 
@@ -657,8 +659,8 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         List<String> imePackage = Arrays.asList("com.vivo.ai.ime", "com.vivo.ai.ime.nex", "com.vivo.ai.ime.pad");
         if (TextUtils.isEmpty(imeAppName)) {
             for (String string : imePackage) {
-                if (ComponentChecker.isAppInstalled(context, string)) {
-                    imeAppName = ComponentChecker.getAppLabel(context, string);
+                if (AppTools.isAppInstall(context, string)) {
+                    imeAppName = AppTools.getAppName(context, string);
                     break;
                 }
             }
@@ -733,13 +735,13 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     private void notifyFeatureSwitch(Context context) {
         if (AccountSession.getInstance().isMainAccount()) {
             if (clickListener != null) {
-                clickListener.onFeatureSwitchClick(DeviceTypeChecker.isPrivacyAuthRequired(this.context));
+                clickListener.jumpToPhoneSetting(DeviceTypeChecker.isNewPhone(this.context));
             } else {
                 log(TAG, " mClickListener is null ");
             }
         } else {
             lottieHelper.show(context,
-                    ResourceProvider.getInstance().getStringArray(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -757,7 +759,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             holder.centerPlayIcon.setVisibility(View.GONE);
         } else {
             lottieHelper.show(holder.centerPlayIcon.getContext(),
-                    ResourceProvider.getInstance().getStringArray(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -775,7 +777,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             v.setVisibility(View.GONE);
         } else {
             lottieHelper.show(v.getContext(),
-                    ResourceProvider.getInstance().getStringArray(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -807,7 +809,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
 
     private void showNotSupportToast(View view) {
         this.lottieHelper.show(view.getContext(),
-                ResourceProvider.getInstance().getStringArray(R.array.sub_account_not_support_toast_array));
+                ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
     }
 
     private void onBadgeClick(View v) {
@@ -824,7 +826,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             holder.playIcon.setVisibility(View.GONE);
         } else {
             lottieHelper.show(holder.playIcon.getContext(),
-                    ResourceProvider.getInstance().getStringArray(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -836,7 +838,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         } else {
             if (clickListener != null) {
                 HandoffBaseSet app = items.get(position);
-                clickListener.onSetStateRequest(app, 1);
+                clickListener.requestPermission(app, 1);
             }
         }
     }
@@ -905,7 +907,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             if (holder.centerLottieView.getTag() == null) {
                 holder.centerLottieView.setRepeatMode(1);
                 holder.centerLottieView.setRepeatCount(LOTTIE_REPEAT_COUNT);
-                holder.centerLottieView.addAnimatorListener(new SimpleAnimatorListener() {
+                holder.centerLottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -984,7 +986,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         if (holder.topLottieView.getTag() == null) {
             holder.topLottieView.setRepeatMode(1);
             holder.topLottieView.setRepeatCount(LOTTIE_REPEAT_COUNT);
-            holder.topLottieView.addAnimatorListener(new SimpleAnimatorListener() {
+            holder.topLottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1007,15 +1009,15 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         Context context = holder.listContent.getContext().getApplicationContext();
         //设置标题
         CharSequence title;
-        title = IconUtils.getAppTitle(context, handOffAppSet.getAppPackage(), handOffAppSet.getAppId());
+        title = IconUtils.getAppLabel(context, handOffAppSet.getAppPackage(), handOffAppSet.getAppId());
         holder.listContent.setTitle(title);
         itemTitles.put(position, String.valueOf(title));
         //设置icon
         boolean isPhoneHandoff = TextUtils.equals(handOffAppSet.getAppId(), "90001");
-        if (isPhoneHandoff && NetShareManager.getInstance(this.context).isCallShareEnabled()) {
+        if (isPhoneHandoff && PhoneCallSupport.isCallShareSupported(this.context)) {
             holder.listContent.setIcon(ProgressDrawableUtils.getDrawable(context, R.drawable.ic_call_share));
         } else {
-            holder.listContent.setIcon(ComponentChecker.getAppIcon(this.context, handOffAppSet.getAppPackage()));
+            holder.listContent.setIcon(AppTools.getAppIcon(this.context, handOffAppSet.getAppPackage()));
         }
         // The switch waits while no phone is connected. The "90001" phone app on a phone without
         // call share always waits.
@@ -1023,11 +1025,11 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         if (!SystemProperties.IS_PAD) {
             //处理应用打开状态
             holder.statusText.setVisibility(
-                    !DeviceTypeChecker.isPrivacyAuthRequired(this.context) && isPhoneHandoff ? View.VISIBLE
+                    !DeviceTypeChecker.isNewPhone(this.context) && isPhoneHandoff ? View.VISIBLE
                             : View.GONE);
             log("onBindSettingItemViewHolder isFeatureSwitchOn:%s", DeviceTypeChecker.isFeatureSwitchOn(context));
             //处理一碰传特征开关状态
-            if (isPhoneHandoff && !NetShareManager.getInstance(context).isCallShareEnabled()) {
+            if (isPhoneHandoff && !PhoneCallSupport.isCallShareSupported(context)) {
                 bindPhoneAppSwitch(holder, position, handOffAppSet);
                 enableWait = true;
             }
@@ -1037,7 +1039,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         switchButton.setNotWait(!enableWait);
     }
 
-    public void setStyle(@ColorValue int themeColor, @StyleType int styleType) {
+    public void setStyle(@ColorValue int themeColor, @ColorMode int styleType) {
         this.themeColor = themeColor;
         this.styleType = styleType;
         notifyItemChanged(0);
@@ -1184,7 +1186,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public List<SectionItem> getSectionInfos() {
+    public List<SectionItem> getSectionItems() {
         return sectionInfos;
     }
 
@@ -1425,21 +1427,21 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     }
 
     public interface OnSettingClickListener {
-        boolean isFeatureSwitchOn();
+        boolean isAuthPass();
 
-        void onNfcClick(View v);
+        void goNfcSetting(View v);
 
-        void onBadgeItemClick(HandoffBaseSet item, View v);
+        void showCommShareTips(HandoffBaseSet item, View v);
 
-        void onFeatureSwitchClick(boolean isConnected);
+        void jumpToPhoneSetting(boolean isNewPhone);
 
-        void onHelpClick(View v);
+        void resumeLottie(View v);
 
-        void onAppEnableChanged(String appName, boolean isEnable);
+        void onSwitchClicked(String appName, boolean isEnable);
 
-        void onPackageUpdate(String appId, String packageName);
+        void goOtherApp(String packageName, String className);
 
-        void onSetStateRequest(@Nullable HandoffBaseSet handoffBaseSet, @HandoffSetType int type);
+        void requestPermission(@Nullable HandoffBaseSet handoffBaseSet, @HandoffSetType int type);
     }
 
     public static class TopViewHolder extends RecyclerView.ViewHolder {

@@ -1,0 +1,155 @@
+package com.vivo.handoff.setting.set.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
+import com.torviria.widget.listitem.VListContent;
+import com.vivo.handoff.connectbase.connect.BleManager;
+import com.vivo.handoff.core.manager.AccountSession;
+import com.vivo.handoff.setting.R;
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
+import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
+import com.vivo.handoff.setting.help.view.HandOffSettingHelpActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/**
+ * The details screen of one setting, opened as Settings search opens it: it shows the setting's
+ * row from the settings DB and what its radios need, opens Help, and a toggled switch is written
+ * and read back through the settings provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandOffSettingDetailsActivityTest {
+    private static final String KEY = "hoffsetting_wlan_content_syn";
+    private Application app;
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private int readEnable() {
+        try (Cursor cursor = app.getContentResolver().query(
+                Uri.parse("content://com.vivo.handoff.settings/handoff_setting/" + KEY), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getInt(0);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // An OS 4 phone: on OS 5 the screen asks for the activity's display in onCreate, which
+        // Robolectric answers only for activity contexts.
+        ShadowSystemProperties.override("ro.vivo.os.version", "14.0");
+        // Handoff is offered (multi-device connection) and its ObveZo permission granted.
+        ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        // The settings provider starts with the process, as on a device.
+        readEnable();
+        HandOffSetManagerImpl.initManager(app);
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(true);
+        // As the settings process's application delegate (HandOffSetUIApplication) does.
+        BleManager.init(app);
+        AccountSession.init(app);
+    }
+
+    private ActivityController<HandOffSettingDetailsActivity> open() throws InterruptedException {
+        Intent intent = new Intent("vivo.intent.action.ACTION_HANDOFF_SETTING_DETAILS").setPackage(app.getPackageName())
+                .putExtra(":settings:fragment_args_key", "providerSettingDetailsSetRawData_" + KEY);
+        assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+        ActivityController<HandOffSettingDetailsActivity> controller =
+                Robolectric.buildActivity(HandOffSettingDetailsActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    private VListContent settingRow(HandOffSettingDetailsActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.handoff_details_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        // The top card, then the setting's own row.
+        assertEquals(2, list.getAdapter().getItemCount());
+        return (VListContent) list.findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    @Test
+    public void showsTheSettingAndItsConditionsAndOpensHelp() throws Exception {
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        ActivityController<HandOffSettingDetailsActivity> controller = open();
+        HandOffSettingDetailsActivity activity = controller.get();
+        VListContent row = settingRow(activity);
+        assertEquals(app.getString(R.string.handoff_setting_item_wlan), row.getTitleView().getText().toString());
+        assertTrue(((VLoadingMoveBoolButton) row.getSwitchView()).isChecked());
+        // Bluetooth and WLAN are off on this host: the bar asks for both.
+        TextView conditions = activity.findViewById(R.id.tv_opening_conditions);
+        assertEquals(app.getString(R.string.handoff_setting_open_ble_wlan_message), conditions.getText().toString());
+
+        activity.openHelpPage();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HandOffSettingHelpActivity.class.getName(), started.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void toggledSwitchIsWrittenAndReadBack() throws Exception {
+        ActivityController<HandOffSettingDetailsActivity> controller = open();
+        VLoadingMoveBoolButton toggle = (VLoadingMoveBoolButton) settingRow(controller.get()).getSwitchView();
+        assertTrue(toggle.isChecked());
+
+        toggle.performClick();
+        settle();
+        assertFalse(toggle.isChecked());
+        assertEquals(0, readEnable());
+        HandOffSetting stored = HandOffSetManagerImpl.getInstance().getDBHelper().queryHandOffSet(KEY);
+        assertFalse(stored.isEnable());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * One touch to pass, as its search entry opens it: the presenter puts the item's row in the
+     * list, floats the conditions bar and has the screen show the supported-device link.
+     */
+    @Test
+    public void oneTouchPassFloatsItsConditionsAndShowsTheDeviceList() throws Exception {
+        Intent intent = new Intent(app, HandOffSettingDetailsActivity.class)
+                .putExtra(":settings:fragment_args_key", "providerSettingDetailsRouseRawData_CUSTOM_SETTING_SEARCH_RESOURCE_1008");
+        ActivityController<HandOffSettingDetailsActivity> controller =
+                Robolectric.buildActivity(HandOffSettingDetailsActivity.class, intent).setup();
+        settle();
+        HandOffSettingDetailsActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.handoff_details_rv);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_preconditions2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_preconditions).getVisibility());
+        TextView deviceList = activity.findViewById(R.id.support_nfc_devices2_cstv);
+        assertEquals(View.VISIBLE, deviceList.getVisibility());
+        assertEquals(app.getString(R.string.handoff_support_one_touch_pass_device_list), deviceList.getText().toString().trim());
+        controller.pause().stop().destroy();
+    }
+}
