@@ -51,9 +51,6 @@ public class HandOffLinkActivityTest {
     @Test
     public void showsTheLinkSwitchAndPersistsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // An OS 4 device: on OS 5 the screen asks for the activity's display in onCreate, which
-        // Robolectric answers only for activity contexts (robolectric.createActivityContexts).
-        ShadowSystemProperties.override("ro.vivo.os.version", "14.0");
         ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
         HandOffSetManagerImpl.initManager(app);

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The More screen lists the privacy documents; a tapped one opens where the device keeps it.
@@ -32,9 +31,6 @@ public class HandOffMoreSettingActivityTest {
     @Test
     public void listsThePrivacyPolicyAndOpensIt() {
         Application app = RuntimeEnvironment.getApplication();
-        // An OS 4 device: on OS 5 the screen asks the kit's ResponsiveCalculate for the activity's
-        // display in onCreate, which Robolectric refuses.
-        ShadowSystemProperties.override("ro.vivo.os.version", "14.0");
         // The settings provider starts with the process, as on a device.
         app.getContentResolver().query(android.net.Uri.parse("content://com.vivo.handoff.settings/handoff_app_setting/1"),
                 null, null, null, null).close();
