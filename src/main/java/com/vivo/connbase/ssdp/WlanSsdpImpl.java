@@ -230,7 +230,7 @@ public class WlanSsdpImpl implements SsdpController {
      * 未在广播时，停止搜索消息
      */
     @Override
-    public void startSearch() {
+    public void stopSearch() {
         ConnLog.info(TAG, "isSearching:" + searching);
         if (!searching.get()) {
             return;
@@ -295,7 +295,7 @@ public class WlanSsdpImpl implements SsdpController {
      * 停止广播消息
      */
     @Override
-    public void stopSearch() {
+    public void startSearch() {
         ConnLog.info(TAG, "stopWlanBroadcast:" + (advertiseSessions != null ? advertiseSessions.size() : "null"));
         if (broadcasting.get()) {
             broadcasting.set(false);
@@ -373,8 +373,11 @@ public class WlanSsdpImpl implements SsdpController {
                 try {
                     startHeartTimer();
                     while (searching.get()) {
-                        if (socket == null) {
-                            socket = new SsdpSocket();
+                        // The receive thread and the send handler share one socket: two would split unicast answers.
+                        synchronized (LOCK) {
+                            if (socket == null) {
+                                socket = new SsdpSocket();
+                            }
                         }
                         ConnLog.error(TAG, "Receiving");
                         DatagramPacket responsePacket = socket.receive();
@@ -424,7 +427,7 @@ public class WlanSsdpImpl implements SsdpController {
                                 continue;
                             }
                             String serviceId = ssdpSearchMsg.getServiceId();
-                            if (!TextUtils.isEmpty(serviceId)) {
+                            if (!TextUtils.isEmpty(serviceId) && hasAdvertiseSessions()) {
                                 String[] arrayServiceId;
                                 if (serviceId.indexOf("--") != -1) {
                                     arrayServiceId = serviceId.split("--");
@@ -701,8 +704,10 @@ public class WlanSsdpImpl implements SsdpController {
                     String logInfo = "要发送的消息为：dd:" + msg.getDeviceId() + ", sd:" + msg.getServiceRecord() + ", dename:" + msg.getDeviceName() + ", acc:" + msg.getAccount();
                     ConnLog.info(TAG, logInfo);
                 }
-                if (socket == null) {
-                    socket = new SsdpSocket();
+                synchronized (LOCK) {
+                    if (socket == null) {
+                        socket = new SsdpSocket();
+                    }
                 }
                 if (broadcasting.get()) {
                     socket.send(result, jsonobject.optString("ip"));

@@ -1,7 +1,12 @@
 package com.vivo.connbase.ble.discovery;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -34,6 +40,11 @@ public class WlanDiscoveryUseCaseTest {
     public void findsADeviceAnnouncedOnLoopback() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         Settings.Global.putString(app.getContentResolver(), SsdpSocket.GROUP_HOST_SETTING, "127.0.0.1");
+        // On Wi-Fi, as the WLAN engine expects.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         // Built on this test's App: the sandbox outlives App instances, the switcher singleton too.
         WlanDiscoveryUseCase wlan = new WlanDiscoveryUseCase(app);
         LinkedBlockingQueue<String> found = new LinkedBlockingQueue<>();
@@ -52,21 +63,33 @@ public class WlanDiscoveryUseCaseTest {
         wlan.startScan(LeDiscoveryUseCaseImplTest.IGNORE);
 
         // A peer answers the search with its services, on this machine.
-        String json = "{\"deviceId\":\"peer-wlan\",\"serviceRecord\":\"" + SERVICE
+        String hit = null;
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            for (int i = 0; i < 50 && (hit == null || !hit.startsWith("peer-wlan ")); i++) {
+                peer.send(response("peer-wlan"));
+                hit = found.poll(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue("the session's callback hears of the peer", hit != null);
+            assertTrue(hit, hit.contains("127.0.0.1") && hit.contains("Desk Pad"));
+
+            // Stopped, the scan hears no more but the one answer its receive waited for.
+            wlan.stopScan();
+            peer.send(response("peer-late"));
+            Thread.sleep(300);
+            found.clear();
+            peer.send(response("peer-later"));
+            assertNull(found.poll(500, TimeUnit.MILLISECONDS));
+        } finally {
+            wlan.stopScan();
+        }
+    }
+
+    private static DatagramPacket response(String deviceId) throws Exception {
+        String json = "{\"deviceId\":\"" + deviceId + "\",\"serviceRecord\":\"" + SERVICE
                 + "\",\"deviceName\":\"Desk Pad\",\"deviceType\":\"pad\"}";
         byte[] response = ("RESPONSE * HTTP/1.1\r\ncompatGsonStr:"
                 + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)))
                 .getBytes(StandardCharsets.UTF_8);
-        String hit = null;
-        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            for (int i = 0; i < 50 && hit == null; i++) {
-                peer.send(new DatagramPacket(response, response.length, InetAddress.getByName("127.0.0.1"), 2200));
-                hit = found.poll(100, TimeUnit.MILLISECONDS);
-            }
-        } finally {
-            wlan.stopScan();
-        }
-        assertTrue("the session's callback hears of the peer", hit != null);
-        assertTrue(hit, hit.startsWith("peer-wlan ") && hit.contains("127.0.0.1") && hit.contains("Desk Pad"));
+        return new DatagramPacket(response, response.length, InetAddress.getByName("127.0.0.1"), 2200);
     }
 }
