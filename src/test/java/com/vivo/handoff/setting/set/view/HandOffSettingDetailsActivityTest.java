@@ -64,9 +64,6 @@ public class HandOffSettingDetailsActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // An OS 4 phone: on OS 5 the screen asks for the activity's display in onCreate, which
-        // Robolectric answers only for activity contexts.
-        ShadowSystemProperties.override("ro.vivo.os.version", "14.0");
         // Handoff is offered (multi-device connection) and its ObveZo permission granted.
         ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
