@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vivo.handoff.setting.help.view.HandOffSettingHelpActivity;
 import com.vivo.handoff.setting.search.search.SearchIndexableResources;
+import com.vivo.handoff.setting.set.view.HandOffSettingDetailsActivity;
 import com.vivo.handoff.setting.set.tools.SettingSearchTools;
 
 import java.util.Collection;
@@ -21,12 +22,15 @@ public class SearchIndexableResourcesMobile implements SearchIndexableResources 
     private final Set<Class<?>> mProviders = new HashSet<>();
 
     /**
-     * The entrance activity depends on the context. The help activity is always added.
+     * The entrance activity depends on the context. The help and details activities are always
+     * added.
      */
     public SearchIndexableResourcesMobile(Context context) {
         addIndex(SettingSearchTools.getHandOffEntranceActivityClazz(context));
         //添加帮助搜索
         addIndex(HandOffSettingHelpActivity.class);
+        // The details screen's rows (each app entry and switch item) open it directly.
+        addIndex(HandOffSettingDetailsActivity.class);
     }
 
     @Override
