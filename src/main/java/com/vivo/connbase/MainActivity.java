@@ -16,7 +16,7 @@ import app.obvezo.ConnLog;
 
 import com.google.gson.Gson;
 import com.vivo.obvezo.consent.ConsentRecord;
-import com.vivo.connbase.connection.control.ConnectionController;
+import com.vivo.connbase.transfer.api.ConnectionController;
 import com.vivo.connbase.event.IntStringEvent;
 import com.vivo.connbase.receiver.ActivityMonitor;
 import com.vivo.connbase.wifi.p2p.WifiP2pServerImpl;

@@ -44,12 +44,12 @@ public class PermissionActivity extends FragmentActivity {
         EventBus.getDefault().register(this);
         final PermissionHelper permissionHelper = new PermissionHelper(this);
 
-        Observable.r(10L, TimeUnit.MILLISECONDS)
-                .a(permissionHelper.request(permissions))
+        Observable.timer(10L, TimeUnit.MILLISECONDS)
+                .compose(permissionHelper.request(permissions))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .i(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean integer) throws Exception {
+                    public void accept(Boolean integer) throws Exception {
                         ConnLog.info(tag, "onNetStateChanged, isNetworkActive=1" + integer);
                         // Granted posts payload code 3 and refused posts code 2. The activity
                         // finishes in both cases.

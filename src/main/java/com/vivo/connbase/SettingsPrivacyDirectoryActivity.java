@@ -22,10 +22,10 @@ import com.vivo.connbase.dialog.ObvezoDialogHelper;
 import com.vivo.connbase.view.EsToolbar;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.utils.OsVersionUtils;
+import com.vivo.handoff.core.util.DeviceUtils;
 import com.vivo.handoff.core.adapter.MoreItemAdapter;
 import com.vivo.handoff.core.blur.ScrollBlurHelper;
-import com.vivo.handoff.core.nestedscroll.NestedScrollListener;
+import com.vivo.handoff.core.scroll.NestedScrollListener;
 import com.vivo.handoff.core.toolbar.TitleCallback;
 import com.vivo.handoff.core.window.WindowUtils;
 import com.vivo.handoff.core.style.ListStyleHelper;
@@ -59,7 +59,7 @@ public class SettingsPrivacyDirectoryActivity extends BaseFragmentActivity {
     private void initView() {
         final String title;
         final String key1;
-        if (OsVersionUtils.isOs5()) {
+        if (DeviceUtils.isOs5()) {
             setContentView(R.layout.activity_privacy_directoryos5);
             title = App.getInstance().getResources().getString(R.string.agreement_name_rom15);
             key1 = App.getInstance().getResources().getString(R.string.handoff_cc_privacy_policy);
@@ -232,7 +232,7 @@ public class SettingsPrivacyDirectoryActivity extends BaseFragmentActivity {
             return;
         }
         initView();
-        if (OsVersionUtils.isOs5()) {
+        if (DeviceUtils.isOs5()) {
             // Applied only on OS5, after the content view is set.
             WindowUtils.setWindowFlags(getWindow());
         }

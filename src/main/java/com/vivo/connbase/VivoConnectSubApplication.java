@@ -3,12 +3,12 @@ package com.vivo.connbase;
 import android.app.Application;
 import android.content.Context;
 
-import com.vivo.handoff.core.app.SubApplication;
+import com.vivo.obvezo.app.EmptyLifecycleCallback;
 
 /**
- * Each lifecycle override only delegates to SubApplication and adds no behaviour of its own.
+ * Each lifecycle override only delegates to EmptyLifecycleCallback and adds no behaviour of its own.
  */
-public class VivoConnectSubApplication extends SubApplication {
+public class VivoConnectSubApplication extends EmptyLifecycleCallback {
 
     @Override
     public void attachBaseContext(Context base) {
