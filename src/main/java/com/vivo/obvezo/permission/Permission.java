@@ -44,26 +44,26 @@ public class Permission {
 	 */
 	public Permission(List<Permission> permissionList) {
 		this.name = joinNames(permissionList);
-		this.granted = anyGranted(permissionList);
+		this.granted = allGranted(permissionList);
 		this.shouldShowRequestPermissionRationale = anyShouldShowRationale(permissionList);
 	}
 
-	private Boolean anyGranted(List<Permission> from) {
-		return Observable.g(from).a(new Predicate<Permission>() {
+	private Boolean allGranted(List<Permission> from) {
+		return Observable.fromIterable(from).all(new Predicate<Permission>() {
 			@Override
 			public boolean test(Permission item) throws Exception {
 				return item.granted;
 			}
-		}).d();
+		}).blockingGet();
 	}
 
 	private String joinNames(List<Permission> from) {
-		StringBuilder stringBuilder = Observable.g(from).x(new Function<Permission, String>() {
+		StringBuilder stringBuilder = Observable.fromIterable(from).map(new Function<Permission, String>() {
 			@Override
 			public String apply(Permission item) {
 				return item.name;
 			}
-		}).a(new StringBuilder(), new BiConsumer<StringBuilder, String>() {
+		}).collectInto(new StringBuilder(), new BiConsumer<StringBuilder, String>() {
 			@Override
 			public void accept(StringBuilder s, String name) {
 				// A separator goes only before the second and later names. For example, names A
@@ -73,26 +73,26 @@ public class Permission {
 				}
 				s.append(name);
 			}
-		}).d();
+		}).blockingGet();
 		return stringBuilder.toString();
 	}
 
 	private Boolean anyShouldShowRationale(List<Permission> from) {
-		return Observable.g(from).b(new Predicate<Permission>() {
+		return Observable.fromIterable(from).any(new Predicate<Permission>() {
 			@Override
 			public boolean test(Permission item) throws Exception {
 				return item.shouldShowRequestPermissionRationale;
 			}
-		}).d();
+		}).blockingGet();
 	}
 
 	/**
 	 * name must not be null, since both equals and hashCode call methods on it.
 	 */
 	@Override
-	public boolean equals(Object Function) {
+	public boolean equals(Object o) {
 		//如果o为当前对象直接返回true
-		if (this == Function) {
+		if (this == o) {
 			return true;
 		}
 		//如果o为null 返回false
@@ -100,7 +100,7 @@ public class Permission {
 			return false;
 		}
 		//判断两个类型是否相同
-		if (Permission.class == Function.getClass()) {
+		if (Permission.class == o.getClass()) {
 
 			Permission that = (Permission) o;
 			if (granted != that.granted) {
