@@ -142,7 +142,7 @@ public class SettingModuleBridge extends BroadcastReceiver {
     private void goRequestPhonePermission(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName("com.vivo.obvezo",
+            intent.setComponent(new ComponentName("com.vivo.connbase",
                     "com.vivo.handoff.setting.business.RequestPermissionActivity"));
             // NEW_TASK is required because the context here comes from a broadcast, not from an
             // activity.

@@ -68,5 +68,6 @@ public class SettingModuleBridgeTest {
         settle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(app.getPackageName(), started.getComponent().getPackageName());
     }
 }
