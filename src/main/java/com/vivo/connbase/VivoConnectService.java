@@ -223,7 +223,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                 @Override
                 public void run() {
                     VivoConnectService.this.discoveryApi.startAdvertisingOnAllChannels(
-                            VivoConnectService.this.advertiseSessionMgr.getSessions(),
+                            VivoConnectService.this.advertiseSessionMgr.getPendingSessions(),
                             new DiscoveryEngine.ResultCallback() {
                                 @Override
                                 public void onFailure(Throwable t) {
@@ -2559,7 +2559,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                         }
 
                                         VivoConnectService.this.sendSimulationAdvertise(serviceId, options);
-                                        VivoConnectService.this.discoveryApi.startAdvertisingOnChannel(VivoConnectService.this.advertiseSessionMgr.getSessions(), options.getAdvertiseChannel(), new DiscoveryEngine.ResultCallback() {
+                                        VivoConnectService.this.discoveryApi.startAdvertisingOnChannel(VivoConnectService.this.advertiseSessionMgr.getPendingSessions(), options.getAdvertiseChannel(), new DiscoveryEngine.ResultCallback() {
                                             @Override
                                             public void onFailure(Throwable throwable) {
                                                 try {

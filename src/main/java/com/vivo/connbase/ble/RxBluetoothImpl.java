@@ -124,6 +124,7 @@ public class RxBluetoothImpl implements AdvertiseController {
         } else {
             ScanSettings.Builder builder = new ScanSettings.Builder().setScanMode(scanMode);
             scanner.startScan(filters, builder.build(), callback);
+            errorCallback.onSuccess();
         }
     }
 

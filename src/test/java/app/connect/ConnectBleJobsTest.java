@@ -1,0 +1,103 @@
+package app.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.vivo.connbase.App;
+import com.vivo.connbase.VivoConnectService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import app.device.model.AdvertiseOptions;
+import app.device.model.ScanInfo;
+import app.device.model.ScanListener;
+import app.device.model.ScanOptions;
+import app.scene.task.Task;
+
+/**
+ * Advertising and scanning on BLE through the client SDK and the connect service that Robolectric
+ * creates from the manifest, on Robolectric's Bluetooth LE shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ConnectBleJobsTest {
+    private static final String SD = "com.vivo.test.example.CC";
+
+    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
+        waitFor(task::isComplete);
+        return task;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void bleAdvertisingStartsTheAdvertiserAndABleScanAnswersItsStart() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        Settings.Global.putInt(app.getContentResolver(), "app_auth_status", 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
+                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
+        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        ConnectionClient client = ConnectionManager.getConnectionClient(app);
+
+        Task<Void> advertising = done(client.startAdvertising("Phone", SD,
+                new AdvertiseOptions.Builder().setAdvertiseChannel(0).build(), new ConnectionLifecycleCallback() {
+                    @Override
+                    public void onConnectionInitiated(String sessionId, ConnectionInfo connectionInfo) {
+                    }
+
+                    @Override
+                    public void onConnectionResult(String sessionId, EndpointInfo endpointInfo) {
+                    }
+
+                    @Override
+                    public void onDisconnected(String sessionId, int dataAmount) {
+                    }
+
+                    @Override
+                    public void onTransferLayerSwitched(String sessionId, TransferInfo transferInfo) {
+                    }
+                }));
+        Task<Void> scan = done(client.startScan(SD, new ScanOptions.Builder().setScanChannel(0).build(), new ScanListener() {
+            @Override
+            public void onFound(String serviceId, ScanInfo info) {
+            }
+
+            @Override
+            public void onLost(String serviceId) {
+            }
+        }));
+
+        assertTrue(advertising.isSuccessful());
+        waitFor(() -> Shadows.shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount() > 0);
+        assertTrue(scan.isSuccessful());
+        assertEquals(1, Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
+    }
+}

@@ -1,0 +1,161 @@
+package app.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.vivo.connbase.App;
+import com.vivo.connbase.VivoConnectService;
+import com.vivo.connbase.ssdp.message.SsdpConstants;
+import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
+import com.vivo.connbase.ssdp.message.SsdpSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.device.model.AdvertiseOptions;
+import app.device.model.ScanInfo;
+import app.device.model.ScanListener;
+import app.device.model.ScanOptions;
+import app.scene.task.Task;
+
+/**
+ * Advertising, scanning and connecting on WLAN through the client SDK and the connect service that
+ * Robolectric creates from the manifest, with SSDP on loopback. The peer is another device on
+ * loopback that announces itself with the engine's own SSDP message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ConnectWlanJobsTest {
+    /** A service id the service's mapping knows. */
+    private static final String SD = "com.vivo.test.example.CC";
+    private static final String PEER = "peer-tablet";
+
+    private App app;
+    private ConnectionClient client;
+    private final List<String> found = new CopyOnWriteArrayList<>();
+    private final List<EndpointInfo> results = new CopyOnWriteArrayList<>();
+
+    private final ScanListener scanListener = new ScanListener() {
+        @Override
+        public void onFound(String serviceId, ScanInfo info) {
+            found.add(info.getDeviceId() + " " + info.getIpAddress() + " " + info.getDeviceName());
+        }
+
+        @Override
+        public void onLost(String serviceId) {
+        }
+    };
+
+    private final ConnectionLifecycleCallback lifecycle = new ConnectionLifecycleCallback() {
+        @Override
+        public void onConnectionInitiated(String sessionId, ConnectionInfo connectionInfo) {
+        }
+
+        @Override
+        public void onConnectionResult(String sessionId, EndpointInfo endpointInfo) {
+            results.add(endpointInfo);
+        }
+
+        @Override
+        public void onDisconnected(String sessionId, int dataAmount) {
+        }
+
+        @Override
+        public void onTransferLayerSwitched(String sessionId, TransferInfo transferInfo) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = (App) RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        // SSDP goes to this machine instead of the multicast group.
+        Settings.Global.putString(app.getContentResolver(), SsdpSocket.GROUP_HOST_SETTING, "127.0.0.1");
+        // On a Wi-Fi network.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
+                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
+        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        client = ConnectionManager.getConnectionClient(app);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
+        waitFor(task::isComplete);
+        return task;
+    }
+
+    /** The peer answers on loopback with its services, until the scan has found it. */
+    private void peerAnnouncesItselfUntilFound() throws Exception {
+        SsdpResponseMsg msg = new SsdpResponseMsg();
+        msg.setDeviceId(PEER);
+        msg.setServiceRecord(SD);
+        msg.setDeviceName("Desk Pad");
+        msg.setDeviceType("pad");
+        msg.setVersion(3);
+        byte[] bytes = msg.buildMessage().getBytes(StandardCharsets.UTF_8);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket peer = new DatagramSocket(0, loopback)) {
+            long end = System.currentTimeMillis() + 10000;
+            while (found.isEmpty() && System.currentTimeMillis() < end) {
+                peer.send(new DatagramPacket(bytes, bytes.length, loopback, SsdpConstants.MULTICAST_PORT));
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void advertisingAndScanningFindThePeerThatConnectingSignedOutIsRefused() throws Exception {
+        Task<Void> advertising = done(client.startAdvertising("Phone", SD,
+                new AdvertiseOptions.Builder().setAdvertiseChannel(1).build(), lifecycle));
+        Task<Void> scan = done(client.startScan(SD, new ScanOptions.Builder().setScanChannel(1).build(), scanListener));
+
+        peerAnnouncesItselfUntilFound();
+
+        assertTrue(advertising.isSuccessful());
+        assertTrue(scan.isSuccessful());
+        assertEquals(PEER + " 127.0.0.1 Desk Pad", found.get(0));
+        // The account stand-in is signed out, so this device has no cipher node to connect with.
+        Task<Void> connect = done(client.connect(SD, PEER,
+                new ConnectOptions.Builder().setServiceId(SD).setConnectChannel(1).build(), lifecycle));
+        assertEquals(228, connect.getErrorCode());
+        assertTrue(results.isEmpty());
+    }
+}
