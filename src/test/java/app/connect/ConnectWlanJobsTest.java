@@ -15,7 +15,9 @@ import com.vivo.connbase.App;
 import com.vivo.connbase.VivoConnectService;
 import com.vivo.connbase.ssdp.message.SsdpConstants;
 import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
+import com.vivo.connbase.ssdp.message.SsdpSearchMsg;
 import com.vivo.connbase.ssdp.message.SsdpSocket;
+import com.vivo.connbase.transmit.SocketTransmitter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +29,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -141,8 +145,29 @@ public class ConnectWlanJobsTest {
         }
     }
 
+    /** The peer searches on loopback for the service until this device's WLAN server takes its connection. */
+    private boolean peerSearchesAndReachesTheServer() throws Exception {
+        SsdpSearchMsg search = new SsdpSearchMsg();
+        search.setDeviceId(PEER);
+        search.setServiceId(SD);
+        byte[] bytes = search.buildMessage().getBytes(StandardCharsets.UTF_8);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket peer = new DatagramSocket(0, loopback)) {
+            for (int i = 0; i < 50; i++) {
+                peer.send(new DatagramPacket(bytes, bytes.length, loopback, SsdpConstants.MULTICAST_PORT));
+                Thread.sleep(100);
+                try (Socket socket = new Socket(loopback, SocketTransmitter.WLAN_PORT)) {
+                    return socket.isConnected();
+                } catch (ConnectException notYet) {
+                    // the server is not open yet
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void advertisingAndScanningFindThePeerThatConnectingSignedOutIsRefused() throws Exception {
+    public void advertisingAnswersAPeersSearchScanningFindsThePeerAndASignedOutConnectIsRefused() throws Exception {
         Task<Void> advertising = done(client.startAdvertising("Phone", SD,
                 new AdvertiseOptions.Builder().setAdvertiseChannel(1).build(), lifecycle));
         Task<Void> scan = done(client.startScan(SD, new ScanOptions.Builder().setScanChannel(1).build(), scanListener));
@@ -152,6 +177,8 @@ public class ConnectWlanJobsTest {
         assertTrue(advertising.isSuccessful());
         assertTrue(scan.isSuccessful());
         assertEquals(PEER + " 127.0.0.1 Desk Pad", found.get(0));
+        // The peer searches for the advertised service: this device opens its WLAN server to it.
+        assertTrue(peerSearchesAndReachesTheServer());
         // The account stand-in is signed out, so this device has no cipher node to connect with.
         Task<Void> connect = done(client.connect(SD, PEER,
                 new ConnectOptions.Builder().setServiceId(SD).setConnectChannel(1).build(), lifecycle));

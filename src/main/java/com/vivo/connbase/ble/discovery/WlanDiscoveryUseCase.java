@@ -1986,7 +1986,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
     @Override
     public void onError(String errorMsg) {
-        payloadManager.stopWlanServer();
+        payloadManager.initAsServer(errorMsg, 1);
     }
 
     @Override
