@@ -3,6 +3,9 @@ package com.vivo.handoff.core.manager;
 import android.content.Context;
 import android.os.Process;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.vivo.handoff.core.config.ConnBasePermission;
 import com.vivo.handoff.core.config.ConnectManager;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
@@ -61,6 +64,40 @@ public class AccountSession {
      */
     public boolean isSystemUser() {
         return Process.myUserHandle().isSystem();
+    }
+
+    /**
+     * The device's main (system) user; other users and sub-accounts may not change handoff.
+     */
+    public boolean isMainAccount() {
+        return isSystemUser();
+    }
+
+    /**
+     * The handoff configuration as the screens check it: whether the ObveZo permission is granted.
+     */
+    public ConnectManager getHandOffConfig() {
+        return getConnectManager();
+    }
+
+    /**
+     * Where a screen records the user's answer to the ObveZo permission request.
+     */
+    public ConnectManager getPermissionHelper() {
+        return getConnectManager();
+    }
+
+    /**
+     * Every app entry and setting of the settings DB, read on the calling thread.
+     */
+    public List<HandoffBaseSet> getHandOffSets() {
+        List<HandoffBaseSet> sets = new ArrayList<>(HandOffSetManagerImpl.getInstance().getDBHelper().queryAllHandOffAppSet());
+        sets.addAll(HandOffSetManagerImpl.getInstance().getDBHelper().queryAllHandOffSet());
+        return sets;
+    }
+
+    public PhoneConnection getPhoneConnection() {
+        return new PhoneConnection();
     }
 
     public Context getContext() {
