@@ -102,6 +102,10 @@ public class HandOffSettingDetailsActivityTest {
         HandOffSettingDetailsActivity activity = controller.get();
         VListContent row = settingRow(activity);
         assertEquals(app.getString(R.string.handoff_setting_item_wlan), row.getTitleView().getText().toString());
+        // The top card describes the setting.
+        TextView details = ((RecyclerView) activity.findViewById(R.id.handoff_details_rv))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_top_details_tv);
+        assertEquals(app.getString(R.string.handoff_top_details_wlan), details.getText().toString());
         assertTrue(((VLoadingMoveBoolButton) row.getSwitchView()).isChecked());
         // Bluetooth and WLAN are off on this host: the bar asks for both.
         TextView conditions = activity.findViewById(R.id.tv_opening_conditions);
