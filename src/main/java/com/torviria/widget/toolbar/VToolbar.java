@@ -44,7 +44,8 @@ public class VToolbar extends Toolbar {
     /** Sets the navigation icon by resource id or icon code; 0 removes it. */
     @Override
     public void setNavigationIcon(int icon) {
-        super.setNavigationIcon(icon == 0 ? 0 : iconRes(icon));
+        // Any icon code on the navigation button is a back arrow (3909 here, 3859 on older pages).
+        super.setNavigationIcon(icon == 0 ? 0 : (icon >>> 24) != 0 ? icon : R.drawable.vigour_title_btn_back);
         if (mNavigationDescription != null) {
             setNavigationContentDescription(mNavigationDescription);
         }

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 public class HandOffSettingActivitySearchProvider extends BaseSearchIndexProvider {
     private static final String PHONE_APP_ID = "90001";
     private static final String ACTION_SETTING = "vivo.intent.action.ACTION_HANDOFF_SETTING";
-    private static final String APP_PACKAGE = "com.vivo.obvezo";
+    private static final String APP_PACKAGE = "com.vivo.connbase";
     /**
      * The text of these strings forms the "providerSettingHelpRawData_" keys that are hidden when
      * supportsMdc() is false.

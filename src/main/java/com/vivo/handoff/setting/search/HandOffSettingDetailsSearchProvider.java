@@ -286,7 +286,7 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         }
         searchIndexableRaw.screenTitle = mScreenTitle;
         searchIndexableRaw.intentAction = ACTION_SETTING;
-        searchIndexableRaw.intentTargetPackage = "com.vivo.obvezo";
+        searchIndexableRaw.intentTargetPackage = "com.vivo.connbase";
         if (TextUtils.isEmpty(mClassName)) {
             mClassName = HandOffSettingDetailsActivity.class.getName();
         }

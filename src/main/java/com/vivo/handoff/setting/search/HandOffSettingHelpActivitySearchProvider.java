@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class HandOffSettingHelpActivitySearchProvider extends BaseSearchIndexProvider {
     private static final String ACTION_SETTING_HELP = "vivo.intent.action.ACTION_HANDOFF_SETTING_HELP";
-    private static final String APP_PACKAGE = "com.vivo.obvezo";
+    private static final String APP_PACKAGE = "com.vivo.connbase";
     /**
      * Each id yields one raw entry, in this order. getNonIndexableKeys rebuilds keys from this
      * same list, so both stay in step only while they share it.

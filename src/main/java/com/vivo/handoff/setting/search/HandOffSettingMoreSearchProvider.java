@@ -119,7 +119,7 @@ public class HandOffSettingMoreSearchProvider extends BaseSearchIndexProvider {
         }
         searchIndexableRaw.screenTitle = mScreenTitle;
         searchIndexableRaw.intentAction = ACTION_PRIVACY_POLICY;
-        searchIndexableRaw.intentTargetPackage = "com.vivo.obvezo";
+        searchIndexableRaw.intentTargetPackage = "com.vivo.connbase";
         if (TextUtils.isEmpty(mClassName)) {
             mClassName = HandOffMoreSettingActivity.class.getName();
         }

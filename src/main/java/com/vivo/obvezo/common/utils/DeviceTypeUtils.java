@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vivo.obvezo.connectcenter.CCPackageName;
 import com.vivo.handoff.core.annotation.DeviceTypeName;
-import com.vivo.handoff.core.utils.ProductUtils;
+import com.torviria.core.utils.VReflectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class DeviceTypeUtils {
                 pkgName = CCPackageName.PKG_OBVEZO;
                 break;
             case "WATCH":
-                if (ProductUtils.isExVersion()) {
+                if (VReflectionUtils.isOverSeas()) {
                     pkgName = CCPackageName.PKG_HEALTH_EX;
                 } else {
                     pkgName = CCPackageName.PKG_HEALTH;
@@ -90,7 +90,7 @@ public class DeviceTypeUtils {
                 } else if(TextUtils.equals(String.valueOf(1), headsetName)){
                     pkgName = CCPackageName.PKG_HEADSET_DEMO;
                 } else {
-                    if (ProductUtils.isExVersion()) {
+                    if (VReflectionUtils.isOverSeas()) {
                         pkgName = CCPackageName.PKG_TWS_EX;
                     } else {
                         pkgName = CCPackageName.PKG_TWS;

@@ -1,7 +1,7 @@
 package com.vivo.obvezo.wlan.ssdp;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.json.GsonUtils;
+import com.vivo.connbase.util.JsonUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -141,7 +141,7 @@ public class SSDPResponseMsg {
         mMsg.setMdc(mdc);
         // The JSON is turned into UTF-8 bytes and then standard Base64 with no line breaks, so it
         // fits on one CRLF-terminated header line.
-        return java.util.Base64.getEncoder().encodeToString(GsonUtils.toJson(mMsg).getBytes(StandardCharsets.UTF_8));
+        return java.util.Base64.getEncoder().encodeToString(JsonUtils.toJson(mMsg).getBytes(StandardCharsets.UTF_8));
     }
 
     public String getOpenid() {

@@ -1,7 +1,9 @@
 package com.vivo.handoff.setting.search;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -39,6 +41,10 @@ public class HandOffSearchIndexablesProviderTest {
             while (cursor.moveToNext()) {
                 classes.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchIndexablesContract.RawData.COLUMN_CLASS_NAME)));
                 titles.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchIndexablesContract.RawData.COLUMN_TITLE)));
+                // Settings opens a hit by its action in its target package: it must reach this app's screen.
+                Intent open = new Intent(cursor.getString(cursor.getColumnIndexOrThrow(SearchIndexablesContract.RawData.COLUMN_INTENT_ACTION)))
+                        .setPackage(cursor.getString(cursor.getColumnIndexOrThrow(SearchIndexablesContract.RawData.COLUMN_INTENT_TARGET_PACKAGE)));
+                assertNotNull(open.toString(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
             }
         }
         assertTrue(classes.toString(), classes.contains("com.vivo.handoff.setting.set.view.HandOffSettingActivity"));

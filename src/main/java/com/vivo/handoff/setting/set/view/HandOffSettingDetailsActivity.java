@@ -2007,7 +2007,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      */
     private void goAccountLogin() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.AccountLoginLaunchActivity"));
+        intent.setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.AccountLoginLaunchActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("startType", 0);
         CommonViewUtils.startActivitySafely(this, intent);
