@@ -2,6 +2,8 @@ package com.torviria.widget.listitem;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
@@ -21,6 +23,9 @@ import com.torviria.core.utils.VRoundedCornerDrawable;
 public class VListContent extends VListBase {
     private ImageView mIconView;
     private View mBadgeView;
+    private boolean mShowDivider;
+    private boolean mDividerAlignTitle;
+    private Paint mDividerPaint;
 
     public VListContent(Context context) {
         this(context, null);
@@ -143,6 +148,30 @@ public class VListContent extends VListBase {
     public void showCardListItemSelector() {
         setForeground(new RippleDrawable(ColorStateList.valueOf(VResUtils.getColor(mContext, R.color.torviria_vlistitem_selector_color)), null, getBackground()));
         setClickable(true);
+    }
+
+    /**
+     * A hairline along the row's bottom edge (between rows of one card), from the title's start
+     * when alignTitle, else from the row's start.
+     */
+    public void showDividerLine(boolean show, boolean alignTitle) {
+        mShowDivider = show;
+        mDividerAlignTitle = alignTitle;
+        setWillNotDraw(!show && getForeground() == null && getBackground() == null);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mShowDivider) {
+            if (mDividerPaint == null) {
+                mDividerPaint = new Paint();
+                mDividerPaint.setColor(VResUtils.getColor(mContext, R.color.torviria_vblur_linearlayout_divider_color_rom13_0));
+            }
+            float start = mDividerAlignTitle && mTitleView != null ? mTitleView.getLeft() : 0;
+            canvas.drawRect(start, getHeight() - 1, getWidth(), getHeight(), mDividerPaint);
+        }
     }
 
     @Override

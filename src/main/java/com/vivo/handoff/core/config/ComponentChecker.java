@@ -1,5 +1,6 @@
 package com.vivo.handoff.core.config;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,9 @@ public final class ComponentChecker {
      * The multi-device link switch, kept as a setting in the handoff settings DB.
      */
     public static final String KEY_MULTI_DEVICE_LINK = "multi_device_link";
+
+    private static final String REMINDER_PREFS = "handoff_reminder";
+    private static final String REMINDER_KEY = "reminder_enabled_";
 
     private ComponentChecker() {
     }
@@ -41,5 +45,34 @@ public final class ComponentChecker {
      */
     public static boolean startActivitySafely(Context context, Intent intent) {
         return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+    }
+
+    /**
+     * True when the package holds the activity (cls is its full class name).
+     */
+    public static boolean isComponentAvailable(Context context, String pkg, String cls) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName(pkg, cls), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the reminder banner for a condition (a getConditionState code) may still show; the
+     * user turns one off with its close button.
+     */
+    public static boolean isReminderEnabled(Context context, int conditionCode) {
+        return context.getSharedPreferences(REMINDER_PREFS, Context.MODE_PRIVATE)
+                .getBoolean(REMINDER_KEY + conditionCode, true);
+    }
+
+    public static void dismissReminder(Context context, int conditionCode) {
+        context.getSharedPreferences(REMINDER_PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean(REMINDER_KEY + conditionCode, false).apply();
     }
 }

@@ -21,4 +21,16 @@ public final class DeviceTypeChecker {
         Intent intent = new Intent(AUTH_DIALOG_ACTION).setPackage(PHONE_HANDOFF_PACKAGE);
         return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
+
+    /**
+     * Whether the phone-handoff app is installed and enabled, so an older phone can hand off calls
+     * through it.
+     */
+    public static boolean isEnabled(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(PHONE_HANDOFF_PACKAGE, 0).enabled;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

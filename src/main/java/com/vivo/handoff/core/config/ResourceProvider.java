@@ -52,4 +52,13 @@ public final class ResourceProvider {
     public String getArrayString(int arrayId) {
         return mContext.getString(getStringId(arrayId));
     }
+
+    /**
+     * The full name ("package:string/entry") of a string resource; for an "*_array" entry, of the
+     * string it points at.
+     */
+    public String getResName(int resId) {
+        int stringId = "array".equals(mContext.getResources().getResourceTypeName(resId)) ? getStringId(resId) : resId;
+        return mContext.getResources().getResourceName(stringId);
+    }
 }

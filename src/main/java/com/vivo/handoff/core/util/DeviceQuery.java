@@ -12,4 +12,12 @@ public final class DeviceQuery {
     public static boolean isPhoneOrFoldable() {
         return !SystemProperties.IS_PAD;
     }
+
+    /**
+     * A foldable has a hinge angle sensor.
+     */
+    public static boolean isFoldable() {
+        return android.app.ActivityThread.currentApplication().getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
+    }
 }

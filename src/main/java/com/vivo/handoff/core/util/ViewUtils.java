@@ -21,4 +21,11 @@ public final class ViewUtils {
      */
     public static void setNightMode(View view, int mode) {
     }
+
+    /** Shows or hides view; a missing view is skipped. */
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
 }

@@ -34,6 +34,12 @@ public final class HandoffAppTools
 	private final static String TAG = "HandoffAppTools";
 	private final static String SUPPORT_HANDOFF_NAME = "vivo.handoff.app.id";
 	private final static String SUPPORT_HANDOFF_LAUNCH_SERVICE_NAME = "vivo.handoff.launch.service";
+	/** Upgrade check started from the settings screen by the user. */
+	public final static int CONFIG_SETTING = VivoBaseUpgrageModleHelper.FLAG_CHECK_BY_USER;
+	/** Background upgrade check started once the connection base permission is granted. */
+	public final static int CONFIG_PERMISSION_GRANTED = VivoBaseUpgrageModleHelper.DEFAULT;
+	/** Upgrade result: a newer version is ready to install. */
+	public final static int RESULT_READY = VivoBaseUpgrageModleHelper.RESPONSE_UPDATE_REQUIRED;
 
 	/**
 	 * The callback is never invoked when the context is null or connect-base permission is not
@@ -289,5 +295,18 @@ public final class HandoffAppTools
 			return defaultValue;
 		}
 		return Integer.parseInt(str);
+	}
+
+	/**
+	 * The handoff settings read differently once the permission is granted (every enable flag is
+	 * masked by it): tells the settings providers' readers to read again.
+	 */
+	public static void onPermissionGranted(Context context)
+	{
+		if (context != null)
+		{
+			ContentProviderTools.notifyAppSetting(context);
+			ContentProviderTools.notifyHandoffSetting(context);
+		}
 	}
 }

@@ -12,8 +12,8 @@ import com.vivo.handoff.core.contract.HandOffSettingContract;
 import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
-import com.vivo.handoff.core.config.PermissionManager;
-import com.vivo.handoff.core.wlan.WlanSupport;
+import com.vivo.handoff.core.config.ConnectManager;
+import com.vivo.handoff.connectbase.connect.device.wlan.WlanBroadcastReceiverHelper;
 import com.vivo.handoff.core.device.DeviceConfig;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
@@ -33,24 +33,24 @@ import java.util.List;
  * key, filters and sorts them, and forwards set and switch changes to the view on the main thread.
  */
 public class HandOffSettingSecondPresenterImpl extends BasePresenter<HandOffSettingSecondActivity, HandOffSettingModel>
-        implements HandOffSettingContract.SortResultCallback, PermissionManager.PermissionListener,
+        implements HandOffSettingContract.SortResultCallback, ConnectManager.Listener,
         AnyWhereControlHelper.EnableListener, HandOffSettingContract.PermissionHelper.PermissionChangeListener {
     private final String TAG = "HandOffSettingSecondPresenterImpl";
     private String settingKey;
     private String title;
     private Context context;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private PermissionManager permissionHelper;
+    private ConnectManager permissionHelper;
 
     public HandOffSettingSecondPresenterImpl(Context context) {
         // Keeps the application context so the presenter holds no activity. The listeners added
         // here are removed in destroy.
         this.context = context.getApplicationContext();
         if (getModel() != null) {
-            getModel().setContext(this.context);
+            getModel().init(this.context);
             getModel().addListener(this);
         }
-        permissionHelper = AccountSession.getInstance(this.context).getPermissionManager();
+        permissionHelper = AccountSession.getInstance(this.context).getConnectManager();
         permissionHelper.addListener(this);
     }
 
@@ -64,7 +64,7 @@ public class HandOffSettingSecondPresenterImpl extends BasePresenter<HandOffSett
 
     private void requestAllSets() {
         if (getModel() != null) {
-            getModel().loadAllSets(handOffBaseSets -> onAllSetsLoaded(handOffBaseSets));
+            getModel().getAllHandOffSet(handOffBaseSets -> onAllSetsLoaded(handOffBaseSets));
         }
     }
 
@@ -144,10 +144,10 @@ public class HandOffSettingSecondPresenterImpl extends BasePresenter<HandOffSett
         }
         List<String> unSupported = new ArrayList<>();
         unSupported.add("hoffsetting_sms_share");
-        if (PhoneCallSupport.shouldHide(context)) {
+        if (!PhoneCallSupport.isSupported(context)) {
             unSupported.add("90001");
         }
-        boolean hidden = WlanSupport.shouldHide(context);
+        boolean hidden = !WlanBroadcastReceiverHelper.isWifiSupported(context);
         if (hidden) {
             unSupported.add("hoffsetting_wlan_content_syn");
         }

@@ -16,19 +16,21 @@ import com.vivo.easy.logger.L;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.core.network.NetworkUtils2;
 import com.vivo.handoff.core.contract.SettingContract;
-import com.vivo.handoff.core.util.NfcHelper;
+import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.core.annotation.NonNull2;
 import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.callback.ViewCallBack;
 import com.vivo.handoff.core.config.ComponentChecker;
-import com.vivo.handoff.core.config.HandOffManager;
+import com.vivo.handoff.setting.core.tools.AppTools;
+import com.vivo.handoff.core.config.ConnectManager;
 import com.vivo.handoff.core.config.PackageFeatureReader;
 import com.vivo.handoff.core.config.ResourceProvider;
-import com.vivo.handoff.core.tools.HandoffAppTools;
-import com.vivo.handoff.core.tools.UpgradeResultCallback;
+import com.vivo.handoff.setting.core.tools.HandoffAppTools;
+import com.vivo.handoff.setting.update.IUpgradeCallBack;
 import com.vivo.handoff.core.manager.AccountSession;
-import com.vivo.handoff.core.manager.HandOffSetStore;
+import com.vivo.handoff.core.upgrade.UpgradeType;
+import com.vivo.handoff.setting.core.entity.IHandOffSetManager;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
@@ -50,7 +52,7 @@ import java.util.List;
 public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSettingFragment, HandOffSettingModel>
     implements SettingContract.IPresenter, SettingContract.Os3.IPresenter,
     AnyWhereControlHelper.EnableListener, com.vivo.handoff.core.monitor.StateMonitor.StateListener,
-    HandOffManager.PermissionListener {
+    ConnectManager.Listener {
     private static final String ACROSS_DEVICES_VIEW_KEY = "hoffsetting_view_across_devices";
     private static final String FILE_MANAGER_APP_ID = "80001";
     private static final long LOGIN_TIME_LIMIT_MS = 432_000_000L;
@@ -59,10 +61,10 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     private final String tag = "Os3HandOffSettingPresenterImpl";
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Os3HandOffSettingAdapter handOffAdapter;
-    private UpgradeResultCallback upgradeCallback = state -> Os3HandOffSettingPresenterImpl.this.onUpgradeResult(state);
+    private IUpgradeCallBack upgradeCallback = state -> Os3HandOffSettingPresenterImpl.this.onUpgradeResult(state);
     private Context context;
     private HandoffBaseSet multiDeviceSet;
-    private HandOffManager handOffManager;
+    private ConnectManager handOffManager;
     private boolean connected;
 
     public Os3HandOffSettingPresenterImpl(Context context) {
@@ -72,12 +74,12 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
             getModel().registerStatusListener(this);
             getModel().registerEnableListener(this);
         }
-        handOffManager = AccountSession.getInstance(this.context).getHandOffManager();
-        handOffManager.registerListener(this);
+        handOffManager = AccountSession.getInstance(this.context).getConnectManager();
+        handOffManager.addListener(this);
         boolean accountIsLogin = BleManager.getInstance().getHandOffAccountManager().isLogin();
         Activity activity = (Activity) context;
         TrackerConfigHelper.getInstance().trackerOnShowHandOffSetting(isBleEnabled(), isWifiEnabled(), accountIsLogin,
-            NetworkUtils2.isMultiDeviceEnabled(this.context), activity.getIntent());
+            ComponentChecker.isMultiDeviceHandOffEnabled(this.context), activity.getIntent());
     }
 
 
@@ -112,7 +114,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
         // The low-memory warning is considered only when both the across-devices view setting and
         // the app with id 80001 are enabled. When the warning is shown, checkLogin is skipped.
         if (acrossViewEnable && fileManagerEnable) {
-            long availMemorySize = PackageFeatureReader.getAvailMemorySize(context);
+            long availMemorySize = HandoffAppTools.getSystemAvailMemory(context);
             // The comparison uses <=, so a value exactly at 2,000,000,000 counts as low. If the
             // view is gone, the flow falls through to checkLogin instead of warning.
             if (availMemorySize <= LOW_MEMORY_THRESHOLD && getView() != null) {
@@ -169,7 +171,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
             // the ready state appears only when the connect check reported a connection for the
             // same round.
             if (connected && upgradeResult == HandoffAppTools.RESULT_READY) {
-                getView().showReadyState();
+                getView().showCheckUpdateTip();
             }
         }
     }
@@ -237,7 +239,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     }
 
     private void addNfcItems(List<HandoffBaseSet> handOffList) {
-        if (NfcHelper.isSupportNfc()) {
+        if (VivoNfcAdapter.getInstance().isSupportNfc()) {
             handOffList.add(new HandOffLine());
             Resources resources = context.getResources();
             HandOffSetting nfcHandOff1 = new HandOffSetting();
@@ -269,7 +271,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     }
 
     private boolean isLoginTimeLimitExpired() {
-        long lastLoginTimestamp = ComponentChecker.getLastShowLoginTime(context);
+        long lastLoginTimestamp = AppTools.getLastShowLoginDialogTime(context);
         long currentTimestamp = System.currentTimeMillis();
         // 432,000,000 ms is 120 hours, or 5 days. The result is true once at least that long has
         // passed since the last stored time, and also when the stored time is far in the past. The
@@ -411,7 +413,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
 
     public void setHandOffSet(HandoffBaseSet handOffSet) {
         if (getModel() != null) {
-            getModel().setHandOffSet(handOffSet, new HandOffSetStore.SetCallback() {
+            getModel().setHandOffSet(handOffSet, new IHandOffSetManager.SetCallBack() {
                 @Override
                 public void onFailed() {
                     logDebug("setHandOffSet fail");
@@ -504,13 +506,13 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     public void checkConnectInfo(int config) {
         if (context != null) {
             logDebug("HandoffAppTools.checkConnectInfor config: %s", config);
-            if (AccountSession.getInstance().getHandOffManager().isPermissionGranted()) {
+            if (AccountSession.getInstance().getConnectManager().hasPermission()) {
                 if (handOffAdapter != null) {
                     handOffAdapter.notifyUpdateState(true);
                 }
                 // The connect result is routed through onConnectCheckResult, which records
                 // connected and then starts the upgrade check with the same config.
-                PackageFeatureReader.checkConnectInfo(context,
+                HandoffAppTools.checkConnectInfor(context,
                     isConnect -> Os3HandOffSettingPresenterImpl.this.onConnectCheckResult(config, isConnect));
             } else {
                 // The permission is asked for only on checks started from the settings screen. A
@@ -529,7 +531,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
         logDebug("connectBaseRequestPermissionResult grantedPermission:%s state:%s", grantedPermission, state);
         // The grant is stored before posting. loadData and checkConnectInfo read
         // isPermissionGranted, so they see the new value once the posted work runs.
-        AccountSession.getInstance().getHandOffManager().setPermissionGranted(grantedPermission);
+        AccountSession.getInstance().getConnectManager().setPermissionGranted(grantedPermission);
         if (mainHandler != null) {
             // This is posted to the main looper so the view updates run on the main thread
             // whichever thread delivers the result. The null check covers calls after destroy has
@@ -590,7 +592,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
         }
         super.destroy();
         if (handOffManager != null) {
-            handOffManager.unregisterListener(this);
+            handOffManager.removeListener(this);
             handOffManager = null;
         }
         // With context cleared, checkConnectInfo and requestUpgradeCheck only log afterwards, and
@@ -615,7 +617,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     public void loadData() {
         // With permission, the full set list is fetched and the bound devices are requested.
         // Without permission, only the local list is used, which shows just the multi-device card.
-        if (handOffManager != null && handOffManager.isPermissionGranted()) {
+        if (handOffManager != null && handOffManager.hasPermission()) {
             loadSettingsOnline();
         } else {
             loadSettingsOffline();
@@ -634,11 +636,11 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
                 }
             } else if (3 == state) {
                 if (getView() != null) {
-                    getView().showLowVersionState();
+                    getView().showCheckUpdateTip();
                 }
             } else if (4 == state) {
                 if (getView() != null) {
-                    getView().showUpgradeState();
+                    getView().onUpgradeResult(UpgradeType.RED_HOT);
                 }
             } else if (1 == state) {
                 updateMultiDeviceEnable(grantedPermission);

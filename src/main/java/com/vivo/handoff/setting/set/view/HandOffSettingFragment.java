@@ -228,6 +228,16 @@ public class HandOffSettingFragment extends BaseFragment<HandOffSettingPresenter
         });
     }
 
+    /**
+     * The host activity was started again: this home reads nothing from its intent, it keeps the
+     * new one for whatever reads the activity's intent later.
+     */
+    public void handleNewIntent(Intent intent) {
+        if (getActivity() != null) {
+            getActivity().setIntent(intent);
+        }
+    }
+
     @Override
     public void showCheckUpdateRedDot(boolean isShow) {
         // GONE removes the red dot from the layout instead of only hiding it.

@@ -28,7 +28,7 @@ import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.contract.SettingContract;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.recommend.HandOffRecommendItem;
-import com.vivo.handoff.core.system.RomVersionUtils;
+import com.vivo.handoff.core.util.DeviceUtils;
 import com.vivo.handoff.core.theme.ThemeConfig;
 import com.vivo.handoff.core.theme.ThemeConfigProvider;
 import com.vivo.handoff.core.toast.ToastHelper;
@@ -174,7 +174,7 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
 
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public void onRefreshRequested(@ThemeConfig.ColorModeType int colorModeType, int refreshFlag) {
+    public void onRadiusChanged(@ThemeConfig.ColorModeType int colorModeType, int refreshFlag) {
         if (adapter != null) {
             // Both arguments are ignored. Any display-state change rebinds every row.
             adapter.notifyDataSetChanged();
@@ -191,8 +191,8 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
         L.d(logTag, "HandOffSettingSecondPresenterImpl getPresenter():%s", getPresenter());
 
         recommendManager = new ThemeConfigProvider(getApplicationContext());
-        recommendManager.addThemeChangeListener(this::onRecommendColorChanged);
-        recommendManager.addDisplayStateListener(this::onRefreshRequested);
+        recommendManager.addThemeChangeListener(this);
+        recommendManager.addDisplayStateListener(this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
 
 
     @Override
-    public void onRecommendColorChanged(int colorConfigType, int switchStateToken, int viewMode) {
+    public void onColorChanged(int colorConfigType, int switchStateToken, int viewMode) {
         updateRecommendTextColor(switchStateToken, colorConfigType);
     }
 
@@ -242,17 +242,17 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
                 logDebug(" goAnyWhereApp is error: %s", e.getMessage());
             }
         } else {
-            toastHelper.showToast(this,
-                    ResourceProvider.getInstance().getArrayText(com.vivo.handoff.setting.R.array.sub_account_not_support_toast_array));
+            toastHelper.show(this,
+                    ResourceProvider.getInstance().getArrayString(com.vivo.handoff.setting.R.array.sub_account_not_support_toast_array));
         }
 
     }
 
     @Override
     public void initToolbar() {
-        CommonViewUtils.applyToolbarStyle(toolbar, false);
+        CommonViewUtils.initToolbarStyle(toolbar, false);
         if (getPresenter() != null) {
-            toolbar.setTitle(getPresenter().getPageTitle());
+            toolbar.setTitle(getPresenter().getTitle());
         }
         toolbar.setNavigationContentDescription(getString(com.vivo.handoff.setting.R.string.back));
         // 设置返回按钮的监听器
@@ -293,9 +293,9 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
         scrollView.setShowScrollBar(true);
         recyclerView = findViewById(com.vivo.handoff.setting.R.id.handoff_second_rv);
         View contentView = findViewById(com.vivo.handoff.setting.R.id.content_ll);
-        CommonViewUtils.applyContentLayout(true, contentView);
+        CommonViewUtils.adaptContentView(true, contentView);
         applyHorizontalPadding(contentView);
-        CommonViewUtils.adaptWindowInsets(getWindow(), toolbar, contentView);
+        CommonViewUtils.adaptWindow(getWindow(), toolbar, contentView);
         adapter = new HandOffSettingSecondAdapter(new ArrayList<>(), this);
         recommendView = findViewById(com.vivo.handoff.setting.R.id.bottom_recommend_view);
         layoutManager = new LinearLayoutManager(this);
@@ -306,7 +306,7 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
         recyclerView.setAdapter(adapter);
         // The adapter follows the activity lifecycle. It is removed as an observer in onDestroy.
         getLifecycle().addObserver(adapter);
-        CommonViewUtils.bindToolbarWithScroll(toolbar,scrollRoot,scrollView);
+        CommonViewUtils.bindScrollViews(toolbar,scrollRoot,scrollView);
 
     }
 
@@ -323,7 +323,7 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        if (RomVersionUtils.isOs5()) {
+        if (DeviceUtils.isOs5()) {
             setContentView(com.vivo.handoff.setting.R.layout.activity_hand_off_second_os5);
         } else {
             setContentView(com.vivo.handoff.setting.R.layout.activity_hand_off_second_os2_os4);
@@ -345,8 +345,8 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
             getLifecycle().removeObserver(adapter);
         }
         if (recommendManager != null) {
-            recommendManager.removeThemeChangeListener(this::onRecommendColorChanged);
-            recommendManager.removeDisplayStateListener(this::onRefreshRequested);
+            recommendManager.removeThemeChangeListener(this);
+            recommendManager.removeDisplayStateListener(this);
             recommendManager.release();
             recommendManager = null;
         }

@@ -46,7 +46,7 @@ import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.connectbase.connect.account.IHandOffAccountManager;
-import com.vivo.handoff.core.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.annotation.ColorInt;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
@@ -57,17 +57,17 @@ import com.vivo.handoff.core.config.WindowsTools;
 import com.vivo.handoff.core.contract.view.HandOffView;
 import com.vivo.handoff.core.network.NetworkUtils2;
 import com.vivo.handoff.core.permission.api.PermissionCallback;
-import com.vivo.handoff.core.res.ProgressDrawableUtils;
-import com.vivo.handoff.core.session.AccountSession;
-import com.vivo.handoff.core.state.HandOffStateHelper;
+import com.vivo.handoff.core.progress.ProgressDrawableUtils;
+import com.vivo.handoff.core.manager.AccountSession;
+import com.vivo.handoff.core.theme.HandOffStateHelper;
 import com.vivo.handoff.core.statistics.StatisticsManager;
 import com.vivo.handoff.core.theme.ThemeConfigProvider;
-import com.vivo.handoff.core.theme.api.ColorMode;
-import com.vivo.handoff.core.theme.api.ColorModeType;
-import com.vivo.handoff.core.theme.api.DisplayStateListener;
-import com.vivo.handoff.core.theme.api.ThemeChangeListener;
+import com.vivo.handoff.core.theme.ThemeConfig.ColorMode;
+import com.vivo.handoff.core.theme.ThemeConfig.ColorModeType;
+import com.vivo.handoff.core.theme.ThemeConfig.DisplayStateListener;
+import com.vivo.handoff.core.theme.ThemeConfig.ThemeChangeListener;
 import com.vivo.handoff.core.toast.ToastHelper;
-import com.vivo.handoff.core.ui.CommonViewUtils;
+import com.vivo.handoff.core.anim.CommonViewUtils;
 import com.vivo.handoff.core.upgrade.UpgradeType;
 import com.vivo.handoff.core.util.AuthManagerHolder;
 import com.vivo.handoff.core.util.DeviceNameHelper;
@@ -75,12 +75,14 @@ import com.vivo.handoff.core.util.DeviceQuery;
 import com.vivo.handoff.core.util.DeviceUtils;
 import com.vivo.handoff.core.util.IconUtils;
 import com.vivo.handoff.core.util.LaunchSourceHelper;
-import com.vivo.handoff.core.util.LinkClickableSpan;
+import com.vivo.handoff.setting.set.tools.UnderlineTextClickableSpan;
 import com.vivo.handoff.core.util.LinkMovementHandler;
 import com.vivo.handoff.core.util.ViewUtils;
-import com.vivo.handoff.core.view.AccessibilityDelegateCompat;
-import com.vivo.handoff.core.view.ViewCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
 import com.vivo.handoff.setting.R;
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
+import com.vivo.handoff.setting.core.tools.AppTools;
 import com.vivo.handoff.setting.core.base.BaseFragment;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
@@ -256,17 +258,17 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      * values. The upgrade load request is made for the main user only.
      */
     @Override
-    protected void resetAllStatistics() {
-        super.resetAllStatistics();
+    protected void initData() {
+        super.initData();
         pendingHighlight = true;
         if (getPresenter() != null) {
-            getPresenter().resetStatistics();
-            if (AccountSession.getInstance().isMainUser()) {
-                getPresenter().requestUpgrade(UpgradeType.LOAD);
+            getPresenter().startLifeMonitor();
+            if (AccountSession.getInstance().isMainAccount()) {
+                getPresenter().checkConnectInfo(UpgradeType.LOAD);
             }
             bleEnabled = getPresenter().isBleEnabled();
             wlanEnabled = getPresenter().isWifiEnabled();
-            loginState = accountHelper.getLoginState(requireContext());
+            loginState = accountHelper.isLoggedIn(requireContext());
         }
         logDebug("resetAllStatistics of WLAN");
         StatisticsManager.getInstance().resetAll();
@@ -290,13 +292,13 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void initListener() {
+        super.initListener();
         accountManager = BleManager.getInstance().getHandOffAccountManager();
         accountManager.addAccountChangeListener(this);
-        colorHelper.registerThemeListener(this);
-        colorHelper.registerDisplayListener(this);
-        adapter.setItemClickListener((pos, handoffBaseSet) -> onHandoffItemClick(pos, handoffBaseSet));
+        colorHelper.addThemeChangeListener(this);
+        colorHelper.addDisplayStateListener(this);
+        adapter.setOnItemClickListener((pos, handoffBaseSet) -> onHandoffItemClick(pos, handoffBaseSet));
         cancelImage.setOnClickListener(v -> onCancelClick(v));
         connectButtonText.setOnClickListener(v -> onSwitchClick(v));
     }
@@ -311,7 +313,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         recyclerView = view.findViewById(R.id.recycler_view);
         tipsTextView = (TextView) view.findViewById(R.id.tips_tv);
         checkTitle = (TextView) view.findViewById(R.id.check_title);
-        checkTitle.setText(ResourceProvider.getInstance().getText(R.array.multidevice_link_array));
+        checkTitle.setText(ResourceProvider.getInstance().getArrayString(R.array.multidevice_link_array));
         scrollView = (BackTopNestedScrollView) view.findViewById(R.id.set_scrollview);
         scrollView.setShowScrollBar(true);
         topImage = (ImageView) view.findViewById(R.id.setting_top_iv);
@@ -335,8 +337,8 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        adapter.setSettingItemClickListener(this::onItemClick);
-        getLifecycle().a(adapter);
+        adapter.setOnMoreItemClickListener(this::onItemClick);
+        getLifecycle().addObserver(adapter);
         if (getPresenter() != null) {
             getPresenter().attachOs3Adapter(adapter);
         }
@@ -344,7 +346,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         boolean isAuth = AccountSession.getInstance().getPermissionHelper().hasPermission();
         handoffSwitch.setNotWait(isAuth);
         handoffSwitch.setOnWaitListener(waitListener);
-        handoffSwitch.setChecked(NetworkUtils2.isMultiDeviceLinkOn(getContext()) && isAuth);
+        handoffSwitch.setChecked(ComponentChecker.isMultiDeviceHandOffEnabled(getContext()) && isAuth);
         adapter.notifyMultiDeviceEnable(handoffSwitch.isChecked());
         handoffSwitch.setComptCheckedChangedListener((compoundButton, isChecked) -> onCheckedChanged(
                 compoundButton,
@@ -362,12 +364,12 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                 if (delegate instanceof VMoveBoolButton) {
                     ((VMoveBoolButton) delegate).setAccessibilityNodeInfo(info);
                 } else {
-                    info.U0(ToggleButton.class.getName());
-                    info.I1(",");
-                    info.Y0(handoffSwitch.getContext()
+                    info.setClassName(ToggleButton.class.getName());
+                    info.setRoleDescription(",");
+                    info.setContentDescription(handoffSwitch.getContext()
                             .getString(handoffSwitch.isChecked() ? R.string.item_text_phone_opened
                                     : R.string.handoff_set_closed));
-                    info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(
+                    info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(
                             16,
                             SystemProperties.isSimpleChinese() ? "切换" : null));
                 }
@@ -382,11 +384,11 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         ViewUtils.setVisibility(connectTipLayout, android.view.View.VISIBLE);
         ViewUtils.setVisibility(cancelImage, android.view.View.VISIBLE);
         if (!DeviceUtils.isOs1()) {
-            accountHelper.adjustFont(connectButtonText);
-            checkTitle.setTypeface(HanYiTypeTextViewTools.getTypeface(60, 0, true, true));
+            accountHelper.applyButtonStyle(connectButtonText);
+            checkTitle.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(60, 0));
         }
         // Sub-users see the tips text, tip and title at 30% opacity, and the switch is disabled.
-        if (!AccountSession.getInstance().isMainUser()) {
+        if (!AccountSession.getInstance().isMainAccount()) {
             tipsTextView.setAlpha(DISABLED_ALPHA);
             connectTipLayout.setAlpha(DISABLED_ALPHA);
             checkTitle.setAlpha(DISABLED_ALPHA);
@@ -409,7 +411,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     private void initToolbar(View view) {
         toolbar = (VToolbar) view.findViewById(R.id.bbk_title_view);
         CommonViewUtils.initToolbarStyle(toolbar, true);
-        toolbar.setTitle(DeviceNameHelper.getDeviceName(requireContext()));
+        toolbar.setTitle(getString(DeviceNameHelper.getParentTitleRes(requireContext())));
         toolbar.setOnTitleClickListener(v -> onTitleClick(v));
         toolbar.setNavigationContentDescription(getString(R.string.back));
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
@@ -424,7 +426,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             helpMenuItemId = toolbar.addMenuItem(3892);
         }
         toolbar.setMenuItemContentDescription(helpMenuItemId, getString(R.string.handoff_setting_help_and_feedback));
-        boolean isMainUser = AccountSession.getInstance().isMainUser();
+        boolean isMainUser = AccountSession.getInstance().isMainAccount();
         // Help starts enabled only for the main user. onMultiDeviceChanged later sets it from the
         // switch state.
         toolbar.setMenuItemEnable(helpMenuItemId, isMainUser);
@@ -433,7 +435,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         if (SystemProperties.IS_PAD && !LaunchSourceHelper.isLaunchedFromSettings(getActivity().getIntent())) {
             toolbar.setHeadingLevel(1);
         }
-        CommonViewUtils.bindToolbar((NestedScrollLayout) view.findViewById(R.id.scroll_root), toolbar);
+        CommonViewUtils.bindScrollViews(toolbar, (NestedScrollLayout) view.findViewById(R.id.scroll_root), scrollView);
         getActivity().setTitle(",");
     }
 
@@ -514,7 +516,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      * tip with animation. Sub-users get a toast instead.
      */
     private void onCancelClick(View v) {
-        if (AccountSession.getInstance().isMainUser()) {
+        if (AccountSession.getInstance().isMainAccount()) {
             int conditionCode = getPresenter().getConditionState(bleEnabled, wlanEnabled, loginState);
             ComponentChecker.dismissReminder(getContext(), conditionCode);
             trackReminderClick(conditionCode, 4);
@@ -522,7 +524,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             refreshConnectTip(false);
         } else {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -539,7 +541,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             currentState = getPresenter().getInitFailState(bleEnabled, wlanEnabled, loginState);
             trackReminderClick(currentState, getClickType(currentState));
         }
-        if (AccountSession.getInstance().isMainUser()) {
+        if (AccountSession.getInstance().isMainAccount()) {
             if (currentState == 1) {
                 if (getPresenter() != null) {
                     getPresenter().enableBle();
@@ -553,9 +555,9 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                     // When isAuthorized returns true, authorize is called and only BLE is
                     // refreshed. Otherwise both radios are refreshed and a different toast is
                     // shown.
-                    boolean needAuthorize = connectBaseManager.isAuthorized(requireContext(), wifiManager);
+                    boolean needAuthorize = connectBaseManager.shouldRequest(requireActivity(), wifiManager);
                     if (needAuthorize) {
-                        connectBaseManager.authorize(requireContext(), wifiManager);
+                        connectBaseManager.request(requireActivity(), wifiManager);
                         getPresenter().enableBle();
                         Toast.makeText(getActivity(), getResources().getString(R.string.handoff_use_ble_switch), Toast.LENGTH_SHORT).show();
                     } else {
@@ -568,9 +570,9 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
                 if (getPresenter() != null) {
                     // When isAuthorized returns true, authorize is called and no toast is shown.
                     // Otherwise WLAN is refreshed with the WLAN toast.
-                    boolean needAuthorize = connectBaseManager.isAuthorized(requireContext(), wifiManager);
+                    boolean needAuthorize = connectBaseManager.shouldRequest(requireActivity(), wifiManager);
                     if (needAuthorize) {
-                        connectBaseManager.authorize(requireContext(), wifiManager);
+                        connectBaseManager.request(requireActivity(), wifiManager);
                     } else {
                         getPresenter().enableWifi();
                         Toast.makeText(getActivity(), getResources().getString(R.string.handoff_use_wlan_switch), Toast.LENGTH_SHORT).show();
@@ -581,7 +583,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             }
         } else {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -610,9 +612,9 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     }
 
     private void onDeviceLinkClick(View v) {
-        if (!AccountSession.getInstance().isMainUser()) {
+        if (!AccountSession.getInstance().isMainAccount()) {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -663,7 +665,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     private void onDialogCancel(View view) {
         showDialogOnResume = false;
         if (getPresenter() != null) {
-            getPresenter().onDialogCancelled();
+            getPresenter().checkLogin();
         }
         dismissDialog();
     }
@@ -780,10 +782,10 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     private void refreshConnectTip(boolean isWithoutAnimation) {
         // loginState is re-read here. A value stored by setLoginState or onLoginStateChanged just
         // before this call is replaced by what the helper reports.
-        loginState = accountHelper.getLoginState(requireContext());
+        loginState = accountHelper.isLoggedIn(requireContext());
         logDebug(TAG, "  mLoginState is %s", loginState);
 
-        if (!AccountSession.getInstance().isMainUser()) {
+        if (!AccountSession.getInstance().isMainAccount()) {
             connectTipLayout.setVisibility(View.GONE);
             return;
         }
@@ -843,7 +845,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         logDebug("setTipsCharSequence systemPrimaryColor:#%s,systemColorMode:%s",
                 Integer.toHexString(systemPrimaryColor), systemColorMode);
 
-        String str = ResourceProvider.getInstance().getText(R.array.handoff_set_tips_array);
+        String str = ResourceProvider.getInstance().getArrayString(R.array.handoff_set_tips_array);
         connectButtonText.setTextColor(colorHelper.getPrimaryColor());
         SpanUtils.create(tipTextView).append(str).apply();
     }
@@ -855,7 +857,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         if (backgroundView.getBackground() == null) {
             backgroundView.setBackground(DeviceUtils.isOs1() ? ProgressDrawableUtils.getDrawable(
                     backgroundView.getContext().getApplicationContext(),
-                    R.drawable.list_item_selector_os1) : IconUtils.getListSelector());
+                    R.drawable.list_item_selector_os1) : IconUtils.createItemBackground());
         }
     }
 
@@ -1057,14 +1059,14 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     }
 
     public void onSettingItemClick(String settingItem) {
-        if (!AccountSession.getInstance().isMainUser()) {
+        if (!AccountSession.getInstance().isMainAccount()) {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
             return;
         }
         if (TextUtils.equals(settingItem, getContext().getString(R.string.handoff_check_update))) {
             if (getPresenter() != null) {
-                getPresenter().requestUpgrade(UpgradeType.CHECK);
+                getPresenter().checkConnectInfo(UpgradeType.CHECK);
             }
             TrackerConfigHelper.getInstance().trackOnClickHandOffSetting(3);
 
@@ -1077,7 +1079,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     }
 
     @Override
-    public void onColorModeChanged(@ColorModeType int colorMode, int colorVariant) {
+    public void onRadiusChanged(@ColorModeType int colorMode, int colorVariant) {
         updateCornerRadius(colorMode);
     }
 
@@ -1121,7 +1123,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      * Launch failures, for example when the target app is absent, are caught and logged.
      */
     public void openLocationSetting() {
-        if (AccountSession.getInstance().isMainUser()) {
+        if (AccountSession.getInstance().isMainAccount()) {
             try {
                 Intent intent = new Intent();
                 ComponentName component = new ComponentName("com.vivo.anywherecontrol",
@@ -1134,7 +1136,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             }
         } else {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -1157,8 +1159,8 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      */
     private void goManagerMemory() {
         logDebug(String.format("goManagerMemory isActionSupport:%s",
-                Boolean.valueOf(ComponentChecker.isActionSupported(getContext(), ACTION_PACKAGE_CLEAN))));
-        if (ComponentChecker.isActionSupported(getContext(), ACTION_PACKAGE_CLEAN)) {
+                Boolean.valueOf(ComponentChecker.isActionSupport(getContext(), ACTION_PACKAGE_CLEAN))));
+        if (ComponentChecker.isActionSupport(getContext(), ACTION_PACKAGE_CLEAN)) {
             Intent intent = new Intent();
             intent.setAction(ACTION_PACKAGE_CLEAN);
             intent.setPackage("com.iqoo.secure");
@@ -1177,7 +1179,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         if (!handoffEnabled) {
             return;
         }
-        if (AccountSession.getInstance().isMainUser()) {
+        if (AccountSession.getInstance().isMainAccount()) {
             if (getPresenter() != null) {
                 if (getPresenter().getConnectBasePermissionStatus()) {
                     startActivity(new Intent(getContext(), HandOffSettingHelpActivity.class));
@@ -1188,16 +1190,16 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             }
         } else {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
     private void openMoreSetting() {
-        if (AccountSession.getInstance().isMainUser()) {
+        if (AccountSession.getInstance().isMainAccount()) {
             startActivity(new Intent(getContext(), HandOffMoreSettingActivity.class));
         } else {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -1205,7 +1207,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      * Launch failures are caught and logged. Sub-users get a toast.
      */
     public void openNfcTouchSettings() {
-        if (AccountSession.getInstance().isMainUser()) {
+        if (AccountSession.getInstance().isMainAccount()) {
             try {
                 Intent intent = new Intent();
                 ComponentName component = new ComponentName("com.vivo.upnpserver",
@@ -1217,7 +1219,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             }
         } else {
             toastHelper.show(requireContext(),
-                    ResourceProvider.getInstance().getText(R.array.sub_account_not_support_toast_array));
+                    ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
 
@@ -1250,7 +1252,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         // The page code reaches the presenter together with the grant result: openHelp passes 2
         // and setHandoffEnabled passes -1. If the presenter is gone when the dialog answers, the
         // result is dropped.
-        AccountSession.getInstance().getPermissionHelper().showPermissionDialog(new AuthorizationCallbackBase() {
+        AccountSession.getInstance().getObveZoPermission().request(new AuthorizationCallbackBase() {
             @Override
             public void onResult(boolean grantedPermission) {
                 logDebug(
@@ -1290,8 +1292,8 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
 
     @Override
     public void onAccountLoginRequested(@Nullable AccountLoginCallback callback) {
-        AccountSession.getInstance().getPermissionHelper().setAccountLoginCallback(callback);
-        ComponentChecker.requestAccountLogin(getContext());
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().showLoginDialog(callback);
+        AppTools.putLastShowLoginDialogTime(getContext());
     }
 
     @Override
@@ -1310,13 +1312,13 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     public void onAnyWhereControlChanged(boolean isEnable) {
         logDebug(TAG, " onAnyWhereControlChanged isEnable =%s ", isEnable);
         if (adapter != null) {
-            adapter.notifyAnyWhereChanged(isEnable);
+            adapter.updateAppEnabled(isEnable);
         }
     }
 
     @Override
     public void showCheckUpdateTip() {
-        Toast.makeText(getContext(), ResourceProvider.getInstance().getText(R.array.handoff_check_update_tip_array),
+        Toast.makeText(getContext(), ResourceProvider.getInstance().getArrayString(R.array.handoff_check_update_tip_array),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -1341,7 +1343,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         // primary colour captured in initView.
         int color =
                 (colorMode <= 0) ? resources.getColor(R.color.dialog_complete_text) : primaryColor;
-        LinkClickableSpan linkSpan = new LinkClickableSpan(false, color) {
+        UnderlineTextClickableSpan linkSpan = new UnderlineTextClickableSpan(false, color) {
 
             @Override
             public void onClick(View view) {
@@ -1365,13 +1367,13 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         TextView content = inflater.findViewById(R.id.dialog_centent);
         VButton count_down_download = (VButton) inflater.findViewById(R.id.btn_cancel_tv);
         VButton download = (VButton) inflater.findViewById(R.id.btn_handoff_wlan_tv);
-        title.setText(DeviceNameHelper.getDeviceName(requireContext()));
+        title.setText(getString(DeviceNameHelper.getParentTitleRes(requireContext())));
         content.setText(builder);
         count_down_download.setText(getString(R.string.cancel));
         download.setText(getString(R.string.manage_space));
         if (!isOs1) {
-            title.setTypeface(HanYiTypeTextViewTools.getTypeface(75, 0, true, true));
-            content.setTypeface(HanYiTypeTextViewTools.getTypeface(55, 0, true, true));
+            title.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(75, 0));
+            content.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(55, 0));
         }
 
         // Failures while setting link handling or text size are only logged, and the dialog is
@@ -1435,7 +1437,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     }
 
     @Override
-    public void onLoginStateChanged(boolean loginState) {
+    public void onLoginChanged(boolean loginState) {
         this.loginState = loginState;
         logDebug(TAG, " mLoginState is %s", loginState);
         refreshConnectTip(true);
@@ -1594,7 +1596,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             heightAnimator.cancel();
             heightAnimator = null;
         }
-        getLifecycle().c(adapter);
+        getLifecycle().removeObserver(adapter);
         recyclerView.setAdapter(null);
     }
 
@@ -1634,7 +1636,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         // The switch counts as on only when the multi-device link is on and connection permission
         // is held. This value gates both the reminder tip and openHelp.
         handoffEnabled =
-                NetworkUtils2.isMultiDeviceLinkOn(getContext())
+                ComponentChecker.isMultiDeviceHandOffEnabled(getContext())
                         && AccountSession.getInstance().getPermissionHelper().hasPermission();
         // Makes the refresh below, and the first tip change after it, jump without animation.
         afterResume = true;
@@ -1654,7 +1656,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
     @Override
     public void onStop() {
         super.onStop();
-        int resId = ResourceProvider.getInstance().getResId(R.array.multidevice_link_array);
+        int resId = ResourceProvider.getInstance().getStringId(R.array.multidevice_link_array);
         TrackerConfigHelper.getInstance().trackerOnShowHandOffSettingDuration(
                 ResourceProvider.getInstance().getResName(resId), System.currentTimeMillis() - startTime);
         if (tipAnimationSet != null) {

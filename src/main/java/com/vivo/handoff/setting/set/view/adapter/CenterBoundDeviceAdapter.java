@@ -269,7 +269,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
      * @param isEnable 是否开启
      */
     public void setMultiDeviceEnabled(boolean isEnable) {
-        boolean hasBleConnectPermission = AccountSession.getInstance().getPermissionChecker().hasPermission();
+        boolean hasBleConnectPermission = AccountSession.getInstance().getHandOffConfig().hasPermission();
         log("notifyMultiDeviceEnable hasPermission:%s multiDeviceHandOffEnable:%s", hasBleConnectPermission, isEnable);
         // Without the permission, the alpha is left as it is.
         if (hasBleConnectPermission) {
@@ -414,7 +414,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         }
         holder.deleteButton.setTag(position);
 
-        CommonViewUtils.styleProgressBar(holder.progressBar);
+        CommonViewUtils.applyProgressStyle(holder.progressBar);
         if (showDelete) {
             holder.deleteButton.setVisibility(View.GONE);
             holder.listContent.getArrowView().setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
             String deviceType = boundDeviceInfo.getDeviceType();
             // 不支持子账号，此处给出提示
             if (!AccountSession.getInstance().isMainAccount()) {
-                toastHelper.show(view.getContext(), ResourceProvider.getInstance().getStringFromArray(R.array.sub_account_not_support_toast_array));
+                toastHelper.show(view.getContext(), ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
                 return;
             }
 

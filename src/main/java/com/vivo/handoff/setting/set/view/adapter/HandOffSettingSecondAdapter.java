@@ -14,16 +14,18 @@ import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
 import com.vivo.handoff.core.accessibility.AccessibilityHelper;
-import com.vivo.handoff.core.accessibilitynode.AccessibilityNodeWrapper;
+import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.anim.SectionedAdapter;
 import com.vivo.handoff.core.annotation.DrawableRes;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.callback.HandOffCallback;
 import com.vivo.handoff.core.config.ComponentChecker;
+import com.vivo.handoff.setting.core.tools.AppTools;
 import com.vivo.handoff.core.config.DeviceTypeChecker;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.drawable.DrawableUtils;
+import com.vivo.handoff.core.progress.ProgressDrawableUtils;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.network.NetworkUtils2;
 import com.vivo.handoff.core.toast.ToastHelper;
@@ -61,7 +63,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
     private final static Float ALPHA_DISABLED = 0.3F;
     private final static Float ALPHA_ENABLED = 1.0F;
     private final List<HandoffBaseSet> items = new ArrayList<>();
-    private HandOffSettingAdapter.OnItemClickListener itemClickListener;
+    private Os3HandOffSettingAdapter.OnItemClickListener itemClickListener;
     private ToastHelper toastHelper = new ToastHelper();
     /**
      * One map serves three key kinds: resource ids as decimal strings, package names, and
@@ -88,7 +90,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
      * update itemAlpha.
      */
     public HandOffSettingSecondAdapter(List<HandoffBaseSet> list, Context context) {
-        if (AccountSession.getInstance().isMainAccount() && NetworkUtils2.isConnected(context)) {
+        if (AccountSession.getInstance().isMainAccount() && NetworkUtils2.isAvailable(context)) {
             itemAlpha = ALPHA_ENABLED;
         } else {
             itemAlpha = ALPHA_DISABLED;
@@ -99,7 +101,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
         this.context = context.getApplicationContext();
     }
 
-    public void setOnItemClickListener(HandOffSettingAdapter.OnItemClickListener itemClickListener) {
+    public void setOnItemClickListener(Os3HandOffSettingAdapter.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -257,7 +259,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
     }
 
     @Override
-    public List<SectionedAdapter.SectionItem> getItemRanges() {
+    public List<SectionedAdapter.SectionItem> getSectionItems() {
         return itemRanges;
     }
 
@@ -300,7 +302,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
                 return cached;
             }
         }
-        weak = new WeakReference<>(ComponentChecker.getDrawable(context, gzType));
+        weak = new WeakReference<>(ProgressDrawableUtils.getDrawable(context, gzType));
         drawableCache.put(cacheKey, weak);
         return weak.get();
     }
@@ -313,7 +315,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
                 return cached;
             }
         }
-        weak = new WeakReference<>(ComponentChecker.getAppIcon(context, pkgName));
+        weak = new WeakReference<>(AppTools.getAppIcon(context, pkgName));
         drawableCache.put(pkgName, weak);
         return weak.get();
     }
@@ -365,7 +367,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
                 AccessibilityHelper.setAccessibilityDelegate(holder.itemView, new AccessibilityDelegate() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host,
-                                                                  AccessibilityNodeWrapper info) {
+                                                                  AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
                         info.setClickable(false);
                     }
@@ -380,7 +382,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
     private void bindAppSet(HandOffListViewHolder holder, int position, HandOffAppSet appSet) {
         Context context = holder.listContent.getContext().getApplicationContext();
         CharSequence appName =
-                IconUtils.getAppName(context, appSet.getAppPackage(), appSet.getAppId());
+                IconUtils.getAppLabel(context, appSet.getAppPackage(), appSet.getAppId());
         holder.listContent.setTitle(appName);
         holder.listContent.setIcon(getDrawableByName(context, appSet.getAppPackage()));
         holder.listContent.getIconView().setVisibility(View.VISIBLE);
@@ -391,7 +393,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
         // App "90001" depends on the device type instead of the group switch when not on a fold
         if (TextUtils.equals(appSet.getAppId(), "90001")) {
             if (cachedEnabled == null) {
-                cachedEnabled = DeviceTypeChecker.isFold(context);
+                cachedEnabled = DeviceTypeChecker.isNewPhone(context);
             }
             boolean isFold = cachedEnabled;
 
@@ -399,15 +401,15 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
                 childEnabled = appSet.isEnable() && parentEnabled;
             } else {
                 // On a non-fold device, the item's own switch and its group state are ignored.
-                childEnabled = DeviceTypeChecker.isServiceAvailable(context)
-                        && AccountSession.getInstance().getConfig().isHandoffEnabled();
+                childEnabled = DeviceTypeChecker.isEnabled(context)
+                        && AccountSession.getInstance().getHandOffConfig().hasPermission();
             }
         } else {
             childEnabled = appSet.isEnable() && parentEnabled;
         }
 
         // While offline the summary always reads closed, whatever the switch states are.
-        boolean networkEnabled = NetworkUtils2.isConnected(context);
+        boolean networkEnabled = NetworkUtils2.isAvailable(context);
         boolean enabled = childEnabled && networkEnabled;
 
         String opened = context.getString(enabled ? R.string.item_text_phone_opened
@@ -419,7 +421,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
     private void bindSetting(HandOffListViewHolder holder, int position, HandOffSetting handOffSetting) {
         Context context = holder.listContent.getContext().getApplicationContext();
         boolean parentEnabled = Boolean.TRUE.equals(groupEnableMap.get(handOffSetting.getGroupId()));
-        boolean networkEnabled = NetworkUtils2.isConnected(context);
+        boolean networkEnabled = NetworkUtils2.isAvailable(context);
         boolean enabled =
                 networkEnabled && handOffSetting.isEnable() && parentEnabled;
         String opened =
@@ -467,7 +469,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
     private void handleItemClick(View v, int position) {
         Context context = v.getContext();
         if (!AccountSession.getInstance().isMainAccount()) {
-            toastHelper.show(context, (ResourceProvider.getInstance().getStringFromArray(R.array.sub_account_not_support_toast_array)));
+            toastHelper.show(context, (ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array)));
             return;
         }
         final int loc = position;
@@ -484,7 +486,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
      */
     private void updateClickable(@NonNull View view) {
         if (AccountSession.getInstance().isMainAccount()) {
-            view.setClickable(NetworkUtils2.isConnected(view.getContext()));
+            view.setClickable(NetworkUtils2.isAvailable(view.getContext()));
         } else {
             view.setClickable(true);
         }

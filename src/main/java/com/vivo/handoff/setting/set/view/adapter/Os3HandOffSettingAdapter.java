@@ -29,11 +29,12 @@ import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
 import com.vivo.handoff.core.callback.HandOffCallback;
 import com.vivo.handoff.core.config.ComponentChecker;
+import com.vivo.handoff.setting.core.tools.AppTools;
 import com.vivo.handoff.core.config.DeviceTypeChecker;
-import com.vivo.handoff.core.config.PackageFeatureReader;
+import com.vivo.handoff.setting.core.tools.HandoffAppTools;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.drawable.DrawableUtils;
-import com.vivo.handoff.core.nodeinfo.NodeInfo;
+import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.network.NetworkUtils2;
 import com.vivo.handoff.core.util.DeviceQuery;
@@ -418,7 +419,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
     private Drawable loadAppIcon(Context context, @NonNull String packageName) {
         WeakReference<Drawable> reference = drawableCache.get(packageName);
         if (reference == null || reference.get() == null) {
-            reference = new WeakReference<>(ComponentChecker.getAppIcon(context, packageName));
+            reference = new WeakReference<>(AppTools.getAppIcon(context, packageName));
             drawableCache.put(packageName, reference);
         }
         return reference.get();
@@ -428,7 +429,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
         String resKey = String.valueOf(resId);
         WeakReference<Drawable> reference = drawableCache.get(resKey);
         if (reference == null || reference.get() == null) {
-            reference = new WeakReference<>(ComponentChecker.getDrawable(context, resId));
+            reference = new WeakReference<>(ProgressDrawableUtils.getDrawable(context, resId));
             drawableCache.put(resKey, reference);
         }
         return reference.get();
@@ -489,7 +490,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             // This is looked up on the first bind of this row and then kept for the adapter's
             // lifetime, so later changes are not seen.
             if (multiDeviceEnabled == null) {
-                multiDeviceEnabled = DeviceTypeChecker.isSupported(applicationContext);
+                multiDeviceEnabled = DeviceTypeChecker.isNewPhone(applicationContext);
             }
 
             if (multiDeviceEnabled) {
@@ -591,7 +592,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
                     getDrawable(R.drawable.list_item_selector_os1) : IconUtils.createItemBackground());
             // 检查更新项显示版本号、红点和进度条
             if (this.appContext != null && TextUtils.equals(label, this.appContext.getString(R.string.handoff_check_update))) {
-                settingViewHolder.checkUpdateVersion.setText(PackageFeatureReader.getVersionName(this.appContext));
+                settingViewHolder.checkUpdateVersion.setText(HandoffAppTools.getPackageVersionName(this.appContext));
                 settingViewHolder.checkUpdateRedDot.setVisibility(showRedPoint.get() ? View.VISIBLE : View.GONE);
                 settingViewHolder.versionLayout.setVisibility(showProgress.get() ? View.INVISIBLE : View.VISIBLE);
                 settingViewHolder.progressBar.setVisibility(showProgress.get() ? View.VISIBLE : View.GONE);
@@ -662,7 +663,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             if (!AccountSession.getInstance().isMainAccount()) {
                 AccessibilityHelper.setAccessibilityDelegate(viewHolder.itemView, new AccessibilityDelegate() {
                     @Override
-                    public void onInitializeAccessibilityNodeInfo(View host, NodeInfo info) {
+                    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
                         info.setEnabled(false);
                     }
@@ -688,7 +689,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
         itemViewHolder.itemView.setAccessibilityHeading(true);
         AccessibilityHelper.setAccessibilityDelegate(itemViewHolder.itemView, new AccessibilityDelegate() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, NodeInfo info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (!AccountSession.getInstance().isMainAccount()) {
                     info.setEnabled(false);
@@ -697,7 +698,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Titles are announced as non-clickable even though a click listener is attached.
                 // A click on a title ends in handleItemClick, which stops at level 1.
                 info.setClickable(false);
-                info.removeAction(NodeInfo.Action.CLICK);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityAction.ACTION_CLICK);
             }
         });
 
@@ -727,7 +728,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
         Context context = v.getContext();
         // A sub account never reaches the listener. It only gets the toast.
         if (!AccountSession.getInstance().isMainAccount()) {
-            toastHelper.show(context, ResourceProvider.getInstance().getArrayText(R.array.sub_account_not_support_toast_array));
+            toastHelper.show(context, ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
             return;
         }
         HandoffBaseSet baseSet = dataList.get(pos);
@@ -1050,7 +1051,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             if (!DeviceUtils.isOs1()) {
                 // 设置字体
-                nameText.setTypeface(HanYiTypeTextViewTools.getTypeface(60, 0, true, true));
+                nameText.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(60, 0));
             }
             if (DeviceUtils.isOs1()) {
                 ViewUtils.setNightMode(itemLayout, 0);
@@ -1102,7 +1103,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             textMaxWidth = checkUpdateText.getMaxWidth();
             if (!DeviceUtils.isOs1()) {
                 // 设置字体
-                checkUpdateText.setTypeface(HanYiTypeTextViewTools.getTypeface(60, 0, true, true));
+                checkUpdateText.setTypeface(HanYiTypeTextViewTools.setHanYiTypeface(60, 0));
             }
             if (DeviceUtils.isOs1()) {
                 ViewUtils.setNightMode(itemView, 0);
