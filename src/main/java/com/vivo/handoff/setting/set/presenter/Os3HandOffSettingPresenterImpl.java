@@ -463,12 +463,12 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
 
     @Override
     public boolean isBleEnabled() {
-        return getModel() != null && getModel().isBleEnabled();
+        return getModel() != null && getModel().isBluetoothOpen();
     }
 
     @Override
     public boolean isWifiEnabled() {
-        return getModel() != null && getModel().isWifiEnabled();
+        return getModel() != null && getModel().isWlanOpen();
     }
 
     @Override
