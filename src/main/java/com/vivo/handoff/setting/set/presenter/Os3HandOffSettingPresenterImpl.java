@@ -20,7 +20,7 @@ import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.core.annotation.NonNull2;
 import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.callback.ViewCallBack;
+import androidx.lifecycle.LifecycleOwner;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.setting.core.tools.AppTools;
 import com.vivo.handoff.core.config.ConnectManager;
@@ -481,8 +481,8 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     }
 
     @Override
-    public void onResume(@NonNull2 ViewCallBack viewCallBack) {
-        super.onResume(viewCallBack);
+    public void onStart(@NonNull2 LifecycleOwner viewCallBack) {
+        super.onStart(viewCallBack);
         logDebug(" onResume");
         if (getView() != null) {
             Activity activity = getView().getActivity();

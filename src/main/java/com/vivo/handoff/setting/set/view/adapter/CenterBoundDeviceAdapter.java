@@ -472,7 +472,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         log("onBindViewHolder boundDeviceInfo.getdeviceName :%s ", info.getDeviceName());
 
         // 设置圆角
-        updateRoundedCorner(holder, position, payloads);
+        bindSectionStyle(holder, position, payloads);
     }
 
     private void applyPayloads(@NonNull2 BoundDeviceViewHolder holder, int position, @NonNull2 List<Object> payloads) {
@@ -558,7 +558,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
                 log("onBindViewHolderOnPayload position:%s roundedCornerType:%s showDividerLine:%s", position, roundCornerType, needDivider);
             }
 
-            updateRoundedCorner(holder, position, payloads);
+            bindSectionStyle(holder, position, payloads);
         }
     }
 

@@ -376,7 +376,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
         }
 
         // Applied on both full and payload binds.
-        applySectionStyle(holder, position, payloads);
+        bindSectionStyle(holder, position, payloads);
     }
 
     private void bindAppSet(HandOffListViewHolder holder, int position, HandOffAppSet appSet) {
