@@ -1,0 +1,93 @@
+package com.vivo.handoff.setting.set.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torviria.widget.listitem.VListContent;
+import com.torviria.widget.toolbar.VToolbar;
+import com.vivo.handoff.connectbase.connect.BleManager;
+import com.vivo.handoff.core.manager.AccountSession;
+import com.vivo.handoff.setting.R;
+import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The second-level screen opened on the app group lists that group's apps from the settings DB,
+ * titled by the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandOffSettingSecondActivityTest {
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listsTheAppsOfTheGroupItOpensOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A multi-device (MDC) build whose ObveZo permission was agreed to.
+        ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        // The settings provider starts with the process, as on a device.
+        app.getContentResolver().query(android.net.Uri.parse("content://com.vivo.handoff.settings/handoff_app_setting/1"),
+                null, null, null, null).close();
+        HandOffSetManagerImpl.initManager(app);
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(true);
+        // As the settings process's application delegate (HandOffSetUIApplication) does.
+        BleManager.init(app);
+        AccountSession.init(app);
+
+        // The file manager is installed and says it hands off (as app 70001).
+        ApplicationInfo files = new ApplicationInfo();
+        files.packageName = "com.vivo.vdfs";
+        // Its label resource (a package without resources of its own: one of the framework's).
+        files.labelRes = android.R.string.unknownName;
+        files.metaData = new Bundle();
+        files.metaData.putInt("vivo.handoff.app.id", 70001);
+        PackageInfo filesPackage = new PackageInfo();
+        filesPackage.packageName = files.packageName;
+        filesPackage.applicationInfo = files;
+        shadowOf(app.getPackageManager()).installPackage(filesPackage);
+
+        Intent intent = new Intent(app, HandOffSettingSecondActivity.class)
+                .putExtra(":settings:fragment_args_key", "hoffsetting_app");
+        HandOffSettingSecondActivity activity = Robolectric.buildActivity(HandOffSettingSecondActivity.class, intent)
+                .setup().get();
+        settle();
+        assertEquals("Apps that hand off",
+                ((VToolbar) activity.findViewById(R.id.bbk_second_title_view)).getTitle().toString());
+        RecyclerView list = activity.findViewById(R.id.handoff_second_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((VListContent) list.getChildAt(i)).getTitleView().getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains(app.getString(android.R.string.unknownName)));
+    }
+}
