@@ -55,8 +55,8 @@ public class HandOffOs5SettingActivityTest {
         }
     }
 
-    @Test
-    public void showsTheSettingsAndPersistsTheLinkSwitch() throws Exception {
+    /** The settings process with the ObveZo permission granted and the multi-device link on. */
+    private static Application startSettingsProcess() {
         Application app = RuntimeEnvironment.getApplication();
         // A multi-device (MDC) build whose ObveZo permission was agreed to.
         ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
@@ -73,6 +73,12 @@ public class HandOffOs5SettingActivityTest {
         link.setEnable(true);
         HandOffSetManagerImpl.getInstance().getDBHelper().updateHandoffSetEnable(link);
 
+        return app;
+    }
+
+    @Test
+    public void showsTheSettingsAndPersistsTheLinkSwitch() throws Exception {
+        Application app = startSettingsProcess();
         // Online: the rows show the stored state (offline every row reads off).
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -102,5 +108,34 @@ public class HandOffOs5SettingActivityTest {
         assertFalse(toggle.isChecked());
         assertEquals(0, readLinkEnable(app));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void remindsOfTheMissingConditionUntilTheUserClosesIt() throws Exception {
+        Application app = startSettingsProcess();
+        // Bluetooth off, WLAN on, nobody signed in: Bluetooth is the reminder's condition.
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.getSystemService(android.net.wifi.WifiManager.class).setWifiEnabled(true);
+
+        ActivityController<HandOffOs5SettingActivity> controller =
+                Robolectric.buildActivity(HandOffOs5SettingActivity.class).setup();
+        settle();
+        HandOffOs5SettingActivity activity = controller.get();
+        View tip = activity.findViewById(R.id.handoff_set_connect_ly);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("Turn on Bluetooth to hand off between your devices",
+                ((TextView) activity.findViewById(R.id.handoff_set_connect_tips)).getText().toString());
+
+        activity.findViewById(R.id.handoff_set_cancel_iv).performClick();
+        settle();
+        assertEquals(View.GONE, tip.getVisibility());
+        controller.pause().stop().destroy();
+
+        // Closed for this condition, it stays closed when the home opens again.
+        ActivityController<HandOffOs5SettingActivity> again =
+                Robolectric.buildActivity(HandOffOs5SettingActivity.class).setup();
+        settle();
+        assertEquals(View.GONE, again.get().findViewById(R.id.handoff_set_connect_ly).getVisibility());
+        again.pause().stop().destroy();
     }
 }
