@@ -54,7 +54,7 @@ public class StateMonitor {
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

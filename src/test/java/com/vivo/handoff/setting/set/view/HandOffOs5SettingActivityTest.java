@@ -113,7 +113,7 @@ public class HandOffOs5SettingActivityTest {
     @Test
     public void remindsOfTheMissingConditionUntilTheUserClosesIt() throws Exception {
         Application app = startSettingsProcess();
-        // Bluetooth off, WLAN on, nobody signed in: Bluetooth is the reminder's condition.
+        // Bluetooth off, WLAN on, nobody signed in: Bluetooth is the reminder's first condition.
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         app.getSystemService(android.net.wifi.WifiManager.class).setWifiEnabled(true);
 
@@ -124,6 +124,14 @@ public class HandOffOs5SettingActivityTest {
         View tip = activity.findViewById(R.id.handoff_set_connect_ly);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("Turn on Bluetooth to hand off between your devices",
+                ((TextView) activity.findViewById(R.id.handoff_set_connect_tips)).getText().toString());
+
+        // Bluetooth comes on: the reminder moves on to signing in.
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_ON));
+        settle();
+        assertEquals("Sign in to your account to hand off between your devices",
                 ((TextView) activity.findViewById(R.id.handoff_set_connect_tips)).getText().toString());
 
         activity.findViewById(R.id.handoff_set_cancel_iv).performClick();
