@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Outline;
+import android.os.SystemProperties;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 
 import com.torviria.core.blur.VBlurLinearLayout;
+import com.torviria.core.utils.VThemeIconUtils;
+import com.torviria.widget.recommend.VRecommendView;
+import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.setting.R;
-
-import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.handoff.setting.set.tools.BackTopNestedScrollView;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
@@ -145,5 +149,32 @@ public final class CommonViewUtils {
                 window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             }
         }
+    }
+
+    /**
+     * Progress spinners follow the system theme colour.
+     */
+    public static void applyProgressStyle(ProgressBar progressBar) {
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(
+                VThemeIconUtils.getThemeMainColor(progressBar.getContext())));
+    }
+
+    /**
+     * Lines the recommendation block up with the list above it (its parent's start and end
+     * padding).
+     */
+    public static void applyRecommendViewStyle(VRecommendView recommendView) {
+        if (recommendView.getParent() instanceof View) {
+            View parent = (View) recommendView.getParent();
+            recommendView.setPaddingStartEnd(parent.getPaddingStart(), parent.getPaddingEnd());
+        }
+    }
+
+    /**
+     * The home screens show the first-generation list in the new settings style, which a build
+     * turns on with "persist.vivo.handoff.new_setting_style"; otherwise the OS 3 list.
+     */
+    public static boolean isNewSettingStyle(Context context) {
+        return SystemProperties.getBoolean("persist.vivo.handoff.new_setting_style", false);
     }
 }

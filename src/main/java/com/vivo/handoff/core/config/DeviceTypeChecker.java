@@ -26,6 +26,18 @@ public final class DeviceTypeChecker {
     }
 
     /**
+     * Whether the phone-handoff app is installed and enabled, so an older phone can hand off calls
+     * through it.
+     */
+    public static boolean isEnabled(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(PHONE_HANDOFF_PACKAGE, 0).enabled;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * The one-touch (phone handoff) feature: its entry, app 90001, is switched on in the settings DB.
      */
     public static boolean isFeatureSwitchOn(Context context) {

@@ -28,6 +28,13 @@ public final class ViewUtils {
     public static void setNightMode(View view, int mode) {
     }
 
+    /** Shows or hides view; a missing view is skipped. */
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
     public static boolean isNightMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
