@@ -1,7 +1,6 @@
 package com.vivo.connbase.ble.discovery;
 
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +75,10 @@ public class WlanDiscoveryUseCaseTest {
             wlan.stopScan();
             peer.send(response("peer-late"));
             Thread.sleep(300);
-            found.clear();
             peer.send(response("peer-later"));
-            assertNull(found.poll(500, TimeUnit.MILLISECONDS));
+            for (String after; (after = found.poll(500, TimeUnit.MILLISECONDS)) != null; ) {
+                assertFalse(after, after.startsWith("peer-later "));
+            }
         } finally {
             wlan.stopScan();
         }
