@@ -2555,7 +2555,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                                 VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
                                             }
 
-                                            VivoConnectService.this.connectionSessionMgr.addCallback(serviceId, wrapper);
+                                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(serviceId, wrapper);
                                         }
 
                                         VivoConnectService.this.sendSimulationAdvertise(serviceId, options);

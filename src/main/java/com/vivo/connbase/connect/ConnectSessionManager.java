@@ -101,8 +101,8 @@ public class ConnectSessionManager implements ConnectManager {
                                            ConnectOptions connectOptions,
                                            IConnectionCallback callback, long createTime) {
         ConnLog.info(LOG_TAG, "addConnectSession, dd:" + localDeviceId + ", sd:" + targetName + ", cpd:" + channel);
-        // The key uses the target name, not the service id, so openSession and connectDevice must
-        // pass the target name to find this session.
+        // Every caller passes the service id first and the remote device name third: the key and
+        // the session's service id both take the first.
         ConnectSessionInfo key = buildKey(localDeviceId, targetName);
 
         // A session already stored under the same key is removed and bound via bindCipherNode
@@ -118,9 +118,9 @@ public class ConnectSessionManager implements ConnectManager {
 
         ConnectionSession session = new ConnectionSession.SessionBuilder()
                 .setConnection(channel, config.getErrorMessage(channel), config.getErrorName(channel))
-                .setServiceId(serviceId)
+                .setServiceId(targetName)
                 .setLocalDeviceId(localDeviceId)
-                .setTargetName(targetName)
+                .setTargetName(serviceId)
                 .setAsServer(asServer)
                 .setConnectionState(connectionState)
                 .setDataAmount(resultCode)
