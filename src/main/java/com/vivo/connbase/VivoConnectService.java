@@ -2459,12 +2459,12 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.info(TAG, "setConnectionCallback connectOptions  " + connectOptions);
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.replaceCallback(connectOptions.getServiceId(), wrapper);
                             UseCaseSwitcher.getInstance().getNfcUseCase().onConnectionChanged(connectOptions);
                         } else if (connectOptions.getConnectChannel() == 1 && !PhoneUtils.isVivoPad()) {
                             VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
                         } else {
-                            VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
                         }
 
                     }
@@ -2490,10 +2490,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
                         UseCaseSwitcher.getInstance().addService(connectOptions.getConnectChannel(), connectOptions.getServiceId());
                         if (connectOptions.getConnectChannel() == 4 && PhoneUtils.isVivoPad()) {
-                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.replaceCallback(connectOptions.getServiceId(), wrapper);
                             UseCaseSwitcher.getInstance().getNfcUseCase().onConnectionChanged(connectOptions);
                         } else {
-                            VivoConnectService.this.connectionSessionMgr.addCallback(connectOptions.getServiceId(), wrapper);
+                            VivoConnectService.this.connectionSessionMgr.unregisterCallback(connectOptions.getServiceId(), wrapper);
                         }
 
                     }
