@@ -2,6 +2,7 @@ package com.vivo.connbase.cipher;
 
 import com.vivo.obvezo.cipher.CipherExceptionManager;
 
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -30,6 +31,8 @@ import org.json.JSONObject;
  */
 public class CipherNode {
     private final static String LOG_TAG = "ObveZoCipherNodeTAG";
+    /** Settings.Global key naming the certificate server's URL instead of the given one (this machine in tests). */
+    public static final String CERT_URL_SETTING = "cipher_cert_url";
 
     /**
      * Keyed by remote node ID, so a second session for the same remote node replaces nothing and
@@ -83,11 +86,14 @@ public class CipherNode {
             emitter.onError(e);
             return;
         }
-        String requestUrl = "https://cipher.example/v1/connectionBase/ota";
+        String requestUrl = Settings.Global.getString(App.getInstance().getContentResolver(), CERT_URL_SETTING);
+        if (TextUtils.isEmpty(requestUrl)) {
+            requestUrl = "https://cipher.example/v1/connectionBase/ota";
+        }
         // Injected HTTP failure: the altered URL makes the request fail through the error
         // callback, which resets this flag.
         if (CipherExceptionManager.getInstance().isCsrHttpRequestEnabled()) {
-            requestUrl = "https://cipher.example/v1/connectionBase/ota" + "wrong";
+            requestUrl = requestUrl + "wrong";
             ConnLog.info(LOG_TAG, "CsrHttpRequestExceptionOpened, use a wrong url");
         }
         ConnLog.info(LOG_TAG, "cipherUrl:" + requestUrl);

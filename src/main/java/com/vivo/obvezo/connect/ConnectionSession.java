@@ -481,7 +481,7 @@ public class ConnectionSession extends Session {
     if (getCipherSession() == null) {
       throw new IllegalStateException("mCipherSession is null");
     }
-    return getCipherSession().decrypt(payloadData);
+    return getCipherSession().encrypt(payloadData);
   }
 
   public byte[] decrypt(byte[] payloadData) throws SecurityKeyException {
@@ -490,6 +490,6 @@ public class ConnectionSession extends Session {
     if (getCipherSession() == null) {
       throw new IllegalStateException("mCipherSession is null.");
     }
-    return getCipherSession().encrypt(payloadData);
+    return getCipherSession().decrypt(payloadData);
   }
 }
