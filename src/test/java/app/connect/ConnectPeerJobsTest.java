@@ -235,7 +235,8 @@ public class ConnectPeerJobsTest {
             CipherSession peerSession = peerNode.getCipherSession(SD, request.getDeviceId(), request.getCipherNodeId());
             peerSends(WLAN_MESSAGE, MessageUtils.generateResponseMessage(SD, PEER, peerNode.getDeviceNode().getNodeId(),
                     peerSession.getKeyAgreementParams(), null, false, peerSession.getSessionId(), "success", 4, false).toString());
-            // The client's key agreement params complete the peer's; the peer confirms.
+            // The client's key agreement params complete the peer's; the peer confirms (the message
+            // builder fills in this JVM's device id, the peer's own stands there instead).
             String cipherRequest = new String(peerHears().asBytes(), StandardCharsets.UTF_8);
             assertTrue(peerSession.doKeyAgreement(JsonUtils.toConnectInfo(cipherRequest).getKeyAgreementParams()));
             peerSends(WLAN_MESSAGE, MessageUtils.generateCipherMessageToServer(SD, "success").put("device_id", PEER).toString());
