@@ -154,12 +154,15 @@ class VivoConnectService$AcceptConnectionTask$ConnectionListener implements Disc
                 if (asServer) {
                     ConnLog.info("VivoConnectService", "withoutRequestSwitch asServer od:" + connection.isOd());
 
-                    // Without a server callback for this service, the result is dropped silently.
-                    if (task.this_.connectionSessionMgr.findCallback(task.serviceId) == null) {
+                    // A WLAN session's server callback is the one its advertising left under the
+                    // service id in the WLAN map. Without one, the result is dropped silently.
+                    connectionCallback = connection.getChannel() == 1
+                            ? task.this_.connectionSessionMgr.getCallbackById(task.serviceId)
+                            : task.this_.connectionSessionMgr.findCallback(task.serviceId);
+                    if (connectionCallback == null) {
                         return;
                     }
                     ConnLog.info("VivoConnectService", "server call getConnectionCallback, result=" + connectResult);
-                    connectionCallback = task.this_.connectionSessionMgr.findCallback(task.serviceId);
                     connectionCallback.onConnectionResult(task.deviceId, JsonUtils.toJson(connectResult));
                 } else {
                     ConnLog.info("VivoConnectService", "client call getConnectionCallback, result=" + connectResult);

@@ -13,8 +13,12 @@ public class RequestMessage {
     /**
      * Each SerializedName string is the JSON key Gson writes and reads. Renaming a Java field
      * keeps the format, but changing a key string changes the JSON that sender and receiver must
-     * agree on.
+     * agree on. Gson writes the fields in this order, and a receiver tells a connect request by
+     * the letters after the opening brace and quote, "data": data_amount comes first.
      */
+    @SerializedName("data_amount")
+    private int dataAmount;
+
     @SerializedName("package")
     private String packageName;
 
@@ -89,9 +93,6 @@ public class RequestMessage {
 
     @SerializedName("device_type")
     private int deviceType;
-
-    @SerializedName("data_amount")
-    private int dataAmount;
 
     @SerializedName("device_name")
     private String deviceName;
