@@ -217,13 +217,15 @@ public class ConnectP2pJobsTest {
         Files.write(photo.toPath(), "picture bytes".getBytes(StandardCharsets.UTF_8));
         assertTrue(done(client.sendPayload(ownId, SD, Payload.fromFile(photo), 1)).isSuccessful());
         peer.buildSocketOnSend(ownId, SD, 0, null).blockingAwait(5, TimeUnit.SECONDS);
+        waitFor(() -> service.transferApi.isSocketExist(ownId, SD));
         assertTrue(done(client.sendPayload(ownId, SD, Payload.fromBytes(new byte[]{1, 2, 3}), 1)).isSuccessful());
-        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(peerFiles.poll(10, TimeUnit.SECONDS))) {
-            assertEquals("picture bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        // A receiver reads the next frame only once a file's copy is done: the bytes mark the file whole.
         Payload atPeer = peerBytes.poll(10, TimeUnit.SECONDS);
         assertTrue("the peer got the bytes", atPeer != null);
         assertArrayEquals(new byte[]{1, 2, 3}, atPeer.asBytes());
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(peerFiles.poll(10, TimeUnit.SECONDS))) {
+            assertEquals("picture bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         waitFor(() -> clientUpdates.stream().filter(status -> status == 0).count() == 2);
         clientUpdates.clear();
 
@@ -238,14 +240,14 @@ public class ConnectP2pJobsTest {
             peer.addPayload(payload);
         }
         peer.triggerSendTask(ownId, SD);
+        Payload arrived = next(clientBytes);
+        assertTrue("the client got the bytes", arrived != null);
+        assertArrayEquals(new byte[]{7, 8, 9}, arrived.asBytes());
         InputStream received = next(clientFiles);
         assertTrue("the client got the file", received != null);
         try (InputStream in = received) {
             assertEquals("note bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        Payload arrived = next(clientBytes);
-        assertTrue("the client got the bytes", arrived != null);
-        assertArrayEquals(new byte[]{7, 8, 9}, arrived.asBytes());
         assertEquals(Integer.valueOf(0), next(clientUpdates));
         peer.disconnect();
     }
