@@ -1,27 +1,22 @@
 package app.connect;
 
+import static app.connect.ConnectServiceHost.bindConnectService;
+import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.VivoConnectService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.util.function.BooleanSupplier;
 
 import app.device.model.AdvertiseOptions;
 import app.device.model.ScanInfo;
@@ -38,22 +33,6 @@ import app.scene.task.Task;
 public class ConnectBleJobsTest {
     private static final String SD = "com.vivo.test.example.CC";
 
-    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
-        waitFor(task::isComplete);
-        return task;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void bleAdvertisingStartsTheAdvertiserAndABleScanAnswersItsStart() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -61,10 +40,7 @@ public class ConnectBleJobsTest {
         Settings.Global.putInt(app.getContentResolver(), "app_auth_status", 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
-        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
-        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        bindConnectService(app);
         ConnectionClient client = ConnectionManager.getConnectionClient(app);
 
         Task<Void> advertising = done(client.startAdvertising("Phone", SD,

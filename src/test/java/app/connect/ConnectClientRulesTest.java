@@ -1,5 +1,7 @@
 package app.connect;
 
+import static app.connect.ConnectServiceHost.connectIntent;
+import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,7 +13,6 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Looper;
 import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 
@@ -35,7 +36,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.scene.task.Task;
 
@@ -57,12 +57,6 @@ public class ConnectClientRulesTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowApp = Shadows.shadowOf(app);
-    }
-
-    /** The intent the client binds: this app's connect service, under the action it names. */
-    private static Intent connectIntent() {
-        return new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
     }
 
     /** A service binder that records the calls made on it and keeps what sendPayload hands over. */
@@ -97,17 +91,6 @@ public class ConnectClientRulesTest {
             }
         } catch (IOException ignored) {
             // the sender closed the pipe
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 

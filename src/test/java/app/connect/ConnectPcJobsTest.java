@@ -1,51 +1,41 @@
 package app.connect;
 
+import static app.connect.ConnectServiceHost.bindConnectService;
+import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.onWifiWithSsdpOnLoopback;
+import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.IBinder;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.VivoConnectService;
 import com.vivo.connbase.ssdp.message.SsdpConstants;
 import com.vivo.connbase.ssdp.message.SsdpSearchMsg;
-import com.vivo.connbase.ssdp.message.SsdpSocket;
-import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;
+import com.vivo.connbase.transmit.TransportRecorder;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadCallback;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.device.model.AdvertiseOptions;
 import app.scene.task.Task;
@@ -65,68 +55,6 @@ public class ConnectPcJobsTest {
     private static final long PC_SUITE_MESSAGE = 87654321L;
 
     private final List<String> lifecycleEvents = new CopyOnWriteArrayList<>();
-    private final LinkedBlockingQueue<Payload> pcReceived = new LinkedBlockingQueue<>();
-    private final LinkedBlockingQueue<Integer> pcUpdates = new LinkedBlockingQueue<>();
-    private volatile ParcelFileDescriptor pcFile;
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
-        waitFor(task::isComplete);
-        return task;
-    }
-
-    /** The PC's transport: what it receives goes to the queues above. */
-    private SocketTransmitter pcTransport(App app) {
-        SocketTransmitter pc = new SocketTransmitter(app);
-        pc.setListener(new TransmitListener() {
-            @Override
-            public void onTransferUpdate(int status, Payload payload, long transferredBytes, long totalBytes) {
-                pcUpdates.add(status);
-            }
-
-            @Override
-            public void onPayloadReceived(Payload payload, Socket socket) {
-                pcReceived.add(payload);
-            }
-
-            @Override
-            public boolean onFileReceived(Payload payload, ParcelFileDescriptor descriptor) {
-                pcFile = descriptor;
-                return true;
-            }
-
-            @Override
-            public void onSocketRequested(String dd, String sd) {
-            }
-
-            @Override
-            public void onSocketClosed(String dd, String sd, boolean asServer) {
-            }
-
-            @Override
-            public void onSocketStateChanged(String dd, String sd, boolean asServer, int state) {
-            }
-
-            @Override
-            public void onSocketBuilt(String service, boolean asServer) {
-            }
-
-            @Override
-            public void onChannelConnect(String remoteIp, boolean isServer) {
-            }
-        }, 1);
-        return pc;
-    }
 
     private static void pcSends(SocketTransmitter pc, byte message) {
         Payload payload = Payload.fromBytes(new byte[]{message});
@@ -163,15 +91,8 @@ public class ConnectPcJobsTest {
     public void aPcsConnectionIsAcceptedCheckedCarriesAFileAndDisconnects() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
-        Settings.Global.putString(app.getContentResolver(), SsdpSocket.GROUP_HOST_SETTING, "127.0.0.1");
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
-        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        onWifiWithSsdpOnLoopback(app);
+        bindConnectService(app);
         ConnectionClient client = ConnectionManager.getConnectionClient(app);
         String pcId = app.getDeviceId_2();
 
@@ -195,7 +116,9 @@ public class ConnectPcJobsTest {
                     public void onTransferLayerSwitched(String sessionId, TransferInfo transferInfo) {
                     }
                 })).isSuccessful());
-        SocketTransmitter pc = pcTransport(app);
+        SocketTransmitter pc = new SocketTransmitter(app);
+        TransportRecorder pcSide = new TransportRecorder();
+        pc.setListener(pcSide, 1);
         pcSearchesAndConnects(pc);
         pcSends(pc, (byte) 0);
         Thread.sleep(500);
@@ -215,7 +138,7 @@ public class ConnectPcJobsTest {
             }
         }));
         assertTrue(accept.isSuccessful());
-        Payload accepted = pcReceived.poll(10, TimeUnit.SECONDS);
+        Payload accepted = pcSide.received.poll(10, TimeUnit.SECONDS);
         assertTrue("the PC heard the answer", accepted != null);
         assertArrayEquals(new byte[]{1}, accepted.asBytes());
         pcSends(pc, (byte) 3);
@@ -230,10 +153,10 @@ public class ConnectPcJobsTest {
         // A file the client sends arrives whole at the PC.
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), "picture bytes".getBytes(StandardCharsets.UTF_8));
-        pcUpdates.clear();
+        pcSide.updates.clear();
         assertTrue(done(client.sendPayload(pcId, SD, Payload.fromFile(photo), 1)).isSuccessful());
-        assertEquals(Integer.valueOf(0), pcUpdates.poll(10, TimeUnit.SECONDS));
-        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pcFile)) {
+        assertEquals(Integer.valueOf(0), pcSide.updates.poll(10, TimeUnit.SECONDS));
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pcSide.files.poll(10, TimeUnit.SECONDS))) {
             assertEquals("picture bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 

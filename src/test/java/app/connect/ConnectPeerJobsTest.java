@@ -1,5 +1,7 @@
 package app.connect;
 
+import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,9 @@
 package app.connect;
 
+import static app.connect.ConnectServiceHost.bindConnectService;
+import static app.connect.ConnectServiceHost.connectIntent;
+import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +13,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.VivoConnectService;
 import com.vivo.connbase.nfc.SceneSyncService;
 import com.vivo.connbase.nfc.SceneUtils;
 import com.vivo.obvezo.nfc.Scene;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.device.model.ScanInfo;
 import app.device.model.ScanListener;
@@ -52,28 +53,9 @@ public class ConnectServiceJobsTest {
         app = (App) RuntimeEnvironment.getApplication();
         // The user agreed to the permission page: the service serves authorized calls.
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
-        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
-        assertNotNull(app.getPackageManager().resolveService(intent, 0));
-        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        assertNotNull(app.getPackageManager().resolveService(connectIntent(), 0));
+        bindConnectService(app);
         client = ConnectionManager.getConnectionClient(app);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
-        waitFor(task::isComplete);
-        return task;
     }
 
     @Test

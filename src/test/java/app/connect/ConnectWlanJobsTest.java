@@ -1,33 +1,25 @@
 package app.connect;
 
+import static app.connect.ConnectServiceHost.bindConnectService;
+import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.onWifiWithSsdpOnLoopback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.connbase.App;
-import com.vivo.connbase.VivoConnectService;
 import com.vivo.connbase.ssdp.message.SsdpConstants;
 import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
 import com.vivo.connbase.ssdp.message.SsdpSearchMsg;
-import com.vivo.connbase.ssdp.message.SsdpSocket;
 import com.vivo.connbase.transmit.SocketTransmitter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.ConnectException;
 import java.net.DatagramPacket;
@@ -37,7 +29,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.device.model.AdvertiseOptions;
 import app.device.model.ScanInfo;
@@ -96,34 +87,9 @@ public class ConnectWlanJobsTest {
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
-        // SSDP goes to this machine instead of the multicast group.
-        Settings.Global.putString(app.getContentResolver(), SsdpSocket.GROUP_HOST_SETTING, "127.0.0.1");
-        // On a Wi-Fi network.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
-        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        onWifiWithSsdpOnLoopback(app);
+        bindConnectService(app);
         client = ConnectionManager.getConnectionClient(app);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
-        waitFor(task::isComplete);
-        return task;
     }
 
     /** The peer answers on loopback with its services, until the scan has found it. */

@@ -1,18 +1,14 @@
 package app.connect;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.IBinder;
-import android.os.Looper;
+import static app.connect.ConnectServiceHost.bindConnectService;
+import static app.connect.ConnectServiceHost.onWifiWithSsdpOnLoopback;
+import static app.connect.ConnectServiceHost.waitFor;
+
 import android.provider.Settings;
 
 import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.connbase.App;
-import com.vivo.connbase.VivoConnectService;
 import com.vivo.connbase.cipher.CipherNode;
-import com.vivo.connbase.ssdp.message.SsdpSocket;
 import com.vivo.connbase.util.BytesUtils;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connect.transfer.Payload;
@@ -22,10 +18,7 @@ import com.vivo.obvezo.cipher.ObveZoCipherManager;
 import com.vivo.seckeysdk.node.SecureNode;
 import com.vivo.seckeysdk.server.CertServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -38,9 +31,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
-import app.scene.task.Task;
 
 /**
  * The other phone, a stand-in on loopback, and the signed-in client that talks to it. The engine's
@@ -60,22 +50,6 @@ abstract class PeerStandIn {
     private final LinkedBlockingQueue<Payload> peerReceived = new LinkedBlockingQueue<>();
     volatile Socket peerLink;
     CipherNode peerNode;
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    static <T> Task<T> done(Task<T> task) throws InterruptedException {
-        waitFor(task::isComplete);
-        return task;
-    }
 
     /** How the peer's end of the link comes to be: it takes the client's connection, or makes one. */
     interface Link {
@@ -158,15 +132,8 @@ abstract class PeerStandIn {
         App app = (App) RuntimeEnvironment.getApplication();
         Settings.Global.putString(app.getContentResolver(), CipherNode.CERT_URL_SETTING, certServer.url());
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
-        Settings.Global.putString(app.getContentResolver(), SsdpSocket.GROUP_HOST_SETTING, "127.0.0.1");
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
-        IBinder binder = Robolectric.buildService(VivoConnectService.class, intent).create().get().onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        onWifiWithSsdpOnLoopback(app);
+        bindConnectService(app);
         ConnectionClient client = ConnectionManager.getConnectionClient(app);
 
         // Signing in makes this device's cipher node ask the certificate server; the peer's node does the same.

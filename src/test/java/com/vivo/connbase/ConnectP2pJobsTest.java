@@ -1,21 +1,21 @@
 package com.vivo.connbase;
 
+import static app.connect.ConnectServiceHost.bindConnectService;
+import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pGroup;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 
 import com.vivo.connbase.connect.ConnectedDeviceInfo;
-import com.vivo.connbase.transfer.api.TransmitListener;
 import com.vivo.connbase.transmit.SocketTransmitter;
+import com.vivo.connbase.transmit.TransportRecorder;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadCallback;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
@@ -25,7 +25,6 @@ import com.vivo.obvezo.connect.ConnectionSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,14 +32,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.connect.ConnectionClient;
 import app.connect.ConnectionInfo;
@@ -49,7 +46,6 @@ import app.connect.ConnectionManager;
 import app.connect.EndpointInfo;
 import app.connect.TransferInfo;
 import app.device.model.AdvertiseOptions;
-import app.scene.task.Task;
 
 /**
  * A file and bytes cross Wi-Fi Direct between a client of the connect service that Robolectric
@@ -66,24 +62,6 @@ public class ConnectP2pJobsTest {
     private final LinkedBlockingQueue<Integer> clientUpdates = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<Payload> clientBytes = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<InputStream> clientFiles = new LinkedBlockingQueue<>();
-    private final LinkedBlockingQueue<Payload> peerBytes = new LinkedBlockingQueue<>();
-    private final LinkedBlockingQueue<ParcelFileDescriptor> peerFiles = new LinkedBlockingQueue<>();
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T> Task<T> done(Task<T> task) throws InterruptedException {
-        waitFor(task::isComplete);
-        return task;
-    }
 
     private <T> T next(LinkedBlockingQueue<T> queue) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -93,48 +71,6 @@ public class ConnectP2pJobsTest {
             Thread.sleep(5);
         }
         return item;
-    }
-
-    /** The peer's Wi-Fi Direct transport: what it receives goes to the queues above. */
-    private SocketTransmitter peerTransport(App app) {
-        SocketTransmitter peer = new SocketTransmitter(app);
-        peer.setListener(new TransmitListener() {
-            @Override
-            public void onTransferUpdate(int status, Payload payload, long transferredBytes, long totalBytes) {
-            }
-
-            @Override
-            public void onPayloadReceived(Payload payload, Socket socket) {
-                peerBytes.add(payload);
-            }
-
-            @Override
-            public boolean onFileReceived(Payload payload, ParcelFileDescriptor descriptor) {
-                peerFiles.add(descriptor);
-                return true;
-            }
-
-            @Override
-            public void onSocketRequested(String dd, String sd) {
-            }
-
-            @Override
-            public void onSocketClosed(String dd, String sd, boolean asServer) {
-            }
-
-            @Override
-            public void onSocketStateChanged(String dd, String sd, boolean asServer, int state) {
-            }
-
-            @Override
-            public void onSocketBuilt(String service, boolean asServer) {
-            }
-
-            @Override
-            public void onChannelConnect(String remoteIp, boolean isServer) {
-            }
-        }, 0);
-        return peer;
     }
 
     private final PayloadCallback payloadCallback = new PayloadCallback() {
@@ -161,11 +97,7 @@ public class ConnectP2pJobsTest {
         Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
         Settings.Global.putInt(app.getContentResolver(), "app_auth_status", 1);
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent intent = new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE")
-                .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.VivoConnectService"));
-        VivoConnectService service = Robolectric.buildService(VivoConnectService.class, intent).create().get();
-        IBinder binder = service.onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        VivoConnectService service = bindConnectService(app);
         ConnectionClient client = ConnectionManager.getConnectionClient(app);
         String ownId = app.getDeviceId_2();
 
@@ -206,7 +138,9 @@ public class ConnectP2pJobsTest {
         assertTrue(done(client.acceptPayloadConnection(SD, ownId, payloadCallback)).isSuccessful());
         // The peer joins the group; the service's transport takes its first socket as the channel.
         service.p2pCallback.onConnected("127.0.0.1", true);
-        SocketTransmitter peer = peerTransport(app);
+        SocketTransmitter peer = new SocketTransmitter(app);
+        TransportRecorder peerSide = new TransportRecorder();
+        peer.setListener(peerSide, 0);
         peer.initAsClient("127.0.0.1", 0);
         waitFor(() -> clientEvents.contains("result 0") && clientEvents.contains("layer 1"));
 
@@ -220,10 +154,10 @@ public class ConnectP2pJobsTest {
         waitFor(() -> service.transferApi.isSocketExist(ownId, SD));
         assertTrue(done(client.sendPayload(ownId, SD, Payload.fromBytes(new byte[]{1, 2, 3}), 1)).isSuccessful());
         // A receiver reads the next frame only once a file's copy is done: the bytes mark the file whole.
-        Payload atPeer = peerBytes.poll(10, TimeUnit.SECONDS);
+        Payload atPeer = peerSide.received.poll(10, TimeUnit.SECONDS);
         assertTrue("the peer got the bytes", atPeer != null);
         assertArrayEquals(new byte[]{1, 2, 3}, atPeer.asBytes());
-        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(peerFiles.poll(10, TimeUnit.SECONDS))) {
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(peerSide.files.poll(10, TimeUnit.SECONDS))) {
             assertEquals("picture bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         waitFor(() -> clientUpdates.stream().filter(status -> status == 0).count() == 2);
