@@ -2,10 +2,7 @@ package app.connect.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
+import com.vivo.connect.transfer.FilePathAdapter;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
 
@@ -16,7 +13,6 @@ import app.connect.TransferInfo;
 import app.device.model.ScanInfo;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Turns the client's options and payloads into the JSON the connect service reads, and the
@@ -27,25 +23,7 @@ public final class DataConverter {
     /**
      * A file payload's java.io.File travels as its path.
      */
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(File.class, new TypeAdapter<File>() {
-        @Override
-        public void write(JsonWriter out, File file) throws IOException {
-            if (file == null) {
-                out.nullValue();
-            } else {
-                out.value(file.getPath());
-            }
-        }
-
-        @Override
-        public File read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            return new File(in.nextString());
-        }
-    }).create();
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(File.class, new FilePathAdapter()).create();
 
     private DataConverter() {
     }

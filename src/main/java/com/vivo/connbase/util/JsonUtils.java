@@ -2,10 +2,7 @@ package com.vivo.connbase.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
+import com.vivo.connect.transfer.FilePathAdapter;
 import com.vivo.connect.transfer.PayloadTransferUpdate;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.obvezo.ble.model.AdvertiseOptions;
@@ -24,7 +21,6 @@ import com.vivo.connbase.nfc.NfcTouchedInfo;
 import com.vivo.obvezo.options.CommonOptions;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Json utils
@@ -35,26 +31,7 @@ public class JsonUtils {
    * 唯一的Gson对象，由于Gson的
    * 应该共用一个，没必要每一次都new
    */
-  private static Gson gson = new GsonBuilder().registerTypeAdapter(File.class, new TypeAdapter<File>() {
-    // A file payload's java.io.File travels as its path, as the client SDK writes it.
-    @Override
-    public void write(JsonWriter out, File file) throws IOException {
-      if (file == null) {
-        out.nullValue();
-      } else {
-        out.value(file.getPath());
-      }
-    }
-
-    @Override
-    public File read(JsonReader in) throws IOException {
-      if (in.peek() == JsonToken.NULL) {
-        in.nextNull();
-        return null;
-      }
-      return new File(in.nextString());
-    }
-  }).create();
+  private static Gson gson = new GsonBuilder().registerTypeAdapter(File.class, new FilePathAdapter()).create();
 
   /**
    * Without a type argument, the JSON is always parsed as a RequestMessage.
