@@ -2,6 +2,8 @@ package com.vivo.utils;
 
 import android.content.Context;
 
+import com.vivo.vcodecommon.DeviceIdUtil;
+
 public class ImeiUtils {
     public static final String TAG = "ImeiUtis";
 
@@ -10,7 +12,7 @@ public class ImeiUtils {
      */
     public static String getImei(Context ctx) {
         try {
-            return TelephonyUtils.getImei(ctx);
+            return DeviceIdUtil.getImei(ctx);
         } catch (Exception e) {
             AccountLog.logError(TAG, "", e);
             return "123456789012345";

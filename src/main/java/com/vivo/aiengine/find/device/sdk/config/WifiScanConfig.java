@@ -28,5 +28,16 @@ public class WifiScanConfig {
      */
     public int interval;
 
+    /**
+     * Fields below are sent to the finder only when set (not null)
+     */
+    public String ssidRegex;
 
+    public String customData;
+
+    public Boolean enable5g;
+
+    public Boolean gameMode;
+
+    public Integer priority;
 }
