@@ -691,8 +691,8 @@ public class HandoffInstance {
         //register accountChangeListener
         BleManager.getInstance().getHandOffAccountManager()
                 .addAccountChangeListener(new DefaultAccountChangeListener());
-        ConnectionManager.getInstance(HandoffApplication.getInstance())
-                .setServiceDisconnectListener(new ServiceDisconnectListener() {
+        ConnectionManager.getConnectionClient(HandoffApplication.getInstance())
+                .createAuthorizationMessenger(new ServiceDisconnectListener() {
                     @Override
                     public void onServiceDisconnect() {
                         LogHelper.debug(TAG, "init onServiceDisconnect base connection broken");
