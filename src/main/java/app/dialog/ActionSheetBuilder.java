@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 
-import app.common.ui.util.RomVersion;
+import support.vivo.VivoVersion;
 import support.vivo.theme.ThemeUtil;
 
 /**
@@ -32,7 +32,7 @@ public class ActionSheetBuilder {
 	private Context context;
 
 	public ActionSheetBuilder(Context context) {
-		int styleId = ThemeUtil.getTheme(context).getActionSheetStyle();
+		int styleId = ThemeUtil.getTheme(context).getAlertTheme();
 		this.builder = new android.app.AlertDialog.Builder(context, styleId);
 		resources = context.getResources();
 		this.context = context;
@@ -58,7 +58,7 @@ public class ActionSheetBuilder {
         params.gravity = Gravity.BOTTOM;
         
         // Only on this ROM does the sheet use the input method window's animation.
-        if (RomVersion.isRom251()) {
+        if (VivoVersion.isRom251()) {
         	int id = context.getResources().getIdentifier("android:style/Animation.InputMethod", null, null);
         	dialog.getWindow().setWindowAnimations(id);
         }

@@ -32,12 +32,12 @@ public class ThemedCheckBox extends CheckBox {
     
     private void applyTheme(Context context) {
          
-        int btDrawableId = ThemeUtil.getTheme(context).getCheckBoxButtonDrawable();
+        int btDrawableId = ThemeUtil.getTheme(context).getCheckDrawable();
         if (btDrawableId != 0 ) {
             setButtonDrawable(btDrawableId);
         }
         
-        int textColorId = ThemeUtil.getTheme(context).getCheckBoxTextColor();
+        int textColorId = ThemeUtil.getTheme(context).getTextColorPrimary();
         if (textColorId != 0) {
             setTextColor(context.getResources().getColor(textColorId));
         }

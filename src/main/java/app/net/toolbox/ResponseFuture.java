@@ -1,8 +1,8 @@
 package app.net.toolbox;
 
-import app.net.http.Request;
-import app.net.http.Response;
-import app.net.http.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -66,14 +66,14 @@ public class ResponseFuture<T> implements Future<T>, Response.Listener<T>, Respo
     }
 
     @Override
-    public synchronized void setException(VolleyError exception) {
+    public synchronized void onErrorResponse(VolleyError exception) {
         this.error = exception;
         // Done stays false here, but isDone still reports true because error is set.
         notifyAll();
     }
 
     @Override
-    public synchronized void setResult(T result2) {
+    public synchronized void onResponse(T result2) {
         // Both fields are set under the lock before notifyAll, so woken waiters see them.
         this.done = true;
         this.result = result2;

@@ -1,8 +1,9 @@
 package app.net.toolbox;
 
-import app.net.http.NetworkResponse;
-import app.net.http.Request;
-import app.net.http.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -26,8 +27,8 @@ public class StringRequest extends Request<String> {
     }
 
     @Override
-    protected void clearListener() {
-        super.clearListener();
+    public void cancel() {
+        super.cancel();
         // Dropping the reference means a later deliverResponse delivers nothing.
         this.listener = null;
     }
@@ -51,7 +52,7 @@ public class StringRequest extends Request<String> {
         // it.
         Response.Listener<String> listener2 = this.listener;
         if (listener2 != null) {
-            listener2.setResult(response);
+            listener2.onResponse(response);
         }
     }
 }
