@@ -39,7 +39,7 @@ import app.scene.task.Task;
 
 /**
  * A signed-in client requests a WLAN connection to another phone that it found, the phone accepts,
- * and bytes go both ways encrypted under the keys the two agreed on.
+ * bytes go both ways encrypted under the keys the two agreed on, and the phone's hang-up reaches the client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -99,6 +99,7 @@ public class ConnectPeerJobsTest extends PeerStandIn {
 
                         @Override
                         public void onDisconnected(String sessionId, int dataAmount) {
+                            events.add("disconnected " + sessionId);
                         }
 
                         @Override
@@ -134,6 +135,10 @@ public class ConnectPeerJobsTest extends PeerStandIn {
             Task<Void> send = client.sendPayload(PEER, SD, Payload.fromBytes("hello peer".getBytes(StandardCharsets.UTF_8)), 1);
             assertEquals("hello peer", new String(peerSession.decrypt(peerHears().asBytes()), StandardCharsets.UTF_8));
             assertTrue(done(send).isSuccessful());
+
+            // The peer closes its end: the client hears that the device is gone.
+            peerLink.close();
+            waitFor(() -> events.contains("disconnected " + PEER));
         } finally {
             certServer.stop();
         }

@@ -476,7 +476,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
         @Override
         public void onSocketClosed(String serviceId, String channelKey, boolean serverMode) {
-            String deviceId = sessionManager.findSessionValue(1, channelKey);
+            String deviceId = sessionManager.getSessionValue(1, channelKey);
             ConnLog.info(TAG, "onChannelDisconnect:" + deviceId);
             if (TextUtils.isEmpty(deviceId)) {
                 ConnLog.info(TAG, "onChannelDisconnect:dd is " + deviceId);
