@@ -41,5 +41,9 @@ public class HandOffServiceActivityTest {
 
         activity.findViewById(R.id.btn_app1_logout).performClick();
         assertFalse(adapter.checkOnline(HandOffServiceActivity.APPID1));
+
+        // App2 logs in as the email app that the settings list for its id.
+        activity.findViewById(R.id.btn_app2_login).performClick();
+        assertEquals("接力APP2: " + HandOffServiceActivity.APPID2 + " 已连接", activity.tvAPP2ConnectInfo.getText().toString());
     }
 }

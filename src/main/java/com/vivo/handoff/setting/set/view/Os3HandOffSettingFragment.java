@@ -470,7 +470,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
      */
     private void launchAccountLogin() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.AccountLoginLaunchActivity"));
+        intent.setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.AccountLoginLaunchActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("startType", 0);
         CommonViewUtils.startActivitySafely(getContext(), intent);

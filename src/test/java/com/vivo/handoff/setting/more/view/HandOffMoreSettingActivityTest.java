@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vivo.connbase.ServiceActivity;
 import com.vivo.handoff.setting.R;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The More screen lists the privacy documents; a tapped one opens where the device keeps it.
+ * The More screen lists the privacy documents; a tapped one opens the app's privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandOffMoreSettingActivityTest {
@@ -36,11 +35,6 @@ public class HandOffMoreSettingActivityTest {
                 null, null, null, null).close();
         // As the settings process's application delegate (HandOffSetUIApplication) does.
         com.vivo.handoff.core.manager.AccountSession.init(app);
-        ComponentName policy = new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.PolicyActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(policy);
-        IntentFilter filter = new IntentFilter("vivo.intent.action.ACTION_OBVEZO_PRIVACY_POLICY");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(policy, filter);
 
         HandOffMoreSettingActivity activity = Robolectric.buildActivity(HandOffMoreSettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,6 +48,9 @@ public class HandOffMoreSettingActivityTest {
         first.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("vivo.intent.action.ACTION_OBVEZO_PRIVACY_POLICY", started.getAction());
+        // The app's own privacy page answers the action.
+        assertEquals(ServiceActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
         assertTrue(((TextView) activity.findViewById(R.id.tv_company_information)).getText().length() > 0);
     }
 }

@@ -133,6 +133,9 @@ public class HandOffOs5SettingActivityTest {
         settle();
         assertEquals("Sign in to your account to hand off between your devices",
                 ((TextView) activity.findViewById(R.id.handoff_set_connect_tips)).getText().toString());
+        activity.findViewById(R.id.handoff_set_connect_btn).performClick();
+        assertEquals(com.vivo.connbase.AccountLoginLaunchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.handoff_set_cancel_iv).performClick();
         settle();

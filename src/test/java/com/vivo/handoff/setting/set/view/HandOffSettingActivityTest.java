@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vivo.connbase.ServiceActivity;
 import com.vivo.handoff.setting.R;
 import com.vivo.vivowidget.BbkMoveBoolButton;
 
@@ -33,7 +35,7 @@ import java.util.List;
 
 /**
  * The settings screen lists the settings DB's groups and apps; a group switch turned off is
- * written and read back through the settings provider.
+ * written and read back through the settings provider; the privacy row opens the app's privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandOffSettingActivityTest {
@@ -92,5 +94,10 @@ public class HandOffSettingActivityTest {
         groupSwitch.performClick();
         settle();
         assertEquals(0, readEnable(app, "hoffsetting_content_syn"));
+
+        controller.get().findViewById(R.id.privacy_policy_rl).performClick();
+        Intent policy = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ServiceActivity.class.getName(),
+                app.getPackageManager().resolveActivity(policy, 0).activityInfo.name);
     }
 }

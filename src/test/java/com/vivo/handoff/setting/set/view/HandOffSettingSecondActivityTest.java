@@ -61,17 +61,17 @@ public class HandOffSettingSecondActivityTest {
         BleManager.init(app);
         AccountSession.init(app);
 
-        // The file manager is installed and says it hands off (as app 70001).
-        ApplicationInfo files = new ApplicationInfo();
-        files.packageName = "com.vivo.vdfs";
+        // The email app is installed and says it hands off (as app 40001).
+        ApplicationInfo email = new ApplicationInfo();
+        email.packageName = "com.vivo.email";
         // Its label resource (a package without resources of its own: one of the framework's).
-        files.labelRes = android.R.string.unknownName;
-        files.metaData = new Bundle();
-        files.metaData.putInt("vivo.handoff.app.id", 70001);
-        PackageInfo filesPackage = new PackageInfo();
-        filesPackage.packageName = files.packageName;
-        filesPackage.applicationInfo = files;
-        shadowOf(app.getPackageManager()).installPackage(filesPackage);
+        email.labelRes = android.R.string.unknownName;
+        email.metaData = new Bundle();
+        email.metaData.putInt("vivo.handoff.app.id", 40001);
+        PackageInfo emailPackage = new PackageInfo();
+        emailPackage.packageName = email.packageName;
+        emailPackage.applicationInfo = email;
+        shadowOf(app.getPackageManager()).installPackage(emailPackage);
 
         Intent intent = new Intent(app, HandOffSettingSecondActivity.class)
                 .putExtra(":settings:fragment_args_key", "hoffsetting_app");
