@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.vivo.handoff.core.config.ResourceProvider;
-import com.vivo.handoff.core.j.l0;
-import com.vivo.handoff.core.j.n0;
-import com.vivo.handoff.core.j.u;
-import com.vivo.handoff.core.j.x0;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 /**
  * @desc : 中枢返回的相关配置信息
@@ -19,7 +19,7 @@ public class ConnectCenterMap implements Parcelable {
     //
     // resource infomation
     //
-    @n0
+    @Nullable
     @Expose(serialize = false, deserialize = false)
     private String resName;
 
@@ -27,7 +27,7 @@ public class ConnectCenterMap implements Parcelable {
      * resName and resIconName have both Expose flags off and no SerializedName. When Gson honors
      * Expose they are skipped in JSON, but they are still carried through the Parcel.
      */
-    @n0
+    @Nullable
     @Expose(serialize = false, deserialize = false)
     private String resIconName; // 图标资源名称
 
@@ -35,15 +35,15 @@ public class ConnectCenterMap implements Parcelable {
     // hand off
     //
     @SerializedName(value = "aid")
-    @n0
+    @Nullable
     private String appId;
 
     @SerializedName(value = "akey")
-    @n0
+    @Nullable
     private String appKey;
 
     @SerializedName(value = "ap")
-    @n0
+    @Nullable
     private String appPackage;
 
     @SerializedName(value = "sid")
@@ -72,26 +72,26 @@ public class ConnectCenterMap implements Parcelable {
         level = in.readInt();
     }
 
-    @n0
+    @Nullable
     public String getAppId() {
         return appId;
     }
 
-    @n0
+    @Nullable
     public String getAppKey() {
         return appKey;
     }
 
-    @n0
+    @Nullable
     public String getAppPackage() {
         return appPackage;
     }
 
-    @u
+    @DrawableRes
     public int getIconResId() {
         // Resolved on every call from resIconName through ResourceProvider. The result follows
         // whatever that provider maps the name to, and it is neither stored nor parcelled.
-        return ResourceProvider.getInstance().getIconResId(resIconName);
+        return ResourceProvider.getInstance().getDrawableId(resIconName);
     }
 
     @Override
@@ -103,23 +103,23 @@ public class ConnectCenterMap implements Parcelable {
         return level;
     }
 
-    @x0
+    @StringRes
     public int getResId() {
         // Resolved from resName the same way; only the name itself is kept in this object.
-        return ResourceProvider.getInstance().getResId(resName);
+        return ResourceProvider.getInstance().getStringId(resName);
     }
 
-    @n0
+    @Nullable
     public String getResIconName() {
         return resIconName;
     }
 
-    @n0
+    @Nullable
     public String getResName() {
         return resName;
     }
 
-    @l0
+    @NonNull
     public String getServiceId() {
         return serviceId;
     }
@@ -153,7 +153,7 @@ public class ConnectCenterMap implements Parcelable {
     /**
      * set resIconName
      */
-    public void setResIconName(@n0 String resIconName) {
+    public void setResIconName(@Nullable String resIconName) {
         this.resIconName = resIconName;
     }
 
