@@ -2,7 +2,11 @@ package com.vivo.handoff.core.scan;
 
 import android.os.RemoteException;
 
+import com.vivo.easy.logger.EasyLog;
 import com.vivo.handoff.core.manager.BizRequestManager;
+import com.vivo.handoff.core.vdfs.VdfsHelper;
+import com.vivo.handoff.core.vdfs.VdfsManager;
+import com.vivo.obvezo.connectcenter.ConnectCenterManager;
 import com.vivo.obvezo.connectcenter.ICallbackResult;
 import com.vivo.obvezo.connectcenter.IVResultCallback;
 import com.vivo.obvezo.connectcenter.bean.BoundDeviceInfo;
@@ -14,13 +18,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The devices a scan has found and not yet bound, by id. A scan answers with the devices found so
- * far.
+ * The devices a scan has found and not yet bound, by id. The scan runs in the cross-device
+ * service (VDFS); each time it reports devices, the caller hears all the devices found so far.
+ * They are kept until bound or until the scan stops.
  */
 public class ScanDeviceManager {
+    private static final String TAG = "ScanDeviceManager";
     private final BizRequestManager mBizRequestManager;
     private final Map<String, ScanDevice> mScanDevices = new ConcurrentHashMap<>();
     private volatile boolean mScanning;
+    private volatile IVResultCallback mCallback;
+    private final VdfsManager.ScanListener mScanListener = this::onScanDevices;
 
     public ScanDeviceManager(BizRequestManager bizRequestManager) {
         mBizRequestManager = bizRequestManager;
@@ -38,18 +46,34 @@ public class ScanDeviceManager {
 
     public void startScan(IVResultCallback callback) throws RemoteException {
         mScanning = true;
+        mCallback = callback;
+        VdfsHelper.getVdfsManager(ConnectCenterManager.getContext()).startScan(mScanListener);
+    }
+
+    private void onScanDevices(List<ScanDevice> scanDevices) {
+        for (ScanDevice device : scanDevices) {
+            mScanDevices.put(device.getDeviceId(), device);
+        }
         List<BoundDeviceInfo> found = new ArrayList<>();
         for (ScanDevice device : mScanDevices.values()) {
             found.add(new BoundDeviceInfo(device.getDeviceId(), device.getDeviceName(), device.getDeviceType(), false));
         }
-        if (callback != null) {
-            callback.onScanCallback(found);
+        IVResultCallback callback = mCallback;
+        try {
+            if (callback != null) {
+                callback.onScanCallback(found);
+            }
+        } catch (RemoteException e) {
+            EasyLog.e(TAG, "onScanCallback " + e);
         }
     }
 
     public void stopScan(ICallbackResult callback) throws RemoteException {
         boolean wasScanning = mScanning;
         mScanning = false;
+        mCallback = null;
+        VdfsHelper.getVdfsManager(ConnectCenterManager.getContext()).stopScan(mScanListener);
+        mScanDevices.clear();
         if (callback != null) {
             callback.onCallbackResult(wasScanning ? 0 : -1, wasScanning ? "stopped" : "not scanning");
         }

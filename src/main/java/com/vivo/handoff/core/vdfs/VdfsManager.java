@@ -3,12 +3,14 @@ package com.vivo.handoff.core.vdfs;
 import androidx.annotation.NonNull;
 
 import com.vivo.cowork.servicemanager.BindDevice;
+import com.vivo.obvezo.connectcenter.bean.ScanDevice;
 
 import java.util.List;
 
 /**
  * The cross-device service (VDFS) as the settings screens see it: the bound devices, the
- * services each offers, and listeners told when they change or the service goes.
+ * services each offers, and listeners told when they change or the service goes. The connect
+ * center scans for devices (TVs) through it.
  */
 public interface VdfsManager {
     interface DeviceListener {
@@ -20,6 +22,10 @@ public interface VdfsManager {
         boolean canKillVdfs();
 
         void onVdfsDisconnected();
+    }
+
+    interface ScanListener {
+        void onScanDevices(@NonNull List<ScanDevice> scanDevices);
     }
 
     List<BindDevice> getBindDevices();
@@ -34,4 +40,9 @@ public interface VdfsManager {
     void addStateListener(StateListener listener);
 
     void removeStateListener(StateListener listener);
+
+    /** The devices the scan finds are reported to the listener until stopScan. */
+    void startScan(ScanListener listener);
+
+    void stopScan(ScanListener listener);
 }
