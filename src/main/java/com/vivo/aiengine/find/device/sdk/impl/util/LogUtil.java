@@ -25,4 +25,8 @@ public class LogUtil {
     public static void e(String tag, String msg) {
         EasyLog.e(tag, msg);
     }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        EasyLog.e(tag, msg, tr);
+    }
 }
