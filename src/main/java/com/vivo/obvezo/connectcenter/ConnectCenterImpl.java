@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.vivo.aiengine.find.device.sdk.FoundDeviceApi;
 import com.vivo.aiengine.find.device.sdk.MessageCallback;
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
-import com.vivo.obvezo.IClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +33,8 @@ public class ConnectCenterImpl extends ConnectCenterApi{
     public ConnectCenterImpl(Context context) {
         super(context);
         mContext = context;
-        // Computed once. Every method below picks ConnectCenterTask with IClient for system apps
-        // and NoSysConnectCenterTask with IConnCenterClient otherwise.
+        // Computed once. Every method below picks ConnectCenterTask, which waits for the binding,
+        // for system apps and NoSysConnectCenterTask, which does not, otherwise.
         mIsSystemApp = ConnectCenterUtils.isSystemApp(context);
         // Registers the listener for requests coming from the connect center while constructing,
         // so they reach handleAppCallback as soon as an observer is set.
@@ -52,7 +51,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback) {
                 @Override
-                public void callConnectCenterMethod(IClient client, ICallbackResult callback) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult callback) throws RemoteException {
                     client.getConnectCenterService().checkAndBindDevice(bindJson, callback);
                 }
 
@@ -87,7 +86,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             new ConnectCenterTask<String>(mContext) {
                 @Override
-                public void callConnectCenterMethod(IClient client, String string) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, String string) throws RemoteException {
                     boundDeviceState[0] = client.getConnectCenterService().checkDeviceBound(deviceIds) ;
                 }
 
@@ -125,7 +124,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             new ConnectCenterTask<String>(mContext) {
                 @Override
-                public void callConnectCenterMethod(IClient client, String string) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, String string) throws RemoteException {
                     boundDevice[0] =client.getConnectCenterService().getBoundDeviceByType(deviceType);
                 }
 
@@ -158,7 +157,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             new ConnectCenterTask<String>(mContext) {
                 @Override
-                public void callConnectCenterMethod(IClient client, String string) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, String string) throws RemoteException {
                     boundDevices[0] =client.getConnectCenterService().getBoundDevices(deviceType);
 
                 }
@@ -202,7 +201,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback) {
                 @Override
-                public void callConnectCenterMethod(IClient client, ICallbackResult callback) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult callback) throws RemoteException {
                     client.getConnectCenterService().notifyDeviceEvent(notifyJson, callback);
                 }
 
@@ -234,7 +233,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback) {
                 @Override
-                public void callConnectCenterMethod(IClient client, ICallbackResult callback) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult callback) throws RemoteException {
                     client.getConnectCenterService().reportBusinessInfo(deviceId, businessInfoJson, callback);
                 }
 
@@ -272,7 +271,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
             if(mIsSystemApp){
                 mExecutorService.submit(new ConnectCenterTask<String>(mContext) {
                     @Override
-                    public void callConnectCenterMethod(IClient client, String string) throws RemoteException {
+                    public void callConnectCenterMethod(IConnCenterClient client, String string) throws RemoteException {
                         // Uses the captured argument, not mObserver, because the field is assigned
                         // only after this task is queued.
                         client.getConnectCenterService().setCallbackObserver(observer);
@@ -320,7 +319,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callbackResult) {
                 @Override
-                public void callConnectCenterMethod(IClient client, ICallbackResult callbackResult) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult callbackResult) throws RemoteException {
                     client.getConnectCenterService().unbindDevice(deviceId, callbackResult);
                 }
 
@@ -352,7 +351,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback) {
                 @Override
-                public void callConnectCenterMethod(IClient client, ICallbackResult callback) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult callback) throws RemoteException {
                     client.getConnectCenterService().updateDeviceExt(deviceId, extMap, callback);
                 }
 
@@ -383,7 +382,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
         if(mIsSystemApp){
             mExecutorService.submit(new ConnectCenterTask<ICallbackResult>(mContext, callback) {
                 @Override
-                public void callConnectCenterMethod(IClient client, ICallbackResult callback) throws RemoteException {
+                public void callConnectCenterMethod(IConnCenterClient client, ICallbackResult callback) throws RemoteException {
                     client.getConnectCenterService().updateDeviceInfo(deviceId, deviceMap, extMap, callback);
                 }
 
@@ -467,7 +466,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
                     if (mIsSystemApp) {
                         mExecutorService.submit(new ConnectCenterTask<String>(mContext) {
                             @Override
-                            public void callConnectCenterMethod(IClient client, String string) throws RemoteException {
+                            public void callConnectCenterMethod(IConnCenterClient client, String string) throws RemoteException {
                                 // Registers the field, not a captured value, so the observer
                                 // restored is the latest one the app set.
                                 client.getConnectCenterService().setCallbackObserver(mObserver);

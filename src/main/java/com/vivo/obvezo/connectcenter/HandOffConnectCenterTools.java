@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.log.LogUtil;
+import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
 import com.vivo.handoff.core.annotation.NonNull;
 import com.vivo.handoff.core.annotation.Nullable;
 

@@ -59,7 +59,7 @@ abstract class NoSysConnectCenterTask<ICallback> implements Runnable {
                     callError();
                     return;
                 }
-                IConnCenterClient client = this.mConnection.getConnectCenterServiceFromNonSystemApp();
+                IConnCenterClient client = this.mConnection.getConnectCenterService();
                 if (client == null) {
                     LogUtil.e(TAG, "Cannot get IConnCenterClient");
                     callError();
