@@ -1,7 +1,7 @@
 package com.vivo.connect;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connect.transfer.DataAmount;
+import com.vivo.connect.transfer.Masked;
 import com.vivo.connect.transfer.TransferMode;
 
 /**
@@ -26,7 +26,7 @@ public final class ConnectOptions {
     /**
      * Defaults to 1 when setDataAmount is not called.
      */
-    @DataAmount
+    @Masked
     @SerializedName("data_amount")
     private int dataAmount = 1;
 
@@ -175,7 +175,7 @@ public final class ConnectOptions {
             return this;
         }
 
-        public Builder setDataAmount(@DataAmount int dataAmount) {
+        public Builder setDataAmount(@Masked int dataAmount) {
             connectOptions.dataAmount = dataAmount;
             return this;
         }

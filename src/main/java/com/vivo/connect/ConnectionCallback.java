@@ -1,6 +1,6 @@
 package com.vivo.connect;
 
-import com.vivo.connect.transfer.DataAmount;
+import com.vivo.connect.transfer.Masked;
 import com.vivo.handoff.core.annotation.NonNull2;
 
 /**
@@ -15,7 +15,7 @@ public interface ConnectionCallback {
     /**
      * Also passes a DataAmount value with the disconnect.
      */
-    void onDisconnected(@NonNull2 String remoteIdentifier, @DataAmount int dataAmount);
+    void onDisconnected(@NonNull2 String remoteIdentifier, @Masked int dataAmount);
 
     void onTransferLayerSwitched(@NonNull2 String remoteIdentifier, @NonNull2 SwitchLayerResult result);
 }

@@ -3,7 +3,7 @@ package com.vivo.connect;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.x6.d;
+import com.vivo.obvezo.util.AddressMasker;
 
 /**
  * 连接详情
@@ -218,7 +218,7 @@ public class ConnectionInfo {
                 ", isOd=" + isSameOpenId +
                 ", p2pGroupOwner=" + p2pGroupOwner +
                 ", qrCodeToken=" + qrCodeToken +
-                ", remoteIp=" + d.a(remoteIp) +
+                ", remoteIp=" + AddressMasker.maskIpAddress(remoteIp) +
                 '}';
     }
 }

@@ -3,7 +3,8 @@ package com.vivo.connect;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.x6.d;
+import com.vivo.handoff.core.util.TextMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 /**
  * The type Connection result.
@@ -346,10 +347,10 @@ public class ConnectionResult {
         // The open id is printed only as its hashCode, or empty when it is null or empty. Channel
         // prints "null" when it was never sent.
         return "ConnectionResult{" +
-                "rp='" + d.a(remoteIpAddress) + '\'' +
+                "rp='" + AddressMasker.maskIpAddress(remoteIpAddress) + '\'' +
                 ", status=" + status +
                 ", dd='" + deviceId + '\'' +
-                ", epn='" + d.c(endPointName) + '\'' +
+                ", epn='" + TextMasker.mask(endPointName) + '\'' +
                 ", od='" + (TextUtils.isEmpty(selfOpenId) ? "" : selfOpenId.hashCode()) + '\'' +
                 ", selfAvatarUrl='" + selfAvatarUrl + '\'' +
                 ", isSameOd=" + isSameOpenId +

@@ -14,13 +14,16 @@ import com.vivo.obvezo.ITagTouchedCallback;
 import com.vivo.obvezo.nfc.Scene;
 import com.vivo.connect.logger.EasyLog;
 
+import app.connect.SceneSyncCallback;
+import app.connect.TouchCallback;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * The type Scence sync.
  */
-public class ScenceSyncImpl implements ScenceSync{
+public class ScenceSyncImpl implements SceneSyncCallback{
     protected static final String TAG = "ScenceSyncImpl";
     private static final String SYNC_SERVICE_ACTION = "com.vivo.obvezo.action.VIVO_SCENE_SYNC_SERVICE";
     private static final String CONN_PACKAGE_NAME = "com.vivo.obvezo";
@@ -166,7 +169,7 @@ public class ScenceSyncImpl implements ScenceSync{
     }
 
     @Override
-    public void localBtOn(Boolean result) {
+    public void onSync(Boolean result) {
         if (!tryBindService()) {
             EasyLog.e(TAG, "bindService error");
             return;
@@ -195,7 +198,7 @@ public class ScenceSyncImpl implements ScenceSync{
     }
 
     @Override
-    public void setTagTouchedCallBack(String packageName, TagTouchedCallback tagTouched) {
+    public void onSceneResult(String packageName, TouchCallback tagTouched) {
         EasyLog.i(TAG, "setTagTouchedCallBack()");
         if (!tryBindService()) {
             EasyLog.e(TAG, "bindService error");

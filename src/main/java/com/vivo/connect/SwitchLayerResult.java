@@ -1,7 +1,7 @@
 package com.vivo.connect;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connect.transfer.DataAmount;
+import com.vivo.connect.transfer.Masked;
 
 public class SwitchLayerResult {
     /**
@@ -15,7 +15,7 @@ public class SwitchLayerResult {
      * 数据量级
      */
     @SerializedName("data_amount")
-    @DataAmount
+    @Masked
     private int dataAmount;
 
     /**

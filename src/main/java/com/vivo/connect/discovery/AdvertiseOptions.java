@@ -1,7 +1,9 @@
 package com.vivo.connect.discovery;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connect.utils.Preconditions;
+import androidx.core.util.Preconditions;
+import app.device.model.AdvertiseType;
+import app.device.model.Strategy;
 import com.vivo.handoff.core.annotation.NonNull2;
 
 import java.util.Arrays;
@@ -23,7 +25,7 @@ public final class AdvertiseOptions {
     @SerializedName("need_wake_up")
     private boolean needWakeUp = false;
     @SerializedName("advertise_type")
-    @AdvertisingType
+    @AdvertiseType
     private int advertiseType = 0;
     @SerializedName("customized_data")
     private byte[] customizedData;
@@ -178,7 +180,7 @@ public final class AdvertiseOptions {
          * customizedData unchecked, null or oversized included. The array is kept by reference, so
          * later changes by the caller show through getCustomizedData.
          */
-        public Builder setCustomizedData(@AdvertisingType int advertiseType, byte[] customizedData) {
+        public Builder setCustomizedData(@AdvertiseType int advertiseType, byte[] customizedData) {
             // type 1 means the advertisement carries customized data
             if (advertiseType == 1) {
                 if (customizedData == null || customizedData.length == 0) {

@@ -3,7 +3,8 @@ package com.vivo.connect.discovery;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.handoff.core.privacy.Masker;
+import com.vivo.handoff.core.util.TextMasker;
+import com.vivo.obvezo.util.AddressMasker;
 
 import java.util.Arrays;
 
@@ -207,15 +208,15 @@ public class ScanInfo {
 
     @Override
     public String toString() {
-        // deviceName, the nickname, the account, the MAC and both IPs go through Masker. openId
+        // deviceName, the nickname, the account, the MAC and both IPs are masked. openId
         // appears only as its hashCode, or as an empty string when null or empty, so a missing
         // openId never throws here.
-        return "ScanInfo{" + "dn='" + Masker.maskText(deviceName) + '\'' + ", sd='" + ServiceId + '\'' + ", dt="
-            + deviceType + ", od='" + (TextUtils.isEmpty(openId) ? "" : openId.hashCode()) + '\'' + ", mac='" + Masker
+        return "ScanInfo{" + "dn='" + TextMasker.mask(deviceName) + '\'' + ", sd='" + ServiceId + '\'' + ", dt="
+            + deviceType + ", od='" + (TextUtils.isEmpty(openId) ? "" : openId.hashCode()) + '\'' + ", mac='" + AddressMasker
             .maskMacAddress(macAddress) + '\'' + ", dd='" + deviceId + '\'' + ", customizedData=" + Arrays
             .toString(customizedData) + ", sd:" + sameOpenId + ", selfAvatar" + selfAvatarUrl + ", remoteAvatar="
-            + remoteAvatarUrl + ", snn=" + Masker.maskText(selfVivoNickName) + ", account=" + Masker.maskText(account) + '\'' + ", p2pRp='" +  Masker.maskIp(mRemoteP2pIp) + '\'' + ", tk='" + token +
-            '\''+ ", rssi='" + rssi+ '\'' + ", isFullName='" + isFullName+ '\'' + ", bi='" + businessId + '\'' + ", rp='" + Masker.maskIp(getRemoteIp()) + '\'' + '}';
+            + remoteAvatarUrl + ", snn=" + TextMasker.mask(selfVivoNickName) + ", account=" + TextMasker.mask(account) + '\'' + ", p2pRp='" +  AddressMasker.maskIpAddress(mRemoteP2pIp) + '\'' + ", tk='" + token +
+            '\''+ ", rssi='" + rssi+ '\'' + ", isFullName='" + isFullName+ '\'' + ", bi='" + businessId + '\'' + ", rp='" + AddressMasker.maskIpAddress(getRemoteIp()) + '\'' + '}';
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.vivo.connect.discovery;
 
 import com.google.gson.annotations.SerializedName;
-import com.vivo.connect.utils.Preconditions;
+import androidx.core.util.Preconditions;
+import app.device.model.ScanMode;
+import app.device.model.Strategy;
 import com.vivo.handoff.core.annotation.NonNull2;
 
 /**

@@ -1,5 +1,7 @@
 package com.vivo.connect.tasks;
 
+import app.scene.task.Task;
+
 import com.vivo.handoff.core.annotation.NonNull;
 
 /**
