@@ -7,7 +7,7 @@ import android.os.ServiceManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import com.vivo.vcodetransfer.utils.LogUtil;
+import com.vivo.vcodetransfer.util.Logger;
 
 import java.util.Map;
 
@@ -64,7 +64,7 @@ public class EventTransfer {
             } catch (RemoteException e) {
                 // Remote failures are only logged; the caller gets no signal, and the same holds
                 // for the other event methods.
-                LogUtil.e(TAG, "", e);
+                Logger.error(TAG, "", e);
             }
         }
     }
@@ -78,7 +78,7 @@ public class EventTransfer {
             try {
                 service.singleEvent(moduleId, eventId, category, event, actions);
             } catch (RemoteException e) {
-                LogUtil.e(TAG, "", e);
+                Logger.error(TAG, "", e);
             }
         }
     }
@@ -92,7 +92,7 @@ public class EventTransfer {
             try {
                 service.traceEvent(moduleId, eventId, dimens, actions);
             } catch (RemoteException e) {
-                LogUtil.e(TAG, "", e);
+                Logger.error(TAG, "", e);
             }
         }
     }
@@ -108,7 +108,7 @@ public class EventTransfer {
             try {
                 service.simpleEvent(moduleId, eventId, name);
             } catch (RemoteException e) {
-                LogUtil.e(TAG, "", e);
+                Logger.error(TAG, "", e);
             }
         }
     }
@@ -122,7 +122,7 @@ public class EventTransfer {
             try {
                 service.dispatchEvent(moduleId, eventId, actions);
             } catch (RemoteException e) {
-                LogUtil.e(TAG, "", e);
+                Logger.error(TAG, "", e);
             }
         }
     }
@@ -136,7 +136,7 @@ public class EventTransfer {
             try {
                 service.traceActivityState(bundle);
             } catch (RemoteException e) {
-                LogUtil.e(TAG, "", e);
+                Logger.error(TAG, "", e);
             }
         }
     }
@@ -187,7 +187,7 @@ public class EventTransfer {
                 service = EventTransferNative.asInterface(binder);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, "vcodenot found, maybe crash or upgrading");
+            Logger.error(TAG, "vcodenot found, maybe crash or upgrading");
         }
         return service;
     }

@@ -3,7 +3,7 @@ package com.vivo.ic.webkit;
 import android.content.Context;
 
 import com.vivo.handoff.core.util.CoreUtils;
-import com.vivo.handoff.core.log.Log2;
+import com.vivo.handoff.core.log.AppLog;
 
 /**
  * Every instance member is abstract, so subclasses supply all state and defaults; only the static
@@ -102,7 +102,7 @@ public abstract class WebSettings {
     public static String getDefaultUserAgent(Context context) {
         // The Singularity core has no static getter, so the system WebView is always used here.
         if (CoreUtils.isSingularityEnabled()) {
-            Log2.warn("WebSettings", "getDefaultUserAgent Singularity not support static getter will use os");
+            AppLog.w("WebSettings", "getDefaultUserAgent Singularity not support static getter will use os");
         }
         // Reached whether or not Singularity is enabled; the warning only logs and never changes
         // what is returned.

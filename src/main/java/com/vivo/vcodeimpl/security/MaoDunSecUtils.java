@@ -5,11 +5,11 @@ import android.util.Base64;
 
 import androidx.annotation.Keep;
 
-import com.vivo.handoff.core.web.AbsWebView;
 import com.vivo.seckeysdk.SecurityKeyCipher;
-import com.vivo.vcodecommon.RuleUtil;
-import com.vivo.vcodecommon.logcat.LogUtil;
+import com.vivo.vcodecommon.TagUtil;
+import com.vivo.vcodecommon.log.LogUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
+import com.vivo.vcodeimpl.event.quality.QualityManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @Keep
 public class MaoDunSecUtils {
-    private static final String TAG = RuleUtil.genTag("SecUtils");
+    private static final String TAG = TagUtil.getTagForName("SecUtils");
     public static final String DEFAULT_ENCODED = "UTF-8";
     /**
      * Passed unchanged to every SecurityKeyCipher.getInstance call in this class.
@@ -45,14 +45,14 @@ public class MaoDunSecUtils {
                     return Base64.encodeToString(bytes, Base64.DEFAULT);
                 }
             } catch (Exception e) {
-                LogUtil.e(TAG, "encryptData error:" + e.getMessage());
+                LogUtil.logError(TAG, "encryptData error:" + e.getMessage());
             }
         }
         return null;
     }
 
     /**
-     * Byte variant: no empty check, and any Throwable is also reported through recordError under
+     * Byte variant: no empty check, and any Throwable is also reported through QualityManager.onCryptFailed under
      * the caller's tag.
      */
     public static byte[] encryptData(byte[] sourceBytes, String tag) {
@@ -69,8 +69,8 @@ public class MaoDunSecUtils {
                 return bytes;
             }
         } catch (Throwable e) {
-            AbsWebView.getInstance().recordError(tag, 0);
-            LogUtil.e(TAG, "encryptData error:" + e.getMessage());
+            QualityManager.getInstance().onCryptFailed(tag, 0);
+            LogUtil.logError(TAG, "encryptData error:" + e.getMessage());
         }
         return null;
     }
@@ -92,7 +92,7 @@ public class MaoDunSecUtils {
                     return new String(sourceBytes);
                 }
             } catch (Exception e) {
-                LogUtil.e(TAG, "decryptData error:" + e.getMessage());
+                LogUtil.logError(TAG, "decryptData error:" + e.getMessage());
             }
         }
         return null;
@@ -115,7 +115,7 @@ public class MaoDunSecUtils {
             boolean isEncrypt = keyCipher != null;
             sIsEncrypt.set(isEncrypt);
         } catch (Throwable e) {
-            LogUtil.e(TAG, "seckeysdk class not found");
+            LogUtil.logError(TAG, "seckeysdk class not found");
         }
     }
 }

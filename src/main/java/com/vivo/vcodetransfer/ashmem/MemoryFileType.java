@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
-import com.vivo.vcodetransfer.utils.IoUtils;
-import com.vivo.vcodetransfer.utils.LogUtil;
+import com.vivo.vcodetransfer.util.IoUtils;
+import com.vivo.vcodetransfer.util.Logger;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -24,10 +24,10 @@ public class MemoryFileType implements IASharedMemory {
         // Expects the layout write() produces: an int size, then the descriptor.
         int size = parcel.readInt();
         if (size <= 0) {
-            LogUtil.e(TAG, "read size <= 0");
+            Logger.error(TAG, "read size <= 0");
             return null;
         }
-        LogUtil.d(TAG, "read size:" + size);
+        Logger.debug(TAG, "read size:" + size);
         ParcelFileDescriptor pfd = parcel.readFileDescriptor();
         FileInputStream is = null;
         if (pfd != null) {
@@ -38,19 +38,19 @@ public class MemoryFileType implements IASharedMemory {
                 // left as zeros.
                 int readSize = is.read(data);
                 if (readSize != size) {
-                    LogUtil.e(TAG, "read error[read:" + readSize + ", size:" + size);
+                    Logger.error(TAG, "read error[read:" + readSize + ", size:" + size);
                 }
                 return data;
             } catch (Exception e) {
-                LogUtil.e(TAG, "read error", e);
+                Logger.error(TAG, "read error", e);
             } finally {
-                IoUtils.closeSafety(TAG, is);
-                IoUtils.closeSafety(TAG, pfd);
+                IoUtils.closeQuietlySwallowAll(TAG, is);
+                IoUtils.closeQuietlySwallowAll(TAG, pfd);
                 // Also closes any MemoryFile this same instance holds from a write.
                 release();
             }
         }
-        LogUtil.d(TAG, "read pfd is null");
+        Logger.debug(TAG, "read pfd is null");
         return null;
     }
 
@@ -82,9 +82,9 @@ public class MemoryFileType implements IASharedMemory {
             parcel.writeFileDescriptor(pfd.getFileDescriptor());
         } catch (Exception e) {
             release();
-            LogUtil.e(TAG, "write error", e);
+            Logger.error(TAG, "write error", e);
         } finally {
-            IoUtils.closeSafety(TAG, pfd);
+            IoUtils.closeQuietlySwallowAll(TAG, pfd);
         }
     }
 }

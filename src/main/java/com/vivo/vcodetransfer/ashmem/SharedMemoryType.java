@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.SharedMemory;
 
 import androidx.annotation.NonNull;
-import com.vivo.vcodetransfer.utils.LogUtil;
+import com.vivo.vcodetransfer.util.Logger;
 
 import java.nio.ByteBuffer;
 
@@ -23,13 +23,13 @@ public class SharedMemoryType implements IASharedMemory {
     public byte[] read(@NonNull Parcel parcel) {
         int len = parcel.readInt();
         if (len <= 0) {
-            LogUtil.e(TAG, "read size is 0");
+            Logger.error(TAG, "read size is 0");
             return null;
         }
         // Expects the layout write() produces: an int length, then the SharedMemory parcelable.
         mSharedMemory = parcel.readParcelable(SharedMemory.class.getClassLoader());
         if (mSharedMemory == null) {
-            LogUtil.e(TAG, "read SharedMemory is null");
+            Logger.error(TAG, "read SharedMemory is null");
             return null;
         }
         byte[] data;
@@ -41,7 +41,7 @@ public class SharedMemoryType implements IASharedMemory {
             int size = mSharedMemory.getSize();
             // A size mismatch rejects the payload, whereas MemoryFileType returns its data anyway.
             if (size != len) {
-                LogUtil.e(TAG, "read error read:" + size + ", size:" + len);
+                Logger.error(TAG, "read error read:" + size + ", size:" + len);
                 return null;
             }
             data = new byte[len];
@@ -50,7 +50,7 @@ public class SharedMemoryType implements IASharedMemory {
                 data[i] = mMapping.get(i);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, "read error", e);
+            Logger.error(TAG, "read error", e);
             return null;
         } finally {
             // Runs on every path, including the early returns inside try, so the region is always
@@ -87,7 +87,7 @@ public class SharedMemoryType implements IASharedMemory {
             parcel.writeParcelable(mSharedMemory, flag);
         } catch (Exception e) {
             release();
-            LogUtil.e(TAG, "ErrnoException " + e.getMessage());
+            Logger.error(TAG, "ErrnoException " + e.getMessage());
         }
     }
 }

@@ -17,6 +17,7 @@ import android.view.animation.PathInterpolator;
 
 import com.torviria.core.utils.VDisplayUtils;
 import com.torviria.core.utils.VLogUtils;
+import com.torviria.core.utils.VPixelUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.widget.components.R;
 import com.vivo.handoff.core.annotation.ColorInt;
@@ -52,13 +53,13 @@ public class VLineIndeterminateDrawable extends Drawable {
     /**
      * Corner radius for both the background and the segment.
      */
-    private float dotRadius = VResUtils.dp2Px(2);
+    private float dotRadius = VPixelUtils.dp2Px(2);
     private final Paint paint = new Paint();
     //绘制精灵，背景
     private final Paint bgPaint = new Paint();
     private int progressbarBgColor;
 
-    private int paintStrokeWidth = VResUtils.dp2Px(1);
+    private int paintStrokeWidth = VPixelUtils.dp2Px(1);
     //进度绘制位置
     private final RectF rect = new RectF();
     //背景绘制位置
