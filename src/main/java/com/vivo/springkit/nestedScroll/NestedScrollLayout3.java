@@ -9,7 +9,7 @@ import com.vivo.handoff.core.accessibility.NestedScrollChild;
 import com.vivo.handoff.core.accessibility.NestedScrollChild2;
 import com.vivo.handoff.core.annotation.NonNull2;
 import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.log.ScrollLogger;
+import com.vivo.handoff.core.util.ScrollLogger;
 
 /**
  * 支持带type参数的嵌套滑动回调的NestedScrollLayout，
@@ -72,7 +72,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
                                int dxUnconsumed, int dyUnconsumed, int type) {
         // Always passes type 0, so the seven-argument overload forwards every such call to the
         // parent class; offsetInWindow fills the consumed-array slot.
-        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0, offsetInWindow);
+        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0, mOffsetInWindow);
     }
 
     /**
@@ -83,9 +83,9 @@ public class NestedScrollLayout3 extends NestedScrollLayout
         // Runs the parent class's untyped handling first, then records the axes with the type.
         // pendingView holds the target until onStopNestedScroll clears it.
         super.onNestedScrollAccepted(child, target, axes);
-        ScrollLogger.log("NestedScrollLayout", "onNestedScrollAccepted");
-        nestedScrollParentHelper.onNestedScrollAccepted(child, target, axes, type);
-        pendingView = target;
+        ScrollLogger.debug("NestedScrollLayout", "onNestedScrollAccepted");
+        mNestedScrollParentHelper.onNestedScrollAccepted(child, target, axes, type);
+        mPendingView = target;
     }
 
     /**
@@ -94,7 +94,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
     @Override
     public boolean onStartNestedScroll(@NonNull2 View child, @NonNull2 View target, int axes,int type) {
         // The type plays no part; only the layout axis decides.
-        ScrollLogger.log("NestedScrollLayout", "onStartNestedScroll2");
+        ScrollLogger.debug("NestedScrollLayout", "onStartNestedScroll2");
         if (getOrientation() == LinearLayout.VERTICAL) {
             return (axes & View.SCROLL_AXIS_VERTICAL) != 0;
         } else {
@@ -107,20 +107,20 @@ public class NestedScrollLayout3 extends NestedScrollLayout
      */
     @Override
     public void onStopNestedScroll(@NonNull2 View child, int type) {
-        ScrollLogger.log("NestedScrollLayout", "onStopNestedScroll, mMoveDistance = " + moveDistance);
-        nestedScrollParentHelper.onStopNestedScroll(child, type);
+        ScrollLogger.debug("NestedScrollLayout", "onStopNestedScroll, mMoveDistance = " + mMoveDistance);
+        mNestedScrollParentHelper.onStopNestedScroll(child, type);
         // On release with the content offset, the scroller returns the content from the truncated
         // offset, as in the untyped path.
-        if (moveDistance != 0) {
-            overScrolling = true;
+        if (mMoveDistance != 0) {
+            mOverScrolling = true;
             if (getOrientation() == LinearLayout.VERTICAL) {
-                overScroller.flingVertical((int) moveDistance, 0, 0);
+                mOverScroller.springBackY((int) mMoveDistance, 0, 0);
             } else {
-                overScroller.flingHorizontal((int) moveDistance, 0, 0);
+                mOverScroller.springBackX((int) mMoveDistance, 0, 0);
             }
             postInvalidateOnAnimation();
         }
-        pendingView = null;
+        mPendingView = null;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
 
     @Override
     public int getNestedScrollAxes() {
-        return nestedScrollParentHelper.getNestedScrollAxes();
+        return mNestedScrollParentHelper.getNestedScrollAxes();
     }
 
     @Override
@@ -157,23 +157,23 @@ public class NestedScrollLayout3 extends NestedScrollLayout
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        ScrollLogger.log("NestedScrollLayout", "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + moveDistance);
+        ScrollLogger.debug("NestedScrollLayout", "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + mMoveDistance);
         // At rest with no over-scroll running, a fling toward a disabled side is declined.
         // Otherwise the scroller starts, but returning false lets the child fling too. While the
         // content is offset or over-scrolling, the fling is consumed entirely.
-        if (moveDistance == 0 && !overScrolling) {
+        if (mMoveDistance == 0 && !mOverScrolling) {
             if (getOrientation() == LinearLayout.VERTICAL) {
-                if (!topOverScrollEnable && velocityY < 0) {
+                if (!mTopOverScrollEnable && velocityY < 0) {
                     return false;
                 }
-                if (!bottomOverScrollEnable && velocityY > 0) {
+                if (!mBottomOverScrollEnable && velocityY > 0) {
                     return false;
                 }
             } else {
-                if (!rightOverScrollEnable && velocityX < 0) {
+                if (!mRightOverScrollEnable && velocityX < 0) {
                     return false;
                 }
-                if (!leftOverScrollEnable && velocityX > 0) {
+                if (!mLeftOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
