@@ -121,7 +121,8 @@ public class ConnectPcJobsTest {
         pc.setListener(pcSide, 1);
         pcSearchesAndConnects(pc);
         pcSends(pc, (byte) 0);
-        Thread.sleep(500);
+        // The PC suite hears no onConnectionInitiated: the service keeps the request as a session.
+        waitFor(() -> app.getConnectionManager().openSession(pcId, SD) != null);
 
         // The client accepts; the PC hears it and confirms.
         Task<Void> accept = done(client.acceptPayloadConnection(SD, pcId, new PayloadCallback() {

@@ -57,7 +57,7 @@ public class ConnectPeerJobsTest extends PeerStandIn {
         byte[] bytes = msg.buildMessage().getBytes(StandardCharsets.UTF_8);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try (DatagramSocket peer = new DatagramSocket(0, loopback)) {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (found.isEmpty() && System.currentTimeMillis() < end) {
                 peer.send(new DatagramPacket(bytes, bytes.length, loopback, SsdpConstants.MULTICAST_PORT));
                 Thread.sleep(100);

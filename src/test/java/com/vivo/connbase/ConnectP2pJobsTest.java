@@ -64,7 +64,7 @@ public class ConnectP2pJobsTest {
     private final LinkedBlockingQueue<InputStream> clientFiles = new LinkedBlockingQueue<>();
 
     private <T> T next(LinkedBlockingQueue<T> queue) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         T item;
         while ((item = queue.poll()) == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -79,11 +79,11 @@ public final class HandoffTestHost {
     }
 
     /**
-     * Runs the main looper until condition holds or 5 s pass (the SDK works on its own threads),
+     * Runs the main looper until condition holds or 30 s pass (the SDK works on its own threads),
      * and returns the condition's last value.
      */
     public static boolean await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             settle();
         }

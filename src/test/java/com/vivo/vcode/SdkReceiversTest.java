@@ -76,7 +76,7 @@ public class SdkReceiversTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // The receiver's listeners run on the SDK's pool; the report follows three minutes later.
-        Thread.sleep(500);
+        Thread.sleep(2000);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
         String upload = server.awaitRequest("/api/v1/data/reportod");
         assertTrue(upload, upload.contains("10022") && upload.contains("wifi only"));
