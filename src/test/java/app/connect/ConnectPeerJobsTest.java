@@ -1,17 +1,15 @@
 package app.connect;
 
 import static app.connect.ConnectServiceHost.done;
+import static app.connect.ConnectServiceHost.peerAnnouncesItselfUntilFound;
 import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.cipher.CipherSession;
 import com.vivo.connbase.discovery.message.MessageUtils;
-import com.vivo.connbase.ssdp.message.SsdpConstants;
-import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
 import com.vivo.connbase.transmit.SocketTransmitter;
 import com.vivo.connbase.util.JsonUtils;
 import com.vivo.connect.transfer.Payload;
@@ -21,11 +19,8 @@ import com.vivo.seckeysdk.server.CertServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -46,25 +41,6 @@ import app.scene.task.Task;
 public class ConnectPeerJobsTest extends PeerStandIn {
     private final List<String> found = new CopyOnWriteArrayList<>();
 
-    /** The peer answers on loopback with its services, until the scan has found it. */
-    private void peerAnnouncesItselfUntilFound() throws Exception {
-        SsdpResponseMsg msg = new SsdpResponseMsg();
-        msg.setDeviceId(PEER);
-        msg.setServiceRecord(SD);
-        msg.setDeviceName("Peer Phone");
-        msg.setDeviceType("phone");
-        msg.setVersion(3);
-        byte[] bytes = msg.buildMessage().getBytes(StandardCharsets.UTF_8);
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        try (DatagramSocket peer = new DatagramSocket(0, loopback)) {
-            long end = System.currentTimeMillis() + 30000;
-            while (found.isEmpty() && System.currentTimeMillis() < end) {
-                peer.send(new DatagramPacket(bytes, bytes.length, loopback, SsdpConstants.MULTICAST_PORT));
-                Thread.sleep(100);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-    }
 
     @Test
     public void aRequestThePeerAcceptsCarriesBytesBothWays() throws Exception {
@@ -80,7 +56,7 @@ public class ConnectPeerJobsTest extends PeerStandIn {
             public void onLost(String serviceId) {
             }
         });
-        peerAnnouncesItselfUntilFound();
+        peerAnnouncesItselfUntilFound(PEER, SD, "Peer Phone", "phone", found);
         assertEquals(PEER, found.get(0));
 
         try (ServerSocket peerServer = new ServerSocket(SocketTransmitter.WLAN_PORT, 1, InetAddress.getByName("127.0.0.1"))) {

@@ -9,12 +9,19 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.connbase.VivoConnectService;
+import com.vivo.connbase.ssdp.message.SsdpConstants;
+import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
 import com.vivo.connbase.ssdp.message.SsdpSocket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.scene.task.Task;
@@ -49,6 +56,27 @@ public final class ConnectServiceHost {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    /** A peer answers on loopback with its service, until the scan has found something. */
+    public static void peerAnnouncesItselfUntilFound(String peerId, String sd, String name, String type,
+            List<String> found) throws Exception {
+        SsdpResponseMsg msg = new SsdpResponseMsg();
+        msg.setDeviceId(peerId);
+        msg.setServiceRecord(sd);
+        msg.setDeviceName(name);
+        msg.setDeviceType(type);
+        msg.setVersion(3);
+        byte[] bytes = msg.buildMessage().getBytes(StandardCharsets.UTF_8);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket peer = new DatagramSocket(0, loopback)) {
+            long end = System.currentTimeMillis() + 30000;
+            while (found.isEmpty() && System.currentTimeMillis() < end) {
+                peer.send(new DatagramPacket(bytes, bytes.length, loopback, SsdpConstants.MULTICAST_PORT));
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -3,6 +3,7 @@ package app.connect;
 import static app.connect.ConnectServiceHost.bindConnectService;
 import static app.connect.ConnectServiceHost.done;
 import static app.connect.ConnectServiceHost.onWifiWithSsdpOnLoopback;
+import static app.connect.ConnectServiceHost.peerAnnouncesItselfUntilFound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.provider.Settings;
 
 import com.vivo.connbase.App;
 import com.vivo.connbase.ssdp.message.SsdpConstants;
-import com.vivo.connbase.ssdp.message.SsdpResponseMsg;
 import com.vivo.connbase.ssdp.message.SsdpSearchMsg;
 import com.vivo.connbase.transmit.SocketTransmitter;
 
@@ -92,24 +92,6 @@ public class ConnectWlanJobsTest {
         client = ConnectionManager.getConnectionClient(app);
     }
 
-    /** The peer answers on loopback with its services, until the scan has found it. */
-    private void peerAnnouncesItselfUntilFound() throws Exception {
-        SsdpResponseMsg msg = new SsdpResponseMsg();
-        msg.setDeviceId(PEER);
-        msg.setServiceRecord(SD);
-        msg.setDeviceName("Desk Pad");
-        msg.setDeviceType("pad");
-        msg.setVersion(3);
-        byte[] bytes = msg.buildMessage().getBytes(StandardCharsets.UTF_8);
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        try (DatagramSocket peer = new DatagramSocket(0, loopback)) {
-            long end = System.currentTimeMillis() + 30000;
-            while (found.isEmpty() && System.currentTimeMillis() < end) {
-                peer.send(new DatagramPacket(bytes, bytes.length, loopback, SsdpConstants.MULTICAST_PORT));
-                Thread.sleep(100);
-            }
-        }
-    }
 
     /** The peer searches on loopback for the service until this device's WLAN server takes its connection. */
     private boolean peerSearchesAndReachesTheServer() throws Exception {
@@ -138,7 +120,7 @@ public class ConnectWlanJobsTest {
                 new AdvertiseOptions.Builder().setAdvertiseChannel(1).build(), lifecycle));
         Task<Void> scan = done(client.startScan(SD, new ScanOptions.Builder().setScanChannel(1).build(), scanListener));
 
-        peerAnnouncesItselfUntilFound();
+        peerAnnouncesItselfUntilFound(PEER, SD, "Desk Pad", "pad", found);
 
         assertTrue(advertising.isSuccessful());
         assertTrue(scan.isSuccessful());
