@@ -134,7 +134,7 @@ public class VEditButtonViewGroup extends VToolbarFrameLayoutMergVCheckBox<VEdit
     }
 
     public void setButtonText(CharSequence text, boolean hasEllipsize) {
-        VViewUtils.setVisibility(childView, VStringUtils.isEmpty(String.valueOf(text)) ? GONE : VISIBLE);
+        VViewUtils.setVisibility(childView, text == null || VStringUtils.isEmpty(String.valueOf(text)) ? GONE : VISIBLE);
         childView.setButtonText(text, hasEllipsize);
     }
 
