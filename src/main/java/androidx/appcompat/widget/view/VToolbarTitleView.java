@@ -248,7 +248,7 @@ public class VToolbarTitleView extends VToolbarTextViewMergeLumin implements VCo
         // the icon fixed in the view while the text scrolls horizontally.
         int scrollOffsetX = getScrollX();
         if (icon != null && iconWidth != 0 && iconHeight != 0) {
-            final int saveCount = canvas.getSaveCount();
+            final int saveCount = canvas.save();
 
             int tx = scrollOffsetX + iconCanvasRect.left;
             int ty = iconCanvasRect.top;
@@ -389,12 +389,11 @@ public class VToolbarTitleView extends VToolbarTextViewMergeLumin implements VCo
 
         float collapsedTextSize = this.collapsingItem.getAutoPresetSizesCollapsed()[0];
         // measurePaint keeps the last collapsed size it measured with. A call with the same size
-        // returns here.
-        if(this.measurePaint.getTextSize() == collapsedTextSize){
-            return;
+        // reuses it.
+        if(this.measurePaint.getTextSize() != collapsedTextSize){
+            this.measurePaint.set(this.getPaint());
+            this.measurePaint.setTextSize(collapsedTextSize);
         }
-        this.measurePaint.set(this.getPaint());
-        this.measurePaint.setTextSize(collapsedTextSize);
         CharSequence text = TextUtils.ellipsize(getText(),measurePaint,getWidth(),TextUtils.TruncateAt.END);
         this.collapsingItem.setTitleTextToDrawCollapsed(text, getLineCount());
     }
