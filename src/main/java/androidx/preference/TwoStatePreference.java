@@ -412,11 +412,11 @@ public abstract class TwoStatePreference extends TwoStateCompat {
      * @param checked
      */
     public void O2(boolean checked) {
-        // When the listener rejects, N1 is called directly to flip the switch back, so this path
-        // expects a bound switch.
+        // When the listener rejects, N1 is called directly to flip the switch back when a switch
+        // is bound.
         if (a0(checked)) {
             C2(checked);
-        } else {
+        } else if (N1 != null) {
             N1.setCheckedDirectly(!checked);
         }
         super.r1();
@@ -752,9 +752,8 @@ public abstract class TwoStatePreference extends TwoStateCompat {
             if (childAt instanceof Switch) {
                 VLogUtils.d(h2, "mGoogleItemView view sync");
                 Switch switchButton = (Switch) childAt;
-                // The platform switch in H1 shows the new value when the listener accepts it, and
-                // the previous value otherwise.
-                switchButton.setChecked(a0(checked) ? checked : !checked);
+                // The platform switch in H1 shows the current checked state after this click.
+                switchButton.setChecked(z2());
             }
         }
     }
