@@ -2165,6 +2165,9 @@ class ConnectClientImpl extends ConnectionClient {
             binding = false;
             if (null != workThread) {
                 workThread.quit();
+                // A quit thread may still run its current runnable; dropping it makes the next
+                // call build new threads instead of posting to the quitting looper.
+                workThread = null;
             }
             if (null != payloadThread){
                 payloadThread.quit();
@@ -2176,6 +2179,7 @@ class ConnectClientImpl extends ConnectionClient {
         // connectApi is cleared outside the try, so it is null even when unbinding throws. The
         // next call then binds again and rebuilds the threads.
         connectApi = null;
+        releaseConnectLatch();
     }
 
     /**
