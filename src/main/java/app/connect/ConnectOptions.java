@@ -122,6 +122,7 @@ public final class ConnectOptions {
             this.options.dataAmount = options.dataAmount;
             this.options.acceptTimeout = options.acceptTimeout;
             this.options.connectChannel = options.connectChannel;
+            this.options.extraInfo = options.extraInfo;
         }
 
         public Builder setConnectChannel(int connectChannel) {
