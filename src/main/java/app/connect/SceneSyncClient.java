@@ -95,6 +95,9 @@ public class SceneSyncClient implements SceneSyncCallback {
             // onServiceConnected.
             bound = contextRef.get().bindService(intent, connection, BIND_FLAGS);
             Logger.info(TAG, "bindService called:" + bound);
+            if (!bound) {
+                releaseLatch();
+            }
             return bound;
         } catch (Exception e) {
             Logger.error(TAG, "bind ScenceSyncService err:" + e);
