@@ -236,7 +236,7 @@ public class ActionSheetBuilder {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			lastClickedButton = type;
-			if (ActionSheetBuilder.this.dialog == null && ActionSheetBuilder.this.dialog.isShowing()) {
+			if (ActionSheetBuilder.this.dialog != null && ActionSheetBuilder.this.dialog.isShowing()) {
 				ActionSheetBuilder.this.dialog.dismiss();
 			}
 			
