@@ -331,7 +331,7 @@ public class MessageDialogBuilder {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             lastClickedButton = type;
-            if (MessageDialogBuilder.this.dialog == null
+            if (MessageDialogBuilder.this.dialog != null
                     && MessageDialogBuilder.this.dialog.isShowing()) {
                 MessageDialogBuilder.this.dialog.dismiss();
             }
