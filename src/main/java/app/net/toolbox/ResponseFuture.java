@@ -91,6 +91,7 @@ public class ResponseFuture<T> implements Future<T>, Response.Listener<T>, Respo
             return false;
         }
         this.request.cancel();
+        notifyAll();
         return true;
     }
 
