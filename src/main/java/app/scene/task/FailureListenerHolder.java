@@ -44,7 +44,7 @@ class FailureListenerHolder<TResult> implements ListenerHolder<TResult> {
 
     @Override
     public void cancel() {
-        if (listener != null) {
+        synchronized (this.mLock) {
             listener = null;
         }
     }
