@@ -13,6 +13,7 @@ public class PathEvaluator {
      * Starts at -1, outside the usual 0..1 range, so the first ordinary call measures the path.
      */
     private float lastFraction = -1F;
+    private Path lastPath;
 
     private float[] position = {0, 0};
     private float rotation = 0F;
@@ -34,18 +35,19 @@ public class PathEvaluator {
     }
 
     public float getValueAt(float fraction, PathMode pathMode, Path path) {
-        if (fraction == lastFraction) {
+        if (fraction == lastFraction && path == lastPath) {
             return valueFor(pathMode);
         }
         float[] tan = {0, 0};
-        PathMeasure pathMeasure = new PathMeasure(path, true);
-        // forceClosed is true, so the length includes the closing segment. A fraction of 0.5 on a
+        PathMeasure pathMeasure = new PathMeasure(path, false);
+        // forceClosed is false, so the length covers only the path as drawn. A fraction of 0.5 on a
         // length of 200 gives a distance of 100.
         float currDis = fraction * pathMeasure.getLength();
         pathMeasure.getPosTan(currDis, position, tan);
         // A tangent of (0, 1) gives atan2 = π/2, which converts to 90 degrees.
         rotation = (float) (Math.atan2(tan[1], tan[0]) * 180 / Math.PI);
         lastFraction = fraction;
+        lastPath = path;
         return valueFor(pathMode);
     }
 
