@@ -128,10 +128,12 @@ public class VBlurLinearLayout extends LinearLayout {
      * 刷新分割线颜色，可以用于主题切换等情况
      */
     public void refreshDividerColor() {
-        // Only the paint alpha is recomputed: the color's own alpha times dividerAlpha, e.g. 255 *
-        // 0.4 = 102. A customDividerColor of 0 counts as unset, so dividerColor is used instead.
+        // The paint color is replaced and its alpha recomputed: the color's own alpha times
+        // dividerAlpha, e.g. 255 * 0.4 = 102. A customDividerColor of 0 counts as unset, so
+        // dividerColor is used instead.
         dividerColor = VResUtils.getColor(context, dividerColorRes);
         int refreshColor = customDividerColor != 0 ? customDividerColor : dividerColor;
+        dividerPaint.setColor(refreshColor);
         int dividerAlphaColor = (int) (Color.alpha(refreshColor) * dividerAlpha);
         dividerPaint.setAlpha(dividerAlphaColor);
         //根据配置情况同步模糊效果
@@ -520,6 +522,7 @@ public class VBlurLinearLayout extends LinearLayout {
             uiMode = newUiMode;
             dividerColor = VResUtils.getColor(context, dividerColorRes);
             int refreshColor = customDividerColor != 0 ? customDividerColor : dividerColor;
+            dividerPaint.setColor(refreshColor);
             int dividerAlphaColor = (int) (Color.alpha(refreshColor) * dividerAlpha);
             dividerPaint.setAlpha(dividerAlphaColor);
             //根据配置情况同步模糊效果
