@@ -362,6 +362,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
             // custom color.
             int newDividerColor = customDividerColor != 0 ? customDividerColor : dividerColor;
             int alpha = Color.alpha(newDividerColor);
+            dividerPaint.setColor(newDividerColor);
             // 透明度取设置过的透明度
             dividerPaint.setAlpha((int)(alpha * dividerAlpha));
 
@@ -448,6 +449,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
      */
     public void setDividerBottom(boolean dividerAtBottom) {
         this.dividerAtBottom = dividerAtBottom;
+        requestLayout();
         invalidate();
     }
 
