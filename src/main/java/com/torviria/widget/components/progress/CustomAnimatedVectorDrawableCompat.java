@@ -90,7 +90,7 @@ public class CustomAnimatedVectorDrawableCompat {
                     customAnimatedVectorDrawableCompat = new CustomAnimatedVectorDrawableCompat(context, themeRes, drawableId);
                 }
             } catch (Exception ex) {
-                VLogUtils.e("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e);
+                VLogUtils.e("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + ex);
             }
         }
         return customAnimatedVectorDrawableCompat;
