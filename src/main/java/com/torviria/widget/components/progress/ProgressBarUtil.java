@@ -151,11 +151,11 @@ public class ProgressBarUtil {
             customHeight = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_vcomponents_vprogressbar_horizontal_height);
         }
         GradientDrawable backgroundGradientDrawable = createGradientDrawable(-1, customHeight, backgroundColor, 0);
-        backgroundGradientDrawable.setColor(Color.BLACK);
+        backgroundGradientDrawable.setColor(backgroundColor);
 
         // 配置第二进度颜色
         GradientDrawable sencondProgressGradientDrawable = createGradientDrawable(-1, customHeight, secondProgressColor, 0);
-        sencondProgressGradientDrawable.setColor(Color.BLACK);
+        sencondProgressGradientDrawable.setColor(secondProgressColor);
         // A width scale of 1 lets the level (0..10000) reveal the fill from the left. A height
         // scale of -1 leaves the height unscaled.
         ScaleDrawable sencondProgressDrawable = new ScaleDrawable(sencondProgressGradientDrawable, Gravity.LEFT, 1f, -1);
@@ -293,7 +293,7 @@ public class ProgressBarUtil {
      * 是否是OS5版本
      */
     public static boolean isDomesticOS5(Context context) {
-        return !isOverSeas && VRomVersionUtils.getMergedRomVersion(context) > 15.0f;
+        return isDomesticGreaterOS4(context) && isDomesticLessOS6(context);
     }
 
     /**
