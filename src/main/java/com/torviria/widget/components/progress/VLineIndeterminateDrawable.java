@@ -86,8 +86,8 @@ public class VLineIndeterminateDrawable extends Drawable {
      */
     private boolean isPauseAnimator = false;
     /**
-     * True after stopAnimation removed the update listeners, so startOrResume re-adds them exactly
-     * once.
+     * True after stopAnimation removed the listeners, so startOrResume or startAnimator re-adds
+     * them exactly once.
      */
     private boolean isNeedAddAnimatorListener = false;
 
@@ -211,6 +211,11 @@ public class VLineIndeterminateDrawable extends Drawable {
     private void startOrInitAnimation() {
         // Cleared before start so the set's listener and draw() act normally again.
         isPauseAnimator = false;
+        if (startAnimator != null && endAnimation != null && isNeedAddAnimatorListener){
+            startAnimator.addUpdateListener(startAnimatorUpdateListener);
+            endAnimation.addUpdateListener(endAnimatorUpdateListener);
+        }
+        isNeedAddAnimatorListener = false;
         initAnimation();
         animatorSet.playTogether(startAnimator, endAnimation);
         animatorSet.addListener(animationSetListener);
@@ -307,6 +312,7 @@ public class VLineIndeterminateDrawable extends Drawable {
         if (startAnimator != null && endAnimation != null && isNeedAddAnimatorListener){
             startAnimator.addUpdateListener(startAnimatorUpdateListener);
             endAnimation.addUpdateListener(endAnimatorUpdateListener);
+            animatorSet.addListener(animationSetListener);
             isNeedAddAnimatorListener = false;
         }
         // A running set is left alone so the current cycle is not restarted.
@@ -336,8 +342,8 @@ public class VLineIndeterminateDrawable extends Drawable {
                 startAnimator.pause();
                 startAnimator.cancel();
             }
-            // Without update listeners the edge positions stay frozen until startOrResume adds
-            // them back.
+            // Without update listeners the edge positions stay frozen until startOrResume or
+            // startAnimator adds them back.
             startAnimator.removeAllUpdateListeners();
         }
         if (endAnimation != null){
@@ -352,7 +358,7 @@ public class VLineIndeterminateDrawable extends Drawable {
             animatorSet.cancel();
         }
         animatorSet.removeAllListeners();
-        // Tells startOrResume to re-attach the update listeners.
+        // Tells startOrResume and startAnimator to re-attach the listeners.
         isNeedAddAnimatorListener = true;
     }
 
