@@ -81,7 +81,7 @@ public class VDialogButtonPanel extends LinearLayout {
         dividerHeightResId = a.getResourceId(R.styleable.VDialog_dialogButtonPanelDivider, 0);
         a.recycle();
         dividerDrawable = new GradientDrawable();
-        int dividerHeight = getResources().getDimensionPixelSize(dividerHeightResId);
+        int dividerHeight = dividerHeightResId == 0 ? 0 : getResources().getDimensionPixelSize(dividerHeightResId);
         dividerDrawable.setSize(1, dividerHeight);
 
         measureTextView = new TextView(context);
