@@ -241,7 +241,7 @@ public class VClockGuideView extends FrameLayout {
         public Builder setBlurBitmap(Bitmap blurBitmap) {
             // The bitmap is applied only if setStationaryBlur was called earlier, because that
             // call creates mBlurUtils.
-            if((blurBitmap != null) && mClockGuideView.mBlurUtils != null) {
+            if((blurBitmap != null) && mClockGuideView != null && mClockGuideView.mBlurUtils != null) {
                 mClockGuideView.mBlurUtils.setBitmap(blurBitmap);
             }
             return this;
@@ -369,10 +369,12 @@ public class VClockGuideView extends FrameLayout {
         }
         
         public Builder setStationaryBlur(boolean isStationaryBlur) {
-            mClockGuideView.isStationaryBlur = isStationaryBlur;
-            // A new VBlurUtils is created even when the flag is false, replacing any earlier one
-            // and any bitmap it held. Call this before setBlurBitmap.
-            mClockGuideView.mBlurUtils = new VBlurUtils(mClockGuideView, mClockGuideView.mContext);
+            if (mClockGuideView != null) {
+                mClockGuideView.isStationaryBlur = isStationaryBlur;
+                // A new VBlurUtils is created even when the flag is false, replacing any earlier one
+                // and any bitmap it held. Call this before setBlurBitmap.
+                mClockGuideView.mBlurUtils = new VBlurUtils(mClockGuideView, mClockGuideView.mContext);
+            }
             return this;
         }
     }
