@@ -76,12 +76,6 @@ public class VClockWidget extends FrameLayout {
         setupFonts();
         updateTimeAndDate();
 
-        // 注册广播
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_TIME_TICK);
-        // Registered once per instance, here rather than on attach. The only unregister is in
-        // onDetachedFromWindow, so this view stops updating after its first detach.
-        context.registerReceiver(mTimeReceiver, filter);
     }
 
     private void setupFonts() {
@@ -149,6 +143,12 @@ public class VClockWidget extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        updateTimeAndDate();
+        // 注册广播
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        // Registered on each attach and unregistered on each detach.
+        mContext.registerReceiver(mTimeReceiver, filter);
     }
 
     @Override
