@@ -174,6 +174,7 @@ public class VBlurUtils {
             // must not exceed the cache size.
             bitmap = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
             Canvas canvas = new Canvas(bitmap);
+            canvas.translate(0, -statusBarHeight);
             view.draw(canvas);
             canvas.drawColor(mMaskColor);
         } else {
@@ -270,12 +271,13 @@ public class VBlurUtils {
     }
 
     /**
-     * The blur view is released first, then the script, then the RenderScript context the script
+     * The blur view is detached and released first, then the script, then the RenderScript context the script
      * was created from. Each field is nulled, so a second call does nothing. The bitmap given to
      * setBitmap is recycled here, so callers must not use it afterwards.
      */
     public void recycleRes() {
         if (blurRenderView != null) {
+            mrootWidget.removeView(blurRenderView);
             blurRenderView.release();
             VLogUtils.d("blurRenderView release--");
             blurRenderView = null;
