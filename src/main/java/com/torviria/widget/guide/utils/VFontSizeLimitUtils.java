@@ -8,6 +8,8 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 功能说明：调整字号，避免文字显示不全的问题
@@ -19,6 +21,11 @@ public class VFontSizeLimitUtils {
      * Tolerance for float rounding, so a scale of 1.1200001 still counts as the 1.12 level.
      */
     private final static float FONT_SCALE_THRESHLOD = 0.001f;
+
+    /**
+     * Per TextView: {size before limiting, size after limiting}.
+     */
+    private static final Map<TextView, float[]> sLimitedSizes = new WeakHashMap<>();
 
     /**
      * 根据字号级别调节TextView的字号，保证文字内容不会显示不全
@@ -53,6 +60,10 @@ public class VFontSizeLimitUtils {
             if (limitLevel > 0 && level  > limitLevel && level >0 && level <= fontSysLevels.length && textViews != null){
                 for (TextView textView : textViews){
                     float textSize = textView.getTextSize();
+                    float[] sizes = sLimitedSizes.get(textView);
+                    if (sizes != null && sizes[1] == textSize) {
+                        textSize = sizes[0];
+                    }
                     float fontScale = context.getResources().getConfiguration().fontScale;
                     // Removes the current scale, then applies the limit level's. For example, 56
                     // px at scale 1.25 with limit level 4 (1.12) gives 56 / 1.25 × 1.12 = 50.18
@@ -60,6 +71,7 @@ public class VFontSizeLimitUtils {
                     float limitedFontSize = (textSize / fontScale) * fontSysLevels[limitLevel -1];
                     VLogUtils.d("need limt font size, current sys level = " + level + ", limit level = " + limitLevel + ", current size = " + textSize + ", limit size = " + limitedFontSize);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitedFontSize);
+                    sLimitedSizes.put(textView, new float[]{textSize, textView.getTextSize()});
                 }
                 return true;
             }
@@ -82,7 +94,7 @@ public class VFontSizeLimitUtils {
                 return i + 1;
             }
         }
-        return 3;
+        return fontSysLevels.length;
     }
 
     /**
