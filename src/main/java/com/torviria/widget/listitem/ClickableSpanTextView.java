@@ -216,6 +216,7 @@ public class ClickableSpanTextView extends TextView {
                 MotionEvent cancelEvent = MotionEvent.obtain(ev);
                 cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
                 doCancelEvent = true;
             }
             return false;
