@@ -169,8 +169,11 @@ public class VListContent extends VListBase {
                 mDividerPaint = new Paint();
                 mDividerPaint.setColor(VResUtils.getColor(mContext, R.color.torviria_vblur_linearlayout_divider_color_rom13_0));
             }
-            float start = mDividerAlignTitle && mTitleView != null ? mTitleView.getLeft() : 0;
-            canvas.drawRect(start, getHeight() - 1, getWidth(), getHeight(), mDividerPaint);
+            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+            boolean align = mDividerAlignTitle && mTitleView != null;
+            float start = align && !rtl ? mTitleView.getLeft() : 0;
+            float end = align && rtl ? mTitleView.getRight() : getWidth();
+            canvas.drawRect(start, getHeight() - 1, end, getHeight(), mDividerPaint);
         }
     }
 
