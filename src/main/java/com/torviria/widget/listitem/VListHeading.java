@@ -116,7 +116,7 @@ public class VListHeading extends VListBase {
         mMinHeightPaddingBottom = VResUtils.getDimensionPixelSize(mContext, R.dimen.torviria_vlistitem_heading_min_height_padding_bottom_rom13_5);
 
         setMinimumHeight(mMinHeight);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VListHeading, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VListHeading, defStyleAttr, defStyleRes);
         if (typedArray.hasValue(R.styleable.VListHeading_title)) {
             setTitle(typedArray.getString(R.styleable.VListHeading_title));
         }
@@ -713,7 +713,7 @@ public class VListHeading extends VListBase {
     @Override
     public TextView getSummaryView() {
         if (!isDomesticStyle(mContext)) {
-            return mVListHeadingCompatEx.getTitleView();
+            return mVListHeadingCompatEx.getSummaryView();
         }
         return super.getSummaryView();
     }
@@ -1242,7 +1242,7 @@ public class VListHeading extends VListBase {
         // updateColor.
         this.isContentHeading = isContentHeading;
 
-        if (mTitleView != null && !mIsGlobalTheme) {
+        if (isContentHeading && mTitleView != null && !mIsGlobalTheme) {
             mTitleView.setTextColor(VResUtils.getColor(mContext, R.color.torviria_vlistitem_heading_content_title_color_rom13_0));
             if (!isEnabled()) {
                 setViewAlpha(mCustomWidget, false);

@@ -75,6 +75,10 @@ public class VListHeadingCompatEx extends VListBaseCompatEx {
         return null;
     }
 
+    TextView getSummaryView() {
+        return null;
+    }
+
     TextView getTitleView() {
         return null;
     }
