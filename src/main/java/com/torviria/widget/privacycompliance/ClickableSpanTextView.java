@@ -102,7 +102,7 @@ public class ClickableSpanTextView extends TextView {
         if (!inView || getLayout() == null) {
             return false;
         }
-        int lineForVertical = getLayout().getLineForVertical((int) motionEvent.getY());
+        int lineForVertical = getLayout().getLineForVertical((int) (motionEvent.getY() - getPaddingTop()));
         float lineLeft = getLayout().getLineLeft(lineForVertical);
         float lineRight = getLayout().getLineRight(lineForVertical);
         float lineTop = getLayout().getLineTop(lineForVertical);
@@ -210,6 +210,7 @@ public class ClickableSpanTextView extends TextView {
             MotionEvent obtain = MotionEvent.obtain(event);
             obtain.setAction(MotionEvent.ACTION_CANCEL);
             super.dispatchTouchEvent(obtain);
+            obtain.recycle();
             this.doCancelEvent = true;
         }
         return false;
@@ -262,6 +263,7 @@ public class ClickableSpanTextView extends TextView {
             // 触摸点位于文本末尾之后的空白区域时不处理
             if (offset >= getText().length()
                     && offset == layout.getOffsetForHorizontal(line, horizontal - getTextSize())) {
+                this.mLinks = null;
                 return handled;
             }
             // Spans found on ACTION_DOWN are kept for the matching UP or CANCEL, so the release
