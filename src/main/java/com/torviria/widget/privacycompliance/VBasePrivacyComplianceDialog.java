@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -131,7 +132,7 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                                            CharSequence positiveText, CharSequence negativeText, int color,
                                            VPrivacyComplianceDialogClickListener clickListener, int defaultIndex, boolean overRomVersion) {
         this(context, themeResId, appIcon, appName, privacyState, operationArea,
-                hintList, positiveText, negativeText, color, clickListener, defaultIndex, false, true);
+                hintList, positiveText, negativeText, color, clickListener, defaultIndex, overRomVersion, true);
     }
 
     protected VBasePrivacyComplianceDialog(@NonNull2 Context context, int themeResId,
@@ -153,8 +154,8 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                                            int color, VPrivacyComplianceDialogClickListener clickListener, int defaultIndex,
                                            boolean overRomVersion, boolean useDefaultPositiveButtonColor) {
         super(context, themeResId);
-        mIsDomesticStyle = VRomVersionUtils.isDomesticStyle(mContext);
         mContext = context;
+        mIsDomesticStyle = VRomVersionUtils.isDomesticStyle(mContext);
         mThemeResId = themeResId;
         mAppIcon = appIcon;
         mAppName = appName;
@@ -274,6 +275,9 @@ public class VBasePrivacyComplianceDialog extends Dialog {
             return;
         }
         mCheckboxArea.setVisibility(View.VISIBLE);
+        for (CheckBox checkBox : mCheckboxs) {
+            mCheckboxArea.removeView((View) checkBox.getParent());
+        }
         mCheckboxs.clear();
         // Computed once per call, not per row; it picks the hint text color resource.
         boolean greaterThanVos6_0 = VRomVersionUtils.isGreaterThanVos6_0(mContext);
@@ -431,6 +435,8 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                     mAppIconView.setImageResource((Integer) mAppIcon);
                 } else if (mAppIcon != null && mAppIcon instanceof Drawable) {
                     mAppIconView.setImageDrawable((Drawable) mAppIcon);
+                } else if (mAppIcon instanceof Bitmap) {
+                    mAppIconView.setImageBitmap((Bitmap) mAppIcon);
                 }
             }
         } else {
@@ -510,6 +516,8 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                 builder.setIcon((Integer) mAppIcon);
             } else if (mAppIcon != null && mAppIcon instanceof Drawable) {
                 builder.setIcon((Drawable) mAppIcon);
+            } else if (mAppIcon instanceof Bitmap) {
+                builder.setIcon(new BitmapDrawable(mContext.getResources(), (Bitmap) mAppIcon));
             }
         }
         if (!TextUtils.isEmpty(mAppName)) {
