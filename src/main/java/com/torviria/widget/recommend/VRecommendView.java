@@ -72,7 +72,7 @@ public class VRecommendView extends FrameLayout implements IGridView {
     /**
      * 推荐项字体色
      */
-    private static int mRecommendItemTextColor;
+    private int mRecommendItemTextColor;
 
     private View mContainerView;
 
@@ -423,7 +423,7 @@ public class VRecommendView extends FrameLayout implements IGridView {
         }
     }
 
-    private static class RecommendAdapter extends RecyclerView.Adapter<RecommendViewHolder> {
+    private class RecommendAdapter extends RecyclerView.Adapter<RecommendViewHolder> {
 
         private final List<RecommendItem> mRecommendList = new ArrayList<>();
         private RecommendItemClickCallback mRecommendItemClickCallback;
@@ -451,7 +451,7 @@ public class VRecommendView extends FrameLayout implements IGridView {
             if (VLogUtils.sIsDebugOn) {
                 VLogUtils.d(TAG, "onBindViewHolder mRecommendItemTextColor:" + Integer.toHexString(mRecommendItemTextColor));
             }
-            // The shared static color is read here, so all rows use the latest value at bind time.
+            // This view's color is read here, so all rows use the latest value at bind time.
             holder.mTextView.setTextColor(mRecommendItemTextColor);
             holder.mTextView.setText(recommendItem.getRecommendText());
             holder.mTextView.setOnClickListener(new View.OnClickListener() {
