@@ -75,6 +75,7 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
     private int mHighlightColorEnd = 0;
     private ColorDrawable mColorDrawale = null;
     private View mChildView = null;
+    private Runnable mHighlightRestore = null;
     private AnimatorSet hidlightInOut;
     private static final String ANIMATION_ON_VALUE = "1";
     private static final String ANIMATION_OFF_VALUE = "0";
@@ -301,15 +302,17 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
         }
         int firstVisiableItemPosition = findFirstCompletelyVisibleItemPosition();
         int lastVisiableItemPosition = findLastCompletelyVisibleItemPosition();
-        if (firstVisiableItemPosition < 0 || lastVisiableItemPosition < 0) {
+        boolean oversizedVisible = isOversizedItemVisible(itemPosition);
+        if (!oversizedVisible && (firstVisiableItemPosition < 0 || lastVisiableItemPosition < 0)) {
             VLogUtils.w(TAG, "hidlightBackgroundInternal: your layoutMananger【" + VStringUtils.getObjectSimpleName(getLayoutManager()) + "】 is not support;please Rewrite Method 【VRecyclerView#getFirstVisiblePosition】");
             return -1;
         }
 
-        // The range test uses completely visible positions, so a partly visible item counts as off
-        // screen and is scrolled to when mNeedScroll is set. The index is relative to the first
-        // partly visible position. Example: first visible 3, item 5 gives child index 2.
-        if (itemPosition >= firstVisiableItemPosition && itemPosition <= lastVisiableItemPosition) {
+        // The range test uses completely visible positions, so a partly visible item, unless it is
+        // longer than the viewport, counts as off screen and is scrolled to when mNeedScroll is
+        // set. The index is relative to the first partly visible position. Example: first visible
+        // 3, item 5 gives child index 2.
+        if (oversizedVisible || (itemPosition >= firstVisiableItemPosition && itemPosition <= lastVisiableItemPosition)) {
             int firstViewCompletedAdapterPosition = findFirstVisibleItemPosition();
             VLogUtils.d(TAG, "getChildIndexOfLightItemPos: itemPosition : " + itemPosition + " , firstVisiableItemPosition : " + firstViewCompletedAdapterPosition);
             return itemPosition - firstViewCompletedAdapterPosition;
@@ -335,6 +338,23 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
         return -1;
     }
 
+    /**
+     * Whether the item is on screen and longer than the viewport, so it is never completely visible.
+     */
+    private boolean isOversizedItemVisible(int itemPosition) {
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
+        View view = layoutManager == null ? null : layoutManager.findViewByPosition(itemPosition);
+        if (view == null || findFirstVisibleItemPosition() < 0) {
+            return false;
+        }
+        if (layoutManager.canScrollHorizontally()) {
+            int end = getWidth() - getPaddingRight();
+            return view.getWidth() > end - getPaddingLeft() && view.getRight() > getPaddingLeft() && view.getLeft() < end;
+        }
+        int bottom = getHeight() - getPaddingBottom();
+        return view.getHeight() > bottom - getPaddingTop() && view.getBottom() > getPaddingTop() && view.getTop() < bottom;
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void hidlightBackgroundInternal(final int itemPosition, final @ColorInt int highLightColor) {
         // This flag is checked on every run, not when posting. cancelHighlightBackground therefore
@@ -349,6 +369,9 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
         // are reassigned below, or the old item keeps its highlight.
         if (hidlightInOut != null) {
             hidlightInOut.cancel();
+        }
+        if (mHighlightRestore != null) {
+            mHighlightRestore.run();
         }
         int childIndex = getChildIndexOfLightItemPos(itemPosition, highLightColor);
         if (childIndex < 0) {
@@ -394,12 +417,20 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
         if (animatorScaleDisable) {
             mColorDrawale = new ColorDrawable(mHighlightColorEnd);
             VViewUtils.setBackground(mChildView, mColorDrawale);
-            mChildView.postDelayed(new Runnable() {
+            final View highlightView = mChildView;
+            final Drawable preBackground = mPreHightlightBackground;
+            mHighlightRestore = new Runnable() {
                 @Override
                 public void run() {
-                    VViewUtils.setBackground(mChildView, mPreHightlightBackground);
+                    if (mHighlightRestore != this) {
+                        return;
+                    }
+                    mHighlightRestore = null;
+                    highlightView.removeCallbacks(this);
+                    VViewUtils.setBackground(highlightView, preBackground);
                 }
-            }, mHighlightInDuration + mHighlightOutDuration);
+            };
+            highlightView.postDelayed(mHighlightRestore, mHighlightInDuration + mHighlightOutDuration);
         } else {
             LayerDrawable hightlightDrawable;
             // Below Q with no original background, the only layer is the highlight color. Layer 0
@@ -568,7 +599,10 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
         }
         // A scroller is created only on attach or through the setter, so this may run while
         // getVFastScroller still returns null.
-        getVFastScroller().onScrollChanged(translation);
+        VFastScroller scroller = getVFastScroller();
+        if (scroller != null) {
+            scroller.onScrollChanged(translation);
+        }
     }
 
     /**
@@ -1143,18 +1177,18 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
      * @param mRectFFasterScrollPadding
      */
     public void setVFastSCrollerPadding(Rect mRectFFasterScrollPadding) {
-        // A null or equal rect is ignored. The new padding is stored only while a scroller exists;
-        // otherwise it is dropped and a later scroller uses the old padding.
+        // A null or equal rect is ignored. The new padding is always stored, applied to an existing
+        // scroller, and used by a scroller built later.
         if (mRectFFasterScrollPadding == null || mRectFFasterScrollPadding.equals(this.mRectFFasterScrollPadding)) {
             return;
         }
+        this.mRectFFasterScrollPadding.set(mRectFFasterScrollPadding);
         VFastScroller mScroller = null;
         if (mTagVFastScroll instanceof VFastScroller) {
             mScroller = (VFastScroller) mTagVFastScroll;
         } else {
             return;
         }
-        this.mRectFFasterScrollPadding.set(mRectFFasterScrollPadding);
         mScroller.setPadding(this.mRectFFasterScrollPadding);
     }
 
@@ -1234,13 +1268,13 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
             long scrollTime = System.currentTimeMillis();
             if (lastScrollTime != 0 && scrollTime - lastScrollTime > 0) {
                 if (isVertical) {
-                    // Speed in px per second from the change between consecutive per-frame deltas.
-                    // Example: dy 30 then dy 20, 10 ms later, gives |20 - 30| * 1000 / 10 = 1000.
+                    // Speed in px per second from this frame's delta over the time since the
+                    // previous sample. Example: dy 20, 10 ms later, gives 20 * 1000 / 10 = 2000.
                     // The first sample and samples in the same millisecond leave the speed
                     // unchanged.
-                    mCurrentVelocity = (Math.abs(dy - lastPosition) * 1000) / (scrollTime - lastScrollTime);
+                    mCurrentVelocity = (Math.abs(dy) * 1000) / (scrollTime - lastScrollTime);
                 } else {
-                    mCurrentVelocity = (Math.abs(dx - lastPosition) * 1000) / (scrollTime - lastScrollTime);
+                    mCurrentVelocity = (Math.abs(dx) * 1000) / (scrollTime - lastScrollTime);
                 }
             }
             lastScrollTime = scrollTime;
