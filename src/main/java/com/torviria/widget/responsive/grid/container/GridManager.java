@@ -67,10 +67,15 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
      */
     private final ArrayList<VGridDelegate> mVGridDelegates = new ArrayList<>();
     /**
-     * This is the delegate from the most recent bindGridRule call. applyConfig and
-     * getGridContainer act on this one only, and it is null before any bind and after unbindAll.
+     * This is the delegate from the most recent bindGridRule call. getGridContainer acts on this
+     * one only, and applyConfig falls back to it for a view with no delegate of its own. It is
+     * null before any bind and after unbindAll.
      */
     private VGridDelegate mVGridDelegate;
+    /**
+     * The delegate created for each bound view.
+     */
+    private final Map<View, VGridDelegate> mDelegateMap = Collections.synchronizedMap(new WeakHashMap<>());
     //单例
     private volatile static GridManager sInstance;
 
@@ -110,6 +115,7 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
         }
         mVGridDelegate.bindGridRule(gridRule);
         mVGridDelegates.add(mVGridDelegate);
+        mDelegateMap.put(view, mVGridDelegate);
 
         // A null view or rule is not recorded in ruleMap.
         if (view != null && gridRule != null) {
@@ -405,9 +411,10 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
      */
 
     public void applyConfig(View rsView) {
-        // Reads the configuration from rsView's resources and hands it to the most recently bound
-        // delegate.
-        mVGridDelegate.afterConfigurationChanged(rsView.getContext().getResources().getConfiguration());
+        // Reads the configuration from rsView's resources and hands it to the delegate bound for
+        // rsView, or to the most recently bound delegate if rsView has none.
+        VGridDelegate delegate = mDelegateMap.get(rsView);
+        (delegate != null ? delegate : mVGridDelegate).afterConfigurationChanged(rsView.getContext().getResources().getConfiguration());
     }
 
     @Override
@@ -633,7 +640,7 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
                     }
                     break;
                     case 3: {
-                        builder.maxOp(opItemValues[0], offset == 0 ? opItemValues[1] : offset);
+                        builder.maxOp(opItemValues[0], offset == 0 ? opItemValues[1] : offset, opItemValues[2]);
                     }
                     break;
                 }
@@ -725,7 +732,7 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
         // A null view is ignored.
         if (null != view) {
             ruleMap.remove(view);
-            mVGridDelegates.remove(mVGridDelegate);
+            mVGridDelegates.remove(mDelegateMap.remove(view));
             getActivityCallback(view.getContext()).removeView(view);
         }
     }
@@ -745,6 +752,7 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
         synchronized (mVGridDelegates) {
             mVGridDelegates.clear();
         }
+        mDelegateMap.clear();
         if (null != mWeakActivityLifecycleCallbacks) {
             mWeakActivityLifecycleCallbacks.clearView();
         }
