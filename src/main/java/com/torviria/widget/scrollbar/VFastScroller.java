@@ -37,9 +37,12 @@ public class VFastScroller extends RecyclerView.ItemDecoration {
     }
 
     public void setScrollBarEnabled(boolean enabled) {
+        boolean wasEnabled = mEnabled;
         mEnabled = enabled;
         if (!enabled) {
             mList.removeItemDecoration(this);
+        } else if (!wasEnabled) {
+            mList.addItemDecoration(this);
         }
         mList.invalidate();
     }
