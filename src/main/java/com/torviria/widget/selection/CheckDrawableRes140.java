@@ -16,14 +16,14 @@ public class CheckDrawableRes140 implements DrawableRes {
      * with drawableResArray when adding a variant.
      */
     public static final boolean[][] onColor = {new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}};
-    public static final boolean[][] offColor = {new boolean[]{false, true, false, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{false, true, false, false, false}, new boolean[]{false, true, false, false, true}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, false, false, true}, new boolean[]{false, true, false, false, false}};
+    public static final boolean[][] offColor = {new boolean[]{false, true, false, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{false, true, false, false, false}, new boolean[]{false, true, false, false, true}, new boolean[]{true, false, true, false, false}, new boolean[]{false, true, false, false, true}, new boolean[]{false, true, false, false, false}};
     public static final boolean[][] animOnPathColor = {new boolean[]{false, true, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{false, true, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{false, true, true, false, false}};
     /**
      * Rows 1, 3, 4 and 5 are null and the other rows hold four flags, so readers must check for a
      * null row before indexing.
      */
     public static final boolean[][] animOnTargetColor = {new boolean[]{false, true, true, false}, null, new boolean[]{false, true, false, false}, null, null, null, new boolean[]{false, true, true, false}};
-    public static final boolean[][] animOffPathColor = {new boolean[]{false, false, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}};
+    public static final boolean[][] animOffPathColor = {new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}, new boolean[]{true, false, true, false, true}, new boolean[]{true, false, true, false, false}};
     /**
      * Same null rows as animOnTargetColor. Only rows 0, 2 and 6 carry flags.
      */
