@@ -890,7 +890,7 @@ public class TipsCard extends FrameLayout implements IGridView {
                     mTitleTextColor = VResUtils.getColor(mContext, R.color.torviria_vtipscard_title_color);
                     setTitleTextColor(mTitleTextColor);
 
-                    mContentTextColor = VResUtils.getColor(mContext, R.color.torviria_vtipscard_horizontal_content_color);
+                    mContentTextColor = VResUtils.getColor(mContext, R.color.torviria_vtipscard_horizontal_content_color_rom_15_0);
                     setContentTextColor(mContentTextColor);
 
                     mCloseColorResId = R.color.torviria_vtipscard_close_button_color_rom15_0;
