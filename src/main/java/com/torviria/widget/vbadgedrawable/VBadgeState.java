@@ -434,7 +434,7 @@ public final class VBadgeState {
     }
 
     boolean isBadgeOuterAnchorView() {
-        return overridingState.isBadgeOuterAnchorView;
+        return currentState.isBadgeOuterAnchorView;
     }
 
     void setBadgeOuterAnchorView(boolean badgeOuterAnchorView) {
