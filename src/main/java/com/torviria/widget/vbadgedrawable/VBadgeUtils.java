@@ -473,6 +473,7 @@ public class VBadgeUtils {
 
     private static void removeToolbarOffset(VBadgeDrawable badgeDrawable) {
         badgeDrawable.setHorizontalOffset(0);
+        badgeDrawable.setAdditionalHorizontalOffset(0);
         badgeDrawable.setVerticalOffset(0);
     }
 
