@@ -183,6 +183,7 @@ public abstract class ClickableSpanTextView extends TextView {
                 event = MotionEvent.obtain(event);
                 event.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(event);
+                event.recycle();
                 doCancelEvent = true;
             }
         }
@@ -267,6 +268,7 @@ public abstract class ClickableSpanTextView extends TextView {
             // the left gives the same offset, the touch is in empty space after the text, and no
             // link is taken.
             if (off >= getText().length() && off == layout.getOffsetForHorizontal(line, x - getTextSize())) {
+                mLinks = null;
                 return result;
             }
             // Kept across events so UP and CANCEL animate the same link found on DOWN.
