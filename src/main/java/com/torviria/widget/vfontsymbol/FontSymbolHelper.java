@@ -519,7 +519,11 @@ public class FontSymbolHelper<T extends View> {
                 // null.
                 if (fontSymbolParams.spannableStr != null && !TextUtils.isEmpty(fontSymbolParams.spannableStr)) {
                     SpannableString ss = new SpannableString(fontSymbolParams.spannableStr);
-                    ss.setSpan(null, fontSymbolParams.spannableStart, fontSymbolParams.spannableEnd, fontSymbolParams.spannableFlags);
+                    try {
+                        ss.setSpan(null, fontSymbolParams.spannableStart, fontSymbolParams.spannableEnd, fontSymbolParams.spannableFlags);
+                    } catch (Exception ignored) {
+                        // The range was rejected; the plain text is shown instead.
+                    }
                     view.setText(ss);
                 }
                 return null;
