@@ -286,7 +286,11 @@ public class ScanResultStub extends IFoundDevice.Stub {
             // Iterates over a copy so that a listener calling replaceListener from inside its
             // callback does not disturb the loop. A listener added that way first receives the
             // next event.
-            for (ScanListenerProxy l : new ArrayList<>(listeners)) {
+            List<ScanListenerProxy> snapshot;
+            synchronized (listeners) {
+                snapshot = new ArrayList<>(listeners);
+            }
+            for (ScanListenerProxy l : snapshot) {
                 l.dispatchBleDevice(device, result, config, timestamp, bluetoothName, macAddress);
             }
             return;
