@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +44,7 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
     private IScanTrigger service;
     private final Object lock = new Object();
     private ConcurrentHashMap<Integer, ScanResultCallback> pendingConfigs = new ConcurrentHashMap<>();
+    private final AtomicInteger requestSeed = new AtomicInteger();
     private int triggerCount = 0;
     private long triggerTime = 0;
 
@@ -196,7 +198,7 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
         if (msg != null && msg.obj instanceof Bundle) {
             Bundle bundle = (Bundle) msg.obj;
 
-            // The callback is found by arg1, which holds the callback's hashCode. It is taken out
+            // The callback is found by arg1, which holds the request code. It is taken out
             // of the map only when the request goes to the service; while unbound it stays until
             // the queued copy is replayed.
             ScanResultCallback cb = pendingConfigs.get(msg.arg1);
@@ -239,6 +241,7 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
             if (TextUtils.isEmpty(config.uuid) && TextUtils.isEmpty(config.manufacturerId)) {
                 SdkLog.logError(TAG, "params Lost");
                 callback.onResult(false);
+                return;
             }
 
             JSONObject jo = new JSONObject();
@@ -311,14 +314,14 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
         int msgType = MSG_REGISTER_BLE_CONFIG;
         Bundle dataBundle = new Bundle();
         dataBundle.putString("k_ble_config_change", jsonStr);
-        // Pending callbacks are keyed by hashCode, so a second request with the same callback
-        // replaces the first one's map entry.
-        int requestCode = callback.hashCode();
+        // Pending callbacks are keyed by a per-request code, so a second request with the same
+        // callback gets its own map entry.
+        int requestCode = requestSeed.incrementAndGet();
+        pendingConfigs.put(requestCode, callback);
         if (!postMessage(msgType, requestCode, 0, dataBundle)) {
             SdkLog.debug(TAG, "server disable return");
+            pendingConfigs.remove(requestCode);
             callback.onResult(false);
-        } else {
-            pendingConfigs.put(requestCode, callback);
         }
     }
 
@@ -332,12 +335,12 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
         int msgType = MSG_REGISTER_WIFI_CONFIG;
         Bundle dataBundle = new Bundle();
         dataBundle.putString("k_wifi_config_change", jsonStr);
-        int requestCode = callback.hashCode();
+        int requestCode = requestSeed.incrementAndGet();
+        pendingConfigs.put(requestCode, callback);
         if (!postMessage(msgType, requestCode, 0, dataBundle)) {
             SdkLog.debug(TAG, "server disable return");
+            pendingConfigs.remove(requestCode);
             callback.onResult(false);
-        } else {
-            pendingConfigs.put(requestCode, callback);
         }
     }
 
@@ -352,12 +355,12 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
         // An empty bundle is still needed because sendRequest ignores messages whose obj is not a
         // Bundle.
         Bundle dataBundle = new Bundle();
-        int requestCode = callback.hashCode();
+        int requestCode = requestSeed.incrementAndGet();
+        pendingConfigs.put(requestCode, callback);
         if (!postMessage(msgType, requestCode, 0, dataBundle)) {
             SdkLog.debug(TAG, "server disable return");
+            pendingConfigs.remove(requestCode);
             callback.onResult(false);
-        } else {
-            pendingConfigs.put(requestCode, callback);
         }
     }
 
@@ -370,12 +373,12 @@ public class ScanTriggerImpl extends ScanTrigger implements ServiceConnection {
     public void removeWifiScanConfig(ScanResultCallback callback) {
         int msgType = MSG_UNREGISTER_WIFI_CONFIG;
         Bundle dataBundle = new Bundle();
-        int requestCode = callback.hashCode();
+        int requestCode = requestSeed.incrementAndGet();
+        pendingConfigs.put(requestCode, callback);
         if (!postMessage(msgType, requestCode, 0, dataBundle)) {
             SdkLog.debug(TAG, "server disable return");
+            pendingConfigs.remove(requestCode);
             callback.onResult(false);
-        } else {
-            pendingConfigs.put(requestCode, callback);
         }
     }
 
