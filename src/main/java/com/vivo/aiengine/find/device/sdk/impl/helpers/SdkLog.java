@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SdkLog {
     private static final String tagPrefix = "vIoT-";
     /**
-     * This is evaluated once at class load, before setContext can assign context. After that, only
-     * setEnabled or the broadcast below change it.
+     * This is evaluated once at class load, before setContext can assign context, and read again
+     * when the first context is set. After that, only setEnabled or the broadcast below change it.
      */
     private static volatile boolean enabled = readLogSwitch();
     private static AtomicBoolean initialized = new AtomicBoolean(false);
@@ -28,6 +28,7 @@ public class SdkLog {
             expectInit=true;
         }
         if (expectInit){
+            enabled = readLogSwitch();
             IntentFilter filter=new IntentFilter();
             /* 优先级最高 */
             filter.setPriority(1000);
