@@ -158,10 +158,18 @@ public class HttpRequestTask implements Callable<String> {
         // content type.
         setHeaders(conn);
         OutputStream out = conn.getOutputStream();
-        // body must be non-null here; a POST task built with the three-argument constructor has no
-        // body.
-        out.write(body);
-        out.close();
+        try {
+            try {
+                // body must be non-null here; a POST task built with the three-argument constructor has no
+                // body.
+                out.write(body);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        }
         int code = conn.getResponseCode();
         if (code == HTTP_OK) {
             InputStream in = conn.getInputStream();
