@@ -339,19 +339,21 @@ public class PCDiscoveryManager {
     public void stopPcsuiteLifeTimer() {
         EasyLog.i(TAG, "HeartPacket, stop; timerRunning = " + timerRunning);
         stopPcconnectProcess();
-        if (timerRunning) {
-            timerRunning = false;
-            if (mPcsuiteLifeTimer != null) {
-                mPcsuiteLifeTimer.cancel();
-                mPcsuiteLifeTimer.purge();
-                mPcsuiteLifeTimer = null;
-            }
+        synchronized (mSync) {
+            if (timerRunning) {
+                timerRunning = false;
+                if (mPcsuiteLifeTimer != null) {
+                    mPcsuiteLifeTimer.cancel();
+                    mPcsuiteLifeTimer.purge();
+                    mPcsuiteLifeTimer = null;
+                }
 
-            if (mPcsuiteLifeTimerTask != null) {
-                mPcsuiteLifeTimerTask.cancel();
-                mPcsuiteLifeTimerTask = null;
+                if (mPcsuiteLifeTimerTask != null) {
+                    mPcsuiteLifeTimerTask.cancel();
+                    mPcsuiteLifeTimerTask = null;
+                }
+                bindShareLinkTime = 0L;
             }
-            bindShareLinkTime = 0L;
         }
     }
 
