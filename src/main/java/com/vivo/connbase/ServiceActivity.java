@@ -50,7 +50,7 @@ public class ServiceActivity extends FragmentActivity {
 
     public static int dpToPx(Context context, float dpValue) {
         float scal = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scal + 0.5f);
+        return (int) (dpValue * scal + 0.5f);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ServiceActivity extends FragmentActivity {
 
         // Dark rendering is forced only when night mode reports 1. setForceDark needs API 29,
         // which is the reason for the RequiresApi on onCreate.
-        if (NightModeHelper.getNightMode() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && NightModeHelper.getNightMode() == 1) {
             webView.getSettings().setForceDark(WebSettings.FORCE_DARK_ON);
         }
         String url = AssetFileUtils.getAssetPath(this, PRIVACY_PAGE);
