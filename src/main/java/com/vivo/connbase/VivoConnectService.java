@@ -106,6 +106,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -165,7 +166,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     private volatile P2pBean p2pBean;
     Object groupLock = new Object();
     private Map<Integer, IAccountsUpdateCallback> accountsCallbacks = new HashMap<>();
-    Map<Integer, CheckAuthorizationCallback> authCallbacks = new HashMap<>();
+    Map<Integer, CheckAuthorizationCallback> authCallbacks = new ConcurrentHashMap<>();
     private final Queue<ConnectionRequest> connectRequestQueue = new ConcurrentLinkedDeque<>();
     private final Queue<ConnectSessionInfo> pendingSocketQueue = new ConcurrentLinkedDeque<>();
     private AtomicBoolean connecting = new AtomicBoolean(false);
@@ -187,7 +188,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
      */
     private ConnectSessionInfo lastPendingSocket;
     private HashMap<String, BinderRecord> binderRecords = new HashMap<>();
-    Map<String, IAccountLoginCallback> loginCallbacks = new HashMap<>();
+    Map<String, IAccountLoginCallback> loginCallbacks = new ConcurrentHashMap<>();
 
     private OnBBKAccountsUpdateListener accountsListener = new OnBBKAccountsUpdateListener() {
         boolean isInit = true;
@@ -1156,7 +1157,11 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                         ConnLog.info(VivoConnectService.TAG, "sendMessage as server success, countdown:" + VivoConnectService.this.serverReadyLatch.getCount());
 
                         try {
-                            VivoConnectService.this.serverReadyLatch.await();
+                            if (!VivoConnectService.this.serverReadyLatch.await(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+                                ConnLog.error(VivoConnectService.TAG, "wait server socket timeout.");
+                                VivoConnectService.this.onSocketBuildFinished(1);
+                                return;
+                            }
                             VivoConnectService.this.transferApi.triggerSendTask(dd, sd);
                             VivoConnectService.this.onSocketBuildFinished(0);
                         } catch (InterruptedException e) {
@@ -1855,6 +1860,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         commandHandler = null;
         commandThread.quitSafely();
         commandThread = null;
+        backgroundThread.quitSafely();
         EventBus.getDefault().unregister(this);
         P2pObserver observer = this.p2pCallback;
         if (observer != null && p2pManager != null) {
@@ -1862,6 +1868,9 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
         if (accountsListener != null) {
             BBKAccountManager.getInstance(App.getInstance()).unRegistBBKAccountsUpdateListener(accountsListener);
+        }
+        if (nightModeObserver != null) {
+            getContentResolver().unregisterContentObserver(nightModeObserver);
         }
         ObveZoCipherManager.getInstance().clearDeviceNode();
     }
@@ -2260,6 +2269,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     } catch (RemoteException e) {
                         ConnLog.error(VivoConnectService.TAG, "rejectConnection err:" + e.getMessage());
                     }
+                    return;
                 }
 
                 VivoConnectService.this.commandHandler.post(new Runnable() {
