@@ -97,6 +97,8 @@ public class RxBtGattCallback extends BluetoothGattCallback {
                 if (connectEmitter != null) {
                     connectEmitter.setDisposable(Disposable.fromAction((Action) () -> {
                     }));
+                    connectEmitter.tryOnError(new RuntimeException("gatt disconnected before services discovered"));
+                    connectEmitter = null;
                 }
             } else {
                 // 连接成功前的断开，有可能是连接失败
@@ -151,8 +153,14 @@ public class RxBtGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         ConnLog.info(TAG, "onServicesDiscovered: " + gatt.getDevice() + ", " + status);
         // The emitter is cleared after the first success, so a later service rediscovery on the
-        // same gatt emits nothing. Success is sent regardless of status.
+        // same gatt emits nothing. A failed discovery errors the connect and drops the link.
         if (connectEmitter != null) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                connectEmitter.tryOnError(new RuntimeException("discover services error:" + status));
+                connectEmitter = null;
+                gatt.disconnect();
+                return;
+            }
             Map.Entry<BluetoothGatt, RxBtGattCallback> entry = new AbstractMap.SimpleEntry<>(gatt, this);
             connectEmitter.onSuccess(entry);
             connectEmitter = null;
