@@ -15,6 +15,7 @@ import com.vivo.obvezo.ble.model.AdvertiseSession;
 import com.vivo.obvezo.messaging.ErrorDescriber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class AdvertiseSessionManagerImpl implements AdvertiseManager {
     /**
      * Maps a service ID to the value given in setSessionAddress, read back by resolveAddress.
      */
-    private final Map<String, String> processNames = new HashMap<>();
+    private final Map<String, String> processNames = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Service ID -- alarm listener pairs.
@@ -261,7 +262,7 @@ public class AdvertiseSessionManagerImpl implements AdvertiseManager {
 
     @Override
     public void removeCallback(String ServiceId, AdvertiseCallback callback) {
-        advertiseCallbacks.put(ServiceId, callback);
+        advertiseCallbacks.remove(ServiceId);
     }
 
     @Override
