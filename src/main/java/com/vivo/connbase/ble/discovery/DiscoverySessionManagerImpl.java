@@ -161,8 +161,8 @@ public class DiscoverySessionManagerImpl implements SessionRegistry {
             final List<DiscoverySession> connectable = new ArrayList<>();
             for (final DiscoverySession session : getAllSessions()) {
                 // Channel 2 sessions are returned here as well as by getWlanSessions().
-                if (0 == session.getScanOptions().getScanChannel() ||
-                        2 == session.getScanOptions().getScanChannel()) {
+                if (null != session.getScanOptions() && (0 == session.getScanOptions().getScanChannel() ||
+                        2 == session.getScanOptions().getScanChannel())) {
                     connectable.add(session);
                 }
             }
@@ -178,6 +178,8 @@ public class DiscoverySessionManagerImpl implements SessionRegistry {
      */
     @Override
     public boolean hasSession(String serviceId) {
-        return sessions.containsKey(serviceId);
+        synchronized (lock) {
+            return sessions.containsKey(serviceId);
+        }
     }
 }
