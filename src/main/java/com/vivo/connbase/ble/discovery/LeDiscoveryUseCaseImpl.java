@@ -1217,7 +1217,10 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private void scheduleAuthTimeout(String deviceId, String serviceId, long delay) {
         AuthTimeoutTask authTimeoutTask = new AuthTimeoutTask(deviceId, serviceId);
-        timeOutTasks.put(deviceId + serviceId, authTimeoutTask);
+        AuthTimeoutTask previousTask = timeOutTasks.put(deviceId + serviceId, authTimeoutTask);
+        if (previousTask != null) {
+            handler.removeCallbacks(previousTask);
+        }
         ConnLog.info("LeDiscoveryUseCaseImpl", "post timeOutRunnable:" + authTimeoutTask);
         handler.postDelayed(authTimeoutTask, delay);
     }
@@ -2230,7 +2233,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         for (ConnectionSession connectionSession : listResult) {
             int dataType = connectionSession.getChannel();
             if (dataType == 0) {
-                disconnectSession(connectionSession.getDeviceId(), connectionSession.getServiceId());
+                disconnectSession(connectionSession.getServiceId(), connectionSession.getDeviceId());
             }
         }
     }
@@ -2296,7 +2299,6 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 + listener);
                 handler.removeCallbacks(task);
                 task.run();
-                return;
             }
         }
 
@@ -2460,7 +2462,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                 authInfo.setSelfNickName(OpenIdUtils.getUserName());
                 authInfo.setVersion(connectInfo.getVersion());
-                authInfo.setSelfAvatarUrl(connectInfo.getAvatarUrl());
+                authInfo.setRemoteAvatarUrl(connectInfo.getAvatarUrl());
                 String openId = connectInfo.getSelfOpenId();
                 String selfOpenId = OpenIdUtils.getOpenId();
                 boolean isSameOpenId = !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId) && openId.equals(selfOpenId);
@@ -2512,7 +2514,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 if (TextUtils.equals(status, "success")) {
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     scheduleAuthTimeout(deviceId, serviceId, connectionSession.getConnectOptions().getAcceptTimeout());
-                    connectRequest.setSelfAvatarUrl(avatarUrl);
+                    connectRequest.setRemoteAvatarUrl(avatarUrl);
                     boolean isSameOpenId =
                             !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(selfOpenId)
                                     && openId.equals(selfOpenId);
@@ -3381,9 +3383,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 							ConnLog.info("LeDiscoveryUseCaseImpl", "handleMessageFromServer:" + gattCharValue + ", sub:" + subType);
 							if (TextUtils.equals(subType, "resp")) {
 								String pin = UUID.randomUUID().toString().substring(0, 6);
-								handleResponseMessage(gattCharValue);
+								handleResponseMessage2(gattCharValue);
 							} else if (TextUtils.equals(subType, "ciph")) {
-								handleCipherMessageAsServer(gattCharValue);
+								handleResponseMessage(gattCharValue);
 							} else if (TextUtils.equals(subType, "stat")) {
 								MessageInfo info = MessageUtils.parseAuthMessage(gattCharValue);
 								ConnLog.info("LeDiscoveryUseCaseImpl", "acceptConnection remote:, isAccepted:" + info.getCode());
@@ -4473,6 +4475,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     .info("LeDiscoveryUseCaseImpl", "disconnect success"),
                                 disconnectError -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + disconnectError.toString()));
                             t2.dispose();
+                            bluetoothRegistry.removeConnecting(dd);
+                            bluetoothRegistry.removeGatt(dd);
                         });
                 }, connectError -> {
                     ConnLog.error("LeDiscoveryUseCaseImpl", "short connect failed with " + dd
