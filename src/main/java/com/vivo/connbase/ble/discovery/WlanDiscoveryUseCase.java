@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +104,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     private final Object lock = new Object();
     private ConnectionController payloadManager;
     private AuthInfo requestMessage;
+    private Map<String, AuthInfo> requestMessages = new ConcurrentHashMap<>();
     private Map<String, RequestMessage> pendingRequests = new HashMap<>();
     private WlanSsdpImpl udpDiscovery;
     private boolean screenOn = true;
@@ -218,6 +220,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
         String deviceId = connectSession.getDeviceId();
         String serviceId = connectSession.getServiceId();
+        AuthInfo requestMessage = requestMessages.get(deviceId + serviceId);
         ConnLog.info(TAG, "wlan client postTimeOutTask");
         postTimeOutTask(deviceId, serviceId, connectSession.getConnectOptions().getAcceptTimeout());
         requestMessage.setRemoteAvatarUrl(remoteAvatarUrl);
@@ -293,8 +296,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         IConnectionCallback connectionCallback = getConnectCallback(serviceId);
         ConnLog.info(TAG, "AsServer addConnectSession: serviceId = " + serviceId + " deviceId = " + deviceId);
         ConnectionSession connectionSession = sessionManager.createSession(serviceId, -1, payload.getDeviceName(), deviceId, true, 1, 1, connectOptions, connectionCallback);
-        connectionSession.setChannel(1);
-        connectionSession.setRemoteIp(socket.getInetAddress().getHostAddress());
+        if (connectionSession != null) {
+            connectionSession.setChannel(1);
+            connectionSession.setRemoteIp(socket.getInetAddress().getHostAddress());
+        }
         UseCaseSwitcher.getInstance().addService(1, serviceId);
 
         ScanInfo scanInfo = new ScanInfo.ScanInfoBuilder()
@@ -997,6 +1002,10 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
 
         if (info.getCode() == 0) {
             // accept here
+            if (connSessionForAuth == null) {
+                ConnLog.warn(TAG, "acceptConnection remote, connection session is null");
+                return;
+            }
             synchronized (lock) {
                 int connState = connSessionForAuth.getConnectionState();
                 ConnLog.info(TAG, "acceptConnection remote, connState:" + connState);
@@ -1197,6 +1206,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
             if (connectionSession != null) {
                 ConnLog.info(TAG, "status:" + cipherMessage);
                 if (TextUtils.equals(cipherMessage, "success")) {
+                    AuthInfo requestMessage = requestMessages.get(deviceId + serviceId);
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     postTimeOutTask(deviceId, serviceId, connectionSession.getConnectOptions().getAcceptTimeout());
                     requestMessage.setRemoteAvatarUrl(avatarUrl);
@@ -1457,6 +1467,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                     payloadManager.addPayload(payload);
                     payloadManager.triggerSendTask(deviceId, serviceId);
                     ConnLog.info(TAG, "wlan client  notify skip sec msg complete.");
+                    AuthInfo requestMessage = requestMessages.get(deviceId + serviceId);
 
                     ConnLog.info(TAG, "gatt client postTimeOutTask");
                     postTimeOutTask(deviceId, serviceId, connectionSession.getConnectOptions().getAcceptTimeout());
@@ -1762,6 +1773,7 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
                         requestMessage.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
                         requestMessage.setSelfNickName(OpenIdUtils.getUserName());
                         requestMessage.setExtraInfo(options.getExtraInfo());
+                        requestMessages.put(ownerId + options.getServiceId(), requestMessage);
                         ConnectedDeviceInfo deviceInfo = new ConnectedDeviceInfo();
                         deviceInfo.setServer(false);
                         deviceInfo.setAddress(remoteIp);
