@@ -372,7 +372,7 @@ public class DiscoverySession extends Session {
         private static boolean isWakeupAllowed(String matchedServiceId, ScanOptions scanOptions) {
             // Options that do not ask for wake-up always pass. Only the vdfs discovery id also
             // needs both switches on.
-            if (!scanOptions.isNeedWakeUp()) {
+            if (scanOptions == null || !scanOptions.isNeedWakeUp()) {
                 return true;
             }
 
@@ -389,7 +389,7 @@ public class DiscoverySession extends Session {
         public static boolean checkMatch(String matchedServiceId, ScanOptions scanOptions, boolean isSameOpenId) {
             // The account check comes first. When it is required, a device with a different open
             // id is rejected whatever the switches say.
-            if (scanOptions.isCheckAccount() && !isSameOpenId) {
+            if (scanOptions != null && scanOptions.isCheckAccount() && !isSameOpenId) {
                 return false;
             }
 
