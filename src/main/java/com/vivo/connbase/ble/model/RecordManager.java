@@ -64,7 +64,7 @@ public class RecordManager {
      * hash exists, that stored object is moved to the end and the passed record is dropped, so the
      * stored name and scan time stay as they were.
      */
-    public void addRecord(String dd,ServiceRecord serviceRecord){
+    public synchronized void addRecord(String dd,ServiceRecord serviceRecord){
         ConnLog.verbose(TAG, "addRecord");
         if(TextUtils.isEmpty(dd) || serviceRecord==null || serviceRecord.getServiceHash() == null
                 || serviceRecord.getServiceHash().length == 0) {
@@ -145,11 +145,14 @@ public class RecordManager {
                                 ConnLog.verbose(TAG, "find lost:" + record);
                                 ResultEvent resultEvent = new ResultEvent(record);
                                 resultEvent.post2();
-                                records.get(key).remove(record);
+                                List<ServiceRecord> stored = records.get(key);
+                                if (stored != null) {
+                                    stored.remove(record);
 
-                                //删除空的record列表
-                                if(records.containsKey(key) && records.get(key).size()==0){
-                                    records.remove(key);
+                                    //删除空的record列表
+                                    if(stored.size()==0){
+                                        records.remove(key, stored);
+                                    }
                                 }
                             }
                         } else{
