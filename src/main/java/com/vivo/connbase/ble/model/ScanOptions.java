@@ -179,14 +179,15 @@ public final class ScanOptions {
          * @param options filled in options instance.
          */
         public Builder(@NonNull final ScanOptions options) {
-            // Only these six fields are copied. needWakeUp and permanent start as false in the new
-            // options, whatever the source held.
+            // All eight fields are copied from the source options.
             this.options.strategy = options.strategy;
             this.options.deviceType = options.deviceType;
             this.options.scanMode = options.scanMode;
             this.options.checkAccount = options.checkAccount;
             this.options.scanTimeOut = options.scanTimeOut;
             this.options.scanChannel = options.scanChannel;
+            this.options.needWakeUp = options.needWakeUp;
+            this.options.permanent = options.permanent;
         }
 
         /**
