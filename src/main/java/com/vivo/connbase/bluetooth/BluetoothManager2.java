@@ -53,7 +53,7 @@ public class BluetoothManager2 {
     private DataListener sendMessageListener;
     private ExtendedCallback receiveMessageListener;
     private BluetoothAdapter bluetoothAdapter;
-    private static BluetoothManager2 instance;
+    private static volatile BluetoothManager2 instance;
     private volatile boolean writable = true;
     private volatile boolean readable = true;
     private boolean serverMode = false;
@@ -197,6 +197,10 @@ public class BluetoothManager2 {
                 this.readable = false;
                 this.writable = false;
                 if (this.connectListener != null) {
+                    if (this.acceptThread != null) {
+                        this.acceptThread.setRunning(false);
+                    }
+                    IoUtils.closeQuietly(this.serverSocket);
                     this.acceptThread = new BluetoothManager2.AcceptThread();
                     this.requireNonNull(this.executorService);
                     this.executorService.submit(this.acceptThread);
@@ -212,7 +216,7 @@ public class BluetoothManager2 {
 
     }
 
-    public void sendMessage(TransferData2 messageBean) {
+    public synchronized void sendMessage(TransferData2 messageBean) {
         try {
             this.messageQueue.add(messageBean);
             if (this.socket != null && this.status == ConnectionStatus.CONNECTED) {
@@ -299,6 +303,7 @@ public class BluetoothManager2 {
                 this.startServer();
                 BtAutoConnectManager.getInstance().startAutoConnect();
             } else {
+                IoUtils.closeQuietly(this.serverSocket);
                 this.serverSocket = null;
                 if (this.bluetoothAdapter != null) {
                     this.bluetoothAdapter.cancelDiscovery();
@@ -489,7 +494,7 @@ public class BluetoothManager2 {
                     return;
                 }
 
-                serverSocket = this.createServerSocket(BluetoothManager2.this.bluetoothAdapter);
+                serverSocket = BluetoothManager2.this.serverSocket = this.createServerSocket(BluetoothManager2.this.bluetoothAdapter);
                 if (serverSocket != null) {
                     do {
                         if (!this.running.get() || !BluetoothManager2.this.bluetoothAdapter.isEnabled()) {
@@ -503,7 +508,7 @@ public class BluetoothManager2 {
                         if (this.running.get()) {
                             if (bluetoothSocket == null) {
                                 serverSocket.close();
-                                serverSocket = this.createServerSocket(BluetoothManager2.this.bluetoothAdapter);
+                                serverSocket = BluetoothManager2.this.serverSocket = this.createServerSocket(BluetoothManager2.this.bluetoothAdapter);
                                 this.notifyError(new Exception("BluetoothSocket is null."));
                             } else {
                                 ConnLog.info(TAG, "local address:" + BluetoothManager2.this.bluetoothAdapter.getAddress()
@@ -515,6 +520,7 @@ public class BluetoothManager2 {
                             }
                         } else {
                             ConnLog.info(TAG, "AcceptThread acceptRun = false");
+                            IoUtils.closeQuietly(bluetoothSocket);
                         }
                     } while (this.running.get());
                 } else {
@@ -619,6 +625,7 @@ public class BluetoothManager2 {
                 }
 
                 ConnLog.error(TAG, "BlueToothManager ConnectDevice error()!", e);
+                IoUtils.closeQuietly(BluetoothManager2.this.socket);
                 BluetoothManager2.this.status = ConnectionStatus.FREE;
             }
 
@@ -656,7 +663,15 @@ public class BluetoothManager2 {
             while (BluetoothManager2.this.readable) {
                 int len;
                 try {
-                    len = BluetoothManager2.this.inputStream.read(head);
+                    len = 0;
+                    while (len < head.length) {
+                        int n = BluetoothManager2.this.inputStream.read(head, len, head.length - len);
+                        if (n < 0) {
+                            len = n;
+                            break;
+                        }
+                        len += n;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     BluetoothManager2.this.readable = false;
@@ -804,10 +819,17 @@ public class BluetoothManager2 {
                         } catch (IOException e) {
                             e.printStackTrace();
                             BluetoothManager2.this.sendMessageListener.onFailure(messageBean, e);
+                            BluetoothManager2.this.writable = false;
+                            break;
                         }
                     }
-                    // Stop when the queue is drained or a write failed.
-                    BluetoothManager2.this.writable = false;
+                    // Stop when the queue is drained. sendMessage checks writable under the same
+                    // lock, so a message queued meanwhile is either seen here or gets a new writer.
+                    synchronized (BluetoothManager2.this) {
+                        if (BluetoothManager2.this.messageQueue.isEmpty()) {
+                            BluetoothManager2.this.writable = false;
+                        }
+                    }
                 }
             }
 
