@@ -86,6 +86,12 @@ public class CipherNode {
             emitter.onError(e);
             return;
         }
+        JSONObject body = toJsonBody(certParams);
+        if (body == null) {
+            csrRequesting.set(false);
+            emitter.onError(new IllegalStateException("csr params are no json."));
+            return;
+        }
         String requestUrl = Settings.Global.getString(App.getInstance().getContentResolver(), CERT_URL_SETTING);
         if (TextUtils.isEmpty(requestUrl)) {
             requestUrl = "https://cipher.example/v1/connectionBase/ota";
@@ -100,7 +106,7 @@ public class CipherNode {
         ConnLog.info(LOG_TAG, "csr length:" + (certParams == null ? 0 : certParams.length()));
         // The callbacks run later, so csrRequesting stays true after this method returns. It stays
         // true until either the success or the error callback runs.
-        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, toJsonBody(certParams),
+        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, body,
                 obj -> {
                     ConnLog.info(LOG_TAG, "cert request success, jsonObj:" + obj);
                     // 导入证书
@@ -205,7 +211,7 @@ public class CipherNode {
      * The map is copied and emptied first, then each session is ended. One failing end() is logged
      * and does not stop the rest or the node clear.
      */
-    public void clear() {
+    public synchronized void clear() {
         ConnLog.info(LOG_TAG, "clear, mDeviceNode:" + deviceNode);
         ConnLog.info(LOG_TAG, "before clear, mNodeId2Sessions:" + nodeId2Sessions.size());
         List<CipherSession> cipherSessions = new ArrayList<>(nodeId2Sessions.values());
