@@ -14,6 +14,7 @@ import com.vivo.connbase.util.OpenIdUtils;
 import com.vivo.obvezo.util.SharedPrefsUtils;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -28,8 +29,8 @@ public class CipherUtils {
     private final static String LOG_TAG = "ObveZoCipherUtilsTAG";
 
     /**
-     * Written from the subscription callbacks on another thread and read after the latch wait. A
-     * callback arriving after the timeout can still flip it.
+     * Kept for compatibility; each check now holds its own result, so a callback arriving after
+     * the timeout cannot affect a later check.
      */
     private static boolean nodeReady;
 
@@ -67,13 +68,13 @@ public class CipherUtils {
             CipherNode cipherNode = ObveZoCipherManager.getInstance().getOrCreateNode();
             ConnLog.info(LOG_TAG, "cipherNode:" + cipherNode);
             final CountDownLatch cipherLatch = new CountDownLatch(1);
-            // Reset before subscribing so a value left over from an earlier check is not returned.
-            nodeReady = false;
+            // Per-call result so a value from an earlier check's callback is not returned.
+            final AtomicBoolean callReady = new AtomicBoolean(false);
             cipherNode.getNodeReadyObservable()
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .subscribe(() -> {
                         ConnLog.info(LOG_TAG, "getNodeReady completed.");
-                        nodeReady = true;
+                        callReady.set(true);
                         ConnLog.info(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());
                         // The count guard keeps a second terminal callback from counting down
                         // again.
@@ -84,7 +85,7 @@ public class CipherUtils {
                         }
                     }, error -> {
                         ConnLog.error(LOG_TAG, "getNodeReady failed:" + error.toString());
-                        nodeReady = false;
+                        callReady.set(false);
                         ConnLog.info(LOG_TAG, "cipherLatch count:" + cipherLatch.getCount());
                         if (cipherLatch.getCount() > 0) {
                             cipherLatch.countDown();
@@ -94,7 +95,7 @@ public class CipherUtils {
                     });
             try {
                 ConnLog.info(LOG_TAG, "cipherLatch await start...");
-                // On timeout the request keeps running. The method returns whatever nodeReady
+                // On timeout the request keeps running. The method returns whatever callReady
                 // holds at that moment, usually false.
                 boolean ret = cipherLatch.await(5000, TimeUnit.MILLISECONDS);
                 if (ret) {
@@ -104,10 +105,10 @@ public class CipherUtils {
                 }
             } catch (InterruptedException e) {
                 ConnLog.warn(LOG_TAG, "cipherLatch await error:" + e.toString());
-                nodeReady = false;
+                callReady.set(false);
             }
 
-            return nodeReady;
+            return callReady.get();
         } else {
             return true;
         }
