@@ -164,8 +164,7 @@ public class ConnectSessionManager implements ConnectManager {
             ConnLog.info(LOG_TAG, "removed session=" + target + ", removed device info=" + navigator);
             if (target != null && navigator != null) {
                 target.bindCipherNode();
-            }
-            if (target != null) {
+            } else if (target != null) {
                 target.bindCipherNode();
             }
 
