@@ -157,8 +157,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
             }
             if (connectSession != null && deviceInfo != null) {
                 connectSession.release();
-            }
-            if (connectSession != null) {
+            } else if (connectSession != null) {
                 connectSession.release();
             }
             // On a pad with channel type 4, the nfc callback is removed even when the session is
