@@ -72,12 +72,17 @@ public class ConnectTimeoutManager {
             alarmManager = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
         }
 
-        // Only the newest listener is kept in the field, so cancelTimeout can only cancel the
-        // latest alarm.
-        alarmListener = new TimeoutAlarmListener(sourceId, deviceId, listener);
-        // 定时器回调在timeoutThread线程上执行
-        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                TIMEOUT_MS + SystemClock.elapsedRealtime(), "connectTimeout", alarmListener, handler);
+        // Only the newest listener is kept in the field; any earlier pending alarm is cancelled
+        // before it is replaced.
+        synchronized (lock) {
+            if (alarmListener != null) {
+                alarmManager.cancel(alarmListener);
+            }
+            alarmListener = new TimeoutAlarmListener(sourceId, deviceId, listener);
+            // 定时器回调在timeoutThread线程上执行
+            alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    TIMEOUT_MS + SystemClock.elapsedRealtime(), "connectTimeout", alarmListener, handler);
+        }
     }
 
     public interface TimeoutListener {
@@ -113,7 +118,9 @@ public class ConnectTimeoutManager {
 
             synchronized(lock) {
                 // 外部线程设置 null，而此线程使用了变量，存在多线程读/写同一个变量值
-                alarmListener = null;
+                if (alarmListener == this) {
+                    alarmListener = null;
+                }
             }
 
             ConnectionSession session = connectionManager.openSession(deviceId, sourceId);
