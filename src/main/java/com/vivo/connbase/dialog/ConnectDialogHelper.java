@@ -262,6 +262,7 @@ public class ConnectDialogHelper {
 		tvTitle.setText(subTitleTxt == null ? App.getInstance().getString(R.string.txt_tips) : subTitleTxt);
 		sureButton = contentView.findViewById(R.id.btnSure);
 		sureButton.setText(App.getInstance().getString(R.string.txt_know));
+		cancelButton = contentView.findViewById(R.id.btnCancel);
 		TextView tvContent = contentView.findViewById(R.id.tv_content);
 		tvContent.setText(msg);
 		dialog.setCanceledOnTouchOutside(true);
