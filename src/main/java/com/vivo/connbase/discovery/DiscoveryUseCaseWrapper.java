@@ -439,14 +439,14 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
             }
         };
 
-        // An empty list is reported as a failure for that channel, synchronously on this thread.
-        // With BLE sessions only, the caller gets "ble scan succeeded but wlan not" even when the
-        // BLE scan works. With both lists empty, onFailure arrives before this method returns.
+        // An empty list counts as success for that channel, synchronously on this thread, as in
+        // startAdvertisingOnAllChannels. With BLE sessions only, the caller gets onSuccess if the
+        // BLE scan works. With both lists empty, onSuccess arrives before this method returns.
         ConnLog.info(LOG_TAG, "ble discovery session list size:" + discoverySessions.get(0).size());
         if (discoverySessions.get(0).size() > 0) {
             getBleUseCase().startScan(listenerBle);
         } else {
-            listenerBle.onFailure(new IllegalStateException("The ble session list is empty."));
+            listenerBle.onSuccess();
         }
 
         ConnLog.info(LOG_TAG, "wlan discovery session list size:" + discoverySessions.get(1).size());
@@ -454,7 +454,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
             ConnLog.info(LOG_TAG, "startScan wlan.");
             getAuxUseCase().startScan(listenerWlan);
         } else {
-            listenerWlan.onFailure(new IllegalStateException("The wlan session list is empty."));
+            listenerWlan.onSuccess();
         }
     }
 
@@ -501,7 +501,7 @@ public class DiscoveryUseCaseWrapper implements DiscoveryEngine {
                 updateDiscoverySessions(sessionManager.getAllSessions());
                 // Scanning is stopped only when the removed session used WLAN or both channels and
                 // no active session remains.
-                int channel = discoverySession.getScanOptions().getScanChannel();
+                int channel = discoverySession.getScanOptions() != null ? discoverySession.getScanOptions().getScanChannel() : -1;
                 if (channel == CHANNEL_WLAN || channel == 2) {
                     if (sessionManager.getConnectableSessions().size() == 0) {
                         stopScan();
