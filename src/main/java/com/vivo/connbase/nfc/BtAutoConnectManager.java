@@ -74,7 +74,7 @@ public class BtAutoConnectManager {
         boolean disconnected =
                 BluetoothManager2.getInstance().getStatus()
                         != BluetoothManager2.ConnectionStatus.CONNECTED;
-        if (!running && disconnected) {
+        if (!running && disconnected && cache.hasCachedAddresses()) {
             running = true;
             executor.execute(autoConnectRunnable);
         }
