@@ -201,10 +201,10 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         }
         ConnLog.info(TAG,
                 "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:" + message.getDataAmount());
+        mFrequency = message.getFrequency();
         if (!mCreateGoAsClient && 1 == message.getDataAmount()) {
             mDiscoveryListener.onGoDetermined(message_, mFrequency);
         }
-        mFrequency = message.getFrequency();
         String packageName = TextUtils.isEmpty(message.getPackageName()) ? "" : message.getPackageName();
         ConnLog.info(TAG, "packageName = " + packageName);
         ConnectOptions connectOptions =
@@ -1398,7 +1398,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 try {
                     jSONObject.put("sendPayload", new Gson().toJson(sendMessage));
                     ConnLog.info(TAG, "payload sd=" + whichServiceId + ", dd=" + whichDeviceId);
-                    ConnectOptions connectOptions = connectionSession.getConnectOptions();
+                    ConnectOptions connectOptions =
+                            connectionSession == null ? null : connectionSession.getConnectOptions();
                     mBluetoothTransport.sendMessage(
                             new TransferData2(jSONObject.toString(), whichDeviceId, connectOptions));
                 } catch (JSONException e3) {
@@ -1950,6 +1951,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             }
             ConnLog.info(TAG, "it's ready to short connect for dd:" + deviceId);
             mShortConnServer.addConnecting(deviceId);
+            mShortConnSemaphore.release();
         } catch (InterruptedException e) {
             ConnLog.error(TAG, "mShortConnSemaphore error:" + e.toString());
         }
@@ -1997,6 +1999,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     private void postTimeOutTask(String deviceName, String whichServiceId, long timeout) {
+        removeTimeOutTask();
         mTimeOutTask = new TimeOutTask(deviceName, whichServiceId);
         ConnLog.info(TAG, "post timeOutRunnable:" + mTimeOutTask);
         mHandler.postDelayed(mTimeOutTask, timeout);
