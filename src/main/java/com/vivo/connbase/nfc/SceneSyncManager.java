@@ -180,8 +180,10 @@ public class SceneSyncManager {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     ConnLog.info(TAG, "onReceive: Bluetooth new state: " + state);
                     boolean enabled = state == BluetoothAdapter.STATE_ON;
-                    if (enabled) {
+                    if (enabled || state == BluetoothAdapter.STATE_OFF) {
                         App.getInstance().unregisterReceiver(this);
+                    }
+                    if (enabled) {
                         try {
                             callback.accept(enabled);
                         } catch (Throwable throwable) {
@@ -193,7 +195,13 @@ public class SceneSyncManager {
         };
 
         App.getInstance().registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        bluetoothAdapter.enable();
+        if (!bluetoothAdapter.enable()) {
+            try {
+                App.getInstance().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                ConnLog.error(TAG, "setBluetoothEnable: " + e.toString());
+            }
+        }
     }
 
     private NfcTouchedInfo pickLocalInfo(NfcTouchedInfo info) {
@@ -207,7 +215,7 @@ public class SceneSyncManager {
     }
 
     private void recordState(String deviceId, @ConnectState int state) {
-        if (state == STATE_DISCONNECTED || state == STATE_FAILED) {
+        if (state == STATE_DISCONNECTED || state == STATE_FAILED || state == STATE_NONE) {
             connectStates.put(deviceId, state);
             connectState = state;
         }
@@ -269,7 +277,10 @@ public class SceneSyncManager {
             return;
         }
         try {
-            TagCallbackHolder holder = tagCallbacks.get(packageName);
+            TagCallbackHolder holder;
+            synchronized (tagCallbacks) {
+                holder = tagCallbacks.get(packageName);
+            }
             if (holder == null) {
                 ConnLog.error(TAG, "notifyTagTouched:callback is null");
                 return;
@@ -404,13 +415,15 @@ public class SceneSyncManager {
                 return;
             }
 
-            if (tagCallbacks.get(packageName) != null) {
-                tagCallbacks.get(packageName).unlinkToDeath2();
+            synchronized (tagCallbacks) {
+                if (tagCallbacks.get(packageName) != null) {
+                    tagCallbacks.get(packageName).unlinkToDeath2();
+                }
+                TagCallbackHolder holder = new TagCallbackHolder(packageName, callback);
+                holder.linkToDeath2();
+                tagCallbacks.put(packageName, holder);
+                SceneUtils.addRegPackageName(packageName);
             }
-            TagCallbackHolder holder = new TagCallbackHolder(packageName, callback);
-            holder.linkToDeath2();
-            tagCallbacks.put(packageName, holder);
-            SceneUtils.addRegPackageName(packageName);
         }
 
         @Override
@@ -439,7 +452,7 @@ public class SceneSyncManager {
 
         @Override
         public void binderDied() {
-            synchronized (callback) {
+            synchronized (tagCallbacks) {
                 ConnLog.info(TAG, "binderDied:" + packageName);
                 tagCallbacks.remove(packageName);
                 SceneUtils.removeRegPackageName(packageName);
