@@ -13,7 +13,7 @@ public class AcceptThread extends Thread {
     private static final String TAG = "AcceptThread";
     private ServerSocket serverSocket;
     private AcceptListener listener;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public interface AcceptListener {
         void onSocketAccepted(Socket socket);
