@@ -12,6 +12,7 @@ import com.vivo.connbase.transmit.SocketTransmitter;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -29,7 +30,7 @@ public class HeartbeatSender {
     private static final Object LOCK = new Object();
     private WlanDiscoveryUseCase sender;
     private SocketTransmitter transferApi;
-    private Map<ConnectSessionInfo, Long> lastReceiveTimes = new HashMap<>();
+    private Map<ConnectSessionInfo, Long> lastReceiveTimes = Collections.synchronizedMap(new HashMap<ConnectSessionInfo, Long>());
     private HeartTimerTask heartTask;
     private HeartbeatListener listener;
     private volatile boolean running = false;
@@ -134,6 +135,7 @@ public class HeartbeatSender {
 
         if (heartTask != null) {
             heartTask.cancel();
+            heartTask.executor.shutdown();
         }
 
         if (lastReceiveTimes != null) {
@@ -256,7 +258,9 @@ public class HeartbeatSender {
             }
             // 检测心跳
             Map<ConnectSessionInfo, Long> map = new HashMap<>();
-            map.putAll(lastReceiveTimes);
+            synchronized (lastReceiveTimes) {
+                map.putAll(lastReceiveTimes);
+            }
             for (Map.Entry<ConnectSessionInfo, Long> socketInfo : map.entrySet()) {
                 ConnLog.debug(TAG, "HeartPacket, checkHeartPacketReceiveTime may be called in server.");
                 checkReceiveTimeout(socketInfo);
