@@ -140,7 +140,14 @@ public class ReceiveThread implements Runnable {
             ConnLog.warn(TAG, "receive thread running:" + this.idle);
             if (idle) {
                 try {
-                    len = inputStream.read(headBuf);
+                    len = 0;
+                    int n;
+                    while (len < headBuf.length && (n = inputStream.read(headBuf, len, headBuf.length - len)) != -1) {
+                        len += n;
+                    }
+                    if (len < headBuf.length) {
+                        len = -1;
+                    }
                 } catch (IOException e) {
                     ConnLog.error(TAG, "read input err:" + e.toString());
                     stopped = true;
@@ -221,8 +228,13 @@ public class ReceiveThread implements Runnable {
                                     listener.onPayloadReceived(currentPayload, socket);
                                     reportStatus(0, currentPayload.asBytes().length);
                                 }
-                            } else {
+                            } else if (currentPayload.getType() == 2 || currentPayload.getType() == 3) {
                                 idle = false;
+                            } else {
+                                ConnLog.error(TAG, "unsupported payload type:" + currentPayload.getType());
+                                stopped = true;
+                                reportStatus(302, 0L);
+                                break;
                             }
                         } catch (Exception e) {
                             ConnLog.error(TAG, "payload transfer err:", e);
@@ -274,6 +286,13 @@ public class ReceiveThread implements Runnable {
                         reportStatus(303, hasRead);
                     } else {
                         reportStatus(0, payloadSize);
+                    }
+                }
+                if (!saveResult && outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        ConnLog.error(TAG, "close output err:" + e.getMessage());
                     }
                 }
                 if (hasRead < payloadSize) {
@@ -337,6 +356,9 @@ public class ReceiveThread implements Runnable {
             long skipLen = inputStream.skip(size);
             ConnLog.warn(TAG, "skip inputStream length after: " + skipLen);
             stopped = true;
+            if (listener != null) {
+                listener.onConnectionLost(destId, sourceId, socket);
+            }
         } catch (IOException e) {
             ConnLog.error(TAG, "skipInputStream");
         }
