@@ -32,9 +32,9 @@ public class SendDataRunnable implements Runnable {
     private static final String TAG = "SendDataThread";
     private OutputStream outputStream;
     private SendDataRunnable.SendListener listener;
-    private boolean sending = false;
-    boolean stopped = false;
-    boolean cancelled = false;
+    private volatile boolean sending = false;
+    volatile boolean stopped = false;
+    volatile boolean cancelled = false;
     private Queue<Payload> payloadQueue = new ConcurrentLinkedDeque<>();
 
     private static final int BUFFER_SIZE = 20480;
@@ -313,6 +313,12 @@ public class SendDataRunnable implements Runnable {
             }
             setSending(true);
             Payload payload = payloadQueue.poll();
+            if (payload == null) {
+                stopped = true;
+                setSending(false);
+                break;
+            }
+            cancelled = false;
             currentPayloadId = payload.getId();
             // The copy is what gets serialized; the original is reported to the listener.
             Payload sendPayload = Payload.copyFrom(payload);
