@@ -25,6 +25,7 @@ import app.obvezo.ConnLog;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -504,10 +505,12 @@ public class WlanSsdpImpl implements SsdpController {
                         String serviceIdRespone = serviceId;
                         if (lastServicesByDevice.containsKey(ssdpResponseMsg.getDeviceId()) && !serviceIdRespone.equals(lastServicesByDevice.get(ssdpResponseMsg.getDeviceId()))) {
                             ConnLog.info(TAG, "responseMsg services is change");
-                            for (String sd : arrayServiceId) {
-                                if (sd.indexOf(lastServicesByDevice.get(ssdpResponseMsg.getDeviceId())) == -1) {
+                            for (String sd : lastServicesByDevice.get(ssdpResponseMsg.getDeviceId()).split("--")) {
+                                if (!Arrays.asList(arrayServiceId).contains(sd)) {
                                     ConnLog.info(TAG, "responseMsg service is lost");
-                                    scanCallback.onDeviceInfo(ssdpResponseMsg.getDeviceId(), sd);
+                                    if (scanCallback != null) {
+                                        scanCallback.onDeviceInfo(ssdpResponseMsg.getDeviceId(), sd);
+                                    }
                                 }
                             }
                         }
@@ -741,7 +744,17 @@ public class WlanSsdpImpl implements SsdpController {
             }
             if (SystemClock.elapsedRealtime() - lastReceiveTime > receiveTimeoutSec * 1000) {
                 if (socket != null && searching.get()) {
+                    Thread oldThread = receiveThread;
+                    searching.set(false);
                     restartSocket();
+                    if (oldThread != null) {
+                        try {
+                            oldThread.join();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
                     if (TextUtils.isEmpty(localIp)) {
                         ConnLog.info(TAG, "wifi is disEnable !");
                         return;
