@@ -47,12 +47,17 @@ public class SsdpSocket {
         // Binding to MULTICAST_PORT lets this socket receive what peers send to that port.
         // joinGroup is what admits datagrams addressed to the group.
         socket = new MulticastSocket(MULTICAST_PORT);
-        // A host without a multicast network points the group at itself (127.0.0.1) through this
-        // setting; only a multicast group is joined.
-        String groupHost = Settings.Global.getString(App.getInstance().getContentResolver(), GROUP_HOST_SETTING);
-        group = InetAddress.getByName(TextUtils.isEmpty(groupHost) ? MULTICAST_ADDRESS : groupHost);
-        if (group.isMulticastAddress()) {
-            socket.joinGroup(group);
+        try {
+            // A host without a multicast network points the group at itself (127.0.0.1) through this
+            // setting; only a multicast group is joined.
+            String groupHost = Settings.Global.getString(App.getInstance().getContentResolver(), GROUP_HOST_SETTING);
+            group = InetAddress.getByName(TextUtils.isEmpty(groupHost) ? MULTICAST_ADDRESS : groupHost);
+            if (group.isMulticastAddress()) {
+                socket.joinGroup(group);
+            }
+        } catch (IOException | RuntimeException e) {
+            socket.close();
+            throw e;
         }
     }
 
@@ -83,15 +88,16 @@ public class SsdpSocket {
      */
     public void send(String msg, @Nullable String address) throws IOException {
         DatagramPacket packet;
+        byte[] data = msg.getBytes();
         // A null or empty address sends to the group. Unicast sends also go to MULTICAST_PORT, so
         // the peer must be listening on that port.
         if (TextUtils.isEmpty(address)) {
-            packet = new DatagramPacket(msg.getBytes(), msg.length(), group, MULTICAST_PORT);
+            packet = new DatagramPacket(data, data.length, group, MULTICAST_PORT);
         } else {
             // A literal IP is parsed without a lookup; a host name may trigger a DNS query that
             // blocks.
             InetAddress inetAddress = InetAddress.getByName(address);
-            packet = new DatagramPacket(msg.getBytes(), msg.length(), inetAddress, MULTICAST_PORT);
+            packet = new DatagramPacket(data, data.length, inetAddress, MULTICAST_PORT);
         }
         socket.send(packet);
     }
