@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -83,13 +84,13 @@ public class SocketTransmitter implements ConnectionController {
      * Pending payload queues.
      * {deviceId:{serviceId:payloadQueue}}
      */
-    private Map<String, Map<String, Queue<Payload>>> payloadQueues = new HashMap<>();
+    private Map<String, Map<String, Queue<Payload>>> payloadQueues = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Map saving each send runnable.
      * {deviceId:{serviceId:sendRunnable}}
      */
-    private Map<String, Map<String, SendDataRunnable>> sendRunnables = new HashMap<>();
+    private Map<String, Map<String, SendDataRunnable>> sendRunnables = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Whether this side acts as the server.
@@ -126,7 +127,7 @@ public class SocketTransmitter implements ConnectionController {
         if (sendRunnables.containsKey(deviceId)) {
             sendRunnables.get(deviceId).put(sd,runnable);
         }else {
-           Map<String,SendDataRunnable> services = new HashMap<>();
+           Map<String,SendDataRunnable> services = Collections.synchronizedMap(new HashMap<>());
            services.put(sd,runnable);
            sendRunnables.put(deviceId,services);
         }
@@ -134,6 +135,14 @@ public class SocketTransmitter implements ConnectionController {
 
     public SocketTransmitter(Context context) {
         mContext = context;
+    }
+
+    private void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            ConnLog.error(TAG, "close socket error:" + e.getMessage());
+        }
     }
 
     private void clearService(String deviceId, String serviceId) {
@@ -248,9 +257,9 @@ public class SocketTransmitter implements ConnectionController {
 
         ConnLog.info(TAG, "buildSocketOnSend for:" + serviceId + ", channel:" + mode + "dd:" + deviceId + ", ib:" + AddressMasker.maskIpAddress(address));
         return Completable.create((CompletableOnSubscribe) emitter -> {
+            Socket socket = new Socket();
             try {
                 // The code below executes when we require a connection to the host
-                Socket socket = new Socket();
                 if (mode == 0) {
                     ConnLog.info(TAG, "Opening p2p client socket");
                     socket.bind(null);
@@ -291,6 +300,7 @@ public class SocketTransmitter implements ConnectionController {
                 emitter.onComplete();
             } catch (IOException e) {
                 ConnLog.info(TAG, "Client socket IOException " + e);
+                closeQuietly(socket);
                 emitter.onError(e);
             }
         });
@@ -369,7 +379,7 @@ public class SocketTransmitter implements ConnectionController {
         }else {
             Queue<Payload> mPayloadQueue = new ConcurrentLinkedDeque<>();
             mPayloadQueue.add(payload);
-            Map<String,Queue<Payload>> payloadMap = new HashMap<>();
+            Map<String,Queue<Payload>> payloadMap = Collections.synchronizedMap(new HashMap<>());
             payloadMap.put(payload.getServiceId(),mPayloadQueue);
             payloadQueues.put(deviceId,payloadMap);
         }
@@ -408,6 +418,7 @@ public class SocketTransmitter implements ConnectionController {
                 wlanAcceptor.start();
             } catch (IOException e) {
                 ConnLog.error(TAG, "initServer:" + e.getMessage());
+                wlanAcceptor = null;
             }
             if (wlanAcceptor == null) {
                 return;
@@ -454,9 +465,11 @@ public class SocketTransmitter implements ConnectionController {
                             p2pListener.onChannelConnect(socket.getInetAddress().getHostAddress(), true);
                             preBuilding = true;
                         }
+                        closeQuietly(socket);
                     } else {
                         if (TextUtils.isEmpty(serviceId)) {
                             ConnLog.error(TAG, "mCurrentServiceId is null");
+                            closeQuietly(socket);
                             return;
                         }
                         preBuilding = false;
@@ -767,6 +780,7 @@ public class SocketTransmitter implements ConnectionController {
                     }
                 } catch (IOException e) {
                     ConnLog.error(TAG, "initClient" + e.getMessage());
+                    closeQuietly(p2pClientSocket);
                 }
                 break;
             default:
@@ -798,8 +812,10 @@ public class SocketTransmitter implements ConnectionController {
                 return true;
             }
         }
-        if (sendRunnables.size() > 0) {
-            return true;
+        for (Map<String, SendDataRunnable> services : new ArrayList<>(sendRunnables.values())) {
+            if (!services.isEmpty()) {
+                return true;
+            }
         }
         return false;
     }
