@@ -13,8 +13,8 @@ import com.vivo.connbase.wifi.utils.P2pTraceLogger;
 /**
  * Owner-side watcher after the group forms. The first broadcast with a non-empty client list
  * counts as the client joining: the accept timeout is cancelled, and observers get the owner's own
- * address with isGroupOwner. After that, a null group ends the session with a reset and
- * onDisconnected.
+ * address with isGroupOwner. After that, a null group or one with no client left ends the
+ * session with a reset and onDisconnected.
  */
 class ConnectionChangeListener implements WifiP2pDiscoveryManager.ConnectionInfoListener {
     final CreateGroupListener outer;
@@ -54,7 +54,7 @@ class ConnectionChangeListener implements WifiP2pDiscoveryManager.ConnectionInfo
             }
         } else {
             // The joined client is no longer in the group.
-            if (wifiP2pGroup == null || !wifiP2pGroup.getClientList().contains(device)) {
+            if (wifiP2pGroup == null || wifiP2pGroup.getClientList().isEmpty()) {
                 clientJoined = false;
 
                 outer.server.resetState();
