@@ -83,6 +83,7 @@ public class WifiP2pServerImpl implements WifiP2pServer {
      * Written by hotspotStateReceiver; while true, isAvailable reports false.
      */
     private boolean hotspotEnabled = false;
+    private boolean hotspotReceiverRegistered;
 
     private BroadcastReceiver wifiStateReceiver;
     /**
@@ -121,6 +122,7 @@ public class WifiP2pServerImpl implements WifiP2pServer {
         // before open() is called.
         context.getApplicationContext().registerReceiver(
                 hotspotStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+        hotspotReceiverRegistered = true;
     }
 
     private void updateStatus(int status) {
@@ -350,18 +352,22 @@ public class WifiP2pServerImpl implements WifiP2pServer {
                 if (status == 501) {
                     ConnLog.debug(TAG, "status == STATUS_P2P_CREATING ");
                     List<P2pObserver> observers = this.observers;
-                    Iterator<P2pObserver> it = observers.iterator();
-                    while (it.hasNext()) {
-                        it.next().onGroupCreating(sharedGroupConfig.getFrequency());
+                    synchronized (observers) {
+                        Iterator<P2pObserver> it = observers.iterator();
+                        while (it.hasNext()) {
+                            it.next().onGroupCreating(sharedGroupConfig.getFrequency());
+                        }
                     }
                     return;
                 } else if (status == 502
                         && null != sharedGroupConfig.getGroup()) {
-                    ConnLog.debug(TAG, "status == STATUS_P2P_CREATED" + new Gson().toJson(observers));
-                    Iterator<P2pObserver> it = observers.iterator();
-                    while (it.hasNext()) {
-                        it.next().onGroupCreated(sharedGroupConfig.getGroup(),
-                                sharedGroupConfig.getFrequency(), channelFixed);
+                    synchronized (observers) {
+                        ConnLog.debug(TAG, "status == STATUS_P2P_CREATED" + new Gson().toJson(observers));
+                        Iterator<P2pObserver> it = observers.iterator();
+                        while (it.hasNext()) {
+                            it.next().onGroupCreated(sharedGroupConfig.getGroup(),
+                                    sharedGroupConfig.getFrequency(), channelFixed);
+                        }
                     }
                     return;
                 }
@@ -584,7 +590,10 @@ public class WifiP2pServerImpl implements WifiP2pServer {
         synchronized (observers) {
             observers.remove(observer);
         }
-        App.getInstance().unregisterReceiver(hotspotStateReceiver);
+        if (hotspotReceiverRegistered) {
+            App.getInstance().unregisterReceiver(hotspotStateReceiver);
+            hotspotReceiverRegistered = false;
+        }
     }
 
     public void resetNetworks() {
@@ -667,6 +676,10 @@ public class WifiP2pServerImpl implements WifiP2pServer {
         discoveryManager.setDeviceListener(null);
         discoveryManager.setWifiStateListener(null);
         discoveryManager.setEnabled(context, false);
+        if (hotspotReceiverRegistered) {
+            context.getApplicationContext().unregisterReceiver(hotspotStateReceiver);
+            hotspotReceiverRegistered = false;
+        }
 
         resetState();
     }
@@ -1139,9 +1152,9 @@ public class WifiP2pServerImpl implements WifiP2pServer {
             if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(intent.getAction())) {
                 int hotspotState = intent.getIntExtra("wifi_state", 0);
                 if (11 == hotspotState) {
-                    hotspotEnabled = true;
-                } else if (13 == hotspotState) {
                     hotspotEnabled = false;
+                } else if (13 == hotspotState) {
+                    hotspotEnabled = true;
                 }
                 ConnLog.error(TAG, "HotspotStateReceiver: state = " + hotspotState);
             }
@@ -1155,6 +1168,11 @@ public class WifiP2pServerImpl implements WifiP2pServer {
     @Override
     public void open() {
         ConnLog.info(TAG, "open");
+        if (!hotspotReceiverRegistered) {
+            context.getApplicationContext().registerReceiver(
+                    hotspotStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+            hotspotReceiverRegistered = true;
+        }
         if (wifiManager.isWifiEnabled()) {
             initializeChannel();
         } else {
