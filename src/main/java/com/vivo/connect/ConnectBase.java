@@ -85,9 +85,9 @@ public final class ConnectBase {
         Preconditions.checkNotNull(context, "Context must not be null");
         Context appContext = context.getApplicationContext();
         EasyLog.i(TAG, "getPcShare:" + context + ", appContext:" + appContext);
-        // Created once, from the Context of the first call. appContext is only logged here.
+        // Created once, from the application Context of the first call.
         if (mPcShare == null) {
-            mPcShare = new PcOtherShare(context);
+            mPcShare = new PcOtherShare(appContext);
         }
         return mPcShare;
     }
