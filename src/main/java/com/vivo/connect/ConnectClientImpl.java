@@ -171,6 +171,7 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
             // tryBindService binds only when mConnectApi is null.
             mConnectApi = null;
             mCloudConnectService = null;
+            mBrDeviceService = null;
             // The listener is told only after the proxies are cleared, so a listener that calls
             // back into this client triggers a new bind instead of using the dead proxy.
             if (mServiceListener != null) {
@@ -846,14 +847,11 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                         mConnectApi.CancellConnectionStateChange(messenger);
                     } else {
                         EasyLog.i(TAG, "run else cancellConnectionStateChange");
-                        // Unlike the other calls, this waits with no time limit and no retry. The
-                        // work thread stays blocked until the current latch is released, and every
-                        // runnable posted after this one queues behind it.
-                        if (mCountDownLatch.getCount() != 0) {
-                            mCountDownLatch.await();
+                        // Like the other calls, this waits for the bind with the usual time limit
+                        // and retry, so the work thread is not blocked indefinitely.
+                        if (!waitServiceConnected(":cancellConnectionStateChange")) {
+                            return;
                         }
-                        // If the latch was released by a failed bind, mConnectApi is still null
-                        // here. The call then throws, and the handler below only logs it.
                         mConnectApi.CancellConnectionStateChange(messenger);
                     }
                 } catch (Exception e) {
@@ -1021,6 +1019,8 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
             @Override
             public void onResult(int type, boolean result) throws RemoteException {
                 EasyLog.i(TAG, " checkPrivacy SDK call onResult start, result:" + result);
+                task.setValue(result);
+                task.setSuccess(true);
                 if (null != checkPrivacyCallback) {
                     try {
                         EasyLog.i(TAG, "call onResult start, result:" + result);
@@ -2550,7 +2550,7 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                 EasyLog.i(TAG, "onStartSuccess callback:" + callback);
                 if (null != callback) {
                     try {
-                        callback.onStartSuccess(settings);
+                        callback.onStartSuccess(settingsInEffect);
                     } catch (Exception e) {
                         EasyLog.e(TAG, "onStartSuccess call error:" + e.toString());
                     }
@@ -2677,6 +2677,7 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
         // proxy and starts a new bind.
         mConnectApi = null;
         mCloudConnectService = null;
+        mBrDeviceService = null;
     }
 
     @Override
@@ -3287,8 +3288,8 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                         mConnectApi.PcconnectP2PConnected(messenger, frequency);
                     } else {
                         EasyLog.i(TAG, "run else pcconnectP2PConnected");
-                        // This waits on the latch with no time limit and no retry, as
-                        // cancellConnectionStateChange does. The work thread and every runnable
+                        // This waits on the latch with no time limit and no retry, unlike the
+                        // other calls. The work thread and every runnable
                         // queued behind it stay blocked until the bind completes or fails.
                         if (mCountDownLatch.getCount() != 0) {
                             mCountDownLatch.await();
