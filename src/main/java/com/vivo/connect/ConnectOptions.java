@@ -136,8 +136,7 @@ public final class ConnectOptions {
         }
 
         /**
-         * Copy constructor. extraInfo, isNeedBond and sdkGoCreator are not copied, so the copy
-         * holds null, false and 0 for them.
+         * Copy constructor. All fields are copied from the given options.
          */
         public Builder(ConnectOptions options) {
             connectOptions = new ConnectOptions();
@@ -146,8 +145,11 @@ public final class ConnectOptions {
             connectOptions.needWakeUp = options.needWakeUp;
             connectOptions.dataAmount = options.dataAmount;
             connectOptions.acceptTimeOut = options.acceptTimeOut;
+            connectOptions.extraInfo = options.extraInfo;
             connectOptions.connectChannel = options.connectChannel;
+            connectOptions.isNeedBond = options.isNeedBond;
             connectOptions.specifiedBluetoothAddress = options.specifiedBluetoothAddress;
+            connectOptions.sdkGoCreator = options.sdkGoCreator;
             connectOptions.qrCodeToken = options.qrCodeToken;
 
         }
