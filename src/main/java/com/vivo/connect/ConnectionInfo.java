@@ -207,7 +207,7 @@ public class ConnectionInfo {
         // empty, so the raw id is not in this output. Equal ids still print equal hashes, so log
         // lines can be matched to each other.
         return "ConnectionInfo{" +
-                "authToken='" + authToken + '\'' +
+                "authToken='" + (TextUtils.isEmpty(authToken) ? "" : "***") + '\'' +
                 ", endPointName='" + endPointName + '\'' +
                 ", isIncomingConnection=" + isIncomingConnection +
                 ", dd='" + deviceId + '\'' +
@@ -217,7 +217,7 @@ public class ConnectionInfo {
                 ", extraInfo='" + extraInfo + '\'' +
                 ", isOd=" + isSameOpenId +
                 ", p2pGroupOwner=" + p2pGroupOwner +
-                ", qrCodeToken=" + qrCodeToken +
+                ", qrCodeToken=" + (TextUtils.isEmpty(qrCodeToken) ? "" : "***") +
                 ", remoteIp=" + AddressMasker.maskIpAddress(remoteIp) +
                 '}';
     }
