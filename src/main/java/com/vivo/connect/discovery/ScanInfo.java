@@ -215,7 +215,7 @@ public class ScanInfo {
             + deviceType + ", od='" + (TextUtils.isEmpty(openId) ? "" : openId.hashCode()) + '\'' + ", mac='" + AddressMasker
             .maskMacAddress(macAddress) + '\'' + ", dd='" + deviceId + '\'' + ", customizedData=" + Arrays
             .toString(customizedData) + ", sd:" + sameOpenId + ", selfAvatar" + selfAvatarUrl + ", remoteAvatar="
-            + remoteAvatarUrl + ", snn=" + TextMasker.mask(selfVivoNickName) + ", account=" + TextMasker.mask(account) + '\'' + ", p2pRp='" +  AddressMasker.maskIpAddress(mRemoteP2pIp) + '\'' + ", tk='" + token +
+            + remoteAvatarUrl + ", snn=" + TextMasker.mask(selfVivoNickName) + ", account=" + TextMasker.mask(account) + '\'' + ", p2pRp='" +  AddressMasker.maskIpAddress(mRemoteP2pIp) + '\'' + ", tk='" + TextMasker.mask(token) +
             '\''+ ", rssi='" + rssi+ '\'' + ", isFullName='" + isFullName+ '\'' + ", bi='" + businessId + '\'' + ", rp='" + AddressMasker.maskIpAddress(getRemoteIp()) + '\'' + '}';
     }
 
