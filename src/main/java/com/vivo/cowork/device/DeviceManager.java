@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DeviceManager extends BaseManager {
     private static final String TAG = "DeviceManager";
 
-    private static DeviceManager instance;
+    private static volatile DeviceManager instance;
 
     /**
      * Each map goes from the binder stub handed to the remote side to the caller's listener. The
@@ -185,17 +185,20 @@ public class DeviceManager extends BaseManager {
      * instance exists returns null.
      */
     public static DeviceManager getInstance(IBinder binder) {
-        if (instance == null) {
+        DeviceManager result = instance;
+        if (result == null) {
             if (binder != null) {
                 synchronized (DeviceManager.class) {
-                    if (instance == null) {
-                        instance = new DeviceManager(IVDeviceManager.Stub.asInterface(binder));
+                    result = instance;
+                    if (result == null) {
+                        result = new DeviceManager(IVDeviceManager.Stub.asInterface(binder));
+                        instance = result;
                     }
                 }
             }
         }
-        Objects.toString(instance);
-        return instance;
+        Objects.toString(result);
+        return result;
     }
 
     /**
@@ -399,10 +402,15 @@ public class DeviceManager extends BaseManager {
             if (mIVDeviceManager != null && !mAuthorCallbacks.containsValue(nwListener)) {
                 final AuthorCallbackImpl authorCallback = new AuthorCallbackImpl();
                 // The mapping is stored before the remote call, so it is in place if a callback
-                // arrives during registration. If the remote call throws, the mapping stays and -1
-                // is returned, and a later registration of the same listener also returns -1.
+                // arrives during registration. If the remote call throws, the mapping is removed
+                // and -1 is returned, so the same listener may be registered again.
                 mAuthorCallbacks.put(authorCallback, nwListener);
-                return mIVDeviceManager.registerAuthor(opType, authorCallback);
+                try {
+                    return mIVDeviceManager.registerAuthor(opType, authorCallback);
+                } catch (RemoteException | RuntimeException e) {
+                    mAuthorCallbacks.remove(authorCallback);
+                    throw e;
+                }
             }
         } catch (RemoteException | RuntimeException e) {
             LogUtils.error(TAG, "registerAuthor error !", e);
