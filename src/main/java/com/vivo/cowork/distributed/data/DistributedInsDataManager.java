@@ -147,6 +147,7 @@ public class DistributedInsDataManager extends BaseManager {
         try {
             return mInstantDataManager.registerInstantDataListener(id, instantDataListenerImpl);
         } catch (RemoteException | RuntimeException e) {
+            mInstantDataListeners.remove(instantDataListenerImpl);
             ErrorLogger.logError(TAG, "registerInstantDataListener error !", e);
         }
         return -1;
@@ -205,6 +206,7 @@ public class DistributedInsDataManager extends BaseManager {
                 if (mOutputStream != null) {
                     mOutputStream.close();
                 }
+                mPfd[0].close();
                 mPfd = null;
             }
 
@@ -290,6 +292,8 @@ public class DistributedInsDataManager extends BaseManager {
                     // and wrap the new descriptor.
                     data.putBoolean("PIPE_CHANGE", true);
                 }
+                final ParcelFileDescriptor.AutoCloseOutputStream out = mOutputStream;
+                final ParcelFileDescriptor[] pipe = mPfd;
                 // Writing on the executor keeps the caller from blocking on a full pipe before the
                 // read end has been handed to the remote side.
                 dataChannelCutor.submit(new Runnable() {
@@ -305,16 +309,17 @@ public class DistributedInsDataManager extends BaseManager {
                             while ((size = in.read(buf)) !=
                                     -1) {
                                 try {
-                                    mOutputStream.write(buf, 0, size);
+                                    out.write(buf, 0, size);
                                 } catch (IOException e) {
                                     ErrorLogger.logError(TAG, "sendDataByByte write error: ", e);
                                     // Clearing the stream and pipe here makes the next large send
                                     // create a fresh pipe and set PIPE_CHANGE.
-                                    if (mOutputStream != null) {
-                                        mOutputStream.close();
+                                    if (mPfd == pipe) {
+                                        mOutputStream = null;
+                                        mPfd = null;
                                     }
-                                    mOutputStream = null;
-                                    mPfd = null;
+                                    out.close();
+                                    pipe[0].close();
                                     break;
                                 }
                             }
@@ -331,7 +336,7 @@ public class DistributedInsDataManager extends BaseManager {
                 });
                 // The write task may still be running. The remote side reads BODY_LENGTH bytes
                 // from this read end.
-                return mInstantDataManager.sendDataByByte(id, userId, data, mPfd[0]);
+                return mInstantDataManager.sendDataByByte(id, userId, data, pipe[0]);
             }
         } catch (RemoteException | RuntimeException | IOException e) {
             ErrorLogger.logError(TAG, "sendDataByByte stream error: ", e);
@@ -532,6 +537,8 @@ public class DistributedInsDataManager extends BaseManager {
                                             + "close error e= " + e);
                                 }
                                 mInputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+                            } else {
+                                pfd.close();
                             }
                             // Reading runs off the binder thread, because it blocks until the
                             // sender has written BODY_LENGTH bytes.
