@@ -58,6 +58,9 @@ import java.io.IOException;
 					owner.manager.mInputStream = null;
 					break;
 				}
+				if (count < 0) {
+					break;
+				}
 				bos.write(buf, 0, count);
 				got += count;
 				len2 = len - got;
