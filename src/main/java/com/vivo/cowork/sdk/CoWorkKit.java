@@ -208,7 +208,7 @@ public class CoWorkKit {
             // onDisconnect and drops the callback, so nothing is reported afterwards.
             isBind = false;
             release(false);
-            mContext.getApplicationContext().unbindService(mConn);
+            mContext.unbindService(mConn);
         } catch (Exception e) {
             ErrorLogger.log(TAG, "disConnectService failed.", e);
         }
