@@ -21,6 +21,7 @@ public class ServiceOption implements Parcelable {
     public ServiceOption(int nameId, int iconHighLite, int iconId, String key) {
         mNameId = nameId;
         mIconId = iconId;
+        mIconHighLite = iconHighLite;
         mKey = key;
     }
 
