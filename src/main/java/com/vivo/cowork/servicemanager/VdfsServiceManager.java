@@ -40,7 +40,7 @@ public class VdfsServiceManager extends BaseManager {
 
     /**
      * Key is the stub handed to the remote side and value is the caller's listener. This entry is
-     * long-lived and is dropped only by unregisterServiceManagerListener.
+     * long-lived and is dropped only by unregisterServiceManagerListener or a failed registration.
      */
     private final Map<ServiceManagerListenerStub, IServiceManagerListener> mServiceManagerListenerMap = new ConcurrentHashMap<>();
     /**
@@ -60,7 +60,7 @@ public class VdfsServiceManager extends BaseManager {
     private final Map<AccountResultCallbackStub, IAccountResultCallback> mAccountResultCallbackMap = new ConcurrentHashMap<>();
     private final Map<BundleMessageCallbackStub, IBundleMessageCallback> mBundleMessageCallbackMap = new ConcurrentHashMap<>();
 
-    private static VdfsServiceManager instance = null;
+    private static volatile VdfsServiceManager instance = null;
 
     private IServiceManager mServiceManager;
 
@@ -100,7 +100,12 @@ public class VdfsServiceManager extends BaseManager {
                     // The entry is stored before the remote call, so a result delivered on a
                     // binder thread before the call returns can still find the callback.
                     mResultCallbackMap.put(resultCallbackStub, callback);
-                    mServiceManager.bindDevice(deviceId, resultCallbackStub);
+                    try {
+                        mServiceManager.bindDevice(deviceId, resultCallbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mResultCallbackMap.remove(resultCallbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -350,7 +355,12 @@ public class VdfsServiceManager extends BaseManager {
                     mServiceManagerListenerMap.put(listenerImpl, listener);
                     // This returns the remote result only for a new registration. Registering an
                     // already registered listener, having no service, or a failure all return -1.
-                    return mServiceManager.registerServiceManagerListener(category, listenerImpl);
+                    try {
+                        return mServiceManager.registerServiceManagerListener(category, listenerImpl);
+                    } catch (RemoteException | RuntimeException e) {
+                        mServiceManagerListenerMap.remove(listenerImpl);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -405,10 +415,12 @@ public class VdfsServiceManager extends BaseManager {
         }
 
         try {
-            if (!mResultCallbackMap.containsValue(callback)) {
-                ResultCallbackStub resultCallbackStub = new ResultCallbackStub();
-                mResultCallbackMap.put(resultCallbackStub, callback);
-                mServiceManager.setSwitch(deviceId, metaType, enabled, resultCallbackStub);
+            if (mServiceManager != null) {
+                if (!mResultCallbackMap.containsValue(callback)) {
+                    ResultCallbackStub resultCallbackStub = new ResultCallbackStub();
+                    mResultCallbackMap.put(resultCallbackStub, callback);
+                    mServiceManager.setSwitch(deviceId, metaType, enabled, resultCallbackStub);
+                }
             }
         } catch (RemoteException | RuntimeException e) {
             LogUtils.log(TAG, "setSwitch error ", e);
