@@ -97,6 +97,7 @@ public class DeviceScanManager implements AppUpdateListener {
     private TelephonyManager mTelephonyManager;
     private KeyguardManager mKeyguardManager;
     private ContentObserver mChildModeObserver;
+    private volatile ContentObserver mGameObserver;
     private PhoneStateListener mPhoneListener;
     private AtomicBoolean mLauncherForeground = new AtomicBoolean(false);
     private AtomicBoolean mIsChildMode = new AtomicBoolean(false);
@@ -405,7 +406,7 @@ public class DeviceScanManager implements AppUpdateListener {
     private void unregisterSensor(int sensorType, SensorEventListener listener) {
         IoTLog.logVerbose(TAG,"unregister motion sensor!");
         SensorManager smgr = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = smgr.getDefaultSensor(sensorType, true);
+        Sensor sensor = smgr.getDefaultSensor(sensorType);
         if (sensor == null) {
             return;
         }
@@ -428,6 +429,7 @@ public class DeviceScanManager implements AppUpdateListener {
     private void unregisterSensorAlarm() {
         unregisterSensor(MOTION_SENSOR_TYPE, mSensorEventListener);
         if (mIsAddJob.get()) {
+            mHandler.removeMessages(MSG_SENSOR_WORK);
             mIsAddJob.set(false);
         }
     }
@@ -666,6 +668,7 @@ public class DeviceScanManager implements AppUpdateListener {
             mCurrentGame = Settings.System.getString(resolver, CURRENT_GAME_PKG);
             // Registered once, from MSG_START, after reading the initial value.
             resolver.registerContentObserver(contentUri, true, gameObserver);
+            mGameObserver = gameObserver;
         }
         IoTLog.logVerbose(TAG, "->mCurrentGame " + mCurrentGame);
     }
@@ -709,7 +712,11 @@ public class DeviceScanManager implements AppUpdateListener {
         ContentResolver contentResolver = mContext.getContentResolver();
         try {
             contentResolver.unregisterContentObserver(mChildModeObserver);
+            if (mGameObserver != null) {
+                contentResolver.unregisterContentObserver(mGameObserver);
+            }
             mContext.unregisterReceiver(mReceiver);
+            mContext.unregisterReceiver(mInstallAppBroadcastReceiver);
             AppUpdateRegistry.unregister(this);
             if (mTelephonyManager != null) {
                 mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
@@ -718,8 +725,6 @@ public class DeviceScanManager implements AppUpdateListener {
         }
         ActivityManagerDelegate.getDefault().unregisterProcessObserver(mProcessObserver);
         mConfig.release();
-        mBleScanner.startScan();
-        mWifiScanner.startScan();
         sendMsg(MSG_RELEASE);
     }
 
@@ -938,6 +943,10 @@ public class DeviceScanManager implements AppUpdateListener {
                     mServiceScanner.stopScanning();
                     mBleScanner.stopScanning();
                     mWifiScanner.stopScanning();
+                    // startScan is each scanner's teardown (receiver and handler dropped). It runs
+                    // here, after the messages queued before the release, which still use them.
+                    mBleScanner.startScan();
+                    mWifiScanner.startScan();
                     quitHandler();
                     break;
                 case MSG_UNLOCK:
