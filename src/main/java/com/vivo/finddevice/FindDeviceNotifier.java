@@ -342,7 +342,7 @@ public class FindDeviceNotifier {
             // A dead binder tears down the whole connection, including queued bundles.
             if (!remoteDevice.asBinder().isBinderAlive()) {
                 IoTLog.logVerbose(TAG, "handleFindBleDevice binder not alive");
-                handleServiceDisconnected();
+                handleRelease();
                 return;
             }
 
@@ -438,6 +438,11 @@ public class FindDeviceNotifier {
             }
             synchronized (pendingBundles) {
                 // Queued undelivered events are dropped; nothing resends them.
+                synchronized (pendingTasks) {
+                    for (Bundle pending : pendingBundles) {
+                        pendingTasks.remove(pending.getString(TAG));
+                    }
+                }
                 pendingBundles.clear();
             }
             synchronized (lock) {
