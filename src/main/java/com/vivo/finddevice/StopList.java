@@ -50,14 +50,17 @@ public class StopList {
             long timeSpan = time.getTime() - now.getTime();
             IoTLog.logInfo(TAG, "set job interval time = " + timeSpan);
             // Each scheduling creates a new Timer, whose thread is not a daemon.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The flag is cleared before the list, so a stop added after this point
                     // schedules a fresh reset.
-                    scheduled.set(false);
-                    clearStopList(context);
+                    synchronized (StopList.this) {
+                        scheduled.set(false);
+                        clearStopList(context);
+                    }
+                    timer.cancel();
                 }
             }, timeSpan);
         }
@@ -92,7 +95,7 @@ public class StopList {
         }
     }
 
-    public void addStop(String stop, Context context) {
+    public synchronized void addStop(String stop, Context context) {
         stopList.add(stop);
         SharedPreferences prefs =
                 context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
