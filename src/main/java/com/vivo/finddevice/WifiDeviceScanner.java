@@ -147,7 +147,7 @@ public class WifiDeviceScanner extends ScanTask {
             // The config's scan type is used as the minimum signal level in dBm. For example, a
             // level of -75 against a threshold of -70 is not reported.
             if (item.level < device.getScanType()) {
-                return;
+                continue;
             }
 
             IoTLog.logVerbose(TAG, "match success, notify");
