@@ -32,7 +32,7 @@ public abstract class ScanConfig {
     protected int scanType;
 
     /**
-     * Defaults to 2147483647 (Integer.MAX_VALUE as a long) until setInterval is called.
+     * Defaults to 2147483647 (Integer.MAX_VALUE as a long) until the full constructor or setInterval sets it.
      */
     protected long interval = 2147483647L;
 
@@ -44,7 +44,7 @@ public abstract class ScanConfig {
 
     protected int priority;
 
-    // interval 参数不写入字段
+    // interval 参数写入字段
     public ScanConfig(boolean filterHidden, boolean screenOffScan, String packageName, boolean requiresConnection, int scanType, long minVersionCode, long interval) {
         this.filterHidden = filterHidden;
         this.screenOffScan = screenOffScan;
@@ -52,6 +52,7 @@ public abstract class ScanConfig {
         this.requiresConnection = requiresConnection;
         this.scanType = scanType;
         this.minVersionCode = minVersionCode;
+        this.interval = interval;
     }
 
     /**
