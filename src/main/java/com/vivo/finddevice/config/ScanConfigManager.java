@@ -248,10 +248,10 @@ public class ScanConfigManager {
     private int minRssi = -50;
 
     // 广播配置
-    private List<BleConfig> bleConfigs = new CopyOnWriteArrayList<>();
+    private volatile List<BleConfig> bleConfigs = new CopyOnWriteArrayList<>();
 
     // WiFi 配置
-    private List<ExtendedConfig> wifiConfigs = new CopyOnWriteArrayList<>();
+    private volatile List<ExtendedConfig> wifiConfigs = new CopyOnWriteArrayList<>();
     // 蓝牙服务配置
     private List<ServiceConfig> serviceConfigs = new CopyOnWriteArrayList<>();
     // 白名单配置
@@ -953,10 +953,8 @@ public class ScanConfigManager {
             serviceConfigs.addAll(servicePrefs);
 
             checkAvailability(bleConfigs, wifiConfigs, serviceConfigs);
-            this.bleConfigs.clear();
-            this.bleConfigs.addAll(bleConfigs);
-            this.wifiConfigs.clear();
-            this.wifiConfigs.addAll(wifiConfigs);
+            this.bleConfigs = new CopyOnWriteArrayList<>(bleConfigs);
+            this.wifiConfigs = new CopyOnWriteArrayList<>(wifiConfigs);
             // Swapped under the same lock that getServiceConfigs takes, so a reader sees either
             // the old list or the new one.
             synchronized (this.serviceConfigs) {
@@ -1001,11 +999,8 @@ public class ScanConfigManager {
      * 取消待执行的更新任务，5秒后重新加载配置
      */
     public void rescheduleUpdate() {
-        // hasCallbacks exists only from Q onward. On older releases a pending task stays queued,
-        // so the update can run both then and again after the delay.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && handler.hasCallbacks(updateTask)) {
-            handler.removeCallbacks(updateTask);
-        }
+        // Any pending task is removed first, so only the delayed update runs.
+        handler.removeCallbacks(updateTask);
         // Runs the reload 5000 ms from now, on the handler thread.
         handler.postDelayed(updateTask, 5000);
     }
