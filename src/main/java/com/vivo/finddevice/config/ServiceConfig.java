@@ -19,12 +19,12 @@ public class ServiceConfig extends BleConfig {
     private boolean secure;
     private boolean enabled2;
 
-    // The builder's port is passed for both of the base class's int arguments.
+    // The builder's port and protocol fill the base class's two consecutive int arguments.
     private ServiceConfig(Builder builder) {
         // Arguments are positional and must follow the 29-argument constructor's order exactly.
         // builder.enabled ends up in enabled2, and builder.name and builder.signature fill the two
         // String slots after the base arguments.
-        this(builder.deviceName, builder.model, builder.token, builder.type, builder.connected, builder.address, builder.interval, builder.deadline, builder.retries, builder.packageName, builder.visible, builder.className, builder.action, builder.category, builder.port, builder.port, builder.extra, builder.version, builder.active, builder.paired, builder.trusted, builder.name, builder.signature, builder.options, builder.flag, builder.level, builder.secure, builder.mode, builder.enabled);
+        this(builder.deviceName, builder.model, builder.token, builder.type, builder.connected, builder.address, builder.interval, builder.deadline, builder.retries, builder.packageName, builder.visible, builder.className, builder.action, builder.category, builder.port, builder.protocol, builder.extra, builder.version, builder.active, builder.paired, builder.trusted, builder.name, builder.signature, builder.options, builder.flag, builder.level, builder.secure, builder.mode, builder.enabled);
     }
 
     // Level, secure, mode and enabled2 take their default values.
@@ -277,7 +277,7 @@ public class ServiceConfig extends BleConfig {
         }
 
         /**
-         * This single value fills two consecutive int arguments of the base constructor.
+         * This value fills the first of two consecutive int arguments of the base constructor.
          */
         public Builder setPort(int port) {
             this.port = port;
