@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemProperties;
+import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -79,7 +80,7 @@ public class IoTLog {
 
     public static void logThrowable(String name, String msg, Throwable t) {
         if (name != null && msg != null) {
-            printHidden("IoT-" + name, msg);
+            printHidden("IoT-" + name, msg + "\n" + Log.getStackTraceString(t));
         }
     }
 
