@@ -77,7 +77,7 @@ public class BleManager implements IBleManager {
     /**
      * 单例
      */
-    private static BleManager sHandOffManager;
+    private static volatile BleManager sHandOffManager;
 
     /**
      * @param context 上下文
@@ -146,10 +146,11 @@ public class BleManager implements IBleManager {
      * @return 公开端口
      */
     public static IBleManager getInstance() {
-        if (sHandOffManager == null) {
+        BleManager instance = sHandOffManager;
+        if (instance == null) {
             throw new NullPointerException("please call IBleManager.init(Context)");
         }
-        return sHandOffManager;
+        return instance;
     }
 
     /**
@@ -358,7 +359,9 @@ public class BleManager implements IBleManager {
             // if an earlier step throws.
             ConnectionManager.getConnectionClient(mContext).release();
             mContext = null;
-            sHandOffManager = null;
+            synchronized (BleManager.class) {
+                sHandOffManager = null;
+            }
         }
     }
 }
