@@ -37,10 +37,14 @@ public final class HandOffAccountManager implements AccountsUpdatedListener, IHa
     }
 
     private void dispatchAllOnLoginChanged(boolean isLogin) {
-        debug("dispatchAllOnLoginChanged mAccountChangeListeners.size:%s---->", mAccountChangeListeners.size());
+        List<AccountChangeListener> accountChangeListeners = mAccountChangeListeners;
+        if (accountChangeListeners == null) {
+            return;
+        }
+        debug("dispatchAllOnLoginChanged mAccountChangeListeners.size:%s---->", accountChangeListeners.size());
         // Listeners must not add or remove listeners from inside onLoginChanged. Changing the
         // ArrayList during this loop makes the iterator throw outside the per-listener catch.
-        for (AccountChangeListener accountChangeListener : mAccountChangeListeners) {
+        for (AccountChangeListener accountChangeListener : accountChangeListeners) {
             // Each call has its own catch, so one failing listener does not stop the others from
             // being told.
             try {
