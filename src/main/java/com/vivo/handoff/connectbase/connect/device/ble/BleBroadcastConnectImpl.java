@@ -213,7 +213,8 @@ public class BleBroadcastConnectImpl implements IBleBroadcastConnect, Connection
 
     @Override
     public void release() {
-        // Clears state but does not call stopAdvertising. After this, failures reach no callback.
+        // Stops advertising and clears state. After this, failures reach no callback.
+        mConnectClient.stopAdvertising(mServiceId);
         mContext = null;
         mConnectCallBack = null;
         isBroadcasting = false;
