@@ -75,7 +75,7 @@ public class BleConnectImpl implements IBleConnect, ConnectionLifecycleCallback,
     public BleConnectImpl(@NonNull ConnectBaseDeviceControl deviceControl, String serviceId) {
         this.mDeviceControl = deviceControl;
         this.mServiceId = serviceId;
-        // The target id is read once here and is used for every connect and disconnect request.
+        // The target id is read once here and is used for every connect request.
         this.mTargetDeviceId = deviceControl.getConnectedDeviceId();
     }
 
@@ -311,8 +311,9 @@ public class BleConnectImpl implements IBleConnect, ConnectionLifecycleCallback,
         // compareAndSet lets only one caller send the disconnect. When not connected, nothing goes
         // to the client, but the timeout is still stopped above.
         if (isConnected.compareAndSet(true, false)) {
-            LogHelper.info(TAG, String.format("mConnectClient.disconnect dd:%s--->", mTargetDeviceId));
-            mDeviceControl.getConnectClient().disconnectP2p(mServiceId, mTargetDeviceId);
+            String deviceId = mDeviceControl.getConnectedDevice().getDeviceId();
+            LogHelper.info(TAG, String.format("mConnectClient.disconnect dd:%s--->", deviceId));
+            mDeviceControl.getConnectClient().disconnectP2p(mServiceId, deviceId);
         }
     }
 
