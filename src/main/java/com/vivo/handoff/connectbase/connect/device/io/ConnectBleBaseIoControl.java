@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends byte payloads to the device that was connected when this object was built, over one
@@ -39,7 +40,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
 
     private final Map<Long, WriteCallBack> mPayloads = new ConcurrentHashMap<>();
 
-    private final List<ReadCallBack> mReadCallBacks = new ArrayList<>();
+    private final List<ReadCallBack> mReadCallBacks = new CopyOnWriteArrayList<>();
 
     private boolean checkReceiverDevice(String deviceId){
         return mTargetDeviceId.equals(deviceId);
@@ -79,14 +80,14 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
                         @Override
                         public void onFailure(@NonNull final Exception e) {
                             debug("writeBytes.length:%s dd：%s payloadId:%s e:%s, failure", bs == null ? 0 : bs.length, mTargetDeviceId, payload.getId(), e.getMessage());
-                            dispatchOnWriteFailed(mTargetDeviceId, payload.getId(), writeCallBack);
+                            dispatchOnWriteFailed(mTargetDeviceId, payload.getId(), mPayloads.remove(payload.getId()));
                         }
                     });
             } catch (Exception e) {
                 debug("writeBytes: Exception %s", e);
                 // A synchronous throw from sendPayload is reported through the same failure
                 // callback as an asynchronous failure. A wrapper is still returned.
-                dispatchOnWriteFailed(mTargetDeviceId, payload.getId(), writeCallBack);
+                dispatchOnWriteFailed(mTargetDeviceId, payload.getId(), mPayloads.remove(payload.getId()));
             }
             // Non-null whenever the instance is not closed, even when the send has already failed.
             return new PayloadWrapper(payload, mDeviceControl.getConnectClient(), this.mTargetDeviceId, mServiceId);
@@ -201,8 +202,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
 
     private void onWriteFailed(final String dd, @NonNull final PayloadTransferUpdate payloadTransferUpdate) {
         final long payloadId = payloadTransferUpdate.getPayloadId();
-        WriteCallBack writeCallBack = mPayloads.get(payloadId);
-        mPayloads.remove(payloadId);
+        WriteCallBack writeCallBack = mPayloads.remove(payloadId);
         dispatchOnWriteFailed(dd, payloadId, writeCallBack);
     }
 
