@@ -565,14 +565,16 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
                                 debug("writeBytes dd：%s payloadId:%s e:%s failure",
                                         mTargetDeviceId,
                                         payload.getId(), e.getMessage());
-                                // This reports failure without removing the mPayloads entry for
-                                // this id.
+                                // This removes the mPayloads entry for this id and then reports
+                                // failure.
+                                mPayloads.remove(payload.getId());
                                 dispatchOnWriteFailed(mTargetDeviceId, sendAppId, payload.getId(),
                                         writeCallBack);
                             }
                         });
             } catch (Exception e) {
                 debug("writeBytes: Exception %s", e);
+                mPayloads.remove(payload.getId());
                 dispatchOnWriteFailed(mTargetDeviceId, sendAppId, payload.getId(), writeCallBack);
             }
 
