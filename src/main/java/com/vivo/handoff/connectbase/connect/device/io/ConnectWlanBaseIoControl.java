@@ -300,12 +300,14 @@ public class ConnectWlanBaseIoControl implements IWlanIoControl {
                                         bs == null ? 0 : bs.length, mTargetDeviceId, payload.getId(), e.getMessage());
                                 // A rejected send is reported through the same failure callback
                                 // that a 302 status uses.
+                                mPayloads.remove(payload.getId());
                                 dispatchOnWriteFailed(mTargetDeviceId, payload.getId(), writeCallBack);
                             }
                         });
             } catch (Exception e) {
                 debug("writeBytes: Exception %s", e);
                 // A send that throws is reported as failed, but a wrapper is still returned below.
+                mPayloads.remove(payload.getId());
                 dispatchOnWriteFailed(mTargetDeviceId, payload.getId(), writeCallBack);
             }
 
