@@ -120,9 +120,6 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
                     "WiFip2pConnectImpl onConnectionResult STATUS_SUCCESS|STATUS_ALREADY_CONNECTED "
                             + "mWiFiIoControl:%s WiFip2pConnect:%s",
                     mWiFiIoControl, this));
-            // 这里进行注册设备连接成功
-            ConnectBaseDeviceManager.getInstance()
-                    .onDeviceWiFip2pConnected(mDeviceControl, connectionResult.getRemoteIp());
             onWiFip2pConnected(dd, connectionResult);
 
         } else {
@@ -180,6 +177,9 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
                                 device.getDeviceName(), mTargetDeviceId, mServiceId), e);
                         // A rejected request reports 10006 for the target id without going through
                         // the device manager.
+                        if (mWifip2pConnectionResultWrapper != null) {
+                            mWifip2pConnectionResultWrapper.stopRunnable();
+                        }
                         isConnecting.set(false);
                         dispatchOnConnectFailed(mTargetDeviceId, 10006);
                     }
@@ -347,6 +347,9 @@ public class WiFip2pConnectImpl implements IWiFip2pConnect, ConnectionLifecycleC
                                 "WiFip2pConnectImpl onConnectionInitiated ConnectClient"
                                         + ".acceptConnection dd:%s failed; e:", dd), e);
                         // Reports the target id rather than dd.
+                        if (mWifip2pConnectionResultWrapper != null) {
+                            mWifip2pConnectionResultWrapper.stopRunnable();
+                        }
                         isConnecting.set(false);
                         dispatchOnConnectFailed(mTargetDeviceId, 10006);
                     }
