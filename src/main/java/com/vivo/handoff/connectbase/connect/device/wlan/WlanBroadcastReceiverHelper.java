@@ -29,7 +29,7 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
      * One shared instance; release() nulls it so the next getInstance builds and registers a new
      * one.
      */
-    private static WlanBroadcastReceiverHelper instance;
+    private static volatile WlanBroadcastReceiverHelper instance;
     /**
      * Static so only one receiver registration exists at a time; release() resets it.
      */
@@ -48,6 +48,10 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
 
     private Context context;
     private WifiManager wifiManager;
+    /**
+     * True once this instance's receiver has actually been registered; guarded by this.
+     */
+    private boolean receiverRegistered;
 
     private WlanBroadcastReceiverHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -62,11 +66,17 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
                 ThreadPoolUtils.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        context.registerReceiver(WlanBroadcastReceiverHelper.this, filter, Context.RECEIVER_EXPORTED);
+                        synchronized (WlanBroadcastReceiverHelper.this) {
+                            if (WlanBroadcastReceiverHelper.this.context != null) {
+                                context.registerReceiver(WlanBroadcastReceiverHelper.this, filter, Context.RECEIVER_EXPORTED);
+                                receiverRegistered = true;
+                            }
+                        }
                     }
                 });
             } else {
                 context.registerReceiver(WlanBroadcastReceiverHelper.this, filter, Context.RECEIVER_EXPORTED);
+                receiverRegistered = true;
             }
             LogDelegate.debug(TAG, "registerBroadCast------>");
         } else {
@@ -144,15 +154,20 @@ public class WlanBroadcastReceiverHelper extends BroadcastReceiver {
     }
 
     @SuppressLint("SecDev_Quality_DR_25")
-    public void release() {
+    public synchronized void release() {
         this.listeners.clear();
         LogDelegate.debug(TAG, "release unregisterBroadCast context:%s isRegister:%s", this.context, isRegistered.get());
         // Only the call that flips isRegistered unregisters, so a repeated release() does not
         // unregister again.
         if (null != this.context && isRegistered.compareAndSet(true, false)) {
-            this.context.unregisterReceiver(instance);
+            if (receiverRegistered) {
+                this.context.unregisterReceiver(instance);
+                receiverRegistered = false;
+            }
         }
-        instance = null;
+        synchronized (WlanBroadcastReceiverHelper.class) {
+            instance = null;
+        }
         this.context = null;
     }
 
