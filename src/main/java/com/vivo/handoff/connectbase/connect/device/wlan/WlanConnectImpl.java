@@ -143,6 +143,8 @@ public class WlanConnectImpl implements IWlanConnect {
 
         mConnectBaseDeviceControl.getConnectedDevice();
 
+        // Set before the request, so a failure listener that runs at once leaves it cleared.
+        isConnecting.set(true);
         // The 40 s window starts before the request, so a result that never arrives comes back as
         // status 208.
         if (mWlanConnectionResultWrapper != null) {
@@ -207,8 +209,6 @@ public class WlanConnectImpl implements IWlanConnect {
             debug("connect doConnect--->");
             mWlanConnectCallBack = new WeakReference<>(connectCallBack);
             doConnect();
-            // Set only after doConnect returns, because doConnect returns early while it is true.
-            isConnecting.set(true);
         } else {
             debug("connected isConnecting or isConnected, ignore");
         }
@@ -287,8 +287,8 @@ public class WlanConnectImpl implements IWlanConnect {
     @Override
     public void onConnectionInitiated(@NonNull String deviceId, @NonNull ConnectionInfo connectionInfo) {
         LogDelegate.debug(TAG, String.format("onConnectionInitiated dd:%s connectionInfo:%s --->", deviceId, connectionInfo.getDeviceId()));
-        // Once connect() has been called, doConnect owns the timeout start.
-        if (!mActiveConnection && mWlanConnectionResultWrapper != null) {
+        // While a connect() request is in progress, doConnect owns the timeout start.
+        if ((!mActiveConnection || !isConnecting.get()) && mWlanConnectionResultWrapper != null) {
             mWlanConnectionResultWrapper.startRunnable();
         }
         // Set here so results are acted on for connections connect() did not start.
@@ -297,6 +297,9 @@ public class WlanConnectImpl implements IWlanConnect {
         mConnectionInfo = connectionInfo;
         mConnectBaseDeviceControl.getConnectedDevice().setDeviceId(deviceId);
 
+        if (mWlanIoControl != null) {
+            IoTools.safeClose(mWlanIoControl);
+        }
         mWlanIoControl = new ConnectWlanBaseIoControl(mConnectBaseDeviceControl, mServiceId);
         LogDelegate.debug(TAG, String.format("onConnectionInitiated acceptConnection mServiceId:%s--->", mServiceId));
         mConnectBaseDeviceControl.getConnectClient().acceptPayloadConnection(mServiceId, deviceId, mWlanIoControl)
