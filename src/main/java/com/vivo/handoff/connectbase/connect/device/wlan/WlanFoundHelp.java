@@ -272,7 +272,7 @@ public class WlanFoundHelp implements IWlanFound, ConnectionLifecycleCallback, S
         // This uses the connected-device lookup, not the cache used by the result and layer-switch
         // callbacks.
         ConnectBaseDeviceControl mConnectBaseDeviceControl =  ConnectBaseDeviceManager.getInstance().getConnectedWlanDevice(deviceId);
-        if (mConnectBaseDeviceControl.getWlanConnect() != null) {
+        if (mConnectBaseDeviceControl != null && mConnectBaseDeviceControl.getWlanConnect() != null) {
             ConnectionLifecycleCallback wlanConnect = mConnectBaseDeviceControl.getWlanConnect();
             try {
                 wlanConnect.onDisconnected(deviceId, dataAmount);
@@ -324,9 +324,9 @@ public class WlanFoundHelp implements IWlanFound, ConnectionLifecycleCallback, S
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        // The flag is already true here, so this only confirms it.
-                        isScanning.set(true);
-                        debug("do connectClient.startScan success---->");
+                        // The flag was set when the scan was requested and is left as it is, so
+                        // a cancel made before this confirmation stays in effect.
+                        debug("do connectClient.startScan success, isScanning:%s---->", isScanning.get());
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
