@@ -3,6 +3,7 @@ package com.vivo.handoff.core.anim;
 import androidx.annotation.IntDef;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torviria.core.utils.VRoundedCornerDrawable;
 import com.torviria.widget.listitem.VListContent;
 import com.vivo.handoff.core.theme.ThemeConfigProvider;
 
@@ -51,6 +52,10 @@ public interface SectionedAdapter<VH extends RecyclerView.ViewHolder> {
     default void bindSectionStyle(VH holder, int position, List<Object> payloads) {
         int type = getRoundedCornerType(position);
         if (type == ROUND_NONE) {
+            // Only a card background left from an earlier binding of this holder is dropped.
+            if (getListContent(holder).getBackground() instanceof VRoundedCornerDrawable) {
+                getListContent(holder).setBackground(null);
+            }
             return;
         }
         VListContent listContent = getListContent(holder);
