@@ -17,21 +17,21 @@ public interface BoundDeviceDao {
     @Query("SELECT * FROM BoundDevice ORDER BY sort ASC")
     List<BoundDevice> getAll();
 
-    @Query("SELECT * FROM BoundDevice WHERE deviceId = ?")
+    @Query("SELECT * FROM BoundDevice WHERE deviceId = :deviceId")
     BoundDevice findByDeviceId(String deviceId);
 
-    @Query("SELECT * FROM BoundDevice WHERE pkgName = ? ORDER BY sort ASC")
+    @Query("SELECT * FROM BoundDevice WHERE pkgName = :pkgName ORDER BY sort ASC")
     List<BoundDevice> findByPkgName(String pkgName);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertOrReplace(BoundDevice device);
 
-    @Query("UPDATE BoundDevice SET sort = ? WHERE deviceId = ?")
+    @Query("UPDATE BoundDevice SET sort = :sort WHERE deviceId = :deviceId")
     int updateSort(int sort, String deviceId);
 
-    @Query("DELETE FROM BoundDevice WHERE deviceId = ?")
+    @Query("DELETE FROM BoundDevice WHERE deviceId = :deviceId")
     int deleteByDeviceId(String deviceId);
 
-    @Query("DELETE FROM BoundDevice WHERE pkgName = ?")
+    @Query("DELETE FROM BoundDevice WHERE pkgName = :pkgName")
     int deleteByPkgName(String pkgName);
 }
