@@ -225,7 +225,7 @@ public class SpringOverScroller {
                 double decay = Math.exp(-FLING_DECAY * dt);
                 mPos += mVel * (1 - decay) / FLING_DECAY;
                 mVel *= decay;
-                if (mPos <= mMin || mPos >= mMax) {
+                if ((mPos <= mMin && mVel < 0) || (mPos >= mMax && mVel > 0)) {
                     mPos = Math.max(mMin, Math.min(mMax, mPos));
                     mFinished = true;
                 }
