@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DockPackageCacheData implements PackageInstalledReceiver.OnRegisterReceiverListener {
     private static final String TAG = "DockPackageCacheData";
-    private static DockPackageCacheData mDockPackageCacheData;
+    private static volatile DockPackageCacheData mDockPackageCacheData;
     private ConcurrentHashMap<String, String> mAppActivityNameMap;
     private ConcurrentHashMap<String, String> mAppPackageNameMap;
     private Context mContext;
@@ -48,7 +48,9 @@ public class DockPackageCacheData implements PackageInstalledReceiver.OnRegister
     public static DockPackageCacheData getInstance() {
         if (mDockPackageCacheData == null) {
             synchronized (DockPackageCacheData.class) {
-                mDockPackageCacheData = new DockPackageCacheData();
+                if (mDockPackageCacheData == null) {
+                    mDockPackageCacheData = new DockPackageCacheData();
+                }
                 return mDockPackageCacheData;
             }
         } else {
@@ -185,9 +187,7 @@ public class DockPackageCacheData implements PackageInstalledReceiver.OnRegister
                         mAppActivityNameMap.remove(key);
                         LogHelper.debug(TAG, String.format("removeAppPackageInfo mAppPackageNameMap:%s   mAppActivityNameMap:%s",
                                 mAppPackageNameMap, mAppActivityNameMap));
-                        // Stops after the first matching key; other keys with the same value stay
-                        // cached.
-                        return;
+                        // Continues so that every key with the same value is removed.
                     }
                 }
             }
