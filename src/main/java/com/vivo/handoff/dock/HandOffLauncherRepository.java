@@ -63,13 +63,15 @@ public class HandOffLauncherRepository implements IHandOffLauncher {
                     handoffParams.put("agreement_type", String.valueOf(1));
                 }
 
-                // A missing support_dock forces launch type 1, overwriting any handoff_launch_type
-                // the message carried.
+                // A missing support_dock gives launch type 1 unless the message carried a
+                // handoff_launch_type.
                 if (TextUtils.isEmpty(handoffParams.get("support_dock"))) {
                     handoffParams.put("support_dock", String.valueOf(true));
 
-                    handoffParams.put("handoff_launch_type",
-                            String.valueOf(1));
+                    if (TextUtils.isEmpty(handoffParams.get("handoff_launch_type"))) {
+                        handoffParams.put("handoff_launch_type",
+                                String.valueOf(1));
+                    }
 
                 }
                 // Reached with support_dock present: "false" gives launch type 2, "true" gives 1.
@@ -155,7 +157,12 @@ public class HandOffLauncherRepository implements IHandOffLauncher {
 
         } else {
             // agreement_type is always non-empty here because of the defaults above.
-            int agreementType = Integer.parseInt(handOffParams.get("agreement_type"));
+            int agreementType = 1;
+            try {
+                agreementType = Integer.parseInt(handOffParams.get("agreement_type"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if (launchType == 1) {
                 boolean isSendDock = mPadDockManager.sendDockMessage(appId, uri, type, isBlackMode, handoffMsg);
                 debug("startAction ;  agreementType:%s  isSendDock:%s", agreementType, isSendDock);
