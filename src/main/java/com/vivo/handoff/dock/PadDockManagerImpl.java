@@ -371,6 +371,15 @@ public class PadDockManagerImpl implements IPadDockManager {
     public void unbindService(){
         // The card is removed first, while the binder can still be reached.
         cancelDockerWidget();
+        if (mTimeFuture != null) {
+            mTimeFuture.cancel(true);
+            mTimeFuture = null;
+        }
+        if (miLinkIBinder != null) {
+            miLinkIBinder.asBinder().unlinkToDeath(deathRecipient, 0);
+            miLinkIBinder = null;
+        }
+        mBindDockServiceStatus = false;
         mContext.unbindService(mServiceConnection);
     }
 
