@@ -62,6 +62,17 @@ public final class PemKeepAliveAgent implements ServiceConnection, IKeepAlive {
 
     private void doStartKeepAlive(IBinder remote) {
         if (remote != null && mKeeping.compareAndSet(false, true)) {
+            if (mContext == null) {
+                mContext = HandoffApplication.getInstance().getApplicationContext();
+            }
+            if (mExecutor == null || mExecutor.isShutdown()) {
+                mExecutor = Executors.newScheduledThreadPool(1);
+            }
+            synchronized (PemKeepAliveAgent.class) {
+                if (sPemKeepAliveAgent == null) {
+                    sPemKeepAliveAgent = this;
+                }
+            }
             mRemote = remote;
             mNotKillTask = new NotKillTask(remote, mContext.getPackageName());
             mScheduledFuture = mExecutor.scheduleAtFixedRate(mNotKillTask,
@@ -166,6 +177,7 @@ public final class PemKeepAliveAgent implements ServiceConnection, IKeepAlive {
             if (mContext != null) {
                 mUnBinding.set(true);
                 mContext.unbindService(this);
+                mUnBinding.set(false);
             }
             debug("cancelKeepAlive noteNoKillResult:%s", option);
         } catch (Exception e) {
@@ -205,6 +217,9 @@ public final class PemKeepAliveAgent implements ServiceConnection, IKeepAlive {
             intent.setPackage(PACKAGE_NAME_PEM);
 
             boolean result = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!result) {
+                mBinding.set(false);
+            }
             debug("PackageKeepAliveAgent startKeepAlive result:%s", result);
         } catch (Exception e) {
             mBinding.set(false);
