@@ -26,10 +26,11 @@ public class TCPClientUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try{
                 TLVUtils.TLVSection csection = TLVUtils.buildTLVSection(100,GsonUtil.clientToBytes());
                 TLVUtils.TLVSection section = new TLVUtils.TLVSection();
-                Socket socket = new Socket(ipaddr,ipport);
+                socket = new Socket(ipaddr,ipport);
                 OutputStream outputStream = socket.getOutputStream();
                 byte[] bytes = TLVUtils.codeTagBytes(100,csection.valueBytes);
 
@@ -57,6 +58,12 @@ public class TCPClientUtil {
 
             } catch (Exception e) {
                 LogHelper.debug(TAG, "connect exception", e);
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 DeviceManager.removeConnecting(deviceid);
                 DeviceManager.removeAuthed(deviceid);
             }
