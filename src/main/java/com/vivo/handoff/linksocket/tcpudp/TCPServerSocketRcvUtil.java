@@ -25,6 +25,7 @@ public class TCPServerSocketRcvUtil {
             public void run() {
                 OutputStream outputStream = null;
                 InputStream inputStream = null;
+                boolean authenticated = false;
                 try {
                     inputStream = socket.getInputStream();
                     while (!socket.isClosed()){
@@ -40,13 +41,14 @@ public class TCPServerSocketRcvUtil {
                             //判断是否为同一个用户
                             boolean isHashYes = clientIPInfo.idhash.equals(DeviceManager.vivoidhash);
                             if (isHashYes) {
+                                authenticated = true;
                                 byte[] bytes = TLVUtils.codeTagBytes(101,GsonUtil.clientToBytes());
                                 outputStream = socket.getOutputStream();
                                 outputStream.write(bytes);
                                 outputStream.flush();
                             }
 
-                        }else {
+                        }else if (authenticated) {
                             try {
                                 ServiceInfoUtil.toastMessage(String.format(System.currentTimeMillis()+"  收到:%s字节", section.length));
                                 MsgBeanBytes msgBeanBytes = ParcelUtil.unpackMsg(section.valueBytes);
