@@ -105,6 +105,8 @@ public class UDPBrocastUtil {
     /** 开始广播 */
     public static void start(){
         try{
+            if(brocastUDPSocket!=null)
+            brocastUDPSocket.close();
             brocastUDPSocket = new DatagramSocket();
             brocastInetAddr = InetAddress.getByName("255.255.255.255");
         } catch (Exception e) {
@@ -119,6 +121,9 @@ public class UDPBrocastUtil {
         if(bocastThread!=null)
         bocastThread.interrupt();
         bocastThread = null;
+        if(brocastUDPSocket!=null)
+        brocastUDPSocket.close();
+        brocastUDPSocket = null;
 
     }
 
