@@ -16,8 +16,9 @@ public class UDPRcvUtil {
        new Thread(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket udpSocket = null;
                 try {
-                    DatagramSocket udpSocket = new DatagramSocket(ipport);
+                    udpSocket = new DatagramSocket(ipport);
                     byte[] messageByte = new byte[1024];
                     DatagramPacket receivePacket = new DatagramPacket(messageByte,
                             messageByte.length);
@@ -32,6 +33,10 @@ public class UDPRcvUtil {
                     }
                 } catch (Exception e) {
                     LogHelper.debug(TAG, "startUdpServer exception", e);
+                } finally {
+                    if (udpSocket != null) {
+                        udpSocket.close();
+                    }
                 }
             }
         }).start();
