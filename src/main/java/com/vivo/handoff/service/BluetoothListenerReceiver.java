@@ -23,13 +23,13 @@ public class BluetoothListenerReceiver extends BroadcastReceiver {
     static BroadcastReceiver receiver = new BluetoothListenerReceiver();
 
     /**
-     * This registers a fresh instance rather than the shared receiver, so stoptListener cannot
-     * unregister it.
+     * This registers the shared receiver, so stoptListener can unregister it.
      */
     public static void startBleAdvertiseWhen(Context context) {
+        stoptListener(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        context.registerReceiver(new BluetoothListenerReceiver(), intentFilter);
+        context.registerReceiver(receiver, intentFilter);
     }
 
     public static void startListener(Context context) {
