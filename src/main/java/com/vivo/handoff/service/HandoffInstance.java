@@ -68,7 +68,7 @@ public class HandoffInstance {
      * ble.
      */
     public static final int MAX_BLE_CONNECT = 3;
-    private static HandoffInstance handoffInstance = null;
+    private static volatile HandoffInstance handoffInstance = null;
 
     public static final long COUNTDOWN_TIME = 3000;
     private static CountDownLatch mCountDownLatch = new CountDownLatch(1);
@@ -343,7 +343,7 @@ public class HandoffInstance {
         HandoffOnlineInfo handoffOnlineInfo = ParcelUtil
                 .unpack(handoffMsg.msgBytes, HandoffOnlineInfo.CREATOR);
         if (handoffOnlineInfo != null) {
-            if (handoffOnlineInfo.containHandoffDock && (handoffOnlineInfo.handoffDevice != null)) {
+            if (handoffOnlineInfo.containHandoffDevice && (handoffOnlineInfo.handoffDevice != null)) {
                 remoteDeviceMap.put(dd, handoffOnlineInfo.handoffDevice);
             }
             if (handoffOnlineInfo.containHandoffDock) {
