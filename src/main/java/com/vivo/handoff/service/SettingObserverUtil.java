@@ -86,7 +86,7 @@ public class SettingObserverUtil {
     }
 
     /**
-     * The thread and its handler are created only on the first call; later calls reuse them.
+     * The thread and its handler are created when none is running; later calls reuse them.
      */
     public static void startSettingObserver(final SettingChangeListener listener) {
         if (observerHandlerThread == null) {
@@ -105,6 +105,10 @@ public class SettingObserverUtil {
             }
         });
 
+        if (contentObserverSetting != null)
+            HandoffApplication.getInstance().getContentResolver().unregisterContentObserver(contentObserverSetting);
+        if (contentObserverApp != null)
+            HandoffApplication.getInstance().getContentResolver().unregisterContentObserver(contentObserverApp);
         // 1. 设置开关变化监听
         contentObserverSetting = new ContentObserver(new Handler(observerHandlerThread.getLooper())) {
             @Override
@@ -148,6 +152,7 @@ public class SettingObserverUtil {
                 HandoffApplication.getInstance().getContentResolver().unregisterContentObserver(contentObserverSetting);
             if (contentObserverApp != null)
                 HandoffApplication.getInstance().getContentResolver().unregisterContentObserver(contentObserverApp);
+            observerHandlerThread = null;
         }
     }
 }
