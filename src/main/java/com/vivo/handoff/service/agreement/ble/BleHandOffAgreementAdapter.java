@@ -245,7 +245,7 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
 
         if (handoffOnlineInfo != null) {
             //如果存在更新到远端到对象中去
-            if (handoffOnlineInfo.containHandoffDock && handoffOnlineInfo.handoffDevice != null) {
+            if (handoffOnlineInfo.containHandoffDevice && handoffOnlineInfo.handoffDevice != null) {
                 this.remoteDeviceMap.put(dd, handoffOnlineInfo.handoffDevice);
             }
 
@@ -1359,6 +1359,9 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
         if (msgType == 300) {
             //DOCK消息
             HashMap<String, String> params = GsonUtil.acceptDockMessage(messageStr);
+            if (params == null) {
+                params = new HashMap<>();
+            }
 
             // 简化和固定参数
             HashMap<String, String> dockMap = new HashMap<>();
@@ -1368,6 +1371,9 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
 
             String dockMsgStr = GsonUtil.appDockMessage(dockMap);
             LogHelper.debug(TAG, "DockMsgStr: " + dockMsgStr);
+            if (handoffMsg == null) {
+                handoffMsg = new HandoffMsg();
+            }
             handoffMsg.msgStr = dockMsgStr;
         }
         return sendHandoffMsg(targetAppID, msgType, messageStr, handoffMsg);
@@ -1423,6 +1429,10 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
     public int setMsgCallback(final String appID, IMsgRecvListener callback) {
         LogHelper.debug(TAG, "IServiceManager setMsgCallback appID" + appID + "  this:" + this);
 
+        if (callback == null) {
+            removeListener(appID);
+            return 0;
+        }
         addListener(appID, callback);
         try {
 
