@@ -83,9 +83,8 @@ public final class LauncherServiceTools {
      */
     public static String getJsonFromAssets(@NonNull Context context, @NonNull String json) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(json)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(json)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
