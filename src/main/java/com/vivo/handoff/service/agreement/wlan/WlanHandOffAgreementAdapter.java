@@ -200,10 +200,10 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
 
     private synchronized void addRemoteDeviceInfo(String dd, HandoffMsg handoffMsg) {
         debug("addRemoteDeviceInfo start dd:" + dd + " handoffMsg" + handoffMsg);
-        HandoffOnlineInfo onlineInfo = ParcelUtil.unpack(handoffMsg.msgBytes, HandoffOnlineInfo.CREATOR);
-        debug("addRemoteDeviceInfo start onlineInfo.handoffDevice:%s", onlineInfo.handoffDevice);
+        HandoffOnlineInfo onlineInfo = (handoffMsg == null || handoffMsg.msgBytes == null) ? null : ParcelUtil.unpack(handoffMsg.msgBytes, HandoffOnlineInfo.CREATOR);
+        debug("addRemoteDeviceInfo start onlineInfo.handoffDevice:%s", onlineInfo == null ? null : onlineInfo.handoffDevice);
         if (onlineInfo != null) {
-            if (onlineInfo.containHandoffDock && onlineInfo.handoffDevice != null) {
+            if (onlineInfo.containHandoffDevice && onlineInfo.handoffDevice != null) {
                 this.remoteDeviceMap.put(dd, onlineInfo.handoffDevice);
             }
             if (onlineInfo.containHandoffDock) {
@@ -269,7 +269,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
 	private void debug(String msg, Object... arg) {
-        LogHelper.debug(TAG, String.format(msg, arg));
+        LogHelper.debug(TAG, arg.length == 0 ? msg : String.format(msg, arg));
     }
 
     private synchronized int doLoginOut() {
@@ -376,11 +376,11 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
 	private void info(String msg, Object... arg) {
-        LogHelper.info(TAG, String.format(msg, arg));
+        LogHelper.info(TAG, arg.length == 0 ? msg : String.format(msg, arg));
     }
 
     private boolean isWlanConnectFull() {
-        return this.remoteDockMap.size() >= 10;
+        return this.remoteDeviceMap.size() >= MAX_WLAN_CONNECT;
     }
 
     private synchronized void onAppOnOffline(HandoffApp handoffApp, int statusCode) {
@@ -1162,13 +1162,15 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         if (this.remoteDeviceMap.size() == 0) {
             return -2;
         }
-        if (msgType == 300) {
+        if (msgType == 300 && handoffMsg != null && !TextUtils.isEmpty(msg)) {
             HashMap<String, String> amkMap = GsonUtil.acceptDockMessage(msg);
             HashMap<String, String> newMap = new HashMap<>();
-            newMap.put("support_dock", amkMap.get("support_dock"));
-            newMap.put("handoff_launch_type", amkMap.get("handoff_launch_type"));
-            newMap.put("agreement_type", amkMap.get("agreement_type"));
-            handoffMsg.msgStr = GsonUtil.appDockMessage(newMap);
+            if (amkMap != null) {
+                newMap.put("support_dock", amkMap.get("support_dock"));
+                newMap.put("handoff_launch_type", amkMap.get("handoff_launch_type"));
+                newMap.put("agreement_type", amkMap.get("agreement_type"));
+                handoffMsg.msgStr = GsonUtil.appDockMessage(newMap);
+            }
             debug("DockMsgStr: %s", handoffMsg.msgStr);
         }
         return sendHandOffMsg(appId, msgType, msg, handoffMsg);
