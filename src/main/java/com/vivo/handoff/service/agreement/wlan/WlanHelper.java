@@ -44,6 +44,7 @@ public final class WlanHelper implements ScanListener, IWlanConnect.WlanConnectC
     private FilterDeviceConnect mFilterDeviceConnect;
     private Context mContext;
     private ConnectManagerUtil.onMsgRcvListener mOnMsgRcvListener;
+    private volatile boolean mReleased;
     /**
      * Returning true rejects the found device; returning false lets it connect.
      */
@@ -119,8 +120,10 @@ public final class WlanHelper implements ScanListener, IWlanConnect.WlanConnectC
     @Override
     public void onConnectedFailed(HandOffConnectInfo handOffConnectInfo) {
         debug("onConnectedFailed dd:%s statusCode:%s", handOffConnectInfo.getDeviceId(), handOffConnectInfo.getConnectStatusCode());
-        // A failed connection restarts discovery so the device can be found again.
-        startBroadCastOrScan();
+        // A failed connection restarts discovery, unless released, so the device can be found again.
+        if (!mReleased) {
+            startBroadCastOrScan();
+        }
     }
 
     @Override
@@ -128,7 +131,9 @@ public final class WlanHelper implements ScanListener, IWlanConnect.WlanConnectC
         // Listeners learn the device went offline before discovery restarts.
         debug("onDisconnected dd:%s statusCode:%s", handOffConnectInfo.getDeviceId(), handOffConnectInfo.getConnectStatusCode());
         dispatchOnDeviceOnLine(handOffConnectInfo.getDeviceId(), false);
-        startBroadCastOrScan();
+        if (!mReleased) {
+            startBroadCastOrScan();
+        }
     }
 
     @Override
@@ -304,6 +309,10 @@ public final class WlanHelper implements ScanListener, IWlanConnect.WlanConnectC
      * back to this instance.
      */
     public void startBroadCastOrScan() {
+        mReleased = false;
+        if (null == mContext) {
+            mContext = HandoffApplication.getInstance();
+        }
         if (SystemProps.isPad) {
             debug("startBroadCastOrScan is PAD startScan");
             WlanManager.getInstance().startScan(this);
@@ -324,6 +333,7 @@ public final class WlanHelper implements ScanListener, IWlanConnect.WlanConnectC
      */
     public void release(){
         debug("release---->");
+        mReleased = true;
         cancelBroadCastOrScan();
         mOnDeviceOnlineListener = null;
         mFilterDeviceConnect = null;
