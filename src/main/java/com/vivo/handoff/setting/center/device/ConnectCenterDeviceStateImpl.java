@@ -395,6 +395,8 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
               });
     } catch (RemoteException e) {
       e.printStackTrace();
+      unregisterReceivers();
+      initialized.set(false);
     }
   }
 
@@ -459,18 +461,26 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
   @Override
   public void tryUnbindDevice(BoundDeviceInfo boundDeviceInfo, BoundResultCallback callback) {
     try {
-      Runnable timeout = () -> notifyUnbindFailed(callback);
+      final AtomicBoolean delivered = new AtomicBoolean(false);
+      Runnable timeout = () -> {
+        if (delivered.compareAndSet(false, true)) {
+          notifyUnbindFailed(callback);
+        }
+      };
       obveZoImpl.unbindDevice(boundDeviceInfo.getDeviceId(), new ICallbackResult.Stub() {
         @Override
         public void onCallbackResult(int code, String msg) throws RemoteException {
           logD("tryUnBindDevices onCallbackResult code:%s msg:%s", code, msg);
           AppContext.getInstance().getWorkHandler().removeCallbacks(timeout);
+          if (!delivered.compareAndSet(false, true)) {
+            return;
+          }
           boolean result = code == 0;
           postBoundResult(callback, result);
         }
       });
       AppContext.getInstance().getWorkHandler().postDelayed(timeout, timeoutMillis);
-    } catch (RemoteException e) {
+    } catch (Exception e) {
       callback.onResult(false);
       logD("tryUnBindDevices failed; e:%s", e.getMessage());
     }
@@ -499,7 +509,7 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
           }
         }
       });
-    } catch (RemoteException e) {
+    } catch (Exception e) {
       callback.onResult(false);
       e.printStackTrace();
     }
@@ -663,7 +673,9 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
     if (initialized.compareAndSet(true, false)) {
       unregisterReceivers();
       deviceStates.clear();
-      deviceStateListeners.clear();
+      synchronized (deviceStateListeners) {
+        deviceStateListeners.clear();
+      }
       instance = null;
       if (context != null) {
         unregisterSettingsObserver(context);
