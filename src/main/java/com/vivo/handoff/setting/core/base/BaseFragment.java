@@ -60,7 +60,7 @@ public abstract class BaseFragment<Presenter extends IPresenter> extends Fragmen
     @Override
     public void onDestroyView() {
         // The presenter is detached and dropped with the view, so getPresenter returns null from
-        // here until onCreate runs again.
+        // here until the view is created again.
         super.onDestroyView();
         if (getPresenter() != null) {
             getPresenter().detachView();
@@ -71,6 +71,12 @@ public abstract class BaseFragment<Presenter extends IPresenter> extends Fragmen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
+        if (this.mPresenter == null) {
+            this.mPresenter = createPresenter();
+            if (this.mPresenter != null) {
+                this.mPresenter.attachView(this);
+            }
+        }
         init(view);
     }
 
