@@ -629,7 +629,9 @@ public class HandOffDualProvider extends ContentProvider {
         String lastPathSegment = uri.getLastPathSegment();
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
         if (dualDbManager.isValidDeviceId(lastPathSegment)) {
-            logDebug("deleteDualSwitchByDeviceId success; dv:%s result:%s", lastPathSegment, Integer.valueOf(dualDbManager.deleteDualSwitchesByDeviceId(lastPathSegment)));
+            int deleteDualSwitchesByDeviceId = dualDbManager.deleteDualSwitchesByDeviceId(lastPathSegment);
+            logDebug("deleteDualSwitchByDeviceId success; dv:%s result:%s", lastPathSegment, Integer.valueOf(deleteDualSwitchesByDeviceId));
+            return deleteDualSwitchesByDeviceId;
         } else {
             logDebug("deleteDualSwitchByDeviceId failed; dv:%s", lastPathSegment);
         }
