@@ -293,14 +293,16 @@ public class HandOffSetManagerImpl implements IHandOffSetManager {
     public void deleteHandOffSets(@Nullable SetCallBack setCallBack, HandOffAppSet... handOffAppSets) {
         if (null != handOffAppSets) {
             mExecutorService.execute(() -> {
+                boolean result = true;
                 for (HandOffAppSet handOffAppSet : handOffAppSets) {
                     if (null != handOffAppSet) {
-                        if (mDBHelper.deleteHandOffAppSetByPackageName(handOffAppSet)) {
-                            dispatchSetCallBackOnSuccess(setCallBack);
-                        } else {
-                            dispatchSetCallBackOnFailed(setCallBack);
-                        }
+                        result &= mDBHelper.deleteHandOffAppSetByPackageName(handOffAppSet);
                     }
+                }
+                if (result) {
+                    dispatchSetCallBackOnSuccess(setCallBack);
+                } else {
+                    dispatchSetCallBackOnFailed(setCallBack);
                 }
             });
         }
@@ -364,7 +366,10 @@ public class HandOffSetManagerImpl implements IHandOffSetManager {
         if (!TextUtils.isEmpty(appPackageName)) {
             mExecutorService.execute(() -> {
                 HandOffAppSet handOffAppSet = mDBHelper.queryHandOffAppSet(appPackageName);
-                // Unlike the list queries, this result is not masked by the ConnectBase
+                boolean resultPermission = mConnectBasePermissionHelper.tryGetConnectBasePermissionStatus();
+                debug("getHandOffAppSet tryGetConnectBasePermissionStatus resultPermission:%s", resultPermission);
+                checkConnectBasePermission(null, handOffAppSet, resultPermission);
+                // Like the list queries, this result is masked by the ConnectBase
                 // permission. Collections.singletonList accepts null, so whatever the query
                 // returns reaches the callback as one element.
                 dispatchGetAppCallBackOnResult(callBack, Collections.singletonList(handOffAppSet));
@@ -470,8 +475,8 @@ public class HandOffSetManagerImpl implements IHandOffSetManager {
      * nested in the same top-level class.
      */
     public static class Task {
-        private Thread nowThread;
-        private boolean isRunning;
+        private volatile Thread nowThread;
+        private volatile boolean isRunning;
 
         private void interrupt() {
             // A task that is not running is left alone, so interrupting twice is harmless.
