@@ -42,7 +42,8 @@ public class HandOffStateShare implements Parcelable {
      * one order without the other corrupts every field after that point.
      */
     protected HandOffStateShare(Parcel in) {
-        id = in.readLong();
+        long rowId = in.readLong();
+        id = rowId == 0 ? null : rowId;
         vaid = in.readString();
         deviceId = in.readString();
         stateShareKey = in.readString();
@@ -119,7 +120,8 @@ public class HandOffStateShare implements Parcelable {
      * Same read order as the Parcel constructor; this refills the instance in place.
      */
     public void readFromParcel(Parcel in) {
-        id = in.readLong();
+        long rowId = in.readLong();
+        id = rowId == 0 ? null : rowId;
         vaid = in.readString();
         deviceId = in.readString();
         stateShareKey = in.readString();
@@ -167,9 +169,9 @@ public class HandOffStateShare implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeLong unboxes id, so an entity needs a non-null id before it is parceled. An entity
-        // read back from a parcel always has a non-null id.
-        dest.writeLong(id);
+        // A null id is written as 0, which no stored row has (ids start at 1), and reads back as
+        // null; the layout stays one long.
+        dest.writeLong(id == null ? 0L : id);
         dest.writeString(vaid);
         dest.writeString(deviceId);
         dest.writeString(stateShareKey);
