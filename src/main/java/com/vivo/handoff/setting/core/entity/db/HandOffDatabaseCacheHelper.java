@@ -59,11 +59,18 @@ public class HandOffDatabaseCacheHelper {
             String jsonCache = AppTools.getJson(context);
             debug("jsonCache is: %s", jsonCache);
             // A stored JSON string takes priority; the bundled XML defaults are read only when
-            // nothing is stored yet.
+            // nothing readable is stored.
             if (!jsonCache.isEmpty()) {
-                mHandOffConfigCache =
-                        GsonUtil.gson.fromJson(jsonCache, HandOffConfigCache.class);
-            } else {
+                try {
+                    mHandOffConfigCache =
+                            GsonUtil.gson.fromJson(jsonCache, HandOffConfigCache.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // An unreadable string is replaced by the bundled defaults below.
+                    jsonCache = "";
+                }
+            }
+            if (jsonCache.isEmpty()) {
                 try {
                     /** 初始化默认的列表数据 */
                     HandOffConfiguration handOffConfiguration =
