@@ -332,11 +332,12 @@ public final class HandOffSetDBHelper extends SQLiteOpenHelper implements IHandO
         // The transaction begins outside the try, so the finally block only ends a transaction
         // that actually began.
         db.beginTransaction();
+        SQLiteStatement statement = null;
         try {
             long result;
             // The statement is compiled once and rebound for each row. Bind indexes 1 to 6 follow
             // the column order listed here.
-            SQLiteStatement statement = db.compileStatement(
+            statement = db.compileStatement(
                     String.format("INSERT INTO %s", HandOffAppSetTable.TABLE_NAME) +
                             " (" +
                             String.format("%s, ", HandOffAppSetTable.COLUMN_APP_ID) +
@@ -374,6 +375,7 @@ public final class HandOffSetDBHelper extends SQLiteOpenHelper implements IHandO
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) statement.close();
             db.endTransaction();
         }
         return false;
@@ -390,9 +392,10 @@ public final class HandOffSetDBHelper extends SQLiteOpenHelper implements IHandO
     public boolean insertHandOffSets(List<HandOffSetting> handoffSettings, SQLiteDatabase db) {
         if (handoffSettings == null || db == null) return false;
         db.beginTransaction();
+        SQLiteStatement statement = null;
         try {
             long result;
-            SQLiteStatement statement =
+            statement =
                     db.compileStatement(
                             String.format("INSERT INTO %s", HandOffSetTable.TABLE_NAME) +
                                     " (" +
@@ -429,6 +432,7 @@ public final class HandOffSetDBHelper extends SQLiteOpenHelper implements IHandO
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) statement.close();
             db.endTransaction();
         }
         return false;
@@ -794,11 +798,12 @@ public final class HandOffSetDBHelper extends SQLiteOpenHelper implements IHandO
         if (handOffAppSets == null) return false;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
+        SQLiteStatement statement = null;
         try {
             // 清空表中所有记录
             db.execSQL(String.format("DELETE FROM %s", HandOffAppSetTable.TABLE_NAME));
             long result;
-            SQLiteStatement statement =
+            statement =
                     db.compileStatement(
                             String.format("INSERT INTO %s", HandOffAppSetTable.TABLE_NAME) +
                                     " (" +
@@ -830,6 +835,7 @@ public final class HandOffSetDBHelper extends SQLiteOpenHelper implements IHandO
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) statement.close();
             db.endTransaction();
         }
         return false;
