@@ -207,7 +207,7 @@ public final class ReadDefaultConfigHelper {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if (NAME_SETTING_INFO.equals(parser.getName())) {
+                        if (NAME_SETTING_INFO.equals(parser.getName()) && parser.getAttributeCount() > 0) {
                             HandOffSettingInfo handOffSettingInfo = parseHandOffSettingInfo(parser);
                             configuration.setHandOffSettingInfo(handOffSettingInfo);
                         }
