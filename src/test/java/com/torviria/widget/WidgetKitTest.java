@@ -95,6 +95,38 @@ public class WidgetKitTest {
     }
 
     @Test
+    public void fastScrollListMovedBeforeItIsShownGetsItsScroller() {
+        VRecyclerView list = new VRecyclerView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.torviria.widget.recyclerview.R.attr.vVFastScrollerEnable, "true").build());
+        list.setTranslationY(24f);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new Rows());
+        root.addView(list, new FrameLayout.LayoutParams(1080, 1000));
+        idle(0);
+        assertEquals(24f, list.getTranslationY(), 0f);
+        assertNotNull(list.getVFastScroller());
+    }
+
+    @Test
+    public void privacyDialogShowsOnlyTheLatestCheckboxes() {
+        com.torviria.widget.privacycompliance.VPrivacyComplianceDialog dialog =
+                new com.torviria.widget.privacycompliance.VBasePrivacyComplianceDialog.PrivacyComplianceDialogBuilder(activity)
+                        .setAppName("Connect")
+                        .setPrivacyState("We use your device name.")
+                        .setCheckbox("Share usage data")
+                        .setPositiveText("Agree")
+                        .setNegativeText("Disagree")
+                        .show();
+        idle(0);
+        dialog.setCheckbox("Join the experience program", "Send diagnostics");
+        ViewGroup area = dialog.getDialog().findViewById(com.vivo.privacycompliance.R.id.checkboxArea);
+        assertEquals(2, area.getChildCount());
+        ArrayList<View> found = new ArrayList<>();
+        area.findViewsWithText(found, "Share usage data", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
+    }
+
+    @Test
     public void listContentShowsTitleSummaryAndTogglesItsSwitch() {
         VListContent row = new VListContent(activity);
         row.setTitle("Multi-device link");
