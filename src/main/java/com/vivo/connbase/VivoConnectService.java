@@ -173,6 +173,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private ConnectionRequest pendingConnectRequest;
     private NightModeObserver nightModeObserver;
+    private HandoffSettings.ObserverHandle switchObserverHandle;
 
     private boolean wasLoggedIn;
     private boolean authorized = false;
@@ -1438,7 +1439,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
 
     private void registerSwitchObserver() {
         ConnLog.info(TAG, "registerHandOffSettingSwitchObserver");
-        HandoffSettings.registerViewAcrossObserver(App.getInstance(), new ContentObserver(this.backgroundHandler) {
+        this.switchObserverHandle = HandoffSettings.registerViewAcrossObserver(App.getInstance(), new ContentObserver(this.backgroundHandler) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -1871,6 +1872,9 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
         if (nightModeObserver != null) {
             getContentResolver().unregisterContentObserver(nightModeObserver);
+        }
+        if (switchObserverHandle != null) {
+            switchObserverHandle.unregister(this);
         }
         ObveZoCipherManager.getInstance().clearDeviceNode();
     }
