@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.scene.task.Task;
 
@@ -153,8 +154,8 @@ public class ConnectClientRulesTest {
         assertTrue(calls.contains("cancelTransmit"));
     }
 
-    @Test
-    public void theSceneSyncClientReachesThisAppsSceneSyncService() throws Exception {
+    /** This app's scene-sync service as a binder that records what reaches it. */
+    private List<String> serveSceneSync() {
         List<String> received = new CopyOnWriteArrayList<>();
         ISceneSync.Stub service = new ISceneSync.Stub() {
             @Override
@@ -176,6 +177,12 @@ public class ConnectClientRulesTest {
         Intent intent = new Intent("com.vivo.obvezo.action.VIVO_SCENE_SYNC_SERVICE")
                 .setComponent(new ComponentName("com.vivo.connbase", "com.vivo.connbase.nfc.SceneSyncService"));
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service);
+        return received;
+    }
+
+    @Test
+    public void theSceneSyncClientReachesThisAppsSceneSyncService() throws Exception {
+        List<String> received = serveSceneSync();
         SceneSyncCallback client = ConnectionManager.getSceneSync(app);
 
         client.onSceneResult("com.example", () -> received.add("touched"));
@@ -184,6 +191,52 @@ public class ConnectClientRulesTest {
 
         waitFor(() -> received.size() == 4);
         assertEquals(List.of("tag com.example", "touched", "sync com.example", "bt true"), received);
+    }
+
+    @Test
+    public void aClientReleasedWhileItsBindIsPendingBindsAgainOnItsNextCall() throws Exception {
+        serveRecordingBinder();
+        AtomicInteger binds = new AtomicInteger();
+        ContextWrapper slow = new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, android.content.ServiceConnection conn, int flags) {
+                // The first bind is accepted but the service never connects.
+                return binds.getAndIncrement() == 0 || super.bindService(service, conn, flags);
+            }
+
+            @Override
+            public void unbindService(android.content.ServiceConnection conn) {
+            }
+        };
+        ConnectionClient client = ConnectionManager.getConnectionClient(slow);
+        client.getDeviceId();
+        client.release();
+
+        Task<String> id = client.getDeviceId();
+
+        waitFor(id::isComplete);
+        assertEquals(2, binds.get());
+        // The call made before the release may reach the new binding too, if its thread wakes late.
+        assertTrue(calls.contains("getDeviceId"));
+    }
+
+    @Test
+    public void aSceneSyncBindThatIsRefusedIsTriedAgainOnTheNextCall() throws Exception {
+        List<String> received = serveSceneSync();
+        AtomicInteger binds = new AtomicInteger();
+        ContextWrapper refusingOnce = new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, android.content.ServiceConnection conn, int flags) {
+                return binds.getAndIncrement() > 0 && super.bindService(service, conn, flags);
+            }
+        };
+        SceneSyncClient client = new SceneSyncClient(refusingOnce);
+
+        client.onSync(true);
+        client.sync(new Scene("com.example", true, "extra"));
+
+        waitFor(() -> received.contains("sync com.example"));
+        assertEquals(2, binds.get());
     }
 
     /** A source that never ends on its own: only stopping the flush closes it. */
