@@ -32,7 +32,7 @@ public class ReceiveThread implements Runnable {
     private static final int HEAD_LENGTH = 10;
     private static final int SIZE_FIELD_LENGTH = 4;
     private static final int BUFFER_SIZE = 20 * 1024;
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
 
     private boolean owner = true;
     private String destId;
