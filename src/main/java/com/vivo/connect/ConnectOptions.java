@@ -123,7 +123,7 @@ public final class ConnectOptions {
                 "', connectChannel=" + connectChannel +
                 ", goCreator:" + sdkGoCreator +
                 ", specifiedAddress:" + specifiedBluetoothAddress +
-                ", qrCodeToken=" + qrCodeToken +
+                ", qrCodeToken=" + (qrCodeToken == null || qrCodeToken.isEmpty() ? "" : "***") +
                 ", isNeedBond=" + isNeedBond +
                 '}';
     }
