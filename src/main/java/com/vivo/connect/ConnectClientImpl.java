@@ -3288,14 +3288,11 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                         mConnectApi.PcconnectP2PConnected(messenger, frequency);
                     } else {
                         EasyLog.i(TAG, "run else pcconnectP2PConnected");
-                        // This waits on the latch with no time limit and no retry, unlike the
-                        // other calls. The work thread and every runnable
-                        // queued behind it stay blocked until the bind completes or fails.
-                        if (mCountDownLatch.getCount() != 0) {
-                            mCountDownLatch.await();
+                        // Like the other calls, this waits for the bind with the usual time limit
+                        // and retry, so the work thread is not blocked indefinitely.
+                        if (!waitServiceConnected(":pcconnectP2PConnected")) {
+                            return;
                         }
-                        // After a failed bind the latch is released with mConnectApi still null,
-                        // so this call throws and the exception is only logged.
                         mConnectApi.PcconnectP2PConnected(messenger, frequency);
                     }
                 } catch (Exception e) {
