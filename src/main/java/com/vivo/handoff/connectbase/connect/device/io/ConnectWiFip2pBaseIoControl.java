@@ -23,10 +23,10 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridges connect-client payload callbacks for one service id and one target device to the
@@ -48,7 +48,7 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
      * Every registered read callback receives every incoming read. Duplicates by equals are
      * refused in addReadCallBack.
      */
-    private final List<ReadCallBack> mReadCallBacks = new ArrayList<>();
+    private final List<ReadCallBack> mReadCallBacks = new CopyOnWriteArrayList<>();
 
     private final String mServiceId;
 
@@ -629,12 +629,14 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
                             public void onFailure(@NonNull Exception e) {
                                 debug("writeFile dd：%s payloadId:%s e:%s failure", mTargetDeviceId,
                                         payload.getId(), e.getMessage());
+                                mPayloads.remove(payload.getId());
                                 dispatchOnWriteFailed(mTargetDeviceId, sendAppId, payload.getId(),
                                         writeCallBack);
                             }
                         });
             } catch (Exception e) {
                 debug("writeBytes: Exception %s", e);
+                mPayloads.remove(payload.getId());
                 dispatchOnWriteFailed(mTargetDeviceId, sendAppId, payload.getId(), writeCallBack);
             }
 
@@ -692,6 +694,7 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
                                 debug("writeInputStream dd：%s payloadId:%s e:%s failure",
                                         mTargetDeviceId,
                                         payload.getId(), e.getMessage());
+                                mPayloads.remove(payload.getId());
                                 dispatchOnWriteFailed(mTargetDeviceId, sendAppId, payload.getId(),
                                         writeCallBack);
                             }
@@ -699,6 +702,7 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
 
             } catch (Exception e) {
                 debug("writeBytes: Exception %s", e);
+                mPayloads.remove(payload.getId());
                 dispatchOnWriteFailed(mTargetDeviceId, sendAppId, payload.getId(), writeCallBack);
             }
             PayloadWrapper payloadWrapper =
