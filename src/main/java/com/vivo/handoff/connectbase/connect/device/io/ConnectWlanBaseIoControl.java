@@ -18,10 +18,10 @@ import com.vivo.handoff.connectbase.tools.HandOffPackageTools;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 与已连接设备进行通信的 ioControl
@@ -45,7 +45,7 @@ public class ConnectWlanBaseIoControl implements IWlanIoControl {
      * Holds each listener at most once, since addReadCallBack rejects equal entries. close empties
      * it.
      */
-    private List<ReadCallBack> mReadCallBacks = new ArrayList<>();
+    private List<ReadCallBack> mReadCallBacks = new CopyOnWriteArrayList<>();
 
     public ConnectWlanBaseIoControl(ConnectBaseDeviceControl connectBaseDeviceControl, String serviceId) {
         this.mConnectBaseDeviceControl = connectBaseDeviceControl;
