@@ -68,7 +68,7 @@ public class WlanConnectImpl implements IWlanConnect {
 
     /**
      * Read once, so a later setDeviceId on the connected device does not change the id used by
-     * doConnect and disConnect.
+     * doConnect.
      */
     public WlanConnectImpl(ConnectBaseDeviceControl connectBaseDevice, String serviceId) {
         this.mConnectBaseDeviceControl = connectBaseDevice;
@@ -223,7 +223,7 @@ public class WlanConnectImpl implements IWlanConnect {
         }
         if (isConnected.get()) {
             debug("disConnect disconnect");
-            mConnectBaseDeviceControl.getConnectClient().disconnectP2p(mServiceId, mTargetDeviceId);
+            mConnectBaseDeviceControl.getConnectClient().disconnectP2p(mServiceId, mConnectBaseDeviceControl.getConnectedDeviceId());
         } else {
             debug("disConnect not connected, ignore");
         }
