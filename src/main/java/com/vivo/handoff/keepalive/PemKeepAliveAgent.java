@@ -24,7 +24,7 @@ public final class PemKeepAliveAgent implements ServiceConnection, IKeepAlive {
 
     private static final String TAG = PemKeepAliveAgent.class.getName();
 
-    private static PemKeepAliveAgent sPemKeepAliveAgent = null;
+    private static volatile PemKeepAliveAgent sPemKeepAliveAgent = null;
 
     private final AtomicBoolean mKeeping = new AtomicBoolean(false);
     private final AtomicBoolean mBinding = new AtomicBoolean(false);
