@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class HandOffAgreementAdapterManager implements IHandOffAgreementManager, ServiceDisconnectListener, SettingObserverUtil.SettingChangeListener {
 
     private static final String TAG = "HandOffAgreementAdapterManager";
-    private static HandOffAgreementAdapterManager sHandOffAgreementAdapterManager;
+    private static volatile HandOffAgreementAdapterManager sHandOffAgreementAdapterManager;
 
     /**
      * One adapter instance can sit under several type keys, so loops over values() reach it once
