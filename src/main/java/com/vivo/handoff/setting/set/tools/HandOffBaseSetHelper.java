@@ -30,7 +30,7 @@ public final class HandOffBaseSetHelper {
     private final String TAG = "HandOffBaseSetHelper";
 
     // 单例类引用对象
-    private static HandOffBaseSetHelper sHandOffBaseSetHelper;
+    private static volatile HandOffBaseSetHelper sHandOffBaseSetHelper;
 
     // 存储接力APP的Item判断
     private final Map<String, ICheckHandOffAppItem> mCheckHandOffAppItemMap;
