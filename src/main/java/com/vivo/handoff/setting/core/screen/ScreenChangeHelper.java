@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class ScreenChangeHelper extends BroadcastReceiver implements RemoteScreenMonitor.OnRemoteScreenChangeListener {
     private static final String TAG = "ScreenChangeHelper";
-    private static ScreenChangeHelper instance;
+    private static volatile ScreenChangeHelper instance;
     private Context context;
     private final AtomicBoolean screenReceiverRegistered = new AtomicBoolean();
     private AtomicBoolean screenOn;
