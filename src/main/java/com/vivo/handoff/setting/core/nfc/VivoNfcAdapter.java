@@ -81,7 +81,7 @@ public final class VivoNfcAdapter extends BroadcastReceiver implements INfcContr
     // 上下文
     private Context mContext;
     // 类实例
-    private static INfcControl sINfcAdapter;
+    private static volatile INfcControl sINfcAdapter;
     // vivo定制的NfcAdapter
     @Nullable
     private IVivoNfcAdapter mVivoNfcAdapter;
