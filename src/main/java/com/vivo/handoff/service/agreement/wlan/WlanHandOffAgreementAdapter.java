@@ -1223,6 +1223,10 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     @Override
     public int setMsgCallback(String appId, IMsgRecvListener mIAppMsgRecvListener) {
         debug("IServiceManager setMsgCallback appID:%s this:%s", appId, this);
+        if (mIAppMsgRecvListener == null) {
+            removeListener(appId);
+            return 0;
+        }
         addListener(appId, mIAppMsgRecvListener);
         try {
             final String appidStr = appId;
