@@ -79,6 +79,18 @@ public class HandOffDualProviderTest {
     }
 
     @Test
+    public void deletingADevicesSwitchesReportsTheRowsDeleted() throws Exception {
+        mResolver.bulkInsert(Uri.parse(BASE + "handoff_dual_switch_service/update_switch"),
+                new ContentValues[]{dualSwitch("dev3", "clip", 1), dualSwitch("dev3", "call", 0)});
+        Uri device = Uri.parse(BASE + "handoff_dual_switch_service/dd/dev3");
+        long end = System.currentTimeMillis() + 30000;
+        while (count(mResolver.query(device, null, null, null, null)) < 2 && System.currentTimeMillis() < end) {
+            waitForWrites();
+        }
+        assertEquals(2, mResolver.delete(Uri.parse(BASE + "handoff_dual_switch_service/d_switch_dd/dev3"), null, null));
+    }
+
+    @Test
     public void stateSharesAreKeptOnePerDeviceAndKey() {
         ContentValues share = new ContentValues();
         share.put("vaid", "v1");
