@@ -64,7 +64,8 @@ public class HandoffServiceRemoteTest {
         HandoffServiceRemote service = Robolectric.buildService(HandoffServiceRemote.class, ble).create().get();
         IBinder binder = service.onBind(ble);
         assertTrue(binder instanceof BleHandOffAgreementAdapter);
-        assertTrue(service.onBind(bindIntent(HandoffTestHost.DEMO_APP_ID, 2)) instanceof WlanHandOffAgreementAdapter);
+        IBinder wlan = service.onBind(bindIntent(HandoffTestHost.DEMO_APP_ID, 2));
+        assertTrue(wlan instanceof WlanHandOffAgreementAdapter);
 
         IServiceManager manager = IServiceManager.Stub.asInterface(fromAppProcess(binder));
         String demoApp = "{\"appId\":\"30001\",\"pkgName\":\"" + HandoffTestHost.DEMO_PACKAGE + "\"}";
@@ -116,10 +117,16 @@ public class HandoffServiceRemoteTest {
                 () -> received.contains("30001:" + FakeConnectEngine.LOCAL_ID + ":201:hello") && bytes.size() == 1));
         assertArrayEquals(new byte[]{1, 2, 3}, bytes.get(0));
 
+        // A message with a percent sign gets the WLAN adapter's answer: the app has not logged in there.
+        assertEquals(-1, IServiceManager.Stub.asInterface(fromAppProcess(wlan))
+                .sendMsg(HandoffTestHost.DEMO_APP_ID, 201, "battery 100%", null));
+
         engine.disconnectPeer(SERVICE_BLE, PEER);
         assertTrue(online.toString(), HandoffTestHost.await(() -> online.contains(PEER + ":1001")));
         assertFalse(manager.getOnlineDeviceList().contains(PEER));
 
+        // The app clears its message callback.
+        assertEquals(0, manager.setMsgCallback(HandoffTestHost.DEMO_APP_ID, null));
         assertEquals(0, manager.exitApp(HandoffTestHost.DEMO_APP_ID));
         assertEquals(-1, manager.sendMsg(HandoffTestHost.DEMO_APP_ID, 201, "after exit", null));
         assertTrue(service.onUnbind(ble));
