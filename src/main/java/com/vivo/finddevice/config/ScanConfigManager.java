@@ -705,6 +705,7 @@ public class ScanConfigManager {
                                                   .setConnected(includeConnected)
                                                   .setAddress(packageName)
                                                   .setInterval(minVersionCode)
+                                                  .setDeadline(DEFAULT_MAX_VERSION_CODE)
                                                   .setRetries(priority)
                                                   .setVisible(controlScreenOff)
                                                   .setActive(gameModeEnable)
