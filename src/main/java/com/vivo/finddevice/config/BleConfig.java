@@ -105,8 +105,8 @@ public class BleConfig extends ScanConfig {
     }
 
     /**
-     * interval goes to the superclass constructor, which does not store it. enabled is not set
-     * here and starts as false.
+     * interval (the maximum version code) is stored by the superclass constructor. enabled is not
+     * set here and starts as false.
      */
     public BleConfig(String UUID, String nameRegex, String mac, int scanType, boolean includeConnected,
                      String pkg, long minVersioncode, long interval, int priority, String json, boolean screenOffScan,
