@@ -305,7 +305,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
             // The SSID is the Wi-Fi dedupe key, so results without one are dropped.
             SdkLog.logError(TAG, "notifyWifi: mac is empty");
         } else {
-            List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+            List<ScanListenerProxy> listenerList = copyListeners();
             SdkLog.debug(TAG, "listener size = " + listenerList.size());
             for (ScanListenerProxy l : listenerList) {
                 l.dispatchWifiDevice(result, config, timestamp);
@@ -322,7 +322,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         }
         ScanInfo scanInfo = new Gson().fromJson(config, ScanInfo.class);
         SdkLog.debug(TAG, "scanInfo  is null :" + (scanInfo == null));
-        List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+        List<ScanListenerProxy> listenerList = copyListeners();
         SdkLog.debug(TAG, "listener size = " + listenerList.size());
         if (scanInfo != null) {
             for (ScanListenerProxy l : listenerList) {
@@ -341,7 +341,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         List<NfcTouchedInfo> nfcTouchedInfoList = (List) new Gson().fromJson(config, new TypeToken<List<NfcTouchedInfo>>() {
         }.getType());
         SdkLog.debug(TAG, "scanInfo  is null :" + (nfcTouchedInfoList == null));
-        List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+        List<ScanListenerProxy> listenerList = copyListeners();
         SdkLog.debug(TAG, "listener size = " + listenerList.size());
         if (nfcTouchedInfoList != null) {
             for (ScanListenerProxy l : listenerList) {
@@ -358,7 +358,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         // Unlike the other notify methods, this one has no emptiness check. Whatever
         // DataConverter.parse returns is forwarded to every listener.
         TransferInfo switchResult = DataConverter.fromJsonTransferInfo(result);
-        List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+        List<ScanListenerProxy> listenerList = copyListeners();
         SdkLog.debug(TAG, "listener size = " + listenerList.size());
         for (ScanListenerProxy l : listenerList) {
             l.dispatchTransferLayerSwitched(device, switchResult, timeStamp);
@@ -369,7 +369,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
      * No validation: d may be null and dataAmount is -1 when the sender omitted it.
      */
     private void notifyDisconnected(String d, int dataAmount, long timeStamp) {
-        List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+        List<ScanListenerProxy> listenerList = copyListeners();
         SdkLog.debug(TAG, "listener size = " + listenerList.size());
         for (ScanListenerProxy l : listenerList) {
             l.dispatchDisconnected(d, dataAmount, timeStamp);
@@ -384,7 +384,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         ConnectionInfo connectionInfo = new Gson().fromJson(config, ConnectionInfo.class);
         SdkLog.debug(TAG, "connectionInfo  is null :" + (connectionInfo == null));
         if (connectionInfo != null) {
-            List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+            List<ScanListenerProxy> listenerList = copyListeners();
             SdkLog.debug(TAG, "listener size = " + listenerList.size());
             for (ScanListenerProxy l : listenerList) {
                 // The endpoint id comes from the parsed object, not from a bundle key.
@@ -401,11 +401,20 @@ public class ScanResultStub extends IFoundDevice.Stub {
         EndpointInfo endpointInfo = new Gson().fromJson(config, EndpointInfo.class);
         SdkLog.debug(TAG, "connectionResult  is null :" + (endpointInfo == null));
         if (endpointInfo != null) {
-            List<ScanListenerProxy> listenerList = new ArrayList(listeners);
+            List<ScanListenerProxy> listenerList = copyListeners();
             SdkLog.debug(TAG, "listener size = " + listenerList.size());
             for (ScanListenerProxy l : listenerList) {
                 l.dispatchConnectionResult(endpointInfo.getDeviceId(), endpointInfo, timeStamp);
             }
+        }
+    }
+
+    /**
+     * Copies the listeners under their lock, so a concurrent replaceListener cannot disturb the copy.
+     */
+    private static List<ScanListenerProxy> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
         }
     }
 
