@@ -445,7 +445,12 @@ public class DeviceManager extends BaseManager {
             if (mIVDeviceManager != null && !mProcessStateCallbacks.containsValue(nwListener)) {
                 final ProcessStateCallbackImpl processStateCallback = new ProcessStateCallbackImpl();
                 mProcessStateCallbacks.put(processStateCallback, nwListener);
-                return mIVDeviceManager.registerProcessStateListener(channel, date, processStateCallback);
+                try {
+                    return mIVDeviceManager.registerProcessStateListener(channel, date, processStateCallback);
+                } catch (RemoteException | RuntimeException e) {
+                    mProcessStateCallbacks.remove(processStateCallback);
+                    throw e;
+                }
             }
         } catch (RemoteException | RuntimeException e) {
             LogUtils.error(TAG, "registerAuthor error !", e);
@@ -466,7 +471,12 @@ public class DeviceManager extends BaseManager {
             if (mIVDeviceManager != null && !mPropertyChangeCallbacks.containsValue(nwListener)) {
                 final PropertyChangeListenerImpl propertyChangeCallback = new PropertyChangeListenerImpl();
                 mPropertyChangeCallbacks.put(propertyChangeCallback, nwListener);
-                return mIVDeviceManager.registerPropertyChangedListener(pros, propertyChangeCallback);
+                try {
+                    return mIVDeviceManager.registerPropertyChangedListener(pros, propertyChangeCallback);
+                } catch (RemoteException | RuntimeException e) {
+                    mPropertyChangeCallbacks.remove(propertyChangeCallback);
+                    throw e;
+                }
             }
         } catch (RemoteException | RuntimeException e) {
             LogUtils.error(TAG, "registerPropertyChangeListener error !", e);
@@ -556,9 +566,14 @@ public class DeviceManager extends BaseManager {
             if (mIVDeviceManager != null && !mDeviceChangeCallbacks.containsValue(callback)) {
                 DeviceChangeCallbackImpl deviceCallback = new DeviceChangeCallbackImpl();
                 mDeviceChangeCallbacks.put(deviceCallback, callback);
-                // The stub stays in the map even if this call throws, so the same listener cannot
-                // start discovery again until stopDiscovery removes it.
-                mIVDeviceManager.startDiscovery(channel, srcChannel, dstChannel, deviceCallback);
+                // If this call throws, the stub is removed, so the same listener may start
+                // discovery again.
+                try {
+                    mIVDeviceManager.startDiscovery(channel, srcChannel, dstChannel, deviceCallback);
+                } catch (RemoteException | RuntimeException e) {
+                    mDeviceChangeCallbacks.remove(deviceCallback);
+                    throw e;
+                }
             }
         } catch (RemoteException | RuntimeException e) {
             LogUtils.error(TAG, "startDiscovery error !", e);
