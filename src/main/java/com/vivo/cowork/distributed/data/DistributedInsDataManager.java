@@ -128,6 +128,7 @@ public class DistributedInsDataManager extends BaseManager {
         try {
             return mInstantDataManager.registerCloudServerStateListener(id, listenerImpl);
         } catch (RemoteException | RuntimeException e) {
+            mIVCloudServerStateListeners.remove(listenerImpl);
             ErrorLogger.logError(TAG, "registerTrafficListener error !", e);
         }
         return -1;
@@ -168,6 +169,7 @@ public class DistributedInsDataManager extends BaseManager {
         try {
             return mInstantDataManager.registerSendListener(id, sendlistener);
         } catch (RemoteException | RuntimeException e) {
+            mSendDataListeners.remove(sendlistener);
             ErrorLogger.logError(TAG, "registerBleSendListener error !", e);
         }
         return -1;
@@ -188,6 +190,7 @@ public class DistributedInsDataManager extends BaseManager {
         try {
             return mInstantDataManager.registerTrafficListener(id, trafficListenerImpl);
         } catch (RemoteException | RuntimeException e) {
+            mIAccountTrafficListeners.remove(trafficListenerImpl);
             ErrorLogger.logError(TAG, "registerTrafficListener error !", e);
         }
         return -1;
