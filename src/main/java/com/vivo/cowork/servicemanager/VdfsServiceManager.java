@@ -127,9 +127,14 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mBundleMessageCallbackMap.containsValue(callback)) {
                     BundleMessageCallbackStub callbackStub = new BundleMessageCallbackStub();
                     mBundleMessageCallbackMap.put(callbackStub, callback);
-                    // If the remote call throws, the entry stays in the map and the exception is
-                    // only logged.
-                    mServiceManager.bundleTransmit(deviceId, bundle, callbackStub);
+                    // If the remote call throws, the entry is removed and the exception is only
+                    // logged.
+                    try {
+                        mServiceManager.bundleTransmit(deviceId, bundle, callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mBundleMessageCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 } else {
                     LogUtils.log(TAG, "bundleTransmit error !" + "callback is exist !");
                 }
@@ -154,7 +159,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mResultCallbackMap.containsValue(callback)) {
                     ResultCallbackStub callbackStub = new ResultCallbackStub();
                     mResultCallbackMap.put(callbackStub, callback);
-                    mServiceManager.dispatchService(deviceId, callbackStub);
+                    try {
+                        mServiceManager.dispatchService(deviceId, callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mResultCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -175,7 +185,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mAccountResultCallbackMap.containsValue(callback)) {
                     AccountResultCallbackStub callbackStub = new AccountResultCallbackStub();
                     mAccountResultCallbackMap.put(callbackStub, callback);
-                    mServiceManager.getAccountResult(callbackStub);
+                    try {
+                        mServiceManager.getAccountResult(callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mAccountResultCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -196,7 +211,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mBinDeviceCallbackMap.containsValue(callback)) {
                     BindDeviceCallbackStub callbackStub = new BindDeviceCallbackStub();
                     mBinDeviceCallbackMap.put(callbackStub, callback);
-                    mServiceManager.getBindingDeviceById(deviceId, callbackStub);
+                    try {
+                        mServiceManager.getBindingDeviceById(deviceId, callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mBinDeviceCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -218,7 +238,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mBinDeviceCallbackMap.containsValue(callback)) {
                     BindDeviceCallbackStub callbackStub = new BindDeviceCallbackStub();
                     mBinDeviceCallbackMap.put(callbackStub, callback);
-                    mServiceManager.getBindingDeviceList(callbackStub);
+                    try {
+                        mServiceManager.getBindingDeviceList(callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mBinDeviceCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -276,7 +301,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mServiceCallbackMap.containsValue(callback)) {
                     ServiceCallbackStub callbackStub = new ServiceCallbackStub();
                     mServiceCallbackMap.put(callbackStub, callback);
-                    mServiceManager.getDeviceServiceList(deviceId, callbackStub);
+                    try {
+                        mServiceManager.getDeviceServiceList(deviceId, callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mServiceCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -331,7 +361,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mDispatchCallbackMap.containsValue(callback)) {
                     DispatchCallbackStub callbackImpl = new DispatchCallbackStub();
                     mDispatchCallbackMap.put(callbackImpl, callback);
-                    mServiceManager.registerServiceDispatchCallback(category, callbackImpl);
+                    try {
+                        mServiceManager.registerServiceDispatchCallback(category, callbackImpl);
+                    } catch (RemoteException | RuntimeException e) {
+                        mDispatchCallbackMap.remove(callbackImpl);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -397,7 +432,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mResultCallbackMap.containsValue(callback)) {
                     ResultCallbackStub callbackStub = new ResultCallbackStub();
                     mResultCallbackMap.put(callbackStub, callback);
-                    mServiceManager.reportBusinessInfo(deviceId, businessInfo, callbackStub);
+                    try {
+                        mServiceManager.reportBusinessInfo(deviceId, businessInfo, callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mResultCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
 
@@ -419,7 +459,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mResultCallbackMap.containsValue(callback)) {
                     ResultCallbackStub resultCallbackStub = new ResultCallbackStub();
                     mResultCallbackMap.put(resultCallbackStub, callback);
-                    mServiceManager.setSwitch(deviceId, metaType, enabled, resultCallbackStub);
+                    try {
+                        mServiceManager.setSwitch(deviceId, metaType, enabled, resultCallbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mResultCallbackMap.remove(resultCallbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -469,7 +514,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mResultCallbackMap.containsValue(callback)) {
                     ResultCallbackStub callbackStub = new ResultCallbackStub();
                     mResultCallbackMap.put(callbackStub, callback);
-                    mServiceManager.stopScan(callbackStub);
+                    try {
+                        mServiceManager.stopScan(callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mResultCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -490,7 +540,12 @@ public class VdfsServiceManager extends BaseManager {
                 if (!mResultCallbackMap.containsValue(callback)) {
                     ResultCallbackStub callbackStub = new ResultCallbackStub();
                     mResultCallbackMap.put(callbackStub, callback);
-                    mServiceManager.unbindDevice(deviceId, callbackStub);
+                    try {
+                        mServiceManager.unbindDevice(deviceId, callbackStub);
+                    } catch (RemoteException | RuntimeException e) {
+                        mResultCallbackMap.remove(callbackStub);
+                        throw e;
+                    }
                 }
             }
         } catch (RemoteException | RuntimeException e) {
