@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -29,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanManagerTest {
@@ -134,5 +139,31 @@ public class DeviceScanManagerTest {
         settle();
         assertEquals(1, delivered.size());
         assertEquals("AA:BB:CC:DD:EE:01", delivered.get(0).getString("mac_address"));
+    }
+
+    @Test
+    public void aWeakMatchingNetworkDoesNotHideAStrongOneListedAfterIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Bundle> delivered = installClient(app);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Finder-weak", "02:00:00:00:00:01", "", -90, 2437),
+                ShadowScanResult.newInstance("Finder-strong", "02:00:00:00:00:02", "", -40, 2437)));
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+
+        DeviceScanManager.init(app);
+        settle();
+        Bundle trigger = new Bundle();
+        trigger.putString("k_wifi_config_change", "{\"wifi_scan_config\":[{\"SSID_regex\":\"Finder-.*\","
+                + "\"package\":\"" + CLIENT + "\",\"min_rssi\":-70}]}");
+        DeviceScanManager.getInstance().onConfigChange("ACTION_REGISTER_WIFI_TRIGGER", trigger, CLIENT);
+        settle();
+
+        Set<String> ssids = new HashSet<>();
+        for (Bundle bundle : delivered) {
+            ssids.add(((android.net.wifi.ScanResult) bundle.getParcelable("scan_result")).SSID);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Finder-strong")), ssids);
     }
 }
