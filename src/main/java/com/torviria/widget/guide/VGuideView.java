@@ -453,22 +453,28 @@ public class VGuideView extends FrameLayout {
          * created there.
          */
         public Builder setBlurRadio(float radio) {
-            mGuideView.mBlurUtils.setBlurRadio(radio);
+            if (mGuideView != null) {
+                mGuideView.mBlurUtils.setBlurRadio(radio);
+            }
             return this;
         }
 
         public Builder setBlurBright(float bright) {
-            mGuideView.mBlurUtils.setBlurBright(bright);
+            if (mGuideView != null) {
+                mGuideView.mBlurUtils.setBlurBright(bright);
+            }
             return this;
         }
 
         public Builder setBlurMaskColor(@ColorInt int maskColor) {
-            mGuideView.mBlurUtils.setBlurMaskColor(maskColor);
+            if (mGuideView != null) {
+                mGuideView.mBlurUtils.setBlurMaskColor(maskColor);
+            }
             return this;
         }
 
         public Builder setBlurBitmap(Bitmap bitmap) {
-            if (bitmap != null) {
+            if (bitmap != null && mGuideView != null) {
                 mGuideView.mBlurUtils.setBitmap(bitmap);
             }
             return this;
@@ -479,8 +485,10 @@ public class VGuideView extends FrameLayout {
          * before it.
          */
         public Builder setStationaryBlur(boolean isBlur) {
-            mGuideView.isStationaryBlur = isBlur;
-            mGuideView.mBlurUtils = new VBlurUtils(mGuideView, mGuideView.mContext);
+            if (mGuideView != null) {
+                mGuideView.isStationaryBlur = isBlur;
+                mGuideView.mBlurUtils = new VBlurUtils(mGuideView, mGuideView.mContext);
+            }
             return this;
         }
 
