@@ -42,9 +42,10 @@ public final class ConnectionManager {
         if (null == connectionClient) {
             connectionClient = new ConnectClientImpl(context);
         }
-        // A Context that is not equal to the stored one releases the old client and replaces it.
-        // References returned earlier then point at a released client.
-        if (connectionClient.getContext() != null && !connectionClient.getContext().equals(context)) {
+        // A Context that is not equal to the stored one, or a stored one that was collected,
+        // releases the old client and replaces it. References returned earlier then point at a
+        // released client.
+        if (connectionClient.getContext() == null || !connectionClient.getContext().equals(context)) {
             connectionClient.release();
             connectionClient = new ConnectClientImpl(context);
         }
