@@ -1,5 +1,7 @@
 package com.vivo.handoff.setting.core.http.okhttp;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -107,7 +109,7 @@ public final class OkHttpClientImpl implements IHttpClient {
 
     /**
      * get() passes the request params here, not headers. Entries are joined as key=value with '&',
-     * in the map's iteration order and without URL encoding. {a=1, b=2} gives "url?a=1&b=2", and a
+     * in the map's iteration order, each key and value URL-encoded. {a=1, b=2} gives "url?a=1&b=2", and a
      * null or empty map still leaves a trailing '?'.
      */
     private String getHttpGetUrl(String url, Map<String, String> header) {
@@ -117,7 +119,7 @@ public final class OkHttpClientImpl implements IHttpClient {
                 if (stringBuilder.length() > 0) {
                     stringBuilder.append('&');
                 }
-                stringBuilder.append(String.format("%s=%s", entry.getKey(), entry.getValue()));
+                stringBuilder.append(String.format("%s=%s", Uri.encode(entry.getKey()), Uri.encode(entry.getValue())));
             }
         }
         return String.format("%s?%s", url, stringBuilder.toString());
@@ -131,9 +133,16 @@ public final class OkHttpClientImpl implements IHttpClient {
         if (response.isSuccessful() && response.body() != null && callBack != null) {
             BaseResponse<T> baseResponse = new BaseResponse<>();
             // Always converted as raw BaseResponse, so T is unchecked. An IOException from convert
-            // propagates out of onResponse.
-            dispatchCallResponse((BaseResponse<T>) this.mResponseConvert.convert(response.body(), BaseResponse.class), callBack);
+            // is reported through onError.
+            try {
+                dispatchCallResponse((BaseResponse<T>) this.mResponseConvert.convert(response.body(), BaseResponse.class), callBack);
+            } catch (IOException e) {
+                onResponseFailure(e, callBack);
+            }
             return;
+        }
+        if (response.body() != null) {
+            response.body().close();
         }
         dispatchCallFailed(response.code(), response.message(), callBack);
     }
