@@ -28,6 +28,9 @@ public abstract class BasePresenter<View extends IView, Model extends IModel> im
      */
     public BasePresenter() {
         mModel = createModel();
+        if (mModel != null) {
+            mModel.init();
+        }
         init();
     }
 
