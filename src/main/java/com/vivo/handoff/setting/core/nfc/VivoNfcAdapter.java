@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,7 +99,7 @@ public final class VivoNfcAdapter extends BroadcastReceiver implements INfcContr
 
     private final AtomicBoolean isSupportHiddenNFCRead = new AtomicBoolean(false);
 
-    private List<NfcStateChangeListener> mNfcStateChangeListeners = new ArrayList<>();
+    private List<NfcStateChangeListener> mNfcStateChangeListeners = new CopyOnWriteArrayList<>();
 
     private VivoNfcAdapter(@NonNull Context context) {
         this.mContext = context.getApplicationContext();
@@ -338,6 +339,7 @@ public final class VivoNfcAdapter extends BroadcastReceiver implements INfcContr
         unBindService();
         unRegisterBroadcast();
         tryCancelLastBind();
+        mScheduledExecutorService.shutdownNow();
         mContext = null;
         sINfcAdapter = null;
     }
