@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -94,7 +95,7 @@ public class AppInstallHelper extends BroadcastReceiver implements AppInstallObs
             List<String> packages = packagesByListener.get(listenerKey);
 
             if (listeners == null) {
-                listeners = new ArrayList<>();
+                listeners = new CopyOnWriteArrayList<>();
                 listeners.add(listener);
                 listenersByPackage.put(appPackage, listeners);
                 recordPackageForListener(appPackage, listener);
@@ -131,11 +132,13 @@ public class AppInstallHelper extends BroadcastReceiver implements AppInstallObs
      * is called twice for the same event.
      */
     private void dispatchToListeners(String packageName, int changeState) {
+        Map<String, List<AppInstallListener>> listenerMap = listenersByPackage;
+        if (listenerMap == null) return;
         List<AppInstallObserver.AppInstallListener> listeners;
-        listeners = listenersByPackage.get("all_package");
+        listeners = listenerMap.get("all_package");
         notifyListeners(listeners, packageName, changeState);
 
-        listeners = listenersByPackage.get(packageName);
+        listeners = listenerMap.get(packageName);
         notifyListeners(listeners, packageName, changeState);
 
     }
@@ -249,14 +252,16 @@ public class AppInstallHelper extends BroadcastReceiver implements AppInstallObs
 
     @Override
     public void removeListener(AppInstallListener listener) {
-        if (listener == null) return;
+        Map<String, List<String>> reverseMap = packagesByListener;
+        Map<String, List<AppInstallListener>> listenerMap = listenersByPackage;
+        if (listener == null || reverseMap == null || listenerMap == null) return;
         String listenerKey = listener.toString();
-        List<String> packageList = packagesByListener.get(listenerKey);
+        List<String> packageList = reverseMap.get(listenerKey);
         if (packageList != null) {
             // Removes the listener from every package it was recorded under, including
             // "all_package".
             for (String packageName : packageList) {
-                List<AppInstallObserver.AppInstallListener> listenerList = listenersByPackage.get(packageName);
+                List<AppInstallObserver.AppInstallListener> listenerList = listenerMap.get(packageName);
                 if (listenerList != null) {
                     listenerList.remove(listener);
                 }
@@ -305,6 +310,7 @@ public class AppInstallHelper extends BroadcastReceiver implements AppInstallObs
 
     @Override
     public void release() {
+        dispose();
         context = null;
         // Both maps are always nulled together, so one check covers both.
         if(listenersByPackage != null) {
