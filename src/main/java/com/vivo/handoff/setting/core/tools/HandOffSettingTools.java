@@ -116,7 +116,7 @@ public final class HandOffSettingTools
 		Uri uri = Uri.parse(handOffAppSetting);
 		context.getContentResolver().registerContentObserver(uri, true, contentObserver);
 		ContentObserverDisposable contentObserverDisposable = new ContentObserverDisposable(contentObserver);
-		ContentObserverDisposable syncContentObserverDisposable = observerSyncEnable(context, contentObserver);
+		ContentObserverDisposable syncContentObserverDisposable = observableHandoffSettingEnable(context, KEY_HANDOFF_APP, contentObserver);
 
 		// Both parts hold the same observer, and merge skips duplicates, so the list keeps one
 		// entry. Unregistering it once covers every URI it was registered on.
@@ -129,8 +129,8 @@ public final class HandOffSettingTools
 	 */
 	public static ContentObserverDisposable observerSyncEnable(@NonNull Context context, @NonNull final ContentObserver contentObserver)
 	{
-		// Watches KEY_HANDOFF_APP, the same key that isHandOffEnable reads.
-		return observableHandoffSettingEnable(context, KEY_HANDOFF_APP, contentObserver);
+		// Watches KEY_HANDOFF_SETTING, the same key that isSyncEnable reads.
+		return observableHandoffSettingEnable(context, KEY_HANDOFF_SETTING, contentObserver);
 	}
 
 	/**
