@@ -264,6 +264,10 @@ public class HandOffStateShareTools {
     private HandOffStateShare readShare(Cursor cursor) throws Exception {
         if (cursor != null && cursor.moveToNext()) {
             HandOffStateShare handOffStateShare = new HandOffStateShare();
+            int idIndex = cursor.getColumnIndex(HandOffStateShare.Properties.Id);
+            if (idIndex >= 0) {
+                handOffStateShare.setId(cursor.getLong(idIndex));
+            }
             handOffStateShare.setDeviceId(cursor.getString(cursor.getColumnIndex(HandOffStateShare.Properties.DeviceId)));
             handOffStateShare.setVaid(cursor.getString(cursor.getColumnIndex(HandOffStateShare.Properties.Vaid)));
             handOffStateShare.setStateShareKey(cursor.getString(cursor.getColumnIndex(HandOffStateShare.Properties.StateShareKey)));
