@@ -25,6 +25,7 @@ import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.update.IUpgradeCallBack;
 import com.vivo.handoff.setting.update.VivoBaseUpgrageModleHelper;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -264,8 +265,14 @@ public final class HandoffAppTools
 	//获得系统剩余磁盘空间
 	public static long getSystemStorage(Context context)
 	{
-		// Reports free bytes on the volume holding the external cache directory.
-		StatFs stat = new StatFs(context.getExternalCacheDir().getPath());
+		// Reports free bytes on the volume holding the external cache directory, or 0 when that
+		// directory is unavailable.
+		File cacheDir = context.getExternalCacheDir();
+		if (cacheDir == null)
+		{
+			return 0;
+		}
+		StatFs stat = new StatFs(cacheDir.getPath());
 		return stat.getAvailableBytes();//剩余存储空间数,
 	}
 
