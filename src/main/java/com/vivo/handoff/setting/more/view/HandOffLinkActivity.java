@@ -122,7 +122,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         scrollView.setShowScrollBar(true);
         displayHelper = new ThemeConfigProvider(getApplicationContext());
         // Lets the link row's corner radius follow later theme radius changes.
-        displayHelper.addDisplayStateListener(this::onRadiusChanged);
+        displayHelper.addDisplayStateListener(this);
 
         if (getPresenter() != null) {
             getPresenter().reloadSettings();
@@ -247,6 +247,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         logDebug("setOnBBKCheckedChangeListener isChecked:%s", isChecked);
         boolean hasPermission = AccountSession.getInstance().getObveZoPermission().isGranted();
         if (hasPermission) {
+            if (handoffBaseSet == null) return;
             handoffBaseSet.setEnable(loadingSwitch.isChecked());
             if (getPresenter() != null) {
                 getPresenter().setHandOffSet(handoffBaseSet);
@@ -312,7 +313,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
     protected void onDestroy() {
         super.onDestroy();
         if (displayHelper != null) {
-            displayHelper.removeDisplayStateListener(this::onRadiusChanged);
+            displayHelper.removeDisplayStateListener(this);
             displayHelper = null;
         }
     }
