@@ -287,7 +287,7 @@ public final class AnyWhereControlHelper extends BroadcastReceiver {
                 PRIVACY_STATE_KEY, 0);
         if (agreePrivacyState == 1) {
             boolean isSuccess = false;
-            if (isServiceEnabled() != isEnabled) {
+            if (readServiceEnabled(context) != isEnabled) {
                 isSuccess = Settings.System.putInt(context.getContentResolver(), SWITCH_STATUS_KEY,
                         isEnabled ? enabledState : disabledState);
                 log("updateAnyWhereControlServiceEnable result:%s; setEnable:%s", isSuccess, isEnabled);
