@@ -113,6 +113,10 @@ public class HandOffSettingModel extends BaseModel {
      */
     public void setPresenter(SettingDetailsContract.Model.Callback callback) {
         boolean first = mCallback == null;
+        if (!first && callback == null) {
+            context.unregisterReceiver(mStateReceiver);
+            VivoNfcAdapter.getInstance().removeNfcStateChangeListener(mNfcListener);
+        }
         mCallback = callback;
         if (first && callback != null) {
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -420,7 +424,9 @@ public class HandOffSettingModel extends BaseModel {
         settingsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
-                callback.scheduleRefresh();
+                for (HandOffSettingContract.SortResultCallback listener : setListeners) {
+                    listener.scheduleRefresh();
+                }
             }
         };
         ContentResolver resolver = ctx.getContentResolver();
