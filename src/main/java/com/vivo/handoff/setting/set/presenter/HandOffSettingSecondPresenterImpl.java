@@ -239,9 +239,8 @@ public class HandOffSettingSecondPresenterImpl extends BasePresenter<HandOffSett
                     handoffBaseSet = handOffSetting;
                 }
 
-                // The title comes from a level-1 setting of the matched item's group. That branch
-                // only applies if the match came earlier in the list; otherwise the first item's
-                // group is used.
+                // The title comes from a level-1 setting of the matched item's group, else of the
+                // first item's group; the pass after this loop settles it for the anchor group.
                 if (handOffSetting.getLevel() == 1L) {
                     if (handoffBaseSet != null
                             && handoffBaseSet.getGroupId() == handOffSetting.getGroupId()) {
@@ -258,6 +257,12 @@ public class HandOffSettingSecondPresenterImpl extends BasePresenter<HandOffSett
             anchorId = handoffBaseSet.getGroupId();
         } else if (baseGroupId != null) {
             anchorId = baseGroupId;
+        }
+        for (HandoffBaseSet setting : handoffBaseSets) {
+            if (setting instanceof HandOffSetting && setting.getLevel() == 1L
+                    && setting.getGroupId() == anchorId) {
+                title = context.getString(((HandOffSetting) setting).getTitleResNameRes());
+            }
         }
 
         if (appGroupId == anchorId || clipBoardId == anchorId) {
