@@ -135,7 +135,9 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     private void applyHandOffSettings(List<HandoffBaseSet> data) {
         multiDeviceSet = findMultiDeviceLink(data);
         HandOffSetting multiDeviceHandOff = (HandOffSetting) multiDeviceSet;
-        multiDeviceHandOff.setTitleResName(ResourceProvider.getInstance().getResName(R.array.multidevice_link_array));
+        if (multiDeviceHandOff != null) {
+            multiDeviceHandOff.setTitleResName(ResourceProvider.getInstance().getResName(R.array.multidevice_link_array));
+        }
         List<HandoffBaseSet> list = HandOffSetFilter.getInstance().filter(context, data);
         list = sortHandOffSets(list);
 
