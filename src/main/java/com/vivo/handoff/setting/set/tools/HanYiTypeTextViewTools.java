@@ -38,7 +38,7 @@ public class HanYiTypeTextViewTools{
         } else if (wdthInt == 0) {
             fontVariationSettings = "'wght' " + wghtInt * 10;
         } else if (wghtInt == 0) {
-            fontVariationSettings = "'wght' " + wdthInt * 100;
+            fontVariationSettings = "'wdth' " + wdthInt * 100;
         } else {
             fontVariationSettings = "'wght' " + wghtInt * 10 + "," + "'wdth' " + wdthInt * 100;
         }
