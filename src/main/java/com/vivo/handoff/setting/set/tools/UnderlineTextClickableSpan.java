@@ -35,8 +35,7 @@ public abstract class UnderlineTextClickableSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        ds.setColor(mTextColor > 0 ? mTextColor : ds.linkColor);
-        ds.setColor(mTextColor); // 文本颜色
+        ds.setColor(mTextColor != -1 ? mTextColor : ds.linkColor); // 文本颜色
         ds.setUnderlineText(mShowUnderlineText); // 是否显示下划线
     }
 }
