@@ -1476,7 +1476,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             mWifiManager = getPresenter().getWifiManager();
             mBtnState = getPresenter().computeSwitchStateCode(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, mLoginStatus);
         }
-        logDebug("HandOffSettingDetailsActivity", "  mBtnState is %s", mBtnState);
+        logDebug("  mBtnState is %s", mBtnState);
         // Set before the branches. Branches that leave the page (WLAN settings, login) clear it
         // themselves, because no state callback will come back.
         isOpenBtnClicked = true;
@@ -1549,9 +1549,12 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
                 // Login happens in another activity, so the guard is cleared at once.
                 isOpenBtnClicked = false;
                 goAccountLogin();
+            } else {
+                isOpenBtnClicked = false;
             }
         } else {
             // Sub-accounts cannot open anything from here.
+            isOpenBtnClicked = false;
             mToast.show(this, ResourceProvider.getInstance().getArrayString(R.array.sub_account_not_support_toast_array));
         }
     }
