@@ -453,6 +453,7 @@ public class HandOffSettingFragment extends BaseFragment<HandOffSettingPresenter
         super.onResume();
         // True only after the user left through the help link in the low memory dialog.
         if (autoShowLowMemoryDialog) {
+            autoShowLowMemoryDialog = false;
             showSystemLowAvailMemoryDialog();
         }
     }
