@@ -130,7 +130,8 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
 
     @SuppressLint("NotifyDataSetChanged")
     private void highlightItem(View scrollTargetView) {
-        int position = recyclerView.getChildAdapterPosition(scrollTargetView);
+        int position = scrollTargetView.getParent() == recyclerView
+                ? recyclerView.getChildAdapterPosition(scrollTargetView) : RecyclerView.NO_POSITION;
         // A non-negative position means the view is a list row, and the list draws its own
         // highlight. Otherwise the controller adds a highlight and schedules its removal.
         if (position >= 0) {
