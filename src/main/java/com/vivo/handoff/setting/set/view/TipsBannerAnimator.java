@@ -69,12 +69,12 @@ class TipsBannerAnimator implements Runnable {
         scale.setAnimationListener(new ScaleAnimationListener(this));
         this.view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // Target height is the larger of the current height and the minimum. Two vertical paddings
-        // are added only when the current height exceeds the minimum. For example, with a minimum
+        // Target height is the larger of the measured height and the minimum. Two vertical paddings
+        // are added only when the measured height exceeds the minimum. For example, with a minimum
         // of 48, height 60 and padding 8 give 76; height 30 gives 48.
         final int minH = activity.getResources().getDimensionPixelSize(R.dimen.tips_banner_min_height);
-        final int padding = view.getHeight() > minH ? (activity.getResources().getDimensionPixelSize(R.dimen.tips_vertical_padding) * 2) : 0;
-        final int height = Math.max(view.getHeight(), minH) + padding;
+        final int padding = view.getMeasuredHeight() > minH ? (activity.getResources().getDimensionPixelSize(R.dimen.tips_vertical_padding) * 2) : 0;
+        final int height = Math.max(view.getMeasuredHeight(), minH) + padding;
         activity.logDebug("showTipsBannerAnim measureHeight:%s height:%s", view.getMeasuredHeight(), height);
         final int fromHeight = isShow ? 0 : height;
         final int toHeight = isShow ? height : 0;
