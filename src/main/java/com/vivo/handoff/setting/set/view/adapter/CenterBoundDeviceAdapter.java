@@ -326,7 +326,9 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         // Any payload means a partial bind. The full bind below is skipped, so only what
         // applyPayloads handles changes.
         if (!payloads.isEmpty()) {
-            applyPayloads(holder, position, payloads);
+            for (Object payload : payloads) {
+                applyPayloads(holder, position, Collections.singletonList(payload));
+            }
             return;
         }
 
@@ -430,9 +432,9 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
 
             if (BoundDeviceTypeEnum.isSupportRightInfo(deviceType)) {
                 holder.listContent.setBadgeVisible(true);
-                // Position and info are captured at full bind time. Payload-only updates such as
-                // moves do not refresh this listener.
-                holder.listContent.getBadgeView().setOnClickListener(view -> onBadgeClick(position, info, view));
+                // Info is captured at full bind time. The position is read from the holder when
+                // the badge is clicked.
+                holder.listContent.getBadgeView().setOnClickListener(view -> onBadgeClick(holder.getAdapterPosition(), info, view));
             } else {
                 holder.listContent.setBadgeVisible(false);
             }
@@ -476,8 +478,8 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
     }
 
     private void applyPayloads(@NonNull2 BoundDeviceViewHolder holder, int position, @NonNull2 List<Object> payloads) {
-        // Only the first payload is read. If RecyclerView merges several payloads for one item,
-        // the later ones are ignored here.
+        // Each call receives one payload. Merged payloads are passed in one at a time by the
+        // caller.
         Object object = payloads.get(0);
         if (object instanceof ChangePayload) {
             ChangePayload payload = (ChangePayload) object;
@@ -781,10 +783,23 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
 
-        BleManager.getInstance().getHandOffAccountManager().addAccountChangeListener(this::onLoginChanged);
+        BleManager.getInstance().getHandOffAccountManager().addAccountChangeListener(this);
+
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        if (itemDragHelper == null) {
+            itemDragHelper = new ItemDragHelper(this, this);
+            itemTouchHelper = new ItemTouchHelper(itemDragHelper);
+            itemDragHelper.setItemTouchCallback(new ItemTouchCallback(itemTouchHelper));
+            itemDragHelper.addDragStateListener(this);
+        }
 
         // The observer is registered only on OS5. Detach unregisters it under the same check.
         if (DeviceUtils.isOs5()) {
+            if (dataObserver == null) {
+                dataObserver = createDataObserver();
+            }
             registerAdapterDataObserver(dataObserver);
         }
     }
@@ -797,7 +812,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
         this.onItemClickListener = null;
-        BleManager.getInstance().getHandOffAccountManager().removeAccountChangeListener(this::onLoginChanged);
+        BleManager.getInstance().getHandOffAccountManager().removeAccountChangeListener(this);
 
         if (handler != null) {
             // Removes all pending callbacks and messages.
@@ -949,7 +964,10 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         }
     }
 
-    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+    private RecyclerView.AdapterDataObserver dataObserver = createDataObserver();
+
+    private RecyclerView.AdapterDataObserver createDataObserver() {
+        return new RecyclerView.AdapterDataObserver() {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             // Sections are refreshed before the corner types are read, so the types reflect the
@@ -976,5 +994,6 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
                 tryNotifyOnRemoveNearItem(positionStart + itemCount, endRoundedCornerType);
             }
         }
-    };
+        };
+    }
 }
