@@ -149,6 +149,9 @@ public class ListLayoutManager extends LinearLayoutManager {
             heightAnimator.removeAllUpdateListeners();
             if (heightAnimator.isRunning()){
                 heightAnimator.cancel();
+                ViewGroup.LayoutParams params = container.getLayoutParams();
+                params.height = currentHeight;
+                container.setLayoutParams(params);
             }
             heightAnimator = null;
         }
