@@ -540,6 +540,8 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only positive ids are loaded as icons.
             if (setting.getIconDrawableNameRes() > 0) {
                 settingViewHolder.iconView.setImageDrawable(loadIconDrawable(settingViewHolder.iconView.getContext(), setting.getIconDrawableNameRes()));
+            } else {
+                settingViewHolder.iconView.setImageDrawable(null);
             }
         }
         settingViewHolder.iconView.setVisibility(View.VISIBLE);
@@ -611,6 +613,10 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
                 // textMaxWidth is read only once, repeated binds never compound the change.
                 int maxWidth = (settingViewHolder.textMaxWidth * settingViewHolder.MAX_WIDTH_SMALL) / settingViewHolder.MAX_WIDTH_LARGE;
                 settingViewHolder.checkUpdateText.setMaxWidth(maxWidth);
+                settingViewHolder.checkUpdateVersion.setText("");
+                settingViewHolder.checkUpdateRedDot.setVisibility(View.GONE);
+                settingViewHolder.versionLayout.setVisibility(View.VISIBLE);
+                settingViewHolder.progressBar.setVisibility(View.GONE);
             }
             // The listener is passed the row's display name, not its key.
             settingViewHolder.itemView.setOnClickListener(view -> onMoreItemClick(label, view));
@@ -715,6 +721,8 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
         // Only these two title keys get a zero top margin.
         if (isAppTitle || isOneTouchTitle){
             ((ViewGroup.MarginLayoutParams) itemViewHolder.titleView.getLayoutParams()).topMargin = 0;
+        } else {
+            ((ViewGroup.MarginLayoutParams) itemViewHolder.titleView.getLayoutParams()).topMargin = itemViewHolder.defaultTopMargin;
         }
     }
 
@@ -1205,6 +1213,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private static class TitleViewHolder extends RecyclerView.ViewHolder {
         private VListHeading titleView;
+        private int defaultTopMargin;
 
         public TitleViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -1218,6 +1227,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         private void initView(View view) {
             titleView = view.findViewById(R.id.title_tv);
+            defaultTopMargin = ((ViewGroup.MarginLayoutParams) titleView.getLayoutParams()).topMargin;
             if (!AccountSession.getInstance().isMainAccount()) {
                 titleView.setAlpha(ALPHA_DISABLED);
             }
