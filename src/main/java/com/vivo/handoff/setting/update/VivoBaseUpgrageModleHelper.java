@@ -114,13 +114,13 @@ public class VivoBaseUpgrageModleHelper {
                                     if (i1 == UPGRADE_BUTTON_CANCEL) {
                                         SpUtils.saveCurrentTime(context);
                                         //  拒绝更新
-                                        callBack.onResult(RESPONSE_NO_SHOW_REDDOT);
+                                        if (callBack != null) callBack.onResult(RESPONSE_NO_SHOW_REDDOT);
                                     }
                                     return true;
                                 }
                             });
 
-                    callBack.onResult(RESPONSE_UPDATE_REQUIRED);
+                    if (callBack != null) callBack.onResult(RESPONSE_UPDATE_REQUIRED);
                     LogHelper.info(TAG, "checkVersionAndUpgrade  start Upgrade  show dialog can show toast");
                 } else if (appUpdateInfo.stat == RESPONSE_UPDATE_REQUIRED &&
                         check_status == DEFAULT) {
