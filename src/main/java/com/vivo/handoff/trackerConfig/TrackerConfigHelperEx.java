@@ -83,7 +83,7 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
      * Returns null after release if no handler exists; callers then drop the request.
      */
     @Nullable
-    private Handler getHandler() {
+    private synchronized Handler getHandler() {
         if (mHandler == null && !isRelease.get()) {
             mHandlerThread = new HandlerThread(HAND_OFF_TRACKER_THREAD_NAME);
             mHandlerThread.start();
@@ -171,8 +171,9 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
                 public void run() {
                     // Checked when the task runs, not when it was posted, so calls made before
                     // init completes are dropped.
-                    if (mEnableAndPermission && mITrackerConfig != null) {
-                        mITrackerConfig.trackOnHandoffDataReceive(serviceId, payloadId);
+                    ITrackerConfigEx trackerConfig = mITrackerConfig;
+                    if (mEnableAndPermission && trackerConfig != null) {
+                        trackerConfig.trackOnHandoffDataReceive(serviceId, payloadId);
                     } else {
                         debug("trackOnHandoffDataReceive failed; mEnableAndPermission:%s mITrackerConfig.isNull:%s", mEnableAndPermission, mITrackerConfig == null);
                     }
@@ -190,8 +191,9 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEnableAndPermission && mITrackerConfig != null) {
-                        mITrackerConfig.trackOnHandoffDataSend(isSuccess, serviceId, payloadId);
+                    ITrackerConfigEx trackerConfig = mITrackerConfig;
+                    if (mEnableAndPermission && trackerConfig != null) {
+                        trackerConfig.trackOnHandoffDataSend(isSuccess, serviceId, payloadId);
                     } else {
                         debug("trackOnHandoffDataSend failed; mEnableAndPermission:%s mITrackerConfig.isNull:%s", mEnableAndPermission, mITrackerConfig == null);
                     }
