@@ -155,7 +155,7 @@ public class UnifyconfigUtil {
     }
 
     /**
-     * Returns 0 once the table rewrite has been attempted, -1 without a DB helper, -2 when the
+     * Returns 0 once the tables have been rewritten, -1 without a DB helper, -2 when the
      * parsed XML yields fewer than two lists, and -4 on other exceptions.
      */
     public static int settingDBUpdate() {
@@ -219,6 +219,7 @@ public class UnifyconfigUtil {
                     LogHelper.debug(TAG, "sqLiteDatabase finish, settingResult:" + settingInsert + "  appSetResult:" + appSetInsert);
                 } catch (Exception e) {
                     LogHelper.debug(TAG, "settingDBUpdate exception", e);
+                    return -4;
                 }
             }
             return 0;
