@@ -7,9 +7,9 @@ import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceControl;
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceManager;
 import com.vivo.handoff.connectbase.connect.device.wifip2p.IWiFip2pConnect;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 用来处理 WiFi P2P 的合并处理操作。
@@ -41,7 +41,7 @@ public class WifiP2pControl implements IWiFip2pConnect.ConnectWiFip2pCallBack {
     /**
      * Returns false only when appId is already listed for the service. Duplicates are never added.
      */
-    private boolean addWifiP2PInfo(ConcurrentHashMap<String, List<String>> map, String appId,
+    private synchronized boolean addWifiP2PInfo(ConcurrentHashMap<String, List<String>> map, String appId,
             String service) {
         if (map.containsKey(service)) {
             List<String> list = map.get(service);
@@ -52,7 +52,7 @@ public class WifiP2pControl implements IWiFip2pConnect.ConnectWiFip2pCallBack {
                 return false;
             }
         } else {
-            List<String> list = new ArrayList<String>();
+            List<String> list = new CopyOnWriteArrayList<String>();
             list.add(appId);
             map.put(service, list);
             return true;
@@ -74,7 +74,7 @@ public class WifiP2pControl implements IWiFip2pConnect.ConnectWiFip2pCallBack {
      * Drops the service key once its list is empty, so a present key always means at least one
      * app.
      */
-    private boolean removeWifiP2PInfo(ConcurrentHashMap<String, List<String>> map, String appId,
+    private synchronized boolean removeWifiP2PInfo(ConcurrentHashMap<String, List<String>> map, String appId,
             String service) {
         if (map.containsKey(service)) {
             List<String> list = map.get(service);
@@ -128,7 +128,7 @@ public class WifiP2pControl implements IWiFip2pConnect.ConnectWiFip2pCallBack {
                 appWifiP2PConnectingMap.remove(service);
                 return;
             } else {
-                List<String> connectedList = new ArrayList<String>();
+                List<String> connectedList = new CopyOnWriteArrayList<String>();
                 for (String appId : list) {
                     IWifiP2PListener callBack = getListener(appId, service);
                     if (callBack != null) {
