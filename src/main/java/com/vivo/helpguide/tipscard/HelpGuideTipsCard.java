@@ -80,7 +80,7 @@ public class HelpGuideTipsCard extends TipsCard {
             }
         };
         // mClickStart is stored so onVisibilityChanged can build a span over the same range.
-        mClickStart = resultText.indexOf(targetText);
+        mClickStart = text.length();
         int end = mClickStart + targetText.length();
         spannableString.setSpan(clickableSpan, mClickStart, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableString;
@@ -214,6 +214,7 @@ public class HelpGuideTipsCard extends TipsCard {
                 };
 
                 spannableString.setSpan(clickableSpan, mClickStart, mClickStart + mClickText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                contentView.setText(spannableString);
             }
         }
     }
