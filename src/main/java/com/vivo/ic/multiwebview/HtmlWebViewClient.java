@@ -990,7 +990,7 @@ public abstract class HtmlWebViewClient extends BaseWebViewClient {
                 intent.setPackage(newPackage);
             } else {
                 if (!context.getPackageName()
-                    .equals(info.resolvePackageName)) {
+                    .equals(info.activityInfo.packageName)) {
                     intent.addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
