@@ -512,7 +512,7 @@ public class Reflector {
         try {
             return forClass(Class.forName(name, initialize, classLoader));
         } catch (ClassNotFoundException e) {
-            throw new ReflectException("reflector", e.getException());
+            throw new ReflectException("reflector", e);
         }
     }
 
