@@ -34,6 +34,7 @@ public class WifiReceiver extends BroadcastReceiver {
     NetworkStateListener networkStateListener;
     private ConnectivityManager.NetworkCallback networkCallback;
     private boolean registered = false;
+    private boolean networkCallbackRegistered = false;
     ScanResultListener scanResultListener;
     private WifiManager wifiManager;
     WifiStateListener wifiStateListener;
@@ -120,7 +121,10 @@ public class WifiReceiver extends BroadcastReceiver {
                         }
                     };
                 }
-                this.connectivityManager.registerNetworkCallback(request, this.networkCallback);
+                if (!this.networkCallbackRegistered) {
+                    this.connectivityManager.registerNetworkCallback(request, this.networkCallback);
+                    this.networkCallbackRegistered = true;
+                }
             }
         }
     }
@@ -157,8 +161,9 @@ public class WifiReceiver extends BroadcastReceiver {
         }
         // networkCallback is kept after unregistering, so the next register call reuses the same
         // object.
-        if (!(this.connectivityManager == null || this.networkCallback == null)) {
+        if (!(this.connectivityManager == null || this.networkCallback == null || !this.networkCallbackRegistered)) {
             this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+            this.networkCallbackRegistered = false;
         }
     }
 
