@@ -169,6 +169,15 @@ public class LeDiscoveryProxy implements ServiceRecordListener.Callback {
                 screenOffEnableSessions.add(currentSession);
             } else {
                 currentSession.setAdvertising(false);
+                if (currentSession.getAdvertiseType() != 0) {
+                    LeAdvertiseCallback advertiseCallback =
+                            advertiseSessionMgr.getAdvertiseCallback(currentSession.getServiceId());
+                    if (advertiseCallback != null) {
+                        advertiseOperator.stopAdvertising(advertiseCallback)
+                                .X0(() -> stopCustomizedSession(currentSession.getServiceId(),
+                                        advertiseCallback, currentSession), LeDiscoveryProxy::logStopSessionError);
+                    }
+                }
             }
         }
         EasyLog.i(TAG, "screenOffEnableSessions size=" + screenOffEnableSessions.size());
