@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,11 +60,12 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
      * onDisconnected. Writes and change listeners look the callback up here and fail when it is
      * absent.
      */
-    private final Map<String, RxBtGattCallback> callbacksByAddress = new androidx.collection.ArrayMap<>();
+    private final Map<String, RxBtGattCallback> callbacksByAddress = Collections.synchronizedMap(new androidx.collection.ArrayMap<>());
     private final BluetoothAdapter bluetoothAdapter;
-    private final Map<String, BluetoothGatt> gattByAddress = new androidx.collection.ArrayMap<>();
+    private final Map<String, BluetoothGatt> gattByAddress = Collections.synchronizedMap(new androidx.collection.ArrayMap<>());
     private ExecutorService executor;
     private HashMap<FlowableEmitter, Integer> subscriberCounts;
+    private final Map<RxBtGattCallback, FlowableEmitter> changedEmitters = Collections.synchronizedMap(new HashMap<>());
     private BleCallback listener;
     /**
      * Set while a request is being written. The write callback clears it on success, and
@@ -136,7 +138,15 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             }
             // autoConnect false asks for a direct connection, and TRANSPORT_LE forces LE on
             // dual-mode devices.
-            device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
+            BluetoothGatt newGatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
+            // A gatt that was not handed back as a connection entry is released when the
+            // subscription ends, for example on timeout.
+            emitter.setCancellable(() -> {
+                if (newGatt != null && gattByAddress.get(deviceAddress) != newGatt) {
+                    newGatt.disconnect();
+                    newGatt.close();
+                }
+            });
         }).timeout(15, TimeUnit.SECONDS)
                 .doOnSuccess((Consumer<Map.Entry<BluetoothGatt, RxBtGattCallback>>) gatt -> {
                     // The entry'Flowable gatt and callback are stored under the address so that later
@@ -176,6 +186,9 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             executor.execute(() -> {
                 if (gatt == null || gatt.getDevice() == null) {
                     ConnLog.info(TAG, "writeCharacteristic gatt or getDevice is null.");
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(new IllegalArgumentException("writeCharacteristic gatt or getDevice is null."));
+                    }
                     return;
                 }
                 ConnLog.info(TAG, "writeCharacteristic, gatt=" + AddressMasker.maskMacAddress(gatt.getDevice().getAddress()) +
@@ -317,8 +330,14 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             ConnLog.info(TAG, "characteristicUuid==LeDiscoveryUseCaseImpl.mC2SDataTransferUuid:" + characteristicUuid);
             try {
                 writeLargeData(gatt, targetCharacteristic, callback, content);
-                // On success the flag stays set here, and the write callback clears it.
-                return;
+                // After a non-empty write the flag stays set here, and the write callback clears
+                // it. Empty content sends nothing, so it completes here and the flag is cleared below.
+                if (content.length > 0) {
+                    return;
+                }
+                if (!emitter.isDisposed()) {
+                    emitter.onComplete();
+                }
             } catch (Exception e) {
                 ConnLog.error(TAG, "writeLargeData error:" + e.toString());
                 if (!emitter.isDisposed()) {
@@ -377,18 +396,27 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
             final RxBtGattCallback callback = callbacksByAddress.get(gatt.getDevice().getAddress());
             if (callback == null) {
                 ConnLog.error(TAG, "listenCharacteristicChanged: Can't find callback.");
+                subscriberCounts.remove(emitter);
                 emitter.onError(new IllegalArgumentException("listenCharacteristicChanged: Can't find callback."));
             } else {
                 emitter.setDisposable(Disposable.fromAction((io.reactivex.rxjava3.functions.Action) () -> {
                     // Example: an emitter registered once holds 0, so teardown computes -1. That
-                    // detaches it from the callback and stores 0 again.
+                    // detaches it from the callback, if it is still the current one, and removes its count.
                     int subscriberNum = subscriberCounts.get(emitter) - 1;
                     if (subscriberNum <= 0) {
-                        callback.setChangedEmitter(null);
+                        if (changedEmitters.get(callback) == emitter) {
+                            changedEmitters.remove(callback);
+                            callback.setChangedEmitter(null);
+                        }
                         subscriberNum = 0;
                     }
-                    subscriberCounts.put(emitter, subscriberNum);
+                    if (subscriberNum == 0) {
+                        subscriberCounts.remove(emitter);
+                    } else {
+                        subscriberCounts.put(emitter, subscriberNum);
+                    }
                 }));
+                changedEmitters.put(callback, emitter);
                 callback.setChangedEmitter(emitter);
             }
         }, BackpressureStrategy.BUFFER);
