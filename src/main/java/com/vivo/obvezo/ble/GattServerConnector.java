@@ -295,7 +295,7 @@ public class GattServerConnector implements RxGattService {
   @Override
   public Completable sendData(final BluetoothDevice device, int requestId, byte[] value) {
     return Completable.create(emitter -> {
-      if (server != null) {
+      if (server != null && callback != null) {
         // Always answers with GATT_SUCCESS and offset 0, whatever the request.
         server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value);
         emitter.onComplete();
@@ -335,8 +335,13 @@ public class GattServerConnector implements RxGattService {
         ConnLog.error(TAG, "listenReadRequest: Gatt server has not started yet.");
         emitter.onError(new RuntimeException("listenReadRequest: Gatt server has not started yet."));
       } else {
-        emitter.setDisposable(Disposable.fromAction(() -> callback.setReadEmitter(null)));
-        callback.setReadEmitter(emitter);
+        GattServerCallback current = callback;
+        emitter.setDisposable(Disposable.fromAction(() -> {
+          if (current.readEmitter == emitter) {
+            current.setReadEmitter(null);
+          }
+        }));
+        current.setReadEmitter(emitter);
       }
     }, BackpressureStrategy.BUFFER);
   }
@@ -421,7 +426,7 @@ public class GattServerConnector implements RxGattService {
     private FlowableEmitter<Bundle> readEmitter;
     private BiConsumer<Bundle, Throwable> writeConsumer;
     private CompletableEmitter serviceAddedEmitter;
-    private Queue<byte[]> chunks = new LinkedList<>();
+    private final ConcurrentHashMap<BluetoothDevice, Queue<byte[]>> deviceChunks = new ConcurrentHashMap<>();
     private BluetoothGattServer server;
 
     public void setServer(BluetoothGattServer server) {
@@ -517,6 +522,7 @@ public class GattServerConnector implements RxGattService {
         }
         return;
       }
+      Queue<byte[]> chunks = deviceChunks.computeIfAbsent(device, d -> new LinkedList<>());
       byte totalPkgIdx = value[0];
       byte curPkgIdx = value[1];
       // Index 1 starts a new message and discards any partial one still buffered.
@@ -528,7 +534,7 @@ public class GattServerConnector implements RxGattService {
       ConnLog.info(TAG, "totalPkgNum=" + totalPkgIdx + ", curPkgIdx=" + curPkgIdx);
       // For example, header {3, 2} is answered with status 100 and buffered. {3, 3} gets
       // GATT_SUCCESS, and the three payloads are joined in arrival order.
-      if (curPkgIdx < totalPkgIdx) {
+      if ((curPkgIdx & 0xFF) < (totalPkgIdx & 0xFF)) {
         ConnLog.error(TAG, "before sendResponse GATT_RECEIVED_SLIDE, mServer:" + server + ", devuce:" + device + ", requestId:" + requestId + ", value:" + value);
         server.sendResponse(device, requestId, GATT_RECEIVED_SLIDE, offset, value);
         ConnLog.error(TAG, "after sendResponse GATT_RECEIVED_SLIDE");
