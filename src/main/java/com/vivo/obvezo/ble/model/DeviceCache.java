@@ -109,7 +109,9 @@ public class DeviceCache {
         ConnLog.warn(LOG_TAG, "newIp is empty.");
       }
 
-      oldDevice.setIpAddress(newIp);
+      if (oldDevice != null) {
+        oldDevice.setIpAddress(newIp);
+      }
 
       return false;
     } else {
