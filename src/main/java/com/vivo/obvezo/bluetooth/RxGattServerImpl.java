@@ -664,7 +664,6 @@ public class RxGattServerImpl implements GattServer {
             }
             EasyLog.i(TAG,"onDescriptorWriteRequest:device:" + device
                     + ", requestId:" + requestId + ", value:" + Arrays.toString(value) + ", isIosDevice:" + isIosDevice + ",isWatchDevic:" + isWatchDevice);
-            gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
             // Only writes to the CCCD (0x2902) drive the logic below. A disable value from a bound
             // or watch device drops the link. An enable value sends the MTU to bound devices. For
             // the watch characteristic it also cancels the pending timeout and opens a client GATT
@@ -720,7 +719,11 @@ public class RxGattServerImpl implements GattServer {
             EasyLog.i(TAG,"onMtuChanged: device:" + device + ", mtu:" + mtu);
             BoundDevice boundDevice = DeviceRegistry.getInstance().findBoundDevice(device);
             if (boundDevice != null) {
-                notifyIosMtu(BleGattConfig.MSG_CHARACTERISTIC_UUID, device);
+                notifyIosMtu(BleGattConfig.MSG_CHARACTERISTIC_UUID, device)
+                    .Z0(com.vivo.handoff.core.jh.b.e())
+                    .v0(com.vivo.handoff.core.jh.b.e())
+                    .X0(() -> EasyLog.i(TAG, "onMtuChanged：mtu send succeed"),
+                            throwable -> EasyLog.e(TAG, "onMtuChanged：" + throwable));
             }
         }
 
