@@ -168,26 +168,32 @@ public class CipherExceptionManager {
     }
 
     public void resetCsrHttpRequestException() {
+        setExceptionFlag(App.getInstance(), csrHttpRequestKey, false);
         showExceptionToast(csrHttpRequestKey);
     }
 
     public void resetDecryptException() {
+        setExceptionFlag(App.getInstance(), decryptKey, false);
         showExceptionToast(decryptKey);
     }
 
     public void resetDoAgreementException() {
+        setExceptionFlag(App.getInstance(), doAgreementKey, false);
         showExceptionToast(doAgreementKey);
     }
 
     public void resetGeneCsrException() {
+        setExceptionFlag(App.getInstance(), geneCsrKey, false);
         showExceptionToast(geneCsrKey);
     }
 
     public void resetGetDevSessionException() {
+        setExceptionFlag(App.getInstance(), getDevSessionKey, false);
         showExceptionToast(getDevSessionKey);
     }
 
     public void resetImportCertException() {
+        setExceptionFlag(App.getInstance(), importCertKey, false);
         showExceptionToast(importCertKey);
     }
 
