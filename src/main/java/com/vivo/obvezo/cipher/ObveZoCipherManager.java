@@ -30,7 +30,7 @@ public class ObveZoCipherManager {
     /**
      * Return the cipher node, creating it when an open id is available; otherwise null.
      */
-    public CipherNode getOrCreateNode() {
+    public synchronized CipherNode getOrCreateNode() {
         // The assignment inside the condition updates deviceId as a side effect. A node is built
         // only once an open id exists; until then this returns null.
         if (node == null && !TextUtils.isEmpty(deviceId = OpenIdUtils.getOpenId())) {
