@@ -448,9 +448,11 @@ public class ConnectionSession extends Session {
     }
 
     public ConnectionSession build() {
-      return new ConnectionSession(connectionId, remoteId, remoteServiceId, localDeviceId,
-          targetName, serviceId, connectionState, asServer,
+      ConnectionSession session = new ConnectionSession(connectionId, remoteId, remoteServiceId,
+          localDeviceId, targetName, serviceId, connectionState, asServer,
           dataAmount, connectOptions, connectCallback, createTime);
+      session.setChannel(channel);
+      return session;
     }
 
     public SessionBuilder setConnectionState(@ConnectStateType int connectionState) {
