@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 public class ApiBase {
     private static final String TAG = "ApiBase_lock";
     private static final Object sLock = new Object();
+    // Set by syncUnLock and consumed by syncLock; guarded by sLock.
+    private boolean mUnlocked;
     protected ExecutorService mExecutorService;
 
     /**
@@ -47,7 +49,13 @@ public class ApiBase {
         try {
             synchronized (sLock) {
                 LogUtil.d(TAG, "syncLock: locked.");
-                sLock.wait(2000);
+                long deadline = System.currentTimeMillis() + 2000;
+                long remaining = 2000;
+                while (!mUnlocked && remaining > 0) {
+                    sLock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
+                mUnlocked = false;
             }
         } catch (InterruptedException e) {
             LogUtil.e("", "InterruptedException: " + e.getMessage());
@@ -55,11 +63,12 @@ public class ApiBase {
     }
 
     /**
-     * wakes one thread waiting in syncLock
+     * wakes the thread waiting in syncLock on this instance
      */
     protected void syncUnLock() {
         synchronized (sLock) {
-            sLock.notify();
+            mUnlocked = true;
+            sLock.notifyAll();
             LogUtil.d(TAG, "syncLock: unlock.");
         }
     }
