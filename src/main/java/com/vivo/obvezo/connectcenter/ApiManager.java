@@ -126,7 +126,7 @@ public class ApiManager {
             // A single-element list, because checkDeviceBound takes a list of ids.
             List<String> deviceIdList = new ArrayList<String>();
             deviceIdList.add(deviceId);
-            // Unlike the cowork variant, the bound check here does not depend on a callback, so a
+            // As in the cowork variant, the bound check here does not depend on a callback, so a
             // bound device never reaches bindDevice.
             if (mBoundManager.isBound(deviceId)) {
                 if (result != null) {
@@ -378,9 +378,11 @@ public class ApiManager {
             List<String> deviceIdList = new ArrayList<String>();
             deviceIdList.add(deviceId);
             // A bound device is only reported back when a callback is present.
-            if (mBoundManager.isBound(deviceId) && callback != null) {
-                String retVal = mBoundManager.checkDeviceBound(deviceIdList);
-                callback.onCallbackResult(200, retVal);
+            if (mBoundManager.isBound(deviceId)) {
+                if (callback != null) {
+                    String retVal = mBoundManager.checkDeviceBound(deviceIdList);
+                    callback.onCallbackResult(200, retVal);
+                }
                 return;
             }
             final ScanDevice scanDevice = mScanDeviceManager.getScanDevice(deviceId);
