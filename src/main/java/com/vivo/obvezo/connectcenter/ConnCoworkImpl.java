@@ -184,13 +184,21 @@ public class ConnCoworkImpl extends ConnCoworkApi {
      * is the number of attempts left.
      */
     private static final AtomicInteger retry = new AtomicInteger(0);
+
+    private static int decrementRetry() {
+        int v;
+        do {
+            v = retry.get();
+        } while (v > 0 && !retry.compareAndSet(v, v - 1));
+        return v > 0 ? v - 1 : 0;
+    }
     /**
      * Registers mCoworkObserver again after obvezo failed or died. A new thread starts only when
      * no retry is running; otherwise the call just logs.
      */
     private void retrySetCallbackObserver() {
         // 检测到connbase死亡，重新try setCallbackOberver;
-        if (retry.get() == 0) {
+        if (retry.compareAndSet(0, 5)) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -204,12 +212,12 @@ public class ConnCoworkImpl extends ConnCoworkApi {
                         retry.set(0);
                     }
                     LogUtil.e(TAG, "retrySetCallbackObserver IConnCoworkObserver.");
-                    // Each pass submits one registration task and decrements the counter. Starting
-                    // from 5 that gives at most 5 submissions, logged as 4, 3, 2, 1, 0. The loop
-                    // does not wait for a submitted task. A task that reaches the service sets the
+                    // Each pass runs one registration task and decrements the counter. Starting
+                    // from 5 that gives at most 5 attempts, logged as 4, 3, 2, 1, 0. The loop
+                    // waits for each task and 5 s between attempts. A task that reaches the service sets the
                     // counter to 0, which stops further passes.
                     while (retry.get() > 0) {
-                        mExecutorService.submit(new ConnectCenterTask<String>(mContext) {
+                        new ConnectCenterTask<String>(mContext) {
                             @Override
                             public void callConnectCenterMethod(IClient connClient, String content) throws RemoteException {
                                 IConnCoworkService connCoworkService = connClient.getConnCoworkService();
@@ -223,8 +231,15 @@ public class ConnCoworkImpl extends ConnCoworkApi {
                             public void callError() throws RemoteException {
                                 LogUtil.e(TAG, "callError: IConnCoworkObserver ");
                             }
-                        });
-                        LogUtil.e(TAG, "callError: IConnCoworkObserver  retry : " + retry.decrementAndGet());
+                        }.run();
+                        LogUtil.e(TAG, "callError: IConnCoworkObserver  retry : " + decrementRetry());
+                        if (retry.get() > 0) {
+                            try {
+                                Thread.sleep(5 * 1000);
+                            } catch (InterruptedException e) {
+                                retry.set(0);
+                            }
+                        }
                     }
                 }
             });
@@ -276,7 +291,7 @@ public class ConnCoworkImpl extends ConnCoworkApi {
 
     @Override
     public IBinder asBinder() {
-        return asBinder();
+        return null;
     }
 
     @Override
@@ -500,7 +515,7 @@ public class ConnCoworkImpl extends ConnCoworkApi {
             @Override
             public void callConnectCenterMethod(IClient connClient, String content) throws RemoteException {
                 IConnCoworkService connCoworkService = connClient.getConnCoworkService();
-                boolean b = connCoworkService.hasCallbackObserver("com.vivo.vdfs");
+                boolean b = connCoworkService.hasCallbackObserver(appId);
                 result[0] = b;
             }
 
