@@ -40,6 +40,10 @@ public class ConnectCenterConnection {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mClient = null;
+            synchronized (ConnectCenterConnection.this) {
+                mLatch = new CountDownLatch(1);
+                mBinding = true;
+            }
         }
 
         @Override
