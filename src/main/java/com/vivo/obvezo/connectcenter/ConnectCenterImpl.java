@@ -308,7 +308,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
 
     @Override
     public IBinder asBinder() {
-        return asBinder();
+        return null;
     }
 
     /**
@@ -494,7 +494,11 @@ public class ConnectCenterImpl extends ConnectCenterApi{
                             }
                         });
                     }
-                    LogUtil.e(TAG,"callError: IConnectCenterObserver  retry : " + retry.decrementAndGet());
+                    int left = retry.decrementAndGet();
+                    if (left < 0) {
+                        retry.set(0);
+                    }
+                    LogUtil.e(TAG,"callError: IConnectCenterObserver  retry : " + left);
                 }
             }
         });
