@@ -70,7 +70,12 @@ abstract class ConnectCenterTask<ICallback> implements Runnable {
                 LogUtil.e(TAG, "[ConnectCenterTask] Cannot get IClient = null.");
                 callError();
             } else {
-                callConnectCenterMethod(client, mCallback);
+                try {
+                    callConnectCenterMethod(client, mCallback);
+                } catch (RemoteException e) {
+                    LogUtil.e(TAG, "callConnectCenterMethod : " + e);
+                    callError();
+                }
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "callConnectCenterMethod : " + e);
