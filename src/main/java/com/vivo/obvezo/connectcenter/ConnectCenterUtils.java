@@ -81,8 +81,8 @@ public class ConnectCenterUtils {
         try {
             ApplicationInfo info = pm.getApplicationInfo(CONNECT_CENTER_PKG_NAME, PackageManager.GET_META_DATA);
             int meta = info.metaData.getInt(CONNECT_CENTER_SUPPORT);
-            // Only an exact meta value of 1 counts; a value of 2 is treated as unsupported.
-            connectCenterVersion = (meta == CC_SUPPORT ? 1 : 0);
+            // A meta value of 1 or higher counts as supported.
+            connectCenterVersion = (meta >= CC_SUPPORT ? 1 : 0);
         } catch (Exception ex) {
             LogUtil.e(TAG, "isSupportConnectCenter -- CC, ex = " + ex);
         }
