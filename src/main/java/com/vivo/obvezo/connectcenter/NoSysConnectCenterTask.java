@@ -65,7 +65,12 @@ abstract class NoSysConnectCenterTask<ICallback> implements Runnable {
                     callError();
                     return;
                 }
-                callConnectCenterMethod(client, this.mCallback);
+                try {
+                    callConnectCenterMethod(client, this.mCallback);
+                } catch (Exception e) {
+                    LogUtil.e(TAG, "callConnectCenterMethod : " + e);
+                    callError();
+                }
             } catch (Exception e) {
                 LogUtil.e(TAG, "callConnectCenterMethod : " + e);
             }
