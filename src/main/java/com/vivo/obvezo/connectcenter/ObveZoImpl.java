@@ -18,7 +18,7 @@ import java.util.List;
 public class ObveZoImpl extends ObveZoApi
 {
 	private static final String TAG = "ObveZoImpl";
-	private IObveZoObserver mObserver;
+	private volatile IObveZoObserver mObserver;
 	private final Context mContext;
 
 	public ObveZoImpl(Context context)
