@@ -186,7 +186,7 @@ public class BoundDeviceInfo implements Parcelable {
     }
 
     /**
-     * Identity is isBound plus deviceId, then either the IOT subtypes or deviceType. Name, ext,
+     * Identity is isBound plus deviceId and deviceType, plus the subtypes for IOT. Name, ext,
      * using and the other fields are ignored.
      */
     @Override // java.lang.Object
@@ -207,7 +207,7 @@ public class BoundDeviceInfo implements Parcelable {
         // The branch is chosen by this object's deviceType. TextUtils.equals accepts null, so a
         // null type takes the non-IOT path.
         if (TextUtils.equals(this.deviceType, "IOT")) {
-            if (this.secondaryType != deviceInfo.secondaryType || this.tertiaryType != deviceInfo.tertiaryType) {
+            if (!Objects.equals(this.deviceType, deviceInfo.deviceType) || this.secondaryType != deviceInfo.secondaryType || this.tertiaryType != deviceInfo.tertiaryType) {
                 isTmp = false;
             } else {
                 isTmp = true;
