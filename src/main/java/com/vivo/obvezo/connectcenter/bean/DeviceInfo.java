@@ -66,6 +66,7 @@ public class DeviceInfo implements Parcelable {
         deviceInfo.setFoundState(foundState);
         deviceInfo.setChangedType(changedType);
         deviceInfo.setDeviceId(deviceId);
+        deviceInfo.setDeviceName(deviceName);
         List<ConnectInfo> connectInfoList = new ArrayList<>();
         if(connectState != null) {
             for(ConnectInfo info : connectState){
