@@ -62,6 +62,7 @@ public class ScanDevice implements Parcelable {
         scanDevice.setDeviceName(deviceName);
         scanDevice.setDeviceType(deviceType);
         scanDevice.setManufacture(manufacture);
+        scanDevice.setDeviceModel(deviceModel);
         scanDevice.setBluetoothMac(bluetoothMac);
         scanDevice.setProtocol(protocol);
         scanDevice.setUsing(using);
