@@ -82,9 +82,9 @@ public class BoundDevice implements Parcelable {
      */
     protected BoundDevice(Parcel in) {
         deviceId = in.readString();
-        // Runs the read name through TextUtil.decode, as setDeviceName does, so both ways of
-        // filling deviceName go through decode.
-        deviceName = TextUtil.decode(in.readString());
+        // Reads the name as written. writeToParcel writes the value setDeviceName already
+        // decoded, so it is taken as it is.
+        deviceName = in.readString();
         mac = in.readString();
         userId = in.readString();
         deviceType = in.readInt();
