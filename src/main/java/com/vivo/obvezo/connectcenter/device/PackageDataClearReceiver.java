@@ -181,12 +181,12 @@ public class PackageDataClearReceiver extends BroadcastReceiver {
             }
         }
 
-        // This runs only when a bound-device manager has been obtained, either by the blocks above
-        // or by an earlier broadcast to this instance.
-        if (null != boundDeviceManager) {
-            if (connDeviceManager == null) {
-                connDeviceManager = ConnectCenterManager.getInstance().getConnDeviceManager();
-            }
+        // This runs only when a connected-device manager has been obtained, either now or by an
+        // earlier broadcast to this instance.
+        if (connDeviceManager == null) {
+            connDeviceManager = ConnectCenterManager.getInstance().getConnDeviceManager();
+        }
+        if (null != connDeviceManager) {
             HeavyWorkerThread.INSTANCE.runThread(new Runnable() {
                 @Override
                 public void run() {
