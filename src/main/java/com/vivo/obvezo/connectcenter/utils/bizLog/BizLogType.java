@@ -73,6 +73,9 @@ public enum BizLogType {
         if (TextUtils.isEmpty(source)) {
             source = "";
         }
+        if (TextUtils.isEmpty(deviceType)) {
+            deviceType = "";
+        }
         try {
             String result = String.format(FORMAT_DEFAULT_LOG_WITH_DEVICE_TYPE, source, deviceType, bizType, stage);
             // Only TWS and COMM_SHARE keep source and deviceType between calls. The others clear
