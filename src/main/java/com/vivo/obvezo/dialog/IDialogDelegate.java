@@ -111,6 +111,9 @@ public abstract class IDialogDelegate {
      */
     public void release() {
         setShowing(getDialogType(), false);
+        if (sActiveDelegate == this) {
+            sActiveDelegate = null;
+        }
         EventBus.getDefault().unregister(this);
         HomeReceiver.unregisterListener(homeListener);
     }
