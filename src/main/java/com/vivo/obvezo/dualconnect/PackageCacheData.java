@@ -39,7 +39,7 @@ public class PackageCacheData {
     public static final String LARK_PACKAGE = "com.ss.android.lark";
 
     private Context context = App.getInstance().getApplicationContext();
-    private static PackageCacheData instance;
+    private static volatile PackageCacheData instance;
 
     private List<PackageInfo> packageInfoList = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class PackageCacheData {
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            return (String) packageManager.getApplicationLabel(applicationInfo);
+            return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         } catch (PackageManager.NameNotFoundException e) {
             EasyLog.e(TAG, "packageName:" + packageName, e);
             return "";
@@ -79,7 +79,9 @@ public class PackageCacheData {
     public static PackageCacheData getInstance() {
         if (instance == null) {
             synchronized (PackageCacheData.class) {
-                instance = new PackageCacheData();
+                if (instance == null) {
+                    instance = new PackageCacheData();
+                }
                 return instance;
             }
         }
@@ -148,7 +150,7 @@ public class PackageCacheData {
     }
 
     private void unregisterAppChangeListener() {
-        ListenerBus.register(appUpdateListener);
+        ListenerBus.unregister(appUpdateListener);
         appUpdateListener = null;
         EasyLog.i(TAG, "unRegisterAppChangeListener..");
     }
