@@ -92,7 +92,9 @@ public class SettingInitManager {
     public static SettingInitManager getInstance() {
         if (instance == null) {
             synchronized (SettingInitManager.class) {
-                instance = new SettingInitManager();
+                if (instance == null) {
+                    instance = new SettingInitManager();
+                }
                 return instance;
             }
         }
@@ -346,6 +348,11 @@ public class SettingInitManager {
                         String packageName = info.packageName;
                         if (dualApp.getPackageName().equals(packageName)) {
                             isNeedInset = false;
+                            if (dualApp.getStatus() == 0) {
+                                dualApp.setStatus(1);
+                                dualApp.setUpdateTime(currentTimeMillis);
+                                updateDualApp.add(dualApp);
+                            }
                             break;
                         }
                     }
