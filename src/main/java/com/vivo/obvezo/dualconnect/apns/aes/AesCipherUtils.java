@@ -82,7 +82,7 @@ public class AesCipherUtils {
             EasyLog.i(TAG, "dealReceivePeerPublicKey peerDD:" + pdd + "dealReceivePeerPublicKey finish ");
 
             return true;
-        } catch (NoSuchAlgorithmException | InvalidKeySpecException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeySpecException | InvalidKeyException | IllegalArgumentException e) {
             EasyLog.e(TAG, "dealReceivePeerPublicKey generateSharedSecret error: " + e.getMessage());
         }
         return false;
@@ -107,7 +107,7 @@ public class AesCipherUtils {
             byte[] dec = decryptionCipher.doFinal(recoveredCiphertextBytes);
             return new String(Base64.getDecoder().decode(dec));
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException |
-                 IllegalBlockSizeException | InvalidAlgorithmParameterException e) {
+                 IllegalBlockSizeException | InvalidAlgorithmParameterException | IllegalArgumentException e) {
             EasyLog.i(TAG, "doAesGcmDecrypt error: " + e.getMessage());
         }
         return "";
