@@ -72,7 +72,7 @@ public class KeyStoreUtils {
         } catch (Exception e) {
             EasyLog.e(TAG, "devrypt error", e);
         }
-        return encryptedText;
+        return "";
     }
 
     /**
