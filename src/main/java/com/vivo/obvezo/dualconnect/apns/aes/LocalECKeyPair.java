@@ -38,7 +38,7 @@ public class LocalECKeyPair {
     public String toString() {
         return "ECKeyPair{" +
                 "publicKey='" + publicKey + '\'' +
-                ", privateKey='" + privateKey + '\'' +
+                ", privateKey='" + (privateKey == null ? null : "***") + '\'' +
                 ", deviceID='" + deviceID + '\'' +
                 '}';
     }
