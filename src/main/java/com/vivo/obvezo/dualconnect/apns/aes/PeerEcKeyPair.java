@@ -36,7 +36,7 @@ public class PeerEcKeyPair {
     public String toString() {
         return "PeerEcKeyPair{" +
                 "publicKey='" + publicKey + '\'' +
-                ", shareKey='" + shareKey + '\'' +
+                ", shareKey='" + (shareKey == null ? null : "***") + '\'' +
                 ", deviceId='" + deviceId + '\'' +
                 '}';
     }
