@@ -141,20 +141,24 @@ public class InformationMsg extends NotificationMsg {
         this.verificationCode = verificationCode;
     }
 
+    private static String mask(String value) {
+        return value == null ? "null" : "***(" + value.length() + ")";
+    }
+
     /**
-     * Unlike NotificationMsg.toString, this prints title and text unmasked, along with phone
-     * number, SIM card number and verification code.
+     * Like NotificationMsg.toString, this masks title and text, and it also masks phone
+     * number, contact name, SIM card number and verification code.
      */
     @Override
     public String toString() {
         return "InformationMsg{" +
-                "phoneNumber='" + phoneNumber + '\'' +
+                "phoneNumber='" + mask(phoneNumber) + '\'' +
                 ", informationType=" + informationType +
-                ", contactName='" + contactName + '\'' +
-                ", simCardNumber='" + simCardNumber + '\'' +
-                ", verificationCode='" + verificationCode + '\'' +
-                ", title='" + title + '\'' +
-                ", text='" + text + '\'' +
+                ", contactName='" + mask(contactName) + '\'' +
+                ", simCardNumber='" + mask(simCardNumber) + '\'' +
+                ", verificationCode='" + mask(verificationCode) + '\'' +
+                ", title='" + mask(title) + '\'' +
+                ", text='" + mask(text) + '\'' +
                 ", type=" + type +
                 ", stamp=" + stamp +
                 ", packageName='" + packageName + '\'' +
