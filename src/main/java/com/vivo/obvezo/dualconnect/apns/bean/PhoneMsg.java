@@ -105,22 +105,22 @@ public class PhoneMsg extends NotificationMsg {
     }
 
     /**
-     * Unlike NotificationMsg.toString, this prints title, text, phone number, contact name and
-     * location without masking.
+     * Like NotificationMsg.toString, this masks title, text, phone number, contact name and
+     * location.
      */
     @Override
     public String toString() {
         return "PhoneMsg{" +
-                "phoneNumber='" + phoneNumber + '\'' +
+                "phoneNumber='" + mask(phoneNumber) + '\'' +
                 ", phoneNumberType='" + phoneNumberType + '\'' +
-                ", contactName='" + contactName + '\'' +
+                ", contactName='" + mask(contactName) + '\'' +
                 ", simCardNumber=" + simCardNumber +
                 ", operatorName='" + operatorName + '\'' +
-                ", location='" + location + '\'' +
+                ", location='" + mask(location) + '\'' +
                 ", isEncrypted=" + isEncrypted +
                 ", ringDuration=" + ringDuration +
-                ", title='" + title + '\'' +
-                ", text='" + text + '\'' +
+                ", title='" + mask(title) + '\'' +
+                ", text='" + mask(text) + '\'' +
                 ", type=" + type +
                 ", stamp=" + stamp +
                 ", packageName='" + packageName + '\'' +
@@ -128,5 +128,9 @@ public class PhoneMsg extends NotificationMsg {
                 ", senderDevice='" + senderDevice + '\'' +
                 ", msgId='" + msgId + '\'' +
                 '}';
+    }
+
+    private static String mask(String value) {
+        return value == null ? null : "***(" + value.length() + ")";
     }
 }
