@@ -96,6 +96,12 @@ public class DialogActivity extends BaseDialogActivity {
      */
     @Override
     protected void initViews() {
+        // An unknown or missing type gives no delegate: the activity only closes.
+        if (null == mDialogDelegate) {
+            EasyLog.e(TAG4, "Dialog delegate is null.");
+            finish();
+            return;
+        }
         mDialogDelegate.createDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
