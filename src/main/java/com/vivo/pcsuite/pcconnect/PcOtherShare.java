@@ -46,7 +46,9 @@ public class PcOtherShare implements OtherShareApi {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            connectCallback.onServiceStateChanged(false);
+                            if (connectCallback != null) {
+                                connectCallback.onServiceStateChanged(false);
+                            }
                         }
                     });
                     Logger.error("pcsuite_PcOtherShare", "onServiceConnected mShareLinkManager is null");
@@ -65,7 +67,9 @@ public class PcOtherShare implements OtherShareApi {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        connectCallback.onServiceStateChanged(true);
+                        if (connectCallback != null) {
+                            connectCallback.onServiceStateChanged(true);
+                        }
                     }
                 });
             } catch (RemoteException e) {
@@ -73,7 +77,9 @@ public class PcOtherShare implements OtherShareApi {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        connectCallback.onServiceStateChanged(false);
+                        if (connectCallback != null) {
+                            connectCallback.onServiceStateChanged(false);
+                        }
                     }
                 });
             }
@@ -87,7 +93,9 @@ public class PcOtherShare implements OtherShareApi {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    connectCallback.onServiceStateChanged(false);
+                    if (connectCallback != null) {
+                        connectCallback.onServiceStateChanged(false);
+                    }
                 }
             });
             try {
@@ -571,8 +579,20 @@ public class PcOtherShare implements OtherShareApi {
     @Override
     public void release() {
         Logger.debug(LOG_TAG, "free");
-        // unbindService does not call onServiceDisconnected, so the observer registration and
-        // shareLinkManager are left unchanged by this call.
+        // unbindService does not call onServiceDisconnected, so the observer registration,
+        // death link and shareLinkManager are cleared here first.
+        if (this.shareLinkManager != null) {
+            try {
+                this.shareLinkManager.unregisterLinkObserver(linkObserver);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            try {
+                this.shareLinkManager.asBinder().unlinkToDeath(deathRecipient, 0);
+            } catch (Exception e) {
+            }
+            this.shareLinkManager = null;
+        }
         this.context.unbindService(this.serviceConnection);
     }
 
