@@ -70,10 +70,12 @@ public class PcsuiteLauncher {
     @Keep
     public boolean launchAndWaitConnected(Context context, ConnectInfo device) {
         boolean bool = isBindSucess.get();
+        boolean bound = false;
         try {
             EasyLog.i(TAG, "LaunchPcsuiteAndWait:" + bool);
             if (!bool) {
                 bindService(context, device, mServiceConnection);
+                bound = true;
                 countDownLatch = new CountDownLatch(1);
                 EasyLog.i(TAG, "show wait 1");
                 // Waits at most two seconds; after a timeout the result is whatever isBindSucess
@@ -97,6 +99,12 @@ public class PcsuiteLauncher {
             if (bool) {
                 unbindService(context);
                 EasyLog.i(TAG, "upservice unbinded.");
+            } else if (bound) {
+                try {
+                    context.unbindService(mServiceConnection);
+                } catch (Exception e) {
+                    EasyLog.e(TAG, "unbind link Error: " + e.getMessage());
+                }
             }
             return bool;
         }
