@@ -282,7 +282,9 @@ public class ShareLinkService extends Service implements ShareObservers.IObserve
 
         @Override
         public void disconnectBle() throws RemoteException {
-            mBluetoothLe.disconnectWithoutState();
+            if (mBluetoothLe != null) {
+                mBluetoothLe.disconnectWithoutState();
+            }
         }
 
         @Override
