@@ -23,9 +23,9 @@ public class WifiInfoHelper {
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
     private Context mContext;
-    private WifiInfo wifiInfo;
+    private volatile WifiInfo wifiInfo;
 
-    private int ipAddress = -1;
+    private volatile int ipAddress = -1;
 
     /**
      * The application context is kept so that the singleton never holds an Activity. Only the
@@ -58,8 +58,9 @@ public class WifiInfoHelper {
     public WifiInfo getWifiInfo() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (wifiInfo != null){
-                    return wifiInfo;
+                WifiInfo cached = wifiInfo;
+                if (cached != null){
+                    return cached;
                 }
             }
             EasyLog.i(TAG, "getWifiInfo----WifiManager: ");
@@ -125,6 +126,8 @@ public class WifiInfoHelper {
         // still null in those cases.
         if (connectivityManager != null && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
+            wifiInfo = null;
+            ipAddress = -1;
         }
 
     }
