@@ -119,6 +119,7 @@ public class BluetoothLeService extends Service {
     private BluetoothSocket bluetoothSocket = null;
     private DataOutputStream outputStream = null;
     private DataInputStream inputStream = null;
+    private final Object rfcommWriteLock = new Object();
     private volatile boolean isPhoneCancelled = false;
 
     private volatile boolean ignoreBleState = false;
@@ -179,7 +180,7 @@ public class BluetoothLeService extends Service {
 
     private AdvertiseSettings buildAdvertiseSettings(boolean isLowPower) {
         AdvertiseSettings.Builder builder = new AdvertiseSettings.Builder();
-        builder.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_POWER);
+        builder.setAdvertiseMode(isLowPower ? AdvertiseSettings.ADVERTISE_MODE_LOW_POWER : AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
         builder.setTimeout(0);
         return builder.build();
     }
@@ -445,7 +446,7 @@ public class BluetoothLeService extends Service {
 
     private void startAdvertisingWithSettings(boolean settingsAdvertisingFrequency, final boolean isshow, boolean isneedpay, boolean isphoneSupportDiscover) {
         final ArrayMap<AdvertiseCallback, Boolean> callbacks = new ArrayMap<AdvertiseCallback, Boolean>();
-        AdvertiseSettings settings = buildAdvertiseSettings(false);
+        AdvertiseSettings settings = buildAdvertiseSettings(settingsAdvertisingFrequency);
         AdvertiseData data = buildAdvertiseData(false, isneedpay, isphoneSupportDiscover);
         AdvertiseData scanResponse = isneedpay ? buildAdvertiseData(true, true, isphoneSupportDiscover) : null;
         if (advertiser != null) {
@@ -518,7 +519,7 @@ public class BluetoothLeService extends Service {
                 byte[] src2 = ByteUtils.toUtf8Bytes(username);
                 byte[] dst2 = new byte[]{0, 0, 0, 0, 0, 0};
                 stateBuffer.append(0);
-                System.arraycopy(src2, 0, dst2, 0, src2.length);
+                System.arraycopy(src2, 0, dst2, 0, Math.min(src2.length, dst2.length));
                 System.arraycopy(dst2, 0, mResult, 17, 6);
             }
         } else {
@@ -767,6 +768,7 @@ public class BluetoothLeService extends Service {
             @Override
             public void run() {
                 ConnLog.info(TAG, "connectRunner address");
+                boolean isRetrying = false;
 
                 try {
                     BluetoothDevice device = getLeDevice(address);
@@ -784,6 +786,7 @@ public class BluetoothLeService extends Service {
                             Thread.sleep(500L);
                             if (3 > rfcommRetryCount) {
                                 rfcommRetryCount++;
+                                isRetrying = true;
                                 connectDelayed(address, band, version);
                             } else {
                                 notifyFailure(3, 1);
@@ -811,6 +814,7 @@ public class BluetoothLeService extends Service {
                         }
                         if (3 > rfcommRetryCount) {
                             rfcommRetryCount++;
+                            isRetrying = true;
                             connectDelayed(address, band, version);
                         } else {
                             notifyFailure(3, 1);
@@ -826,10 +830,12 @@ public class BluetoothLeService extends Service {
                     inputStream = new DataInputStream(bluetoothSocket.getInputStream());
                     JSONObject jsonrequestInfo = buildVersionRequest(MIN_VERSION, MAX_VERSION, VERSION);
                     byte[] datas = ByteUtils.toUtf8Bytes(jsonrequestInfo.toString());
-                    outputStream.writeByte(1);
-                    outputStream.writeInt(datas.length);
-                    outputStream.write(datas);
-                    outputStream.flush();
+                    synchronized (rfcommWriteLock) {
+                        outputStream.writeByte(1);
+                        outputStream.writeInt(datas.length);
+                        outputStream.write(datas);
+                        outputStream.flush();
+                    }
                     setConnectTimeout(true);
                     ConnLog.debug(TAG, "connectRunner write rfcom");
                     while (true) {
@@ -843,7 +849,8 @@ public class BluetoothLeService extends Service {
                         byte[] disData = new byte[len];
                         int realRead = 0;
                         if (len > 0) {
-                            realRead = inputStream.read(disData); //读取内容
+                            inputStream.readFully(disData); //读取内容
+                            realRead = len;
                             if (realRead != len) {
                                 outputStream.writeByte(0);
                                 outputStream.writeInt(0);
@@ -855,9 +862,11 @@ public class BluetoothLeService extends Service {
 
                         if (isPhoneCancelled) {
                             ConnLog.warn(TAG, "receive TAG_NET_MODE phone has cancel!");
-                            outputStream.writeByte(5);
-                            outputStream.writeInt(0);
-                            outputStream.flush();
+                            synchronized (rfcommWriteLock) {
+                                outputStream.writeByte(5);
+                                outputStream.writeInt(0);
+                                outputStream.flush();
+                            }
                             notifyFailure(3, 13);
                             break;
                         }
@@ -876,9 +885,11 @@ public class BluetoothLeService extends Service {
                                 appsource = requestInfo.getInt("appsource");
                             } catch (Exception e) {
                                 ConnLog.error(TAG, "rfcomm TAG_DISCONNECT_BLUETOOTH 22");
-                                outputStream.writeByte(0);
-                                outputStream.writeInt(0);
-                                outputStream.flush();
+                                synchronized (rfcommWriteLock) {
+                                    outputStream.writeByte(0);
+                                    outputStream.writeInt(0);
+                                    outputStream.flush();
+                                }
                                 notifyFailure(3, 9);
                                 break;
                             }
@@ -891,16 +902,20 @@ public class BluetoothLeService extends Service {
                                     connectInfoLocal = buildConnectRequest(username, uniqueId, "", hostId, "", null, null).toString();
                                 }
                                 byte[] infodatas = ByteUtils.toUtf8Bytes(connectInfoLocal);
-                                outputStream.writeByte(2);
-                                outputStream.writeInt(infodatas.length);
-                                outputStream.write(infodatas);
-                                outputStream.flush();
+                                synchronized (rfcommWriteLock) {
+                                    outputStream.writeByte(2);
+                                    outputStream.writeInt(infodatas.length);
+                                    outputStream.write(infodatas);
+                                    outputStream.flush();
+                                }
                                 continue;
                             }
                             ConnLog.error(TAG, "rfcomm TAG_DISCONNECT_BLUETOOTH 33");
-                            outputStream.writeByte(0);
-                            outputStream.writeInt(0);
-                            outputStream.flush();
+                            synchronized (rfcommWriteLock) {
+                                outputStream.writeByte(0);
+                                outputStream.writeInt(0);
+                                outputStream.flush();
+                            }
                             notifyFailure(3, 9);
                             break;
                         } else if (tag == 2) {
@@ -910,10 +925,14 @@ public class BluetoothLeService extends Service {
                                 boolean isAp = "ap".equals(new JSONObject(response_ConnectInfo).optString("connect_mode"));
                                 deliverRfcommResponse(response_ConnectInfo, isAp);
                             } catch (Exception e) {
-                                outputStream.writeByte(0);
-                                outputStream.writeInt(0);
-                                outputStream.flush();
+                                synchronized (rfcommWriteLock) {
+                                    outputStream.writeByte(0);
+                                    outputStream.writeInt(0);
+                                    outputStream.flush();
+                                }
                                 ConnLog.error(TAG, "tag2 process parse error", e);
+                                notifyFailure(3, 1);
+                                break;
                             }
 
                             notifySuccess(4);
@@ -952,7 +971,9 @@ public class BluetoothLeService extends Service {
 
                     notifyFailure(3, 1);
                 } finally {
-                    hostId = null;
+                    if (!isRetrying) {
+                        hostId = null;
+                    }
                     ConnLog.info(TAG, "connectRunner end ...  ");
                     closeRfCommSocket();
                 }
@@ -1013,7 +1034,9 @@ public class BluetoothLeService extends Service {
             try {
                 isConnected = true;
                 if (positiveFlag) {
-                    bluetoothAdapter.getRemoteDevice(targetClientMac);
+                    if (gattServer != null) {
+                        gattServer.cancelConnection(bluetoothAdapter.getRemoteDevice(targetClientMac));
+                    }
                     ConnLog.info(TAG, "connectDone for " + BleUtils.mask(targetClientMac));
                 }
             } catch (IllegalArgumentException e) {
@@ -1212,6 +1235,11 @@ public class BluetoothLeService extends Service {
                 info = "Characteristic Uuid is null.";
             } else if (cache == null) {
                 info = "Cache byte[] is null.";
+            } else if (!execute) {
+                if (gattServer != null) {
+                    gattServer.sendResponse(device, requestId, 0, 0, null);
+                }
+                info = "Prepared writes are cancelled.";
             } else {
                 ConnLog.info(TAG, "Cache byte: " + ByteUtils.toHexLower(cache));
                 if (TextUtils.equals(targetClientMac, device.getAddress())) {
@@ -1541,11 +1569,14 @@ public class BluetoothLeService extends Service {
         String connectInfo = buildConnectRequest(username, uniqueId, "", hostId, "", WifiP2pAddressUtil.getAddress(getApplicationContext()), "direct_ip").toString();
         byte[] datas = ByteUtils.toUtf8Bytes(connectInfo);
         try {
-            if (outputStream != null) {
-                outputStream.writeByte(2);
-                outputStream.writeInt(datas.length);
-                outputStream.write(datas);
-                outputStream.flush();
+            synchronized (rfcommWriteLock) {
+                DataOutputStream out = outputStream;
+                if (out != null) {
+                    out.writeByte(2);
+                    out.writeInt(datas.length);
+                    out.write(datas);
+                    out.flush();
+                }
             }
         } catch (IOException e) {
             ConnLog.error(TAG, "write tag2 error", e);
@@ -1767,7 +1798,7 @@ public class BluetoothLeService extends Service {
         resetState();
         if (gattServer != null && !TextUtils.isEmpty(targetClientMac)) {
             try {
-                bluetoothAdapter.getRemoteDevice(targetClientMac);
+                gattServer.cancelConnection(bluetoothAdapter.getRemoteDevice(targetClientMac));
                 ConnLog.info(TAG, "cancelConnection 11 for " + BleUtils.mask(targetClientMac));
             } catch (IllegalArgumentException e) {
                 ConnLog.error(TAG, "cancelConnection failed because of illegal argument.", e);
