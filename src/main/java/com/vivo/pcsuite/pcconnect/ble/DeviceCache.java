@@ -18,6 +18,7 @@ import com.vivo.pcsuite.pcconnect.PhoneUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -58,12 +59,12 @@ class DeviceCache {
     /**
      * Keyed by IP; while an IP is present no new connect starts for it.
      */
-    private Map<String, String> tcpWorking = new HashMap<>(); //TCP 连接哪些IP正在执行 IP-true
+    private Map<String, String> tcpWorking = Collections.synchronizedMap(new HashMap<String, String>()); //TCP 连接哪些IP正在执行 IP-true
     /**
      * Keyed by macInfo; a later advertisement with the same name reuses this result instead of
      * reconnecting.
      */
-    private Map<String,BtDevice> BtDeviceTcp = new HashMap<String, BtDevice>(); //TCP 连接已经拿到数据的设备 macInfo-BtDevice
+    private Map<String,BtDevice> BtDeviceTcp = Collections.synchronizedMap(new HashMap<String, BtDevice>()); //TCP 连接已经拿到数据的设备 macInfo-BtDevice
 
     DeviceCache() {
         mDeviceValidCheckDuration = DEFAULT_DEVICE_VALID_CHECK_DURATION;
@@ -212,7 +213,7 @@ class DeviceCache {
     private BtDevice getByMac(final String mac) {
         BtDevice device = null;
         for (BtDevice d : mCache.values()) {
-            if (!TextUtils.isEmpty(mac) && TextUtils.equals(mac, d.mac)) {
+            if (!TextUtils.isEmpty(mac) && TextUtils.equals(mac, d.bleAddr)) {
                 device = d;
                 break;
             }
@@ -246,7 +247,7 @@ class DeviceCache {
     }
 
     /**
-     * Repeats until no cached device has this mac, so every id sharing it is removed and reported.
+     * Repeats until no cached device has this scan address, so every id sharing it is removed and reported.
      * mCallback must already be set.
      */
     private void lostInternal(final String mac) {
@@ -279,7 +280,7 @@ class DeviceCache {
         // known id with neither a cached mac nor a new name is left untouched.
         if (hasDeviceId) {
             BtDevice oldDevice = mCache.get(newDeviceId);
-            String oldDeviceName = oldDevice.getDeviceName();
+            String oldDeviceName = (oldDevice == null) ? null : oldDevice.getDeviceName();
             if (!TextUtils.isEmpty(mac)) {
                 if (hasDeviceMac) { // 又重新进行匹配
                     EasyLog.i(TAG, "matchInternal needUpdateSignal device mac: " + mac);
