@@ -7,9 +7,13 @@ public class DeviceInfo {
     public int weight;
 
     /**
-     * Values are inserted as they are; a null String field appears as "null" inside quotes.
+     * Quotes and backslashes in values are escaped; a null String field appears as "null" inside quotes.
      */
     public String toJson() {
-        return "{\"n\":\"" + this.name + "\",\"f\":\"" + this.fileName + "\",\"w\":" + this.weight + ",\"b\":\"" + this.brand + "\"}";
+        return "{\"n\":\"" + esc(this.name) + "\",\"f\":\"" + esc(this.fileName) + "\",\"w\":" + this.weight + ",\"b\":\"" + esc(this.brand) + "\"}";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "null" : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
