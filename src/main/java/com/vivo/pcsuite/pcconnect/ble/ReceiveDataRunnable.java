@@ -126,6 +126,7 @@ public class ReceiveDataRunnable implements Runnable {
                 total_read = readNBytes(mInputStream, header_buff, 0,HEADER_SIZE + HEADER_PREFIX_SIZE);
             } catch (IOException e) {
                 EasyLog.e(TAG, "read input err:" + e.toString());
+                lister.onThreadStop(btDevice);
                 stop = true;
             }
 
@@ -134,7 +135,7 @@ public class ReceiveDataRunnable implements Runnable {
                 break;
             }
 
-            // A short header means the stream ended. This is the only exit path that calls
+            // A short header means the stream ended. Every exit path calls
             // lister.onThreadStop.
             if (total_read != HEADER_SIZE + HEADER_PREFIX_SIZE) {
                 EasyLog.e(TAG, "read len is -1,stop receiveData");
@@ -223,13 +224,20 @@ public class ReceiveDataRunnable implements Runnable {
                         payload_content = "";
                     } catch (Exception err) {
                         EasyLog.e(TAG, "payload transfer err:", err);
+                        lister.onThreadStop(btDevice);
                         stop = true;
                     }
             } catch (IOException e) {
                 EasyLog.e(TAG, "io error:", e);
+                lister.onThreadStop(btDevice);
                 stop = true;
                 break;
             }
+        }
+        // The thread is the socket's only reader: once it stops, the connection is closed.
+        try {
+            mInputStream.close();
+        } catch (IOException ignored) {
         }
     }
 
