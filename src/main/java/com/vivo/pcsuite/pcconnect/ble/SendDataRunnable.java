@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * Writes one frame in the format ReceiveDataRunnable reads: a 10-byte prefix, a 4-byte big-endian
@@ -49,7 +50,8 @@ public class SendDataRunnable implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream;
 
             byte[] data;
-            String data_str = "{\"bytes\":[12]}";
+            // Frame bodies are JSON, as ReceiveDataRunnable reads them: {0x0C} goes as {"bytes":[12]}.
+            String data_str = "{\"bytes\":" + Arrays.toString(datainfo).replace(" ", "") + "}";
             data = data_str.getBytes();
             // The length counts the bytes from getBytes(), not the chars of the string.
             int payload_size = data.length;
