@@ -305,9 +305,9 @@ public class DataAnalyticsWrapper {
             return;
         }
         EasyLog.i("DataAnalyticsWrapper", "url : " + str + " request_scene : " + i);
-        // Only a non-zero request scene is reported. A scene of 0 is logged as an error and no
+        // Only a known request scene is reported. The unknown scene is logged as an error and no
         // event is sent.
-        if (i != 0) {
+        if (i != REQUEST_SCENE_UNKNOWN) {
             EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: networkDataAnalytics = ");
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("invoke_time", String.valueOf(j));
