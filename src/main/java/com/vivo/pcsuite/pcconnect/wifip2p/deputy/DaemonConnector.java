@@ -21,6 +21,7 @@ class DaemonConnector {
     private static final Intent observerIntent = new Intent(DaemonConnector.PROCESS_OBSERVER_ACTION);
     private static final ServiceConnection serviceConnection;
     private static ProcessObserver daemonService;
+    private static boolean bound;
 
     static {
         observerIntent.setPackage(DaemonConnector.DAEMON_PACKAGE);
@@ -64,6 +65,7 @@ class DaemonConnector {
             boolean ret = context.getApplicationContext()
                     .bindService(observerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             ConnLog.info(TAG, "Bind DaemonService: " + ret);
+            bound = true;
         } else {
             ConnLog.warn(TAG, "Already bound.");
         }
@@ -82,7 +84,11 @@ class DaemonConnector {
                 ConnLog.error(TAG, "unregisterProcessObserver failed.", e);
             }
 
+        }
+
+        if (bound) {
             context.getApplicationContext().unbindService(serviceConnection);
+            bound = false;
         }
 
         // Cleared even when nothing was bound, so a later bind starts afresh.
