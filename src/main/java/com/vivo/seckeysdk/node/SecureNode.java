@@ -185,7 +185,7 @@ public class SecureNode {
         return state == STATE_READY;
     }
 
-    public void syncInfo() {
+    public synchronized void syncInfo() {
         // These are cleared first so a failed query leaves no stale node id or ready state.
         nodeId = null;
         state = STATE_UNSYNCED;
