@@ -209,9 +209,9 @@ public class NativeCommander {
         // and both ids.
         ByteBuffer buffer = ByteBuffer.allocate(128 + clearInfo.length);
         buffer.putInt(0);    //codeVersion = 0
-        buffer.putInt(id.length());
+        buffer.putInt(id.getBytes().length);
         buffer.put(id.getBytes());
-        buffer.putInt(targetID.length());
+        buffer.putInt(targetID.getBytes().length);
         buffer.put(targetID.getBytes());
         buffer.putInt(clearInfo.length);
         buffer.put(clearInfo);
@@ -297,6 +297,12 @@ public class NativeCommander {
         //check crc for cipher data
         long clientCrc = buffer.getLong();
         int serverCipherDataLength = buffer.getInt();
+        // The total must be exactly header plus declared length, so extra trailing bytes are
+        // rejected.
+        if (serverCipherDataLength + 16 != cipherData.length) {
+            Logger.error("SK_DL_PW", "cipher data length error" + (serverCipherDataLength + 16) + "--" + cipherData.length);
+            throw new SecurityKeyException("cipher data length error", 181);
+        }
         CRC32 crc32 = new CRC32();
         // The CRC covers `length` bytes starting right after the 16-byte header.
         crc32.update(cipherData, 16, serverCipherDataLength);
@@ -309,17 +315,11 @@ public class NativeCommander {
         //add header info
         ByteBuffer buffer1 = ByteBuffer.allocate(cipherData.length + 128);
         buffer1.putInt(0);    //codeVersion = 0
-        buffer1.putInt(id.length());
+        buffer1.putInt(id.getBytes().length);
         buffer1.put(id.getBytes());
-        buffer1.putInt(targetID.length());
+        buffer1.putInt(targetID.getBytes().length);
         buffer1.put(targetID.getBytes());
         buffer1.putInt(serverCipherDataLength);
-        // The total must be exactly header plus declared length, so extra trailing bytes are
-        // rejected.
-        if (serverCipherDataLength + 16 != cipherData.length) {
-            Logger.error("SK_DL_PW", "cipher data length error" + (serverCipherDataLength + 16) + "--" + cipherData.length);
-            throw new SecurityKeyException("cipher data length error", 181);
-        }
         buffer1.put(cipherData, 16, serverCipherDataLength);
 
         //invoke cmd for decrypt
