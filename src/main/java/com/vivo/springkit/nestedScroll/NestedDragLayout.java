@@ -679,10 +679,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollParent
                     return false;
                 }
             } else {
-                if (!rightOverScrollEnable && velocityX < 0) {
+                if (!leftOverScrollEnable && velocityX < 0) {
                     return false;
                 }
-                if (!leftOverScrollEnable && velocityX > 0) {
+                if (!rightOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
