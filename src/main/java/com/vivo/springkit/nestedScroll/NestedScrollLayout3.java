@@ -170,10 +170,10 @@ public class NestedScrollLayout3 extends NestedScrollLayout
                     return false;
                 }
             } else {
-                if (!mRightOverScrollEnable && velocityX < 0) {
+                if (!mLeftOverScrollEnable && velocityX < 0) {
                     return false;
                 }
-                if (!mLeftOverScrollEnable && velocityX > 0) {
+                if (!mRightOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
