@@ -753,7 +753,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                     translateContent(0);
                     if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy,
-                            consumed, null)) {
+                            consumedByParent, parentOffsetInWindow)) {
                         consumed[0] += consumedByParent[0];
                         consumed[1] += consumedByParent[1];
                     }
@@ -779,13 +779,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                 }
                 translateContent(-dx + moveDistance);
-                if (childHelper.dispatchNestedPreScroll(0, dy, consumed, null)) {
+                if (childHelper.dispatchNestedPreScroll(0, dy, consumedByParent, parentOffsetInWindow)) {
                     consumed[1] += consumedByParent[1];
                 }
                 return;
             }
             if (nestedScrollEnabled && dragging && dx > 0
-                    && childHelper.dispatchNestedPreScroll(dx, dy, consumed, null)) {
+                    && childHelper.dispatchNestedPreScroll(dx, dy, consumedByParent, parentOffsetInWindow)) {
                 consumed[0] += consumedByParent[0];
                 consumed[1] += consumedByParent[1];
             }
@@ -872,10 +872,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     return false;
                 }
             } else {
-                if (!enableEndPull && velocityX < 0) {
+                if (!enableStartPull && velocityX < 0) {
                     return false;
                 }
-                if (!enableStartPull && velocityX > 0) {
+                if (!enableEndPull && velocityX > 0) {
                     return false;
                 }
             }
@@ -2093,7 +2093,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 }, cancelRefreshLoadMoreDuration);
             }
         } else if (finishMode == LOAD_MORE_FINISH_SPRING_BACK_THEN_RESET
-                && Status.isLoadMoreStatus(status)) {
+                && (force || Status.isLoadMoreStatus(status))) {
             abortScroll();
             loadMoreCallback.onComplete();
             postDelayed(new Runnable() {
