@@ -77,6 +77,7 @@ public class AmbientLightEffect extends BaseLightEffect {
         } else {
             if (effectLayerItem.getType() != 1) {
                 LogUtil.e(TAG, "addCircleAmbientEffect effectId is not circle");
+                Trace.endSection();
                 return;
             }
         }
@@ -133,6 +134,7 @@ public class AmbientLightEffect extends BaseLightEffect {
         } else {
             if (effectLayerItem.getType() != 2) {
                 LogUtil.e(TAG, "addRoundRectAmbientEffect effectId is not rect");
+                Trace.endSection();
                 return;
             }
         }
@@ -179,6 +181,7 @@ public class AmbientLightEffect extends BaseLightEffect {
         } else {
             if (effectLayerItem.getType() != 3) {
                 LogUtil.e(TAG, "addRoundSquareAmbientEffect effectId is not square");
+                Trace.endSection();
                 return;
             }
         }
@@ -231,6 +234,7 @@ public class AmbientLightEffect extends BaseLightEffect {
         } else {
             if (effectLayerItem.getType() != 4) {
                 LogUtil.e(TAG, "addOvalAmbientEffect effectId is not oval");
+                Trace.endSection();
                 return;
             }
         }
@@ -445,7 +449,7 @@ public class AmbientLightEffect extends BaseLightEffect {
         }
 
         // The debug duration is applied after the requested one, so it replaces it.
-        if (SettingsUtil.getInt(context, "ambient_debug_key", 0) == 1) {
+        if (effectLayerItem != null && SettingsUtil.getInt(context, "ambient_debug_key", 0) == 1) {
             effectLayerItem.setAnimationDuration(SettingsUtil.getInt(context, "ambient_debug_animation_duration_radius_key", 200));
         }
     }
@@ -544,7 +548,7 @@ public class AmbientLightEffect extends BaseLightEffect {
         }
 
         // The debug blur radius replaces the value just set.
-        if (SettingsUtil.getInt(context, "ambient_debug_key", 0) == 1) {
+        if (effectLayerItem != null && SettingsUtil.getInt(context, "ambient_debug_key", 0) == 1) {
             effectLayerItem.setBlurRadius(SettingsUtil.getInt(context, "ambient_debug_radius_key", 100));
         }
     }
