@@ -60,13 +60,13 @@ public class MusicRhythmCardAmbientEffect extends BaseLightEffect {
         // 初始化网格动画（初始化整个环境光的动画）
         EffectAnimator animator = new EffectAnimator(0, 10000, progress -> effect.onAnimationUpdate(progress), MusicRhythmCardAmbientEffect::onAnimationEnd);
         animator.setRepeat(1, Integer.MAX_VALUE);
-        // Registered under group 1, the same number that startAnimators and playAnimators use
-        // below.
+        // Registered under group 1, the same number that startMusicAnimator and
+        // payMusicRhythmAnimator use below.
         addGroupAnimator(1, animator);
 
         //组的切换动画
         EffectAnimator alphaAnimator = new EffectAnimator(0, 250, progress -> effect.onAlphaAnimationUpdate(progress), effect::onAlphaAnimationEnd);
-        addGroupAnimator(1, alphaAnimator);
+        addGroupAnimator(2, alphaAnimator);
     }
 
     //网格颜色插值
@@ -224,9 +224,9 @@ public class MusicRhythmCardAmbientEffect extends BaseLightEffect {
             if (value != null) {
                 Set<Map.Entry<Integer, MeshLight>> entrySet = value.entrySet();
                 if (value.size() != 2) {
-                    // A group without exactly two lights ends the whole pass, so groups after it
-                    // in iteration order get no uniform update this frame.
-                    return;
+                    // A group without exactly two lights is skipped and gets no uniform update
+                    // this frame; later groups are still updated.
+                    continue;
                 }
                 // The first light in the group's HashMap iteration order (by key, not insertion
                 // order) gets frontAlpha, and the second gets backAlpha.
@@ -345,7 +345,7 @@ public class MusicRhythmCardAmbientEffect extends BaseLightEffect {
         this.oldGroupId = oldGroupId;
         newGroupAlpha = 0.0f;
         oldGroupAlpha = 1.0f;
-        playAnimators(1);
+        playAnimators(2);
     }
     public void startMusicAnimator() {
         startAnimators(1);
