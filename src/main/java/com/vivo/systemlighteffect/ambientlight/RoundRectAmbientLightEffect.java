@@ -55,6 +55,7 @@ public class RoundRectAmbientLightEffect extends BaseLightEffect {
      */
     private int[] gradientColors = new int[]{Color.argb(startAlpha, Color.red(startColor), Color.green(startColor), Color.blue(startColor)),
             Color.argb(endAlpha, Color.red(endColor), Color.green(endColor), Color.blue(endColor))};
+    private int[] stopColors; //setColorStops配置的渐变颜色
 
     /**
      * 方案环境光轮廓构造函数
@@ -102,8 +103,7 @@ public class RoundRectAmbientLightEffect extends BaseLightEffect {
         showProgress = t;
         // Alpha scales with progress and intValue truncates: startAlpha 127 at t 0.5 gives 63.5,
         // which becomes 63.
-        gradientColors[0] = Color.argb((BigDecimal.valueOf(startAlpha).multiply(BigDecimal.valueOf(t))).intValue(), Color.red(startColor), Color.green(startColor), Color.blue(startColor));
-        gradientColors[1] = Color.argb((BigDecimal.valueOf(endAlpha).multiply(BigDecimal.valueOf(t))).intValue(), Color.red(endColor), Color.green(endColor), Color.blue(endColor));
+        applyGradientAlpha(t);
         //控制渐变的方向
         if (gradientDirection == 1) {
             // The gradient's far end sweeps with t. Direction 1 goes left to right (end x = width
@@ -120,6 +120,19 @@ public class RoundRectAmbientLightEffect extends BaseLightEffect {
     }
 
 
+    //按比例缩放渐变颜色的透明度
+    private void applyGradientAlpha(float f) {
+        if (stopColors == null) {
+            gradientColors[0] = Color.argb((BigDecimal.valueOf(startAlpha).multiply(BigDecimal.valueOf(f))).intValue(), Color.red(startColor), Color.green(startColor), Color.blue(startColor));
+            gradientColors[1] = Color.argb((BigDecimal.valueOf(endAlpha).multiply(BigDecimal.valueOf(f))).intValue(), Color.red(endColor), Color.green(endColor), Color.blue(endColor));
+            return;
+        }
+        for (int i = 0; i < stopColors.length; i++) {
+            int c = stopColors[i];
+            gradientColors[i] = Color.argb((BigDecimal.valueOf(Color.alpha(c)).multiply(BigDecimal.valueOf(f))).intValue(), Color.red(c), Color.green(c), Color.blue(c));
+        }
+    }
+
     /**
      * 隐藏环境光效动画的进度回调
      *
@@ -133,19 +146,18 @@ public class RoundRectAmbientLightEffect extends BaseLightEffect {
             return;
         }
         // Alpha fades by 1 minus t, e.g. endAlpha 13 at t 0.5 gives 6.
-        gradientColors[0] = Color.argb((BigDecimal.valueOf(startAlpha).multiply(BigDecimal.valueOf(1 - t))).intValue(), Color.red(startColor), Color.green(startColor), Color.blue(startColor));
-        gradientColors[1] = Color.argb((BigDecimal.valueOf(endAlpha).multiply(BigDecimal.valueOf(1 - t))).intValue(), Color.red(endColor), Color.green(endColor), Color.blue(endColor));
+        applyGradientAlpha(1 - t);
 
         if (gradientDirection == 1) {
             // For directions 1 and 3 the far end starts where the show stopped, at width or height
             // times showProgress.
             shader = new LinearGradient(0, height / 2, width * showProgress * (1 - t), height / 2, gradientColors, gradientStops, Shader.TileMode.CLAMP);
         } else if (gradientDirection == 2) {
-            shader = new LinearGradient(width, height / 2, width * showProgress * t, height / 2, gradientColors, gradientStops, Shader.TileMode.CLAMP);
+            shader = new LinearGradient(width, height / 2, width * (1 - showProgress * (1 - t)), height / 2, gradientColors, gradientStops, Shader.TileMode.CLAMP);
         } else if (gradientDirection == 3) {
             shader = new LinearGradient(width / 2, 0, width / 2, height * showProgress * (1 - t), gradientColors, gradientStops, Shader.TileMode.CLAMP);
         } else if (gradientDirection == 4) {
-            shader = new LinearGradient(width / 2, height, width / 2, height * showProgress * t, gradientColors, gradientStops, Shader.TileMode.CLAMP);
+            shader = new LinearGradient(width / 2, height, width / 2, height * (1 - showProgress * (1 - t)), gradientColors, gradientStops, Shader.TileMode.CLAMP);
         }
         paint.setShader(shader);
         // The last frame hides the effect and detaches the animator, so the next startShow adds it
@@ -163,13 +175,13 @@ public class RoundRectAmbientLightEffect extends BaseLightEffect {
         if (showAnimator != null) {
             removeAnimator(showAnimator); //先移除
         }
-        if (hideAnimator == null) {
-            // The hide lasts in proportion to how far the show got: 250 ms at showProgress 0.4
-            // gives 100 ms. The duration is fixed when the animator is first built, and later
-            // calls reuse it.
-            hideAnimator = new EffectAnimator(0, (BigDecimal.valueOf(animDuration).multiply(BigDecimal.valueOf(showProgress))).intValue(),
-                    t -> applyHideProgress(t));
+        if (hideAnimator != null) {
+            removeAnimator(hideAnimator);
         }
+        // The hide lasts in proportion to how far the show got: 250 ms at showProgress 0.4
+        // gives 100 ms. The animator is rebuilt on each call with the current duration.
+        hideAnimator = new EffectAnimator(0, (BigDecimal.valueOf(animDuration).multiply(BigDecimal.valueOf(showProgress))).intValue(),
+                t -> applyHideProgress(t));
         addAnimator(hideAnimator);
         startAnimation();
     }
@@ -341,5 +353,6 @@ public class RoundRectAmbientLightEffect extends BaseLightEffect {
                     Color.argb(alpha47, Color.red(color4), Color.green(color4), Color.blue(color4))
             };
         }
+        this.stopColors = this.gradientColors.clone();
     }
 }
