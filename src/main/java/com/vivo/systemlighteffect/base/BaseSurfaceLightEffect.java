@@ -215,8 +215,8 @@ public abstract class BaseSurfaceLightEffect extends BaseLightEffect {
     private void onFadeInUpdate(float progress, int elapsed) {
         // Each tick adds elapsed/350 of targetAlpha, matching the 350 ms fade-in. From 0, a full
         // run reaches targetAlpha; for example, a 16 ms tick at targetAlpha 0.5 adds about 0.023.
-        // It starts from the current value and is clamped at 1, not at targetAlpha.
-        currentAlpha = Math.min(1F, currentAlpha + (float) elapsed / 350 * targetAlpha);
+        // It starts from the current value and is clamped at targetAlpha (and at 1).
+        currentAlpha = Math.min(Math.min(1F, targetAlpha), currentAlpha + (float) elapsed / 350 * targetAlpha);
         setCurrentAlpha(currentAlpha);
         if (glowNode != null) {
             glowNode.setAlpha(currentAlpha);
