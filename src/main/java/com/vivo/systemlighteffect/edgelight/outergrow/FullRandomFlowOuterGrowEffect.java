@@ -42,6 +42,7 @@ public class FullRandomFlowOuterGrowEffect extends ColorPlateBasedOuterGrowLight
 
     private float progress = 0.0f;
     private float phase = 0.0f;
+    private boolean fadingOut = false;
 
     public FullRandomFlowOuterGrowEffect(Context context) {
         super(context, 101, FULL_SCALE, SWEEP_RADIUS);
@@ -105,7 +106,9 @@ public class FullRandomFlowOuterGrowEffect extends ColorPlateBasedOuterGrowLight
     private void advanceGradient(float fraction, int step){
         // Progress reaches 1 after 500 ms of steps. Phase grows by speedFactor per second, so a 16
         // ms step adds 0.0064.
-        progress = Math.min(1.0f, progress + (float) step / 500.0f);
+        if (!fadingOut) {
+            progress = Math.min(1.0f, progress + (float) step / 500.0f);
+        }
         float energy = (float) step / 1000.0f;
         phase += energy * speedFactor;
 
@@ -153,10 +156,12 @@ public class FullRandomFlowOuterGrowEffect extends ColorPlateBasedOuterGrowLight
                 // Only the shader is reset. The progress and phase fields continue from their
                 // current values.
                 gradientShader.reset();
+                fadingOut = false;
                 beginAnimation(1001);
                 break;
             case 1002:
                 // No reset here, so the fade-out starts from the current progress.
+                fadingOut = true;
                 beginAnimation(1002);
                 break;
             default:
