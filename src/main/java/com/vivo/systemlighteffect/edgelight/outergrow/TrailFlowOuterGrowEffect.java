@@ -155,7 +155,9 @@ public class TrailFlowOuterGrowEffect extends ColorPlateBasedOuterGrowLightEffec
                 trailLength = (float) values[0];
                 // This uses the last path length from layout, which is 2000 before the first
                 // layout, so 1200 / 2000 = 0.6.
-                trailShader.setTrailRatio(trailLength / pathLength);
+                if (pathLength > 0.0f) {
+                    trailShader.setTrailRatio(trailLength / pathLength);
+                }
                 break;
             case 2005:
                 trailSpeed = (float) values[0];
