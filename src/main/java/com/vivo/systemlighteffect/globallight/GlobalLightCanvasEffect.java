@@ -107,7 +107,9 @@ public class GlobalLightCanvasEffect extends CanvasEffect {
         // Replaces the constructor's paint. draw() reattaches the shader every frame.
         this.paint = new Paint(1);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        fillColorStops(this.defaultColors);
+        if (!this.customColorsSet) {
+            fillColorStops(this.defaultColors);
+        }
         // Shares the defaultPositions array rather than copying it.
         this.colorPositions = this.defaultPositions;
         // backColorArgb is read only here, once per run, so setBackColor must come before the
@@ -134,8 +136,13 @@ public class GlobalLightCanvasEffect extends CanvasEffect {
      * Needs at least 5 colors; otherwise the previous colors stay.
      */
     public void setColors(int[] colors) {
+        if (colors != null && colors.length >= 5) {
+            this.customColorsSet = true;
+        }
         fillColorStops(colors);
     }
+
+    private boolean customColorsSet = false;
 
     public void setStartTime(long time) {
         this.startTime = time;
