@@ -1052,7 +1052,9 @@ public class GlobalLightEffect extends BaseEffect {
             display.getSize(point);
             screenWidth = point.x;
             screenHeight = point.y;
-            cornerRadius = rc.getRadius();
+            if (rc != null) {
+                cornerRadius = rc.getRadius();
+            }
             LogUtil.debug(TAG, "top left corner radius is :" + cornerRadius + ", screen width:"
                     + screenWidth + ", screen height:" + screenHeight);
         }
@@ -1262,6 +1264,7 @@ public class GlobalLightEffect extends BaseEffect {
                     }
 
                     if (pendingStatus == GlobalLightStatus.LOADING_STATUS) {
+                        pendingStatus = GlobalLightStatus.LISTENING_STATUS;
                         startLoadingStatus();
                     } else {
                         startListenStatus();
@@ -1297,12 +1300,11 @@ public class GlobalLightEffect extends BaseEffect {
                 float leftLightOffset = 0;
                 if (leftSweepActive) {
                     // Each sweep light lives for wakeupFlagDuration, and its offset runs 0..1; one
-                    // started at 2000 gives 0.5 at 2500. The flag clears on the frame that crosses
-                    // the end, so onTouchMove can sample a new sweep on that side.
+                    // started at 2000 gives 0.5 at 2500. The flag clears on any listening frame at
+                    // or past the end, so onTouchMove can sample a new sweep on that side.
                     if (currentTime >= leftSweepStart && currentTime < leftSweepStart + wakeupFlagDuration) {
                         leftLightOffset = (currentTime - leftSweepStart) / wakeupFlagDuration;
-                    } else if (currentTime >= leftSweepStart + wakeupFlagDuration
-                            && lastTime <= leftSweepStart + wakeupFlagDuration) {
+                    } else if (currentTime >= leftSweepStart + wakeupFlagDuration) {
                         leftSweepActive = false;
                     }
                 }
