@@ -547,6 +547,9 @@ public class GlobalLightForInnerEffect extends BaseEffect {
             initialized = true;
         }
         setDelay(45);
+        if (introAnimator != null) {
+            introAnimator.cancel();
+        }
 
         this.status = GlobalLightStatus.LISTENING_STATUS;
         this.listening = true;
@@ -612,6 +615,9 @@ public class GlobalLightForInnerEffect extends BaseEffect {
             initialized = true;
         }
         setDelay(30);
+        if (introAnimator != null) {
+            introAnimator.cancel();
+        }
 
         this.listening = false;
 
@@ -685,7 +691,7 @@ public class GlobalLightForInnerEffect extends BaseEffect {
             params.setFloat("blurRadiusFactor", blurFactor);
 
             particleLayerAlpha = 1.0f;
-            params.setFloat("particleAlpha", 1.0f);
+            params.setFloat("particleLayerAlpha", 1.0f);
 
             if (useDynamicSize) {
                 saturation = baseSaturation - 1 + saturationBase;
@@ -791,9 +797,9 @@ public class GlobalLightForInnerEffect extends BaseEffect {
                 // The interpolator progress at cancel is stored and handed back through
                 // setProgress on the next animation in the same direction.
                 if (isRising) {
-                    riseValue = (int) riseInterpolator.getProgress();
+                    riseValue = riseInterpolator.getProgress();
                 } else {
-                    fallValue = (int) fallInterpolator.getProgress();
+                    fallValue = fallInterpolator.getProgress();
                 }
             }
 
