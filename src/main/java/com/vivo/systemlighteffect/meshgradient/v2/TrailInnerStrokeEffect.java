@@ -129,8 +129,10 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
                 // The difference is folded so its size never exceeds 180. From 350 to 10 the raw
                 // difference is -340, which folds to 20, and 350 + 20 normalizes to 10.
                 float f15 = f13 - f12;
-                if (Math.abs(f15) > 180.0f) {
-                    f15 = 360.0f - Math.abs(f15);
+                if (f15 > 180.0f) {
+                    f15 -= 360.0f;
+                } else if (f15 < -180.0f) {
+                    f15 += 360.0f;
                 }
                 TrailInnerStrokeEffect trailInnerStrokeEffect = TrailInnerStrokeEffect.this;
                 boolean z10 = z;
@@ -139,7 +141,7 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
                 if (z10) {
                     f11 = f16 + f17;
                 } else {
-                    f11 = f16 - f17;
+                    f11 = f16 + f17;
                 }
                 trailInnerStrokeEffect.angle = f11;
                 TrailInnerStrokeEffect trailInnerStrokeEffect2 = TrailInnerStrokeEffect.this;
