@@ -42,13 +42,14 @@ public class IconSurfaceLightEffect extends BaseSurfaceLightEffect {
             return null;
         }
         if (null == mBitmap) {
-            // Created once at the size known on first use and released in stop(). createBitmap
+            // Created at the size known on first use and released in stop() or on a size change. createBitmap
             // throws if either size is zero or less.
             mBitmap = Bitmap.createBitmap((int) mWidth, (int) mHeight, Bitmap.Config.ARGB_8888);
         }
         if (null == mCanvas) {
             mCanvas = new Canvas(mBitmap);
         }
+        mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         mIconDrawable.setBounds(0, 0, (int) mWidth, (int) mHeight);
         mIconDrawable.draw(mCanvas);
         return mBitmap;
@@ -92,6 +93,7 @@ public class IconSurfaceLightEffect extends BaseSurfaceLightEffect {
         // The drawing area excludes padding. The icon bitmap and the layer use this size.
         mWidth = w - mPaddingLeft - mPaddingRight;
         mHeight = h - mPaddingTop - mPaddingBottom;
+        recycleBitmap();
     }
 
     /**
