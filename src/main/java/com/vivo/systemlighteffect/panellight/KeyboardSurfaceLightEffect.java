@@ -217,9 +217,9 @@ public class KeyboardSurfaceLightEffect extends BaseSurfaceLightEffect {
             @Override
             public void onAnimationCancel(@NonNull Animator animation) {
                 if (isUp) {
-                    KeyboardSurfaceLightEffect.this.lastUpVelocity = (int) KeyboardSurfaceLightEffect.this.voiceUpInterpolator.getVelocity();
+                    KeyboardSurfaceLightEffect.this.lastUpVelocity = (float) KeyboardSurfaceLightEffect.this.voiceUpInterpolator.getVelocity();
                 } else {
-                    KeyboardSurfaceLightEffect.this.lastDownVelocity = (int) KeyboardSurfaceLightEffect.this.voiceDownInterpolator.getVelocity();
+                    KeyboardSurfaceLightEffect.this.lastDownVelocity = (float) KeyboardSurfaceLightEffect.this.voiceDownInterpolator.getVelocity();
                 }
                 LogUtils.debug(KeyboardSurfaceLightEffect.LOG_TAG, "[onAnimationCancel] lastUpVelocity:" + KeyboardSurfaceLightEffect.this.lastUpVelocity + ", lastDownVelocity:" + KeyboardSurfaceLightEffect.this.lastDownVelocity);
             }
@@ -505,7 +505,7 @@ public class KeyboardSurfaceLightEffect extends BaseSurfaceLightEffect {
 
     @Override
     public void endAnimation(int animType) {
-        super.startAnimation(animType);
+        super.endAnimation(animType);
         if (animType == 4002) {
             LogUtils.info(LOG_TAG, "[startAnimation] INPUT_BOX_PARTICLE_EXIT");
             // Clearing the timestamp makes the next input-box enter restart the emitter's elapsed
