@@ -79,9 +79,9 @@ public class PanelSurfaceLightEffect extends BaseSurfaceLightEffect {
         if (scanParamsInitialized) {
             return;
         }
-        // Set before any work. Later size changes skip the rebuild until startAnimation(3001)
-        // clears the flag, so the random arc shape stays fixed for one run.
-        scanParamsInitialized = true;
+        // Set before any work, once the size is known. Later size changes skip the rebuild until
+        // startAnimation(3001) clears the flag, so the random arc shape stays fixed for one run.
+        scanParamsInitialized = scanWidth > 0 && scanHeight > 0;
         if (arcShader != null) {
             arcShader.setBaseAlpha(DEFAULT_OFFSET);
             arcShader.setOffset(scanHeight * 1.0f);
