@@ -123,6 +123,7 @@ public class CircleToSearchView extends FrameLayout {
 
     //重置画笔接触区域和圆圈
     public void resetSmear() {
+        smearView.animate().cancel();
         smearView.reset();
         smearView.setVisibility(VISIBLE);
         // Alpha is restored because animateSmearOut leaves the smear layer at 0.
