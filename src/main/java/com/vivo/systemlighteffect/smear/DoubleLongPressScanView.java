@@ -141,7 +141,7 @@ public class DoubleLongPressScanView extends View {
         EffectUtils.applyPaintEffect(shaderPaint2, true, 5);
         shaderPaint2.setShader(baseEffect2);
         // 2. 创建扫光效果实例
-        sweepEffect2 = new SweepEffect(shaderPaint1);
+        sweepEffect2 = new SweepEffect(shaderPaint2);
 
         // 3. 配置扫光效果参数
         // 基础旋转参数
@@ -422,6 +422,7 @@ public class DoubleLongPressScanView extends View {
         // finger gives 40 * RADIUS_SCALE.
         sweepEffect1.setRadius(Math.max(finger1.width / 2f, finger1.height / 2f) * ScanConfig.RADIUS_SCALE);
         sweepEffect2.setRadius(Math.max(finger2.width / 2f, finger2.height / 2f) * ScanConfig.RADIUS_SCALE);
+        fadeOutAnimator.cancel();
         startRotation();
         fadeInAnimator.start();
 
