@@ -54,7 +54,7 @@ public final class DownloadManager {
         }
     }
 
-    public final boolean hasRunningTasks() {
+    public final synchronized boolean hasRunningTasks() {
         return runningTasks != null && runningTasks.size() > 0;
     }
 }
