@@ -285,8 +285,8 @@ public abstract class SdkDialog
             // the full size is struck through when a patch size is shown
             boolean bool = localMap.containsKey(Integer.valueOf(22));
             if (bool) {
-                // Flag 16 is the strike-through bit. setFlags replaces the whole flag set here.
-                this.appSizeView.getPaint().setFlags(16);
+                // Flag 16 is the strike-through bit. It is added to the existing paint flags.
+                this.appSizeView.getPaint().setFlags(this.appSizeView.getPaint().getFlags() | 16);
             } else {
                 TextView tmpLocalTextView4 = this.appSizeView;
                 // The mask 0xFFFFFFEF clears only bit 0x10 and keeps every other paint flag.
