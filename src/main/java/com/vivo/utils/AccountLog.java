@@ -33,8 +33,8 @@ public class AccountLog {
     static void setLogPrefix(String prefix) {
         if (!TextUtils.isEmpty(prefix)) {
             logPrefix = prefix;
-            // The new prefix is also used as the property key that switches debug output.
-            debugEnabled = DeviceProperties.getSystemProperty(logPrefix, "no").equals("yes");
+            // Debug output is re-read from the same system property that sets it at start.
+            debugEnabled = DeviceProperties.getSystemProperty("persist.sys.log.ctrl", "no").equals("yes");
         }
     }
 
