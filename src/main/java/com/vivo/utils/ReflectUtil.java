@@ -40,7 +40,12 @@ public class ReflectUtil {
      */
     public static Object getFieldValue(Class clz, Object target, String field) {
         try {
-            Field fieldObj = clz.getField(field);
+            Field fieldObj = null;
+            try {
+                fieldObj = clz.getField(field);
+            } catch (NoSuchFieldException e) {
+                AccountLog.logDebug(TAG, e.toString());
+            }
             if (fieldObj == null) {
                 fieldObj = clz.getDeclaredField(field);
             }
