@@ -27,7 +27,7 @@ public class SpannableUtils {
     for (String keyword : keywordArr) {
       int start = lastIndexOf ? text.lastIndexOf(keyword) : text.indexOf(keyword);
       if (start == -1) {
-        break;
+        continue;
       }
       int end = start + keyword.length();
       // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge of a match out of the span.
@@ -55,7 +55,7 @@ public class SpannableUtils {
       String keyword = keywordArr[i];
       int start = text.indexOf(keyword);
       if (start == -1) {
-        break;
+        continue;
       }
       int end = start + keyword.length();
       sb.setSpan(clickableSpans[i], start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
