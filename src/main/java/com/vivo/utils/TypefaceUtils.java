@@ -38,7 +38,7 @@ public class TypefaceUtils {
             return getTypefaceForVariations("'wght' " + (i * 10));
         }
         if (i == 0) {
-            return getTypefaceForVariations("'wght' " + (i2 * 100));
+            return getTypefaceForVariations("'wdth' " + (i2 * 100));
         }
         return getTypefaceForVariations("'wght' " + (i * 10) + ",'wdth' " + (i2 * 100));
     }
