@@ -281,7 +281,10 @@ public final class Tracker {
 
   public static void registerWebview(final WebView webView) {
     // Runs on the calling thread, not the executor.
-    ProviderHolder.getTracker().registerWebview(webView);
+    final ITracker provider = ProviderHolder.getTracker();
+    if (provider != null) {
+      provider.registerWebview(webView);
+    }
   }
 
   public static void setUserTag(final String tag) {
