@@ -179,9 +179,8 @@ public class SingleEvent {
 
     public void setParams(Map<String, String> params) {
         synchronized (this) {
-            // Stores the map as passed, without copying. The flag setters then write into the
-            // caller's map.
-            mParams = params;
+            // Stores a copy of the map, so the flag setters don't write into the caller's map.
+            mParams = params == null ? null : new HashMap<>(params);
         }
     }
 
