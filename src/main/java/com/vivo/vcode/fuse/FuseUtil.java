@@ -44,6 +44,7 @@ public class FuseUtil {
             return fusedFuture.get(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LogUtil.logErrorWithThrowable(TAG, "isFused error", e);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             LogUtil.logErrorWithThrowable(TAG, "isFused error", e.getCause());
         } catch (TimeoutException | CancellationException e) {
