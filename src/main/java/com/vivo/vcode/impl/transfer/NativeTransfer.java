@@ -54,7 +54,7 @@ public class NativeTransfer {
                 // Load time is measured with the monotonic clock, in milliseconds.
                 LogUtil.logInfoChunked(TAG, StringUtils.concatNonNull("load vcode_ac success: ",
                         end - start, "ms"));
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 LogUtil.logErrorWithThrowable(TAG, "load vcode_ac error, handle it", e);
                 // The failure is also passed to the exception handler, which runs asynchronously.
                 ExceptionHandlerUtil.handle(Thread.currentThread(), e);
