@@ -27,8 +27,12 @@ public final class GzipUtils {
         GZIPInputStream ungzip = new GZIPInputStream(in);//创建gzip解压输入流
         byte[] buffer = new byte[BUFFER_SIZE];//创建缓冲区
         int n;
-        while ((n = ungzip.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);//通过循环不断读取输入流并写入到输出流
+        try {
+            while ((n = ungzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, n);//通过循环不断读取输入流并写入到输出流
+            }
+        } finally {
+            ungzip.close();
         }
         return out.toByteArray();//返回字节数组
     }
