@@ -28,7 +28,7 @@ public final class HexUtil {
      * high 10, low 7 and "A7". Null or empty input returns null.
      */
     public static String toHex(byte[] raw) {
-        if (raw == null || raw.length == 0 || raw.length % 2 != 0) {
+        if (raw == null || raw.length == 0) {
             return null;
         }
 
