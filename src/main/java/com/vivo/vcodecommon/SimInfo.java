@@ -160,7 +160,7 @@ public class SimInfo {
             String[] operators = getSimOperators();
             if (operators != null && operators.length > 0) {
                 if (operators.length == 1) {
-                    operator = operators[0];
+                    operator = null;
                 } else if (operators.length == 2) {
                     operator = operators[1];
                 }
