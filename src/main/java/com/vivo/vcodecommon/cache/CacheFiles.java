@@ -166,8 +166,10 @@ public final class CacheFiles {
                 // 包含name
                 if (name1.contains(StringUtils.concatNonNull(name, "_"))) {
                     int separator = name1.lastIndexOf("_");
-                    // error file;
-                    if (separator == name1.length() - 1) {
+                    // error file, or name is not the whole segment before the date (as in
+                    // "<moduleId>_quality_<date>" for name "quality");
+                    if (separator == name1.length() - 1
+                            || !("_" + name1.substring(0, separator)).endsWith("_" + name)) {
                         return false;
                     }
                     // Only the text after the last separator is tested, which keeps today's file
