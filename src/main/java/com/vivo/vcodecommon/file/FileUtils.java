@@ -30,6 +30,8 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public final class FileUtils {
@@ -565,8 +567,14 @@ public final class FileUtils {
             int length = files.length;
 
             if (length > maxSize) {
-                // Keeps the first maxSize entries in the order listFiles returns them and deletes
-                // the rest. Example: 7 entries with maxSize 5 deletes indices 5 and 6.
+                // Sorts newest first, keeps the first maxSize entries and deletes the rest.
+                // Example: 7 entries with maxSize 5 deletes the two oldest.
+                Arrays.sort(files, new Comparator<File>() {
+                    @Override
+                    public int compare(File f1, File f2) {
+                        return Long.compare(f2.lastModified(), f1.lastModified());
+                    }
+                });
                 for (int i = maxSize; i < length; i++) {
                     files[i].delete();
                 }
