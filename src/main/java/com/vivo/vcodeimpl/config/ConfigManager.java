@@ -44,7 +44,7 @@ public class ConfigManager {
 
     private long lastStorageCheckTime = 0;
     private boolean storageAvailable = true;
-    private StringBuilder logBuilder = new StringBuilder();
+    private StringBuilder logBuilder = null;
 
     static {
         initUrls();
@@ -257,9 +257,11 @@ public class ConfigManager {
         if (item == null || !TagUtil.isValidShortName(item.getModuleId())) {
             logBuilder.append("moduleId is not legal").append("; ");
             SensitiveLogger.logDebug(TAG, logBuilder.toString());
+            logBuilder = null;
             return;
         }
         if(!ConfigUtils.canRequestConfig(item.getModuleId())){
+            logBuilder = null;
             return;
         }
         String moduleId = item.getModuleId();
@@ -274,6 +276,7 @@ public class ConfigManager {
         if (spiltTime <= retryInterval) {
             logBuilder.append("spilt time is").append(spiltTime).append(" and retry time is").append(retryInterval).append("; ");
             SensitiveLogger.logDebug(TAG, logBuilder.toString());
+            logBuilder = null;
             return;
         }
         logBuilder.append("syncConfigFromServer; ");
@@ -283,6 +286,7 @@ public class ConfigManager {
         if (moduleConfigInfo == null) {
             logBuilder.append("module config id null! do not request!").append("; ");
             SensitiveLogger.logDebug(TAG, logBuilder.toString());
+            logBuilder = null;
             return;
         }
         pTime = Math.abs(currentTime - pTime);
@@ -293,6 +297,7 @@ public class ConfigManager {
         if (TextUtils.equals(item.getVersionCode(), moduleConfigInfo.getModuleVersion()) && pTime <= configInterval) {
             logBuilder.append("versioncode is ").append(item.getVersionCode()).append(" modulever is ").append(moduleConfigInfo.getModuleVersion()).append(" configInterval is ").append(configInterval).append("s pTime is").append(pTime).append("; ");
             SensitiveLogger.logDebug(TAG, logBuilder.toString());
+            logBuilder = null;
             return;
         }
         // The reason is a sum. The base comes from the caller (2, 3 or 4 from initConfig,
