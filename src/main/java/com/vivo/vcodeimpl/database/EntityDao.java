@@ -15,6 +15,7 @@ import com.vivo.vcodeimpl.dbbase.DbEntity;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
 import com.vivo.vcodeimpl.log.SensitiveLogger;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -119,8 +120,8 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
                     entity.setId(id);
                     counts.put(entity.getModuleId(), curCount);
                     if (entity.getDelayTime() > 0) {
-                        int count = countDelayedEntities(entity.getModuleId());
-                        ++count;
+                        Integer cached = delayedCounts.get(entity.getModuleId());
+                        int count = (cached == null || cached == 0) ? countDelayedEntities(entity.getModuleId()) : cached + 1;
                         delayedCounts.put(entity.getModuleId(), count);
                     }
                 }
@@ -200,7 +201,8 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
                     curCount -= count;
                     counts.put(entity.getModuleId(), curCount);
                     if (entity.getDelayTime() > 0) {
-                        int regCount = countDelayedEntities(entity.getModuleId());
+                        Integer cached = delayedCounts.get(entity.getModuleId());
+                        int regCount = (cached == null || cached == 0) ? countDelayedEntities(entity.getModuleId()) : cached - 1;
                         delayedCounts.put(entity.getModuleId(), regCount);
                     }
                 } else {
@@ -287,20 +289,20 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
                         delayedCount += 1;
                     }
                 }
-                // One placeholder per array slot. For 3 slots, "(?,?," loses its trailing comma
+                // One placeholder per filled slot. For 3 slots, "(?,?," loses its trailing comma
                 // and becomes "(?,?,?)".
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
-                for (int j = 0; j < strIdArr.length; j++) {
+                for (int j = 0; j < i; j++) {
                     builder.append("?,");
                 }
                 builder.delete(builder.length() - 1, builder.length());
                 // 从数据库中删除实体对应记录,批量删除
-                int count = db.delete(tableName, "_id in " + builder.append(")").toString(), strIdArr);
+                int count = db.delete(tableName, "_id in " + builder.append(")").toString(), Arrays.copyOf(strIdArr, i));
                 if (count > 0) {
                     // On a partial delete, the delayed cache is re-read from the table and the
                     // listed rows are flagged for a later clear.
-                    if (entities.size() != count) {
+                    if (i != count) {
                         LogUtil.logWarning(tag, "some records can not be deleted!");
                         if (delayedCount > 0) {
                             regCount = queryDelayedRowCount(db, moduleId);
