@@ -16,6 +16,7 @@ import com.vivo.vcodeimpl.sqlcipher.SqlCipherUtils;
 import com.vivo.vcodeimpl.event.quality.QualityManager;
 import com.vivo.vcodeimpl.log.SensitiveLogger;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -219,7 +220,9 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
                     // Delayed entries are also counted in reguCounts, matching the delay_time > 0
                     // filter in getTableReguCount.
                     if (entity.getDelayTime() > 0) {
-                        int reguCount = getReguCount(entity.getModuleId()) + 1;
+                        Integer cachedRegu = reguCounts.get(entity.getModuleId());
+                        int reguCount = (cachedRegu == null || cachedRegu == 0)
+                                ? countReguEntities(db, entity.getModuleId()) : cachedRegu + 1;
                         reguCounts.put(entity.getModuleId(), reguCount);
                     }
 
@@ -378,7 +381,9 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
                     curCount -= count;
                     curCounts.put(entity.getModuleId(), curCount);
                     if (entity.getDelayTime() > 0) {
-                        int reguCount = getReguCount(entity.getModuleId());
+                        Integer cachedRegu = reguCounts.get(entity.getModuleId());
+                        int reguCount = (cachedRegu == null || cachedRegu == 0)
+                                ? countReguEntities(db, entity.getModuleId()) : cachedRegu - 1;
                         reguCounts.put(entity.getModuleId(), reguCount);
                     }
                 } else {
@@ -442,6 +447,8 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
                     }
                 }
 
+                args = Arrays.copyOf(args, i);
+
                 StringBuilder whereClause = new StringBuilder("(");
 
                 // One placeholder per args slot; for 3 ids the clause becomes "(?,?,?)" once the
@@ -456,14 +463,15 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
                 int count = db.delete(tableName, "_id in " + whereClause.toString(), args);
 
                 if (count > 0) {
-                    // Compared against the full list size, including any entries skipped above.
-                    if (dbEntities.size() != count) {
+                    // Compared against the ids sent, so skipped entries don't count as failed.
+                    if (i != count) {
                         LogUtil.logWarning(tag, "some records can not be deleted!");
                         if (needDelete > 0){
                             int reguCountDB = countReguEntities(db, moduleId);
                             reguCounts.put(moduleId, reguCountDB);
                         }
                         recoverFailedDelete(db, tableName, moduleId, dbEntities);
+                        curCount = curCounts.get(moduleId);
 
                         QualityManager.getInstance().onDiscard(moduleId,
                                 16);
