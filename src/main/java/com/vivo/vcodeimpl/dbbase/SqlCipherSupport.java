@@ -19,7 +19,7 @@ public abstract class SqlCipherSupport {
   private static AtomicBoolean initialized = new AtomicBoolean(false);
   private static AtomicBoolean available = new AtomicBoolean(false);
 
-  protected static boolean isSqlCipherAvailable() {
+  protected static synchronized boolean isSqlCipherAvailable() {
     // getAndSet makes sure only the first caller runs the probe. Every later call just reads the
     // cached flag.
     if (!initialized.getAndSet(true)) {
