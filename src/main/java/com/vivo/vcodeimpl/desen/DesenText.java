@@ -101,9 +101,9 @@ public class DesenText {
         if (marks.size() != 0) {
             for(DesenMark mark : marks) {
                 // A range is refused if its start or end lies inside an existing mark's [start,
-                // end). With mark [3, 6), a new [6, 9) is accepted but [0, 3) is refused, because
-                // covers(3) is true.
-                if (mark.covers(start) || mark.covers(end)) {
+                // end), or if it encloses that mark. With mark [3, 6), a new [6, 9) is accepted
+                // but [0, 3) is refused, because covers(3) is true.
+                if (mark.covers(start) || mark.covers(end) || (start <= mark.start && end >= mark.end)) {
                     return;
                 }
             }
