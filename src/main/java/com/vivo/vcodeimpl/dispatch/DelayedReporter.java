@@ -146,7 +146,7 @@ class DelayedReporter implements NetworkChangeListener {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private static class ReportRunner implements Runnable {
+    private class ReportRunner implements Runnable {
         private String tag;
 
         private ReportRunner(String tag) {
@@ -156,8 +156,17 @@ class DelayedReporter implements NetworkChangeListener {
         @Override
         public void run() {
             LogUtil.logDebug(TAG, "ReportRunner start " + tag);
-            // Clears the timer map before reporting every configured module.
-            delayTasks.clear();
+            // Cancels pending module timers and clears the timer map before reporting every
+            // configured module.
+            lock.lock();
+            try {
+                for (DelayRunnable runnable : delayTasks.values()) {
+                    handler.removeCallbacks(runnable);
+                }
+                delayTasks.clear();
+            } finally {
+                lock.unlock();
+            }
             List<String> moduleIds = ModuleIdManager.getOtherModuleIds();
             if (moduleIds == null) {
                 return;
@@ -187,6 +196,7 @@ class DelayedReporter implements NetworkChangeListener {
         @Override
         public void run() {
             LogUtil.logDebug(TAG, "DelayRunnable running");
+            delayTasks.remove(moduleId, this);
             // Timer is running out, report this module now
             EventDispatcher.getInstance().reportModule(moduleId);
         }
