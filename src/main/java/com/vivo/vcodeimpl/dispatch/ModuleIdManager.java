@@ -265,9 +265,8 @@ public class ModuleIdManager {
 
     public static List<String> getBuiltinModuleIds() {
         synchronized (lock) {
-            // This is a read-only view of the live list, not a snapshot, so later additions show
-            // through. getOtherModuleIds copies instead.
-            return Collections.unmodifiableList(builtinModuleIds);
+            // This is a read-only snapshot, like getOtherModuleIds.
+            return Collections.unmodifiableList(new ArrayList<>(builtinModuleIds));
         }
     }
 
