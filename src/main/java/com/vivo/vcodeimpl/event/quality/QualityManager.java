@@ -255,23 +255,23 @@ public class QualityManager implements IKillProcess, INetworkTraffic, IUpgradeFa
     }
 
     /**
-     * Replays config reasons that onConfigReason queued before init finished. Each module is
-     * locked separately and then scheduled for a delayed save.
+     * Replays config reasons that onConfigReason queued before init finished. The queue is read
+     * while holding mLock, and each module is then scheduled for a delayed save.
      */
     private void recordConfigReason() {
-        if (mReqConfigReason != null) {
-            Set<String> keys = mReqConfigReason.keySet();
-            for (String moduleId : keys) {
-                List<String> list = mReqConfigReason.get(moduleId);
-                if (list == null) {
-                    continue;
-                }
-                synchronized (mLock) {
+        synchronized (mLock) {
+            if (mReqConfigReason != null) {
+                Set<String> keys = mReqConfigReason.keySet();
+                for (String moduleId : keys) {
+                    List<String> list = mReqConfigReason.get(moduleId);
+                    if (list == null) {
+                        continue;
+                    }
                     for (String reason : list) {
                         getInfoLocked(moduleId).getConfigFailureInfo().recordReason(reason);
                     }
+                    delaySaveData(moduleId);
                 }
-                delaySaveData(moduleId);
             }
         }
     }
@@ -424,6 +424,7 @@ public class QualityManager implements IKillProcess, INetworkTraffic, IUpgradeFa
         TraceUtil.begin(TAG, "QualityEvent " + reason);
         boolean complete = reportQuality(reason);
         if (complete) {
+            TraceUtil.end(TAG, "QualityEvent " + reason);
             return;
         }
         TraceUtil.end(TAG, "QualityEvent " + reason);
