@@ -228,20 +228,12 @@ public final class FileDao extends AbstractDbStore implements DbDao {
         List<FileDbEntity> data = null;
         try {
             ModuleConfigInfo configInfo = ConfigManager.getInstance().getModuleConfig(moduleId);
-            cursor = db.query(tableName,
-                    null,
-                    "deleted =? and abs ( ? - start_time ) >= delay_time",
-                    new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())},
-                    null,
-                    null,
-                    "start_time desc",
-                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getBatchSize()));
             // Newest rows come first, limited to the module's upload count, or DEFAULT_COUNT (100)
             // when the module has no config.
             cursor = db.query(tableName,
                     null,
-                    null,
-                    null,
+                    "deleted =? and abs ( ? - start_time ) >= delay_time",
+                    new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())},
                     null,
                     null,
                     "start_time desc",
