@@ -140,7 +140,7 @@ final class FileDbHelper extends DatabaseHelper {
             return;
         }
         for (String table : tables) {
-            addColumn(db, table, "deleted", "INTEGER");
+            addColumnWithDefault(db, table, "deleted", "INTEGER", "0");
         }
     }
 }
