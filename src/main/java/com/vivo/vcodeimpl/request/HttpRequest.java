@@ -82,7 +82,7 @@ public abstract class HttpRequest<T> {
             throw new NullPointerException("Request construct unetListener cannot be null!!!");
         }
         this.moduleId = moduleId;
-        this.connectTimeout = 20000;
+        this.connectTimeout = connectTimeout;
         this.readTimeout = 10000;
         this.retryCount = 0;
         // A negative retryCount is ignored and leaves 0, which means a single attempt with no
