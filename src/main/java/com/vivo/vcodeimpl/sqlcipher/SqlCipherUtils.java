@@ -23,6 +23,7 @@ import java.security.AlgorithmParameters;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
@@ -41,7 +42,7 @@ public class SqlCipherUtils {
 
     private static final String TAG = TagUtil.getTag(SqlCipherUtils.class);
     private static AtomicBoolean initialized = new AtomicBoolean(false);
-    private static String cachedKey = null;
+    private static volatile String cachedKey = null;
 
     private SqlCipherUtils() {
     }
@@ -51,7 +52,10 @@ public class SqlCipherUtils {
         // the work, so a failed key setup is retried only through getKey.
         if (!initialized.getAndSet(true)) {
             // 加载so库
-            loadLibs(context);
+            if (!loadLibs(context)) {
+                initialized.set(false);
+                return;
+            }
             // 创建key、iv
             initKey(context);
             LogUtil.logDebug(TAG, "SqlCipherUtils init");
@@ -125,7 +129,7 @@ public class SqlCipherUtils {
     private static synchronized void initKey(Context context) {
         // The alias depends only on the package name, so every process of the app shares one
         // keystore entry.
-        String keyStoreKey = "sqlCipher-" + context.getPackageName().toUpperCase();
+        String keyStoreKey = "sqlCipher-" + context.getPackageName().toUpperCase(Locale.ROOT);
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -205,10 +209,8 @@ public class SqlCipherUtils {
                     keyStr = key;
                 }
             }
-            cachedKey = keyStr;
             // Base64.DEFAULT inserts newlines, which must not become part of the passphrase.
-            cachedKey = cachedKey.replaceAll("\n", "");
-            cachedKey = cachedKey.trim();
+            cachedKey = keyStr.replaceAll("\n", "").trim();
         } catch (Exception e) {
             LogUtil.logErrorWithThrowable(TAG, "initKey error ", e);
         }
