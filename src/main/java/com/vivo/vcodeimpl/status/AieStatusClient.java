@@ -246,12 +246,15 @@ public class AieStatusClient {
                     eventTransfer.asBinder().linkToDeath(new BinderDeathRecipient(), 0);
                     return true;
                 }
+                eventTransfer = null;
                 return false;
             } catch (RemoteException le) {
                 LogUtil.logError(TAG, "get AShm error. " + le.getMessage());
+                eventTransfer = null;
                 return false;
             } catch (Exception e) {
                 LogUtil.logError(TAG, "get AShm unexcepted error. " + e.getMessage());
+                eventTransfer = null;
                 return false;
             }
         }
