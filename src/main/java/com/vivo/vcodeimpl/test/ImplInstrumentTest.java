@@ -69,16 +69,16 @@ public class ImplInstrumentTest {
                     // Each begin/end pair brackets one group of calls, so a trace shows each group
                     // as a separate section.
                     TraceUtil.begin(TAG, "LogSensitiveUtil debug");
-                    SensitiveLogUtil.logInfo(TAG, "hello debug");
-                    SensitiveLogUtil.logInfo(TAG, "hello debug", new RuntimeException("debug"));
-                    SensitiveLogUtil.logInfo(TAG, "plain head:", "hello debug");
-                    SensitiveLogUtil.logInfo(TAG, "plain head:", "hello debug", new RuntimeException("debug"));
+                    SensitiveLogUtil.logDebug(TAG, "hello debug");
+                    SensitiveLogUtil.logDebug(TAG, "hello debug", new RuntimeException("debug"));
+                    SensitiveLogUtil.logDebug(TAG, "plain head:", "hello debug");
+                    SensitiveLogUtil.logDebug(TAG, "plain head:", "hello debug", new RuntimeException("debug"));
                     TraceUtil.end(TAG, "LogSensitiveUtil debug");
                     TraceUtil.begin(TAG, "LogSensitiveUtil info");
-                    SensitiveLogUtil.logDebug(TAG,"hello info");
-                    SensitiveLogUtil.logDebug(TAG,"hello info", new RuntimeException("info"));
-                    SensitiveLogUtil.logDebug(TAG, "plain head:", "hello info");
-                    SensitiveLogUtil.logDebug(TAG, "plain head:", "hello info", new RuntimeException("info"));
+                    SensitiveLogUtil.logInfo(TAG,"hello info");
+                    SensitiveLogUtil.logInfo(TAG,"hello info", new RuntimeException("info"));
+                    SensitiveLogUtil.logInfo(TAG, "plain head:", "hello info");
+                    SensitiveLogUtil.logInfo(TAG, "plain head:", "hello info", new RuntimeException("info"));
                     TraceUtil.end(TAG, "LogSensitiveUtil info");
                 }
             }
