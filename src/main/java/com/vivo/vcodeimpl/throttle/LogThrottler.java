@@ -45,12 +45,15 @@ public class LogThrottler {
         if (TextUtils.isEmpty(tag)) {
             return true;
         }
-        ThrottleWindow window = counters.get(tag);
-        if (window == null) {
-            window = new ThrottleWindow();
+        ThrottleWindow window;
+        synchronized (counters) {
+            window = counters.get(tag);
+            if (window == null) {
+                window = new ThrottleWindow();
+                counters.put(tag, window);
+            }
         }
         window.record();
-        counters.put(tag, window);
         // The count includes this call, so at most 298 calls pass per second. The 299th is the
         // first refused and the only one that logs the pause notice.
         if (window.count() >= 299) {
