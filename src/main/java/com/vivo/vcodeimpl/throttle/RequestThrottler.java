@@ -43,7 +43,13 @@ public class RequestThrottler {
         }
         ThrottleWindow window = counters.get(key);
         if (window == null) {
-            window = new ThrottleWindow();
+            synchronized (counters) {
+                window = counters.get(key);
+                if (window == null) {
+                    window = new ThrottleWindow();
+                    counters.put(key, window);
+                }
+            }
         }
         // The call is recorded before the check, so refused calls also fill the window. With
         // maxCount 5, the first 4 calls within one second get 1 and the 5th gets -2. A maxCount of
