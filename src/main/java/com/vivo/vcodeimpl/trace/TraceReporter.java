@@ -42,7 +42,7 @@ public final class TraceReporter implements NetworkChangeListener {
      */
     private static final String TAG = TagUtil.getTag(TraceReporter.class);
 
-    private static TraceReporter sInstance;
+    private static volatile TraceReporter sInstance;
     private static final Object INSTANCE_LOCK = new Object();
     /**
      * Per module: whether a stored-event upload is in progress, whether the next non-forced upload
@@ -391,6 +391,20 @@ public final class TraceReporter implements NetworkChangeListener {
                     // 上报后则重置tmp list和data size
                     eventsTmp.clear();
                     filledSize = 0;
+                    if (isVerChange) {
+                        // 版本变化的事件放入新的列表
+                        ver = verTmp;
+                        isVerChange = false;
+                        if (!entity.isSetup()) {
+                            eventCache.setupEvent(entity);
+                        }
+                        eventsTmp.add(entity);
+                        curEventSize = entity.getSize();
+                        if (curEventSize == 0) {
+                            curEventSize = JsonUtils.toJson(entity).length();
+                        }
+                        filledSize += curEventSize;
+                    }
                     // 标记已上报
                     isUploaded = true;
                 }
@@ -416,10 +430,10 @@ public final class TraceReporter implements NetworkChangeListener {
             }
         } else {
             LogUtil.logInfoChunked(TAG, "get trace db list is empty!");
-            // 没有数据时，若该模块已有重置标记则将其置为true
+            // 没有数据时，若该模块尚无重置标记则将其置为true
             if (!forceUpload) {
                 synchronized (sNetChangedResetMap) {
-                    if (sNetChangedResetMap.get(moduleId) != null) {
+                    if (sNetChangedResetMap.get(moduleId) == null) {
                         sNetChangedResetMap.put(moduleId, true);
                     }
                 }
