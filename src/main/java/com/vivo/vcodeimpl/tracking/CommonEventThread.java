@@ -28,6 +28,7 @@ public final class CommonEventThread {
     public Looper getLooper() {
         if (!thread.isAlive()) {
             LogUtil.logWarning(TAG, "CommonEventThread isn't alive, restart");
+            thread = new HandlerThread(TAG);
             thread.start();
         }
         return thread.getLooper();
