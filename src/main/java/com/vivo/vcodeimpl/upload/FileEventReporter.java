@@ -149,7 +149,7 @@ public final class FileEventReporter implements NetworkChangeListener {
     }
 
     /**
-     * Report an immediately uploaded file and mark the module idle.
+     * Report an immediately uploaded file.
      *
      * @param event DataEvent
      * @param uri   file uri
@@ -160,7 +160,6 @@ public final class FileEventReporter implements NetworkChangeListener {
         String fileId = ModuleFileManager.buildFileName(event.getModuleId(), event.getFileName());
         reportSingleEvent(buildRecord(event, uri, 0, fileId));
         QualityManager.getInstance().onUploadSuccess(moduleId, 1, new String[]{event.getEventId()});
-        markIdle(moduleId);
     }
 
     /**
@@ -220,20 +219,20 @@ public final class FileEventReporter implements NetworkChangeListener {
                     LogUtil.logInfoChunked(TAG, "readFileData null, skip!");
                     continue;
                 }
-                // One callback serves the whole pass. Its record is swapped before each upload so
-                // results update the record just sent.
-                if (callback == null) {
-                    callback = new DelayUploadCallback(record);
-                } else {
-                    callback.setRecord(record);
-                }
+                // One callback per record, so a result only updates the record it was sent for.
+                callback = new DelayUploadCallback(record);
 
                 FileUploader.upload(moduleId, bytes, ModuleFileManager.getFileName(record.getFileId()), callback);
 
                 try {
                     synchronized (lock) {
                         // Wait for the upload callback, at most 16s.
-                        lock.wait(16000L);
+                        long deadline = System.currentTimeMillis() + 16000L;
+                        long remaining = 16000L;
+                        while (!callback.done && remaining > 0) {
+                            lock.wait(remaining);
+                            remaining = deadline - System.currentTimeMillis();
+                        }
                     }
                 } catch (Exception e) {
                     LogUtil.logWarning(TAG, "wait error " + e.getMessage());
@@ -254,6 +253,7 @@ public final class FileEventReporter implements NetworkChangeListener {
      */
     private class DelayUploadCallback implements UploadCallback {
         private FileDbEntity record;
+        private boolean done;
 
         private DelayUploadCallback(FileDbEntity record) {
             this.record = record;
@@ -275,6 +275,7 @@ public final class FileEventReporter implements NetworkChangeListener {
             } finally {
                 try {
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 } catch (Exception e) {
@@ -300,6 +301,7 @@ public final class FileEventReporter implements NetworkChangeListener {
             } finally {
                 try {
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 } catch (Exception e) {
@@ -450,9 +452,7 @@ public final class FileEventReporter implements NetworkChangeListener {
             LogUtil.logDebug(TAG, "doReportFileDataFromDB db is empty");
             if (!isForceReport) {
                 synchronized (emptyModules) {
-                    if (emptyModules.get(moduleId) != null) {
-                        emptyModules.put(moduleId, true);
-                    }
+                    emptyModules.put(moduleId, true);
                 }
             }
             markIdle(moduleId);
