@@ -1,5 +1,7 @@
 package com.vivo.vcodeimpl.upload;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 
 import com.vivo.vcodeimpl.config.ConfigManager;
@@ -34,8 +36,8 @@ public class FileUploadRequest extends HttpRequest<JSONObject> {
     @NonNull
     @Override
     protected RequestConfig createConfig() {
-        // The file name is appended verbatim as the fn query parameter.
-        String url = ConfigManager.getUploadUrl().concat("?fn=").concat(this.fileName);
+        // The file name is appended URL-encoded as the fn query parameter (empty when null).
+        String url = ConfigManager.getUploadUrl().concat("?fn=").concat(this.fileName == null ? "" : Uri.encode(this.fileName));
         return new RequestConfig.Builder()
                 .setContentType("application/octet-stream")
                 .setUrl(url)
