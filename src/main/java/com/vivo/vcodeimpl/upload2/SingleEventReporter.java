@@ -431,9 +431,9 @@ public final class SingleEventReporter implements NetworkChangeListener {
                     // batch.
                     mNeedReportList.add(unReportEntry);
                 }
-                lastVersionInfo = null;
+                lastVersionInfo = isSwitch ? versionInfo : null;
                 isPartSwitch = true;
-                totalSize = 0;
+                totalSize = isSwitch ? (int) (unReportEntry.getSize() != 0 ? unReportEntry.getSize() : unReportEntry.getEvent().getBytes().length) : 0;
                 isSwitch = false;
             }
         }
