@@ -49,7 +49,7 @@ public class MemoryFileHolderBackend implements AshMemHolderBackend {
 
     public byte[] getData() {
         byte[] data = new byte[DEFAULT_SIZE];
-        MemoryFile memoryFile ;
+        MemoryFile memoryFile = null;
         try {
             memoryFile = MemoryFileFactory.fromFileDescriptor(descriptor.getFileDescriptor(),
                     DEFAULT_SIZE, 1);
@@ -59,6 +59,10 @@ public class MemoryFileHolderBackend implements AshMemHolderBackend {
         } catch (IOException e) {
             Logger.error(TAG, "getAshMemData" + e);
             return null;
+        } finally {
+            if (memoryFile != null) {
+                memoryFile.close();
+            }
         }
         return data;
 
@@ -68,6 +72,10 @@ public class MemoryFileHolderBackend implements AshMemHolderBackend {
         if (memoryFile != null) {
             memoryFile.close();
             memoryFile = null;
+        }
+        if (descriptor != null) {
+            IoUtils.closeQuietlySwallowAll(TAG, descriptor);
+            descriptor = null;
         }
     }
 
