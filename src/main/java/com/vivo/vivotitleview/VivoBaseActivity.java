@@ -36,6 +36,15 @@ public class VivoBaseActivity extends AppCompatActivity implements TitleControl{
     }
 
     @Override
+    public void setContentView(View view) {
+        if (isCustomTitleEnabled() && contentFrame != null) {
+            contentFrame.addView(view);
+            return;
+        }
+        super.setContentView(view);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         if (isCustomTitleEnabled() && contentFrame != null) {
             // layoutInflater is non-null here because it is assigned in the same onCreate branch
