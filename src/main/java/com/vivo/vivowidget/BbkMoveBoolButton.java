@@ -874,7 +874,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             return true;
         } else if (actionMasked == MotionEvent.ACTION_CANCEL) {
             if (this.touchState == STATE_DRAGGING) {
-                return true;
+                getParent().requestDisallowInterceptTouchEvent(false);
             }
             offFeedbackAnimator.cancel();
             onFeedbackAnimator.cancel();
@@ -889,7 +889,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                     offFeedbackResetAnimator.start();
                     this.checked = DEFAULT_FLAG;
                 } else if (this.animationProgress == 1.0f) {
-                    onFeedbackResetAnimator.setCurrentFraction((targetThumbRadius - thumbOnFeedbackRadius) / (targetThumbRadius - thumbMaxRadiusValue));
+                    onFeedbackResetAnimator.setCurrentFraction((targetThumbRadius - thumbOnFeedbackRadius) / (thumbMaxRadiusValue - thumbOnFeedbackRadius));
                     onFeedbackResetAnimator.start();
                     this.checked = true;
                 }
@@ -899,6 +899,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             if (this.checked != this.lastChecked) {
                 this.pendingNotify = true;
             }
+            lastChecked = this.checked;
             this.touchState = STATE_IDLE;
             return true;
         } else if (actionMasked == MotionEvent.ACTION_UP) {
@@ -911,7 +912,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                         offFeedbackResetAnimator.start();
                         this.checked = DEFAULT_FLAG;
                     } else if (this.animationProgress == 1.0f) {
-                        onFeedbackResetAnimator.setCurrentFraction((targetThumbRadius - thumbOnFeedbackRadius) / (targetThumbRadius - thumbMaxRadiusValue));
+                        onFeedbackResetAnimator.setCurrentFraction((targetThumbRadius - thumbOnFeedbackRadius) / (thumbMaxRadiusValue - thumbOnFeedbackRadius));
                         onFeedbackResetAnimator.start();
                         this.checked = true;
                     }
@@ -956,9 +957,6 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 }
             }
             this.pendingNotify = true;
-            if (lraSupported) {
-                triggerVibration();
-            }
             lastChecked = this.checked;
             return true;
         }
