@@ -82,7 +82,7 @@ public class FadingEdgeLayout extends FrameLayout {
     public FadingEdgeLayout(Context context, AttributeSet attrs,
                             int defStyle) {
         super(context, attrs, defStyle);
-        initAttributes(attrs, 0);
+        initAttributes(attrs, defStyle);
     }
 
     /**
@@ -354,10 +354,10 @@ public class FadingEdgeLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != oldw) {
-            dirtyFlags |= FLAG_LEFT | FLAG_RIGHT;
+            dirtyFlags |= FLAG_LEFT | FLAG_RIGHT | FLAG_TOP | FLAG_BOTTOM;
         }
         if (h != oldh) {
-            dirtyFlags |= FLAG_TOP | FLAG_BOTTOM;
+            dirtyFlags |= FLAG_TOP | FLAG_BOTTOM | FLAG_LEFT | FLAG_RIGHT;
         }
     }
 
