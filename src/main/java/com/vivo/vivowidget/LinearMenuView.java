@@ -215,13 +215,14 @@ public class LinearMenuView extends LinearLayout {
             LinearLayout popMenu = (LinearLayout) LayoutInflater.from(context).inflate(R2.layout.linearmenuview_pop_menu_item_mid, null);
             TextView popupItemTitle = (TextView) popMenu.findViewById(R2.id.popMenuTitle);
             ImageView popupItemIcon = (ImageView) popMenu.findViewById(R2.id.popMenuIcon);
+            popupWidth = 0;
             for (MenuItem item : popupItems) {
                 popupItemTitle.setText(item.getTitle());
                 popupItemIcon.setImageDrawable(item.getIcon());
                 // A measure spec of 0 is UNSPECIFIED with size 0, which yields the row's natural
                 // width.
                 popMenu.measure(0, 0);
-                popupWidth = popMaxWidth > popMenu.getMeasuredWidth() ? popMenu.getMeasuredWidth() : popMaxWidth;
+                popupWidth = Math.max(popupWidth, popMaxWidth > popMenu.getMeasuredWidth() ? popMenu.getMeasuredWidth() : popMaxWidth);
             }
             if (popupWidth < popMinWidth) {
                 popupWidth = popMinWidth;
