@@ -53,6 +53,11 @@ public class MenuItem {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(icon, title, order);
+    }
+
+    @Override
     public String toString() {
         return "MenuView{" +
                 "icon=" + icon +
