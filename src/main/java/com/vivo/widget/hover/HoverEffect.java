@@ -209,8 +209,11 @@ public class HoverEffect {
         if (!shouldDispatch(event)) {
             return;
         }
-        // The reference is kept so enterPoint can replay the last hover position.
-        mMotionEvent = event;
+        // A copy is kept so enterPoint can replay the last hover position.
+        if (mMotionEvent != null) {
+            mMotionEvent.recycle();
+        }
+        mMotionEvent = MotionEvent.obtain(event);
         int action = event.getAction();
         long currTime = event.getEventTime();
         float x = event.getX();
