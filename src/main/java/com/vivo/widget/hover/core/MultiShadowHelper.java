@@ -368,6 +368,9 @@ public class MultiShadowHelper extends HoverEventHelper {
         // The running animation is ended before the view is hidden and removed. Translation is
         // reset so the next createHoverView starts untranslated.
         if (hoverView != null) {
+            if (animator != null && animator.isRunning()) {
+                animator.cancel();
+            }
             hoverView.setExit(true);
             if (hoverView.isInAnimation()) {
                 hoverView.endAnimator();
@@ -660,6 +663,9 @@ public class MultiShadowHelper extends HoverEventHelper {
                         layoutIn(currentX, currentY);
                         status = Status.TARGET;
                         sideTarget = focusTarget;
+                    } else {
+                        status = Status.NONE;
+                        focusTarget = null;
                     }
                 } else {
                     // With no target, the shadow just follows the pointer deltas.
