@@ -205,7 +205,11 @@ public class RecognitionEffect extends BaseEffect {
 
     private RecognitionEffectNode.EffectListener effectListener = null;
     public void setEffectListener(RecognitionEffectNode.EffectListener listener) {
-        effectListener = listener;
+        if (effectNode != null) {
+            effectNode.setEffectListener(listener);
+        } else {
+            effectListener = listener;
+        }
     }
 
     @Override
@@ -438,8 +442,9 @@ public class RecognitionEffect extends BaseEffect {
                             effectNode.setAlpha(0.0f);
                         }
                         // onStopEnd fires even when there is no node to fade.
-                        if(callback != null) {
-                            callback.onStopEnd();
+                        Callback cb = callback;
+                        if(cb != null) {
+                            cb.onStopEnd();
                         }
                     }
                 }));
@@ -468,8 +473,9 @@ public class RecognitionEffect extends BaseEffect {
                         if (effectNode != null) {
                             effectNode.setAlpha(0.0f);
                         }
-                        if(callback != null) {
-                            callback.onInterruptEnd();
+                        Callback cb = callback;
+                        if(cb != null) {
+                            cb.onInterruptEnd();
                         }
                     }
                 }));
