@@ -198,10 +198,10 @@ public class ThemeUtilRom30 extends ThemeUtilBase {
 		int id = appContext.getResources().getIdentifier(
 				"vivo:dimen/dialog_center_content_padding_start", null, null);
 		int paddingStart = 0;
-		// The fallback adds the same 12 dp that is subtracted below, so a missing resource yields
-		// 0.
+		// The fallback uses the same 24 dp start padding as getContentPaddingStart, so a missing
+		// resource yields about 12 dp.
 		if (id == 0) {
-			paddingStart = DensityUtils.dpToPx(appContext, 12);
+			paddingStart = DensityUtils.dpToPx(appContext, 24);
 		} else {
 			paddingStart = appContext.getResources().getDimensionPixelSize(id);
 		}
