@@ -162,7 +162,7 @@ public final class ScreenChangeHelper extends BroadcastReceiver implements Remot
         dispatchRemoteScreenChange(context, remoteDeviceId, isScreenOn);
     }
 
-    public void addScreenListener(ScreenChangeListener listener) {
+    public synchronized void addScreenListener(ScreenChangeListener listener) {
         // Duplicates are ignored. Adding after the last removal registers the receivers again.
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -194,7 +194,7 @@ public final class ScreenChangeHelper extends BroadcastReceiver implements Remot
         }
     }
 
-    public void removeScreenListener(ScreenChangeHelper.ScreenChangeListener listener) {
+    public synchronized void removeScreenListener(ScreenChangeHelper.ScreenChangeListener listener) {
         listeners.remove(listener);
         // Removing the last listener unregisters both receivers. While there are no listeners,
         // isScreenOn() keeps its last value.
