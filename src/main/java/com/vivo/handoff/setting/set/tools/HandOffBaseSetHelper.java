@@ -69,14 +69,9 @@ public final class HandOffBaseSetHelper {
      */
     private List<HandoffBaseSet> filterEmptyGroups(@NonNull List<HandoffBaseSet> handOffSets) {
         List<HandoffBaseSet> result = new ArrayList<>();
-        List<HandOffSetting> groups = new ArrayList<>();
         List<Long> enableGroupIds = new ArrayList<>();
         for (HandoffBaseSet handOffSet : handOffSets) {
-            if (handOffSet instanceof HandOffSetting) {
-                groups.add((HandOffSetting) handOffSet);
-            } else {
-                result.add(handOffSet);
-            }
+            result.add(handOffSet);
             // 收集有数据的样式2
             if (handOffSet.getLevel() == 2) {
                 // Ids are collected from every level-2 entry, group or not, before any group is
@@ -85,13 +80,13 @@ public final class HandOffBaseSetHelper {
             }
         }
         // 移除没有列表项的组
-        for (Iterator<HandOffSetting> iterator = groups.iterator(); iterator.hasNext(); ) {
-            HandOffSetting handOffSetting = iterator.next();
-            if (handOffSetting.getLevel() == 1 && !enableGroupIds.contains(handOffSetting.getGroupId())) {
+        for (Iterator<HandoffBaseSet> iterator = result.iterator(); iterator.hasNext(); ) {
+            HandoffBaseSet handOffSetting = iterator.next();
+            if (handOffSetting instanceof HandOffSetting && handOffSetting.getLevel() == 1
+                    && !enableGroupIds.contains(handOffSetting.getGroupId())) {
                 iterator.remove();
             }
         }
-        result.addAll(groups);
         return result;
     }
 
