@@ -41,7 +41,7 @@ public final class WlanManager implements IWlanManager {
      * 单例
      */
     @SuppressLint("StaticFieldLeak")
-    private static WlanManager sWlanManager;
+    private static volatile WlanManager sWlanManager;
 
     /**
      * @param context 上下文
