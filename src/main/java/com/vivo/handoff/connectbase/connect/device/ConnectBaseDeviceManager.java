@@ -37,7 +37,7 @@ public final class ConnectBaseDeviceManager {
      * release() sets this back to null, so the next getInstance call builds a fresh manager with
      * empty maps.
      */
-    private static ConnectBaseDeviceManager sDeviceManager;
+    private static volatile ConnectBaseDeviceManager sDeviceManager;
 
     private final Map<String, HandOffWlanDevice> mFoundWlanDevices = new ConcurrentHashMap<>();
     private final Map<String, ConnectBaseDeviceControl> mConnectBleDevices = new ConcurrentHashMap<>();
