@@ -27,7 +27,7 @@ import com.vivo.handoff.util.ParcelUtil;
 
 public class BLEConnectUtil {
 
-    private static BLEConnectUtil sBLEConnectUtil;
+    private static volatile BLEConnectUtil sBLEConnectUtil;
 
     private static final String TAG = "BLEConnectUtil";
 
