@@ -19,7 +19,7 @@ public final class ConnectBaseLaunchManager implements IConnectBaseLaunch {
 
     private final AtomicBoolean hasLaunchFromConnectBase = new AtomicBoolean(false);
 
-    private static ConnectBaseLaunchManager sConnectBaseLaunchManager;
+    private static volatile ConnectBaseLaunchManager sConnectBaseLaunchManager;
 
     private final List<IConnectBaseLaunch> mIConnectBaseLaunches = new ArrayList<>();
 
