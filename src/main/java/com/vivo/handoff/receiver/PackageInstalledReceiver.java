@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PackageInstalledReceiver extends BroadcastReceiver {
     private static final String TAG = "PackageInstalledReceiver";
-    private static PackageInstalledReceiver mPackageInstalledReceiver;
+    private static volatile PackageInstalledReceiver mPackageInstalledReceiver;
     private List<OnRegisterReceiverListener> mReceiverListenerList = new ArrayList<>();
 
     public interface OnRegisterReceiverListener {
@@ -71,7 +71,9 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
     public static PackageInstalledReceiver getInstance() {
         if (null == mPackageInstalledReceiver) {
             synchronized (PackageInstalledReceiver.class) {
-                mPackageInstalledReceiver = new PackageInstalledReceiver();
+                if (null == mPackageInstalledReceiver) {
+                    mPackageInstalledReceiver = new PackageInstalledReceiver();
+                }
             }
         }
         return mPackageInstalledReceiver;
