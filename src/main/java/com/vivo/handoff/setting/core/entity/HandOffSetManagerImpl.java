@@ -254,7 +254,7 @@ public class HandOffSetManagerImpl implements IHandOffSetManager {
         return true;
     }
 
-    private static HandOffSetManagerImpl sHandOffSetManager;
+    private static volatile HandOffSetManagerImpl sHandOffSetManager;
 
     /**
      * initManager must run first, or this throws NullPointerException.
@@ -269,7 +269,7 @@ public class HandOffSetManagerImpl implements IHandOffSetManager {
     /**
      * Only the first call creates the instance. Later calls and their contexts are ignored.
      */
-    public static void initManager(Context context) {
+    public static synchronized void initManager(Context context) {
         if (null == sHandOffSetManager) {
             sHandOffSetManager = new HandOffSetManagerImpl(context);
         }
