@@ -8,6 +8,7 @@ import com.vivo.handoff.setting.core.http.okhttp.OkHttpClientImpl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +80,24 @@ public class OkHttpClientImplTest {
         CompletableFuture<Object> result = new CompletableFuture<>();
         new OkHttpClientImpl().get(mServer.url("/x").toString(), null, null, into(result));
         assertEquals(503, result.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void bodyCutOffReachesOnError() throws Exception {
+        mServer.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"a long enough answer\"}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new OkHttpClientImpl().get(mServer.url("/x").toString(), null, null, into(result));
+        assertEquals(IHttpClient.CODE_EXCEPTION, result.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void getParamsAreUrlEncoded() throws Exception {
+        mServer.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new OkHttpClientImpl().get(mServer.url("/search").toString(), null,
+                Collections.singletonMap("q", "tom & jerry"), into(result));
+        result.get(5, TimeUnit.SECONDS);
+        assertEquals("/search?q=tom%20%26%20jerry", mServer.takeRequest().getPath());
     }
 }
