@@ -1670,7 +1670,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
             if (isOpenBtnClicked) {
                 showStateToast(mBluetoothStatus, mWlanStatus, mNfcReadCardStatus, oldBtnState);
             }
-            logDebug("HandOffSettingDetailsActivity", "  btnStr   == %s ", openingStateBtnStr);
+            logDebug("  btnStr   == %s ", openingStateBtnStr);
         }
         ViewUtils.applyStyle(openingStateBtn, 0);
     }
