@@ -633,7 +633,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
     @SuppressLint("UseCompatLoadingForDrawables")
     private void bindSettingViewHolder(@NonNull SettingViewHolder viewHolder, int pos, @Nullable List payloads) {
         if (payloads != null && !payloads.isEmpty()) {
-            Object payload = payloads.get(0);
+            Object payload = payloads.get(payloads.size() - 1);
             if (payload instanceof ViewPayLoads) {
                 ViewPayLoads viewPayLoads = (ViewPayLoads) payload;
                 // 条目统一置灰时只需处理背景 item 的透明度
