@@ -34,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The details screen of one setting, opened as Settings search opens it: it shows the setting's
@@ -151,6 +153,19 @@ public class HandOffSettingDetailsActivityTest {
         TextView deviceList = activity.findViewById(R.id.support_nfc_devices2_cstv);
         assertEquals(View.VISIBLE, deviceList.getVisibility());
         assertEquals(app.getString(R.string.handoff_support_one_touch_pass_device_list), deviceList.getText().toString().trim());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSubAccountIsToldOnEveryTapOfTheOpenButton() throws Exception {
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        // A second user of the device (user 10).
+        ShadowProcess.setUid(10 * 100000 + 10000);
+        ActivityController<HandOffSettingDetailsActivity> controller = open();
+        View openButton = controller.get().findViewById(R.id.btn_opening_state_tv);
+        openButton.performClick();
+        openButton.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         controller.pause().stop().destroy();
     }
 }

@@ -90,4 +90,35 @@ public class HandOffSettingSecondActivityTest {
         }
         assertTrue(titles.toString(), titles.contains(app.getString(android.R.string.unknownName)));
     }
+
+    @Test
+    public void opensOnAnItemTitledByItsOwnGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        app.getContentResolver().query(android.net.Uri.parse("content://com.vivo.handoff.settings/handoff_app_setting/1"),
+                null, null, null, null).close();
+        HandOffSetManagerImpl.initManager(app);
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(true);
+        BleManager.init(app);
+        AccountSession.init(app);
+        // An installed app that hands off puts the app group first.
+        ApplicationInfo email = new ApplicationInfo();
+        email.packageName = "com.vivo.email";
+        email.metaData = new Bundle();
+        email.metaData.putInt("vivo.handoff.app.id", 40001);
+        PackageInfo emailPackage = new PackageInfo();
+        emailPackage.packageName = email.packageName;
+        emailPackage.applicationInfo = email;
+        shadowOf(app.getPackageManager()).installPackage(emailPackage);
+
+        // The SMS share item follows its group's row (content sync), which is not the first group.
+        Intent intent = new Intent(app, HandOffSettingSecondActivity.class)
+                .putExtra(":settings:fragment_args_key", "hoffsetting_sms_share");
+        HandOffSettingSecondActivity activity = Robolectric.buildActivity(HandOffSettingSecondActivity.class, intent)
+                .setup().get();
+        settle();
+        assertEquals("Content sync",
+                ((VToolbar) activity.findViewById(R.id.bbk_second_title_view)).getTitle().toString());
+    }
 }
