@@ -75,4 +75,12 @@ public class DialogActivityTest {
         assertEquals(DialogInterface.BUTTON_NEGATIVE, replies.get(0).arg1);
         assertFalse(IDialogDelegate.isShowing(104));
     }
+
+    @Test
+    public void anUnknownTypeClosesWithoutADialog() {
+        ActivityController<DialogActivity> controller = show(101, new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
 }
