@@ -442,7 +442,7 @@ public class ConnectCenterImpl extends ConnectCenterApi{
      * during that time returns here and relies on the loop already running.
      */
     private void retrySetCallbackObserver() {
-        if(retry.get() != 0){
+        if(!retry.compareAndSet(0, 5)){
             LogUtil.e(TAG,"retrySetCallbackObserver IConnectCenterObserver trying.");
             return;
         }
