@@ -1,6 +1,8 @@
 package com.vivo.obvezo.connectcenter.device;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.vivo.connbase.App;
@@ -80,5 +83,25 @@ public class PackageDataClearReceiverTest {
 
         assertFalse(manager.isBound("watch-health"));
         assertTrue(manager.isBound("watch-other"));
+    }
+
+    @Test
+    public void clearingAnAppsDataDropsTheConnectionsItReported() throws Exception {
+        ConnectCenterManager center = ConnectCenterManager.getInstance();
+        center.getBizInfoProcessor().process("car-1",
+                "{\"connectionList\":[{\"connectType\":\"BT\",\"address\":\"car-bt\",\"state\":1}]}", "com.example.other", null);
+        ConnDeviceManager connections = center.getConnDeviceManager();
+        for (int i = 0; i < 100 && connections.getDeviceData("car-1") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(connections.getDeviceData("car-1"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.parse("package:com.example.other")));
+        for (int i = 0; i < 100 && connections.getDeviceData("car-1") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull(connections.getDeviceData("car-1"));
     }
 }
