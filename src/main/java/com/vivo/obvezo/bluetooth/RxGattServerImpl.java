@@ -498,11 +498,11 @@ public class RxGattServerImpl implements GattServer {
                 return;
             }
 
-            // Bytes 0 and 1 are the package header (total count, 1-based index), read as signed
-            // Java bytes. Example: writes [3,1,..], [3,2,..], [3,3,..] get responses 100, 100 and
+            // Bytes 0 and 1 are the package header (total count, 1-based index), read as unsigned
+            // bytes. Example: writes [3,1,..], [3,2,..], [3,3,..] get responses 100, 100 and
             // GATT_SUCCESS, and the three payloads are delivered merged.
-            int totalPkgNum = value[0];
-            int pkgIdx = value[1];
+            int totalPkgNum = value[0] & 0xFF;
+            int pkgIdx = value[1] & 0xFF;
             // Index 1 always starts a fresh buffer for this address, dropping any partial message
             // left from an earlier transfer.
             if (1 == value[1]) {
