@@ -18,8 +18,8 @@ public final class SleepUtil {
     }
 
     /**
-     * A null tag skips the sleep and wakeup logs. An interruption ends the sleep early and is only
-     * logged, under TAG when tag is null.
+     * A null tag skips the sleep and wakeup logs. An interruption ends the sleep early, is logged
+     * (under TAG when tag is null) and stays set on the thread.
      */
     public static void sleep(final String tag, final long timeMillis) {
         if (tag != null) {
@@ -29,6 +29,7 @@ public final class SleepUtil {
             Thread.sleep(timeMillis);
         } catch (InterruptedException e) {
             LogUtil.logError(tag != null ? tag : TAG, "error: " + e.getMessage());
+            Thread.currentThread().interrupt();
         }
         if (tag != null) {
             LogUtil.logInfoChunked(tag, "wakeup");
