@@ -380,7 +380,6 @@ public final class FileEventReporter implements NetworkChangeListener {
         FileUploader.upload(moduleId, event.getData(), event.getFileName(), new UploadCallback() {
             @Override
             public void onFailure(int errorCode) {
-                markIdle(moduleId);
                 LogUtil.logError(TAG, "imme file upload fail. immediate -> delay");
                 // upFailed true stores the record with retry count 1, so the failed attempt counts
                 // toward maxRetry.
@@ -394,7 +393,6 @@ public final class FileEventReporter implements NetworkChangeListener {
                 if (!TagUtil.isValidValueLength(uri)) {
                     LogUtil.logError(TAG, "onUpload response uri invalid " + uri);
                     FileEventReporter.getInstance().onFileDelayEvent(event, true);
-                    markIdle(moduleId);
                     return;
                 }
                 saveAndReport(moduleId, event, uri);
