@@ -43,7 +43,7 @@ final class TraceDbHelper extends DatabaseHelper {
             return;
         }
         for (String tableName : tables) {
-            addColumn(db, tableName, Table.COLUMN_DELETED, "INTEGER");
+            addColumnWithDefault(db, tableName, Table.COLUMN_DELETED, "INTEGER", "0");
         }
     }
 
