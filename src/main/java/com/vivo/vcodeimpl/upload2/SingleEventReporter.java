@@ -333,8 +333,8 @@ public final class SingleEventReporter implements NetworkChangeListener {
             // 模块数据库内容为空
             if (!isForce) {
                 synchronized (networkResetModules) {
-                    // 存在该值时修改为true，没有该值不操作
-                    if (networkResetModules.get(moduleId) != null) {
+                    // 尚无该值时修改为true，已有该值不操作
+                    if (networkResetModules.get(moduleId) == null) {
                         networkResetModules.put(moduleId, true);
                     }
                 }
