@@ -495,7 +495,7 @@ public class BluetoothLeService extends Service {
                 stateBuffer.append(0);
                 byte[] src = ByteUtils.toUtf8Bytes(hostName);
                 byte[] dst = new byte[]{0, 0, 0, 0, 0, 0};
-                System.arraycopy(src, 0, dst, 0, src.length);
+                System.arraycopy(src, 0, dst, 0, Math.min(src.length, dst.length));
                 System.arraycopy(dst, 0, mResult, 7, 6);
             }
         } else {
