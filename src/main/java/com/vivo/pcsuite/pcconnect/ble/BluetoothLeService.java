@@ -1917,6 +1917,11 @@ public class BluetoothLeService extends Service {
                         }
                         if (!isBound.get()) {
                             ConnLog.info(TAG, "show wait failed ");
+                            try {
+                                unbindService(serviceConnection);
+                            } catch (Exception e) {
+                                ConnLog.error(TAG, "unbind link Error: " + e.getMessage());
+                            }
                             writeResponse2(0, 3, null, null, null);
                             return;
                         } else {
