@@ -22,6 +22,7 @@ public class WifiInfoHelper {
     private static WifiInfoHelper wifiInfoHelper;
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
+    private boolean networkCallbackRegistered = false;
     private Context mContext;
     private volatile WifiInfo wifiInfo;
 
@@ -116,7 +117,10 @@ public class WifiInfoHelper {
                                 }
                             };
                 }
-                connectivityManager.registerNetworkCallback(request, networkCallback);
+                if (!networkCallbackRegistered) {
+                    connectivityManager.registerNetworkCallback(request, networkCallback);
+                    networkCallbackRegistered = true;
+                }
             }
         }
     }
@@ -124,8 +128,9 @@ public class WifiInfoHelper {
     public void unregisterNetworkCallback() {
         // This does nothing before S or before any registration, because connectivityManager is
         // still null in those cases.
-        if (connectivityManager != null && networkCallback != null) {
+        if (connectivityManager != null && networkCallback != null && networkCallbackRegistered) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallbackRegistered = false;
             wifiInfo = null;
             ipAddress = -1;
         }
