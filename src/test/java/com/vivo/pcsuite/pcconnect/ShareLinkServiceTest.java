@@ -157,6 +157,18 @@ public class ShareLinkServiceTest {
     }
 
     @Test
+    public void advertisesForAnAccountNamedInChinese() throws Exception {
+        BBKAccountManager.getInstance(app).accountLogin("张小明", "secret", null, null);
+        Intent intent = new Intent(ShareLinkService.SHARE_ACTION).putExtra("deviceId", "a1b2c3d4");
+        ShareLinkService service = Robolectric.buildService(ShareLinkService.class, intent).create().get();
+        IShareLinkManager link = IShareLinkManager.Stub.asInterface(service.onBind(intent));
+        link.registerLinkObserver(observer);
+        waitFor("open true");
+        link.startAdvertising(false);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+    }
+
+    @Test
     public void aRefusedGroupJoinEndsTheRequest() throws Exception {
         IShareLinkManager link = openAndRequest();
         shadowOf(app.getSystemService(WifiP2pManager.class)).setNextActionFailure(WifiP2pManager.BUSY);
@@ -261,6 +273,10 @@ public class ShareLinkServiceTest {
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, pcAdvertisement("00:11:22:33:44:02", "HERPC", new byte[]{1, 2, 3, 4}));
         waitFor("found HERPC owner=false");
         assertTrue(link.isDeviceInMatch("10:20:30:40:50:60"));
+        // A PC that stops advertising is reported lost (by its id alone).
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_MATCH_LOST, pcAdvertisement("00:11:22:33:44:02", "HERPC", new byte[]{1, 2, 3, 4}));
+        waitFor("lost null owner=false");
+        assertTrue(!link.isDeviceInMatch("10:20:30:40:50:60"));
     }
 
     /** The PC-suite app's connect-state table, as the phone's PC-suite app would serve it. */

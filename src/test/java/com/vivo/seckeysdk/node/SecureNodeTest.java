@@ -58,6 +58,14 @@ public class SecureNodeTest {
             assertEquals(181, e.getErrorCode());
         }
 
+        // A frame cut short is refused as a bad frame.
+        try {
+            toAlice.decrypt(java.util.Arrays.copyOf(frame, frame.length - 1));
+            fail();
+        } catch (SecurityKeyException e) {
+            assertEquals(181, e.getErrorCode());
+        }
+
         // After closing, the session no longer encrypts.
         toBob.closeSession();
         assertFalse(toBob.isReady());
@@ -67,6 +75,17 @@ public class SecureNodeTest {
         } catch (SecurityKeyException e) {
             assertEquals(-353, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void accountsNamedBeyondAsciiRoundTripAMessage() throws Exception {
+        SecureNode zoe = certifiedNode("zoë");
+        SecureNode li = certifiedNode("李雷");
+        SecureSession toLi = zoe.getSession(li.getNodeId());
+        SecureSession toZoe = li.getSession(zoe.getNodeId());
+        assertTrue(toZoe.doKeyAgreement(toLi.queryAgreement()));
+        assertTrue(toLi.doKeyAgreement(toZoe.queryAgreement()));
+        assertEquals("hello", toZoe.decryptFromBase64(toLi.encryptToBase64("hello")));
     }
 
     @Test
