@@ -360,10 +360,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollPare
                     return false;
                 }
             } else {
-                if (!mRightOverScrollEnable && velocityX < 0) {
+                if (!mLeftOverScrollEnable && velocityX < 0) {
                     return false;
                 }
-                if (!mLeftOverScrollEnable && velocityX > 0) {
+                if (!mRightOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
