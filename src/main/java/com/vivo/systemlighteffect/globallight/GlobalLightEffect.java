@@ -1313,8 +1313,7 @@ public class GlobalLightEffect extends BaseEffect {
                 if (rightSweepActive) {
                     if (currentTime > rightSweepStart && currentTime < rightSweepStart + wakeupFlagDuration) {
                         rightLightOffset = (currentTime - rightSweepStart) / wakeupFlagDuration;
-                    } else if (currentTime > rightSweepStart + wakeupFlagDuration
-                            && lastTime <= rightSweepStart + wakeupFlagDuration) {
+                    } else if (currentTime > rightSweepStart + wakeupFlagDuration) {
                         rightSweepActive = false;
                     }
                 }
@@ -1323,8 +1322,7 @@ public class GlobalLightEffect extends BaseEffect {
                 if (centerSweepActive) {
                     if (currentTime > centerSweepStart && currentTime < centerSweepStart + wakeupFlagDuration) {
                         centerLightOffset = (currentTime - centerSweepStart) / wakeupFlagDuration;
-                    } else if (currentTime >= centerSweepStart + wakeupFlagDuration
-                            && lastTime <= centerSweepStart + wakeupFlagDuration) {
+                    } else if (currentTime >= centerSweepStart + wakeupFlagDuration) {
                         centerSweepActive = false;
                     }
                 }
