@@ -290,6 +290,7 @@ public class ShadowHelper extends HoverEventHelper {
             navTarget = null;
         }
         if (hoverView != null) {
+            if (hoverAnimator != null && hoverAnimator.isRunning()) hoverAnimator.cancel();
             if (hoverView.isInAnimation()) hoverView.endAnimator();
             hoverView.setVisibility(View.INVISIBLE);
             overlay.remove(hoverView);
