@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -89,6 +90,25 @@ public class VendorWidgetsTest {
         button.performClick();
         idle(1000);
         assertFalse("a disabled switch does not move", button.isChecked());
+    }
+
+    @Test
+    public void moveBoolButtonReportsADragFlipWhoseGestureIsCancelled() {
+        BbkMoveBoolButton button = new BbkMoveBoolButton(activity);
+        root.addView(button);
+        button.setChecked(false);
+        idle(0);
+        List<Boolean> changes = new ArrayList<>();
+        button.setOnBBKCheckedChangeListener((b, checked) -> changes.add(checked));
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 600, 10, 0));
+        assertTrue("the drag flipped the switch on", button.isChecked());
+        // A scrolling parent takes the gesture over: the flip stands and is reported once.
+        button.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 600, 10, 0));
+        idle(1000);
+        assertTrue(button.isChecked());
+        assertEquals(List.of(true), changes);
     }
 
     private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
