@@ -156,7 +156,7 @@ final class SingleEventDbHelper extends DatabaseHelper {
             return;
         }
         for (String tableName : tables) {
-            addColumn(db, tableName, "deleted", "INTEGER");
+            addColumnWithDefault(db, tableName, "deleted", "INTEGER", "0");
         }
     }
 }
