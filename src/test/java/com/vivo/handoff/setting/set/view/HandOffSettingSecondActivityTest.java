@@ -46,8 +46,8 @@ public class HandOffSettingSecondActivityTest {
         }
     }
 
-    @Test
-    public void listsTheAppsOfTheGroupItOpensOn() throws Exception {
+    /** The settings process as on an MDC device with the email app installed (app 40001). */
+    private static Application startSettingsProcessWithEmailInstalled() {
         Application app = RuntimeEnvironment.getApplication();
         // A multi-device (MDC) build whose ObveZo permission was agreed to.
         ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
@@ -72,7 +72,12 @@ public class HandOffSettingSecondActivityTest {
         emailPackage.packageName = email.packageName;
         emailPackage.applicationInfo = email;
         shadowOf(app.getPackageManager()).installPackage(emailPackage);
+        return app;
+    }
 
+    @Test
+    public void listsTheAppsOfTheGroupItOpensOn() throws Exception {
+        Application app = startSettingsProcessWithEmailInstalled();
         Intent intent = new Intent(app, HandOffSettingSecondActivity.class)
                 .putExtra(":settings:fragment_args_key", "hoffsetting_app");
         HandOffSettingSecondActivity activity = Robolectric.buildActivity(HandOffSettingSecondActivity.class, intent)
@@ -93,24 +98,8 @@ public class HandOffSettingSecondActivityTest {
 
     @Test
     public void opensOnAnItemTitledByItsOwnGroup() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("ro.vivo.support.mdc", "1");
-        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
-        app.getContentResolver().query(android.net.Uri.parse("content://com.vivo.handoff.settings/handoff_app_setting/1"),
-                null, null, null, null).close();
-        HandOffSetManagerImpl.initManager(app);
-        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(true);
-        BleManager.init(app);
-        AccountSession.init(app);
-        // An installed app that hands off puts the app group first.
-        ApplicationInfo email = new ApplicationInfo();
-        email.packageName = "com.vivo.email";
-        email.metaData = new Bundle();
-        email.metaData.putInt("vivo.handoff.app.id", 40001);
-        PackageInfo emailPackage = new PackageInfo();
-        emailPackage.packageName = email.packageName;
-        emailPackage.applicationInfo = email;
-        shadowOf(app.getPackageManager()).installPackage(emailPackage);
+        // The installed email app puts the app group first.
+        Application app = startSettingsProcessWithEmailInstalled();
 
         // The SMS share item follows its group's row (content sync), which is not the first group.
         Intent intent = new Intent(app, HandOffSettingSecondActivity.class)
