@@ -230,7 +230,7 @@ public class WifiConnector {
                             hasConnected = true;
                         }
                         // On ASSOCIATING with the target, the AP MAC and the time are recorded and
-                        // retryCount is set to 1. This opens the 10 s retry window checked below.
+                        // retryCount is raised to at least 1. This opens the 10 s retry window checked below.
                         if (SupplicantState.ASSOCIATING == wifiInfo.getSupplicantState()) {
                             //正在连接热点
                             ConnLog.warn(TAG, "onNetworkStateChanged 33 ASSOCIATING , wifiInfo.getSSID(): " + wifiInfo.getSSID() + ", ssid: " + ssid);
@@ -238,7 +238,7 @@ public class WifiConnector {
                                 ConnLog.warn(TAG, "onNetworkStateChanged 33 ASSOCIATING 11");
                                 targetMac = wifiInfo.getMacAddress();
                                 intervalTimeMs = SystemClock.elapsedRealtime();
-                                retryCount = 1;
+                                retryCount = Math.max(retryCount, 1);
                             }
 
 
