@@ -21,6 +21,7 @@ public class WifiApi
 	private WifiReceiver receiver;
 	private WifiScanner scanner;
 	private WifiManager wifiManager;
+	private Object toggleToken;
 	
 	@SuppressLint({ "WifiManagerPotentialLeak" })
 	public WifiApi(Context paramContext)
@@ -63,13 +64,17 @@ public class WifiApi
 		}
 		
 		// The success action clears the listener and unregisters the receiver on every result,
-		// including a timeout or a rejected request.
+		// including a timeout or a rejected request, while no later toggle has replaced it.
+		final Object token = new Object();
+		this.toggleToken = token;
 		final TimeoutWrapper timeout = TimeoutWrapper.wrap(paramToggleCallback)
 				.setSuccessAction(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						if (WifiApi.this.toggleToken != token)
+							return;
 						WifiApi.this.receiver.setStateListener(null);
 						WifiApi.this.receiver.unregister(context);
 					}
@@ -115,12 +120,16 @@ public class WifiApi
 			paramToggleCallback.onResult(true);
 			return;
 		}
+		final Object token = new Object();
+		this.toggleToken = token;
 		final TimeoutWrapper timeout = TimeoutWrapper.wrap(paramToggleCallback)
 				.setSuccessAction(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						if (WifiApi.this.toggleToken != token)
+							return;
 						WifiApi.this.receiver.setStateListener(null);
 						WifiApi.this.receiver.unregister(context);
 					}
