@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -75,6 +76,34 @@ public class WifiConnectorTest {
         // The 30 s timeout was dropped with the success.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(List.of("connected"), results);
+    }
+
+    /** The network side: the supplicant on ssid reaches state. */
+    private void supplicant(String ssid, SupplicantState state) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setMacAddress("02:00:00:00:01:00");
+        shadowOf(info).setSupplicantState(state);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        boolean dropped = state == SupplicantState.DISCONNECTED;
+        NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(
+                dropped ? NetworkInfo.DetailedState.DISCONNECTED : NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                dropped ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTING);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra("networkInfo", networkInfo));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stopsRetryingAnApThatKeepsDroppingAndTimesOut() {
+        new WifiConnector(app).connect("PC-AP", "password1", true, callback);
+        // The AP drops every association; the retries stop, so the 30 s timeout is not restarted.
+        for (int i = 0; i < 6; i++) {
+            supplicant("PC-AP", SupplicantState.ASSOCIATING);
+            supplicant("PC-AP", SupplicantState.DISCONNECTED);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        }
+        assertEquals(List.of("failed"), results);
     }
 
     @Test
