@@ -37,8 +37,8 @@ import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.core.utils.VViewUtils;
 import com.torviria.widget.button.VButton;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.content.ContextUtils;
 import com.vivo.handoff.core.res.TypedArrayUtils;
 
@@ -56,7 +56,7 @@ public class EditTextPreference extends DialogPreference {
     private OnEditTextBindListener onEditTextBindListener;
     private OnButtonClickListener onButtonClickListener;
 
-    public EditTextPreference(@NonNull2 Context context, @Nullable AttributeSet attrs,
+    public EditTextPreference(@NonNull Context context, @Nullable AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         isRom16Style = VRomVersionUtils.isDomesticStyle16(context);
@@ -70,17 +70,17 @@ public class EditTextPreference extends DialogPreference {
         z(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public EditTextPreference(@NonNull2 Context context, @Nullable AttributeSet attrs,
+    public EditTextPreference(@NonNull Context context, @Nullable AttributeSet attrs,
             int defStyleAttr) {
         this(context, attrs, defStyleAttr, 0);
     }
 
-    public EditTextPreference(@NonNull2 Context context, @Nullable AttributeSet attrs) {
+    public EditTextPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs,
                 TypedArrayUtils.getAttr(context, R.attr.editTextPreferenceStyle, android.R.attr.editTextPreferenceStyle));
     }
 
-    public EditTextPreference(@NonNull2 Context context) {
+    public EditTextPreference(@NonNull Context context) {
         this(context, null);
     }
 
@@ -366,7 +366,7 @@ public class EditTextPreference extends DialogPreference {
     }
 
     @Override
-    protected Object i1(@NonNull2 TypedArray a, int index) {
+    protected Object i1(@NonNull TypedArray a, int index) {
         return a.getString(index);
     }
 
@@ -634,7 +634,7 @@ public class EditTextPreference extends DialogPreference {
     }
 
     @Override
-    protected void z(@NonNull2 Context context, @Nullable AttributeSet attrs,
+    protected void z(@NonNull Context context, @Nullable AttributeSet attrs,
                      int defStyleAttr, int defStyleRes) {
         super.z(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
@@ -667,7 +667,7 @@ public class EditTextPreference extends DialogPreference {
          *
          * @param editText the newly created {@link EditText}.
          */
-        void onEditTextBound(@NonNull2 EditText editText);
+        void onEditTextBound(@NonNull EditText editText);
     }
 
     /**
@@ -697,7 +697,7 @@ public class EditTextPreference extends DialogPreference {
         private SimpleSummaryProvider() {
         }
 
-        @NonNull2
+        @NonNull
         public static SimpleSummaryProvider getInstance() {
             if (instance == null) {
                 instance = new SimpleSummaryProvider();
@@ -707,7 +707,7 @@ public class EditTextPreference extends DialogPreference {
 
         @Override
         @Nullable
-        public CharSequence a(@NonNull2 EditTextPreference preference) {
+        public CharSequence a(@NonNull EditTextPreference preference) {
             // Null and empty text both map to the not_set string.
             if (TextUtils.isEmpty(preference.getText())) {
                 return preference.j0().getString(R.string.not_set);

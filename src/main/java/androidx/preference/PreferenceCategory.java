@@ -17,8 +17,8 @@ import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.widget.listitem.VListHeading;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.support.AttrUtils;
 import com.vivo.handoff.core.support.ThemeColors;
 

@@ -10,8 +10,8 @@ import com.torviria.core.utils.VResUtils;
 import com.torviria.widget.components.switches.MoveBoolButtonUtil;
 import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.torviria.widget.components.switches.VMoveBoolButton;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.support.TwoStateItem;
 
 /**

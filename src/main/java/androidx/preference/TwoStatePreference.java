@@ -29,8 +29,8 @@ import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.torviria.widget.listitem.VListContent;
 import com.vivo.handoff.core.accessibility.AccessibilityNodeInfoCompat;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract switch preference. P1 holds the checked state and f2 shadows it during animations and

@@ -25,7 +25,7 @@ import com.torviria.widget.toolbar.VToolbarUtils;
 import com.torviria.widget.toolbar.annotation.MenuViewAnimationMode;
 import com.torviria.widget.toolbar.annotation.MenuViewUIMode;
 import com.torviria.widget.toolbar.listener.onMenuAnimationListener;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.menu.MenuItemImpl;
 
 import java.util.List;
@@ -278,14 +278,14 @@ public class VActionMenuViewInternal extends LinearLayout implements View.OnClic
                 //对动画执行器添加监听
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(@NonNull2 Animator animator) {
+                    public void onAnimationStart(@NonNull Animator animator) {
                         if (listener != null) {
                             listener.onAnimationStart(animator);
                         }
                     }
 
                     @Override
-                    public void onAnimationEnd(@NonNull2 Animator animator) {
+                    public void onAnimationEnd(@NonNull Animator animator) {
                         //重置所有左侧菜单项的平移值
                         for (int i = 0; i < leftItems.size(); i++) {
                             MenuItemImpl menu = VCollectionUtils.getItem(leftItems, i);
@@ -307,14 +307,14 @@ public class VActionMenuViewInternal extends LinearLayout implements View.OnClic
                     }
 
                     @Override
-                    public void onAnimationCancel(@NonNull2 Animator animator) {
+                    public void onAnimationCancel(@NonNull Animator animator) {
                         if (listener != null) {
                             listener.onAnimationCancel(animator);
                         }
                     }
 
                     @Override
-                    public void onAnimationRepeat(@NonNull2 Animator animator) {
+                    public void onAnimationRepeat(@NonNull Animator animator) {
                         if (listener != null) {
                             listener.onAnimationRepeat(animator);
                         }

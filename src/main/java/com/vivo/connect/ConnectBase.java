@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.vivo.connect.logger.EasyLog;
 import com.vivo.connect.utils.Preconditions;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.pcsuite.pcconnect.IPcShare;
 import com.vivo.pcsuite.pcconnect.PcOtherShare;
 
@@ -40,7 +40,7 @@ public final class ConnectBase {
      * The first call creates the instance with the Context given then. Later calls return that
      * instance, whatever Context they pass.
      */
-    public static synchronized ScenceSync getScenceSync(@NonNull2 Context context) {
+    public static synchronized ScenceSync getScenceSync(@NonNull Context context) {
         Preconditions.checkNotNull(context, "Context must not be null");
         EasyLog.i(TAG, "getScenceSync:" + context);
         if (mScenceSync == null) {
@@ -56,7 +56,7 @@ public final class ConnectBase {
      * @param context ApplicationContext 上下文
      * @return ConnectClient 连接SDK接口10
      */
-    public static synchronized ConnectClient getConnectionClient(@NonNull2 Context context) {
+    public static synchronized ConnectClient getConnectionClient(@NonNull Context context) {
         Preconditions.checkNotNull(context, "Context must not be null");
         Context appContext = context.getApplicationContext();
         EasyLog.i(TAG, "getConnectionClient:" + context + ", appContext:" + appContext);
@@ -81,7 +81,7 @@ public final class ConnectBase {
      * @param context 上下文
      * @return IPcShare PC分享接口
      */
-    public static synchronized IPcShare getPcShare(@NonNull2 Context context) {
+    public static synchronized IPcShare getPcShare(@NonNull Context context) {
         Preconditions.checkNotNull(context, "Context must not be null");
         Context appContext = context.getApplicationContext();
         EasyLog.i(TAG, "getPcShare:" + context + ", appContext:" + appContext);

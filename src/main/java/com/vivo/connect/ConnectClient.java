@@ -18,7 +18,7 @@ import com.vivo.connect.tasks.Task;
 import com.vivo.connect.transfer.DataAmount;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadCallback;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.webview.AbsWebView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public abstract class ConnectClient {
      * notify useble connect
      * @param useBle 是否用蓝牙
      */
-    public abstract SimpleTask<Void> notifyUseBleConnect(@NonNull2 boolean useBle);
+    public abstract SimpleTask<Void> notifyUseBleConnect(@NonNull boolean useBle);
 
     /**
      * 释放资源
@@ -59,7 +59,7 @@ public abstract class ConnectClient {
      *
      * @return 结果
      */
-    public abstract Task<Boolean> openAuthorization(@NonNull2 CheckAuthorizationCallback callback);
+    public abstract Task<Boolean> openAuthorization(@NonNull CheckAuthorizationCallback callback);
 
     /**
      * 获取设备ID
@@ -80,7 +80,7 @@ public abstract class ConnectClient {
      *
      * @param accountsUpdateCallback 账户更新回调
      */
-    public abstract void setAccountsUpdateCallback(@NonNull2 AccountsUpdateCallback accountsUpdateCallback);
+    public abstract void setAccountsUpdateCallback(@NonNull AccountsUpdateCallback accountsUpdateCallback);
 
 
     /**
@@ -90,64 +90,64 @@ public abstract class ConnectClient {
      */
     public abstract Task<Boolean> isAccountLogin();
 
-    public abstract Task<Boolean> checkPrivacy(int privacyType, @NonNull2 CheckPrivacyCallback callback);
+    public abstract Task<Boolean> checkPrivacy(int privacyType, @NonNull CheckPrivacyCallback callback);
 
     /**
      * 弹出用户隐私协议页面
      *
      * @return 结果
      */
-    public abstract Task<Boolean> openPrivacy(int privacyType, @NonNull2 CheckPrivacyCallback callback);
+    public abstract Task<Boolean> openPrivacy(int privacyType, @NonNull CheckPrivacyCallback callback);
 
 
     /**
      * Registers the payload receiver for the given endpoint id.
      */
-    public abstract Task<Void> setPayloadCallback(@NonNull2 String enpointId,
-                                                  @NonNull2 PayloadCallback Callback);
+    public abstract Task<Void> setPayloadCallback(@NonNull String enpointId,
+                                                  @NonNull PayloadCallback Callback);
 
-    public abstract Task<Void> connect(@NonNull2 String localIdentifier, @NonNull2 String localClientId, @NonNull2 ConnectOptions connectOptions, @NonNull2 ConnectionCallback callback);
+    public abstract Task<Void> connect(@NonNull String localIdentifier, @NonNull String localClientId, @NonNull ConnectOptions connectOptions, @NonNull ConnectionCallback callback);
 
     /**
      * Older form keyed only by the local identifier. The overload below takes ConnectOptions
      * instead.
      */
     @Deprecated
-    public abstract Task<Void> setConnectionCallback(@NonNull2 String localIdentifier,
-                                                     @NonNull2 ConnectionCallback connectionCallback);
+    public abstract Task<Void> setConnectionCallback(@NonNull String localIdentifier,
+                                                     @NonNull ConnectionCallback connectionCallback);
 
-    public abstract Task<Void> setConnectionCallback(@NonNull2 ConnectOptions connectOptions, @NonNull2 ConnectionCallback connectionCallback);
+    public abstract Task<Void> setConnectionCallback(@NonNull ConnectOptions connectOptions, @NonNull ConnectionCallback connectionCallback);
 
     /**
      * Replaced by disconnect(CommonOptions).
      */
     @Deprecated
-    public abstract Task<Void> disconnect(@NonNull2 String localIdentifier, @NonNull2 String remoteIdentifier);
+    public abstract Task<Void> disconnect(@NonNull String localIdentifier, @NonNull String remoteIdentifier);
 
-    public abstract Task<Void> disconnect(@NonNull2 CommonOptions options);
+    public abstract Task<Void> disconnect(@NonNull CommonOptions options);
 
     /**
      * dataAmount takes a DataAmount value, the same kind that ConnectOptions and sendPayload
      * carry.
      */
-    public abstract Task<Void> switchTransferLayer(@NonNull2 String localIdentifier,
-                                                   @NonNull2 String remoteIdentifier, @DataAmount int dataAmount);
+    public abstract Task<Void> switchTransferLayer(@NonNull String localIdentifier,
+                                                   @NonNull String remoteIdentifier, @DataAmount int dataAmount);
 
 
-    public abstract Task<Void> startScan(@NonNull2 String localIdentifier, @NonNull2 ScanOptions scanOptions, @NonNull2 ScanCallback callback);
+    public abstract Task<Void> startScan(@NonNull String localIdentifier, @NonNull ScanOptions scanOptions, @NonNull ScanCallback callback);
 
 
-    public abstract Task<Void> startAdvertising(@NonNull2 String remoteIdentifier, @NonNull2 String localIdentifier, @NonNull2 AdvertiseOptions advertiseOptions, @NonNull2 ConnectionCallback callback);
+    public abstract Task<Void> startAdvertising(@NonNull String remoteIdentifier, @NonNull String localIdentifier, @NonNull AdvertiseOptions advertiseOptions, @NonNull ConnectionCallback callback);
 
-    public abstract Task<Void> stopAdvertising(@NonNull2 String localIdentifier);
+    public abstract Task<Void> stopAdvertising(@NonNull String localIdentifier);
 
-    public abstract Task<Void> stopScan(@NonNull2 String localIdentifier);
+    public abstract Task<Void> stopScan(@NonNull String localIdentifier);
 
-    public abstract Task<Void> sendPayload(@NonNull2 String localIdentifier,
-                                           @NonNull2 String remoteIdentifier,
-                                           @NonNull2 Payload payload, @DataAmount int dataAmount);
+    public abstract Task<Void> sendPayload(@NonNull String localIdentifier,
+                                           @NonNull String remoteIdentifier,
+                                           @NonNull Payload payload, @DataAmount int dataAmount);
 
-    public abstract Task<Void> sendBytesByTunnel(@NonNull2 Payload payload);
+    public abstract Task<Void> sendBytesByTunnel(@NonNull Payload payload);
 
     public abstract Task<Void> startPageAdvertising(int pageId, String extraData);
 
@@ -160,30 +160,30 @@ public abstract class ConnectClient {
     /**
      * The transfer to cancel is named by payloadId within the given remote/local pair.
      */
-    public abstract Task<Void> cancelTransmit(@NonNull2 String remoteIdentifier, @NonNull2 String localIdentifier, @NonNull2 long payloadId);
+    public abstract Task<Void> cancelTransmit(@NonNull String remoteIdentifier, @NonNull String localIdentifier, @NonNull long payloadId);
 
-    public abstract Task<Void> acceptConnection(@NonNull2 CommonOptions options, @NonNull2 PayloadCallback payloadCallback);
+    public abstract Task<Void> acceptConnection(@NonNull CommonOptions options, @NonNull PayloadCallback payloadCallback);
 
     /**
      * Replaced by acceptConnection(CommonOptions, PayloadCallback).
      */
     @Deprecated
-    public abstract Task<Void> acceptConnection(@NonNull2 String localIdentifier, @NonNull2 String localClientId, @NonNull2 PayloadCallback payloadCallback);
+    public abstract Task<Void> acceptConnection(@NonNull String localIdentifier, @NonNull String localClientId, @NonNull PayloadCallback payloadCallback);
 
-    public abstract Task<Void> rejectConnection(@NonNull2 CommonOptions options);
+    public abstract Task<Void> rejectConnection(@NonNull CommonOptions options);
 
     /**
      * String form of rejectConnection. It sits beside the CommonOptions overload and is not
      * deprecated.
      */
-    public abstract Task<Void> rejectConnection(@NonNull2 String localIdentifier, @NonNull2 String localClientId);
+    public abstract Task<Void> rejectConnection(@NonNull String localIdentifier, @NonNull String localClientId);
 
-    public abstract Task<Void> checkConnectState(@NonNull2 String localIdentifier, @NonNull2 String remoteIdentifier, @NonNull2 CheckConnectStateCallback callback);
+    public abstract Task<Void> checkConnectState(@NonNull String localIdentifier, @NonNull String remoteIdentifier, @NonNull CheckConnectStateCallback callback);
 
     /**
      * 显示账号登录提示
      */
-    public abstract Task<Void> showAccountLoginPrompt(@NonNull2 String packageName, @NonNull2 AccountLoginCallback callback);
+    public abstract Task<Void> showAccountLoginPrompt(@NonNull String packageName, @NonNull AccountLoginCallback callback);
 
     public abstract void setServiceListener(ConnectServiceListener serviceListener);
 
@@ -191,7 +191,7 @@ public abstract class ConnectClient {
      * Registers a state listener. cancellConnectionStateChange is its counterpart and takes no
      * argument.
      */
-    public abstract SimpleTask<Void> onConnectionStateChange(@NonNull2 OnConnectionStateChange listener);
+    public abstract SimpleTask<Void> onConnectionStateChange(@NonNull OnConnectionStateChange listener);
 
     public abstract SimpleTask<Void> cancellConnectionStateChange();
 
@@ -207,35 +207,35 @@ public abstract class ConnectClient {
 
     public abstract void setBrDeviceObserver(String packageName, IBrDeviceObserver observer);
 
-    public abstract Task<Void> disconnectP2p(@NonNull2 CommonOptions options);
+    public abstract Task<Void> disconnectP2p(@NonNull CommonOptions options);
 
     /**
      * Replaced by disconnectP2p(CommonOptions).
      */
     @Deprecated
-    public abstract Task<Void> disconnectP2p(@NonNull2 String localIdentifier, @NonNull2 String remoteIdentifier);
+    public abstract Task<Void> disconnectP2p(@NonNull String localIdentifier, @NonNull String remoteIdentifier);
 
-    public abstract Task<Void> dispatchInfo(@NonNull2 String localIdentifier, @NonNull2 String remoteIdentifier, @NonNull2 DispatchCallback dispatchCallback);
+    public abstract Task<Void> dispatchInfo(@NonNull String localIdentifier, @NonNull String remoteIdentifier, @NonNull DispatchCallback dispatchCallback);
 
-    public abstract void addAdvertiseConfig(@NonNull2 AbsWebView absWebView);
+    public abstract void addAdvertiseConfig(@NonNull AbsWebView absWebView);
 
-    public abstract void removeAdvertiseConfig(@NonNull2 String eventId);
+    public abstract void removeAdvertiseConfig(@NonNull String eventId);
 
-    public abstract Task<String> getAdvertiseConfigByServiceID(@NonNull2 String serviceId);
+    public abstract Task<String> getAdvertiseConfigByServiceID(@NonNull String serviceId);
 
-    public abstract void disableAdvertiseConfigByServiceID(@NonNull2 String serviceId);
+    public abstract void disableAdvertiseConfigByServiceID(@NonNull String serviceId);
 
-    public abstract void enableAdvertiseConfigByServiceID(@NonNull2 String serviceId);
+    public abstract void enableAdvertiseConfigByServiceID(@NonNull String serviceId);
 
     /**
      * Takes the platform BLE AdvertiseSettings, AdvertiseData and AdvertiseCallback directly. The
      * same serviceId is what stopOriginalAdvertising receives.
      */
-    public abstract Task<Void> startOriginalAdvertising(@NonNull2 String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData scanResponse, AdvertiseCallback advertiseCallback);
+    public abstract Task<Void> startOriginalAdvertising(@NonNull String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData scanResponse, AdvertiseCallback advertiseCallback);
 
-    public abstract Task<Void> stopOriginalAdvertising(@NonNull2 String serviceId);
+    public abstract Task<Void> stopOriginalAdvertising(@NonNull String serviceId);
 
-    public abstract Task<String> getRemoteAppVersion(@NonNull2 String localIdentifier, @NonNull2 String remoteIdentifier);
+    public abstract Task<String> getRemoteAppVersion(@NonNull String localIdentifier, @NonNull String remoteIdentifier);
 
     public abstract Task<Void> bind(String server, BindCallback cb);
 
@@ -259,14 +259,14 @@ public abstract class ConnectClient {
 
     public abstract Task<String> getConnectedP2pInfo();
 
-    public abstract Task<Void> pcconnectP2PConnected(@NonNull2 String busId);
+    public abstract Task<Void> pcconnectP2PConnected(@NonNull String busId);
 
     /**
      * Returns SimpleTask rather than Task, as do notifyUseBleConnect, onConnectionStateChange and
      * checkConnectInfo.
      */
-    public abstract SimpleTask<Void> P2PConflict(@NonNull2 P2PConflictCallback conflictCallback);
+    public abstract SimpleTask<Void> P2PConflict(@NonNull P2PConflictCallback conflictCallback);
 
 
-    public abstract SimpleTask<Void> checkConnectInfo(@NonNull2 CheckConnectInfoCallback callback);
+    public abstract SimpleTask<Void> checkConnectInfo(@NonNull CheckConnectInfoCallback callback);
 }

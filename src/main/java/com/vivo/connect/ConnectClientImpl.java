@@ -54,7 +54,7 @@ import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.transfer.PayloadCallback;
 import com.vivo.connect.utils.Preconditions;
 import com.vivo.handoff.core.annotation.Internal;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.config.AbsWebView;
 import com.vivo.handoff.core.utils.ConnectParser;
 import com.vivo.handoff.core.utils.VersionUtils;

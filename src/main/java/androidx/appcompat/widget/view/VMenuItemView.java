@@ -46,7 +46,7 @@ import com.torviria.widget.vcoordinatorbase.collapsing.VCollapseItem;
 import com.torviria.widget.vcoordinatorbase.collapsing.VCollapseTextViewLayout;
 import com.torviria.widget.vcoordinatorbase.collapsing.VCollapseUtils;
 import com.torviria.widget.vfontsymbol.FontSymbolHelper;
-import com.vivo.handoff.core.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import com.vivo.handoff.core.menu.MenuItemData;
 
 import java.util.Arrays;

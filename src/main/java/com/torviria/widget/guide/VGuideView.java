@@ -32,7 +32,7 @@ import com.torviria.widget.guide.utils.VLogUtils;
 import com.torviria.widget.guide.utils.VTypefaceUtils;
 import com.vivo.common.core.utils.ReflectionUtils;
 import com.vivo.handoff.core.accessibility.AccessibilityHelper;
-import com.vivo.handoff.core.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import com.vivo.handoff.core.interpolator.BezierInterpolatorFactory;
 import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 

@@ -35,7 +35,7 @@ import com.torviria.widget.dialog.VDialog;
 import com.torviria.widget.dialog.VDialogBuilder;
 import com.torviria.widget.dialog.VDialogCustomCheckBox;
 import com.torviria.widget.dialog.VigourDialogBuilder;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.scroll.ScrollStyleUtils;
 import com.vivo.privacycompliance.R;
 
@@ -113,11 +113,11 @@ public class VBasePrivacyComplianceDialog extends Dialog {
      * This constructor does not call initDialog, so mPrivacyComplianceDialog stays null and show()
      * and dismiss() do nothing.
      */
-    protected VBasePrivacyComplianceDialog(@NonNull2 Context context) {
+    protected VBasePrivacyComplianceDialog(@NonNull Context context) {
         super(context);
     }
 
-    protected VBasePrivacyComplianceDialog(@NonNull2 Context context, int themeResId,
+    protected VBasePrivacyComplianceDialog(@NonNull Context context, int themeResId,
                                            Object appIcon, CharSequence appName, CharSequence privacyState,
                                            View operationArea, ArrayList<String> hintList,
                                            CharSequence positiveText, CharSequence negativeText, int color,
@@ -126,7 +126,7 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                 positiveText, negativeText, color, clickListener, defaultIndex, false);
     }
 
-    protected VBasePrivacyComplianceDialog(@NonNull2 Context context, int themeResId,
+    protected VBasePrivacyComplianceDialog(@NonNull Context context, int themeResId,
                                            Object appIcon, CharSequence appName, CharSequence privacyState,
                                            View operationArea, ArrayList<String> hintList,
                                            CharSequence positiveText, CharSequence negativeText, int color,
@@ -135,7 +135,7 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                 hintList, positiveText, negativeText, color, clickListener, defaultIndex, overRomVersion, true);
     }
 
-    protected VBasePrivacyComplianceDialog(@NonNull2 Context context, int themeResId,
+    protected VBasePrivacyComplianceDialog(@NonNull Context context, int themeResId,
                                            Object appIcon, CharSequence appName, CharSequence privacyState,
                                            View operationArea, ArrayList<String> hintList,
                                            CharSequence positiveText, CharSequence negativeText, int color,
@@ -147,7 +147,7 @@ public class VBasePrivacyComplianceDialog extends Dialog {
                 useDefaultPositiveButtonColor);
     }
 
-    protected VBasePrivacyComplianceDialog(@NonNull2 Context context, int themeResId,
+    protected VBasePrivacyComplianceDialog(@NonNull Context context, int themeResId,
                                            Object appIcon, CharSequence appName, CharSequence privacyState,
                                            CharSequence assistText, View operationArea,
                                            ArrayList<String> hintList, CharSequence positiveText, CharSequence negativeText,

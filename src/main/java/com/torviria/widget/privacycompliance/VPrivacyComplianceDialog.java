@@ -3,7 +3,7 @@ package com.torviria.widget.privacycompliance;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.torviria.widget.selection.VRadioButton;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
 import com.vivo.handoff.core.accessibility.AccessibilityHelper;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.scroll.ScrollViewUtils;
 import com.vivo.privacycompliance.R;
@@ -60,7 +60,7 @@ public class VPrivacyRetainDialog extends Dialog {
     private int mPositiveColor;
     private boolean overRomVersion = false;
 
-    protected VPrivacyRetainDialog(@NonNull2 Context context, int themeResId, String title, String fullFunTitle, String fullFunDesc, String baseFunTitle, String baseFunDesc, CharSequence privacyState,
+    protected VPrivacyRetainDialog(@NonNull Context context, int themeResId, String title, String fullFunTitle, String fullFunDesc, String baseFunTitle, String baseFunDesc, CharSequence privacyState,
                                    String positiveText, String negativeText, int positiveColor, VPrivacyRetainClickListener privacyRetainClickListener) {
         super(context, themeResId);
         mContext = context;
@@ -78,7 +78,7 @@ public class VPrivacyRetainDialog extends Dialog {
         initRetainDialog();
     }
 
-    protected VPrivacyRetainDialog(@NonNull2 Context context, int themeResId, String title, String fullFunTitle, String fullFunDesc, String baseFunTitle, String baseFunDesc, CharSequence privacyState,
+    protected VPrivacyRetainDialog(@NonNull Context context, int themeResId, String title, String fullFunTitle, String fullFunDesc, String baseFunTitle, String baseFunDesc, CharSequence privacyState,
                                    String positiveText, String negativeText, int positiveColor, VPrivacyRetainClickListener privacyRetainClickListener, boolean overRomVersion) {
         super(context, themeResId);
         mContext = context;
@@ -101,7 +101,7 @@ public class VPrivacyRetainDialog extends Dialog {
      * This constructor does not build the wrapped dialog or inflate the views. The guarded
      * setters, show(), dismiss() and setPositiveColor() then do nothing.
      */
-    protected VPrivacyRetainDialog(@NonNull2 Context context){
+    protected VPrivacyRetainDialog(@NonNull Context context){
         super(context);
         mPositiveColor = -1;
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.vivo.handoff.core.accessibility.AccessibilityHelper;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 重新处理recyclerview间隔的问题

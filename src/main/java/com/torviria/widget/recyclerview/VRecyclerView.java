@@ -48,10 +48,10 @@ import com.torviria.widget.responsive.grid.option.BreakPointChangeListener;
 import com.torviria.widget.responsive.grid.option.GridOp;
 import com.torviria.widget.scrollbar.VFastScroller;
 import com.torviria.widget.scrollbar.VFastScrollerBuilder;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.annotation.RequiresApi;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import com.vivo.handoff.core.animation.BezierInterpolator;
 
 import java.util.HashSet;

@@ -37,9 +37,9 @@ import com.torviria.widget.responsive.ResponsiveState;
 import com.torviria.widget.responsive.grid.container.GridManager;
 import com.torviria.widget.responsive.grid.container.IGridView;
 import com.torviria.widget.responsive.grid.controller.GridRule;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.interpolator.Interpolators;
 import com.vivo.handoff.core.color.ColorResolver;
 

@@ -13,13 +13,13 @@ import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.core.utils.VStringUtils;
 import com.torviria.widget.vbadgedrawable.drawable.VDrawableUtils;
-import com.vivo.handoff.core.annotation.AttrRes;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.DrawableRes;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.annotation.Px;
-import com.vivo.handoff.core.annotation.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.Px;
+import androidx.annotation.StyleRes;
 
 import java.util.Locale;
 

@@ -16,8 +16,8 @@ import android.view.animation.Interpolator;
 import com.torviria.core.utils.VLogUtils;
 import com.torviria.core.utils.VPathInterpolatorCompat;
 import com.torviria.core.utils.VViewUtils;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class VBadgeUtils {
 

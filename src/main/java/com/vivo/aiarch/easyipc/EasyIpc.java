@@ -20,9 +20,9 @@ import com.vivo.aiarch.easyipc.util.DefaultObjectFactory;
 import com.vivo.aiarch.easyipc.util.InterceptorRegistry;
 import com.vivo.aiarch.easyipc.util.ObjectFactoryRegistry;
 import com.vivo.aiarch.easyipc.util.ProxyRegistry;
-import com.vivo.handoff.core.annotation.IntRange;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;

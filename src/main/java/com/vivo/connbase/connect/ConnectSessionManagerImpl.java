@@ -9,8 +9,8 @@ import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.connbase.wifi.utils.PhoneUtils;
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.constant.ConnectType;
 import com.vivo.handoff.core.constant.ServiceConstants;
 import com.vivo.handoff.core.constant.ServiceType;
@@ -124,7 +124,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * Nothing is removed when either id is empty; only the final log runs.
      */
     @Override
-    public void removeConnectInfo(@ConnectType int connectType, @NonNull2 String targetId, @NonNull2 String serviceId, boolean isServer) {
+    public void removeConnectInfo(@ConnectType int connectType, @NonNull String targetId, @NonNull String serviceId, boolean isServer) {
         boolean connected = false;
         ConnectedDeviceInfo deviceInfo = null;
         AbsWebView connectSession = null;
@@ -248,7 +248,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * A null id returns at once; an empty id is not filtered and simply finds no entry.
      */
     @Override
-    public void removeConnectedDevice(@ConnectType int connectType, @NonNull2 String targetId) {
+    public void removeConnectedDevice(@ConnectType int connectType, @NonNull String targetId) {
         if (targetId == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public IConnectionCallback getPermanentConnectionCallback(@NonNull2 String serviceId) {
+    public IConnectionCallback getPermanentConnectionCallback(@NonNull String serviceId) {
         return permanentCallbacks.get(serviceId);
     }
 
@@ -270,7 +270,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * null.
      */
     @Override
-    public AbsWebView getSessionById(@NonNull2 String sessionId) {
+    public AbsWebView getSessionById(@NonNull String sessionId) {
         if (TextUtils.isEmpty(sessionId)) {
             return null;
         }
@@ -298,13 +298,13 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public IConnectionCallback removeNfcConnectionCallback(@NonNull2 String sd) {
+    public IConnectionCallback removeNfcConnectionCallback(@NonNull String sd) {
         EasyLog.i(TAG, "removeNfcTouchConnectionCallback:" + sd);
         return nfcCallbacks.remove(sd);
     }
 
     @Override
-    public IConnectionCallback getNfcConnectionCallback(@NonNull2 String sd) {
+    public IConnectionCallback getNfcConnectionCallback(@NonNull String sd) {
         IConnectionCallback callback = nfcCallbacks.get(sd);
         EasyLog.i(TAG, "getNfcConnectionCallback:" + callback + " serviceId:" + sd);
         return callback;
@@ -319,13 +319,13 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public IConnectionCallback removeConnectionCallback(@NonNull2 String sd) {
+    public IConnectionCallback removeConnectionCallback(@NonNull String sd) {
         EasyLog.i(TAG, "removeConnectionCallback=" + sd);
         return connectionCallbacks.remove(sd);
     }
 
     @Override
-    public boolean hasConnectedDevice(@ConnectType int connectType, @NonNull2 String targetId) {
+    public boolean hasConnectedDevice(@ConnectType int connectType, @NonNull String targetId) {
         if (targetId == null) {
             return false;
         }
@@ -358,7 +358,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * the same service id.
      */
     @Override
-    public IConnectionCallback getConnectionCallback(@NonNull2 String sd) {
+    public IConnectionCallback getConnectionCallback(@NonNull String sd) {
         IConnectionCallback connectionCallback = connectionCallbacks.get(sd);
         if (connectionCallback == null) {
             connectionCallback = permanentCallbacks.get(sd);
@@ -399,7 +399,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void addPermanentConnectionCallback(@NonNull2 String sd, @NonNull2 IConnectionCallback connectionCallback) {
+    public void addPermanentConnectionCallback(@NonNull String sd, @NonNull IConnectionCallback connectionCallback) {
         EasyLog.i(TAG, "addPermanentConnectionCallback:" + sd);
         this.permanentCallbacks.put(sd, connectionCallback);
     }
@@ -415,7 +415,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public IPayloadCallback removePayloadCallback(@NonNull2 String sessionId) {
+    public IPayloadCallback removePayloadCallback(@NonNull String sessionId) {
         return payloadCallbacks.remove(sessionId);
     }
 
@@ -447,7 +447,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void removeWlanConnectionCallback(@NonNull2 String sd) {
+    public void removeWlanConnectionCallback(@NonNull String sd) {
         EasyLog.i(TAG, "removeWlanConnectionCallback:" + sd);
         wlanCallbacks.remove(sd);
     }
@@ -457,7 +457,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * returns null without scanning.
      */
     @Override
-    public AbsWebView getSessionByDeviceAndService(@NonNull2 String dd, @NonNull2 String sd) {
+    public AbsWebView getSessionByDeviceAndService(@NonNull String dd, @NonNull String sd) {
         if (TextUtils.isEmpty(dd)) {
             return null;
         }
@@ -524,7 +524,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void addConnectionCallback(@NonNull2 String sd, @NonNull2 IConnectionCallback connectionCallback) {
+    public void addConnectionCallback(@NonNull String sd, @NonNull IConnectionCallback connectionCallback) {
         EasyLog.i(TAG, "addConnectionCallback=" + sd + ", callback=" + connectionCallback);
         connectionCallbacks.put(sd, connectionCallback);
     }
@@ -536,7 +536,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void setPendingDevice(@NonNull2 String dd, @NonNull2 String sd) {
+    public void setPendingDevice(@NonNull String dd, @NonNull String sd) {
         pendingDevice = DeviceServiceWrapper.create(dd, sd);
     }
 
@@ -546,7 +546,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void addNfcConnectionCallback(@NonNull2 String sd, @NonNull2 IConnectionCallback connectionCallback) {
+    public void addNfcConnectionCallback(@NonNull String sd, @NonNull IConnectionCallback connectionCallback) {
         EasyLog.i(TAG, "addNfcTouchConnectionCallback:" + sd);
         nfcCallbacks.put(sd, connectionCallback);
     }
@@ -601,7 +601,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public AbsWebView getSessionByKey(@NonNull2 DeviceServiceWrapper key) {
+    public AbsWebView getSessionByKey(@NonNull DeviceServiceWrapper key) {
         if (sessions.containsKey(key)) {
             return sessions.get(key);
         }
@@ -609,7 +609,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void addWlanConnectionCallback(@NonNull2 String sd, @NonNull2 IConnectionCallback connectionCallback) {
+    public void addWlanConnectionCallback(@NonNull String sd, @NonNull IConnectionCallback connectionCallback) {
         EasyLog.i(TAG, "addWlanConnectionCallback:" + sd);
         wlanCallbacks.put(sd, connectionCallback);
     }
@@ -629,7 +629,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void removePermanentConnectionCallback(@NonNull2 String sd) {
+    public void removePermanentConnectionCallback(@NonNull String sd) {
         EasyLog.i(TAG, "removePermanentConnectionCallback:" + sd);
         permanentCallbacks.remove(sd);
     }
@@ -755,7 +755,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public void setPayloadCallback(@NonNull2 String sessionId, @NonNull2 IPayloadCallback payloadCallback) {
+    public void setPayloadCallback(@NonNull String sessionId, @NonNull IPayloadCallback payloadCallback) {
         EasyLog.i(TAG, "setPayloadCallback：" + payloadCallback);
         payloadCallbacks.put(sessionId, payloadCallback);
     }
@@ -812,7 +812,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public boolean hasConnectSession(@NonNull2 String dd, @NonNull2 String sd) {
+    public boolean hasConnectSession(@NonNull String dd, @NonNull String sd) {
         DeviceServiceWrapper key = generateKey(dd, sd);
         if (sessions.containsKey(key)) {
             EasyLog.w(TAG, "connect session exist.");
@@ -826,7 +826,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * types 9 and 10 excluded.
      */
     @Override
-    public boolean hasOtherSession(@ConnectType int channelType, @NonNull2 String dd, @NonNull2 String sd) {
+    public boolean hasOtherSession(@ConnectType int channelType, @NonNull String dd, @NonNull String sd) {
         for (AbsWebView session : sessions.values()) {
             if (TextUtils.equals(session.getTargetId(), dd)) {
                 if (channelType == session.getChannelType()
@@ -886,7 +886,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public IPayloadCallback getPayloadCallback(@NonNull2 String sessionId) {
+    public IPayloadCallback getPayloadCallback(@NonNull String sessionId) {
         return payloadCallbacks.get(sessionId);
     }
 
@@ -925,7 +925,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
      * queued at most once; new entries go to the tail.
      */
     @Override
-    public void saveDeviceForCreateP2p(@NonNull2 String dd, @NonNull2 String sd) {
+    public void saveDeviceForCreateP2p(@NonNull String dd, @NonNull String sd) {
         DeviceServiceWrapper key = DeviceServiceWrapper.create(dd, sd);
         if (devicesForCreateP2p.contains(key)) {
             EasyLog.w(TAG, "already exist DeviceServiceWrapper for " + dd + "-" + sd);
@@ -972,7 +972,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
     }
 
     @Override
-    public IConnectionCallback getWlanConnectionCallback(@NonNull2 String sd) {
+    public IConnectionCallback getWlanConnectionCallback(@NonNull String sd) {
         IConnectionCallback callback = wlanCallbacks.get(sd);
         EasyLog.i(TAG, "getWlanConnectionCallback:" + callback + " sd:" + sd);
         return callback;
@@ -1038,7 +1038,7 @@ public class ConnectSessionManagerImpl implements ConnectSessionManager {
          */
         @Nullable
         @Override
-        public V remove(@NonNull2 Object key) {
+        public V remove(@NonNull Object key) {
             // The pending P2P queue entry is dropped before the map lookup, so it goes even when
             // no session is stored under this key.
             if (key instanceof DeviceServiceWrapper) {

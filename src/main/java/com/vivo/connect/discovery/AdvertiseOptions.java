@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import androidx.core.util.Preconditions;
 import app.device.model.AdvertiseType;
 import app.device.model.Strategy;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
@@ -150,7 +150,7 @@ public final class AdvertiseOptions {
          * Copies only deviceType and strategy. Interval, time-out, type, customized data and every
          * other field start again from their defaults.
          */
-        public Builder(@NonNull2 AdvertiseOptions otherOptions) {
+        public Builder(@NonNull AdvertiseOptions otherOptions) {
             advertiseOptions = new AdvertiseOptions();
             advertiseOptions.deviceType = otherOptions.deviceType;
             advertiseOptions.strategy = otherOptions.strategy;

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import androidx.core.util.Preconditions;
 import app.device.model.ScanMode;
 import app.device.model.Strategy;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Scan parameters serialized with Gson under the SerializedName keys. The private constructor
@@ -99,7 +99,7 @@ public final class ScanOptions {
          * Copies all six fields, so the copy starts as an exact duplicate. A field added to
          * ScanOptions must also be copied here, or copies fall back to its default.
          */
-        public Builder(@NonNull2 ScanOptions otherOptions) {
+        public Builder(@NonNull ScanOptions otherOptions) {
             scanOptions = new ScanOptions();
             scanOptions.strategy = otherOptions.strategy;
             scanOptions.deviceType = otherOptions.deviceType;

@@ -2,7 +2,7 @@ package com.vivo.connect.logger;
 
 import android.text.TextUtils;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

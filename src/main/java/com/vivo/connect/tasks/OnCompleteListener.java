@@ -2,7 +2,7 @@ package com.vivo.connect.tasks;
 
 import app.scene.task.Task;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Callback that receives the Task once it has finished. The argument is annotated non-null.

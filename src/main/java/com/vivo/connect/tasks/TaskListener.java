@@ -2,7 +2,7 @@ package com.vivo.connect.tasks;
 
 import app.scene.task.Task;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Package-private contract that pairs a cancellation hook with delivery of the finished Task.

@@ -5,8 +5,8 @@ import android.os.ParcelFileDescriptor;
 import com.google.gson.annotations.SerializedName;
 import com.vivo.connect.logger.EasyLog;
 import androidx.core.util.Preconditions;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

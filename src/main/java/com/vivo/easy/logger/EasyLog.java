@@ -3,7 +3,7 @@ package com.vivo.easy.logger;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

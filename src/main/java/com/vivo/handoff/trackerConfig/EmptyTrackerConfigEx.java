@@ -3,7 +3,7 @@ package com.vivo.handoff.trackerConfig;
 import android.app.Application;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Fallback used when the vcode tracker classes are absent. Every call only writes a debug log and

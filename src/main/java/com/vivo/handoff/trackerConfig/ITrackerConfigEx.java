@@ -2,7 +2,7 @@ package com.vivo.handoff.trackerConfig;
 
 import android.app.Application;
 
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Tracking back end. TrackerConfigHelperEx picks one implementation and posts the track calls to

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vivo.core.R;
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.bean.SingleEvent;

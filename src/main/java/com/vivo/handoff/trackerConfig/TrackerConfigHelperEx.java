@@ -9,8 +9,8 @@ import android.os.HandlerThread;
 import android.provider.Settings;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.util.ObveZoPermissionTools;
 
 import java.util.concurrent.atomic.AtomicBoolean;

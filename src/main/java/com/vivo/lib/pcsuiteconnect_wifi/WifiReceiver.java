@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.RemoteException;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.pcsuite.pcconnect.WifiInfoHelper;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 public class ConnectCenterUtils {
     private static final String TAG = "ConnectCenterUtils";
@@ -140,7 +140,7 @@ public class ConnectCenterUtils {
      * True if pkgName shares a signature with any of the four listed packages. SIGNATURE_MATCH
      * requires both packages to be signed with matching certificates.
      */
-    private static boolean isVivoApk(@NonNull2 Context context, @NonNull2 String pkgName) {
+    private static boolean isVivoApk(@NonNull Context context, @NonNull String pkgName) {
         PackageManager packageManager = context.getPackageManager();
         return packageManager.checkSignatures("android",pkgName) ==
                 PackageManager.SIGNATURE_MATCH ||

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import com.vivo.easy.logger.EasyLog;
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.vivo.obvezo.App;
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.thread.ThreadExecutor;
 import com.vivo.handoff.core.utils.PackageUtils;
 import com.vivo.listenerbus.ListenerBus;

@@ -14,7 +14,7 @@ import com.vivo.obvezo.connectcenter.json.BusinessInfo;
 import com.vivo.obvezo.dialog.BaseDialogActivity;
 import com.vivo.obvezo.dialog.IDialogDelegate;
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

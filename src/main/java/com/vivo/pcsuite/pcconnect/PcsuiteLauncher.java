@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Process-wide cache of the current Wi-Fi WifiInfo and its IP address as an int. ipAddress is -1
@@ -32,11 +32,11 @@ public class WifiInfoHelper {
      * The application context is kept so that the singleton never holds an Activity. Only the
      * first caller's context is ever used.
      */
-    private WifiInfoHelper(@NonNull2 Context context) {
+    private WifiInfoHelper(@NonNull Context context) {
         mContext = context.getApplicationContext();
     }
 
-    public static WifiInfoHelper getInstance(@NonNull2 Context context) {
+    public static WifiInfoHelper getInstance(@NonNull Context context) {
         if (wifiInfoHelper == null) {
             synchronized (WifiInfoHelper.class) {
                 if (wifiInfoHelper == null) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.handoff.core.accessibility.NestedScrollParent;
 import com.vivo.handoff.core.accessibility.NestedScrollParentHelper;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.scroll.NestedScrollEnabler;
 import com.vivo.handoff.core.scroll.ScrollUtils;
 import com.vivo.handoff.core.scroll.ScrollViewHelper;

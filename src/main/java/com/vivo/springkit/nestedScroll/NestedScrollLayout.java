@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.VivoPagerSnapHelper;
 import com.vivo.handoff.core.accessibility.NestedScrollChildHelper;
 import com.vivo.handoff.core.accessibility.NestedScrollParent;
 import com.vivo.handoff.core.accessibility.NestedScrollParentHelper;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.math.SpringMath;
 import com.vivo.handoff.core.scroll.NestedScrollListener;
 import com.vivo.handoff.core.scroll.ScrollUtils;
@@ -609,7 +609,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollPare
         if (mContentView instanceof RecyclerView) {
             ((RecyclerView) mContentView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(@NonNull2 RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (getOrientation() == LinearLayout.VERTICAL) {
                         // Only the latest step is stored, not a running total. ACTION_DOWN resets

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import com.vivo.handoff.core.accessibility.NestedScrollChild;
 import com.vivo.handoff.core.accessibility.NestedScrollChild2;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.util.ScrollLogger;
 
 /**
@@ -58,8 +58,8 @@ public class NestedScrollLayout3 extends NestedScrollLayout
      * 子View滚动前调用，先由本布局消费
      */
     @Override
-    public void onNestedPreScroll(@NonNull2 View target, int dx, int dy,
-                                  @NonNull2 int[] consumed, int type) {
+    public void onNestedPreScroll(@NonNull View target, int dx, int dy,
+                                  @NonNull int[] consumed, int type) {
         // The type is ignored: touch and non-touch scrolls are pre-consumed alike.
         handleNestedPreScroll(dx, dy, consumed);
     }
@@ -68,7 +68,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
      * 实现 {@link NestedScrollChild}接口，子View滚动后调用
      */
     @Override
-    public void onNestedScroll(@NonNull2 View target, int dxConsumed, int dyConsumed,
+    public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed,
                                int dxUnconsumed, int dyUnconsumed, int type) {
         // Always passes type 0, so the seven-argument overload forwards every such call to the
         // parent class; offsetInWindow fills the consumed-array slot.
@@ -79,7 +79,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
      * 实现 {@link NestedScrollChild}接口，记录嵌套滑动的方向。
      */
     @Override
-    public void onNestedScrollAccepted(@NonNull2 View child, @NonNull2 View target, int axes, int type) {
+    public void onNestedScrollAccepted(@NonNull View child, @NonNull View target, int axes, int type) {
         // Runs the parent class's untyped handling first, then records the axes with the type.
         // pendingView holds the target until onStopNestedScroll clears it.
         super.onNestedScrollAccepted(child, target, axes);
@@ -92,7 +92,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
      * 判断是否接受该方向的嵌套滑动
      */
     @Override
-    public boolean onStartNestedScroll(@NonNull2 View child, @NonNull2 View target, int axes,int type) {
+    public boolean onStartNestedScroll(@NonNull View child, @NonNull View target, int axes,int type) {
         // The type plays no part; only the layout axis decides.
         ScrollLogger.debug("NestedScrollLayout", "onStartNestedScroll2");
         if (getOrientation() == LinearLayout.VERTICAL) {
@@ -106,7 +106,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
      * 实现 {@link NestedScrollChild}接口，内容滚动至停止后调用
      */
     @Override
-    public void onStopNestedScroll(@NonNull2 View child, int type) {
+    public void onStopNestedScroll(@NonNull View child, int type) {
         ScrollLogger.debug("NestedScrollLayout", "onStopNestedScroll, mMoveDistance = " + mMoveDistance);
         mNestedScrollParentHelper.onStopNestedScroll(child, type);
         // On release with the content offset, the scroller returns the content from the truncated
@@ -124,9 +124,9 @@ public class NestedScrollLayout3 extends NestedScrollLayout
     }
 
     @Override
-    public void onNestedScroll(@NonNull2 View target, int dxConsumed, int dyConsumed,
+    public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed,
                                int dxUnconsumed, int dyUnconsumed, int type,
-                               @NonNull2 int[] consumed) {
+                               @NonNull int[] consumed) {
         // Calls with a non-zero type are dropped. super keeps this on the parent class's
         // five-argument handler; this class's five-argument method would loop back through the
         // typed overloads.

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RuntimeShader;
 
 import com.vivo.handoff.core.anim.FloatAnimation;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.effect.LightEffect;
 import com.vivo.handoff.core.node.Nodes;
 import com.vivo.handoff.core.utils.ResourceUtils;
@@ -59,7 +59,7 @@ public class CustomCircleAmbientEffect extends LightEffect {
         return result;
     }
 
-    @NonNull2
+    @NonNull
     private RuntimeShader createShader(float size, @Language("AGSL") String code) {
         // Uniform names must match those declared in the raw AGSL source, or RuntimeShader rejects
         // the call.

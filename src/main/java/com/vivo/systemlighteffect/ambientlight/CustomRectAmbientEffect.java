@@ -8,7 +8,7 @@ import android.graphics.RuntimeShader;
 import android.os.Trace;
 
 import com.vivo.handoff.core.anim.FloatAnimation;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.arrays.ArrayUtils;
 import com.vivo.handoff.core.effect.LightEffect;
 import com.vivo.handoff.core.node.Nodes;
@@ -51,7 +51,7 @@ public class CustomRectAmbientEffect extends LightEffect {
         addNode(drawer);
     }
 
-    @NonNull2
+    @NonNull
     private RuntimeShader createShader(float size, @Language("AGSL") String code) {
         RuntimeShader shader = new RuntimeShader(code);
         float[][] colors2 = new float[][]{

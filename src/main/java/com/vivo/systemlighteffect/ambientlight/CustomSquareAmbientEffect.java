@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RuntimeShader;
 
 import com.vivo.handoff.core.anim.FloatAnimation;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.effect.LightEffect;
 import com.vivo.handoff.core.node.Nodes;
 import com.vivo.handoff.core.utils.ResourceUtils;
@@ -45,7 +45,7 @@ public class CustomSquareAmbientEffect extends LightEffect {
         frameDrawer.addChild(drawer);
     }
 
-    @NonNull2
+    @NonNull
     private RuntimeShader createShader(float size, @Language("AGSL") String code) {
         RuntimeShader shader = new RuntimeShader(code);
         shader.setFloatUniform("innerColor", 1f, 1f, 1f, 0.8f);

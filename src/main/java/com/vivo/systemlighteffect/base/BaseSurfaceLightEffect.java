@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.view.animation.PathInterpolator;
 
 import com.vivo.handoff.core.anim.LightAnimator;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.effect.EdgeEffect;
 import com.vivo.handoff.core.effect.GlowEffect;
 import com.vivo.handoff.core.node.Nodes;

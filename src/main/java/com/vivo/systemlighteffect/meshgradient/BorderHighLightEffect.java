@@ -23,11 +23,11 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
 import com.vivo.handoff.core.anim.EffectAnimation;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.IntRange;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
-import com.vivo.handoff.core.annotation.Size;
+import androidx.annotation.ColorInt;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.Size;
 import com.vivo.handoff.core.effect.BaseEffect;
 import com.vivo.handoff.core.graphics.GeometryUtils;
 import com.vivo.handoff.core.graphics.PathUtils;

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.effect.SweepEffect;
 import com.vivo.handoff.core.scan.FingerData;
 import com.vivo.handoff.core.scan.ScanConfig;
@@ -216,7 +216,7 @@ public class DoubleLongPressScanView extends View {
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(@NonNull2 ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
                 float value = (float) valueAnimator.getAnimatedValue();
                 // 更新扫光效果的时间进度
                 sweepEffect1.updateTime((long) (value * 200000));
@@ -243,7 +243,7 @@ public class DoubleLongPressScanView extends View {
         fadeInAnimator.setInterpolator(new PathInterpolator(0.25f, 0.45f, 0.3f, 1.0f));
         fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(@NonNull2 ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
                 float value = (float) valueAnimator.getAnimatedValue();
                 // Alpha follows the fade value: 0.5 gives 127. progress takes the same value and
                 // also drives the scale in onDraw.
@@ -262,7 +262,7 @@ public class DoubleLongPressScanView extends View {
         fadeOutAnimator.setInterpolator(new PathInterpolator(0.25f, 0.45f, 0.3f, 1.0f));
         fadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(@NonNull2 ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
                 float value = (float) valueAnimator.getAnimatedValue();
                 //255为不透明
                 int Alpha = (int) (255 * value);

@@ -2,7 +2,7 @@ package com.vivo.vdfs.util;
 
 import android.text.TextUtils;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import vivo.util.VLog;
 

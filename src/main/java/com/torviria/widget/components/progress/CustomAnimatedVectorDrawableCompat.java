@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
 import com.torviria.core.utils.VLogUtils;
-import com.vivo.handoff.core.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 /**
  * Wraps a looping animated vector drawable built with a given theme. This base uses the platform

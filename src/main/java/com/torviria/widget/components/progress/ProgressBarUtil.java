@@ -18,8 +18,8 @@ import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.widget.components.R;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.DrawableRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 import com.vivo.handoff.core.progress.ProgressDrawableUtils;
 
 import java.lang.reflect.Field;

@@ -7,7 +7,7 @@ import android.view.ContextThemeWrapper;
 import com.torviria.core.utils.VLogUtils;
 import com.torviria.widget.drawable.animated.Animatable2Compat;
 import com.torviria.widget.drawable.animated.AnimatedVectorDrawableCompat;
-import com.vivo.handoff.core.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 /**
  * Compat-library variant the factory tries first. It implements path recoloring and loop stopping,

@@ -5,8 +5,8 @@ import android.provider.Settings;
 
 import androidx.annotation.RestrictTo;
 
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 /**
  * A wrapper of {@link Settings.Global#ANIMATOR_DURATION_SCALE}.

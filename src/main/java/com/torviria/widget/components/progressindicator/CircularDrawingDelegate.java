@@ -6,9 +6,9 @@ import android.graphics.RectF;
 import android.graphics.SweepGradient;
 
 import com.torviria.core.utils.VDisplayUtils;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.FloatRange;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.ColorInt;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.graphics.ColorAlphaUtils;
 
 final class CircularDrawingDelegate extends DrawingDelegate {

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.config.ConnBasePermission;
 import com.vivo.handoff.core.config.DeviceTypeChecker;
 import com.vivo.handoff.core.manager.AccountSession;

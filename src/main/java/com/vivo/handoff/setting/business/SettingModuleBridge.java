@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.broadcast.BroadcastRegistry;
 import com.vivo.handoff.core.capability.DeviceCapability;
 import com.vivo.handoff.core.executor.AppContext;

@@ -8,7 +8,7 @@ import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.filter.HandOffAppSetFilter;
 import com.vivo.handoff.core.util.HandOffSetFilter;
 import com.vivo.handoff.core.util.DeviceNameHelper;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.clipboard.ClipboardSupport;
@@ -152,8 +152,8 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
     }
 
 
-    private Map<String, List<Integer>> filterSettingDetailsRawData(@NonNull2 Context context,
-                                              @NonNull2 Map<String, List<Integer>> originalSearchMaps) {
+    private Map<String, List<Integer>> filterSettingDetailsRawData(@NonNull Context context,
+                                              @NonNull Map<String, List<Integer>> originalSearchMaps) {
         Map<String, List<Integer>> filterSearchMaps = new HashMap<>();
         filterSearchMaps.putAll(originalSearchMaps);
         boolean isSupportNFCOrNFCTag = isSupportNFCOrNFCTag(context);
@@ -217,8 +217,8 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         return !appSet.getAppId().equals("90001");
     }
 
-    private List<String> providerNewPhoneHandoffNonIndexableKeys(@NonNull2 Context context,
-                                                         @NonNull2 List<HandoffBaseSet> originalHandoffBaseSetList) {
+    private List<String> providerNewPhoneHandoffNonIndexableKeys(@NonNull Context context,
+                                                         @NonNull List<HandoffBaseSet> originalHandoffBaseSetList) {
         List<String> filterSearchKeyList = new ArrayList<>();
         Map<String, List<Integer>> resMaps = new HashMap<>(SETTING_SEARCH_RESOURCE_MAP);
         Iterator<Map.Entry<String, List<Integer>>> it = resMaps.entrySet().iterator();
@@ -252,8 +252,8 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
     /**
      * 当前设备不支持的设定应标记为不可索引
      */
-    private List<String> providerNotSupportHandOffItemIndexableKeys(@NonNull2 Context context,
-                                                            @NonNull2 List<HandoffBaseSet> originalHandoffBaseSetList) {
+    private List<String> providerNotSupportHandOffItemIndexableKeys(@NonNull Context context,
+                                                            @NonNull List<HandoffBaseSet> originalHandoffBaseSetList) {
         List<String> filterSearchKeyList = new ArrayList<>();
         HandOffSetFilter filter = HandOffSetFilter.getInstance();
         // Settings and app sets use different key prefixes. Any other HandoffBaseSet type returned
@@ -435,8 +435,8 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
         return searchIndexableRaws;
     }
 
-    @NonNull2
-    private AccountSession tryGetHandOffSetManager(@NonNull2 Context context) {
+    @NonNull
+    private AccountSession tryGetHandOffSetManager(@NonNull Context context) {
         return AccountSession.getInstance(context);
     }
 

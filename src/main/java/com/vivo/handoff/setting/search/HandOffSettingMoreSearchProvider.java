@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.capability.DeviceCapability;
@@ -156,8 +156,8 @@ public class HandOffSettingMoreSearchProvider extends BaseSearchIndexProvider {
         return searchIndexableRaws;
     }
 
-    @NonNull2
-    private AccountSession tryGetHandOffSetManager(@NonNull2 Context context) {
+    @NonNull
+    private AccountSession tryGetHandOffSetManager(@NonNull Context context) {
         return AccountSession.getInstance(context);
     }
 

@@ -14,8 +14,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import com.vivo.obvezo.connectcenter.db.bean.OperateFailed;
 import com.vivo.obvezo.connectcenter.db.bean.Seed;
 import com.vivo.obvezo.connectcenter.db.bean.ServiceSwitchInfo;
 import com.vivo.obvezo.connectcenter.db.bean.UserConfigInfo;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.dao.BoundDeviceDao;
 import com.vivo.handoff.core.dao.DeviceInfoExtDao;
 import com.vivo.handoff.core.dao.OperateFailedDao;

@@ -4,7 +4,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.dao.BoundDeviceDao;
 import com.vivo.handoff.core.dao.BoundDeviceDao_Impl;
 import com.vivo.handoff.core.dao.DeviceInfoExtDao;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.vivo.easy.logger.EasyLog;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.pcsuite.pcconnect.ConnectInfo;
 import com.vivo.pcsuite.pcconnect.ble.Constants.VivoShare;
 import com.vivo.pcsuite.pcconnect.PhoneUtils;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.vivo.handoff.core.accessibility.NestedScrollChildHelper;
 import com.vivo.handoff.core.accessibility.NestedScrollParent;
 import com.vivo.handoff.core.accessibility.NestedScrollParentHelper;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.log.ScrollLogger;
 import com.vivo.handoff.core.scroll.NestedScrollListener;
 import com.vivo.handoff.core.scroll.ScrollUtils;

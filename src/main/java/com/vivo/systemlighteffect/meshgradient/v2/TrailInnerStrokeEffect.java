@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.PathInterpolator;
 
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.systemlighteffect.base.BaseLightEffect;
 
 /**
@@ -103,7 +103,7 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         });
         ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(@NonNull2 ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
                 float f11;
                 float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 float f12 = TrailInnerStrokeEffect.this.angle;
@@ -392,7 +392,7 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
             }
             this.animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationCancel(@NonNull2 Animator animator) {
+                public void onAnimationCancel(@NonNull Animator animator) {
                     if (i10 == 1) {
                         return;
                     }
@@ -408,7 +408,7 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
                 }
 
                 @Override
-                public void onAnimationEnd(@NonNull2 Animator animator) {
+                public void onAnimationEnd(@NonNull Animator animator) {
                     if (i10 == 1) {
                         return;
                     }
@@ -421,11 +421,11 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
                 }
 
                 @Override
-                public void onAnimationRepeat(@NonNull2 Animator animator) {
+                public void onAnimationRepeat(@NonNull Animator animator) {
                 }
 
                 @Override
-                public void onAnimationStart(@NonNull2 Animator animator) {
+                public void onAnimationStart(@NonNull Animator animator) {
                     TrailInnerStrokeEffect.this.isAnimating = true;
                 }
             });
@@ -566,11 +566,11 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         this.angleListener = event -> onSensorAngleChanged(event);
         this.attachListener = new View.OnAttachStateChangeListener() {
             @Override
-            public void onViewAttachedToWindow(@NonNull2 View view) {
+            public void onViewAttachedToWindow(@NonNull View view) {
             }
 
             @Override
-            public void onViewDetachedFromWindow(@NonNull2 View view) {
+            public void onViewDetachedFromWindow(@NonNull View view) {
                 if (TrailInnerStrokeEffect.this.sensorEnabled) {
                     com.vivo.handoff.core.sensor.SensorAngleManager.getInstance().unregister(TrailInnerStrokeEffect.this.mContext, TrailInnerStrokeEffect.this.angleListener);
                 }

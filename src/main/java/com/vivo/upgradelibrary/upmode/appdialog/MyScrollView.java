@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A NestedScrollView that keeps its unconsumed scroll to itself instead of passing it to a
@@ -14,16 +14,16 @@ import com.vivo.handoff.core.annotation.Nullable;
  */
 public class MyScrollView extends NestedScrollView {
 
-    public MyScrollView(@NonNull2 Context context) {
+    public MyScrollView(@NonNull Context context) {
         super(context);
     }
 
-    public MyScrollView(@NonNull2 Context context,
+    public MyScrollView(@NonNull Context context,
                         @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MyScrollView(@NonNull2 Context context,
+    public MyScrollView(@NonNull Context context,
                         @Nullable AttributeSet attrs,
                         int defStyleAttr) {
         super(context, attrs, defStyleAttr);

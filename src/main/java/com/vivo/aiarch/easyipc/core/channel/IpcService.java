@@ -21,7 +21,7 @@ import com.vivo.aiarch.easyipc.exception.EasyIpcException;
 import com.vivo.aiarch.easyipc.log.Logger;
 import com.vivo.aiarch.easyipc.report.ReportManager;
 import com.vivo.aiarch.easyipc.util.InterceptorRegistry;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @Keep
 public abstract class IpcService extends Service {

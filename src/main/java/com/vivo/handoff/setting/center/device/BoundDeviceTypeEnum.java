@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.vivo.obvezo.connectcenter.bean.BoundDeviceInfo;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 import com.vivo.handoff.core.device.TertiaryType;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.trackerConfig.ITrackerConfig;

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.config.CallerResolver;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.ComponentUpdater;

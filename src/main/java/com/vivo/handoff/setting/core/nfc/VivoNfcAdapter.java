@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.PackageFeatureReader;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.core.remote.RemoteDeviceManager;
 import com.vivo.handoff.core.remote.RemoteScreenMonitor;

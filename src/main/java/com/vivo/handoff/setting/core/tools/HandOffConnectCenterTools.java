@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

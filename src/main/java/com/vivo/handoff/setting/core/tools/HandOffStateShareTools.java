@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,7 +277,7 @@ public class HandOffStateShareTools {
         return null;
     }
 
-    private List<HandOffStateShare> queryShares(@NonNull2 Context context, @NonNull2 Uri queryUri) {
+    private List<HandOffStateShare> queryShares(@NonNull Context context, @NonNull Uri queryUri) {
         List<HandOffStateShare> shares = new ArrayList<>();
         // An unstable client means the death of the provider process surfaces as a caught
         // exception instead of killing this process. A null client means no provider is present,
@@ -345,7 +345,7 @@ public class HandOffStateShareTools {
         return null;
     }
 
-    @NonNull2
+    @NonNull
     public List<HandOffStateShare> querySharesByKey(Context context, String key) {
         if (context == null || TextUtils.isEmpty(key)) {
             return new ArrayList<>();
@@ -353,7 +353,7 @@ public class HandOffStateShareTools {
         return queryShares(context, Uri.parse(String.format("%s/%s", KEY_URI, key)));
     }
 
-    @NonNull2
+    @NonNull
     public List<HandOffStateShare> querySharesByVd(Context context, String vd) {
         if (context == null || TextUtils.isEmpty(vd)) {
             return new ArrayList<>();

@@ -9,8 +9,8 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.utils.LottieValueAnimator;
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.torviria.core.utils.VPixelUtils;
 
 import java.lang.reflect.Field;

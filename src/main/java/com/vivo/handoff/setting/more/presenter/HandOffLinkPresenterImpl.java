@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.config.ConnectManager;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.model.HandOffLinkModel;

@@ -18,7 +18,7 @@ import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.adapter.SettingSearchAdapter;
 import com.vivo.handoff.core.adapter.SettingSearchAdapter.Item;
 import com.vivo.handoff.core.anim.CommonViewUtils;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.display.DisplayStateManager;

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.executor.AppContext;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;

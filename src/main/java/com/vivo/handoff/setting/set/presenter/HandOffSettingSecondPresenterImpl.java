@@ -10,7 +10,7 @@ import com.torviria.widget.recommend.RecommendItem;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.contract.HandOffSettingContract;
 import com.vivo.handoff.core.util.HandOffSetFilter;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.phone.PhoneCallSupport;
 import com.vivo.handoff.core.config.ConnectManager;
 import com.vivo.handoff.connectbase.connect.device.wlan.WlanBroadcastReceiverHelper;

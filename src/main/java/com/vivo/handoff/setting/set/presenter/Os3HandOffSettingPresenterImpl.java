@@ -18,8 +18,8 @@ import com.vivo.handoff.core.network.NetworkUtils2;
 import com.vivo.handoff.core.contract.SettingContract;
 import com.vivo.handoff.setting.core.nfc.VivoNfcAdapter;
 import com.vivo.handoff.core.util.HandOffSetFilter;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.setting.core.tools.AppTools;
@@ -483,7 +483,7 @@ public class Os3HandOffSettingPresenterImpl extends BasePresenter<Os3HandOffSett
     }
 
     @Override
-    public void onStart(@NonNull2 LifecycleOwner viewCallBack) {
+    public void onStart(@NonNull LifecycleOwner viewCallBack) {
         super.onStart(viewCallBack);
         logDebug(" onResume");
         if (getView() != null) {

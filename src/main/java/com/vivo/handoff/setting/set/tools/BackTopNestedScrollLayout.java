@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.PathInterpolator;
 
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.Nullable;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
 /**

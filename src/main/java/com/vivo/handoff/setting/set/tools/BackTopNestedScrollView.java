@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.animation.PathInterpolator;
 
 import com.torviria.widget.scrollbar.VFastNestedScrollView;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Both animators use this class as their update listener, so whichever one is running drives the
@@ -30,15 +30,15 @@ public class BackTopNestedScrollView extends VFastNestedScrollView implements Va
      */
     private final PathInterpolator interpolator = new PathInterpolator(0.2f, 0.9f, 0.1f, 1.0f);
 
-    public BackTopNestedScrollView(@NonNull2 Context context) {
+    public BackTopNestedScrollView(@NonNull Context context) {
         super(context);
     }
 
-    public BackTopNestedScrollView(@NonNull2 Context context, @Nullable AttributeSet attrs) {
+    public BackTopNestedScrollView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BackTopNestedScrollView(@NonNull2 Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public BackTopNestedScrollView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -56,8 +56,8 @@ import com.vivo.easy.logger.L;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.connectbase.connect.account.IHandOffAccountManager;
 import com.vivo.handoff.core.anim.CommonViewUtils;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.callback.CoreActivityCallbacks;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.ResourceProvider;
@@ -732,7 +732,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
     }
 
     @Override
-    public void onConfigurationChanged(@NonNull2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         logDebug(" onConfigurationChanged is %s", newConfig.smallestScreenWidthDp);
         applyOrientationLayout(newConfig);
@@ -1430,7 +1430,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
      * Any orientation that is not portrait takes the landscape path. Both paths change layout only
      * for the floating panel on pads.
      */
-    private void applyOrientationLayout(@NonNull2 Configuration newConfig) {
+    private void applyOrientationLayout(@NonNull Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyPadPortraitLayout();
         } else {

@@ -21,9 +21,9 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.anim.CommonViewUtils;
-import com.vivo.handoff.core.annotation.ColorInt;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.contract.SettingContract;
 import com.vivo.handoff.core.manager.AccountSession;
@@ -197,7 +197,7 @@ public class HandOffSettingSecondActivity extends BaseActivity<HandOffSettingSec
     }
 
     @Override
-    public void showRecommend(@NonNull2 List<RecommendItem> recommendItems) {
+    public void showRecommend(@NonNull List<RecommendItem> recommendItems) {
         // An empty list hides the view, but the title and click callback are still set.
         recommendView.setVisibility(recommendItems.isEmpty() ? View.GONE : View.VISIBLE);
         recommendView.setRecommendTitle(getString(com.vivo.handoff.setting.R.string.handoff_find_other_set));

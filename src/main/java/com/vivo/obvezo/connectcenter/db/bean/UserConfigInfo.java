@@ -3,7 +3,7 @@ package com.vivo.obvezo.connectcenter.db.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import androidx.room.PrimaryKey;
 import androidx.room.Entity;
 

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.obvezo.LogDelegate;
-import com.vivo.handoff.core.annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.thread.ThreadPoolUtils;
 
 import java.util.List;

@@ -24,7 +24,7 @@ import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.connectbase.connect.account.IHandOffAccountManager;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
 import com.vivo.handoff.core.accessibility.AccessibilityHelper;
-import com.vivo.handoff.core.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import com.vivo.handoff.core.callback.HandOffCallback;
 import com.vivo.handoff.core.config.ResourceProvider;
 import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
@@ -177,7 +177,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
      * @param holder 需要获取 ViewLayout 对应的 ViewHolder
      * @return 提取出来的 ItemView
      */
-    @NonNull2
+    @NonNull
     @Override
     public VListContent getListContent(BoundDeviceViewHolder holder) {
         return holder.listContent;
@@ -211,7 +211,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
      * Only devices in the list are marked. Adding the same device twice stores it twice in the
      * Vector, and one false call removes only one copy.
      */
-    public void setDeleteSelected(@NonNull2 BoundDeviceInfo info, boolean isDeleteSelected) {
+    public void setDeleteSelected(@NonNull BoundDeviceInfo info, boolean isDeleteSelected) {
         // indexOf uses equals, the same match as indexOfDevice.
         int position = deviceList.indexOf(info);
         if (position >= 0) {
@@ -304,14 +304,14 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         }
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public BoundDeviceViewHolder onCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
+    public BoundDeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return BoundDeviceViewHolder.create(parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull2 BoundDeviceViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BoundDeviceViewHolder holder, int position) {
         onBindViewHolder(holder, position, Collections.emptyList());
     }
 
@@ -322,7 +322,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull2 BoundDeviceViewHolder holder, final int position, @NonNull2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull BoundDeviceViewHolder holder, final int position, @NonNull List<Object> payloads) {
         // Any payload means a partial bind. The full bind below is skipped, so only what
         // applyPayloads handles changes.
         if (!payloads.isEmpty()) {
@@ -477,7 +477,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         bindSectionStyle(holder, position, payloads);
     }
 
-    private void applyPayloads(@NonNull2 BoundDeviceViewHolder holder, int position, @NonNull2 List<Object> payloads) {
+    private void applyPayloads(@NonNull BoundDeviceViewHolder holder, int position, @NonNull List<Object> payloads) {
         // Each call receives one payload. Merged payloads are passed in one at a time by the
         // caller.
         Object object = payloads.get(0);
@@ -779,7 +779,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
     }
 
     @Override
-    public void onAttachedToRecyclerView(@NonNull2 RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
 
@@ -805,7 +805,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
     }
 
     @Override
-    public void onDetachedFromRecyclerView(@NonNull2 RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         // The holders are released before the base detach. References held by the adapter are then
         // dropped so they do not outlive the RecyclerView.
         BoundDeviceViewHolder.release(recyclerView);
@@ -913,7 +913,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         );
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public List<BoundDeviceInfo> getDataList() {
         // Returns the adapter's own backing list, not a copy. Changes made by the drag helper act

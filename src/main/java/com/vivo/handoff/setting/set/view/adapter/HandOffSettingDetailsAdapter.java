@@ -41,8 +41,8 @@ import com.vivo.handoff.core.anim.CommonViewUtils;
 import com.vivo.handoff.core.anim.SectionedAdapter;
 import com.vivo.handoff.core.anim.SectionedAdapter.SectionItem;
 import com.vivo.handoff.core.annotation.ColorValue;
-import com.vivo.handoff.core.annotation.NonNull2;
-import com.vivo.handoff.core.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.vivo.handoff.core.callback.HandOffCallback;
 import com.vivo.handoff.core.config.ComponentChecker;
 import com.vivo.handoff.core.config.DeviceTypeChecker;
@@ -156,8 +156,8 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     private String dataUsageText;
 
     @Override
-    public void onBindViewHolder(@NonNull2 RecyclerView.ViewHolder holder, int position,
-                                 @NonNull2 List payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position,
+                                 @NonNull List payloads) {
         int viewType = getItemViewType(position);
         if (viewType == VIEW_TYPE_TOP) {
             bindTopViewHolder((TopViewHolder) holder, position, payloads);
@@ -173,7 +173,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public void onBindViewHolder(@NonNull2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // With no payloads, the row gets a full bind.
         onBindViewHolder(holder, position, Collections.emptyList());
     }
@@ -465,7 +465,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         }
     }
 
-    private void configureAccessibility(@NonNull2 ListContentViewHolder holder) {
+    private void configureAccessibility(@NonNull ListContentViewHolder holder) {
         Context context = holder.listContent.getContext().getApplicationContext();
         VLoadingMoveBoolButton vmb = (VLoadingMoveBoolButton) holder.listContent.getSwitchView();
         // A hidden switch gives an empty status, so the title description ends with a bare comma.
@@ -480,7 +480,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         if (accessibilityEnabled) {
             AccessibilityHelper.setAccessibilityDelegate(holder.listContent, new AccessibilityDelegate() {
                 @Override
-                public void sendAccessibilityEvent(@NonNull2 View host, int eventType) {
+                public void sendAccessibilityEvent(@NonNull View host, int eventType) {
                     super.sendAccessibilityEvent(host, eventType);
                     if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
                         VListContent vListContent = (VListContent) host;
@@ -655,7 +655,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
      * none is installed, the string resource is cached instead, so the lookup runs at most once
      * while a name is found.
      */
-    private CharSequence getImeAppName(@NonNull2 Context context) {
+    private CharSequence getImeAppName(@NonNull Context context) {
         List<String> imePackage = Arrays.asList("com.vivo.ai.ime", "com.vivo.ai.ime.nex", "com.vivo.ai.ime.pad");
         if (TextUtils.isEmpty(imeAppName)) {
             for (String string : imePackage) {
@@ -1145,7 +1145,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         return items;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public VListContent getListContent(SettingItemViewHolder holder) {
         return holder.listContent;
@@ -1191,14 +1191,14 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public void onAttachedToRecyclerView(@NonNull2 RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // This is set before any holder is created, so setting rows build the compatible switch.
         VLoadingMoveBoolButton.setCompatible(true);
         // Top and custom rows pick their layout by OS: OS1, then anything below OS5, then OS5.
@@ -1232,7 +1232,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
     }
 
     @Override
-    public void onDetachedFromRecyclerView(@NonNull2 RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         // The fields hold the lottie views from the most recent binds. Listeners are removed
@@ -1450,7 +1450,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         private TextView detailsText;
         private RelativeLayout topLottieLayout;
 
-        public TopViewHolder(@NonNull2 View itemView) {
+        public TopViewHolder(@NonNull View itemView) {
             super(itemView);
             topLottieLayout = itemView.findViewById(R.id.item_top_lottie_layout);
             topLottieLayout.setFocusable(false);
@@ -1495,7 +1495,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         private ImageView centerPlayIcon;
         private ImageView topPlayIcon;
 
-        public CustomViewHolder(@NonNull2 View itemView) {
+        public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
             titleToPad = itemView.findViewById(R.id.title_to_pad);
             titleToPhone = itemView.findViewById(R.id.title_to_phone);
