@@ -32,7 +32,7 @@ import com.torviria.core.utils.VViewUtils;
 import com.torviria.vbaseres.token.ColorType;
 import com.torviria.vbaseres.token.SymbolType;
 import com.torviria.widget.vfontsymbol.FontSymbolHelper;
-import com.vivo.handoff.core.o3.c;
+import com.vivo.handoff.core.accessibility.AccessibilitySettings;
 
 import java.util.HashMap;
 
@@ -395,7 +395,7 @@ public class VListHeading extends VListBase {
 
                 // The alternate arrow colour is chosen only when isVOS70 and this flag are both
                 // true.
-                boolean accessibilityFlag = c.d().e(mContext);
+                boolean accessibilityFlag = AccessibilitySettings.getInstance().isHighTextContrastEnabled(mContext);
                 mDefaultArrowColorTintResId = (isVOS70 && accessibilityFlag) ? R.color.torviria_vlistitem_arrow_color_accessbility_vos7_0 :
                         R.color.torviria_vlistitem_arrow_color_rom13_0;
                 arrowDrawable = VResUtils.getDrawable(mContext, mDefaultArrowDownResId);
