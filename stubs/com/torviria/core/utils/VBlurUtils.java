@@ -9,8 +9,8 @@ package com.torviria.core.utils;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.handoff.core.p3.d;
-import com.vivo.handoff.core.p3.g;
+import com.vivo.handoff.core.blur.BlurParams;
+import com.vivo.handoff.core.blur.BlurResultCallback;
 
 public class VBlurUtils {
     public static boolean isTorviRiaSupportBlur(Context context) {
@@ -45,15 +45,15 @@ public class VBlurUtils {
     public static void setMaterialGroupId(View view, int groupId) {
     }
 
-    public static void setBlurEffect(View view, int material, g params, boolean a, boolean enabled, boolean globalTheme,
-                                     boolean b, int nightMode, int source, d callback) {
+    public static void setBlurEffect(View view, int material, BlurParams params, boolean a, boolean enabled, boolean globalTheme,
+                                     boolean b, int nightMode, int source, BlurResultCallback callback) {
         if (callback != null) {
             callback.isBlurSuccess(false);
         }
     }
 
-    public static void setBlurEffectCustomized(View view, g params, boolean enabled, boolean globalTheme, boolean b,
-                                               int source, d callback) {
+    public static void setBlurEffectCustomized(View view, BlurParams params, boolean enabled, boolean globalTheme, boolean b,
+                                               int source, BlurResultCallback callback) {
         if (callback != null) {
             callback.isBlurSuccess(false);
         }

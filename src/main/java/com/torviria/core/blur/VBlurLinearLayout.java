@@ -25,9 +25,8 @@ import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.core.utils.VViewUtils;
-import com.vivo.handoff.core.p3.d;
-import com.vivo.handoff.core.p3.f;
-import com.vivo.handoff.core.p3.g;
+import com.vivo.handoff.core.blur.BlurParams;
+import com.vivo.handoff.core.blur.GradientBlurParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,14 +74,14 @@ public class VBlurLinearLayout extends LinearLayout {
     private float dividerAlpha = 0f;/*分割线透明度*/
     private boolean needCustomMaterial = false;/*是否自定义玻璃效果*/
     private BlurResultCallback blurResultCallback;
-    private f gradientBlurParams;
+    private GradientBlurParams gradientBlurParams;
     /**
      * -1 means no group; setMaterialGroupId stores it without making any VBlurUtils call.
      */
     private int materialGroupId = -1;
     private boolean useGradientBlur = false;
     private int blurSource;
-    private g blurParams;
+    private BlurParams blurParams;
     private boolean judgeNightModeBySettings = false;/*是否通过系统设置判断夜间模式*/
 
 
@@ -114,7 +113,7 @@ public class VBlurLinearLayout extends LinearLayout {
 
             }
         });
-        blurParams = new g();
+        blurParams = new BlurParams();
         // Must run after context and applyGlobalTheme are set, since both feed the divider color
         // lookup.
         initDivider();
@@ -636,7 +635,7 @@ public class VBlurLinearLayout extends LinearLayout {
         this.needCustomMaterial = needCustomMaterial;
     }
 
-    public void setGradientBlurParams(f gradientBlurParams) {
+    public void setGradientBlurParams(GradientBlurParams gradientBlurParams) {
         this.gradientBlurParams = gradientBlurParams;
     }
 
@@ -699,13 +698,13 @@ public class VBlurLinearLayout extends LinearLayout {
             VLogUtils.d(TAG, "BlurLinearLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + VBlurUtils.getGlobalBlurEnabled()
                     + ",view blur enabled:" + VBlurUtils.getGlobalViewBlurEnabled());
         }
-        blurParams.n0(useGradientBlur);
+        blurParams.setGradientBlur(useGradientBlur);
         // gradientBlurParams is passed on only when one has been set.
         if (gradientBlurParams != null) {
-            blurParams.h0(gradientBlurParams);
+            blurParams.setGradientBlurParams(gradientBlurParams);
         }
         VBlurUtils.setBlurEffect(this, material, blurParams, false, blurEnabled,
-                VGlobalThemeUtils.isApplyGlobalTheme(this.context), false, materialNightMode, blurSource, new d() {
+                VGlobalThemeUtils.isApplyGlobalTheme(this.context), false, materialNightMode, blurSource, new com.vivo.handoff.core.blur.BlurResultCallback() {
                     @Override
                     public void isBlurSuccess(boolean result) {
                         if (VLogUtils.sIsDebugOn) {
@@ -724,7 +723,7 @@ public class VBlurLinearLayout extends LinearLayout {
         // there. material, materialNightMode and the gradient settings are not passed on this
         // path.
         VBlurUtils.setBlurEffectCustomized(this, getBlurParams(), blurEnabled,
-                VGlobalThemeUtils.isApplyGlobalTheme(this.context), false, blurSource, new d() {
+                VGlobalThemeUtils.isApplyGlobalTheme(this.context), false, blurSource, new com.vivo.handoff.core.blur.BlurResultCallback() {
                     @Override
                     public void isBlurSuccess(boolean result) {
                         if (VLogUtils.sIsDebugOn) {
@@ -735,7 +734,7 @@ public class VBlurLinearLayout extends LinearLayout {
                 });
     }
 
-    public g getBlurParams() {
+    public BlurParams getBlurParams() {
         if (VLogUtils.sIsDebugOn) {
             VLogUtils.d(TAG, "getBlurParams");
         }

@@ -1,5 +1,16 @@
 package com.vivo.handoff.core.blur;
 
-/** The blur parameters of a view (p3.g), under the name the blur relative layout uses. */
-public class BlurParams extends com.vivo.handoff.core.p3.g {
+/** Blur parameters of a view: whether the blur is a gradient, and that gradient's parameters. */
+public class BlurParams {
+    private boolean gradient;
+    private GradientBlurParams gradientParams;
+
+    public void setGradientBlur(boolean gradient) {
+        this.gradient = gradient;
+    }
+
+    public void setGradientBlurParams(GradientBlurParams params) {
+        this.gradientParams = params;
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.vivo.handoff.core.blur;
 
-/** Told whether a system blur could be applied (p3.d), under the name the blur relative layout uses. */
-public interface BlurResultCallback extends com.vivo.handoff.core.p3.d {
+/** Told whether a system blur could be applied. */
+public interface BlurResultCallback {
+    void isBlurSuccess(boolean success);
 }

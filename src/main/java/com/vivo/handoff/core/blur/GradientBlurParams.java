@@ -1,5 +1,5 @@
-package com.vivo.handoff.core.p3;
+package com.vivo.handoff.core.blur;
 
 /** Gradient blur parameters, handed to the system blur (which off the vendor ROM does not run). */
-public class f {
+public class GradientBlurParams {
 }
