@@ -22,8 +22,8 @@ import com.torviria.core.utils.VTextWeightUtils;
 import com.torviria.vbaseres.token.ColorType;
 import com.torviria.vbaseres.token.SymbolType;
 import com.torviria.widget.manager.VFontWeightManger;
-import com.vivo.handoff.core.t3.g;
-import com.vivo.handoff.core.t3.i;
+import com.vivo.handoff.core.fontsymbol.SymbolParams;
+import com.vivo.handoff.core.fontsymbol.SymbolState;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -811,7 +811,7 @@ public class FontSymbolHelper<T extends View> {
      * unset. The others default to 0, false or null, and many of those are sent to the engine even
      * when never set.
      */
-    public static final class FontSymbolParams extends i {
+    public static final class FontSymbolParams extends SymbolParams {
         /**
          * Keys are color layers; setting the same layer again replaces the earlier value. Only
          * keys 0 to 2 are applied.
@@ -856,7 +856,7 @@ public class FontSymbolHelper<T extends View> {
         int spanRightPadding;
 
         public FontSymbolParams() {
-            super(new g());
+            super(new SymbolState());
         }
 
         /**

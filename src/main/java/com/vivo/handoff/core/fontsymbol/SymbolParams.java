@@ -1,10 +1,10 @@
-package com.vivo.handoff.core.t3;
+package com.vivo.handoff.core.fontsymbol;
 
 /** Base of font-symbol parameters; keeps the state holder they were made with. */
-public class i {
-    protected final g state;
+public class SymbolParams {
+    protected final SymbolState state;
 
-    public i(g state) {
+    public SymbolParams(SymbolState state) {
         this.state = state;
     }
 }

@@ -1,5 +1,5 @@
-package com.vivo.handoff.core.t3;
+package com.vivo.handoff.core.fontsymbol;
 
-/** Holder of a font symbol's drawing state, handed to its parameters (i). */
-public class g {
+/** Holder of a font symbol's drawing state, handed to its parameters (SymbolParams). */
+public class SymbolState {
 }
