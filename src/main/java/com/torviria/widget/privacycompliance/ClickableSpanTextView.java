@@ -132,8 +132,7 @@ public class ClickableSpanTextView extends TextView {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
                     clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
-                    // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, 18);
+                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
         } else {
@@ -143,7 +142,7 @@ public class ClickableSpanTextView extends TextView {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
                     clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
-                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, 18);
+                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
         }
@@ -175,7 +174,7 @@ public class ClickableSpanTextView extends TextView {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
                     clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
-                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, 18);
+                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
         } else {
@@ -185,7 +184,7 @@ public class ClickableSpanTextView extends TextView {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
                     clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
-                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, 18);
+                    spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
         }
@@ -347,8 +346,8 @@ public class ClickableSpanTextView extends TextView {
         int length = spannableString.length();
         for (ClickableSpan clickableSpan : (ClickableSpan[]) spannableString.getSpans(0, length, ClickableSpan.class)) {
             // Every ClickableSpan range gets the current colour at its full size.
-            spannableString.setSpan(new ForegroundColorSpan(this.mCurrentColor), spannableString.getSpanStart(clickableSpan), spannableString.getSpanEnd(clickableSpan), 18);
-            spannableString.setSpan(new RelativeSizeSpan(1.0f), spannableString.getSpanStart(clickableSpan), spannableString.getSpanEnd(clickableSpan), 18);
+            spannableString.setSpan(new ForegroundColorSpan(this.mCurrentColor), spannableString.getSpanStart(clickableSpan), spannableString.getSpanEnd(clickableSpan), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new RelativeSizeSpan(1.0f), spannableString.getSpanStart(clickableSpan), spannableString.getSpanEnd(clickableSpan), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
