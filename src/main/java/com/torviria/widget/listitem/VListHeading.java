@@ -126,15 +126,15 @@ public class VListHeading extends VListBase {
         if (typedArray.hasValue(R.styleable.VListHeading_summary)) {
             setSummary(typedArray.getString(R.styleable.VListHeading_summary));
         }
-        // Types 16–19 build their own view and are installed into the base as custom widget type
-        // 4. Type 4 itself needs widgetLayout; without it nothing is installed. Any other type
-        // goes to the base unchanged. The default read is 1.
+        // Types 16–19 build their own view and are installed into the base as WIDGET_CUSTOM.
+        // WIDGET_CUSTOM itself needs widgetLayout; without it nothing is installed. Any other type
+        // goes to the base unchanged. The default read is WIDGET_NONE.
         if (typedArray.hasValue(R.styleable.VListHeading_headWidgetType)) {
-            int widgetType = typedArray.getInt(R.styleable.VListHeading_headWidgetType, 1);
+            int widgetType = typedArray.getInt(R.styleable.VListHeading_headWidgetType, WIDGET_NONE);
             View customWidget = getWidgetView(widgetType, typedArray);
             if (customWidget != null) {
-                setWidgetType(4, customWidget);
-            } else if (widgetType == 4) {
+                setWidgetType(WIDGET_CUSTOM, customWidget);
+            } else if (widgetType == WIDGET_CUSTOM) {
                 if (typedArray.hasValue(R.styleable.VListHeading_widgetLayout)) {
                     int widgetLayout = typedArray.getResourceId(R.styleable.VListHeading_widgetLayout, 0);
                     setWidgetType(widgetType, widgetLayout);
@@ -165,13 +165,13 @@ public class VListHeading extends VListBase {
         // here gets no text until setTextWidgetStr is called.
         View customWidget = getWidgetView(widgetType, null);
         if (customWidget != null) {
-            super.setWidgetType(4, customWidget);
+            super.setWidgetType(WIDGET_CUSTOM, customWidget);
         } else {
             super.setWidgetType(widgetType);
         }
-        // Type 2, the blue arrow and content headings use the content-title colour unless a global
-        // theme is active.
-        if (widgetType == 2 || widgetType == ARROW_BLUE || isContentHeading) {
+        // WIDGET_ARROW, the blue arrow and content headings use the content-title colour unless a
+        // global theme is active.
+        if (widgetType == WIDGET_ARROW || widgetType == ARROW_BLUE || isContentHeading) {
             if (mTitleView != null && !mIsGlobalTheme) {
                 mTitleView.setTextColor(VResUtils.getColor(mContext, R.color.torviria_vlistitem_heading_content_title_color_rom13_0));
                 if (!isEnabled()) {
@@ -446,7 +446,7 @@ public class VListHeading extends VListBase {
     }
 
     private boolean isContentHeading(int widgetType) {
-        return (widgetType == 2 || widgetType == ARROW_BLUE || isContentHeading);
+        return (widgetType == WIDGET_ARROW || widgetType == ARROW_BLUE || isContentHeading);
     }
 
     private void layoutArrowView() {
@@ -883,8 +883,8 @@ public class VListHeading extends VListBase {
         // 48 px of margins and a 60 px widget give 158 before the gaps below.
         offset = offset + mItemMarginStart + mItemMarginEnd + getWidgetWidth();
         if (mSummaryView != null && mSummaryView.getVisibility() == View.VISIBLE) {
-            // No summary-to-widget gap is reserved when the widget type is 1.
-            offset += mWidgetType == 1 ? 0 : SUMMARY_WIDGET_MARGIN_10;
+            // No summary-to-widget gap is reserved when the widget type is WIDGET_NONE.
+            offset += mWidgetType == WIDGET_NONE ? 0 : SUMMARY_WIDGET_MARGIN_10;
         }
         // Only one MIDDLE_MARGIN is reserved between the title and whatever follows it. It is
         // added by the first visible view among loading, custom widget and summary.
@@ -1221,9 +1221,9 @@ public class VListHeading extends VListBase {
         int widgetType = getWidgetType();
         if (mCustomWidget == null)
             return;
-        // Only type 2 and the three arrow widgets are dimmed. The TEXT widget keeps its alpha.
+        // Only WIDGET_ARROW and the three arrow widgets are dimmed. The TEXT widget keeps its alpha.
         switch (widgetType) {
-            case 2:
+            case WIDGET_ARROW:
             case ARROW_BLUE:
             case ARROW_UP:
             case ARROW_DOWN:
