@@ -122,16 +122,14 @@ public class ClickableSpanTextView extends TextView {
     public void animateDown(final Spannable spannable, final int start, final int end) {
         float startAlpha = 1.0f;
         if (this.mDownAnimator == null) {
-            ValueAnimator animator = new ValueAnimator();
-            this.mDownAnimator = animator;
-            animator.setDuration(200L);
+            this.mDownAnimator = new ValueAnimator();
+            this.mDownAnimator.setDuration(200L);
             this.mDownAnimator.setInterpolator(this.mDownInterpolator);
             this.mDownAnimator.removeAllUpdateListeners();
             this.mDownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
+                    ClickableSpanTextView.this.foregroundColorSpan = new ForegroundColorSpan(getDisableColor(ClickableSpanTextView.this.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
                     spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
@@ -140,16 +138,14 @@ public class ClickableSpanTextView extends TextView {
             this.mDownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
+                    ClickableSpanTextView.this.foregroundColorSpan = new ForegroundColorSpan(getDisableColor(ClickableSpanTextView.this.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
                     spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
         }
-        ValueAnimator valueAnimator = this.mUpAnimator;
         // If the release animation is still running, the fade starts from its current alpha, so
         // the colour does not jump.
-        if (valueAnimator != null && valueAnimator.isRunning()) {
+        if (this.mUpAnimator != null && this.mUpAnimator.isRunning()) {
             startAlpha = ((Float) this.mUpAnimator.getAnimatedValue("alpha")).floatValue();
             this.mUpAnimator.cancel();
         }
@@ -164,16 +160,14 @@ public class ClickableSpanTextView extends TextView {
     public void animateUp(final Spannable spannable, final int start, final int end) {
         float startAlpha = 0.3f;
         if (this.mUpAnimator == null) {
-            ValueAnimator animator = new ValueAnimator();
-            this.mUpAnimator = animator;
-            animator.setDuration(250L);
+            this.mUpAnimator = new ValueAnimator();
+            this.mUpAnimator.setDuration(250L);
             this.mUpAnimator.setInterpolator(this.mUpInterpolator);
             this.mUpAnimator.removeAllUpdateListeners();
             this.mUpAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
+                    ClickableSpanTextView.this.foregroundColorSpan = new ForegroundColorSpan(getDisableColor(ClickableSpanTextView.this.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
                     spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
@@ -182,14 +176,12 @@ public class ClickableSpanTextView extends TextView {
             this.mUpAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.foregroundColorSpan = new ForegroundColorSpan(clickableSpanTextView.getDisableColor(clickableSpanTextView.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
+                    ClickableSpanTextView.this.foregroundColorSpan = new ForegroundColorSpan(getDisableColor(ClickableSpanTextView.this.mCurrentColor, ((Float) valueAnimator.getAnimatedValue("alpha")).floatValue()));
                     spannable.setSpan(ClickableSpanTextView.this.foregroundColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             });
         }
-        ValueAnimator valueAnimator = this.mDownAnimator;
-        if (valueAnimator != null && valueAnimator.isRunning()) {
+        if (this.mDownAnimator != null && this.mDownAnimator.isRunning()) {
             startAlpha = ((Float) this.mDownAnimator.getAnimatedValue("alpha")).floatValue();
             this.mDownAnimator.cancel();
         }
@@ -293,10 +285,9 @@ public class ClickableSpanTextView extends TextView {
                 this.hasSpan = false;
             }
         }
-        ClickableSpan[] currentLinks = this.mLinks;
         // Returns true whenever the press hit a span, so this view keeps receiving the rest of the
         // gesture.
-        return currentLinks != null && currentLinks.length != 0;
+        return this.mLinks != null && this.mLinks.length != 0;
     }
 
     @Override
@@ -356,39 +347,31 @@ public class ClickableSpanTextView extends TextView {
             @Override
             public void setMyDynamicColor() {
                 if (VReflectionUtils.isOverSeas()) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.mCurrentColor = VThemeIconUtils.getMyDynamicColorByType(clickableSpanTextView.mContext, VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_40);
-                    ClickableSpanTextView clickableSpanTextView2 = ClickableSpanTextView.this;
-                    clickableSpanTextView2.mTextColor = VThemeIconUtils.getMyDynamicColorByType(clickableSpanTextView2.mContext, VThemeIconUtils.MY_NEUTRAL, VThemeIconUtils.MY_INDEX_10);
-                    ClickableSpanTextView clickableSpanTextView3 = ClickableSpanTextView.this;
-                    clickableSpanTextView3.setTextColor(clickableSpanTextView3.mTextColor);
+                    ClickableSpanTextView.this.mCurrentColor = VThemeIconUtils.getMyDynamicColorByType(ClickableSpanTextView.this.mContext, VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_40);
+                    ClickableSpanTextView.this.mTextColor = VThemeIconUtils.getMyDynamicColorByType(ClickableSpanTextView.this.mContext, VThemeIconUtils.MY_NEUTRAL, VThemeIconUtils.MY_INDEX_10);
+                    ClickableSpanTextView.this.setTextColor(ClickableSpanTextView.this.mTextColor);
                 }
             }
 
             @Override
             public void setMyDynamicColorNightMode() {
                 if (VReflectionUtils.isOverSeas()) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.mCurrentColor = VThemeIconUtils.getMyDynamicColorByType(clickableSpanTextView.mContext, VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_80);
-                    ClickableSpanTextView clickableSpanTextView2 = ClickableSpanTextView.this;
-                    clickableSpanTextView2.mTextColor = VThemeIconUtils.getMyDynamicColorByType(clickableSpanTextView2.mContext, VThemeIconUtils.MY_NEUTRAL, VThemeIconUtils.MY_INDEX_90);
-                    ClickableSpanTextView clickableSpanTextView3 = ClickableSpanTextView.this;
-                    clickableSpanTextView3.setTextColor(clickableSpanTextView3.mTextColor);
+                    ClickableSpanTextView.this.mCurrentColor = VThemeIconUtils.getMyDynamicColorByType(ClickableSpanTextView.this.mContext, VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_80);
+                    ClickableSpanTextView.this.mTextColor = VThemeIconUtils.getMyDynamicColorByType(ClickableSpanTextView.this.mContext, VThemeIconUtils.MY_NEUTRAL, VThemeIconUtils.MY_INDEX_90);
+                    ClickableSpanTextView.this.setTextColor(ClickableSpanTextView.this.mTextColor);
                 }
             }
 
             @Override
             public void setSystemColorByDayModeRom14(int[] systemColorList) {
-                ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
                 // Black system palettes use a different palette entry than coloured ones, in both
                 // day and night mode.
-                clickableSpanTextView.mCurrentColor = VThemeIconUtils.isBlackSystemColor(systemColorList) ? systemColorList[3] : systemColorList[2];
+                ClickableSpanTextView.this.mCurrentColor = VThemeIconUtils.isBlackSystemColor(systemColorList) ? systemColorList[3] : systemColorList[2];
             }
 
             @Override
             public void setSystemColorNightModeRom14(int[] systemColorList) {
-                ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                clickableSpanTextView.mCurrentColor = VThemeIconUtils.isBlackSystemColor(systemColorList) ? systemColorList[0] : VThemeIconUtils.overlayColorWhite(systemColorList[2]);
+                ClickableSpanTextView.this.mCurrentColor = VThemeIconUtils.isBlackSystemColor(systemColorList) ? systemColorList[0] : VThemeIconUtils.overlayColorWhite(systemColorList[2]);
             }
 
             @Override
@@ -400,11 +383,9 @@ public class ClickableSpanTextView extends TextView {
             public void setViewDefaultColor() {
                 // In night mode, the default colour is lightened with a white overlay.
                 if (VThemeIconUtils.isNightMode(ClickableSpanTextView.this.mContext)) {
-                    ClickableSpanTextView clickableSpanTextView = ClickableSpanTextView.this;
-                    clickableSpanTextView.mCurrentColor = VThemeIconUtils.overlayColorWhite(clickableSpanTextView.mDefaultColor);
+                    ClickableSpanTextView.this.mCurrentColor = VThemeIconUtils.overlayColorWhite(ClickableSpanTextView.this.mDefaultColor);
                 } else {
-                    ClickableSpanTextView clickableSpanTextView2 = ClickableSpanTextView.this;
-                    clickableSpanTextView2.mCurrentColor = clickableSpanTextView2.mDefaultColor;
+                    ClickableSpanTextView.this.mCurrentColor = ClickableSpanTextView.this.mDefaultColor;
                 }
                 if (VReflectionUtils.isOverSeas()) {
                     ClickableSpanTextView.this.setDefaultTextColor();
