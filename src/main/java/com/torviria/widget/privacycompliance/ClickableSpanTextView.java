@@ -335,7 +335,7 @@ public class ClickableSpanTextView extends TextView {
             return;
         }
         int length = spannableString.length();
-        for (ClickableSpan clickableSpan : (ClickableSpan[]) spannableString.getSpans(0, length, ClickableSpan.class)) {
+        for (ClickableSpan clickableSpan : spannableString.getSpans(0, length, ClickableSpan.class)) {
             // Every ClickableSpan range gets the current colour at its full size.
             spannableString.setSpan(new ForegroundColorSpan(this.mCurrentColor), spannableString.getSpanStart(clickableSpan), spannableString.getSpanEnd(clickableSpan), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new RelativeSizeSpan(1.0f), spannableString.getSpanStart(clickableSpan), spannableString.getSpanEnd(clickableSpan), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
