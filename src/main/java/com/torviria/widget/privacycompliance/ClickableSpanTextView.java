@@ -198,10 +198,10 @@ public class ClickableSpanTextView extends TextView {
             return super.dispatchTouchEvent(event);
         }
         if (!this.doCancelEvent) {
-            MotionEvent obtain = MotionEvent.obtain(event);
-            obtain.setAction(MotionEvent.ACTION_CANCEL);
-            super.dispatchTouchEvent(obtain);
-            obtain.recycle();
+            MotionEvent cancelEvent = MotionEvent.obtain(event);
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancelEvent);
+            cancelEvent.recycle();
             this.doCancelEvent = true;
         }
         return false;
