@@ -20,30 +20,26 @@ public class VCustomCheckBox extends CustomCheckBox {
      * Each forwarding method ignores the call while mVCheckBox is null.
      */
     public void changeCheckBoxColor(Context context, int primaryColor, int secondaryColor) {
-        VCheckBox vCheckBox = this.mVCheckBox;
-        if (vCheckBox != null) {
-            vCheckBox.changeCheckBoxColor(context, primaryColor, secondaryColor);
+        if (this.mVCheckBox != null) {
+            this.mVCheckBox.changeCheckBoxColor(context, primaryColor, secondaryColor);
         }
     }
 
     public void changeCheckBoxType(int type) {
-        VCheckBox vCheckBox = this.mVCheckBox;
-        if (vCheckBox != null) {
-            vCheckBox.changeCheckBoxType(type);
+        if (this.mVCheckBox != null) {
+            this.mVCheckBox.changeCheckBoxType(type);
         }
     }
 
     @Override
     protected View initCheckBox(Context context) {
-        VCheckBox vCheckBox = new VCheckBox(context, 6);
-        this.mVCheckBox = vCheckBox;
-        return vCheckBox;
+        this.mVCheckBox = new VCheckBox(context, 6);
+        return this.mVCheckBox;
     }
 
     public void setFollowSystemColor(boolean follow) {
-        VCheckBox vCheckBox = this.mVCheckBox;
-        if (vCheckBox != null) {
-            vCheckBox.setFollowSystemColor(follow);
+        if (this.mVCheckBox != null) {
+            this.mVCheckBox.setFollowSystemColor(follow);
         }
     }
 }

@@ -95,11 +95,10 @@ public class VFontWeightManger {
     }
 
     public void unregisterContentObserver() {
-        Context context = this.mApplicationContext;
-        if (context == null || this.mContentObserver == null) {
+        if (this.mApplicationContext == null || this.mContentObserver == null) {
             return;
         }
-        context.getContentResolver().unregisterContentObserver(this.mContentObserver);
+        this.mApplicationContext.getContentResolver().unregisterContentObserver(this.mContentObserver);
         this.mContentObserver = null;
         // Clearing the flag makes the next getIsBoldFontWeightOpen re-read the setting and
         // register a new observer.
