@@ -158,7 +158,7 @@ public abstract class VListBase extends ViewGroup {
     public void setTextWidgetColor(ColorStateList color) {
     }
 
-    public void setTextWidgetStr(String str) {
+    public void setTextWidgetStr(String text) {
     }
 
     public void setCardStyle(int cardStyle) {

@@ -1305,13 +1305,13 @@ public class VListHeading extends VListBase {
     }
 
     @Override
-    public void setTextWidgetStr(String str) {
+    public void setTextWidgetStr(String text) {
         if (!isDomesticStyle(mContext)) {
-            mVListHeadingCompatEx.setTextWidgetStr(str);
+            mVListHeadingCompatEx.setTextWidgetStr(text);
             return;
         }
         if (mCustomWidget != null) {
-            VComponentProxy.setVButtonText(mCustomWidget, str);
+            VComponentProxy.setVButtonText(mCustomWidget, text);
         }
     }
 

@@ -119,7 +119,7 @@ public class VListHeadingCompatEx extends VListBaseCompatEx {
     void setTextWidgetColor(ColorStateList color) {
     }
 
-    void setTextWidgetStr(String str) {
+    void setTextWidgetStr(String text) {
     }
 
     void setTitle(CharSequence title) {
