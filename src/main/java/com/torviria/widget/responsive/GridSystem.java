@@ -14,7 +14,7 @@ public class GridSystem {
     private static Method sGetInitialDisplayDensity = null;
     public static int sDefaultDisplayDensity = -1;
     private static Class sWindowManagerGlobal = null;
-    private static Method sGetDefaultDisplayDensity = null;
+    private static Method sGetWindowManagerService = null;
 
     /**
      * Distinct powers of two.
@@ -88,30 +88,29 @@ public class GridSystem {
 
     /**
      * Reads the initial density of the default display through the window manager service by
-     * reflection, caching the Method objects. sGetDefaultDisplayDensity holds
-     * getWindowManagerService. Any Throwable results in -1.
+     * reflection, caching the Method objects. Any Throwable results in -1.
      */
     public static int getDefaultDisplayDensity() {
-        int d = -1;
+        int densityDpi = -1;
         try {
             if (sWindowManagerGlobal == null) {
                 sWindowManagerGlobal = Class.forName("android.view.WindowManagerGlobal");
             }
-            if (sGetDefaultDisplayDensity == null) {
-                sGetDefaultDisplayDensity = sWindowManagerGlobal.getMethod("getWindowManagerService");
+            if (sGetWindowManagerService == null) {
+                sGetWindowManagerService = sWindowManagerGlobal.getMethod("getWindowManagerService");
             }
-            sGetDefaultDisplayDensity.setAccessible(true);
-            Object windowManagerService = sGetDefaultDisplayDensity.invoke(sWindowManagerGlobal);
+            sGetWindowManagerService.setAccessible(true);
+            Object windowManagerService = sGetWindowManagerService.invoke(sWindowManagerGlobal);
             if (sGetInitialDisplayDensity == null) {
                 sGetInitialDisplayDensity = windowManagerService.getClass().getMethod("getInitialDisplayDensity", int.class);
             }
             sGetInitialDisplayDensity.setAccessible(true);
-            d = (Integer) sGetInitialDisplayDensity.invoke(windowManagerService, android.view.Display.DEFAULT_DISPLAY);
-            VLogUtils.d(TAG, "getDefaultDisplayDensity sucess , value : " + d + ", density : " + Resources.getSystem().getDisplayMetrics().density);
+            densityDpi = (Integer) sGetInitialDisplayDensity.invoke(windowManagerService, android.view.Display.DEFAULT_DISPLAY);
+            VLogUtils.d(TAG, "getDefaultDisplayDensity sucess , value : " + densityDpi + ", density : " + Resources.getSystem().getDisplayMetrics().density);
         } catch (Throwable e) {
             VLogUtils.d(TAG, "getDefaultDisplayDensity error , " + e.getMessage());
         }
-        return d;
+        return densityDpi;
     }
 
     public static int getInitialDisplayDensity() {
