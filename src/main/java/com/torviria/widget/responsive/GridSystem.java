@@ -160,6 +160,6 @@ public class GridSystem {
         if (dpi != -1 && dpi >= 160) {
             density = dpi / 160f;
         }
-        return Math.round((float) (dp * density));
+        return Math.round(dp * density);
     }
 }
