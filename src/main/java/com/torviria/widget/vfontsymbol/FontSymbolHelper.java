@@ -938,8 +938,8 @@ public class FontSymbolHelper<T extends View> {
         /**
          * true makes setSymbolParams send wghtValue without system font fitting.
          */
-        public FontSymbolParams setWghtLimit(boolean b) {
-            this.wghtLimit = b;
+        public FontSymbolParams setWghtLimit(boolean wghtLimit) {
+            this.wghtLimit = wghtLimit;
             return this;
         }
 
@@ -959,13 +959,13 @@ public class FontSymbolHelper<T extends View> {
             return this;
         }
 
-        public FontSymbolParams setIsFollowSystemColorMode(boolean b) {
-            this.isFollowSystemColorMode = b;
+        public FontSymbolParams setIsFollowSystemColorMode(boolean isFollowSystemColorMode) {
+            this.isFollowSystemColorMode = isFollowSystemColorMode;
             return this;
         }
 
-        public FontSymbolParams setSysmbolToken(String s) {
-            this.symbolToken = s;
+        public FontSymbolParams setSysmbolToken(String symbolToken) {
+            this.symbolToken = symbolToken;
             return this;
         }
 
@@ -1134,12 +1134,12 @@ public class FontSymbolHelper<T extends View> {
     public Paint getFontSymbolDrawer(Object fontSymbolObject, String fieldName) {
         Paint paint = null;
         try {
-            Field textDrawer = VReflectionUtils.getDeclaredField(fontSymbolObject, "drawer");
-            textDrawer.setAccessible(true);
-            Object obj = textDrawer.get(fontSymbolObject);
-            Field paintField = VReflectionUtils.getDeclaredField(obj, fieldName);
+            Field drawerField = VReflectionUtils.getDeclaredField(fontSymbolObject, "drawer");
+            drawerField.setAccessible(true);
+            Object drawer = drawerField.get(fontSymbolObject);
+            Field paintField = VReflectionUtils.getDeclaredField(drawer, fieldName);
             paintField.setAccessible(true);
-            paint = (Paint) paintField.get(obj);
+            paint = (Paint) paintField.get(drawer);
         } catch (Exception e) {
         }
         return paint;
@@ -1419,9 +1419,9 @@ public class FontSymbolHelper<T extends View> {
      * 设置是否固定图标尺寸
      *
      * @param fontSymbol symbol对象
-     * @param size       是否固定尺寸
+     * @param isFixedDrawableSize 是否固定尺寸
      */
-    public <T extends View> void setIsFixedDrawableSize(Object fontSymbol, boolean size) {
+    public <T extends View> void setIsFixedDrawableSize(Object fontSymbol, boolean isFixedDrawableSize) {
         try {
             if (fontSymbol == null) {
                 return;
@@ -1431,13 +1431,13 @@ public class FontSymbolHelper<T extends View> {
                     sSetIsFixedDrawableSizeDrawable = VReflectionUtils.getDeclaredMethod(fontSymbol, "setIsFixedDrawableSize", new Class[]{boolean.class});
                     sSetIsFixedDrawableSizeDrawable.setAccessible(true);
                 }
-                sSetIsFixedDrawableSizeDrawable.invoke(fontSymbol, size);
+                sSetIsFixedDrawableSizeDrawable.invoke(fontSymbol, isFixedDrawableSize);
             } else if (fontSymbol.getClass().getName().contains("FontSymbolSpan")) {
                 if (sSetIsFixedDrawableSizeSpan == null) {
                     sSetIsFixedDrawableSizeSpan = VReflectionUtils.getDeclaredMethod(fontSymbol, "setIsFixedDrawableSize", new Class[]{boolean.class});
                     sSetIsFixedDrawableSizeSpan.setAccessible(true);
                 }
-                sSetIsFixedDrawableSizeSpan.invoke(fontSymbol, size);
+                sSetIsFixedDrawableSizeSpan.invoke(fontSymbol, isFixedDrawableSize);
             }
         } catch (Exception e) {
         }
