@@ -28,7 +28,7 @@ public class TipsCardCompatEx {
     protected void onConfigurationChanged(Configuration newConfig) {
     }
 
-    protected void onVisibilityChanged(View b, int visibility) {
+    protected void onVisibilityChanged(View changedView, int visibility) {
     }
 
     public void setCardBackgroundRes(int resId) {
