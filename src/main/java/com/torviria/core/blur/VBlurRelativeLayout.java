@@ -250,8 +250,8 @@ public class VBlurRelativeLayout extends RelativeLayout {
                 if (isBlurSuccess) {
                     VBlurUtils.setMaterialAlpha(VBlurRelativeLayout.this, blurAlpha);
 
-                    // -1 is the INVALID_VALUE default and means no share group.
-                    if (blurShareGroupId != -1) {
+                    // INVALID_VALUE is the default and means no share group.
+                    if (blurShareGroupId != INVALID_VALUE) {
                         VBlurUtils.setMaterialForceUpdateBg(VBlurRelativeLayout.this, false);
                         VBlurUtils.setMaterialGroupId(VBlurRelativeLayout.this, blurShareGroupId);
                     }
