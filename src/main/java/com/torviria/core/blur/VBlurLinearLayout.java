@@ -367,7 +367,7 @@ public class VBlurLinearLayout extends LinearLayout {
             return;
         }
         ViewGroup parent = (ViewGroup) currentView;
-        for (int i = 0; i < ((ViewGroup) currentView).getChildCount(); i++) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             boolean isKeepBackground = isKeepBackground(child);//判断指定视图不需要看穿底部材质
             if (isKeepBackground) {
