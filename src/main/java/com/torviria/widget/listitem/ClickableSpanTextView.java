@@ -95,7 +95,7 @@ public class ClickableSpanTextView extends TextView {
             }
 
             @Override
-            public void setSystemColorRom13AndLess(float saturation) {
+            public void setSystemColorRom13AndLess(float romVersion) {
                 mCurrentColor = VThemeIconUtils.getSystemPrimaryColor();
             }
 

@@ -247,7 +247,7 @@ public class VRecommendView extends FrameLayout implements IGridView {
             }
 
             @Override
-            public void setSystemColorRom13AndLess(float rom13AndLess) {
+            public void setSystemColorRom13AndLess(float romVersion) {
                 int systemColor = VThemeIconUtils.getSystemPrimaryColor();
                 // A value of -1 is skipped and the current text color is kept.
                 if (systemColor != -1) {

@@ -203,7 +203,7 @@ public abstract class ClickableSpanTextView extends TextView {
         // callbacks below set mCurrentColor for each case.
         VThemeIconUtils.setSystemColorOS4(getContext(), VThemeIconUtils.getFollowSystemColor() && mEnableFollowColor, new VThemeIconUtils.ISystemColorRom14() {
             @Override
-            public void setSystemColorRom13AndLess(float radio) {
+            public void setSystemColorRom13AndLess(float romVersion) {
                 mCurrentColor = VThemeIconUtils.getSystemPrimaryColor();
             }
 
