@@ -219,26 +219,26 @@ public class VRecommendView extends FrameLayout implements IGridView {
             public void setMyDynamicColor() {
                 // Day mode: item text uses primary index 40 and the title uses neutral index 70.
                 // The night variant uses 80 and 50.
-                int mDynamicPrimaryColor = VThemeIconUtils.getMyDynamicColorByType(mContext,
+                int dynamicPrimaryColor = VThemeIconUtils.getMyDynamicColorByType(mContext,
                         VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_40);
-                if (mRecommendItemTextColor != mDynamicPrimaryColor) {
-                    mRecommendItemTextColor = mDynamicPrimaryColor;
+                if (mRecommendItemTextColor != dynamicPrimaryColor) {
+                    mRecommendItemTextColor = dynamicPrimaryColor;
 
                     updateTextColor();
                 }
-                int mDynamicNeutralColor = VThemeIconUtils.getMyDynamicColorByType(mContext,
+                int dynamicNeutralColor = VThemeIconUtils.getMyDynamicColorByType(mContext,
                         VThemeIconUtils.MY_NEUTRAL, VThemeIconUtils.MY_INDEX_10);
-                VRecommendResUtils.setRecommendContainer(mContext, mContainerView, VViewUtils.colorReplaceAlpha(mDynamicNeutralColor, (float) (3.0 / 100)));
+                VRecommendResUtils.setRecommendContainer(mContext, mContainerView, VViewUtils.colorReplaceAlpha(dynamicNeutralColor, (float) (3.0 / 100)));
                 int titleColor = VThemeIconUtils.getMyDynamicColorByType(mContext, VThemeIconUtils.MY_NEUTRAL, VThemeIconUtils.MY_INDEX_70);
                 setRecommendTitleStyle(titleColor);
             }
 
             @Override
             public void setMyDynamicColorNightMode() {
-                int mDynamicPrimaryColor = VThemeIconUtils.getMyDynamicColorByType(mContext,
+                int dynamicPrimaryColor = VThemeIconUtils.getMyDynamicColorByType(mContext,
                         VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_80);
-                if (mRecommendItemTextColor != mDynamicPrimaryColor) {
-                    mRecommendItemTextColor = mDynamicPrimaryColor;
+                if (mRecommendItemTextColor != dynamicPrimaryColor) {
+                    mRecommendItemTextColor = dynamicPrimaryColor;
                     updateTextColor();
                 }
                 VRecommendResUtils.setRecommendContainer(mContext, mContainerView, -1);
