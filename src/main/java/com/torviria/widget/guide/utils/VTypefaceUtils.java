@@ -130,9 +130,9 @@ public class VTypefaceUtils {
             return sTypefacesCache.get(key);
         }
         try {
-            Typeface build = new Typeface.Builder(filePath).setFontVariationSettings(fontVariation).build();
-            sTypefacesCache.put(key, build);
-            return build;
+            Typeface typeface = new Typeface.Builder(filePath).setFontVariationSettings(fontVariation).build();
+            sTypefacesCache.put(key, typeface);
+            return typeface;
         } catch (Exception e) {
             Log.d(TAG, e.toString());
             return null;
