@@ -65,7 +65,6 @@ public class VGridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             }
         }else if(layoutManager instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             // Each column gets spacing on both sides, so adjacent columns end up 2 * spacing
             // apart.
             outRect.left = spacing;
