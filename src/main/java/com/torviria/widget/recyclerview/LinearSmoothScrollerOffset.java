@@ -39,7 +39,7 @@ public class LinearSmoothScrollerOffset extends LinearSmoothScroller {
     @Override
     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         //根据屏幕密度计算每像素滚动耗时
-        return MILLISECONDS_PER_INCH / (float) displayMetrics.densityDpi;
+        return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
     }
 
     @Override
