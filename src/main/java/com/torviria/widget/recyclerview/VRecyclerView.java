@@ -764,8 +764,7 @@ public class VRecyclerView extends RecyclerView implements IGridContainerImpl, B
     private boolean isAnimatorDurationScaleDisable() {
         // Only the exact string "0" counts as disabled; a missing setting is treated as enabled.
         String value = Settings.Global.getString(getContext().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE);
-        boolean result = TextUtils.equals(ANIMATION_OFF_VALUE, value);
-        return result;
+        return TextUtils.equals(ANIMATION_OFF_VALUE, value);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class VTipsPopupWindowUtils {
      * returns the no-scroll variant.
      */
     public static int getTextLayoutId(Context context, boolean scroll) {
-        int layoutId = scroll ? getTextLayoutId(context) : R.layout.torviria_tipspopupwindow_text_no_scroll_rom14_0;
-        return layoutId;
+        return scroll ? getTextLayoutId(context) : R.layout.torviria_tipspopupwindow_text_no_scroll_rom14_0;
     }
 
     public static int getCommonButtonTextLayoutId(Context context) {

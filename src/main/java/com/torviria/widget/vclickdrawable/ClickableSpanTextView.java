@@ -68,8 +68,7 @@ public abstract class ClickableSpanTextView extends TextView {
         red = red << 16;
         green = green << 8;
         alpha1 = alpha1 << 24;
-        final int disableColor = alpha1 | red | green | blue;
-        return disableColor;
+        return alpha1 | red | green | blue;
     }
 
     private void init() {
