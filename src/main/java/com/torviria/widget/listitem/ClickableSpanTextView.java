@@ -111,7 +111,7 @@ public class ClickableSpanTextView extends TextView {
     private void init() {
         setFocusable(false);
         // Clears the default link highlight, so only the animated alpha shows a press.
-        setHighlightColor(0);
+        setHighlightColor(Color.TRANSPARENT);
         mDefaultColor = VThemeIconUtils.getThemeMainColor(getContext());
         mCurrentColor = mDefaultColor;
         setSpanColor(mDefaultColor);
