@@ -36,26 +36,26 @@ public class DataAnalyticsWrapper {
      */
     private static long lastReportTime;
 
-    public static void startConnect(String str, int i) {
+    public static void startConnect(String serviceId, int connectionType) {
         // Same as the three-argument form with no extra entries, so only connection_type and
         // service_id are sent.
-        startConnect(str, i, null);
+        startConnect(serviceId, connectionType, null);
     }
 
-    public static void bluetoothWifiNotEnabledExposure(int i) {
+    public static void bluetoothWifiNotEnabledExposure(int failType) {
         EasyLog.d("DataAnalyticsWrapper", "bluetooth_wifi_not_enabled_exposure");
         HashMap hashMap = new HashMap();
-        hashMap.put("fail_type", String.valueOf(i));
+        hashMap.put("fail_type", String.valueOf(failType));
         // This and the other A648|n|1|n ids go through writeTraceImmediateEvent. Most other events
         // use writeSingleImmediateEvent.
         DataAnalytics.getInstance().writeTraceImmediateEvent("A648|5|1|7", hashMap);
     }
 
-    public static void bluetoothWifiNotEnabledOperation(int i, int i2) {
+    public static void bluetoothWifiNotEnabledOperation(int failType, int cType) {
         EasyLog.d("DataAnalyticsWrapper", "bluetooth_wifi_not_enabled_operation");
         HashMap hashMap = new HashMap();
-        hashMap.put("fail_type", String.valueOf(i));
-        hashMap.put("c_type", String.valueOf(i2));
+        hashMap.put("fail_type", String.valueOf(failType));
+        hashMap.put("c_type", String.valueOf(cType));
         DataAnalytics.getInstance().writeTraceImmediateEvent("A648|5|1|10", hashMap);
     }
 
@@ -65,10 +65,10 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeTraceImmediateEvent("A648|7|1|7", null);
     }
 
-    public static void p2PConflictPromptOperation(String str) {
+    public static void p2PConflictPromptOperation(String opType) {
         EasyLog.i("DataAnalyticsWrapper", "p2p_conflict_prompt_operation");
         HashMap hashMap = new HashMap();
-        hashMap.put("op_type", str);
+        hashMap.put("op_type", opType);
         DataAnalytics.getInstance().writeTraceImmediateEvent("A648|7|1|10", hashMap);
     }
 
@@ -82,10 +82,10 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeTraceImmediateEvent("A648|10052", null);
     }
 
-    public static void dualPrivacyOperation(String str) {
-        EasyLog.i("DataAnalyticsWrapper", "dualPrivacyOperation ： " + str);
+    public static void dualPrivacyOperation(String button) {
+        EasyLog.i("DataAnalyticsWrapper", "dualPrivacyOperation ： " + button);
         HashMap hashMap = new HashMap();
-        hashMap.put("button", str);
+        hashMap.put("button", button);
         DataAnalytics.getInstance().writeTraceImmediateEvent("A648|10053", hashMap);
     }
 
@@ -94,32 +94,32 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10014", null);
     }
 
-    public static void nfcTouchConnectSuccessPullUpServices(int i, String str, String str2) {
+    public static void nfcTouchConnectSuccessPullUpServices(int scType, String otScene, String otPass) {
         EasyLog.d("DataAnalyticsWrapper", "nfc_touch_connect_success_pull_up_services");
         HashMap hashMap = new HashMap();
-        hashMap.put("sc_type", String.valueOf(i));
+        hashMap.put("sc_type", String.valueOf(scType));
         // The scene and pass values are attached only for sc_type 1 and only when both are
         // non-null. In every other case only sc_type is sent.
-        if (i == 1 && (str != null) && (str2 != null)) {
-            hashMap.put("ot_scene", str);
-            hashMap.put("ot_pass", str2);
+        if (scType == 1 && (otScene != null) && (otPass != null)) {
+            hashMap.put("ot_scene", otScene);
+            hashMap.put("ot_pass", otPass);
         }
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10016", hashMap);
     }
 
-    public static void isAuthorizedObvezo(int i) {
-        EasyLog.d("DataAnalyticsWrapper", "is_authorized_obvezo:" + i);
+    public static void isAuthorizedObvezo(int isAuthorized) {
+        EasyLog.d("DataAnalyticsWrapper", "is_authorized_obvezo:" + isAuthorized);
         HashMap hashMap = new HashMap();
-        hashMap.put("is_authorized", String.valueOf(i));
+        hashMap.put("is_authorized", String.valueOf(isAuthorized));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10009", hashMap);
     }
 
-    public static void scanResultInfo(String str, String str2, String str3) {
+    public static void scanResultInfo(String pkg, String scanType, String info) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: scanResultInfo");
         HashMap hashMap = new HashMap();
-        hashMap.put("pkg", str);
-        hashMap.put("scan_type", str2);
-        hashMap.put("info", str3);
+        hashMap.put("pkg", pkg);
+        hashMap.put("scan_type", scanType);
+        hashMap.put("info", info);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10002", hashMap);
     }
 
@@ -127,36 +127,36 @@ public class DataAnalyticsWrapper {
      * Uses the same event id as connectSuccess, but with fewer keys and the identical-account
      * value passed through as an int.
      */
-    public static void connectSuccessPcSuite(int i, String str, int i2, long j) {
+    public static void connectSuccessPcSuite(int connectionType, String serviceId, int accountIsIdentical, long duration) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: connectSuccessPcSuite");
         HashMap hashMap = new HashMap();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("account_is_identical", String.valueOf(i2));
-        hashMap.put("duration", String.valueOf(j));
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("account_is_identical", String.valueOf(accountIsIdentical));
+        hashMap.put("duration", String.valueOf(duration));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10003", hashMap);
     }
 
-    public static void connectSuccess(int i, String str, boolean z, long j, long j2, int i2, int i3) {
+    public static void connectSuccess(int connectionType, String serviceId, boolean accountIsIdentical, long duration, long waitDuration, int remoteAppVersionCode, int isActiveConnect) {
         // Same as the full form with no extra entries.
-        connectSuccess(i, str, z, j, j2, i2, i3, null);
+        connectSuccess(connectionType, serviceId, accountIsIdentical, duration, waitDuration, remoteAppVersionCode, isActiveConnect, null);
     }
 
-    public static void connectSuccess(int i, String str, boolean z, long j, long j2, int i2, int i3, HashMap map) {
-        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: connectSuccess     sd :" + str + "        connection_type:" + i + "     remoteAppVC: " + i2 + "    waitDuration:" + j2 + ",     duration:" + j + "     is_active_connect: " + i3);
+    public static void connectSuccess(int connectionType, String serviceId, boolean accountIsIdentical, long duration, long waitDuration, int remoteAppVersionCode, int isActiveConnect, HashMap map) {
+        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: connectSuccess     sd :" + serviceId + "        connection_type:" + connectionType + "     remoteAppVC: " + remoteAppVersionCode + "    waitDuration:" + waitDuration + ",     duration:" + duration + "     is_active_connect: " + isActiveConnect);
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("remote_app_version_code", String.valueOf(i2));
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("remote_app_version_code", String.valueOf(remoteAppVersionCode));
         // The flag is sent as "1" or "0", matching the int form used by connectSuccessPcSuite.
-        if (z) {
+        if (accountIsIdentical) {
             hashMap.put("account_is_identical", "1");
         } else {
             hashMap.put("account_is_identical", "0");
         }
-        hashMap.put("duration", String.valueOf(j));
-        hashMap.put("wait_duration", String.valueOf(j2));
-        hashMap.put("is_active_connect", String.valueOf(i3));
+        hashMap.put("duration", String.valueOf(duration));
+        hashMap.put("wait_duration", String.valueOf(waitDuration));
+        hashMap.put("is_active_connect", String.valueOf(isActiveConnect));
         // Extra entries are added after the fixed keys, so a caller key with the same name, such
         // as "duration", overrides the fixed value. The raw HashMap is not type-checked, so its
         // entries go in unchecked.
@@ -166,20 +166,20 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10003", hashMap);
     }
 
-    public static void connectFail(int i, String str, int i2, int i3, String str2, int i4) {
+    public static void connectFail(int connectionType, String serviceId, int reason, int remoteAppVersionCode, String exceptionInfo, int isActiveConnect) {
         // Same as the full form with no extra entries.
-        connectFail(i, str, i2, i3, str2, i4, null);
+        connectFail(connectionType, serviceId, reason, remoteAppVersionCode, exceptionInfo, isActiveConnect, null);
     }
 
-    public static void connectFail(int i, String str, int i2, int i3, String str2, int i4, HashMap map) {
-        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: connectFail2    sd :" + str + "        connection_type:" + i + "     reason: " + i2 + "     remoteAppVC: " + i3 + "     is_active_connect: " + i4 + "     exception_info: " + str2);
+    public static void connectFail(int connectionType, String serviceId, int reason, int remoteAppVersionCode, String exceptionInfo, int isActiveConnect, HashMap map) {
+        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: connectFail2    sd :" + serviceId + "        connection_type:" + connectionType + "     reason: " + reason + "     remoteAppVC: " + remoteAppVersionCode + "     is_active_connect: " + isActiveConnect + "     exception_info: " + exceptionInfo);
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("reason", String.valueOf(i2));
-        hashMap.put("remote_app_version_code", String.valueOf(i3));
-        hashMap.put("exception_info", str2);
-        hashMap.put("is_active_connect", String.valueOf(i4));
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("reason", String.valueOf(reason));
+        hashMap.put("remote_app_version_code", String.valueOf(remoteAppVersionCode));
+        hashMap.put("exception_info", exceptionInfo);
+        hashMap.put("is_active_connect", String.valueOf(isActiveConnect));
         // Extra entries are added last and override fixed keys of the same name.
         if (map != null) {
             hashMap.putAll(map);
@@ -187,107 +187,107 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10004", hashMap);
     }
 
-    public static void sendDataRequestObvezo(String str, String str2) {
+    public static void sendDataRequestObvezo(String serviceId, String payloadId) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: sendDataRequestObvezo");
         HashMap hashMap = new HashMap();
-        hashMap.put("service_id", str);
-        hashMap.put("payload_id", str2);
+        hashMap.put("service_id", serviceId);
+        hashMap.put("payload_id", payloadId);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10017", hashMap);
     }
 
-    public static void receiveDataObvezo(String str, String str2) {
+    public static void receiveDataObvezo(String serviceId, String payloadId) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: receiveDataObvezo");
         HashMap hashMap = new HashMap();
-        hashMap.put("service_id", str);
-        hashMap.put("payload_id", str2);
+        hashMap.put("service_id", serviceId);
+        hashMap.put("payload_id", payloadId);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10018", hashMap);
     }
 
-    public static void permissionDialogChooseTrue(String str) {
+    public static void permissionDialogChooseTrue(String modulePkgName) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: permissionDialogChooseTrue");
         HashMap hashMap = new HashMap();
-        hashMap.put("module_pkgname", str);
+        hashMap.put("module_pkgname", modulePkgName);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10023", hashMap);
 
     }
 
-    public static void transferDetailsWhenSuccess(int i, String str, long j, long j2, long j3, boolean z) {
-        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: transfer_details_when_success, isSender: " + z);
+    public static void transferDetailsWhenSuccess(int connectionType, String serviceId, long payloadId, long duration, long sumSize, boolean isSender) {
+        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: transfer_details_when_success, isSender: " + isSender);
         HashMap hashMap = new HashMap();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("payload_id", String.valueOf(j));
-        hashMap.put("duration", String.valueOf(j2));
-        hashMap.put("sum_size", String.valueOf(j3));
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("payload_id", String.valueOf(payloadId));
+        hashMap.put("duration", String.valueOf(duration));
+        hashMap.put("sum_size", String.valueOf(sumSize));
         // Sender and receiver results share one payload but go to different event ids: 10005 for
         // the sender and 10006 for the receiver.
-        if (z) {
+        if (isSender) {
             DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10005", hashMap);
             return;
         }
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10006", hashMap);
     }
 
-    public static void transferDetailsWhenSendFail(int i, String str, long j, int i2) {
+    public static void transferDetailsWhenSendFail(int connectionType, String serviceId, long payloadId, int reason) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: transfer_details_when_send_fail");
         HashMap hashMap = new HashMap();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("payload_id", String.valueOf(j));
-        hashMap.put("reason", String.valueOf(i2));
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("payload_id", String.valueOf(payloadId));
+        hashMap.put("reason", String.valueOf(reason));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10007", hashMap);
     }
 
-    public static void transferDetailsWhenReceiveFail(int i, String str, long j, int i2) {
+    public static void transferDetailsWhenReceiveFail(int connectionType, String serviceId, long payloadId, int reason) {
         EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: transfer_details_when_receive_fail");
         HashMap hashMap = new HashMap();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("payload_id", String.valueOf(j));
-        hashMap.put("reason", String.valueOf(i2));
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("payload_id", String.valueOf(payloadId));
+        hashMap.put("reason", String.valueOf(reason));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10008", hashMap);
     }
 
-    public static void p2pConnectFail(String str, int role, int step, String str2) {
-        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: p2pCreateProcess, step:" + step + ",errorMsg:" + str2);
+    public static void p2pConnectFail(String serviceId, int role, int step, String exceptionInfo) {
+        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: p2pCreateProcess, step:" + step + ",errorMsg:" + exceptionInfo);
         HashMap hashMap = new HashMap();
-        hashMap.put("service_id", str);
+        hashMap.put("service_id", serviceId);
         hashMap.put("role", String.valueOf(role));
         hashMap.put("step", String.valueOf(step));
-        hashMap.put("exception_info", str2);
+        hashMap.put("exception_info", exceptionInfo);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10043", hashMap);
     }
 
-    public static void acceptRejectRemoveTimeOutTaskDuration(String str, int i, int i2, long l) {
-        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: acceptRejectRemoveTimeOutTaskDuration:  sd :" + str + "        connection_type:" + i + "        isAccept:" + i2 + "        duration:" + l);
+    public static void acceptRejectRemoveTimeOutTaskDuration(String serviceId, int connectionType, int isAccept, long duration) {
+        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: acceptRejectRemoveTimeOutTaskDuration:  sd :" + serviceId + "        connection_type:" + connectionType + "        isAccept:" + isAccept + "        duration:" + duration);
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("service_id", str);
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("is_accept", String.valueOf(i2));
-        hashMap.put("duration", String.valueOf(l));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("is_accept", String.valueOf(isAccept));
+        hashMap.put("duration", String.valueOf(duration));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10039", hashMap);
 
     }
 
-    public static void requestToAcceptDuration(String str, int i, int i2, long l, String str2) {
-        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: requestToAcceptDuration:  sd :" + str + "        connection_type:" + i + "        isAccept:" + i2 + "        duration:" + l + "        exceptionInfo:" + str2);
+    public static void requestToAcceptDuration(String serviceId, int connectionType, int isAccept, long duration, String exceptionInfo) {
+        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: requestToAcceptDuration:  sd :" + serviceId + "        connection_type:" + connectionType + "        isAccept:" + isAccept + "        duration:" + duration + "        exceptionInfo:" + exceptionInfo);
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("service_id", str);
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("is_accept", String.valueOf(i2));
-        hashMap.put("duration", String.valueOf(l));
-        hashMap.put("exception_info", str2);
+        hashMap.put("service_id", serviceId);
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("is_accept", String.valueOf(isAccept));
+        hashMap.put("duration", String.valueOf(duration));
+        hashMap.put("exception_info", exceptionInfo);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10041", hashMap);
 
     }
 
-    public static void connectRepeatChannel(int i, String str, int i2, String str2) {
-        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: connectRepeatChannel, status:" + i2 + ";exception_info:" + str2);
+    public static void connectRepeatChannel(int connectionType, String serviceId, int status, String exceptionInfo) {
+        EasyLog.i("DataAnalyticsWrapper", "dataAnalytics: connectRepeatChannel, status:" + status + ";exception_info:" + exceptionInfo);
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("connection_type", String.valueOf(i));
-        hashMap.put("service_id", str);
-        hashMap.put("status", String.valueOf(i2));
-        hashMap.put("exception_info", str2);
+        hashMap.put("connection_type", String.valueOf(connectionType));
+        hashMap.put("service_id", serviceId);
+        hashMap.put("status", String.valueOf(status));
+        hashMap.put("exception_info", exceptionInfo);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10042", hashMap);
     }
 
@@ -299,39 +299,39 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10058", map);
     }
 
-    public static void networkDataAnalytics(long j, String str, int i, int i2, int i3, long j2) {
+    public static void networkDataAnalytics(long invokeTime, String url, int requestScene, int responseCode, int httpCode, long responseTime) {
         // Nothing is logged or reported on an overseas build.
         if (VReflectionUtils.isOverSeas()) {
             return;
         }
-        EasyLog.i("DataAnalyticsWrapper", "url : " + str + " request_scene : " + i);
+        EasyLog.i("DataAnalyticsWrapper", "url : " + url + " request_scene : " + requestScene);
         // Only a known request scene is reported. The unknown scene is logged as an error and no
         // event is sent.
-        if (i != REQUEST_SCENE_UNKNOWN) {
+        if (requestScene != REQUEST_SCENE_UNKNOWN) {
             EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: networkDataAnalytics = ");
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("invoke_time", String.valueOf(j));
-            hashMap.put("url", str);
+            hashMap.put("invoke_time", String.valueOf(invokeTime));
+            hashMap.put("url", url);
             // The source is 4 on a pad and 0 otherwise.
             hashMap.put("request_source", String.valueOf(PhoneUtils.isVivoPad() ? REQUEST_SOURCE_PAD : REQUEST_SOURCE_PHONE));
-            hashMap.put("request_scene", String.valueOf(i));
-            hashMap.put("response_code", String.valueOf(i2));
-            hashMap.put("http_code", String.valueOf(i3));
-            // The duration is the absolute gap between the two times. Example: j = 1000 and j2 =
-            // 1250 give 250, and swapping them still gives 250.
-            hashMap.put("response_dur", String.valueOf(Math.abs(j2 - j)));
+            hashMap.put("request_scene", String.valueOf(requestScene));
+            hashMap.put("response_code", String.valueOf(responseCode));
+            hashMap.put("http_code", String.valueOf(httpCode));
+            // The duration is the absolute gap between the two times. Example: invokeTime = 1000 and
+            // responseTime = 1250 give 250, and swapping them still gives 250.
+            hashMap.put("response_dur", String.valueOf(Math.abs(responseTime - invokeTime)));
             DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10064", hashMap);
         } else {
-            EasyLog.e("DataAnalyticsWrapper", "handle getMessage defaultValue ,handle传输场景码异常!未知场景 url = " + str);
+            EasyLog.e("DataAnalyticsWrapper", "handle getMessage defaultValue ,handle传输场景码异常!未知场景 url = " + url);
         }
     }
 
-    public static void obvezoDisconnect(int i,int deviceType) {
-        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: obvezoDisconnect off_reason= " + i);
+    public static void obvezoDisconnect(int offReason,int deviceType) {
+        EasyLog.d("DataAnalyticsWrapper", "dataAnalytics: obvezoDisconnect off_reason= " + offReason);
         HashMap map = new HashMap();
         // String concatenation gives the same text as String.valueOf(deviceType).
         map.put("device_type",""+deviceType);
-        map.put("off_reason", String.valueOf(i));
+        map.put("off_reason", String.valueOf(offReason));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10061", map);
     }
 
@@ -347,28 +347,28 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10059", map);
     }
 
-    public static void brStartConnect(int i) {
+    public static void brStartConnect(int cnFrom) {
         EasyLog.d("DataAnalyticsWrapper", "brStartConnect");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("cn_from", String.valueOf(i));
+        hashMap.put("cn_from", String.valueOf(cnFrom));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10050", hashMap);
     }
 
-    public static void brConnectFail(int i, String str) {
+    public static void brConnectFail(int cnFrom, String exceptionInfo) {
         EasyLog.d("DataAnalyticsWrapper", "brConnectFail");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("cn_from", String.valueOf(i));
+        hashMap.put("cn_from", String.valueOf(cnFrom));
         // String.valueOf turns a null message into the text "null", so the key is always present.
-        hashMap.put("exception_info", String.valueOf(str));
+        hashMap.put("exception_info", String.valueOf(exceptionInfo));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10051", hashMap);
     }
 
-    public static void brConnectSuccess(String str, int i, long j) {
+    public static void brConnectSuccess(String cnType, int cnFrom, long duration) {
         EasyLog.d("DataAnalyticsWrapper", "brConnectSuccess");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("cn_type", str);
-        hashMap.put("cn_from", String.valueOf(i));
-        hashMap.put("duration", String.valueOf(j));
+        hashMap.put("cn_type", cnType);
+        hashMap.put("cn_from", String.valueOf(cnFrom));
+        hashMap.put("duration", String.valueOf(duration));
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10015", hashMap);
     }
 
@@ -386,10 +386,10 @@ public class DataAnalyticsWrapper {
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10038", hashMap);
     }
 
-    public static void unBindRequest(int i) {
+    public static void unBindRequest(int requestSource) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("request_source", String.valueOf(i));
-        EasyLog.d(TAG, "dataAnalytics: unBindRequest=" + i);
+        hashMap.put("request_source", String.valueOf(requestSource));
+        EasyLog.d(TAG, "dataAnalytics: unBindRequest=" + requestSource);
         DataAnalytics.getInstance().writeSingleImmediateEvent("A648|10049", hashMap);
     }
 
