@@ -27,17 +27,17 @@ public class BaseReflectUtils {
     }
 
     /**
-     * Wraps handler in a proxy that implements the interface named by str2, then calls obj's
-     * one-argument method str with that proxy. Only methods declared directly on obj's runtime
+     * Wraps handler in a proxy that implements the interface named by interfaceName, then calls obj's
+     * one-argument method methodName with that proxy. Only methods declared directly on obj's runtime
      * class are found. The interface must be visible from this class's loader.
      */
-    public static Object callCallbackMethod(Object obj, String str, String str2, InvocationHandler handler) throws ClassNotFoundException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static Object callCallbackMethod(Object obj, String methodName, String interfaceName, InvocationHandler handler) throws ClassNotFoundException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         Class targetClass = obj.getClass();
-        Class cls = getClass(str2);
-        Object object = Proxy.newProxyInstance(BaseReflectUtils.class.getClassLoader(), new Class[]{cls}, handler);
-        Method declaredMethod = targetClass.getDeclaredMethod(str, new Class[]{cls});
+        Class callbackInterface = getClass(interfaceName);
+        Object proxy = Proxy.newProxyInstance(BaseReflectUtils.class.getClassLoader(), new Class[]{callbackInterface}, handler);
+        Method declaredMethod = targetClass.getDeclaredMethod(methodName, new Class[]{callbackInterface});
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(obj, new Object[]{object});
+        return declaredMethod.invoke(obj, new Object[]{proxy});
     }
 
     /**
@@ -72,8 +72,8 @@ public class BaseReflectUtils {
         return declaredMethod.invoke(obj, objArr);
     }
 
-    public static Object callObjectMethod(Object obj, String str, Class<?>[] clsArr, Object... objArr) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        Method declaredMethod = obj.getClass().getDeclaredMethod(str, (Class[]) clsArr);
+    public static Object callObjectMethod(Object obj, String method, Class<?>[] clsArr, Object... objArr) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+        Method declaredMethod = obj.getClass().getDeclaredMethod(method, (Class[]) clsArr);
         declaredMethod.setAccessible(true);
         return declaredMethod.invoke(obj, objArr);
     }
@@ -88,8 +88,8 @@ public class BaseReflectUtils {
         return (T)declaredMethod.invoke(null, objArr);
     }
 
-    public static Object callStaticObjectMethod(Class<?> cls, String str) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        Method declaredMethod = cls.getDeclaredMethod(str, new Class[0]);
+    public static Object callStaticObjectMethod(Class<?> cls, String method) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+        Method declaredMethod = cls.getDeclaredMethod(method, new Class[0]);
         declaredMethod.setAccessible(true);
         Object[] objArr = new Object[0];
         return declaredMethod.invoke(null, objArr);
@@ -106,27 +106,27 @@ public class BaseReflectUtils {
      * once and cached. A failed lookup is cached too, and later calls rethrow without a search.
      */
     public static Field findField(Class<?> clazz, String field) throws NoSuchFieldException {
-        String str = clazz.getName() + "#" + field;
+        String key = clazz.getName() + "#" + field;
         synchronized (fieldCache) {
             // containsKey separates a cached miss, stored as null, from a key that was never
             // looked up.
-            if (fieldCache.containsKey(str)) {
-                Field field2 = (Field) fieldCache.get(str);
-                if (field2 == null) {
-                    throw new NoSuchFieldException(str);
+            if (fieldCache.containsKey(key)) {
+                Field cachedField = (Field) fieldCache.get(key);
+                if (cachedField == null) {
+                    throw new NoSuchFieldException(key);
                 }
-                return field2;
+                return cachedField;
             }
             try {
-                Field findFieldRecursiveImpl = findFieldRecursiveImpl(clazz, field);
-                findFieldRecursiveImpl.setAccessible(true);
+                Field foundField = findFieldRecursiveImpl(clazz, field);
+                foundField.setAccessible(true);
                 synchronized (fieldCache) {
-                    fieldCache.put(str, findFieldRecursiveImpl);
+                    fieldCache.put(key, foundField);
                 }
-                return findFieldRecursiveImpl;
+                return foundField;
             } catch (NoSuchFieldException e) {
                 synchronized (fieldCache) {
-                    fieldCache.put(str, null);
+                    fieldCache.put(key, null);
                     throw e;
                 }
             }
@@ -149,8 +149,8 @@ public class BaseReflectUtils {
         }
     }
 
-    public static Class<?> getClass(String str) throws ClassNotFoundException {
-        return Class.forName(str);
+    public static Class<?> getClass(String className) throws ClassNotFoundException {
+        return Class.forName(className);
     }
 
     /**
@@ -207,14 +207,14 @@ public class BaseReflectUtils {
     }
 
     /**
-     * str must be a fully qualified class name that Class.forName can load.
+     * className must be a fully qualified class name that Class.forName can load.
      */
-    public static Object newInstance(String str) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-        return getClass(str).newInstance();
+    public static Object newInstance(String className) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
+        return getClass(className).newInstance();
     }
 
-    public static Object newInstance(String str, Class<?>[] clsArr, Object... objArr) throws InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException, ClassNotFoundException {
-        return newInstance(getClass(str), clsArr, objArr);
+    public static Object newInstance(String className, Class<?>[] clsArr, Object... objArr) throws InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException, SecurityException, ClassNotFoundException {
+        return newInstance(getClass(className), clsArr, objArr);
     }
 
     /**
