@@ -111,7 +111,7 @@ public class BaseReflectUtils {
             // containsKey separates a cached miss, stored as null, from a key that was never
             // looked up.
             if (fieldCache.containsKey(key)) {
-                Field cachedField = (Field) fieldCache.get(key);
+                Field cachedField = fieldCache.get(key);
                 if (cachedField == null) {
                     throw new NoSuchFieldException(key);
                 }
