@@ -18,17 +18,17 @@ public interface BluetoothLeObserver extends IInterface {
 
     void onDeviceMatch(ConnectInfo connectInfo) throws RemoteException;
 
-    void onFailure(int i, int i2) throws RemoteException;
+    void onFailure(int operationCode, int errorCode) throws RemoteException;
 
-    void onSuccess(int i) throws RemoteException;
+    void onSuccess(int operationCode) throws RemoteException;
 
-    void receiverSendInfo(String str) throws RemoteException;
+    void receiverSendInfo(String info) throws RemoteException;
 
-    void request(String str, String str2, String str3, String str4, String str5, String str6, boolean z2, String str7) throws RemoteException;
+    void request(String hostname, String username, String hostId, String ssid, String psk, String macAddress, boolean isAp, String connectFrom) throws RemoteException;
 
-    void requestResult(String str, String str2, String str3) throws RemoteException;
+    void requestResult(String hostname, String hostId, String username) throws RemoteException;
 
-    void response(int i, int i2, String str, String str2, String str3, boolean z2) throws RemoteException;
+    void response(int errorCode, int stateCode, String ssid, String psk, String macAddress, boolean isAp) throws RemoteException;
 
     /**
      * Receiving-side base class. Each transaction code below is also written as a literal in the
@@ -189,12 +189,12 @@ public interface BluetoothLeObserver extends IInterface {
             }
 
             @Override
-            public void onSuccess(int errorCode) throws RemoteException {
+            public void onSuccess(int operationCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
-                    _data.writeInt(errorCode);
+                    _data.writeInt(operationCode);
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only if a default is set, is the call redirected to the local default.
                     // Otherwise readException rethrows any exception the remote wrote into the
@@ -202,7 +202,7 @@ public interface BluetoothLeObserver extends IInterface {
                     if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onSuccess(errorCode);
+                        Stub.getDefaultImpl().onSuccess(operationCode);
                     }
                 } finally {
                     // Both pooled parcels go back to the pool here, even when transact or
@@ -213,17 +213,17 @@ public interface BluetoothLeObserver extends IInterface {
             }
 
             @Override
-            public void onFailure(int error, int errMessage) throws RemoteException {
+            public void onFailure(int operationCode, int errorCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
-                    _data.writeInt(error);
-                    _data.writeInt(errMessage);
+                    _data.writeInt(operationCode);
+                    _data.writeInt(errorCode);
                     if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onFailure(error, errMessage);
+                        Stub.getDefaultImpl().onFailure(operationCode, errorCode);
                     }
                 } finally {
                     _reply.recycle();
@@ -280,25 +280,25 @@ public interface BluetoothLeObserver extends IInterface {
             }
 
             @Override
-            public void request(String sourceGuid, String sourceMac, String sourceBanner, String missedMob, String sourceAlias, String suc, boolean isSynced, String direction) throws RemoteException {
+            public void request(String hostname, String username, String hostId, String ssid, String psk, String macAddress, boolean isAp, String connectFrom) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
-                    _data.writeString(sourceGuid);
-                    _data.writeString(sourceMac);
-                    _data.writeString(sourceBanner);
-                    _data.writeString(missedMob);
-                    _data.writeString(sourceAlias);
-                    _data.writeString(suc);
+                    _data.writeString(hostname);
+                    _data.writeString(username);
+                    _data.writeString(hostId);
+                    _data.writeString(ssid);
+                    _data.writeString(psk);
+                    _data.writeString(macAddress);
                     // Booleans travel as int 1 or 0. The receiving side treats any nonzero value
                     // as true.
-                    _data.writeInt(isSynced ? 1 : 0);
-                    _data.writeString(direction);
+                    _data.writeInt(isAp ? 1 : 0);
+                    _data.writeString(connectFrom);
                     if (this.mRemote.transact(5, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().request(sourceGuid, sourceMac, sourceBanner, missedMob, sourceAlias, suc, isSynced, direction);
+                        Stub.getDefaultImpl().request(hostname, username, hostId, ssid, psk, macAddress, isAp, connectFrom);
                     }
                 } finally {
                     _reply.recycle();
@@ -307,18 +307,18 @@ public interface BluetoothLeObserver extends IInterface {
             }
 
             @Override
-            public void requestResult(String targetGuid, String targetBanner, String suc) throws RemoteException {
+            public void requestResult(String hostname, String hostId, String username) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
-                    _data.writeString(targetGuid);
-                    _data.writeString(targetBanner);
-                    _data.writeString(suc);
+                    _data.writeString(hostname);
+                    _data.writeString(hostId);
+                    _data.writeString(username);
                     if (this.mRemote.transact(6, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().requestResult(targetGuid, targetBanner, suc);
+                        Stub.getDefaultImpl().requestResult(hostname, hostId, username);
                     }
                 } finally {
                     _reply.recycle();
@@ -327,21 +327,21 @@ public interface BluetoothLeObserver extends IInterface {
             }
 
             @Override
-            public void response(int errorCode, int errMessage, String targetGuid, String targetBanner, String targetType, boolean missedMob) throws RemoteException {
+            public void response(int errorCode, int stateCode, String ssid, String psk, String macAddress, boolean isAp) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                     _data.writeInt(errorCode);
-                    _data.writeInt(errMessage);
-                    _data.writeString(targetGuid);
-                    _data.writeString(targetBanner);
-                    _data.writeString(targetType);
-                    _data.writeInt(missedMob ? 1 : 0);
+                    _data.writeInt(stateCode);
+                    _data.writeString(ssid);
+                    _data.writeString(psk);
+                    _data.writeString(macAddress);
+                    _data.writeInt(isAp ? 1 : 0);
                     if (this.mRemote.transact(7, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().response(errorCode, errMessage, targetGuid, targetBanner, targetType, missedMob);
+                        Stub.getDefaultImpl().response(errorCode, stateCode, ssid, psk, macAddress, isAp);
                     }
                 } finally {
                     _reply.recycle();
@@ -375,11 +375,11 @@ public interface BluetoothLeObserver extends IInterface {
      */
     class Default implements BluetoothLeObserver {
         @Override
-        public void onSuccess(int error) throws RemoteException {
+        public void onSuccess(int operationCode) throws RemoteException {
         }
 
         @Override
-        public void onFailure(int error, int errMessage) throws RemoteException {
+        public void onFailure(int operationCode, int errorCode) throws RemoteException {
         }
 
         @Override
@@ -391,15 +391,15 @@ public interface BluetoothLeObserver extends IInterface {
         }
 
         @Override
-        public void request(String sourceGuid, String sourceMac, String sourceBanner, String missedMob, String sourceAlias, String suc, boolean isSynced, String direction) throws RemoteException {
+        public void request(String hostname, String username, String hostId, String ssid, String psk, String macAddress, boolean isAp, String connectFrom) throws RemoteException {
         }
 
         @Override
-        public void requestResult(String targetGuid, String targetBanner, String suc) throws RemoteException {
+        public void requestResult(String hostname, String hostId, String username) throws RemoteException {
         }
 
         @Override
-        public void response(int connectId, int networkType, String sourceGuid, String sourceMac, String ssid, boolean is5GHandshake) throws RemoteException {
+        public void response(int errorCode, int stateCode, String ssid, String psk, String macAddress, boolean isAp) throws RemoteException {
         }
 
         @Override
