@@ -31,8 +31,8 @@ public interface BluetoothLeObserver extends IInterface {
     void response(int errorCode, int stateCode, String ssid, String psk, String macAddress, boolean isAp) throws RemoteException;
 
     /**
-     * Receiving-side base class. Each transaction code below is also written as a literal in the
-     * matching Proxy method. Renumbering one without the other routes calls to the wrong method.
+     * Receiving-side base class. Each transaction code below is also used by the matching Proxy
+     * method. Renumbering one without the other routes calls to the wrong method.
      */
     public static abstract class Stub extends Binder implements BluetoothLeObserver {
         private static final String DESCRIPTOR = "com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver";
@@ -95,22 +95,22 @@ public interface BluetoothLeObserver extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. Answering it with the descriptor lets
             // callers check which interface this binder implements.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 ConnectInfo connectInfo = null;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_onSuccess:
                         // Rejects parcels whose interface token does not match this descriptor.
                         // Proxy writes that token first with writeInterfaceToken.
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         onSuccess(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_onFailure:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         onFailure(data.readInt(), data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_onDeviceMatch:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         // A nullable ConnectInfo arrives as an int flag, 0 meaning null. The
                         // object follows only when the flag is nonzero, mirroring the write in
@@ -121,7 +121,7 @@ public interface BluetoothLeObserver extends IInterface {
                         onDeviceMatch(connectInfo);
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_onDeviceLost:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         if (data.readInt() != 0) {
                             connectInfo = ConnectInfo.CREATOR.createFromParcel(data);
@@ -129,7 +129,7 @@ public interface BluetoothLeObserver extends IInterface {
                         onDeviceLost(connectInfo);
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_request:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         // Java evaluates arguments left to right, so these reads follow the write
                         // order in Proxy.request: six strings, the boolean as an int, then the
@@ -137,19 +137,19 @@ public interface BluetoothLeObserver extends IInterface {
                         request(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readInt() != 0, data.readString());
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_requestResult:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         requestResult(data.readString(), data.readString(), data.readString());
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_response:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         // Read order must match Proxy.response: two ints, three strings, then a
                         // boolean carried as an int, where nonzero means true.
                         response(data.readInt(), data.readInt(), data.readString(), data.readString(), data.readString(), data.readInt() != 0);
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_receiverSendInfo:
                         data.enforceInterface("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                         receiverSendInfo(data.readString());
                         reply.writeNoException();
@@ -199,7 +199,7 @@ public interface BluetoothLeObserver extends IInterface {
                     // and only if a default is set, is the call redirected to the local default.
                     // Otherwise readException rethrows any exception the remote wrote into the
                     // reply.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onSuccess, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().onSuccess(operationCode);
@@ -220,7 +220,7 @@ public interface BluetoothLeObserver extends IInterface {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                     _data.writeInt(operationCode);
                     _data.writeInt(errorCode);
-                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onFailure, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().onFailure(operationCode, errorCode);
@@ -245,7 +245,7 @@ public interface BluetoothLeObserver extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onDeviceMatch, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().onDeviceMatch(cInfo);
@@ -268,7 +268,7 @@ public interface BluetoothLeObserver extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onDeviceLost, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().onDeviceLost(cInfo);
@@ -295,7 +295,7 @@ public interface BluetoothLeObserver extends IInterface {
                     // as true.
                     _data.writeInt(isAp ? 1 : 0);
                     _data.writeString(connectFrom);
-                    if (this.mRemote.transact(5, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_request, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().request(hostname, username, hostId, ssid, psk, macAddress, isAp, connectFrom);
@@ -315,7 +315,7 @@ public interface BluetoothLeObserver extends IInterface {
                     _data.writeString(hostname);
                     _data.writeString(hostId);
                     _data.writeString(username);
-                    if (this.mRemote.transact(6, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_requestResult, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().requestResult(hostname, hostId, username);
@@ -338,7 +338,7 @@ public interface BluetoothLeObserver extends IInterface {
                     _data.writeString(psk);
                     _data.writeString(macAddress);
                     _data.writeInt(isAp ? 1 : 0);
-                    if (this.mRemote.transact(7, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_response, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().response(errorCode, stateCode, ssid, psk, macAddress, isAp);
@@ -356,7 +356,7 @@ public interface BluetoothLeObserver extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.vivo.pcsuite.pcconnect.ble.BluetoothLeObserver");
                     _data.writeString(info);
-                    if (this.mRemote.transact(8, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_receiverSendInfo, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().receiverSendInfo(info);
