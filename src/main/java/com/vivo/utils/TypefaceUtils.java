@@ -19,51 +19,51 @@ public class TypefaceUtils {
      * Empty settings load the primary font file; any variation settings use the fallback file
      * instead.
      */
-    private static Typeface getTypefaceForVariations(String str) {
-        if (str.isEmpty()) {
+    private static Typeface getTypefaceForVariations(String variationSettings) {
+        if (variationSettings.isEmpty()) {
             return loadTypeface(PRIMARY_FONT_PATH, "");
         }
-        return loadTypeface(FALLBACK_FONT_PATH, str);
+        return loadTypeface(FALLBACK_FONT_PATH, variationSettings);
     }
 
     /**
-     * 0 means the axis is not given. w is scaled by 10 and v by 100, so (50, 1) gives "'wght'
+     * 0 means the axis is not given. weight is scaled by 10 and width by 100, so (50, 1) gives "'wght'
      * 500,'wdth' 100".
      */
-    private static Typeface getTypeface(int i, int i2) {
-        if (i == 0 && i2 == 0) {
+    private static Typeface getTypeface(int weight, int width) {
+        if (weight == 0 && width == 0) {
             return getTypefaceForVariations("");
         }
-        if (i2 == 0) {
-            return getTypefaceForVariations("'wght' " + (i * 10));
+        if (width == 0) {
+            return getTypefaceForVariations("'wght' " + (weight * 10));
         }
-        if (i == 0) {
-            return getTypefaceForVariations("'wdth' " + (i2 * 100));
+        if (weight == 0) {
+            return getTypefaceForVariations("'wdth' " + (width * 100));
         }
-        return getTypefaceForVariations("'wght' " + (i * 10) + ",'wdth' " + (i2 * 100));
+        return getTypefaceForVariations("'wght' " + (weight * 10) + ",'wdth' " + (width * 100));
     }
 
-    public static void applyToButton(Button t, int w, int v) {
-        t.setTypeface(getTypeface(w, v));
+    public static void applyToButton(Button view, int weight, int width) {
+        view.setTypeface(getTypeface(weight, width));
     }
 
-    public static void applyToTextView(TextView t, int w, int v) {
-        t.setTypeface(getTypeface(w, v));
+    public static void applyToTextView(TextView view, int weight, int width) {
+        view.setTypeface(getTypeface(weight, width));
     }
 
     /**
      * The cache key is path plus settings. Failures return null and are not cached, so they are
      * retried on each call. Below API 26 the file loads without variation settings.
      */
-    private static Typeface loadTypeface(String str, String str2) {
-        String str3 = str + str2;
-        if (typefaceCache.containsKey(str3)) {
-            return typefaceCache.get(str3);
+    private static Typeface loadTypeface(String path, String variationSettings) {
+        String cacheKey = path + variationSettings;
+        if (typefaceCache.containsKey(cacheKey)) {
+            return typefaceCache.get(cacheKey);
         }
         try {
-            Typeface create = Build.VERSION.SDK_INT >= 26 ? !str2.isEmpty() ? new Typeface.Builder(str).setFontVariationSettings(str2).build() : new Typeface.Builder(str).build() : Typeface.createFromFile(str);
-            typefaceCache.put(str3, create);
-            return create;
+            Typeface typeface = Build.VERSION.SDK_INT >= 26 ? !variationSettings.isEmpty() ? new Typeface.Builder(path).setFontVariationSettings(variationSettings).build() : new Typeface.Builder(path).build() : Typeface.createFromFile(path);
+            typefaceCache.put(cacheKey, typeface);
+            return typeface;
         } catch (Exception e) {
             ConnLog.debug(TAG, "getTypeface exception: " + e.getMessage());
             return null;
