@@ -13,11 +13,11 @@ import android.os.RemoteException;
 public interface ILink extends IInterface {
     public static final String DESCRIPTOR = "com.vivo.linkservice.service.ILink";
 
-    void register(int i, IModuleCallback iModuleCallback) throws RemoteException;
+    void register(int id, IModuleCallback iModuleCallback) throws RemoteException;
 
     String trigger(int i, int i2, int i3, String str, String str2) throws RemoteException;
 
-    void unregister(int i, IModuleCallback iModuleCallback) throws RemoteException;
+    void unregister(int id, IModuleCallback iModuleCallback) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ILink {
         static final int TRANSACTION_register = 1;
@@ -68,29 +68,29 @@ public interface ILink extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // register and unregister arrive one-way, so no reply is written for them.
-            if (i == 1) {
-                parcel.enforceInterface(ILink.DESCRIPTOR);
-                register(parcel.readInt(), IModuleCallback.Stub.asInterface(parcel.readStrongBinder()));
+            if (code == 1) {
+                data.enforceInterface(ILink.DESCRIPTOR);
+                register(data.readInt(), IModuleCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(ILink.DESCRIPTOR);
-                unregister(parcel.readInt(), IModuleCallback.Stub.asInterface(parcel.readStrongBinder()));
+            } else if (code == 2) {
+                data.enforceInterface(ILink.DESCRIPTOR);
+                unregister(data.readInt(), IModuleCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
-            } else if (i == 3) {
-                parcel.enforceInterface(ILink.DESCRIPTOR);
+            } else if (code == 3) {
+                data.enforceInterface(ILink.DESCRIPTOR);
                 // Reads must follow the Proxy's write order: three ints, then two strings.
-                String trigger = trigger(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());
+                String result = trigger(data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
                 // The Proxy calls readException before readString, so the no-exception header must
                 // be written first.
-                parcel2.writeNoException();
-                parcel2.writeString(trigger);
+                reply.writeNoException();
+                reply.writeString(result);
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1598968902) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(ILink.DESCRIPTOR);
+                reply.writeString(ILink.DESCRIPTOR);
                 return true;
             }
         }
@@ -113,59 +113,59 @@ public interface ILink extends IInterface {
             }
 
             @Override
-            public void register(int i, IModuleCallback iModuleCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void register(int id, IModuleCallback iModuleCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ILink.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeStrongBinder(iModuleCallback != null ? iModuleCallback.asBinder() : null);
+                    data.writeInterfaceToken(ILink.DESCRIPTOR);
+                    data.writeInt(id);
+                    data.writeStrongBinder(iModuleCallback != null ? iModuleCallback.asBinder() : null);
                     // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and any
                     // remote exception is not reported back. The default implementation runs only
                     // when transact returns false.
-                    if (!this.remote.transact(1, obtain, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().register(i, iModuleCallback);
+                    if (!this.remote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().register(id, iModuleCallback);
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void unregister(int i, IModuleCallback iModuleCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void unregister(int id, IModuleCallback iModuleCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ILink.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeStrongBinder(iModuleCallback != null ? iModuleCallback.asBinder() : null);
-                    if (!this.remote.transact(2, obtain, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().unregister(i, iModuleCallback);
+                    data.writeInterfaceToken(ILink.DESCRIPTOR);
+                    data.writeInt(id);
+                    data.writeStrongBinder(iModuleCallback != null ? iModuleCallback.asBinder() : null);
+                    if (!this.remote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().unregister(id, iModuleCallback);
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String trigger(int i, int i2, int i3, String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ILink.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    obtain.writeInt(i3);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeInterfaceToken(ILink.DESCRIPTOR);
+                    data.writeInt(i);
+                    data.writeInt(i2);
+                    data.writeInt(i3);
+                    data.writeString(str);
+                    data.writeString(str2);
                     // Flag 0 makes trigger synchronous, so its string result comes back in
-                    // obtain2.
-                    if (!this.remote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    // reply.
+                    if (!this.remote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().trigger(i, i2, i3, str, str2);
                     }
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -182,11 +182,11 @@ public interface ILink extends IInterface {
         }
 
         @Override
-        public void register(int i, IModuleCallback iModuleCallback) throws RemoteException {
+        public void register(int id, IModuleCallback iModuleCallback) throws RemoteException {
         }
 
         @Override
-        public void unregister(int i, IModuleCallback iModuleCallback) throws RemoteException {
+        public void unregister(int id, IModuleCallback iModuleCallback) throws RemoteException {
         }
 
         @Override
