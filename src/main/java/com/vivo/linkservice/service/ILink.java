@@ -70,15 +70,15 @@ public interface ILink extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // register and unregister arrive one-way, so no reply is written for them.
-            if (code == 1) {
+            if (code == TRANSACTION_register) {
                 data.enforceInterface(ILink.DESCRIPTOR);
                 register(data.readInt(), IModuleCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_unregister) {
                 data.enforceInterface(ILink.DESCRIPTOR);
                 unregister(data.readInt(), IModuleCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_trigger) {
                 data.enforceInterface(ILink.DESCRIPTOR);
                 // Reads must follow the Proxy's write order: three ints, then two strings.
                 String result = trigger(data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
@@ -87,7 +87,7 @@ public interface ILink extends IInterface {
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(ILink.DESCRIPTOR);
@@ -122,7 +122,7 @@ public interface ILink extends IInterface {
                     // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and any
                     // remote exception is not reported back. The default implementation runs only
                     // when transact returns false.
-                    if (!this.remote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_register, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().register(id, iModuleCallback);
                     }
                 } finally {
@@ -137,7 +137,7 @@ public interface ILink extends IInterface {
                     data.writeInterfaceToken(ILink.DESCRIPTOR);
                     data.writeInt(id);
                     data.writeStrongBinder(iModuleCallback != null ? iModuleCallback.asBinder() : null);
-                    if (!this.remote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_unregister, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregister(id, iModuleCallback);
                     }
                 } finally {
@@ -158,7 +158,7 @@ public interface ILink extends IInterface {
                     data.writeString(str2);
                     // Flag 0 makes trigger synchronous, so its string result comes back in
                     // reply.
-                    if (!this.remote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_trigger, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().trigger(i, i2, i3, str, str2);
                     }
                     reply.readException();
