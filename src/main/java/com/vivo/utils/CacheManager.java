@@ -32,19 +32,19 @@ public class CacheManager {
         this.cache.clear();
     }
 
-    public void remove(String str) {
-        this.cache.remove(str);
+    public void remove(String key) {
+        this.cache.remove(key);
     }
 
-    public void put(String str, CacheEntry cacheEntry) {
-        this.cache.put(str, cacheEntry);
+    public void put(String key, CacheEntry cacheEntry) {
+        this.cache.put(key, cacheEntry);
     }
 
     /**
      * Removes and returns the entry, or null if absent; a second take of the same key returns
      * null.
      */
-    public CacheEntry take(String str) {
-        return this.cache.remove(str);
+    public CacheEntry take(String key) {
+        return this.cache.remove(key);
     }
 }
