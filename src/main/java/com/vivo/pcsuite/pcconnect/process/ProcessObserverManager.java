@@ -134,10 +134,10 @@ public class ProcessObserverManager {
      */
     private ProcessObserverManager() {
         try {
-            Class<?> cls = ReflectUtils.loadClass("android.app.ActivityManagerNative");
+            Class<?> activityManagerNativeClass = ReflectUtils.loadClass("android.app.ActivityManagerNative");
             activityManagerClass = ReflectUtils.loadClass("android.app.IActivityManager");
             // Null parameter types select the no-argument static getDefault.
-            activityManager = ReflectUtils.invokeStaticMethodTyped(cls, activityManagerClass,
+            activityManager = ReflectUtils.invokeStaticMethodTyped(activityManagerNativeClass, activityManagerClass,
                     "getDefault", null);
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException
                 | IllegalAccessException e) {
@@ -258,15 +258,15 @@ public class ProcessObserverManager {
             return null;
         }
 
-        public void onForegroundActivitiesChanged(int i, int i1, boolean b) {
+        public void onForegroundActivitiesChanged(int pid, int uid, boolean foreground) {
 
         }
 
-        public void onForegroundServicesChanged(int i, int i1, int i2) {
+        public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
 
         }
 
-        public void onProcessDied(int i, int i1) {
+        public void onProcessDied(int pid, int uid) {
         }
 
         public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
