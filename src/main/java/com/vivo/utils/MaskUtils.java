@@ -7,31 +7,31 @@ public class MaskUtils {
 
     /**
      * Strings containing "@" are returned unchanged. This centres min(len/2, 4) asterisks, so
-     * "13812345678" (11 chars, i=3) becomes "138****5678".
+     * "13812345678" (11 chars, prefixLength=3) becomes "138****5678".
      */
-    public static String maskPhone(String str) {
-        if (TextUtils.isEmpty(str) || str.contains("@")) {
-            return str;
+    public static String maskPhone(String phone) {
+        if (TextUtils.isEmpty(phone) || phone.contains("@")) {
+            return phone;
         }
         try {
-            int length = str.length();
-            int min = Math.min(length / 2, 4);
-            if (length >= min + 1) {
-                int i = (length - min) / 2;
+            int length = phone.length();
+            int maskLength = Math.min(length / 2, 4);
+            if (length >= maskLength + 1) {
+                int prefixLength = (length - maskLength) / 2;
                 StringBuilder sb = new StringBuilder();
-                sb.append(str.substring(0, i));
-                for (int i2 = 0; i2 < min; i2++) {
+                sb.append(phone.substring(0, prefixLength));
+                for (int i = 0; i < maskLength; i++) {
                     sb.append("*");
                 }
-                sb.append(str.substring(i + min));
-                str = sb.toString();
+                sb.append(phone.substring(prefixLength + maskLength));
+                phone = sb.toString();
             } else {
-                str = "";
+                phone = "";
             }
-            return str;
+            return phone;
         } catch (Exception exception) {
             exception.printStackTrace();
-            return str;
+            return phone;
         }
     }
 
@@ -43,11 +43,11 @@ public class MaskUtils {
             String[] split = email.split("@");
             int length = split[0].length();
             if (length > 3) {
-                int i = length - 3;
-                if (i > 4) {
-                    i = 4;
+                int prefixLength = length - 3;
+                if (prefixLength > 4) {
+                    prefixLength = 4;
                 }
-                email = split[0].substring(0, i) + "**" + split[0].substring(split[0].length() - 1) + "@" + split[1];
+                email = split[0].substring(0, prefixLength) + "**" + split[0].substring(split[0].length() - 1) + "@" + split[1];
             }
             return email;
         } catch (Exception exception) {
