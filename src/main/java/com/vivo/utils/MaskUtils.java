@@ -44,8 +44,8 @@ public class MaskUtils {
             int length = split[0].length();
             if (length > 3) {
                 int prefixLength = length - 3;
-                if (prefixLength > 4) {
-                    prefixLength = 4;
+                if (prefixLength > MAX_PREFIX_LENGTH) {
+                    prefixLength = MAX_PREFIX_LENGTH;
                 }
                 email = split[0].substring(0, prefixLength) + "**" + split[0].substring(split[0].length() - 1) + "@" + split[1];
             }
