@@ -130,23 +130,23 @@ public class ByteUtils {
         return signExtend(combineBytes(results[0], results[1]), 16);
     }
 
-    static byte[] shortToBytes(int i) {
-        byte[] bArr = new byte[2];
-        if (i < 0) {
+    static byte[] shortToBytes(int value) {
+        byte[] bytes = new byte[2];
+        if (value < 0) {
             // Maps a negative value to its 16-bit two's complement pattern. -2 becomes 32766 +
             // 32768 = 65534 (0xFFFE), written as {0xFE, 0xFF}. Bits above the low 16 are dropped.
-            i = (Short.MAX_VALUE & i) + 32768;
+            value = (Short.MAX_VALUE & value) + 32768;
         }
-        bArr[0] = (byte) (i & 255);
-        bArr[1] = (byte) ((i >> 8) & 255);
-        return bArr;
+        bytes[0] = (byte) (value & 255);
+        bytes[1] = (byte) ((value >> 8) & 255);
+        return bytes;
     }
 
-    public static byte[] toUtf8Bytes(String str) {
-        if (str == null) {
+    public static byte[] toUtf8Bytes(String text) {
+        if (text == null) {
             return new byte[0];
         }
-        return str.getBytes(Charset.forName("UTF-8"));
+        return text.getBytes(Charset.forName("UTF-8"));
     }
 
     public static String bytesToUtf8String(byte[] array) {
@@ -258,20 +258,20 @@ public class ByteUtils {
      * and an unavailable SHA-256 provider, both leave the four initial bytes unchanged.
      */
     public static byte[] sha256Head(String utf) {
-        byte[] maco_bytes = {0, 0, 0, 0};
+        byte[] headBytes = {0, 0, 0, 0};
         if (TextUtils.isEmpty(utf)) {
-            return maco_bytes;
+            return headBytes;
         }
         try {
             int index = 0;
-            for (byte b : Arrays.copyOfRange(MessageDigest.getInstance("SHA-256").digest(utf.getBytes(StandardCharsets.UTF_8)), 0, maco_bytes.length)) {
-                maco_bytes[index] = b;
+            for (byte b : Arrays.copyOfRange(MessageDigest.getInstance("SHA-256").digest(utf.getBytes(StandardCharsets.UTF_8)), 0, headBytes.length)) {
+                headBytes[index] = b;
                 index++;
             }
         } catch (NoSuchAlgorithmException e) {
             ConnLog.error(TAG, "MessageDigest error:" + e.toString());
         }
-        return maco_bytes;
+        return headBytes;
     }
 
     static void logService(BluetoothGattService service, String lable) {
