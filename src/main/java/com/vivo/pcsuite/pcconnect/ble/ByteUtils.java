@@ -275,51 +275,46 @@ public class ByteUtils {
     }
 
     static void logService(BluetoothGattService service, String lable) {
-        String lable1 = lable;
-        ConnLog.info(TAG, lable1 + " BluetoothGattService begin");
-        ConnLog.info(TAG, lable1 + " Service uuid " + SensitiveLogUtil.maskServiceUuid(service.getUuid().toString()));
+        ConnLog.info(TAG, lable + " BluetoothGattService begin");
+        ConnLog.info(TAG, lable + " Service uuid " + SensitiveLogUtil.maskServiceUuid(service.getUuid().toString()));
         List<BluetoothGattCharacteristic> chars = service.getCharacteristics();
         if (chars != null && chars.size() > 0) {
             for (BluetoothGattCharacteristic blueChar : chars) {
-                logCharacteristic(blueChar, lable1);
+                logCharacteristic(blueChar, lable);
             }
         }
-        ConnLog.info(TAG, lable1 + " BluetoothGattService end");
+        ConnLog.info(TAG, lable + " BluetoothGattService end");
     }
 
     static void logGatt(List<BluetoothGattService> services, String lable) {
-        String lable1 = lable;
-        ConnLog.info(TAG, lable1 + " BluetoothGatt begin");
+        ConnLog.info(TAG, lable + " BluetoothGatt begin");
         if (services != null && services.size() > 0) {
             for (BluetoothGattService aService : services) {
-                logService(aService, lable1);
+                logService(aService, lable);
             }
         }
-        ConnLog.info(TAG, lable1 + " BluetoothGatt end");
+        ConnLog.info(TAG, lable + " BluetoothGatt end");
     }
 
     static void logCharacteristic(BluetoothGattCharacteristic blueChar, String lable) {
-        String lable1 = lable;
-        ConnLog.info(TAG, lable1 + " BluetoothGattCharacteristic begin");
+        ConnLog.info(TAG, lable + " BluetoothGattCharacteristic begin");
         if (blueChar != null) {
-            ConnLog.info(TAG, lable1 + ": uuid " + SensitiveLogUtil.maskUuid(blueChar.getUuid().toString()));
-            ConnLog.info(TAG, lable1 + ": properties " + blueChar.getProperties());
-            ConnLog.info(TAG, lable1 + ": permissions " + blueChar.getPermissions());
+            ConnLog.info(TAG, lable + ": uuid " + SensitiveLogUtil.maskUuid(blueChar.getUuid().toString()));
+            ConnLog.info(TAG, lable + ": properties " + blueChar.getProperties());
+            ConnLog.info(TAG, lable + ": permissions " + blueChar.getPermissions());
             byte[] value = blueChar.getValue();
             if (value != null && value.length > 0) {
-                byte[] value2 = value;
-                StringBuilder symbol = new StringBuilder(value2.length);
-                byte[] valueBytes = value2;
-                for (byte byteChar : valueBytes) {
+                StringBuilder symbol = new StringBuilder(value.length);
+                for (byte byteChar : value) {
                     symbol.append(String.format("%02X ", new Object[]{Byte.valueOf(byteChar)}));
                 }
                 // The value is logged twice: decoded with the platform default charset, and as
                 // uppercase hex.
-                ConnLog.info(TAG, lable1 + ": value " + new String(value2, Charset.defaultCharset()) + "\n" + symbol.toString());
+                ConnLog.info(TAG, lable + ": value " + new String(value, Charset.defaultCharset()) + "\n" + symbol.toString());
             }
-            ConnLog.info(TAG, lable1 + ": descriptors size " + blueChar.getDescriptors().size());
+            ConnLog.info(TAG, lable + ": descriptors size " + blueChar.getDescriptors().size());
         }
-        ConnLog.info(TAG, lable1 + " BluetoothGattCharacteristic end");
+        ConnLog.info(TAG, lable + " BluetoothGattCharacteristic end");
     }
 
     static void logConnection(BluetoothGatt gatt, String label) {
