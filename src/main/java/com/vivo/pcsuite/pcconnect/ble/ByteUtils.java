@@ -274,34 +274,34 @@ public class ByteUtils {
         return headBytes;
     }
 
-    static void logService(BluetoothGattService service, String lable) {
-        ConnLog.info(TAG, lable + " BluetoothGattService begin");
-        ConnLog.info(TAG, lable + " Service uuid " + SensitiveLogUtil.maskServiceUuid(service.getUuid().toString()));
+    static void logService(BluetoothGattService service, String label) {
+        ConnLog.info(TAG, label + " BluetoothGattService begin");
+        ConnLog.info(TAG, label + " Service uuid " + SensitiveLogUtil.maskServiceUuid(service.getUuid().toString()));
         List<BluetoothGattCharacteristic> chars = service.getCharacteristics();
         if (chars != null && chars.size() > 0) {
             for (BluetoothGattCharacteristic blueChar : chars) {
-                logCharacteristic(blueChar, lable);
+                logCharacteristic(blueChar, label);
             }
         }
-        ConnLog.info(TAG, lable + " BluetoothGattService end");
+        ConnLog.info(TAG, label + " BluetoothGattService end");
     }
 
-    static void logGatt(List<BluetoothGattService> services, String lable) {
-        ConnLog.info(TAG, lable + " BluetoothGatt begin");
+    static void logGatt(List<BluetoothGattService> services, String label) {
+        ConnLog.info(TAG, label + " BluetoothGatt begin");
         if (services != null && services.size() > 0) {
             for (BluetoothGattService aService : services) {
-                logService(aService, lable);
+                logService(aService, label);
             }
         }
-        ConnLog.info(TAG, lable + " BluetoothGatt end");
+        ConnLog.info(TAG, label + " BluetoothGatt end");
     }
 
-    static void logCharacteristic(BluetoothGattCharacteristic blueChar, String lable) {
-        ConnLog.info(TAG, lable + " BluetoothGattCharacteristic begin");
+    static void logCharacteristic(BluetoothGattCharacteristic blueChar, String label) {
+        ConnLog.info(TAG, label + " BluetoothGattCharacteristic begin");
         if (blueChar != null) {
-            ConnLog.info(TAG, lable + ": uuid " + SensitiveLogUtil.maskUuid(blueChar.getUuid().toString()));
-            ConnLog.info(TAG, lable + ": properties " + blueChar.getProperties());
-            ConnLog.info(TAG, lable + ": permissions " + blueChar.getPermissions());
+            ConnLog.info(TAG, label + ": uuid " + SensitiveLogUtil.maskUuid(blueChar.getUuid().toString()));
+            ConnLog.info(TAG, label + ": properties " + blueChar.getProperties());
+            ConnLog.info(TAG, label + ": permissions " + blueChar.getPermissions());
             byte[] value = blueChar.getValue();
             if (value != null && value.length > 0) {
                 StringBuilder symbol = new StringBuilder(value.length);
@@ -310,11 +310,11 @@ public class ByteUtils {
                 }
                 // The value is logged twice: decoded with the platform default charset, and as
                 // uppercase hex.
-                ConnLog.info(TAG, lable + ": value " + new String(value, Charset.defaultCharset()) + "\n" + symbol.toString());
+                ConnLog.info(TAG, label + ": value " + new String(value, Charset.defaultCharset()) + "\n" + symbol.toString());
             }
-            ConnLog.info(TAG, lable + ": descriptors size " + blueChar.getDescriptors().size());
+            ConnLog.info(TAG, label + ": descriptors size " + blueChar.getDescriptors().size());
         }
-        ConnLog.info(TAG, lable + " BluetoothGattCharacteristic end");
+        ConnLog.info(TAG, label + " BluetoothGattCharacteristic end");
     }
 
     static void logConnection(BluetoothGatt gatt, String label) {
