@@ -191,9 +191,9 @@ public class SystemProps {
         try {
             Class<?> cls = Class.forName("android.os." + SYSTEM_PROPERTIES_CLASS);
             Method getMethod = cls.getMethod("get", String.class, String.class);
-            Object obj = getMethod.invoke(cls, key, UNKNOWN);
-            if (obj != null && obj instanceof String) {
-                result = (String) obj;
+            Object value = getMethod.invoke(cls, key, UNKNOWN);
+            if (value != null && value instanceof String) {
+                result = (String) value;
             }
         } catch (Exception e) {
             LogHelper.debug(SYSTEM_PROPERTIES_CLASS, "getString failed", e);
