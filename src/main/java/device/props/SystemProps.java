@@ -451,8 +451,7 @@ public class SystemProps {
             deviceClass = Class.forName("android.util.FtDeviceInfo");
             Method method;
             method = deviceClass.getDeclaredMethod("getDeviceType");
-            Object message = method.invoke(null);
-            deviceType = (String) message;
+            deviceType = (String) method.invoke(null);
         } catch (Exception e) {
             LogHelper.debug(SYSTEM_PROPERTIES_CLASS, "getDeviceType exception", e);
             deviceType = "";
