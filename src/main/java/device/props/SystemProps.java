@@ -386,7 +386,7 @@ public class SystemProps {
     public static boolean isRomAtLeast12_0() {
         // This parses romVersion again on every call. romVersion is final, so the result matches
         // romVersionNumber.
-        return getRomVersionNumber() >= 12.0f;
+        return getRomVersionNumber() >= RomVersionLevel.VERSION_12_0;
     }
     public static boolean supportsMdc() {
         // An unset property yields INVALID_VALUE, which reads as not supported.
