@@ -6,9 +6,9 @@ class EasyTransferBinder$4 implements Runnable {
     final EasyTransferBinder outer;
     final int type;
 
-    EasyTransferBinder$4(EasyTransferBinder this$0, int i) {
-        this.outer =this$0;
-        this.type = i;
+    EasyTransferBinder$4(EasyTransferBinder outer, int type) {
+        this.outer =outer;
+        this.type = type;
     }
 
     @Override
