@@ -56,11 +56,11 @@ public class PhoneUtils {
      * Returns "" for an unset property and null if the reflective call fails; the
      * isMTK/isQcom/isSamsung checks return false for both.
      */
-    private static String getString(String str) {
+    private static String getString(String key) {
         String res = null;
         try {
             res = (String) SystemProperties.class.getMethod("get", new Class[]{String.class,
-                    String.class}).invoke(SystemProperties.class, new Object[]{str, ""});
+                    String.class}).invoke(SystemProperties.class, new Object[]{key, ""});
         } catch (Exception e) {
             EasyLog.e(TAG, "Reflect get(String, String) failed.", e);
         }
