@@ -139,9 +139,8 @@ public class PhoneUtils {
         StringBuilder builder = new StringBuilder();
         builder.append(text.substring(0, start));
         builder.append(repStr);
-        StringBuilder str = builder;
-        str.append(text.substring(end, len));
-        newStr = str.toString();
+        builder.append(text.substring(end, len));
+        newStr = builder.toString();
         return newStr;
     }
 
