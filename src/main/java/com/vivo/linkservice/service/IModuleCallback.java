@@ -52,13 +52,13 @@ public interface IModuleCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only the interface-descriptor query is answered here. Every other code goes to
             // Binder's default handling.
-            if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1598968902) {
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel2.writeString(IModuleCallback.DESCRIPTOR);
+            reply.writeString(IModuleCallback.DESCRIPTOR);
             return true;
         }
 
