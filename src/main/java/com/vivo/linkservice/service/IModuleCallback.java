@@ -55,7 +55,7 @@ public interface IModuleCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only the interface-descriptor query is answered here. Every other code goes to
             // Binder's default handling.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             reply.writeString(IModuleCallback.DESCRIPTOR);
