@@ -82,7 +82,7 @@ public interface IVDistributedBinderPool extends IInterface {
                     data.writeInterfaceToken(IVDistributedBinderPool.DESCRIPTOR);
                     data.writeInt(binderCode);
                     // Flags 0 make the call block until the reply arrives.
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_queryBinder, data, reply, 0);
                     // This rethrows an exception the server wrote. It must come before reading the
                     // result, because the server writes its status ahead of the value.
                     reply.readException();
@@ -98,7 +98,7 @@ public interface IVDistributedBinderPool extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVDistributedBinderPool.DESCRIPTOR);
-                    mRemote.transact(2, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getVersionName, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -112,7 +112,7 @@ public interface IVDistributedBinderPool extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVDistributedBinderPool.DESCRIPTOR);
-                    mRemote.transact(3, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getVersionCode, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -126,7 +126,7 @@ public interface IVDistributedBinderPool extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVDistributedBinderPool.DESCRIPTOR);
-                    mRemote.transact(4, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getDDSVersion, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -140,7 +140,7 @@ public interface IVDistributedBinderPool extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVDistributedBinderPool.DESCRIPTOR);
-                    mRemote.transact(5, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getFSVersion, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -178,35 +178,35 @@ public interface IVDistributedBinderPool extends IInterface {
             // Codes 1 to 0xFFFFFF are user calls and must carry the interface token.
             // enforceInterface throws SecurityException on a mismatch. System codes such as
             // INTERFACE_TRANSACTION skip this check.
-            if (code > 0 && code <= 16777215) {
+            if (code > 0 && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IVDistributedBinderPool.DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(IVDistributedBinderPool.DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_queryBinder) {
                 IBinder binder = queryBinder(data.readInt());
                 // The status goes first so the Proxy's readException succeeds before it reads the
                 // value.
                 reply.writeNoException();
                 reply.writeStrongBinder(binder);
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_getVersionName) {
                 String versionName = getVersionName();
                 reply.writeNoException();
                 reply.writeString(versionName);
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_getVersionCode) {
                 int versionCode = getVersionCode();
                 reply.writeNoException();
                 reply.writeInt(versionCode);
                 return true;
-            } else if (code == 4) {
+            } else if (code == TRANSACTION_getDDSVersion) {
                 int ddsVersion = getDDSVersion();
                 reply.writeNoException();
                 reply.writeInt(ddsVersion);
                 return true;
-            } else if (code != 5) {
+            } else if (code != TRANSACTION_getFSVersion) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 int fsVersion = getFSVersion();
