@@ -78,13 +78,13 @@ public class Default implements VdfsKillManager {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the user range 1 to 0x00FFFFFF carry an interface token. System codes
             // such as the descriptor query lie above it and are answered without the check.
-            if (code > 0 && code <= 16777215) {
+            if (code > 0 && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
 
             switch (code) {
                 // 接口描述符查询 (INTERFACE_TRANSACTION)
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_registerVdfsKillListener:
