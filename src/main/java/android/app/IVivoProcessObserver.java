@@ -88,7 +88,7 @@ public interface IVivoProcessObserver extends IInterface {
                     // Flag 1 is FLAG_ONEWAY: there is no reply parcel, and the call does not wait
                     // for the remote side. A false result falls back to the default
                     // implementation, if one is set.
-                    if (!this.mRemote.transact(1, data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onForegroundActivitiesChanged, data, null, IBinder.FLAG_ONEWAY)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onForegroundActivitiesChanged(pid, uid, foregroundActivities, packageName, processName, componentName);
                         }
@@ -109,7 +109,7 @@ public interface IVivoProcessObserver extends IInterface {
                     data.writeInt(serviceTypes);
                     data.writeString(packageName);
                     data.writeString(processName);
-                    if (!this.mRemote.transact(2, data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onForegroundServicesChanged, data, null, IBinder.FLAG_ONEWAY)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onForegroundServicesChanged(pid, uid, serviceTypes, packageName, processName);
                         }
@@ -127,7 +127,7 @@ public interface IVivoProcessObserver extends IInterface {
                     data.writeInt(uid);
                     data.writeString(packageName);
                     data.writeString(processName);
-                    if (!this.mRemote.transact(4, data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onProcessCreated, data, null, IBinder.FLAG_ONEWAY)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onProcessCreated(pid, uid, packageName, processName);
                         }
@@ -145,7 +145,7 @@ public interface IVivoProcessObserver extends IInterface {
                     data.writeInt(uid);
                     data.writeString(packageName);
                     data.writeString(processName);
-                    if (!this.mRemote.transact(3, data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onProcessDied, data, null, IBinder.FLAG_ONEWAY)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onProcessDied(pid, uid, packageName, processName);
                         }
@@ -168,25 +168,25 @@ public interface IVivoProcessObserver extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // IBinder.INTERFACE_TRANSACTION answers descriptor queries without calling any method.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(IVivoProcessObserver.DESCRIPTOR);
                 return true;
-            } else if (code == 1) {
+            } else if (code == TRANSACTION_onForegroundActivitiesChanged) {
                 // Rejects parcels whose interface token is not DESCRIPTOR.
                 data.enforceInterface(IVivoProcessObserver.DESCRIPTOR);
                 // Java evaluates arguments left to right, so these reads run in the order the
                 // proxy wrote the fields. Reordering parameters would misread the parcel.
                 onForegroundActivitiesChanged(data.readInt(), data.readInt(), data.readInt() != 0, data.readString(), data.readString(), data.readInt() != 0 ? ComponentName.CREATOR.createFromParcel(data) : null);
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_onForegroundServicesChanged) {
                 data.enforceInterface(IVivoProcessObserver.DESCRIPTOR);
                 onForegroundServicesChanged(data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_onProcessDied) {
                 data.enforceInterface(IVivoProcessObserver.DESCRIPTOR);
                 onProcessDied(data.readInt(), data.readInt(), data.readString(), data.readString());
                 return true;
-            } else if (code != 4) {
+            } else if (code != TRANSACTION_onProcessCreated) {
                 // Any code other than 1 to 4 goes to Binder's default handling.
                 return super.onTransact(code, data, reply, flags);
             } else {
