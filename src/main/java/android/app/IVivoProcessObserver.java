@@ -49,7 +49,7 @@ public interface IVivoProcessObserver extends IInterface {
         private static class Proxy implements IVivoProcessObserver {
             /**
              * Shared fallback used when transact reports that the call was not handled. It is set
-             * at most once, through setDefaultImpl2.
+             * at most once, through setDefaultImpl.
              */
             public static IVivoProcessObserver sDefaultImpl;
             private IBinder mRemote;
@@ -196,7 +196,7 @@ public interface IVivoProcessObserver extends IInterface {
             }
         }
 
-        public static boolean setDefaultImpl2(IVivoProcessObserver impl) {
+        public static boolean setDefaultImpl(IVivoProcessObserver impl) {
             // Once a default is set, every later call throws, even with null. Before that, null
             // returns false and sets nothing.
             if (Proxy.sDefaultImpl != null) {
