@@ -47,7 +47,7 @@ public interface IVivoActivityObserver extends IInterface {
         static final int TRANSACTION_activityFinished = 3;
         static final int TRANSACTION_activityPaused = 2;
         /**
-         * These codes must match the literals used in the proxy's transact calls and in the
+         * These codes must match the codes used in the proxy's transact calls and in the
          * onTransact cases.
          */
         static final int TRANSACTION_activityResumed = 1;
@@ -85,7 +85,7 @@ public interface IVivoActivityObserver extends IInterface {
                     // Flag 1 is IBinder.FLAG_ONEWAY and no reply parcel is passed, so the call
                     // does not wait for the observer. The default implementation runs only when
                     // transact returns false and one has been set.
-                    if (this.remote.transact(1, _data, null, 1) || VivoActivityObserverStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_activityResumed, _data, null, IBinder.FLAG_ONEWAY) || VivoActivityObserverStub.getDefaultImpl() == null) {
                         return;
                     }
                     // Reached only when the transaction was not delivered. The same arguments are
@@ -112,7 +112,7 @@ public interface IVivoActivityObserver extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(displayId);
-                    if (this.remote.transact(2, _data, null, 1) || VivoActivityObserverStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_activityPaused, _data, null, IBinder.FLAG_ONEWAY) || VivoActivityObserverStub.getDefaultImpl() == null) {
                         return;
                     }
                     VivoActivityObserverStub.getDefaultImpl().activityPaused(user, task, topActivity, displayId);
@@ -135,7 +135,7 @@ public interface IVivoActivityObserver extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(displayId);
-                    if (this.remote.transact(3, _data, null, 1) || VivoActivityObserverStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_activityFinished, _data, null, IBinder.FLAG_ONEWAY) || VivoActivityObserverStub.getDefaultImpl() == null) {
                         return;
                     }
                     VivoActivityObserverStub.getDefaultImpl().activityFinished(user, task, topActivity, displayId);
@@ -154,7 +154,7 @@ public interface IVivoActivityObserver extends IInterface {
                     // The second int and the string go out in the same positions that case 4 of
                     // onTransact reads them from.
                     _data.writeString(topActivity);
-                    if (this.remote.transact(4, _data, null, 1) || VivoActivityObserverStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_activityDied, _data, null, IBinder.FLAG_ONEWAY) || VivoActivityObserverStub.getDefaultImpl() == null) {
                         return;
                     }
                     VivoActivityObserverStub.getDefaultImpl().activityDied(user, task, topActivity);
@@ -181,7 +181,7 @@ public interface IVivoActivityObserver extends IInterface {
                     // The boolean travels as an int, 1 for true and 0 for false; the receiver
                     // treats any non-zero value as true.
                     _data.writeInt(isAppNeedRelaunch ? 1 : relaunchFlag);
-                    if (this.remote.transact(5, _data, null, 1) || VivoActivityObserverStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_activityDisplayChanged, _data, null, IBinder.FLAG_ONEWAY) || VivoActivityObserverStub.getDefaultImpl() == null) {
                         return;
                     }
                     VivoActivityObserverStub.getDefaultImpl().activityDisplayChanged(user, task, topActivity, displayId, isAppNeedRelaunch);
@@ -245,7 +245,7 @@ public interface IVivoActivityObserver extends IInterface {
             // null.
             ComponentName componentName = null;
             switch (code) {
-                case 1:
+                case TRANSACTION_activityResumed:
                     // Rejects the call unless the token written by writeInterfaceToken matches
                     // this descriptor.
                     data.enforceInterface("vivo.app.IVivoActivityObserver");
@@ -256,7 +256,7 @@ public interface IVivoActivityObserver extends IInterface {
                     }
                     activityResumed(resumedUser, resumedTask, componentName, data.readInt());
                     return true;
-                case 2:
+                case TRANSACTION_activityPaused:
                     data.enforceInterface("vivo.app.IVivoActivityObserver");
                     int pausedUser = data.readInt();
                     int pausedTask = data.readInt();
@@ -265,7 +265,7 @@ public interface IVivoActivityObserver extends IInterface {
                     }
                     activityPaused(pausedUser, pausedTask, componentName, data.readInt());
                     return true;
-                case 3:
+                case TRANSACTION_activityFinished:
                     data.enforceInterface("vivo.app.IVivoActivityObserver");
                     int finishedUser = data.readInt();
                     int finishedTask = data.readInt();
@@ -274,13 +274,13 @@ public interface IVivoActivityObserver extends IInterface {
                     }
                     activityFinished(finishedUser, finishedTask, componentName, data.readInt());
                     return true;
-                case 4:
+                case TRANSACTION_activityDied:
                     data.enforceInterface("vivo.app.IVivoActivityObserver");
                     // Java evaluates arguments left to right, so the two ints and the string are
                     // read in the order the proxy wrote them.
                     activityDied(data.readInt(), data.readInt(), data.readString());
                     return true;
-                case 5:
+                case TRANSACTION_activityDisplayChanged:
                     data.enforceInterface("vivo.app.IVivoActivityObserver");
                     int changedUser = data.readInt();
                     int changedTask = data.readInt();
@@ -291,7 +291,7 @@ public interface IVivoActivityObserver extends IInterface {
                     // the proxy.
                     activityDisplayChanged(changedUser, changedTask, componentName, data.readInt(), data.readInt() != 0);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // interface transaction: answer with the descriptor
                     reply.writeString("vivo.app.IVivoActivityObserver");
                     return true;
