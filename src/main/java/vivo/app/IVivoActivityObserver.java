@@ -145,19 +145,19 @@ public interface IVivoActivityObserver extends IInterface {
             }
 
 
-            public void activityDied(int user, int task, String topActivity) throws RemoteException {
+            public void activityDied(int userId, int pid, String processName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("vivo.app.IVivoActivityObserver");
-                    _data.writeInt(user);
-                    _data.writeInt(task);
+                    _data.writeInt(userId);
+                    _data.writeInt(pid);
                     // The second int and the string go out in the same positions that case 4 of
                     // onTransact reads them from.
-                    _data.writeString(topActivity);
+                    _data.writeString(processName);
                     if (this.remote.transact(TRANSACTION_activityDied, _data, null, IBinder.FLAG_ONEWAY) || VivoActivityObserverStub.getDefaultImpl() == null) {
                         return;
                     }
-                    VivoActivityObserverStub.getDefaultImpl().activityDied(user, task, topActivity);
+                    VivoActivityObserverStub.getDefaultImpl().activityDied(userId, pid, processName);
                 } finally {
                     _data.recycle();
                 }
