@@ -680,14 +680,14 @@ public class SystemProperties {
     }
 
     /**
-     * str must be non-null. After lowercasing, the whole string must be an optional run of the
+     * romVersion must be non-null. After lowercasing, the whole string must be an optional run of the
      * letters r, o, m and _, then digits, a dot and exactly one digit. For example, "rom_12.1" and
      * "ROM_13.5" give 12.1f and 13.5f, while "12.15", "rom_3.0.1" and "unknown" give 0.
      */
-    public  static float parseRomVersion(String str) {
+    public  static float parseRomVersion(String romVersion) {
         float version_rom_float = 0.0f;
         Pattern p = Pattern.compile("^[rom_]*(\\d{1,}\\.\\d{1})");
-        Matcher m = p.matcher(str.toLowerCase());
+        Matcher m = p.matcher(romVersion.toLowerCase());
         String strNum = null;
         if (m.matches()) {
             int count = m.groupCount();

@@ -45,9 +45,9 @@ public class InputStreamUtils {
         }
     }
 
-    private static int toUnsignedShort(byte[] bArr) {
+    private static int toUnsignedShort(byte[] bytes) {
         // Combines two bytes big-endian, so 0x1F and 0x8B give 0x1F8B. Only the low byte is
         // masked.
-        return (bArr[0] << 8) | (bArr[1] & 255);
+        return (bytes[0] << 8) | (bytes[1] & 255);
     }
 }

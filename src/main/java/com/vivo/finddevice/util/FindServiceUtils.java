@@ -17,16 +17,16 @@ public final class  FindServiceUtils {
     }
 
     public static boolean isVideoWidgetMixExist(Context context) {
-        boolean z = false;
+        boolean exists = false;
         if (context == null) {
             return false;
         }
         try {
             // A missing setting reads as 0. Only the exact value 1 counts as present.
             if (Settings.System.getInt(context.getContentResolver(), "video_widget_mix_exist", 0) == 1) {
-                z = true;
+                exists = true;
             }
-            return z;
+            return exists;
         } catch (Exception e) {
             ConnLog.error(LOG_TAG, "isVideoWidgetMixExist error:" + e.toString());
             return false;
