@@ -69,7 +69,7 @@ public class BleUtils {
         macBytes[3] = advertisePayloadBytes[8];
         macBytes[4] = advertisePayloadBytes[9];
         macBytes[5] = advertisePayloadBytes[10];
-        IoTLog.logVerbose(LOG_TAG, "version = " + ((int) version) + ",isConnected = " + isConnected + ", product id = " + productId + ", mac = " + toHexString(macBytes));
+        IoTLog.logVerbose(LOG_TAG, "version = " + version + ",isConnected = " + isConnected + ", product id = " + productId + ", mac = " + toHexString(macBytes));
         return !isConnected ? 1 : 0;
     }
 
