@@ -220,5 +220,5 @@ public interface IVDistributedBinderPool extends IInterface {
     int getFSVersion() throws RemoteException;
     int getVersionCode() throws RemoteException;
     String getVersionName() throws RemoteException;
-    IBinder queryBinder(int i) throws RemoteException;
+    IBinder queryBinder(int binderCode) throws RemoteException;
 }

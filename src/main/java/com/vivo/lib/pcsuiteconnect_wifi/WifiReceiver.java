@@ -52,7 +52,7 @@ public class WifiReceiver extends BroadcastReceiver {
     }
 
     public interface WifiStateListener {
-        void onStateChanged(int i);
+        void onStateChanged(int wifiState);
     }
 
     public WifiReceiver(WifiManager wifiManager) {
@@ -176,11 +176,11 @@ public class WifiReceiver extends BroadcastReceiver {
         EasyLog.i(TAG, "onReceive: action=" + action + ", isSticky=" + isInitialStickyBroadcast);
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action) && !isInitialStickyBroadcast) {
             // The default 4 is WifiManager.WIFI_STATE_UNKNOWN, used when the extra is missing.
-            int intExtra = intent.getIntExtra("wifi_state", 4);
-            EasyLog.i(TAG, "onReceive: newState=" + intExtra);
+            int wifiState = intent.getIntExtra("wifi_state", 4);
+            EasyLog.i(TAG, "onReceive: newState=" + wifiState);
             WifiStateListener listener = this.wifiStateListener;
             if (listener != null) {
-                listener.onStateChanged(intExtra);
+                listener.onStateChanged(wifiState);
             }
         }
         if ("android.net.wifi.STATE_CHANGE".equals(action) && !isInitialStickyBroadcast && this.networkStateListener != null) {
