@@ -176,7 +176,7 @@ public class WifiReceiver extends BroadcastReceiver {
         EasyLog.i(TAG, "onReceive: action=" + action + ", isSticky=" + isInitialStickyBroadcast);
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action) && !isInitialStickyBroadcast) {
             // The default 4 is WifiManager.WIFI_STATE_UNKNOWN, used when the extra is missing.
-            int wifiState = intent.getIntExtra("wifi_state", 4);
+            int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
             EasyLog.i(TAG, "onReceive: newState=" + wifiState);
             WifiStateListener listener = this.wifiStateListener;
             if (listener != null) {
@@ -188,7 +188,7 @@ public class WifiReceiver extends BroadcastReceiver {
         }
         // networkType 1 is ConnectivityManager.TYPE_WIFI. Connectivity changes on other network
         // types are ignored.
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && !isInitialStickyBroadcast && intent.getIntExtra("networkType", -1) == 1 && this.connectivityCallback != null) {
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && !isInitialStickyBroadcast && intent.getIntExtra("networkType", -1) == ConnectivityManager.TYPE_WIFI && this.connectivityCallback != null) {
             try {
                 this.connectivityCallback.onConnectivityChanged((NetworkInfo) intent.getParcelableExtra("networkInfo"), WifiInfoHelper.getInstance(context).getWifiInfo());
             } catch (RemoteException e) {
