@@ -179,7 +179,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         @Override
         public void handleMessage(Message msg) {
             // what 1 is MSG_DEVICE_INFO, the only message onDevice posts.
-            if (msg != null && msg.what == 1) {
+            if (msg != null && msg.what == MSG_DEVICE_INFO) {
                 Object obj = msg.obj;
                 if (obj instanceof Bundle) {
                     Bundle data = (Bundle) obj;
@@ -240,7 +240,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
         // Null bundles are ignored. Anything else is queued, so onDevice returns without waiting
         // for the listeners.
         if (dataBundle != null) {
-            Message.obtain(this.handler, 1, dataBundle).sendToTarget();
+            Message.obtain(this.handler, MSG_DEVICE_INFO, dataBundle).sendToTarget();
         }
     }
 
