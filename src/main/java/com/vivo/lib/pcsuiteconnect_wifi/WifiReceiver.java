@@ -81,13 +81,13 @@ public class WifiReceiver extends BroadcastReceiver {
             context = context.getApplicationContext();
             // Flag 2 is Context.RECEIVER_EXPORTED. The registered flag stops a second register
             // call from adding this receiver twice.
-            context.registerReceiver(this, buildIntentFilter(), 2);
+            context.registerReceiver(this, buildIntentFilter(), Context.RECEIVER_EXPORTED);
             this.registered = true;
         }
         if (Build.VERSION.SDK_INT >= 31) {
             // Transport type 1 is NetworkCapabilities.TRANSPORT_WIFI, so the callback only reports
             // Wi-Fi networks.
-            NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).build();
+            NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
             ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
             this.connectivityManager = manager;
             if (manager != null) {
