@@ -265,7 +265,7 @@ public class BleDeviceScanner extends ScanTask {
             String methodTag;
             // Type 2 is DEVICE_TYPE_LE and type 0 is DEVICE_TYPE_UNKNOWN; both use the GATT
             // connection state. Other device types use the hidden isConnected method.
-            if (2 != deviceType && 0 != deviceType) {
+            if (BluetoothDevice.DEVICE_TYPE_LE != deviceType && BluetoothDevice.DEVICE_TYPE_UNKNOWN != deviceType) {
                 methodTag = "cannot find this method:";
 
                 invokeIsConnected: {
@@ -966,7 +966,7 @@ public class BleDeviceScanner extends ScanTask {
             }
 
             // Mode 0 is SCAN_MODE_LOW_POWER.
-            ScanSettings settings = (new ScanSettings.Builder()).setScanMode(0).build();
+            ScanSettings settings = (new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 
             try {
