@@ -58,7 +58,7 @@ public class SystemProps {
     public static final boolean IS_SAMSUNG_SOLUTION = IS_VIVO && "SAMSUNG".equalsIgnoreCase(getProperty("ro.vivo.product.solution"));
     public static final boolean HAS_PC_SHARE = "1".equals(getProperty("persist.vivo.support.pcshare"));
 
-    public static final boolean IS_ANDROID_10_PLUS = Build.VERSION.SDK_INT >= 29;
+    public static final boolean IS_ANDROID_10_PLUS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
     public static final boolean LOG_EASYSHARE_ENABLED = getBooleanProperty("log.tag.easyshare");
     public static final boolean LOG_FILE_SAVE_ENABLED = getBooleanProperty("log.tag.easyshare.file_save");
@@ -356,7 +356,7 @@ public class SystemProps {
     private static String getRomVersion() {
         String osVersion = UNKNOWN;
         // A null, empty or UNKNOWN result from FtBuildInfo falls back to the system property.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             osVersion = FtBuildInfo.getOsVersion();
         }
         return (TextUtils.isEmpty(osVersion) || UNKNOWN.equals(osVersion))

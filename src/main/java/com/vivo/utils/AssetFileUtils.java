@@ -25,7 +25,7 @@ public class AssetFileUtils {
         String locale = null;
         // Configuration.getLocales exists from API 24; older releases only have the single locale
         // field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale country = context.getResources().getConfiguration().getLocales().get(0);
             if (country != null) {
                 locale = country.toString();

@@ -138,7 +138,7 @@ public class NightModeHelper {
         try {
             // From API 29 the method is looked up on View itself. Earlier releases look it up on
             // the vendor base view class.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 nightModeViewClass = View.class;
             } else {
                 nightModeViewClass = Class.forName("android.view.VivoBaseView");

@@ -61,7 +61,7 @@ public class TypefaceUtils {
             return typefaceCache.get(cacheKey);
         }
         try {
-            Typeface typeface = Build.VERSION.SDK_INT >= 26 ? !variationSettings.isEmpty() ? new Typeface.Builder(path).setFontVariationSettings(variationSettings).build() : new Typeface.Builder(path).build() : Typeface.createFromFile(path);
+            Typeface typeface = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? !variationSettings.isEmpty() ? new Typeface.Builder(path).setFontVariationSettings(variationSettings).build() : new Typeface.Builder(path).build() : Typeface.createFromFile(path);
             typefaceCache.put(cacheKey, typeface);
             return typeface;
         } catch (Exception e) {

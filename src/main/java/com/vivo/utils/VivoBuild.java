@@ -18,7 +18,7 @@ public class VivoBuild extends Build {
     }
 
     public static boolean isApi26OrAbove() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return true;
         }
         return false;

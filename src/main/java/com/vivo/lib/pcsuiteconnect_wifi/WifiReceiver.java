@@ -84,7 +84,7 @@ public class WifiReceiver extends BroadcastReceiver {
             context.registerReceiver(this, buildIntentFilter(), Context.RECEIVER_EXPORTED);
             this.registered = true;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Transport type 1 is NetworkCapabilities.TRANSPORT_WIFI, so the callback only reports
             // Wi-Fi networks.
             NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();

@@ -142,6 +142,6 @@ public class PhoneUtils2 {
 
     public static boolean isOreoOrAbove() {
         // API level 26 is Android 8.0.
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

@@ -1102,7 +1102,7 @@ public class ShareLinkService extends Service implements ShareObservers.IObserve
                     Intent startUsb = new Intent("com.vivo.pcsuite.PROCESS_INVOKE");
                     startUsb.setPackage(PCSUITE_PACKAGE);
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(startUsb);
                         } else {
                             startService(startUsb);
