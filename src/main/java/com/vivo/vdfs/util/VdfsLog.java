@@ -11,7 +11,7 @@ public class VdfsLog {
     private static final String LOG_CTRL = "persist.sys.log.ctrl";
     private static String PREFIX = "v_dfs_sdk";
 
-    public static void d(@NonNull String tag, int mgs) {
+    public static void d(@NonNull String tag, int msg) {
     }
 
     public static void d(@NonNull String tag, String msg) {
