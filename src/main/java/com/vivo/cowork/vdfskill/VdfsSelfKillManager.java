@@ -117,9 +117,9 @@ public class VdfsSelfKillManager extends BaseManager {
                 if (mSelfKillListeners != null) {
                     IVdfsSelfKillListener listener = mSelfKillListeners.get(this);
                     if (listener != null) {
-                        int i = listener.onVdfsKill(reason);
-                        if (i != 0) {
-                            result = i;
+                        int listenerResult = listener.onVdfsKill(reason);
+                        if (listenerResult != 0) {
+                            result = listenerResult;
                         }
                     }
                 }
