@@ -116,10 +116,10 @@ public class ScanResultStub extends IFoundDevice.Stub {
             }
         }
 
-        private void dispatchDisconnected(String d, int dataAmount, long timeStamp) {
+        private void dispatchDisconnected(String deviceId, int dataAmount, long timeStamp) {
             try {
-                this.listener.onDisconnected(d, dataAmount);
-                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceDisconnected end, d=" + d + ", dataAmount=" + dataAmount + ", timeStamp = " + timeStamp);
+                this.listener.onDisconnected(deviceId, dataAmount);
+                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceDisconnected end, d=" + deviceId + ", dataAmount=" + dataAmount + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
                 SdkLog.logError(ScanResultStub.TAG, "invoke function onServiceDisconnected error:" + e.toString());
             }
@@ -134,19 +134,19 @@ public class ScanResultStub extends IFoundDevice.Stub {
             }
         }
 
-        private void dispatchConnectionResult(String d, EndpointInfo result, long timeStamp) {
+        private void dispatchConnectionResult(String deviceId, EndpointInfo result, long timeStamp) {
             try {
-                this.listener.onConnectionResult(d, result);
-                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceConnectionResult end, d=" + d + ", connectionResult=" + result + ", timeStamp = " + timeStamp);
+                this.listener.onConnectionResult(deviceId, result);
+                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceConnectionResult end, d=" + deviceId + ", connectionResult=" + result + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
                 SdkLog.info(ScanResultStub.TAG, "invoke function onServiceConnectionResult error:" + e.toString());
             }
         }
 
-        private void dispatchTransferLayerSwitched(String t, TransferInfo result, long timeStamp) {
+        private void dispatchTransferLayerSwitched(String deviceId, TransferInfo result, long timeStamp) {
             try {
-                this.listener.onTransferLayerSwitched(t, result);
-                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceTransferLayerSwitched end, d=" + t + ", switchResult=" + DataConverter.toJson(result) + ", timeStamp = " + timeStamp);
+                this.listener.onTransferLayerSwitched(deviceId, result);
+                SdkLog.info(ScanResultStub.TAG, "invoke function onServiceTransferLayerSwitched end, d=" + deviceId + ", switchResult=" + DataConverter.toJson(result) + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
                 SdkLog.logError(ScanResultStub.TAG, "invoke function onServiceTransferLayerSwitched end, error:" + e.toString());
             }
@@ -201,34 +201,34 @@ public class ScanResultStub extends IFoundDevice.Stub {
                         ScanResultStub.this.notifyBleDevice(device, scanResult, config, data.getLong("timestamp", -1), bluetoothName, macAddress);
                     } else if (type == 2) {
                         android.net.wifi.ScanResult wifiResult = (android.net.wifi.ScanResult) data.getParcelable("scan_result");
-                        String config2 = data.getString("config_json", null);
-                        ScanResultStub.this.notifyWifiDevice(wifiResult, config2, data.getLong("timestamp", -1));
+                        String config = data.getString("config_json", null);
+                        ScanResultStub.this.notifyWifiDevice(wifiResult, config, data.getLong("timestamp", -1));
                     } else if (type == 3) {
-                        String config3 = data.getString("config_json", null);
-                        ScanResultStub.this.notifyService(config3, data.getLong("timestamp", -1));
+                        String config = data.getString("config_json", null);
+                        ScanResultStub.this.notifyService(config, data.getLong("timestamp", -1));
                     } else if (type == 4) {
-                        String config4 = data.getString("config_json", null);
-                        ScanResultStub.this.notifyConnectionInitiated(config4, data.getLong("timestamp", -1));
+                        String config = data.getString("config_json", null);
+                        ScanResultStub.this.notifyConnectionInitiated(config, data.getLong("timestamp", -1));
                     } else if (type == 5) {
-                        String config5 = data.getString("config_json", null);
-                        ScanResultStub.this.notifyConnectionResult(config5, data.getLong("timestamp", -1));
+                        String config = data.getString("config_json", null);
+                        ScanResultStub.this.notifyConnectionResult(config, data.getLong("timestamp", -1));
                     } else if (type == 6) {
-                        String d = data.getString("device_id", null);
+                        String deviceId = data.getString("device_id", null);
                         // With no default given, an absent key yields null here too.
                         String switchResult = data.getString("switch_result");
-                        ScanResultStub.this.notifyTransferLayerSwitched(d, switchResult, data.getLong("timestamp", -1));
+                        ScanResultStub.this.notifyTransferLayerSwitched(deviceId, switchResult, data.getLong("timestamp", -1));
                     } else if (type == 7) {
-                        String d2 = data.getString("device_id", null);
+                        String deviceId = data.getString("device_id", null);
                         int dataAmount = data.getInt("data_amount", -1);
-                        ScanResultStub.this.notifyDisconnected(d2, dataAmount, data.getLong("timestamp", -1));
+                        ScanResultStub.this.notifyDisconnected(deviceId, dataAmount, data.getLong("timestamp", -1));
                     } else if (type == 8) {
-                        String config6 = data.getString("config_json", null);
+                        String config = data.getString("config_json", null);
                         long timeStamp = data.getLong("timestamp", -1);
                         // Status falls back to 0 when absent. The boolean decides which of the two
                         // NFC callbacks fires.
                         int status = data.getInt("bluetooth_connect_state", 0);
                         boolean isSecondCallback = data.getBoolean("bluetooth_connect_state_second_callback", false);
-                        ScanResultStub.this.notifyNfcTouched(config6, timeStamp, status, isSecondCallback);
+                        ScanResultStub.this.notifyNfcTouched(config, timeStamp, status, isSecondCallback);
                     }
                 }
             }
@@ -366,13 +366,13 @@ public class ScanResultStub extends IFoundDevice.Stub {
     }
 
     /**
-     * No validation: d may be null and dataAmount is -1 when the sender omitted it.
+     * No validation: deviceId may be null and dataAmount is -1 when the sender omitted it.
      */
-    private void notifyDisconnected(String d, int dataAmount, long timeStamp) {
+    private void notifyDisconnected(String deviceId, int dataAmount, long timeStamp) {
         List<ScanListenerProxy> listenerList = copyListeners();
         SdkLog.debug(TAG, "listener size = " + listenerList.size());
         for (ScanListenerProxy l : listenerList) {
-            l.dispatchDisconnected(d, dataAmount, timeStamp);
+            l.dispatchDisconnected(deviceId, dataAmount, timeStamp);
         }
     }
 
