@@ -736,14 +736,14 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void connectDevice(String a, int band, int version) {
-        ConnLog.info(TAG, "Connecting a: " + BleUtils.mask(a));
+    public void connectDevice(String address, int band, int version) {
+        ConnLog.info(TAG, "Connecting a: " + BleUtils.mask(address));
         if (bluetoothAdapter == null) {
             ConnLog.error(TAG, "BluetoothAdapter not initialized.");
             notifyFailure(3, 2);
             return;
         }
-        if (a == null) {
+        if (address == null) {
             ConnLog.error(TAG, "Invalid address.");
             notifyFailure(3, 4);
             return;
@@ -758,7 +758,7 @@ public class BluetoothLeService extends Service {
             }
         }
         ConnLog.info(TAG, "connectRunner..." + Thread.currentThread().getName());
-        createConnectRunnable(a, band, version).run();
+        createConnectRunnable(address, band, version).run();
     }
 
     @SuppressLint("NewApi")

@@ -35,12 +35,12 @@ public class SendDataRunnable implements Runnable {
     /**
      * Big-endian, matching byteArrayToInt on the reading side, so 300 gives 00 00 01 2C.
      */
-    private byte[] intToByteArray(int a) {
+    private byte[] intToByteArray(int value) {
         byte[] bytes = new byte[4];
-        bytes[0] = (byte) ((a >> 24) & 0xff);
-        bytes[1] = (byte) ((a >> 16) & 0xff);
-        bytes[2] = (byte) ((a >> 8) & 0xff);
-        bytes[3] = (byte) ((a) & 0xff);
+        bytes[0] = (byte) ((value >> 24) & 0xff);
+        bytes[1] = (byte) ((value >> 16) & 0xff);
+        bytes[2] = (byte) ((value >> 8) & 0xff);
+        bytes[3] = (byte) ((value) & 0xff);
         return bytes;
     }
 

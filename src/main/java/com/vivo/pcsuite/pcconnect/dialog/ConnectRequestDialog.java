@@ -52,11 +52,11 @@ public class ConnectRequestDialog {
         autoConnectCheck.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // The change is saved at once, so it persists whichever button is pressed
                         // afterwards.
-                        autoConnect = b;
-                        PcSuitePrefs.setAutoConnect(context, b);
+                        autoConnect = isChecked;
+                        PcSuitePrefs.setAutoConnect(context, isChecked);
                     }
                 });
 
