@@ -17,15 +17,15 @@ import java.io.IOException;
 	private static final String TAG = "DistributedInstantData";
 	
 	final DistributedInsDataManager.InstantDataListenerImpl owner;
-	final Bundle val$bundle;
-	final IInstantDataListener val$listener;
-	final String val$deviceId;
+	final Bundle bundle;
+	final IInstantDataListener listener;
+	final String deviceId;
 	
 	PipeReadTask(DistributedInsDataManager.InstantDataListenerImpl listenerImpl, Bundle bundle, IInstantDataListener iInstantDataListener, String deviceId) {
 		owner = listenerImpl;
-		val$bundle = bundle;
-		val$listener = iInstantDataListener;
-		val$deviceId=deviceId;
+		this.bundle = bundle;
+		listener = iInstantDataListener;
+		this.deviceId=deviceId;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ import java.io.IOException;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			byte[] buf = new byte[BUFFER_SIZE];
-			int len = val$bundle.getInt("BODY_LENGTH");
+			int len = bundle.getInt("BODY_LENGTH");
 			int got = 0;
 			int count = 0;
 			int len2 = len;
