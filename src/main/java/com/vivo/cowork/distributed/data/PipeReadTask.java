@@ -36,15 +36,15 @@ import java.io.IOException;
 			int len = bundle.getInt("BODY_LENGTH");
 			int got = 0;
 			int count = 0;
-			int len2 = len;
+			int remaining = len;
 			// Read the announced body length from the pipe in chunks
-			while (got < len && len2 > 0) {
+			while (got < len && remaining > 0) {
 				// Never asks for more than the bytes still owed, so it does not consume the start
 				// of the next body from the shared stream.
-				if (len2 >= BUFFER_SIZE) {
+				if (remaining >= BUFFER_SIZE) {
 					count = BUFFER_SIZE;
 				} else {
-					count = len2;
+					count = remaining;
 				}
 				
 				try {
@@ -63,7 +63,7 @@ import java.io.IOException;
 				}
 				bos.write(buf, 0, count);
 				got += count;
-				len2 = len - got;
+				remaining = len - got;
 			}
 			
 			// Whatever was read is submitted even if a read error cut the loop short.
