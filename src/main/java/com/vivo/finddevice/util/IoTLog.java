@@ -28,11 +28,11 @@ public class IoTLog {
      */
     public static void logInfo(String name, String msg) {
         if (name != null && msg != null) {
-            String name2 = "IoT-" + name;
+            String tag = "IoT-" + name;
             if (logEnabled) {
-                printHidden(name2, msg);
+                printHidden(tag, msg);
             } else {
-                ConnLog.info(name2, msg);
+                ConnLog.info(tag, msg);
             }
         }
     }
@@ -42,29 +42,29 @@ public class IoTLog {
      */
     public static void logVerbose(String name, String msg) {
         if (name != null && msg != null) {
-            String name2 = "IoT-" + name;
+            String tag = "IoT-" + name;
             if (logEnabled) {
-                printHidden(name2, msg);
+                printHidden(tag, msg);
             }
         }
     }
 
     public static void logVendorVerbose(String name, String msg) {
         if (name != null && msg != null) {
-            String name2 = "vIoT-" + name;
+            String tag = "vIoT-" + name;
             if (logEnabled) {
-                printHidden(name2, msg);
+                printHidden(tag, msg);
             }
         }
     }
 
     public static void logWarn(String name, String msg) {
         if (name != null && msg != null) {
-            String name2 = "IoT-" + name;
+            String tag = "IoT-" + name;
             if (logEnabled) {
-                printHidden(name2, msg);
+                printHidden(tag, msg);
             } else {
-                ConnLog.warn(name2, msg);
+                ConnLog.warn(tag, msg);
             }
         }
     }
@@ -86,9 +86,9 @@ public class IoTLog {
 
     public static void logDebug(String name, String msg) {
         if (name != null && msg != null) {
-            String name2 = "IoT-" + name;
+            String tag = "IoT-" + name;
             if (logEnabled) {
-                printHidden(name2, msg);
+                printHidden(tag, msg);
             }
         }
     }
