@@ -87,16 +87,16 @@ public class ExtendedConfig extends ScanConfig {
          * and trusted is always 0.
          */
         public ExtendedConfig build() {
-            ExtendedConfig enabled2 = new ExtendedConfig(this.tag, this.verified, this.title, this.startTime, this.endTime, this.count, this.description, this.ready, false, false, 0);
-            enabled2.setLastScanTime(this.elapsed);
-            enabled2.setIgnored(this.hidden);
-            enabled2.setEnabled(this.muted);
+            ExtendedConfig config = new ExtendedConfig(this.tag, this.verified, this.title, this.startTime, this.endTime, this.count, this.description, this.ready, false, false, 0);
+            config.setLastScanTime(this.elapsed);
+            config.setIgnored(this.hidden);
+            config.setEnabled(this.muted);
             // The builder's priority sets scanType, not the inherited priority field, which
             // already holds count from the constructor.
-            enabled2.scanType = this.priority;
-            enabled2.filterHidden = this.strict;
-            enabled2.requiresConnection = this.locked;
-            return enabled2;
+            config.scanType = this.priority;
+            config.filterHidden = this.strict;
+            config.requiresConnection = this.locked;
+            return config;
         }
 
         public Builder setCount(int count) {
