@@ -47,8 +47,8 @@ public class ConnectManagerUtil {
     //客户端发送，发送tcp连接请求
     public static void connectDevice(byte[] msgBytes, String ip) {
         try {
-            String str = new String(msgBytes);
-            ClientIPInfo clientIPInfo = GsonUtil.gson.fromJson(str, ClientIPInfo.class);
+            String json = new String(msgBytes);
+            ClientIPInfo clientIPInfo = GsonUtil.gson.fromJson(json, ClientIPInfo.class);
 
             if (!DeviceManager.isConnecting(clientIPInfo.deviceid) && !DeviceManager.isAuthed(clientIPInfo.deviceid)
                     && !DeviceManager.deviceId.equals(clientIPInfo.deviceid)

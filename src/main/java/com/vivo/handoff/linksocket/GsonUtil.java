@@ -19,13 +19,13 @@ public class GsonUtil {
     }
 
     public static MessageBean bytesToMessageBean(byte[] msgBytes) {
-        String str = new String(msgBytes);
-        return gson.fromJson(str, MessageBean.class);
+        String json = new String(msgBytes);
+        return gson.fromJson(json, MessageBean.class);
     }
 
     public static ClientIPInfo bytesToClient(byte[] msgBytes) {
-        String str = new String(msgBytes);
-        return gson.fromJson(str, ClientIPInfo.class);
+        String json = new String(msgBytes);
+        return gson.fromJson(json, ClientIPInfo.class);
     }
 
     public static byte[] clientToBytes() {
@@ -48,13 +48,13 @@ public class GsonUtil {
         return gson.toJson(applist);
     }
 
-    public static List<HandoffApp> strToHandoffAppList(String str) {
-        return gson.fromJson(str, new TypeToken<List<HandoffApp>>() {
+    public static List<HandoffApp> strToHandoffAppList(String json) {
+        return gson.fromJson(json, new TypeToken<List<HandoffApp>>() {
         }.getType());
     }
 
-    public static HashMap<String, String> acceptDockMessage(String str) {
-        return gson.fromJson(str, new TypeToken<HashMap<String, String>>() {
+    public static HashMap<String, String> acceptDockMessage(String json) {
+        return gson.fromJson(json, new TypeToken<HashMap<String, String>>() {
         }.getType());
     }
 
