@@ -507,8 +507,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
     private synchronized void passMsgToDock(String appId, String dd, int msgType, String msg, HandoffMsg handoffMsg) {
-        for (String str : this.dockerMsgRevListenerList.keySet()) {
-            IMsgRecvListener mIAppMsgRecvListener = this.dockerMsgRevListenerList.get(str);
+        for (String dockerId : this.dockerMsgRevListenerList.keySet()) {
+            IMsgRecvListener mIAppMsgRecvListener = this.dockerMsgRevListenerList.get(dockerId);
             if (mIAppMsgRecvListener != null) {
                 try {
                     mIAppMsgRecvListener.onMsgReceive(appId, dd, msgType, msg, handoffMsg);
@@ -884,8 +884,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
     public synchronized String getConnectedAppJson(String appId) {
-        String str;
-        String str2 = null;
+        String json;
+        String noJson = null;
         try {
             if (!TextUtils.isEmpty(appId)) {
                 List<HandoffApp> list = new ArrayList<>();
@@ -900,15 +900,15 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                         }
                     }
                 }
-                str = GsonUtil.gson.toJson(list);
-                return str;
+                json = GsonUtil.gson.toJson(list);
+                return json;
             }
-            str = str2;
+            json = noJson;
         } catch (Exception e2) {
             debug("getAppList exception", e2, new Object[0]);
-            str = str2;
+            json = noJson;
         }
-        return str;
+        return json;
     }
 
     @Override
