@@ -58,7 +58,7 @@ public class GsonUtil {
         }.getType());
     }
 
-    public static String appDockMessage(HashMap<String, String> stringStringHashMap) {
-        return gson.toJson(stringStringHashMap);
+    public static String appDockMessage(HashMap<String, String> dockMessage) {
+        return gson.toJson(dockMessage);
     }
 }

@@ -657,9 +657,9 @@ public class HandoffInstance {
 
         SettingObserverUtil.startSettingObserver(new SettingObserverUtil.SettingChangeListener() {
             @Override
-            public void onHandOffSetChange(@Nullable HashMap<String, String> stringStringHashMap,boolean b) {
+            public void onHandOffSetChange(@Nullable HashMap<String, String> settingAppList,boolean isDeviceIdInit) {
                 LogHelper.debug(TAG, "init SettingObserverUtil onChange");
-                setHandoffWhiteList(stringStringHashMap,b);
+                setHandoffWhiteList(settingAppList,isDeviceIdInit);
                 //提示
                 int size = localAPPWhiteMap.size();
                 String content = "";
@@ -1382,15 +1382,15 @@ public class HandoffInstance {
     /**
      * handoff setting.
      *
-     * @param stringStringHashMap white list
+     * @param whiteList white list
      */
-    public synchronized void setHandoffWhiteList(@Nullable HashMap<String, String> stringStringHashMap,boolean is) {
-        LogHelper.debug(TAG, "setHandoffWhiteList begin: " + stringStringHashMap);
-        if (stringStringHashMap == null) {
+    public synchronized void setHandoffWhiteList(@Nullable HashMap<String, String> whiteList,boolean isDeviceIdInit) {
+        LogHelper.debug(TAG, "setHandoffWhiteList begin: " + whiteList);
+        if (whiteList == null) {
             localAPPWhiteMap.clear();
         } else {
             localAPPWhiteMap.clear();
-            for (Map.Entry<String, String> userInfo : stringStringHashMap.entrySet())
+            for (Map.Entry<String, String> userInfo : whiteList.entrySet())
             {
                 String fliterkey = userInfo.getKey();
                 String fliterVlaue = userInfo.getValue();
@@ -1400,7 +1400,7 @@ public class HandoffInstance {
         Set<String> appIDs = localAPPIDMap.keySet();
         LogHelper.debug(TAG, "setHandoffWhiteList IS_PAD:" + SystemProps.isPad + "  remoteDeviceMap.size()"
                 + remoteDeviceMap.size() + "  MAX_BLE_CONNECT" + MAX_BLE_CONNECT + "  localAPPWhiteMap.size()" + localAPPWhiteMap.size());
-        if (is) {
+        if (isDeviceIdInit) {
             startBrocastOrScan();
         }
         for (String appID : appIDs) {
