@@ -111,13 +111,13 @@ public class ServiceInfoUtil {
             return;
         }
         // The prefix depends on whether the device reports itself as a pad.
-        final String str = (SystemProps.isPad ? "本机(Pad)ID:  " : "本机(Phone)ID:  " )+ strTitle;
+        final String title = (SystemProps.isPad ? "本机(Pad)ID:  " : "本机(Phone)ID:  " )+ strTitle;
 
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
                 if (activity != null) {
-                    activity.setTitle(str);
+                    activity.setTitle(title);
                 }
             }
         });

@@ -168,8 +168,8 @@ public class PadDockManagerImpl implements IPadDockManager {
         if (!mBindDockServiceStatus) {
             Intent intentService = new Intent();
             intentService.setComponent(new ComponentName(mPackages, mServiceClass));
-            boolean b = mContext.bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
-            LogHelper.debug(TAG, " === bindService===b: " + b);
+            boolean bound = mContext.bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
+            LogHelper.debug(TAG, " === bindService===b: " + bound);
         } else {
             LogHelper.debug(TAG, " === bindService=== dockService binding success");
         }

@@ -22,12 +22,12 @@ public class Util {
         return randomnum;
     }
 
-    public static String getSHA256(String str) {
+    public static String getSHA256(String text) {
         MessageDigest messageDigest;
         String encodestr = "";
         try {
             messageDigest = MessageDigest.getInstance("SHA-256");
-            messageDigest.update(str.getBytes("UTF-8"));
+            messageDigest.update(text.getBytes("UTF-8"));
             encodestr = byte2Hex(messageDigest.digest());
         } catch (Exception e) {
             LogHelper.debug(TAG, "getSHA256 exception", e);
@@ -50,9 +50,9 @@ public class Util {
 
 
     public static void openApp(Context context,String packagename) {
-        Intent i = new Intent(Intent.ACTION_MAIN, null);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(i, 0);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(launcherIntent, 0);
         for (ResolveInfo ri : apps) {
             ActivityInfo ai = ri.activityInfo;
             String packageName = ai.packageName;

@@ -83,8 +83,8 @@ public class TrackerConfigHelper implements ITrackerConfig {
                 public void run() {
                     // Permission is checked for each event; without it the event is discarded and
                     // not retried.
-                    boolean b = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
-                    if (b && mITrackerConfig != null) {
+                    boolean hasPermission = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
+                    if (hasPermission && mITrackerConfig != null) {
                         debug("trackOnSettingStatusChanged do --->");
                         mITrackerConfig.trackOnSettingStatusChanged(handoffBaseSets);
                     }
@@ -100,8 +100,8 @@ public class TrackerConfigHelper implements ITrackerConfig {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean b = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
-                    if (b && mITrackerConfig != null) {
+                    boolean hasPermission = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
+                    if (hasPermission && mITrackerConfig != null) {
                         debug("trackerOnShowHandOffSetting do --->");
                         mITrackerConfig.trackerOnShowHandOffSetting();
                     }
@@ -117,8 +117,8 @@ public class TrackerConfigHelper implements ITrackerConfig {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean b = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
-                    if (b && mITrackerConfig != null) {
+                    boolean hasPermission = HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().tryGetConnectBasePermissionStatus();
+                    if (hasPermission && mITrackerConfig != null) {
                         mITrackerConfig.trackEvent(eventId, params);
                     }
                 }

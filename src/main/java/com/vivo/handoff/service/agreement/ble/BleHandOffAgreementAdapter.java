@@ -845,13 +845,13 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
 
     private synchronized void showRemoteAPPID() {
         LogHelper.debug(TAG, "showRemoteAPPID start ");
-        Set<String> strings = remoteAPPIDMap.keySet();
+        Set<String> deviceIds = remoteAPPIDMap.keySet();
         StringBuilder stringBuilder = new StringBuilder();
-        for (String str : strings) {
-            List<HandoffApp> handoffAppList = remoteAPPIDMap.get(str);
+        for (String deviceId : deviceIds) {
+            List<HandoffApp> handoffAppList = remoteAPPIDMap.get(deviceId);
 
             if (handoffAppList != null) {
-                stringBuilder.append(str).append("(").append(handoffAppList.size()).append(") ");
+                stringBuilder.append(deviceId).append("(").append(handoffAppList.size()).append(") ");
 
                 for (HandoffApp handoffApp : handoffAppList) {
                     stringBuilder.append(handoffApp.appId).append("  ");
