@@ -142,8 +142,7 @@ public class DeviceManager {
     //组装消息
     public static byte[] getSelfMsg(int msgType, String msgStr, String appId, HandoffMsg handoffMsg) {
         MsgBeanBytes beanBytes = new MsgBeanBytes(msgType, DeviceManager.deviceId, appId, msgStr, handoffMsg);
-        byte[] retbytes = ParcelUtil.pack(beanBytes);
-        return retbytes;
+        return ParcelUtil.pack(beanBytes);
     }
 
 }

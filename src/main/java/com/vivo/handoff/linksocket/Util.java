@@ -16,10 +16,8 @@ public class Util {
     private static final String TAG = "Util";
 
     public static int getRandomInt() {
-        int randomnum = 0;
         Random rand = new Random(System.currentTimeMillis());
-        randomnum = rand.nextInt();
-        return randomnum;
+        return rand.nextInt();
     }
 
     public static String getSHA256(String text) {

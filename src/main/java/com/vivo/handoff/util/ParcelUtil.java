@@ -76,8 +76,7 @@ public class ParcelUtil {
         int len = -1;
         try {
             len = data.length;
-            MsgBeanBytes retBytes = unpack(data, MsgBeanBytes.CREATOR);
-            return retBytes;
+            return unpack(data, MsgBeanBytes.CREATOR);
         } catch (Exception e) {
             LogHelper.debug(TAG, "unpackMsg exception, len:" + len, e);
         }

@@ -41,8 +41,7 @@ public class BLEDeviceManager {
      */
     public static byte[] getSelfMsg(int appId, String msgType, String msg, HandoffMsg handoffMsgList) {
         MsgBeanBytes msgBean = new MsgBeanBytes(appId, DeviceManager.deviceId, msg, msgType, handoffMsgList);
-        byte[] byteMsg = ParcelUtil.pack(msgBean);
-        return byteMsg;
+        return ParcelUtil.pack(msgBean);
     }
 
     public synchronized static boolean isAuthed(String deviceId) {

@@ -53,8 +53,7 @@ public class TCPServerSocketAcceptUtil {
     /** 生成随机数*/
     public static int getRandomInt() {
         Random random = new Random(System.currentTimeMillis());
-        int j = random.nextInt();
-        return j;
+        return random.nextInt();
     }
     /**  生产散列 */
     public static String getSHA256(String pStr) {

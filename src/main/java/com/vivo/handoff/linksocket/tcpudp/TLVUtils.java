@@ -92,8 +92,7 @@ public class TLVUtils {
     }
 
     public static byte[] getStringByteArray(String strValue, int lenSize) {
-        byte strBytes[] = strValue.getBytes();
-        return strBytes;
+        return strValue.getBytes();
     }
 
 

@@ -72,8 +72,7 @@ public class UDPBrocastUtil {
     /** 生成随机数*/
     public static int getRandomInt() {
         Random random = new Random();
-        int j = random.nextInt();
-        return j;
+        return random.nextInt();
     }
 
     /** 字节数组转换为八位十六进制数字 */

@@ -311,7 +311,6 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
     private synchronized String getConnectedDevicesJson() {
-        String onlineList;
         Set<String> keySet = this.remoteDeviceMap.keySet();
         List<HandoffDevice> handoffDeviceList = new ArrayList<>();
         for (String deviceID : keySet) {
@@ -321,8 +320,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
         }
         debug("getDeviceList result device:%s remoteDeviceMap:%s", Arrays.toString(handoffDeviceList.toArray()), Arrays.toString(this.remoteDeviceMap.values().toArray()));
-        onlineList = GsonUtil.deviceListToString(handoffDeviceList);
-        return onlineList;
+        return GsonUtil.deviceListToString(handoffDeviceList);
     }
 
     private synchronized String getDockList() {
@@ -900,8 +898,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                         }
                     }
                 }
-                json = GsonUtil.gson.toJson(list);
-                return json;
+                return GsonUtil.gson.toJson(list);
             }
             json = noJson;
         } catch (Exception e2) {
