@@ -102,7 +102,7 @@ public class ScreenOnOffListenerReceiver extends BroadcastReceiver {
                 if (!isScreenOn) {
                     // Returns without re-arming when there is no adapter 1 or no handoff in
                     // progress.
-                    BleHandOffAgreementAdapter adapter = (BleHandOffAgreementAdapter) HandOffAgreementAdapterManager.getInstance().getAgreementAdapter(1);
+                    BleHandOffAgreementAdapter adapter = HandOffAgreementAdapterManager.getInstance().getAgreementAdapter(1);
                     if (null == adapter) {
                         LogHelper.debug(TAG, "AlarmManager BleHandOffAgreementAdapter is null");
                         return;
@@ -150,7 +150,7 @@ public class ScreenOnOffListenerReceiver extends BroadcastReceiver {
         // instead of waiting for the alarm.
         boolean needShutdownConnection = !isScreenOn && !isWifiP2POn && (current - lastUpdateMill >= TIMEOUT_3MIN);
         if (needShutdownConnection) {
-            BleHandOffAgreementAdapter adapter = (BleHandOffAgreementAdapter) HandOffAgreementAdapterManager.getInstance().getAgreementAdapter(1);
+            BleHandOffAgreementAdapter adapter = HandOffAgreementAdapterManager.getInstance().getAgreementAdapter(1);
             if (null != adapter) {
                 LogHelper.debug(TAG, "setIsWifiP2POn BleHandOffAgreementAdapter disconnectAllConnection");
                 adapter.disconnectAllConnection();
@@ -177,7 +177,7 @@ public class ScreenOnOffListenerReceiver extends BroadcastReceiver {
             case Intent.ACTION_SCREEN_OFF:
                 isScreenOn = false;
                 LogHelper.debug(TAG, "android.intent.action.SCREEN_OFF onReceive");
-                BleHandOffAgreementAdapter adapter = (BleHandOffAgreementAdapter) HandOffAgreementAdapterManager.getInstance().getAgreementAdapter(1);
+                BleHandOffAgreementAdapter adapter = HandOffAgreementAdapterManager.getInstance().getAgreementAdapter(1);
                 if (null != adapter) {
                     LogHelper.debug(TAG, "SCREEN_OFF adapter.disconnectEmptyConnection.");
                     // Empty connections are dropped right away. The timed disconnect is armed only
