@@ -80,7 +80,7 @@ public interface ITransportListener extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(code);
                     _data.writeString(info);
-                    boolean _status = this.mRemote.transact((int) Stub.TRANSACTION_onTransport, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_onTransport, _data, _reply, 0);
                     // A false status means the remote did not handle the code; only then is the
                     // default implementation used.
                     if (!_status && Stub.getDefaultImpl() != null) {
