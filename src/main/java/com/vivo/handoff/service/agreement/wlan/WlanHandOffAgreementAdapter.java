@@ -940,7 +940,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
             // Wait briefly for the white list to be delivered by the settings observer
             if (this.localAPPWhiteMap != null && this.localAPPWhiteMap.size() == 0) {
-                this.mCountDownLatch.await(3000L, TimeUnit.MILLISECONDS);
+                this.mCountDownLatch.await(COUNTDOWN_TIME, TimeUnit.MILLISECONDS);
             }
             if (!checkWhiteMap(appId, handoffApp.packageName)) {
                 return -2;
