@@ -592,7 +592,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
         }
         onDeviceOnOffline(device, 1001);
-        debug("removeRemoteDevice IS_PAD:%s  remoteDeviceMap.size:%s  MAX_WLAN_CONNECT:%s  localAPPWhiteMap.size:%s", Boolean.valueOf(SystemProps.isPad), Integer.valueOf(this.remoteDeviceMap.size()), Integer.valueOf(10), Integer.valueOf(this.localAPPWhiteMap.size()));
+        debug("removeRemoteDevice IS_PAD:%s  remoteDeviceMap.size:%s  MAX_WLAN_CONNECT:%s  localAPPWhiteMap.size:%s", Boolean.valueOf(SystemProps.isPad), Integer.valueOf(this.remoteDeviceMap.size()), Integer.valueOf(MAX_WLAN_CONNECT), Integer.valueOf(this.localAPPWhiteMap.size()));
         if (!isWlanConnectFull() && this.localAPPWhiteMap.size() > 0) {
             this.mWlanHelper.startBroadCastOrScan();
         }
@@ -748,7 +748,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
         }
         Set<String> localKeySet = this.localAPPIDMap.keySet();
-        debug("setHandOffWhiteList IS_PAD:%s remoteDeviceMap.size:%s MAX_WLAN_CONNECT:%s localAPPWhiteMap.size:%s", Boolean.valueOf(SystemProps.isPad), Integer.valueOf(this.remoteDeviceMap.size()), Integer.valueOf(10), Integer.valueOf(this.localAPPWhiteMap.size()));
+        debug("setHandOffWhiteList IS_PAD:%s remoteDeviceMap.size:%s MAX_WLAN_CONNECT:%s localAPPWhiteMap.size:%s", Boolean.valueOf(SystemProps.isPad), Integer.valueOf(this.remoteDeviceMap.size()), Integer.valueOf(MAX_WLAN_CONNECT), Integer.valueOf(this.localAPPWhiteMap.size()));
         debug("setHandOffWhiteList isBroadcastOrScan:%s startBroadcastOrScan", Boolean.valueOf(isBroadcastOrScan));
         startBroadcastOrScan();
         for (String localKey : localKeySet) {
