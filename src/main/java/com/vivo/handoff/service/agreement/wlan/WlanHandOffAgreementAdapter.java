@@ -276,7 +276,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         int result;
         result = requestDisconnectAllHandOff();
         disconnectAllConnection();
-        LogHelper.debug(TAG, String.format("doLoginOut result:%s----->", Integer.valueOf(result)));
+        LogHelper.debug(TAG, String.format("doLoginOut result:%s----->", result));
         return result;
     }
 
@@ -337,7 +337,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
 
     private synchronized HandoffMsg getHandoffOnlineMsg(boolean isContainDevice, boolean isContainDock, boolean isContainAppList) {
         HandoffMsg handoffMsg;
-        debug("getHandoffOnlineMsg start isContainDevice:%s isContainDock:%s isContainAppList:%s", Boolean.valueOf(isContainDevice), Boolean.valueOf(isContainDock), Boolean.valueOf(isContainAppList));
+        debug("getHandoffOnlineMsg start isContainDevice:%s isContainDock:%s isContainAppList:%s", isContainDevice, isContainDock, isContainAppList);
         HandoffOnlineInfo onlineInfo = new HandoffOnlineInfo();
         onlineInfo.containHandoffDevice = isContainDevice;
         onlineInfo.containHandoffDock = isContainDock;
@@ -404,7 +404,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
     private synchronized void onDeviceOnOffline(HandoffDevice handoffDevice, int statusCode) {
-        debug("onDeviceOnOffline start handoffDevice:%s msgType:%s", handoffDevice == null ? "null" : handoffDevice, Integer.valueOf(statusCode));
+        debug("onDeviceOnOffline start handoffDevice:%s msgType:%s", handoffDevice == null ? "null" : handoffDevice, statusCode);
         if (!this.appOnlineListenerList.isEmpty() && handoffDevice != null) {
             try {
                 String deviceListJson = GsonUtil.gson.toJson(handoffDevice);
@@ -423,7 +423,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             info("onDeviceOnOffline end");
             return;
         }
-        debug("onDeviceOnOffline appOnlineListenerList isEmpty or handoffDevice is null", Integer.valueOf(statusCode), handoffDevice);
+        debug("onDeviceOnOffline appOnlineListenerList isEmpty or handoffDevice is null", statusCode, handoffDevice);
     }
 
     private void onReadMsgDock(String appId, String deviceId, int msgType, String msgParams, HandoffMsg handoffMsg) {
@@ -592,7 +592,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
         }
         onDeviceOnOffline(device, 1001);
-        debug("removeRemoteDevice IS_PAD:%s  remoteDeviceMap.size:%s  MAX_WLAN_CONNECT:%s  localAPPWhiteMap.size:%s", Boolean.valueOf(SystemProps.isPad), Integer.valueOf(this.remoteDeviceMap.size()), Integer.valueOf(MAX_WLAN_CONNECT), Integer.valueOf(this.localAPPWhiteMap.size()));
+        debug("removeRemoteDevice IS_PAD:%s  remoteDeviceMap.size:%s  MAX_WLAN_CONNECT:%s  localAPPWhiteMap.size:%s", SystemProps.isPad, this.remoteDeviceMap.size(), MAX_WLAN_CONNECT, this.localAPPWhiteMap.size());
         if (!isWlanConnectFull() && this.localAPPWhiteMap.size() > 0) {
             this.mWlanHelper.startBroadCastOrScan();
         }
@@ -636,7 +636,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         for (Map.Entry<String, String> entry : this.handoffingMap.entrySet()) {
             disconnectAppIds.add(entry.getKey());
         }
-        LogHelper.debug(TAG, String.format("requestDisconnectAllHandOff disconnectAppIds.size:%s----->", Integer.valueOf(disconnectAppIds.size())));
+        LogHelper.debug(TAG, String.format("requestDisconnectAllHandOff disconnectAppIds.size:%s----->", disconnectAppIds.size()));
         // Once one disconnect fails, the remaining apps are no longer asked to disconnect
         for (String appId : disconnectAppIds) {
             if (result == 0 || requestDisconnect(appId) != 0) {
@@ -748,8 +748,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
         }
         Set<String> localKeySet = this.localAPPIDMap.keySet();
-        debug("setHandOffWhiteList IS_PAD:%s remoteDeviceMap.size:%s MAX_WLAN_CONNECT:%s localAPPWhiteMap.size:%s", Boolean.valueOf(SystemProps.isPad), Integer.valueOf(this.remoteDeviceMap.size()), Integer.valueOf(MAX_WLAN_CONNECT), Integer.valueOf(this.localAPPWhiteMap.size()));
-        debug("setHandOffWhiteList isBroadcastOrScan:%s startBroadcastOrScan", Boolean.valueOf(isBroadcastOrScan));
+        debug("setHandOffWhiteList IS_PAD:%s remoteDeviceMap.size:%s MAX_WLAN_CONNECT:%s localAPPWhiteMap.size:%s", SystemProps.isPad, this.remoteDeviceMap.size(), MAX_WLAN_CONNECT, this.localAPPWhiteMap.size());
+        debug("setHandOffWhiteList isBroadcastOrScan:%s startBroadcastOrScan", isBroadcastOrScan);
         startBroadcastOrScan();
         for (String localKey : localKeySet) {
             if (!this.localAPPWhiteMap.containsKey(localKey)) {
@@ -983,7 +983,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
 
     @Override
     public void onHandOffSetChange(@Nullable HashMap<String, String> appIDListMap, boolean isBroadcastOrScan) {
-        debug("init SettingObserverUtil onChange appIDListMap.size:%s isBroadcastOrScan:%s", appIDListMap, Boolean.valueOf(isBroadcastOrScan));
+        debug("init SettingObserverUtil onChange appIDListMap.size:%s isBroadcastOrScan:%s", appIDListMap, isBroadcastOrScan);
         setHandOffWhiteList(appIDListMap, isBroadcastOrScan);
         this.mCountDownLatch.countDown();
     }
@@ -1096,18 +1096,18 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
 
     @Override
     public void onWlanNetWorkStatusChanged(boolean isNetworkActive) {
-        debug("onWlanNetWorkStatusChanged isNetworkActive:%s", Boolean.valueOf(isNetworkActive));
+        debug("onWlanNetWorkStatusChanged isNetworkActive:%s", isNetworkActive);
         if (this.mWlanHelper == null || !isNetworkActive) {
-            debug("onWlanNetWorkStatusChanged isNetworkActive:%s or mWlanHelper is null", Boolean.valueOf(isNetworkActive));
+            debug("onWlanNetWorkStatusChanged isNetworkActive:%s or mWlanHelper is null", isNetworkActive);
         } else {
-            debug("onWlanNetWorkStatusChanged isNetworkActive:%s startBroadCastOrScan", Boolean.valueOf(isNetworkActive));
+            debug("onWlanNetWorkStatusChanged isNetworkActive:%s startBroadCastOrScan", isNetworkActive);
             this.mWlanHelper.startBroadCastOrScan();
         }
     }
 
     @Override
     public void onWlanStatusChanged(int wifiState) {
-        debug("onWlanStatusChanged wifiState:%s", Integer.valueOf(wifiState));
+        debug("onWlanStatusChanged wifiState:%s", wifiState);
     }
 
     @Override
@@ -1297,7 +1297,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         } else {
             result = -100;
         }
-        debug("writeMsg2AllDevice msgType:%s msgStr:%s appId:%s result:%s", Integer.valueOf(msgType), msgStr, appId, Integer.valueOf(result));
+        debug("writeMsg2AllDevice msgType:%s msgStr:%s appId:%s result:%s", msgType, msgStr, appId, result);
         return result;
     }
 
@@ -1310,7 +1310,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         } else {
             result = -100;
         }
-        debug("writeMsg2Device msgType:%s msgStr:%s appId:%s dd:%s payloadId:%s result:%s", Integer.valueOf(msgType), msg, appId, dd, payloadWrapper == null ? "null" : Long.valueOf(payloadWrapper.getPayloadId()), Integer.valueOf(result));
+        debug("writeMsg2Device msgType:%s msgStr:%s appId:%s dd:%s payloadId:%s result:%s", msgType, msg, appId, dd, payloadWrapper == null ? "null" : payloadWrapper.getPayloadId(), result);
         return result;
     }
 }
