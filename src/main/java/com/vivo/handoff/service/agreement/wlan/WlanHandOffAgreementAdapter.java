@@ -140,7 +140,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 mIAppOnlineListener.onRemoteDockOnOffline(DeviceManager.deviceId, 1022, dockList, null);
             }
         } catch (Exception e2) {
-            debug("onAppOnOffline exception", e2, new Object[0]);
+            debug("onAppOnOffline exception", e2);
         }
     }
 
@@ -329,7 +329,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             List<HandoffDock> handoffDeviceList = new ArrayList<>(this.remoteDockMap.values());
             dockListStr = GsonUtil.gson.toJson(handoffDeviceList);
         } catch (Exception e2) {
-            debug("getDockList", e2, new Object[0]);
+            debug("getDockList", e2);
             dockListStr = null;
         }
         return dockListStr;
@@ -398,7 +398,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 }
             }
         } catch (Exception e2) {
-            debug("onDeviceOnOffline exception", e2, new Object[0]);
+            debug("onDeviceOnOffline exception", e2);
         }
         info("onAppOnOffline end");
     }
@@ -418,7 +418,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                     }
                 }
             } catch (Exception e2) {
-                debug("onDeviceOnOffline exception", e2, new Object[0]);
+                debug("onDeviceOnOffline exception", e2);
             }
             info("onDeviceOnOffline end");
             return;
@@ -478,7 +478,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 }
             }
         } catch (Exception e2) {
-            debug("passAppConnectdToApp exception", e2, new Object[0]);
+            debug("passAppConnectdToApp exception", e2);
         }
         info("passAppConnectdToApp end");
     }
@@ -498,7 +498,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                     mIAppMsgRecvListener.onMsgReceive(appId, dd, msgType, msg, handoffMsg);
                 }
             } catch (Exception e2) {
-                debug("passMsgToApp exception", e2, new Object[0]);
+                debug("passMsgToApp exception", e2);
             }
         }
         info("passMsgToApp end");
@@ -511,7 +511,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 try {
                     mIAppMsgRecvListener.onMsgReceive(appId, dd, msgType, msg, handoffMsg);
                 } catch (Exception e2) {
-                    debug("passMsgToDock exception", e2, new Object[0]);
+                    debug("passMsgToDock exception", e2);
                 }
             }
         }
@@ -550,7 +550,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             try {
                 mIAppMsgRecvListener.asBinder().unlinkToDeath(deathRecipient, 0);
             } catch (Exception e2) {
-                debug("removeListener unlinkToDeath exception", e2, new Object[0]);
+                debug("removeListener unlinkToDeath exception", e2);
             }
         }
     }
@@ -759,7 +759,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                     try {
                         mIAppOnlineListener.onLocalOffline(1, "Turn off at settings");
                     } catch (Exception e2) {
-                        debug("onLocalOffline exception", e2, new Object[0]);
+                        debug("onLocalOffline exception", e2);
                     }
                 }
             }
@@ -902,7 +902,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             }
             json = noJson;
         } catch (Exception e2) {
-            debug("getAppList exception", e2, new Object[0]);
+            debug("getAppList exception", e2);
             json = noJson;
         }
         return json;
@@ -949,7 +949,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             addLocalAPPID(appId, handoffApp);
             return 1;
         } catch (Exception e2) {
-            debug("IServiceManager initApp exception", e2, new Object[0]);
+            debug("IServiceManager initApp exception", e2);
             return -3;
         }
     }
@@ -1241,7 +1241,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             mIAppMsgRecvListener.asBinder().linkToDeath(mothers, 0);
             this.appDeathRecipient.put(appId, mothers);
         } catch (Exception e2) {
-            debug("IServiceManager setMsgCallback.asBinder().linkToDeath exception", e2, new Object[0]);
+            debug("IServiceManager setMsgCallback.asBinder().linkToDeath exception", e2);
         }
         return 0;
     }
