@@ -63,8 +63,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     private final ConcurrentHashMap<String, IMsgRecvListener> dockerMsgRevListenerList;
     private final CountDownLatch mCountDownLatch;
     private final OnFailureListener mGetDeviceIdFailureListener = new OnFailureListener() {
-        public void onFailure(Exception e2) {
-            LogHelper.debug(TAG, "init  DeviceManager.getDeviceId is onFailure() e:" + e2);
+        public void onFailure(Exception e) {
+            LogHelper.debug(TAG, "init  DeviceManager.getDeviceId is onFailure() e:" + e);
         }
     };
     private final OnSuccessListener<String> mGetDeviceIdSuccessListener = new OnSuccessListener<String>() {
@@ -139,8 +139,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             if (!TextUtils.isEmpty(dockList)) {
                 mIAppOnlineListener.onRemoteDockOnOffline(DeviceManager.deviceId, 1022, dockList, null);
             }
-        } catch (Exception e2) {
-            debug("onAppOnOffline exception", e2);
+        } catch (Exception e) {
+            debug("onAppOnOffline exception", e);
         }
     }
 
@@ -165,8 +165,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                         }
                         try {
                             HandOffLauncherRepository.getInstance().getPadDockManager().cancleDockIcon(oldHandoffApp.deviceId, oldHandoffApp.appId);
-                        } catch (Exception e2) {
-                            LogHelper.debug(TAG, "cancleDockIcon exception", e2);
+                        } catch (Exception e) {
+                            LogHelper.debug(TAG, "cancleDockIcon exception", e);
                         }
                         onAppOnOffline(oldHandoffApp, 1011);
                     }
@@ -264,8 +264,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         }
     }
 
-	private void debug(String msg, Throwable e2, Object... arg) {
-        LogHelper.debug(TAG, String.format(msg, arg), e2);
+	private void debug(String msg, Throwable e, Object... arg) {
+        LogHelper.debug(TAG, String.format(msg, arg), e);
     }
 
 	private void debug(String msg, Object... arg) {
@@ -328,8 +328,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         try {
             List<HandoffDock> handoffDeviceList = new ArrayList<>(this.remoteDockMap.values());
             dockListStr = GsonUtil.gson.toJson(handoffDeviceList);
-        } catch (Exception e2) {
-            debug("getDockList", e2);
+        } catch (Exception e) {
+            debug("getDockList", e);
             dockListStr = null;
         }
         return dockListStr;
@@ -397,8 +397,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                     mIAppOnlineListener.onRemoteAppOnOffline(handoffApp.appId, null, 1012, connectedAppJson, null);
                 }
             }
-        } catch (Exception e2) {
-            debug("onDeviceOnOffline exception", e2);
+        } catch (Exception e) {
+            debug("onDeviceOnOffline exception", e);
         }
         info("onAppOnOffline end");
     }
@@ -417,8 +417,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                         }
                     }
                 }
-            } catch (Exception e2) {
-                debug("onDeviceOnOffline exception", e2);
+            } catch (Exception e) {
+                debug("onDeviceOnOffline exception", e);
             }
             info("onDeviceOnOffline end");
             return;
@@ -477,8 +477,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                         break;
                 }
             }
-        } catch (Exception e2) {
-            debug("passAppConnectdToApp exception", e2);
+        } catch (Exception e) {
+            debug("passAppConnectdToApp exception", e);
         }
         info("passAppConnectdToApp end");
     }
@@ -497,8 +497,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 } else {
                     mIAppMsgRecvListener.onMsgReceive(appId, dd, msgType, msg, handoffMsg);
                 }
-            } catch (Exception e2) {
-                debug("passMsgToApp exception", e2);
+            } catch (Exception e) {
+                debug("passMsgToApp exception", e);
             }
         }
         info("passMsgToApp end");
@@ -510,8 +510,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             if (mIAppMsgRecvListener != null) {
                 try {
                     mIAppMsgRecvListener.onMsgReceive(appId, dd, msgType, msg, handoffMsg);
-                } catch (Exception e2) {
-                    debug("passMsgToDock exception", e2);
+                } catch (Exception e) {
+                    debug("passMsgToDock exception", e);
                 }
             }
         }
@@ -549,8 +549,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         if (!(mIAppMsgRecvListener == null || deathRecipient == null)) {
             try {
                 mIAppMsgRecvListener.asBinder().unlinkToDeath(deathRecipient, 0);
-            } catch (Exception e2) {
-                debug("removeListener unlinkToDeath exception", e2);
+            } catch (Exception e) {
+                debug("removeListener unlinkToDeath exception", e);
             }
         }
     }
@@ -598,8 +598,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         }
         try {
             HandOffLauncherRepository.getInstance().getPadDockManager().cancleDockIcon(deviceId, null);
-        } catch (Exception e2) {
-            LogHelper.debug(TAG, "removeRemoteDevice cancleDockIcon exception", e2);
+        } catch (Exception e) {
+            LogHelper.debug(TAG, "removeRemoteDevice cancleDockIcon exception", e);
         }
         showRemoteAppId();
         info("removeRemoteDevice end strDevice:%s", "连接设备:" + this.remoteDeviceMap.size() + " 已连接:" + this.remoteDeviceMap.keySet().toString());
@@ -758,8 +758,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 if (mIAppOnlineListener != null) {
                     try {
                         mIAppOnlineListener.onLocalOffline(1, "Turn off at settings");
-                    } catch (Exception e2) {
-                        debug("onLocalOffline exception", e2);
+                    } catch (Exception e) {
+                        debug("onLocalOffline exception", e);
                     }
                 }
             }
@@ -901,8 +901,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                 return GsonUtil.gson.toJson(list);
             }
             json = noJson;
-        } catch (Exception e2) {
-            debug("getAppList exception", e2);
+        } catch (Exception e) {
+            debug("getAppList exception", e);
             json = noJson;
         }
         return json;
@@ -948,8 +948,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             startBroadcastOrScan();
             addLocalAPPID(appId, handoffApp);
             return 1;
-        } catch (Exception e2) {
-            debug("IServiceManager initApp exception", e2);
+        } catch (Exception e) {
+            debug("IServiceManager initApp exception", e);
             return -3;
         }
     }
@@ -1240,8 +1240,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             };
             mIAppMsgRecvListener.asBinder().linkToDeath(mothers, 0);
             this.appDeathRecipient.put(appId, mothers);
-        } catch (Exception e2) {
-            debug("IServiceManager setMsgCallback.asBinder().linkToDeath exception", e2);
+        } catch (Exception e) {
+            debug("IServiceManager setMsgCallback.asBinder().linkToDeath exception", e);
         }
         return 0;
     }
