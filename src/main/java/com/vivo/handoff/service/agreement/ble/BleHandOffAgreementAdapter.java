@@ -88,12 +88,12 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
 
     private final OnSuccessListener<String> mGetDeviceIdSuccessListener = new OnSuccessListener<String>() {
         @Override
-        public void onSuccess(String s) {
-            DeviceManager.deviceId = s;
-            LogHelper.debug(TAG, "init DeviceManager.getDeviceId is onSuccess() dd:" + s);
+        public void onSuccess(String result) {
+            DeviceManager.deviceId = result;
+            LogHelper.debug(TAG, "init DeviceManager.getDeviceId is onSuccess() dd:" + result);
             SettingObserverUtil.isDeviceIdInit = true;
             //更新service title
-            ServiceInfoUtil.setTitle(s);
+            ServiceInfoUtil.setTitle(result);
             startBroadcastOrScan();
             ServiceInfoUtil.setObveZoServiceOn("已启动");
         }
@@ -523,14 +523,14 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
         LogHelper.info(TAG, "remoteRequestDisconnect APPID:" + appID);
         //取消该APP的Dock图标
         requestCancelDockOfApp(appID);
-        String s = handoffingMap.remove(appID);
+        String handoffDeviceId = handoffingMap.remove(appID);
         String strLog;
-        if (s == null) {
+        if (handoffDeviceId == null) {
             strLog = "remoteRequestDisconnect strdd is null";
         } else {
             ScreenOnOffListenerReceiver.setIsWifiP2POn(false);
             //通知到APP
-            passAppConnectdToApp(appID, s, 715, null, null);
+            passAppConnectdToApp(appID, handoffDeviceId, 715, null, null);
             strLog = "remoteRequestDisconnect  remove success";
         }
         LogHelper.debug(TAG, strLog);
@@ -596,8 +596,8 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
         }
         //清楚当前device到连接并通知到各个APP
         for (String key : keyList) {
-            String s = handoffingMap.remove(key);
-            if (s != null) {
+            String handoffDeviceId = handoffingMap.remove(key);
+            if (handoffDeviceId != null) {
                 ScreenOnOffListenerReceiver.setIsWifiP2POn(false);
                 passAppConnectdToApp(key, device, 5, null, null);
             }
@@ -648,15 +648,15 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
 
     private synchronized int requestDisconnect(String appID) {
         LogHelper.debug(TAG, "requestDisconnect start APPID:" + appID);
-        String s = handoffingMap.remove(appID);
+        String handoffDeviceId = handoffingMap.remove(appID);
         int result = 0;
-        if (s == null) {
+        if (handoffDeviceId == null) {
             result = -1;
         } else {
             //通知远端设备断开，并回调APP
             ScreenOnOffListenerReceiver.setIsWifiP2POn(false);
-            writeMsg2Device(714, null, appID, s, null);
-            passAppConnectdToApp(appID, s, 714, null, null);
+            writeMsg2Device(714, null, appID, handoffDeviceId, null);
+            passAppConnectdToApp(appID, handoffDeviceId, 714, null, null);
         }
         LogHelper.debug(TAG, "requestDisconnect end:" + result);
         return result;
@@ -681,13 +681,13 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
     private synchronized int requestHandoff(String appID, String dd, String strMsg, HandoffMsg handoffMsg) {
         LogHelper.debug(TAG, "requestHandoff start APPID:" + appID + " dd" + dd + " msg" + strMsg + " handoffMsg" + handoffMsg);
 
-        String s = handoffingMap.get(appID);
+        String handoffDeviceId = handoffingMap.get(appID);
         int result = 0;
-        if (s == null) {
+        if (handoffDeviceId == null) {
             //自己当前未连接则发送连接请求给设备
             writeMsg2Device(710, strMsg, appID, dd, handoffMsg);
         } else {
-            if (s.equals(dd)) {
+            if (handoffDeviceId.equals(dd)) {
                 //已连接则广播已连接信息
                 passAppConnectdToApp(appID, dd, 716, null, null);
 
@@ -713,10 +713,10 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
          * 2. APP已连接，则不可连接，并向A设备回复连接异常
          * */
         boolean isOnLine = checkOnline(appID);
-        String s = handoffingMap.get(appID);
+        String handoffDeviceId = handoffingMap.get(appID);
         //在线，并且自己没有连接则可以连接
         if (isOnLine) {
-            if (s == null) {
+            if (handoffDeviceId == null) {
                 //远端向自己发起连接
                 //通知连接成功
                 HandoffMsg handoffMsgconfirm = new HandoffMsg();
@@ -729,7 +729,7 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
                 writeMsg2Device(712, "", appID, dd, handoffMsg);
                 //通知APP将要开始连接
                 passAppConnectdToApp(appID, dd, 712, null, null);
-            } else if (s.equals(dd)) {
+            } else if (handoffDeviceId.equals(dd)) {
                 //已连接，无需再次操作连接状态
                 //通知连接成功
                 HandoffMsg handoffMsgconfirm = new HandoffMsg();
@@ -828,17 +828,17 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
         LogHelper.debug(TAG, "setHandoffWhiteList end");
     }
 
-    private synchronized void setLocalAppOffline(String appide) {
+    private synchronized void setLocalAppOffline(String appID) {
         //清除APP相关信息
-        removeLocalAPPID(appide);
-        removeListener(appide);
-        removeDockerListener(appide);
-        removeOnlineListener(appide);
-        removeAppConnectedListener(appide);
+        removeLocalAPPID(appID);
+        removeListener(appID);
+        removeDockerListener(appID);
+        removeOnlineListener(appID);
+        removeAppConnectedListener(appID);
 
         //清除连接关系
-        String s1 = handoffingMap.remove(appide);
-        if (s1 != null) {
+        String handoffDeviceId = handoffingMap.remove(appID);
+        if (handoffDeviceId != null) {
             ScreenOnOffListenerReceiver.setIsWifiP2POn(false);
         }
     }
@@ -943,15 +943,15 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
     }
 
     @Override
-    public int exitApp(String s) {
-        LogHelper.debug(TAG, "IServiceManager exitApp appID" + s + "  this:" + this);
-        setLocalAppOffline(s);
+    public int exitApp(String appId) {
+        LogHelper.debug(TAG, "IServiceManager exitApp appID" + appId + "  this:" + this);
+        setLocalAppOffline(appId);
         return 0;
     }
 
     @Override
-    public int exitDock(String s) {
-        removeDockerListener(s);
+    public int exitDock(String dockId) {
+        removeDockerListener(dockId);
         return 0;
     }
 
@@ -1247,8 +1247,8 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
     }
 
     @Override
-    public int registerDockerCallback(String s, IMsgRecvListener iMsgRecvListener) {
-        addDockerListener(s, iMsgRecvListener);
+    public int registerDockerCallback(String dockId, IMsgRecvListener listener) {
+        addDockerListener(dockId, listener);
         return 0;
     }
 
@@ -1488,19 +1488,19 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
     }
 
     @Override
-    public int transport(int i, String s, byte[] bytes) {
+    public int transport(int module, String className, byte[] trans) {
         LogHelper.debug(TAG, "IServiceManager transport");
         return 0;
     }
 
     @Override
-    public int transportEx1(int i, String s, byte[] bytes, ITransportListener iTransportListener) {
+    public int transportEx1(int module, String className, byte[] trans, ITransportListener listener) {
         LogHelper.debug(TAG, "IServiceManager transportEx1");
         return 0;
     }
 
     @Override
-    public int transportEx2(int i, String s, String s1) {
+    public int transportEx2(int module, String className, String trans) {
         LogHelper.debug(TAG, "IServiceManager transportEx2");
         return 0;
     }
