@@ -233,9 +233,9 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
             }
         }
 
-        String strdd = "连接设备:" + remoteDeviceMap.size() + " 已连接:" + remoteDeviceMap.keySet().toString();
-        ServiceInfoUtil.showServiceInfo(strdd, null, null, null);
-        LogHelper.info(TAG, String.format("addRemoteDevice end strDevice:%s", strdd));
+        String strDevice = "连接设备:" + remoteDeviceMap.size() + " 已连接:" + remoteDeviceMap.keySet().toString();
+        ServiceInfoUtil.showServiceInfo(strDevice, null, null, null);
+        LogHelper.info(TAG, String.format("addRemoteDevice end strDevice:%s", strDevice));
     }
 
     //保存远端到分支信息
@@ -366,12 +366,12 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
             handoffOnlineInfo.handoffAppList = null;
         }
 
-        byte[] b = ParcelUtil.pack(handoffOnlineInfo);
+        byte[] onlineInfoBytes = ParcelUtil.pack(handoffOnlineInfo);
         HandoffMsg handoffMsg = new HandoffMsg();
         handoffMsg.version = SERVICE_VERSION;
         handoffMsg.subVersion = SERVICE_VERSION;
         handoffMsg.type = 401;
-        handoffMsg.msgBytes = b;
+        handoffMsg.msgBytes = onlineInfoBytes;
         LogHelper.info(TAG, "getHandoffOnlineMsg end");
         return handoffMsg;
     }
@@ -415,11 +415,11 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
                     dd,
                     1,
                     1);
-            String strdd = GsonUtil.gson.toJson(handoffDevice);
+            String deviceJson = GsonUtil.gson.toJson(handoffDevice);
             for (String appID : appOnlineListenerList.keySet()) {
                 IOnlineListener IOnlineListener = this.appOnlineListenerList.get(appID);
                 if (IOnlineListener != null) {
-                    IOnlineListener.onRemoteDeviceOnOffline(dd, msgType, strdd, null);
+                    IOnlineListener.onRemoteDeviceOnOffline(dd, msgType, deviceJson, null);
                     String strDeviceList = getDeviceList();
                     if (!TextUtils.isEmpty(strDeviceList)) {
                         IOnlineListener.onRemoteDeviceOnOffline(null, 1002, strDeviceList, null);
