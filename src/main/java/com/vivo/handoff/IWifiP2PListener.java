@@ -37,7 +37,7 @@ public interface IWifiP2PListener extends IInterface {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // Same-process callers get the local object and no marshalling; anything else is
                 // wrapped in a Proxy over the binder.
-                return (IWifiP2PListener) (iin != null && iin instanceof IWifiP2PListener ? (IWifiP2PListener) iin : new Proxy(obj));
+                return iin != null && iin instanceof IWifiP2PListener ? (IWifiP2PListener) iin : new Proxy(obj);
             }
         }
 
