@@ -70,8 +70,7 @@ public class TLVUtils {
         if(section.length>TLVMAXLENGTH){
             throw new NumberFormatException("section.length too long exception: len:" + section.length);
         }
-        byte[] tempBts =  readInputStream(inputStream,section.length);
-        section.valueBytes = tempBts;
+        section.valueBytes = readInputStream(inputStream,section.length);
         return section;
     }
 
