@@ -63,8 +63,7 @@ public class WifiP2pControl implements IWiFip2pConnect.ConnectWiFip2pCallBack {
         if (appWifiP2PListenerMap.size() > 0) {
             String key = Utils.getKey(appId, service);
             if (appWifiP2PListenerMap.containsKey(key)) {
-                IWifiP2PListener callBack = appWifiP2PListenerMap.get(key);
-                return callBack;
+                return appWifiP2PListenerMap.get(key);
             }
         }
         return null;
