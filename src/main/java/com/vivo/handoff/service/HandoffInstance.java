@@ -565,8 +565,8 @@ public class HandoffInstance {
         }
         msgBytes = ParcelUtil.pack(handoffOnlineInfo);
         HandoffMsg handoffMsg = new HandoffMsg();
-        handoffMsg.version = 1;
-        handoffMsg.subVersion = 1;
+        handoffMsg.version = SERVICE_VERSION;
+        handoffMsg.subVersion = SERVICE_VERSION;
         handoffMsg.type = 401;
         handoffMsg.msgBytes = msgBytes;
         LogHelper.info(TAG, "getHandoffOnlineMsg end");
@@ -1223,8 +1223,8 @@ public class HandoffInstance {
         } else {
             result = -1;
             HandoffMsg backMsg = new HandoffMsg();
-            backMsg.version = 1;
-            backMsg.subVersion = 1;
+            backMsg.version = SERVICE_VERSION;
+            backMsg.subVersion = SERVICE_VERSION;
             backMsg.type = 1;
             passAppConnectdToApp(appIDStr, strDD, 711, null,
                     backMsg);
@@ -1253,8 +1253,8 @@ public class HandoffInstance {
         if (isOnline) {
             if (strdd2 == null) {
                 backMsg = new HandoffMsg();
-                backMsg.version = 1;
-                backMsg.subVersion = 1;
+                backMsg.version = SERVICE_VERSION;
+                backMsg.subVersion = SERVICE_VERSION;
                 backMsg.type = 712;
                 handoffingMap.put(appIDStr, deviceIdStr);
                 ConnectManagerUtil.sendSingleMsg(712, "", appIDStr,
@@ -1263,23 +1263,23 @@ public class HandoffInstance {
                         null, null);
             } else if (strdd2.equals(deviceIdStr)) {
                 backMsg = new HandoffMsg();
-                backMsg.version = 1;
-                backMsg.subVersion = 1;
+                backMsg.version = SERVICE_VERSION;
+                backMsg.subVersion = SERVICE_VERSION;
                 backMsg.type = 716;
                 ConnectManagerUtil.sendSingleMsg(716, "",
                         appIDStr, deviceIdStr, handoffMsg);
             } else {
                 backMsg = new HandoffMsg();
-                backMsg.version = 1;
-                backMsg.subVersion = 1;
+                backMsg.version = SERVICE_VERSION;
+                backMsg.subVersion = SERVICE_VERSION;
                 backMsg.type = 2;
                 ConnectManagerUtil.sendSingleMsg(713, null, appIDStr,
                         deviceIdStr, backMsg);
             }
         } else {
             backMsg = new HandoffMsg();
-            backMsg.version = 1;
-            backMsg.subVersion = 1;
+            backMsg.version = SERVICE_VERSION;
+            backMsg.subVersion = SERVICE_VERSION;
             backMsg.type = 21;
             ConnectManagerUtil.sendSingleMsg(713, null, appIDStr,
                     deviceIdStr, backMsg);

@@ -115,7 +115,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     private synchronized void addLocalAPPID(String appId, HandoffApp handoffApp) {
         debug("addLocalAPPID start APPID:" + appId + " handoffApp:" + handoffApp);
         this.localAPPIDMap.put(appId, handoffApp);
-        handoffApp.serviceVer = 1;
+        handoffApp.serviceVer = SERVICE_VERSION;
         handoffApp.deviceId = DeviceManager.deviceId;
         handoffApp.UUID = handoffApp.deviceId + handoffApp.appId;
         handoffApp.deviceType = DeviceManager.deviceType;
@@ -184,7 +184,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     private synchronized void addRemoteDevice(String dd) {
         debug("addRemoteDevice start dd:" + dd);
         if (!TextUtils.isEmpty(dd)) {
-            HandoffDevice handoffDevice = HandoffDeviceTools.tryCreateHandOffDevice(1, dd, DeviceTools.getDeviceType(), 0);
+            HandoffDevice handoffDevice = HandoffDeviceTools.tryCreateHandOffDevice(SERVICE_VERSION, dd, DeviceTools.getDeviceType(), 0);
             debug("addRemoteDevice start dd:%s HandoffDevice:%s", dd, handoffDevice);
             if (!this.remoteDeviceMap.containsKey(dd)) {
                 this.remoteDeviceMap.put(dd, handoffDevice);
@@ -342,7 +342,7 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         onlineInfo.containHandoffDevice = isContainDevice;
         onlineInfo.containHandoffDock = isContainDock;
         if (isContainDevice) {
-            onlineInfo.handoffDevice = HandoffDeviceTools.tryCreateHandOffDevice(1, DeviceManager.deviceId, DeviceManager.deviceType, 1);
+            onlineInfo.handoffDevice = HandoffDeviceTools.tryCreateHandOffDevice(SERVICE_VERSION, DeviceManager.deviceId, DeviceManager.deviceType, 1);
             debug("getHandoffOnlineMsg handoffDevice:%s", onlineInfo.handoffDevice);
         }
         if (isContainDock && this.localHandoffDock != null) {
@@ -364,8 +364,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         }
         byte[] bytes = ParcelUtil.pack(onlineInfo);
         HandoffMsg handoffMsg2 = new HandoffMsg();
-        handoffMsg2.version = 1;
-        handoffMsg2.subVersion = 1;
+        handoffMsg2.version = SERVICE_VERSION;
+        handoffMsg2.subVersion = SERVICE_VERSION;
         handoffMsg2.type = 401;
         handoffMsg2.msgBytes = bytes;
         handoffMsg = handoffMsg2;
@@ -655,8 +655,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             result = 0;
         } else if (!stringDD.equals(dd)) {
             HandoffMsg hHandoffMsg2 = new HandoffMsg();
-            hHandoffMsg2.version = 1;
-            hHandoffMsg2.subVersion = 1;
+            hHandoffMsg2.version = SERVICE_VERSION;
+            hHandoffMsg2.subVersion = SERVICE_VERSION;
             hHandoffMsg2.type = 1;
             passAppConnectdToApp(appId, dd, 711, null, hHandoffMsg2);
             result = -1;
@@ -673,8 +673,8 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         boolean isLocalAppOnline = checkOnline(appId);
         String stringDD = this.handoffingMap.get(appId);
         HandoffMsg handoffMsg2 = new HandoffMsg();
-        handoffMsg2.version = 1;
-        handoffMsg2.subVersion = 1;
+        handoffMsg2.version = SERVICE_VERSION;
+        handoffMsg2.subVersion = SERVICE_VERSION;
         if (isLocalAppOnline) {
             if (stringDD == null) {
                 handoffMsg2.type = 712;
