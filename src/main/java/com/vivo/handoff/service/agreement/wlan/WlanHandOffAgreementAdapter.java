@@ -172,9 +172,9 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
                     }
                 }
             }
-            for (HandoffApp lHandoffApp2 : handoffAppList) {
-                if (!oldAPPIDListMap.containsKey(lHandoffApp2.appId)) {
-                    onAppOnOffline(lHandoffApp2, 1010);
+            for (HandoffApp handoffApp : handoffAppList) {
+                if (!oldAPPIDListMap.containsKey(handoffApp.appId)) {
+                    onAppOnOffline(handoffApp, 1010);
                 }
             }
         }
@@ -431,12 +431,12 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             passMsgToDock(appId, deviceId, msgType, msgParams, handoffMsg);
             HandOffLauncherRepository.getInstance().startAction(appId, msgParams, DeviceManager.deviceType, deviceId, handoffMsg);
         } else {
-            HandoffMsg handoffMsg2 = new HandoffMsg();
+            HandoffMsg backHandoffMsg = new HandoffMsg();
             if (null != handoffMsg) {
-                handoffMsg2.type = handoffMsg.type;
+                backHandoffMsg.type = handoffMsg.type;
             }
-            handoffMsg2.subVersion = 30105;
-            writeMsg2Device(205, "", appId, deviceId, handoffMsg2);
+            backHandoffMsg.subVersion = 30105;
+            writeMsg2Device(205, "", appId, deviceId, backHandoffMsg);
         }
     }
 
@@ -654,11 +654,11 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             writeMsg2Device(710, msg, appId, dd, handoffMsg);
             result = 0;
         } else if (!stringDD.equals(dd)) {
-            HandoffMsg hHandoffMsg2 = new HandoffMsg();
-            hHandoffMsg2.version = SERVICE_VERSION;
-            hHandoffMsg2.subVersion = SERVICE_VERSION;
-            hHandoffMsg2.type = 1;
-            passAppConnectdToApp(appId, dd, 711, null, hHandoffMsg2);
+            HandoffMsg backMsg = new HandoffMsg();
+            backMsg.version = SERVICE_VERSION;
+            backMsg.subVersion = SERVICE_VERSION;
+            backMsg.type = 1;
+            passAppConnectdToApp(appId, dd, 711, null, backMsg);
             result = -1;
         } else {
             passAppConnectdToApp(appId, dd, 716, null, null);
@@ -672,25 +672,25 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
         debug("responseRemoteHandOff start appId:" + appId + " dd" + dd + " msg" + msg + " handOffMsg" + handoffMsg);
         boolean isLocalAppOnline = checkOnline(appId);
         String stringDD = this.handoffingMap.get(appId);
-        HandoffMsg handoffMsg2 = new HandoffMsg();
-        handoffMsg2.version = SERVICE_VERSION;
-        handoffMsg2.subVersion = SERVICE_VERSION;
+        HandoffMsg backMsg = new HandoffMsg();
+        backMsg.version = SERVICE_VERSION;
+        backMsg.subVersion = SERVICE_VERSION;
         if (isLocalAppOnline) {
             if (stringDD == null) {
-                handoffMsg2.type = 712;
+                backMsg.type = 712;
                 this.handoffingMap.put(appId, dd);
                 writeMsg2Device(712, "", appId, dd, handoffMsg);
                 passAppConnectdToApp(appId, dd, 712, null, null);
             } else if (stringDD.equals(dd)) {
-                handoffMsg2.type = 716;
+                backMsg.type = 716;
                 writeMsg2Device(716, "", appId, dd, handoffMsg);
             } else {
-                handoffMsg2.type = 2;
-                writeMsg2Device(713, null, appId, dd, handoffMsg2);
+                backMsg.type = 2;
+                writeMsg2Device(713, null, appId, dd, backMsg);
             }
         } else {
-            handoffMsg2.type = 21;
-            writeMsg2Device(713, null, appId, dd, handoffMsg2);
+            backMsg.type = 21;
+            writeMsg2Device(713, null, appId, dd, backMsg);
         }
         info("responseRemoteHandOff end");
     }
