@@ -336,7 +336,6 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
     }
 
     private synchronized HandoffMsg getHandoffOnlineMsg(boolean isContainDevice, boolean isContainDock, boolean isContainAppList) {
-        HandoffMsg handoffMsg;
         debug("getHandoffOnlineMsg start isContainDevice:%s isContainDock:%s isContainAppList:%s", isContainDevice, isContainDock, isContainAppList);
         HandoffOnlineInfo onlineInfo = new HandoffOnlineInfo();
         onlineInfo.containHandoffDevice = isContainDevice;
@@ -363,12 +362,11 @@ public final class WlanHandOffAgreementAdapter extends AbsHandOffAgreementAdapte
             onlineInfo.handoffAppList = null;
         }
         byte[] bytes = ParcelUtil.pack(onlineInfo);
-        HandoffMsg handoffMsg2 = new HandoffMsg();
-        handoffMsg2.version = SERVICE_VERSION;
-        handoffMsg2.subVersion = SERVICE_VERSION;
-        handoffMsg2.type = 401;
-        handoffMsg2.msgBytes = bytes;
-        handoffMsg = handoffMsg2;
+        HandoffMsg handoffMsg = new HandoffMsg();
+        handoffMsg.version = SERVICE_VERSION;
+        handoffMsg.subVersion = SERVICE_VERSION;
+        handoffMsg.type = 401;
+        handoffMsg.msgBytes = bytes;
         info("getHandoffOnlineMsg end");
         return handoffMsg;
     }
