@@ -1210,13 +1210,13 @@ public class HandoffInstance {
             HandoffMsg handoffMsg) {
         LogHelper.debug(TAG, "requestHandoff start APPID:" + appIDStr + " dd" + strDD +
                 " msg" + msg + " handoffMsg" + handoffMsg);
-        String strdd2 = handoffingMap.get(appIDStr);
+        String handoffDeviceId = handoffingMap.get(appIDStr);
         int result;
-        if (strdd2 == null) {
+        if (handoffDeviceId == null) {
             result = 0;
             ConnectManagerUtil.sendSingleMsg(710, msg, appIDStr,
                     strDD, handoffMsg);
-        } else if (strdd2.equals(strDD)) {
+        } else if (handoffDeviceId.equals(strDD)) {
             result = 0;
             passAppConnectdToApp(appIDStr, strDD,
                     716, null, null);
@@ -1248,10 +1248,10 @@ public class HandoffInstance {
                 handoffMsg);
         boolean isOnline = checkOnline(appIDStr);
         HandoffMsg backMsg;
-        String strdd2 = handoffingMap.get(appIDStr);
+        String handoffDeviceId = handoffingMap.get(appIDStr);
 
         if (isOnline) {
-            if (strdd2 == null) {
+            if (handoffDeviceId == null) {
                 backMsg = new HandoffMsg();
                 backMsg.version = SERVICE_VERSION;
                 backMsg.subVersion = SERVICE_VERSION;
@@ -1261,7 +1261,7 @@ public class HandoffInstance {
                         deviceIdStr, handoffMsg);
                 passAppConnectdToApp(appIDStr, deviceIdStr, 712,
                         null, null);
-            } else if (strdd2.equals(deviceIdStr)) {
+            } else if (handoffDeviceId.equals(deviceIdStr)) {
                 backMsg = new HandoffMsg();
                 backMsg.version = SERVICE_VERSION;
                 backMsg.subVersion = SERVICE_VERSION;
