@@ -113,8 +113,7 @@ public class SettingObserverUtil {
         contentObserverSetting = new ContentObserver(new Handler(observerHandlerThread.getLooper())) {
             @Override
             public void onChange(boolean selfChange) {
-                final String logMsg1 = "startSettingObserver contentObserverSetting onChange()";
-                LogHelper.debug(TAG, logMsg1);
+                LogHelper.debug(TAG, "startSettingObserver contentObserverSetting onChange()");
                 // The result is used only for its log line.
                 isHandoffSettingEnable();
                 HashMap<String, String> settingInfoList = SettingObserverUtil.getSettingList();
@@ -133,8 +132,7 @@ public class SettingObserverUtil {
             public void onChange(boolean selfChange) {
                 HashMap<String, String> settingInfoList = SettingObserverUtil.getSettingList();
                 listener.onHandOffSetChange(settingInfoList, isDeviceIdInit);
-                final String logMsg2 = "startSettingObserver contentObserverApp onChange()";
-                LogHelper.debug(TAG, logMsg2);
+                LogHelper.debug(TAG, "startSettingObserver contentObserverApp onChange()");
             }
         };
         Uri uriHandoff = Uri.parse(HandOffSettingTools.QUERY_HANDOFF_APP_SETTING_URI);
