@@ -88,16 +88,16 @@ public class UDPBrocastUtil {
 
     /**  生产散列 */
     public static String getSHA256(String pStr) {
-        String mi = "";
+        String hash = "";
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(pStr.getBytes("UTF-8"));
             byte b[] = md.digest();
-            mi = byte2Hex(b);
+            hash = byte2Hex(b);
         } catch (Exception e) {
             LogHelper.debug(TAG, "getSHA256 exception", e);
         }
-        return mi;
+        return hash;
     }
 
 
