@@ -388,13 +388,13 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
         }
         try {
             String strAPPid = GsonUtil.gson.toJson(handoffApp);
-            IOnlineListener IOnlineListener = this.appOnlineListenerList.get(handoffApp.appId);
-            if (IOnlineListener != null) {
-                IOnlineListener.onRemoteAppOnOffline(handoffApp.appId, handoffApp.deviceId, msgType, strAPPid, null);
+            IOnlineListener onlineListener = this.appOnlineListenerList.get(handoffApp.appId);
+            if (onlineListener != null) {
+                onlineListener.onRemoteAppOnOffline(handoffApp.appId, handoffApp.deviceId, msgType, strAPPid, null);
                 //通知当前的应用列表
                 String strAppList = getAppList(handoffApp.appId);
                 if (!TextUtils.isEmpty(strAppList)) {
-                    IOnlineListener.onRemoteAppOnOffline(handoffApp.appId, null, 1012, strAppList, null);
+                    onlineListener.onRemoteAppOnOffline(handoffApp.appId, null, 1012, strAppList, null);
                 }
             }
         } catch (Exception e) {
@@ -417,12 +417,12 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
                     1);
             String deviceJson = GsonUtil.gson.toJson(handoffDevice);
             for (String appID : appOnlineListenerList.keySet()) {
-                IOnlineListener IOnlineListener = this.appOnlineListenerList.get(appID);
-                if (IOnlineListener != null) {
-                    IOnlineListener.onRemoteDeviceOnOffline(dd, msgType, deviceJson, null);
+                IOnlineListener onlineListener = this.appOnlineListenerList.get(appID);
+                if (onlineListener != null) {
+                    onlineListener.onRemoteDeviceOnOffline(dd, msgType, deviceJson, null);
                     String strDeviceList = getDeviceList();
                     if (!TextUtils.isEmpty(strDeviceList)) {
-                        IOnlineListener.onRemoteDeviceOnOffline(null, 1002, strDeviceList, null);
+                        onlineListener.onRemoteDeviceOnOffline(null, 1002, strDeviceList, null);
                     }
                 }
             }
@@ -439,35 +439,35 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
             return;
         }
         try {
-            IAppConnectedListener IAppConnectedListener = this.appConnectedListenerList.get(appID);
-            if (IAppConnectedListener != null) {
+            IAppConnectedListener appConnectedListener = this.appConnectedListenerList.get(appID);
+            if (appConnectedListener != null) {
                 switch (type) {
                     case 712:
                         //转移开始
                         handoffingMap.put(appID, dd);
-                        IAppConnectedListener.onAppConnected(appID, dd);
+                        appConnectedListener.onAppConnected(appID, dd);
                         break;
                     case 716:
                         //已连接，不需要更改handoffingMap
-                        IAppConnectedListener.onAppConnected(appID, dd);
+                        appConnectedListener.onAppConnected(appID, dd);
                         break;
                     case 713:
-                        IAppConnectedListener.onAppConnectFail(appID, dd, 2, "remote handoffing, Reject by peer");
+                        appConnectedListener.onAppConnectFail(appID, dd, 2, "remote handoffing, Reject by peer");
                         break;
                     case 711:
-                        IAppConnectedListener.onAppConnectFail(appID, dd, 1, "local app already handoffing");
+                        appConnectedListener.onAppConnectFail(appID, dd, 1, "local app already handoffing");
                         break;
                     case 714:
-                        IAppConnectedListener.onAppDisconnected(appID, dd, 3, "disconnect by self call");
+                        appConnectedListener.onAppDisconnected(appID, dd, 3, "disconnect by self call");
                         break;
                     case 715:
-                        IAppConnectedListener.onAppDisconnected(appID, dd, 4, "disconnect by remote self call disconnect");
+                        appConnectedListener.onAppDisconnected(appID, dd, 4, "disconnect by remote self call disconnect");
                         break;
                     case 5:
-                        IAppConnectedListener.onAppDisconnected(appID, dd, 5, "disconnect by remote device offline");
+                        appConnectedListener.onAppDisconnected(appID, dd, 5, "disconnect by remote device offline");
                         break;
                     case 6:
-                        IAppConnectedListener.onAppDisconnected(appID, dd, 6, "disconnect by remote APP offline");
+                        appConnectedListener.onAppDisconnected(appID, dd, 6, "disconnect by remote APP offline");
                         break;
                 }
             }
@@ -479,16 +479,16 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
 
     private synchronized void passMsgToApp(String appID, String dd, int msgType, String strContent, HandoffMsg handoffMsg) {
         LogHelper.debug(TAG, "passMsgToApp start APPID:" + appID + " dd" + dd + "  msgType:" + msgType + " msg:" + strContent + " handoffMsg:" + handoffMsg + "  this:" + this);
-        IMsgRecvListener IMsgRecvListener = this.appMsgRevListenerList.get(appID);
-        if (IMsgRecvListener != null) {
+        IMsgRecvListener msgRecvListener = this.appMsgRevListenerList.get(appID);
+        if (msgRecvListener != null) {
             try {
                 if (msgType != 204) {
-                    IMsgRecvListener.onMsgReceive(appID, dd, msgType, strContent, handoffMsg);
+                    msgRecvListener.onMsgReceive(appID, dd, msgType, strContent, handoffMsg);
                 } else {
                     if (handoffMsg == null || handoffMsg.msgBytes == null) {
                         LogHelper.debug(TAG, "passMsgToApp MSG_APP_BYTES handoffMsg == null || handoffMsg.msgBytes == null:");
                     } else {
-                        IMsgRecvListener.onBytesReceive(appID, dd, handoffMsg.msgBytes);
+                        msgRecvListener.onBytesReceive(appID, dd, handoffMsg.msgBytes);
                     }
                 }
             } catch (Exception e) {
@@ -806,12 +806,12 @@ public final class BleHandOffAgreementAdapter extends AbsHandOffAgreementAdapter
         //清除Map中不在白名单中的APP
         for (String appid : set) {
             if (!localAPPWhiteMap.containsKey(appid)) {
-                IOnlineListener IOnlineListener = this.appOnlineListenerList.get(appid);
+                IOnlineListener onlineListener = this.appOnlineListenerList.get(appid);
                 setLocalAppOffline(appid);
 
-                if (IOnlineListener != null) {
+                if (onlineListener != null) {
                     try {
-                        IOnlineListener.onLocalOffline(1, "Turn off at settings");
+                        onlineListener.onLocalOffline(1, "Turn off at settings");
                     } catch (Exception e) {
                         LogHelper.debug(TAG, "onLocalOffline exception", e);
                     }
