@@ -18,50 +18,50 @@ public class ExceptionUtils
    * Hex MD5 of the string's bytes in the platform default charset. Null input and a missing MD5
    * provider both yield a fixed string of 32 zeros, the same width as a real digest.
    */
-  public static String md5(String paramString)
+  public static String md5(String text)
   {
-    if (paramString == null)
+    if (text == null)
     {
       LogUtil.logError(TAG, "invalid parameter in computeHash(String)");
       return "00000000000000000000000000000000";
     }
-    MessageDigest localMessageDigest = null;
+    MessageDigest digest = null;
     try
     {
-      localMessageDigest = MessageDigest.getInstance("MD5");
+      digest = MessageDigest.getInstance("MD5");
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
-      LogUtil.logError(TAG, "compute MD5 error: " + localNoSuchAlgorithmException);
+      LogUtil.logError(TAG, "compute MD5 error: " + e);
     }
-    if (localMessageDigest != null)
+    if (digest != null)
     {
-      localMessageDigest.update(paramString.getBytes());
-      byte[] arrayOfByte = localMessageDigest.digest();
-      StringBuilder localStringBuilder = new StringBuilder();
-      int i = arrayOfByte.length;
-      int k = 0;
-      int j;
-      while (k < i)
+      digest.update(text.getBytes());
+      byte[] digestBytes = digest.digest();
+      StringBuilder builder = new StringBuilder();
+      int length = digestBytes.length;
+      int index = 0;
+      int value;
+      while (index < length)
       {
         // Bytes are signed, so negatives are shifted into 0..255: -1 becomes 255 and prints "ff".
-        j = arrayOfByte[k];
-        int m = j;
-        if (j < 0) {
-          m = j + 256;
+        value = digestBytes[index];
+        int unsignedValue = value;
+        if (value < 0) {
+          unsignedValue = value + 256;
         }
-        j = m;
+        value = unsignedValue;
         // Pads values below 16 to two digits, e.g. 10 prints "0a" rather than "a", so 16 digest
         // bytes always give 32 characters.
-        if (m < 16)
+        if (unsignedValue < 16)
         {
-          localStringBuilder.append("0");
-          j = m;
+          builder.append("0");
+          value = unsignedValue;
         }
-        localStringBuilder.append(Integer.toHexString(j));
-        k += 1;
+        builder.append(Integer.toHexString(value));
+        index += 1;
       }
-      return localStringBuilder.toString().replaceAll("@\\p{XDigit}+", "");
+      return builder.toString().replaceAll("@\\p{XDigit}+", "");
     }
     return "00000000000000000000000000000000";
   }
@@ -70,68 +70,68 @@ public class ExceptionUtils
    * Fingerprint of the deepest cause: its toString plus frames cut down to "(File:line)", so
    * traces that differ only in class or method names hash alike.
    */
-  public static String computeHash2(Throwable paramThrowable)
+  public static String computeHash2(Throwable throwable)
   {
-    if (paramThrowable == null)
+    if (throwable == null)
     {
       LogUtil.logError(TAG, "invalid parameter in computeHash(Throwable)");
       return "00000000000000000000000000000000";
     }
-    return md5(buildStackTraceString(paramThrowable, true));
+    return md5(buildStackTraceString(throwable, true));
   }
   
   // Describes the root cause; when normalizing, frames keep only their source location.
-  private static String buildStackTraceString(Throwable paramThrowable, boolean paramBoolean)
+  private static String buildStackTraceString(Throwable throwable, boolean normalize)
   {
-    if (paramThrowable == null) {
+    if (throwable == null) {
       return null;
     }
     // Only the root cause is described; frames and messages of wrapping exceptions never reach the
     // hash.
-    Throwable localThrowable = paramThrowable.getCause();
-    if (localThrowable != null) {
-      return buildStackTraceString(localThrowable, paramBoolean);
+    Throwable cause = throwable.getCause();
+    if (cause != null) {
+      return buildStackTraceString(cause, normalize);
     }
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(paramThrowable);
-    localStringBuilder.append("\n");
-    StackTraceElement[] arrayOfStackTraceElement = paramThrowable.getStackTrace();
-    int j = arrayOfStackTraceElement.length;
-    int i = 0;
-    while (i < j)
+    StringBuilder builder = new StringBuilder();
+    builder.append(throwable);
+    builder.append("\n");
+    StackTraceElement[] frames = throwable.getStackTrace();
+    int count = frames.length;
+    int index = 0;
+    while (index < count)
     {
-      String str = arrayOfStackTraceElement[i].toString();
-      String localObject2 = str;
-      if (paramBoolean) {
-        localObject2 = keepSourceLocation(str);
+      String frame = frames[index].toString();
+      String line = frame;
+      if (normalize) {
+        line = keepSourceLocation(frame);
       }
-      localStringBuilder.append(localObject2);
-      localStringBuilder.append("\n");
-      i += 1;
+      builder.append(line);
+      builder.append("\n");
+      index += 1;
     }
-    String localObject = localStringBuilder.toString();
-    if (paramBoolean) {
+    String text = builder.toString();
+    if (normalize) {
       // Collapses whatever sits inside UidRecord{...}, so differing contents there don't change
       // the hash. ".*" does not cross a newline but is greedy, so it runs to the last '}' on that
       // line.
-      return localObject.replaceAll("UidRecord\\{.*\\}", "UidRecord{...}");
+      return text.replaceAll("UidRecord\\{.*\\}", "UidRecord{...}");
     }
-    return localObject;
+    return text;
   }
   
   // Drops the class and method part of a stack frame, keeping the "(File:line)" part.
-  private static String keepSourceLocation(String paramString)
+  private static String keepSourceLocation(String frame)
   {
-    if (paramString != null)
+    if (frame != null)
     {
       // The first '(' starts the location: "a.B.run(B.java:12)" becomes "(B.java:12)". A frame
       // with no '(' is kept whole.
-      int i = paramString.indexOf("(");
-      if (i != -1) {
-        return paramString.substring(i).trim();
+      int start = frame.indexOf("(");
+      if (start != -1) {
+        return frame.substring(start).trim();
       }
     }
-    return paramString;
+    return frame;
   }
   
   /**
@@ -139,51 +139,51 @@ public class ExceptionUtils
    * only the toString of the direct cause, with none of the cause's frames. Returns null for null
    * input.
    */
-  public static String toDetailedString(Throwable paramThrowable)
+  public static String toDetailedString(Throwable throwable)
   {
-    if (paramThrowable != null)
+    if (throwable != null)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append(paramThrowable);
-      localStringBuilder.append("\n");
-      StackTraceElement[] arrayOfStackTraceElement = paramThrowable.getStackTrace();
-      int j = arrayOfStackTraceElement.length;
-      int i = 0;
-      while (i < j)
+      StringBuilder builder = new StringBuilder();
+      builder.append(throwable);
+      builder.append("\n");
+      StackTraceElement[] frames = throwable.getStackTrace();
+      int count = frames.length;
+      int index = 0;
+      while (index < count)
       {
-        StackTraceElement localStackTraceElement = arrayOfStackTraceElement[i];
-        localStringBuilder.append("\tat ");
-        localStringBuilder.append(localStackTraceElement);
-        localStringBuilder.append("\n");
-        i += 1;
+        StackTraceElement frame = frames[index];
+        builder.append("\tat ");
+        builder.append(frame);
+        builder.append("\n");
+        index += 1;
       }
-      if (paramThrowable.getSuppressed().length > 0)
+      if (throwable.getSuppressed().length > 0)
       {
-        localStringBuilder.append("\n");
-        localStringBuilder.append("Suppressed: ");
-        localStringBuilder.append("\n");
-        Throwable[] arrayOfThrowable = paramThrowable.getSuppressed();
-        j = arrayOfThrowable.length;
-        i = 0;
-        while (i < j)
+        builder.append("\n");
+        builder.append("Suppressed: ");
+        builder.append("\n");
+        Throwable[] suppressed = throwable.getSuppressed();
+        count = suppressed.length;
+        index = 0;
+        while (index < count)
         {
-          Throwable localThrowable = arrayOfThrowable[i];
-          localStringBuilder.append("\t");
-          localStringBuilder.append(localThrowable);
-          i += 1;
+          Throwable suppressedThrowable = suppressed[index];
+          builder.append("\t");
+          builder.append(suppressedThrowable);
+          index += 1;
         }
       }
-      paramThrowable = paramThrowable.getCause();
-      if (paramThrowable != null)
+      throwable = throwable.getCause();
+      if (throwable != null)
       {
-        localStringBuilder.append("\n");
-        localStringBuilder.append("Caused by: ");
-        localStringBuilder.append("\n");
-        localStringBuilder.append("\t");
-        localStringBuilder.append(paramThrowable);
-        localStringBuilder.append("\n");
+        builder.append("\n");
+        builder.append("Caused by: ");
+        builder.append("\n");
+        builder.append("\t");
+        builder.append(throwable);
+        builder.append("\n");
       }
-      return localStringBuilder.toString();
+      return builder.toString();
     }
     return null;
   }
