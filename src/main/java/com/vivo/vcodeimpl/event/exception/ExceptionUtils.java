@@ -70,7 +70,7 @@ public class ExceptionUtils
    * Fingerprint of the deepest cause: its toString plus frames cut down to "(File:line)", so
    * traces that differ only in class or method names hash alike.
    */
-  public static String computeHash2(Throwable throwable)
+  public static String computeHash(Throwable throwable)
   {
     if (throwable == null)
     {

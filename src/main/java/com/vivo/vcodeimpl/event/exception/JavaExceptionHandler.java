@@ -205,10 +205,10 @@ public class JavaExceptionHandler implements IKillProcess, IExceptionHandler {
             TraceUtil.begin(TAG, "handle st");
             TraceUtil.begin(TAG, "make ExceptionEventInfo");
             String exception = ExceptionUtils.toDetailedString(throwable);
-            String sth = ExceptionUtils.computeHash2(throwable);
+            String stackTraceHash = ExceptionUtils.computeHash(throwable);
             Context context = TrackerConfigImpl.getInstance().getContext();
             int fg = PackageUtil.isAppInForeground(context) ? 1 : 0;
-            ExceptionEventInfo info = new ExceptionEventInfo(2, fg, thread.getName(), sth, exception);
+            ExceptionEventInfo info = new ExceptionEventInfo(2, fg, thread.getName(), stackTraceHash, exception);
             TraceUtil.end(TAG, "make ExceptionEventInfo");
             synchronized (mLock) {
                 saveStackTraceLocked(info, forceFlush);
