@@ -54,22 +54,22 @@ public class DiscardDetailInfo
    * Adds 1 per array entry, so an id listed twice counts 2. A null or empty array leaves the map
    * untouched. The map must already exist, which onIncrease ensures.
    */
-  private void calcEventCount(Map<String, Long> paramMap, String[] paramArrayOfString)
+  private void calcEventCount(Map<String, Long> countMap, String[] eventIds)
   {
-    if ((paramArrayOfString == null) || (paramArrayOfString.length <= 0)) {
+    if ((eventIds == null) || (eventIds.length <= 0)) {
       return;
     }
-    int j = paramArrayOfString.length;
-    int i = 0;
-    while (i < j)
+    int length = eventIds.length;
+    int index = 0;
+    while (index < length)
     {
-      String str = paramArrayOfString[i];
-      Object localObject = (Long)paramMap.get(str);
-      if (localObject == null) {
-        localObject = Long.valueOf(0L);
+      String eventId = eventIds[index];
+      Object seenCount = (Long)countMap.get(eventId);
+      if (seenCount == null) {
+        seenCount = Long.valueOf(0L);
       }
-      paramMap.put(str, Long.valueOf(((Long)localObject).longValue() + 1L));
-      i += 1;
+      countMap.put(eventId, Long.valueOf(((Long)seenCount).longValue() + 1L));
+      index += 1;
     }
   }
   
@@ -77,22 +77,22 @@ public class DiscardDetailInfo
    * Rough byte estimate: key bytes plus 8 per entry for the Long value. Keys "a1" and "xyz" give
    * (2+8)+(3+8) = 21; an empty or null key adds only 8.
    */
-  private long getMapLength(Map<String, Long> paramMap)
+  private long getMapLength(Map<String, Long> map)
   {
-    if ((paramMap == null) || (paramMap.isEmpty())) {
+    if ((map == null) || (map.isEmpty())) {
       return 0L;
     }
-    long l = 0L;
-    Iterator localIterator = paramMap.keySet().iterator();
-    while (localIterator.hasNext())
+    long length = 0L;
+    Iterator iterator = map.keySet().iterator();
+    while (iterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      if (!TextUtils.isEmpty(str)) {
-        l += str.getBytes().length;
+      String key = (String)iterator.next();
+      if (!TextUtils.isEmpty(key)) {
+        length += key.getBytes().length;
       }
-      l += 8L;
+      length += 8L;
     }
-    return l;
+    return length;
   }
   
   public Map<String, Long> getEventTriggerSum()
@@ -109,9 +109,9 @@ public class DiscardDetailInfo
    * Each map is created on first use, so a reason never seen stays null. Codes 9, 10, 13, 14 and
    * 16 return false like any unlisted code, including 4.
    */
-  public boolean onIncrease(int paramInt, String[] paramArrayOfString)
+  public boolean onIncrease(int reason, String[] eventIds)
   {
-    switch (paramInt)
+    switch (reason)
     {
     case 9: 
     case 10: 
@@ -124,96 +124,96 @@ public class DiscardDetailInfo
       if (this.mUploadSuccessSum == null) {
         this.mUploadSuccessSum = new ArrayMap();
       }
-      calcEventCount(this.mUploadSuccessSum, paramArrayOfString);
+      calcEventCount(this.mUploadSuccessSum, eventIds);
       return true;
     case 101: 
       if (this.mEventTriggerSum == null) {
         this.mEventTriggerSum = new ArrayMap();
       }
-      calcEventCount(this.mEventTriggerSum, paramArrayOfString);
+      calcEventCount(this.mEventTriggerSum, eventIds);
       return true;
     case 100: 
       if (this.mOthers == null) {
         this.mOthers = new ArrayMap();
       }
-      calcEventCount(this.mOthers, paramArrayOfString);
+      calcEventCount(this.mOthers, eventIds);
       return true;
     case 15: 
       if (this.mGetDbError == null) {
         this.mGetDbError = new ArrayMap();
       }
-      calcEventCount(this.mGetDbError, paramArrayOfString);
+      calcEventCount(this.mGetDbError, eventIds);
       return true;
     case 12: 
       if (this.mEventIsClose == null) {
         this.mEventIsClose = new ArrayMap();
       }
-      calcEventCount(this.mEventIsClose, paramArrayOfString);
+      calcEventCount(this.mEventIsClose, eventIds);
       return true;
     case 11: 
       if (this.mEventConfigIsNull == null) {
         this.mEventConfigIsNull = new ArrayMap();
       }
-      calcEventCount(this.mEventConfigIsNull, paramArrayOfString);
+      calcEventCount(this.mEventConfigIsNull, eventIds);
       return true;
     case 7: 
       if (this.mTooFrequently == null) {
         this.mTooFrequently = new ArrayMap();
       }
-      calcEventCount(this.mTooFrequently, paramArrayOfString);
+      calcEventCount(this.mTooFrequently, eventIds);
       return true;
     case 6: 
       if (this.mFileRetryMax == null) {
         this.mFileRetryMax = new ArrayMap();
       }
-      calcEventCount(this.mFileRetryMax, paramArrayOfString);
+      calcEventCount(this.mFileRetryMax, eventIds);
       return true;
     case 5: 
       if (this.mFileNoPermission == null) {
         this.mFileNoPermission = new ArrayMap();
       }
-      calcEventCount(this.mFileNoPermission, paramArrayOfString);
+      calcEventCount(this.mFileNoPermission, eventIds);
       return true;
     case 3: 
       if (this.mDbError == null) {
         this.mDbError = new ArrayMap();
       }
-      calcEventCount(this.mDbError, paramArrayOfString);
+      calcEventCount(this.mDbError, eventIds);
       return true;
     case 2: 
       if (this.mEventSizeOverLimit == null) {
         this.mEventSizeOverLimit = new ArrayMap();
       }
-      calcEventCount(this.mEventSizeOverLimit, paramArrayOfString);
+      calcEventCount(this.mEventSizeOverLimit, eventIds);
       return true;
     // Code 1 counts the ids twice over: under no-left-space and in the get-db-error map.
     case 1: 
       if (this.mNoLeftSpace == null) {
         this.mNoLeftSpace = new ArrayMap();
       }
-      calcEventCount(this.mNoLeftSpace, paramArrayOfString);
+      calcEventCount(this.mNoLeftSpace, eventIds);
       if (this.mGetDbError == null) {
         this.mGetDbError = new ArrayMap();
       }
-      calcEventCount(this.mGetDbError, paramArrayOfString);
+      calcEventCount(this.mGetDbError, eventIds);
       return true;
     case 0: 
       if (this.mReachSaveNumThreshold == null) {
         this.mReachSaveNumThreshold = new ArrayMap();
       }
-      calcEventCount(this.mReachSaveNumThreshold, paramArrayOfString);
+      calcEventCount(this.mReachSaveNumThreshold, eventIds);
       return true;
     }
   }
   
-  public void setEventTriggerSum(Map<String, Long> paramMap)
+  public void setEventTriggerSum(Map<String, Long> eventTriggerSum)
   {
-    this.mEventTriggerSum = paramMap;
+    this.mEventTriggerSum = eventTriggerSum;
   }
   
-  public void setUploadSuccessSum(Map<String, Long> paramMap)
+  public void setUploadSuccessSum(Map<String, Long> uploadSuccessSum)
   {
-    this.mUploadSuccessSum = paramMap;
+    this.mUploadSuccessSum = uploadSuccessSum;
   }
   
   /**
@@ -230,30 +230,30 @@ public class DiscardDetailInfo
     if (getMapLength(this.mUploadSuccessSum) > 524288L) {
       return true;
     }
-    long l = 0L + getMapLength(this.mEventSizeOverLimit);
-    if (l > 524288L) {
+    long total = 0L + getMapLength(this.mEventSizeOverLimit);
+    if (total > 524288L) {
       return true;
     }
-    l += getMapLength(this.mDbError);
-    if (l > 524288L) {
+    total += getMapLength(this.mDbError);
+    if (total > 524288L) {
       return true;
     }
-    l += getMapLength(this.mFileRetryMax);
-    if (l > 524288L) {
+    total += getMapLength(this.mFileRetryMax);
+    if (total > 524288L) {
       return true;
     }
-    l += getMapLength(this.mFileNoPermission);
-    if (l > 524288L) {
+    total += getMapLength(this.mFileNoPermission);
+    if (total > 524288L) {
       return true;
     }
-    l += getMapLength(this.mTooFrequently);
-    if (l > 524288L) {
+    total += getMapLength(this.mTooFrequently);
+    if (total > 524288L) {
       return true;
     }
-    l += getMapLength(this.mEventConfigIsNull);
-    if (l > 524288L) {
+    total += getMapLength(this.mEventConfigIsNull);
+    if (total > 524288L) {
       return true;
     }
-    return l + getMapLength(this.mEventIsClose) > 524288L;
+    return total + getMapLength(this.mEventIsClose) > 524288L;
   }
 }
