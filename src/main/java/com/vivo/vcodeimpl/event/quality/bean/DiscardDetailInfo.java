@@ -64,11 +64,11 @@ public class DiscardDetailInfo
     while (index < length)
     {
       String eventId = eventIds[index];
-      Object seenCount = (Long)countMap.get(eventId);
+      Long seenCount = countMap.get(eventId);
       if (seenCount == null) {
         seenCount = Long.valueOf(0L);
       }
-      countMap.put(eventId, Long.valueOf(((Long)seenCount).longValue() + 1L));
+      countMap.put(eventId, Long.valueOf(seenCount.longValue() + 1L));
       index += 1;
     }
   }
