@@ -32,8 +32,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class EventUploadTask extends HttpRequest<JSONObject> {
-    private static final String TAG8 = TagUtil.getTag(EventUploadTask.class);
-    private VersionInfo config2;
+    private static final String TAG = TagUtil.getTag(EventUploadTask.class);
+    private VersionInfo versionInfo;
     private String url;
     private List<CacheEntry> events;
 
@@ -41,11 +41,11 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
      * The event list is kept by reference and read only when the post data is built.
      */
     EventUploadTask(String moduleId, @NonNull ResultCallback<JSONObject> listener,
-                    @NonNull List<CacheEntry> events, String url, VersionInfo config2) {
+                    @NonNull List<CacheEntry> events, String url, VersionInfo versionInfo) {
         super(moduleId, listener);
         this.events = events;
         this.url = url;
-        this.config2 = config2;
+        this.versionInfo = versionInfo;
     }
 
     /**
@@ -68,17 +68,17 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
      */
     public static void uploadInChunks(String s, int chunkSize) {
         if (s.length() <= chunkSize) {
-            LogUtil.logDebug(TAG8, "upload single list: " + s);
+            LogUtil.logDebug(TAG, "upload single list: " + s);
         } else {
             // Rounds up, so 9000 characters with chunkSize 3800 give 3 pieces of 3800, 3800 and
             // 1400.
-            int i = s.length() / chunkSize;
+            int chunkCount = s.length() / chunkSize;
             if (s.length() % chunkSize != 0) {
-                i++;
+                chunkCount++;
             }
-            for (int j = 0; j < i; j++) {
-                String subStr = safeSubstring(s, j * chunkSize, (j + 1) * chunkSize);
-                LogUtil.logDebug(TAG8, "upload single list: " + subStr);
+            for (int chunkIndex = 0; chunkIndex < chunkCount; chunkIndex++) {
+                String subStr = safeSubstring(s, chunkIndex * chunkSize, (chunkIndex + 1) * chunkSize);
+                LogUtil.logDebug(TAG, "upload single list: " + subStr);
             }
         }
     }
@@ -89,16 +89,16 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
      * given, or none.
      */
     private String doRequest() {
-        LogUtil.logInfoChunked(TAG8, "upload single " + moduleId);
+        LogUtil.logInfoChunked(TAG, "upload single " + moduleId);
         PostEventDataDto postEventDataDto = new PostEventDataDto();
-        CommonParams.setCommonParams(postEventDataDto, moduleId, config2);
+        CommonParams.setCommonParams(postEventDataDto, moduleId, versionInfo);
         List<PostEventDataDto.EventEntry> eventEntries = new ArrayList<>();
         for (int i = 0; i < events.size(); i++) {
-            CacheEntry temp = events.get(i);
-            SingleEvent origin = JsonUtils.fromJson(temp.getEvent(), SingleEvent.class);
+            CacheEntry cacheEntry = events.get(i);
+            SingleEvent origin = JsonUtils.fromJson(cacheEntry.getEvent(), SingleEvent.class);
             if (origin == null) {
                 // SingleEvent 转化失败
-                QualityManager.getInstance().onDiscard(moduleId, 100, temp.getEventId());
+                QualityManager.getInstance().onDiscard(moduleId, 100, cacheEntry.getEventId());
                 continue;
             }
             Map<String, String> params = origin.getParams();
@@ -109,11 +109,11 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
                 params = result;
             }
             PostEventDataDto.EventEntry entry = new PostEventDataDto.EventEntry();
-            entry.setNumber(temp.getNumber());
+            entry.setNumber(cacheEntry.getNumber());
             entry.setEventId(origin.getEventId());
-            entry.setRequestId(temp.getRequestId());
+            entry.setRequestId(cacheEntry.getRequestId());
             entry.setDuration(origin.getDuration());
-            entry.setTimeMs(temp.getTimeMs());
+            entry.setTimeMs(cacheEntry.getTimeMs());
             entry.setPlanCode(CommonParams.getPlanCode(origin.getEventId()));
             entry.setParams(MapUtils.mapToJsonString(params));
             entry.setEventStatus(ConfigUtils.getEventStatus(moduleId, origin.getEventId()));
