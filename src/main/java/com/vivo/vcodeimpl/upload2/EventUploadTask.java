@@ -66,7 +66,7 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
      * Only writes the string to the debug log, in pieces of at most chunkSize characters. A
      * chunkSize of 0 would divide by zero.
      */
-    public static void uploadInChunks(String s, int chunkSize) {
+    public static void logInChunks(String s, int chunkSize) {
         if (s.length() <= chunkSize) {
             LogUtil.logDebug(TAG, "upload single list: " + s);
         } else {
@@ -125,7 +125,7 @@ public class EventUploadTask extends HttpRequest<JSONObject> {
         // The full body reaches the log only in this test mode. The 3800-character pieces stay
         // under the roughly 4 KB limit of a single Android log entry.
         if (TestUtil.isLogSensitiveTestMode()) {
-            uploadInChunks(new String(result), 3800);
+            logInChunks(new String(result), 3800);
         }
         return result;
     }
