@@ -116,22 +116,22 @@ public class SingleEventUtils {
      *
      * @param appId       模块id
      * @param dataList    上报数据
-     * @param dataType    上报地址
+     * @param url         上报地址
      * @param versionInfo 版本信息
      * @param callback    回调
      */
-    static void reportList(final String appId, final List<CacheEntry> dataList, final String dataType, VersionInfo versionInfo, final ResultCallback<JSONObject> callback) {
+    static void reportList(final String appId, final List<CacheEntry> dataList, final String url, VersionInfo versionInfo, final ResultCallback<JSONObject> callback) {
         // With no callback nothing is sent and no error can be reported.
         if (callback == null) {
             return;
         }
         //模块Id不可用或者没有数据则返回 非法数据
-        if (!TagUtil.isValidShortName(appId) || dataList == null || dataList.isEmpty() || TextUtils.isEmpty(dataType)) {
+        if (!TagUtil.isValidShortName(appId) || dataList == null || dataList.isEmpty() || TextUtils.isEmpty(url)) {
             callback.onError(6, "report params illegal!");
             return;
         }
-        LogUtil.logDebug(TAG, "reportSingleDataList " + dataType);
-        final EventUploadTask eventUploadTask = new EventUploadTask(appId, callback, dataList, dataType, versionInfo);
+        LogUtil.logDebug(TAG, "reportSingleDataList " + url);
+        final EventUploadTask eventUploadTask = new EventUploadTask(appId, callback, dataList, url, versionInfo);
         eventUploadTask.execute();
     }
 
