@@ -94,12 +94,12 @@ public class VersionInfo {
             return true;
         } else if(obj != null && obj instanceof VersionInfo) {
             boolean isEqual = true;
-            VersionInfo vi = (VersionInfo)obj;
-            isEqual = isEqual && this.isEqual(this.implVer, vi.getImplVer());
-            isEqual = isEqual && this.isEqual(this.mvc, vi.getMvc());
-            isEqual = isEqual && this.isEqual(this.mvn, vi.getMvn());
-            isEqual = isEqual && this.isEqual(this.sdk, vi.getSdk());
-            isEqual = isEqual && this.isEqual(this.sys, vi.getSys());
+            VersionInfo other = (VersionInfo)obj;
+            isEqual = isEqual && this.isEqual(this.implVer, other.getImplVer());
+            isEqual = isEqual && this.isEqual(this.mvc, other.getMvc());
+            isEqual = isEqual && this.isEqual(this.mvn, other.getMvn());
+            isEqual = isEqual && this.isEqual(this.sdk, other.getSdk());
+            isEqual = isEqual && this.isEqual(this.sys, other.getSys());
             return isEqual;
         } else {
             return false;
@@ -110,13 +110,13 @@ public class VersionInfo {
     public int hashCode() {
         // Uses the same fields in the same order as equals, so equal objects always hash alike.
         // With all fields null the result is 17·31^5 = 486695567.
-        byte result = 17;
-        int result1 = 31 * result + (this.implVer == null?0:this.implVer.hashCode());
-        result1 = 31 * result1 + (this.mvc == null?0:this.mvc.hashCode());
-        result1 = 31 * result1 + (this.mvn == null?0:this.mvn.hashCode());
-        result1 = 31 * result1 + (this.sdk == null?0:this.sdk.hashCode());
-        result1 = 31 * result1 + (this.sys == null?0:this.sys.hashCode());
-        return result1;
+        byte seed = 17;
+        int hash = 31 * seed + (this.implVer == null?0:this.implVer.hashCode());
+        hash = 31 * hash + (this.mvc == null?0:this.mvc.hashCode());
+        hash = 31 * hash + (this.mvn == null?0:this.mvn.hashCode());
+        hash = 31 * hash + (this.sdk == null?0:this.sdk.hashCode());
+        hash = 31 * hash + (this.sys == null?0:this.sys.hashCode());
+        return hash;
     }
 
     @Override

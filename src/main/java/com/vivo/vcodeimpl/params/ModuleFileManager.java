@@ -77,13 +77,13 @@ public final class ModuleFileManager {
      */
     public static String getFileName(String saveResult) {
         char[] chars = saveResult.toCharArray();
-        int mark = 0;
+        int underscoreCount = 0;
         int index = 0;
         for (char ch : chars) {
             if (ch == '_') {
-                mark++;
+                underscoreCount++;
             }
-            if (mark == 2) {
+            if (underscoreCount == 2) {
                 break;
             }
             index++;
@@ -111,7 +111,7 @@ public final class ModuleFileManager {
      */
     public static String copyFile(String moduleId, byte[] source, String dest, String eventName) {
         String result = "";
-        ByteArrayInputStream inputSteam = null;
+        ByteArrayInputStream inputStream = null;
         try {
             // 8 h = 28,800,000 ms, which fits in an int. abs() also triggers cleanup if the clock
             // moved back.
@@ -123,9 +123,9 @@ public final class ModuleFileManager {
                 LogUtil.logError(tag, "copyFile error no left space < 300M");
                 return result;
             }
-            inputSteam = new ByteArrayInputStream(source);
+            inputStream = new ByteArrayInputStream(source);
             File sourceDir = new File(getModuleFileDir());
-            result = FileUtils.writeStreamToFile(inputSteam, sourceDir, dest);
+            result = FileUtils.writeStreamToFile(inputStream, sourceDir, dest);
         } catch (SecurityException e) {
             QualityManager.getInstance().onDiscard(moduleId, 5, eventName);
             LogUtil.logError(tag, "copyFile error " + e.getMessage());
@@ -136,7 +136,7 @@ public final class ModuleFileManager {
             QualityManager.getInstance().onDiscard(moduleId, 100, eventName);
             LogUtil.logError(tag, "copyFile error " + e.getMessage());
         } finally {
-            IoUtils.closeQuietly(inputSteam);
+            IoUtils.closeQuietly(inputStream);
         }
         LogUtil.logInfoChunked(tag, "copyFile saveResult = " + result);
         return result;
@@ -144,8 +144,8 @@ public final class ModuleFileManager {
 
     private static void deleteInvalidFile(String moduleId) {
         try {
-            File temDir = new File(getModuleFileDir());
-            if (!temDir.exists()) {
+            File moduleFileDir = new File(getModuleFileDir());
+            if (!moduleFileDir.exists()) {
                 return;
             }
             long currentTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public final class ModuleFileManager {
             // 7 days = 604,800,000 ms, still below the int limit.
             long invalidTime = 7 * 24 * 3600 * 1000;
             int maxSize = 1000;
-            int deletedCount = deleteOutdatedFiles(temDir, currentTime, invalidTime, maxSize);
+            int deletedCount = deleteOutdatedFiles(moduleFileDir, currentTime, invalidTime, maxSize);
             QualityManager.getInstance().onDiscard(moduleId, 1, deletedCount);
         } catch (Exception e) {
             LogUtil.logErrorWithThrowable(tag, "deleteInvalidFile error ", e);

@@ -143,9 +143,9 @@ public class AieStatusClient {
                                 throw new InvalidClassException("proxy", "unexpected class");
                             }
                         };
-                        Object obj = ois.readObject();
-                        if (obj != null) {
-                            status = (Map<String, String>) obj;
+                        Object deserialized = ois.readObject();
+                        if (deserialized != null) {
+                            status = (Map<String, String>) deserialized;
                         }
                     }
                 } catch (IOException | ClassNotFoundException e) {
@@ -248,8 +248,8 @@ public class AieStatusClient {
                 }
                 eventTransfer = null;
                 return false;
-            } catch (RemoteException le) {
-                LogUtil.logError(TAG, "get AShm error. " + le.getMessage());
+            } catch (RemoteException e) {
+                LogUtil.logError(TAG, "get AShm error. " + e.getMessage());
                 eventTransfer = null;
                 return false;
             } catch (Exception e) {

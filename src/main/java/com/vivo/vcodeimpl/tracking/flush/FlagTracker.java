@@ -57,11 +57,11 @@ public final class FlagTracker implements TriggerListener, FlagListListener {
         // "&a&b&". Empty entries are skipped.
         StringBuilder sb = new StringBuilder(triggeredFlags.size() * 2 + 1);
         sb.append("&");
-        for (String str : triggeredFlags) {
-            if (TextUtils.isEmpty(str)) {
+        for (String savedFlag : triggeredFlags) {
+            if (TextUtils.isEmpty(savedFlag)) {
                 continue;
             }
-            sb.append(str);
+            sb.append(savedFlag);
             sb.append("&");
         }
         AppPrefs.FlagPrefs.setTriggeredFlags(sb.toString());
