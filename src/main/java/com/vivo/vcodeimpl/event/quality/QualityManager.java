@@ -202,8 +202,8 @@ public class QualityManager implements IKillProcess, INetworkTraffic, IUpgradeFa
 
             // 表示保存所有缓存
             Set<String> moduleIds = mQualityInfoMap.keySet();
-            for (String str : moduleIds) {
-                immediatelySaveDataLocked(str);
+            for (String cachedModuleId : moduleIds) {
+                immediatelySaveDataLocked(cachedModuleId);
             }
         }
     }
