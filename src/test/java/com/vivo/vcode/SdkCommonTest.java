@@ -59,11 +59,11 @@ public class SdkCommonTest {
         store.init("A648");
         CacheEntry now = entry(0);
         CacheEntry later = entry(60000);
-        store.update(now);
-        store.update(later);
+        store.insert(now);
+        store.insert(later);
         assertEquals(1, store.countDelayedEntities("A648"));
 
-        assertEquals(2, store.insertBatch("A648", Arrays.asList(now, null, later)));
+        assertEquals(2, store.deleteBatch("A648", Arrays.asList(now, null, later)));
         assertEquals(0, store.count("A648"));
     }
 

@@ -35,13 +35,13 @@ public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
     }
 
     @Override
-    public int insert(@NonNull CacheEntry item) {
-        return delegate.insert(item);
+    public int delete(@NonNull CacheEntry item) {
+        return delegate.delete(item);
     }
 
     @Override
-    public int insertBatch(@NonNull String moduleId, @NonNull List<CacheEntry> items) {
-        return delegate.insertBatch(moduleId, items);
+    public int deleteBatch(@NonNull String moduleId, @NonNull List<CacheEntry> items) {
+        return delegate.deleteBatch(moduleId, items);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
     }
 
     @Override
-    public void update(@NonNull CacheEntry entry) {
-        delegate.update(entry);
+    public void insert(@NonNull CacheEntry entry) {
+        delegate.insert(entry);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
     }
 
     @Override
-    public void delete(@NonNull CacheEntry entry) {
-        delegate.delete(entry);
+    public void update(@NonNull CacheEntry entry) {
+        delegate.update(entry);
     }
 
     @Override

@@ -24,8 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Base DAO with one table per module id. Row counts and delayed-row counts per module are cached
  * in counts and delayedCounts. Subclasses supply the row SQL, the callbacks and the helper.
- * The public methods carry the DbDao names: update stores a new entity, delete rewrites its row,
- * insert deletes it and insertBatch deletes a list.
  */
 public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
     protected final String tag = TagUtil.getTag(getClass());
@@ -90,7 +88,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
      * validate runs before the try, so what it throws reaches the caller. A null database is
      * reported as discard code 15; other failures are reported as code 3.
      */
-    public void update(@NonNull T entity) {
+    public void insert(@NonNull T entity) {
         SensitiveLogger.logInfo(tag, "insert " + entity.getType() + ", " + entity.getModuleId() +", " + entity.getEventId());
         entity.validate();
         try {
@@ -143,7 +141,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
      * Runs without the lock and never changes the caches. A count of 0 skips the update. Failures
      * are only logged.
      */
-    public void delete(@NonNull T entity) {
+    public void update(@NonNull T entity) {
         LogUtil.logDebug(tag, "update " + entity.getType() + ", moduleId = " + entity.getModuleId());
         entity.validate();
         String tableName = helper.getTableName(entity.getModuleId());
@@ -178,7 +176,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
      * Returns the rows deleted, or -1 for a null database, an empty table or an exception. When
      * nothing is deleted, the row is flagged deleted=1 instead and discard code 16 is reported.
      */
-    public int insert(@NonNull T entity) {
+    public int delete(@NonNull T entity) {
         LogUtil.logDebug(tag, "delete " + entity.getType() + ", " + entity.getModuleId());
         entity.validate();
         String tableName = helper.getTableName(entity.getModuleId());
@@ -257,7 +255,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
      * Deletes the listed entities in one IN statement. Returns the rows deleted, or -1 for a null
      * database, an empty table or an exception. Null entries and entities with id 0 are skipped.
      */
-    public int insertBatch(final @NonNull String moduleId, @NonNull final List<T> entities) {
+    public int deleteBatch(final @NonNull String moduleId, @NonNull final List<T> entities) {
         String tableName = helper.getTableName(moduleId);
         try {
             SQLiteDatabase db = helper.getWritableDatabase();

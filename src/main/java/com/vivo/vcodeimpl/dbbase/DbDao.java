@@ -9,19 +9,19 @@ import java.util.List;
  * other method.
  */
 public interface DbDao<T extends DbEntity> {
-    int insert(@NonNull T dbEntity);
+    int delete(@NonNull T dbEntity);
 
-    int insertBatch(@NonNull String moduleId, @NonNull List<T> dbEntityList);
+    int deleteBatch(@NonNull String moduleId, @NonNull List<T> dbEntityList);
 
     void init(String path);
 
-    void update(@NonNull T t);
+    void insert(@NonNull T t);
 
     void deleteByModule(String moduleId);
 
     List<T> query(@NonNull String moduleId);
 
-    void delete(@NonNull T dbEntity);
+    void update(@NonNull T dbEntity);
 
     void clearModule(@NonNull String moduleId);
 

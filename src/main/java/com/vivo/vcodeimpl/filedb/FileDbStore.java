@@ -34,13 +34,13 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
     }
 
     @Override
-    public int insert(@NonNull FileDbEntity dbEntity) {
-        return dao.insert(dbEntity);
+    public int delete(@NonNull FileDbEntity dbEntity) {
+        return dao.delete(dbEntity);
     }
 
     @Override
-    public int insertBatch(@NonNull String moduleId, @NonNull List<FileDbEntity> dbEntityList) {
-        return dao.insertBatch(moduleId, dbEntityList);
+    public int deleteBatch(@NonNull String moduleId, @NonNull List<FileDbEntity> dbEntityList) {
+        return dao.deleteBatch(moduleId, dbEntityList);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
     }
 
     @Override
-    public void update(@NonNull FileDbEntity dbEntity) {
-        dao.update(dbEntity);
+    public void insert(@NonNull FileDbEntity dbEntity) {
+        dao.insert(dbEntity);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
     }
 
     @Override
-    public void delete(@NonNull FileDbEntity dbEntity) {
-        dao.delete(dbEntity);
+    public void update(@NonNull FileDbEntity dbEntity) {
+        dao.update(dbEntity);
     }
 
     @Override

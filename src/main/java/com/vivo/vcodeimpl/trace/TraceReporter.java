@@ -152,9 +152,9 @@ public final class TraceReporter implements NetworkChangeListener {
             return false;
         }
         if (traceEntities.size() == 1) {
-            return TraceDbManager.getInstance().insert(traceEntities.get(0)) > 0;
+            return TraceDbManager.getInstance().delete(traceEntities.get(0)) > 0;
         } else {
-            return TraceDbManager.getInstance().insertBatch(moduleId, traceEntities) > 0;
+            return TraceDbManager.getInstance().deleteBatch(moduleId, traceEntities) > 0;
         }
     }
 
@@ -214,7 +214,7 @@ public final class TraceReporter implements NetworkChangeListener {
         // An event not reportable now is stored for later upload and counted as failure reason 2.
         if (!ConfigUtils.canReportEvent(context, moduleId, entity.getEventId())) {
             // 不符合上报条件，转存到数据库
-            TraceDbManager.getInstance().update(entity);
+            TraceDbManager.getInstance().insert(entity);
             QualityManager.getInstance().onUploadFailed(moduleId, 2);
             return;
         }
@@ -225,7 +225,7 @@ public final class TraceReporter implements NetworkChangeListener {
         // Without module config the event is stored and no failure is counted.
         if (config == null) {
             LogUtil.logError(TAG, "trace imme event -> delay. config is null");
-            TraceDbManager.getInstance().update(entity);
+            TraceDbManager.getInstance().insert(entity);
             return;
         }
         // 上报动作
@@ -244,7 +244,7 @@ public final class TraceReporter implements NetworkChangeListener {
                         LogUtil.logInfoChunked(TAG, "immediate trace event upload fail "
                                 + entity.getEventId() + ", " +  errMsg);
                         // 失败时转存到delay db
-                        TraceDbManager.getInstance().update(entity);
+                        TraceDbManager.getInstance().insert(entity);
                         reportUploadFailure(moduleId, code, errMsg);
                     }
                 });
@@ -463,7 +463,7 @@ public final class TraceReporter implements NetworkChangeListener {
                     trace.getEventId());
             return;
         }
-        TraceDbManager.getInstance().update(trace);
+        TraceDbManager.getInstance().insert(trace);
     }
 
 

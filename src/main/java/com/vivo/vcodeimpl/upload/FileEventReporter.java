@@ -169,11 +169,11 @@ public final class FileEventReporter implements NetworkChangeListener {
      */
     private void reportUploaded(String moduleId, @NonNull FileDbEntity record) {
         // Order: remove the cached file, count the success, report the event with its uri, then
-        // hand the record to FileDbStore.insert, the same call the discard paths end with.
+        // hand the record to FileDbStore.delete, the same call the discard paths end with.
         deleteFile(record);
         QualityManager.getInstance().onUploadSuccess(moduleId, 1, new String[]{record.getEventId()});
         reportSingleEvent(record);
-        FileDbStore.getInstance().insert(record);
+        FileDbStore.getInstance().delete(record);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class FileEventReporter implements NetworkChangeListener {
                             + record.getRetryTimes());
                     QualityManager.getInstance().onDiscard(moduleId, 6, record.getEventId());
                     FileUtils.delete2(file);
-                    FileDbStore.getInstance().insert(record);
+                    FileDbStore.getInstance().delete(record);
                     continue;
                 }
 
@@ -241,7 +241,7 @@ public final class FileEventReporter implements NetworkChangeListener {
             }
 
             // Reached only from the missing-file and unreadable-file branches.
-            FileDbStore.getInstance().insert(record);
+            FileDbStore.getInstance().delete(record);
         }
         // Clears the busy flag so the next reportFileDataFromDB for this module can start.
         markIdle(moduleId);
@@ -270,7 +270,7 @@ public final class FileEventReporter implements NetworkChangeListener {
                 // A failure raises the retry count before the record goes back to FileDbStore, so
                 // the next pass compares the new count against maxRetry.
                 record.setRetryTimes(record.getRetryTimes() + 1);
-                FileDbStore.getInstance().delete(record);
+                FileDbStore.getInstance().update(record);
                 QualityManager.getInstance().onUploadFailed(record.getModuleId(), 1);
             } finally {
                 try {
@@ -292,7 +292,7 @@ public final class FileEventReporter implements NetworkChangeListener {
                 if (!TagUtil.isValidValueLength(uri)) {
                     LogUtil.logError(TAG, "onUpload response uri invalid " + uri);
                     record.setRetryTimes(record.getRetryTimes() + 1);
-                    FileDbStore.getInstance().delete(record);
+                    FileDbStore.getInstance().update(record);
                     QualityManager.getInstance().onUploadFailed(record.getModuleId(), 1);
                     return;
                 }
@@ -418,7 +418,7 @@ public final class FileEventReporter implements NetworkChangeListener {
         }
 
         FileDbEntity record = buildRecord(event, null, upFailed ? 1 : 0, fileName);
-        FileDbStore.getInstance().update(record);
+        FileDbStore.getInstance().insert(record);
     }
 
     public void removeRecords(String moduleId) {

@@ -161,9 +161,9 @@ public final class SingleEventReporter implements NetworkChangeListener {
             return canReport;
         }
         if (list.size() == 1) {
-            canReport = SingleCache.getInstance().insert(list.get(0)) > 0;
+            canReport = SingleCache.getInstance().delete(list.get(0)) > 0;
         } else {
-            canReport = SingleCache.getInstance().insertBatch(moduleId, list) > 0;
+            canReport = SingleCache.getInstance().deleteBatch(moduleId, list) > 0;
         }
         return canReport;
     }
@@ -479,7 +479,7 @@ public final class SingleEventReporter implements NetworkChangeListener {
             return;
         }
         // 存储数据库
-        SingleCache.getInstance().update(entry);
+        SingleCache.getInstance().insert(entry);
 
     }
 

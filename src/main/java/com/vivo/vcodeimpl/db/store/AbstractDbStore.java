@@ -26,8 +26,6 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 描述：所有子类的公共操作类
- * The public methods carry the DbDao names: update stores a new entity, delete rewrites its row,
- * insert deletes it and insertBatch deletes a list.
  */
 
 public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
@@ -182,7 +180,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
         return entities;
     }
 
-    public void update(@NonNull T entity) {
+    public void insert(@NonNull T entity) {
         SensitiveLogger.logInfo(tag, "insert " + entity.getType() +
                 ", " + entity.getModuleId() + ", " + entity.getEventId());
         // Called before the table name is resolved.
@@ -247,7 +245,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
      * Runs without the lock and never changes the cached counts. It does nothing when the module's
      * count is 0.
      */
-    public void delete(@NonNull T entity) {
+    public void update(@NonNull T entity) {
         LogUtil.logDebug(tag, "update " + entity.getType() + ", moduleId = " + entity.getModuleId());
         entity.validate();
 
@@ -356,7 +354,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
      * Returns the rows deleted, or -1 when the database is missing, the module is empty or an
      * exception occurs. A 0 result means the row was flagged through markDeleted.
      */
-    public int insert(@NonNull T entity) {
+    public int delete(@NonNull T entity) {
         LogUtil.logDebug(tag, "delete " + entity.getType() + ", " + entity.getModuleId());
         entity.validate();
 
@@ -413,7 +411,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
      * Returns the rows deleted, or -1 when the database is missing, the module is empty or an
      * exception occurs.
      */
-    public int insertBatch(@NonNull String moduleId, @NonNull List<T> dbEntities) {
+    public int deleteBatch(@NonNull String moduleId, @NonNull List<T> dbEntities) {
         String tableName = dbHelper.getTableName(moduleId);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -35,13 +35,13 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
     }
 
     @Override
-    public int insert(@NonNull TraceDbEntity entity) {
-        return delegate.insert(entity);
+    public int delete(@NonNull TraceDbEntity entity) {
+        return delegate.delete(entity);
     }
 
     @Override
-    public int insertBatch(@NonNull String table, @NonNull List entities) {
-        return delegate.insertBatch(table, entities);
+    public int deleteBatch(@NonNull String table, @NonNull List entities) {
+        return delegate.deleteBatch(table, entities);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
     }
 
     @Override
-    public void update(@NonNull TraceDbEntity entity) {
-        delegate.update(entity);
+    public void insert(@NonNull TraceDbEntity entity) {
+        delegate.insert(entity);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
     }
 
     @Override
-    public void delete(@NonNull TraceDbEntity entity) {
-        delegate.delete(entity);
+    public void update(@NonNull TraceDbEntity entity) {
+        delegate.update(entity);
     }
 
     @Override
