@@ -200,8 +200,8 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
                     counts.put(entity.getModuleId(), curCount);
                     if (entity.getDelayTime() > 0) {
                         Integer cached = delayedCounts.get(entity.getModuleId());
-                        int regCount = (cached == null || cached == 0) ? countDelayedEntities(entity.getModuleId()) : cached - 1;
-                        delayedCounts.put(entity.getModuleId(), regCount);
+                        int delayedCount = (cached == null || cached == 0) ? countDelayedEntities(entity.getModuleId()) : cached - 1;
+                        delayedCounts.put(entity.getModuleId(), delayedCount);
                     }
                 } else {
                     markDeleted(db, tableName, entity);
@@ -266,23 +266,23 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
             int delayedCount;
             synchronized (lock) {
                 int curCount = count(moduleId);
-                int regCount = countDelayedEntities(moduleId);
+                int cachedDelayedCount = countDelayedEntities(moduleId);
                 if (curCount == 0) {
                     LogUtil.logWarning(tag, "table not exist or empty");
                     return -1;
                 }
 
                 // 找出所有 id 列表
-                int i = 0;
+                int idCount = 0;
                 // Counts the listed delayed entities, so a full delete can lower the delayed cache
                 // without a query.
                 delayedCount = 0;
-                String[] strIdArr = new String[entities.size()];
+                String[] ids = new String[entities.size()];
                 for (final T entity : entities) {
                     if (entity == null || entity.getId() == 0) {
                         continue;
                     }
-                    strIdArr[i++] = String.valueOf(entity.getId());
+                    ids[idCount++] = String.valueOf(entity.getId());
                     if (entity.getDelayTime() > 0) {
                         delayedCount += 1;
                     }
@@ -291,26 +291,26 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
                 // and becomes "(?,?,?)".
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
-                for (int j = 0; j < i; j++) {
+                for (int j = 0; j < idCount; j++) {
                     builder.append("?,");
                 }
                 builder.delete(builder.length() - 1, builder.length());
                 // 从数据库中删除实体对应记录,批量删除
-                int count = db.delete(tableName, "_id in " + builder.append(")").toString(), Arrays.copyOf(strIdArr, i));
+                int count = db.delete(tableName, "_id in " + builder.append(")").toString(), Arrays.copyOf(ids, idCount));
                 if (count > 0) {
                     // On a partial delete, the delayed cache is re-read from the table and the
                     // listed rows are flagged for a later clear.
-                    if (i != count) {
+                    if (idCount != count) {
                         LogUtil.logWarning(tag, "some records can not be deleted!");
                         if (delayedCount > 0) {
-                            regCount = queryDelayedRowCount(db, moduleId);
-                            delayedCounts.put(moduleId, regCount);
+                            cachedDelayedCount = queryDelayedRowCount(db, moduleId);
+                            delayedCounts.put(moduleId, cachedDelayedCount);
                         }
                         markDeletedEntities(db, tableName, moduleId, entities);
                         QualityManager.getInstance().onDiscard(moduleId, 16);
                     } else {
                         if (delayedCount > 0) {
-                            delayedCounts.put(moduleId, regCount - delayedCount);
+                            delayedCounts.put(moduleId, cachedDelayedCount - delayedCount);
                         }
                     }
                     // Lowered by the rows actually deleted, not by the list size.
@@ -347,7 +347,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
     /**
      * Called after a batch delete with the module id and the number of deleted rows.
      */
-    protected abstract void onTableRowsDeleted(@NonNull String uuid, int count) throws Exception;
+    protected abstract void onTableRowsDeleted(@NonNull String moduleId, int count) throws Exception;
 
     // Reports whether the stored count of the module has reached its upload count.
     protected void clearModule(@NonNull final String moduleId) {
@@ -450,7 +450,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
         return helper.countDelayedRows(db, tableName);
     }
 
-    protected abstract void onUploadThreshold(String uuid, boolean reached);
+    protected abstract void onUploadThreshold(String moduleId, boolean reached);
 
     protected abstract P createHelper();
 }
