@@ -364,7 +364,7 @@ public class ConfigUtils {
     return json;
   }
 
-  public static boolean isTrackerEnabled2() {
+  public static boolean isTrackerEnabled() {
     if (!TrackerConfigImpl.getInstance().isTrackerEnabled()) {
       LogUtil.logInfoChunked(TAG, "tracker not enabled");
       return false;
@@ -417,7 +417,7 @@ public class ConfigUtils {
       return false;
     }
 
-    if (!isTrackerEnabled2()) {
+    if (!isTrackerEnabled()) {
       return false;
     }
 

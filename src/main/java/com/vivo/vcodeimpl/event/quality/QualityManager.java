@@ -437,7 +437,7 @@ public class QualityManager implements IKillProcess, INetworkTraffic, IUpgradeFa
 
     private void tryReport(final String from, long delay) {
         LogUtil.logDebug(TAG, StringUtils.concatNonNull(from, " delay ", delay, " ms"));
-        if (!ConfigUtils.isTrackerEnabled2()) {
+        if (!ConfigUtils.isTrackerEnabled()) {
             return;
         }
         // Only one report can be pending. A later request is dropped rather than rescheduled, so
