@@ -103,7 +103,7 @@ public final class TrackerImpl implements ITracker {
             // 该API产生的事件为免API调用限制事件
             return true;
         } else {
-            long timeout = RequestThrottler.getInstance().tryAcquire(moduleId, configInfo.getSettings().getSessionTimeoutSec());
+            long timeout = RequestThrottler.getInstance().tryAcquire(moduleId, configInfo.getSettings().getFrq());
             // A negative result from tryAcquire means the limit is exceeded; the discard is
             // recorded with reason 7 and the event is dropped.
             if (timeout < 0) {

@@ -71,7 +71,7 @@ public class ConfigManager {
         long delayTime = new Random().nextInt(60)* 60 * 1000;
         int interval = ControlConstants.DEFAULT_INTERVAL_HOURS;
         if(moduleConfig != null){
-            interval = moduleConfig.getSettings().getLogLevel();
+            interval = moduleConfig.getSettings().getPeriod();
         }
         return delayTime + interval * 3600000L;
     }
@@ -412,7 +412,7 @@ public class ConfigManager {
             if(config == null){
                 continue;
             }
-            String reportTag = config.getSettings().getReportUrl();
+            String reportTag = config.getSettings().getPackageName();
             if(!TextUtils.isEmpty(reportTag)){
                 strings.add(reportTag);
             }

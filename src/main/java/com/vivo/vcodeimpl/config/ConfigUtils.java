@@ -37,85 +37,85 @@ public class ConfigUtils {
     // their defaults.
     if (!DeviceInfo.isOverseas()) {
       if (!TextUtils.isEmpty(singleDelayUrl)) {
-        controlSettings.setPrimaryUrl(singleDelayUrl);
+        controlSettings.setSingleDelayUrl(singleDelayUrl);
       }
       String singleRealUrl = moduleInfo.optString("singleRealUrl");
       if (!TextUtils.isEmpty(singleRealUrl)) {
-        controlSettings.setBackupUrl(singleRealUrl);
+        controlSettings.setSingleRealUrl(singleRealUrl);
       }
       String pathDelayUrl = moduleInfo.optString("pathDelayUrl");
       if (!TextUtils.isEmpty(pathDelayUrl)) {
-        controlSettings.setAppId(pathDelayUrl);
+        controlSettings.setPathDelayUrl(pathDelayUrl);
       }
       String pathRealUrl = moduleInfo.optString("pathRealUrl");
       if (!TextUtils.isEmpty(pathRealUrl)) {
-        controlSettings.setAppSecret(pathRealUrl);
+        controlSettings.setPathRealUrl(pathRealUrl);
       }
     }
     int postDelay = moduleInfo.optInt("postDelay", -1);
     if(postDelay != -1){
-      controlSettings.setRetryCount(postDelay);
+      controlSettings.setPostDelay(postDelay);
     }
 
     int pcq = moduleInfo.optInt("pcq", -1);
     if(pcq != -1){
-      controlSettings.setBatchSize(pcq);
+      controlSettings.setPcq(pcq);
     }
 
     int lcq = moduleInfo.optInt("lcq", -1);
     if(lcq != -1){
-      controlSettings.setTimeoutMs(lcq);
+      controlSettings.setLcq(lcq);
     }
 
     long wifiMax = moduleInfo.optLong("wifiMax", -1);
     if(wifiMax != -1){
-      controlSettings.setFlushIntervalMs(wifiMax);
+      controlSettings.setWifiMax(wifiMax);
     }
 
     long mobileMax = moduleInfo.optLong("mobileMax", -1);
     if(mobileMax != -1){
-      controlSettings.setMaxCacheSize(mobileMax);
+      controlSettings.setMobileMax(mobileMax);
     }
 
     String uploadImei = moduleInfo.optString("uploadImei");
     if(!TextUtils.isEmpty(uploadImei)){
-      controlSettings.setSwitchFlag(uploadImei);
+      controlSettings.setUploadImei(uploadImei);
     }
 
     int frq = moduleInfo.optInt("frq", -1);
     if(frq != -1){
-      controlSettings.setSessionTimeoutSec(frq);
+      controlSettings.setFrq(frq);
     }
 
     int retry = moduleInfo.optInt("retry", -1);
     if(retry != -1){
-      controlSettings.setThreadCount(retry);
+      controlSettings.setRetry(retry);
     }
     int wifiMaxF = moduleInfo.optInt("wifiMaxF", -1);
     if(wifiMaxF != -1){
-      controlSettings.setSampleIntervalMs(wifiMaxF);
+      controlSettings.setWifiMaxF(wifiMaxF);
     }
 
     int mobileMaxF = moduleInfo.optInt("mobileMaxF", -1);
     if(mobileMaxF != -1){
-      controlSettings.setEventLimit(mobileMaxF);
+      controlSettings.setMobileMaxF(mobileMaxF);
     }
 
     //只接受(0, 720]范围内的周期
     int period = moduleInfo.optInt("period", -1);
     // Zero, negative values and values above 720 leave the default unchanged.
     if(period>0&&period<=24*30){
-      controlSettings.setLogLevel(period);
+      controlSettings.setPeriod(period);
     }
 
     String packageName = moduleInfo.optString("packageName");
     if(!TextUtils.isEmpty(packageName)){
-      controlSettings.setReportUrl(packageName);
+      controlSettings.setPackageName(packageName);
     }
 
     String sign = moduleInfo.optString("sign");
     if(!TextUtils.isEmpty(sign)){
-      controlSettings.setDebugInfo(sign);
+      controlSettings.setSign(sign);
     }
 
     // Entries are kept in order without filtering. A present but empty array sets an empty
@@ -304,23 +304,23 @@ public class ConfigUtils {
   public static JSONObject moduleInfoToJson(ModuleConfigInfo.ControlSettings controlSettings) {
     JSONObject json = new JSONObject();
     try {
-      json.put("singleDelayUrl", controlSettings.getPrimaryUrl());
-      json.put("singleRealUrl", controlSettings.getBackupUrl());
-      json.put("pathDelayUrl", controlSettings.getAppId());
-      json.put("pathRealUrl", controlSettings.getAppSecret());
-      json.put("postDelay", controlSettings.getRetryCount());
-      json.put("pcq", controlSettings.getBatchSize());
-      json.put("lcq", controlSettings.getTimeoutMs());
-      json.put("wifiMax", controlSettings.getFlushIntervalMs());
-      json.put("mobileMax", controlSettings.getMaxCacheSize());
-      json.put("uploadImei", controlSettings.getSwitchFlag());
-      json.put("period", controlSettings.getLogLevel());
-      json.put("frq", controlSettings.getSessionTimeoutSec());
-      json.put("retry", controlSettings.getThreadCount());
-      json.put("wifiMaxF",controlSettings.getSampleIntervalMs());
-      json.put("mobileMaxF",controlSettings.getEventLimit());
-      json.put("packageName", controlSettings.getReportUrl());
-      json.put("sign", controlSettings.getDebugInfo());
+      json.put("singleDelayUrl", controlSettings.getSingleDelayUrl());
+      json.put("singleRealUrl", controlSettings.getSingleRealUrl());
+      json.put("pathDelayUrl", controlSettings.getPathDelayUrl());
+      json.put("pathRealUrl", controlSettings.getPathRealUrl());
+      json.put("postDelay", controlSettings.getPostDelay());
+      json.put("pcq", controlSettings.getPcq());
+      json.put("lcq", controlSettings.getLcq());
+      json.put("wifiMax", controlSettings.getWifiMax());
+      json.put("mobileMax", controlSettings.getMobileMax());
+      json.put("uploadImei", controlSettings.getUploadImei());
+      json.put("period", controlSettings.getPeriod());
+      json.put("frq", controlSettings.getFrq());
+      json.put("retry", controlSettings.getRetry());
+      json.put("wifiMaxF",controlSettings.getWifiMaxF());
+      json.put("mobileMaxF",controlSettings.getMobileMaxF());
+      json.put("packageName", controlSettings.getPackageName());
+      json.put("sign", controlSettings.getSign());
 
       JSONArray data = null;
       List<String> whitelist = controlSettings.getWhitelist();
@@ -573,7 +573,7 @@ public class ConfigUtils {
   public static long getWifiMaxBytes(String moduleId) {
     ModuleConfigInfo configInfo = ConfigManager.getInstance().getModuleConfig(moduleId);
 
-    long wifiValue = configInfo != null ? configInfo.getSettings().getFlushIntervalMs() :
+    long wifiValue = configInfo != null ? configInfo.getSettings().getWifiMax() :
         400L;
 
     // The setting is multiplied by 1048576 (1024 × 1024). For example, the default 400 gives
@@ -583,7 +583,7 @@ public class ConfigUtils {
 
   public static long getMobileMaxBytes(String moduleId) {
     ModuleConfigInfo configInfo = ConfigManager.getInstance().getModuleConfig(moduleId);
-    long mobileValue = configInfo != null ? configInfo.getSettings().getMaxCacheSize() :
+    long mobileValue = configInfo != null ? configInfo.getSettings().getMobileMax() :
         20L;
     // The default 20 gives 20971520 bytes.
     return mobileValue * 1048576L;
@@ -591,7 +591,7 @@ public class ConfigUtils {
 
   public static long getPcqMaxBytes(String moduleId) {
     ModuleConfigInfo configInfo = ConfigManager.getInstance().getModuleConfig(moduleId);
-    long value = configInfo != null ? configInfo.getSettings().getSampleIntervalMs() :
+    long value = configInfo != null ? configInfo.getSettings().getWifiMaxF() :
         100L;
     // The default 100 gives 104857600 bytes.
     return value * 1048576L;
@@ -599,7 +599,7 @@ public class ConfigUtils {
 
   public static long getLcqMaxBytes(String moduleId) {
     ModuleConfigInfo configInfo = ConfigManager.getInstance().getModuleConfig(moduleId);
-    long value = configInfo != null ? configInfo.getSettings().getEventLimit() :
+    long value = configInfo != null ? configInfo.getSettings().getMobileMaxF() :
         5L;
     // The default 5 gives 5242880 bytes.
     return value * 1048576L;
@@ -612,7 +612,7 @@ public class ConfigUtils {
     if (configInfo == null) {
       return 3L;
     }
-    return configInfo.getSettings().getRetryCount();
+    return configInfo.getSettings().getPostDelay();
   }
 
   public static long getCacheQuota(String moduleId) {
@@ -620,7 +620,7 @@ public class ConfigUtils {
     if (configInfo == null) {
       return 100L;
     }
-    return configInfo.getSettings().getBatchSize();
+    return configInfo.getSettings().getPcq();
   }
 
   public static long getRequestTimeout(String moduleId) {
@@ -628,7 +628,7 @@ public class ConfigUtils {
     if (configInfo == null) {
       return 3000L;
     }
-    return configInfo.getSettings().getTimeoutMs();
+    return configInfo.getSettings().getLcq();
   }
 
   public static long getIntervalSeconds(String moduleId) {
@@ -636,6 +636,6 @@ public class ConfigUtils {
     if (configInfo == null) {
       return 60L;
     }
-    return configInfo.getSettings().getSessionTimeoutSec();
+    return configInfo.getSettings().getFrq();
   }
 }

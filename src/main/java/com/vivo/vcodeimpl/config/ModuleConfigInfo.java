@@ -139,28 +139,28 @@ public class ModuleConfigInfo {
     }
 
     /**
-     * Each field holds the default shown until a setter overwrites it. appId, appSecret,
-     * primaryUrl and backupUrl are filled from ConfigManager when the object is built.
+     * Each field holds the default shown until a setter overwrites it. pathDelayUrl, pathRealUrl,
+     * singleDelayUrl and singleRealUrl are filled from ConfigManager when the object is built.
      */
     public static class ControlSettings implements Serializable {
 
-        private int retryCount = 3;
-        private int batchSize = 100;
-        private int timeoutMs = 3000;
-        private long flushIntervalMs = 400L;
-        private long maxCacheSize = 20L;
-        private int sessionTimeoutSec = 60;
-        private int threadCount = 5;
-        private long sampleIntervalMs = 100L;
-        private long eventLimit = 5L;
-        private String switchFlag = "1";
-        private int logLevel = ControlConstants.DEFAULT_LOG_LEVEL;
-        private String reportUrl;
-        private String debugInfo;
-        private String appId;
-        private String appSecret;
-        private String primaryUrl;
-        private String backupUrl;
+        private int postDelay = 3;
+        private int pcq = 100;
+        private int lcq = 3000;
+        private long wifiMax = 400L;
+        private long mobileMax = 20L;
+        private int frq = 60;
+        private int retry = 5;
+        private long wifiMaxF = 100L;
+        private long mobileMaxF = 5L;
+        private String uploadImei = "1";
+        private int period = ControlConstants.DEFAULT_LOG_LEVEL;
+        private String packageName;
+        private String sign;
+        private String pathDelayUrl;
+        private String pathRealUrl;
+        private String singleDelayUrl;
+        private String singleRealUrl;
 
         private ArrayList<String> whitelist;
 
@@ -173,10 +173,10 @@ public class ModuleConfigInfo {
          * their setters.
          */
         public void loadDefaults() {
-            appId = ConfigManager.getPdUrl();
-            appSecret = ConfigManager.getPrUrl();
-            primaryUrl = ConfigManager.getOdUrl();
-            backupUrl = ConfigManager.getOrUrl();
+            pathDelayUrl = ConfigManager.getPdUrl();
+            pathRealUrl = ConfigManager.getPrUrl();
+            singleDelayUrl = ConfigManager.getOdUrl();
+            singleRealUrl = ConfigManager.getOrUrl();
         }
 
         public void setWhitelist(ArrayList<String> whitelist) {
@@ -192,146 +192,146 @@ public class ModuleConfigInfo {
             }
         }
 
-        public void setRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        public void setPostDelay(int postDelay) {
+            this.postDelay = postDelay;
         }
 
 
-        public void setBatchSize(int batchSize) {
-            this.batchSize = batchSize;
+        public void setPcq(int pcq) {
+            this.pcq = pcq;
         }
 
-        public void setTimeoutMs(int timeoutMs) {
-            this.timeoutMs = timeoutMs;
+        public void setLcq(int lcq) {
+            this.lcq = lcq;
         }
 
-        public void setFlushIntervalMs(long flushIntervalMs) {
-            this.flushIntervalMs = flushIntervalMs;
-        }
-
-
-        public void setMaxCacheSize(long maxCacheSize) {
-            this.maxCacheSize = maxCacheSize;
-        }
-
-        public void setSessionTimeoutSec(int sessionTimeoutSec) {
-            this.sessionTimeoutSec = sessionTimeoutSec;
-        }
-
-        public void setThreadCount(int threadCount) {
-            this.threadCount = threadCount;
+        public void setWifiMax(long wifiMax) {
+            this.wifiMax = wifiMax;
         }
 
 
-        public void setSampleIntervalMs(long sampleIntervalMs) {
-            this.sampleIntervalMs = sampleIntervalMs;
+        public void setMobileMax(long mobileMax) {
+            this.mobileMax = mobileMax;
+        }
+
+        public void setFrq(int frq) {
+            this.frq = frq;
+        }
+
+        public void setRetry(int retry) {
+            this.retry = retry;
         }
 
 
-        public void setEventLimit(long eventLimit) {
-            this.eventLimit = eventLimit;
-        }
-
-        public void setSwitchFlag(String switchFlag) {
-            this.switchFlag = switchFlag;
-        }
-
-        public void setLogLevel(int logLevel) {
-            this.logLevel = logLevel;
+        public void setWifiMaxF(long wifiMaxF) {
+            this.wifiMaxF = wifiMaxF;
         }
 
 
-        public void setReportUrl(String reportUrl) {
-            this.reportUrl = reportUrl;
+        public void setMobileMaxF(long mobileMaxF) {
+            this.mobileMaxF = mobileMaxF;
         }
 
-        public void setDebugInfo(String debugInfo) {
-            this.debugInfo = debugInfo;
+        public void setUploadImei(String uploadImei) {
+            this.uploadImei = uploadImei;
         }
 
-        public void setAppId(String appid) {
-            this.appId = appid;
-        }
-
-        public void setAppSecret(String appSecret) {
-            this.appSecret = appSecret;
-        }
-
-        public void setPrimaryUrl(String primaryUrl) {
-            this.primaryUrl = primaryUrl;
-        }
-
-        public void setBackupUrl(String backupUrl) {
-            this.backupUrl = backupUrl;
-        }
-
-        public int getRetryCount() {
-            return retryCount;
-        }
-
-        public int getBatchSize() {
-            return batchSize;
-        }
-
-        public int getTimeoutMs() {
-            return timeoutMs;
-        }
-
-        public long getFlushIntervalMs() {
-            return flushIntervalMs;
-        }
-
-        public long getMaxCacheSize() {
-            return maxCacheSize;
-        }
-
-        public int getSessionTimeoutSec() {
-            return sessionTimeoutSec;
-        }
-
-        public int getThreadCount() {
-            return threadCount;
-        }
-
-        public long getSampleIntervalMs() {
-            return sampleIntervalMs;
-        }
-
-        public long getEventLimit() {
-            return eventLimit;
-        }
-
-        public String getSwitchFlag() {
-            return switchFlag;
-        }
-
-        public int getLogLevel() {
-            return logLevel;
+        public void setPeriod(int period) {
+            this.period = period;
         }
 
 
-        public String getReportUrl() {
-            return reportUrl;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
-        public String getDebugInfo() {
-            return debugInfo;
+        public void setSign(String sign) {
+            this.sign = sign;
         }
 
-        public String getAppId() {
-            return appId;
+        public void setPathDelayUrl(String pathDelayUrl) {
+            this.pathDelayUrl = pathDelayUrl;
         }
 
-        public String getAppSecret() {
-            return appSecret;
+        public void setPathRealUrl(String pathRealUrl) {
+            this.pathRealUrl = pathRealUrl;
         }
 
-        public String getPrimaryUrl() {
-            return primaryUrl;
+        public void setSingleDelayUrl(String singleDelayUrl) {
+            this.singleDelayUrl = singleDelayUrl;
         }
 
-        public String getBackupUrl() {
-            return backupUrl;
+        public void setSingleRealUrl(String singleRealUrl) {
+            this.singleRealUrl = singleRealUrl;
+        }
+
+        public int getPostDelay() {
+            return postDelay;
+        }
+
+        public int getPcq() {
+            return pcq;
+        }
+
+        public int getLcq() {
+            return lcq;
+        }
+
+        public long getWifiMax() {
+            return wifiMax;
+        }
+
+        public long getMobileMax() {
+            return mobileMax;
+        }
+
+        public int getFrq() {
+            return frq;
+        }
+
+        public int getRetry() {
+            return retry;
+        }
+
+        public long getWifiMaxF() {
+            return wifiMaxF;
+        }
+
+        public long getMobileMaxF() {
+            return mobileMaxF;
+        }
+
+        public String getUploadImei() {
+            return uploadImei;
+        }
+
+        public int getPeriod() {
+            return period;
+        }
+
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+
+        public String getPathDelayUrl() {
+            return pathDelayUrl;
+        }
+
+        public String getPathRealUrl() {
+            return pathRealUrl;
+        }
+
+        public String getSingleDelayUrl() {
+            return singleDelayUrl;
+        }
+
+        public String getSingleRealUrl() {
+            return singleRealUrl;
         }
 
         public ArrayList<String> getWhitelist() {

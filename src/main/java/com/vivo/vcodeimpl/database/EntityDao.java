@@ -369,7 +369,7 @@ public abstract class EntityDao<T extends DbEntity, P extends DatabaseHelper> {
         }
 
         // For example, 50 rows with an upload count of 50 gives true.
-        onUploadThreshold(moduleId, curCount >= moduleConfigInfo.getSettings().getBatchSize());
+        onUploadThreshold(moduleId, curCount >= moduleConfigInfo.getSettings().getPcq());
     }
 
     protected abstract void onRowsDeleted(int count) throws Exception;

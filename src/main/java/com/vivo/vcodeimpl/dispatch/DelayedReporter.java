@@ -80,7 +80,7 @@ class DelayedReporter implements NetworkChangeListener {
             logSb.append("startDelay: ").append(moduleId).append("; ");
             DelayRunnable runnable = new DelayRunnable(moduleId);
             ControlSettings moduleSettings = moduleConfigInfo.getSettings();
-            long report_delay = moduleSettings.getRetryCount();
+            long report_delay = moduleSettings.getPostDelay();
             logSb.append(" report delay time = ").append(report_delay).append("; ");
             SensitiveLogger.logInfo(TAG, logSb.toString());
             delayTasks.put(moduleId, runnable);

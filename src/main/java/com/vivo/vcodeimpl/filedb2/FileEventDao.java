@@ -56,7 +56,7 @@ public final class FileEventDao extends EntityDao implements DbDao {
         }
 
         int curCount = count(entity.getModuleId());
-        if (curCount < config.getSettings().getTimeoutMs()) {
+        if (curCount < config.getSettings().getLcq()) {
             return;
         }
         String moduleId = entity.getModuleId();
@@ -80,13 +80,13 @@ public final class FileEventDao extends EntityDao implements DbDao {
             }
             // If still at or over the cap, it deletes curCount - max + 10% of max of the oldest
             // rows. Example: max 1000 and curCount 1050 give a limit of 150, leaving 900.
-            if (curCount < config.getSettings().getTimeoutMs()) {
+            if (curCount < config.getSettings().getLcq()) {
                 counts.put(moduleId, curCount);
                 return;
             }
             // 仍超出上限时，按_id从最早的开始删除，并额外多删上限的10%
             String delRowSql = "_id in " + "(select _id from " + tableName
-                    + " order by _id" + " limit " + (curCount - config.getSettings().getTimeoutMs() + (int) (config.getSettings().getTimeoutMs() * 0.1))
+                    + " order by _id" + " limit " + (curCount - config.getSettings().getLcq() + (int) (config.getSettings().getLcq() * 0.1))
                     + ")";
             // Closes the first cursor before the variable is reused.
             IoUtils.close(cursor);
@@ -140,7 +140,7 @@ public final class FileEventDao extends EntityDao implements DbDao {
             return;
         }
         // 未延时的数据达到上传数量时才触发上传
-        if (count(moduleId) - countDelayedEntities(moduleId) < config.getSettings().getBatchSize()) {
+        if (count(moduleId) - countDelayedEntities(moduleId) < config.getSettings().getPcq()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
@@ -190,7 +190,7 @@ public final class FileEventDao extends EntityDao implements DbDao {
             // so the row is excluded.
             cursor = db.query(tableName, null, "deleted =? and abs ( ? - start_time ) >= delay_time",
                     new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())},
-                    null, null, "start_time desc", String.valueOf(config == null ? 100 : config.getSettings().getBatchSize()));
+                    null, null, "start_time desc", String.valueOf(config == null ? 100 : config.getSettings().getPcq()));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.logDebug(tag, "query FileDbEntity, cursor.count = " + cursor.getCount());
                 entityList = new ArrayList<>();

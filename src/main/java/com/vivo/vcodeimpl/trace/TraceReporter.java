@@ -229,7 +229,7 @@ public final class TraceReporter implements NetworkChangeListener {
             return;
         }
         // 上报动作
-        TraceReportDispatcher.reportEventList(config.getSettings().getAppSecret(), moduleId, events,
+        TraceReportDispatcher.reportEventList(config.getSettings().getPathRealUrl(), moduleId, events,
                 CommonParams.getVersionInfo(moduleId), new ResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject output) {
@@ -329,7 +329,7 @@ public final class TraceReporter implements NetworkChangeListener {
             if (!forceUpload) {
                 // Threshold is a tenth of the setting, truncated: 55 gives 5. It counts all stored
                 // events, not only those that passed the filters.
-                int odUrl = (int) (config.getSettings().getBatchSize() * 0.1);
+                int odUrl = (int) (config.getSettings().getPcq() * 0.1);
                 if (eventsQuery.size() < odUrl) {
                     LogUtil.logInfoChunked(TAG, "get db list size smaller than 0.1 of trigger size!");
                     deleteAllEvents(moduleId);
@@ -387,7 +387,7 @@ public final class TraceReporter implements NetworkChangeListener {
                     List<TraceDbEntity> eventsUpload = new ArrayList<>(eventsTmp);
                     LogUtil.logInfoChunked(TAG, "upload filled data count = :" + eventsTmp.size());
                     // 开始上报
-                    reportTraceList(moduleId, config.getSettings().getAppId(), eventsUpload, new VersionInfo(ver));
+                    reportTraceList(moduleId, config.getSettings().getPathDelayUrl(), eventsUpload, new VersionInfo(ver));
                     // 上报后则重置tmp list和data size
                     eventsTmp.clear();
                     filledSize = 0;
@@ -417,7 +417,7 @@ public final class TraceReporter implements NetworkChangeListener {
                 List<TraceDbEntity> events = new ArrayList<>(eventsTmp);
                 LogUtil.logInfoChunked(TAG, "upload append data count: " + eventsTmp.size());
                 // 开始上报
-                reportTraceList(moduleId, config.getSettings().getAppId(), events, new VersionInfo(ver));
+                reportTraceList(moduleId, config.getSettings().getPathDelayUrl(), events, new VersionInfo(ver));
                 // 上报后重置tmp list
                 eventsTmp.clear();
                 // 标记已上报

@@ -484,12 +484,12 @@ public final class FileEventReporter implements NetworkChangeListener {
         if (!isForceReport) {
             // The threshold truncates. A trigger size of 10 needs at least 3 eligible records,
             // while a trigger size of 3 gives 0 and never blocks. Forced reports ignore it.
-            if (newList.size() < (int) (moduleInfo.getSettings().getBatchSize() * 0.3)) {
+            if (newList.size() < (int) (moduleInfo.getSettings().getPcq() * 0.3)) {
                 LogUtil.logInfoChunked(TAG, "get db list size smaller than 0.30 of trigger size!");
                 markIdle(moduleId);
                 return;
             }
         }
-        uploadRecords(moduleId, newList, moduleInfo.getSettings().getThreadCount());
+        uploadRecords(moduleId, newList, moduleInfo.getSettings().getRetry());
     }
 }

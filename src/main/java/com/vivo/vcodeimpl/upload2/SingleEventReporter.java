@@ -269,7 +269,7 @@ public final class SingleEventReporter implements NetworkChangeListener {
         }
         List<CacheEntry> list = new ArrayList<>(1);
         list.add(cacheEntry);
-        SingleEventUtils.reportList(moduleId, list, moduleConfigInfo.getSettings().getBackupUrl(), CommonParams.getVersionInfo(moduleId), new ResultCallback<JSONObject>() {
+        SingleEventUtils.reportList(moduleId, list, moduleConfigInfo.getSettings().getSingleRealUrl(), CommonParams.getVersionInfo(moduleId), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 LogUtil.logInfoChunked(TAG, "immediate single upload success");
@@ -368,7 +368,7 @@ public final class SingleEventReporter implements NetworkChangeListener {
         }
 
         // 非强制上报时，不上报过少的数据量
-        if (!isForce && list.size() < ((int) (0.1 * moduleConfigInfo.getSettings().getBatchSize()))) {
+        if (!isForce && list.size() < ((int) (0.1 * moduleConfigInfo.getSettings().getPcq()))) {
             LogUtil.logInfoChunked(TAG, "get db list size smaller than 0.1 of trigger size!");
             clearModule(moduleId);
             return;
@@ -423,7 +423,7 @@ public final class SingleEventReporter implements NetworkChangeListener {
                 List<CacheEntry> copyList = new ArrayList<>(mNeedReportList);
                 LogUtil.logInfoChunked(TAG, "upload filled data count = :" + mNeedReportList.size());
                 // 上报单条
-                reportSingleDataList(moduleId, moduleConfigInfo.getSettings().getPrimaryUrl(), copyList, new VersionInfo(lastVersionInfo));
+                reportSingleDataList(moduleId, moduleConfigInfo.getSettings().getSingleDelayUrl(), copyList, new VersionInfo(lastVersionInfo));
                 // 处理完数据后需要清空数据，防止相同数据重复上报
                 mNeedReportList.clear();
                 if (isSwitch) {
@@ -444,7 +444,7 @@ public final class SingleEventReporter implements NetworkChangeListener {
             }
             List<CacheEntry> copyList = new ArrayList<>(mNeedReportList);
             LogUtil.logInfoChunked(TAG, "upload append data count: " + mNeedReportList.size());
-            reportSingleDataList(moduleId, moduleConfigInfo.getSettings().getPrimaryUrl(), copyList, new VersionInfo(lastVersionInfo));
+            reportSingleDataList(moduleId, moduleConfigInfo.getSettings().getSingleDelayUrl(), copyList, new VersionInfo(lastVersionInfo));
             // 处理完数据后需要清空数据，防止相同数据重复上报
             mNeedReportList.clear();
             isPartSwitch = true;

@@ -321,7 +321,7 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
         }
         // Enough means count >= uploadCount; for example, with uploadCount 50, 49 rows gives false
         // and 50 gives true.
-        onUploadDecision(moduleId, curCount >= moduleConfigInfo.getSettings().getBatchSize());
+        onUploadDecision(moduleId, curCount >= moduleConfigInfo.getSettings().getPcq());
     }
 
     /**

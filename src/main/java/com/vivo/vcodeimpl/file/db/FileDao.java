@@ -55,7 +55,7 @@ public final class FileDao extends AbstractDbStore implements DbDao {
             return;
         }
         int curCount = count(entity.getModuleId());
-        if (curCount < configInfo.getSettings().getTimeoutMs()) {
+        if (curCount < configInfo.getSettings().getLcq()) {
             return;
         }
         String moduleTag = entity.getModuleId();
@@ -74,10 +74,10 @@ public final class FileDao extends AbstractDbStore implements DbDao {
                 curCount -= delCount;
                 LogUtil.logDebug(tag, "del expire count = " + delCount + ", curCount = " + curCount);
             }
-            if (curCount >= configInfo.getSettings().getTimeoutMs()) {
+            if (curCount >= configInfo.getSettings().getLcq()) {
                 // drop the oldest rows until the count is 10% below the maximum
-                int limit = curCount - configInfo.getSettings().getTimeoutMs()
-                        + (int) (configInfo.getSettings().getTimeoutMs() * 0.1);
+                int limit = curCount - configInfo.getSettings().getLcq()
+                        + (int) (configInfo.getSettings().getLcq() * 0.1);
                 String clearWhereClause = "_id in (select _id from " + tableName + " order by _id limit " + limit + ")";
                 IoUtils.close(cursor);
                 cursor = db.query(tableName, new String[]{"event_id"}, clearWhereClause,
@@ -148,7 +148,7 @@ public final class FileDao extends AbstractDbStore implements DbDao {
         }
         // An upload starts only when count minus getReguCount reaches the configured upload count.
         int needUploadCount = count(moduleTag) - getReguCount(moduleTag);
-        if (needUploadCount < configInfo.getSettings().getBatchSize()) {
+        if (needUploadCount < configInfo.getSettings().getPcq()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
@@ -237,7 +237,7 @@ public final class FileDao extends AbstractDbStore implements DbDao {
                     null,
                     null,
                     "start_time desc",
-                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getBatchSize()));
+                    String.valueOf(configInfo == null ? DEFAULT_COUNT : configInfo.getSettings().getPcq()));
             // Returns null rather than an empty list when the query yields no rows.
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.logDebug(tag, "query FileDbEntity, cursor.count = " + cursor.getCount());

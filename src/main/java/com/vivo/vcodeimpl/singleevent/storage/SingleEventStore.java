@@ -102,7 +102,7 @@ public final class SingleEventStore extends EntityDao implements DbDao {
             }
             ModuleConfigInfo config = ConfigManager.getInstance().getModuleConfig(tag);
             // Falls back to a batch of 100 when the module has no config.
-            int limit = config != null ? config.getSettings().getBatchSize() : 100;
+            int limit = config != null ? config.getSettings().getPcq() : 100;
             // A row is picked only if its net_limit does not exceed the current level (0 or 1), it
             // is not marked deleted, and its delay has passed. A delay_time of 0 makes it eligible
             // at once. Newest rows come first, up to the limit.
@@ -179,7 +179,7 @@ public final class SingleEventStore extends EntityDao implements DbDao {
         // 未上传可上传数目
         int availableNum = count(module) - countDelayedEntities(module);
         // An upload starts only once a full batch (uploadCount) is waiting.
-        if (!(availableNum >= config.getSettings().getBatchSize())) {
+        if (!(availableNum >= config.getSettings().getPcq())) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
@@ -238,7 +238,7 @@ public final class SingleEventStore extends EntityDao implements DbDao {
         }
         int curCount = count(module);
         // Below maxCount this method does nothing, and the cached counts are left as they are.
-        if (curCount >= config.getSettings().getTimeoutMs()) {
+        if (curCount >= config.getSettings().getLcq()) {
             LogUtil.logDebug(tag, "delete expireData!!!");
             // 表中数据大于最大值就删除
             SingleEventDbHelper sPlaceHolder = (SingleEventDbHelper) this.helper;
@@ -260,12 +260,12 @@ public final class SingleEventStore extends EntityDao implements DbDao {
                     // curCount is adjusted locally so no second count query is needed.
                     curCount -= delCount;
                 }
-                if (curCount >= config.getSettings().getTimeoutMs()) {
+                if (curCount >= config.getSettings().getLcq()) {
                     LogUtil.logInfoChunked(tag, "table " + module + " is full! delete more!!!");
                     // 除超出部分外再删除最早的10%，前10%如果大于100，也只删除100条
-                    int deleteCount = (int) (config.getSettings().getTimeoutMs() * 0.1F);
+                    int deleteCount = (int) (config.getSettings().getLcq() * 0.1F);
                     int oldestCount = Math.min(deleteCount, 100);
-                    int needDeleteCount = curCount - config.getSettings().getTimeoutMs() + oldestCount;
+                    int needDeleteCount = curCount - config.getSettings().getLcq() + oldestCount;
                     // The lowest _id values are the earliest inserted rows.
                     whereClause = "_id in (select _id from " + tableName + " order by _id limit " + needDeleteCount + ")";
 

@@ -78,7 +78,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity, DbHelper> im
                     "net_limit <= ? and deleted =? and abs ( ? - event_time ) >= delay_time",
                     new String[]{String.valueOf(networkType), String.valueOf(0), String.valueOf(System.currentTimeMillis())},
                     null, null,
-                    "event_time desc", config == null ? String.valueOf(100) : String.valueOf(config.getSettings().getBatchSize()));
+                    "event_time desc", config == null ? String.valueOf(100) : String.valueOf(config.getSettings().getPcq()));
 
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.logDebug(tag, "query traceEntity, cursor.count = " + cursor.getCount());
@@ -217,7 +217,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity, DbHelper> im
         }
         int curCount = count(moduleId);
         Cursor cursor = null;
-        if (curCount < config.getSettings().getTimeoutMs()) {
+        if (curCount < config.getSettings().getLcq()) {
             return;
         }
         LogUtil.logDebug(tag, "delete expireData!!!");
@@ -244,13 +244,13 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity, DbHelper> im
             // This deletes the oldest rows by _id: the excess plus headroom of min(10% of max,
             // 100). For example, with max 5000 and count 5200, 200 + 100 = 300 rows go, leaving
             // 4900.
-            if (curCount >= config.getSettings().getTimeoutMs()) {
+            if (curCount >= config.getSettings().getLcq()) {
                 //再按_id优先级进行删除
                 LogUtil.logInfoChunked(tag, "table " + moduleId + " is full! delete more!!!");
                 String mMoreDelete = "_id" + " in (select _id from " + tableName + " order by _id" +
                         " limit " +
-                        (curCount - config.getSettings().getTimeoutMs() +
-                                Math.min((int) (config.getSettings().getTimeoutMs() * 0.1f), 100)) + ")";
+                        (curCount - config.getSettings().getLcq() +
+                                Math.min((int) (config.getSettings().getLcq() * 0.1f), 100)) + ")";
                 // The first cursor is closed before the variable is reused, since the finally
                 // block closes only the last one.
                 IoUtils.closeQuietly(cursor);
@@ -329,7 +329,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity, DbHelper> im
         int count = count(moduleId);
         int reguCount = getReguCount(moduleId);
         // An upload is triggered only when count minus getReguCount reaches the upload threshold.
-        if ((count - reguCount) < config.getSettings().getBatchSize()) {
+        if ((count - reguCount) < config.getSettings().getPcq()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");

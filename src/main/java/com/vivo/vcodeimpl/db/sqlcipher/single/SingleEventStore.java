@@ -75,7 +75,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao {
         }
 
         int curCount = count(moduleId);
-        if (curCount < config.getSettings().getTimeoutMs()) {
+        if (curCount < config.getSettings().getLcq()) {
             return;
         }
 
@@ -97,13 +97,13 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao {
                 curCount -= delCount;
             }
 
-            if (curCount >= config.getSettings().getTimeoutMs()) {
+            if (curCount >= config.getSettings().getLcq()) {
                 // 额外滤除10%,并且不超过100条
                 LogUtil.logWarning(tag, "table " + moduleId + " is full! delete more!!!");
                 // Removes the overflow plus 10% of the cap, at most 100 rows. With a cap of 500
                 // and 520 rows: 20 + 50 = 70 rows. With a cap of 5000 and 5000 rows: 0 + 100 = 100
                 // rows.
-                int del = curCount - config.getSettings().getTimeoutMs() + Math.min((int) (config.getSettings().getTimeoutMs() * 0.1f), 100);
+                int del = curCount - config.getSettings().getLcq() + Math.min((int) (config.getSettings().getLcq() * 0.1f), 100);
                 // Lowest _id values go first, which are the oldest inserted rows.
                 String where = "_id in (select _id from " + tableName + " order by _id limit " + del + ")";
                 // The first cursor is closed here because the variable is about to be reused;
@@ -160,7 +160,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao {
         }
         // Regu rows are subtracted, so only the remaining rows count toward the upload batch size.
         final int curCount = count(moduleId) - getReguCount(moduleId);
-        if (curCount < config.getSettings().getBatchSize()) {
+        if (curCount < config.getSettings().getPcq()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
@@ -217,7 +217,7 @@ public final class SingleEventStore extends AbstractDbStore implements DbDao {
             // batch size, or 100 when there is no config.
             cursor = db.query(tableName, null, "net_limit <= ? and deleted =? and abs ( ? - event_time ) >= delay_time",
                     new String[]{String.valueOf(curNet), String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null, "event_time desc",
-                    String.valueOf(config == null ? 100 : config.getSettings().getBatchSize()));
+                    String.valueOf(config == null ? 100 : config.getSettings().getPcq()));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.logDebug(tag, "query singleEntity, cursor.count = " + cursor.getCount());
                 List<CacheEntry> entities = new ArrayList<>(cursor.getCount());

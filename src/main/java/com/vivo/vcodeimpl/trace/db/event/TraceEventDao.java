@@ -131,7 +131,7 @@ public class TraceEventDao extends EntityDao implements DbDao {
                     null,
                     TraceDbHelper.Table.COLUMN_EVENT_TIME + " desc",
                     String.valueOf(moduleConfigInfo ==
-                            null ? 100 : moduleConfigInfo.getSettings().getBatchSize())
+                            null ? 100 : moduleConfigInfo.getSettings().getPcq())
             );
 
             // An empty result gives null, not an empty list.
@@ -272,7 +272,7 @@ public class TraceEventDao extends EntityDao implements DbDao {
         }
         int curCount = count(moduleId);
         // Below the max cache count nothing is deleted.
-        if (curCount < moduleConfigInfo.getSettings().getTimeoutMs()) {
+        if (curCount < moduleConfigInfo.getSettings().getLcq()) {
             return;
         }
 
@@ -310,12 +310,12 @@ public class TraceEventDao extends EntityDao implements DbDao {
             }
 
             // delete more data this time
-            if (curCount >= moduleConfigInfo.getSettings().getTimeoutMs()) {
+            if (curCount >= moduleConfigInfo.getSettings().getLcq()) {
                 LogUtil.logInfoChunked(tag, "table " + moduleId + " is full! delete more!!!");
 
                 //delete more
-                int lastIndex = curCount - moduleConfigInfo.getSettings().getTimeoutMs() + Math.min(
-                        (int) (moduleConfigInfo.getSettings().getTimeoutMs() * 0.1f), 100);
+                int lastIndex = curCount - moduleConfigInfo.getSettings().getLcq() + Math.min(
+                        (int) (moduleConfigInfo.getSettings().getLcq() * 0.1f), 100);
                 // The lowest _id values are removed first.
                 String where = BaseColumns._ID + " in (select " + BaseColumns._ID + " from "
                         + tableName + " order by " + BaseColumns._ID + " limit " + lastIndex + ")";
@@ -364,7 +364,7 @@ public class TraceEventDao extends EntityDao implements DbDao {
         int totalCount = count(moduleId);
         int loadingCount = countDelayedEntities(moduleId);
 
-        if ((totalCount - loadingCount) < moduleConfigInfo.getSettings().getBatchSize()) {
+        if ((totalCount - loadingCount) < moduleConfigInfo.getSettings().getPcq()) {
             return;
         }
         LogUtil.logDebug(tag, "trigger upload data");
