@@ -329,8 +329,8 @@ public final class TraceReporter implements NetworkChangeListener {
             if (!forceUpload) {
                 // Threshold is a tenth of the setting, truncated: 55 gives 5. It counts all stored
                 // events, not only those that passed the filters.
-                int odUrl = (int) (config.getSettings().getPcq() * 0.1);
-                if (eventsQuery.size() < odUrl) {
+                int minEventCount = (int) (config.getSettings().getPcq() * 0.1);
+                if (eventsQuery.size() < minEventCount) {
                     LogUtil.logInfoChunked(TAG, "get db list size smaller than 0.1 of trigger size!");
                     deleteAllEvents(moduleId);
                     return;
