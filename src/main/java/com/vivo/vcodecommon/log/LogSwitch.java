@@ -52,14 +52,14 @@ public class LogSwitch {
                         // where any positive value means enabled. A missing extra reads as
                         // disabled.
                         if (SimInfo.IS_QCOM) {
-                            String str = intent
+                            String adbLogStatus = intent
                                     .getStringExtra("adblog_status");
-                            VLog.d(TAG, "status: " + str);
-                            status = "on".equals(str);
+                            VLog.d(TAG, "status: " + adbLogStatus);
+                            status = "on".equals(adbLogStatus);
                         } else {
-                            int i = intent.getIntExtra("log_new_state", 0);
-                            VLog.d(TAG, "log_new_state: " + i);
-                            if (i > 0) {
+                            int logState = intent.getIntExtra("log_new_state", 0);
+                            VLog.d(TAG, "log_new_state: " + logState);
+                            if (logState > 0) {
                                 status = true;
                             }
                         }
