@@ -13,15 +13,15 @@ public class TrafficCounter
    * Network type 1 records the traffic with the flag true and type 0 with false. Any other type is
    * only logged, so that traffic is never counted.
    */
-  public static void countTraffic(String paramString, long paramLong, int paramInt)
+  public static void countTraffic(String moduleId, long usedBytes, int type)
   {
-    int i = NetworkUtils.getNetworkType(TrackerConfigImpl.getInstance().getContext());
-    if (i == 1) {
-      QualityManager.getInstance().onTrafficUsed(paramString, paramLong, paramInt, true);
-    } else if (i == 0) {
-      QualityManager.getInstance().onTrafficUsed(paramString, paramLong, paramInt, false);
+    int networkType = NetworkUtils.getNetworkType(TrackerConfigImpl.getInstance().getContext());
+    if (networkType == 1) {
+      QualityManager.getInstance().onTrafficUsed(moduleId, usedBytes, type, true);
+    } else if (networkType == 0) {
+      QualityManager.getInstance().onTrafficUsed(moduleId, usedBytes, type, false);
     } else {
-      LogUtil.logWarning(TAG, "countTraffic ignore, netType: " + i);
+      LogUtil.logWarning(TAG, "countTraffic ignore, netType: " + networkType);
     }
   }
 }

@@ -33,35 +33,35 @@ public class ConfigFailureInfo
   private Map<String, Long> requstConfReason;
   
   @Override
-  public boolean onIncrease(int paramInt, long paramLong)
+  public boolean onIncrease(int error, long number)
   {
-    switch (paramInt)
+    switch (error)
     {
     default: 
       return false;
     case 7: 
-      this.mSrv501 += paramLong;
+      this.mSrv501 += number;
       return true;
     case 6: 
-      this.mOthers += paramLong;
+      this.mOthers += number;
       return true;
     case 5: 
-      this.mConnectFail += paramLong;
+      this.mConnectFail += number;
       return true;
     case 4: 
-      this.mDataParse += paramLong;
+      this.mDataParse += number;
       return true;
     case 3: 
-      this.mServerDataError += paramLong;
+      this.mServerDataError += number;
       return true;
     case 2: 
-      this.mSrv400 += paramLong;
+      this.mSrv400 += number;
       return true;
     case 1: 
-      this.mSrv500 += paramLong;
+      this.mSrv500 += number;
       return true;
     case 0: 
-      this.mSuccess += paramLong;
+      this.mSuccess += number;
       return true;
     }
   }
@@ -70,11 +70,11 @@ public class ConfigFailureInfo
    * Keeps only the latest time per reason: recording the same reason again overwrites its earlier
    * timestamp. The map is created on first use.
    */
-  public void recordReason(String paramString)
+  public void recordReason(String reason)
   {
     if (this.requstConfReason == null) {
       this.requstConfReason = new ArrayMap();
     }
-    this.requstConfReason.put(paramString, Long.valueOf(System.currentTimeMillis()));
+    this.requstConfReason.put(reason, Long.valueOf(System.currentTimeMillis()));
   }
 }

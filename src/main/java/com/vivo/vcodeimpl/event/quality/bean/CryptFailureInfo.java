@@ -23,29 +23,29 @@ public class CryptFailureInfo
   private long mOthers;
   
   @Override
-  public boolean onIncrease(int paramInt, long paramLong)
+  public boolean onIncrease(int error, long number)
   {
-    switch (paramInt)
+    switch (error)
     {
     default: 
       return false;
     case 5: 
-      this.mOthers += paramLong;
+      this.mOthers += number;
       return true;
     case 4: 
-      this.mNoPermission += paramLong;
+      this.mNoPermission += number;
       return true;
     case 3: 
-      this.mInvalidParams += paramLong;
+      this.mInvalidParams += number;
       return true;
     case 2: 
-      this.mRsaCrypt += paramLong;
+      this.mRsaCrypt += number;
       return true;
     case 1: 
-      this.mAesCrypt += paramLong;
+      this.mAesCrypt += number;
       return true;
     case 0: 
-      this.mGenRsa += paramLong;
+      this.mGenRsa += number;
       return true;
     }
   }

@@ -47,9 +47,9 @@ public class DiscardInfo
   private long mEventIsClose;
   
   @Override
-  public boolean onIncrease(int paramInt, long paramLong)
+  public boolean onIncrease(int error, long number)
   {
-    switch (paramInt)
+    switch (error)
     {
     case 8: 
     case 9: 
@@ -59,52 +59,52 @@ public class DiscardInfo
     default: 
       return false;
     case 100: 
-      this.mOthers += paramLong;
+      this.mOthers += number;
       return true;
     case 54: 
-      this.mFileDeleteInvalid += paramLong;
+      this.mFileDeleteInvalid += number;
       return true;
     case 53: 
-      this.mFileIOExcetion += paramLong;
+      this.mFileIOExcetion += number;
       return true;
     case 52: 
-      this.mFileCannotRead += paramLong;
+      this.mFileCannotRead += number;
       return true;
     case 51: 
-      this.mFileNotExist += paramLong;
+      this.mFileNotExist += number;
       return true;
     case 15: 
-      this.mGetDbError += paramLong;
+      this.mGetDbError += number;
       return true;
     case 12: 
-      this.mEventIsClose += paramLong;
+      this.mEventIsClose += number;
       return true;
     case 11: 
-      this.mEventConfigIsNull += paramLong;
+      this.mEventConfigIsNull += number;
       return true;
     case 7: 
-      this.mTooFrequently += paramLong;
+      this.mTooFrequently += number;
       return true;
     case 6: 
-      this.mFileRetryMax += paramLong;
+      this.mFileRetryMax += number;
       return true;
     case 5: 
-      this.mFileNoPermission += paramLong;
+      this.mFileNoPermission += number;
       return true;
     case 3: 
-      this.mDbError += paramLong;
+      this.mDbError += number;
       return true;
     case 4: 
-      this.mReachStNumThreshold += paramLong;
+      this.mReachStNumThreshold += number;
       return true;
     case 2: 
-      this.mEventSizeOverLimit += paramLong;
+      this.mEventSizeOverLimit += number;
       return true;
     case 1: 
-      this.mNoLeftSpace += paramLong;
+      this.mNoLeftSpace += number;
       return true;
     case 0: 
-      this.mReachSaveNumThreshold += paramLong;
+      this.mReachSaveNumThreshold += number;
       return true;
     }
   }

@@ -33,28 +33,28 @@ public class NetworkUsedInfo
   }
   
   @Override
-  public boolean onIncrease(int paramInt, long paramLong)
+  public boolean onIncrease(int type, long usedBytes)
   {
-    this.mTotal += paramLong;
-    switch (paramInt)
+    this.mTotal += usedBytes;
+    switch (type)
     {
     case 2: 
-      this.mHotfix += paramLong;
+      this.mHotfix += usedBytes;
       return true;
     case 1: 
-      this.mConfig += paramLong;
+      this.mConfig += usedBytes;
       return true;
     case 0: 
-      this.mUpload += paramLong;
+      this.mUpload += usedBytes;
       return true;
     case 4: 
-      this.mFile += paramLong;
+      this.mFile += usedBytes;
       return true;
     case 3: 
-      this.mOthers += paramLong;
+      this.mOthers += usedBytes;
       return true;
     }
-    this.mTotal -= paramLong;
+    this.mTotal -= usedBytes;
     return false;
   }
 }

@@ -13,12 +13,12 @@ public class ParamFailureInfo
   private long mExtra;
   
   @Override
-  public boolean onIncrease(int paramInt, long paramLong)
+  public boolean onIncrease(int error, long number)
   {
-    if (paramInt != 0) {
+    if (error != 0) {
       return false;
     }
-    this.mExtra += paramLong;
+    this.mExtra += number;
     return true;
   }
 }

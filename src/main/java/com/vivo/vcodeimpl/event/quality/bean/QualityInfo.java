@@ -76,15 +76,15 @@ public class QualityInfo
    */
   public QualityInfo deepCopy()
   {
-    DeepCopier localDeepCopier = new DeepCopier(QualityInfo.class).build();
+    DeepCopier copier = new DeepCopier(QualityInfo.class).build();
     try
     {
-      QualityInfo localQualityInfo = (QualityInfo)localDeepCopier.fromJson(localDeepCopier.toJson(this));
-      return localQualityInfo;
+      QualityInfo copy = (QualityInfo)copier.fromJson(copier.toJson(this));
+      return copy;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogUtil.logErrorWithThrowable(TagUtil.getTag(QualityInfo.class), "", localException);
+      LogUtil.logErrorWithThrowable(TagUtil.getTag(QualityInfo.class), "", e);
     }
     return new QualityInfo();
   }
@@ -177,68 +177,68 @@ public class QualityInfo
     this.mThreadCount += 1L;
   }
   
-  public void setAlertReason(int paramInt)
+  public void setAlertReason(int alertReason)
   {
-    this.mAlertReason = paramInt;
+    this.mAlertReason = alertReason;
   }
   
-  public void setAppModuleId(String paramString)
+  public void setAppModuleId(String appModuleId)
   {
-    this.mAppModuleId = paramString;
+    this.mAppModuleId = appModuleId;
   }
   
-  public void setCurrentStorageSum(long paramLong)
+  public void setCurrentStorageSum(long currentStorageSum)
   {
-    this.mCurrentStorageSum = paramLong;
+    this.mCurrentStorageSum = currentStorageSum;
   }
   
-  public void setDataThreshold(long paramLong)
+  public void setDataThreshold(long dataThreshold)
   {
-    this.mDataThreshold = paramLong;
+    this.mDataThreshold = dataThreshold;
   }
   
-  public void setDelayUploadTime(long paramLong)
+  public void setDelayUploadTime(long delayUploadTime)
   {
-    this.mDelayUploadTime = paramLong;
+    this.mDelayUploadTime = delayUploadTime;
   }
   
-  public void setFileDataThreshold(long paramLong)
+  public void setFileDataThreshold(long fileDataThreshold)
   {
-    this.mFileDataThreshold = paramLong;
+    this.mFileDataThreshold = fileDataThreshold;
   }
   
-  public void setFileWifiThreshold(long paramLong)
+  public void setFileWifiThreshold(long fileWifiThreshold)
   {
-    this.mFileWifiThreshold = paramLong;
+    this.mFileWifiThreshold = fileWifiThreshold;
   }
   
-  public void setFrequent(long paramLong)
+  public void setFrequent(long frequent)
   {
-    this.mFrequent = paramLong;
+    this.mFrequent = frequent;
   }
   
-  public void setModuleId(String paramString)
+  public void setModuleId(String moduleId)
   {
-    this.mModuleId = paramString;
+    this.mModuleId = moduleId;
   }
   
-  public void setSaveNumThreshold(long paramLong)
+  public void setSaveNumThreshold(long saveNumThreshold)
   {
-    this.mSaveNumThreshold = paramLong;
+    this.mSaveNumThreshold = saveNumThreshold;
   }
   
-  public void setTriggerUploadSize(long paramLong)
+  public void setTriggerUploadSize(long triggerUploadSize)
   {
-    this.mTriggerUploadSize = paramLong;
+    this.mTriggerUploadSize = triggerUploadSize;
   }
   
-  public void setUploadSuccessSum(long paramLong)
+  public void setUploadSuccessSum(long uploadSuccessSum)
   {
-    this.mUploadSuccessSum = paramLong;
+    this.mUploadSuccessSum = uploadSuccessSum;
   }
   
-  public void setWifiThreshold(long paramLong)
+  public void setWifiThreshold(long wifiThreshold)
   {
-    this.mWifiThreshold = paramLong;
+    this.mWifiThreshold = wifiThreshold;
   }
 }
