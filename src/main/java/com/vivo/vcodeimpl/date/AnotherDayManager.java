@@ -107,8 +107,7 @@ public class AnotherDayManager {
         // Uses the default time zone. Locale.CHINA only fixes the format's locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         Date datetime = new Date();
-        String dateString = sdf.format(datetime);
-        return dateString;
+        return sdf.format(datetime);
     }
 
 

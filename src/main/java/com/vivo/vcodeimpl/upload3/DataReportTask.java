@@ -51,8 +51,7 @@ public class DataReportTask extends ReportPoster {
         String json = JsonUtils.toJson(postEventDto);
         LogUtil.logDebug("DataReport", "upload data list: " + json);
         if (!TextUtils.isEmpty(json)) {
-            byte[] bytes = json.getBytes("UTF-8");
-            return bytes;
+            return json.getBytes("UTF-8");
         }
         return null;
     }

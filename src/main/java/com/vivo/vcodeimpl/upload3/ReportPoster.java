@@ -34,8 +34,7 @@ public abstract class ReportPoster {
                 data.append(line);
                 line = br.readLine();
             }
-            String body = data.toString();
-            return body;
+            return data.toString();
         } finally {
             IoUtils.close(br);
             IoUtils.close(isr);

@@ -52,8 +52,7 @@ public class SingleReportTask extends ReportPoster {
         String json = JsonUtils.toJson(postEventDto);
         LogUtil.logDebug("SingleReport", "upload single list: " + json);
         if (!TextUtils.isEmpty(json)) {
-            byte[] bytes = json.getBytes("UTF-8");
-            return bytes;
+            return json.getBytes("UTF-8");
         }
         return null;
     }

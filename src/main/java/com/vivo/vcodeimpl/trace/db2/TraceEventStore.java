@@ -173,8 +173,7 @@ public class TraceEventStore extends AbstractDbStore<TraceDbEntity, DbHelper> im
         contentValues.put("delay_time", traceEntity.getDelayTime());//延迟上报时间
 
         // The row id returned by SQLite is narrowed to int.
-        int result = (int) db.insert(tableName, null, contentValues);
-        return result;
+        return (int) db.insert(tableName, null, contentValues);
     }
 
     /**

@@ -79,8 +79,7 @@ public class QualityInfo
     DeepCopier copier = new DeepCopier(QualityInfo.class).build();
     try
     {
-      QualityInfo copy = (QualityInfo)copier.fromJson(copier.toJson(this));
-      return copy;
+      return (QualityInfo)copier.fromJson(copier.toJson(this));
     }
     catch (Exception e)
     {
