@@ -66,7 +66,7 @@ public abstract class DbEntity {
      * The stored value is an int, and it is widened to long here.
      */
     public long getDelayTime() {
-        return (long)this.delayTime;
+        return this.delayTime;
     }
 
     /**
