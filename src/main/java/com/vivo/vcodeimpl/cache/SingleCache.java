@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
 
-    private static final String TAG6 = TagUtil.getTag(SingleCache.class);
+    private static final String TAG = TagUtil.getTag(SingleCache.class);
 
     /**
      * Stays null until init runs. Every other method dereferences it, so init must be called
@@ -46,14 +46,14 @@ public class SingleCache extends SqlCipherSupport implements DbDao<CacheEntry> {
 
     @Override
     public void init(String moduleId) {
-        LogUtil.logDebug(TAG6, "start init single db");
+        LogUtil.logDebug(TAG, "start init single db");
         // Picks the sqlcipher store when SQLCipher is available and the sqlite store otherwise.
         // Both are obtained as singletons.
         if (isSqlCipherAvailable()) {
-            LogUtil.logDebug(TAG6, "start init single sqlcipher db!");
+            LogUtil.logDebug(TAG, "start init single sqlcipher db!");
             delegate = com.vivo.vcodeimpl.db.sqlcipher.single.SingleEventStore.getInstance();
         } else {
-            LogUtil.logDebug(TAG6, "start init single db sqlite db!");
+            LogUtil.logDebug(TAG, "start init single db sqlite db!");
             delegate = com.vivo.vcodeimpl.singleevent.storage.SingleEventStore.getInstance();
         }
         // Initialises the chosen store for the module only after it has been assigned.

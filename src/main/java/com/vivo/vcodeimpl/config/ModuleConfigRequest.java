@@ -26,7 +26,7 @@ import java.util.List;
  * the reply.
  */
 public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
-  private static final String TAG4 = TagUtil.getTag(ModuleConfigRequest.class);
+  private static final String TAG = TagUtil.getTag(ModuleConfigRequest.class);
 
   public ModuleConfigRequest(String moduleId, @NonNull ResultCallback<List<ModuleConfigInfo>> callback) {
     super(moduleId, callback);
@@ -38,12 +38,12 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
    */
   private String doRequest() {
     ModuleInfo moduleInfo = ModuleIdManager.getModule(moduleId);
-    LogUtil.logInfoChunked(TAG4, "request config " + moduleInfo);
+    LogUtil.logInfoChunked(TAG, "request config " + moduleInfo);
     String tempType = "A";
     List<ModuleConfigInfo> localConfigs = null;
 
     if (moduleInfo == null) {
-      LogUtil.logError(TAG4, "get post string error");
+      LogUtil.logError(TAG, "get post string error");
       return null;
     }
     String moduleId = moduleInfo.getModuleId();
@@ -83,7 +83,7 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
     dto.setType(tempType);
     dto.setVs(moduleInfo.getVersionCode());
 
-    LogUtil.logDebug(TAG4, " local moduleConfigs = " + localConfigs);
+    LogUtil.logDebug(TAG, " local moduleConfigs = " + localConfigs);
     // Only types 1 and 2 get a placeholder entry. For other types with nothing stored, mdls is
     // left unset.
     if (localConfigs == null || localConfigs.size() == 0) {
@@ -126,7 +126,7 @@ public class ModuleConfigRequest extends HttpRequest<List<ModuleConfigInfo>> {
 
     String result = JsonUtils.toJson(dto);
     if (TestUtil.isLogSensitiveTestMode()) {
-      LogUtil.logInfoChunked(TAG4, "moduleId = " + moduleId + " requestParams = " + result);
+      LogUtil.logInfoChunked(TAG, "moduleId = " + moduleId + " requestParams = " + result);
     }
     return result;
   }

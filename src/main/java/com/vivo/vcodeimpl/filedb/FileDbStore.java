@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity> {
 
-    private static final String TAG5 = TagUtil.getTag(FileDbStore.class);
+    private static final String TAG = TagUtil.getTag(FileDbStore.class);
     /**
      * This stays null until init() runs, so calling any delegating method earlier throws
      * NullPointerException.
@@ -45,14 +45,14 @@ public class FileDbStore extends SqlCipherSupport implements DbDao<FileDbEntity>
 
     @Override
     public void init(String path) {
-        LogUtil.logDebug(TAG5, "start init file db");
+        LogUtil.logDebug(TAG, "start init file db");
         // The availability result is cached for the whole process, so every later init() picks the
         // same backing store.
         if(isSqlCipherAvailable()) {
-            LogUtil.logDebug(TAG5, "start init file sqlcipher db!");
+            LogUtil.logDebug(TAG, "start init file sqlcipher db!");
             dao = FileDao.getInstance();
         } else {
-            LogUtil.logDebug(TAG5, "start init file sqlite db!");
+            LogUtil.logDebug(TAG, "start init file sqlite db!");
             dao = FileEventDao.getInstance();
         }
 

@@ -37,7 +37,7 @@ public class TraceUploadRequest extends HttpRequest<JSONObject> {
     /**
      * Uploads one batch of trace events as a single compressed JSON body.
      */
-    private static final String TAG9 = TagUtil.getTag(TraceUploadRequest.class);
+    private static final String TAG = TagUtil.getTag(TraceUploadRequest.class);
 
     private List<TraceDbEntity> events;
     private String uploadUrl;
@@ -57,7 +57,7 @@ public class TraceUploadRequest extends HttpRequest<JSONObject> {
      * go through checkParams; a null result keeps the original map.
      */
     private String doRequest() {
-        LogUtil.logInfoChunked(TAG9, "upload trace " + moduleId);
+        LogUtil.logInfoChunked(TAG, "upload trace " + moduleId);
         PostEventDataDto postEventData = new PostEventDataDto();
         CommonParams.setCommonParams(postEventData, moduleId, this.reportInfo);
         // 事件列表
@@ -89,7 +89,7 @@ public class TraceUploadRequest extends HttpRequest<JSONObject> {
         String events = JsonUtils.toJson(postEventData);
         // The whole payload is logged only in sensitive-log test mode.
         if (TestUtil.isLogSensitiveTestMode()) {
-            LogUtil.logInfoChunked(TAG9, "upload trace event: " + events);
+            LogUtil.logInfoChunked(TAG, "upload trace event: " + events);
         }
         return events;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEntity> {
 
-    private static final String TAG7 = TagUtil.getTag(TraceDbManager.class);
+    private static final String TAG = TagUtil.getTag(TraceDbManager.class);
     /**
      * This is null until init runs, so calling any other method before init throws
      * NullPointerException.
@@ -46,12 +46,12 @@ public class TraceDbManager extends SqlCipherSupport implements DbDao<TraceDbEnt
 
     @Override
     public void init(String moduleName) {
-        LogUtil.logDebug(TAG7, "start init trace db");
+        LogUtil.logDebug(TAG, "start init trace db");
         if (isSqlCipherAvailable()) {
-            LogUtil.logDebug(TAG7, "start init trace sqlcipher db!");
+            LogUtil.logDebug(TAG, "start init trace sqlcipher db!");
             delegate = TraceEventStore.getInstance();
         } else {
-            LogUtil.logDebug(TAG7, "start init trace sqlite db!");
+            LogUtil.logDebug(TAG, "start init trace sqlite db!");
             delegate = TraceEventDao.getInstance();
         }
         // The chosen store is initialised with the same module name it was selected for.
