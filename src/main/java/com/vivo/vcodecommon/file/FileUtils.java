@@ -460,7 +460,7 @@ public final class FileUtils {
         }
     }
 
-    public static boolean delete2(File file) {
+    public static boolean delete(File file) {
         boolean res = false;
         try {
             if (file != null && file.exists()) {

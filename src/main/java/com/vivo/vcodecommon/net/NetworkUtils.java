@@ -25,7 +25,7 @@ public final class NetworkUtils {
         if (null == context) {
             return null;
         }
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         // Only an active network in the CONNECTED state yields a name; every other state or type
         // gives null.
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
@@ -86,7 +86,7 @@ public final class NetworkUtils {
      * @see <a href="https://developer.android.com/training/monitoring-device-state/connectivity-monitoring.html">Monitoring Network Connectivity</a>
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         // This uses isAvailable, not isConnected, so a network that is available but not yet
         // connected still counts.
         return info != null && info.isAvailable();
@@ -108,7 +108,7 @@ public final class NetworkUtils {
     /**
      * Returns null when no network is active.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager.getActiveNetworkInfo();
     }

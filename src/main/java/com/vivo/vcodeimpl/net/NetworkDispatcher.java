@@ -41,7 +41,7 @@ public class NetworkDispatcher {
         return executor;
     }
 
-    public static void execute2(Runnable r){
+    public static void execute(Runnable r){
         getExecutor().execute(r);
     }
 }

@@ -363,7 +363,7 @@ public abstract class HttpRequest<T> {
             return;
         }
         // 在网络线程中执行请求
-        NetworkDispatcher.execute2(new Runnable() {
+        NetworkDispatcher.execute(new Runnable() {
             @Override
             public void run() {
                 int errorCode;

@@ -145,7 +145,7 @@ public final class FileEventReporter implements NetworkChangeListener {
         String filePath = ModuleFileManager.getModuleFileDir() + '/' + fileName;
         LogUtil.logDebug(TAG, "deleteFile filePath = " + filePath);
         File file = new File(filePath);
-        FileUtils.delete2(file);
+        FileUtils.delete(file);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class FileEventReporter implements NetworkChangeListener {
             // Already uploaded: only the cached file is removed.
             if (!TextUtils.isEmpty(record.getUrl())) {
                 LogUtil.logDebug(TAG, "has upload before, delete file! " + filePath);
-                FileUtils.delete2(file);
+                FileUtils.delete(file);
                 continue;
             } else if (!file.exists()) {
                 LogUtil.logDebug(TAG, "file no exists, filePath = " + filePath);
@@ -208,7 +208,7 @@ public final class FileEventReporter implements NetworkChangeListener {
                     LogUtil.logInfoChunked(TAG, "file upload too many retries = "
                             + record.getRetryTimes());
                     QualityManager.getInstance().onDiscard(moduleId, 6, record.getEventId());
-                    FileUtils.delete2(file);
+                    FileUtils.delete(file);
                     FileDbStore.getInstance().delete(record);
                     continue;
                 }

@@ -107,7 +107,7 @@ public abstract class ReportPoster {
     }
 
     public void submit() {
-        NetworkDispatcher.execute2(new Runnable() {
+        NetworkDispatcher.execute(new Runnable() {
             public void run() {
                 ReportPoster.this.sendRequest();
             }
