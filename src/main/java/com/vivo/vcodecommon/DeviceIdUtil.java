@@ -106,16 +106,16 @@ public final class DeviceIdUtil {
     /**
      * Returns "" when the class or method is missing or the call throws.
      */
-    private static String getMtkDeviceId(int i) {
+    private static String getMtkDeviceId(int slot) {
         String deviceId = "";
         try {
             Class<?> managerEx = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
             Method method = managerEx.getMethod("getDefault");
             if (method != null) {
-                Object ob = method.invoke(null);
+                Object defaultManager = method.invoke(null);
                 Method deviceIdMethod = managerEx.getMethod("getDeviceId", int.class);
                 if (deviceIdMethod != null) {
-                    deviceId = (String) deviceIdMethod.invoke(ob, i);
+                    deviceId = (String) deviceIdMethod.invoke(defaultManager, slot);
                 }
             }
         } catch (Exception e) {
@@ -126,31 +126,31 @@ public final class DeviceIdUtil {
     }
 
     private static String getFtImei(Context context) {
-        String did = "";
+        String imei = "";
         try {
             Class<?> ftTeleCls = Class.forName("android.telephony.FtTelephonyAdapter");
             final Method method = ftTeleCls.getMethod("getFtTelephony", Context.class);
             final Object ftTele = method != null ? method.invoke(null, context) : null;
             if (ftTele != null) {
                 final Method imeiMethod = ftTele.getClass().getMethod("getImei", int.class);
-                did = (String) imeiMethod.invoke(ftTele, 0);
+                imei = (String) imeiMethod.invoke(ftTele, 0);
             }
         } catch (Exception e) {
             LogUtil.logError(TAG, "get ft did error" + e.toString());
         }
-        return did;
+        return imei;
     }
 
-    private static String getQcomDeviceId(int i) {
+    private static String getQcomDeviceId(int slot) {
         String deviceId = "";
         try {
             Class<?> multiSim = Class.forName("android.telephony.MSimTelephonyManager");
             Method method = multiSim.getMethod("getDefault");
             if (method != null) {
-                Object object = method.invoke(null);
+                Object defaultManager = method.invoke(null);
                 Method deviceIdMethod = multiSim.getMethod("getDeviceId", int.class);
                 if (deviceIdMethod != null) {
-                    deviceId = (String) deviceIdMethod.invoke(object, i);
+                    deviceId = (String) deviceIdMethod.invoke(defaultManager, slot);
                 }
             }
         } catch (Exception e) {
@@ -250,10 +250,10 @@ public final class DeviceIdUtil {
             Class<?> manager = Class.forName("android.telephony.TelephonyManager");
             Method method = manager.getMethod("getDefault");
             if (method != null) {
-                Object ob = method.invoke(null);
+                Object defaultManager = method.invoke(null);
                 Method multiSimMethod = manager.getMethod("isMultiSimEnabled");
                 if (multiSimMethod != null) {
-                    simEnabled = (boolean) multiSimMethod.invoke(ob);
+                    simEnabled = (boolean) multiSimMethod.invoke(defaultManager);
                 }
             }
         } catch (Exception e) {

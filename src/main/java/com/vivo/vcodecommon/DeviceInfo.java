@@ -188,12 +188,12 @@ public class DeviceInfo {
                 }
             } else {  // files pretending to have zero length
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] bt = new byte[1024];
+                byte[] chunk = new byte[1024];
                 int count;
                 do {
-                    count = inputStream.read(bt);
+                    count = inputStream.read(chunk);
                     if (count > 0) {
-                        baos.write(bt, 0, count);
+                        baos.write(chunk, 0, count);
                     }
                 } while (count == 1024);
                 // Decodes with the platform default charset.
@@ -530,24 +530,24 @@ public class DeviceInfo {
      * unreadable.
      */
     private static String readStorageId() {
-        String uf = "";
+        String storageId = "";
         synchronized (LOCK) {
             try {
                 File file = new File("/sys/ufs/ufsid");
-                uf = readFileText(file, 0, null).trim();
+                storageId = readFileText(file, 0, null).trim();
             } catch (IOException e) {
                 LogUtil.logInfoChunked(TAG, "getUf error " + e.getMessage());
             }
-            if (TextUtils.isEmpty(uf)) {
+            if (TextUtils.isEmpty(storageId)) {
                 File file = new File("/sys/block/mmcblk0/device/cid");
                 try {
-                    uf = readFileText(file, 0, null).trim();
+                    storageId = readFileText(file, 0, null).trim();
                 } catch (IOException e) {
                     LogUtil.logInfoChunked(TAG, "getEm error " + e.getMessage());
                 }
             }
         }
-        return uf;
+        return storageId;
     }
 
 

@@ -55,10 +55,10 @@ public class MemoryFileAshMem implements AshMemBackend {
             return null;
         }
 
-        FileInputStream in1 =  null;
+        FileInputStream fileIn =  null;
 
         try {
-            in1 = new FileInputStream(pfd.getFileDescriptor());
+            fileIn = new FileInputStream(pfd.getFileDescriptor());
 
             final int chunkSize = Math.min(size, READ_CHUNK_SIZE);
             byte[] chunk = new byte[chunkSize];
@@ -66,7 +66,7 @@ public class MemoryFileAshMem implements AshMemBackend {
             int read = 0;
             int n;
             while (read < size
-                    && (n = in1.read(chunk, 0, Math.min(chunk.length, size - read))) > 0) {
+                    && (n = fileIn.read(chunk, 0, Math.min(chunk.length, size - read))) > 0) {
                 bos.write(chunk, 0, n);
                 read += n;
             }
@@ -77,7 +77,7 @@ public class MemoryFileAshMem implements AshMemBackend {
         } catch (Exception e) {
             Logger.error(TAG, "read error", e);
         } finally {
-            IoUtils.closeQuietlySwallowAll(TAG, in1);
+            IoUtils.closeQuietlySwallowAll(TAG, fileIn);
             IoUtils.closeQuietlySwallowAll(TAG, pfd);
             release();
         }

@@ -73,9 +73,9 @@ public class EventControl {
         public void onEvent(int event, String path) {
 
             // Masking drops flag bits above ALL_EVENTS so the cases below match plain event codes.
-            int e = event & FileObserver.ALL_EVENTS;
+            int eventType = event & FileObserver.ALL_EVENTS;
 
-            switch (e) {
+            switch (eventType) {
                 case FileObserver.DELETE:
                 case FileObserver.DELETE_SELF: {
                     File configFile = new File(path);

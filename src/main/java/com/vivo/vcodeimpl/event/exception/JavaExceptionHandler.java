@@ -123,12 +123,12 @@ public class JavaExceptionHandler implements IKillProcess, IExceptionHandler {
         }
         int i = 0;
         for (; i < size; ++i) {
-            ExceptionEventInfo temp = mInfo.getInfoList().get(i);
-            if (temp == null) {
+            ExceptionEventInfo existing = mInfo.getInfoList().get(i);
+            if (existing == null) {
                 continue;
             }
-            if (fullHash.equals(temp.getFullHash())) {
-                temp.setNumber(temp.getNumber() + 1);
+            if (fullHash.equals(existing.getFullHash())) {
+                existing.setNumber(existing.getNumber() + 1);
                 break;
             }
         }
@@ -178,8 +178,8 @@ public class JavaExceptionHandler implements IKillProcess, IExceptionHandler {
                         final String moduleId = TrackerConfigImpl.getInstance().getModuleId();
                         final String segC = FieldCodec.encodeSegmentC(moduleId);
                         final long t = System.currentTimeMillis();
-                        final SingleEvent dstObj = new SingleEvent(moduleId, segC, t, 0, map);
-                        TrackerImpl.getInstance().onSingleEvent(dstObj);
+                        final SingleEvent event = new SingleEvent(moduleId, segC, t, 0, map);
+                        TrackerImpl.getInstance().onSingleEvent(event);
                         LogUtil.logDebug(TAG, "start to track exception");
                     }
                     // Clearing the cache and resetting the list after sending means each record is
