@@ -41,7 +41,7 @@ public final class DeviceIdUtil {
 
         // Below API 21, the multi-SIM flag comes from chipset-specific classes. From 21 on, it
         // comes from TelephonyManager.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < API_LOLLIPOP) {
             if (IS_MTK) {
                 try {
                     Class<?> featureOption = Class.forName

@@ -37,9 +37,9 @@ public class EventTransferClient {
          throw new IllegalArgumentException("eventId is null");
       } else {
          int length = moduleId.length();
-         if (length <= 10 && length >= 2) {
+         if (length <= MAX_MODULE_ID_LENGTH && length >= MIN_ID_LENGTH) {
             length = eventId.length();
-            if (length > 64 || length < 2) {
+            if (length > MAX_EVENT_ID_LENGTH || length < MIN_ID_LENGTH) {
                throw new IllegalArgumentException("eventId length illegal");
             }
          } else {
@@ -61,7 +61,7 @@ public class EventTransferClient {
       if (binder != null) {
          return EventTransferNative.asInterface(binder);
       } else {
-         VLog.e("VCode/EventTransfer", "vcodenot found, maybe crash or upgrading");
+         VLog.e(TAG, "vcodenot found, maybe crash or upgrading");
          return null;
       }
    }
@@ -72,7 +72,7 @@ public class EventTransferClient {
          try {
             transfer.traceActivityState(bundle);
          } catch (RemoteException e) {
-            VLog.e("VCode/EventTransfer", "", e);
+            VLog.e(TAG, "", e);
          }
       }
 
@@ -86,7 +86,7 @@ public class EventTransferClient {
          try {
             transfer.singleEvent(moduleId, eventId, duration, size, map);
          } catch (RemoteException e) {
-            VLog.e("VCode/EventTransfer", "", e);
+            VLog.e(TAG, "", e);
          }
       }
 
@@ -102,7 +102,7 @@ public class EventTransferClient {
             try {
                transfer.simpleEvent(moduleId, eventId, value);
             } catch (RemoteException e) {
-               VLog.e("VCode/EventTransfer", "", e);
+               VLog.e(TAG, "", e);
             }
          }
 
@@ -111,17 +111,17 @@ public class EventTransferClient {
 
    public void reportData(String moduleId, String eventId, String sdkVersion, byte[] data, int size) throws IllegalArgumentException {
       this.checkIds(moduleId, eventId);
-      if (sdkVersion != null && size > 0 && size <= 524288 && data != null && data.length == size) {
+      if (sdkVersion != null && size > 0 && size <= MAX_DATA_SIZE && data != null && data.length == size) {
          IEventTransfer transfer = this.getTransfer();
          if (transfer != null) {
             try {
-               if (size <= 131072) {
+               if (size <= SHARED_MEM_THRESHOLD) {
                   transfer.dataEvent(moduleId, eventId, sdkVersion, data, size);
                } else {
                   transfer.dataEventAShMem(moduleId, eventId, sdkVersion, data, size);
                }
             } catch (RemoteException e) {
-               VLog.e("VCode/EventTransfer", "", e);
+               VLog.e(TAG, "", e);
             }
          }
 
@@ -138,7 +138,7 @@ public class EventTransferClient {
          try {
             transfer.dispatchEvent(moduleId, eventId, map);
          } catch (RemoteException e) {
-            VLog.e("VCode/EventTransfer", "", e);
+            VLog.e(TAG, "", e);
          }
       }
 
@@ -152,7 +152,7 @@ public class EventTransferClient {
          try {
             transfer.traceEvent(moduleId, eventId, beanParams, basicParams);
          } catch (RemoteException e) {
-            VLog.e("VCode/EventTransfer", "", e);
+            VLog.e(TAG, "", e);
          }
       }
 
