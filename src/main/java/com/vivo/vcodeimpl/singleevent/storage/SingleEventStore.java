@@ -82,8 +82,8 @@ public final class SingleEventStore extends EntityDao implements DbDao {
     }
 
     @Override
-    public void clearModule(@NonNull String tag) {
-        super.clearModule(tag);
+    public void clearModule(@NonNull String moduleId) {
+        super.clearModule(moduleId);
     }
 
     @Override
@@ -195,8 +195,8 @@ public final class SingleEventStore extends EntityDao implements DbDao {
     }
 
     @Override
-    protected void onUploadThreshold(String tag, boolean enough) {
-        SingleEventReporter.getInstance().reportDbEvents(tag, enough);
+    protected void onUploadThreshold(String moduleId, boolean enough) {
+        SingleEventReporter.getInstance().reportDbEvents(moduleId, enough);
     }
 
     // 网络不可用时返回-1

@@ -212,8 +212,8 @@ public class TraceEventDao extends EntityDao implements DbDao {
     }
 
     @Override
-    protected void onUploadThreshold(String tableName, boolean success) {
-        TraceReporter.getInstance().uploadTraceFromDb(tableName, success);
+    protected void onUploadThreshold(String moduleId, boolean success) {
+        TraceReporter.getInstance().uploadTraceFromDb(moduleId, success);
     }
 
     protected TraceDbHelper newHelper() {
@@ -241,8 +241,8 @@ public class TraceEventDao extends EntityDao implements DbDao {
     }
 
     @Override
-    public void clearModule(@NonNull String tableName) {
-        super.clearModule(tableName);
+    public void clearModule(@NonNull String moduleId) {
+        super.clearModule(moduleId);
     }
 
     /**
