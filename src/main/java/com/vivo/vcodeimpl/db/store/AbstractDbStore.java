@@ -430,22 +430,22 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
 
                 String[] args = new String[dbEntities.size()];
 
-                int i = 0;
-                int needDelete = 0;
+                int idCount = 0;
+                int delayedCount = 0;
                 for (DbEntity dbEntity : dbEntities) {
                     // Null entries and id 0 (never inserted) are skipped.
                     if (dbEntity == null || dbEntity.getId() == 0) {
                         continue;
                     }
-                    args[i++] = String.valueOf(dbEntity.getId());
-                    // needDelete counts the delayed entries, so reguCounts can be reduced without
+                    args[idCount++] = String.valueOf(dbEntity.getId());
+                    // delayedCount counts the delayed entries, so reguCounts can be reduced without
                     // a query on full success.
                     if (dbEntity.getDelayTime() > 0){
-                        needDelete++;
+                        delayedCount++;
                     }
                 }
 
-                args = Arrays.copyOf(args, i);
+                args = Arrays.copyOf(args, idCount);
 
                 StringBuilder whereClause = new StringBuilder("(");
 
@@ -462,9 +462,9 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
 
                 if (count > 0) {
                     // Compared against the ids sent, so skipped entries don't count as failed.
-                    if (i != count) {
+                    if (idCount != count) {
                         LogUtil.logWarning(tag, "some records can not be deleted!");
-                        if (needDelete > 0){
+                        if (delayedCount > 0){
                             int reguCountDB = countReguEntities(db, moduleId);
                             reguCounts.put(moduleId, reguCountDB);
                         }
@@ -474,10 +474,10 @@ public abstract class AbstractDbStore<T extends DbEntity, P extends DbHelper> {
                         QualityManager.getInstance().onDiscard(moduleId,
                                 16);
                     }else {
-                        if (needDelete > 0) {
+                        if (delayedCount > 0) {
                             // On full success the cached delayed count falls by exactly the
                             // delayed entries sent.
-                            reguCounts.put(moduleId, reguCount - needDelete);
+                            reguCounts.put(moduleId, reguCount - delayedCount);
                         }
                     }
                     curCount -= count;
