@@ -105,33 +105,33 @@ public class SingleEventUtils {
         // Random delay in [0, regular hours in ms). For example, regular 2 gives nextInt(7200000),
         // so 0 to 7199999 ms; the cap of 12 gives 43200000, which still fits an int. regular 0
         // skips nextInt, which rejects a bound of 0.
-        int rightNow = regular > 0 ? new Random().nextInt(regular * 3600000) : 0;
-        LogUtil.logDebug(TAG, "set " + event.getEventId() + " delay " + rightNow);
-        cacheEntry.setDelayTime(rightNow);
+        int delayTime = regular > 0 ? new Random().nextInt(regular * 3600000) : 0;
+        LogUtil.logDebug(TAG, "set " + event.getEventId() + " delay " + delayTime);
+        cacheEntry.setDelayTime(delayTime);
         return cacheEntry;
     }
 
     /**
      * 上报数据
      *
-     * @param appId       模块id
+     * @param moduleId    模块id
      * @param dataList    上报数据
      * @param url         上报地址
      * @param versionInfo 版本信息
      * @param callback    回调
      */
-    static void reportList(final String appId, final List<CacheEntry> dataList, final String url, VersionInfo versionInfo, final ResultCallback<JSONObject> callback) {
+    static void reportList(final String moduleId, final List<CacheEntry> dataList, final String url, VersionInfo versionInfo, final ResultCallback<JSONObject> callback) {
         // With no callback nothing is sent and no error can be reported.
         if (callback == null) {
             return;
         }
         //模块Id不可用或者没有数据则返回 非法数据
-        if (!TagUtil.isValidShortName(appId) || dataList == null || dataList.isEmpty() || TextUtils.isEmpty(url)) {
+        if (!TagUtil.isValidShortName(moduleId) || dataList == null || dataList.isEmpty() || TextUtils.isEmpty(url)) {
             callback.onError(6, "report params illegal!");
             return;
         }
         LogUtil.logDebug(TAG, "reportSingleDataList " + url);
-        final EventUploadTask eventUploadTask = new EventUploadTask(appId, callback, dataList, url, versionInfo);
+        final EventUploadTask eventUploadTask = new EventUploadTask(moduleId, callback, dataList, url, versionInfo);
         eventUploadTask.execute();
     }
 
