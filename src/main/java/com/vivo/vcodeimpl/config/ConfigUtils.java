@@ -233,9 +233,9 @@ public class ConfigUtils {
     // An empty event list sets the flag that canReportModule treats as forbidding reports. It is
     // written to JSON as "forbid".
     if(eventList.size() == 0){
-      config.setEnabled(true);
+      config.setForbidden(true);
     }else{
-      config.setEnabled(false);
+      config.setForbidden(false);
     }
     return config;
   }
@@ -428,9 +428,7 @@ public class ConfigUtils {
       return false;
     }
 
-    // isEnabled() being true forbids reporting here, matching the "forbid" key written by
-    // moduleConfigToJson.
-    if (configInfo.isEnabled() || configInfo.getEventList() == null) {
+    if (configInfo.isForbidden() || configInfo.getEventList() == null) {
       LogUtil.logInfoChunked(TAG, moduleId + " report data is forbid");
       return false;
     }
@@ -528,7 +526,7 @@ public class ConfigUtils {
     try {
       json.put("mid", moduleConfigInfo.getModuleId());
       json.put("mvs", moduleConfigInfo.getModuleVersion());
-      json.put("forbid", moduleConfigInfo.isEnabled());
+      json.put("forbid", moduleConfigInfo.isForbidden());
       json.put("ptime", moduleConfigInfo.getLastCheckTime());
       json.put("ctime", moduleConfigInfo.getLastUpdateTime());
       json.put("module", ConfigUtils.moduleInfoToJson(moduleConfigInfo.getSettings()));

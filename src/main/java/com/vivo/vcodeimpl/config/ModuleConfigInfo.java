@@ -27,7 +27,7 @@ public class ModuleConfigInfo {
     private Map<String, EventConfig> events = new ConcurrentHashMap<>();
 
 
-    private boolean enabled = false;
+    private boolean forbidden = false;
     private long lastUpdateTime = 0L;
     private long lastCheckTime = 0L;
     private String moduleId;
@@ -71,8 +71,8 @@ public class ModuleConfigInfo {
         }
     }
 
-    public void setEnabled(boolean enable) {
-        this.enabled = enable;
+    public void setForbidden(boolean forbidden) {
+        this.forbidden = forbidden;
     }
 
     public void setLastCheckTime(long tmp) {
@@ -83,8 +83,8 @@ public class ModuleConfigInfo {
         this.moduleVersion = moduleVersion;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isForbidden() {
+        return this.forbidden;
     }
 
     public long getLastUpdateTime() {

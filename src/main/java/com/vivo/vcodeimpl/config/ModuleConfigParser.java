@@ -73,7 +73,7 @@ public class ModuleConfigParser implements ResponseParser {
             moduleConfigInfo.setEvents(localConfigInfo.getEventList());
             // The flag is true when the stored event list is null, which blocks reporting in
             // canReportModule.
-            moduleConfigInfo.setEnabled(localConfigInfo.getEventList() == null);
+            moduleConfigInfo.setForbidden(localConfigInfo.getEventList() == null);
           } else {
             //只更新事件配置，沿用本地模块配置
             LogUtil.logDebug(TAG, "update events config " + localConfigInfo.getModuleId());

@@ -73,7 +73,7 @@ class DelayedReporter implements NetworkChangeListener {
             ModuleConfigInfo moduleConfigInfo = ConfigManager.getInstance().getModuleConfig(moduleId);
             // No timer is posted when this check returns, and any timer removed above stays
             // removed.
-            if (moduleConfigInfo == null || moduleConfigInfo.isEnabled()) {
+            if (moduleConfigInfo == null || moduleConfigInfo.isForbidden()) {
                 SensitiveLogger.logDebug(TAG, "module forbid or config empty " + moduleId);
                 return;
             }
@@ -174,7 +174,7 @@ class DelayedReporter implements NetworkChangeListener {
             for (String module : moduleIds) {
                 ModuleConfigInfo moduleConfigInfo = ConfigManager.getInstance().getModuleConfig(module);
                 // Empty ids and modules without config are skipped.
-                if (TextUtils.isEmpty(module) || moduleConfigInfo == null || moduleConfigInfo.isEnabled()) {
+                if (TextUtils.isEmpty(module) || moduleConfigInfo == null || moduleConfigInfo.isForbidden()) {
                     continue;
                 }
                 LogUtil.logDebug(TAG, "schedule " + module + " task！");
