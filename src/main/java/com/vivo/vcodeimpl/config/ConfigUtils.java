@@ -248,7 +248,7 @@ public class ConfigUtils {
   public static String getEventStatus(String moduleId, String eventId){
     ModuleConfigInfo.EventConfig configItem = ConfigManager.getInstance().getConfigItem(moduleId, eventId);
     if(configItem != null){
-      return configItem.getLimit();
+      return configItem.getSecurity();
     }
     return "1";
   }
@@ -261,16 +261,16 @@ public class ConfigUtils {
     JSONObject json = new JSONObject();
     try {
       json.put("eventId", eventConfig.getEventId());
-      json.put("postType", eventConfig.getStatus());
-      json.put("jump", eventConfig.getPriority());
-      json.put("ground", eventConfig.getCategory());
-      json.put("security", eventConfig.getLimit());
-      json.put("synSwitch", eventConfig.getRealtimeFlag());
-      json.put("postSwitch", eventConfig.getOfflineFlag());
-      json.put("netType", eventConfig.getSampleRate());
-      json.put("desensitize", eventConfig.getDescription());
-      json.put("type", eventConfig.getName());
-      json.put("randomDelay", eventConfig.getWeight());
+      json.put("postType", eventConfig.getPostType());
+      json.put("jump", eventConfig.getJump());
+      json.put("ground", eventConfig.getGround());
+      json.put("security", eventConfig.getSecurity());
+      json.put("synSwitch", eventConfig.getSynSwitch());
+      json.put("postSwitch", eventConfig.getPostSwitch());
+      json.put("netType", eventConfig.getNetType());
+      json.put("desensitize", eventConfig.getDesensitize());
+      json.put("type", eventConfig.getType());
+      json.put("randomDelay", eventConfig.getRandomDelay());
       JSONArray params = new JSONArray();
       List<ModuleConfigInfo.EventParam> paramList = eventConfig.getParams();
       if(paramList!=null&&paramList.size()!=0){
@@ -457,41 +457,41 @@ public class ConfigUtils {
 
     String postType =json.optString("postType");
     if(!TextUtils.isEmpty(postType)){
-      eventConfig.setStatus(postType);
+      eventConfig.setPostType(postType);
     }
     String jump = json.optString("jump");
     if(!TextUtils.isEmpty(jump)){
-      eventConfig.setPriority(jump);
+      eventConfig.setJump(jump);
     }
     String ground = json.optString("ground");
     if(!TextUtils.isEmpty(ground)){
-      eventConfig.setCategory(ground);
+      eventConfig.setGround(ground);
     }
     String security = json.optString("security");
     if(!TextUtils.isEmpty(security)){
-      eventConfig.setLimit(security);
+      eventConfig.setSecurity(security);
     }
     String synSwitch = json.optString("synSwitch");
     if(!TextUtils.isEmpty(synSwitch)){
-      eventConfig.setRealtimeFlag(synSwitch);
+      eventConfig.setSynSwitch(synSwitch);
     }
     String postSwitch = json.optString("postSwitch");
     if(!TextUtils.isEmpty(postSwitch)){
-      eventConfig.setOfflineFlag(postSwitch);
+      eventConfig.setPostSwitch(postSwitch);
     }
     String netType = json.optString("netType");
     if(!TextUtils.isEmpty(netType)){
-      eventConfig.setSampleRate(netType);
+      eventConfig.setNetType(netType);
     }
-    eventConfig.setDescription(json.optString("desensitize"));
+    eventConfig.setDesensitize(json.optString("desensitize"));
 
     String type = json.optString("type");
     if(!TextUtils.isEmpty(type)){
-      eventConfig.setName(type);
+      eventConfig.setType(type);
     }
     int randomDelay = json.optInt("randomDelay", -1);
     if(randomDelay != -1){
-      eventConfig.setWeight(randomDelay);
+      eventConfig.setRandomDelay(randomDelay);
     }
 
     //解析参数

@@ -46,67 +46,67 @@ public class DefaultSdkEventConfigs {
         // For a moduleId "M", the key is "M|00002".
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00002"));
         // String.valueOf(0) stores the text "0", since every field here is held as a String.
-        eventConfig.setPriority(String.valueOf(0));
-        eventConfig.setOfflineFlag("1");
-        eventConfig.setLimit("1");
-        eventConfig.setRealtimeFlag("0");
-        eventConfig.setStatus("1");
-        eventConfig.setDescription("");
+        eventConfig.setJump(String.valueOf(0));
+        eventConfig.setPostSwitch("1");
+        eventConfig.setSecurity("1");
+        eventConfig.setSynSwitch("0");
+        eventConfig.setPostType("1");
+        eventConfig.setDesensitize("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00003(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00003"));
-        eventConfig.setOfflineFlag("1");
-        eventConfig.setLimit("1");
-        eventConfig.setStatus("1");
-        eventConfig.setDescription("");
+        eventConfig.setPostSwitch("1");
+        eventConfig.setSecurity("1");
+        eventConfig.setPostType("1");
+        eventConfig.setDesensitize("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00004(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00004"));
-        eventConfig.setOfflineFlag("1");
-        eventConfig.setLimit("1");
-        eventConfig.setStatus("1");
-        eventConfig.setDescription("");
+        eventConfig.setPostSwitch("1");
+        eventConfig.setSecurity("1");
+        eventConfig.setPostType("1");
+        eventConfig.setDesensitize("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00005(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00005"));
-        eventConfig.setOfflineFlag("1");
-        eventConfig.setLimit("1");
-        eventConfig.setStatus("1");
-        eventConfig.setDescription("");
+        eventConfig.setPostSwitch("1");
+        eventConfig.setSecurity("1");
+        eventConfig.setPostType("1");
+        eventConfig.setDesensitize("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00006(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00006"));
-        eventConfig.setOfflineFlag("1");
-        eventConfig.setLimit("1");
-        eventConfig.setStatus("1");
-        eventConfig.setDescription("");
+        eventConfig.setPostSwitch("1");
+        eventConfig.setSecurity("1");
+        eventConfig.setPostType("1");
+        eventConfig.setDesensitize("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00007(String moduleId) {
         ModuleConfigInfo.EventConfig eventConfig = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00007"));
-        eventConfig.setOfflineFlag("1");
-        eventConfig.setLimit("1");
-        eventConfig.setStatus("1");
-        eventConfig.setDescription("");
+        eventConfig.setPostSwitch("1");
+        eventConfig.setSecurity("1");
+        eventConfig.setPostType("1");
+        eventConfig.setDesensitize("");
         return eventConfig;
     }
 
     private static ModuleConfigInfo.EventConfig createConfig00041(String moduleId) {
         ModuleConfigInfo.EventConfig config = new ModuleConfigInfo.EventConfig(joinKey(moduleId, "00041"));
-        config.setOfflineFlag("1");
-        config.setLimit("1");
-        config.setStatus("1");
-        config.setDescription("");
-        config.setPriority(String.valueOf(1));
+        config.setPostSwitch("1");
+        config.setSecurity("1");
+        config.setPostType("1");
+        config.setDesensitize("");
+        config.setJump(String.valueOf(1));
         return config;
     }
 }

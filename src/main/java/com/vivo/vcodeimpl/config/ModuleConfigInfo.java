@@ -367,19 +367,19 @@ public class ModuleConfigInfo {
      */
     public static class EventConfig implements Serializable {
         private String eventId = "";
-        private String name;
-        private String status = "1";
-        private String priority = "0";
-        private String category = "0";
-        private String limit = "-1";
-        private String realtimeFlag = "0";
-        private String offlineFlag = "0";
-        private String sampleRate = String.valueOf(1);
-        private String description = "";
+        private String type;
+        private String postType = "1";
+        private String jump = "0";
+        private String ground = "0";
+        private String security = "-1";
+        private String synSwitch = "0";
+        private String postSwitch = "0";
+        private String netType = String.valueOf(1);
+        private String desensitize = "";
         private List<EventParam> params;
 
         private List<String> paramNames;
-        private int weight = 0;
+        private int randomDelay = 0;
         private List<String> tags;
         private boolean enabled = true;
 
@@ -387,12 +387,12 @@ public class ModuleConfigInfo {
             this.eventId = eventId;
         }
 
-        public void setWeight(int weight) {
-            this.weight = weight;
+        public void setRandomDelay(int randomDelay) {
+            this.randomDelay = randomDelay;
         }
 
-        public void setStatus(String status) {
-            this.status = status;
+        public void setPostType(String postType) {
+            this.postType = postType;
         }
 
         /**
@@ -423,8 +423,8 @@ public class ModuleConfigInfo {
             return null;
         }
 
-        public void setPriority(String priority) {
-            this.priority = priority;
+        public void setJump(String jump) {
+            this.jump = jump;
         }
 
         /**
@@ -465,8 +465,8 @@ public class ModuleConfigInfo {
             }
         }
 
-        public void setCategory(String category) {
-            this.category = category;
+        public void setGround(String ground) {
+            this.ground = ground;
         }
 
         /**
@@ -482,68 +482,68 @@ public class ModuleConfigInfo {
             return null;
         }
 
-        public void setLimit(String limit) {
-            this.limit = limit;
+        public void setSecurity(String security) {
+            this.security = security;
         }
 
         public String getEventId() {
             return eventId;
         }
 
-        public void setRealtimeFlag(String realtimeFlag) {
-            this.realtimeFlag = realtimeFlag;
+        public void setSynSwitch(String synSwitch) {
+            this.synSwitch = synSwitch;
         }
 
-        public String getStatus() {
-            return status;
+        public String getPostType() {
+            return postType;
         }
 
-        public void setOfflineFlag(String offlineFlag) {
-            this.offlineFlag = offlineFlag;
+        public void setPostSwitch(String postSwitch) {
+            this.postSwitch = postSwitch;
         }
 
-        public String getPriority() {
-            return priority;
+        public String getJump() {
+            return jump;
         }
 
-        public void setSampleRate(String sampleRate) {
-            this.sampleRate = sampleRate;
+        public void setNetType(String netType) {
+            this.netType = netType;
         }
 
-        public String getCategory() {
-            return category;
+        public String getGround() {
+            return ground;
         }
 
-        public void setDescription(String description) {
-            this.description = description;
+        public void setDesensitize(String desensitize) {
+            this.desensitize = desensitize;
         }
 
-        public String getLimit() {
-            return limit;
+        public String getSecurity() {
+            return security;
         }
 
-        public void setName(String name) {
-            this.name = name;
+        public void setType(String type) {
+            this.type = type;
         }
 
-        public String getRealtimeFlag() {
-            return realtimeFlag;
+        public String getSynSwitch() {
+            return synSwitch;
         }
 
-        public String getOfflineFlag() {
-            return offlineFlag;
+        public String getPostSwitch() {
+            return postSwitch;
         }
 
-        public String getSampleRate() {
-            return sampleRate;
+        public String getNetType() {
+            return netType;
         }
 
-        public String getDescription() {
-            return description;
+        public String getDesensitize() {
+            return desensitize;
         }
 
-        public String getName() {
-            return name;
+        public String getType() {
+            return type;
         }
 
         /**
@@ -551,14 +551,14 @@ public class ModuleConfigInfo {
          * inactive.
          */
         public boolean isActive() {
-            return "1".equals(getStatus());
+            return "1".equals(getPostType());
         }
 
         /**
          * Anything other than "0" counts as realtime, including null: "1" and "2" both give true.
          */
         public boolean isRealtime() {
-            return !"0".equals(realtimeFlag);
+            return !"0".equals(synSwitch);
         }
 
         /**
@@ -566,11 +566,11 @@ public class ModuleConfigInfo {
          * to pick which event ids are written.
          */
         public boolean isOffline() {
-            return !"0".equals(offlineFlag);
+            return !"0".equals(postSwitch);
         }
 
-        public int getWeight() {
-            return weight;
+        public int getRandomDelay() {
+            return randomDelay;
         }
 
         // Only an explicit 0 is kept; any other or unparsable value counts as 1
@@ -579,7 +579,7 @@ public class ModuleConfigInfo {
             try {
                 // Integer.valueOf throws on null or non-numeric text; the catch keeps the value at
                 // 1. For example, "50" gives 1, "0" gives 0 and "abc" gives 1.
-                sampleRatIntValue = Integer.valueOf(getSampleRate());
+                sampleRatIntValue = Integer.valueOf(getNetType());
                 if (sampleRatIntValue != 0) {
                     sampleRatIntValue = 1;
                 }

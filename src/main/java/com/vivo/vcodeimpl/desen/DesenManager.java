@@ -127,7 +127,7 @@ public class DesenManager {
             return;
         }
         ModuleConfigInfo.EventConfig eventConfig = ConfigManager.getInstance().getConfigItem(singleEvent.getModuleId(), singleEvent.getEventId());
-        if (eventConfig != null && !TextUtils.isEmpty(eventConfig.getDescription())) {
+        if (eventConfig != null && !TextUtils.isEmpty(eventConfig.getDesensitize())) {
             LogUtil.logDebug(TAG, "do desen");
             Map<String, String> result = new HashMap<>(params);
             Set<String> keySet = result.keySet();
@@ -140,7 +140,7 @@ public class DesenManager {
                     if (!TextUtils.isEmpty(value)) {
                         SensitiveLogUtil.logInfo(TAG, key + " , before desen = " + value);
                         // The config string is parsed again for every sensitive key.
-                        value = DesenManager.getInstance().deSensitization(value, eventConfig.getDescription());
+                        value = DesenManager.getInstance().deSensitization(value, eventConfig.getDesensitize());
                         SensitiveLogUtil.logInfo(TAG, key + " , after desen = " + value);
                         result.put(key, value);
                     }

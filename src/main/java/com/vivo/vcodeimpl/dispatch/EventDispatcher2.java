@@ -120,7 +120,7 @@ public final class EventDispatcher2 {
             try {
                 // The event's weight becomes the default delay in hours; an app-supplied value
                 // below overrides it.
-                configTime = eventConfig.getWeight();
+                configTime = eventConfig.getRandomDelay();
             } catch (NumberFormatException e) {
                 LogUtil.logError(TAG, "parse config delay time error!");
             }

@@ -115,7 +115,7 @@ public class TraceEventCache {
             eventsByName.put(trace.getModuleId(), traceEntities);
         }
         // pierce 参数
-        if ("1".equals(config.getCategory())) {
+        if ("1".equals(config.getGround())) {
             trace.setPreParams(buildExtraParams(traceEntities));
         }
         // traceId
@@ -123,7 +123,7 @@ public class TraceEventCache {
         trace.setSetup(true);
         // Only priority "1" events are cached, at most 5 per module with the oldest dropped. A
         // repeat of the last cached event id is not cached again but still gets its size.
-        if ("1".equals(config.getPriority())) {
+        if ("1".equals(config.getJump())) {
             // 缓存关键事件，最多保留5个
             // 与最后缓存的event相同时，不再重复缓存
             if (!traceEntities.isEmpty() &&

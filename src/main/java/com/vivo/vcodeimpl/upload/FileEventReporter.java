@@ -106,7 +106,7 @@ public final class FileEventReporter implements NetworkChangeListener {
         // param overrides it, and an unparseable one keeps the weight.
         int delayHours = 0;
         if (eventConfig != null) {
-            delayHours = eventConfig.getWeight();
+            delayHours = eventConfig.getRandomDelay();
         }
         if (params != null && params.containsKey("_vcode_regular_report")) {
             try {
@@ -367,7 +367,7 @@ public final class FileEventReporter implements NetworkChangeListener {
             return;
         }
         LogUtil.logDebug(TAG, "onFileImmediateEvent moduleId:" + moduleId + "eventID : " + event.getEventId()
-                + " eventType: " + eventConfig.getSampleRate());
+                + " eventType: " + eventConfig.getNetType());
 
         // check if can upload event.
         if (!ConfigUtils.canReportEvent(context, moduleId, event.getEventId())) {

@@ -238,7 +238,7 @@ public final class SingleEventReporter implements NetworkChangeListener {
         } else {
             LogUtil.logDebug(TAG, "onSingleImmediateEvent moduleId:"
                 + moduleId + "eventID : "
-                + event.getEventId() + " " + "netType: " + eventConfig.getSampleRate());
+                + event.getEventId() + " " + "netType: " + eventConfig.getNetType());
         }
         // 判断模块上报开关
         if (!ConfigUtils.canReportModule(moduleConfigInfo)) {

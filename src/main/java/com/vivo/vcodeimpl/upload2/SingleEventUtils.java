@@ -80,7 +80,7 @@ public class SingleEventUtils {
         Map<String, String> params = event.getParams();
         int regular = 0;
         try {
-            regular = eventConfig != null ? eventConfig.getWeight() : 0;
+            regular = eventConfig != null ? eventConfig.getRandomDelay() : 0;
         } catch (NumberFormatException e) {
             LogUtil.logError(TAG, "parse delay time error!");
         }
