@@ -154,7 +154,7 @@ public class ModuleConfigInfo {
         private long wifiMaxF = 100L;
         private long mobileMaxF = 5L;
         private String uploadImei = "1";
-        private int period = ControlConstants.DEFAULT_LOG_LEVEL;
+        private int period = ControlConstants.DEFAULT_INTERVAL_HOURS;
         private String packageName;
         private String sign;
         private String pathDelayUrl;

@@ -8,7 +8,6 @@ public final class ControlConstants {
      * Config refresh period in hours (the "period" setting), accepted range (0, 720].
      */
     public static final int DEFAULT_INTERVAL_HOURS = 24;
-    public static final int DEFAULT_LOG_LEVEL = DEFAULT_INTERVAL_HOURS;
 
     private ControlConstants() {
     }
