@@ -660,7 +660,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             }
 
         }
-        this.commandHandler.post(new VivoConnectService$AcceptConnectionTask(this, dd, sd, callback, session, messenger));
+        this.commandHandler.post(new AcceptConnectionTask(this, dd, sd, callback, session, messenger));
     }
 
     private void handleDisconnect(Messenger messenger, String dd, String sd) throws RemoteException {
@@ -687,7 +687,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     }
                 });
             } else {
-                this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new VivoConnectService$DisconnectReplyCallback(this, sd, dd, messenger));
+                this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new DisconnectReplyCallback(this, sd, dd, messenger));
             }
 
         } else {
@@ -1057,7 +1057,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "abnormalDisconnect: ConnectionSession is null");
         } else {
             connectionSession.setDisconnectType(2);
-            this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new VivoConnectService$DisconnectCallback(this, sd, dd));
+            this.discoveryApi.invokeCommand(sd, dd, connectionSession.isAsServer(), "setDisconnType", null, new DisconnectCallback(this, sd, dd));
         }
     }
 
@@ -2703,7 +2703,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                                 int callingPid = Binder.getCallingPid();
                                 int scanChannel = options.getScanChannel();
                                 ConnLog.info(TAG, "startScan, options:" + scanChannel);
-                                VivoConnectService.this.commandHandler.post(new VivoConnectService$RequestProcessor$ScanTask(this, callingPid, serviceId, opt, callback, scanChannel, messenger, options));
+                                VivoConnectService.this.commandHandler.post(new ScanTask(this, callingPid, serviceId, opt, callback, scanChannel, messenger, options));
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import com.vivo.connbase.util.JsonUtils;
 /**
  *  add scan request
  */
-class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
+class ScanTask implements Runnable {
 
     final int channel;
     final String serviceId;
@@ -24,7 +24,7 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
     final ScanOptions options;
     final VivoConnectService.ClientBinder this_;
 
-    VivoConnectService$RequestProcessor$ScanTask(VivoConnectService.ClientBinder processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
+    ScanTask(VivoConnectService.ClientBinder processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
         this.this_ = processor;
         this.channel = channel;
         this.serviceId = serviceId;
@@ -45,7 +45,7 @@ class VivoConnectService$RequestProcessor$ScanTask implements Runnable {
             // Discovery gets the updated sessions before the scan starts, so the new request is
             // included.
             this_.this_.discoveryApi.updateDiscoverySessions(this_.this_.scanSessionMgr.getAllSessions());
-            this_.this_.discoveryApi.startScanOnChannel(requestCode, new VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback(this));
+            this_.this_.discoveryApi.startScanOnChannel(requestCode, new ScanResultCallback(this));
         } else {
             try {
                 replyTo.send(this_.this_.messageFactory.createErrorMessage(106, new RuntimeException("Exist scan request with same service ID.")));

@@ -19,11 +19,11 @@ import java.util.concurrent.CountDownLatch;
  * Handles link negotiation events for one accepted connection. All shared state is reached through
  * the owning service, task.this_.
  */
-class VivoConnectService$AcceptConnectionTask$ConnectionListener implements DiscoveryEngine.ConnectionCallback {
+class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
 
-    final VivoConnectService$AcceptConnectionTask task;
+    final AcceptConnectionTask task;
 
-    VivoConnectService$AcceptConnectionTask$ConnectionListener(VivoConnectService$AcceptConnectionTask task) {
+    AcceptConnectionListener(AcceptConnectionTask task) {
         this.task = task;
     }
 

@@ -12,14 +12,14 @@ import com.vivo.obvezo.connect.ConnectionSession;
  * Result of a disconnect request that expects a Messenger reply. On success it may also tear down
  * Wi-Fi P2P.
  */
-class VivoConnectService$DisconnectReplyCallback implements DiscoveryEngine.ResultCallback {
+class DisconnectReplyCallback implements DiscoveryEngine.ResultCallback {
 
     final VivoConnectService this_;
     final String serviceId;
     final String deviceId;
     final Messenger replyTo;
 
-    VivoConnectService$DisconnectReplyCallback(
+    DisconnectReplyCallback(
             VivoConnectService service,
             String serviceId,
             String deviceId,
@@ -39,7 +39,7 @@ class VivoConnectService$DisconnectReplyCallback implements DiscoveryEngine.Resu
     @Override
     public void onSuccess() {
         ConnLog.info("VivoConnectService", "send set disconnect message success");
-        this_.commandHandler.post(new VivoConnectService$DisconnectReplyCallback$DisconnectTask(this));
+        this_.commandHandler.post(new DisconnectReplyTask(this));
 
         // 判断是否Wifi没有连接状态
         boolean wifiUnConnected = true;

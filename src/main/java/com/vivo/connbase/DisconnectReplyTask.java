@@ -8,11 +8,11 @@ import app.obvezo.ConnLog;
  * Closes the session and, when a transfer API exists, reports the session with state 0. Then it
  * replies to the requester.
  */
-class VivoConnectService$DisconnectReplyCallback$DisconnectTask implements Runnable {
+class DisconnectReplyTask implements Runnable {
 
-    final VivoConnectService$DisconnectReplyCallback callback;
+    final DisconnectReplyCallback callback;
 
-    VivoConnectService$DisconnectReplyCallback$DisconnectTask(VivoConnectService$DisconnectReplyCallback callback) {
+    DisconnectReplyTask(DisconnectReplyCallback callback) {
         this.callback = callback;
     }
 

@@ -7,18 +7,18 @@ import app.obvezo.ConnLog;
 /**
  * Runs when a scan's timeout alarm fires.
  */
-class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener implements AlarmManager.OnAlarmListener {
+class ScanTimeoutListener implements AlarmManager.OnAlarmListener {
 
-    final VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback resultCallback;
+    final ScanResultCallback resultCallback;
 
-    VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener(
-            VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback resultCallback) {
+    ScanTimeoutListener(
+            ScanResultCallback resultCallback) {
         this.resultCallback = resultCallback;
     }
 
     @Override
     public void onAlarm() {
-        VivoConnectService$RequestProcessor$ScanTask task = resultCallback.task;
+        ScanTask task = resultCallback.task;
         // A late alarm for a session that is already gone does nothing. Otherwise the listener is
         // dropped, the remaining sessions are pushed to discovery, and scanning stops.
         if (task.this_.this_.scanSessionMgr.getSession(task.channel, task.serviceId) != null) {

@@ -14,11 +14,11 @@ import com.vivo.connbase.ble.model.DiscoveryEngine;
 /**
  * Answers the scan start on replyTo and arms the optional scan timeout.
  */
-class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback implements DiscoveryEngine.ResultCallback {
+class ScanResultCallback implements DiscoveryEngine.ResultCallback {
 
-    final VivoConnectService$RequestProcessor$ScanTask task;
+    final ScanTask task;
 
-    VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback(VivoConnectService$RequestProcessor$ScanTask task) {
+    ScanResultCallback(ScanTask task) {
         this.task = task;
     }
 
@@ -56,8 +56,8 @@ class VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback implements
         long timeOut = task.options.getScanTimeOut();
         // A timeout of 0 or less arms no alarm, so the scan runs until stopped.
         if (timeOut > 0) {
-            VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener timeoutListener =
-                    new VivoConnectService$RequestProcessor$ScanTask$ScanResultCallback$ScanTimeoutListener(this);
+            ScanTimeoutListener timeoutListener =
+                    new ScanTimeoutListener(this);
             task.this_.this_.scanSessionMgr.putAlarmListener(task.serviceId, timeoutListener);
             ConnLog.info("VivoConnectService", "add scan timeoutListener:" + timeoutListener);
             // Uses the elapsed clock with wakeup, so sleep time counts. For example, 30000 fires

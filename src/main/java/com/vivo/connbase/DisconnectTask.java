@@ -4,11 +4,11 @@ package com.vivo.connbase;
  * Only closes the session. Unlike the reply variant, it neither updates the transfer API nor sends
  * a reply.
  */
-class VivoConnectService$DisconnectCallback$DisconnectTask implements Runnable {
+class DisconnectTask implements Runnable {
 
-    final VivoConnectService$DisconnectCallback callback;
+    final DisconnectCallback callback;
 
-    VivoConnectService$DisconnectCallback$DisconnectTask(VivoConnectService$DisconnectCallback callback) {
+    DisconnectTask(DisconnectCallback callback) {
         this.callback = callback;
     }
 

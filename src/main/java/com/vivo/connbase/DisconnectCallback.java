@@ -8,13 +8,13 @@ import com.vivo.connbase.ble.model.DiscoveryEngine;
  * Disconnect result without a reply Messenger. Failure is only logged, and success posts the
  * session close to commandHandler.
  */
-class VivoConnectService$DisconnectCallback implements DiscoveryEngine.ResultCallback {
+class DisconnectCallback implements DiscoveryEngine.ResultCallback {
 
     final VivoConnectService this_;
     final String serviceId;
     final String deviceId;
 
-    VivoConnectService$DisconnectCallback(
+    DisconnectCallback(
             VivoConnectService service,
             String serviceId,
             String deviceId) {
@@ -31,6 +31,6 @@ class VivoConnectService$DisconnectCallback implements DiscoveryEngine.ResultCal
     @Override
     public void onSuccess() {
         ConnLog.info("VivoConnectService", "send set disconnect message success");
-        this_.commandHandler.post(new VivoConnectService$DisconnectCallback$DisconnectTask(this));
+        this_.commandHandler.post(new DisconnectTask(this));
     }
 }

@@ -13,7 +13,7 @@ import com.vivo.obvezo.connect.ConnectionSession;
  * Accepts one incoming connection. It starts the payload exchange with a listener for link events,
  * then replies to the requester.
  */
-class VivoConnectService$AcceptConnectionTask implements Runnable {
+class AcceptConnectionTask implements Runnable {
 
     final VivoConnectService this_;
     final String deviceId;
@@ -22,7 +22,7 @@ class VivoConnectService$AcceptConnectionTask implements Runnable {
     final ConnectionSession session;
     final Messenger replyTo;
 
-    VivoConnectService$AcceptConnectionTask(
+    AcceptConnectionTask(
             VivoConnectService this_, String deviceId,
             String serviceId,
             IPayloadCallback payloadCallback,
@@ -43,7 +43,7 @@ class VivoConnectService$AcceptConnectionTask implements Runnable {
         this_.discoveryApi.sendPayload(
                 serviceId, deviceId,
                 payloadCallback,
-                new VivoConnectService$AcceptConnectionTask$ConnectionListener(this));
+                new AcceptConnectionListener(this));
         // The reply goes out right after sendPayload returns, not when the link is up. Link
         // outcomes arrive later through the listener.
         try {
