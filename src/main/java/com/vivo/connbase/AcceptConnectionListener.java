@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Handles link negotiation events for one accepted connection. All shared state is reached through
- * the owning service, task.this_.
+ * the owning service, task.service.
  */
 class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
 
@@ -30,32 +30,32 @@ class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
     @Override
     public void onReuseWifiP2p() {
         // A failed reuse is only logged, and nothing else is attempted here.
-        if (!task.this_.reuseWifiP2p(task.session, task.deviceId, task.serviceId)) {
+        if (!task.service.reuseWifiP2p(task.session, task.deviceId, task.serviceId)) {
             ConnLog.info("VivoConnectService", "Client can not reuseWifiP2p");
         }
     }
 
     @Override
     public void requestSwitchAsServer(int code) {
-        ConnLog.info("VivoConnectService", "requestSwitchAsServer, getDeviceForCreateP2P=" + task.this_.connectionSessionMgr.getSessionInfo() + ", getCreatedP2pDevice=" + task.this_.connectionSessionMgr.getLastSessionInfo());
+        ConnLog.info("VivoConnectService", "requestSwitchAsServer, getDeviceForCreateP2P=" + task.service.connectionSessionMgr.getSessionInfo() + ", getCreatedP2pDevice=" + task.service.connectionSessionMgr.getLastSessionInfo());
         // With Wi-Fi off, the service is told and no group work happens.
         if (!WifiUtils.isWifiEnable(App.getInstance())) {
             ConnLog.info("VivoConnectService", "wifi disable");
-            task.this_.handleLocalWifiDisable();
+            task.service.handleLocalWifiDisable();
             return;
         }
-        ConnLog.info("VivoConnectService", "p2pSession=" + task.this_.connectionSessionMgr.getActiveSession() + ",isP2pWorking=" + task.this_.isP2pWorking() + ", isP2pAvailable=" + task.this_.p2pManager.isAvailable());
+        ConnLog.info("VivoConnectService", "p2pSession=" + task.service.connectionSessionMgr.getActiveSession() + ",isP2pWorking=" + task.service.isP2pWorking() + ", isP2pAvailable=" + task.service.p2pManager.isAvailable());
         // The reuse check and the group info hand-off share groupLock, so two requests cannot both
         // send layer info for the same session.
-        synchronized (task.this_.groupLock) {
+        synchronized (task.service.groupLock) {
             // 如果复用成功，则返回
-            if (task.this_.reuseWifiP2p(task.session, task.deviceId, task.serviceId)) {
+            if (task.service.reuseWifiP2p(task.session, task.deviceId, task.serviceId)) {
                 return;
             }
-            ConnectionSession sessionForP2p = task.this_.connectionSessionMgr.getSession();
+            ConnectionSession sessionForP2p = task.service.connectionSessionMgr.getSession();
             ConnLog.info("VivoConnectService", "sessionForP2p: " + sessionForP2p);
             if (sessionForP2p != null) {
-                VivoConnectService.WifiP2pGroupInfo wifiP2pGroup = task.this_.p2pGroupInfo;
+                VivoConnectService.WifiP2pGroupInfo wifiP2pGroup = task.service.p2pGroupInfo;
                 // isKeyAgreed is used as the "layer info sent" flag. It is set after sending, so
                 // the group data goes out at most once per session.
                 boolean p2pLayerInfoSent = sessionForP2p.isKeyAgreed();
@@ -64,7 +64,7 @@ class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
                 // still send it.
                 if (wifiP2pGroup != null && !p2pLayerInfoSent) {
                     ConnLog.info("VivoConnectService", "call onNewLayerAvailable in requestSwitchAsServer");
-                    task.this_.discoveryApi.sendData(
+                    task.service.discoveryApi.sendData(
                             sessionForP2p.getServiceId(),
                             sessionForP2p.getDeviceId(),
                             wifiP2pGroup.getNetworkName(),
@@ -86,28 +86,28 @@ class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
             String networkName,
             String passphrase,
             int frequency) {
-        ConnLog.info("VivoConnectService", "requestSwitchClient:" + task.this_.p2pManager.isAvailable());
+        ConnLog.info("VivoConnectService", "requestSwitchClient:" + task.service.p2pManager.isAvailable());
         if (!WifiUtils.isWifiEnable(App.getInstance())) {
             ConnLog.info("VivoConnectService", "wifi disable");
-            task.this_.handleLocalWifiDisable();
+            task.service.handleLocalWifiDisable();
             return;
         }
-        ConnLog.info("VivoConnectService", "isP2pWorking=" + task.this_.isP2pWorking() + ", isP2pAvailable=" + task.this_.p2pManager.isAvailable());
+        ConnLog.info("VivoConnectService", "isP2pWorking=" + task.service.isP2pWorking() + ", isP2pAvailable=" + task.service.p2pManager.isAvailable());
 
         // Any existing P2P link is dropped before joining the remote group owner.
-        task.this_.forceDisconnectWifiP2p();
-        if (task.this_.p2pManager.isAvailable()) {
-            task.this_.p2pManager.connectToGroupOwner(networkName, passphrase, null, frequency);
+        task.service.forceDisconnectWifiP2p();
+        if (task.service.p2pManager.isAvailable()) {
+            task.service.p2pManager.connectToGroupOwner(networkName, passphrase, null, frequency);
         } else {
             try {
                 // await has no timeout, so this thread blocks until the latch is counted down. If
                 // interrupted, connectGroupOwner is skipped and only an error is logged.
-                task.this_.p2pOpenLatch = new CountDownLatch(1);
-                task.this_.p2pManager.open();
-                task.this_.p2pOpenLatch.await();
+                task.service.p2pOpenLatch = new CountDownLatch(1);
+                task.service.p2pManager.open();
+                task.service.p2pOpenLatch.await();
 
                 ConnLog.info("VivoConnectService", "start connectGroupOwner");
-                task.this_.p2pManager.connectToGroupOwner(networkName, passphrase, null, frequency);
+                task.service.p2pManager.connectToGroupOwner(networkName, passphrase, null, frequency);
             } catch (InterruptedException e) {
                 ConnLog.error("VivoConnectService", "requestSwitchClient err:" + e.getMessage());
             }
@@ -116,7 +116,7 @@ class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
 
     @Override
     public void setUseBle(boolean useBle) {
-        task.this_.useBle = useBle;
+        task.service.useBle = useBle;
     }
 
     @Override
@@ -124,7 +124,7 @@ class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
         ConnLog.info("VivoConnectService", "withoutRequestSwitch " + asServer);
         // Result 0 is reported first. Then the server or client callback receives the
         // ConnectionResult as JSON.
-        task.this_.notifyResultIfNeed(0);
+        task.service.notifyResultIfNeed(0);
 
         ConnectionResult connectResult = new ConnectionResult();
         connectResult.setStatus(0);
@@ -157,8 +157,8 @@ class AcceptConnectionListener implements DiscoveryEngine.ConnectionCallback {
                     // A WLAN session's server callback is the one its advertising left under the
                     // service id in the WLAN map. Without one, the result is dropped silently.
                     connectionCallback = connection.getChannel() == 1
-                            ? task.this_.connectionSessionMgr.getCallbackById(task.serviceId)
-                            : task.this_.connectionSessionMgr.findCallback(task.serviceId);
+                            ? task.service.connectionSessionMgr.getCallbackById(task.serviceId)
+                            : task.service.connectionSessionMgr.findCallback(task.serviceId);
                     if (connectionCallback == null) {
                         return;
                     }

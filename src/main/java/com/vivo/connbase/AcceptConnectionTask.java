@@ -15,7 +15,7 @@ import com.vivo.obvezo.connect.ConnectionSession;
  */
 class AcceptConnectionTask implements Runnable {
 
-    final VivoConnectService this_;
+    final VivoConnectService service;
     final String deviceId;
     final String serviceId;
     final IPayloadCallback payloadCallback;
@@ -23,12 +23,12 @@ class AcceptConnectionTask implements Runnable {
     final Messenger replyTo;
 
     AcceptConnectionTask(
-            VivoConnectService this_, String deviceId,
+            VivoConnectService service, String deviceId,
             String serviceId,
             IPayloadCallback payloadCallback,
             ConnectionSession session,
             Messenger replyTo) {
-        this.this_ = this_;
+        this.service = service;
         this.deviceId = deviceId;
         this.serviceId = serviceId;
         this.payloadCallback = payloadCallback;
@@ -40,14 +40,14 @@ class AcceptConnectionTask implements Runnable {
     public void run() {
         ConnLog.debug("VivoConnectService", "acceptConnection: deviceId: " + deviceId);
 
-        this_.discoveryApi.sendPayload(
+        service.discoveryApi.sendPayload(
                 serviceId, deviceId,
                 payloadCallback,
                 new AcceptConnectionListener(this));
         // The reply goes out right after sendPayload returns, not when the link is up. Link
         // outcomes arrive later through the listener.
         try {
-            replyTo.send(this_.messageFactory.createEmptyMessage());
+            replyTo.send(service.messageFactory.createEmptyMessage());
         } catch (RemoteException e) {
             ConnLog.error("VivoConnectService", "Send success msg err:" + e.toString());
         }

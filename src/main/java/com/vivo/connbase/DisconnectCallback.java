@@ -10,7 +10,7 @@ import com.vivo.connbase.ble.model.DiscoveryEngine;
  */
 class DisconnectCallback implements DiscoveryEngine.ResultCallback {
 
-    final VivoConnectService this_;
+    final VivoConnectService service;
     final String serviceId;
     final String deviceId;
 
@@ -18,7 +18,7 @@ class DisconnectCallback implements DiscoveryEngine.ResultCallback {
             VivoConnectService service,
             String serviceId,
             String deviceId) {
-        this.this_ = service;
+        this.service = service;
         this.serviceId = serviceId;
         this.deviceId = deviceId;
     }
@@ -31,6 +31,6 @@ class DisconnectCallback implements DiscoveryEngine.ResultCallback {
     @Override
     public void onSuccess() {
         ConnLog.info("VivoConnectService", "send set disconnect message success");
-        this_.commandHandler.post(new DisconnectTask(this));
+        service.commandHandler.post(new DisconnectTask(this));
     }
 }

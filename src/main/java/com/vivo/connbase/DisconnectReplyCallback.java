@@ -14,7 +14,7 @@ import com.vivo.obvezo.connect.ConnectionSession;
  */
 class DisconnectReplyCallback implements DiscoveryEngine.ResultCallback {
 
-    final VivoConnectService this_;
+    final VivoConnectService service;
     final String serviceId;
     final String deviceId;
     final Messenger replyTo;
@@ -24,7 +24,7 @@ class DisconnectReplyCallback implements DiscoveryEngine.ResultCallback {
             String serviceId,
             String deviceId,
             Messenger replyTo) {
-        this.this_ = service;
+        this.service = service;
         this.serviceId = serviceId;
         this.deviceId = deviceId;
         this.replyTo = replyTo;
@@ -39,13 +39,13 @@ class DisconnectReplyCallback implements DiscoveryEngine.ResultCallback {
     @Override
     public void onSuccess() {
         ConnLog.info("VivoConnectService", "send set disconnect message success");
-        this_.commandHandler.post(new DisconnectReplyTask(this));
+        service.commandHandler.post(new DisconnectReplyTask(this));
 
         // 判断是否Wifi没有连接状态
         boolean wifiUnConnected = true;
         // P2P stays up while any session with data amount 1 belongs to another service. With no
         // such session, including an empty list, the group is disconnected.
-        for (ConnectionSession session : this_.connectionSessionMgr.listSessions()) {
+        for (ConnectionSession session : service.connectionSessionMgr.listSessions()) {
             if (session.getDataAmount() == 1) {
                 // 如果存在不是要断开的服务的Session，则认为Wifi是连接状态
                 if (!TextUtils.equals(session.getServiceId(), this.serviceId)) {
@@ -55,7 +55,7 @@ class DisconnectReplyCallback implements DiscoveryEngine.ResultCallback {
             }
         }
         if (wifiUnConnected) {
-            this_.disconnectWifiP2p();
+            service.disconnectWifiP2p();
         }
     }
 }

@@ -18,14 +18,14 @@ class DisconnectReplyTask implements Runnable {
 
     @Override
     public void run() {
-        callback.this_.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
+        callback.service.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
 
-        if (callback.this_.transferApi != null) {
-            callback.this_.transferApi.onServiceDisconnect(callback.deviceId, callback.serviceId, 0);
+        if (callback.service.transferApi != null) {
+            callback.service.transferApi.onServiceDisconnect(callback.deviceId, callback.serviceId, 0);
         }
         // A failed reply is only logged. The session is already closed at this point.
         try {
-            callback.replyTo.send(callback.this_.messageFactory.createEmptyMessage());
+            callback.replyTo.send(callback.service.messageFactory.createEmptyMessage());
         } catch (RemoteException e) {
             ConnLog.error("VivoConnectService", "disconnect err:" + e.getMessage());
         }

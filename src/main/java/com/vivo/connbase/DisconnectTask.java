@@ -14,6 +14,6 @@ class DisconnectTask implements Runnable {
 
     @Override
     public void run() {
-        callback.this_.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
+        callback.service.discoveryApi.disconnectSession(callback.serviceId, callback.deviceId);
     }
 }

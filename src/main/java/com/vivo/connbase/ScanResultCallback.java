@@ -26,7 +26,7 @@ class ScanResultCallback implements DiscoveryEngine.ResultCallback {
     public void onFailure(Throwable throwable) {
         try {
             // Failure is answered with code 102. If the Messenger is gone, it is only logged.
-            task.replyTo.send(task.this_.this_.messageFactory.createErrorMessage(102, throwable));
+            task.replyTo.send(task.clientBinder.service.messageFactory.createErrorMessage(102, throwable));
         } catch (RemoteException | IllegalStateException e) {
             ConnLog.error("VivoConnectService", "startAdvertising onFailure:" + throwable.getMessage());
         }
@@ -41,11 +41,11 @@ class ScanResultCallback implements DiscoveryEngine.ResultCallback {
         try {
             // If the session cannot be added, the reply is code 102 with an IllegalStateException
             // instead of success.
-            if (task.this_.this_.scanSessionMgr.hasSession(task.serviceId)) {
-                message = task.this_.this_.messageFactory.createEmptyMessage();
+            if (task.clientBinder.service.scanSessionMgr.hasSession(task.serviceId)) {
+                message = task.clientBinder.service.messageFactory.createEmptyMessage();
                 task.replyTo.send(message);
             } else {
-                message = task.this_.this_.messageFactory.createErrorMessage(102, new IllegalStateException("The session add failed."));
+                message = task.clientBinder.service.messageFactory.createErrorMessage(102, new IllegalStateException("The session add failed."));
                 task.replyTo.send(message);
             }
         } catch (RemoteException | IllegalStateException e) {
@@ -58,12 +58,12 @@ class ScanResultCallback implements DiscoveryEngine.ResultCallback {
         if (timeOut > 0) {
             ScanTimeoutListener timeoutListener =
                     new ScanTimeoutListener(this);
-            task.this_.this_.scanSessionMgr.putAlarmListener(task.serviceId, timeoutListener);
+            task.clientBinder.service.scanSessionMgr.putAlarmListener(task.serviceId, timeoutListener);
             ConnLog.info("VivoConnectService", "add scan timeoutListener:" + timeoutListener);
             // Uses the elapsed clock with wakeup, so sleep time counts. For example, 30000 fires
             // 30 s after onSuccess. This listener overload of set needs API 24, and the listener
             // runs on commandHandler.
-            task.this_.this_.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeOut, "scanTimeOut", timeoutListener, task.this_.this_.commandHandler);
+            task.clientBinder.service.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeOut, "scanTimeOut", timeoutListener, task.clientBinder.service.commandHandler);
         }
     }
 }

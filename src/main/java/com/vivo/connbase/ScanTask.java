@@ -22,10 +22,10 @@ class ScanTask implements Runnable {
     final int requestCode;
     final Messenger replyTo;
     final ScanOptions options;
-    final VivoConnectService.ClientBinder this_;
+    final VivoConnectService.ClientBinder clientBinder;
 
-    ScanTask(VivoConnectService.ClientBinder processor, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
-        this.this_ = processor;
+    ScanTask(VivoConnectService.ClientBinder clientBinder, int channel, String serviceId, String scanOptionsJson, IScanCallback callback, int requestCode, Messenger replyTo, ScanOptions options) {
+        this.clientBinder = clientBinder;
         this.channel = channel;
         this.serviceId = serviceId;
         this.scanOptionsJson = scanOptionsJson;
@@ -39,16 +39,16 @@ class ScanTask implements Runnable {
     public void run() {
         // Passing true creates the session when it is missing. A false result is answered with
         // code 106 and no scan is started.
-        boolean result = this_.this_.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.toScanOptions(scanOptionsJson), callback);
+        boolean result = clientBinder.service.scanSessionMgr.getOrCreateSession(channel, true, serviceId).addScanRequest(serviceId, JsonUtils.toScanOptions(scanOptionsJson), callback);
         ConnLog.info("VivoConnectService", "addScanRequest=" + result);
         if (result) {
             // Discovery gets the updated sessions before the scan starts, so the new request is
             // included.
-            this_.this_.discoveryApi.updateDiscoverySessions(this_.this_.scanSessionMgr.getAllSessions());
-            this_.this_.discoveryApi.startScanOnChannel(requestCode, new ScanResultCallback(this));
+            clientBinder.service.discoveryApi.updateDiscoverySessions(clientBinder.service.scanSessionMgr.getAllSessions());
+            clientBinder.service.discoveryApi.startScanOnChannel(requestCode, new ScanResultCallback(this));
         } else {
             try {
-                replyTo.send(this_.this_.messageFactory.createErrorMessage(106, new RuntimeException("Exist scan request with same service ID.")));
+                replyTo.send(clientBinder.service.messageFactory.createErrorMessage(106, new RuntimeException("Exist scan request with same service ID.")));
             } catch (RemoteException e) {
                 ConnLog.error("VivoConnectService", "Reply failure message error:" + e.getMessage());
             }

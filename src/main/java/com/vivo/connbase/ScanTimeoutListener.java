@@ -21,11 +21,11 @@ class ScanTimeoutListener implements AlarmManager.OnAlarmListener {
         ScanTask task = resultCallback.task;
         // A late alarm for a session that is already gone does nothing. Otherwise the listener is
         // dropped, the remaining sessions are pushed to discovery, and scanning stops.
-        if (task.this_.this_.scanSessionMgr.getSession(task.channel, task.serviceId) != null) {
-            task.this_.this_.scanSessionMgr.removeAlarmListener(task.serviceId);
-            task.this_.this_.discoveryApi.updateDiscoverySessions(task.this_.this_.scanSessionMgr.getAllSessions());
-            task.this_.this_.discoveryApi.stopScan();
-            ConnLog.info("VivoConnectService", "removed scan timeout listener:" + task.this_.this_.scanSessionMgr.removeAlarmListener(task.serviceId));
+        if (task.clientBinder.service.scanSessionMgr.getSession(task.channel, task.serviceId) != null) {
+            task.clientBinder.service.scanSessionMgr.removeAlarmListener(task.serviceId);
+            task.clientBinder.service.discoveryApi.updateDiscoverySessions(task.clientBinder.service.scanSessionMgr.getAllSessions());
+            task.clientBinder.service.discoveryApi.stopScan();
+            ConnLog.info("VivoConnectService", "removed scan timeout listener:" + task.clientBinder.service.scanSessionMgr.removeAlarmListener(task.serviceId));
             ConnLog.info("VivoConnectService", "===扫描超时，停止扫描=== sd:" + task.serviceId + ", this:" + this);
         }
     }

@@ -1880,7 +1880,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
     }
 
     public class ClientBinder extends IClient.Stub {
-        final VivoConnectService this_ = VivoConnectService.this;
+        final VivoConnectService service = VivoConnectService.this;
         public ClientBinder() {
         }
 
