@@ -7,11 +7,11 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface LinkService extends IInterface {
-    public abstract void registerCallback(int i, ModuleCallback moduleCallback) throws RemoteException;
+    public abstract void registerCallback(int module, ModuleCallback callback) throws RemoteException;
 
-    public abstract String invoke(int i, int i1, int i2, String str, String str2) throws RemoteException;
+    public abstract String invoke(int module, int action, int deviceType, String component, String request) throws RemoteException;
 
-    public abstract void unregisterCallback(int i, ModuleCallback moduleCallback) throws RemoteException;
+    public abstract void unregisterCallback(int module, ModuleCallback callback) throws RemoteException;
 
      /**
       * Server side: a Binder that unpacks each incoming call and passes it to the abstract
@@ -49,11 +49,11 @@ public interface LinkService extends IInterface {
          * The fallback can be set only once: a second non-null call throws, and a null argument
          * returns false.
          */
-        public static boolean setDefaultImpl(LinkService iLink) {
+        public static boolean setDefaultImpl(LinkService impl) {
             if (LocalLinkServiceProxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iLink != null) {
-                LocalLinkServiceProxy.sDefaultImpl = iLink;
+            } else if (impl != null) {
+                LocalLinkServiceProxy.sDefaultImpl = impl;
                 return true;
             } else {
                 return false;
@@ -71,14 +71,14 @@ public interface LinkService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Reads must follow the proxy's write order: an int id, then the callback binder.
+            // Reads must follow the proxy's write order: an int module, then the callback binder.
             // Codes 1 and 2 write no reply, which matches the one-way flag the proxy sends.
             if (code != 1) {
                 if (code == 2) {
                     data.enforceInterface("com.vivo.linkservice.service.ILink");
-                    int id = data.readInt();
+                    int module = data.readInt();
                     ModuleCallback callback = ModuleCallback.ModuleCallbackStub.asInterface(data.readStrongBinder());
-                    registerCallback(id, callback);
+                    registerCallback(module, callback);
                     return true;
                 } else if (code == 3) {
                     data.enforceInterface("com.vivo.linkservice.service.ILink");
@@ -97,9 +97,9 @@ public interface LinkService extends IInterface {
                 }
             } else {
                 data.enforceInterface("com.vivo.linkservice.service.ILink");
-                int id = data.readInt();
+                int module = data.readInt();
                 ModuleCallback callback = ModuleCallback.ModuleCallbackStub.asInterface(data.readStrongBinder());
-                unregisterCallback(id, callback);
+                unregisterCallback(module, callback);
                 return true;
             }
         }
@@ -122,20 +122,20 @@ public interface LinkService extends IInterface {
             }
 
             @Override
-            public String invoke(int i, int i1, int i2, String str, String str2) throws RemoteException {
+            public String invoke(int module, int action, int deviceType, String component, String request) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.linkservice.service.ILink");
-                    _data.writeInt(i);
-                    _data.writeInt(i1);
-                    _data.writeInt(i2);
-                    _data.writeString(str);
-                    _data.writeString(str2);
+                    _data.writeInt(module);
+                    _data.writeInt(action);
+                    _data.writeInt(deviceType);
+                    _data.writeString(component);
+                    _data.writeString(request);
                     // transact() returns false when the remote does not handle the code. Only then
                     // is the default implementation used; otherwise the reply is read.
                     if (!this.remote.transact(3, _data, _reply, 0) && LinkServiceStub.getDefaultImpl() != null) {
-                        return LinkServiceStub.getDefaultImpl().invoke(i, i1, i2, str, str2);
+                        return LinkServiceStub.getDefaultImpl().invoke(module, action, deviceType, component, request);
                     }
                     _reply.readException();
                     return _reply.readString();
@@ -148,11 +148,11 @@ public interface LinkService extends IInterface {
             }
 
             @Override
-            public void registerCallback(int id, ModuleCallback callback) throws RemoteException {
+            public void registerCallback(int module, ModuleCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.linkservice.service.ILink");
-                    _data.writeInt(id);
+                    _data.writeInt(module);
                     // A null callback is sent as a null binder, and asInterface turns it back into
                     // null on the receiving side.
                     IBinder binder = null;
@@ -163,7 +163,7 @@ public interface LinkService extends IInterface {
                     // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and no
                     // reply parcel is passed.
                     if (!this.remote.transact(2, _data, null, 1) && LinkServiceStub.getDefaultImpl() != null) {
-                        LinkServiceStub.getDefaultImpl().registerCallback(id, callback);
+                        LinkServiceStub.getDefaultImpl().registerCallback(module, callback);
                     }
                 } finally {
                     _data.recycle();
@@ -171,18 +171,18 @@ public interface LinkService extends IInterface {
             }
 
             @Override
-            public void unregisterCallback(int id, ModuleCallback callback) throws RemoteException {
+            public void unregisterCallback(int module, ModuleCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.vivo.linkservice.service.ILink");
-                    _data.writeInt(id);
+                    _data.writeInt(module);
                     IBinder binder = null;
                     if (callback != null) {
                         binder = callback.asBinder();
                     }
                     _data.writeStrongBinder(binder);
                     if (!this.remote.transact(1, _data, null, 1) && LinkServiceStub.getDefaultImpl() != null) {
-                        LinkServiceStub.getDefaultImpl().unregisterCallback(id, callback);
+                        LinkServiceStub.getDefaultImpl().unregisterCallback(module, callback);
                     }
                 } finally {
                     _data.recycle();
@@ -201,16 +201,16 @@ public interface LinkService extends IInterface {
         }
 
         @Override
-        public String invoke(int i, int i1, int i2, String s, String s1) throws RemoteException {
+        public String invoke(int module, int action, int deviceType, String component, String request) throws RemoteException {
             return null;
         }
 
         @Override
-        public void registerCallback(int i, ModuleCallback iModuleCallback) throws RemoteException {
+        public void registerCallback(int module, ModuleCallback callback) throws RemoteException {
         }
 
         @Override
-        public void unregisterCallback(int i, ModuleCallback iModuleCallback) throws RemoteException {
+        public void unregisterCallback(int module, ModuleCallback callback) throws RemoteException {
         }
     }
 }
