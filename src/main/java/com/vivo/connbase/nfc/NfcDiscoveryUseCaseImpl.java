@@ -128,8 +128,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 mBluetoothTransport.startServer();
                 BtAutoConnectManager.getInstance().startAutoConnect();
             }
-        } catch (Exception e2) {
-            ConnLog.error(TAG, "init fail for ", e2);
+        } catch (Exception e) {
+            ConnLog.error(TAG, "init fail for ", e);
         }
     }
 
@@ -273,10 +273,10 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 connectionSession.setConnectionState(2);
             }
             mBluetoothTransport.sendMessage(value);
-        } catch (JSONException e2) {
-            ConnLog.error(TAG, "notifyConnectRequestAsServer json err:" + e2.getMessage());
-        } catch (RemoteException e3) {
-            ConnLog.error(TAG, "notifyConnectRequestAsServer:", e3);
+        } catch (JSONException e) {
+            ConnLog.error(TAG, "notifyConnectRequestAsServer json err:" + e.getMessage());
+        } catch (RemoteException e) {
+            ConnLog.error(TAG, "notifyConnectRequestAsServer:", e);
         }
     }
 
@@ -340,8 +340,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         if (TextUtils.equals(sub, "data")) {
             try {
                 handleRequestMessage(JsonUtils.fromJson(value));
-            } catch (Exception e3) {
-                ConnLog.error(TAG, "notifyConnectionRequestAsServer:" + e3.toString());
+            } catch (Exception e) {
+                ConnLog.error(TAG, "notifyConnectionRequestAsServer:" + e.toString());
             }
         } else if (TextUtils.equals(sub, "stat")) {
             try {
@@ -421,13 +421,13 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                         if (mDiscoveryListener != null) {
                             mDiscoveryListener.onConnectFinished(result.getStatus());
                         }
-                    } catch (RemoteException e4) {
+                    } catch (RemoteException e) {
                         ConnLog.error(TAG, "handleMessageFromClient auth msg err:" +
-                                e4.getMessage());
+                                e.getMessage());
                     }
                 }
-            } catch (JSONException e5) {
-                ConnLog.error(TAG, "handleMessageFromClient error:" + e5.getMessage());
+            } catch (JSONException e) {
+                ConnLog.error(TAG, "handleMessageFromClient error:" + e.getMessage());
             }
         } else if (TextUtils.equals(sub, "fake")) {
             handleFakeDisconnectMessage(value);
@@ -454,8 +454,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             conn.getServiceId());
                     conn.getSwitchLayerCallback().requestSwitchAsServer(mFrequency);
                 }
-            } catch (JSONException e6) {
-                ConnLog.error(TAG, "parse layer message failed:" + e6.toString());
+            } catch (JSONException e) {
+                ConnLog.error(TAG, "parse layer message failed:" + e.toString());
             }
         } else if (TextUtils.equals(sub, "sock")) {
             sendReceiverCallback(value);
@@ -1148,9 +1148,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             AuthMessage authMessage = null;
             try {
                 authMessage = parseAuthMessage(value);
-            } catch (JSONException e3) {
-                ConnLog.error(TAG, "connect:" + e3.toString(), e3);
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                ConnLog.error(TAG, "connect:" + e.toString(), e);
+                e.printStackTrace();
             }
             ConnLog.info(TAG, "acceptConnection remote:, isAccepted:" +
                             authMessage.getStatus());
@@ -1223,9 +1223,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (mDiscoveryListener != null) {
                         mDiscoveryListener.onConnectFinished(result.getStatus());
                     }
-                } catch (RemoteException e4) {
-                    ConnLog.error(TAG, "handleMessageFromServer auth msg err:" + e4.getMessage());
-                    e4.printStackTrace();
+                } catch (RemoteException e) {
+                    ConnLog.error(TAG, "handleMessageFromServer auth msg err:" + e.getMessage());
+                    e.printStackTrace();
                 }
             }
         } else if (TextUtils.equals(sub, "ssid")) {
@@ -1334,8 +1334,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             JSONObject jsonObject = new JSONObject(message);
             String serviceId = jsonObject.getString("service_id");
             handleFakeDisconnect(jsonObject.getString("device_id"), serviceId);
-        } catch (JSONException e3) {
-            ConnLog.error(TAG, "handlerFakeDisconnectMessage:" + e3.getMessage());
+        } catch (JSONException e) {
+            ConnLog.error(TAG, "handlerFakeDisconnectMessage:" + e.getMessage());
         }
     }
 
@@ -1358,8 +1358,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             int errorCode = json.getInt("key_rejectconnection_error_code");
             authMessage.setErrorCode(Integer.valueOf(errorCode));
             ConnLog.error(TAG, "parseAuthMessageerrorCode=" + errorCode);
-        } catch (Exception e5) {
-            ConnLog.error(TAG, "parseAuthMessageerrorCode:" + e5.toString());
+        } catch (Exception e) {
+            ConnLog.error(TAG, "parseAuthMessageerrorCode:" + e.toString());
         }
         String tagSelfOd = json.optString("self_open_id");
         authMessage.setSelfOpenId(tagSelfOd);
@@ -1402,8 +1402,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             connectionSession == null ? null : connectionSession.getConnectOptions();
                     mBluetoothTransport.sendMessage(
                             new TransferData2(jSONObject.toString(), whichDeviceId, connectOptions));
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         } else {
@@ -1992,8 +1992,8 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             String selfOid = OpenIdUtils.getOpenId();
             jsonObject.put("self_open_id", selfOid);
             ConnLog.info(TAG, "generateAuthMessage selfOId = " + selfOid);
-        } catch (Exception e2) {
-            ConnLog.error(TAG, "generateRejectMessage:" + e2.toString());
+        } catch (Exception e) {
+            ConnLog.error(TAG, "generateRejectMessage:" + e.toString());
         }
         return jsonObject;
     }
