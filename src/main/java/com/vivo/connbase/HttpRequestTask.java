@@ -89,8 +89,7 @@ public class HttpRequestTask implements Callable<String> {
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            String content = new String(out.toByteArray());
-            return content;
+            return new String(out.toByteArray());
         } catch (IOException e) {
             Log.e(TAG, "Read response steam error:" + e.getMessage());
             e.printStackTrace();
