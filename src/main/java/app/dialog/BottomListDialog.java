@@ -82,12 +82,12 @@ public class BottomListDialog extends Dialog{
 		
 	    if (viewReady == false) return;
 		
-		this.titleView = (TextView)this.findViewById(ThemeUtil.getTheme(context).getListDialogTitleId());
-		this.container = (FrameLayout)this.findViewById(ThemeUtil.getTheme(context).getListDialogTitleContainerId());
+		this.titleView = this.findViewById(ThemeUtil.getTheme(context).getListDialogTitleId());
+		this.container = this.findViewById(ThemeUtil.getTheme(context).getListDialogTitleContainerId());
 		// The title row stays hidden until showTitle or setTitle is called.
 		this.container.setVisibility(View.GONE);
 		
-		this.listView = (ListView)this.findViewById(ThemeUtil.getTheme(context).getListViewId());
+		this.listView = this.findViewById(ThemeUtil.getTheme(context).getListViewId());
 		ItemAdapter adapter = new ItemAdapter(context, this);
 		this.listView.setAdapter(adapter);
 		this.listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);

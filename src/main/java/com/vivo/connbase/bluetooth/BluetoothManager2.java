@@ -786,7 +786,7 @@ public class BluetoothManager2 {
                 while (BluetoothManager2.this.writable) {
                     ConnLog.info(TAG, "mWritable = " + BluetoothManager2.this.writable + "    mMessageBeanQueue.size = " + BluetoothManager2.this.messageQueue.size());
                     if (BluetoothManager2.this.messageQueue.size() > 0) {
-                        TransferData2 messageBean = (TransferData2) BluetoothManager2.this.messageQueue.poll();
+                        TransferData2 messageBean = BluetoothManager2.this.messageQueue.poll();
                         if (TextUtils.isEmpty(messageBean.text)) {
                             ConnLog.error(TAG, "message is null.");
                             continue;

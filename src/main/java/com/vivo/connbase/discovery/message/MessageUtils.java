@@ -228,7 +228,7 @@ public class MessageUtils {
                 message.put("require_pmf", ((Boolean) WifiConfigUtils.getFieldValue(wifiConfig, WifiConfigUtils.REQUIRE_PMF, false)).booleanValue() ? 1 : 0);
                 message.put("dhcp_server", WifiConfigUtils.getFieldValue(wifiConfig, WifiConfigUtils.DHCP_SERVER, ""));
                 message.put("validated_internet_access", ((Boolean) WifiConfigUtils.getFieldValue(wifiConfig, WifiConfigUtils.VALIDATED_INTERNET_ACCESS, false)).booleanValue() ? 1 : 0);
-                message.put("mac_randomization_setting", (int)((Integer) WifiConfigUtils.getFieldValue(wifiConfig, WifiConfigUtils.MAC_RANDOMIZATION_SETTING, 1)).intValue());
+                message.put("mac_randomization_setting", ((Integer) WifiConfigUtils.getFieldValue(wifiConfig, WifiConfigUtils.MAC_RANDOMIZATION_SETTING, 1)).intValue());
             }
         } catch (Exception e) {
             ConnLog.error(TAG, "generateSwitchLayerMessage:" + e.toString());
