@@ -73,14 +73,14 @@ public interface LinkService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Reads must follow the proxy's write order: an int module, then the callback binder.
             // Codes 1 and 2 write no reply, which matches the one-way flag the proxy sends.
-            if (code != 1) {
-                if (code == 2) {
+            if (code != TRANSACTION_unregisterCallback) {
+                if (code == TRANSACTION_registerCallback) {
                     data.enforceInterface("com.vivo.linkservice.service.ILink");
                     int module = data.readInt();
                     ModuleCallback callback = ModuleCallback.ModuleCallbackStub.asInterface(data.readStrongBinder());
                     registerCallback(module, callback);
                     return true;
-                } else if (code == 3) {
+                } else if (code == TRANSACTION_invoke) {
                     data.enforceInterface("com.vivo.linkservice.service.ILink");
                     String result = invoke(data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
                     // invoke is two-way. The proxy calls readException() before readString(), so
@@ -88,7 +88,7 @@ public interface LinkService extends IInterface {
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
-                } else if (code != 1598968902) {
+                } else if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     // interface transaction: answer with the descriptor
@@ -134,7 +134,7 @@ public interface LinkService extends IInterface {
                     _data.writeString(request);
                     // transact() returns false when the remote does not handle the code. Only then
                     // is the default implementation used; otherwise the reply is read.
-                    if (!this.remote.transact(3, _data, _reply, 0) && LinkServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_invoke, _data, _reply, 0) && LinkServiceStub.getDefaultImpl() != null) {
                         return LinkServiceStub.getDefaultImpl().invoke(module, action, deviceType, component, request);
                     }
                     _reply.readException();
@@ -162,7 +162,7 @@ public interface LinkService extends IInterface {
                     _data.writeStrongBinder(binder);
                     // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and no
                     // reply parcel is passed.
-                    if (!this.remote.transact(2, _data, null, 1) && LinkServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY) && LinkServiceStub.getDefaultImpl() != null) {
                         LinkServiceStub.getDefaultImpl().registerCallback(module, callback);
                     }
                 } finally {
@@ -181,7 +181,7 @@ public interface LinkService extends IInterface {
                         binder = callback.asBinder();
                     }
                     _data.writeStrongBinder(binder);
-                    if (!this.remote.transact(1, _data, null, 1) && LinkServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(TRANSACTION_unregisterCallback, _data, null, IBinder.FLAG_ONEWAY) && LinkServiceStub.getDefaultImpl() != null) {
                         LinkServiceStub.getDefaultImpl().unregisterCallback(module, callback);
                     }
                 } finally {

@@ -60,7 +60,7 @@ public interface ModuleCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Every other code, including unknown ones, goes to Binder's default handling.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             // interface transaction: answer with the descriptor

@@ -46,7 +46,7 @@ public interface AdvertiseCallback2 extends IInterface {
                     // If the remote side did not handle the call and a default implementation is
                     // set, that runs locally instead. Otherwise readException rethrows any
                     // exception the remote sent back.
-                    if (this.remote.transact(2, _data, _reply, 0) || AdvertiseCallbackStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_onFailure, _data, _reply, 0) || AdvertiseCallbackStub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         AdvertiseCallbackStub.getDefaultImpl().onFailure(errorCode);
@@ -70,7 +70,7 @@ public interface AdvertiseCallback2 extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (this.remote.transact(1, _data, _reply, 0) || AdvertiseCallbackStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_onSuccess, _data, _reply, 0) || AdvertiseCallbackStub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         AdvertiseCallbackStub.getDefaultImpl().onSuccess(settingsInEffect);
@@ -108,17 +108,17 @@ public interface AdvertiseCallback2 extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onSuccess) {
                 data.enforceInterface(DESCRIPTOR);
                 onSuccess(data.readInt() != 0 ? AdvertiseSettings.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_onFailure) {
                 data.enforceInterface(DESCRIPTOR);
                 onFailure(data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

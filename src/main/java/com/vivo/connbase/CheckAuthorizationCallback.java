@@ -42,7 +42,7 @@ public interface CheckAuthorizationCallback extends IInterface {
                     _data.writeInt(isSuccess ? 1 : 0);
                     // If the remote did not handle the call and a default implementation exists,
                     // it runs locally. Otherwise readException rethrows any remote exception.
-                    if (this.remote.transact(1, _data, _reply, 0) || CheckAuthorizationCallbackStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_onResult, _data, _reply, 0) || CheckAuthorizationCallbackStub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         CheckAuthorizationCallbackStub.getDefaultImpl().onResult(isSuccess);
@@ -78,12 +78,12 @@ public interface CheckAuthorizationCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onResult) {
                 data.enforceInterface(DESCRIPTOR);
                 onResult(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -43,7 +43,7 @@ public interface ConnectInfoCallback extends IInterface {
                     _data.writeInt(result ? 1 : 0);
                     // An unhandled transaction falls back to the default implementation when one
                     // is set. Otherwise remote exceptions are rethrown here.
-                    if (remote.transact(1, _data, _reply, 0) || getDefaultImpl() == null) {
+                    if (remote.transact(TRANSACTION_onResult, _data, _reply, 0) || getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         getDefaultImpl().onResult(result);
@@ -78,12 +78,12 @@ public interface ConnectInfoCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onResult) {
                 data.enforceInterface(DESCRIPTOR);
                 onResult(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -75,7 +75,7 @@ public interface IAccountLoginCallback extends IInterface {
                 onAccountLogin(data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

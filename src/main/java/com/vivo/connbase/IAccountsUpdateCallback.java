@@ -78,7 +78,7 @@ public interface IAccountsUpdateCallback extends IInterface {
                 onAccountsUpdated(data.createStringArrayList(), data.readInt() != 0);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -76,7 +76,7 @@ public interface ICheckSessionCallback extends IInterface {
                 onSessionChecked(data.readString(), data.readString());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
