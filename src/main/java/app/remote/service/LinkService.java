@@ -27,7 +27,7 @@ public interface LinkService extends IInterface {
         static final int TRANSACTION_unregisterCallback = 1;
 
         public LinkServiceStub() {
-            this.attachInterface(this, "com.vivo.linkservice.service.ILink");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -38,7 +38,7 @@ public interface LinkService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iin = iBinder.queryLocalInterface("com.vivo.linkservice.service.ILink");
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && (iin instanceof LinkService)) {
                 return (LinkService) iin;
             }
@@ -75,13 +75,13 @@ public interface LinkService extends IInterface {
             // Codes 1 and 2 write no reply, which matches the one-way flag the proxy sends.
             if (code != TRANSACTION_unregisterCallback) {
                 if (code == TRANSACTION_registerCallback) {
-                    data.enforceInterface("com.vivo.linkservice.service.ILink");
+                    data.enforceInterface(DESCRIPTOR);
                     int module = data.readInt();
                     ModuleCallback callback = ModuleCallback.ModuleCallbackStub.asInterface(data.readStrongBinder());
                     registerCallback(module, callback);
                     return true;
                 } else if (code == TRANSACTION_invoke) {
-                    data.enforceInterface("com.vivo.linkservice.service.ILink");
+                    data.enforceInterface(DESCRIPTOR);
                     String result = invoke(data.readInt(), data.readInt(), data.readInt(), data.readString(), data.readString());
                     // invoke is two-way. The proxy calls readException() before readString(), so
                     // this header must be written first.
@@ -92,11 +92,11 @@ public interface LinkService extends IInterface {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     // interface transaction: answer with the descriptor
-                    reply.writeString("com.vivo.linkservice.service.ILink");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
             } else {
-                data.enforceInterface("com.vivo.linkservice.service.ILink");
+                data.enforceInterface(DESCRIPTOR);
                 int module = data.readInt();
                 ModuleCallback callback = ModuleCallback.ModuleCallbackStub.asInterface(data.readStrongBinder());
                 unregisterCallback(module, callback);
@@ -118,7 +118,7 @@ public interface LinkService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.vivo.linkservice.service.ILink";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -126,7 +126,7 @@ public interface LinkService extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.vivo.linkservice.service.ILink");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(module);
                     _data.writeInt(action);
                     _data.writeInt(deviceType);
@@ -151,7 +151,7 @@ public interface LinkService extends IInterface {
             public void registerCallback(int module, ModuleCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.vivo.linkservice.service.ILink");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(module);
                     // A null callback is sent as a null binder, and asInterface turns it back into
                     // null on the receiving side.
@@ -174,7 +174,7 @@ public interface LinkService extends IInterface {
             public void unregisterCallback(int module, ModuleCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.vivo.linkservice.service.ILink");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(module);
                     IBinder binder = null;
                     if (callback != null) {

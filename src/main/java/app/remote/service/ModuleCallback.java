@@ -15,7 +15,7 @@ public interface ModuleCallback extends IInterface {
         private static final String DESCRIPTOR = "com.vivo.linkservice.service.IModuleCallback";
 
         public ModuleCallbackStub() {
-            this.attachInterface(this, "com.vivo.linkservice.service.IModuleCallback");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -26,7 +26,7 @@ public interface ModuleCallback extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iin = iBinder.queryLocalInterface("com.vivo.linkservice.service.IModuleCallback");
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && (iin instanceof ModuleCallback)) {
                 return (ModuleCallback) iin;
             }
@@ -64,7 +64,7 @@ public interface ModuleCallback extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             // interface transaction: answer with the descriptor
-            reply.writeString("com.vivo.linkservice.service.IModuleCallback");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -82,7 +82,7 @@ public interface ModuleCallback extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.vivo.linkservice.service.IModuleCallback";
+                return DESCRIPTOR;
             }
         }
     }
