@@ -415,7 +415,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                 (digest, 0, 3), autoConnect);
     }
 
-    private Single<List<AdvertiseData>> buildCustomizedAdvertiseData(final int mode, final AdvertiseSession session) {
+    private Single<List<AdvertiseData>> buildCustomizedAdvertiseData(final int maxDataLength, final AdvertiseSession session) {
         return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
             ConnLog.info(TAG, "generateAdvertiseData for customized session: " + session);
             AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder();
@@ -1392,8 +1392,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             int interval = commonSessions.get(0).getAdvertiseInterval();
             ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising: the interval:" + interval);
             advertiseController.getMaxAdvertisingDataLength()
-                    .flatMap(integer -> generateAdvertiseData(integer, commonSessions))
-                    .flatMap(list2 -> advertiseController.startAdvertisingWithMode(interval, list2.get(0), list2.get(1)))
+                    .flatMap(maxDataLength -> generateAdvertiseData(maxDataLength, commonSessions))
+                    .flatMap(advertiseDatas -> advertiseController.startAdvertisingWithMode(interval, advertiseDatas.get(0), advertiseDatas.get(1)))
                     .doOnSuccess((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
                         advertiseController.stopAdvertising(advertiseCallback)
                                 .subscribe(new RestoreCallbackObserver(this, callback));
@@ -1747,7 +1747,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
      * 20-byte head, index 1 carries the 27-byte data block under advertiseDataUuid. Callers read
      * them by position, so the order must not change.
      */
-    private Single<List<AdvertiseData>> generateAdvertiseData(final int interval,
+    private Single<List<AdvertiseData>> generateAdvertiseData(final int maxDataLength,
             final List<AdvertiseSession> sessions) {
 
         return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
@@ -1981,7 +1981,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             int interval = session.getAdvertiseInterval();
             ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising: the interval:" + interval);
             advertiseController.getMaxAdvertisingDataLength()
-                    .flatMap(integer -> buildCustomizedAdvertiseData(integer.intValue(), session))
+                    .flatMap(maxDataLength -> buildCustomizedAdvertiseData(maxDataLength.intValue(), session))
                     .flatMap(advertiseDatas -> advertiseController.startAdvertisingWithMode(
                             interval,
                             advertiseDatas.get(0),
