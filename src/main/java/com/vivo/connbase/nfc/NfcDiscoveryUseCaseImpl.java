@@ -1702,7 +1702,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     @Override
-    public void stopAdvertising(String s) {
+    public void stopAdvertising(String sessionId) {
         throw new IllegalStateException(
                 "can not invoke stopAdvertising in NfcDiscoveryUseCaseImpl");
     }

@@ -402,9 +402,9 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
     HeartbeatSender.HeartbeatListener socketStatusListener = new HeartbeatSender.HeartbeatListener() {
 
         @Override
-        public void onConnectionLost(String connecter, String remote) {
-            ConnLog.info(TAG, "Heart onClose dd:" + connecter + "  sd:" + remote);
-            handlerDisconnect(connecter, remote, false);
+        public void onConnectionLost(String deviceId, String serviceId) {
+            ConnLog.info(TAG, "Heart onClose dd:" + deviceId + "  sd:" + serviceId);
+            handlerDisconnect(deviceId, serviceId, false);
 
             if (screenOn && WifiUtils.isWifiNetworkEnable()) {
                 udpDiscovery.setRunning(true);
@@ -412,8 +412,8 @@ public class WlanDiscoveryUseCase implements DiscoveryEngine, SsdpController.Ssd
         }
 
         @Override
-        public void onConnectionLost(String s) {
-            ConnLog.info(TAG, "SocketStatus is connected:" + s);
+        public void onConnectionLost(String deviceId) {
+            ConnLog.info(TAG, "SocketStatus is connected:" + deviceId);
         }
     };
 
