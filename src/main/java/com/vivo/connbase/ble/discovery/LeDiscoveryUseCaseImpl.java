@@ -3033,15 +3033,15 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                         }
                     } catch (RemoteException e) {
                         ConnLog.info(TAG, "onConnectionRequest call failed:" + e.toString());
-                    } catch (NullPointerException e2) {
-                        ConnLog.info(TAG, "onConnectionRequest call failed:" + e2.toString());
+                    } catch (NullPointerException e) {
+                        ConnLog.info(TAG, "onConnectionRequest call failed:" + e.toString());
                     }
                 }
             } else {
                 ConnLog.warn(TAG, "connectionSession is null.");
             }
-        } catch (Exception e3) {
-            ConnLog.error(TAG, "handleSkipSecMessage error:" + e3.toString());
+        } catch (Exception e) {
+            ConnLog.error(TAG, "handleSkipSecMessage error:" + e.toString());
         }
     }
 
@@ -3268,8 +3268,8 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     ConnLog.info(TAG, "onPayloadTransferUpdate call start.");
                                     connectionSession.getPayloadCallback().onPayloadTransferUpdate(connectionSession.getDeviceId(), JsonUtils.toJson(info));
                                     ConnLog.info(TAG, "onPayloadTransferUpdate called.");
-                                } catch (RemoteException e2) {
-                                    ConnLog.error(TAG, "Ble server onPayloadTransferUpdate failed:" + e2.getMessage());
+                                } catch (RemoteException e) {
+                                    ConnLog.error(TAG, "Ble server onPayloadTransferUpdate failed:" + e.getMessage());
                                 }
                             }
                         }
