@@ -2497,7 +2497,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
     }
 
-    private void handleResponseMessage(String message) {
+    private void handleCipherMessageAsClient(String message) {
         try {
             JSONObject jsonObject = new JSONObject(message);
             String status = jsonObject.getString("cipherMessage");
@@ -3383,9 +3383,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 							ConnLog.info("LeDiscoveryUseCaseImpl", "handleMessageFromServer:" + gattCharValue + ", sub:" + subType);
 							if (TextUtils.equals(subType, "resp")) {
 								String pin = UUID.randomUUID().toString().substring(0, 6);
-								handleResponseMessage2(gattCharValue);
-							} else if (TextUtils.equals(subType, "ciph")) {
 								handleResponseMessage(gattCharValue);
+							} else if (TextUtils.equals(subType, "ciph")) {
+								handleCipherMessageAsClient(gattCharValue);
 							} else if (TextUtils.equals(subType, "stat")) {
 								MessageInfo info = MessageUtils.parseAuthMessage(gattCharValue);
 								ConnLog.info("LeDiscoveryUseCaseImpl", "acceptConnection remote:, isAccepted:" + info.getCode());
@@ -4515,7 +4515,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         }
     }
 
-    private void handleResponseMessage2(String data) {
+    private void handleResponseMessage(String data) {
         try {
             createGoAsClient = false;
             JSONObject response = new JSONObject(data);
