@@ -1753,9 +1753,9 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
         return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
             ConnLog.info("LeDiscoveryUseCaseImpl", "generateAdvertiseData: Number of session: " + sessions.size());
 
-            AdvertiseData.Builder brcData1 = new AdvertiseData.Builder();
-            brcData1.addServiceUuid(ParcelUuid.fromString(PRIMARY_SERVICE_UUID.toString()));
-            AdvertiseData.Builder brcData2 = new AdvertiseData.Builder();
+            AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder();
+            advertiseDataBuilder.addServiceUuid(ParcelUuid.fromString(PRIMARY_SERVICE_UUID.toString()));
+            AdvertiseData.Builder scanResponseDataBuilder = new AdvertiseData.Builder();
 
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             // Head layout: 1 version byte, the device id bytes, 1 type byte, 4 account-hash bytes
@@ -1843,14 +1843,14 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             // The byte length is shifted left by one, so a 15-byte name is written as 30.
             int deviceNameBinaryLength = deviceNameLen << 1;
             data.put((byte) deviceNameBinaryLength); // device name binary length
-            brcData1.addServiceData(ParcelUuid.fromString(
+            advertiseDataBuilder.addServiceData(ParcelUuid.fromString(
                     PRIMARY_SERVICE_UUID.toString()), head.array());
-            brcData2.addServiceData(ParcelUuid.fromString(
+            scanResponseDataBuilder.addServiceData(ParcelUuid.fromString(
                     advertiseDataUuid.toString()), data.array());
 
             List<AdvertiseData> adList = new ArrayList<>();
-            adList.add(brcData1.build());
-            adList.add(brcData2.build());
+            adList.add(advertiseDataBuilder.build());
+            adList.add(scanResponseDataBuilder.build());
             emitter.onSuccess(adList);
         });
     }
