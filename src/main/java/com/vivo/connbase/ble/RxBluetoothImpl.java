@@ -22,11 +22,8 @@ import com.vivo.obvezo.ble.BluetoothStateReceiver;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
-import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.Action;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +60,7 @@ public class RxBluetoothImpl implements AdvertiseController {
     public Completable stopAdvertising(AdvertiseCallback callback) {
         // Completes in every case, including when there is no advertiser or no callback. Only a
         // non-null callback with an available advertiser actually stops anything.
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             ConnLog.info(TAG, "stopAdvertising with callback:" + callback);
             if (!ensureAdvertiser()) {
                 String err = "stopAdvertising: But advertiser is null. is this the right situation?";
@@ -83,7 +80,7 @@ public class RxBluetoothImpl implements AdvertiseController {
                                AdvertiseData scanResponse, AdvertiseCallback advertiseCallback) {
         // Completion here only means the start request was issued. Whether advertising really
         // began is reported to advertiseCallback.
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             if (!ensureAdvertiser()) {
                 emitter.onError(new RuntimeException("getAdvertiser: Get advertiser return null."));
             } else {
@@ -99,7 +96,7 @@ public class RxBluetoothImpl implements AdvertiseController {
             AdvertiseData scanResponse) {
         // Nothing is emitted here on success. AdvertiseResultAdapter receives the subscriber and
         // settles it from the advertise result.
-        return Single.create((SingleOnSubscribe<AdvertiseCallback>) subscriber -> {
+        return Single.create(subscriber -> {
             if (!ensureAdvertiser()) {
                 subscriber.onError(new RuntimeException("getAdvertiser: Get advertiser return null."));
             } else {
@@ -136,7 +133,7 @@ public class RxBluetoothImpl implements AdvertiseController {
     @Override
     public Single<Integer> getMaxAdvertisingDataLength() {
         // The length is read from the adapter on every subscription and is not cached.
-        return Single.create((SingleOnSubscribe<Integer>) subscriber -> {
+        return Single.create(subscriber -> {
             Integer length = bluetoothAdapter.getLeMaximumAdvertisingDataLength();
             ConnLog.info(TAG, "getMaxAdvertisingDataLength: " + length);
             subscriber.onSuccess(length);
@@ -205,7 +202,7 @@ public class RxBluetoothImpl implements AdvertiseController {
 
     private Completable setBluetoothEnable(boolean enabled) {
         // 当切换蓝牙时，蓝牙状态有中间状态：当处于“打开中”、“关闭中”时，需要等到真正的“打开”或”关闭“才能继续操作。
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             // If the adapter is already in the requested state, this completes at once without
             // registering a receiver or touching the adapter.
             if (bluetoothAdapter.isEnabled() == enabled) {
@@ -242,7 +239,7 @@ public class RxBluetoothImpl implements AdvertiseController {
         // The action handed over here is what unregisters the receiver. Exceptions from
         // unregistering, such as IllegalArgumentException for a receiver that is already gone, are
         // swallowed.
-        emitter.setDisposable(Disposable.fromAction((Action) () -> {
+        emitter.setDisposable(Disposable.fromAction(() -> {
             try {
                 ConnLog.debug(TAG, "Disposable action called");
                 context.unregisterReceiver(receiver);

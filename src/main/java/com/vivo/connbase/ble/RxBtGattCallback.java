@@ -19,7 +19,6 @@ import io.reactivex.rxjava3.core.CompletableEmitter;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.Action;
 
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -95,7 +94,7 @@ public class RxBtGattCallback extends BluetoothGattCallback {
                     connectionListener.onDisconnected(gatt.getDevice().getAddress());
                 }
                 if (connectEmitter != null) {
-                    connectEmitter.setDisposable(Disposable.fromAction((Action) () -> {
+                    connectEmitter.setDisposable(Disposable.fromAction(() -> {
                     }));
                     connectEmitter.tryOnError(new RuntimeException("gatt disconnected before services discovered"));
                     connectEmitter = null;

@@ -261,7 +261,7 @@ public class CipherNode {
     public io.reactivex.rxjava3.core.Completable getNodeReadyObservable() {
         // State 0 counts as ready and completes without any network call. Any other state starts a
         // certificate request, which errors if one is already running.
-        return io.reactivex.rxjava3.core.Completable.create((io.reactivex.rxjava3.core.CompletableOnSubscribe) emitter -> {
+        return io.reactivex.rxjava3.core.Completable.create(emitter -> {
             ConnLog.info(LOG_TAG, "getNodeReady " +
                     "enter.");
             if (deviceNode == null) {

@@ -17,7 +17,6 @@ import com.vivo.connbase.socket.ReceiveThread;
 import com.vivo.connbase.socket.SendDataRunnable;
 
 import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -256,7 +255,7 @@ public class SocketTransmitter implements ConnectionController {
     public Completable buildSocketOnSend(String deviceId, String serviceId, int mode, String address) {
 
         ConnLog.info(TAG, "buildSocketOnSend for:" + serviceId + ", channel:" + mode + "dd:" + deviceId + ", ib:" + AddressMasker.maskIpAddress(address));
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             Socket socket = new Socket();
             try {
                 // The code below executes when we require a connection to the host

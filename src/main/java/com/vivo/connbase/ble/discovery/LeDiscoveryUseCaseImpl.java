@@ -101,11 +101,9 @@ import com.vivo.obvezo.util.SharedPrefsUtils;
 import com.vivo.obvezo.util.SwitchStateUtils;
 import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.CompletableObserver;
-import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.BiConsumer;
 import java.lang.reflect.Method;
@@ -416,7 +414,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     }
 
     private Single<List<AdvertiseData>> buildCustomizedAdvertiseData(final int maxDataLength, final AdvertiseSession session) {
-        return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
+        return Single.create(emitter -> {
             ConnLog.info(TAG, "generateAdvertiseData for customized session: " + session);
             AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder();
             advertiseDataBuilder.addServiceUuid(ParcelUuid.fromString(ADVERTISE_UUID.toString()));
@@ -1380,7 +1378,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 
     private io.reactivex.rxjava3.core.Completable startAdvertisingForCommon(@NonNull final List<AdvertiseSession> commonSessions, final ResultCallback bundleCallback) {
         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertisingForCommon session num=" + commonSessions.size());
-        return io.reactivex.rxjava3.core.Completable.create((io.reactivex.rxjava3.core.CompletableOnSubscribe) emitter -> {
+        return io.reactivex.rxjava3.core.Completable.create(emitter -> {
             if (commonSessions.isEmpty()) {
                 ConnLog.info("LeDiscoveryUseCaseImpl", "commonSessions is Empty, skip advertise");
                 advertiseController.stopAdvertising(advertiseCallback)
@@ -1394,19 +1392,19 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             advertiseController.getMaxAdvertisingDataLength()
                     .flatMap(maxDataLength -> generateAdvertiseData(maxDataLength, commonSessions))
                     .flatMap(advertiseDatas -> advertiseController.startAdvertisingWithMode(interval, advertiseDatas.get(0), advertiseDatas.get(1)))
-                    .doOnSuccess((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
+                    .doOnSuccess(callback -> {
                         advertiseController.stopAdvertising(advertiseCallback)
                                 .subscribe(new RestoreCallbackObserver(this, callback));
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common: Success.");
                         for (AdvertiseSession session : commonSessions) {
                             session.setPermanent(true);
                         }
-                    }).subscribe((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) callback -> {
+                    }).subscribe(callback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for common completed.");
                         bundleCallback.onSuccess();
                         resetNeedStopGattServer();
                         emitter.onComplete();
-                    }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
+                    }, error -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising failed.", error);
                         bundleCallback.onFailure(error);
                         emitter.onError(error);
@@ -1750,7 +1748,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
     private Single<List<AdvertiseData>> generateAdvertiseData(final int maxDataLength,
             final List<AdvertiseSession> sessions) {
 
-        return Single.create((SingleOnSubscribe<List<AdvertiseData>>) emitter -> {
+        return Single.create(emitter -> {
             ConnLog.info("LeDiscoveryUseCaseImpl", "generateAdvertiseData: Number of session: " + sessions.size());
 
             AdvertiseData.Builder advertiseDataBuilder = new AdvertiseData.Builder();
@@ -1986,7 +1984,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                             interval,
                             advertiseDatas.get(0),
                             advertiseDatas.get(1)))
-                    .doOnSuccess((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
+                    .doOnSuccess(advertiseCallback -> {
                         // Once the new advertising has started, the callback previously stored
                         // under the same session id is stopped.
                         advertiseController
@@ -1997,17 +1995,17 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                 .getSessionId2() + ": Success.");
                         session.setPermanent(true);
                     })
-                    .doOnError((io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
+                    .doOnError(e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
                         callback.onFailure(e);
                     })
-                    .subscribe((io.reactivex.rxjava3.functions.Consumer<AdvertiseCallback>) advertiseCallback -> {
+                    .subscribe(advertiseCallback -> {
                         ConnLog.info("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " completed.");
                         callback.onSuccess();
                         resetNeedStopGattServer();
-                    }, (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> {
+                    }, e -> {
                         ConnLog.error("LeDiscoveryUseCaseImpl", "startAdvertising for customized session "
                                 + session.getSessionId2() + " failed.", e);
                     });
@@ -2078,7 +2076,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
             }
             emitter.onComplete();
         }, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER)
-                .flatMapCompletable((io.reactivex.rxjava3.functions.Function<AdvertiseCallback, CompletableSource>) advertiseCallback ->
+                .flatMapCompletable(advertiseCallback ->
                         advertiseController.stopAdvertising(advertiseCallback));
     }
 
@@ -3362,7 +3360,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 		String address = App.getInstance().getCapabilityHelper().getMac(deviceId);
 		ConnLog.info("LeDiscoveryUseCaseImpl", "begin to connect, mac address:" + AddressMasker.maskMacAddress(address));
 		gattClient.connect(context, address).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe((io.reactivex.rxjava3.functions.Consumer<Map.Entry>) entry -> {
+				.subscribe(entry -> {
 					ConnLog.info("LeDiscoveryUseCaseImpl", "Connected, assign gatt client.");
 					gatt = (BluetoothGatt) entry.getKey();
 					ConnectedDeviceInfo connectedDeviceInfo2 = new ConnectedDeviceInfo();
@@ -3370,7 +3368,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 					connectedDeviceInfo2.setServer(false);
 					connectedDeviceInfo2.setAddress(address);
 					connectionManager.notifyResult(0, deviceId, connectedDeviceInfo2);
-					disposable = gattClient.observeNotifications(gatt).subscribe((io.reactivex.rxjava3.functions.Consumer<Bundle>) bundle -> {
+					disposable = gattClient.observeNotifications(gatt).subscribe(bundle -> {
 						String uuid = bundle.getString("characteristic_uuid");
 						if (TextUtils.equals(uuid, CIPHER_CHARACTERISTIC_UUID.toString())) {
 							String gattCharValue = new String(bundle.getByteArray("characteristic_value"), StandardCharsets.UTF_8);
@@ -3562,7 +3560,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 							ConnLog.info("LeDiscoveryUseCaseImpl", "received TransferData from server");
 							handleTransferData(transferData);
 						}
-					}, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
+					}, error -> {
 						ConnLog.error("LeDiscoveryUseCaseImpl", "connect:" + error.toString());
 					});
 					String credential = UUID.randomUUID().toString().substring(0, 6);
@@ -3614,7 +3612,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
 													error2 -> ConnLog.info("LeDiscoveryUseCaseImpl", "disconnect error:" + error2.toString()));
 								}
 							});
-				}, (io.reactivex.rxjava3.functions.Consumer<Throwable>) error -> {
+				}, error -> {
 					ConnLog.error("LeDiscoveryUseCaseImpl", "Connect failed:" + error.toString());
 					String msg = error.getMessage().trim();
 					ConnLog.error("LeDiscoveryUseCaseImpl", "Connect error message:" + msg);
@@ -3896,7 +3894,7 @@ public class LeDiscoveryUseCaseImpl implements DiscoveryEngine {
                                     // 3、断开连接
                                     disconnectQueryConnection(localDeviceId, clientGatt);
                                     // 4、执行其他逻辑
-                                    io.reactivex.rxjava3.core.Completable.create((io.reactivex.rxjava3.core.CompletableOnSubscribe) emitter -> {
+                                    io.reactivex.rxjava3.core.Completable.create(emitter -> {
                                         ConnLog.info(TAG, "await for ble disconnect:"
                                                 + clientGatt.getDevice().getAddress());
                                         // Blocks this worker thread until the latch is counted
