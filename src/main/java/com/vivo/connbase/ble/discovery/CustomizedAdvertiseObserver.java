@@ -14,14 +14,14 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * advertising under the session id, so the next restart stops that one.
  */
 class CustomizedAdvertiseObserver implements CompletableObserver {
-    final LeDiscoveryUseCaseImpl outer;
+    final LeDiscoveryUseCaseImpl leDiscovery;
     final AdvertiseSession session;
     final AdvertiseManager advertiseManager;
     final AdvertiseCallback callback;
 
-    CustomizedAdvertiseObserver(LeDiscoveryUseCaseImpl outer, AdvertiseSession session,
+    CustomizedAdvertiseObserver(LeDiscoveryUseCaseImpl leDiscovery, AdvertiseSession session,
             AdvertiseManager advertiseManager, AdvertiseCallback callback) {
-        this.outer = outer;
+        this.leDiscovery = leDiscovery;
         this.session = session;
         this.advertiseManager = advertiseManager;
         this.callback = callback;

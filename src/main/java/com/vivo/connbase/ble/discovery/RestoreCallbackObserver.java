@@ -10,11 +10,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * Restores the outer advertise callback once the Completable finishes.
  */
 class RestoreCallbackObserver implements CompletableObserver {
-    final LeDiscoveryUseCaseImpl outer;
+    final LeDiscoveryUseCaseImpl leDiscovery;
     final AdvertiseCallback callback;
 
-    RestoreCallbackObserver(LeDiscoveryUseCaseImpl outer, AdvertiseCallback callback) {
-        this.outer = outer;
+    RestoreCallbackObserver(LeDiscoveryUseCaseImpl leDiscovery, AdvertiseCallback callback) {
+        this.leDiscovery = leDiscovery;
         this.callback = callback;
     }
 
@@ -29,6 +29,6 @@ class RestoreCallbackObserver implements CompletableObserver {
     @Override
     public void onComplete() {
         // The callback is restored only on completion. An error leaves the current one unchanged.
-        outer.advertiseCallback = callback;
+        leDiscovery.advertiseCallback = callback;
     }
 }

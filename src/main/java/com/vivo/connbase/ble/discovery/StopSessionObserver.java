@@ -15,16 +15,16 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * Registers the session's callback after the stop Completable finishes.
  */
 class StopSessionObserver implements CompletableObserver {
-    final LeDiscoveryUseCaseImpl outer;
+    final LeDiscoveryUseCaseImpl leDiscovery;
     final AdvertiseSession session;
     final AdvertiseManager dataSource;
     final AdvertiseCallback callback;
 
-    StopSessionObserver(LeDiscoveryUseCaseImpl outer,
+    StopSessionObserver(LeDiscoveryUseCaseImpl leDiscovery,
                         AdvertiseSession session,
                         AdvertiseManager dataSource,
                         AdvertiseCallback callback) {
-        this.outer = outer;
+        this.leDiscovery = leDiscovery;
         this.session = session;
         this.dataSource = dataSource;
         this.callback = callback;

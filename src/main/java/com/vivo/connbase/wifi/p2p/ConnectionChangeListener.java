@@ -17,21 +17,21 @@ import com.vivo.connbase.wifi.utils.P2pTraceLogger;
  * session with a reset and onDisconnected.
  */
 class ConnectionChangeListener implements WifiP2pDiscoveryManager.ConnectionInfoListener {
-    final CreateGroupListener outer;
+    final CreateGroupListener groupListener;
     private boolean clientJoined;
 
     ConnectionChangeListener(CreateGroupListener listener) {
-        this.outer = listener;
+        this.groupListener = listener;
         clientJoined = false;
     }
 
     @Override
     public void onConnectionChanged(WifiP2pInfo p2pInfo, WifiP2pGroup wifiP2pGroup, NetworkInfo networkInfo) {
-        outer.server.handleConnectionInfo(p2pInfo); // Calls notifyFormed() and updates state.
+        groupListener.server.handleConnectionInfo(p2pInfo); // Calls notifyFormed() and updates state.
         WifiP2pDevice device = new WifiP2pDevice();
         device.deviceAddress = null;
 
-        ConnLog.info("WifiP2pServerImpl", "onConnectionChanged:" + outer.server.clientAddress);
+        ConnLog.info("WifiP2pServerImpl", "onConnectionChanged:" + groupListener.server.clientAddress);
         if (!clientJoined) {
             if (p2pInfo != null && wifiP2pGroup != null) {
                 Collection<WifiP2pDevice> list = wifiP2pGroup.getClientList();
@@ -42,10 +42,10 @@ class ConnectionChangeListener implements WifiP2pDiscoveryManager.ConnectionInfo
 
                     if (list.size() >= 1) {
                         clientJoined = true;
-                        outer.server.setAcceptTimeout(false);
+                        groupListener.server.setAcceptTimeout(false);
 
                         P2pTraceLogger.end("P2p-clientJoin");
-                        outer.server.notifyConnected(p2pInfo.groupOwnerAddress.getHostAddress(),
+                        groupListener.server.notifyConnected(p2pInfo.groupOwnerAddress.getHostAddress(),
                                 p2pInfo.isGroupOwner);
                     } else {
                         ConnLog.error("WifiP2pServerImpl", "Warning!!!! Different mac device connected.");
@@ -57,8 +57,8 @@ class ConnectionChangeListener implements WifiP2pDiscoveryManager.ConnectionInfo
             if (wifiP2pGroup == null || wifiP2pGroup.getClientList().isEmpty()) {
                 clientJoined = false;
 
-                outer.server.resetState();
-                outer.server.notifyDisconnected();
+                groupListener.server.resetState();
+                groupListener.server.notifyDisconnected();
             }
         }
     }

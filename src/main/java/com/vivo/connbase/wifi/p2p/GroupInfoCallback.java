@@ -11,20 +11,20 @@ import com.vivo.connbase.wifi.utils.P2pTraceLogger;
  * earlier then ends the attempt with onAcceptFailed.
  */
 class GroupInfoCallback implements WifiP2pManager.GroupInfoListener {
-    final CreateGroupListener outer;
+    final CreateGroupListener groupListener;
 
     GroupInfoCallback(CreateGroupListener listener) {
-        this.outer = listener;
+        this.groupListener = listener;
     }
 
     @Override
-    public void onGroupInfoAvailable(WifiP2pGroup g) {
-        ConnLog.debug("WifiP2pServerImpl", "Actually group: " + g);
-        if (g != null) {
+    public void onGroupInfoAvailable(WifiP2pGroup group) {
+        ConnLog.debug("WifiP2pServerImpl", "Actually group: " + group);
+        if (group != null) {
             P2pTraceLogger.end("P2p-createGroup");
-            outer.groupConfig.setGroup(g);
-            outer.server.notifyGroupCreated(g, outer.groupConfig.getFrequency());
-            outer.server.setForeground(true);
+            groupListener.groupConfig.setGroup(group);
+            groupListener.server.notifyGroupCreated(group, groupListener.groupConfig.getFrequency());
+            groupListener.server.setForeground(true);
         } else {
             ConnLog.warn("WifiP2pServerImpl", "Group in broadcast isn't null but request return null.");
         }
