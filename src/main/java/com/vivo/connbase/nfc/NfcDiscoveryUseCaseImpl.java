@@ -183,7 +183,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     }
 
     private void handleRequestMessage(RequestMessage message) {
-        String message_ = message.getDeviceId();
+        String deviceId = message.getDeviceId();
         String id = message.getServiceId();
         mPendingRequests.remove(id);
         String extraInfo = message.getConnectExtraInfo();
@@ -203,7 +203,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 "createGoAsClient:" + mCreateGoAsClient + ", dataAmount:" + message.getDataAmount());
         mFrequency = message.getFrequency();
         if (!mCreateGoAsClient && 1 == message.getDataAmount()) {
-            mDiscoveryListener.onGoDetermined(message_, mFrequency);
+            mDiscoveryListener.onGoDetermined(deviceId, mFrequency);
         }
         String packageName = TextUtils.isEmpty(message.getPackageName()) ? "" : message.getPackageName();
         ConnLog.info(TAG, "packageName = " + packageName);
@@ -219,7 +219,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             return;
         }
         ConnectionSession connectionSession = mSessionManager.createSession(id, -1,
-                message.getDeviceName(), message_, true,
+                message.getDeviceName(), deviceId, true,
                 1, message.getDataAmount(),
                 connectOptions, connectionCallback);
         connectionSession.setChannel(4);
@@ -231,12 +231,12 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
             return;
         }
         ConnectedDeviceInfo connectedDeviceInfo =
-                mSessionManager.getResult(4, message_);
+                mSessionManager.getResult(4, deviceId);
         if (connectedDeviceInfo == null) {
             ConnLog.info(TAG, "connectedDeviceInfo is null, it is a new classis bluetooth channel");
             ConnectedDeviceInfo connectedDeviceInfo2 = new ConnectedDeviceInfo();
             connectedDeviceInfo2.setServer(true);
-            mSessionManager.notifyResult(4, message_, connectedDeviceInfo2);
+            mSessionManager.notifyResult(4, deviceId, connectedDeviceInfo2);
         }
         AuthInfo authInfo = new AuthInfo();
         authInfo.setAuthToken(message.getPinCode());
@@ -244,7 +244,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         authInfo.setIncomingConnection(true);
         authInfo.setServiceId(id);
         authInfo.setNeedWakeUp(message.isWakeUp());
-        authInfo.setDeviceId(message_);
+        authInfo.setDeviceId(deviceId);
         authInfo.setSelfOpenId(OpenIdUtils.getOpenId());
         authInfo.setSelfAvatarUrl(OpenIdUtils.getAvatarUrl());
         authInfo.setSelfNickName(OpenIdUtils.getUserName());
@@ -264,11 +264,11 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     App.getInstance().getDeviceId_2(), connectionSession.getCipherNodeId(), null, null,
                     false, null, "success", 4, false).put("self_open_id",
                     OpenIdUtils.getOpenId()).toString();
-            TransferData2 value = new TransferData2(gattServerMessage, message_, connectOptions);
+            TransferData2 value = new TransferData2(gattServerMessage, deviceId, connectOptions);
             ConnLog.info(TAG, "notifyConnectRequestAsServer enter:");
             ConnLog.info(TAG, "gatt server postTimeOutTask");
-            postTimeOutTask(message_, id, message.getTimeOut());
-            connectionCallback.onConnectionRequest(message_, JsonUtils.toJson(authInfo));
+            postTimeOutTask(deviceId, id, message.getTimeOut());
+            connectionCallback.onConnectionRequest(deviceId, JsonUtils.toJson(authInfo));
             if (connectionSession.getConnectionState() == 1) {
                 connectionSession.setConnectionState(2);
             }
@@ -283,9 +283,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
     private void handleTransferData(PayloadData payloadData) throws RemoteException {
         ConnLog.info(TAG, "handleTransferData, payloadId=" + payloadData.getPayloadId() + " " + "deviceID="
                 + payloadData.getDeviceId() + ", serviceId=" + payloadData.getServiceId());
-        String deviceId_ = payloadData.getDeviceId();
-        String serviceId_ = payloadData.getServiceId();
-        ConnectionSession connSession = mSessionManager.openSession(deviceId_, serviceId_);
+        String deviceId = payloadData.getDeviceId();
+        String serviceId = payloadData.getServiceId();
+        ConnectionSession connSession = mSessionManager.openSession(deviceId, serviceId);
         if (connSession == null || connSession.getPayloadCallback() == null) {
             return;
         }
@@ -295,7 +295,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
         payload.setId(payloadData.getPayloadId());
         ConnLog.info(TAG,
                 "call onPayloadReceived start, payloadId=" + payload.getId());
-        connSession.getPayloadCallback().onPayloadReceived(deviceId_,
+        connSession.getPayloadCallback().onPayloadReceived(deviceId,
                 JsonUtils.toJson(payload));
         ConnLog.info(TAG,
                 "call onPayloadReceived end, payloadId=" + payload.getId());
@@ -306,7 +306,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                                 payloadData.getBytes().length).setExtraInfo(payload.getExtraInfo()).build();
         ConnLog.info(TAG,
                 "call onPayloadTransferUpdate start, payloadId=" + payload.getId());
-        connSession.getPayloadCallback().onPayloadTransferUpdate(deviceId_,
+        connSession.getPayloadCallback().onPayloadTransferUpdate(deviceId,
                 JsonUtils.toJson(accountInfo));
         ConnLog.info(TAG,
                 "call onPayloadTransferUpdate end , payloadId=" + payload.getId());
