@@ -19,7 +19,7 @@ public final class ConnectionManager {
     static {
         // Runs once when the class loads, so logging is set up before any client exists.
         Logger.setTagPrefix("ConnSDK_");
-        Logger.setLevel(4);
+        Logger.setLevel(Logger.LEVEL_INFO);
 
         final String info = "SDK BUILD_TIME: " + ConnectConfig.BUILD_TIME
                 + "\nversionCode:" + ConnectConfig.VERSION_CODE

@@ -90,7 +90,7 @@ public class App extends Application {
 
     static {
         ConnLog.setTagPrefix("vConn_");
-        ConnLog.setLogLevel(ConnLog.isDebugControlEnabled() ? 0 : 4);
+        ConnLog.setLogLevel(ConnLog.isDebugControlEnabled() ? ConnLog.LEVEL_ALL : ConnLog.LEVEL_INFO);
         // init lifecycle manager
         LifecycleManager.getInstance().setProcessName("com.vivo.connbase");
         LifecycleManager.getInstance().registerCallback("com.vivo.handoff", HandoffApplication.class);
