@@ -426,7 +426,7 @@ public class BluetoothManager2 {
                     }
                 } catch (IOException e) {
                     try {
-                        Thread.sleep(300L);
+                        Thread.sleep(RETRY_DELAY_MS);
                     } catch (Exception sleepException) {
                         sleepException.printStackTrace();
                     }
@@ -657,7 +657,7 @@ public class BluetoothManager2 {
 
             // Frame head: 10-byte type tag followed by a 4-byte payload size.
             byte[] head = new byte[14];
-            byte[] buffer = new byte[5120];
+            byte[] buffer = new byte[BUFFER_SIZE];
             String mReceiveMsg = "";
 
             while (BluetoothManager2.this.readable) {
@@ -699,10 +699,10 @@ public class BluetoothManager2 {
                             ConnLog.info(TAG, "received head:" + type + ", payload_size:" + payload_size);
                         }
 
-                        if (payload_size > 5120) {
+                        if (payload_size > BUFFER_SIZE) {
                             long total = (long) payload_size;
                             long mHasReceived = 0L;
-                            long tmpLen = Math.min(5120L, total);
+                            long tmpLen = Math.min(BUFFER_SIZE, total);
                             long needRead = total;
                             boolean endOfStream = false;
 
@@ -717,7 +717,7 @@ public class BluetoothManager2 {
                                     baos.write(buffer, 0, len);
                                     needRead -= len;
                                     mHasReceived += len;
-                                    tmpLen = Math.min(5120L, needRead);
+                                    tmpLen = Math.min(BUFFER_SIZE, needRead);
                                 }
                             } while (tmpLen != 0L);
 

@@ -88,7 +88,7 @@ public class BlueToothManager {
         this.socketCallback = new BlueToothManager.SocketCallback() {
             @Override
             public void onSocketReady(boolean asServer, BluetoothSocket socket) {
-                BlueToothManager.this.manageConnectedSocket(asServer, socket, -1L);
+                BlueToothManager.this.manageConnectedSocket(asServer, socket, SEQUENCE_NONE);
             }
 
             @Override
@@ -213,12 +213,12 @@ public class BlueToothManager {
     }
 
     private static void onCancelDialogClicked(long value, DialogInterface dialog, int which) {
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             EasyLog.i("BlueToothManager", "cancel dialog:");
             cancelDialogShown = true;
             cancelSequenceId = value;
             NfcController.getInstance().cancelSequence(value);
-            Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.connect_cancel_show_txt), 0).show();
+            Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.connect_cancel_show_txt), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -356,7 +356,7 @@ public class BlueToothManager {
     private static void showConnectLoadingDialog(long sequenceId) {
         EasyLog.i("BlueToothManager", "showConnectLoadingDialog showing:" + sequenceId);
         boolean showing = IDialogDelegate.isShowing(106);
-        cancelSequenceId = -2L;
+        cancelSequenceId = SEQUENCE_CANCELLED;
         if (!showing) {
             mainHandler.post(() -> {
                 showConnectDialog(sequenceId, showing);
@@ -645,7 +645,7 @@ public class BlueToothManager {
         cachedExecutor = Executors.newCachedThreadPool();
         singleExecutor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
-        cancelSequenceId = -2L;
+        cancelSequenceId = SEQUENCE_CANCELLED;
         phone2PhoneSequenceId = -3L;
     }
 
@@ -738,13 +738,13 @@ public class BlueToothManager {
         private BluetoothServerSocket createServerSocket(@NonNull BluetoothAdapter adapter) {
             ++this.mServerSocketRetryCount;
             boolean isMyUserId = UserSpaceManager.get().isCurrentUser();
-            if (this.mAdapter.isEnabled() && isMyUserId && this.mServerSocketRetryCount < 5) {
+            if (this.mAdapter.isEnabled() && isMyUserId && this.mServerSocketRetryCount < MAX_RETRY) {
                 try {
-                    return !this.running.get() ? null : adapter.listenUsingInsecureRfcommWithServiceRecord("OBVEZO_NFC_BT_SERVICE", BtConstants.SERVICE_UUID);
+                    return !this.running.get() ? null : adapter.listenUsingInsecureRfcommWithServiceRecord(SERVICE_NAME, BtConstants.SERVICE_UUID);
                 } catch (Exception e) {
                     try {
                         EasyLog.e("BlueToothManager", "tryGetBtServiceSocket:", e);
-                        Thread.sleep(500L);
+                        Thread.sleep(RETRY_DELAY_MS);
                     } catch (Exception sleepException) {
                         EasyLog.e("BlueToothManager", "Thread sleep:", sleepException);
                     }
@@ -818,13 +818,13 @@ public class BlueToothManager {
 
         public int resolveConnectLevel(long sequenceId) {
             if (sequenceId == 0L) {
-                this.connectLevel = 10;
+                this.connectLevel = LEVEL_IMMEDIATE;
             } else if (sequenceId == 2000L) {
-                this.connectLevel = 11;
+                this.connectLevel = LEVEL_SHORT;
             } else if (sequenceId == 10000L) {
-                this.connectLevel = 12;
+                this.connectLevel = LEVEL_MEDIUM;
             } else if (sequenceId > 10000L) {
-                this.connectLevel = 13;
+                this.connectLevel = LEVEL_LONG;
             }
 
             return this.connectLevel;
