@@ -2180,7 +2180,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
                     ServiceConfig config = scanner.getConfigForService(serviceId);
                     Gson gson = new Gson();
                     Bundle bundle = new Bundle();
-                    bundle.putString("extra_1", gson.toJson(config));
+                    bundle.putString(EXTRA_KEY, gson.toJson(config));
                     messenger.send(VivoConnectService.this.messageFactory.createBundleMessage(bundle));
                 }
             }
@@ -2190,7 +2190,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         public void getDeviceId(Messenger messenger) throws RemoteException {
             ConnLog.debug(TAG, "enter getDeviceId");
             Bundle bundle = new Bundle();
-            bundle.putString("extra_1", App.getInstance().getDeviceId_2());
+            bundle.putString(EXTRA_KEY, App.getInstance().getDeviceId_2());
             messenger.send(VivoConnectService.this.messageFactory.createBundleMessage(bundle));
             ConnLog.debug(TAG, "getDeviceId end.");
         }
@@ -2205,7 +2205,7 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
             ConnLog.info(TAG, "isLogin:" + isAccountLogin + ", wifiEnable:" + wifiEnable + ", bleEnable:" + bluetoothEnabled);
 
             Bundle bundle = new Bundle();
-            bundle.putBoolean("extra_1", isAccountLogin && wifiEnable && bluetoothEnabled);
+            bundle.putBoolean(EXTRA_KEY, isAccountLogin && wifiEnable && bluetoothEnabled);
             messenger.send(VivoConnectService.this.messageFactory.createBundleMessage(bundle));
             ConnLog.info(TAG, "isAccountLogin end.");
         }

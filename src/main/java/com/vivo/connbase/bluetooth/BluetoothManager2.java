@@ -223,7 +223,7 @@ public class BluetoothManager2 {
                 ConnLog.info(TAG, "sendMessage And status is CONNECTED !");
                 if (this.bluetoothAdapter == null) {
                     this.sendMessageListener.onFailure(messageBean,
-                            new RuntimeException("device has not bluetooth module!"));
+                            new RuntimeException(DEVICE_NO_BLUETOOTH_MSG));
                     return;
                 }
 
