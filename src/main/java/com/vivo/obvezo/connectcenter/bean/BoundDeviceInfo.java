@@ -76,88 +76,88 @@ public class BoundDeviceInfo implements Parcelable {
     @SerializedName("using")
     private String using;
 
-    public void setBindDeviceSelf(int bindDeviceSelf2) {
-        this.bindDeviceSelf = bindDeviceSelf2;
+    public void setBindDeviceSelf(int bindDeviceSelf) {
+        this.bindDeviceSelf = bindDeviceSelf;
     }
 
-    public void setBindState(int bindState2) {
-        this.bindState = bindState2;
+    public void setBindState(int bindState) {
+        this.bindState = bindState;
     }
 
-    public void setBluetooth(String bluetooth2) {
-        this.bluetooth = bluetooth2;
+    public void setBluetooth(String bluetooth) {
+        this.bluetooth = bluetooth;
     }
 
     public void setBound(boolean bound) {
         this.isBound = bound;
     }
 
-    public void setCompany(String company2) {
-        this.company = company2;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public void setConnections(String connections2) {
-        this.connections = connections2;
+    public void setConnections(String connections) {
+        this.connections = connections;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setDeviceName(String deviceName2) {
-        this.deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setDeviceType(String deviceType2) {
-        this.deviceType = deviceType2;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setEarphoneType(int earphoneType2) {
-        this.earphoneType = earphoneType2;
+    public void setEarphoneType(int earphoneType) {
+        this.earphoneType = earphoneType;
     }
 
-    public void setExt(String ext2) {
-        this.ext = ext2;
+    public void setExt(String ext) {
+        this.ext = ext;
     }
 
-    public void setManufacturer(String manufacturer2) {
-        this.manufacturer = manufacturer2;
+    public void setManufacturer(String manufacturer) {
+        this.manufacturer = manufacturer;
     }
 
-    public void setModel(String model2) {
-        this.model = model2;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public void setPkgName(String pkgName2) {
-        this.pkgName = pkgName2;
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
     }
 
-    public void setRecentConn(int recentConn2) {
-        this.recentConn = recentConn2;
+    public void setRecentConn(int recentConn) {
+        this.recentConn = recentConn;
     }
 
-    public void setReportTime(String reportTime2) {
-        this.reportTime = reportTime2;
+    public void setReportTime(String reportTime) {
+        this.reportTime = reportTime;
     }
 
-    public void setSecondaryType(int secondaryType2) {
-        this.secondaryType = secondaryType2;
+    public void setSecondaryType(int secondaryType) {
+        this.secondaryType = secondaryType;
     }
 
-    public void setSort(int sort2) {
-        this.sort = sort2;
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 
-    public void setTertiaryType(int tertiaryType2) {
-        this.tertiaryType = tertiaryType2;
+    public void setTertiaryType(int tertiaryType) {
+        this.tertiaryType = tertiaryType;
     }
 
-    public void setUserId(String userId2) {
-        this.userId = userId2;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setUsing(String using2) {
-        this.using = using2;
+    public void setUsing(String using) {
+        this.using = using;
     }
 
     public String getBindDeviceId() {
@@ -319,29 +319,29 @@ public class BoundDeviceInfo implements Parcelable {
     public BoundDeviceInfo() {
     }
 
-    public BoundDeviceInfo(String deviceId2, String deviceName2, String deviceType2, boolean isBound2, String ext2, String using2) {
-        this.deviceId = deviceId2;
-        this.deviceName = deviceName2;
-        this.deviceType = deviceType2;
-        this.isBound = isBound2;
-        this.ext = ext2;
-        this.using = using2;
+    public BoundDeviceInfo(String deviceId, String deviceName, String deviceType, boolean isBound, String ext, String using) {
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
+        this.deviceType = deviceType;
+        this.isBound = isBound;
+        this.ext = ext;
+        this.using = using;
     }
 
-    public BoundDeviceInfo(String deviceId2, String deviceName2, String deviceType2, boolean isBound2) {
-        this.deviceId = deviceId2;
-        this.deviceName = deviceName2;
-        this.deviceType = deviceType2;
-        this.isBound = isBound2;
+    public BoundDeviceInfo(String deviceId, String deviceName, String deviceType, boolean isBound) {
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
+        this.deviceType = deviceType;
+        this.isBound = isBound;
     }
 
     /**
      * Marks the device as bound. Use the four-argument form to create an unbound one.
      */
-    public BoundDeviceInfo(String deviceId2, String deviceName2, String deviceType2) {
-        this.deviceId = deviceId2;
-        this.deviceName = deviceName2;
-        this.deviceType = deviceType2;
+    public BoundDeviceInfo(String deviceId, String deviceName, String deviceType) {
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
+        this.deviceType = deviceType;
         this.isBound = true;
     }
 
@@ -434,11 +434,11 @@ public class BoundDeviceInfo implements Parcelable {
         this.bindDeviceSelf = in.readInt();
     }
 
-    public void setBindDeviceId(String bindDeviceId2) {
-        this.bindDeviceId = bindDeviceId2;
+    public void setBindDeviceId(String bindDeviceId) {
+        this.bindDeviceId = bindDeviceId;
     }
 
-    public void setBindDeviceName(String bindDeviceName2) {
-        this.bindDeviceName = bindDeviceName2;
+    public void setBindDeviceName(String bindDeviceName) {
+        this.bindDeviceName = bindDeviceName;
     }
 }

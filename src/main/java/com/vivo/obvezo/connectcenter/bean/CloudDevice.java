@@ -86,39 +86,39 @@ public class CloudDevice implements Parcelable {
         return this.userId;
     }
 
-    public void setConnSwitch(ConnSwitch connSwitch2) {
-        this.connSwitch = connSwitch2;
+    public void setConnSwitch(ConnSwitch connSwitch) {
+        this.connSwitch = connSwitch;
     }
 
     /**
      * Sets the same field as setConnSwitch.
      */
-    public void setConnSwitchValue(ConnSwitch connSwitch2) {
-        this.connSwitch = connSwitch2;
+    public void setConnSwitchValue(ConnSwitch connSwitch) {
+        this.connSwitch = connSwitch;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setDeviceName(String deviceName2) {
-        this.deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setDeviceType(String deviceType2) {
-        this.deviceType = deviceType2;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setInetInfo(InetInfo inetInfo2) {
-        this.inetInfo = inetInfo2;
+    public void setInetInfo(InetInfo inetInfo) {
+        this.inetInfo = inetInfo;
     }
 
-    public void setMac(String mac2) {
-        this.mac = mac2;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public void setManufacturer(String manufacturer2) {
-        this.manufacturer = manufacturer2;
+    public void setManufacturer(String manufacturer) {
+        this.manufacturer = manufacturer;
     }
 
     @Override // java.lang.Object
@@ -126,16 +126,16 @@ public class CloudDevice implements Parcelable {
         return "Device{dd='" + this.deviceId + "', deviceName='" + this.deviceName + "', mac='" + this.mac + "', userId='" + this.userId + "', deviceType=" + this.deviceType + ", manufacturer='" + this.manufacturer + "', reportTime='" + this.reportTime + "', model='" + this.model + "', inetInfo=" + this.inetInfo + ", connSwitch=" + this.connSwitch + '}';
     }
 
-    public void setModel(String model2) {
-        this.model = model2;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public void setReportTime(String reportTime2) {
-        this.reportTime = reportTime2;
+    public void setReportTime(String reportTime) {
+        this.reportTime = reportTime;
     }
 
-    public void setUserId(String userId2) {
-        this.userId = userId2;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     /**

@@ -112,28 +112,28 @@ public class CloudDeviceInfo implements Parcelable {
         this.isBound = bound;
     }
 
-    public void setObveZoVersion(int obveZoVersion2) {
-        this.obveZoVersion = obveZoVersion2;
+    public void setObveZoVersion(int obveZoVersion) {
+        this.obveZoVersion = obveZoVersion;
     }
 
-    public void setConnId(String connId2) {
-        this.connId = connId2;
+    public void setConnId(String connId) {
+        this.connId = connId;
     }
 
-    public void setConnectCenterVersion(int connectCenterVersion2) {
-        this.connectCenterVersion = connectCenterVersion2;
+    public void setConnectCenterVersion(int connectCenterVersion) {
+        this.connectCenterVersion = connectCenterVersion;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setDeviceName(String deviceName2) {
-        this.deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setDeviceType(String deviceType2) {
-        this.deviceType = deviceType2;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     @Override // java.lang.Object
@@ -141,48 +141,48 @@ public class CloudDeviceInfo implements Parcelable {
         return "CloudDeviceInfo{dd='" + this.deviceId + "', deviceName='" + this.deviceName + "', deviceType='" + this.deviceType + "', isBound=" + this.isBound + ", reportTime='" + this.reportTime + "', ext='" + this.ext + "', connId='" + this.connId + "', obveZoVersion=" + this.obveZoVersion + ", vdfsVersion=" + this.vdfsVersion + ", connectCenterVersion=" + this.connectCenterVersion + ", mobilePcsuiteVersion=" + this.mobilePcsuiteVersion + ", pcVersion=" + this.pcVersion + '}';
     }
 
-    public void setExt(String ext2) {
-        this.ext = ext2;
+    public void setExt(String ext) {
+        this.ext = ext;
     }
 
-    public void setMobilePcsuiteVersion(int mobilePcsuiteVersion2) {
-        this.mobilePcsuiteVersion = mobilePcsuiteVersion2;
+    public void setMobilePcsuiteVersion(int mobilePcsuiteVersion) {
+        this.mobilePcsuiteVersion = mobilePcsuiteVersion;
     }
 
-    public void setPcVersion(String pcVersion2) {
-        this.pcVersion = pcVersion2;
+    public void setPcVersion(String pcVersion) {
+        this.pcVersion = pcVersion;
     }
 
-    public void setReportTime(String reportTime2) {
-        this.reportTime = reportTime2;
+    public void setReportTime(String reportTime) {
+        this.reportTime = reportTime;
     }
 
-    public void setVdfsVersion(int vdfsVersion2) {
-        this.vdfsVersion = vdfsVersion2;
+    public void setVdfsVersion(int vdfsVersion) {
+        this.vdfsVersion = vdfsVersion;
     }
 
     /**
      * Sets the four int versions in one call. pcVersion is a String and is set separately.
      */
-    public void setVersions(int obveZoVersion2, int vdfsVersion2, int connctCenterVersion, int mobilePcsuiteVersion2) {
-        this.obveZoVersion = obveZoVersion2;
-        this.vdfsVersion = vdfsVersion2;
+    public void setVersions(int obveZoVersion, int vdfsVersion, int connctCenterVersion, int mobilePcsuiteVersion) {
+        this.obveZoVersion = obveZoVersion;
+        this.vdfsVersion = vdfsVersion;
         this.connectCenterVersion = connctCenterVersion;
-        this.mobilePcsuiteVersion = mobilePcsuiteVersion2;
+        this.mobilePcsuiteVersion = mobilePcsuiteVersion;
     }
 
     /**
      * Versions start at 0 and pcVersion at null until setVersions and setPcVersion are called.
      * There is no no-argument constructor.
      */
-    public CloudDeviceInfo(String deviceId2, String deviceName2, String deviceType2, boolean isBound2, String reportTime2, String ext2, String connId2) {
-        this.deviceId = deviceId2;
-        this.deviceName = deviceName2;
-        this.deviceType = deviceType2;
-        this.isBound = isBound2;
-        this.reportTime = reportTime2;
-        this.ext = ext2;
-        this.connId = connId2;
+    public CloudDeviceInfo(String deviceId, String deviceName, String deviceType, boolean isBound, String reportTime, String ext, String connId) {
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
+        this.deviceType = deviceType;
+        this.isBound = isBound;
+        this.reportTime = reportTime;
+        this.ext = ext;
+        this.connId = connId;
     }
 
     /**
