@@ -191,7 +191,6 @@ public class BoundDeviceInfo implements Parcelable {
      */
     @Override // java.lang.Object
     public boolean equals(Object o) {
-        boolean isTmp;
         if (this == o) {
             return true;
         }
@@ -208,11 +207,10 @@ public class BoundDeviceInfo implements Parcelable {
         // null type takes the non-IOT path.
         if (TextUtils.equals(this.deviceType, "IOT")) {
             if (!Objects.equals(this.deviceType, deviceInfo.deviceType) || this.secondaryType != deviceInfo.secondaryType || this.tertiaryType != deviceInfo.tertiaryType) {
-                isTmp = false;
+                return false;
             } else {
-                isTmp = true;
+                return true;
             }
-            return isTmp;
         } else if (!Objects.equals(this.deviceType, deviceInfo.deviceType)) {
             return false;
         } else {
@@ -350,12 +348,11 @@ public class BoundDeviceInfo implements Parcelable {
      * same position in all three Parcel methods, or every later field is misread.
      */
     protected BoundDeviceInfo(Parcel in) {
-        boolean z = true;
         this.deviceId = in.readString();
         this.deviceName = in.readString();
         this.deviceType = in.readString();
         // Any non-zero byte reads as true. The writer only emits 1 or 0.
-        this.isBound = in.readByte() == 0 ? false : z;
+        this.isBound = in.readByte() != 0;
         this.ext = in.readString();
         this.using = in.readString();
         this.recentConn = in.readInt();
@@ -408,11 +405,10 @@ public class BoundDeviceInfo implements Parcelable {
      * Overwrites every field in place, in the same order as the Parcel constructor.
      */
     public void readFromParcel(Parcel in) {
-        boolean z = true;
         this.deviceId = in.readString();
         this.deviceName = in.readString();
         this.deviceType = in.readString();
-        this.isBound = in.readByte() == 0 ? false : z;
+        this.isBound = in.readByte() != 0;
         this.ext = in.readString();
         this.using = in.readString();
         this.recentConn = in.readInt();
