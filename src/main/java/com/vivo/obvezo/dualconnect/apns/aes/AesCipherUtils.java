@@ -115,7 +115,7 @@ public class AesCipherUtils {
 
     public static String doAesGcmEncrypt(String pdd, byte[] plaintext) {
         try {
-            byte[] cozyData = Base64.getEncoder().encode(plaintext);
+            byte[] encodedPlaintext = Base64.getEncoder().encode(plaintext);
 
             Cipher encryptionCipher = Cipher.getInstance(CIPHER_AES_GCM);
             String apnsKey = getShareKey(pdd);
@@ -128,7 +128,7 @@ public class AesCipherUtils {
             SecretKeySpec aesKey = new SecretKeySpec(encrytKeyBytes, SECRET_KEY_ALGORITHM);
             GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(AUTHENTICATION_TAG_SIZE, iv);
             encryptionCipher.init(Cipher.ENCRYPT_MODE, aesKey, gcmParameterSpec);
-            byte[] ciphertext = encryptionCipher.doFinal(cozyData);
+            byte[] ciphertext = encryptionCipher.doFinal(encodedPlaintext);
             return Base64.getEncoder().encodeToString(ciphertext);
         } catch (IllegalBlockSizeException | NoSuchAlgorithmException | NoSuchPaddingException |
                  BadPaddingException | InvalidAlgorithmParameterException | InvalidKeyException e) {
@@ -184,24 +184,23 @@ public class AesCipherUtils {
         EasyLog.i(TAG, "getLocalPublicKey: " + localECKeyPair + "pdd=" + pdd);
         String localEncrypyKey = localECKeyPair.getPublicKey();
         String decrypteLocalKey = KeyStoreUtils.decrypt(localEncrypyKey);
-        byte[] dec = decrypteLocalKey.getBytes();
-        return dec;
+        return decrypteLocalKey.getBytes();
     }
 
     //获取共享密钥
     private static String getShareKey(String pdd) {
         Context context = App.getInstance();
         SharedPreferences sharedPref = context.getSharedPreferences(PEER_APNS_PREFS, Context.MODE_PRIVATE);
-        String str = sharedPref.getString(pdd, "");
+        String peerKeyJson = sharedPref.getString(pdd, "");
         Gson gson = new Gson();
-        PeerEcKeyPair peerKey = gson.fromJson(str, PeerEcKeyPair.class);
+        PeerEcKeyPair peerKey = gson.fromJson(peerKeyJson, PeerEcKeyPair.class);
         if (peerKey != null) {
             String cipherText =  peerKey.getShareKey();
-            String decryptTullText =  KeyStoreUtils.decrypt(cipherText);
-            if (!TextUtils.isEmpty(decryptTullText) && decryptTullText.length() > 4) {
-                EasyLog.i(TAG, "getShareKey dd:" + pdd + "getShareKey length: " + decryptTullText.length());
+            String shareKey =  KeyStoreUtils.decrypt(cipherText);
+            if (!TextUtils.isEmpty(shareKey) && shareKey.length() > 4) {
+                EasyLog.i(TAG, "getShareKey dd:" + pdd + "getShareKey length: " + shareKey.length());
             }
-            return decryptTullText;
+            return shareKey;
         } else {
             return "";
         }
@@ -210,9 +209,9 @@ public class AesCipherUtils {
     public static boolean isKeyExchangeSuccess(String pdd) {
         Context context = App.getInstance();
         SharedPreferences sharedPref = context.getSharedPreferences(AesCipherUtils.PEER_APNS_PREFS, Context.MODE_PRIVATE);
-        String str = sharedPref.getString(pdd, "");
+        String peerKeyJson = sharedPref.getString(pdd, "");
         Gson gson = new Gson();
-        PeerEcKeyPair peerKey = gson.fromJson(str, PeerEcKeyPair.class);
+        PeerEcKeyPair peerKey = gson.fromJson(peerKeyJson, PeerEcKeyPair.class);
         boolean isKeyExchangeSuccess = false;
         if (peerKey != null) {
             isKeyExchangeSuccess = (peerKey.getShareKey() != null && !peerKey.getShareKey().isEmpty());
