@@ -43,7 +43,7 @@ public interface IBundleMessageCallback extends IInterface {
 
         public boolean onTransact(int transactionCode, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (transactionCode) {
-                case 1:
+                case TRANSACTION_onCallback:
                     data.enforceInterface("com.vivo.obvezo.connectcenter.IBundleMessageCallback");
                     // Read order must mirror Proxy.onCallback: the int code, then a presence flag,
                     // then the Bundle only if the flag is non-zero.
@@ -57,8 +57,8 @@ public interface IBundleMessageCallback extends IInterface {
 
                     this.onCallback(code, bundle);
                     return true;
-                // The value of IBinder.INTERFACE_TRANSACTION; the reply carries the descriptor.
-                case 1598968902:
+                // The reply carries the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.vivo.obvezo.connectcenter.IBundleMessageCallback");
                     return true;
                 default:
@@ -114,9 +114,9 @@ public interface IBundleMessageCallback extends IInterface {
                         data.writeInt(0);
                     }
 
-                    // Flag 1 is FLAG_ONEWAY: there is no reply parcel and the caller does not
-                    // wait. The default implementation runs only when transact returns false.
-                    if (!this.mRemote.transact(1, data, null, 1) && IBundleMessageCallback.Stub.getDefaultImpl() != null) {
+                    // FLAG_ONEWAY: there is no reply parcel and the caller does not wait. The
+                    // default implementation runs only when transact returns false.
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onCallback, data, null, IBinder.FLAG_ONEWAY) && IBundleMessageCallback.Stub.getDefaultImpl() != null) {
                         IBundleMessageCallback.Stub.getDefaultImpl().onCallback(code, bundle);
                         return;
                     }

@@ -19,10 +19,6 @@ public interface IVResultCallback extends IInterface {
 
     public static abstract class Stub extends Binder implements IVResultCallback {
         private static final String DESCRIPTOR = "com.vivo.obvezo.connectcenter.IVResultCallback";
-        /**
-         * Proxy.onScanCallback and onTransact both use the literal 1, so they must stay in step
-         * with this constant.
-         */
         static final int TRANSACTION_onScanCallback = 1;
 
         public Stub() {
@@ -69,13 +65,13 @@ public interface IVResultCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onScanCallback) {
                 // Rejects a parcel that lacks the token written by Proxy before the list.
                 data.enforceInterface(DESCRIPTOR);
                 onScanCallback(data.createTypedArrayList(BoundDeviceInfo.CREATOR));
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
@@ -108,7 +104,7 @@ public interface IVResultCallback extends IInterface {
                     _data.writeTypedList(list);
                     // If transact returns false and a default impl is set, the call runs locally
                     // on it. Otherwise readException rethrows any exception the remote side wrote.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onScanCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().onScanCallback(list);
