@@ -23,14 +23,11 @@ import com.vivo.connbase.ble.discovery.LeDiscoveryUseCaseImpl;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableEmitter;
-import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Flowable;
-import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,7 +145,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 }
             });
         }).timeout(15, TimeUnit.SECONDS)
-                .doOnSuccess((Consumer<Map.Entry<BluetoothGatt, RxBtGattCallback>>) gatt -> {
+                .doOnSuccess(gatt -> {
                     // The entry'Flowable gatt and callback are stored under the address so that later
                     // writes and listeners can find them.
                     gattByAddress.put(deviceAddress, gatt.getKey());
@@ -158,7 +155,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
 
     @Override
     public Completable disconnect(BluetoothGatt gatt) {
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             if (gatt != null) {
                 // Both mappings are removed before disconnecting, so requests still queued for
                 // this address fail the callback lookup instead of writing to this gatt.
@@ -180,7 +177,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
 
     @Override
     public Completable writeCharacteristic(BluetoothGatt gatt, UUID characteristicUuid, byte[] content) {
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             // Enqueueing runs on the same single thread as draining, so queue changes and the
             // writing flag are handled in one order.
             executor.execute(() -> {
@@ -354,7 +351,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
 
     @Override
     public Completable enableNotification(BluetoothGatt gatt, UUID characteristicUuid) {
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             BluetoothGattCharacteristic characteristic = null;
             for (BluetoothGattService service : gatt.getServices()) {
                 ConnLog.info(TAG, "subscribeCharacteristic, service UD:" + service.getUuid());
@@ -388,7 +385,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
 
     @Override
     public Flowable<Bundle> observeNotifications(BluetoothGatt gatt) {
-        return Flowable.create((FlowableOnSubscribe<Bundle>) emitter -> {
+        return Flowable.create(emitter -> {
             // The first registration of an emitter stores 0, and each repeat adds one.
             subscriberCounts.put(emitter, subscriberCounts.get(emitter) == null ? 0 :
                     subscriberCounts.get(emitter) + 1);
@@ -399,7 +396,7 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
                 subscriberCounts.remove(emitter);
                 emitter.onError(new IllegalArgumentException("listenCharacteristicChanged: Can't find callback."));
             } else {
-                emitter.setDisposable(Disposable.fromAction((io.reactivex.rxjava3.functions.Action) () -> {
+                emitter.setDisposable(Disposable.fromAction(() -> {
                     // Example: an emitter registered once holds 0, so teardown computes -1. That
                     // detaches it from the callback, if it is still the current one, and removes its count.
                     int subscriberNum = subscriberCounts.get(emitter) - 1;

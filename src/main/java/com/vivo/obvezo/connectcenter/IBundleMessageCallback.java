@@ -33,7 +33,7 @@ public interface IBundleMessageCallback extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.vivo.obvezo.connectcenter.IBundleMessageCallback");
-                return (IBundleMessageCallback) (localInterface != null && localInterface instanceof IBundleMessageCallback ? (IBundleMessageCallback) localInterface : new Proxy(binder));
+                return localInterface != null && localInterface instanceof IBundleMessageCallback ? (IBundleMessageCallback) localInterface : new Proxy(binder);
             }
         }
 
@@ -50,7 +50,7 @@ public interface IBundleMessageCallback extends IInterface {
                     int code = data.readInt();
                     Bundle bundle;
                     if (0 != data.readInt()) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         bundle = null;
                     }

@@ -130,7 +130,7 @@ public class DialogActivity extends BaseDialogActivity {
         try {
             // Missing "type" or "sub_type" extras default to 0. Any exception from the lookup or
             // from create finishes the activity before the Home listener is registered.
-            mDialogDelegate = IDialogDelegate.create(this, (Messenger) intent.getParcelableExtra("messenger"), intent.getIntExtra(EXTRA_TYPE, 0), intent.getIntExtra(EXTRA_SUB_TYPE, 0));
+            mDialogDelegate = IDialogDelegate.create(this, intent.getParcelableExtra("messenger"), intent.getIntExtra(EXTRA_TYPE, 0), intent.getIntExtra(EXTRA_SUB_TYPE, 0));
         } catch (Exception e) {
             EasyLog.e(TAG4, "get intent data error.", e);
             finish();

@@ -159,8 +159,8 @@ public class CloudDevice implements Parcelable {
         this.manufacturer = in.readString();
         this.reportTime = in.readString();
         this.model = in.readString();
-        this.inetInfo = (InetInfo) in.readParcelable(InetInfo.class.getClassLoader());
-        this.connSwitch = (ConnSwitch) in.readParcelable(ConnSwitch.class.getClassLoader());
+        this.inetInfo = in.readParcelable(InetInfo.class.getClassLoader());
+        this.connSwitch = in.readParcelable(ConnSwitch.class.getClassLoader());
     }
 
     @Override // android.os.Parcelable
@@ -190,7 +190,7 @@ public class CloudDevice implements Parcelable {
         this.manufacturer = in.readString();
         this.reportTime = in.readString();
         this.model = in.readString();
-        this.inetInfo = (InetInfo) in.readParcelable(InetInfo.class.getClassLoader());
-        this.connSwitch = (ConnSwitch) in.readParcelable(ConnSwitch.class.getClassLoader());
+        this.inetInfo = in.readParcelable(InetInfo.class.getClassLoader());
+        this.connSwitch = in.readParcelable(ConnSwitch.class.getClassLoader());
     }
 }

@@ -56,7 +56,7 @@ public class KeyStoreUtils {
     public static String decrypt(String encryptedText) {
         try {
             // get the key
-            SecretKey secretKey = (SecretKey) ((KeyStore.SecretKeyEntry)keyStore.getEntry(KEYSTORE_ALIAS, null)).getSecretKey();
+            SecretKey secretKey = ((KeyStore.SecretKeyEntry)keyStore.getEntry(KEYSTORE_ALIAS, null)).getSecretKey();
 
             // decode the base64 encrypted data
             byte[] encrypted = Base64.decode(encryptedText, Base64.NO_WRAP);
@@ -81,7 +81,7 @@ public class KeyStoreUtils {
     public static String encrypt(byte[] toEncryptBytes) {
         try {
             // get a key
-            SecretKey secretKey = (SecretKey) ((KeyStore.SecretKeyEntry)keyStore.getEntry(KEYSTORE_ALIAS, null)).getSecretKey();
+            SecretKey secretKey = ((KeyStore.SecretKeyEntry)keyStore.getEntry(KEYSTORE_ALIAS, null)).getSecretKey();
 
             // encrypt the data
             Cipher instance = Cipher.getInstance(TRANSFORMATION);
