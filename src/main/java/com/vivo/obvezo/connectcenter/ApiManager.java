@@ -569,8 +569,7 @@ public class ApiManager {
         public List<DynamicName> getDynamicName(List<String> deviceIds) throws RemoteException {
             ConnLog.info(TAG, "getDynamicName : " + deviceIds);
             // Unlike the other switch queries, mServiceSwitchManager is not null-checked here.
-            List<DynamicName> result = mServiceSwitchManager.getDynamicNames(deviceIds);
-            return result;
+            return mServiceSwitchManager.getDynamicNames(deviceIds);
         }
 
         @Override
