@@ -85,11 +85,11 @@ public class GattClientImpl implements BluetoothGattApi, RxBtGattCallback.Connec
         byte[] content;
         CompletableEmitter emitter;
 
-        WriteRequest(BluetoothGatt g, UUID u, byte[] c, CompletableEmitter e) {
-            this.gatt = g;
-            this.uuid = u;
-            this.content = c;
-            this.emitter = e;
+        WriteRequest(BluetoothGatt gatt, UUID uuid, byte[] content, CompletableEmitter emitter) {
+            this.gatt = gatt;
+            this.uuid = uuid;
+            this.content = content;
+            this.emitter = emitter;
         }
     }
 
