@@ -18,7 +18,7 @@ import app.obvezo.ConnLog;
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
 public class ConnectionSession extends Session {
-  private static final String TAG2 = "ConnectionSessionTAG";
+  private static final String TAG = "ConnectionSessionTAG";
   private String deviceId;
   private String targetName;
   private String serviceId;
@@ -105,9 +105,9 @@ public class ConnectionSession extends Session {
   }
 
   public void removeCipherSession() {
-    ConnLog.info(TAG2, "removeCipherCipherSession");
+    ConnLog.info(TAG, "removeCipherCipherSession");
     if (getCipherNode() == null) {
-      ConnLog.warn(TAG2, "cipherNode is null, do nothing");
+      ConnLog.warn(TAG, "cipherNode is null, do nothing");
       return;
     }
     getCipherNode().clearCipherSession(this.getRemoteNodeId());
@@ -119,11 +119,11 @@ public class ConnectionSession extends Session {
   public CipherSession generateCipherSession(String remoteDeviceId,
       String remoteDeviceName, boolean asServer) throws SecurityKeyException {
 
-    ConnLog.info(TAG2, "generateCipherSession remoteND:" + remoteDeviceId
+    ConnLog.info(TAG, "generateCipherSession remoteND:" + remoteDeviceId
         + ", remoteUD:" + remoteDeviceName + ", asServer:" + asServer);
 
     if (getCipherNode() == null) {
-      ConnLog.warn(TAG2, "Cipher Node is null, do nothing.");
+      ConnLog.warn(TAG, "Cipher Node is null, do nothing.");
       return null;
     }
     return getCipherNode().getCipherSession(getServiceId(),getDeviceId(), remoteDeviceId);
@@ -173,7 +173,7 @@ public class ConnectionSession extends Session {
   }
 
   public boolean performKeyAgreement(String keyAgreementParams) throws SecurityKeyException {
-    ConnLog.info(TAG2,
+    ConnLog.info(TAG,
         "doKeyAgreement, mCipherSession:" + getCipherSession());
     boolean result = false;
     if (getCipherSession() != null) {
@@ -209,7 +209,7 @@ public class ConnectionSession extends Session {
   }
 
   public String getCipherNodeId() {
-    ConnLog.info(TAG2, "mCipherNode:" + getCipherNode());
+    ConnLog.info(TAG, "mCipherNode:" + getCipherNode());
     return getCipherNode() == null
             ? null : getCipherNode().getDeviceNode().getNodeId();
   }
@@ -227,7 +227,7 @@ public class ConnectionSession extends Session {
   }
 
   public CipherSession getCipherSession() {
-    ConnLog.info(TAG2, "get remoteNodeId:" + getRemoteNodeId());
+    ConnLog.info(TAG, "get remoteNodeId:" + getRemoteNodeId());
     return getCipherNode() == null ? null
             : getCipherNode().getSession(getRemoteNodeId());
   }

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class DialogActivity extends BaseDialogActivity {
 
-    private static final String TAG4 = "DialogActivity";
+    private static final String TAG = "DialogActivity";
 
     private static final String SETTINGS_PACKAGE = "com.android.settings";
     public static final String FILE_MANAGER_PACKAGE = "com.android.filemanager";
@@ -54,12 +54,12 @@ public class DialogActivity extends BaseDialogActivity {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
             ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
             String topActivityPackage = runningTaskInfo.topActivity.getPackageName();
-            EasyLog.i(TAG4, "isSettingsInFocus:" + topActivityPackage);
+            EasyLog.i(TAG, "isSettingsInFocus:" + topActivityPackage);
             if (GALLERY_PACKAGE.equals(topActivityPackage) || FILE_MANAGER_PACKAGE.equals(topActivityPackage)) {
                 return false;
             }
         } catch (Exception e) {
-            EasyLog.e(TAG4, "isSettingsInFocus", e);
+            EasyLog.e(TAG, "isSettingsInFocus", e);
         }
         return true;
     }
@@ -68,9 +68,9 @@ public class DialogActivity extends BaseDialogActivity {
      * Does nothing beyond logging if a dialog of this type is already showing.
      */
     public static void showDialog(Context context, Messenger messenger, int type, int subType) {
-        EasyLog.i(TAG4, "show dialog: type = " + type + " ,subType = " + subType);
+        EasyLog.i(TAG, "show dialog: type = " + type + " ,subType = " + subType);
         boolean showing = IDialogDelegate.isShowing(type);
-        EasyLog.i(TAG4, "show dialog:" + showing);
+        EasyLog.i(TAG, "show dialog:" + showing);
         if (!showing) {
             try {
                 // Report the shown window to the connect center
@@ -79,7 +79,7 @@ public class DialogActivity extends BaseDialogActivity {
                 // A failed report is logged and does not stop the dialog from being created.
                 ConnectCenterManager.getInstance().getBoundDeviceManager().reportBusinessInfo(null, showWindowInfo, null);
             } catch (Exception e) {
-                EasyLog.e(TAG4, "reportShowWindow error2：" + e.toString());
+                EasyLog.e(TAG, "reportShowWindow error2：" + e.toString());
             }
             // No activity is passed here. A null result means no dialog is created.
             IDialogDelegate dialog = IDialogDelegate.create(null, messenger, type, subType);
@@ -87,7 +87,7 @@ public class DialogActivity extends BaseDialogActivity {
                 dialog.createDialog();
             }
         } else {
-            EasyLog.i(TAG4, "dialog showing:" + type);
+            EasyLog.i(TAG, "dialog showing:" + type);
         }
     }
 
@@ -98,14 +98,14 @@ public class DialogActivity extends BaseDialogActivity {
     protected void initViews() {
         // An unknown or missing type gives no delegate: the activity only closes.
         if (null == mDialogDelegate) {
-            EasyLog.e(TAG4, "Dialog delegate is null.");
+            EasyLog.e(TAG, "Dialog delegate is null.");
             finish();
             return;
         }
         mDialogDelegate.createDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                EasyLog.i(TAG4, "mDialogDelegate show:" + mDialogDelegate.getDialogType());
+                EasyLog.i(TAG, "mDialogDelegate show:" + mDialogDelegate.getDialogType());
             }
         });
     }
@@ -120,10 +120,10 @@ public class DialogActivity extends BaseDialogActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        EasyLog.i(TAG4, "DialogActivity onCreate.. ");
+        EasyLog.i(TAG, "DialogActivity onCreate.. ");
         Intent intent = getIntent();
         if (null == intent) {
-            EasyLog.e(TAG4, "Intent is null.");
+            EasyLog.e(TAG, "Intent is null.");
             finish();
             return;
         }
@@ -132,7 +132,7 @@ public class DialogActivity extends BaseDialogActivity {
             // from create finishes the activity before the Home listener is registered.
             mDialogDelegate = IDialogDelegate.create(this, intent.getParcelableExtra("messenger"), intent.getIntExtra(EXTRA_TYPE, 0), intent.getIntExtra(EXTRA_SUB_TYPE, 0));
         } catch (Exception e) {
-            EasyLog.e(TAG4, "get intent data error.", e);
+            EasyLog.e(TAG, "get intent data error.", e);
             finish();
             return;
         }
@@ -144,7 +144,7 @@ public class DialogActivity extends BaseDialogActivity {
 
     @Override
     protected void onDestroy() {
-        EasyLog.i(TAG4, "DialogActivity onDestroy.. ");
+        EasyLog.i(TAG, "DialogActivity onDestroy.. ");
         // mDialogDelegate is null when onCreate exited early. Clearing it makes onDismissed run at
         // most once.
         if (null != mDialogDelegate) {
@@ -158,12 +158,12 @@ public class DialogActivity extends BaseDialogActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EasyLog.d(TAG4, "onPause invoked.");
+        EasyLog.d(TAG, "onPause invoked.");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EasyLog.d(TAG4, "onResume invoked.");
+        EasyLog.d(TAG, "onResume invoked.");
     }
 }

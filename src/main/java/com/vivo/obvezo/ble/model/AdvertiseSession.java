@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class AdvertiseSession extends Session {
 
-  private static final String TAG3 = "AdvertiseSession";
+  private static final String TAG = "AdvertiseSession";
   private String sessionId2;
 
   private void setSessionId(String sessionId2) {
