@@ -74,13 +74,13 @@ public class DeviceInfo implements Parcelable {
             }
         }
         deviceInfo.setConnectStates(connectInfoList);
-        List<UsingState> usingStates1 = new ArrayList<>();
+        List<UsingState> usingStateList = new ArrayList<>();
         if(usingStates != null) {
             for(UsingState info : usingStates){
-                usingStates1.add(new UsingState(info));
+                usingStateList.add(new UsingState(info));
             }
         }
-        deviceInfo.setUsingStates(usingStates1);
+        deviceInfo.setUsingStates(usingStateList);
         deviceInfo.setExt(ext);
 
         return deviceInfo;
