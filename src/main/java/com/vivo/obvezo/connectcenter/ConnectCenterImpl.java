@@ -595,17 +595,17 @@ public class ConnectCenterImpl extends ConnectCenterApi{
                 returnbundle.putString("outString",configs);
                 break;
             case "onRequestStartScan":
-                IScanResult cb1 = IScanResult.Stub.asInterface(bundle.getBinder("callback"));
-                mObserver.onRequestStartScan(cb1);
+                IScanResult scanResult = IScanResult.Stub.asInterface(bundle.getBinder("callback"));
+                mObserver.onRequestStartScan(scanResult);
                 break;
             case "onResquestStopScan":
-                ICallbackResult cb2 = ICallbackResult.Stub.asInterface(bundle.getBinder("callback"));
-                mObserver.onResquestStopScan(cb2);
+                ICallbackResult stopScanCallback = ICallbackResult.Stub.asInterface(bundle.getBinder("callback"));
+                mObserver.onResquestStopScan(stopScanCallback);
                 break;
             case "onGetPropertyInfo":
                 String propertyDeviceId = bundle.getString("deviceId");
-                String configs1 = mObserver.onGetPropertyInfo(propertyDeviceId);
-                returnbundle.putString("property",configs1);
+                String propertyInfo = mObserver.onGetPropertyInfo(propertyDeviceId);
+                returnbundle.putString("property",propertyInfo);
                 break;
             case "onSupportOptionRequestByDevice":
                 String deviceId = bundle.getString("deviceId");
@@ -619,69 +619,69 @@ public class ConnectCenterImpl extends ConnectCenterApi{
                     break;
                 }
                 // Copied because Bundle.putStringArrayList takes an ArrayList, not any List.
-                ArrayList<String> tmp = new ArrayList<>();
+                ArrayList<String> supportOptions = new ArrayList<>();
                 for(String s: data){
-                    tmp.add(s);
+                    supportOptions.add(s);
                 }
-                returnbundle.putStringArrayList("SupportOptions",tmp);
+                returnbundle.putStringArrayList("SupportOptions",supportOptions);
                 break;
             case "onSupportServiceRequestByDevice":
-                String deviceId1 = bundle.getString("deviceId");
-                List<String> data1 = mObserver.onSupportServiceRequestByDevice(deviceId1);
+                String serviceDeviceId = bundle.getString("deviceId");
+                List<String> deviceServices = mObserver.onSupportServiceRequestByDevice(serviceDeviceId);
                 // Same rule as onSupportOptionRequestByDevice: null or empty replies success
                 // false, otherwise the list goes under "SupportServices".
-                if(data1 == null || data1.size() == 0){
+                if(deviceServices == null || deviceServices.size() == 0){
                     returnbundle.putBoolean("success",false);
                     returnbundle.putString("reason","app does not return anything");
                     break;
                 }
-                ArrayList<String> tmp1 = new ArrayList<>();
-                for(String s: data1){
-                    tmp1.add(s);
+                ArrayList<String> deviceServiceList = new ArrayList<>();
+                for(String s: deviceServices){
+                    deviceServiceList.add(s);
                 }
-                returnbundle.putStringArrayList("SupportServices",tmp1);
+                returnbundle.putStringArrayList("SupportServices",deviceServiceList);
                 break;
             case "onGetServiceSwitchState":
                 // A missing key passes null to the observer; nothing here checks it.
-                ArrayList<String> sNames = bundle.getStringArrayList("serviceIds");
-                String re = mObserver.onGetServiceSwitchState(sNames);
-                returnbundle.putString("outString",re);
+                ArrayList<String> switchServiceIds = bundle.getStringArrayList("serviceIds");
+                String switchState = mObserver.onGetServiceSwitchState(switchServiceIds);
+                returnbundle.putString("outString",switchState);
                 break;
             case "onGetDeviceConnection":
-                String ds = bundle.getString("deviceId");
-                String re2 = mObserver.onGetDeviceConnection(ds);
-                returnbundle.putString("outString",re2);
+                String connectionDeviceId = bundle.getString("deviceId");
+                String deviceConnection = mObserver.onGetDeviceConnection(connectionDeviceId);
+                returnbundle.putString("outString",deviceConnection);
                 break;
             case "onCheckServiceIfInUsing":
-                String dds = bundle.getString("deviceId");
-                String ss = bundle.getString("serviceId");
-                int rei = mObserver.onCheckServiceIfInUsing(dds,ss);
-                returnbundle.putInt("outInt",rei);
+                String usingDeviceId = bundle.getString("deviceId");
+                String usingServiceId = bundle.getString("serviceId");
+                int usingResult = mObserver.onCheckServiceIfInUsing(usingDeviceId,usingServiceId);
+                returnbundle.putInt("outInt",usingResult);
                 break;
             case "onDynamicNameRequest":
-                ArrayList<String> d1 = bundle.getStringArrayList("serviceIds");
-                String re1 = mObserver.onDynamicNameRequest(d1);
-                returnbundle.putString("outString",re1);
+                ArrayList<String> nameServiceIds = bundle.getStringArrayList("serviceIds");
+                String dynamicNames = mObserver.onDynamicNameRequest(nameServiceIds);
+                returnbundle.putString("outString",dynamicNames);
                 break;
             case "onCheckSupportServiceList":
-                List<String> data2 = mObserver.onCheckSupportServiceList();
+                List<String> supportServices = mObserver.onCheckSupportServiceList();
                 // Same key "SupportServices" as onSupportServiceRequestByDevice, so the sender
                 // reads both replies the same way.
-                if(data2 == null || data2.size() == 0){
+                if(supportServices == null || supportServices.size() == 0){
                     returnbundle.putBoolean("success",false);
                     returnbundle.putString("reason","app does not return anything");
                     break;
                 }
-                ArrayList<String> tmp2 = new ArrayList<>();
-                for(String s: data2){
-                    tmp2.add(s);
+                ArrayList<String> supportServiceList = new ArrayList<>();
+                for(String s: supportServices){
+                    supportServiceList.add(s);
                 }
-                returnbundle.putStringArrayList("SupportServices",tmp2);
+                returnbundle.putStringArrayList("SupportServices",supportServiceList);
                 break;
             case "onCheckBoundDeviceExist":
-                ArrayList<String> data3 = bundle.getStringArrayList("deviceIds");
-                String re3 = mObserver.onCheckBoundDeviceExist(data3);
-                returnbundle.putString("outString",re3);
+                ArrayList<String> boundDeviceIds = bundle.getStringArrayList("deviceIds");
+                String boundDeviceExist = mObserver.onCheckBoundDeviceExist(boundDeviceIds);
+                returnbundle.putString("outString",boundDeviceExist);
                 break;
             default:
                 returnbundle.putBoolean("success",false);
