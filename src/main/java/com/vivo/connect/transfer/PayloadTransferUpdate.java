@@ -45,7 +45,7 @@ public class PayloadTransferUpdate {
 
     }
 
-    private void setExtraInfo2(String extraInfo) {
+    private void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
     }
 
@@ -88,19 +88,19 @@ public class PayloadTransferUpdate {
      * Package-private setters let transfer code update an instance in place without going through
      * the Builder.
      */
-    void setBytesTransferred2(long n) {
+    void setBytesTransferred(long n) {
         bytesTransferred = n;
     }
 
-    void setPayloadId2(long n) {
+    void setPayloadId(long n) {
         payloadId = n;
     }
 
-    void setStatus2(int n) {
+    void setStatus(int n) {
         status = n;
     }
 
-    void setTotalBytes2(long n) {
+    void setTotalBytes(long n) {
         totalBytes = n;
     }
 
@@ -135,7 +135,7 @@ public class PayloadTransferUpdate {
         }
 
         public Builder setExtraInfo(String extraInfo) {
-            transferUpdate.setExtraInfo2(extraInfo);
+            transferUpdate.setExtraInfo(extraInfo);
             return this;
         }
 
