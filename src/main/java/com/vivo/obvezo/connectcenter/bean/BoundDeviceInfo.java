@@ -238,9 +238,9 @@ public class BoundDeviceInfo implements Parcelable {
     @Override // java.lang.Object
     public int hashCode() {
         if (TextUtils.equals(this.deviceType, "IOT")) {
-            return Objects.hash(this.deviceId, this.deviceType, Integer.valueOf(this.secondaryType), Integer.valueOf(this.tertiaryType), Boolean.valueOf(this.isBound));
+            return Objects.hash(this.deviceId, this.deviceType, this.secondaryType, this.tertiaryType, this.isBound);
         }
-        return Objects.hash(this.deviceId, this.deviceType, Boolean.valueOf(this.isBound));
+        return Objects.hash(this.deviceId, this.deviceType, this.isBound);
     }
 
     public String getDeviceName() {
