@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
  */
 class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient {
     private static final String TAG = "ConnectClientImpl";
-    private static final String CONN_ACTIVITY_NAME = "com.vivo.obvezo.VivoConnectService";
+    private static final String CONN_SERVICE_NAME = "com.vivo.obvezo.VivoConnectService";
     private static final String CONN_PACKAGE_NAME = "com.vivo.obvezo";
     private static final String CONN_SERVICE_ACTION = "com.vivo.obvezo.action.VIVO_CONNECT_SERVICE";
     /**
@@ -209,10 +209,10 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
         try {
             Intent intent;
             EasyLog.i(TAG, "bindService called:" + CONN_SERVICE_ACTION + "---" + CONN_PACKAGE_NAME
-                    + "--" + CONN_ACTIVITY_NAME
+                    + "--" + CONN_SERVICE_NAME
                     + "---1");
             intent = new Intent(CONN_SERVICE_ACTION);
-            ComponentName componentName = new ComponentName(CONN_PACKAGE_NAME, CONN_ACTIVITY_NAME);
+            ComponentName componentName = new ComponentName(CONN_PACKAGE_NAME, CONN_SERVICE_NAME);
             intent.setComponent(componentName);
             // isBound records only whether the request was accepted. The proxy arrives later in
             // onServiceConnected.

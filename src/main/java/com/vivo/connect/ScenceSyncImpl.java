@@ -27,7 +27,7 @@ public class ScenceSyncImpl implements SceneSyncCallback{
     protected static final String TAG = "ScenceSyncImpl";
     private static final String SYNC_SERVICE_ACTION = "com.vivo.obvezo.action.VIVO_SCENE_SYNC_SERVICE";
     private static final String CONN_PACKAGE_NAME = "com.vivo.obvezo";
-    private static final String CONN_ACTIVITY_NAME = "com.vivo.obvezo.nfc.SceneSyncService";
+    private static final String CONN_SERVICE_NAME = "com.vivo.obvezo.nfc.SceneSyncService";
     /**
      * isBound holds the last bindService result and is cleared on disconnect. isBinding marks a
      * bind whose connection has not arrived yet, and countDown() clears it.
@@ -70,10 +70,10 @@ public class ScenceSyncImpl implements SceneSyncCallback{
         EasyLog.i(TAG, "bind ScenceSyncService");
         boolean result = false;
         try {
-            String log = "bindService called:" + SYNC_SERVICE_ACTION + "---" + CONN_PACKAGE_NAME + "--" + CONN_ACTIVITY_NAME + "---1";
+            String log = "bindService called:" + SYNC_SERVICE_ACTION + "---" + CONN_PACKAGE_NAME + "--" + CONN_SERVICE_NAME + "---1";
             EasyLog.i(TAG, log);
             Intent intent = new Intent(SYNC_SERVICE_ACTION);
-            intent.setComponent(new ComponentName(CONN_PACKAGE_NAME, CONN_ACTIVITY_NAME));
+            intent.setComponent(new ComponentName(CONN_PACKAGE_NAME, CONN_SERVICE_NAME));
             // If the context has been collected, get() returns null. The resulting exception is
             // caught below, so the bind reports false.
             isBound = contextWeakReference.get().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);

@@ -7,11 +7,11 @@ public class ConnectCenterConstants {
      * both or neither.
      */
     public static final String CONN_PACKAGE_NAME = "com.vivo.obvezo";
-    public static final String CONN_ACTIVITY_NAME = "com.vivo.obvezo.VivoConnectService";
+    public static final String CONN_SERVICE_NAME = "com.vivo.obvezo.VivoConnectService";
     public static final String CONN_SERVICE_ACTION = "com.vivo.obvezo.action.VIVO_CONNECT_SERVICE";
 
     public static final String CONN_CENTER_PACKAGE_NAME = "com.vivo.obvezo.connectcenter";
-    public static final String CONN_CENTER_ACTIVITY_NAME = "com.vivo.obvezo.connectcenter.ConnectCenterService";
+    public static final String CONN_CENTER_SERVICE_NAME = "com.vivo.obvezo.connectcenter.ConnectCenterService";
     public static final String CONN_CENTER_SERVICE_ACTION = "com.vivo.obvezo.action.CONNECT_CENTER_SERVICE";
 
     /**
