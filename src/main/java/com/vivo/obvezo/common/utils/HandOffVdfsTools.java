@@ -1175,8 +1175,8 @@ public final class HandOffVdfsTools {
         return !TextUtils.isEmpty(deviceId);
     }
 
-    private boolean isSwitchNameValid(final String pkgName) {
-        return !TextUtils.isEmpty(pkgName);
+    private boolean isSwitchNameValid(final String switchName) {
+        return !TextUtils.isEmpty(switchName);
     }
 
     private boolean isVersionCodeValid(final String versionCode) {
