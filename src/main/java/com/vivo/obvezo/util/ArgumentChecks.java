@@ -46,24 +46,24 @@ public class ArgumentChecks {
     /**
      * Verifies that a provided value is not null.
      */
-    public static @NonNull <T> T requireNonNull(@Nullable final T cal) {
-        if (cal == null) {
+    public static @NonNull <T> T requireNonNull(@Nullable final T value) {
+        if (value == null) {
             throw new NullPointerException();
         }
-        return cal;
+        return value;
     }
 
     /**
      * Verifies that a provided filed is not null.
      */
-    public static @NonNull <T> T requireNonNull(@Nullable final T cal,
+    public static @NonNull <T> T requireNonNull(@Nullable final T value,
                                                    final @NonNull Object errorMessage) {
-        if (cal == null) {
+        if (value == null) {
             // String.valueOf lets any object serve as the message and turns a null into "null"
             // instead of failing.
             throw new NullPointerException(String.valueOf(errorMessage));
         }
-        return cal;
+        return value;
     }
 
     /**
