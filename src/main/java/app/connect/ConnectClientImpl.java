@@ -30,7 +30,7 @@ import com.vivo.obvezo.IClient;
 import com.vivo.obvezo.IConnectionCallback;
 import com.vivo.obvezo.IPayloadCallback;
 import com.vivo.obvezo.IScanCallback;
-import com.vivo.connbase.AdvertiseCallback2;
+import com.vivo.connbase.IAdvertiseCallback;
 
 import app.device.advertise.AdvertiseRequest;
 import app.device.log.Logger;
@@ -554,7 +554,7 @@ class ConnectClientImpl extends ConnectionClient {
         Messenger replyMessenger = createVoidMessenger(task);
         // Service callbacks are forwarded to the platform AdvertiseCallback. Exceptions from app
         // code are caught and logged so they are not thrown back into the binder call.
-        AdvertiseCallback2 callback = new AdvertiseCallback2.AdvertiseCallbackStub() {
+        IAdvertiseCallback callback = new IAdvertiseCallback.AdvertiseCallbackStub() {
             @Override
             public void onFailure(int errorCode) {
                 Logger.info(TAG, "onStartFailure callback:"+advertiseCallback);

@@ -2637,10 +2637,10 @@ public class VivoConnectService extends Service implements DiscoveryEngine.Statu
         }
 
         @Override
-        public void startOriginalAdvertising(final Messenger messenger, final String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, AdvertiseCallback2 iStartOriginalBleAdvertiseCallback) {
+        public void startOriginalAdvertising(final Messenger messenger, final String serviceId, AdvertiseSettings advertiseSettings, AdvertiseData advertiseData, AdvertiseData advertiseData1, IAdvertiseCallback iStartOriginalBleAdvertiseCallback) {
             ConnLog.info(TAG, "startOriginalAdvertising, settings:" + advertiseSettings + ", serviceId:" + serviceId + ", advertiseData:" + advertiseData + ", scanResponse:" + advertiseData1 + ", callback:" + iStartOriginalBleAdvertiseCallback);
             if (VivoConnectService.this.checkAuthorization(messenger)) {
-                final AdvertiseCallback2 callback = iStartOriginalBleAdvertiseCallback;
+                final IAdvertiseCallback callback = iStartOriginalBleAdvertiseCallback;
                 AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
                     @Override
                     public void onStartFailure(int errorCode) {

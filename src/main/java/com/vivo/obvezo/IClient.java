@@ -9,7 +9,7 @@ import android.os.Messenger;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import com.vivo.connbase.AdvertiseCallback2;
+import com.vivo.connbase.IAdvertiseCallback;
 import com.vivo.connbase.CheckAuthorizationCallback;
 import com.vivo.connbase.ConnectInfoCallback;
 import com.vivo.connbase.IAccountLoginCallback;
@@ -77,7 +77,7 @@ public interface IClient extends IInterface {
 
     void startAdvertising(Messenger messenger, String name, String serviceId, String opt, IConnectionCallback callback) throws RemoteException;
 
-    void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, AdvertiseCallback2 callback) throws RemoteException;
+    void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, IAdvertiseCallback callback) throws RemoteException;
 
     void startScan(Messenger messenger, String serviceId, String opt, IScanCallback callback) throws RemoteException;
 
@@ -410,7 +410,7 @@ public interface IClient extends IInterface {
                     AdvertiseSettings settings = data.readInt() != 0 ? AdvertiseSettings.CREATOR.createFromParcel(data) : null;
                     AdvertiseData advertiseData = data.readInt() != 0 ? AdvertiseData.CREATOR.createFromParcel(data) : null;
                     AdvertiseData scanResponse = data.readInt() != 0 ? AdvertiseData.CREATOR.createFromParcel(data) : null;
-                    AdvertiseCallback2 callback = AdvertiseCallback2.AdvertiseCallbackStub.asInterface(data.readStrongBinder());
+                    IAdvertiseCallback callback = IAdvertiseCallback.AdvertiseCallbackStub.asInterface(data.readStrongBinder());
                     startOriginalAdvertising(messenger, serviceId, settings, advertiseData, scanResponse, callback);
                     reply.writeNoException();
                     return true;
@@ -1085,7 +1085,7 @@ public interface IClient extends IInterface {
             }
 
             @Override
-            public void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, AdvertiseCallback2 callback) throws RemoteException {
+            public void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, IAdvertiseCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -5,7 +5,7 @@ import android.bluetooth.le.AdvertiseSettings;
 import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import com.vivo.connbase.AdvertiseCallback2;
+import com.vivo.connbase.IAdvertiseCallback;
 import com.vivo.connbase.CheckAuthorizationCallback;
 import com.vivo.connbase.ConnectInfoCallback;
 import com.vivo.connbase.IAccountLoginCallback;
@@ -246,7 +246,7 @@ public class FakeConnectEngine extends IClient.Stub {
     }
 
     @Override
-    public void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, AdvertiseCallback2 callback) {
+    public void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, IAdvertiseCallback callback) {
         reply(messenger, null);
     }
 

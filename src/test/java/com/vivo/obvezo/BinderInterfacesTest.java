@@ -17,7 +17,7 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import com.vivo.connbase.AdvertiseCallback2;
+import com.vivo.connbase.IAdvertiseCallback;
 import com.vivo.connbase.CheckAuthorizationCallback;
 import com.vivo.connbase.ConnectInfoCallback;
 import com.vivo.connbase.IAccountLoginCallback;
@@ -233,7 +233,7 @@ public class BinderInterfacesTest {
         @Override public void setConnectionCallbackParames(Messenger messenger, String opt, IConnectionCallback callback) { record("setConnectionCallbackParames", messenger, opt, callback); }
         @Override public void showAccountLoginPrompt(Messenger messenger, String serviceId, IAccountLoginCallback callback) { record("showAccountLoginPrompt", messenger, serviceId, callback); }
         @Override public void startAdvertising(Messenger messenger, String name, String serviceId, String opt, IConnectionCallback callback) { record("startAdvertising", messenger, name, serviceId, opt, callback); }
-        @Override public void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, AdvertiseCallback2 callback) { record("startOriginalAdvertising", messenger, serviceId, settings, advertiseData, scanResponse, callback); }
+        @Override public void startOriginalAdvertising(Messenger messenger, String serviceId, AdvertiseSettings settings, AdvertiseData advertiseData, AdvertiseData scanResponse, IAdvertiseCallback callback) { record("startOriginalAdvertising", messenger, serviceId, settings, advertiseData, scanResponse, callback); }
         @Override public void startScan(Messenger messenger, String serviceId, String opt, IScanCallback callback) { record("startScan", messenger, serviceId, opt, callback); }
         @Override public void stopAdvertising(Messenger messenger, String serviceId) { record("stopAdvertising", messenger, serviceId); }
         @Override public void stopOriginalAdvertising(Messenger messenger, String serviceId) { record("stopOriginalAdvertising", messenger, serviceId); }

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface AdvertiseCallback2 extends IInterface {
+public interface IAdvertiseCallback extends IInterface {
     void onFailure(int errorCode) throws RemoteException;
 
     void onSuccess(AdvertiseSettings settingsInEffect) throws RemoteException;
@@ -16,13 +16,13 @@ public interface AdvertiseCallback2 extends IInterface {
      * Binder stub. Subclasses implement both callbacks and receive them from other processes.
      * Codes 1 for onSuccess and 2 for onFailure must match between the proxy and onTransact.
      */
-    abstract class AdvertiseCallbackStub extends Binder implements AdvertiseCallback2 {
+    abstract class AdvertiseCallbackStub extends Binder implements IAdvertiseCallback {
         private static final String DESCRIPTOR = "com.vivo.connbase.IAdvertiseCallback";
         static final int TRANSACTION_onFailure = 2;
         static final int TRANSACTION_onSuccess = 1;
 
-        private static class AdvertiseCallbackProxy implements AdvertiseCallback2 {
-            public static AdvertiseCallback2 sDefaultImpl;
+        private static class AdvertiseCallbackProxy implements IAdvertiseCallback {
+            public static IAdvertiseCallback sDefaultImpl;
             private IBinder remote;
 
             AdvertiseCallbackProxy(IBinder remote) {
@@ -92,15 +92,15 @@ public interface AdvertiseCallback2 extends IInterface {
          * Returns null for a null binder, the object itself when it lives in this process, and a
          * new proxy otherwise.
          */
-        public static AdvertiseCallback2 asInterface(IBinder obj) {
+        public static IAdvertiseCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin == null || !(iin instanceof AdvertiseCallback2)) {
+            if (iin == null || !(iin instanceof IAdvertiseCallback)) {
                 return new AdvertiseCallbackProxy(obj);
             }
-            return (AdvertiseCallback2) iin;
+            return (IAdvertiseCallback) iin;
         }
 
         public IBinder asBinder() {
@@ -130,7 +130,7 @@ public interface AdvertiseCallback2 extends IInterface {
          * Can be set only once. After that, any further call throws, even with null. Passing null
          * before that returns false and changes nothing.
          */
-        public static boolean setDefaultImpl(AdvertiseCallback2 impl) {
+        public static boolean setDefaultImpl(IAdvertiseCallback impl) {
             if (AdvertiseCallbackProxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
             } else if (impl == null) {
@@ -141,7 +141,7 @@ public interface AdvertiseCallback2 extends IInterface {
             }
         }
 
-        public static AdvertiseCallback2 getDefaultImpl() {
+        public static IAdvertiseCallback getDefaultImpl() {
             return AdvertiseCallbackProxy.sDefaultImpl;
         }
     }
@@ -150,16 +150,16 @@ public interface AdvertiseCallback2 extends IInterface {
      * No-op implementation whose asBinder returns null, so it can only serve locally, for example
      * through setDefaultImpl.
      */
-    class AdvertiseCallbackDefaultImpl implements AdvertiseCallback2 {
+    class AdvertiseCallbackDefaultImpl implements IAdvertiseCallback {
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.vivo.connbase.AdvertiseCallback2
+        @Override // com.vivo.connbase.IAdvertiseCallback
         public void onFailure(int errorCode) throws RemoteException {
         }
 
-        @Override // com.vivo.connbase.AdvertiseCallback2
+        @Override // com.vivo.connbase.IAdvertiseCallback
         public void onSuccess(AdvertiseSettings settingsInEffect) throws RemoteException {
         }
     }
