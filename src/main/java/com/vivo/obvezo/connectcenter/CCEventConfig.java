@@ -1,8 +1,8 @@
 package com.vivo.obvezo.connectcenter;
 
-import com.vivo.handoff.core.web.AbsWebView;
+import com.vivo.handoff.core.web.EventConfig;
 
-public class CCEventConfig extends AbsWebView
+public class CCEventConfig extends EventConfig
 {
 	public CCEventConfig(String pkg) //pkg 某个上报的APP
 	{

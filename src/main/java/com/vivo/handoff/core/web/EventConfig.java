@@ -3,6 +3,6 @@ package com.vivo.handoff.core.web;
 /**
  * Base of the per-app event configs (CCEventConfig): holds the package of the app that reports.
  */
-public class AbsWebView {
+public class EventConfig {
     protected String pkg;
 }
