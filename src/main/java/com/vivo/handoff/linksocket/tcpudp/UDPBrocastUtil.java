@@ -3,6 +3,7 @@ package com.vivo.handoff.linksocket.tcpudp;
 import app.log.LogHelper;
 
 import com.vivo.handoff.linksocket.Bean.ClientIPInfo;
+import com.vivo.handoff.linksocket.ConnectManagerUtil;
 import com.vivo.handoff.linksocket.DeviceManager;
 import com.vivo.handoff.linksocket.GsonUtil;
 
@@ -56,7 +57,7 @@ public class UDPBrocastUtil {
                         if(TCPServerSocketAcceptUtil.tcpServerPort>0){
 
                             ClientIPInfo info = new ClientIPInfo(DeviceManager.deviceId, TCPServerSocketAcceptUtil.tcpServerPort,DeviceManager.vivoidhash,DeviceManager.randomInt);
-                            sendBrocast(GsonUtil.gson.toJson(info).getBytes(),9861);
+                            sendBrocast(GsonUtil.gson.toJson(info).getBytes(),ConnectManagerUtil.UDP_PORT);
                         }
                        Thread.sleep(brocastTime);
                     }
