@@ -28,33 +28,33 @@ public class ServiceConfig extends BleConfig {
     }
 
     // Level, secure, mode and enabled2 take their default values.
-    public ServiceConfig(String manufacturerData, String manufacturerId, String manufacturerMask, int servicePayload, boolean manufacturerByte4, String manufacturerScanRecordOffset, long serviceMask, long enabled, int connected, String an, boolean ad, String currentAdvertiserNamePrefixRegex,
+    public ServiceConfig(String UUID, String nameRegex, String mac, int scanType, boolean includeConnected, String pkg, long minVersioncode, long interval, int priority, String json, boolean screenOffScan, String manufacturerId,
 
-                         String appBuildVersion, String brand, int manufacturerByte2, int маска, String variant,
-                         String прошивка, boolean nameRegex, boolean hideManufacturerData, boolean vendorDataValue, String vendorMaskHex, String flags,
-                         AdvertiseOptions options, int intensity) {
-        // Despite the note above, flag is set to 0 here rather than DEFAULT_FLAG, and intensity is
-        // stored as level. Only secure, mode and enabled2 get false, 0 and false.
-        this(manufacturerData, manufacturerId, manufacturerMask, servicePayload, manufacturerByte4, manufacturerScanRecordOffset, serviceMask, enabled, connected, an, ad, currentAdvertiserNamePrefixRegex, appBuildVersion, brand, manufacturerByte2, маска, variant, прошивка, nameRegex, hideManufacturerData, vendorDataValue, vendorMaskHex, flags, options, 0, intensity, false, 0, false);
+                         String manufacturerData, String manufacturerMask, int manufacturerDataPosStart, int manufacturerDataLen, String servicePayload,
+                         String serviceMask, boolean filterHidden, boolean requiresConnection, boolean strict, String name, String signature,
+                         AdvertiseOptions options, int level) {
+        // Despite the note above, flag is set to 0 here rather than DEFAULT_FLAG. Only secure, mode
+        // and enabled2 get false, 0 and false.
+        this(UUID, nameRegex, mac, scanType, includeConnected, pkg, minVersioncode, interval, priority, json, screenOffScan, manufacturerId, manufacturerData, manufacturerMask, manufacturerDataPosStart, manufacturerDataLen, servicePayload, serviceMask, filterHidden, requiresConnection, strict, name, signature, options, 0, level, false, 0, false);
     }
 
     /**
      * The first 21 arguments go to BleConfig unchanged. The last eight set, in order: name,
-     * signature, options, flag, level, secure, mode and enabled2. The parameter names do not
-     * describe what they hold.
+     * signature, options, flag, level, secure, mode and enabled2.
      */
-    public ServiceConfig(String primaryManufacturerData, String secondaryServiceId, String longName, int maskByte0, boolean isDeviceModeZephyr, String mainThemeColor, long enableValue, long screenColor, int brightPresetCode, String apply, boolean isDarkMode, String darkThemeColor,
-                         String appVersion, String runtimeVersion, int maskByte1, int maskByteZero, String iotServiceName, String iotServiceId, boolean skipEulaPref, boolean enable, boolean lowPowerMode, String oemLightPresetCode, String oemBrightPresetCode,
-                         AdvertiseOptions maskCode, int maskBytesMaxPresetCode, int middleBrightPresetCode, boolean enableAllDarkThemeValue, @ProtocolTypeAnnotation int maskBit, boolean маска0NonZero) {
-        super(primaryManufacturerData, secondaryServiceId, longName, maskByte0, isDeviceModeZephyr, mainThemeColor, enableValue, screenColor, brightPresetCode, apply, isDarkMode, darkThemeColor, appVersion, runtimeVersion, maskByte1, maskByteZero, iotServiceName, iotServiceId, skipEulaPref, enable, lowPowerMode);
-        this.name = oemLightPresetCode;
-        this.signature = oemBrightPresetCode;
-        this.options = maskCode;
-        this.flag = maskBytesMaxPresetCode;
-        this.level = middleBrightPresetCode;
-        this.secure = enableAllDarkThemeValue;
-        this.mode = maskBit;
-        this.enabled2 = маска0NonZero;
+    public ServiceConfig(String UUID, String nameRegex, String mac, int scanType, boolean includeConnected, String pkg, long minVersioncode, long interval, int priority, String json, boolean screenOffScan, String manufacturerId,
+                         String manufacturerData, String manufacturerMask, int manufacturerDataPosStart, int manufacturerDataLen, String servicePayload,
+                         String serviceMask, boolean filterHidden, boolean requiresConnection, boolean strict,
+                         String name, String signature, AdvertiseOptions options, int flag, int level, boolean secure, @ProtocolTypeAnnotation int mode, boolean enabled) {
+        super(UUID, nameRegex, mac, scanType, includeConnected, pkg, minVersioncode, interval, priority, json, screenOffScan, manufacturerId, manufacturerData, manufacturerMask, manufacturerDataPosStart, manufacturerDataLen, servicePayload, serviceMask, filterHidden, requiresConnection, strict);
+        this.name = name;
+        this.signature = signature;
+        this.options = options;
+        this.flag = flag;
+        this.level = level;
+        this.secure = secure;
+        this.mode = mode;
+        this.enabled2 = enabled;
     }
 
     /**
