@@ -1014,18 +1014,18 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 } else if (type == 3) {
                     log = "gatt server sendConnectionStateResponse2Client success";
                 } else {
-                    if (data.option != null) {
+                    if (data.resultCallback != null) {
                         if (!TextUtils.isEmpty(data.text) && data.text.length() > 6) {
                             try {
                                 String id = new JSONObject(data.text).optString("id");
                                 if (!TextUtils.isEmpty(id)) {
                                     // wait for the remote receiver callback before reporting success
-                                    mSendCallbacks.put(id, data.option);
+                                    mSendCallbacks.put(id, data.resultCallback);
                                     return;
                                 }
-                                data.option.onSuccess();
+                                data.resultCallback.onSuccess();
                             } catch (JSONException e) {
-                                data.option.onFailure(e);
+                                data.resultCallback.onFailure(e);
                             }
                         }
                         return;
@@ -1033,7 +1033,7 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                     if (!TextUtils.isEmpty(data.text)) {
                         String msgType = data.text.substring(2, 6);
                         ConnLog.info(TAG, "success msgType = " + msgType
-                                + "   messageBean.connectOptions = " + (data.listener == null));
+                                + "   messageBean.connectOptions = " + (data.connectOptions == null));
                         if (TextUtils.equals(msgType, "nfcc")) {
                             long sequenceId = 0L;
                             try {
@@ -1044,9 +1044,9 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                             mSequenceListener.onTouched(sequenceId);
                             return;
                         }
-                        if (TextUtils.equals(msgType, "send") && data.listener != null) {
+                        if (TextUtils.equals(msgType, "send") && data.connectOptions != null) {
                             ConnectionSession session =
-                                    mSessionManager.openSession(data.name, data.listener.getServiceId());
+                                    mSessionManager.openSession(data.name, data.connectOptions.getServiceId());
                             ConnLog.info(TAG,
                                     "success connectionSession.getPayloadCallback() = " + session.getPayloadCallback());
                             if (session.getPayloadCallback() != null) {
@@ -1101,16 +1101,16 @@ public class NfcDiscoveryUseCaseImpl implements DiscoveryEngine,
                 } else if (type == 4) {
                     ConnLog.warn(TAG, "notifyDisconnectOnOtherSide error:" + e.getMessage());
                 } else {
-                    ResultCallback resultCallback = data.option;
+                    ResultCallback resultCallback = data.resultCallback;
                     if (resultCallback != null) {
                         resultCallback.onFailure(e);
-                    } else if (data.listener != null) {
+                    } else if (data.connectOptions != null) {
                         try {
                             ConnectionSession session =
-                                    mSessionManager.openSession(data.name, data.listener.getServiceId());
+                                    mSessionManager.openSession(data.name, data.connectOptions.getServiceId());
                             ConnectionResult result = createErrorResult("notify change error");
                             result.setDeviceId(data.name);
-                            result.setServiceId(data.listener.getServiceId());
+                            result.setServiceId(data.connectOptions.getServiceId());
                             if (App.getInstance().getCapabilityHelper().containsId(data.name)) {
                                 result.setDeviceName(
                                         App.getInstance().getCapabilityHelper().getDevice(data.name).getDeviceName());

@@ -12,13 +12,13 @@ public class TransferData2 {
     public byte[] bytes;
     public char[] chars;
     public String name;
-    public ConnectOptions listener;
+    public ConnectOptions connectOptions;
     /**
      * Defaults to 0. Only the (String, int) constructor sets it, so BYTE and CHAR data always
      * carry 0.
      */
     public int flags = 0;
-    public DiscoveryEngine.ResultCallback option;
+    public DiscoveryEngine.ResultCallback resultCallback;
 
     public enum DataType {
         STRING, CHAR, BYTE
@@ -37,16 +37,16 @@ public class TransferData2 {
         this.dataType = DataType.STRING;
     }
 
-    public TransferData2(String text, DiscoveryEngine.ResultCallback option) {
+    public TransferData2(String text, DiscoveryEngine.ResultCallback resultCallback) {
         this.text = text;
-        this.option = option;
+        this.resultCallback = resultCallback;
         this.dataType = DataType.STRING;
     }
 
-    public TransferData2(String text, String name, ConnectOptions listener) {
+    public TransferData2(String text, String name, ConnectOptions connectOptions) {
         this.text = text;
         this.name = name;
-        this.listener = listener;
+        this.connectOptions = connectOptions;
         this.dataType = DataType.STRING;
     }
 
@@ -54,17 +54,17 @@ public class TransferData2 {
      * The array is stored by reference, so changes the caller makes to it afterwards show in this
      * object. The char[] constructor behaves the same way.
      */
-    public TransferData2(byte[] bytes, String name, ConnectOptions listener) {
+    public TransferData2(byte[] bytes, String name, ConnectOptions connectOptions) {
         this.bytes = bytes;
         this.name = name;
-        this.listener = listener;
+        this.connectOptions = connectOptions;
         this.dataType = DataType.BYTE;
     }
 
-    public TransferData2(char[] chars, String name, ConnectOptions listener) {
+    public TransferData2(char[] chars, String name, ConnectOptions connectOptions) {
         this.chars = chars;
         this.name = name;
-        this.listener = listener;
+        this.connectOptions = connectOptions;
         this.dataType = DataType.CHAR;
     }
 }
