@@ -127,8 +127,8 @@ public class HandOffDualProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, STATE_SHARE_DELETE_PATH + "/*", 204);
     }
 
-    private void logDebug(String str, Object... objArr) {
-        L.d(this.tag, str, objArr);
+    private void logDebug(String format, Object... args) {
+        L.d(this.tag, format, args);
     }
 
     /**
@@ -136,7 +136,7 @@ public class HandOffDualProvider extends ContentProvider {
      * every other query helper.
      */
     @Nullable
-    private Cursor queryAllDualSwitches(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    private Cursor queryAllDualSwitches(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return DualDbManager.getInstance(getContext()).queryAllDualSwitches();
     }
 
@@ -145,10 +145,10 @@ public class HandOffDualProvider extends ContentProvider {
      * cursor, not an empty one.
      */
     @Nullable
-    private Cursor queryDualSwitchByDeviceId(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String lastPathSegment = uri.getLastPathSegment();
-        if (DualDbManager.getInstance(getContext()).isValidDeviceId(lastPathSegment)) {
-            return DualDbManager.getInstance(getContext()).queryDualSwitchesByDeviceId(lastPathSegment);
+    private Cursor queryDualSwitchByDeviceId(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String deviceId = uri.getLastPathSegment();
+        if (DualDbManager.getInstance(getContext()).isValidDeviceId(deviceId)) {
+            return DualDbManager.getInstance(getContext()).queryDualSwitchesByDeviceId(deviceId);
         }
         return null;
     }
@@ -158,29 +158,29 @@ public class HandOffDualProvider extends ContentProvider {
      * missing or empty parameter gives null.
      */
     @Nullable
-    private Cursor queryDualSwitchesByName(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String queryParameter = uri.getQueryParameter(SWITCH_NAME_PARAM);
-        logDebug("queryDualSwitchBySwitchName dualSwitchNames:%s", queryParameter);
-        if (TextUtils.isEmpty(queryParameter)) {
+    private Cursor queryDualSwitchesByName(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String switchNameParam = uri.getQueryParameter(SWITCH_NAME_PARAM);
+        logDebug("queryDualSwitchBySwitchName dualSwitchNames:%s", switchNameParam);
+        if (TextUtils.isEmpty(switchNameParam)) {
             return null;
         }
         // String.split keeps inner empty entries and drops trailing ones, so "a,,b," becomes ["a",
         // "", "b"]. Each entry is then kept only if isValidSwitchName accepts it.
-        String[] split = queryParameter.split(",");
+        String[] switchNames = switchNameParam.split(",");
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        ArrayList arrayList = new ArrayList();
-        for (String str3 : split) {
-            if (dualDbManager.isValidSwitchName(str3)) {
-                arrayList.add(str3);
+        ArrayList validSwitchNameList = new ArrayList();
+        for (String switchName : switchNames) {
+            if (dualDbManager.isValidSwitchName(switchName)) {
+                validSwitchNameList.add(switchName);
             }
         }
         // If every name is rejected, the method still passes an empty array down instead of
         // returning null.
-        String[] strArr4 = new String[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            strArr4[i] = (String) arrayList.get(i);
+        String[] validSwitchNames = new String[validSwitchNameList.size()];
+        for (int i = 0; i < validSwitchNameList.size(); i++) {
+            validSwitchNames[i] = (String) validSwitchNameList.get(i);
         }
-        return dualDbManager.queryDualSwitchesByNames(strArr4);
+        return dualDbManager.queryDualSwitchesByNames(validSwitchNames);
     }
 
     /**
@@ -188,41 +188,41 @@ public class HandOffDualProvider extends ContentProvider {
      * read. An empty name parameter or a rejected device id gives null.
      */
     @Nullable
-    private Cursor queryDualSwitchByDeviceIdAndNames(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String queryParameter = uri.getQueryParameter(DEVICE_ID_PARAM);
-        String queryParameter2 = uri.getQueryParameter(SWITCH_NAME_PARAM);
-        if (TextUtils.isEmpty(queryParameter2)) {
+    private Cursor queryDualSwitchByDeviceIdAndNames(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String deviceId = uri.getQueryParameter(DEVICE_ID_PARAM);
+        String switchNameParam = uri.getQueryParameter(SWITCH_NAME_PARAM);
+        if (TextUtils.isEmpty(switchNameParam)) {
             return null;
         }
-        String[] split = queryParameter2.split(",");
+        String[] switchNames = switchNameParam.split(",");
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (!dualDbManager.isValidDeviceId(queryParameter)) {
+        if (!dualDbManager.isValidDeviceId(deviceId)) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
-        for (String str3 : split) {
-            if (dualDbManager.isValidSwitchName(str3)) {
-                arrayList.add(str3);
+        ArrayList validSwitchNameList = new ArrayList();
+        for (String switchName : switchNames) {
+            if (dualDbManager.isValidSwitchName(switchName)) {
+                validSwitchNameList.add(switchName);
             }
         }
-        String[] strArr3 = new String[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            strArr3[i] = (String) arrayList.get(i);
+        String[] validSwitchNames = new String[validSwitchNameList.size()];
+        for (int i = 0; i < validSwitchNameList.size(); i++) {
+            validSwitchNames[i] = (String) validSwitchNameList.get(i);
         }
-        return dualDbManager.queryDualSwitchesByDeviceIdAndNames(queryParameter, strArr3);
+        return dualDbManager.queryDualSwitchesByDeviceIdAndNames(deviceId, validSwitchNames);
     }
 
     @Nullable
-    private Cursor queryAllDualApps(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    private Cursor queryAllDualApps(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return DualDbManager.getInstance(getContext()).queryAllDualApps();
     }
 
     @Nullable
-    private Cursor queryDualAppByDeviceId(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String lastPathSegment = uri.getLastPathSegment();
+    private Cursor queryDualAppByDeviceId(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String deviceId = uri.getLastPathSegment();
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (dualDbManager.isValidDeviceId(lastPathSegment)) {
-            return dualDbManager.queryDualAppsByDeviceId(lastPathSegment);
+        if (dualDbManager.isValidDeviceId(deviceId)) {
+            return dualDbManager.queryDualAppsByDeviceId(deviceId);
         }
         return null;
     }
@@ -232,14 +232,14 @@ public class HandOffDualProvider extends ContentProvider {
      * checks, so it shows which one failed.
      */
     @Nullable
-    private Cursor queryDualAppByDeviceIdAndType(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String queryParameter = uri.getQueryParameter(DEVICE_ID_PARAM);
-        String queryParameter2 = uri.getQueryParameter(DEVICE_TYPE_PARAM);
+    private Cursor queryDualAppByDeviceIdAndType(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String deviceId = uri.getQueryParameter(DEVICE_ID_PARAM);
+        String deviceType = uri.getQueryParameter(DEVICE_TYPE_PARAM);
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (dualDbManager.isValidDeviceId(queryParameter) && dualDbManager.isValidDeviceType(queryParameter2)) {
-            return dualDbManager.queryDualAppsByDeviceIdAndType(queryParameter, queryParameter2);
+        if (dualDbManager.isValidDeviceId(deviceId) && dualDbManager.isValidDeviceType(deviceType)) {
+            return dualDbManager.queryDualAppsByDeviceIdAndType(deviceId, deviceType);
         }
-        logDebug("queryDualAppByDeviceIdAndDeviceType failed; checkDeviceId:%s checkDeviceType:%s", Boolean.valueOf(dualDbManager.isValidDeviceId(queryParameter)), Boolean.valueOf(dualDbManager.isValidDeviceType(queryParameter2)));
+        logDebug("queryDualAppByDeviceIdAndDeviceType failed; checkDeviceId:%s checkDeviceType:%s", Boolean.valueOf(dualDbManager.isValidDeviceId(deviceId)), Boolean.valueOf(dualDbManager.isValidDeviceType(deviceType)));
         return null;
     }
 
@@ -249,57 +249,57 @@ public class HandOffDualProvider extends ContentProvider {
      * an empty array.
      */
     @Nullable
-    private Cursor queryDualAppByDeviceIdPkgNamesAndType(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String queryParameter = uri.getQueryParameter(DEVICE_ID_PARAM);
-        String queryParameter2 = uri.getQueryParameter(PKG_NAME_PARAM);
-        String queryParameter3 = uri.getQueryParameter(DEVICE_TYPE_PARAM);
-        if (TextUtils.isEmpty(queryParameter2)) {
+    private Cursor queryDualAppByDeviceIdPkgNamesAndType(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String deviceId = uri.getQueryParameter(DEVICE_ID_PARAM);
+        String pkgNameParam = uri.getQueryParameter(PKG_NAME_PARAM);
+        String deviceType = uri.getQueryParameter(DEVICE_TYPE_PARAM);
+        if (TextUtils.isEmpty(pkgNameParam)) {
             return null;
         }
-        String[] split = queryParameter2.split(",");
+        String[] pkgNames = pkgNameParam.split(",");
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (!dualDbManager.isValidDeviceId(queryParameter) || !dualDbManager.isValidDeviceType(queryParameter3)) {
+        if (!dualDbManager.isValidDeviceId(deviceId) || !dualDbManager.isValidDeviceType(deviceType)) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
-        for (String str3 : split) {
-            if (dualDbManager.isValidPkgName(str3)) {
-                arrayList.add(str3);
+        ArrayList validPkgNameList = new ArrayList();
+        for (String pkgName : pkgNames) {
+            if (dualDbManager.isValidPkgName(pkgName)) {
+                validPkgNameList.add(pkgName);
             }
         }
-        String[] strArr3 = new String[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            strArr3[i] = (String) arrayList.get(i);
+        String[] validPkgNames = new String[validPkgNameList.size()];
+        for (int i = 0; i < validPkgNameList.size(); i++) {
+            validPkgNames[i] = (String) validPkgNameList.get(i);
         }
-        return dualDbManager.queryDualAppsByDeviceIdTypeAndPkgs(queryParameter, queryParameter3, strArr3);
+        return dualDbManager.queryDualAppsByDeviceIdTypeAndPkgs(deviceId, deviceType, validPkgNames);
     }
 
     /**
      * Same rules as the typed variant, without the device type check.
      */
     @Nullable
-    private Cursor queryDualAppByDeviceIdAndPkgNames(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String queryParameter = uri.getQueryParameter(DEVICE_ID_PARAM);
-        String queryParameter2 = uri.getQueryParameter(PKG_NAME_PARAM);
-        if (TextUtils.isEmpty(queryParameter2)) {
+    private Cursor queryDualAppByDeviceIdAndPkgNames(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String deviceId = uri.getQueryParameter(DEVICE_ID_PARAM);
+        String pkgNameParam = uri.getQueryParameter(PKG_NAME_PARAM);
+        if (TextUtils.isEmpty(pkgNameParam)) {
             return null;
         }
-        String[] split = queryParameter2.split(",");
+        String[] pkgNames = pkgNameParam.split(",");
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (!dualDbManager.isValidDeviceId(queryParameter)) {
+        if (!dualDbManager.isValidDeviceId(deviceId)) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
-        for (String str3 : split) {
-            if (dualDbManager.isValidPkgName(str3)) {
-                arrayList.add(str3);
+        ArrayList validPkgNameList = new ArrayList();
+        for (String pkgName : pkgNames) {
+            if (dualDbManager.isValidPkgName(pkgName)) {
+                validPkgNameList.add(pkgName);
             }
         }
-        String[] strArr3 = new String[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            strArr3[i] = (String) arrayList.get(i);
+        String[] validPkgNames = new String[validPkgNameList.size()];
+        for (int i = 0; i < validPkgNameList.size(); i++) {
+            validPkgNames[i] = (String) validPkgNameList.get(i);
         }
-        return dualDbManager.queryDualAppsByDeviceIdAndPkgNames(queryParameter, strArr3);
+        return dualDbManager.queryDualAppsByDeviceIdAndPkgNames(deviceId, validPkgNames);
     }
 
     /**
@@ -307,13 +307,13 @@ public class HandOffDualProvider extends ContentProvider {
      * device id first and the key second.
      */
     @Nullable
-    private Cursor queryStateShareByDeviceIdAndKey(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String queryParameter = uri.getQueryParameter(KEY_PARAM);
-        String queryParameter2 = uri.getQueryParameter(DEVICE_ID_PARAM);
-        if (TextUtils.isEmpty(queryParameter) || TextUtils.isEmpty(queryParameter2)) {
+    private Cursor queryStateShareByDeviceIdAndKey(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String key = uri.getQueryParameter(KEY_PARAM);
+        String deviceId = uri.getQueryParameter(DEVICE_ID_PARAM);
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(deviceId)) {
             return null;
         }
-        return AbsWebView.getInstance(getContext()).queryStateShareByDeviceIdAndKey(queryParameter2, queryParameter);
+        return AbsWebView.getInstance(getContext()).queryStateShareByDeviceIdAndKey(deviceId, key);
     }
 
     /**
@@ -321,13 +321,13 @@ public class HandOffDualProvider extends ContentProvider {
      * parameters.
      */
     @Nullable
-    private Cursor queryStateShareByKey(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String lastPathSegment = uri.getLastPathSegment();
-        logDebug("queryStateShareByKey stateShareKey:%s", lastPathSegment);
-        if (TextUtils.isEmpty(lastPathSegment)) {
+    private Cursor queryStateShareByKey(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String stateShareKey = uri.getLastPathSegment();
+        logDebug("queryStateShareByKey stateShareKey:%s", stateShareKey);
+        if (TextUtils.isEmpty(stateShareKey)) {
             return null;
         }
-        return AbsWebView.getInstance(getContext()).queryStateSharesByKey(lastPathSegment);
+        return AbsWebView.getInstance(getContext()).queryStateSharesByKey(stateShareKey);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class HandOffDualProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -391,8 +391,8 @@ public class HandOffDualProvider extends ContentProvider {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
     }
 
     /**
@@ -400,38 +400,38 @@ public class HandOffDualProvider extends ContentProvider {
      * codes such as 4, 104 or 204 reach the last default branch, which logs and returns null.
      */
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = URI_MATCHER.match(uri);
         logDebug("query uri:%s index:%s", uri, match);
         switch (match) {
             case 1:
-                return queryAllDualSwitches(uri, strArr, str, strArr2, str2);
+                return queryAllDualSwitches(uri, projection, selection, selectionArgs, sortOrder);
             case 2:
-                return queryDualSwitchByDeviceId(uri, strArr, str, strArr2, str2);
+                return queryDualSwitchByDeviceId(uri, projection, selection, selectionArgs, sortOrder);
             case 3:
-                return queryDualSwitchByDeviceIdAndNames(uri, strArr, str, strArr2, str2);
+                return queryDualSwitchByDeviceIdAndNames(uri, projection, selection, selectionArgs, sortOrder);
             case 5:
-                return queryDualSwitchesByName(uri, strArr, str, strArr2, str2);
+                return queryDualSwitchesByName(uri, projection, selection, selectionArgs, sortOrder);
             default:
                 switch (match) {
                     case 101:
-                        return queryAllDualApps(uri, strArr, str, strArr2, str2);
+                        return queryAllDualApps(uri, projection, selection, selectionArgs, sortOrder);
                     case 102:
-                        return queryDualAppByDeviceId(uri, strArr, str, strArr2, str2);
+                        return queryDualAppByDeviceId(uri, projection, selection, selectionArgs, sortOrder);
                     case 103:
-                        return queryDualAppByDeviceIdAndPkgNames(uri, strArr, str, strArr2, str2);
+                        return queryDualAppByDeviceIdAndPkgNames(uri, projection, selection, selectionArgs, sortOrder);
                     default:
                         switch (match) {
                             case 105:
-                                return queryDualAppByDeviceIdAndType(uri, strArr, str, strArr2, str2);
+                                return queryDualAppByDeviceIdAndType(uri, projection, selection, selectionArgs, sortOrder);
                             case 106:
-                                return queryDualAppByDeviceIdPkgNamesAndType(uri, strArr, str, strArr2, str2);
+                                return queryDualAppByDeviceIdPkgNamesAndType(uri, projection, selection, selectionArgs, sortOrder);
                             default:
                                 switch (match) {
                                     case 201:
-                                        return queryStateShareByKey(uri, strArr, str, strArr2, str2);
+                                        return queryStateShareByKey(uri, projection, selection, selectionArgs, sortOrder);
                                     case 202:
-                                        return queryStateShareByDeviceIdAndKey(uri, strArr, str, strArr2, str2);
+                                        return queryStateShareByDeviceIdAndKey(uri, projection, selection, selectionArgs, sortOrder);
                                     default:
                                         logDebug("query failed; unSupport index:%s", Integer.valueOf(match));
                                         return null;
@@ -442,7 +442,7 @@ public class HandOffDualProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -451,7 +451,7 @@ public class HandOffDualProvider extends ContentProvider {
      * and apps, and code 203 writes state shares. Any other URI writes nothing and returns 0.
      */
     @Override
-    public int bulkInsert(Uri uri, ContentValues[] contentValuesArr) {
+    public int bulkInsert(Uri uri, ContentValues[] values) {
         int match = URI_MATCHER.match(uri);
         logDebug("bulkInsert index:%s uri:%s", Integer.valueOf(match), uri);
         if (match != 4) {
@@ -461,98 +461,98 @@ public class HandOffDualProvider extends ContentProvider {
                         if (match != 203) {
                             return 0;
                         }
-                        return updateStateShares(uri, contentValuesArr);
+                        return updateStateShares(uri, values);
                     }
-                    return bindDeviceInitDualApps(uri, contentValuesArr);
+                    return bindDeviceInitDualApps(uri, values);
                 }
-                return updateDualApps(uri, contentValuesArr);
+                return updateDualApps(uri, values);
             }
-            return bindDeviceInitDualSwitches(uri, contentValuesArr);
+            return bindDeviceInitDualSwitches(uri, values);
         }
-        return updateDualSwitches(uri, contentValuesArr);
+        return updateDualSwitches(uri, values);
     }
 
     /**
-     * A null array returns 0. Otherwise the method returns contentValuesArr.length. That count
+     * A null array returns 0. Otherwise the method returns values.length. That count
      * includes null entries and duplicates that parsing dropped, and it does not depend on the
      * result passed to the callback.
      */
-    private int bindDeviceInitDualSwitches(Uri uri, ContentValues[] contentValuesArr) {
-        if (contentValuesArr == null) {
+    private int bindDeviceInitDualSwitches(Uri uri, ContentValues[] values) {
+        if (values == null) {
             return 0;
         }
-        List<DualSwitch> parseDualSwitches = parseDualSwitches(contentValuesArr);
+        List<DualSwitch> dualSwitches = parseDualSwitches(values);
         DualSwitchHelper dualDbManager = DualDbManager.getInstance(getContext());
         // If a row already exists for the same device id and switch name, the id of the first
         // match is copied onto the parsed switch, so insertOrUpdateDualSwitches addresses that
         // row. With no match, the id stays as parsing left it.
-        for (DualSwitch dualSwitch : parseDualSwitches) {
-            List<DualSwitch> findDualSwitches = dualDbManager.findDualSwitches(dualSwitch.getDeviceId(), dualSwitch.getDualSwitchName());
-            if (!findDualSwitches.isEmpty()) {
-                dualSwitch.setId(findDualSwitches.get(0).getId());
+        for (DualSwitch dualSwitch : dualSwitches) {
+            List<DualSwitch> existingSwitches = dualDbManager.findDualSwitches(dualSwitch.getDeviceId(), dualSwitch.getDualSwitchName());
+            if (!existingSwitches.isEmpty()) {
+                dualSwitch.setId(existingSwitches.get(0).getId());
             }
             logDebug("bindDeviceInitDualSwitch dualSwitch:%s uri:%s", dualSwitch, uri);
         }
         // The callback receives the deduplicated list, not the raw input.
-        dualDbManager.insertOrUpdateDualSwitches(parseDualSwitches, result -> handleBindDeviceInitDualSwitchResult(parseDualSwitches, result));
-        return contentValuesArr.length;
+        dualDbManager.insertOrUpdateDualSwitches(dualSwitches, result -> handleBindDeviceInitDualSwitchResult(dualSwitches, result));
+        return values.length;
     }
 
     /**
      * Factory for computeIfAbsent, so each device key gets its own new list.
      */
-    private static List createSwitchListForKey(String str) {
+    private static List createSwitchListForKey(String key) {
         return new ArrayList();
     }
 
     /**
      * Same flow as bindDeviceInitDualSwitches, matched by device vaid and package name.
      */
-    private int bindDeviceInitDualApps(Uri uri, ContentValues[] contentValuesArr) {
-        if (contentValuesArr == null) {
+    private int bindDeviceInitDualApps(Uri uri, ContentValues[] values) {
+        if (values == null) {
             return 0;
         }
-        List<DualApp> parseDualApps = parseDualApps(contentValuesArr);
+        List<DualApp> dualApps = parseDualApps(values);
         DualAppHelper dualDbManager = DualDbManager.getInstance(getContext());
-        for (DualApp dualApp : parseDualApps) {
-            List<DualApp> findDualApps = dualDbManager.findDualApps(dualApp.getDeviceVaid(), dualApp.getPkgName());
-            if (!findDualApps.isEmpty()) {
-                dualApp.setId(findDualApps.get(0).getId());
+        for (DualApp dualApp : dualApps) {
+            List<DualApp> existingApps = dualDbManager.findDualApps(dualApp.getDeviceVaid(), dualApp.getPkgName());
+            if (!existingApps.isEmpty()) {
+                dualApp.setId(existingApps.get(0).getId());
             }
             logDebug("bindDeviceInitDualApp dualApp:%s uri:%s", dualApp, uri);
         }
-        dualDbManager.insertOrUpdateDualApps(parseDualApps, result -> handleBindDeviceInitDualAppResult(parseDualApps, result));
-        return contentValuesArr.length;
+        dualDbManager.insertOrUpdateDualApps(dualApps, result -> handleBindDeviceInitDualAppResult(dualApps, result));
+        return values.length;
     }
 
     /**
      * Each entry is handled on its own, so a null entry is logged and skipped without stopping the
      * rest. The return value is the input length even when entries were skipped.
      */
-    private int updateStateShares(Uri uri, ContentValues[] contentValuesArr) {
-        if (contentValuesArr == null) {
+    private int updateStateShares(Uri uri, ContentValues[] values) {
+        if (values == null) {
             logDebug("updateStateShare failed; values.isNull uri:%s", new Object[]{uri});
             return 0;
         }
-        for (ContentValues parseHandOffStateShare : contentValuesArr) {
-            HandOffStateShare parseHandOffStateShare2 = parseHandOffStateShare(parseHandOffStateShare);
-            if (parseHandOffStateShare2 != null) {
+        for (ContentValues stateShareValues : values) {
+            HandOffStateShare stateShare = parseHandOffStateShare(stateShareValues);
+            if (stateShare != null) {
                 // An existing share is matched by vaid and state share key, and its id is reused.
-                HandOffStateShare findStateShare = AbsWebView.getInstance(getContext()).findStateShare(parseHandOffStateShare2.getVaid(), parseHandOffStateShare2.getStateShareKey());
-                if (findStateShare != null) {
-                    parseHandOffStateShare2.setId(findStateShare.getId());
+                HandOffStateShare existingShare = AbsWebView.getInstance(getContext()).findStateShare(stateShare.getVaid(), stateShare.getStateShareKey());
+                if (existingShare != null) {
+                    stateShare.setId(existingShare.getId());
                 }
-                long insertOrUpdateStateShare = AbsWebView.getInstance(getContext()).insertOrUpdateStateShare(parseHandOffStateShare2);
+                long result = AbsWebView.getInstance(getContext()).insertOrUpdateStateShare(stateShare);
                 // Cache work runs only after the write, and the clear comes before the refresh for
                 // the same vaid and key.
-                ConfigDualCache.clearStateShare(getContext(), parseHandOffStateShare2.getVaid(), parseHandOffStateShare2.getStateShareKey());
-                ConfigDualCache.refreshStateShare(getContext(), parseHandOffStateShare2.getVaid(), parseHandOffStateShare2.getStateShareKey());
-                logDebug("updateStateShare handOffStateShare:%s result:%s uri:%s", parseHandOffStateShare2, Long.valueOf(insertOrUpdateStateShare), uri);
+                ConfigDualCache.clearStateShare(getContext(), stateShare.getVaid(), stateShare.getStateShareKey());
+                ConfigDualCache.refreshStateShare(getContext(), stateShare.getVaid(), stateShare.getStateShareKey());
+                logDebug("updateStateShare handOffStateShare:%s result:%s uri:%s", stateShare, Long.valueOf(result), uri);
             } else {
                 logDebug("updateStateShare failed; handOffStateShare.isNull uri:%s", uri);
             }
         }
-        return contentValuesArr.length;
+        return values.length;
     }
 
     /**
@@ -576,24 +576,24 @@ public class HandOffDualProvider extends ContentProvider {
      * Same lookup and counting rules as bindDeviceInitDualSwitches. The only difference is the
      * callback, which replaces stored switches instead of saving them.
      */
-    private int updateDualSwitches(Uri uri, ContentValues[] contentValuesArr) {
-        if (contentValuesArr == null) {
+    private int updateDualSwitches(Uri uri, ContentValues[] values) {
+        if (values == null) {
             return 0;
         }
-        List<DualSwitch> parseDualSwitches = parseDualSwitches(contentValuesArr);
+        List<DualSwitch> dualSwitches = parseDualSwitches(values);
         DualSwitchHelper dualDbManager = DualDbManager.getInstance(getContext());
-        for (DualSwitch dualSwitch : parseDualSwitches) {
-            List<DualSwitch> findDualSwitches = dualDbManager.findDualSwitches(dualSwitch.getDeviceId(), dualSwitch.getDualSwitchName());
-            if (!findDualSwitches.isEmpty()) {
-                dualSwitch.setId(findDualSwitches.get(0).getId());
+        for (DualSwitch dualSwitch : dualSwitches) {
+            List<DualSwitch> existingSwitches = dualDbManager.findDualSwitches(dualSwitch.getDeviceId(), dualSwitch.getDualSwitchName());
+            if (!existingSwitches.isEmpty()) {
+                dualSwitch.setId(existingSwitches.get(0).getId());
             }
             logDebug("updateDualSwitch dualSwitch:%s uri:%s", dualSwitch, uri);
         }
-        dualDbManager.insertOrUpdateDualSwitches(parseDualSwitches, result -> handleUpdateDualSwitchResult(parseDualSwitches, result));
-        return contentValuesArr.length;
+        dualDbManager.insertOrUpdateDualSwitches(dualSwitches, result -> handleUpdateDualSwitchResult(dualSwitches, result));
+        return values.length;
     }
 
-    private static List createSwitchListForUpdate(String str) {
+    private static List createSwitchListForUpdate(String key) {
         return new ArrayList();
     }
 
@@ -601,39 +601,39 @@ public class HandOffDualProvider extends ContentProvider {
      * Same lookup and counting rules as bindDeviceInitDualApps. The callback replaces stored apps
      * instead of saving them.
      */
-    private int updateDualApps(Uri uri, ContentValues[] contentValuesArr) {
-        if (contentValuesArr == null) {
+    private int updateDualApps(Uri uri, ContentValues[] values) {
+        if (values == null) {
             return 0;
         }
-        List<DualApp> parseDualApps = parseDualApps(contentValuesArr);
+        List<DualApp> dualApps = parseDualApps(values);
         DualAppHelper dualDbManager = DualDbManager.getInstance(getContext());
-        for (DualApp dualApp : parseDualApps) {
-            List<DualApp> findDualApps = dualDbManager.findDualApps(dualApp.getDeviceVaid(), dualApp.getPkgName());
-            if (!findDualApps.isEmpty()) {
-                dualApp.setId(findDualApps.get(0).getId());
+        for (DualApp dualApp : dualApps) {
+            List<DualApp> existingApps = dualDbManager.findDualApps(dualApp.getDeviceVaid(), dualApp.getPkgName());
+            if (!existingApps.isEmpty()) {
+                dualApp.setId(existingApps.get(0).getId());
             }
             logDebug("updateDualApp dualApp:%s uri:%s", dualApp, uri);
         }
-        dualDbManager.insertOrUpdateDualApps(parseDualApps, result -> handleUpdateDualAppResult(parseDualApps, result));
-        return contentValuesArr.length;
+        dualDbManager.insertOrUpdateDualApps(dualApps, result -> handleUpdateDualAppResult(dualApps, result));
+        return values.length;
     }
 
-    private static List createAppListForUpdate(String str) {
+    private static List createAppListForUpdate(String key) {
         return new ArrayList();
     }
 
     /**
      * Code 6 takes the device id from the last path segment, and a rejected id is only logged.
      */
-    private int deleteDualSwitchByDeviceId(Uri uri, String str, String[] strArr) {
-        String lastPathSegment = uri.getLastPathSegment();
+    private int deleteDualSwitchByDeviceId(Uri uri, String selection, String[] selectionArgs) {
+        String deviceId = uri.getLastPathSegment();
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (dualDbManager.isValidDeviceId(lastPathSegment)) {
-            int deleteDualSwitchesByDeviceId = dualDbManager.deleteDualSwitchesByDeviceId(lastPathSegment);
-            logDebug("deleteDualSwitchByDeviceId success; dv:%s result:%s", lastPathSegment, Integer.valueOf(deleteDualSwitchesByDeviceId));
-            return deleteDualSwitchesByDeviceId;
+        if (dualDbManager.isValidDeviceId(deviceId)) {
+            int deleted = dualDbManager.deleteDualSwitchesByDeviceId(deviceId);
+            logDebug("deleteDualSwitchByDeviceId success; dv:%s result:%s", deviceId, Integer.valueOf(deleted));
+            return deleted;
         } else {
-            logDebug("deleteDualSwitchByDeviceId failed; dv:%s", lastPathSegment);
+            logDebug("deleteDualSwitchByDeviceId failed; dv:%s", deviceId);
         }
         return 0;
     }
@@ -642,31 +642,31 @@ public class HandOffDualProvider extends ContentProvider {
      * Code 204 reads the device id and key from query parameters. If either is empty, it returns 0
      * without touching storage.
      */
-    private int deleteDualStateShareByDeviceIdAndKey(Uri uri, String str, String[] strArr) {
-        String queryParameter = uri.getQueryParameter(DEVICE_ID_PARAM);
-        String queryParameter2 = uri.getQueryParameter(KEY_PARAM);
-        if (TextUtils.isEmpty(queryParameter) || TextUtils.isEmpty(queryParameter2)) {
-            logDebug("deleteDualStateShareByDeviceIdAndKey failed; dv:%s key:%s", queryParameter, queryParameter2);
+    private int deleteDualStateShareByDeviceIdAndKey(Uri uri, String selection, String[] selectionArgs) {
+        String deviceId = uri.getQueryParameter(DEVICE_ID_PARAM);
+        String key = uri.getQueryParameter(KEY_PARAM);
+        if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(key)) {
+            logDebug("deleteDualStateShareByDeviceIdAndKey failed; dv:%s key:%s", deviceId, key);
             return 0;
         }
-        int deleteStateShare = AbsWebView.getInstance(getContext()).deleteStateShare(queryParameter, queryParameter2);
-        logDebug("deleteDualStateShareByDeviceIdAndKey success; dv:%s key:%s result:%s", queryParameter, queryParameter2, Integer.valueOf(deleteStateShare));
-        return deleteStateShare;
+        int deleted = AbsWebView.getInstance(getContext()).deleteStateShare(deviceId, key);
+        logDebug("deleteDualStateShareByDeviceIdAndKey success; dv:%s key:%s result:%s", deviceId, key, Integer.valueOf(deleted));
+        return deleted;
     }
 
     /**
      * Code 107 returns the count reported by deleteDualAppsByDeviceId, or 0 when the id is
      * rejected.
      */
-    private int deleteDualAppsByDeviceId(Uri uri, String str, String[] strArr) {
-        String lastPathSegment = uri.getLastPathSegment();
+    private int deleteDualAppsByDeviceId(Uri uri, String selection, String[] selectionArgs) {
+        String deviceId = uri.getLastPathSegment();
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        if (dualDbManager.isValidDeviceId(lastPathSegment)) {
-            int deleteDualAppsByDeviceId = dualDbManager.deleteDualAppsByDeviceId(lastPathSegment);
-            logDebug("deleteDualAppByDeviceId success; dv:%s result:%s", lastPathSegment, Integer.valueOf(deleteDualAppsByDeviceId));
-            return deleteDualAppsByDeviceId;
+        if (dualDbManager.isValidDeviceId(deviceId)) {
+            int deleted = dualDbManager.deleteDualAppsByDeviceId(deviceId);
+            logDebug("deleteDualAppByDeviceId success; dv:%s result:%s", deviceId, Integer.valueOf(deleted));
+            return deleted;
         }
-        logDebug("deleteDualAppByDeviceId failed; dv:%s", lastPathSegment);
+        logDebug("deleteDualAppByDeviceId failed; dv:%s", deviceId);
         return 0;
     }
 
@@ -675,11 +675,11 @@ public class HandOffDualProvider extends ContentProvider {
      * untouched. On true, switches are grouped by device id, each group is saved, and its names
      * are stored as one comma-joined string.
      */
-    private void handleBindDeviceInitDualSwitchResult(List list, Boolean bool) {
-        logDebug("bindDeviceInitDualSwitch insertOrUpdateDualSwitch result:%s dualSwitchList.size:%s", bool, Integer.valueOf(list.size()));
-        if (bool.booleanValue()) {
+    private void handleBindDeviceInitDualSwitchResult(List dualSwitchList, Boolean result) {
+        logDebug("bindDeviceInitDualSwitch insertOrUpdateDualSwitch result:%s dualSwitchList.size:%s", result, Integer.valueOf(dualSwitchList.size()));
+        if (result.booleanValue()) {
             Map<String, List<DualSwitch>> map = new HashMap<>();
-            Iterator it = list.iterator();
+            Iterator it = dualSwitchList.iterator();
             while (it.hasNext()) {
                 DualSwitch dualSwitch = (DualSwitch) it.next();
                 // Example: switches a and b for device X and c for device Y give "a,b" for X and
@@ -687,20 +687,20 @@ public class HandOffDualProvider extends ContentProvider {
                 // across devices follows HashMap and is unspecified.
                 map.computeIfAbsent(dualSwitch.getDeviceId(), key -> createSwitchListForKey(key)).add(dualSwitch);
             }
-            for (String str : map.keySet()) {
-                List<DualSwitch> list2 = map.get(str);
-                if (list2 != null) {
+            for (String deviceId : map.keySet()) {
+                List<DualSwitch> deviceSwitches = map.get(deviceId);
+                if (deviceSwitches != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (DualSwitch dualSwitch2 : list2) {
+                    for (DualSwitch deviceSwitch : deviceSwitches) {
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
-                        sb.append(dualSwitch2.getDualSwitchName());
+                        sb.append(deviceSwitch.getDualSwitchName());
                     }
                     // Each device's switches go to DualSwitchDaoProvider before its name string
                     // goes to ConfigDualCache.
-                    DualSwitchDaoProvider.getInstance(getContext()).saveDualSwitches(list2);
-                    ConfigDualCache.setDualSwitchNames(getContext(), str, sb.toString());
+                    DualSwitchDaoProvider.getInstance(getContext()).saveDualSwitches(deviceSwitches);
+                    ConfigDualCache.setDualSwitchNames(getContext(), deviceId, sb.toString());
                 }
             }
         }
@@ -710,27 +710,27 @@ public class HandOffDualProvider extends ContentProvider {
      * Same grouping as the switch variant, keyed by device vaid and joining package names, and it
      * calls saveDualApps.
      */
-    private void handleBindDeviceInitDualAppResult(List list, Boolean bool) {
-        logDebug("bindDeviceInitDualApp insertOrUpdateDualApp setResult:%s dualAppList.size:%s", bool, Integer.valueOf(list.size()));
-        if (bool.booleanValue()) {
+    private void handleBindDeviceInitDualAppResult(List dualAppList, Boolean result) {
+        logDebug("bindDeviceInitDualApp insertOrUpdateDualApp setResult:%s dualAppList.size:%s", result, Integer.valueOf(dualAppList.size()));
+        if (result.booleanValue()) {
             Map<String, List<DualApp>> map = new HashMap<>();
-            Iterator it = list.iterator();
+            Iterator it = dualAppList.iterator();
             while (it.hasNext()) {
                 DualApp dualApp = (DualApp) it.next();
                 map.computeIfAbsent(dualApp.getDeviceVaid(), key -> createAppListForKey(key)).add(dualApp);
             }
-            for (String str : map.keySet()) {
-                List<DualApp> list2 = map.get(str);
-                if (list2 != null) {
+            for (String deviceVaid : map.keySet()) {
+                List<DualApp> deviceApps = map.get(deviceVaid);
+                if (deviceApps != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (DualApp dualApp2 : list2) {
+                    for (DualApp deviceApp : deviceApps) {
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
-                        sb.append(dualApp2.getPkgName());
+                        sb.append(deviceApp.getPkgName());
                     }
-                    DualSwitchDaoProvider.getInstance(getContext()).saveDualApps(list2);
-                    ConfigDualCache.setDualAppPkgNames(getContext(), str, sb.toString());
+                    DualSwitchDaoProvider.getInstance(getContext()).saveDualApps(deviceApps);
+                    ConfigDualCache.setDualAppPkgNames(getContext(), deviceVaid, sb.toString());
                 }
             }
         }
@@ -739,27 +739,27 @@ public class HandOffDualProvider extends ContentProvider {
     /**
      * Same grouping as handleBindDeviceInitDualAppResult, but it calls replaceDualApps.
      */
-    private void handleUpdateDualAppResult(List list, Boolean bool) {
-        logDebug("updateDualApp insertOrUpdateDualApp setResult:%s dualAppList.size:%s", bool, Integer.valueOf(list.size()));
-        if (bool.booleanValue()) {
+    private void handleUpdateDualAppResult(List dualAppList, Boolean result) {
+        logDebug("updateDualApp insertOrUpdateDualApp setResult:%s dualAppList.size:%s", result, Integer.valueOf(dualAppList.size()));
+        if (result.booleanValue()) {
             Map<String, List<DualApp>> map = new HashMap<>();
-            Iterator it = list.iterator();
+            Iterator it = dualAppList.iterator();
             while (it.hasNext()) {
                 DualApp dualApp = (DualApp) it.next();
                 map.computeIfAbsent(dualApp.getDeviceVaid(), key -> createAppListForUpdate(key)).add(dualApp);
             }
-            for (String str : map.keySet()) {
-                List<DualApp> list2 = map.get(str);
-                if (list2 != null) {
+            for (String deviceVaid : map.keySet()) {
+                List<DualApp> deviceApps = map.get(deviceVaid);
+                if (deviceApps != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (DualApp dualApp2 : list2) {
+                    for (DualApp deviceApp : deviceApps) {
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
-                        sb.append(dualApp2.getPkgName());
+                        sb.append(deviceApp.getPkgName());
                     }
-                    DualSwitchDaoProvider.getInstance(getContext()).replaceDualApps(list2);
-                    ConfigDualCache.setDualAppPkgNames(getContext(), str, sb.toString());
+                    DualSwitchDaoProvider.getInstance(getContext()).replaceDualApps(deviceApps);
+                    ConfigDualCache.setDualAppPkgNames(getContext(), deviceVaid, sb.toString());
                 }
             }
         }
@@ -768,27 +768,27 @@ public class HandOffDualProvider extends ContentProvider {
     /**
      * Same grouping as handleBindDeviceInitDualSwitchResult, but it calls replaceDualSwitches.
      */
-    private void handleUpdateDualSwitchResult(List list, Boolean bool) {
-        logDebug("updateDualSwitch insertOrUpdateDualSwitch result:%s dualSwitchList.size:%s", bool, Integer.valueOf(list.size()));
-        if (bool.booleanValue()) {
+    private void handleUpdateDualSwitchResult(List dualSwitchList, Boolean result) {
+        logDebug("updateDualSwitch insertOrUpdateDualSwitch result:%s dualSwitchList.size:%s", result, Integer.valueOf(dualSwitchList.size()));
+        if (result.booleanValue()) {
             Map<String, List<DualSwitch>> map = new HashMap<>();
-            Iterator it = list.iterator();
+            Iterator it = dualSwitchList.iterator();
             while (it.hasNext()) {
                 DualSwitch dualSwitch = (DualSwitch) it.next();
                 map.computeIfAbsent(dualSwitch.getDeviceId(), key -> createSwitchListForUpdate(key)).add(dualSwitch);
             }
-            for (String str : map.keySet()) {
-                List<DualSwitch> list2 = map.get(str);
-                if (list2 != null) {
+            for (String deviceId : map.keySet()) {
+                List<DualSwitch> deviceSwitches = map.get(deviceId);
+                if (deviceSwitches != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (DualSwitch dualSwitch2 : list2) {
+                    for (DualSwitch deviceSwitch : deviceSwitches) {
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
-                        sb.append(dualSwitch2.getDualSwitchName());
+                        sb.append(deviceSwitch.getDualSwitchName());
                     }
-                    DualSwitchDaoProvider.getInstance(getContext()).replaceDualSwitches(list2);
-                    ConfigDualCache.setDualSwitchNames(getContext(), str, sb.toString());
+                    DualSwitchDaoProvider.getInstance(getContext()).replaceDualSwitches(deviceSwitches);
+                    ConfigDualCache.setDualSwitchNames(getContext(), deviceId, sb.toString());
                 }
             }
         }
@@ -830,75 +830,75 @@ public class HandOffDualProvider extends ContentProvider {
      * with the square of the entry count.
      */
     @NonNull
-    private List<DualApp> parseDualApps(@NonNull ContentValues[] contentValuesArr) {
-        ArrayList arrayList = new ArrayList(contentValuesArr.length);
-        for (ContentValues contentValues : contentValuesArr) {
+    private List<DualApp> parseDualApps(@NonNull ContentValues[] values) {
+        ArrayList parsedList = new ArrayList(values.length);
+        for (ContentValues contentValues : values) {
             if (contentValues != null) {
-                DualApp parseDualApp = parseDualApp(contentValues);
-                arrayList.add(parseDualApp);
-                logDebug("parseAdFilterSameDualApp parse dualApp:%s", parseDualApp);
+                DualApp dualApp = parseDualApp(contentValues);
+                parsedList.add(dualApp);
+                logDebug("parseAdFilterSameDualApp parse dualApp:%s", dualApp);
             } else {
                 logDebug("parseAdFilterSameDualApp failed; contentValue is null", new Object[0]);
             }
         }
-        ArrayList arrayList2 = new ArrayList(arrayList.size());
-        Iterator it = arrayList.iterator();
+        ArrayList distinctList = new ArrayList(parsedList.size());
+        Iterator it = parsedList.iterator();
         while (it.hasNext()) {
             DualApp dualApp = (DualApp) it.next();
-            if (!arrayList2.contains(dualApp)) {
-                arrayList2.add(dualApp);
+            if (!distinctList.contains(dualApp)) {
+                distinctList.add(dualApp);
             } else {
                 logDebug("parseAdFilterSameDualApp same dualApp:%s", dualApp);
             }
         }
-        return arrayList2;
+        return distinctList;
     }
 
     /**
      * Same rules as parseDualApps, using DualSwitch.equals.
      */
     @NonNull
-    private List<DualSwitch> parseDualSwitches(@NonNull ContentValues[] contentValuesArr) {
-        ArrayList arrayList = new ArrayList(contentValuesArr.length);
-        for (ContentValues contentValues : contentValuesArr) {
+    private List<DualSwitch> parseDualSwitches(@NonNull ContentValues[] values) {
+        ArrayList parsedList = new ArrayList(values.length);
+        for (ContentValues contentValues : values) {
             if (contentValues != null) {
-                DualSwitch parseDualSwitch = parseDualSwitch(contentValues);
-                arrayList.add(parseDualSwitch);
-                logDebug("parseAdFilterSameDualSwitch parse dualSwitch:%s", parseDualSwitch);
+                DualSwitch dualSwitch = parseDualSwitch(contentValues);
+                parsedList.add(dualSwitch);
+                logDebug("parseAdFilterSameDualSwitch parse dualSwitch:%s", dualSwitch);
             } else {
                 logDebug("parseAdFilterSameDualSwitch failed; contentValue is null", new Object[0]);
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList distinctList = new ArrayList();
+        Iterator it = parsedList.iterator();
         while (it.hasNext()) {
             DualSwitch dualSwitch = (DualSwitch) it.next();
-            if (!arrayList2.contains(dualSwitch)) {
-                arrayList2.add(dualSwitch);
+            if (!distinctList.contains(dualSwitch)) {
+                distinctList.add(dualSwitch);
             } else {
                 logDebug("parseAdFilterSameDualSwitch same dualSwitch:%s", dualSwitch);
             }
         }
-        return arrayList2;
+        return distinctList;
     }
 
     /**
      * Only codes 6, 107 and 204 delete. Every other URI returns 0.
      */
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = URI_MATCHER.match(uri);
         logDebug("delete index:%s uri:%s", Integer.valueOf(match), uri);
         if (match != 6) {
             if (match != 107) {
-                return match != 204 ? 0 : deleteDualStateShareByDeviceIdAndKey(uri, str, strArr);
+                return match != 204 ? 0 : deleteDualStateShareByDeviceIdAndKey(uri, selection, selectionArgs);
             }
-            return deleteDualAppsByDeviceId(uri, str, strArr);
+            return deleteDualAppsByDeviceId(uri, selection, selectionArgs);
         }
-        return deleteDualSwitchByDeviceId(uri, str, strArr);
+        return deleteDualSwitchByDeviceId(uri, selection, selectionArgs);
     }
 
-    private static List createAppListForKey(String str) {
+    private static List createAppListForKey(String key) {
         return new ArrayList();
     }
 }
