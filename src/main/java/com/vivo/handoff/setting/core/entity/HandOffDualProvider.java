@@ -104,27 +104,27 @@ public class HandOffDualProvider extends ContentProvider {
     static {
         // -1 is UriMatcher.NO_MATCH. Any unregistered URI matches as -1 and falls into the default
         // branches of query, bulkInsert, delete and getType.
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER = uriMatcher;
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_ALL_PATH, 1);
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_DEVICE_PATH + "/*", 2);
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_DSN_DEVICE_KEY_PATH + "/*", 3);
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_UPDATE_PATH, 4);
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_BIND_DEVICE_INIT_PATH, 7);
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_NAME_PATH + "/*", 5);
-        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_DELETE_PATH + "/*", 6);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_ALL_PATH, 101);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_PATH + "/*", 102);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_PKN_PATH + "/*", 103);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_UPDATE_PATH, 104);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_BIND_DEVICE_INIT_PATH, 108);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_TYPE_PATH + "/*", 105);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_TYPE_PKN_PATH + "/*", 106);
-        uriMatcher.addURI(AUTHORITY, DUAL_APP_DELETE_PATH + "/*", 107);
-        uriMatcher.addURI(AUTHORITY, STATE_SHARE_KEY_PATH + "/*", 201);
-        uriMatcher.addURI(AUTHORITY, STATE_SHARE_VD_KEY_PATH + "/*", 202);
-        uriMatcher.addURI(AUTHORITY, STATE_SHARE_UPDATE_PATH, 203);
-        uriMatcher.addURI(AUTHORITY, STATE_SHARE_DELETE_PATH + "/*", 204);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_ALL_PATH, DUAL_SWITCH_ALL_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_DEVICE_PATH + "/*", DUAL_SWITCH_DEVICE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_DSN_DEVICE_KEY_PATH + "/*", DUAL_SWITCH_DSN_DEVICE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_UPDATE_PATH, DUAL_SWITCH_UPDATE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_BIND_DEVICE_INIT_PATH, DUAL_SWITCH_BIND_DEVICE_INIT_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_NAME_PATH + "/*", DUAL_SWITCH_NAME_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_SWITCH_DELETE_PATH + "/*", DUAL_SWITCH_DELETE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_ALL_PATH, DUAL_APP_ALL_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_PATH + "/*", DUAL_APP_DEVICE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_PKN_PATH + "/*", DUAL_APP_DEVICE_PKN_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_UPDATE_PATH, DUAL_APP_UPDATE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_BIND_DEVICE_INIT_PATH, DUAL_APP_BIND_DEVICE_INIT_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_TYPE_PATH + "/*", DUAL_APP_DEVICE_TYPE_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_DEVICE_TYPE_PKN_PATH + "/*", DUAL_APP_DEVICE_TYPE_PKN_CODE);
+        uriMatcher.addURI(AUTHORITY, DUAL_APP_DELETE_PATH + "/*", DUAL_APP_DELETE_CODE);
+        uriMatcher.addURI(AUTHORITY, STATE_SHARE_KEY_PATH + "/*", STATE_SHARE_KEY_CODE);
+        uriMatcher.addURI(AUTHORITY, STATE_SHARE_VD_KEY_PATH + "/*", STATE_SHARE_VD_KEY_CODE);
+        uriMatcher.addURI(AUTHORITY, STATE_SHARE_UPDATE_PATH, STATE_SHARE_UPDATE_CODE);
+        uriMatcher.addURI(AUTHORITY, STATE_SHARE_DELETE_PATH + "/*", STATE_SHARE_DELETE_CODE);
     }
 
     private void logDebug(String format, Object... args) {
@@ -333,43 +333,43 @@ public class HandOffDualProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (URI_MATCHER.match(uri)) {
-            case 1:
+            case DUAL_SWITCH_ALL_CODE:
                 return DUAL_SWITCH_ALL_PATH;
-            case 2:
+            case DUAL_SWITCH_DEVICE_CODE:
                 return DUAL_SWITCH_DEVICE_PATH + "/*";
-            case 3:
+            case DUAL_SWITCH_DSN_DEVICE_CODE:
                 return DUAL_SWITCH_DSN_DEVICE_KEY_PATH + "/*";
-            case 4:
+            case DUAL_SWITCH_UPDATE_CODE:
                 return DUAL_SWITCH_UPDATE_PATH;
-            case 5:
+            case DUAL_SWITCH_NAME_CODE:
                 return DUAL_SWITCH_NAME_PATH + "/*";
-            case 6:
+            case DUAL_SWITCH_DELETE_CODE:
                 return DUAL_SWITCH_DELETE_PATH + "/*";
-            case 7:
+            case DUAL_SWITCH_BIND_DEVICE_INIT_CODE:
                 return DUAL_SWITCH_BIND_DEVICE_INIT_PATH;
-            case 101:
+            case DUAL_APP_ALL_CODE:
                 return DUAL_APP_ALL_PATH;
-            case 102:
+            case DUAL_APP_DEVICE_CODE:
                 return DUAL_APP_DEVICE_PATH + "/*";
-            case 103:
+            case DUAL_APP_DEVICE_PKN_CODE:
                 return DUAL_APP_DEVICE_PKN_PATH + "/*";
-            case 104:
+            case DUAL_APP_UPDATE_CODE:
                 return DUAL_APP_UPDATE_PATH;
-            case 105:
+            case DUAL_APP_DEVICE_TYPE_CODE:
                 return DUAL_APP_DEVICE_TYPE_PATH + "/*";
-            case 106:
+            case DUAL_APP_DEVICE_TYPE_PKN_CODE:
                 return DUAL_APP_DEVICE_TYPE_PKN_PATH + "/*";
-            case 107:
+            case DUAL_APP_DELETE_CODE:
                 return DUAL_APP_DELETE_PATH + "/*";
-            case 108:
+            case DUAL_APP_BIND_DEVICE_INIT_CODE:
                 return DUAL_APP_BIND_DEVICE_INIT_PATH;
-            case 201:
+            case STATE_SHARE_KEY_CODE:
                 return STATE_SHARE_KEY_PATH + "/*";
-            case 202:
+            case STATE_SHARE_VD_KEY_CODE:
                 return STATE_SHARE_VD_KEY_PATH + "/*";
-            case 203:
+            case STATE_SHARE_UPDATE_CODE:
                 return STATE_SHARE_UPDATE_PATH;
-            case 204:
+            case STATE_SHARE_DELETE_CODE:
                 return STATE_SHARE_DELETE_PATH + "/*";
             default:
                 return null;
@@ -404,33 +404,33 @@ public class HandOffDualProvider extends ContentProvider {
         int match = URI_MATCHER.match(uri);
         logDebug("query uri:%s index:%s", uri, match);
         switch (match) {
-            case 1:
+            case DUAL_SWITCH_ALL_CODE:
                 return queryAllDualSwitches(uri, projection, selection, selectionArgs, sortOrder);
-            case 2:
+            case DUAL_SWITCH_DEVICE_CODE:
                 return queryDualSwitchByDeviceId(uri, projection, selection, selectionArgs, sortOrder);
-            case 3:
+            case DUAL_SWITCH_DSN_DEVICE_CODE:
                 return queryDualSwitchByDeviceIdAndNames(uri, projection, selection, selectionArgs, sortOrder);
-            case 5:
+            case DUAL_SWITCH_NAME_CODE:
                 return queryDualSwitchesByName(uri, projection, selection, selectionArgs, sortOrder);
             default:
                 switch (match) {
-                    case 101:
+                    case DUAL_APP_ALL_CODE:
                         return queryAllDualApps(uri, projection, selection, selectionArgs, sortOrder);
-                    case 102:
+                    case DUAL_APP_DEVICE_CODE:
                         return queryDualAppByDeviceId(uri, projection, selection, selectionArgs, sortOrder);
-                    case 103:
+                    case DUAL_APP_DEVICE_PKN_CODE:
                         return queryDualAppByDeviceIdAndPkgNames(uri, projection, selection, selectionArgs, sortOrder);
                     default:
                         switch (match) {
-                            case 105:
+                            case DUAL_APP_DEVICE_TYPE_CODE:
                                 return queryDualAppByDeviceIdAndType(uri, projection, selection, selectionArgs, sortOrder);
-                            case 106:
+                            case DUAL_APP_DEVICE_TYPE_PKN_CODE:
                                 return queryDualAppByDeviceIdPkgNamesAndType(uri, projection, selection, selectionArgs, sortOrder);
                             default:
                                 switch (match) {
-                                    case 201:
+                                    case STATE_SHARE_KEY_CODE:
                                         return queryStateShareByKey(uri, projection, selection, selectionArgs, sortOrder);
-                                    case 202:
+                                    case STATE_SHARE_VD_KEY_CODE:
                                         return queryStateShareByDeviceIdAndKey(uri, projection, selection, selectionArgs, sortOrder);
                                     default:
                                         logDebug("query failed; unSupport index:%s", Integer.valueOf(match));
@@ -454,11 +454,11 @@ public class HandOffDualProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int match = URI_MATCHER.match(uri);
         logDebug("bulkInsert index:%s uri:%s", Integer.valueOf(match), uri);
-        if (match != 4) {
-            if (match != 7) {
-                if (match != 104) {
-                    if (match != 108) {
-                        if (match != 203) {
+        if (match != DUAL_SWITCH_UPDATE_CODE) {
+            if (match != DUAL_SWITCH_BIND_DEVICE_INIT_CODE) {
+                if (match != DUAL_APP_UPDATE_CODE) {
+                    if (match != DUAL_APP_BIND_DEVICE_INIT_CODE) {
+                        if (match != STATE_SHARE_UPDATE_CODE) {
                             return 0;
                         }
                         return updateStateShares(uri, values);
@@ -889,9 +889,9 @@ public class HandOffDualProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = URI_MATCHER.match(uri);
         logDebug("delete index:%s uri:%s", Integer.valueOf(match), uri);
-        if (match != 6) {
-            if (match != 107) {
-                return match != 204 ? 0 : deleteDualStateShareByDeviceIdAndKey(uri, selection, selectionArgs);
+        if (match != DUAL_SWITCH_DELETE_CODE) {
+            if (match != DUAL_APP_DELETE_CODE) {
+                return match != STATE_SHARE_DELETE_CODE ? 0 : deleteDualStateShareByDeviceIdAndKey(uri, selection, selectionArgs);
             }
             return deleteDualAppsByDeviceId(uri, selection, selectionArgs);
         }
