@@ -167,7 +167,7 @@ public class HandOffDualProvider extends ContentProvider {
         // "", "b"]. Each entry is then kept only if isValidSwitchName accepts it.
         String[] switchNames = switchNameParam.split(",");
         DualQueryHelper dualDbManager = DualDbManager.getInstance(getContext());
-        ArrayList validSwitchNameList = new ArrayList();
+        ArrayList<String> validSwitchNameList = new ArrayList<>();
         for (String switchName : switchNames) {
             if (dualDbManager.isValidSwitchName(switchName)) {
                 validSwitchNameList.add(switchName);
@@ -177,7 +177,7 @@ public class HandOffDualProvider extends ContentProvider {
         // returning null.
         String[] validSwitchNames = new String[validSwitchNameList.size()];
         for (int i = 0; i < validSwitchNameList.size(); i++) {
-            validSwitchNames[i] = (String) validSwitchNameList.get(i);
+            validSwitchNames[i] = validSwitchNameList.get(i);
         }
         return dualDbManager.queryDualSwitchesByNames(validSwitchNames);
     }
@@ -198,7 +198,7 @@ public class HandOffDualProvider extends ContentProvider {
         if (!dualDbManager.isValidDeviceId(deviceId)) {
             return null;
         }
-        ArrayList validSwitchNameList = new ArrayList();
+        ArrayList<String> validSwitchNameList = new ArrayList<>();
         for (String switchName : switchNames) {
             if (dualDbManager.isValidSwitchName(switchName)) {
                 validSwitchNameList.add(switchName);
@@ -206,7 +206,7 @@ public class HandOffDualProvider extends ContentProvider {
         }
         String[] validSwitchNames = new String[validSwitchNameList.size()];
         for (int i = 0; i < validSwitchNameList.size(); i++) {
-            validSwitchNames[i] = (String) validSwitchNameList.get(i);
+            validSwitchNames[i] = validSwitchNameList.get(i);
         }
         return dualDbManager.queryDualSwitchesByDeviceIdAndNames(deviceId, validSwitchNames);
     }
@@ -260,7 +260,7 @@ public class HandOffDualProvider extends ContentProvider {
         if (!dualDbManager.isValidDeviceId(deviceId) || !dualDbManager.isValidDeviceType(deviceType)) {
             return null;
         }
-        ArrayList validPkgNameList = new ArrayList();
+        ArrayList<String> validPkgNameList = new ArrayList<>();
         for (String pkgName : pkgNames) {
             if (dualDbManager.isValidPkgName(pkgName)) {
                 validPkgNameList.add(pkgName);
@@ -268,7 +268,7 @@ public class HandOffDualProvider extends ContentProvider {
         }
         String[] validPkgNames = new String[validPkgNameList.size()];
         for (int i = 0; i < validPkgNameList.size(); i++) {
-            validPkgNames[i] = (String) validPkgNameList.get(i);
+            validPkgNames[i] = validPkgNameList.get(i);
         }
         return dualDbManager.queryDualAppsByDeviceIdTypeAndPkgs(deviceId, deviceType, validPkgNames);
     }
@@ -288,7 +288,7 @@ public class HandOffDualProvider extends ContentProvider {
         if (!dualDbManager.isValidDeviceId(deviceId)) {
             return null;
         }
-        ArrayList validPkgNameList = new ArrayList();
+        ArrayList<String> validPkgNameList = new ArrayList<>();
         for (String pkgName : pkgNames) {
             if (dualDbManager.isValidPkgName(pkgName)) {
                 validPkgNameList.add(pkgName);
@@ -296,7 +296,7 @@ public class HandOffDualProvider extends ContentProvider {
         }
         String[] validPkgNames = new String[validPkgNameList.size()];
         for (int i = 0; i < validPkgNameList.size(); i++) {
-            validPkgNames[i] = (String) validPkgNameList.get(i);
+            validPkgNames[i] = validPkgNameList.get(i);
         }
         return dualDbManager.queryDualAppsByDeviceIdAndPkgNames(deviceId, validPkgNames);
     }
@@ -674,13 +674,13 @@ public class HandOffDualProvider extends ContentProvider {
      * untouched. On true, switches are grouped by device id, each group is saved, and its names
      * are stored as one comma-joined string.
      */
-    private void handleBindDeviceInitDualSwitchResult(List dualSwitchList, Boolean result) {
+    private void handleBindDeviceInitDualSwitchResult(List<DualSwitch> dualSwitchList, Boolean result) {
         logDebug("bindDeviceInitDualSwitch insertOrUpdateDualSwitch result:%s dualSwitchList.size:%s", result, Integer.valueOf(dualSwitchList.size()));
         if (result.booleanValue()) {
             Map<String, List<DualSwitch>> map = new HashMap<>();
-            Iterator it = dualSwitchList.iterator();
+            Iterator<DualSwitch> it = dualSwitchList.iterator();
             while (it.hasNext()) {
-                DualSwitch dualSwitch = (DualSwitch) it.next();
+                DualSwitch dualSwitch = it.next();
                 // Example: switches a and b for device X and c for device Y give "a,b" for X and
                 // "c" for Y. Within one device the order follows the deduplicated input. The order
                 // across devices follows HashMap and is unspecified.
@@ -709,13 +709,13 @@ public class HandOffDualProvider extends ContentProvider {
      * Same grouping as the switch variant, keyed by device vaid and joining package names, and it
      * calls saveDualApps.
      */
-    private void handleBindDeviceInitDualAppResult(List dualAppList, Boolean result) {
+    private void handleBindDeviceInitDualAppResult(List<DualApp> dualAppList, Boolean result) {
         logDebug("bindDeviceInitDualApp insertOrUpdateDualApp setResult:%s dualAppList.size:%s", result, Integer.valueOf(dualAppList.size()));
         if (result.booleanValue()) {
             Map<String, List<DualApp>> map = new HashMap<>();
-            Iterator it = dualAppList.iterator();
+            Iterator<DualApp> it = dualAppList.iterator();
             while (it.hasNext()) {
-                DualApp dualApp = (DualApp) it.next();
+                DualApp dualApp = it.next();
                 map.computeIfAbsent(dualApp.getDeviceVaid(), key -> createAppListForKey(key)).add(dualApp);
             }
             for (String deviceVaid : map.keySet()) {
@@ -738,13 +738,13 @@ public class HandOffDualProvider extends ContentProvider {
     /**
      * Same grouping as handleBindDeviceInitDualAppResult, but it calls replaceDualApps.
      */
-    private void handleUpdateDualAppResult(List dualAppList, Boolean result) {
+    private void handleUpdateDualAppResult(List<DualApp> dualAppList, Boolean result) {
         logDebug("updateDualApp insertOrUpdateDualApp setResult:%s dualAppList.size:%s", result, Integer.valueOf(dualAppList.size()));
         if (result.booleanValue()) {
             Map<String, List<DualApp>> map = new HashMap<>();
-            Iterator it = dualAppList.iterator();
+            Iterator<DualApp> it = dualAppList.iterator();
             while (it.hasNext()) {
-                DualApp dualApp = (DualApp) it.next();
+                DualApp dualApp = it.next();
                 map.computeIfAbsent(dualApp.getDeviceVaid(), key -> createAppListForUpdate(key)).add(dualApp);
             }
             for (String deviceVaid : map.keySet()) {
@@ -767,13 +767,13 @@ public class HandOffDualProvider extends ContentProvider {
     /**
      * Same grouping as handleBindDeviceInitDualSwitchResult, but it calls replaceDualSwitches.
      */
-    private void handleUpdateDualSwitchResult(List dualSwitchList, Boolean result) {
+    private void handleUpdateDualSwitchResult(List<DualSwitch> dualSwitchList, Boolean result) {
         logDebug("updateDualSwitch insertOrUpdateDualSwitch result:%s dualSwitchList.size:%s", result, Integer.valueOf(dualSwitchList.size()));
         if (result.booleanValue()) {
             Map<String, List<DualSwitch>> map = new HashMap<>();
-            Iterator it = dualSwitchList.iterator();
+            Iterator<DualSwitch> it = dualSwitchList.iterator();
             while (it.hasNext()) {
-                DualSwitch dualSwitch = (DualSwitch) it.next();
+                DualSwitch dualSwitch = it.next();
                 map.computeIfAbsent(dualSwitch.getDeviceId(), key -> createSwitchListForUpdate(key)).add(dualSwitch);
             }
             for (String deviceId : map.keySet()) {
@@ -830,7 +830,7 @@ public class HandOffDualProvider extends ContentProvider {
      */
     @NonNull
     private List<DualApp> parseDualApps(@NonNull ContentValues[] values) {
-        ArrayList parsedList = new ArrayList(values.length);
+        ArrayList<DualApp> parsedList = new ArrayList<>(values.length);
         for (ContentValues contentValues : values) {
             if (contentValues != null) {
                 DualApp dualApp = parseDualApp(contentValues);
@@ -840,10 +840,10 @@ public class HandOffDualProvider extends ContentProvider {
                 logDebug("parseAdFilterSameDualApp failed; contentValue is null", new Object[0]);
             }
         }
-        ArrayList distinctList = new ArrayList(parsedList.size());
-        Iterator it = parsedList.iterator();
+        ArrayList<DualApp> distinctList = new ArrayList<>(parsedList.size());
+        Iterator<DualApp> it = parsedList.iterator();
         while (it.hasNext()) {
-            DualApp dualApp = (DualApp) it.next();
+            DualApp dualApp = it.next();
             if (!distinctList.contains(dualApp)) {
                 distinctList.add(dualApp);
             } else {
@@ -858,7 +858,7 @@ public class HandOffDualProvider extends ContentProvider {
      */
     @NonNull
     private List<DualSwitch> parseDualSwitches(@NonNull ContentValues[] values) {
-        ArrayList parsedList = new ArrayList(values.length);
+        ArrayList<DualSwitch> parsedList = new ArrayList<>(values.length);
         for (ContentValues contentValues : values) {
             if (contentValues != null) {
                 DualSwitch dualSwitch = parseDualSwitch(contentValues);
@@ -868,10 +868,10 @@ public class HandOffDualProvider extends ContentProvider {
                 logDebug("parseAdFilterSameDualSwitch failed; contentValue is null", new Object[0]);
             }
         }
-        ArrayList distinctList = new ArrayList();
-        Iterator it = parsedList.iterator();
+        ArrayList<DualSwitch> distinctList = new ArrayList<>();
+        Iterator<DualSwitch> it = parsedList.iterator();
         while (it.hasNext()) {
-            DualSwitch dualSwitch = (DualSwitch) it.next();
+            DualSwitch dualSwitch = it.next();
             if (!distinctList.contains(dualSwitch)) {
                 distinctList.add(dualSwitch);
             } else {
