@@ -67,13 +67,13 @@ public class HandOffSearchIndexablesProvider extends SearchIndexablesProvider {
         MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
         for (VivoSearchIndexableResource val : rList) {
             Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS.length];
-            ref[0] = SettingSearchTools.getSettingSearchTypeId(getContext());
-            ref[1] = val.xmlResId;
-            ref[2] = val.className;
-            ref[3] = val.iconResId;
-            ref[4] = val.intentAction;
-            ref[5] = val.intentTargetPackage;
-            ref[6] = null;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RANK] = SettingSearchTools.getSettingSearchTypeId(getContext());
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RESID] = val.xmlResId;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_CLASS_NAME] = val.className;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_ICON_RESID] = val.iconResId;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_ACTION] = val.intentAction;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_PACKAGE] = val.intentTargetPackage;
+            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS] = null;
             ref[7] = ResultPayloadUtils.marshall(val.resultPayload);
             cursor.addRow(ref);
         }
@@ -90,21 +90,21 @@ public class HandOffSearchIndexablesProvider extends SearchIndexablesProvider {
         // The helper returns an empty list rather than null, so this loop needs no null check.
         for (SearchIndexableRaw val : rList) {
             Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_RAW_COLUMNS.length];
-            ref[0] = SettingSearchTools.getSettingSearchTypeId(getContext());
-            ref[1] = val.title;
-            ref[2] = val.summaryOn;
-            ref[3] = val.summaryOff;
-            ref[4] = val.entries;
-            ref[5] = val.keywords;
-            ref[6] = val.screenTitle;
-            ref[8] = val.iconResId;
-            ref[7] = val.className;
-            ref[9] = val.intentAction;
-            ref[10] = val.intentTargetPackage;
-            ref[11] = val.intentTargetClass;
-            ref[12] = val.key;
-            ref[13] = val.userId;
-            ref[15] = ResultPayloadUtils.marshall(
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_RANK] = SettingSearchTools.getSettingSearchTypeId(getContext());
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_TITLE] = val.title;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_ON] = val.summaryOn;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_OFF] = val.summaryOff;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_ENTRIES] = val.entries;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_KEYWORDS] = val.keywords;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SCREEN_TITLE] = val.screenTitle;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_ICON_RESID] = val.iconResId;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_CLASS_NAME] = val.className;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_ACTION] = val.intentAction;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE] = val.intentTargetPackage;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_CLASS] = val.intentTargetClass;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_KEY] = val.key;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_USER_ID] = val.userId;
+            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_PAYLOAD] = ResultPayloadUtils.marshall(
                     val.resultPayload);
             cursor.addRow(ref);
         }
@@ -121,7 +121,7 @@ public class HandOffSearchIndexablesProvider extends SearchIndexablesProvider {
         MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
         for (String val : values) {
             Object[] ref = new Object[SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS.length];
-            ref[0] = val;
+            ref[SearchIndexablesContract.COLUMN_INDEX_NON_INDEXABLE_KEYS_KEY_VALUE] = val;
             cursor.addRow(ref);
         }
         return cursor;
