@@ -65,17 +65,17 @@ public class HandOffSearchIndexablesProvider extends SearchIndexablesProvider {
         // Values are placed by position, so each index must follow the order of
         // INDEXABLES_XML_RES_COLUMNS. Every row gets the same search type id at index 0.
         MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
-        for (VivoSearchIndexableResource val : rList) {
-            Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS.length];
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RANK] = SettingSearchTools.getSettingSearchTypeId(getContext());
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RESID] = val.xmlResId;
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_CLASS_NAME] = val.className;
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_ICON_RESID] = val.iconResId;
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_ACTION] = val.intentAction;
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_PACKAGE] = val.intentTargetPackage;
-            ref[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS] = null;
-            ref[7] = ResultPayloadUtils.marshall(val.resultPayload);
-            cursor.addRow(ref);
+        for (VivoSearchIndexableResource resource : rList) {
+            Object[] row = new Object[SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS.length];
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RANK] = SettingSearchTools.getSettingSearchTypeId(getContext());
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RESID] = resource.xmlResId;
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_CLASS_NAME] = resource.className;
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_ICON_RESID] = resource.iconResId;
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_ACTION] = resource.intentAction;
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_PACKAGE] = resource.intentTargetPackage;
+            row[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS] = null;
+            row[7] = ResultPayloadUtils.marshall(resource.resultPayload);
+            cursor.addRow(row);
         }
         return cursor;
     }
@@ -88,25 +88,25 @@ public class HandOffSearchIndexablesProvider extends SearchIndexablesProvider {
         // row.
         MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_RAW_COLUMNS);
         // The helper returns an empty list rather than null, so this loop needs no null check.
-        for (SearchIndexableRaw val : rList) {
-            Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_RAW_COLUMNS.length];
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_RANK] = SettingSearchTools.getSettingSearchTypeId(getContext());
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_TITLE] = val.title;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_ON] = val.summaryOn;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_OFF] = val.summaryOff;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_ENTRIES] = val.entries;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_KEYWORDS] = val.keywords;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SCREEN_TITLE] = val.screenTitle;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_ICON_RESID] = val.iconResId;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_CLASS_NAME] = val.className;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_ACTION] = val.intentAction;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE] = val.intentTargetPackage;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_CLASS] = val.intentTargetClass;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_KEY] = val.key;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_USER_ID] = val.userId;
-            ref[SearchIndexablesContract.COLUMN_INDEX_RAW_PAYLOAD] = ResultPayloadUtils.marshall(
-                    val.resultPayload);
-            cursor.addRow(ref);
+        for (SearchIndexableRaw raw : rList) {
+            Object[] row = new Object[SearchIndexablesContract.INDEXABLES_RAW_COLUMNS.length];
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_RANK] = SettingSearchTools.getSettingSearchTypeId(getContext());
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_TITLE] = raw.title;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_ON] = raw.summaryOn;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_OFF] = raw.summaryOff;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_ENTRIES] = raw.entries;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_KEYWORDS] = raw.keywords;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_SCREEN_TITLE] = raw.screenTitle;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_ICON_RESID] = raw.iconResId;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_CLASS_NAME] = raw.className;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_ACTION] = raw.intentAction;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE] = raw.intentTargetPackage;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_CLASS] = raw.intentTargetClass;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_KEY] = raw.key;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_USER_ID] = raw.userId;
+            row[SearchIndexablesContract.COLUMN_INDEX_RAW_PAYLOAD] = ResultPayloadUtils.marshall(
+                    raw.resultPayload);
+            cursor.addRow(row);
         }
         return cursor;
     }
@@ -119,10 +119,10 @@ public class HandOffSearchIndexablesProvider extends SearchIndexablesProvider {
         final List<String> values = getNonIndexableKeysFromProvider(context);
 
         MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
-        for (String val : values) {
-            Object[] ref = new Object[SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS.length];
-            ref[SearchIndexablesContract.COLUMN_INDEX_NON_INDEXABLE_KEYS_KEY_VALUE] = val;
-            cursor.addRow(ref);
+        for (String key : values) {
+            Object[] row = new Object[SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS.length];
+            row[SearchIndexablesContract.COLUMN_INDEX_NON_INDEXABLE_KEYS_KEY_VALUE] = key;
+            cursor.addRow(row);
         }
         return cursor;
     }
