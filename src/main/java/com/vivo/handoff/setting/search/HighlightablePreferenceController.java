@@ -133,18 +133,17 @@ public class HighlightablePreferenceController {
             return;
         }
 
-        final View view2 = view;
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
                 this.mHighlightColor, this.mNoHighlightColor);
         valueAnimator.setDuration(HIGHLIGHT_FADE_OUT_DURATION);
         valueAnimator.setInterpolator(mRemoveAnimateInterpolator);
         valueAnimator.addUpdateListener(animator ->
-                view2.setBackgroundColor((Integer) animator.getAnimatedValue()));
+                view.setBackgroundColor((Integer) animator.getAnimatedValue()));
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animator) {
                 // Once the colour reaches zero alpha, the theme background is put back.
-                view2.setBackgroundResource(mNormalBackgroundRes);
+                view.setBackgroundResource(mNormalBackgroundRes);
             }
         });
         valueAnimator.start();
