@@ -107,11 +107,11 @@ public class VivoBaseUpgrageModleHelper {
                             },
                             new OnUpgradeButtonOnClickListener() {
                                 @Override
-                                public boolean onUpgradeButtonOnClick(int status, int i1, View v,
+                                public boolean onUpgradeButtonOnClick(int status, int button, View v,
                                                                       View.OnClickListener cancelListener, Map<Integer, View.OnClickListener> map) {
-                                    LogHelper.info(TAG, "checkVersionAndUpgrade  onUpgradeButtonOnClick:  i1 " + i1);
+                                    LogHelper.info(TAG, "checkVersionAndUpgrade  onUpgradeButtonOnClick:  i1 " + button);
                                     //点击取消按钮， 记录当前时间
-                                    if (i1 == UPGRADE_BUTTON_CANCEL) {
+                                    if (button == UPGRADE_BUTTON_CANCEL) {
                                         SpUtils.saveCurrentTime(context);
                                         //  拒绝更新
                                         if (callBack != null) callBack.onResult(RESPONSE_NO_SHOW_REDDOT);
