@@ -316,10 +316,9 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         handleConnectPermissionResult(result, requestSet, requestCode);
     }
 
-    private void handleCommShareSet(HandoffBaseSet parentSet, List relatedSets) {
+    private void handleCommShareSet(HandoffBaseSet parentSet, List<HandoffBaseSet> relatedSets) {
         HandoffBaseSet targetSet = null;
-        for (Object obj : relatedSets) {
-            HandoffBaseSet candidate = (HandoffBaseSet) obj;
+        for (HandoffBaseSet candidate : relatedSets) {
             // This looks for the level-1 group-2 parent among all sets. Without one, the item
             // loaded by key is shown alone.
             if (candidate.getLevel() == 1 && candidate.getGroupId() == 2) {
