@@ -273,12 +273,12 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
         updateSetView(dataList);
     }
 
-    private void checkLowMemory(List allHandoffSets) {
+    private void checkLowMemory(List<HandoffBaseSet> allHandoffSets) {
         logDebug("checkSystemAvailMemory getAllHandOffSet:%s", Arrays.toString(allHandoffSets.toArray()));
         boolean acrossViewEnabled = false;
         boolean fileItemEnabled = false;
         // For each flag the last matching entry wins.
-        for (HandoffBaseSet setItem : (List<HandoffBaseSet>) allHandoffSets) {
+        for (HandoffBaseSet setItem : allHandoffSets) {
             if (setItem instanceof HandOffAppSet) {
                 HandOffAppSet appSetItem = (HandOffAppSet) setItem;
                 if (TextUtils.equals(FILE_MANAGER_APP_ID, appSetItem.getAppId())) {
