@@ -689,7 +689,7 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 "90001",
                 "hoffsetting_sms_share");
         // Keyed by setting key or app id, so when two items share a key the later one wins.
-        Map<String, HandoffBaseSet> map2 = new HashMap<>();
+        Map<String, HandoffBaseSet> setsByKey = new HashMap<>();
         if (handoffSettings != null && handoffSettings.size() > 0) {
             for (HandoffBaseSet setItem : handoffSettings) {
                 if (isCommShare && isVerificationCodeSet(setItem)) {
@@ -700,13 +700,13 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
                 // calls are supported.
                 if (isCommShare && isFileManagerAppSet(setItem)
                         && PhoneCallSupport.isSupported(context)) {
-                    map2.put(((HandOffAppSet) setItem).getAppId(), setItem);
+                    setsByKey.put(((HandOffAppSet) setItem).getAppId(), setItem);
                     logDebug("addAppDataList temp: %s ", setItem);
                 } else if (isLevelTwoInGroup(setGroupId, setItem)) {
                     if (setItem instanceof HandOffSetting) {
-                        map2.put(((HandOffSetting) setItem).getKey(), setItem);
+                        setsByKey.put(((HandOffSetting) setItem).getKey(), setItem);
                     } else if (setItem instanceof HandOffAppSet) {
-                        map2.put(((HandOffAppSet) setItem).getAppId(), setItem);
+                        setsByKey.put(((HandOffAppSet) setItem).getAppId(), setItem);
                     }
                     logDebug("addAppDataList temp: %s ", setItem);
                 } else {
@@ -717,11 +717,11 @@ public class HandOffSettingDetailsPresenterImpl extends BasePresenter<HandOffSet
             setSmsIconName(handoffSettings, isCommShare);
         }
 
-        List<HandoffBaseSet> finalSettings = new ArrayList(map2.size());
+        List<HandoffBaseSet> finalSettings = new ArrayList(setsByKey.size());
         for (String keyItem : keyList) {
-            HandoffBaseSet idx = map2.get(keyItem);
-            if (idx != null) {
-                finalSettings.add(idx);
+            HandoffBaseSet keptSet = setsByKey.get(keyItem);
+            if (keptSet != null) {
+                finalSettings.add(keptSet);
             }
         }
         return finalSettings;
