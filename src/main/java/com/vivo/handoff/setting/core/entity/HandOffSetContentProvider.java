@@ -111,14 +111,14 @@ public class HandOffSetContentProvider extends ContentProvider {
         if (setting == null)
           return false;
         if (setting.getLevel() == 1L) {
-            ArrayList<HandoffBaseSet> arrayList = new ArrayList();
-            List<HandOffAppSet> list = this.mHandOffSetManager.getDBHelper().queryHandOffAppSetByGroupId(setting.getGroupId());
-            List<HandOffSetting> list1 = this.mHandOffSetManager.getDBHelper().queryHandOffSetByGroupIdAndLevel(setting.getGroupId(), 2);
-            arrayList.addAll(list);
-            arrayList.addAll(list1);
+            ArrayList<HandoffBaseSet> groupChildren = new ArrayList();
+            List<HandOffAppSet> groupAppSets = this.mHandOffSetManager.getDBHelper().queryHandOffAppSetByGroupId(setting.getGroupId());
+            List<HandOffSetting> levelTwoSettings = this.mHandOffSetManager.getDBHelper().queryHandOffSetByGroupIdAndLevel(setting.getGroupId(), 2);
+            groupChildren.addAll(groupAppSets);
+            groupChildren.addAll(levelTwoSettings);
             HandOffBaseSetHelper handOffBaseSetHelper = HandOffBaseSetHelper.getInstance();
             Context context = getContext();
-            boolean groupItemVisible = handOffBaseSetHelper.checkVisibleHandOffGroupItem(context, setting, arrayList);
+            boolean groupItemVisible = handOffBaseSetHelper.checkVisibleHandOffGroupItem(context, setting, groupChildren);
             debug("testQuery checkHandOffSettingEnable childHandOffAppSetEnable:%s connectBasePermission:%s", Boolean.valueOf(groupItemVisible), Boolean.valueOf(connectBasePermission));
             if (groupItemVisible && connectBasePermission) {
                 enable = true;
