@@ -845,9 +845,9 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
         logDebug("setTipsCharSequence systemPrimaryColor:#%s,systemColorMode:%s",
                 Integer.toHexString(systemPrimaryColor), systemColorMode);
 
-        String str = ResourceProvider.getInstance().getArrayString(R.array.handoff_set_tips_array);
+        String tipsText = ResourceProvider.getInstance().getArrayString(R.array.handoff_set_tips_array);
         connectButtonText.setTextColor(colorHelper.getPrimaryColor());
-        SpanUtils.create(tipTextView).append(str).apply();
+        SpanUtils.create(tipTextView).append(tipsText).apply();
     }
 
     /**
