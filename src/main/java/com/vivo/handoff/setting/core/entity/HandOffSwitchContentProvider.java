@@ -116,8 +116,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
                 boolean multiDeviceHandOffEnable = ComponentChecker.isMultiDeviceHandOffEnabled(getContext());
                 boolean isSystemUser = getSettingsManager().isSystemUser();
                 checkAppSetEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, handOffAppSet);
-                Cursor cursor = CursorFactory.fromAppSets(Collections.singletonList(handOffAppSet));
-                return cursor;
+                return CursorFactory.fromAppSets(Collections.singletonList(handOffAppSet));
             } else {
                 logDebug("query queryHandOffApp not find appId:%s", appId);
             }
@@ -142,8 +141,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
                 } else {
                     checkSettingEnable(obvezoPermission, multiDeviceHandOffEnable, isSystemUser, handOffSetting);
                 }
-                Cursor cursor = CursorFactory.fromSettings(Collections.singletonList(handOffSetting));
-                return cursor;
+                return CursorFactory.fromSettings(Collections.singletonList(handOffSetting));
             } else {
                 logDebug("queryHandOffApp not find setKey:%s", setKey);
             }
@@ -158,8 +156,7 @@ public final class HandOffSwitchContentProvider extends DefaultContentProvider {
                                    String sortOrder) {
         String stateShareKey = uri.getLastPathSegment();
         if (isValidStateKey(stateShareKey)) {
-            Cursor cursor = ShareStateManagers.getInstance(getContext()).queryStateShare(stateShareKey);
-            return cursor;
+            return ShareStateManagers.getInstance(getContext()).queryStateShare(stateShareKey);
         } else {
             logDebug("query queryHandOffShareStateByKey stateShareKey:%s is not validity", stateShareKey);
         }
