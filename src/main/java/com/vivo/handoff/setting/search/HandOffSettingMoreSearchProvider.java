@@ -105,8 +105,7 @@ public class HandOffSettingMoreSearchProvider extends BaseSearchIndexProvider {
     }
 
     private String getExpandKeyWords(Context context) {
-        String sorce = (context.getString(R.string.privacy_policy));
-        return sorce;
+        return context.getString(R.string.privacy_policy);
     }
 
     private SearchIndexableRaw providerHelpDefaultSearch(Context context) {
