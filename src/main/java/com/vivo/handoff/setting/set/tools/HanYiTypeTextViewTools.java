@@ -61,7 +61,7 @@ public class HanYiTypeTextViewTools{
         } else {
             try {
                 Typeface typeface;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!fontVariationSettings.isEmpty()) {
                         typeface = (new Typeface.Builder(fName)).setFontVariationSettings(fontVariationSettings).build();
                     } else {

@@ -91,7 +91,7 @@ public class VivoNightModeUtils {
         try {
             // From API 29 setNightMode is looked up on View itself. Older releases use a class
             // loaded by name.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 vivoBaseViewClazz = View.class;
             } else {
                 vivoBaseViewClazz = Class.forName("android.view.VivoBaseView");

@@ -290,7 +290,7 @@ public class HandOffSettingFragment extends BaseFragment<HandOffSettingPresenter
                     }).create();
             // TYPE_SYSTEM_ALERT is deprecated for apps from API 26, so newer systems use
             // TYPE_APPLICATION_OVERLAY for the same overlay behaviour.
-            mLowMemoryDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+            mLowMemoryDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             mLowMemoryDialog.setCanceledOnTouchOutside(true);

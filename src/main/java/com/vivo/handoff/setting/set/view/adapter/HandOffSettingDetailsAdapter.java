@@ -696,7 +696,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
                             if (resId > 0) {
                                 // Below API 29 the span is aligned to the bottom, because
                                 // ImageSpan.ALIGN_CENTER exists only from API 29.
-                                int align = Build.VERSION.SDK_INT < 29 ? ImageSpan.ALIGN_BOTTOM : ImageSpan.ALIGN_CENTER;
+                                int align = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? ImageSpan.ALIGN_BOTTOM : ImageSpan.ALIGN_CENTER;
                                 ssb.setSpan(new ImageSpan(context, resId, align), ss.getSpanStart(tempSpan),
                                         ss.getSpanEnd(tempSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
@@ -796,7 +796,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         // toggle, so the value is inverted here. onSwitchWait passes button.isChecked() unchanged.
         // In both paths the item ends up enabled as the opposite of the value passed in.
         handleSwitchChange(position, !isChecked);
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             switchView.postDelayed(() -> sendAccessibilityClick(switchView), 100);
         }
     }
