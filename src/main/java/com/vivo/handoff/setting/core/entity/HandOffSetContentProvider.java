@@ -45,17 +45,16 @@ public class HandOffSetContentProvider extends ContentProvider {
     private static final String METHOD_JOVI_CAR_SUMMARY = "getDynamicSummary";
     private static final String METHOD_JOVI_CAR_SUPPORT = "isSupport";
     /**
-     * Unmatched URIs give -1. Codes 1 and 2 are used as literals in getType and query and must
-     * stay in step with the INDEX constants.
+     * Unmatched URIs give -1.
      */
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private final String TAG = HandOffSetContentProvider.class.getSimpleName();
     private ConnectBasePermissionHelper mConnectBasePermissionHelper;
     private HandOffSetManagerImpl mHandOffSetManager;
 
     static {
-    URI_MATCHER.addURI(AUTHORITIES, HANDOFF_APP_SETTING, 1);
-    URI_MATCHER.addURI(AUTHORITIES, HANDOFF_SETTING, 2);
+    URI_MATCHER.addURI(AUTHORITIES, HANDOFF_APP_SETTING, HANDOFF_APP_SETTING_INDEX);
+    URI_MATCHER.addURI(AUTHORITIES, HANDOFF_SETTING, HANDOFF_SETTING_INDEX);
     }
 
     /**
@@ -236,8 +235,8 @@ public class HandOffSetContentProvider extends ContentProvider {
     @Nullable
     public String getType(@NonNull Uri uri) {
         int match = URI_MATCHER.match(uri);
-        if (match != 1) {
-            if (match != 2)
+        if (match != HANDOFF_APP_SETTING_INDEX) {
+            if (match != HANDOFF_SETTING_INDEX)
                 return null;
             return HANDOFF_SETTING_TYPE;
         }
@@ -267,8 +266,8 @@ public class HandOffSetContentProvider extends ContentProvider {
         // Code 1 is handoff_app_setting/<digits> and code 2 is handoff_setting/<segment>. Any
         // other URI returns null.
         int match = URI_MATCHER.match(uri);
-        if (match != 1) {
-            if (match != 2)
+        if (match != HANDOFF_APP_SETTING_INDEX) {
+            if (match != HANDOFF_SETTING_INDEX)
                 return null;
             return queryHandoffSetting(uri, projection, selection, selectionArgs, sortOrder);
         }
