@@ -91,8 +91,8 @@ public class HandOffSettingPresenterImpl extends BasePresenter<HandOffSettingFra
 
     private boolean checkShowLoginInTimeLimit() {
         long lastShowLoginDialogTime = AppTools.getLastShowLoginDialogTime(this.mContext);
-        // Same value as LIMITED_TIME. True means enough time has passed to prompt again.
-        boolean inLimit = System.currentTimeMillis() - lastShowLoginDialogTime >= 432000000L;
+        // True means enough time has passed to prompt again.
+        boolean inLimit = System.currentTimeMillis() - lastShowLoginDialogTime >= LIMITED_TIME;
         this.debug("checkShowLoginInTimeLimit inLimit:%s", inLimit);
         return inLimit;
     }
@@ -253,7 +253,7 @@ public class HandOffSettingPresenterImpl extends BasePresenter<HandOffSettingFra
                 }
 
                 long availMemorySize = HandoffAppTools.getSystemStorage(this.mContext);
-                boolean showLowMemory = availMemorySize <= 2000000000L;
+                boolean showLowMemory = availMemorySize <= SYSTEM_LOW_AVAIL_MEMORY;
                 // If the view is gone, the login check runs instead of the dialog.
                 if (showLowMemory && this.getView() != null) {
                     ((HandOffSettingFragment)this.getView()).showSystemLowAvailMemoryDialog();
