@@ -39,14 +39,14 @@ public class HandOffDataBackupRestore extends DataBackupRestore {
                 break;
             case 1:
                 break;
-            case 2:
-            case 3:
+            case MODE_BACKUP:
+            case MODE_RESTORE:
                 break;
-            case 4:
+            case MODE_READ:
                 onGetDataInit();
                 break;
 
-            case 5:
+            case MODE_WRITE:
                 // onWrite and onWriteFinish use this buffer, so they assume init ran with mode 5.
                 outputStream = new ByteArrayOutputStream();
                 break;
