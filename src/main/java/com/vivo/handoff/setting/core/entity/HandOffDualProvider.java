@@ -43,43 +43,43 @@ public class HandOffDualProvider extends ContentProvider {
     private static final int DUAL_APP_DEVICE_CODE = 102;
     private static final int DUAL_APP_DEVICE_PKN_CODE = 103;
     private static final int DUAL_APP_BIND_DEVICE_INIT_CODE = 108;
-    private static final String DUAL_APP_BIND_DEVICE_INIT_PATH = String.format("%s/bind_device_init_app", new Object[]{DUAL_APP_SERVICE_PATH});
+    private static final String DUAL_APP_BIND_DEVICE_INIT_PATH = String.format("%s/bind_device_init_app", DUAL_APP_SERVICE_PATH);
     private static final int DUAL_APP_DELETE_CODE = 107;
-    private static final String DUAL_APP_DELETE_PATH = String.format("%s/d_app_dd", new Object[]{DUAL_APP_SERVICE_PATH});
+    private static final String DUAL_APP_DELETE_PATH = String.format("%s/d_app_dd", DUAL_APP_SERVICE_PATH);
     private static final int DUAL_APP_DEVICE_TYPE_CODE = 105;
     private static final int DUAL_APP_DEVICE_TYPE_PKN_CODE = 106;
-    private static final String DUAL_APP_DEVICE_TYPE_PATH = String.format("%s/dd_dy", new Object[]{DUAL_APP_SERVICE_PATH});
-    private static final String DUAL_APP_DEVICE_TYPE_PKN_PATH = String.format("%s/dd_dy_pkn", new Object[]{DUAL_APP_SERVICE_PATH});
+    private static final String DUAL_APP_DEVICE_TYPE_PATH = String.format("%s/dd_dy", DUAL_APP_SERVICE_PATH);
+    private static final String DUAL_APP_DEVICE_TYPE_PKN_PATH = String.format("%s/dd_dy_pkn", DUAL_APP_SERVICE_PATH);
     private static final int DUAL_APP_UPDATE_CODE = 104;
     /**
      * Holds the same string as DUAL_APP_DEVICE_PKN_PATH. Change the two together, or URIs built
      * from this constant stop matching code 103.
      */
     public static final String DUAL_APP_PKN_PATH = "handoff_dual_app_service/dd_pkn";
-    private static final String DUAL_APP_DEVICE_PATH = String.format("%s/dd", new Object[]{DUAL_APP_SERVICE_PATH});
-    private static final String DUAL_APP_UPDATE_PATH = String.format("%s/update_app", new Object[]{DUAL_APP_SERVICE_PATH});
-    private static final String DUAL_APP_ALL_PATH = String.format("%s/all", new Object[]{DUAL_APP_SERVICE_PATH});
-    private static final String DUAL_APP_DEVICE_PKN_PATH = String.format("%s/dd_pkn", new Object[]{DUAL_APP_SERVICE_PATH});
+    private static final String DUAL_APP_DEVICE_PATH = String.format("%s/dd", DUAL_APP_SERVICE_PATH);
+    private static final String DUAL_APP_UPDATE_PATH = String.format("%s/update_app", DUAL_APP_SERVICE_PATH);
+    private static final String DUAL_APP_ALL_PATH = String.format("%s/all", DUAL_APP_SERVICE_PATH);
+    private static final String DUAL_APP_DEVICE_PKN_PATH = String.format("%s/dd_pkn", DUAL_APP_SERVICE_PATH);
     public static final String AUTHORITY = "com.vivo.handoff.dual.settings";
     private static final int DUAL_SWITCH_ALL_CODE = 1;
-    private static final String DUAL_SWITCH_ALL_PATH = String.format("%s/all", new Object[]{DUAL_SWITCH_SERVICE_PATH});
+    private static final String DUAL_SWITCH_ALL_PATH = String.format("%s/all", DUAL_SWITCH_SERVICE_PATH);
     private static final int DUAL_SWITCH_BIND_DEVICE_INIT_CODE = 7;
-    private static final String DUAL_SWITCH_BIND_DEVICE_INIT_PATH = String.format("%s/bind_device_init_switch", new Object[]{DUAL_SWITCH_SERVICE_PATH});
+    private static final String DUAL_SWITCH_BIND_DEVICE_INIT_PATH = String.format("%s/bind_device_init_switch", DUAL_SWITCH_SERVICE_PATH);
     private static final int DUAL_SWITCH_DELETE_CODE = 6;
-    private static final String DUAL_SWITCH_DELETE_PATH = String.format("%s/d_switch_dd", new Object[]{DUAL_SWITCH_SERVICE_PATH});
+    private static final String DUAL_SWITCH_DELETE_PATH = String.format("%s/d_switch_dd", DUAL_SWITCH_SERVICE_PATH);
     private static final int DUAL_SWITCH_DEVICE_CODE = 2;
     /**
      * Holds the same string as DUAL_SWITCH_DSN_DEVICE_KEY_PATH, which is registered under code 3,
      * so the two must stay equal.
      */
     public static final String DUAL_SWITCH_DSN_DEVICE_PATH = "handoff_dual_switch_service/dd_dsn";
-    private static final String DUAL_SWITCH_DSN_DEVICE_KEY_PATH = String.format("%s/dd_dsn", new Object[]{DUAL_SWITCH_SERVICE_PATH});
-    private static final String DUAL_SWITCH_DEVICE_PATH = String.format("%s/dd", new Object[]{DUAL_SWITCH_SERVICE_PATH});
+    private static final String DUAL_SWITCH_DSN_DEVICE_KEY_PATH = String.format("%s/dd_dsn", DUAL_SWITCH_SERVICE_PATH);
+    private static final String DUAL_SWITCH_DEVICE_PATH = String.format("%s/dd", DUAL_SWITCH_SERVICE_PATH);
     private static final int DUAL_SWITCH_DSN_DEVICE_CODE = 3;
     private static final int DUAL_SWITCH_NAME_CODE = 5;
-    private static final String DUAL_SWITCH_NAME_PATH = String.format("%s/dsn", new Object[]{DUAL_SWITCH_SERVICE_PATH});
+    private static final String DUAL_SWITCH_NAME_PATH = String.format("%s/dsn", DUAL_SWITCH_SERVICE_PATH);
     private static final int DUAL_SWITCH_UPDATE_CODE = 4;
-    private static final String DUAL_SWITCH_UPDATE_PATH = String.format("%s/update_switch", new Object[]{DUAL_SWITCH_SERVICE_PATH});
+    private static final String DUAL_SWITCH_UPDATE_PATH = String.format("%s/update_switch", DUAL_SWITCH_SERVICE_PATH);
     /**
      * Query parameter names read from incoming URIs. Codes 3, 103, 105, 106, 202 and 204 take
      * their arguments from these parameters, not from the trailing path segment.
@@ -91,13 +91,13 @@ public class HandOffDualProvider extends ContentProvider {
     public static final String SWITCH_NAME_PARAM = "dsn";
     public static final String STATE_SHARE_DEVICE_KEY_PATH = "handoff_state_share_service/dd_key";
     private static final int STATE_SHARE_DELETE_CODE = 204;
-    private static final String STATE_SHARE_DELETE_PATH = String.format("%s/d_state_share", new Object[]{STATE_SHARE_SERVICE_PATH});
+    private static final String STATE_SHARE_DELETE_PATH = String.format("%s/d_state_share", STATE_SHARE_SERVICE_PATH);
     private static final int STATE_SHARE_KEY_CODE = 201;
-    private static final String STATE_SHARE_KEY_PATH = String.format("%s/key", new Object[]{STATE_SHARE_SERVICE_PATH});
+    private static final String STATE_SHARE_KEY_PATH = String.format("%s/key", STATE_SHARE_SERVICE_PATH);
     private static final int STATE_SHARE_UPDATE_CODE = 203;
-    private static final String STATE_SHARE_UPDATE_PATH = String.format("%s/update_state_share", new Object[]{STATE_SHARE_SERVICE_PATH});
+    private static final String STATE_SHARE_UPDATE_PATH = String.format("%s/update_state_share", STATE_SHARE_SERVICE_PATH);
     private static final int STATE_SHARE_VD_KEY_CODE = 202;
-    private static final String STATE_SHARE_VD_KEY_PATH = String.format("%s/vd_key", new Object[]{STATE_SHARE_SERVICE_PATH});
+    private static final String STATE_SHARE_VD_KEY_PATH = String.format("%s/vd_key", STATE_SHARE_SERVICE_PATH);
     public static final UriMatcher URI_MATCHER;
     private final String tag = "HandOffDualProvider";
 
@@ -530,7 +530,7 @@ public class HandOffDualProvider extends ContentProvider {
      */
     private int updateStateShares(Uri uri, ContentValues[] values) {
         if (values == null) {
-            logDebug("updateStateShare failed; values.isNull uri:%s", new Object[]{uri});
+            logDebug("updateStateShare failed; values.isNull uri:%s", uri);
             return 0;
         }
         for (ContentValues stateShareValues : values) {
@@ -837,7 +837,7 @@ public class HandOffDualProvider extends ContentProvider {
                 parsedList.add(dualApp);
                 logDebug("parseAdFilterSameDualApp parse dualApp:%s", dualApp);
             } else {
-                logDebug("parseAdFilterSameDualApp failed; contentValue is null", new Object[0]);
+                logDebug("parseAdFilterSameDualApp failed; contentValue is null");
             }
         }
         ArrayList<DualApp> distinctList = new ArrayList<>(parsedList.size());
@@ -865,7 +865,7 @@ public class HandOffDualProvider extends ContentProvider {
                 parsedList.add(dualSwitch);
                 logDebug("parseAdFilterSameDualSwitch parse dualSwitch:%s", dualSwitch);
             } else {
-                logDebug("parseAdFilterSameDualSwitch failed; contentValue is null", new Object[0]);
+                logDebug("parseAdFilterSameDualSwitch failed; contentValue is null");
             }
         }
         ArrayList<DualSwitch> distinctList = new ArrayList<>();

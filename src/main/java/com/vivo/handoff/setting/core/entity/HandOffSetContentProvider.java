@@ -156,7 +156,7 @@ public class HandOffSetContentProvider extends ContentProvider {
         this.mHandOffSetManager = HandOffSetManagerImpl.getInstance();
         this.mConnectBasePermissionHelper = this.mHandOffSetManager.getConnectBasePermissionHelper();
         ResourceTools.init(getContext());
-        debug("provider init--->", new Object[0]);
+        debug("provider init--->");
     }
 
     private boolean isSupport(Context context) {
@@ -165,7 +165,7 @@ public class HandOffSetContentProvider extends ContentProvider {
 
     private Cursor queryHandoffAppSetting(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         String lastPathSegment = uri.getLastPathSegment();
-        debug("testQuery queryHandoffAppSetting lastPathArgument:%s", new Object[] { lastPathSegment });
+        debug("testQuery queryHandoffAppSetting lastPathArgument:%s", lastPathSegment);
         if (checkAppId(lastPathSegment)) {
             HandOffAppSet handOffAppSet = this.mHandOffSetManager.getDBHelper().queryHandOffAppSet(lastPathSegment);
             boolean enable = checkHandOffAppEnable(handOffAppSet);
@@ -178,7 +178,7 @@ public class HandOffSetContentProvider extends ContentProvider {
 
     private Cursor queryHandoffSetting(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         String lastPathSegment = uri.getLastPathSegment();
-        debug("testQuery queryHandoffSetting lastPathArgument:%s", new Object[] { lastPathSegment });
+        debug("testQuery queryHandoffSetting lastPathArgument:%s", lastPathSegment);
         if (checkKeyName(lastPathSegment)) {
             HandOffSetting handOffSetting = this.mHandOffSetManager.getDBHelper().queryHandOffSet(lastPathSegment);
             boolean enable = checkHandOffSettingEnable(handOffSetting);
@@ -216,7 +216,7 @@ public class HandOffSetContentProvider extends ContentProvider {
                 support = isSupport(getContext());
             }
             bundle.putBoolean(META_DATA_PREFERENCE_SUPPORT, support);
-            debug("call METHOD_JOVI_CAR_SUPPORT result:%s", new Object[] { Boolean.valueOf(support) });
+            debug("call METHOD_JOVI_CAR_SUPPORT result:%s", Boolean.valueOf(support));
         } else if ("getDynamicSummary".equals(method)) {
             String summary = getSummary(getContext());
             bundle.putString(META_DATA_PREFERENCE_SUMMARY, summary);

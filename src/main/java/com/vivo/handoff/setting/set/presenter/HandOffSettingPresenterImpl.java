@@ -103,7 +103,7 @@ public class HandOffSettingPresenterImpl extends BasePresenter<HandOffSettingFra
      */
     private void checkUpgrade(int config, Boolean isConnected) {
         if (this.mContext != null) {
-            this.debug("HandoffAppTools.checkUpgrade config: %s isConnected: %s", new Object[]{config, isConnected});
+            this.debug("HandoffAppTools.checkUpgrade config: %s isConnected: %s", config, isConnected);
             HandoffAppTools.checkUpgrade(this.mContext, config, (result) -> {
                 this.debug("HandoffAppTools.checkUpgrade result:%s", result);
                 if (this.getView() != null) {
@@ -222,7 +222,7 @@ public class HandOffSettingPresenterImpl extends BasePresenter<HandOffSettingFra
     public void checkSystemAvailMemory() {
         if (getModel() != null) {
             getModel().getAllHandOffSet((list) -> {
-                this.debug("checkSystemAvailMemory getAllHandOffSet:%s", new Object[]{Arrays.toString(list.toArray())});
+                this.debug("checkSystemAvailMemory getAllHandOffSet:%s", Arrays.toString(list.toArray()));
                 boolean acrossViewEnable = false;
                 boolean fileManagerEnable = false;
                 Iterator iterator = list.iterator();
