@@ -63,7 +63,7 @@ public class ConnectCenterDeviceInfo implements Parcelable {
     }
 
     /**
-     * Argument order follows table columns 0 to 9. The DAO's f0 passes cursor values in exactly
+     * Argument order follows table columns 0 to 9. The DAO's readEntity passes cursor values in exactly
      * this order.
      */
     public ConnectCenterDeviceInfo(Long id, String vaid, String deviceId, int wlanState, int bleState, int nfcState, int mirrorState,
