@@ -255,12 +255,12 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     /**
      * Every constructor path ends here with the MoveBoolButtonStyle default style.
      */
-    public BbkMoveBoolButton(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, R.style.MoveBoolButtonStyle);
+    public BbkMoveBoolButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, R.style.MoveBoolButtonStyle);
     }
 
-    public BbkMoveBoolButton(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public BbkMoveBoolButton(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         // darkMode and systemVersion must be set before initSizes, which reads both through
         // initAnimators and updateColorStates. The fixed version 13 makes colorSupported and
         // newStyleEnabled true.
@@ -292,47 +292,47 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     /**
-     * Clamps f to [0, 1] and mixes each ARGB channel separately. For example, f = 0.5 between
+     * Clamps fraction to [0, 1] and mixes each ARGB channel separately. For example, fraction = 0.5 between
      * 0xFF000000 and 0xFFFFFFFF gives 127.5 per channel, which rounds to 0xFF808080.
      */
-    private int blendColor(float f, int i, int i2) {
-        if (f < 0.0f) {
-            f = 0.0f;
+    private int blendColor(float fraction, int startColor, int endColor) {
+        if (fraction < 0.0f) {
+            fraction = 0.0f;
         }
-        if (f > 1.0f) {
-            f = 1.0f;
+        if (fraction > 1.0f) {
+            fraction = 1.0f;
         }
-        float alpha = (float) ((i >> 24) & 255);
-        float red = (float) ((i >> 16) & 255);
-        float green = (float) ((i >> 8) & 255);
-        float blue = (float) (i & 255);
-        float alpha2 = (float) ((i2 >> 24) & 255);
-        float red2 = (float) ((i2 >> 16) & 255);
-        float green2 = (float) ((i2 >> 8) & 255);
-        float blue2 = (float) (i2 & 255);
-        return (Math.round(alpha + ((alpha2 - alpha) * f)) << 24) | ((Math.round(red + ((red2 - red) * f)) << 16) | (Math.round(green + ((green2 - green) * f)) << 8) | Math.round(blue + ((blue2 - blue) * f)));
+        float alpha = (float) ((startColor >> 24) & 255);
+        float red = (float) ((startColor >> 16) & 255);
+        float green = (float) ((startColor >> 8) & 255);
+        float blue = (float) (startColor & 255);
+        float alpha2 = (float) ((endColor >> 24) & 255);
+        float red2 = (float) ((endColor >> 16) & 255);
+        float green2 = (float) ((endColor >> 8) & 255);
+        float blue2 = (float) (endColor & 255);
+        return (Math.round(alpha + ((alpha2 - alpha) * fraction)) << 24) | ((Math.round(red + ((red2 - red) * fraction)) << 16) | (Math.round(green + ((green2 - green) * fraction)) << 8) | Math.round(blue + ((blue2 - blue) * fraction)));
     }
 
     /**
-     * Scales only the alpha and keeps RGB. For example, 0x80FF0000 with f = 0.5 becomes
+     * Scales only the alpha and keeps RGB. For example, 0x80FF0000 with alphaFactor = 0.5 becomes
      * 0x40FF0000.
      */
-    private int applyAlpha(int i, float f) {
-        return (((int) (((float) Color.alpha(i)) * f)) << 24) | (16777215 & i);
+    private int applyAlpha(int color, float alphaFactor) {
+        return (((int) (((float) Color.alpha(color)) * alphaFactor)) << 24) | (16777215 & color);
     }
 
-    private Bitmap createRingBitmap(int i) {
+    private Bitmap createRingBitmap(int size) {
         gradientColors = new int[]{ringStartColor, ringEndColor};
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        Bitmap createBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         // The gradient runs from the top-right corner to the bottom-left of a ringSizeOuter
         // square.
         paint.setShader(new LinearGradient((float) ringSizeOuter, 0.0f, 0.0f, (float) ringSizeOuter, gradientColors, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
         // Integer halving. An odd size such as 25 puts the center at 12, half a pixel off.
-        float f = (float) (i / 2);
-        canvas.drawCircle(f, f, f, paint);
-        return createBitmap;
+        float radius = (float) (size / 2);
+        canvas.drawCircle(radius, radius, radius, paint);
+        return bitmap;
     }
 
     private Bitmap scaleThumbBitmap(Bitmap bitmap) {
@@ -352,20 +352,20 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         // non-positive size.
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     private static Method systemPropertiesGetMethod = null;
 
     /**
-     * Returns str2 when the property cannot be read for any reason. The looked-up method is cached
+     * Returns defaultValue when the property cannot be read for any reason. The looked-up method is cached
      * after the first success.
      */
-    public static String getSystemProperty(String str, String str2) {
+    public static String getSystemProperty(String key, String defaultValue) {
         try {
             Method declaredMethod;
             if (systemPropertiesGetMethod != null) {
@@ -379,9 +379,9 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 systemPropertiesGetMethod = declaredMethod2;
                 declaredMethod = declaredMethod2;
             }
-            return (String) declaredMethod.invoke(null, new Object[]{str, str2});
+            return (String) declaredMethod.invoke(null, new Object[]{key, defaultValue});
         } catch (Exception unused) {
-            return str2;
+            return defaultValue;
         }
     }
 
@@ -445,13 +445,13 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     private void drawOnState(Canvas canvas) {
-        float f = animationProgress;
-        if (f < 0.0f) {
-            f = 0.0f;
-        } else if (f > 1.0f) {
-            f = 1.0f;
+        float progress = animationProgress;
+        if (progress < 0.0f) {
+            progress = 0.0f;
+        } else if (progress > 1.0f) {
+            progress = 1.0f;
         }
-        clampedProgress = f;
+        clampedProgress = progress;
         float centerY = (float) (getHeight() / 2);
         float ringHalfHeight = ringHeight / 2;
         float trackHalfOn = trackOnHeight / 2;
@@ -461,39 +461,39 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         // The fill fades in over the first half of progress: at 0.25 its alpha factor is 0.5, and
         // from 0.5 on it is opaque.
         paint.setColor(f4 < 0.5f ? applyAlpha(trackEndColor, f4 * 2.0f) : trackEndColor);
-        float f5 = (float) this.leftPadding;
+        float trackLeft = (float) this.leftPadding;
         float f6 = clampedProgress;
         // The fill is never narrower than half the track. It grows from 0.5 to full width as
         // progress goes from 0.5 to 1.
         float trackFillFraction = Math.max(0.5f, f6);
-        float trackRight = f5 + (trackFillFraction * trackWidth);
-        float f8 = centerY - trackHalfOn;
-        float f9 = centerY + trackHalfOn;
+        float trackRight = trackLeft + (trackFillFraction * trackWidth);
+        float trackTop = centerY - trackHalfOn;
+        float trackBottom = centerY + trackHalfOn;
         float trackRadiusOn = trackOnHeight / 2;
-        canvas.drawRoundRect(f5, f8, trackRight, f9, trackRadiusOn, trackRadiusOn, paint);
+        canvas.drawRoundRect(trackLeft, trackTop, trackRight, trackBottom, trackRadiusOn, trackRadiusOn, paint);
         // paint is the same object as this.paint. The ring outline fades out as progress rises,
         // and its left edge follows progress only up to the middle of the track.
         paint.setColor(applyAlpha(trackStartColor, 1.0f - clampedProgress));
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(ringStrokeWidth);
-        float f11 = (float) this.leftPadding;
-        float f12 = clampedProgress;
-        if (f12 > 0.5f) {
-            f12 = 0.5f;
+        float ringOuterLeft = (float) this.leftPadding;
+        float ringProgress = clampedProgress;
+        if (ringProgress > 0.5f) {
+            ringProgress = 0.5f;
         }
-        float f13 = f12 * ((float) this.trackWidth);
-        float f14 = centerY - ringHalfHeight;
-        float f15 = f11 + ((float) this.trackWidth);
-        float f16 = centerY + ringHalfHeight;
+        float ringShift = ringProgress * ((float) this.trackWidth);
+        float ringTop = centerY - ringHalfHeight;
+        float ringRight = ringOuterLeft + ((float) this.trackWidth);
+        float ringBottom = centerY + ringHalfHeight;
         float ringRadius = ringHeight / 2;
-        float f18 = f11 + f13;
+        float ringLeft = ringOuterLeft + ringShift;
 
-        canvas.drawRoundRect(f18, f14, f15, f16, ringRadius, ringRadius, this.paint);
-        float f19 = (float) this.leftPadding;
+        canvas.drawRoundRect(ringLeft, ringTop, ringRight, ringBottom, ringRadius, ringRadius, this.paint);
+        float thumbTrackLeft = (float) this.leftPadding;
         // Thumb center runs from thumbMinRadius inside the left edge at progress 0 to
         // thumbMaxRadius inside the right edge at 1. The position is not clamped, so overshoot
         // moves the thumb past the ends while the radius stays clamped.
-        float animatedX = f19 + this.thumbMinRadius + this.animationProgress * (((float) this.trackWidth) - this.thumbMinRadius - this.thumbMaxRadius);
+        float animatedX = thumbTrackLeft + this.thumbMinRadius + this.animationProgress * (((float) this.trackWidth) - this.thumbMinRadius - this.thumbMaxRadius);
         paint.setColor(thumbFillColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawCircle(animatedX, centerY, thumbRadius, paint);
@@ -510,39 +510,39 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         this.thumbX = thumbStartX + (thumbEndX - thumbStartX) * animationProgress;
         this.trackColor = blendColor(this.animationProgress, this.trackStartColor, this.trackEndColor);
         this.thumbColor = blendColor(this.animationProgress, this.thumbStartColor, this.thumbEndColor);
-        float f = this.animationProgress;
-        if (f < 0.0f) {
-            f = 0.0f;
-        } else if (f > 1.0f) {
-            f = 1.0f;
+        float alphaProgress = this.animationProgress;
+        if (alphaProgress < 0.0f) {
+            alphaProgress = 0.0f;
+        } else if (alphaProgress > 1.0f) {
+            alphaProgress = 1.0f;
         }
-        this.thumbAlpha = (int) (255.0f * f);
+        this.thumbAlpha = (int) (255.0f * alphaProgress);
         this.currentTrackHeight = (int) (((float) this.trackOffHeight) + (((float) (this.trackOnHeight - this.trackOffHeight)) * this.animationProgress));
-        float f2 = this.animationProgress;
-        if (f2 < 0.0f) {
-            f2 = 0.0f;
-        } else if (f2 > 1.0f) {
-            f2 = 1.0f;
+        float radiusProgress = this.animationProgress;
+        if (radiusProgress < 0.0f) {
+            radiusProgress = 0.0f;
+        } else if (radiusProgress > 1.0f) {
+            radiusProgress = 1.0f;
         }
         // Old-style thumb radius slides from currentThumbRadius at "off" to targetThumbRadius at
         // "on". Press feedback changes only the end the thumb currently rests at.
-        this.drawnThumbRadius = this.currentThumbRadius + ((this.targetThumbRadius - this.currentThumbRadius) * f2);
+        this.drawnThumbRadius = this.currentThumbRadius + ((this.targetThumbRadius - this.currentThumbRadius) * radiusProgress);
         invalidate();
     }
 
     private void updateNewStyleFrame(){
 
         ringColor = blendColor(animationProgress,ringStartColor,ringEndColor);
-        float f = animationProgress;
-        float f2 = thumbMinRadius;
-        if (f < 0.0f) {
-            f = 0.0f;
-        } else if (f > 1.0f) {
-            f = 1.0f;
+        float progress = animationProgress;
+        float minRadius = thumbMinRadius;
+        if (progress < 0.0f) {
+            progress = 0.0f;
+        } else if (progress > 1.0f) {
+            progress = 1.0f;
         }
         // Radius grows from thumbMinRadius to thumbMaxRadius with clamped progress, for example
         // 25.5 to 30 px at density 3.
-        thumbRadius = f2 + (thumbMaxRadius - thumbMinRadius) * f;
+        thumbRadius = minRadius + (thumbMaxRadius - thumbMinRadius) * progress;
         thumbFillColor = blendColor(animationProgress, thumbStartColor, thumbEndColor);
 
         this.invalidate();
@@ -681,36 +681,36 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         }
     }
 
-    private void setDarkStyle(boolean z) {
-        this.darkMode = z;
+    private void setDarkStyle(boolean dark) {
+        this.darkMode = dark;
         // Reloads the resource color lists, discarding any set through setColorStates.
         updateColorStates();
         refreshState();
     }
 
-    private void setLoadingState(boolean z) {
+    private void setLoadingState(boolean loading) {
 
-        if (z) {
+        if (loading) {
             Drawable drawable = getDrawable();
             if (drawable instanceof AnimationDrawable) {
                 ((AnimationDrawable) drawable).start();
             }
         } else {
-            Drawable drawable2 = getDrawable();
-            if (drawable2 instanceof AnimationDrawable) {
-                ((AnimationDrawable) drawable2).stop();
+            Drawable drawable = getDrawable();
+            if (drawable instanceof AnimationDrawable) {
+                ((AnimationDrawable) drawable).stop();
             }
-            int[] iArr = new int[1];
-            int i;
+            int[] stateSet = new int[1];
+            int sign;
             if (this.checked) {
-                i = 1;
+                sign = 1;
             } else {
-                i = -1;
+                sign = -1;
             }
             // The sign of the state id follows checked: positive when checked, negated when not.
-            iArr[0] = 16842912 * i;
+            stateSet[0] = 16842912 * sign;
 
-            setImageState(iArr, true);
+            setImageState(stateSet, true);
         }
     }
 
@@ -718,25 +718,25 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
      * Argument order is track begin, track end, ring begin, ring end, thumb begin, thumb end. A
      * null keeps the current list, and nothing changes unless colorSupported is true.
      */
-    public void setColorStates(ColorStateList colorStateList, ColorStateList colorStateList2, ColorStateList colorStateList3, ColorStateList colorStateList4, ColorStateList colorStateList5, ColorStateList colorStateList6) {
+    public void setColorStates(ColorStateList trackBeginList, ColorStateList trackEndList, ColorStateList ringBeginList, ColorStateList ringEndList, ColorStateList thumbBeginList, ColorStateList thumbEndList) {
         if (this.colorSupported) {
-            if (colorStateList != null) {
-                this.trackBeginColors = colorStateList;
+            if (trackBeginList != null) {
+                this.trackBeginColors = trackBeginList;
             }
-            if (colorStateList2 != null) {
-                this.trackEndColors = colorStateList2;
+            if (trackEndList != null) {
+                this.trackEndColors = trackEndList;
             }
-            if (colorStateList5 != null) {
-                this.thumbBeginColors = colorStateList5;
+            if (thumbBeginList != null) {
+                this.thumbBeginColors = thumbBeginList;
             }
-            if (colorStateList6 != null) {
-                this.thumbEndColors = colorStateList6;
+            if (thumbEndList != null) {
+                this.thumbEndColors = thumbEndList;
             }
-            if (colorStateList3 != null) {
-                this.ringBeginColors = colorStateList3;
+            if (ringBeginList != null) {
+                this.ringBeginColors = ringBeginList;
             }
-            if (colorStateList4 != null) {
-                this.ringEndColors = colorStateList4;
+            if (ringEndList != null) {
+                this.ringEndColors = ringEndList;
             }
             refreshState();
         }
@@ -750,10 +750,10 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             if (buttonStatus.state != 3) {
                 this.loading = true;
             }
-            int i = buttonStatus.state;
-            if (i == 0) {
+            int state = buttonStatus.state;
+            if (state == 0) {
                 this.forceDraw = DEFAULT_FLAG;
-            } else if (i != 2) {
+            } else if (state != 2) {
                 this.forceDraw = DEFAULT_FLAG;
             } else {
                 this.forceDraw = true;
@@ -821,18 +821,18 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        int i3;
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int restingProgress;
         // Fixed size of 40 by 24 dp plus insets, ignoring the measure specs. For example, it gives
         // 144 by 108 px at density 3.
         setMeasuredDimension(((int) (this.density * 40.0f)) + this.leftPadding + this.horizontalInset, ((int) (24.0f * this.density)) + this.topPadding + this.bottomPadding);
         if (this.checked) {
-            i3 = 1;
+            restingProgress = 1;
         } else {
-            i3 = DEFAULT_MODE;
+            restingProgress = DEFAULT_MODE;
         }
         // Every measure snaps the visuals to the end that matches checked.
-        this.animationProgress = (float) i3;
+        this.animationProgress = (float) restingProgress;
         if(newStyleEnabled){
             updateNewStyleFrame();
         }else{
@@ -964,14 +964,14 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             return true;
         }
         if (this.touchState == STATE_PRESSED) {
-            float x2 = motionEvent.getX();
-            if (((float) Math.abs(x2 - this.touchDownX)) > ((float) this.touchSlop)) {
+            float x = motionEvent.getX();
+            if (((float) Math.abs(x - this.touchDownX)) > ((float) this.touchSlop)) {
                 this.touchState = STATE_DRAGGING;
                 // Keeps a scrolling parent from taking over the gesture once a horizontal drag
                 // starts.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                this.touchDownX = x2;
-                this.dragStartX = x2;
+                this.touchDownX = x;
+                this.dragStartX = x;
             }
             return true;
         }
@@ -979,26 +979,26 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
 
             this.touchDownX = motionEvent.getX();
             if (this.systemVersion >= 9.0d) {
-                int i = this.rtl ? 1 : -1;
+                int direction = this.rtl ? 1 : -1;
                 // Drag offset measured from where the drag began, signed so that moving toward the
-                // "on" end is positive in both directions. With rtl false the factor is -1, so x4
+                // "on" end is positive in both directions. With rtl false the factor is -1, so offset
                 // = x - dragStartX; with rtl true a leftward drag is positive, which matches the
                 // mirrored canvas in onDraw.
-                float x4 = (this.dragStartX - motionEvent.getX()) * ((float) i);
-                float f;
+                float offset = (this.dragStartX - motionEvent.getX()) * ((float) direction);
+                float progress;
                 // Maps the offset to a progress in [0, 1]. While checked, any offset toward "on"
                 // reads as 1 and only a move back past the start lowers it; while unchecked, only
                 // a move toward "on" raises it. Offsets beyond thumbEndX clamp to 1 or 0.
-                if (x4 >= 0.0f && x4 <= this.thumbEndX) {
-                    f = this.checked ? 1.0f : x4 / this.thumbEndX;
-                } else if (x4 < 0.0f && x4 >= -this.thumbEndX) {
-                    f = this.checked ? (float) ((x4 / this.thumbEndX) + 1.0d) : 0.0f;
-                } else if (x4 > this.thumbEndX) {
-                    f = 1.0f;
+                if (offset >= 0.0f && offset <= this.thumbEndX) {
+                    progress = this.checked ? 1.0f : offset / this.thumbEndX;
+                } else if (offset < 0.0f && offset >= -this.thumbEndX) {
+                    progress = this.checked ? (float) ((offset / this.thumbEndX) + 1.0d) : 0.0f;
+                } else if (offset > this.thumbEndX) {
+                    progress = 1.0f;
                 } else {
-                    f = 0.0f;
+                    progress = 0.0f;
                 }
-                this.dragProgress = f;
+                this.dragProgress = progress;
                 // The 0.6 and 0.4 thresholds flip the switch mid-drag. With thumbEndX = 60, an
                 // unchecked drag flips on after more than 24 px toward "on", and flipping back off
                 // then needs the finger more than 24 px past the start the other way. Because
@@ -1052,11 +1052,11 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     @Override
-    public void setChecked(boolean z) {
+    public void setChecked(boolean checked) {
         // Ignored while locked, while an animation runs, or when nothing changes. The switch jumps
         // without animation and the listener is not called.
-        if (!this.checkLocked && !animating && this.checked != z) {
-            this.animationProgress = z ? 1.0f : 0.0f;
+        if (!this.checkLocked && !animating && this.checked != checked) {
+            this.animationProgress = checked ? 1.0f : 0.0f;
             currentThumbRadius = (float) thumbMinRadiusValue;
             targetThumbRadius =  (float) thumbMaxRadiusValue;
 
@@ -1065,21 +1065,21 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             }else{
                 updateOldStyleFrame();
             }
-            this.checked = z;
+            this.checked = checked;
             // Kept in step so a later drag does not report this programmatic change.
-            lastChecked = z;
+            lastChecked = checked;
         }
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // Colors depend on the enabled state, so they are re-resolved.
         refreshState();
     }
 
-    public void setLoadingStatu(boolean z) {
-        this.loading = z;
+    public void setLoadingStatu(boolean loading) {
+        this.loading = loading;
     }
 
     public void setOnBBKCheckedChangeListener(OnBBKCheckedChangeListener onBBKCheckedChangeListener) {
@@ -1099,7 +1099,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     }
 
     public interface OnBBKCheckedChangeListener {
-        void onCheckedChanged(BbkMoveBoolButton bbkMoveBoolButton, boolean z);
+        void onCheckedChanged(BbkMoveBoolButton button, boolean isChecked);
     }
 
     public static class ButtonStatus {
