@@ -747,13 +747,13 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         if (buttonStatus != null) {
             // Any state other than STATE_DONE marks the button loading, and only STATE_FORCE_DRAW
             // sets forceDraw.
-            if (buttonStatus.state != 3) {
+            if (buttonStatus.state != ButtonStatus.STATE_DONE) {
                 this.loading = true;
             }
             int state = buttonStatus.state;
-            if (state == 0) {
+            if (state == ButtonStatus.STATE_NORMAL) {
                 this.forceDraw = DEFAULT_FLAG;
-            } else if (state != 2) {
+            } else if (state != ButtonStatus.STATE_FORCE_DRAW) {
                 this.forceDraw = DEFAULT_FLAG;
             } else {
                 this.forceDraw = true;
@@ -838,7 +838,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         }else{
             updateOldStyleFrame();
         }
-        this.rtl = getLayoutDirection() == 1 ? true : DEFAULT_FLAG;
+        this.rtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? true : DEFAULT_FLAG;
     }
 
     @Override
