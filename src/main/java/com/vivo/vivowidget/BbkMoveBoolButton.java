@@ -267,8 +267,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         darkMode = DEFAULT_FLAG;
         systemVersion = 13.0f;
         colorSupported = this.systemVersion >= 12.0f;
-        boolean z = this.systemVersion >= 13.0f;
-        newStyleEnabled = z;
+        newStyleEnabled = this.systemVersion >= 13.0f;
         initSizes(context);
         if (Build.VERSION.SDK_INT >= 23) {
             vibrator = (Vibrator) getContext().getSystemService(Vibrator.class);
@@ -375,9 +374,8 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 Class[] clsArr = new Class[2];
                 clsArr[0] = String.class;
                 clsArr[1] = String.class;
-                Method declaredMethod2 = cls.getMethod("get", clsArr);
-                systemPropertiesGetMethod = declaredMethod2;
-                declaredMethod = declaredMethod2;
+                declaredMethod = cls.getMethod("get", clsArr);
+                systemPropertiesGetMethod = declaredMethod;
             }
             return (String) declaredMethod.invoke(null, new Object[]{key, defaultValue});
         } catch (Exception unused) {
@@ -457,15 +455,13 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         float trackHalfOn = trackOnHeight / 2;
         paint.setStyle(Paint.Style.FILL);
         Paint paint = this.paint;
-        float f4 = clampedProgress;
         // The fill fades in over the first half of progress: at 0.25 its alpha factor is 0.5, and
         // from 0.5 on it is opaque.
-        paint.setColor(f4 < 0.5f ? applyAlpha(trackEndColor, f4 * 2.0f) : trackEndColor);
+        paint.setColor(clampedProgress < 0.5f ? applyAlpha(trackEndColor, clampedProgress * 2.0f) : trackEndColor);
         float trackLeft = (float) this.leftPadding;
-        float f6 = clampedProgress;
         // The fill is never narrower than half the track. It grows from 0.5 to full width as
         // progress goes from 0.5 to 1.
-        float trackFillFraction = Math.max(0.5f, f6);
+        float trackFillFraction = Math.max(0.5f, clampedProgress);
         float trackRight = trackLeft + (trackFillFraction * trackWidth);
         float trackTop = centerY - trackHalfOn;
         float trackBottom = centerY + trackHalfOn;
