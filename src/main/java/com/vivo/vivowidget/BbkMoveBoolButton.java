@@ -845,7 +845,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             return DEFAULT_FLAG;
         }
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             // A new gesture starts with no pending notification.
             this.pendingNotify = DEFAULT_FLAG;
             playSoundEffect(SoundEffectConstants.CLICK);
