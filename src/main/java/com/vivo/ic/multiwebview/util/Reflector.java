@@ -48,73 +48,73 @@ public class Reflector {
             }
 
             // key is the name followed by the hash codes of the parameter types
-            private String buildKey(String str, Class... clsArr) {
+            private String buildKey(String name, Class... parameterTypes) {
                 // An empty name yields no key; the get and cache methods then skip the map, so
                 // such lookups are never cached.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(name)) {
                     return null;
                 }
                 // For resolveMethod("foo", String.class) the key is "foo" followed by
                 // String.class.hashCode(); with no parameter types it is just "foo".
-                StringBuilder sb = new StringBuilder(str);
-                if (clsArr != null) {
-                    for (Class cls : clsArr) {
+                StringBuilder sb = new StringBuilder(name);
+                if (parameterTypes != null) {
+                    for (Class cls : parameterTypes) {
                         sb.append(cls.hashCode());
                     }
                 }
                 return sb.toString();
             }
 
-            public Constructor getCachedConstructor(Class... clsArr) {
+            public Constructor getCachedConstructor(Class... parameterTypes) {
                 // All constructors share one map, keyed by this fixed name plus the parameter
                 // hashes.
-                String buildKey = buildKey("constructor", clsArr);
-                if (TextUtils.isEmpty(buildKey)) {
+                String key = buildKey("constructor", parameterTypes);
+                if (TextUtils.isEmpty(key)) {
                     return null;
                 }
-                return this.constructorCache.get(buildKey);
+                return this.constructorCache.get(key);
             }
 
-            public Field getCachedField(String str) {
-                return TextUtils.isEmpty(str) ? null : this.fieldCache.get(str);
+            public Field getCachedField(String name) {
+                return TextUtils.isEmpty(name) ? null : this.fieldCache.get(name);
             }
 
-            public Method getCachedMethod(String str, Class... clsArr) {
-                String buildKey = buildKey(str, clsArr);
+            public Method getCachedMethod(String name, Class... parameterTypes) {
+                String key = buildKey(name, parameterTypes);
                 
-                if (TextUtils.isEmpty(buildKey)) {
+                if (TextUtils.isEmpty(key)) {
                     return null;
                 }
-                return this.methodCache.get(buildKey);
+                return this.methodCache.get(key);
             }
 
             public Class getClazz() {
                 return this.clazz;
             }
 
-            public void cacheConstructor(Constructor constructor, Class... clsArr) {
-                String buildKey = buildKey("constructor", clsArr);
-                if (!TextUtils.isEmpty(buildKey)) {
+            public void cacheConstructor(Constructor constructor, Class... parameterTypes) {
+                String key = buildKey("constructor", parameterTypes);
+                if (!TextUtils.isEmpty(key)) {
                     // Null values are never stored, since ConcurrentHashMap rejects them.
                     if (constructor != null) {
-                        this.constructorCache.put(buildKey, constructor);
+                        this.constructorCache.put(key, constructor);
                     }
                 }
             }
 
-            public void cacheField(String str, Field field) {
-                if (!TextUtils.isEmpty(str)) {
+            public void cacheField(String name, Field field) {
+                if (!TextUtils.isEmpty(name)) {
                     if (field != null) {
-                        this.fieldCache.put(str, field);
+                        this.fieldCache.put(name, field);
                     }
                 }
             }
 
-            public void cacheMethod(String str, Method method, Class... clsArr) {
-                String buildKey = buildKey(str, clsArr);
-                if (!TextUtils.isEmpty(buildKey)) {
+            public void cacheMethod(String name, Method method, Class... parameterTypes) {
+                String key = buildKey(name, parameterTypes);
+                if (!TextUtils.isEmpty(key)) {
                     if (method != null) {
-                        this.methodCache.put(buildKey, method);
+                        this.methodCache.put(key, method);
                     }
                 }
             }
@@ -122,19 +122,19 @@ public class Reflector {
         
         private ConcurrentHashMap<Class, ClassCache> cache = new ConcurrentHashMap();
 
-        public ClassCache forClass(Class cls) {
-            if (cls == null) {
+        public ClassCache forClass(Class clazz) {
+            if (clazz == null) {
                 // A null class gets a fresh cache that is never stored, so reflectors without a
                 // class share nothing.
-                return new ClassCache(cls);
+                return new ClassCache(clazz);
             }
-            ClassCache classCache = ReflectorCache.this.cache.get(cls);
+            ClassCache classCache = ReflectorCache.this.cache.get(clazz);
             if (classCache != null) {
                 return classCache;
             }
-            ClassCache classCache2 = new ClassCache(cls);
-            ReflectorCache.this.cache.put(cls, classCache2);
-            return classCache2;
+            ClassCache newCache = new ClassCache(clazz);
+            ReflectorCache.this.cache.put(clazz, newCache);
+            return newCache;
         }
     }
     
@@ -491,10 +491,10 @@ public class Reflector {
     }
 
     public static Reflector forClass(Class clazz) {
-        Reflector Reflector = new Reflector();
-        Reflector.targetClass = clazz;
-        Reflector.classCache = memberCache.forClass(clazz);
-        return Reflector;
+        Reflector reflector = new Reflector();
+        reflector.targetClass = clazz;
+        reflector.classCache = memberCache.forClass(clazz);
+        return reflector;
     }
 
     public static Reflector forName(String name) throws ReflectException {
