@@ -445,11 +445,9 @@ public class Reflector {
             return clazz.getField(name);
         } catch (NoSuchFieldException nsfe) {
             clazz = this.targetClass;
-            Field field;
             while (clazz != null) {
                try {
-                   field = clazz.getDeclaredField(name);
-                   return field;
+                   return clazz.getDeclaredField(name);
                } catch (NoSuchFieldException ex) {
                    if (clazz != Object.class) {
                        clazz = clazz.getSuperclass();
@@ -473,11 +471,9 @@ public class Reflector {
             return clazz.getMethod(name, parameterTypes);
         } catch (NoSuchMethodException nsme) {
             clazz = this.targetClass;
-            Method method;
             while (clazz != null) {
                 try {
-                    method = clazz.getDeclaredMethod(name, parameterTypes);
-                    return method;
+                    return clazz.getDeclaredMethod(name, parameterTypes);
                 } catch (NoSuchMethodException ex) {
                     if (clazz != Object.class) {
                         clazz = clazz.getSuperclass();
