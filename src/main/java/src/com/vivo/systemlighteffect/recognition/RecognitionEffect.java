@@ -264,12 +264,12 @@ public class RecognitionEffect extends BaseEffect {
         uniform.setFloat("time", 0.0f);
 
         // Loading runs a single linear-time pass over TIME_DURATION, with no start delay.
-        r(ANIM_LOADING, new EffectAnimation(0, TIME_DURATION, value -> updateTimeUniform(uniform, value)));
+        addAnimation(ANIM_LOADING, new EffectAnimation(0, TIME_DURATION, value -> updateTimeUniform(uniform, value)));
 
         int frame_delay = FRAME_DELAY;
         // This is the first of three animations registered under ANIM_WAKEUP: surface, ring growth
         // and horizontal shrink.
-        r(ANIM_WAKEUP, new EffectAnimation(frame_delay, WAKEUP_DURATION, new LinearInterpolator(),
+        addAnimation(ANIM_WAKEUP, new EffectAnimation(frame_delay, WAKEUP_DURATION, new LinearInterpolator(),
                 new EffectAnimation.StartListener() {
                     @Override
                     public void onStart() {
@@ -313,7 +313,7 @@ public class RecognitionEffect extends BaseEffect {
                         stopSFAnim();
                     }
                 }));
-        r(ANIM_WAKEUP, new EffectAnimation(frame_delay, WAKEUP_DURATION, new PathInterpolator(0.16f, 0.31f, 0, 1.0f),
+        addAnimation(ANIM_WAKEUP, new EffectAnimation(frame_delay, WAKEUP_DURATION, new PathInterpolator(0.16f, 0.31f, 0, 1.0f),
                 new EffectAnimation.StartListener() {
                     @Override
                     public void onStart() {
@@ -380,7 +380,7 @@ public class RecognitionEffect extends BaseEffect {
 
         CurveInterpolator interpolator = new CurveInterpolator(0f, 1f, 0.62f, 0.2f, 1);
         int shrinkDuration = 620;
-        r(ANIM_WAKEUP, new EffectAnimation(frame_delay, shrinkDuration, interpolator,
+        addAnimation(ANIM_WAKEUP, new EffectAnimation(frame_delay, shrinkDuration, interpolator,
                 new EffectAnimation.StartListener() {
                     @Override
                     public void onStart() {
@@ -416,7 +416,7 @@ public class RecognitionEffect extends BaseEffect {
         int beginTime = 0;
         // Stop and interrupt share one opacityInterpolator instance. Each resets its fraction to 0
         // on start, and they differ only in which callback fires at the end.
-        r(ANIM_STOP, new EffectAnimation(beginTime, opacityDuration, opacityInterpolator,
+        addAnimation(ANIM_STOP, new EffectAnimation(beginTime, opacityDuration, opacityInterpolator,
                 new EffectAnimation.StartListener() {
                     @Override
                     public void onStart() {
@@ -449,7 +449,7 @@ public class RecognitionEffect extends BaseEffect {
                     }
                 }));
 
-        r(ANIM_INTERRUPT, new EffectAnimation(beginTime, opacityDuration, opacityInterpolator,
+        addAnimation(ANIM_INTERRUPT, new EffectAnimation(beginTime, opacityDuration, opacityInterpolator,
                 new EffectAnimation.StartListener() {
                     @Override
                     public void onStart() {
@@ -479,10 +479,6 @@ public class RecognitionEffect extends BaseEffect {
                         }
                     }
                 }));
-    }
-
-    private void r(int type, EffectAnimation animation) {
-        addAnimation(type, animation);
     }
 
     public void setVisible(boolean visibility) {
