@@ -63,106 +63,106 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * Returns the direction from the view to the light in screen degrees, in [0, 360). 0 points up
      * and angles grow clockwise: light above gives 0, right 90, below 180, left 270.
      */
-    private float calculateAngle(PointF pointF, PointF pointF2) {
+    private float calculateAngle(PointF lightPosition, PointF viewPosition) {
         // x goes first and y is negated because screen y grows downward, which puts 0 at the top
         // instead of on the x axis.
-        float atan2 = (float) Math.toDegrees((float) Math.atan2(pointF.x - pointF2.x, -(pointF.y - pointF2.y)));
-        if (atan2 < 0.0f) {
-            atan2 += 360.0f;
+        float degrees = (float) Math.toDegrees((float) Math.atan2(lightPosition.x - viewPosition.x, -(lightPosition.y - viewPosition.y)));
+        if (degrees < 0.0f) {
+            degrees += 360.0f;
         }
-        return atan2;
+        return degrees;
     }
 
     /**
      * A distance equal to the limit counts as out of range. travel defaults to 800 and is set
      * through setMaxDistance.
      */
-    private boolean isOutOfRange(PointF pointF, PointF pointF2) {
-        float b10 = com.vivo.handoff.core.graphics.GeometryUtils.distance(pointF2.x, pointF2.y, pointF.x, pointF.y);
-        if (b10 >= this.travel) {
-            com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "lightSourcePosition:" + pointF + " currentViewPosition:" + pointF2 + " distance:" + b10 + " mMaxDistance:" + this.travel);
+    private boolean isOutOfRange(PointF lightPosition, PointF viewPosition) {
+        float distance = com.vivo.handoff.core.graphics.GeometryUtils.distance(viewPosition.x, viewPosition.y, lightPosition.x, lightPosition.y);
+        if (distance >= this.travel) {
+            com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "lightSourcePosition:" + lightPosition + " currentViewPosition:" + viewPosition + " distance:" + distance + " mMaxDistance:" + this.travel);
             return true;
         }
         return false;
     }
 
-    private ValueAnimator createRotateAnimator(final View view, final boolean z, final float f10, int i10, TimeInterpolator timeInterpolator) {
-        ValueAnimator ofFloat;
-        if (z) {
-            ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
+    private ValueAnimator createRotateAnimator(final View view, final boolean forward, final float queuedAngle, int duration, TimeInterpolator timeInterpolator) {
+        ValueAnimator rotateAnimator;
+        if (forward) {
+            rotateAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         } else {
-            ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
+            rotateAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         }
-        ofFloat.setDuration(i10);
-        ofFloat.setInterpolator(timeInterpolator);
-        ofFloat.addListener(new AnimatorListenerAdapter() {
+        rotateAnimator.setDuration(duration);
+        rotateAnimator.setInterpolator(timeInterpolator);
+        rotateAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
             }
         });
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
-                float f11;
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                float f12 = TrailInnerStrokeEffect.this.angle;
-                float f13 = f10;
+                float newAngle;
+                float fraction = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float fromAngle = TrailInnerStrokeEffect.this.angle;
+                float toAngle = queuedAngle;
                 // The reverse pass runs from the angle recorded before the forward pass toward the
-                // current angle. When f10 holds a queued sensor angle it runs toward f10 instead,
-                // and f10 is fixed when the animator is built.
-                if (!z) {
-                    f12 = TrailInnerStrokeEffect.this.animStartAngle;
-                    f13 = TrailInnerStrokeEffect.this.angle;
-                    float f14 = f10;
+                // current angle. When queuedAngle holds a queued sensor angle it runs toward queuedAngle instead,
+                // and queuedAngle is fixed when the animator is built.
+                if (!forward) {
+                    fromAngle = TrailInnerStrokeEffect.this.animStartAngle;
+                    toAngle = TrailInnerStrokeEffect.this.angle;
+                    float queued = queuedAngle;
                     // Only strictly positive values count as queued. -1 means none, so a queued
                     // reading of exactly 0 is treated as none too.
-                    if (f14 > 0.0f) {
-                        f13 = f14;
+                    if (queued > 0.0f) {
+                        toAngle = queued;
                     }
                 }
                 // In highlight mode 2 vibrancy is reapplied on every frame, off during the forward
                 // pass and on during the reverse pass.
                 if (TrailInnerStrokeEffect.this.highlightMode == 2) {
-                    TrailInnerStrokeEffect.this.updateVibrancy(view, !z);
+                    TrailInnerStrokeEffect.this.updateVibrancy(view, !forward);
                 }
                 // The difference is folded so its size never exceeds 180. From 350 to 10 the raw
                 // difference is -340, which folds to 20, and 350 + 20 normalizes to 10.
-                float f15 = f13 - f12;
-                if (f15 > 180.0f) {
-                    f15 -= 360.0f;
-                } else if (f15 < -180.0f) {
-                    f15 += 360.0f;
+                float delta = toAngle - fromAngle;
+                if (delta > 180.0f) {
+                    delta -= 360.0f;
+                } else if (delta < -180.0f) {
+                    delta += 360.0f;
                 }
                 TrailInnerStrokeEffect trailInnerStrokeEffect = TrailInnerStrokeEffect.this;
-                boolean z10 = z;
-                float f16 = f12;
-                float f17 = f15 * floatValue;
-                if (z10) {
-                    f11 = f16 + f17;
+                boolean isForward = forward;
+                float start = fromAngle;
+                float step = delta * fraction;
+                if (isForward) {
+                    newAngle = start + step;
                 } else {
-                    f11 = f16 + f17;
+                    newAngle = start + step;
                 }
-                trailInnerStrokeEffect.angle = f11;
+                trailInnerStrokeEffect.angle = newAngle;
                 TrailInnerStrokeEffect trailInnerStrokeEffect2 = TrailInnerStrokeEffect.this;
                 trailInnerStrokeEffect2.angle = trailInnerStrokeEffect2.normalizeAngle(trailInnerStrokeEffect2.angle);
                 TrailInnerStrokeEffect trailInnerStrokeEffect3 = TrailInnerStrokeEffect.this;
                 trailInnerStrokeEffect3.setRotateAngle2(trailInnerStrokeEffect3.angle);
             }
         });
-        return ofFloat;
+        return rotateAnimator;
     }
 
     /**
      * Java % keeps the sign of the dividend, so negative results need the extra 360: -30 becomes
      * 330 and 720 becomes 0.
      */
-    private float normalizeAngle(float f10) {
-        float f11 = f10 % 360.0f;
-        if (f11 < 0.0f) {
-            f11 += 360.0f;
+    private float normalizeAngle(float degrees) {
+        float normalized = degrees % 360.0f;
+        if (normalized < 0.0f) {
+            normalized += 360.0f;
         }
-        return f11;
+        return normalized;
     }
 
     private void refreshLayers() {
@@ -194,21 +194,21 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         addLayer(this.layer_2.getLayer());
     }
 
-    private void applyRotateEdge(float f10, float f11) {
+    private void applyRotateEdge(float rotateL, float rotateR) {
         // beginSection and endSection must stay paired on this thread; the redraw request falls
         // inside the traced section.
         Trace.beginSection("BorderHighLightEffect.rotateEdge");
         // The arc is the sum of both sides in degrees, passed to the layers as a fraction of a
         // full turn: 80 + 80 gives 160, set as 0.444.
-        float arc = f10 + f11;
-        com.vivo.handoff.core.util.LogUtils.i(LOG_TAG, "setRotateAngle(), arc=" + arc + ", rotateL=" + f10 + ", rotateR=" + f11);
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            eVar.setArc(arc / 360.0f);
+        float arc = rotateL + rotateR;
+        com.vivo.handoff.core.util.LogUtils.i(LOG_TAG, "setRotateAngle(), arc=" + arc + ", rotateL=" + rotateL + ", rotateR=" + rotateR);
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            layer1.setArc(arc / 360.0f);
         }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
-            eVar2.setArc(arc / 360.0f);
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
+            layer2.setArc(arc / 360.0f);
         }
         requestRedraw();
         Trace.endSection();
@@ -218,30 +218,30 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * Type 0 colors the mesh layers, 1 the edge glow and 2 the stroke shader. Each applies only
      * when its mode was configured, and other types are ignored.
      */
-    public void setColorByType(int i10, int i11) {
-        if (i11 != 0) {
-            if (i11 != 1) {
-                if (i11 == 2 && this.strokeMode != 0) {
-                    AngleGradientShader cVar = this.angleShader;
-                    if (cVar != null) {
-                        cVar.setColor(toColorArray(i10));
+    public void setColorByType(int color, int type) {
+        if (type != 0) {
+            if (type != 1) {
+                if (type == 2 && this.strokeMode != 0) {
+                    AngleGradientShader shader = this.angleShader;
+                    if (shader != null) {
+                        shader.setColor(toColorArray(color));
                     }
                 }
             } else {
-                com.vivo.handoff.core.edge.EdgeGlowConfig bVar = this.edgeGlow;
-                if (bVar != null) {
-                    bVar.setColor(i10);
+                com.vivo.handoff.core.edge.EdgeGlowConfig glow = this.edgeGlow;
+                if (glow != null) {
+                    glow.setColor(color);
                     updateGlowColor(this.edgeGlow.getColor(), this.edgeGlow.getWidth());
                 }
             }
         } else if (this.blurMode != 0) {
-            MeshGradientLayer eVar = this.layer_1;
-            if (eVar != null) {
-                eVar.setColor(toColorArray(i10));
+            MeshGradientLayer layer1 = this.layer_1;
+            if (layer1 != null) {
+                layer1.setColor(toColorArray(color));
             }
-            MeshGradientLayer eVar2 = this.layer_2;
-            if (eVar2 != null) {
-                eVar2.setColor(toColorArray(i10));
+            MeshGradientLayer layer2 = this.layer_2;
+            if (layer2 != null) {
+                layer2.setColor(toColorArray(color));
             }
         }
     }
@@ -250,86 +250,86 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * Type 0 offsets the mesh layers and type 1 the highlight shader. The layers are used without
      * a null check, relying on configure having built them for a nonzero mode.
      */
-    public void setGradientOffset(float f10, int i10) {
-        if (i10 != 0) {
-            if (i10 != 1) {
+    public void setGradientOffset(float offset, int type) {
+        if (type != 0) {
+            if (type != 1) {
                 return;
             }
             if (this.glowMode != 0) {
-                this.highlightShader.setOffset(f10);
+                this.highlightShader.setOffset(offset);
                 return;
             }
             return;
         }
         if (this.blurMode != 0) {
-            this.layer_1.setOffset(f10);
-            this.layer_2.setOffset(f10);
+            this.layer_1.setOffset(offset);
+            this.layer_2.setOffset(offset);
         }
     }
 
-    public void setSaturation(float f10) {
-        boolean z = false;
+    public void setSaturation(float saturation) {
+        boolean boosted = false;
         // Only values above 1.02 count as boosted; the default of 1.02 itself does not.
-        if (f10 > 1.02f) {
-            z = true;
+        if (saturation > 1.02f) {
+            boosted = true;
         }
-        this.isSaturationBoosted = z;
-        this.saturation = f10;
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            com.vivo.handoff.core.util.PaintUtils.applySaturation(eVar.getPaint(), this.isSaturationBoosted, this.saturation);
+        this.isSaturationBoosted = boosted;
+        this.saturation = saturation;
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            com.vivo.handoff.core.util.PaintUtils.applySaturation(layer1.getPaint(), this.isSaturationBoosted, this.saturation);
         }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
-            com.vivo.handoff.core.util.PaintUtils.applySaturation(eVar2.getPaint(), this.isSaturationBoosted, this.saturation);
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
+            com.vivo.handoff.core.util.PaintUtils.applySaturation(layer2.getPaint(), this.isSaturationBoosted, this.saturation);
         }
     }
 
-    private void updateVibrancy(View view, boolean z) {
-        super.setVibrancy(z, getVibrancyLevel());
-        Paint paint = this.strokePaint;
-        if (paint != null) {
-            applyVibrancy(view, paint);
+    private void updateVibrancy(View view, boolean enabled) {
+        super.setVibrancy(enabled, getVibrancyLevel());
+        Paint strokePaint = this.strokePaint;
+        if (strokePaint != null) {
+            applyVibrancy(view, strokePaint);
         }
-        Paint paint2 = this.glowPaint;
-        if (paint2 != null) {
-            applyVibrancy(view, paint2);
+        Paint glowPaint = this.glowPaint;
+        if (glowPaint != null) {
+            applyVibrancy(view, glowPaint);
         }
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            applyVibrancy(view, eVar.getPaint());
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            applyVibrancy(view, layer1.getPaint());
         }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
-            applyVibrancy(view, eVar2.getPaint());
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
+            applyVibrancy(view, layer2.getPaint());
         }
     }
 
     /**
      * A null context leaves registration and sensorEnabled unchanged.
      */
-    public void enableSensorRotation(View view, boolean z) {
-        com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "enableRotateEdgeBySensor(): " + hashCode() + "," + z);
+    public void enableSensorRotation(View view, boolean enable) {
+        com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "enableRotateEdgeBySensor(): " + hashCode() + "," + enable);
         Context context = view.getContext();
         if (context == null) {
             com.vivo.handoff.core.util.LogUtils.e(LOG_TAG, "enableRotateEdgeBySensor(): context is null");
             return;
         }
-        if (z) {
+        if (enable) {
             com.vivo.handoff.core.sensor.SensorAngleManager.getInstance().register(context, this.angleListener);
             view.addOnAttachStateChangeListener(this.attachListener);
         } else {
             com.vivo.handoff.core.sensor.SensorAngleManager.getInstance().unregister(context, this.angleListener);
             view.removeOnAttachStateChangeListener(this.attachListener);
         }
-        this.sensorEnabled = z;
+        this.sensorEnabled = enable;
     }
 
     private void applyVibrancy(View view, Paint paint) {
         // The vibrancy state held by the base class decides both the view-level call and the paint
         // flag.
-        boolean v10 = isVibrancyEnabled();
-        if (v10) {
+        boolean enabled = isVibrancyEnabled();
+        if (enabled) {
             com.vivo.handoff.core.graphics.VibrancyUtils.enable(view, getVibrancyLevel(), 1, 2);
         } else {
             com.vivo.handoff.core.graphics.VibrancyUtils.disable(view, 1, 2);
@@ -341,27 +341,27 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         }
     }
 
-    public void drawEdgeHighlight(View view, final PointF pointF, PointF pointF2, int i10) {
-        if (pointF == null) {
+    public void drawEdgeHighlight(View view, final PointF lightPosition, PointF viewPosition, int mode) {
+        if (lightPosition == null) {
             com.vivo.handoff.core.util.LogUtils.e(LOG_TAG, "[drawEdgeGradientHighlight] lightSourcePosition is null");
             return;
         }
-        if (pointF2 == null) {
+        if (viewPosition == null) {
             com.vivo.handoff.core.util.LogUtils.e(LOG_TAG, "[drawEdgeGradientHighlight] currentViewPosition is null");
             return;
         }
         // Both mesh layers exist only after configure ran with a nonzero blur mode.
         if (this.layer_1 != null && this.layer_2 != null) {
-            com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[drawEdgeGradientHighlight] \u5149\u6e90\u5750\u6807 X:" + pointF.x + ",Y:" + pointF.y + ", \u5f53\u524dView\u7684\u5750\u6807 X:" + pointF2.x + ", Y:" + pointF2.y);
+            com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[drawEdgeGradientHighlight] \u5149\u6e90\u5750\u6807 X:" + lightPosition.x + ",Y:" + lightPosition.y + ", \u5f53\u524dView\u7684\u5750\u6807 X:" + viewPosition.x + ", Y:" + viewPosition.y);
             Trace.beginSection("BorderHighLightEffect.calculateEdge");
-            boolean isOutOfRange = isOutOfRange(pointF, pointF2);
+            boolean isOutOfRange = isOutOfRange(lightPosition, viewPosition);
             Trace.endSection();
             if (isOutOfRange) {
                 com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[drawEdgeGradientHighlight] isOutOfRange END");
                 return;
             }
-            float calculateAngle = calculateAngle(pointF, pointF2);
-            com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[drawEdgeGradientHighlight] " + calculateAngle);
+            float targetAngle = calculateAngle(lightPosition, viewPosition);
+            com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[drawEdgeGradientHighlight] " + targetAngle);
             // Cancelling the previous set runs its cancel callback, which applies any queued
             // sensor angle before the new set starts.
             AnimatorSet animatorSet = this.animatorSet;
@@ -371,29 +371,29 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
             this.animatorSet = new AnimatorSet();
             // Both animators are built on every call, even when the mode plays only one. The
             // reverse one takes pendingAngle as it stands now.
-            ValueAnimator createRotateAnimator = createRotateAnimator(view, true, calculateAngle, 200, this.easeInterpolator);
-            ValueAnimator createRotateAnimator2 = createRotateAnimator(view, false, this.pendingAngle, 250, new LinearInterpolator());
+            ValueAnimator forwardAnimator = createRotateAnimator(view, true, targetAngle, 200, this.easeInterpolator);
+            ValueAnimator reverseAnimator = createRotateAnimator(view, false, this.pendingAngle, 250, new LinearInterpolator());
             com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[drawEdgeGradientHighlight] , startAngle:" + this.animStartAngle);
             // Mode 0 plays forward then reverse, mode 1 forward only, mode 2 reverse only; other
             // values start an empty set. Mode 2 keeps the animStartAngle recorded by an earlier
             // mode 0 or 1 call.
-            if (i10 != 0) {
-                if (i10 != 1) {
-                    if (i10 == 2) {
-                        this.animatorSet.play(createRotateAnimator2);
+            if (mode != 0) {
+                if (mode != 1) {
+                    if (mode == 2) {
+                        this.animatorSet.play(reverseAnimator);
                     }
                 } else {
                     this.animStartAngle = normalizeAngle(this.angle);
-                    this.animatorSet.play(createRotateAnimator);
+                    this.animatorSet.play(forwardAnimator);
                 }
             } else {
                 this.animStartAngle = normalizeAngle(this.angle);
-                this.animatorSet.play(createRotateAnimator).before(createRotateAnimator2);
+                this.animatorSet.play(forwardAnimator).before(reverseAnimator);
             }
             this.animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(@NonNull Animator animator) {
-                    if (i10 == 1) {
+                    if (mode == 1) {
                         return;
                     }
                     TrailInnerStrokeEffect.this.isAnimating = false;
@@ -409,7 +409,7 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
 
                 @Override
                 public void onAnimationEnd(@NonNull Animator animator) {
-                    if (i10 == 1) {
+                    if (mode == 1) {
                         return;
                     }
                     TrailInnerStrokeEffect.this.isAnimating = false;
@@ -435,19 +435,19 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         com.vivo.handoff.core.util.LogUtils.e(LOG_TAG, "[drawEdgeGradientHighlight] mFlowInfo is null");
     }
 
-    public void setMaxDistance(float f10) {
-        this.travel = f10;
+    public void setMaxDistance(float maxDistance) {
+        this.travel = maxDistance;
     }
 
-    public void setNightMode(boolean z) {
-        this.nightMode = z;
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            eVar.setColor(toColorArray(getMeshColor(true)));
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            layer1.setColor(toColorArray(getMeshColor(true)));
         }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
-            eVar2.setColor(toColorArray(getMeshColor(false)));
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
+            layer2.setColor(toColorArray(getMeshColor(false)));
         }
     }
 
@@ -457,56 +457,56 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
     public void resetSaturation() {
         this.isSaturationBoosted = false;
         this.saturation = 1.02f;
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            com.vivo.handoff.core.util.PaintUtils.applySaturation(eVar.getPaint(), this.isSaturationBoosted, this.saturation);
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            com.vivo.handoff.core.util.PaintUtils.applySaturation(layer1.getPaint(), this.isSaturationBoosted, this.saturation);
         }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
-            com.vivo.handoff.core.util.PaintUtils.applySaturation(eVar2.getPaint(), this.isSaturationBoosted, this.saturation);
-        }
-    }
-
-    public void setAutoUpdate(boolean z) {
-        this.updateOnSizeChange = z;
-    }
-
-    public void setHighlightMode(View view, int i10, int i11) {
-        this.highlightMode = i11;
-        super.setVibrancy(i11 != 0, i10);
-        Paint paint = this.strokePaint;
-        if (paint != null) {
-            applyVibrancy(view, paint);
-        }
-        Paint paint2 = this.glowPaint;
-        if (paint2 != null) {
-            applyVibrancy(view, paint2);
-        }
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            applyVibrancy(view, eVar.getPaint());
-        }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
-            applyVibrancy(view, eVar2.getPaint());
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
+            com.vivo.handoff.core.util.PaintUtils.applySaturation(layer2.getPaint(), this.isSaturationBoosted, this.saturation);
         }
     }
 
-    public void setRotateAngle2(float f10) {
-        this.angle = f10;
-        AngleGradientShader cVar = this.angleShader;
-        if (cVar != null) {
-            cVar.setAngle(f10);
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.updateOnSizeChange = autoUpdate;
+    }
+
+    public void setHighlightMode(View view, int vibrancyLevel, int mode) {
+        this.highlightMode = mode;
+        super.setVibrancy(mode != 0, vibrancyLevel);
+        Paint strokePaint = this.strokePaint;
+        if (strokePaint != null) {
+            applyVibrancy(view, strokePaint);
         }
-        MeshGradientLayer eVar = this.layer_1;
-        if (eVar != null) {
-            eVar.setRotation(this.angle / 360.0f);
+        Paint glowPaint = this.glowPaint;
+        if (glowPaint != null) {
+            applyVibrancy(view, glowPaint);
         }
-        MeshGradientLayer eVar2 = this.layer_2;
-        if (eVar2 != null) {
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            applyVibrancy(view, layer1.getPaint());
+        }
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
+            applyVibrancy(view, layer2.getPaint());
+        }
+    }
+
+    public void setRotateAngle2(float newAngle) {
+        this.angle = newAngle;
+        AngleGradientShader shader = this.angleShader;
+        if (shader != null) {
+            shader.setAngle(newAngle);
+        }
+        MeshGradientLayer layer1 = this.layer_1;
+        if (layer1 != null) {
+            layer1.setRotation(this.angle / 360.0f);
+        }
+        MeshGradientLayer layer2 = this.layer_2;
+        if (layer2 != null) {
             // The second layer sits half a turn from the first: 292.5 degrees puts it at 112.5,
             // set as 0.3125.
-            eVar2.setRotation(normalizeAngle(this.angle + 180.0f) / 360.0f);
+            layer2.setRotation(normalizeAngle(this.angle + 180.0f) / 360.0f);
         }
         // Only contour mode 1 with non-square content hands the angle to RotateEdgeFlow, which
         // reports edge rotations back through onRotateFlowUpdate. Every other case just redraws.
@@ -514,20 +514,20 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
             requestRedraw();
             return;
         }
-        int i10 = this.contentWidth;
-        int i11 = this.contentHeight;
-        if (i10 == i11) {
+        int width = this.contentWidth;
+        int height = this.contentHeight;
+        if (width == height) {
             requestRedraw();
             return;
         }
-        com.vivo.handoff.core.edge.RotateEdgeFlow fVar = this.rotateEdgeFlow;
-        if (fVar == null) {
+        com.vivo.handoff.core.edge.RotateEdgeFlow flow = this.rotateEdgeFlow;
+        if (flow == null) {
             // Built on first use with the content aspect ratio, e.g. 1080 by 540 gives 2.0. Later
             // calls only pass it the new angle.
-            this.rotateEdgeFlow = new com.vivo.handoff.core.edge.RotateEdgeFlow(i10, i11, i10 / (i11 * 1.0f), this.angle,
-                    (f11, f12) -> onRotateFlowUpdate(f11, f12));
+            this.rotateEdgeFlow = new com.vivo.handoff.core.edge.RotateEdgeFlow(width, height, width / (height * 1.0f), this.angle,
+                    (rotateL, rotateR) -> onRotateFlowUpdate(rotateL, rotateR));
         } else {
-            fVar.setAngle(f10);
+            flow.setAngle(newAngle);
         }
     }
 
@@ -535,17 +535,17 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * Type 0 sets the mesh border width and rebuilds the mesh layers; type 1 sets the glow width;
      * other types are ignored.
      */
-    public void setStrokeScale(float f10, int i10) {
-        com.vivo.handoff.core.edge.EdgeGlowConfig bVar;
-        if (i10 != 0) {
-            if (i10 == 1 && (bVar = this.edgeGlow) != null) {
-                bVar.setWidth(f10);
+    public void setStrokeScale(float scale, int type) {
+        com.vivo.handoff.core.edge.EdgeGlowConfig glow;
+        if (type != 0) {
+            if (type == 1 && (glow = this.edgeGlow) != null) {
+                glow.setWidth(scale);
                 updateGlowColor(this.edgeGlow.getColor(), this.edgeGlow.getWidth());
                 return;
             }
             return;
         }
-        this.strokeWidth = f10;
+        this.strokeWidth = scale;
         updateMeshLayers();
     }
 
@@ -589,13 +589,13 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
     }
 
     @Override
-    public void onSizeChanged(int w10, int h10, int oldw, int oldh) {
-        super.onSizeChanged(w10, h10, oldw, oldh);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The layout is recomputed only while auto update is on; otherwise reapplyLayout or
         // updateLayout must be called.
         if (this.updateOnSizeChange) {
-            super.onSizeChanged(w10, h10, oldw, oldh);
-            updateLayout(w10, h10, 0.0f, 0.0f);
+            super.onSizeChanged(w, h, oldw, oldh);
+            updateLayout(w, h, 0.0f, 0.0f);
         }
     }
 
@@ -603,28 +603,28 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * The circle is centered in the content area, and its radius is capped at half the shorter
      * side so it stays inside the content bounds.
      */
-    private Path createCirclePath(float f10, float f11, float f12) {
+    private Path createCirclePath(float width, float height, float radius) {
         Path path = new Path();
-        path.addCircle(f10 / 2.0f, f11 / 2.0f, Math.min(f12, Math.min(f10, f11) / 2.0f), Path.Direction.CW);
+        path.addCircle(width / 2.0f, height / 2.0f, Math.min(radius, Math.min(width, height) / 2.0f), Path.Direction.CW);
         return path;
     }
 
-    private int getMeshColor(boolean z) {
-        if (z) {
+    private int getMeshColor(boolean first) {
+        if (first) {
             return this.nightMode ? 956301311 : 1442840575;
         }
         return this.nightMode ? 452984831 : 218103807;
     }
 
     private void initAngleShader() {
-        AngleGradientShader cVar = new AngleGradientShader(this.mContext);
-        this.angleShader = cVar;
-        cVar.setFalloff(0.07f, 0.04f);
+        AngleGradientShader shader = new AngleGradientShader(this.mContext);
+        this.angleShader = shader;
+        shader.setFalloff(0.07f, 0.04f);
         this.angleShader.setColor(toColorArray(-526345));
         this.strokePaint.setShader(this.angleShader);
-        com.vivo.handoff.core.drawable.layer.PathStrokeLayer mVar = new com.vivo.handoff.core.drawable.layer.PathStrokeLayer(this.strokePaint);
-        this.strokeDrawable = mVar;
-        addLayer(mVar);
+        com.vivo.handoff.core.drawable.layer.PathStrokeLayer strokeLayer = new com.vivo.handoff.core.drawable.layer.PathStrokeLayer(this.strokePaint);
+        this.strokeDrawable = strokeLayer;
+        addLayer(strokeLayer);
     }
 
     /**
@@ -641,21 +641,21 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         if (this.glowMode == 3) {
             this.edgeGlow = new com.vivo.handoff.core.edge.EdgeGlowConfig(-1543503873, com.vivo.handoff.core.util.DisplayUtils.dpToPx(this.mContext, 5.0f));
         }
-        HighlightShader dVar = new HighlightShader(this.mContext);
-        this.highlightShader = dVar;
-        dVar.setOffset(0.1f);
+        HighlightShader shader = new HighlightShader(this.mContext);
+        this.highlightShader = shader;
+        shader.setOffset(0.1f);
         this.highlightShader.setIntensity(1.0f);
         this.highlightShader.setColor(toColorArray(this.edgeGlow.getColor()));
         this.glowPaint.setShader(this.highlightShader);
-        com.vivo.handoff.core.drawable.layer.GlowLayer hVar = new com.vivo.handoff.core.drawable.layer.GlowLayer(this.glowPaint);
-        this.glowDrawable = hVar;
-        addLayer(hVar);
+        com.vivo.handoff.core.drawable.layer.GlowLayer glowLayer = new com.vivo.handoff.core.drawable.layer.GlowLayer(this.glowPaint);
+        this.glowDrawable = glowLayer;
+        addLayer(glowLayer);
     }
 
     // Converts an ARGB color int into normalized {r, g, b, a} components
-    private float[] toColorArray(int i10) {
+    private float[] toColorArray(int color) {
         // E.g. 0x80FF0000 gives {1, 0, 0, 0.502}.
-        return new float[]{((i10 >> 16) & 255) / 255.0f, ((i10 >> 8) & 255) / 255.0f, (i10 & 255) / 255.0f, ((i10 >> 24) & 255) / 255.0f};
+        return new float[]{((color >> 16) & 255) / 255.0f, ((color >> 8) & 255) / 255.0f, (color & 255) / 255.0f, ((color >> 24) & 255) / 255.0f};
     }
 
     /**
@@ -673,12 +673,12 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         this.angleShader.setAngle(this.angle);
     }
 
-    private void updateGlowColor(int i10, float f10) {
+    private void updateGlowColor(int color, float width) {
         if (this.glowMode == 0) {
             return;
         }
-        this.highlightShader.setColor(toColorArray(i10));
-        com.vivo.handoff.core.drawable.BorderInfo border = createBorderInfo(f10, 1.0f, true);
+        this.highlightShader.setColor(toColorArray(color));
+        com.vivo.handoff.core.drawable.BorderInfo border = createBorderInfo(width, 1.0f, true);
         // When no outline is produced, the glow layer keeps its previous geometry.
         if (border.getOutline() != null) {
             this.glowDrawable.setOutline(border.getOutline());
@@ -701,11 +701,11 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
         this.layer_2.setSize(this.contentWidth, this.contentHeight);
         // Arc uses the same fraction-of-a-turn units as applyRotateEdge: 0.44444445 is 160 degrees
         // and 0.25 is 90. Contour mode 1 leaves the arc to the rotating edge flow.
-        int i10 = this.contourMode;
-        if (i10 == 0) {
+        int mode = this.contourMode;
+        if (mode == 0) {
             this.layer_1.setArc(0.44444445f);
             this.layer_2.setArc(0.44444445f);
-        } else if (i10 == 2) {
+        } else if (mode == 2) {
             this.layer_1.setArc(0.25f);
             this.layer_2.setArc(0.25f);
         }
@@ -717,32 +717,32 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * Continues only for contour mode 1 with non-square content, the same condition under which
      * setRotateAngle2 uses the flow.
      */
-    private void onRotateFlowUpdate(float f10, float f11) {
+    private void onRotateFlowUpdate(float rotateL, float rotateR) {
         if (this.contourMode != 1 && this.contentWidth != this.contentHeight) {
             return;
         }
         if (this.contentWidth == this.contentHeight) {
             return;
         }
-        applyRotateEdge(f10, f11);
+        applyRotateEdge(rotateL, rotateR);
     }
 
     /**
      * Every call constructs and adds new layers for each nonzero mode. Sizing waits for layout
      * because content width and height are unknown before it.
      */
-    public void configure(int i10, int i11, int i12, int i13) {
-        this.contourMode = i10;
-        this.blurMode = i11;
-        this.glowMode = i12;
-        this.strokeMode = i13;
-        if (i13 != 0) {
+    public void configure(int contourMode, int blurMode, int glowMode, int strokeMode) {
+        this.contourMode = contourMode;
+        this.blurMode = blurMode;
+        this.glowMode = glowMode;
+        this.strokeMode = strokeMode;
+        if (strokeMode != 0) {
             initAngleShader();
         }
-        if (i12 != 0) {
+        if (glowMode != 0) {
             initGlowEffect();
         }
-        if (i11 != 0) {
+        if (blurMode != 0) {
             createMeshGradients();
         }
         runAfterLayout(() -> refreshLayers());
@@ -752,58 +752,58 @@ public class TrailInnerStrokeEffect extends BaseLightEffect {
      * Does nothing until a nonzero content size is known.
      */
     public void reapplyLayout() {
-        int i10 = this.contentWidth;
-        if (i10 != 0 && this.contentHeight != 0) {
-            updateLayout(i10, this.contentHeight, 0.0f, 0.0f);
+        int width = this.contentWidth;
+        if (width != 0 && this.contentHeight != 0) {
+            updateLayout(width, this.contentHeight, 0.0f, 0.0f);
             requestRedraw();
         }
     }
 
     /**
-     * f10 and f11 are clamped to at most 0 and subtracted from the padding, so only negative
-     * values shift the layers further. Padding 12 with f10 of -4 gives an x offset of 16.
+     * shiftX and shiftY are clamped to at most 0 and subtracted from the padding, so only negative
+     * values shift the layers further. Padding 12 with shiftX of -4 gives an x offset of 16.
      */
-    public void updateLayout(int i10, int i11, float f10, float f11) {
-        float min;
-        float min2;
-        if (f10 > 0.0f) {
-            min = 0.0f;
+    public void updateLayout(int width, int height, float shiftX, float shiftY) {
+        float clampedShiftX;
+        float clampedShiftY;
+        if (shiftX > 0.0f) {
+            clampedShiftX = 0.0f;
         } else {
-            min = f10;
+            clampedShiftX = shiftX;
         }
-        if (f11 > 0.0f) {
-            min2 = 0.0f;
+        if (shiftY > 0.0f) {
+            clampedShiftY = 0.0f;
         } else {
-            min2 = f11;
+            clampedShiftY = shiftY;
         }
-        int i12 = (i10 - this.mPaddingLeft) - this.mPaddingRight;
-        int i13 = (i11 - this.mPaddingTop) - this.mPaddingBottom;
+        int innerWidth = (width - this.mPaddingLeft) - this.mPaddingRight;
+        int innerHeight = (height - this.mPaddingTop) - this.mPaddingBottom;
         // E.g. 200 by 100 with left padding 10 and top padding 8 gives 50 - 10 = 40.
-        float min3 = (Math.min(i10, i11) / 2.0f) - Math.max(this.mPaddingLeft, this.mPaddingTop);
-        com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[onSizeChanged]  w:" + i10 + " h:" + i11 + "mPaddingLeft:" + this.mPaddingLeft + ", mPaddingRight:" + this.mPaddingRight + ", mPaddingTop:" + this.mPaddingTop + ", mPaddingBottom:" + this.mPaddingBottom + ", radius:" + min3);
-        this.contentWidth = i12;
-        this.contentHeight = i13;
+        float radius = (Math.min(width, height) / 2.0f) - Math.max(this.mPaddingLeft, this.mPaddingTop);
+        com.vivo.handoff.core.util.LogUtils.d(LOG_TAG, "[onSizeChanged]  w:" + width + " h:" + height + "mPaddingLeft:" + this.mPaddingLeft + ", mPaddingRight:" + this.mPaddingRight + ", mPaddingTop:" + this.mPaddingTop + ", mPaddingBottom:" + this.mPaddingBottom + ", radius:" + radius);
+        this.contentWidth = innerWidth;
+        this.contentHeight = innerHeight;
         // Contour mode 0 clips to a circle; mode 1 shifts each existing layer by the padding
         // instead.
         if (this.contourMode == 0) {
-            setClipPath(createCirclePath(i12, i13, min3));
+            setClipPath(createCirclePath(innerWidth, innerHeight, radius));
         }
         if (this.contourMode == 1) {
-            MeshGradientLayer eVar = this.layer_1;
-            if (eVar != null) {
-                eVar.getLayer().setOffset(this.mPaddingLeft - min, this.mPaddingTop - min2);
+            MeshGradientLayer layer1 = this.layer_1;
+            if (layer1 != null) {
+                layer1.getLayer().setOffset(this.mPaddingLeft - clampedShiftX, this.mPaddingTop - clampedShiftY);
             }
-            MeshGradientLayer eVar2 = this.layer_2;
-            if (eVar2 != null) {
-                eVar2.getLayer().setOffset(this.mPaddingLeft - min, this.mPaddingTop - min2);
+            MeshGradientLayer layer2 = this.layer_2;
+            if (layer2 != null) {
+                layer2.getLayer().setOffset(this.mPaddingLeft - clampedShiftX, this.mPaddingTop - clampedShiftY);
             }
-            com.vivo.handoff.core.drawable.layer.BaseLayer mVar = this.strokeDrawable;
-            if (mVar != null) {
-                mVar.setOffset(this.mPaddingLeft - min, this.mPaddingTop - min2);
+            com.vivo.handoff.core.drawable.layer.BaseLayer strokeLayer = this.strokeDrawable;
+            if (strokeLayer != null) {
+                strokeLayer.setOffset(this.mPaddingLeft - clampedShiftX, this.mPaddingTop - clampedShiftY);
             }
-            com.vivo.handoff.core.drawable.layer.BaseLayer hVar = this.glowDrawable;
-            if (hVar != null) {
-                hVar.setOffset(this.mPaddingLeft - min, this.mPaddingTop - min2);
+            com.vivo.handoff.core.drawable.layer.BaseLayer glowLayer = this.glowDrawable;
+            if (glowLayer != null) {
+                glowLayer.setOffset(this.mPaddingLeft - clampedShiftX, this.mPaddingTop - clampedShiftY);
             }
         }
         // Reapplies the current angle so the resized layers and shader pick it up.
