@@ -446,14 +446,14 @@ public class KeyboardSurfaceLightEffect extends BaseSurfaceLightEffect {
             this.gradientShader.setGradientType(this.gradientType);
             if (this.gradientType == 1) {
                 if (this.keyboardExpanded) {
-                    float f = this.area2BottomAlpha;
-                    float f2;
-                    float f3;
+                    float area2Alpha = this.area2BottomAlpha;
+                    float area3Alpha;
+                    float area4Alpha;
                     // The custom area alphas are used only when all three are above zero.
                     // Otherwise all three fall back to 0.78, 0.5 and 0.3, the same values as the
                     // defaultArea fields.
-                    if (f > 0.0f && (f2 = this.area3BottomAlpha) > 0.0f && (f3 = this.area4BottomAlpha) > 0.0f) {
-                        this.gradientShader.setAreaBottomAlphas(f, f2, f3);
+                    if (area2Alpha > 0.0f && (area3Alpha = this.area3BottomAlpha) > 0.0f && (area4Alpha = this.area4BottomAlpha) > 0.0f) {
+                        this.gradientShader.setAreaBottomAlphas(area2Alpha, area3Alpha, area4Alpha);
                     } else {
                         this.gradientShader.setAreaBottomAlphas(0.78f, 0.5f, 0.3f);
                     }
@@ -461,9 +461,9 @@ public class KeyboardSurfaceLightEffect extends BaseSurfaceLightEffect {
                 } else {
                     // When the keyboard is not expanded, only the area-2 alpha is used, with 0.78
                     // as its fallback.
-                    float f4 = this.area2BottomAlpha;
-                    if (f4 > 0.0f) {
-                        this.gradientShader.setAlpha(f4);
+                    float area2Alpha = this.area2BottomAlpha;
+                    if (area2Alpha > 0.0f) {
+                        this.gradientShader.setAlpha(area2Alpha);
                     } else {
                         this.gradientShader.setAlpha(0.78f);
                     }
@@ -473,9 +473,9 @@ public class KeyboardSurfaceLightEffect extends BaseSurfaceLightEffect {
                 // A surface alpha of zero or less means "use the default": 1.0 when expanded and
                 // 0.65 when not, matching defaultSurfaceAlpha and nonExpandedAlpha. Because of
                 // this, an alpha of exactly 0 cannot be set.
-                float f5 = this.keyboardSurfaceAlpha;
-                if (f5 > 0.0f) {
-                    this.gradientShader.setAlpha(f5);
+                float surfaceAlpha = this.keyboardSurfaceAlpha;
+                if (surfaceAlpha > 0.0f) {
+                    this.gradientShader.setAlpha(surfaceAlpha);
                 } else if (this.keyboardExpanded) {
                     this.gradientShader.setAlpha(1.0f);
                 } else {
