@@ -401,14 +401,13 @@ public class MusicRhythmCardAmbientEffect extends BaseLightEffect {
         this.changeMusicMeshLightGroup(newGroupId, Integer.MIN_VALUE);
     }
 
-    public void updateMeshLight(int effectId, float x, float y, float z, float w) {
+    public void updateMeshLight(int effectId, float width, float height, float centerX, float centerY) {
         MeshLight lightInfo = lightsById.get(effectId);
         if (lightInfo != null) {
-            // x, y, z and w are width, height, centerX and centerY, in that order.
-            lightInfo.setWidth(x);
-            lightInfo.setHeight(y);
-            lightInfo.setCenterX(z);
-            lightInfo.setCenterY(w);
+            lightInfo.setWidth(width);
+            lightInfo.setHeight(height);
+            lightInfo.setCenterX(centerX);
+            lightInfo.setCenterY(centerY);
         }
     }
 
