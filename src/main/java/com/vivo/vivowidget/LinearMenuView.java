@@ -305,7 +305,7 @@ public class LinearMenuView extends LinearLayout {
             param.gravity = Gravity.CENTER;
         } else return;
         final View finalImageback = imageback;
-        ((View) view).setOnClickListener(new OnClickListener() {
+        view.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class LinearMenuView extends LinearLayout {
         // reports a selection. The popup is anchored to the icon in modes 2 and 3, and to the
         // whole button in mode 1.
         if (showPopup) {
-            ((View) view).setOnClickListener(new OnClickListener() {
+            view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != popupWindow) {
