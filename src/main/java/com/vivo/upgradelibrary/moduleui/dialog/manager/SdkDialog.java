@@ -79,7 +79,7 @@ public abstract class SdkDialog
     private static int checkedValue = 1;
     public static String sStatusText;
 
-    public abstract View createContentView(Activity paramActivity);
+    public abstract View createContentView(Activity activity);
 
     @Override
     public void initDialog() {

@@ -9,7 +9,7 @@ import android.view.View;
 public final class DefaultDialog extends NormalPadDialog {
 
     @Override
-    public View createContentView(Activity Activity) {
-        return super.createContentView(Activity);
+    public View createContentView(Activity activity) {
+        return super.createContentView(activity);
     }
 }

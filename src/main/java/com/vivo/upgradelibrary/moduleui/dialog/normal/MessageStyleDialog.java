@@ -25,8 +25,8 @@ public final class MessageStyleDialog extends NormalDialog {
     protected CheckBox checkBox;
 
     @Override
-    public View createContentView(Activity Activity) {
-        View view = super.createContentView(Activity);
+    public View createContentView(Activity activity) {
+        View view = super.createContentView(activity);
         viewHelper = new ContentViewHelper(view, checkBox);
 
         return view;

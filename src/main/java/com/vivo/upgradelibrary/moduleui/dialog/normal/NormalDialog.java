@@ -63,8 +63,8 @@ public class NormalDialog extends SdkDialog {
     }
 
     @Override
-    public View createContentView(Activity Activity) {
-        dialogView = View.inflate(Activity, R.layout.vivo_upgrade_dialog_message, null);
+    public View createContentView(Activity activity) {
+        dialogView = View.inflate(activity, R.layout.vivo_upgrade_dialog_message, null);
         return dialogView;
     }
 

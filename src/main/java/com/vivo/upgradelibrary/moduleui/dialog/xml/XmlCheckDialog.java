@@ -19,8 +19,8 @@ public final class XmlCheckDialog extends NormalPadDialog {
     ContentViewHelper viewHelper2;
 
     @Override
-    public View createContentView(Activity Activity) {
-        dialogView = View.inflate(Activity, ResourceUtils.getResourceId(Activity, "layout",
+    public View createContentView(Activity activity) {
+        dialogView = View.inflate(activity, ResourceUtils.getResourceId(activity, "layout",
                 UpgradeModleBuilder.getsDialoglayoutXml()), null);
         viewHelper2 = new ContentViewHelper(dialogView, checkBox2);
         return dialogView;

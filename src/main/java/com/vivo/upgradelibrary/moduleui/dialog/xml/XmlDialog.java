@@ -20,10 +20,10 @@ public final class XmlDialog extends NormalDialog {
     private CheckBox checkBox;
 
     @Override
-    public View createContentView(Activity Activity) {
+    public View createContentView(Activity activity) {
         // The layout is resolved by name under "layout". The helper is created here, so the other
         // hooks need createContentView to have run first.
-        dialogView = View.inflate(Activity, ResourceUtils.getResourceId(Activity, "layout",
+        dialogView = View.inflate(activity, ResourceUtils.getResourceId(activity, "layout",
                 UpgradeModleBuilder.getsDialoglayoutXml()), null);
         viewHelper = new ContentViewHelper(dialogView, checkBox);
 
