@@ -310,8 +310,7 @@ public abstract class HtmlWebViewClient extends BaseWebViewClient {
             Method method =
                 webViewHandler.getClass()
                     .getMethod(methodName, String.class, String.class);
-            Object result = method.invoke(webViewHandler, reqId, arg);
-            return result;
+            return method.invoke(webViewHandler, reqId, arg);
         } catch (Exception e) {
             e.printStackTrace();
             webViewHandler.notifyResult(false, e.getMessage(), null);

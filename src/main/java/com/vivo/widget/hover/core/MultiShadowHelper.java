@@ -129,8 +129,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                 }
             }
         }
-        int[] sizes = new int[] {width, height} ;
-        return sizes;
+        return new int[] {width, height};
     }
 
     private Scene getCurrentScene(){
