@@ -181,7 +181,7 @@ public class ServiceActivity extends FragmentActivity {
         ConnLog.info(tag, "permissionDialogStatus =" + permissionDialogStatus);
         BbkTitleView titleView = (BbkTitleView) findViewById(R.id.bbk_title_view);
         titleView.setCenterText("");
-        titleView.h();
+        titleView.showLeftButton();
         titleView.setLeftButtonIcon(2);
 
 

@@ -100,11 +100,6 @@ public class BbkTitleView extends RelativeLayout {
         mLeftButton.setVisibility(VISIBLE);
     }
 
-    /** Same as showLeftButton(), under the short name some callers use. */
-    public void h() {
-        showLeftButton();
-    }
-
     public void resetLeftButton() {
         mLeftButton.setText(null);
         mLeftButton.setCompoundDrawablesRelative(null, null, null, null);

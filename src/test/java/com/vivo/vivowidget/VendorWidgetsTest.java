@@ -54,7 +54,7 @@ public class VendorWidgetsTest {
         BbkTitleView title = new BbkTitleView(activity);
         root.addView(title, new FrameLayout.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setCenterText("Privacy");
-        title.h();
+        title.showLeftButton();
         title.setLeftButtonIcon(BbkTitleView.ICON_BACK);
         int[] back = {0};
         title.setLeftButtonClickListener(v -> back[0]++);

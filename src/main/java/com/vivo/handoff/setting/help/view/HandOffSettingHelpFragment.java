@@ -55,7 +55,7 @@ public class HandOffSettingHelpFragment extends Fragment {
     private void initTitleView(View view) {
         BbkTitleView mTitleView = view.findViewById(R.id.bbk_title_view);
         mTitleView.setCenterText(getResources().getString(R.string.user_help));
-        mTitleView.h();
+        mTitleView.showLeftButton();
         mTitleView.setLeftButtonIcon(2);
         mTitleView.setLeftButtonClickListener(view1 -> finishActivity());
     }
