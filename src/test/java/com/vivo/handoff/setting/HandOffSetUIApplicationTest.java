@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.vivo.handoff.setting.center.device.AbsWebView;
+import com.vivo.handoff.setting.center.device.ConnectCenterDeviceState;
 import com.vivo.handoff.setting.center.device.ConnectCenterDeviceStateImpl;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
@@ -65,7 +65,7 @@ public class HandOffSetUIApplicationTest {
         db.updateHandoffSetEnable(sms);
 
         // The hub is one per process: the delegate starts the one a screen listens to.
-        AbsWebView states = ConnectCenterDeviceStateImpl.getInstance(app);
+        ConnectCenterDeviceState states = ConnectCenterDeviceStateImpl.getInstance(app);
         Map<Integer, Integer> heard = new ConcurrentHashMap<>();
         states.addDeviceStateListener(heard::put);
         HandOffSetUIApplication delegate = new HandOffSetUIApplication();

@@ -10,6 +10,6 @@ public final class ShareStateManagers {
     }
 
     public static ShareStateManager getInstance(Context context) {
-        return AbsWebView.getInstance(context);
+        return StateShareStore.getInstance(context);
     }
 }

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * by their own monitors.
  */
 public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
-    implements AbsWebView, WlanBroadcastReceiverHelper.WlanStatusListener, INfcControl.NfcStateChangeListener,
+    implements ConnectCenterDeviceState, WlanBroadcastReceiverHelper.WlanStatusListener, INfcControl.NfcStateChangeListener,
     ScreenChangeHelper.ScreenChangeListener {
   private static final String TAG = "ConnectCenterDeviceStateImpl";
 
@@ -113,7 +113,7 @@ public class ConnectCenterDeviceStateImpl extends BroadcastReceiver
    * Double-checked locking on a volatile field. Only the first caller's context is kept, and later
    * arguments are ignored until release clears the instance.
    */
-  public static AbsWebView getInstance(Context context) {
+  public static ConnectCenterDeviceState getInstance(Context context) {
     if (instance == null) {
       synchronized (ConnectCenterDeviceStateImpl.class) {
         if (instance == null) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.vivo.easy.logger.L;
-import com.vivo.handoff.core.network.AbsWebView;
+import com.vivo.handoff.core.network.StateShareStore;
 import com.vivo.handoff.core.network.DualAppHelper;
 import com.vivo.handoff.core.network.DualDbManager;
 import com.vivo.handoff.core.network.DualQueryHelper;
@@ -312,7 +312,7 @@ public class HandOffDualProvider extends ContentProvider {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(deviceId)) {
             return null;
         }
-        return AbsWebView.getInstance(getContext()).queryStateShareByDeviceIdAndKey(deviceId, key);
+        return StateShareStore.getInstance(getContext()).queryStateShareByDeviceIdAndKey(deviceId, key);
     }
 
     /**
@@ -326,7 +326,7 @@ public class HandOffDualProvider extends ContentProvider {
         if (TextUtils.isEmpty(stateShareKey)) {
             return null;
         }
-        return AbsWebView.getInstance(getContext()).queryStateSharesByKey(stateShareKey);
+        return StateShareStore.getInstance(getContext()).queryStateSharesByKey(stateShareKey);
     }
 
     @Override
@@ -537,11 +537,11 @@ public class HandOffDualProvider extends ContentProvider {
             HandOffStateShare stateShare = parseHandOffStateShare(stateShareValues);
             if (stateShare != null) {
                 // An existing share is matched by vaid and state share key, and its id is reused.
-                HandOffStateShare existingShare = AbsWebView.getInstance(getContext()).findStateShare(stateShare.getVaid(), stateShare.getStateShareKey());
+                HandOffStateShare existingShare = StateShareStore.getInstance(getContext()).findStateShare(stateShare.getVaid(), stateShare.getStateShareKey());
                 if (existingShare != null) {
                     stateShare.setId(existingShare.getId());
                 }
-                long result = AbsWebView.getInstance(getContext()).insertOrUpdateStateShare(stateShare);
+                long result = StateShareStore.getInstance(getContext()).insertOrUpdateStateShare(stateShare);
                 // Cache work runs only after the write, and the clear comes before the refresh for
                 // the same vaid and key.
                 ConfigDualCache.clearStateShare(getContext(), stateShare.getVaid(), stateShare.getStateShareKey());
@@ -648,7 +648,7 @@ public class HandOffDualProvider extends ContentProvider {
             logDebug("deleteDualStateShareByDeviceIdAndKey failed; dv:%s key:%s", deviceId, key);
             return 0;
         }
-        int deleted = AbsWebView.getInstance(getContext()).deleteStateShare(deviceId, key);
+        int deleted = StateShareStore.getInstance(getContext()).deleteStateShare(deviceId, key);
         logDebug("deleteDualStateShareByDeviceIdAndKey success; dv:%s key:%s result:%s", deviceId, key, Integer.valueOf(deleted));
         return deleted;
     }

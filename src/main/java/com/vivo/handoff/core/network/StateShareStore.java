@@ -12,19 +12,19 @@ import java.util.List;
  * The state-share store: one value a device shares under a key, kept in the dual-connect
  * database's handoff_state_share table.
  */
-public final class AbsWebView implements ShareStateManager {
-    private static volatile AbsWebView sInstance;
+public final class StateShareStore implements ShareStateManager {
+    private static volatile StateShareStore sInstance;
     private final DualDbManager mDbManager;
 
-    private AbsWebView(Context context) {
+    private StateShareStore(Context context) {
         mDbManager = DualDbManager.getInstance(context);
     }
 
-    public static AbsWebView getInstance(Context context) {
+    public static StateShareStore getInstance(Context context) {
         if (sInstance == null) {
-            synchronized (AbsWebView.class) {
+            synchronized (StateShareStore.class) {
                 if (sInstance == null) {
-                    sInstance = new AbsWebView(context);
+                    sInstance = new StateShareStore(context);
                 }
             }
         }

@@ -13,7 +13,7 @@ import java.util.Map;
  * 32 screen; states 4 enabled, 2 disabled, 8 not supported) and the devices bound in the connect
  * center.
  */
-public interface AbsWebView {
+public interface ConnectCenterDeviceState {
     interface DeviceStateListener {
         void onDeviceStateChanged(int deviceType, int deviceState);
     }
