@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vivo.handoff.core.accessibility.NestedScrollParent;
-import com.vivo.handoff.core.accessibility.NestedScrollParentHelper;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
 import androidx.annotation.Nullable;
 import com.vivo.handoff.core.scroll.NestedScrollEnabler;
 import com.vivo.handoff.core.scroll.ScrollUtils;
@@ -26,7 +26,7 @@ import com.vivo.springkit.R;
  * 嵌套滑动与OverScroll逻辑在Scroller框架中实现。
  */
 @Deprecated
-public class NestedDragLayout extends LinearLayout implements NestedScrollParent {
+public class NestedDragLayout extends LinearLayout implements NestedScrollingParent {
     /**
      * Status codes carry direction in their sign. Negative values are refresh states, positive
      * values are load-more states and 0 is the resting state, so isRefreshStatus and
@@ -149,7 +149,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollParent
     private boolean touchEnable = true;
     private boolean disallowInterceptEnable = false;
 
-    final private NestedScrollParentHelper nestedHelper;
+    final private NestedScrollingParentHelper nestedHelper;
     private boolean isTouching = false;
 
     private float multiplier = 1.0f;
@@ -192,7 +192,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollParent
 
     public NestedDragLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        nestedHelper = new NestedScrollParentHelper(this);
+        nestedHelper = new NestedScrollingParentHelper(this);
         setNestedScrollingEnabled(true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollLayout, defStyleAttr, 0);

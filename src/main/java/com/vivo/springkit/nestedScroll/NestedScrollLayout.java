@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.IVivoHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.VivoPagerSnapHelper;
 
-import com.vivo.handoff.core.accessibility.NestedScrollChildHelper;
-import com.vivo.handoff.core.accessibility.NestedScrollParent;
-import com.vivo.handoff.core.accessibility.NestedScrollParentHelper;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.vivo.handoff.core.math.SpringMath;
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NestedScrollLayout extends LinearLayout implements NestedScrollParent {
+public class NestedScrollLayout extends LinearLayout implements NestedScrollingParent {
     protected final String TAG = "NestedScrollLayout";
     public static final float DEFAULT_DISPLACEMENT     = 100;
     public static final float DEFAULT_SPRING_TENSION   = 250;
@@ -77,10 +77,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollPare
     private int mScrollChildIndex = -1;
     private View mContentView;
 
-    protected final NestedScrollParentHelper mNestedScrollParentHelper;
+    protected final NestedScrollingParentHelper mNestedScrollParentHelper;
 
     protected final int[] mOffsetInWindow;
-    private final NestedScrollChildHelper mNestedScrollChildHelper;
+    private final NestedScrollingChildHelper mNestedScrollChildHelper;
 
     private boolean mNestedChildEnable;
     private boolean mIsViewPager = false;
@@ -157,8 +157,8 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollPare
         } finally {
             attributes.recycle();
         }
-        mNestedScrollParentHelper = new NestedScrollParentHelper(this);
-        mNestedScrollChildHelper = new NestedScrollChildHelper(this);
+        mNestedScrollParentHelper = new NestedScrollingParentHelper(this);
+        mNestedScrollChildHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
         mNestedScrollChildHelper.setNestedScrollingEnabled(mNestedChildEnable);
     }

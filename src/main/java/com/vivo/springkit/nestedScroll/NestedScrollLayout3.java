@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.vivo.handoff.core.accessibility.NestedScrollChild;
-import com.vivo.handoff.core.accessibility.NestedScrollChild2;
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParent3;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.vivo.handoff.core.util.ScrollLogger;
@@ -16,7 +16,7 @@ import com.vivo.handoff.core.util.ScrollLogger;
  * 不带type的回调统一转发为type为0的调用。
  */
 public class NestedScrollLayout3 extends NestedScrollLayout
-        implements NestedScrollChild, NestedScrollChild2 {
+        implements NestedScrollingParent2, NestedScrollingParent3 {
 
     public NestedScrollLayout3(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -65,7 +65,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
     }
 
     /**
-     * 实现 {@link NestedScrollChild}接口，子View滚动后调用
+     * 实现 {@link NestedScrollingParent2}接口，子View滚动后调用
      */
     @Override
     public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed,
@@ -76,7 +76,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
     }
 
     /**
-     * 实现 {@link NestedScrollChild}接口，记录嵌套滑动的方向。
+     * 实现 {@link NestedScrollingParent2}接口，记录嵌套滑动的方向。
      */
     @Override
     public void onNestedScrollAccepted(@NonNull View child, @NonNull View target, int axes, int type) {
@@ -103,7 +103,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout
     }
 
     /**
-     * 实现 {@link NestedScrollChild}接口，内容滚动至停止后调用
+     * 实现 {@link NestedScrollingParent2}接口，内容滚动至停止后调用
      */
     @Override
     public void onStopNestedScroll(@NonNull View child, int type) {

@@ -12,9 +12,9 @@ import android.view.ViewParent;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import com.vivo.handoff.core.accessibility.NestedScrollChildHelper;
-import com.vivo.handoff.core.accessibility.NestedScrollParent;
-import com.vivo.handoff.core.accessibility.NestedScrollParentHelper;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
 import androidx.annotation.Nullable;
 import com.vivo.handoff.core.log.ScrollLogger;
 import com.vivo.handoff.core.scroll.NestedScrollListener;
@@ -34,7 +34,7 @@ import java.lang.annotation.Target;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements NestedScrollParent {
+public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements NestedScrollingParent {
 
     /**
      * finishMode values for requestLoadMore. requestLoadMoreInternal shows what each one does.
@@ -185,8 +185,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     private boolean needForbiddenPreFling = true;
 
-    private final NestedScrollParentHelper scrollParentHelper;
-    private final NestedScrollChildHelper childHelper;
+    private final NestedScrollingParentHelper scrollParentHelper;
+    private final NestedScrollingChildHelper childHelper;
 
     /**
      * Combines the generic trigger interface with the refresh- or load-more-specific one, so a
@@ -400,8 +400,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         } finally {
             a.recycle();
         }
-        scrollParentHelper = new NestedScrollParentHelper(this);
-        childHelper = new NestedScrollChildHelper(this);
+        scrollParentHelper = new NestedScrollingParentHelper(this);
+        childHelper = new NestedScrollingChildHelper(this);
         // This view always accepts nested scrolling from its children. Whether it passes scrolls
         // on to its own parent follows the attribute.
         setNestedScrollingEnabled(true);
