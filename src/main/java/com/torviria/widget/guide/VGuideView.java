@@ -31,7 +31,7 @@ import com.torviria.widget.guide.utils.VFontSizeLimitUtils;
 import com.torviria.widget.guide.utils.VLogUtils;
 import com.torviria.widget.guide.utils.VTypefaceUtils;
 import com.vivo.common.core.utils.ReflectionUtils;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import androidx.annotation.ColorInt;
 import com.vivo.handoff.core.interpolator.BezierInterpolatorFactory;
 import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
@@ -342,7 +342,7 @@ public class VGuideView extends FrameLayout {
 
         // The hint text is hidden from accessibility services.
         mGuideTextView.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
-        AccessibilityHelper.postOnAnimation(this, new Runnable() {
+        ViewCompat.postOnAnimation(this, new Runnable() {
             @Override
             public void run() {
                 // 128 is AccessibilityEvent.TYPE_VIEW_HOVER_ENTER. It is posted to the next
@@ -350,7 +350,7 @@ public class VGuideView extends FrameLayout {
                 VGuideView.this.sendAccessibilityEvent(128);
             }
         });
-        AccessibilityHelper.setAccessibilityDelegate(this, new com.vivo.handoff.core.accessibility.AccessibilityDelegate() {
+        ViewCompat.setAccessibilityDelegate(this, new com.vivo.handoff.core.accessibility.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
 

@@ -60,7 +60,7 @@ import com.torviria.widget.responsive.IResponsive;
 import com.torviria.widget.responsive.ResponsiveState;
 import com.torviria.widget.scrollbar.VFastScrollView;
 import com.torviria.widget.selection.VCheckBox;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import com.vivo.handoff.core.accessibility.OnApplyWindowInsetsListener;
 import com.vivo.handoff.core.accessibility.WindowInsetsCompat;
 import com.vivo.handoff.core.scroll.ScrollHelper;
@@ -1825,7 +1825,7 @@ public abstract class VBasePrivacyComplianceView extends FrameLayout implements 
         if(mIsDomesticStyle) {
             // Domestic style only: the inset listener tracks the real navigation and IME bottoms,
             // which the button margin logic depends on.
-            AccessibilityHelper.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+            ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                     Insets in = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -24,7 +24,7 @@ import com.torviria.widget.dialog.VDialogUtils;
 import com.torviria.widget.dialog.VigourDialogBuilder;
 import com.torviria.widget.selection.VRadioButton;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import androidx.annotation.NonNull;
 import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.scroll.ScrollViewUtils;
@@ -265,7 +265,7 @@ public class VPrivacyRetainDialog extends Dialog {
         mFullRadioButton.setContentDescription(null);
         mFullRadioButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         mFullFunContainer.setFocusable(true);
-        AccessibilityHelper.setAccessibilityDelegate(mFullFunContainer, new AccessibilityDelegate() {
+        ViewCompat.setAccessibilityDelegate(mFullFunContainer, new AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(v, info);
@@ -297,7 +297,7 @@ public class VPrivacyRetainDialog extends Dialog {
         mBaseRadioButton.setContentDescription(null);
         mBaseRadioButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         mBaseFunContainer.setFocusable(true);
-        AccessibilityHelper.setAccessibilityDelegate(mBaseFunContainer, new AccessibilityDelegate() {
+        ViewCompat.setAccessibilityDelegate(mBaseFunContainer, new AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View v, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(v, info);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import androidx.annotation.NonNull;
 
 /**
@@ -38,7 +38,7 @@ public class VGridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             int spanSize = gridLayoutManager.getSpanSizeLookup().getSpanSize(index);
             int spanIndex = gridLayoutManager.getSpanSizeLookup().getSpanIndex(index, gridLayoutManager.getSpanCount());
-            boolean isRtl = AccessibilityHelper.getLayoutDirection(parent) == LayoutDirection.RTL;
+            boolean isRtl = ViewCompat.getLayoutDirection(parent) == LayoutDirection.RTL;
             if(edgeSpaceValid) {
                 if (isRtl) {
                     outRect.right = spacing - spanIndex * spacing / spanCount;

@@ -18,7 +18,7 @@ import com.vivo.connect.CheckAuthorizationCallback;
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.vivo.handoff.core.anim.CommonViewUtils;
@@ -188,7 +188,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         loadingSwitch.setChecked(NetworkUtils2.isAvailable(this) && AccountSession.getInstance().getObveZoPermission().isGranted());
         loadingSwitch.setComptCheckedChangedListener(this::onSwitchCheckedChanged);
         loadingSwitch.enableFollowSystemColor(true);
-        AccessibilityHelper.setAccessibilityDelegate(loadingSwitch, new AccessibilityDelegate() {
+        ViewCompat.setAccessibilityDelegate(loadingSwitch, new AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
@@ -337,7 +337,7 @@ public class HandOffLinkActivity extends BaseActivity<HandOffLinkPresenterImpl> 
         // applies to this toggle only.
         if (TalkBackUtils.isTalkBackEnabled(getApplicationContext())) {
             //监听事件模拟talkBack切换状态操作
-            AccessibilityHelper.setAccessibilityDelegate(listItem, new AccessibilityDelegate() {
+            ViewCompat.setAccessibilityDelegate(listItem, new AccessibilityDelegate() {
 
                 @Override
                 public void sendAccessibilityEvent(View host, int eventType) {

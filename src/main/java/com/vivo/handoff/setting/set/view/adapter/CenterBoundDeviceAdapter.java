@@ -23,7 +23,7 @@ import com.vivo.easy.logger.L;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.connectbase.connect.account.IHandOffAccountManager;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import androidx.annotation.NonNull;
 import com.vivo.handoff.core.callback.HandOffCallback;
 import com.vivo.handoff.core.config.ResourceProvider;
@@ -444,7 +444,7 @@ public class CenterBoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceVi
         holder.listContent.getTitleView().setContentDescription(buildTalkbackDescription(info, boundDeviceTypeEnum, context));
 
         // -. 设置无障碍信息
-        AccessibilityHelper.setAccessibilityDelegate(holder.listContent, new AccessibilityDelegate() {
+        ViewCompat.setAccessibilityDelegate(holder.listContent, new AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);

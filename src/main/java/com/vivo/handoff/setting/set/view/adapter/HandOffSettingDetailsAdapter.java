@@ -36,7 +36,7 @@ import com.torviria.widget.listitem.VListContent;
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import com.vivo.handoff.core.anim.CommonViewUtils;
 import com.vivo.handoff.core.anim.SectionedAdapter;
 import com.vivo.handoff.core.anim.SectionedAdapter.SectionItem;
@@ -478,7 +478,7 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         String accessTitle = holder.listContent.getTitleView().getText() + "," + status;
         holder.listContent.getTitleView().setContentDescription(accessTitle);
         if (accessibilityEnabled) {
-            AccessibilityHelper.setAccessibilityDelegate(holder.listContent, new AccessibilityDelegate() {
+            ViewCompat.setAccessibilityDelegate(holder.listContent, new AccessibilityDelegate() {
                 @Override
                 public void sendAccessibilityEvent(@NonNull View host, int eventType) {
                     super.sendAccessibilityEvent(host, eventType);

@@ -13,7 +13,7 @@ import com.torviria.widget.listitem.VListContent;
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import com.vivo.handoff.core.nodeinfo.AccessibilityNodeInfoCompat;
 import com.vivo.handoff.core.anim.SectionedAdapter;
 import androidx.annotation.DrawableRes;
@@ -364,7 +364,7 @@ public class HandOffSettingSecondAdapter extends RecyclerView.Adapter<HandOffLis
             // For a non-main account, accessibility reports the row as not clickable. The view
             // itself stays clickable so that a tap reaches handleItemClick and shows the toast.
             if (!AccountSession.getInstance().isMainAccount()) {
-                AccessibilityHelper.setAccessibilityDelegate(holder.itemView, new AccessibilityDelegate() {
+                ViewCompat.setAccessibilityDelegate(holder.itemView, new AccessibilityDelegate() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host,
                                                                   AccessibilityNodeInfoCompat info) {

@@ -23,7 +23,7 @@ import com.torviria.widget.listitem.VListHeading;
 import com.vivo.core.SystemProperties;
 import com.vivo.easy.logger.L;
 import com.vivo.handoff.core.accessibility.AccessibilityDelegate;
-import com.vivo.handoff.core.accessibility.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -667,7 +667,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
             // A sub account is announced as disabled to accessibility services, while the row
             // stays clickable.
             if (!AccountSession.getInstance().isMainAccount()) {
-                AccessibilityHelper.setAccessibilityDelegate(viewHolder.itemView, new AccessibilityDelegate() {
+                ViewCompat.setAccessibilityDelegate(viewHolder.itemView, new AccessibilityDelegate() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
@@ -693,7 +693,7 @@ public class Os3HandOffSettingAdapter extends RecyclerView.Adapter<RecyclerView.
         String title = context.getString(setting.getTitleResNameRes());
         itemViewHolder.titleView.setTitle(title);
         itemViewHolder.itemView.setAccessibilityHeading(true);
-        AccessibilityHelper.setAccessibilityDelegate(itemViewHolder.itemView, new AccessibilityDelegate() {
+        ViewCompat.setAccessibilityDelegate(itemViewHolder.itemView, new AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
