@@ -6,6 +6,7 @@ import static app.connect.ConnectServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.provider.Settings;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.device.model.AdvertiseOptions;
 import app.device.model.ScanInfo;
@@ -75,5 +77,34 @@ public class ConnectBleJobsTest {
         waitFor(() -> Shadows.shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount() > 0);
         assertTrue(scan.isSuccessful());
         assertEquals(1, Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
+    }
+
+    @Test
+    public void aBleScanThatReachesItsTimeoutIsDroppedAndStops() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), "obvezo_permission_agreed", 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        bindConnectService(app);
+        ConnectionClient client = ConnectionManager.getConnectionClient(app);
+        Task<Void> scan = done(client.startScan(SD, new ScanOptions.Builder().setScanChannel(0).setTimeOut(30000).build(),
+                new ScanListener() {
+                    @Override
+                    public void onFound(String serviceId, ScanInfo info) {
+                    }
+
+                    @Override
+                    public void onLost(String serviceId) {
+                    }
+                }));
+        assertTrue(scan.isSuccessful());
+        ShadowAlarmManager alarms = Shadows.shadowOf(app.getSystemService(AlarmManager.class));
+        waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> "scanTimeOut".equals(a.getTag())));
+
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> "scanTimeOut".equals(a.getTag())).findFirst().get());
+
+        // The timed-out scan's session goes, and with no session left the BLE scan stops.
+        waitFor(() -> !app.getSessionManager().hasSession(SD));
+        waitFor(() -> Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 }

@@ -19,10 +19,10 @@ class ScanTimeoutListener implements AlarmManager.OnAlarmListener {
     @Override
     public void onAlarm() {
         ScanTask task = resultCallback.task;
-        // A late alarm for a session that is already gone does nothing. Otherwise the listener is
-        // dropped, the remaining sessions are pushed to discovery, and scanning stops.
+        // A late alarm for a session that is already gone does nothing. Otherwise the session and
+        // its listener are dropped, the remaining sessions are pushed to discovery, and scanning stops.
         if (task.clientBinder.service.scanSessionMgr.getSession(task.channel, task.serviceId) != null) {
-            task.clientBinder.service.scanSessionMgr.removeAlarmListener(task.serviceId);
+            task.clientBinder.service.scanSessionMgr.removeSession(task.serviceId);
             task.clientBinder.service.discoveryApi.updateDiscoverySessions(task.clientBinder.service.scanSessionMgr.getAllSessions());
             task.clientBinder.service.discoveryApi.stopScan();
             ConnLog.info("VivoConnectService", "removed scan timeout listener:" + task.clientBinder.service.scanSessionMgr.removeAlarmListener(task.serviceId));
