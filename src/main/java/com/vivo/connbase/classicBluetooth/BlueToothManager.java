@@ -459,16 +459,18 @@ public class BlueToothManager {
     }
 
     public void onBluetoothStateChanged(boolean enabled) {
-        if (this.acceptThread != null && enabled) {
+        if (this.acceptThread != null && !enabled) {
             this.acceptThread.cancel();
         }
 
         if (!enabled) {
             if (ServerAvailability.isAvailable(App.getInstance())) {
-                this.startServer();
                 NfcHolder.getNfcManager().stop();
             }
         } else {
+            if (ServerAvailability.isAvailable(App.getInstance())) {
+                this.startServer();
+            }
             NfcHolder.getNfcManager().start();
         }
 
