@@ -1,8 +1,12 @@
 package com.vivo.handoff.linksocket;
 
+import android.text.TextUtils;
+
 import app.log.LogHelper;
 import device.props.SystemProps;
 
+import com.evmerel.account.base.BBKAccountManager;
+import com.vivo.handoff.HandoffApplication;
 import com.vivo.handoff.linksocket.tcpudp.TLVUtils;
 import com.vivo.handoff.service.aidl.HandoffMsg;
 import com.vivo.handoff.service.aidl.MsgBeanBytes;
@@ -12,6 +16,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DeviceManager {
@@ -26,7 +31,10 @@ public class DeviceManager {
 
 
     static {
-        vivoidhash = Util.getSHA256("idhash001");
+        // 同一帐号的设备才算同一用户；未登录时取随机值，谁也对不上
+        String openId = HandoffApplication.getInstance() == null ? null
+                : BBKAccountManager.getInstance(HandoffApplication.getInstance()).getOpenid();
+        vivoidhash = Util.getSHA256(TextUtils.isEmpty(openId) ? UUID.randomUUID().toString() : openId);
         deviceId = deviceId.substring(0, 8);
     }
 
