@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import app.connect.ConnectionInfo;
 import app.connect.ConnectionLifecycleCallback;
 import app.connect.EndpointInfo;
 
@@ -11,10 +12,12 @@ import com.vivo.handoff.FakeConnectEngine;
 import com.vivo.handoff.HandoffTestHost;
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceControl;
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceManager;
+import com.vivo.handoff.connectbase.connect.device.ble.entity.HandOffConnectInfo;
 import com.vivo.handoff.connectbase.connect.device.entity.ConnectBaseDevice;
 import com.vivo.handoff.connectbase.connect.device.io.ConnectBleBaseIoControl;
 import com.vivo.handoff.connectbase.connect.device.io.IBleIoControl;
 import com.vivo.handoff.connectbase.connect.device.wifip2p.IWiFip2pConnect;
+import com.vivo.handoff.connectbase.connect.device.wlan.IWlanConnect;
 import com.vivo.handoff.connectbase.tools.HandOffPackageTools;
 
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A connected peer device's links: bytes read over BLE, and a Wi-Fi P2P link coming up. */
+/** A connected peer device's links: bytes read over BLE, and a Wi-Fi P2P or WLAN link coming up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.vivo.handoff.connectbase.ConnectBaseLinkTest")
 public class ConnectBaseLinkTest {
@@ -85,5 +88,35 @@ public class ConnectBaseLinkTest {
         ((ConnectionLifecycleCallback) control.getWiFip2pConnect()).onConnectionResult(PEER, result);
 
         assertEquals(List.of(PEER + "@192.0.2.7"), connected);
+    }
+
+    @Test
+    public void wlanLinkComingUpReachesItsObserver() {
+        Application app = HandoffTestHost.start(new FakeConnectEngine());
+        ConnectBaseDeviceControl control = peerControl(app);
+        List<String> connected = new CopyOnWriteArrayList<>();
+        ConnectBaseDeviceManager.getInstance().addWlanConnectCallBack(new IWlanConnect.WlanConnectCallBack() {
+            @Override
+            public void onConnected(HandOffConnectInfo info, boolean incomingConnection) {
+                connected.add(info.getDeviceId());
+            }
+
+            @Override
+            public void onConnectedFailed(HandOffConnectInfo info) {
+            }
+
+            @Override
+            public void onDisconnected(HandOffConnectInfo info) {
+            }
+        });
+
+        // The peer opens the link: the engine reports it initiated, then its result.
+        ConnectionLifecycleCallback wlan = (ConnectionLifecycleCallback) control.getWlanConnect();
+        wlan.onConnectionInitiated(PEER, new ConnectionInfo());
+        EndpointInfo result = new EndpointInfo();
+        result.setStatus(0);
+        wlan.onConnectionResult(PEER, result);
+
+        assertEquals(List.of(PEER), connected);
     }
 }

@@ -120,6 +120,15 @@ public final class ConnectBaseDeviceManager {
     }
 
     /**
+     * Null and already registered callbacks are ignored, so each listener gets each WLAN event once.
+     */
+    public void addWlanConnectCallBack(IWlanConnect.WlanConnectCallBack wlanConnectCallBack) {
+        if (wlanConnectCallBack != null && !mWlanConnectCallBacks.contains(wlanConnectCallBack)) {
+            mWlanConnectCallBacks.add(wlanConnectCallBack);
+        }
+    }
+
+    /**
      * BLE entries also drop their WiFi P2P link; the WiFi P2P map is not walked on its own.
      * Controls stay in the maps afterwards.
      */
@@ -488,6 +497,12 @@ public final class ConnectBaseDeviceManager {
     public void removeWiFip2pConnectCallBack(IWiFip2pConnect.ConnectWiFip2pCallBack connectWiFip2pCallBack) {
         if (connectWiFip2pCallBack != null) {
             mConnectWiFip2pCallBacks.remove(connectWiFip2pCallBack);
+        }
+    }
+
+    public void removeWlanConnectCallBack(IWlanConnect.WlanConnectCallBack wlanConnectCallBack) {
+        if (wlanConnectCallBack != null) {
+            mWlanConnectCallBacks.remove(wlanConnectCallBack);
         }
     }
 }
