@@ -467,7 +467,7 @@ public class ServiceScanner extends ScanTask {
 
         // The in-memory flag changes at once, before the stored option is written.
         cfg.setIgnored(true);
-        configStore.getConfigSource().enableUserOption(cfg.getPackageName(), service, context);
+        configStore.getConfigSource().disableUserOption(cfg.getPackageName(), service, context);
     }
 
     public void enableConfig(String service) {
