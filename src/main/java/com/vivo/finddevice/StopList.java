@@ -5,9 +5,11 @@ import android.content.SharedPreferences;
 
 import com.vivo.finddevice.util.IoTLog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,6 +27,9 @@ public class StopList {
     private static final String PREFS_NAME = "Scan_StopList";
 
     private static final String KEY_DAILY_STOP = "daily_stop";
+
+    // The day the stored stops belong to, as yyyyMMdd in local time
+    private static final String KEY_STOP_DAY = "stop_day";
 
     private Vector<String> stopList = new Vector<>();
 
@@ -77,14 +82,23 @@ public class StopList {
         edit.apply();
     }
 
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
     /**
      * Appends to the in-memory list without clearing it, so loading twice duplicates entries.
-     * isStopped is unaffected. A reset is scheduled only when stops exist.
+     * isStopped is unaffected. Stops stored on an earlier day are dropped, because their reset
+     * died with the process. A reset is scheduled only when stops exist.
      */
     public void loadStopList(final Context context) {
         SharedPreferences prefs =
                 context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Set<String> set = prefs.getStringSet(KEY_DAILY_STOP, new HashSet<>());
+        if (!set.isEmpty() && !today().equals(prefs.getString(KEY_STOP_DAY, null))) {
+            clearStopList(context);
+            set = new HashSet<>();
+        }
         IoTLog.logInfo(TAG, "stop size = " + set.size());
         for (String stop : set) {
             stopList.add(stop);
@@ -106,6 +120,7 @@ public class StopList {
         stopSet.addAll(prefs.getStringSet(KEY_DAILY_STOP, new HashSet<>()));
         stopSet.add(stop);
         edit.putStringSet(KEY_DAILY_STOP, stopSet);
+        edit.putString(KEY_STOP_DAY, today());
         edit.apply();
         scheduleDailyReset(context);
     }

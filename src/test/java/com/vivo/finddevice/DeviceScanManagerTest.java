@@ -1,6 +1,7 @@
 package com.vivo.finddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
@@ -32,10 +35,13 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +171,29 @@ public class DeviceScanManagerTest {
             ssids.add(((android.net.wifi.ScanResult) bundle.getParcelable("scan_result")).SSID);
         }
         assertEquals(new HashSet<>(Arrays.asList("Finder-strong")), ssids);
+    }
+
+    @Test
+    public void aStopOutlivesARestartOnlyOnTheDayItWasSet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle stop = new Bundle();
+        stop.putString("strValue", "aa:bb:cc:dd:ee:02");
+        stop.putInt("intValue", 1);
+        DeviceScanManager.init(app);
+        settle();
+        DeviceScanManager.getInstance().setDeviceStatus(CLIENT, stop);
+        // The process restarts the same day: the stop still holds.
+        DeviceScanManager.init(app);
+        settle();
+        assertTrue(DeviceScanManager.getInstance().isStopNotify("AA:BB:CC:DD:EE:02"));
+
+        // It restarts the next day, after the midnight reset was lost with the process.
+        SharedPreferences prefs = app.getSharedPreferences("Scan_StopList", Context.MODE_PRIVATE);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        prefs.edit().putString("stop_day", new SimpleDateFormat("yyyyMMdd", Locale.US).format(yesterday.getTime())).commit();
+        DeviceScanManager.init(app);
+        settle();
+        assertFalse(DeviceScanManager.getInstance().isStopNotify("AA:BB:CC:DD:EE:02"));
     }
 }
