@@ -115,28 +115,28 @@ public class HandOffSettingDetailsSearchProvider extends BaseSearchIndexProvider
     private void appendRelatedSetRawData(List<SearchIndexableRaw> searchIndexableRaws,
                                          Context context, boolean searchEnabled) {
         for (SearchIndexableRaw searchIndexableRaw : searchIndexableRaws) {
+            List<Integer> searchTitleList = new ArrayList<>();
             for (Map.Entry<String, List<Integer>> mapEntry : RELATED_SEARCH_MAPS.entrySet()) {
-                List<Integer> searchTitleList = new ArrayList<>();
                 if (!TextUtils.isEmpty(searchIndexableRaw.key)
                         && searchIndexableRaw.key.endsWith(mapEntry.getKey())) {
                     searchTitleList.addAll(mapEntry.getValue());
                 }
+            }
 
-                // Keys on FILTER_APPEND_HANOFF_SEARCH never get handoff_dec appended. The rouse
-                // entries 1008 and 1009 are on that list, so their list stays empty here and the
-                // keywords set by getExpandKeyWords are kept. A null key would throw inside
-                // inFilterHandOffSearch.
-                if (!inFilterHandOffSearch(searchIndexableRaw.key)) {
-                    if (!TextUtils.isEmpty(searchIndexableRaw.title)) {
-                        searchTitleList.add(R.string.handoff_dec);
-                    }
+            // Keys on FILTER_APPEND_HANOFF_SEARCH never get handoff_dec appended. The rouse
+            // entries 1008 and 1009 are on that list, so their list stays empty here and the
+            // keywords set by getExpandKeyWords are kept. A null key would throw inside
+            // inFilterHandOffSearch.
+            if (!inFilterHandOffSearch(searchIndexableRaw.key)) {
+                if (!TextUtils.isEmpty(searchIndexableRaw.title)) {
+                    searchTitleList.add(R.string.handoff_dec);
                 }
+            }
 
-                if (!searchTitleList.isEmpty()) {
-                    appendRelatedSearchTitle(searchIndexableRaw, searchTitleList, context);
-                    debug("appendRelatedSetRawData key:%s title:%s searchText:%s",
-                            searchIndexableRaw.key, searchIndexableRaw.title, searchIndexableRaw.keywords);
-                }
+            if (!searchTitleList.isEmpty()) {
+                appendRelatedSearchTitle(searchIndexableRaw, searchTitleList, context);
+                debug("appendRelatedSetRawData key:%s title:%s searchText:%s",
+                        searchIndexableRaw.key, searchIndexableRaw.title, searchIndexableRaw.keywords);
             }
         }
     }

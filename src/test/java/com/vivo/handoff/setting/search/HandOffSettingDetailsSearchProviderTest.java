@@ -2,10 +2,14 @@ package com.vivo.handoff.setting.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.search.search.SearchIndexableRaw;
 import com.vivo.handoff.setting.set.view.HandOffSettingDetailsActivity;
 
@@ -28,6 +32,13 @@ public class HandOffSettingDetailsSearchProviderTest {
     @Test
     public void indexesTheAppsAndItemsOfTheSettingsDb() {
         Application app = RuntimeEnvironment.getApplication();
+        // The email app (40001) is installed, so its row has a title.
+        PackageInfo email = new PackageInfo();
+        email.packageName = "com.vivo.email";
+        email.applicationInfo = new ApplicationInfo();
+        email.applicationInfo.packageName = email.packageName;
+        email.applicationInfo.labelRes = android.R.string.unknownName;
+        shadowOf(app.getPackageManager()).installPackage(email);
         // The settings provider starts with the process, as on a device.
         app.getContentResolver().query(Uri.parse("content://com.vivo.handoff.settings/handoff_app_setting/1"),
                 null, null, null, null).close();
@@ -47,6 +58,11 @@ public class HandOffSettingDetailsSearchProviderTest {
         SearchIndexableRaw anywhere = byKey.get("providerSettingDetailsAppRawData_50002");
         assertEquals("com.vivo.anywherecontrol.launcher", anywhere.intentAction);
         assertTrue(anywhere.keywords, anywhere.keywords.contains("keyboard and mouse"));
+        // The email app keeps its related word next to the title and the handoff word.
+        SearchIndexableRaw emailRow = byKey.get("providerSettingDetailsAppRawData_40001");
+        String title = emailRow.title;
+        assertEquals(title + " " + app.getString(R.string.handoff_email_search_key1) + " " + title
+                + app.getString(R.string.handoff_dec), emailRow.keywords);
 
         List<String> hidden = HandOffSettingDetailsActivity.SEARCH_INDEX_DATA_PROVIDER.getNonIndexableKeys(app);
         assertTrue(hidden.toString(), hidden.containsAll(byKey.keySet()));
