@@ -25,7 +25,9 @@ import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
+import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 import com.vivo.handoff.setting.help.view.HandOffSettingHelpActivity;
+import com.vivo.handoff.setting.set.view.adapter.HandOffSettingDetailsAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The details screen of one setting, opened as Settings search opens it: it shows the setting's
@@ -153,6 +159,25 @@ public class HandOffSettingDetailsActivityTest {
         TextView deviceList = activity.findViewById(R.id.support_nfc_devices2_cstv);
         assertEquals(View.VISIBLE, deviceList.getVisibility());
         assertEquals(app.getString(R.string.handoff_support_one_touch_pass_device_list), deviceList.getText().toString().trim());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theScreenTurningOffWhileTheTopCardIsScrolledAwayKeepsTheScreenUp() throws Exception {
+        ActivityController<HandOffSettingDetailsActivity> controller = open();
+        RecyclerView list = controller.get().findViewById(R.id.handoff_details_rv);
+        HandOffSettingDetailsAdapter adapter = (HandOffSettingDetailsAdapter) list.getAdapter();
+        List<HandoffBaseSet> rows = new ArrayList<>(adapter.getItems());
+        rows.addAll(Collections.nCopies(30, rows.get(1)));
+        adapter.setItems(rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        list.scrollBy(0, 1000);
+        assertFalse(list.getChildViewHolder(list.getChildAt(0)) instanceof HandOffSettingDetailsAdapter.TopViewHolder);
+
+        // As the screen turns off: only the rows on screen are touched, and the list takes it.
+        adapter.setLottieLockState(true);
         controller.pause().stop().destroy();
     }
 

@@ -1307,13 +1307,14 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
             log("  notifyLottieViewForLockStatus mRecyclerView is null");
             return;
         }
-        // This uses the first two attached children, not adapter positions. It relies on the top
-        // row and the custom row being on screen as children 0 and 1. The top cast is unchecked,
-        // while the custom row is type-checked. Locking pauses every lottie and shows its play
-        // icon. Unlocking replays only the top lottie and hides its icon.
+        // This uses the first two attached children, not adapter positions. Nothing changes
+        // unless child 0 holds the top row, and child 1 is used only if it holds the custom row.
+        // Locking pauses every lottie and shows its play icon. Unlocking replays only the top
+        // lottie and hides its icon.
         View topView = recyclerView.getChildAt(0);
         View customTopView = recyclerView.getChildAt(1);
-        if (topView != null && customTopView != null) {
+        if (topView != null && customTopView != null
+                && recyclerView.getChildViewHolder(topView) instanceof TopViewHolder) {
             TopViewHolder topHolder =
                     (TopViewHolder) recyclerView.getChildViewHolder(topView);
             // 刷新上层lottie状态
