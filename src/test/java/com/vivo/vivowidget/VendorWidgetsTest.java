@@ -190,4 +190,32 @@ public class VendorWidgetsTest {
         assertEquals(0f, list.getTranslationY(), 0.5f);
         assertEquals(0f, moves.get(moves.size() - 1), 0.5f);
     }
+
+    @Test
+    public void horizontalLayoutKeepsItsOwnPreScrollUnderAnOuterNestedParent() {
+        // An outer parent that joins the nested scroll but takes none of it.
+        FrameLayout outer = new FrameLayout(activity) {
+            @Override
+            public boolean onStartNestedScroll(View child, View target, int axes) {
+                return true;
+            }
+        };
+        NestedScrollLayout layout = new NestedScrollLayout(activity, null);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setNestedChildEnable(true);
+        View child = new View(activity);
+        layout.addView(child, new LinearLayout.LayoutParams(1080, 1000));
+        outer.addView(layout, new FrameLayout.LayoutParams(1080, 1000));
+        root.addView(outer, new FrameLayout.LayoutParams(1080, 1000));
+        idle(0);
+
+        layout.onNestedScrollAccepted(child, child, View.SCROLL_AXIS_HORIZONTAL);
+        layout.onNestedScroll(child, 0, 0, 150, 0);
+        assertEquals("content is pulled left", -150f, child.getTranslationX(), 0f);
+        // Scrolling back further than the pull: the layout takes the pull, the child the rest.
+        int[] consumed = new int[2];
+        layout.onNestedPreScroll(child, -200, 0, consumed);
+        assertEquals(0f, child.getTranslationX(), 0f);
+        assertEquals(-150, consumed[0]);
+    }
 }

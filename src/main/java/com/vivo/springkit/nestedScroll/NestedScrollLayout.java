@@ -1462,7 +1462,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     consumed[0] += mMoveDistance;
                     translateContent(0);
                     if (mNestedScrollChildHelper.dispatchNestedPreScroll((int) (dx - mMoveDistance),
-                            dy, consumed, null)) {
+                            dy, mConsumedInWindow, mParentOffsetInWindow)) {
                         consumed[0] += mConsumedInWindow[0];
                         consumed[1] += mConsumedInWindow[1];
                     }
@@ -1472,7 +1472,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 translateContent(-dx + mMoveDistance);
 
                 if (mNestedScrollChildHelper.dispatchNestedPreScroll(
-                        0, dy, consumed, null)) {
+                        0, dy, mConsumedInWindow, mParentOffsetInWindow)) {
                     consumed[1] += mConsumedInWindow[1];
                 }
                 return;
@@ -1481,7 +1481,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             // Same rule on the horizontal axis, for a positive dx.
             if (mNestedChildEnable && mNestedMovTouch && dx > 0
                     && mNestedScrollChildHelper.dispatchNestedPreScroll(
-                    dx, dy, consumed, null)) {
+                    dx, dy, mConsumedInWindow, mParentOffsetInWindow)) {
                 consumed[0] += mConsumedInWindow[0];
                 consumed[1] += mConsumedInWindow[1];
             }
