@@ -1219,6 +1219,8 @@ public class VMenuItemView extends VFontLimitedTextView implements
             return; //Unknown忽略
         }
         this.uiMode = uiMode;
+        final Rect bgPaddingTmp = VToolbarUtils.romMergeMenuView_UIModeBg_PaddingPx(getVToolBar(), uiMode); //4.2、bgPading
+        bgPadding.set(bgPaddingTmp);
 
         //处理bg基础 bgLeftRight
         if (VToolbarUtils.isUIModeNeedBg(uiMode)) {
@@ -1255,8 +1257,6 @@ public class VMenuItemView extends VFontLimitedTextView implements
 
         //更新图标边界
         updateIconBounds();
-        final Rect bgPaddingTmp = VToolbarUtils.romMergeMenuView_UIModeBg_PaddingPx(getVToolBar(), uiMode); //4.2、bgPading
-        bgPadding.set(bgPaddingTmp);
         VToolbarUtils.refreshSystemColor(context, getVToolBar(), this);
     }
 
