@@ -1862,14 +1862,14 @@ public abstract class VBasePrivacyComplianceView extends FrameLayout implements 
 
     private boolean canBeBreak() {
         boolean result = false;
-        if (sIsEmbeddingMethod == null) {
-            try {
+        try {
+            if (sIsEmbeddingMethod == null) {
                 sIsEmbeddingMethod = Class.forName("android.app.Activity").getDeclaredMethod("canBeBreak");
                 sIsEmbeddingMethod.setAccessible(true);
-                result = (Boolean) sIsEmbeddingMethod.invoke(getContext());
-            } catch (Exception e) {
-                VLogUtils.d(TAG, "method canBeBreak exception:" + e.getMessage());
             }
+            result = (Boolean) sIsEmbeddingMethod.invoke(getContext());
+        } catch (Exception e) {
+            VLogUtils.d(TAG, "method canBeBreak exception:" + e.getMessage());
         }
 
         return result;
