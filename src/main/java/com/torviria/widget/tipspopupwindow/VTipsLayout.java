@@ -267,7 +267,8 @@ public class VTipsLayout extends ViewGroup {
     public Size getContentSize() {
         mTipsContent = getChildAt(0);
         if(mTipsContent != null) {
-            mTipsContent.measure(mTipsContent.getMeasuredWidth(), mTipsContent.getMeasuredHeight());
+            mTipsContent.measure(MeasureSpec.makeMeasureSpec(mTipsContent.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mTipsContent.getMeasuredHeight(), MeasureSpec.EXACTLY));
             return new Size(mTipsContent.getMeasuredWidth(), mTipsContent.getMeasuredHeight());
         }else {
             return null;
