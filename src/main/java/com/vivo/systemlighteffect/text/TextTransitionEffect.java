@@ -68,14 +68,15 @@ public class TextTransitionEffect extends BaseEffect {
     private AnimationEndListener listener;
 
     /**
-     * The end callback and the redraw run only once progress reaches 1 and a listener is set.
+     * Each progress value is redrawn; the end callback runs once progress reaches 1 and a listener
+     * is set.
      */
     private void updateProgress(float value) {
         this.progress = value;
         if (progress >= 1 && listener != null) {
             listener.onAnimationEnd();
-            invalidate();
         }
+        invalidate();
     }
 
     /**
