@@ -64,7 +64,7 @@ public class EventControl {
         private ConfigFileObserver() {
             super(CONFIG_PATH,
                     FileObserver.MODIFY |
-                            FileObserver.CLOSE_NOWRITE |
+                            FileObserver.CLOSE_WRITE |
                             FileObserver.DELETE |
                             FileObserver.DELETE_SELF);
         }
