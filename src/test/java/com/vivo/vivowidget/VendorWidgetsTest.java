@@ -218,4 +218,13 @@ public class VendorWidgetsTest {
         assertEquals(0f, child.getTranslationX(), 0f);
         assertEquals(-150, consumed[0]);
     }
+
+    @Test
+    public void springVelocityRangeLimitsTheSpringStartVelocity() {
+        NestedScrollLayout layout = new NestedScrollLayout(activity, null);
+        layout.addView(new View(activity));
+        layout.setSpringVelocityRange(-1000, 1000);
+        layout.getOverScroller().springBackY(0, 100, 5000);
+        assertEquals(1000f, layout.getOverScroller().getCurrVelocityY(), 0f);
+    }
 }

@@ -243,7 +243,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
 
     }
     public void setSpringVelocityRange(double minVelocity, double maxVelocity) {
-        mOverScroller.setSpringConfig(minVelocity, maxVelocity);
+        mOverScroller.setSpringVelocityLimit(Math.max(Math.abs(minVelocity), Math.abs(maxVelocity)), 1);
     }
 
     public void setSpringStiffness(float springStiffness) {
