@@ -1037,7 +1037,7 @@ public class VMenuItemView extends VFontLimitedTextView implements
     public void startIconAnimation() {
         iconAnimating = true;
         // The flag is set even when the icon cannot animate, so a later Animatable icon starts
-        // when it becomes visible. A running animation is stopped instead of restarted.
+        // when it becomes visible. A running animation is restarted.
         if (!(icon instanceof Animatable)) {
             return;
         }
@@ -1045,9 +1045,8 @@ public class VMenuItemView extends VFontLimitedTextView implements
         final boolean isRunning = animatable.isRunning();
         if (isRunning) {
             animatable.stop();
-        } else {
-            animatable.start();
         }
+        animatable.start();
     }
 
     public void stopIconAnimation() {
