@@ -214,10 +214,14 @@ public class VBlurRelativeLayout extends RelativeLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         // Runs before the child is attached, using the last blur result, so children added after a
-        // successful blur are also made transparent. Only the child's own children are updated,
-        // not the child itself, and a child that is not a ViewGroup is left untouched.
+        // successful blur are also made transparent. The child's own children are updated here;
+        // after a successful blur the direct children, the added one among them, are updated once
+        // it is added.
         updateChildrenBlur(child,blurResult);
         super.addView(child, index, params);
+        if (blurResult) {
+            updateChildrenBlur(this, true);
+        }
     }
 
     @Override
