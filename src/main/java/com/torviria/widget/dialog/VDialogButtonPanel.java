@@ -57,8 +57,8 @@ public class VDialogButtonPanel extends LinearLayout {
     private final Point windowSizePoint = new Point();
 
     /**
-     * Keyed by child index, this holds each button's row margins, weight, gravity and padding,
-     * saved before stacking zeroes them. Entries are never removed.
+     * Keyed by child index, this holds each button's row margins, weight, gravity, padding and
+     * minimum width, saved before stacking zeroes them. Entries are never removed.
      */
     private final Map<Integer, SaveData> unstackedParamsMap;
 
@@ -166,6 +166,7 @@ public class VDialogButtonPanel extends LinearLayout {
                         saveData.setGravity(lp.gravity);
                         saveData.setPaddingStart(child.getPaddingStart());
                         saveData.setPaddingEnd(child.getPaddingEnd());
+                        saveData.setMinWidth(child.getMinimumWidth());
                         unstackedParamsMap.put(i, saveData);
                     }
                     lp.setMarginEnd(0);
@@ -189,6 +190,20 @@ public class VDialogButtonPanel extends LinearLayout {
             }
         } else {
             setDividerDrawable(null);
+            //恢复水平排列时的参数（Vos6在测量时恢复）
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                SaveData saveData = unstackedParamsMap.get(i);
+                if (child instanceof VButton && saveData != null && !VDialogUtils.isVos6(getContext())) {
+                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
+                    lp.setMarginStart(saveData.getMarginStart());
+                    lp.setMarginEnd(saveData.getMarginEnd());
+                    lp.weight = saveData.getWeight();
+                    lp.gravity = saveData.getGravity();
+                    ((VButton) child).setMinWidth(saveData.getMinWidth());
+                    child.setLayoutParams(lp);
+                }
+            }
         }
 
         //处理顺序
@@ -467,6 +482,8 @@ public class VDialogButtonPanel extends LinearLayout {
 
         private int mPaddingEnd;
 
+        private int mMinWidth;
+
         public SaveData() {
         }
 
@@ -480,6 +497,10 @@ public class VDialogButtonPanel extends LinearLayout {
 
         public int getMarginStart() {
             return mMarginStart;
+        }
+
+        public int getMinWidth() {
+            return mMinWidth;
         }
 
         public int getPaddingEnd() {
@@ -504,6 +525,10 @@ public class VDialogButtonPanel extends LinearLayout {
 
         public void setMarginStart(int marginStart) {
             this.mMarginStart = marginStart;
+        }
+
+        public void setMinWidth(int minWidth) {
+            this.mMinWidth = minWidth;
         }
 
         public void setPaddingEnd(int paddingEnd) {
