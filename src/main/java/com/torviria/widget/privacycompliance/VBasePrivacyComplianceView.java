@@ -1198,8 +1198,8 @@ public abstract class VBasePrivacyComplianceView extends FrameLayout implements 
             // 60px instead of 78px.
             Configuration convertConfiguration = mContext.getResources().getConfiguration();
             mDefaultResources = getResources();
+            mSystemFontScale = convertConfiguration.fontScale;
             if (convertConfiguration.fontScale != 1.0f) {
-                mSystemFontScale = convertConfiguration.fontScale;
                 convertConfiguration.fontScale = 1.0f;
                 mDefaultResources.updateConfiguration(convertConfiguration, mDefaultResources.getDisplayMetrics());
             }
