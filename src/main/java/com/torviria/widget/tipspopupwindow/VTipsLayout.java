@@ -379,14 +379,8 @@ public class VTipsLayout extends ViewGroup {
                 return;
             }
 
-            measureChild(contentView, widthMeasureSpec, heightMeasureSpec);
-
-            int measuredWidth = contentView.getMeasuredWidth();
-            int measuredHeight = contentView.getMeasuredHeight();
-            int measuredState = combineMeasuredStates(0, contentView.getMeasuredState());
-
-            int totalWidth = measuredWidth + getPaddingLeft() + getPaddingRight();
-            int totalHeight = measuredHeight + getPaddingTop() + getPaddingBottom();
+            int totalWidth = getPaddingLeft() + getPaddingRight();
+            int totalHeight = getPaddingTop() + getPaddingBottom();
 
             switch (mGravity) {
                 case Gravity.LEFT:
@@ -403,6 +397,17 @@ public class VTipsLayout extends ViewGroup {
                     totalHeight += mArrowHeight;
                     break;
             }
+
+            // The content is measured in the room left beside the padding and the arrow.
+            contentView.measure(getChildMeasureSpec(widthMeasureSpec, totalWidth, contentView.getLayoutParams().width),
+                    getChildMeasureSpec(heightMeasureSpec, totalHeight, contentView.getLayoutParams().height));
+
+            int measuredWidth = contentView.getMeasuredWidth();
+            int measuredHeight = contentView.getMeasuredHeight();
+            int measuredState = combineMeasuredStates(0, contentView.getMeasuredState());
+
+            totalWidth += measuredWidth;
+            totalHeight += measuredHeight;
 
             setMeasuredDimension(resolveSizeAndState(totalWidth, widthMeasureSpec, measuredState),
                     resolveSizeAndState(totalHeight, heightMeasureSpec, measuredState));
