@@ -75,6 +75,24 @@ public class OkHttpClientImplTest {
     }
 
     @Test
+    public void dataIsReadAsTheCallbacksType() throws Exception {
+        mServer.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":5}"));
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new OkHttpClientImpl().get(mServer.url("/x").toString(), null, null, new IHttpClient.HttpCallBack<Integer>() {
+            @Override
+            public void onError(int code, String msg) {
+                result.complete(code);
+            }
+
+            @Override
+            public void onResponse(BaseResponse<Integer> response) {
+                result.complete(response.getData());
+            }
+        });
+        assertEquals(5, result.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void failingStatusReachesOnError() throws Exception {
         mServer.enqueue(new MockResponse().setResponseCode(503));
         CompletableFuture<Object> result = new CompletableFuture<>();

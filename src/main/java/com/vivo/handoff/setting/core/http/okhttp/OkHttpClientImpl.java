@@ -24,6 +24,7 @@ import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -132,10 +133,17 @@ public final class OkHttpClientImpl implements IHttpClient {
         // exists. Otherwise code() and message() go to onError, which does nothing without a callback.
         if (response.isSuccessful() && response.body() != null && callBack != null) {
             BaseResponse<T> baseResponse = new BaseResponse<>();
-            // Always converted as raw BaseResponse, so T is unchecked. An IOException from convert
+            // Converted as BaseResponse of the callback's declared type argument, or as raw
+            // BaseResponse when the callback's class names none. An IOException from convert
             // is reported through onError.
+            Type type = BaseResponse.class;
+            for (Type callBackType : callBack.getClass().getGenericInterfaces()) {
+                if (callBackType instanceof ParameterizedType && ((ParameterizedType) callBackType).getRawType() == HttpCallBack.class) {
+                    type = TypeToken.getParameterized(BaseResponse.class, ((ParameterizedType) callBackType).getActualTypeArguments()).getType();
+                }
+            }
             try {
-                dispatchCallResponse((BaseResponse<T>) this.mResponseConvert.convert(response.body(), BaseResponse.class), callBack);
+                dispatchCallResponse((BaseResponse<T>) this.mResponseConvert.convert(response.body(), type), callBack);
             } catch (IOException e) {
                 onResponseFailure(e, callBack);
             }
