@@ -1575,6 +1575,7 @@ public class Os3HandOffSettingFragment extends BaseFragment<Os3HandOffSettingPre
             heightRunnable = null;
         }
         accountHelper = null;
+        connectBaseManager.removeAuthListener(this);
         connectBaseManager = null;
         if (accountManager != null) {
             accountManager.removeAccountChangeListener(this);

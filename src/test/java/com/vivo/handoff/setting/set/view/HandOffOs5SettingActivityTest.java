@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.core.manager.AccountSession;
+import com.vivo.handoff.core.util.AuthManagerHolder;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
@@ -107,7 +108,12 @@ public class HandOffOs5SettingActivityTest {
         settle();
         assertFalse(toggle.isChecked());
         assertEquals(0, readLinkEnable(app));
+        Object home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         controller.pause().stop().destroy();
+        // The destroyed home no longer hears the shared WLAN request helper.
+        java.lang.reflect.Field listeners = AuthManagerHolder.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        assertFalse(((java.util.List<?>) listeners.get(AuthManagerHolder.getInstance())).contains(home));
     }
 
     @Test
