@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.core.manager.AccountSession;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
+import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
 import com.vivo.handoff.setting.core.entity.bean.HandOffSetting;
 import com.vivo.handoff.setting.core.entity.bean.HandoffBaseSet;
 import com.vivo.handoff.setting.help.view.HandOffSettingHelpActivity;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -178,6 +182,29 @@ public class HandOffSettingDetailsActivityTest {
 
         // As the screen turns off: only the rows on screen are touched, and the list takes it.
         adapter.setLottieLockState(true);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePhoneRowTapFollowsTheConnectionAtTapTime() throws Exception {
+        ResolveInfo phoneSetting = new ResolveInfo();
+        phoneSetting.activityInfo = new ActivityInfo();
+        phoneSetting.activityInfo.packageName = "com.vivo.phonehandoff";
+        phoneSetting.activityInfo.name = "com.vivo.phonehandoff.PhoneHandoffSettingActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(phoneSetting.activityInfo.name), phoneSetting);
+        ActivityController<HandOffSettingDetailsActivity> controller = open();
+        HandOffSettingDetailsAdapter adapter = (HandOffSettingDetailsAdapter)
+                ((RecyclerView) controller.get().findViewById(R.id.handoff_details_rv)).getAdapter();
+        HandOffAppSet phone = new HandOffAppSet();
+        phone.setAppId("90001");
+        // The phone row is bound while no phone is connected; then the phone connects.
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(false);
+        adapter.setItems(Arrays.asList(adapter.getItems().get(0), phone));
+        VListContent row = settingRow(controller.get());
+        HandOffSetManagerImpl.getInstance().getConnectBasePermissionHelper().setConnectBasePermissionStatus(true);
+
+        row.performClick();
+        assertEquals(phoneSetting.activityInfo.name, shadowOf(controller.get()).getNextStartedActivity().getAction());
         controller.pause().stop().destroy();
     }
 

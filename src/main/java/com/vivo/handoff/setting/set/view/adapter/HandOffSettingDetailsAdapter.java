@@ -431,10 +431,11 @@ public class HandOffSettingDetailsAdapter extends RecyclerView.Adapter implement
         holder.statusText.getBackground().setAlpha(ALPHA_LOW);
         holder.statusText.setText(text);
         // The click listener is attached only on the first bind; the tag then holds the position.
-        // With a phone connected, a tap opens the feature switch. Without one, it asks for a state
-        // change with type 1.
+        // With a phone connected at the tap, a tap opens the feature switch. Without one, it asks
+        // for a state change with type 1.
         if (holder.listContent.getTag() == null) {
-            holder.listContent.setOnClickListener(v -> onPhoneStateClick(isPhoneConnected, v));
+            holder.listContent.setOnClickListener(v -> onPhoneStateClick(
+                    AccountSession.getInstance().getPhoneConnection().isConnected(), v));
         }
         holder.listContent.setTag(position);
     }
