@@ -821,6 +821,7 @@ public class HandOffSettingDetailsActivity extends BaseActivity<HandOffSettingDe
         HomeReceiver.unregister(this);
 
         mHandOffStateHelper = null;
+        mAuthManagerHolder.removeAuthListener(this);
         mAuthManagerHolder = null;
         if (mAccountManager != null) {
             mAccountManager.removeAccountChangeListener(this);

@@ -24,6 +24,7 @@ import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.torviria.widget.listitem.VListContent;
 import com.vivo.handoff.connectbase.connect.BleManager;
 import com.vivo.handoff.core.manager.AccountSession;
+import com.vivo.handoff.core.util.AuthManagerHolder;
 import com.vivo.handoff.setting.R;
 import com.vivo.handoff.setting.core.entity.HandOffSetManagerImpl;
 import com.vivo.handoff.setting.core.entity.bean.HandOffAppSet;
@@ -127,6 +128,10 @@ public class HandOffSettingDetailsActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HandOffSettingHelpActivity.class.getName(), started.getComponent().getClassName());
         controller.pause().stop().destroy();
+        // The destroyed screen no longer hears the shared WLAN request helper.
+        java.lang.reflect.Field listeners = AuthManagerHolder.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(AuthManagerHolder.getInstance())).contains(activity));
     }
 
     @Test
