@@ -459,14 +459,15 @@ class ConnectClientImpl extends ConnectionClient {
                             connectedLatch.await();
                         }
                         // If a failed bind opened the latch, connectApi is still null at this
-                        // point. The exception that follows goes to the catch below and is only
-                        // logged, so the task gets no reply from this path.
+                        // point. The exception that follows goes to the catch below, which fails
+                        // the task with 403.
                         connectApi.checkAppAuthorization(replyMessenger);
 
                     }
 
                 } catch (Exception e) {
                     Logger.error(TAG, "checkAppAuthorization  error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -525,6 +526,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "openAuthorization  error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -596,6 +598,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "start original advertise err:" + e.getMessage());
+                    task.setError(e, 403);
                 }
             }
         };
@@ -655,6 +658,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "showAccountLoginPromptr:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -724,6 +728,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "start scan err:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -762,6 +767,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "switchTransferLayer error:" + e.toString());
+                    task.setError(e, 403);
                 }
             }
         };
@@ -809,6 +815,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "cancel transmit error:" + e);
+                    if (!task.isComplete()) task.setError(e, 403);
                 }
 
             }
@@ -888,6 +895,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "send payload error:" + e);
+                    if (!task.isComplete()) task.setError(e, 403);
                 }
             }
         };
@@ -958,6 +966,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "accept connection error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1026,6 +1035,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "accept connection error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1085,6 +1095,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 }catch (Exception e){
                     Logger.error(TAG, "checkConnectState error:" + e.toString());
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1188,6 +1199,7 @@ class ConnectClientImpl extends ConnectionClient {
                     Logger.info(TAG, "connect, is connCallback null:" + (connCallback == null));
                 } catch (Exception e) {
                     Logger.error(TAG, "connect error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1293,6 +1305,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "start advertise err:" + e.getMessage());
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1349,6 +1362,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "checkConnectInfo  error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1393,6 +1407,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "notifyUseBleConnect  error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1788,6 +1803,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "disconnectP2p error:" + e);
+                    task.setError(e, 403);
                 } finally {
                     if (binding) {
                         binding = false;
@@ -1830,6 +1846,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "disconnectP2p error:" + e);
+                    task.setError(e, 403);
                 } finally {
                     if (binding) {
                         binding = false;
@@ -1907,6 +1924,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "disconnect error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1945,6 +1963,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "reject connection error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -1983,6 +2002,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 }catch (Exception e){
                     Logger.error(TAG, "getAdvertiseConfig error:"+e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -2020,6 +2040,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "reject connection error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -2059,6 +2080,7 @@ class ConnectClientImpl extends ConnectionClient {
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "isAccountLogin error:" + e);
+                    task.setError(e, 403);
                 }
             }
         };
@@ -2253,6 +2275,7 @@ class ConnectClientImpl extends ConnectionClient {
 
                 } catch (Exception e) {
                     Logger.error(TAG, "stopOriginalAdvertising err:" + e.getMessage());
+                    task.setError(e, 403);
                 }
             }
         };

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Messenger;
 import android.os.ParcelFileDescriptor;
 
@@ -123,6 +124,24 @@ public class ConnectClientRulesTest {
         assertTrue(task.isComplete());
         assertFalse(task.isSuccessful());
         assertEquals(403, task.getErrorCode());
+    }
+
+    @Test
+    public void aServiceCallThatThrowsFailsTheTaskWith403() throws Exception {
+        Binder binder = new Binder();
+        binder.attachInterface((IClient) Proxy.newProxyInstance(IClient.class.getClassLoader(), new Class<?>[]{IClient.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return binder;
+                    }
+                    throw new DeadObjectException();
+                }), IClient.class.getName());
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(connectIntent(), connectIntent().getComponent(), binder);
+
+        Task<String> id = ConnectionManager.getConnectionClient(app).getDeviceId();
+
+        waitFor(id::isComplete);
+        assertEquals(403, id.getErrorCode());
     }
 
     @Test
