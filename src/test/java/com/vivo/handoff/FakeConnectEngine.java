@@ -102,6 +102,7 @@ public class FakeConnectEngine extends IClient.Stub {
 
     @Override
     public void stopScan(Messenger messenger, String serviceId) {
+        calls.add("stopScan " + serviceId);
         reply(messenger, null);
     }
 

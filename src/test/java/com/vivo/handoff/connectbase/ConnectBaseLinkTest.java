@@ -1,17 +1,20 @@
 package com.vivo.handoff.connectbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import app.connect.ConnectionInfo;
 import app.connect.ConnectionLifecycleCallback;
 import app.connect.EndpointInfo;
+import app.device.model.ScanInfo;
 
 import com.vivo.handoff.FakeConnectEngine;
 import com.vivo.handoff.HandoffTestHost;
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceControl;
 import com.vivo.handoff.connectbase.connect.device.ConnectBaseDeviceManager;
+import com.vivo.handoff.connectbase.connect.device.ble.BleConnectImpl;
 import com.vivo.handoff.connectbase.connect.device.ble.entity.HandOffConnectInfo;
 import com.vivo.handoff.connectbase.connect.device.entity.ConnectBaseDevice;
 import com.vivo.handoff.connectbase.connect.device.io.ConnectBleBaseIoControl;
@@ -118,5 +121,17 @@ public class ConnectBaseLinkTest {
         wlan.onConnectionResult(PEER, result);
 
         assertEquals(List.of(PEER), connected);
+    }
+
+    @Test
+    public void cancellingAScanThatHasFoundADeviceStopsIt() {
+        FakeConnectEngine engine = new FakeConnectEngine();
+        BleConnectImpl ble = (BleConnectImpl) peerControl(HandoffTestHost.start(engine)).getBleConnect();
+        ble.startScan(null);
+        ble.onFound(PEER, new ScanInfo.Builder().build());
+
+        ble.cancelScan();
+
+        assertTrue(engine.calls.toString(), HandoffTestHost.await(() -> engine.calls.contains("stopScan " + SERVICE)));
     }
 }

@@ -506,9 +506,6 @@ public class BleConnectImpl implements IBleConnect, ConnectionLifecycleCallback,
      */
     @Override
     public void onFound(String deviceId, ScanInfo scanInfo) {
-        // The first found or lost event clears the flag, which lets the next startScan call go
-        // through.
-        isScanning.set(false);
         if (mScanCallback != null) {
             try {
                 mScanCallback.onFound(deviceId, scanInfo);
@@ -525,7 +522,6 @@ public class BleConnectImpl implements IBleConnect, ConnectionLifecycleCallback,
      */
     @Override
     public void onLost(String deviceId) {
-        isScanning.set(false);
         if (mScanCallback != null) {
             try {
                 mScanCallback.onLost(deviceId);
