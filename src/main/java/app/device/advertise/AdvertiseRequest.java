@@ -22,8 +22,7 @@ public class AdvertiseRequest extends ScanConfig {
 
     public AdvertiseRequest(String deviceName, String serviceId, AdvertiseOptions options,
             String connectingId) {
-        // Flags default to DEFAULT_FLAG - 1, which is 0, not DEFAULT_FLAG.
-        this(deviceName, serviceId, options, connectingId, DEFAULT_FLAG - 1);
+        this(deviceName, serviceId, options, connectingId, DEFAULT_FLAG);
     }
 
     public AdvertiseRequest(String deviceName, String serviceId, AdvertiseOptions options,
