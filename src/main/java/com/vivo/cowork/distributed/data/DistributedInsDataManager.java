@@ -493,10 +493,10 @@ public class DistributedInsDataManager extends BaseManager {
 
     final class InstantDataListenerImpl extends IVInstantDataListener.Stub {
         /**
-         * One reader thread per stub, so pipe reads for successive onRecData calls run in arrival
-         * order.
+         * One reader thread for all stubs, as they share the manager's input stream, so stream
+         * swaps and pipe reads for successive onRecData calls run in arrival order.
          */
-        private final ExecutorService pipeExecutor = Executors.newSingleThreadExecutor();
+        private static final ExecutorService pipeExecutor = Executors.newSingleThreadExecutor();
         final ExecutorService callbackExecutor = Executors.newSingleThreadExecutor();
         // Enclosing manager, used by the pipe read task
         final DistributedInsDataManager manager = DistributedInsDataManager.this;
@@ -528,21 +528,31 @@ public class DistributedInsDataManager extends BaseManager {
                         if (pfd != null) {
                             boolean change = data.getBoolean("PIPE_CHANGE", false);
                             // The existing stream is kept unless none exists or the sender created
-                            // a new pipe. In that case the pfd passed here goes unused.
-                            if (mInputStream == null || change) {
-                                try {
-                                    if (mInputStream != null) {
-                                        mInputStream.close();
+                            // a new pipe. In that case the pfd passed here goes unused. The swap
+                            // runs on the reader thread, after the reads queued for the old stream.
+                            pipeExecutor.submit(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (mInputStream == null || change) {
+                                            try {
+                                                if (mInputStream != null) {
+                                                    mInputStream.close();
+                                                }
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                                ErrorLogger.logErrorMessage(TAG, "onRecData "
+                                                        + "close error e= " + e);
+                                            }
+                                            mInputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+                                        } else {
+                                            pfd.close();
+                                        }
+                                    } catch (IOException e) {
+                                        ErrorLogger.logError(TAG, "onRecData error: ", e);
                                     }
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    ErrorLogger.logErrorMessage(TAG, "onRecData "
-                                            + "close error e= " + e);
                                 }
-                                mInputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-                            } else {
-                                pfd.close();
-                            }
+                            });
                             // Reading runs off the binder thread, because it blocks until the
                             // sender has written BODY_LENGTH bytes.
                             pipeExecutor.submit(
