@@ -399,11 +399,11 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
     }
 
     /**
-     * Unlike the public calls, this is synchronous. It blocks the calling thread for up to 5
-     * seconds in waitServiceConnected. onServiceConnected is delivered on the main thread, so
-     * calling this from the main thread while a bind is pending waits out the full timeout. The
-     * local task only collects a possible 403 and is then discarded. Every failure is reported as
-     * null.
+     * Unlike the public calls, this is synchronous. Off the main thread it blocks the caller for up
+     * to 5 seconds in waitServiceConnected. onServiceConnected is delivered on the main thread, so
+     * called from the main thread while a bind is pending it returns null at once and a later call
+     * finds the service. The local task only collects a possible 403 and is then discarded. Every
+     * failure is reported as null.
      */
     @Internal
     private IBrDeviceService getBrDeviceService() {
@@ -433,9 +433,9 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
     }
 
     /**
-     * This follows the same synchronous path as getBrDeviceService: it blocks the caller up to 5
-     * seconds while a bind is pending and returns null on bind failure, timeout or any remote
-     * exception.
+     * This follows the same synchronous path as getBrDeviceService: it blocks a caller off the main
+     * thread up to 5 seconds while a bind is pending and returns null on bind failure, timeout or
+     * any remote exception.
      */
     @Internal
     private ICloudConnectService getCloudConnectService() {
@@ -564,7 +564,7 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
         return true;
     }
 
-    // Waits up to 5 seconds for the service binding; on timeout the binding is retried a limited number of times.
+    // Off the main thread, waits up to 5 seconds for the service binding; on timeout the binding is retried a limited number of times.
     private boolean waitServiceConnected(String tag) throws InterruptedException {
         // mCountDownLatch is created only by tryBindService when it starts a bind. Null here means
         // no bind was ever started, so there is nothing to wait for and the call is abandoned.
@@ -577,6 +577,12 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
         // whether it connected or failed.
         long count = mCountDownLatch.getCount();
         EasyLog.i(tag, "waitServiceConnected:" + count);
+        // onServiceConnected is delivered on the main thread, so a wait there cannot see it and
+        // would only block that thread until the timeout. The call fails at once instead, and the
+        // pending bind completes once the main thread is free again.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
         // This returns false only on timeout. A latch released by a failed bind returns true just
         // like a successful connect. Success is therefore decided by the mConnectApi check at the
         // end, not by this result.
