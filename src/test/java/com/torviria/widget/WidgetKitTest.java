@@ -25,6 +25,8 @@ import com.torviria.widget.listitem.VListHeading;
 import com.torviria.widget.recommend.RecommendItem;
 import com.torviria.widget.recommend.VRecommendView;
 import com.torviria.widget.recyclerview.VRecyclerView;
+import com.torviria.widget.responsive.grid.container.GridManager;
+import com.torviria.widget.responsive.grid.controller.GridRule;
 import com.torviria.widget.toolbar.VToolbar;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -254,6 +257,20 @@ public class WidgetKitTest {
         assertEquals(List.of(wlan), clicked);
         assertEquals("Related settings",
                 ((TextView) recommend.findViewById(com.torviria.widget.recommend.R.id.recommend_title)).getText().toString());
+    }
+
+    @Test
+    public void recommendViewKeepsItsGridRuleWhenAnotherActivityCloses() {
+        GridManager.getInstance().unbindAll();
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        VRecommendView there = new VRecommendView(other.get());
+        VRecommendView here = new VRecommendView(activity);
+        GridRule rule = new GridRule.Builder().build();
+        there.bindGridRule(new GridRule.Builder().build());
+        here.bindGridRule(rule);
+        other.destroy();
+        assertSame(rule, here.getGridRule());
+        assertNull(there.getGridRule());
     }
 
     @Test

@@ -254,7 +254,7 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
 
     /**
      * Per-activity lifecycle callback. It holds bound views weakly, re-applies their grid after a
-     * configuration change, and drops all bindings when the activity is destroyed.
+     * configuration change, and drops the bindings of that activity's views when it is destroyed.
      */
     public class WeakActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
         private static final String TAG = "WeakActivityLifecycleCallbacks";
@@ -307,14 +307,31 @@ public final class GridManager<T extends View> implements IGridContainerImpl {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // Clears every rule, delegate and the singleton, so the next getInstance() builds a
-            // fresh manager.
-            unbindAll();
+            // Unbinds the views of the destroyed activity (and those with no activity). Views of
+            // other activities stay bound.
+            for (View view : new ArrayList<>(viewCollections)) {
+                Activity host = getActivity(view.getContext());
+                if (null == host || host == activity) {
+                    unbind((T) view);
+                }
+            }
+            // When no view is left, clears every rule, delegate and the singleton, so the next
+            // getInstance() builds a fresh manager. Otherwise the latest remaining delegate
+            // replaces an unbound mVGridDelegate.
+            if (viewCollections.isEmpty()) {
+                unbindAll();
+            } else if (!mVGridDelegates.contains(mVGridDelegate)) {
+                mVGridDelegate = mVGridDelegates.get(mVGridDelegates.size() - 1);
+            }
             // Unregistering is gated on Q, matching registration in initActivityListener. Clearing
-            // the field lets the next bind register a callback for a new activity.
+            // the field lets the next bind register a callback for a new activity, and the views
+            // left move to a callback registered on their own activity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 activity.unregisterActivityLifecycleCallbacks(mWeakActivityLifecycleCallbacks);
                 mWeakActivityLifecycleCallbacks = null;
+                for (View view : viewCollections) {
+                    getActivityCallback(view.getContext()).addView(view);
+                }
             }
         }
 
