@@ -143,7 +143,9 @@ public class EventControl {
                     return false;
                 }
 
-                ctrlCache.clear();
+                // Parsed aside and swapped in only once the whole file is read, so readers keep
+                // the cached mids meanwhile and a malformed file leaves the cache as it was.
+                ConcurrentHashMap<String, Set<String>> loaded = new ConcurrentHashMap<>();
                 JSONArray array = new JSONArray(content);
                 String mid;
                 Set<String> events;
@@ -157,15 +159,17 @@ public class EventControl {
                     // A missing or empty "events" array still records the mid, so all its events
                     // read as disabled rather than falling back.
                     if (enableEvents == null || enableEvents.length() == 0) {
-                        ctrlCache.put(mid, Collections.emptySet());
+                        loaded.put(mid, Collections.emptySet());
                     } else {
                         events = new HashSet<>();
                         for (int t = 0; t < enableEvents.length(); t++) {
                             events.add(enableEvents.getString(t));
                         }
-                        ctrlCache.put(mid, events);
+                        loaded.put(mid, events);
                     }
                 }
+                ctrlCache.keySet().retainAll(loaded.keySet());
+                ctrlCache.putAll(loaded);
                 VLog.i(TAG, "[load config] complete");
                 return true;
             } catch (Exception e) {
