@@ -78,7 +78,7 @@ public class EventControl {
             switch (eventType) {
                 case FileObserver.DELETE:
                 case FileObserver.DELETE_SELF: {
-                    File configFile = new File(path);
+                    File configFile = new File(CONFIG_PATH);
                     // The cache is cleared only if the file is really gone, not when it has
                     // already been recreated at the path.
                     if (!configFile.exists()) {
@@ -96,7 +96,7 @@ public class EventControl {
                 default: {
                     // IGNORED_EVENT lies outside ALL_EVENTS, so the raw event is compared
                     if (event == IGNORED_EVENT) {
-                        File configFile = new File(path);
+                        File configFile = new File(CONFIG_PATH);
                         if (!configFile.exists()) {
                             VLog.d(TAG, "config file deleted! clear ctrl");
                             getInstance().clearCache();
