@@ -201,7 +201,7 @@ public class BlueToothManager {
     }
 
     private void closePcSessions(boolean accountLogout) {
-        if (!accountLogout) {
+        if (accountLogout) {
             for (BrSession brSession : this.sessionManager.getAllSessions()) {
                 if (brSession.isPcConnect()) {
                     brSession.close();
