@@ -293,6 +293,7 @@ public class BlueToothManager {
                     limitStrategy.execute(() -> {
                         this.onConnectReadReady(readRunnable, address);
                     }, () -> {
+                        this.closeDevice(address);
                         this.notifyConnectRefused(address);
                     });
                 }
