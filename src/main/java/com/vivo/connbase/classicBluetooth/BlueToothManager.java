@@ -506,6 +506,7 @@ public class BlueToothManager {
                 this.sessionManager.clearSessions();
                 this.sessionManager.clearPending();
                 NfcHolder.BrInfoStore.getInstance().clearStaleBrInfo();
+                this.messageListener.onFailure(message, new RuntimeException("no session for this address"));
             } else if (brSession.getWriteRunnable() != null && brSession.getWriteRunnable().isWriting()) {
                 brSession.getWriteRunnable().enqueue(message);
             } else if (brSession.getWriteRunnable() != null && !brSession.getWriteRunnable().isWriting()) {
