@@ -50,6 +50,7 @@ import com.vivo.pcsuite.pcconnect.dataanalytics.DataAnalyticsWrapper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -898,12 +899,12 @@ public class BlueToothManager {
                 BrSession brSession = this.sessionManager.removeSession(this.address);
                 EasyLog.e("BlueToothManager", "connectDevice error:" + PrivacyUtils.maskAddress(this.address), e);
                 this.state = STATUS.FREE;
-                BrSession.TRIGGER trigger = brSession.getTrigger();
+                BrSession.TRIGGER trigger = brSession != null ? brSession.getTrigger() : null;
                 if (this.sequenceId > 10000L && (trigger == BrSession.TRIGGER.NFC || trigger == BrSession.TRIGGER.NFC_AND_BLE) && this.listener != null && !BlueToothManager.cancelDialogShown) {
                     this.listener.onError(this.address, e, OnConnectListener.Source.CONNECT);
                 }
 
-                List<ConnectCallback> results = brSession.drainConnectResults();
+                List<ConnectCallback> results = brSession != null ? brSession.drainConnectResults() : Collections.emptyList();
                 if (this.sequenceId <= 10000L && (trigger == BrSession.TRIGGER.BLE || trigger == BrSession.TRIGGER.NFC_AND_BLE) && results.size() > 0) {
                     for (ConnectCallback callback : results) {
                         if (callback != null) {
