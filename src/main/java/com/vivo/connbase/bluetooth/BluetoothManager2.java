@@ -326,7 +326,6 @@ public class BluetoothManager2 {
             }
             if (this.messageQueue != null) {
                 this.messageQueue.clear();
-                this.messageQueue = null;
             }
 
             IoUtils.closeQuietly(this.socket);
@@ -335,7 +334,7 @@ public class BluetoothManager2 {
             IoUtils.closeQuietly(this.serverSocket);
             if (this.executorService != null) {
                 this.executorService.shutdown();
-                this.executorService = null;
+                this.executorService = Executors.newCachedThreadPool();
             }
 
             if (this.acceptThread != null) {

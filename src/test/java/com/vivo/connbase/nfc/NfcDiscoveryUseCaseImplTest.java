@@ -47,5 +47,14 @@ public class NfcDiscoveryUseCaseImplTest {
         NfcTouchedInfo info = touched.poll(5, TimeUnit.SECONDS);
         assertTrue("the listener got the touch", info != null);
         assertEquals("peer-nfc", info.getDeviceId());
+
+        // Once closed, the transport connects again when asked.
+        transport.close2();
+        transport.connectDevice("AA:BB:CC:DD:EE:04", 1L);
+        for (int i = 0; i < 50 && !transport.getSocket().isConnected(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("AA:BB:CC:DD:EE:04", transport.getSocket().getRemoteDevice().getAddress());
+        assertTrue(transport.getSocket().isConnected());
     }
 }
